@@ -1,0 +1,7 @@
+package com.android.dazhihui.request;
+
+import com.android.dazhihui.response.ResponseResult;
+
+public interface ResponseListener {
+   void onResponse(ResponseResult result);
+}

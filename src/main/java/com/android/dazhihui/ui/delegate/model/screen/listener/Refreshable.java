@@ -1,0 +1,5 @@
+package com.android.dazhihui.ui.delegate.model.screen.listener;
+
+public interface Refreshable {
+	public void refresh();
+}
