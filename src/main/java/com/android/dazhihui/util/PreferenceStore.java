@@ -89,8 +89,8 @@ public class PreferenceStore{
 			String listJson = this.plusPrefs.getString(key, "");
 			if (!TextUtils.isEmpty(listJson)) {
 				try {
-					com.c.b.f gson = new com.c.b.f();
-					result = (List) gson.a(listJson, new com.c.b.c.a_2<List<FunctionItemInfo>>() {
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					result = (List) gson.fromJson(listJson, new com.google.gson.reflect.TypeToken<List<FunctionItemInfo>>() {
 					}.getType());
 				} catch (Exception e) {
 					// unparsable data yields an empty list
@@ -107,8 +107,8 @@ public class PreferenceStore{
 
 	public <T> void putList(String key, List<T> value) {
 		synchronized (this.plusPrefs) {
-			com.c.b.f gson = new com.c.b.f();
-			this.plusPrefs.edit().putString(key, gson.a(value)).commit();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			this.plusPrefs.edit().putString(key, gson.toJson(value)).commit();
 		}
 	}
 

@@ -919,7 +919,7 @@ public class DatabaseManager
 		catch(Exception e)
 		{
 			// Any failure is reported here and the method returns false, i.e. "not read".
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		return false;
 	}
@@ -994,7 +994,7 @@ public class DatabaseManager
 		}
 		catch(Exception e)
 		{
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 
 	}
@@ -1867,7 +1867,7 @@ public class DatabaseManager
             }
         }
         catch ( Exception e ) {
-            com.c.a.a.a.a.a.a_2.a( e );
+            Functions.printException( e );
         }
         finally {
             if ( this.cursor != null ) {
@@ -1898,7 +1898,7 @@ public class DatabaseManager
             }
         }
         catch ( Exception e ) {
-            com.c.a.a.a.a.a.a_2.a( e );
+            Functions.printException( e );
         }
         finally {
             if ( this.cursor != null ) {
@@ -1930,7 +1930,7 @@ public class DatabaseManager
             }
         }
         catch ( Exception e ) {
-            com.c.a.a.a.a.a.a_2.a( e );
+            Functions.printException( e );
         }
         finally {
             if ( this.cursor != null ) {

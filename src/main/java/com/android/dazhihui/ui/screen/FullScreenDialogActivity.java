@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.MyWebVeiw;
+import com.android.dazhihui.ui.widget.MyWebView;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.PreferenceStore;
 
@@ -33,7 +33,7 @@ public class FullScreenDialogActivity extends Activity
 
 	private Button cancelBtn;// 取消按钮
 
-	private MyWebVeiw webview;
+	private MyWebView webview;
 
 	private String encode_type;
 
@@ -63,7 +63,7 @@ public class FullScreenDialogActivity extends Activity
 
 	private void initView() {
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		webview = (MyWebVeiw) findViewById(R.id.webview);
+		webview = (MyWebView) findViewById(R.id.webview);
 		contentSV = (ScrollView) findViewById(R.id.content_sv);
 		contentTextview = (TextView) findViewById(R.id.content);
 		confirmBtn = (Button) findViewById(R.id.confirm);
@@ -159,7 +159,7 @@ public class FullScreenDialogActivity extends Activity
 
 	@Override
 	public void onGranted(boolean isSuccess, int requestCodes) {
-		DzhApplication.getInstance().init();
+		DzhApplication.getInstance().initApp();
 		launchHome();
 	}
 
@@ -180,7 +180,7 @@ public class FullScreenDialogActivity extends Activity
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		DelegateRequest request = new DelegateRequest(this, intent, 1);
-		startActivity(ActivityLauncher.createIntent(request));
+		startActivity(ActivityLauncher.launch(request));
 		finish();
 	}
 

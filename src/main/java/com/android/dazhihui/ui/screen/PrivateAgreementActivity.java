@@ -25,11 +25,10 @@ import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.widget.AgreementDialog;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DialogFactory;
-import com.android.dazhihui.ui.widget.MyWebVeiw;
+import com.android.dazhihui.ui.widget.MyWebView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
-import com.c.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -192,7 +191,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		}
 		intent.setAction("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
-		startActivity(ActivityLauncher.dispatch(new DelegateRequest(this, intent, 1)));
+		startActivity(ActivityLauncher.launch(new DelegateRequest(this, intent, 1)));
 		finish();
 	}
 
@@ -204,7 +203,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		try {
 			dataJson = root.getJSONObject("data");
 		} catch (Exception e) {
-			a_2.a(e);
+			Functions.printException(e);
 		}
 		JSONObject foundObj = null;
 		String fileName = AppConfig.getAppCode() + ".json";
@@ -413,7 +412,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		// rb "1" means the content is a URL shown in a web view
 		if(isSuccessful != null && isSuccessful.equals("1")){
 			LinearLayout webView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_webview, null);
-			MyWebVeiw myWebVeiw = (MyWebVeiw) webView.findViewById(R.id.webview);
+			MyWebView myWebVeiw = (MyWebView) webView.findViewById(R.id.webview);
 			if(8635 == AppConfig.getAppCode()){
 				myWebVeiw.getSettings().setDefaultTextEncodingName("GBK");
 			}
@@ -457,7 +456,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 			leftText = "我不同意";
 			rightText = "同意并继续";
 		}else if(AppConfig.getAppCode() == 8601){
-			agreementDialog.setKeepOpen(true);
+			agreementDialog.setSuppressDismiss(true);
 			leftText = "不同意";
 			rightText = "同意并继续";
 			String titles = getAgreementTitles();
@@ -465,7 +464,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 			agreementDialog.setUncheckedTip("请勾选\"我已阅读并同意" + titles + "中所有条款\"");
 			agreementDialog.setUnreadTip("经检测您还未阅读相关协议，请点击打开" + titles +"完成阅读");
 		}else{
-			agreementDialog.setKeepOpen(true);
+			agreementDialog.setSuppressDismiss(true);
 			leftText = "不同意";
 			rightText = "同意";
 		}
@@ -477,7 +476,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				if(AppConfig.getAppCode() == 8657){
 					showNetworkSecurityNotice();
 				}else if(AppConfig.getAppCode() == 8661 || AppConfig.getAppCode() == 8601){
-					agreementDialog.setKeepOpen(true);
+					agreementDialog.setSuppressDismiss(true);
 					showDetailDialog(agreementDialog, secondItemTitle, secondItemContent, flagRbType);
 				}else{
 					if(TextUtils.isEmpty(secondItemTitle)){
@@ -498,8 +497,8 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 			}
 		});
 		if(AppConfig.getAppCode() == 8661){
-			agreementDialog.setLeftButtonColor(getResources().getColor(R.color.dialog_gray));
-			agreementDialog.setRightButtonColor(getResources().getColor(R.color.orangered));
+			agreementDialog.setLeftTextColor(getResources().getColor(R.color.dialog_gray));
+			agreementDialog.setRightTextColor(getResources().getColor(R.color.orangered));
 		}
 		agreementDialog.showInActivity(this);
 	}
@@ -526,7 +525,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		String isSuccessful = flagRbType.get(title);
 		if(isSuccessful != null && isSuccessful.equals("1")){
 			LinearLayout webView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_webview, null);
-			MyWebVeiw myWebVeiw = (MyWebVeiw) webView.findViewById(R.id.webview);
+			MyWebView myWebVeiw = (MyWebView) webView.findViewById(R.id.webview);
 			if(8635 == AppConfig.getAppCode()){
 				myWebVeiw.getSettings().setDefaultTextEncodingName("GBK");
 			}
@@ -540,11 +539,11 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		detailDialog.setRightButton("我知道了", new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
-				agreementDialog.setKeepOpen(true);
+				agreementDialog.setSuppressDismiss(true);
 			}
 		});
 		if(AppConfig.getAppCode() == 8661)
-			detailDialog.setRightButtonColor(getResources().getColor(R.color.orangered));
+			detailDialog.setRightTextColor(getResources().getColor(R.color.orangered));
 
 		detailDialog.showInActivity(this);
 	}
@@ -567,7 +566,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		String isSuccessful = flagRbType.get(firstItemFlag);
 		if(isSuccessful != null && isSuccessful.equals("1")){
 			LinearLayout webView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_webview, null);
-			MyWebVeiw myWebVeiw = (MyWebVeiw) webView.findViewById(R.id.webview);
+			MyWebView myWebVeiw = (MyWebView) webView.findViewById(R.id.webview);
 			if(8635 == AppConfig.getAppCode()){
 				myWebVeiw.getSettings().setDefaultTextEncodingName("GBK");
 			}
@@ -622,9 +621,9 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				agreeVersion(version);
 			}
 		});
-		agreementDialog.setLeftButtonColor(getResources().getColor(R.color.dialog_gray));
+		agreementDialog.setLeftTextColor(getResources().getColor(R.color.dialog_gray));
 		if(AppConfig.getAppCode() == 8661)
-			agreementDialog.setRightButtonColor(getResources().getColor(R.color.orangered));
+			agreementDialog.setRightTextColor(getResources().getColor(R.color.orangered));
 
 		agreementDialog.showInActivity(this);
 	}
@@ -661,7 +660,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				titles = valueTitle;
 
 		} catch (JSONException e) {
-			a_2.a(e);
+			Functions.printException(e);
 		}
 
 		return titles;
@@ -673,7 +672,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		}else{
 			Bundle privateBundle = new Bundle();
 			privateBundle.putString("version", version);
-			ActivityLauncher.dispatch(new DelegateRequest(null, null,
+			ActivityLauncher.launch(new DelegateRequest(null, null,
 					privateBundle, 0, 5029));
 			saveVersionAndEnter(version);
 		}

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.FullScreenDialogActivity;
 import com.android.dazhihui.util.AppConfig;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.android.dazhihui.util.Functions;
 
 import java.util.List;
 
@@ -665,7 +665,7 @@ extends DialogFragment {
             super.show(fragmentManager, string);
         }
         catch (IllegalStateException illegalStateException) {
-            ThrowableExtension.printStackTrace(illegalStateException);
+            Functions.printException(illegalStateException);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(this, string);
             fragmentTransaction.commitAllowingStateLoss();

@@ -1,0 +1,32 @@
+package com.android.dazhihui;
+
+import android.app.Application;
+
+import com.android.dazhihui.push.ActivityTracker;
+
+/**
+ * The application object: the process-wide context that the screens and managers reach.
+ */
+public class DzhApplication extends Application {
+	private static DzhApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+	}
+
+	public static DzhApplication getInstance() {
+		return instance;
+	}
+
+	/** Runs once the user has passed the agreement gate. */
+	public void initApp() {
+	}
+
+	/** Leaves the program: every open screen is finished. */
+	public void exitApp() {
+		ActivityTracker.getInstance().finishAll();
+	}
+}

@@ -1,0 +1,7 @@
+package com.android.dazhihui.network.protocol;
+
+/**
+ * The answer to a Request.
+ */
+public interface Response {
+}

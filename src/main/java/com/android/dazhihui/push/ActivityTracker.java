@@ -1,0 +1,145 @@
+package com.android.dazhihui.push;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the stack of live activities. The application registers the single instance for the
+ * lifecycle callbacks; an activity is pushed when it is created and dropped when it is destroyed.
+ * Also holds the push message beans that DatabaseManager stores.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+    private static ActivityTracker instance;
+    /** Live activities in creation order; the last one is on top. */
+    private final List<Activity> activities = new ArrayList<Activity>();
+    /** The activity most recently resumed, or null once it is destroyed. */
+    private Activity currentActivity;
+
+    private ActivityTracker() {
+    }
+
+    public static synchronized ActivityTracker getInstance() {
+        if (instance == null) {
+            instance = new ActivityTracker();
+        }
+        return instance;
+    }
+
+    /** The activity the user last brought to the front, null when none is alive. */
+    public synchronized Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** The most recently created activity that is still alive, null when none is. */
+    public synchronized Activity getTopActivity() {
+        if (activities.isEmpty()) {
+            return null;
+        }
+        return activities.get(activities.size() - 1);
+    }
+
+    /** Finishes every tracked activity, top first. */
+    public void finishAll() {
+        List<Activity> copy;
+        synchronized (this) {
+            copy = new ArrayList<Activity>(activities);
+        }
+        for (int i = copy.size() - 1; i >= 0; i--) {
+            Activity activity = copy.get(i);
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.remove(activity);
+        activities.add(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public synchronized void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public synchronized void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    /** A pushed message of the general kinds (all, investment secretary, trading assistant, new tips, system news). */
+    public static class MessageItem {
+        public int messageId;
+        /** 11 to 14 select the per-kind table. */
+        public int messageType;
+        public int messageSonType;
+        public String res;
+        public String ct;
+        /** Push time in milliseconds. */
+        public long pushTime;
+        public String des;
+        public String exp;
+        /** 1 once read, 0 while unread. */
+        public int isRead;
+        public String title;
+    }
+
+    /** A public push about a stock. */
+    public static class PublicMessage {
+        public int messageId;
+        public String name;
+        public String code;
+        public byte type;
+        public String param;
+        public String message;
+        /** Push time in milliseconds. */
+        public long pushTime;
+    }
+
+    /** A stock warning push. */
+    public static class StockMessage {
+        public int messageId;
+        public String name;
+        public String code;
+        public String message;
+        /** Push time in milliseconds. */
+        public long time;
+    }
+
+    /** A template push, grouped by message type. */
+    public static class ExtraMessage {
+        public int messageId;
+        public String redirect;
+        public int type;
+        public String url;
+        public String code;
+        public String message;
+        public int messageType;
+        /** Push time in milliseconds. */
+        public long time;
+    }
+}

@@ -1,0 +1,21 @@
+package com.android.dazhihui.util;
+
+/**
+ * Build-time settings of this app: which broker build it is and which features that build shows.
+ */
+public class AppConfig {
+	/** The generic build: none of the broker-specific branches of the screens apply to it. */
+	private static final int APP_CODE = 8600;
+
+	public static int getAppCode() {
+		return APP_CODE;
+	}
+
+	/**
+	 * True for builds whose agreement JSON is a "kjxy" list with its own button rules; the generic
+	 * build reads the privacy policy and disclaimer entries (TipJson) instead.
+	 */
+	public static boolean isMultiAgreementMode() {
+		return false;
+	}
+}

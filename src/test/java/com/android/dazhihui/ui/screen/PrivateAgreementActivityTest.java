@@ -1,0 +1,122 @@
+package com.android.dazhihui.ui.screen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.data.cache.DatabaseManager;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.ui.widget.AgreementDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
+
+import stubs.http.StubHttpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateAgreementActivityTest {
+	private StubHttpServer server;
+
+	@Before
+	public void startStub() throws Exception {
+		server = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
+		server.start();
+		server.useAsProxy();
+	}
+
+	@After
+	public void stopStub() {
+		server.stop();
+	}
+
+	private static AgreementDialog agreement(Activity activity) {
+		return (AgreementDialog) activity.getFragmentManager().findFragmentByTag("");
+	}
+
+	private static Activity launch() {
+		ActivityController<PrivateAgreementActivity> controller = Robolectric.buildActivity(PrivateAgreementActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		return controller.get();
+	}
+
+	@Test
+	public void newerAgreementIsFetchedAndAgreeingGoesOn() throws Exception {
+		Activity activity = launch();
+		assertTrue("agreement shown", Stand.until(() -> agreement(activity) != null && agreement(activity).getDialog() != null, 10000));
+		Dialog dialog = agreement(activity).getDialog();
+		// the server's version (1.01) differs from the asset's, so its text replaced the shipped one
+		assertTrue(viewTexts(dialog).contains("隐私政策（2026年修订）"));
+
+		Button agree = dialog.findViewById(R.id.confirm);
+		assertEquals("同意", agree.getText().toString());
+		agree.performClick();
+
+		assertEquals("0.00", DatabaseManager.getInstance().getString("YSXY_VERSION"));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(Intent.ACTION_MAIN, next.getAction());
+		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void refusingLeavesTheProgram() throws Exception {
+		Activity activity = launch();
+		assertTrue(Stand.until(() -> agreement(activity) != null && agreement(activity).getDialog() != null, 10000));
+		Button refuse = agreement(activity).getDialog().findViewById(R.id.cancel);
+		assertEquals("拒绝", refuse.getText().toString());
+		refuse.performClick();
+
+		assertTrue(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(DatabaseManager.getInstance().getString("YSXY_VERSION"));
+	}
+
+	@Test
+	public void unreachableServerSkipsTheAgreementAndGoesOn() throws Exception {
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		Activity activity = launch();
+		assertTrue(Stand.until(activity::isFinishing, 10000));
+		assertNull(agreement(activity));
+		assertEquals(Intent.ACTION_MAIN, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	private static String viewTexts(Dialog dialog) {
+		StringBuilder sb = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(android.view.View v, StringBuilder sb) {
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package stubs.http;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Stand-in for the app's HTTP hosts (agreement.example, config.example ...). It listens on
+ * loopback and is reached as the HTTP proxy (http.proxyHost / http.proxyPort), so a request for
+ * http://HOST:PORT/PATH is answered from the file data/HOST/PATH; a missing file is a 404.
+ */
+public class StubHttpServer {
+	private final HttpServer server;
+	private final Path dataDir;
+
+	public StubHttpServer(Path dataDir, int port) throws IOException {
+		this.dataDir = dataDir.toAbsolutePath().normalize();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::serve);
+	}
+
+	/** The data folder in this source tree: stubs/http/data. */
+	public static Path defaultDataDir() {
+		return Paths.get("stubs", "http", "data");
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** Points the process's HTTP traffic at this server. */
+	public void useAsProxy() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		URI uri = exchange.getRequestURI();
+		String host = uri.getHost();
+		if (host == null) {
+			host = exchange.getRequestHeaders().getFirst("Host");
+		}
+		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+		Path file = dataDir.resolve(host).resolve(uri.getPath().replaceFirst("^/+", "")).normalize();
+		byte[] body;
+		int status;
+		if (file.startsWith(dataDir) && Files.isRegularFile(file)) {
+			body = Files.readAllBytes(file);
+			status = 200;
+			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+		} else {
+			body = ("no document for " + host + uri.getPath()).getBytes("UTF-8");
+			status = 404;
+		}
+		System.out.println("stub http: " + exchange.getRequestMethod() + " " + host + uri.getPath() + " -> " + status);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Runs the server alone: StubHttpServer [port] [dataDir]. */
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8411;
+		Path data = args.length > 1 ? Paths.get(args[1]) : defaultDataDir();
+		StubHttpServer s = new StubHttpServer(data, port);
+		s.start();
+		System.out.println("stub http server on 127.0.0.1:" + s.getPort() + " serving " + data);
+	}
+}
