@@ -1,5 +1,8 @@
 package com.android.dazhihui.util;
 
+import com.android.dazhihui.data.cache.DatabaseManager;
+import com.android.dazhihui.ui.screen.ThemeMode;
+
 /**
  * Build-time settings of this app: which broker build it is and which features that build shows.
  */
@@ -17,5 +20,31 @@ public class AppConfig {
 	 */
 	public static boolean isMultiAgreementMode() {
 		return false;
+	}
+
+	private static AppConfig instance;
+	/** The look the screens draw with; null until first read from the stored setting. */
+	private ThemeMode themeMode;
+
+	/** The app-wide display state (theme) that screens read and the settings change. */
+	public static synchronized AppConfig getInstance() {
+		if (instance == null) {
+			instance = new AppConfig();
+		}
+		return instance;
+	}
+
+	/** The current theme: the stored "dzh_look_face" (0 black, 1 white) until a screen sets another. */
+	public synchronized ThemeMode getThemeMode() {
+		if (themeMode == null) {
+			int stored = DatabaseManager.getInstance().getInt("dzh_look_face");
+			themeMode = stored == ThemeMode.WHITE.getValue() ? ThemeMode.WHITE : ThemeMode.BLACK;
+		}
+		return themeMode;
+	}
+
+	/** Sets the theme; each open screen redraws with it when it comes to the front. */
+	public synchronized void setThemeMode(ThemeMode mode) {
+		themeMode = mode;
 	}
 }

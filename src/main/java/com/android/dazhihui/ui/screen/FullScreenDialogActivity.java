@@ -23,7 +23,7 @@ import com.android.dazhihui.util.PreferenceStore;
 import java.util.List;
 
 public class FullScreenDialogActivity extends Activity
-		implements DzhHeader.TitleProvider, DzhHeader.ChildClickListener, PermissionRequester.Callback {
+		implements DzhHeader.HeaderListener, DzhHeader.ChildClickListener, PermissionRequester.Callback {
 
 	private TextView contentTextview;// 内容
 

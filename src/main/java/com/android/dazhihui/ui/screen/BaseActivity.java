@@ -1,0 +1,83 @@
+package com.android.dazhihui.ui.screen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.util.AppConfig;
+
+/**
+ * The base of the app's screens. A screen builds its views in init; it redraws in changeLookFace
+ * when the theme has changed while it was away; its requests answer in the ResponseListener methods.
+ */
+public class BaseActivity extends FragmentActivity implements ResponseListener {
+	/** The theme this screen is drawn with. */
+	protected ThemeMode mLookFace;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mLookFace = AppConfig.getInstance().getThemeMode();
+		init(savedInstanceState);
+	}
+
+	/** Builds the screen; called once from onCreate. */
+	protected void init(Bundle savedInstanceState) {
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ThemeMode current = AppConfig.getInstance().getThemeMode();
+		if (current != mLookFace) {
+			changeLookFace(current);
+		}
+	}
+
+	/** Redraws the screen with the given theme; subclasses call super first. */
+	protected void changeLookFace(ThemeMode mode) {
+		mLookFace = mode;
+	}
+
+	public void startActivity(Class<?> cls) {
+		startActivity(cls, null);
+	}
+
+	public void startActivity(Class<?> cls, Bundle extras) {
+		Intent intent = new Intent(this, cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		startActivity(intent);
+	}
+
+	/** Makes this screen the one answered for the request. */
+	public void registRequestListener(Request request) {
+		request.setResponseListener(this);
+	}
+
+	public void sendRequest(Request request) {
+		NetworkManager.getInstance().sendRequest(request);
+	}
+
+	@Override
+	public void handleResponse(Request request, Response response) {
+	}
+
+	@Override
+	public void netException(Request request, Exception ex) {
+	}
+
+	@Override
+	public void handleTimeout(Request request) {
+	}
+
+	public void showShortToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+}
