@@ -1,5 +1,6 @@
 package com.mobile.update;
 
+import com.android.dazhihui.util.Functions;
 import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
@@ -8,7 +9,6 @@ import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import com.common.log.ErrorLogger;
 
 /**
  * Reads the payment configuration XML into fields. Anything absent from the document stays null or
@@ -161,7 +161,7 @@ public class PaymentConfigParser
         }
         catch(Exception exception)
         {
-            ErrorLogger.log(exception);
+            Functions.printException(exception);
         }
         finally
         {

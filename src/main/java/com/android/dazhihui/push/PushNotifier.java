@@ -419,7 +419,7 @@ public class PushNotifier {
                         // still runs.
                         notificationManager.notify((int) System.currentTimeMillis(), notification);
                     } catch (Exception e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                     }
                 }
                 //以弹窗的形式显示，当前界面处于Activity前台模式的时候才进行显示
@@ -675,7 +675,7 @@ public class PushNotifier {
             }
             return bResult;
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
         return bResult;
 

@@ -287,7 +287,7 @@ public class PushService {
                 } else {
                     int what = MSG_RECONNECT;
                     if (ex != null) {
-                        com.c.a.a.a.a.a.a_2.a(ex);
+                        Functions.printException(ex);
                     } else {
                         Functions.logDebug(TAG, "Exception --------->" + "mWebSocket == null" + "resposeCode:" + resposeCode);
                     }
@@ -375,7 +375,7 @@ public class PushService {
                 }
             }
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.android.dazhihui.service;
 
+import com.android.dazhihui.util.Functions;
 import android.os.RemoteException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class RemoteServiceProxy {
 	private RemoteService remote;
@@ -14,14 +14,14 @@ public class RemoteServiceProxy {
 		try {
 			remote.start();
 		} catch (RemoteException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 	}
 	public void stop(){
 		try {
 			remote.stop();
 		} catch (RemoteException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.service;
 
+import com.android.dazhihui.util.Functions;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,7 +30,6 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Ads;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.ui.widget.adv.ssp.control.NativeMaterialTracker;
 import com.android.dazhihui.util.Md5Util;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.InputStream;
@@ -141,7 +141,7 @@ public class SSPDownloadService extends Service implements Handler.Callback {
                                 connection.disconnect();
                                 connection = null;
                             }
-                            ThrowableExtension.printStackTrace(e);
+                            Functions.printException(e);
                             if (canDownload()) {
                                 workerHandler.sendEmptyMessageDelayed(4097, ((long) 1) * 1000);
                             }

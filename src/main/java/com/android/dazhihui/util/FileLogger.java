@@ -3,7 +3,6 @@ package com.android.dazhihui.util;
 import android.os.Environment;
 import android.text.format.DateFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -54,9 +53,9 @@ public class FileLogger {
                 printWriter.print(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()) + "\n");
                 printWriter.print(content + "\n");
             } catch (FileNotFoundException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             } catch (IOException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             } finally {
                 IoUtils.closeQuietly(bufWriter);
                 IoUtils.closeQuietly(printWriter);
@@ -83,9 +82,9 @@ public class FileLogger {
                 printWriter.print(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()) + "\n");
                 printWriter.print(content + "\n");
             } catch (FileNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             } finally {
                 IoUtils.closeQuietly(bufWriter);
                 IoUtils.closeQuietly(printWriter);
@@ -113,12 +112,12 @@ public class FileLogger {
     public static String getStackTraceText(Throwable throwable) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        ThrowableExtension.printStackTrace(throwable, printWriter);
+        throwable.printStackTrace(printWriter);
 
         // Prints each cause again as its own full trace, after the "Caused by" sections from the
         // first call.
         for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause()) {
-            ThrowableExtension.printStackTrace(cause, printWriter);
+            cause.printStackTrace(printWriter);
         }
 
         // Closing flushes the PrintWriter so the StringWriter holds the full text.

@@ -839,7 +839,7 @@ public class StockChartValues {
 			try {
 				number = String.valueOf(Long.parseLong(number) + 50);
 			} catch (Exception e) {
-				com.c.a.a.a.a.a.a_2.a(e);
+				Functions.printException(e);
 			}
 		}
 		StringBuilder stringBuilder = new StringBuilder(number);

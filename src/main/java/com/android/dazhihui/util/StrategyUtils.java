@@ -168,7 +168,7 @@ public class StrategyUtils {
 			// A parse failure returns an empty string.
 			return outFt.format(df.parse(date));
 		} catch (ParseException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		return "";
 	}

@@ -164,7 +164,7 @@ public class SlideableFrame extends FrameLayout {
                 try {
                     viewPager.dispatchTouchEvent(event);
                 } catch (Exception e) {
-                    com.c.a.a.a.a.a.a_2.a(e);
+                    Functions.printException(e);
                 }
                 break;
             }

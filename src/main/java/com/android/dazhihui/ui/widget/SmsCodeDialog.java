@@ -30,7 +30,6 @@ import com.android.dazhihui.ui.delegate.model.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
-import com.compat.runtime.throwable.support.log.util.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -174,7 +173,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 		try {
 			super.show(manager, tag);
 		} catch (IllegalStateException e) {
-			ErrorLogger.log(e);
+			Functions.printException(e);
 			// 状态已保存时无法直接显示，所以使用commitAllowingStateLoss方式
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(this, tag);

@@ -29,7 +29,6 @@ import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.stockchart.ChartConstants;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
-import com.support.logging.ErrorLogger;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -424,7 +423,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
                     }
                     reader.close();
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Functions.printException(e);
                 }
             }
         }
@@ -677,7 +676,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
                         this.cumulativeValues[(dataCount - 1) + i] = deals[i][3];
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Functions.printException(e);
                 }
             }
             reader.close();
@@ -737,7 +736,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
             minutePriceView.postInvalidate();
             updateHeader();
         } catch (Exception e2) {
-            ErrorLogger.log(e2);
+            Functions.printException(e2);
         }
     }
 

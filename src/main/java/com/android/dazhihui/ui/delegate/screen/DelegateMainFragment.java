@@ -335,7 +335,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             try {
                 info = (AccountInfo) accountList.get(0).clone();
             } catch (CloneNotSupportedException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
             info.setEntrustMode(entrust);
             info.setAccount(TradeConstants.creditAccount);
@@ -594,7 +594,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                     // by the credit account.
                     info = (AccountInfo) accountList.get(0).clone();
                 } catch (CloneNotSupportedException e) {
-                    Functions.logException(e);
+                    Functions.printException(e);
                 }
                 info.setEntrustMode(position);
                 info.setAccount(TradeConstants.creditAccount);

@@ -523,9 +523,9 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     startActivity(intent);
                 }
             } catch (UnsupportedEncodingException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             } catch (JSONException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
 
         } else if (request == verifyRequest) {//验证手机的请求

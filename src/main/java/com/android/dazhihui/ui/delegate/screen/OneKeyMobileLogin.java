@@ -37,7 +37,6 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PermissionRequester;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -410,7 +409,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 			unregisterReceiver(this.sendReceiver);
 			unregisterReceiver(this.deliveryReceiver);
 		} catch (IllegalArgumentException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 		super.onDestroy();
 	}

@@ -363,7 +363,7 @@ public class SecurityPolicy implements ResponseListener {
             }
             in.close();
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());

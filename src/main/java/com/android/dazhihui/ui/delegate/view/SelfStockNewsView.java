@@ -268,9 +268,9 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                     setVisibility(GONE);
                 }
             } catch (JSONException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             } catch (Exception e2) {
-                com.c.a.a.a.a.a.a_2.a(e2);
+                Functions.printException(e2);
             }
         } else if (request == this.autoRequest){
             PacketResponse.ResponseData responseData = ((PacketResponse) response).getData();
@@ -335,7 +335,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             // dropping all stock tags.
             mergeQuotes(marketStockList);
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.android.dazhihui.util.Functions;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +58,7 @@ public class ThreeMarketHeadVo {
         } catch (JSONException e) {
             // Printing is the only reaction. The caller gets null for both a missing key and
             // broken outer JSON and cannot tell them apart.
-            ThrowableExtension.printStackTrace(e);
+            Functions.printException(e);
         }
         // Reached only after a JSONException. Callers must handle null here, even though the
         // list-returning twin below returns an empty list on the same kind of failure.
@@ -95,7 +95,7 @@ public class ThreeMarketHeadVo {
 
             return new Gson().fromJson(jsonObject.getString(key), listType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            Functions.printException(e);
         }
         // A fresh, mutable empty list on every failure. Callers may add to it without affecting
         // any other call.
@@ -192,7 +192,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), DataBean.class);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
             return null;
         }
@@ -222,7 +222,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), listType);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
             return new ArrayList<DataBean>();
         }
@@ -445,7 +445,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GubaModularBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -471,7 +471,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<GubaModularBean>();
             }
@@ -532,7 +532,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HysModularBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -557,7 +557,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<HysModularBean>();
             }
@@ -636,7 +636,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), DomainUrlBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -661,7 +661,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<DomainUrlBean>();
             }
@@ -842,7 +842,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ListenCloudBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -867,7 +867,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<ListenCloudBean>();
             }
@@ -927,7 +927,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), TopMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -952,7 +952,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<TopMenuBean>();
             }
@@ -1024,7 +1024,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), OwnerUserBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1049,7 +1049,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<OwnerUserBean>();
             }
@@ -1121,7 +1121,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HsMarketBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1146,7 +1146,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<HsMarketBean>();
             }
@@ -1220,7 +1220,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ConfigBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1245,7 +1245,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<ConfigBean>();
             }
@@ -1325,7 +1325,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), KcMarketBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1350,7 +1350,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<KcMarketBean>();
             }
@@ -1422,7 +1422,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HjMarketBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1447,7 +1447,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<HjMarketBean>();
             }
@@ -1519,7 +1519,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), XsbMarketBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1544,7 +1544,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<XsbMarketBean>();
             }
@@ -1617,7 +1617,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), PersonalMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1642,7 +1642,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<PersonalMenuBean>();
             }
@@ -1717,7 +1717,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1742,7 +1742,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<GroupMenuBean>();
             }
@@ -1830,7 +1830,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), AgTradeMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1855,7 +1855,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<AgTradeMenuBean>();
             }
@@ -1927,7 +1927,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GmyTradeMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -1952,7 +1952,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<GmyTradeMenuBean>();
             }
@@ -2022,7 +2022,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), NewPersonalBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -2047,7 +2047,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<NewPersonalBean>();
             }
@@ -2100,7 +2100,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupImBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -2125,7 +2125,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<GroupImBean>();
             }
@@ -2172,7 +2172,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ButtonConfBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -2197,7 +2197,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<ButtonConfBean>();
             }
@@ -2329,7 +2329,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), HeaderBean.class);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
             return null;
         }
@@ -2358,7 +2358,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), listType);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
             return new ArrayList<HeaderBean>();
         }
@@ -2838,7 +2838,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), RightRmTopBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -2863,7 +2863,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<RightRmTopBean>();
             }
@@ -2935,7 +2935,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ZdpMenuBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -2960,7 +2960,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<ZdpMenuBean>();
             }
@@ -3030,7 +3030,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ImForbiddenTipsBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -3055,7 +3055,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<ImForbiddenTipsBean>();
             }
@@ -3101,7 +3101,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), AgreementMsgBean.class);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return null;
             }
@@ -3126,7 +3126,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
                 return new ArrayList<AgreementMsgBean>();
             }

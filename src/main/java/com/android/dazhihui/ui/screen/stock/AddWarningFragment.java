@@ -609,7 +609,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.upvalue.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         } else if (index == 1) {
             try {
@@ -627,7 +627,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.downvalue.setTextColor(-65536);
                 }
             } catch (Exception e2) {
-                com.c.a.a.a.a.a.a_2.a(e2);
+                Functions.printException(e2);
             }
         } else if (index == 2) {
             try {
@@ -648,7 +648,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.dwon_rise_value.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         } else if (index == 3) {
             try {
@@ -667,7 +667,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.dwon_rise_df_value.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         } else if (index == 4) {
             try {
@@ -686,7 +686,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.dwon_rise_five_zf_value.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         } else if (index == 5) {
             try {
@@ -705,7 +705,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.dwon_rise_five_df_value.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         } else if (index == 6) {
             try {
@@ -724,7 +724,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     this.f_hsl_value.setTextColor(-65536);
                 }
             } catch (NumberFormatException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
 
@@ -1088,7 +1088,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                     result = ss[1].length();
                 }
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
             return result;
         }

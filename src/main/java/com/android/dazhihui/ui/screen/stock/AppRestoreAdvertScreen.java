@@ -290,7 +290,7 @@ public class AppRestoreAdvertScreen extends Activity {
 					GifDrawable drawable = new GifDrawable(bitmap.bytes);
 					adImage.setImageDrawable(drawable);
 				} catch (IOException e) {
-					com.c.a.a.a.a.a.a_2.a(e);
+					Functions.printException(e);
 					// Returning skips scheduleFinish, so the close scheduled in onResume is the
 					// one that ends the screen.
 					return;

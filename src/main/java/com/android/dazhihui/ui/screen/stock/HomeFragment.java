@@ -367,7 +367,7 @@ public class HomeFragment extends AdvertBaseFragment
 					try {
 						parseHomeConfig(new JSONObject(defaultFunctionMap.get(key)), false);
 					} catch (Exception e) {
-						Functions.logException(e);
+						Functions.printException(e);
 					}
 				}
 			}
@@ -376,7 +376,7 @@ public class HomeFragment extends AdvertBaseFragment
 			try {
 				this.parseHomeConfig(new JSONObject(json), false);
 			} catch (Exception e1) {
-				Functions.logException(e1);
+				Functions.printException(e1);
 			}
 		}
 
@@ -399,7 +399,7 @@ public class HomeFragment extends AdvertBaseFragment
 							.readStream(getActivity().getAssets().open(AppConfig.getAppId() + ""));
 					ps.setString("", localData);
 				} catch (IOException e) {
-					Functions.logException(e);
+					Functions.printException(e);
 				}
 			}
 
@@ -429,7 +429,7 @@ public class HomeFragment extends AdvertBaseFragment
 					applyNoticeInfo(localJson);
 					TradeManager.refreshSettings(getActivity());
 				} catch (IOException e) {
-					Functions.logException(e);
+					Functions.printException(e);
 				}
 			} else {
 				parseAdsInfo(localData);
@@ -453,7 +453,7 @@ public class HomeFragment extends AdvertBaseFragment
 								.open(AppConfig.getAppId() + ""));
 					}
 				} catch (Exception e) {
-					Functions.logException(e);
+					Functions.printException(e);
 				}
 
 				ps.setString("", localJson);
@@ -564,7 +564,7 @@ public class HomeFragment extends AdvertBaseFragment
 					AppConfig.reloadDispatchAddress();
 				}
 			} catch (JSONException e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 
 		}
@@ -578,7 +578,7 @@ public class HomeFragment extends AdvertBaseFragment
 				ColorUtil.getInstance().setModeFromString(info);
 			}
 		} catch (Exception e) {
-			Functions.logException(e);
+			Functions.printException(e);
 		}
 	}
 
@@ -1435,7 +1435,7 @@ public class HomeFragment extends AdvertBaseFragment
 				CacheFileUtils.writeCache(this.getActivity(),
 						"/defaultFunctionDate.txt", (LinkedHashMap) this.defaultFunctionMap);
 			} catch (Exception e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		} else if (request == this.noticeRequest) {
 			BinaryResponse binaryResponse = (BinaryResponse) response;
@@ -1450,7 +1450,7 @@ public class HomeFragment extends AdvertBaseFragment
 				str = str.substring(str.indexOf("["));
 				this.parseNotices(new JSONArray(str).getJSONObject(0));
 			} catch (Exception e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		} else if (request != this.configRequest && request != this.versionRequest
 				&& request != this.lastVersionRequest) {
@@ -1479,7 +1479,7 @@ public class HomeFragment extends AdvertBaseFragment
 						}
 					}
 				} catch (Exception e) {
-					Functions.logException(e);
+					Functions.printException(e);
 				}
 			} else if (this.financialRequest == request) {
 				BinaryResponse binaryResponse = (BinaryResponse) response;
@@ -1527,7 +1527,7 @@ public class HomeFragment extends AdvertBaseFragment
 					this.requestByType(tag, url);
 				}
 			} catch (Exception e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		}
 
@@ -1665,7 +1665,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.hasNoticeReady = true;
 			this.uiHandler.sendEmptyMessage(1);
 		} catch (Exception e) {
-			Functions.logException(e);
+			Functions.printException(e);
 		}
 
 	}
@@ -1746,7 +1746,7 @@ public class HomeFragment extends AdvertBaseFragment
 						try {
 							this.parseFinancialProducts((String) cache.get(key));
 						} catch (Exception e) {
-							Functions.logException(e);
+							Functions.printException(e);
 						}
 					}
 				}
@@ -2080,7 +2080,7 @@ public class HomeFragment extends AdvertBaseFragment
 			try {
 				value = URLEncoder.encode(value, "");
 			} catch (UnsupportedEncodingException e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		}
 

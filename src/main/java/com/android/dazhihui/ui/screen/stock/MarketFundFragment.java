@@ -518,7 +518,7 @@ public class MarketFundFragment extends BaseFragment {
             } catch (Exception e) {
                 // On a parse failure the tabs stay as built before the request, usually the
                 // defaults from showMenuFromServer.
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
     }

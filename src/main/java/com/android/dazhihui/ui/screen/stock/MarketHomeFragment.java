@@ -481,7 +481,7 @@ public class MarketHomeFragment extends BaseFragment {
                this.applyMenu((Bundle)null, false);
             }
          } catch (Exception ex) {
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
          }
       }
 

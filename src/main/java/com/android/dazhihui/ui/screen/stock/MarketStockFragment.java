@@ -229,7 +229,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       } catch (Exception e) {
         // A parse failure leaves the fixed tabs from loadMarketMenu in place and any pending
         // sub-tab unselected.
-        Functions.logException(e);
+        Functions.printException(e);
       }
     }
   }

@@ -120,7 +120,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                         }
                     }
                 } catch (Exception e) {
-                    Functions.logException(e);
+                    Functions.printException(e);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                     JSONObject jsonObject = new JSONObject(this.moreFunctionMap.get(key));
                     loadCategories(jsonObject);
                 } catch (JSONException e) {
-                    Functions.logException(e);
+                    Functions.printException(e);
                 }
 
             }
@@ -251,9 +251,9 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                     CacheFileUtils.saveCache(this, "/moreFunctionDate.txt", (LinkedHashMap) moreFunctionMap);
                 }
             } catch (UnsupportedEncodingException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             } catch (Exception e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
         }
     }
@@ -317,7 +317,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             applyCategoryTheme();
             getLoadingDialog().dismiss();
         } catch (Exception e) {
-            Functions.logException(e);
+            Functions.printException(e);
         }
     }
 
@@ -569,7 +569,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             try {
                 funID = Integer.parseInt(items.get(position).getFunid());
             } catch (Exception ex) {
-                Functions.logException(ex);
+                Functions.printException(ex);
                 funID = 0;
             }
             res = Functions.getFunctionIconRes(funID);
@@ -754,7 +754,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             try {
                 funID = Integer.parseInt(item.getFunid());
             } catch (Exception ex) {
-                Functions.logException(ex);
+                Functions.printException(ex);
                 funID = 0;
             }
             res = Functions.getFunctionIconRes(funID);
@@ -906,7 +906,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             try {
                 result = URLEncoder.encode(result, "GBK");
             } catch (UnsupportedEncodingException e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
         }
         return result;

@@ -161,7 +161,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                 tabIndicator.setCurrentItem(index);
                 return;
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
                 return;
             }
         }

@@ -18,7 +18,6 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -162,10 +161,10 @@ public class NewsXgfxDetailScreen extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e); Functions.log("===d: Error Response.");
+					Functions.printException(e); Functions.log("===d: Error Response.");
 				}
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 		}
 	}

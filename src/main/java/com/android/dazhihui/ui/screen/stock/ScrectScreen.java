@@ -60,7 +60,7 @@ public class ScrectScreen extends BaseActivity {
 				}
 				((TextView) findViewById(R.id.tv_weituo)).setText(stringBuilder.toString());
 			} catch (JSONException e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		}
 		TextView lv = (TextView) findViewById(R.id.tv_diaodu);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.util.Functions;
+
 public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.BaseFragment {
 
     private int selectedPosition = -1;
@@ -274,7 +276,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 method.setAccessible(true);
                 method.invoke(searchEdit, new java.lang.Object[]{java.lang.Boolean.valueOf(false)});
             } catch (java.lang.Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
     }
@@ -529,7 +531,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     }
                 }
             } catch (java.lang.Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
             reader.close();
             // Message 2 only sets dataReady, so it never undoes an adapter update sent earlier in

@@ -525,7 +525,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		try {
 			mIatDialog.show();
 		} catch (Exception e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		showTip(getString(com.iflytek.voicedemo.R.string.text_begin));
 		Functions.reportEvent("",20303);
@@ -573,7 +573,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				setShowSoftInputOnFocus.setAccessible(true);
 				setShowSoftInputOnFocus.invoke(editText, false);
 			} catch (Exception e) {
-				com.c.a.a.a.a.a.a_2.a(e);
+				Functions.printException(e);
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 							try {
 								Thread.sleep(500L);
 							} catch (InterruptedException e) {
-								com.c.a.a.a.a.a.a_2.a(e);
+								Functions.printException(e);
 							}
 
 							handler.sendEmptyMessage(4369);
@@ -931,7 +931,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				return;
 			}
 		} catch (Exception e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		
 		// Reached on a parse exception or an unknown command. Message 2 only sets ready back to
@@ -1379,7 +1379,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				parseSearchJson(json);
 				
 			} catch (Exception e) {
-				com.c.a.a.a.a.a.a_2.a(e);
+				Functions.printException(e);
 			}
 		} else if (response instanceof PacketResponse) {
 			handlePacket(((PacketResponse) response).getResponseData());
@@ -1443,7 +1443,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 			}
 		}catch(Exception e)
 		{
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 	}
 	@Override
@@ -1547,7 +1547,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 			JSONObject resultJson = new JSONObject(results.getResultString());
 			sn = resultJson.optString("sn");
 		} catch (JSONException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 
 		// Results are keyed by sn in insertion order. A repeated sn replaces its text, and joining

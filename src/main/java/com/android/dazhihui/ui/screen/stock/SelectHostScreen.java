@@ -259,7 +259,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
         } catch (Exception e) {
             //应该记一个日志
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
         return CarrierName;
     }

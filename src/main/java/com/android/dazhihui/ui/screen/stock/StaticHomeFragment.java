@@ -97,7 +97,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             JSONObject jsonObject = new JSONObject(homedata);
             parseFunctions(jsonObject, false);
         } catch (Exception e) {
-            Functions.logException(e);
+            Functions.printException(e);
         }
         if (AppConfig.isTipConfigEnabled() || AppConfig.isTipConfigEnabledForBranch()) {
 
@@ -111,7 +111,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                     store.setString("TIP_JSON", localFile);
                     saveTipJson(localFile);
                 } catch (IOException e) {
-                    Functions.logException(e);
+                    Functions.printException(e);
                 }
             } else {
                 saveTipJson(localFile);
@@ -142,7 +142,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             String costMode = costJson.getString("info");
             PriceUnitManager.getInstance().setModeFromString(costMode);
         } catch (Exception e) {
-            Functions.logException(e);
+            Functions.printException(e);
         }
     }
 
@@ -208,7 +208,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 }
 
             } catch (Exception e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
 
         } else if (request == tipRequest) {
@@ -229,7 +229,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                     saveTipJson(json);
                 }
             } catch (Exception e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.util.Functions;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import com.android.dazhihui.ui.config.AppConfig;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
                 createDateStr = new SimpleDateFormat("yyyy年MM月dd", Locale.getDefault()).format(date);
                 createTimeStr = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
             createDate.setText(createDateStr);
             createTime.setText(createTimeStr);

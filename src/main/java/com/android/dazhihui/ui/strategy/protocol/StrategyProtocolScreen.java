@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.strategy.protocol;
 
+import com.android.dazhihui.util.Functions;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                 showMsg(StrategyUtils.getErrorMessage(code));
             } catch (Exception e) {
                 // Parse errors are passed here; the user sees no message.
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
     }
@@ -206,7 +207,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                     showMsg(StrategyUtils.getErrorMessage(code));
                 }
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.strategy.robot;
 
+import com.android.dazhihui.util.Functions;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.android.dazhihui.ui.strategy.model.AppointmentRecord;
 import com.android.dazhihui.util.HttpClient2;
 import com.android.dazhihui.util.StrategyUtils;
 import com.android.dazhihui.util.StringFormatter;
-import com.c.a.a.a.a.a.a_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 showMsg(StrategyUtils.getErrorMessage(code));
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
     }
 

@@ -34,7 +34,6 @@ import com.android.dazhihui.ui.screen.stock.ShortThreadListActivity;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.c.a.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +254,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(0, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}
@@ -277,7 +276,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(0, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}
@@ -320,7 +319,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(0, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}
@@ -353,7 +352,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(size, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}
@@ -375,7 +374,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(size, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}
@@ -413,7 +412,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 							shortThreadList.add(size, shortThread);
 						}
 					} catch (Exception bce) {
-						a_2.a(bce);
+						Functions.printException(bce);
 					}
 					reader.close();
 				}

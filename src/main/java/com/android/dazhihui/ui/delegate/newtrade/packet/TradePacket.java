@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.packet;
 
+import com.android.dazhihui.util.Functions;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -230,14 +231,14 @@ public class TradePacket{
 		try {
 			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		} catch (NoSuchAlgorithmException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		} catch (NoSuchPaddingException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, mPublicKey);
 		} catch (InvalidKeyException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		if (clientNonce == null) {
 			clientNonce = randomDigits(16, 0);
@@ -248,9 +249,9 @@ public class TradePacket{
 		try {
 			encryptedNonce=cipher.doFinal(clientSalt.getBytes())  ;
 		} catch (IllegalBlockSizeException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		} catch (BadPaddingException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 
 	}

@@ -485,9 +485,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				}
 
 			} catch (UnsupportedEncodingException e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			} catch (JSONException e) {
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		}else {
 		// Every response other than the phone lookup is cast to PacketResponse2.

@@ -384,7 +384,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             dialog.setCancelable(false);
             dialog.showInActivity(this);
         } catch (Exception e) {
-            Functions.logException(e);
+            Functions.printException(e);
         }
     }
 
@@ -762,7 +762,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(editText, false);
             } catch (Exception e) {
-                Functions.logException(e);
+                Functions.printException(e);
             }
         }
     }

@@ -755,7 +755,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-M-d");
 			str = newFormat.format(oldDate);
 		} catch (ParseException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 		return str;
 	}

@@ -474,7 +474,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 			} catch (Exception e) {
 				// If reflection fails, the error is only logged and the system keyboard may still
 				// appear on focus.
-				Functions.logException(e);
+				Functions.printException(e);
 			}
 		}
 	}

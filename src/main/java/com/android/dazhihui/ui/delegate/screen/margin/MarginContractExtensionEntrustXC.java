@@ -366,7 +366,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 				tipInfo = ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getInfo();
 			}
 		} catch (Exception e) {
-			Functions.logException(e);
+			Functions.printException(e);
 		}
 		AgreementDialog tipdialog = new AgreementDialog();
 		tipdialog.setTitle(tipsJson == null || tipsJson.isEmpty() ? "" : ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getFlag_id());

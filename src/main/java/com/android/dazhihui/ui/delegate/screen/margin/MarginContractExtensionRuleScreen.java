@@ -66,7 +66,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
 				}
 			}
 		} catch (Exception e) {
-			Functions.logException(e);
+			Functions.printException(e);
 		}
 		tv_tip.setText(content);
 	}

@@ -79,7 +79,6 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.LoginFlow;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1439,7 +1438,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					hasConvertibleBond = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 
 		} else if (baseRequest == newStockListRequest) {

@@ -206,7 +206,7 @@ public class XwrSignRouter {
                 date = new SimpleDateFormat("yyyyMMdd").parse(baseDate);
             }
         } catch (ParseException e) {
-            Functions.logException(e);
+            Functions.printException(e);
         }
         if (date == null) return null;
         cal.setTime(date);

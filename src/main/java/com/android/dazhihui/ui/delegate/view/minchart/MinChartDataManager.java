@@ -14,7 +14,6 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.android.dazhihui.util.Functions;
-import com.common.support.runtime.error.handling.log.ErrorLogger;
 
 /**
  * Polls minute-chart (2942) and detail (2940) data every 5 seconds between start and stop/release,
@@ -413,7 +412,7 @@ public class MinChartDataManager implements ResponseListener{
 	        computeMinStats();
 			packetReader.close();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Functions.printException(e);
 		}
 	} 
 	

@@ -467,7 +467,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                         // If the code cannot be read, the reader is closed and the reply dropped.
                         responseCode = reader.readCode();
                     } catch (Exception e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                         reader.close();
                         return;
                     }
@@ -543,7 +543,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 }
             }
         } catch (JSONException e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
 
@@ -766,7 +766,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 }
             }
         } catch (JSONException e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
 

@@ -25,7 +25,6 @@ import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -330,7 +329,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
             }
         } catch (Exception e) {
 
-            ThrowableExtension.printStackTrace(e);
+            Functions.printException(e);
         }
     }
 

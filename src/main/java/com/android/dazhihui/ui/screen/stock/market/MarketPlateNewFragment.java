@@ -1003,7 +1003,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 }
 			}
 		}catch (Exception e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			Functions.printException(e);
 		}
 	}
 

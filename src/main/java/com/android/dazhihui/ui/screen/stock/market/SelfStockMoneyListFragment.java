@@ -27,7 +27,6 @@ import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.SelfStockMoreListScreen;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
-import com.runtime.support.error.handling.stack.trace.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +283,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                     postResult(1, (ArrayList<MarketStockVo>) null);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Functions.printException(e);
             }
         }
     }

@@ -603,7 +603,7 @@ public class DragGridView extends GridView {
 	            statusHeight = context.getResources().  
 	                    getDimensionPixelSize(heightResId);  
 	        } catch (Exception e) {  
-	        	Functions.logException(e);
+	        	Functions.printException(e);
 	        }  
 	    }  
 	    return statusHeight;  

@@ -18,7 +18,6 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.TrendEntry;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.TextMeasure;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -795,7 +794,7 @@ public class MyCaptialTrendView extends View {
 				// stepped from the previous one.
 				c.setTime(dateFormat.parse(startDate));
 			} catch (ParseException e) {
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 			c.add(Calendar.DAY_OF_MONTH, offset - 1);
 			curDate = dateFormat.format(c.getTime());
@@ -864,14 +863,14 @@ public class MyCaptialTrendView extends View {
 		try {
 			cal.setTime(dateFormat.parse(smalldate));
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 
 		long time1 = cal.getTimeInMillis();
 		try {
 			cal.setTime(dateFormat.parse(bigdate));
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 		long time2 = cal.getTimeInMillis();
 
@@ -893,7 +892,7 @@ public class MyCaptialTrendView extends View {
 		try {
 			cal.setTime(sdf1.parse(date));
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 
 		if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
@@ -933,7 +932,7 @@ public class MyCaptialTrendView extends View {
 		try {
 			d = new SimpleDateFormat("yyyyMMdd").parse(date);
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 
 		calendar.setTime(d);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio.data;
 
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.PostRequest;
@@ -52,7 +53,7 @@ public class PortfolioApi implements ResponseListener {
             byte[] result = digest.digest(new StringBuilder().append(e).append(md5Key).append(e).toString().getBytes("UTF-8"));
             sign = ByteEncoder.encode(result);
         } catch (Exception e1) {
-            com.c.a.a.a.a.a.a_2.a(e1);
+            Functions.printException(e1);
         }
         return sign.toUpperCase();
     }
@@ -70,7 +71,7 @@ public class PortfolioApi implements ResponseListener {
             StringEntity entity = new StringEntity(token.toString(), "UTF-8");
             tokenRequest.setEntity(entity);
         } catch (Exception ex) {
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
         NetworkManager.getInstance().sendRequest(tokenRequest);
     }
@@ -90,7 +91,7 @@ public class PortfolioApi implements ResponseListener {
             info.put("sign", md5(md5Key, getTimeStamp()));
             header.put("data", encrypt(info.toString()));
         } catch (JSONException e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
         diagnoseRequest = new PostRequest();
         String url = "/Api/commitHelpDiagnose";
@@ -101,7 +102,7 @@ public class PortfolioApi implements ResponseListener {
             StringEntity entity = new StringEntity(header.toString(), "UTF-8");
             diagnoseRequest.setEntity(entity);
         } catch (Exception ex) {
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
         NetworkManager.getInstance().sendRequest(diagnoseRequest);
     }
@@ -112,7 +113,7 @@ public class PortfolioApi implements ResponseListener {
             byte[] encryptByte = CryptoUtil.encrypt(str.getBytes("UTF-8"), pubKey, true);
             encryList = ByteEncoder.encode(encryptByte);
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
             encryList = "";
         }
         return encryList;
@@ -131,11 +132,11 @@ public class PortfolioApi implements ResponseListener {
                 pubKey = content.getString("pubKey");
                 appSign = TradeManager.getAppSign();
             } catch (JSONException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             } catch (UnsupportedEncodingException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
 
         } else if (request == diagnoseRequest) {
@@ -149,11 +150,11 @@ public class PortfolioApi implements ResponseListener {
                     ActivityTracker.getInstance().getCurrentActivity().finish();
                 }
             } catch (JSONException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             } catch (UnsupportedEncodingException e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                Functions.printException(e);
             }
         }
 

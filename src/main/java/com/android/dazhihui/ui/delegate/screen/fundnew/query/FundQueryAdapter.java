@@ -27,7 +27,6 @@ import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.Functions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -557,7 +556,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
             try {
                 return this.dateFormat.format(this.parseFormat.parse(original));
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
                 return original;
             }
         }

@@ -26,7 +26,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -304,7 +303,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     // with a bad date contributes neither.
                     adapter.getExtraValues().add(result5.toString());
                 } catch (ParseException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    Functions.printException(e);
                 }
             }
         }

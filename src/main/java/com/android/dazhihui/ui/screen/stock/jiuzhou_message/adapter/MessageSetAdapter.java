@@ -82,9 +82,9 @@ public class MessageSetAdapter extends RecyclerView.Adapter<MessageSetAdapter.Me
                     // afterwards.
                     item.getHandler().invoke(AppConfig.getInstance(), item.isEnabled());
                 } catch (IllegalAccessException e) {
-                    com.c.a.a.a.a.a.a_2.a(e);
+                    Functions.printException(e);
                 } catch (InvocationTargetException e) {
-                    com.c.a.a.a.a.a.a_2.a(e);
+                    Functions.printException(e);
                 }
                 // 内部属性更新
                 int priority = item.getPriority();

@@ -422,7 +422,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
             }
             
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
     

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen;
 
+import com.android.dazhihui.util.Functions;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
             items.clear();
             loadSettingItems();
         } catch (Exception e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
     }
 

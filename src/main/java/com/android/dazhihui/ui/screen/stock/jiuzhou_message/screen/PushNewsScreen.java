@@ -316,7 +316,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
             // only logged.
             newsDatabase.closeDatabase();
         } catch (Exception ex) {
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
     }
 

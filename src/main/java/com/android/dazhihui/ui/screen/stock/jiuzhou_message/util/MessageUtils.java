@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.jiuzhou_message.util;
 
+import com.android.dazhihui.util.Functions;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -87,7 +88,7 @@ public class MessageUtils {
 	            	 SimpleDateFormat dateFormater = new SimpleDateFormat("MM-dd HH:mm");
 	                return dateFormater.format(new Date(postTime));
 	            } catch (Exception e) {
-	                com.c.a.a.a.a.a.a_2.a(e);
+	                Functions.printException(e);
 	                return "";
 	            }
 	        } else if(distanceDay == 1) {
@@ -175,7 +176,7 @@ public class MessageUtils {
 	                    }
 	                }
 	            } catch (JSONException e) {
-	                com.c.a.a.a.a.a.a_2.a(e);
+	                Functions.printException(e);
 	            }
 	        }
 

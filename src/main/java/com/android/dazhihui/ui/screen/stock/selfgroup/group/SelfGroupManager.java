@@ -28,7 +28,6 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
-import com.c.a.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,7 +288,7 @@ public class SelfGroupManager implements ResponseListener {
                         }
                         reloadGroups();
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Functions.printException(e);
                     }
 
                 }
@@ -366,7 +365,7 @@ public class SelfGroupManager implements ResponseListener {
                         reloadGroups();
 
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Functions.printException(e);
                     }
 
                 }
@@ -414,14 +413,14 @@ public class SelfGroupManager implements ResponseListener {
                             }
 
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            Functions.printException(e);
                         }
 
                     }
 
                 }, null);
             } catch (JSONException e) {
-                a_2.a(e);
+                Functions.printException(e);
             }
 
         }
@@ -481,14 +480,14 @@ public class SelfGroupManager implements ResponseListener {
                             }
 
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            Functions.printException(e);
                         }
 
                     }
 
                 }, null);
             } catch (JSONException e) {
-                a_2.a(e);
+                Functions.printException(e);
             }
 
         }
@@ -547,14 +546,14 @@ public class SelfGroupManager implements ResponseListener {
                                 callback.onSuccess("5");
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            Functions.printException(e);
                         }
 
                     }
 
                 }, null);
             } catch (JSONException e) {
-                a_2.a(e);
+                Functions.printException(e);
             }
 
         }
@@ -882,7 +881,7 @@ public class SelfGroupManager implements ResponseListener {
                                     SelfGroupCache.getInstance().saveGroup(finalGroupInfo);
                                 }
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                Functions.printException(e);
                             }
 
                         }
@@ -943,7 +942,7 @@ public class SelfGroupManager implements ResponseListener {
                             SelfGroupCache.getInstance().saveGroup(groupInfo);
                         }
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Functions.printException(e);
                     }
 
                 }
@@ -976,7 +975,7 @@ public class SelfGroupManager implements ResponseListener {
             }
             sendRequest(206, newJson().put("Action", action).put("GrpID", group.getCreateTime()).put("GrpVer", group.getUpdateTime()).put("Stocks", array).toString(), callback, null);
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
 
     }
@@ -985,7 +984,7 @@ public class SelfGroupManager implements ResponseListener {
         try {
             sendRequest(207, newJson().put("GrpID", group.getCreateTime()).put("GrpVer", 0).toString(), callback, group);
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
 
     }
@@ -1051,7 +1050,7 @@ public class SelfGroupManager implements ResponseListener {
             jsonObject.put("Uname", getUserName() == null ? "" : getUserName());
             return jsonObject;
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
         return new JSONObject();
     }
@@ -1265,7 +1264,7 @@ public class SelfGroupManager implements ResponseListener {
         try {
             return new JSONObject(string);
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
         return null;
 
@@ -1293,7 +1292,7 @@ public class SelfGroupManager implements ResponseListener {
                 return new ArrayList<>();
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
         return null;
 
@@ -1330,7 +1329,7 @@ public class SelfGroupManager implements ResponseListener {
 
             return groupList;
         } catch (JSONException e) {
-            a_2.a(e);
+            Functions.printException(e);
         }
         return null;
 

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.adv.ssp.control;
 
+import com.android.dazhihui.util.Functions;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.CellLocation;
@@ -190,7 +191,7 @@ public class AdRequestBuilder {
                             appVersion.micro=AppConfig.getAppState().getVersionMicro();
                         }
                     } catch (NumberFormatException e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                     }
                 }
             }
@@ -252,7 +253,7 @@ public class AdRequestBuilder {
             }
 
         }catch (Exception ex){
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
         return imeiId;
     }
@@ -270,7 +271,7 @@ public class AdRequestBuilder {
                     .getString(context.getContentResolver(),
                             android.provider.Settings.Secure.ANDROID_ID);
         }catch (Exception ex){
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
         return aDevice;
     }
@@ -305,21 +306,21 @@ public class AdRequestBuilder {
                     try {
                         osVersion.major = Integer.parseInt(parts[0]);
                     } catch (NumberFormatException e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                     }
                 }
                 if (parts.length > 1) {
                     try {
                         osVersion.minor = Integer.parseInt(parts[1]);
                     } catch (NumberFormatException e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                     }
                 }
                 if (parts.length > 2) {
                     try {
                         osVersion.micro = Integer.parseInt(parts[2]);
                     } catch (NumberFormatException e) {
-                        com.c.a.a.a.a.a.a_2.a(e);
+                        Functions.printException(e);
                     }
                 }
             }
@@ -347,7 +348,7 @@ public class AdRequestBuilder {
             try {
                 xnetwork.cellular_operator = Integer.parseInt(strOperator);
             }catch (NumberFormatException ex){
-                com.c.a.a.a.a.a.a_2.a(ex);
+                Functions.printException(ex);
             }
         }
         //小区ID
@@ -356,7 +357,7 @@ public class AdRequestBuilder {
             cellLocation = telephonyManager.getCellLocation();
 
         }catch (Exception ex){
-        	com.c.a.a.a.a.a.a_2.a(ex);
+        	Functions.printException(ex);
         }
         // GSM uses the cell id and CDMA uses the base station id. Any other cell type leaves
         // cellular_id unset.
@@ -385,7 +386,7 @@ public class AdRequestBuilder {
                 xlocation.timestamp = (int) (date.getTime() / 1000);
             }
         }catch (Exception ex){
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
         return xlocation;
     }
@@ -402,7 +403,7 @@ public class AdRequestBuilder {
                 userAgent = webView.getSettings().getUserAgentString();
                 webView.destroy();
             }catch (Exception ex){
-            	com.c.a.a.a.a.a.a_2.a(ex);
+            	Functions.printException(ex);
             }
         }
         return userAgent;

@@ -57,7 +57,7 @@ public class NativeMaterialTracker {
                 try {
                     material = gson.a(jsonMaterial, Native_Material.class);
                 }catch (Exception ex){
-                    com.c.a.a.a.a.a.a_2.a(ex);
+                    Functions.printException(ex);
                 }
             }
         }

@@ -75,7 +75,7 @@ public class SSPEventRequest extends HttpRequest implements ResponseListener {
                 setMaxRetries(1);
             }
         }catch (MalformedURLException ex){
-            com.c.a.a.a.a.a.a_2.a(ex);
+            Functions.printException(ex);
         }
 
         addHeader("User-Agent", AdRequestBuilder.getInstance().getUserAgent());

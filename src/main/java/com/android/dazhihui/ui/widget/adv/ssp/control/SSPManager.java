@@ -33,7 +33,6 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.ResponseJSON;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.digest.HashUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -390,7 +389,7 @@ public class SSPManager {
 								try {
 									bean = gson.fromJson(result, DownloadJson.class);
 								} catch (Exception e) {
-									ThrowableExtension.printStackTrace(e);
+									Functions.printException(e);
 								}
 								if (bean == null || bean.data == null
 										|| bean.data.dstlink == null) {

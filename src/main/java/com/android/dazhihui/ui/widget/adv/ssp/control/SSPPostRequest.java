@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.adv.ssp.control;
 
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.PostRequest;
 import com.android.dazhihui.network.protocol.Request;
@@ -53,7 +54,7 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
             setEntity(new StringEntity(data, "UTF-8"));
 
         } catch (UnsupportedEncodingException e) {
-            com.c.a.a.a.a.a.a_2.a(e);
+            Functions.printException(e);
         }
 
         setListener(this);
@@ -75,7 +76,7 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
                 // SSPManager.handleResponse, and its result is passed to the callback.
                 responseJSON = gson.a(stringResp,ResponseJSON.class);
             }catch (t ex){
-                com.c.a.a.a.a.a.a_2.a(ex);
+                Functions.printException(ex);
             }
 
             if (responseJSON!=null) {
