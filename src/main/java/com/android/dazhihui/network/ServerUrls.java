@@ -240,4 +240,7 @@ public abstract class ServerUrls {
      */
     public static final String NEWS_XMT_ARTICLE_URL = "https://news.example/wap/data/news/xmt/2017/09/234912.html";
     public static final String ZLCM_URL = "https://capital.example/dist/index.html#/zlcm?level1=6&level2=10&DZHSPECIAL=256";
+
+    /** The page that explains the short-thread alerts and how to get them. */
+    public static final String SHORT_THREAD_ABOUT_URL = "https://news.example/wap/style/dxjl/about.html";
 }

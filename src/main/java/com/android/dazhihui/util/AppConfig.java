@@ -47,4 +47,9 @@ public class AppConfig {
 	public synchronized void setThemeMode(ThemeMode mode) {
 		themeMode = mode;
 	}
+
+	/** The part of the index config file name that names this build: its app code. */
+	public static String getIndexFileSuffix() {
+		return String.valueOf(APP_CODE);
+	}
 }

@@ -62,7 +62,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.type = 40;
+        titleConfig.style = 40;
         titleConfig.title = this.title;
         titleConfig.listener = this;
     }
@@ -76,6 +76,6 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        this.header.applyTheme();
+        this.header.changeLookFace();
     }
 }

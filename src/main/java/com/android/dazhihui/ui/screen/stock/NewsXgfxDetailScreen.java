@@ -103,7 +103,7 @@ public class NewsXgfxDetailScreen extends BaseActivity {
 			public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
 				titleConfig.style = 40;
 				titleConfig.title = "新股发行";
-				titleConfig.childClickListener = new DzhHeader.ChildClickListener() {
+				titleConfig.listener = new DzhHeader.ChildClickListener() {
 					@Override
 					public boolean OnChildClick(View v) {
 						// Only the child tagged 0 closes the screen. Every click is reported as
