@@ -39,4 +39,9 @@ public class Functions {
 	public static String toSafeString(String s) {
 		return s == null ? "" : s;
 	}
+
+	/** Counts one use of a feature (event id), with the stock code it concerns or "". */
+	public static void statisticsCount(String code, int eventId) {
+		log("statistics " + eventId + " " + code);
+	}
 }
