@@ -202,10 +202,10 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             // with its direction.
             if (flag) {
                 this.settingSwitch.setImageResource(R.drawable.dzh_setting_switch_on);
-                Functions.sendStatistics("", 20378);
+                Functions.statisticsCount("", 20378);
             } else {
                 this.settingSwitch.setImageResource(R.drawable.dzh_setting_switch_off);
-                Functions.sendStatistics("", 20374);
+                Functions.statisticsCount("", 20374);
             }
             // The image set above comes from flag, and so does this stored value, so the two
             // cannot disagree after the click.
@@ -216,8 +216,8 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
         } else if (vid == R.id.about) {
             // The about page is also reached from the gated switches below, but only this path
             // sends a statistics event.
-            Functions.sendStatistics("", 20377);
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            Functions.statisticsCount("", 20377);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.dbmr_sw) {
             // These alerts are only available to logged-in users with the required permission
             if (UserManager.getInstance().isLogin() && AppSession.hasShortThreadPermission()) {
@@ -231,7 +231,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             }
             // Without both login and permission, the stored flag is left unchanged and the about
             // page opens instead. The switch image stays as it was.
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.dbmc_sw) {
             // This follows the same gate as dbmr_sw: toggle when permitted, otherwise show the
             // about page.
@@ -240,35 +240,35 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
                 refreshSwitches();
                 return;
             }
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.ydmp_buy_sw) {
             if (UserManager.getInstance().isLogin() && AppSession.hasShortThreadPermission()) {
                 AppSession.getInstance().setYdmpBuyEnabled(!AppSession.getInstance().isYdmpBuyEnabled());
                 refreshSwitches();
                 return;
             }
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.ydmp_sell_sw) {
             if (UserManager.getInstance().isLogin() && AppSession.hasShortThreadPermission()) {
                 AppSession.getInstance().setYdmpSellEnabled(!AppSession.getInstance().isYdmpSellEnabled());
                 refreshSwitches();
                 return;
             }
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.mdfd_buy_sw) {
             if (UserManager.getInstance().isLogin() && AppSession.hasShortThreadPermission()) {
                 AppSession.getInstance().setMdfdBuyEnabled(!AppSession.getInstance().isMdfdBuyEnabled());
                 refreshSwitches();
                 return;
             }
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.mdfd_sell_sw) {
             if (UserManager.getInstance().isLogin() && AppSession.hasShortThreadPermission()) {
                 AppSession.getInstance().setMdfdSellEnabled(!AppSession.getInstance().isMdfdSellEnabled());
                 refreshSwitches();
                 return;
             }
-            StockNavigator.openWebPage(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
+            StockNavigator.openUrl(ServerUrls.SHORT_THREAD_ABOUT_URL, this, "", null);
         } else if (vid == R.id.hjfs_sw) {
             // From here on, the switches toggle with no login or permission check, unlike the six
             // gated switches above.
