@@ -2,7 +2,10 @@ package com.android.dazhihui.push;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
+
+import com.android.dazhihui.DzhApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +92,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (currentActivity == activity) {
             currentActivity = null;
         }
+    }
+
+    /** The application context, for code that has no screen at hand. */
+    public Context getContext() {
+        return DzhApplication.getInstance().getApplicationContext();
     }
 
     /** A pushed message of the general kinds (all, investment secretary, trading assistant, new tips, system news). */

@@ -1,5 +1,8 @@
 package com.android.dazhihui.util;
 
+import android.content.pm.ApplicationInfo;
+
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -51,5 +54,10 @@ public class AppConfig {
 	/** The part of the index config file name that names this build: its app code. */
 	public static String getIndexFileSuffix() {
 		return String.valueOf(APP_CODE);
+	}
+
+	/** True for a test build: the package was built debuggable. */
+	public static boolean isTestBuild() {
+		return (DzhApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 }
