@@ -1,0 +1,219 @@
+package quote;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the binary quote server (loopback TCP). Each request frame is a type (short), a
+ * body length (int) and the body; each reply is framed the same way, computed from the request
+ * and the stocks in data/stocks.txt. Numbers are big-endian, strings a short byte length and
+ * UTF-8 bytes, lists a short count and their items (the forms of the app's RequestPacket).
+ *
+ * Start: java stubs/quote/src/quote/QuoteServer.java [port] [data file]   (port 0 = any free)
+ *
+ * Answered types:
+ *   2955 quote list: request short listType, short fieldFlag, string list of codes;
+ *        reply short listType, short fieldFlag, short total, short count, then per known code
+ *        string code, string name, byte decimals, byte market type, int prevClose, int open,
+ *        int latest, int high, int low, int amount.
+ *   2939 stock info: request string code; reply string code, string name, int market type,
+ *        int decimals, byte 0, short 0, short up limit, short down limit (10% of prev close,
+ *        kept in a short's range).
+ * Any other type is answered with an empty body.
+ */
+public class QuoteServer {
+
+    static class Stock {
+        String code;
+        String name;
+        int type;
+        int decimals;
+        int prevClose;
+        int open;
+        int high;
+        int low;
+        int latest;
+        long volume;
+        long amount;
+    }
+
+    private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    private final ServerSocket serverSocket;
+    private volatile boolean running = true;
+
+    public QuoteServer(int port, Path dataFile) throws IOException {
+        load(dataFile);
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "quote-stub");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void load(Path dataFile) throws IOException {
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+            if (!line.startsWith("STOCK ")) {
+                continue;
+            }
+            String[] f = line.substring(6).split("\\|");
+            Stock s = new Stock();
+            s.code = f[0];
+            s.name = f[1];
+            s.type = Integer.parseInt(f[2]);
+            s.decimals = Integer.parseInt(f[3]);
+            s.prevClose = Integer.parseInt(f[4]);
+            s.open = Integer.parseInt(f[5]);
+            s.high = Integer.parseInt(f[6]);
+            s.low = Integer.parseInt(f[7]);
+            s.latest = Integer.parseInt(f[8]);
+            s.volume = Long.parseLong(f[9]);
+            s.amount = Long.parseLong(f[10]);
+            stocks.put(s.code, s);
+        }
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread t = new Thread(() -> serve(socket), "quote-stub-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (running) {
+                    System.err.println("quote stub: " + e);
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            while (true) {
+                int type;
+                try {
+                    type = in.readUnsignedShort();
+                } catch (EOFException end) {
+                    return;
+                }
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                byte[] reply = answer(type, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+                out.writeShort(type);
+                out.writeInt(reply.length);
+                out.write(reply);
+                out.flush();
+            }
+        } catch (IOException e) {
+            System.err.println("quote stub connection: " + e);
+        }
+    }
+
+    byte[] answer(int type, DataInputStream req) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        switch (type) {
+            case 2955: {
+                int listType = req.readShort();
+                int fieldFlag = req.readShort();
+                int n = req.readUnsignedShort();
+                List<Stock> found = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    Stock s = stocks.get(readString(req));
+                    if (s != null) {
+                        found.add(s);
+                    }
+                }
+                out.writeShort(listType);
+                out.writeShort(fieldFlag);
+                out.writeShort(found.size());
+                out.writeShort(found.size());
+                for (Stock s : found) {
+                    writeString(out, s.code);
+                    writeString(out, s.name);
+                    out.writeByte(s.decimals);
+                    out.writeByte(s.type);
+                    out.writeInt(s.prevClose);
+                    out.writeInt(s.open);
+                    out.writeInt(s.latest);
+                    out.writeInt(s.high);
+                    out.writeInt(s.low);
+                    out.writeInt((int) Math.min(Integer.MAX_VALUE, s.amount));
+                }
+                break;
+            }
+            case 2939: {
+                Stock s = stocks.get(readString(req));
+                if (s != null) {
+                    writeString(out, s.code);
+                    writeString(out, s.name);
+                    out.writeInt(s.type);
+                    out.writeInt(s.decimals);
+                    out.writeByte(0);
+                    out.writeShort(0);
+                    int limit = Math.min(Short.MAX_VALUE, s.prevClose / 10);
+                    out.writeShort(limit);
+                    out.writeShort(-limit);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        out.flush();
+        return bytes.toByteArray();
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        byte[] b = new byte[in.readUnsignedShort()];
+        in.readFully(b);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
+    private static void writeString(DataOutputStream out, String s) throws IOException {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        out.writeShort(b.length);
+        out.write(b);
+    }
+
+    /** The data file beside this source: stubs/quote/data/stocks.txt from the project root. */
+    public static Path defaultDataFile() {
+        return Paths.get("stubs", "quote", "data", "stocks.txt");
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path data = args.length > 1 ? Paths.get(args[1]) : defaultDataFile();
+        QuoteServer server = new QuoteServer(port, data);
+        System.out.println("quote stub listening on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+}
