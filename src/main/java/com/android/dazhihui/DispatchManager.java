@@ -31,7 +31,6 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -329,7 +328,7 @@ public class DispatchManager implements ResponseListener {
 				}
 				db.closeDatabase();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 		} else if (request == adsRequest) {
 			BinaryResponse response2 = (BinaryResponse) response;
@@ -378,7 +377,7 @@ public class DispatchManager implements ResponseListener {
 				}
 
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 
 		}
@@ -420,7 +419,7 @@ public class DispatchManager implements ResponseListener {
 				applyDispatch(dispath, db);
 			} catch (Exception e) {
 				useDefaultServers();
-				ThrowableExtension.printStackTrace(e);
+				Functions.printException(e);
 			}
 
 		} else {
@@ -472,9 +471,9 @@ public class DispatchManager implements ResponseListener {
 			}
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 	}
 
@@ -561,7 +560,7 @@ public class DispatchManager implements ResponseListener {
 		try {
 			return format.parse(data).getTime();
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			Functions.printException(e);
 		}
 		return 0;
 	}

@@ -23,6 +23,9 @@ public class DzhApplication extends Application {
 
 	/** Runs once the user has passed the agreement gate. */
 	public void initApp() {
+		// The quote-server list (and the notice and upgrade offer) comes with the dispatch.
+		DispatchManager.getInstance().setContext(this);
+		DispatchManager.getInstance().requestDispatch();
 	}
 
 	/** Leaves the program: every open screen is finished. */

@@ -3,7 +3,7 @@ package com.android.dazhihui.network;
 import android.os.Process;
 
 import com.android.dazhihui.network.protocol.RequestTask;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.android.dazhihui.util.Functions;
 
 import java.util.Vector;
 
@@ -114,7 +114,7 @@ public abstract class RequestDispatcher implements Runnable {
                     }
                 }
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                Functions.printException(e);
             }
 
             // A request is taken only while fewer than MAX_PENDING (5) requests await responses.
@@ -138,7 +138,7 @@ public abstract class RequestDispatcher implements Runnable {
                         // request is handled.
                         handleRequest(request);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        Functions.printException(e);
                         // A request that fails is removed from both queues so it does not hold a
                         // pending slot.
                         removeRequest(request);

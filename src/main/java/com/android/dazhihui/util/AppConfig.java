@@ -1,7 +1,19 @@
 package com.android.dazhihui.util;
 
+import com.android.dazhihui.DispatchManager;
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.RequestPacket;
+import com.android.dazhihui.network.protocol.RequestTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Build-time settings of this app: which broker build it is and which features that build shows.
+ * The single instance holds the run-time state: the quote servers the app may use and the one it
+ * uses now.
  */
 public class AppConfig {
 	/** The generic build: none of the broker-specific branches of the screens apply to it. */
@@ -17,5 +29,117 @@ public class AppConfig {
 	 */
 	public static boolean isMultiAgreementMode() {
 		return false;
+	}
+
+	/** The generic build uses the dddz server list of the dispatch, not xdddz. */
+	public static boolean isXdDispatchEnabled() {
+		return false;
+	}
+
+	/** The upgrade offer comes from the dispatch, not from data in the build. */
+	public static boolean useLocalUpgradeData() {
+		return false;
+	}
+
+	/** The production servers, not the test ones (R.string.MARKET_SERVER, not MARKET_SERVER_TEST). */
+	public static boolean isTestServer() {
+		return false;
+	}
+
+	/** The distribution channel; the generic build is its own channel. */
+	public static int getChannelId() {
+		return APP_CODE;
+	}
+
+	/** Where the dispatch JSON (server list, notice, upgrade tip) is fetched. */
+	public static String getDispatchUrl() {
+		return DzhApplication.getInstance().getString(R.string.DISPATCH_URL);
+	}
+
+	/** Where today's new-stock subscriptions are fetched. */
+	public static String getNewStockUrl() {
+		return DzhApplication.getInstance().getString(R.string.NEW_STOCK_URL);
+	}
+
+	/** A quote server of the dispatch list: "host:port", or "ipv6/port". */
+	public static class HostEntry {
+		public String address;
+
+		public HostEntry(String address) {
+			this.address = address;
+		}
+	}
+
+	/** The index that a host test asks for: one short quote proves the server answers. */
+	private static final String PROBE_CODE = "SH000001";
+
+	private static AppConfig instance;
+	/** The server chosen on the site screen; null means the first of the dispatch list. */
+	private String marketAddress;
+	private String tradeAddress;
+	private boolean hostSwitchPending;
+
+	public static synchronized AppConfig getInstance() {
+		if (instance == null) {
+			instance = new AppConfig();
+		}
+		return instance;
+	}
+
+	/** The quote servers of the dispatch (or, failing that, R.string.MARKET_SERVER). */
+	public List<HostEntry> getHostList() {
+		List<HostEntry> list = new ArrayList<HostEntry>();
+		String[] addrs = DispatchManager.getInstance().getDispatchAddrs();
+		if (addrs != null) {
+			for (String addr : addrs) {
+				list.add(new HostEntry(addr.trim()));
+			}
+		}
+		return list;
+	}
+
+	/** The quote server in use. */
+	public synchronized String getMarketAddress() {
+		if (marketAddress != null) {
+			return marketAddress;
+		}
+		List<HostEntry> hosts = getHostList();
+		return hosts.isEmpty() ? null : hosts.get(0).address;
+	}
+
+	/** The trade server in use; null until a trade connection has been made. */
+	public String getTradeAddress() {
+		return tradeAddress;
+	}
+
+	/** The next host that ConnectionHandler connects to and its caller accepts becomes the quote server. */
+	public synchronized void prepareHostSwitch() {
+		hostSwitchPending = true;
+	}
+
+	/**
+	 * Called by ConnectionHandler once a connection is made and accepted. After prepareHostSwitch,
+	 * that host becomes the quote server and the quote connection is reopened there.
+	 */
+	public void onHostConnected(String host, int port) {
+		synchronized (this) {
+			if (!hostSwitchPending) {
+				return;
+			}
+			hostSwitchPending = false;
+			marketAddress = host + (host.contains(":") ? "/" : ":") + port;
+		}
+		NetworkManager.getInstance().setDispatchChanged(true);
+	}
+
+	/** A short quote request for the given host, used to test that it answers. */
+	public RequestTask createRequest(HostEntry entry) {
+		RequestPacket packet = new RequestPacket(2955);
+		packet.writeShort(106);
+		packet.writeShort(0);
+		packet.writeStringArray(new String[]{PROBE_CODE});
+		RequestTask task = new RequestTask(packet);
+		task.setAddress(entry.address);
+		return task;
 	}
 }

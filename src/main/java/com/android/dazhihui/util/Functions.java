@@ -39,4 +39,37 @@ public class Functions {
 	public static String toSafeString(String s) {
 		return s == null ? "" : s;
 	}
+
+	/**
+	 * Splits a server address into host and port: "host:port", or "ipv6/port" for an IPv6 host
+	 * (whose own colons would make ":" ambiguous).
+	 */
+	public static String[] splitAddress(AppConfig.HostEntry entry) {
+		String address = entry.address.trim();
+		int at = address.contains("/") ? address.lastIndexOf('/') : address.lastIndexOf(':');
+		return new String[]{address.substring(0, at), address.substring(at + 1)};
+	}
+
+	/** The number in the text, or 0 when there is none. */
+	public static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** True when version a is lower than b, comparing dot-separated numbers ("5.9" < "5.10"). */
+	public static boolean isLowerVersion(String a, String b) {
+		String[] x = a == null ? new String[0] : a.trim().split("\\.");
+		String[] y = b == null ? new String[0] : b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int u = i < x.length ? parseInt(x[i]) : 0;
+			int v = i < y.length ? parseInt(y[i]) : 0;
+			if (u != v) {
+				return u < v;
+			}
+		}
+		return false;
+	}
 }

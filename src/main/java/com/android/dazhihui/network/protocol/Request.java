@@ -7,6 +7,7 @@ public abstract class Request {
 	private ResponseListener responseListener;
 	private Object tag;
 	private long timeout = 15000L;
+	private String address;
 
 	public void setResponseListener(ResponseListener listener) {
 		this.responseListener = listener;
@@ -31,5 +32,14 @@ public abstract class Request {
 
 	public long getTimeout() {
 		return timeout;
+	}
+
+	/** The server the request went to, as "host:port" ("ipv6/port" for an IPv6 host). */
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getAddress() {
+		return address;
 	}
 }

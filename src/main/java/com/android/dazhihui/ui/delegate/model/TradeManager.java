@@ -1,10 +1,15 @@
 package com.android.dazhihui.ui.delegate.model;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Build;
 import android.provider.Settings;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -49,5 +54,18 @@ public class TradeManager {
 
 	public static String getBrand() {
 		return Build.BRAND;
+	}
+
+	/**
+	 * Opens the trade side at one of its functions (9: new-stock subscription) through
+	 * ActivityLauncher route 2, the trade entry. Nothing opens while that route has no screen.
+	 */
+	public static void startTrade(Context context, int mode, Intent intent, Bundle extras, int function) {
+		Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
+		bundle.putInt("function", function);
+		Intent target = ActivityLauncher.launch(new DelegateRequest(context, intent, bundle, mode, 2));
+		if (target.getComponent() != null) {
+			context.startActivity(target);
+		}
 	}
 }

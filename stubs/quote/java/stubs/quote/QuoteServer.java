@@ -1,4 +1,4 @@
-package quote;
+package stubs.quote;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ import java.util.Map;
  * and the stocks in data/stocks.txt. Numbers are big-endian, strings a short byte length and
  * UTF-8 bytes, lists a short count and their items (the forms of the app's RequestPacket).
  *
- * Start: java stubs/quote/src/quote/QuoteServer.java [port] [data file]   (port 0 = any free)
+ * Start: java stubs/quote/java/stubs/quote/QuoteServer.java [port] [data file]   (port 0 = any free)
  *
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, string list of codes;
