@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.http.StubHttpServer;
+import stubs.quote.QuoteServer;
 
 /**
  * The README's start command (not part of the test run): launches the manifest's launcher
@@ -41,6 +42,8 @@ public class StartProgram {
 		StubHttpServer http = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
 		http.start();
 		http.useAsProxy();
+		// the quote servers of the dispatch (stubs/http/data/dispatch.example) and of R.string.MARKET_SERVER
+		QuoteServer quote = new QuoteServer(22955, QuoteServer.defaultDataFile());
 		try {
 			DzhApplication app = (DzhApplication) RuntimeEnvironment.getApplication();
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -75,6 +78,7 @@ public class StartProgram {
 			System.out.println("screenshot: " + out.getAbsolutePath());
 		} finally {
 			http.stop();
+			quote.stop();
 		}
 	}
 

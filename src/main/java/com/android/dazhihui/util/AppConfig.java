@@ -74,7 +74,7 @@ public class AppConfig {
 	private static final String PROBE_CODE = "SH000001";
 
 	private static AppConfig instance;
-	/** The server chosen on the site screen; null means the first of the dispatch list. */
+	/** The server chosen on the site screen, null before a choice. */
 	private String marketAddress;
 	private String tradeAddress;
 	private boolean hostSwitchPending;
@@ -98,12 +98,14 @@ public class AppConfig {
 		return list;
 	}
 
-	/** The quote server in use. */
+	/** The quote server in use: the one chosen on the site screen while the dispatch lists it, else the first listed. */
 	public synchronized String getMarketAddress() {
-		if (marketAddress != null) {
-			return marketAddress;
-		}
 		List<HostEntry> hosts = getHostList();
+		for (HostEntry host : hosts) {
+			if (host.address.equals(marketAddress)) {
+				return marketAddress;
+			}
+		}
 		return hosts.isEmpty() ? null : hosts.get(0).address;
 	}
 

@@ -11,8 +11,8 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
-import com.android.dazhihui.util.AppConfig;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -62,7 +62,7 @@ public class NetworkManagerTest {
     }
 
     @Before
-    public void silentServer() throws IOException {
+    public void silentServer() throws Exception {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
             try {
@@ -83,8 +83,7 @@ public class NetworkManagerTest {
         });
         t.setDaemon(true);
         t.start();
-        AppConfig.getInstance().prepareHostSwitch();
-        AppConfig.getInstance().onHostConnected("127.0.0.1", server.getLocalPort());
+        DispatchStand.use("127.0.0.1:" + server.getLocalPort());
     }
 
     @After
