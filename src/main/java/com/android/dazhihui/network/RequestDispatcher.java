@@ -1,9 +1,9 @@
 package com.android.dazhihui.network;
 
+import com.android.dazhihui.util.Functions;
 import android.os.Process;
 
 import com.android.dazhihui.network.protocol.RequestTask;
-import com.android.dazhihui.util.Functions;
 
 import java.util.Vector;
 
