@@ -2147,4 +2147,26 @@ public class DatabaseManager
             this.database.delete( "offline_drcj", "name = ? ", args );
         }
     }
+
+	/**
+	 * Adds a row to self_stock (updateSelfStock only changes existing rows).
+	 */
+	public void insertSelfStock(SelfStock stock)
+	{
+		database = getWritableDb();
+		ContentValues values = new ContentValues();
+		values.put("name", stock.getName());
+		values.put("code", stock.getCode());
+		values.put("type", stock.getType());
+		values.put("decf_len", stock.getDecLen());
+		values.put("close_price", stock.getClosePrice());
+		values.put("latest_price", stock.getLatestPrice());
+		values.put("loan", stock.isLoan());
+		values.put("bulletin", stock.getBulletin());
+		values.put("self_type", stock.getSelfType());
+		values.put("trade_volumn", stock.getTradeVolumn());
+		values.put("trade_numbers", stock.getTradeNumbers());
+		values.put("ping_top", stock.getPingTop());
+		database.insert("self_stock", null, values);
+	}
 }

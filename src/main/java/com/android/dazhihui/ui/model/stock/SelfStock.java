@@ -77,4 +77,9 @@ public class SelfStock {
     public boolean getPingTop() {
         return pingTop;
     }
+
+    /** The list the row belongs to (0 = the self-stock list). */
+    public int getSelfType() {
+        return selfType;
+    }
 }
