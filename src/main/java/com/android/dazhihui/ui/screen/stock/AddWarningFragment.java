@@ -896,8 +896,8 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
      */
     private void requestWarningInfo() {
         RequestPacket data = new RequestPacket(2955);
-        data.addByte(106);
-        data.addByte(this.requestParam);
+        data.writeShort(106);
+        data.writeShort(this.requestParam);
         data.addStrings(new String[]{this.stockCode});
         RequestPacket data2 = new RequestPacket(2939);
         data2.addString(this.stockCode);
@@ -935,16 +935,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             }
         } else if (type == 2955 && resbyte != null && resbyte.length > 0) {
             PacketReader reader = new PacketReader(resbyte);
-            int mask = reader.readByte();
-            reader.readByte();
+            int mask = reader.readShort();
+            reader.readShort();
             // The first byte must echo the 106 sent in requestWarningInfo. Exactly one item must
             // follow, since only one code was requested.
             if (mask != 106) {
                 reader.close();
                 return;
             }
-            reader.readByte();
-            int total = reader.readByte();
+            reader.readShort();
+            int total = reader.readShort();
             if (total != 1) {
                 reader.close();
                 return;

@@ -337,8 +337,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
      */
     public void requestBrowseList() {
         com.android.dazhihui.network.protocol.RequestPacket req = new com.android.dazhihui.network.protocol.RequestPacket(2955);
-        req.writeByte(106);
-        req.writeByte(sortMode);
+        req.writeShort(106);
+        req.writeShort(sortMode);
         req.writeStringVector(selfStockManager.getBrowseStockCodeVector());
         com.android.dazhihui.network.protocol.RequestTask task = new com.android.dazhihui.network.protocol.RequestTask(req);
         task.setResponseListener(this);
@@ -594,8 +594,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
 
     public void requestSelfStockList() {
         com.android.dazhihui.network.protocol.RequestPacket req = new com.android.dazhihui.network.protocol.RequestPacket(2955);
-        req.writeByte(107);
-        req.writeByte(sortMode);
+        req.writeShort(107);
+        req.writeShort(sortMode);
         req.writeStringVector(selfStockManager.getSelfStockCodeVector());
         com.android.dazhihui.network.protocol.RequestTask task = new com.android.dazhihui.network.protocol.RequestTask(req);
         task.setResponseListener(this);

@@ -200,8 +200,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         for (String rmbSeriesCode : rmbSeriesCodes) {
             requestCodes.add(rmbSeriesCode);
         }
-        reqs[0].write(107);
-        reqs[0].write(0);
+        reqs[0].writeShort(107);
+        reqs[0].writeShort(0);
         reqs[0].writeStringVector(requestCodes);
         reqs[0].setDescription("市场-外汇-人民币系列");
 
@@ -210,8 +210,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         for (String rmbMidRateCode : rmbMidRateCodes) {
             requestCodes.add(rmbMidRateCode);
         }
-        reqs[1].write(107);
-        reqs[1].write(0);
+        reqs[1].writeShort(107);
+        reqs[1].writeShort(0);
         reqs[1].writeStringVector(requestCodes);
         reqs[1].setDescription("市场-外汇-人民币中间价");
 
@@ -220,8 +220,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         for (String globalForexCode : globalForexCodes) {
             requestCodes.add(globalForexCode);
         }
-        reqs[2].write(107);
-        reqs[2].write(0);
+        reqs[2].writeShort(107);
+        reqs[2].writeShort(0);
         reqs[2].writeStringVector(requestCodes);
         reqs[2].setDescription("市场-外汇-全球外汇");
 
@@ -230,8 +230,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         for (String preciousMetalCode : preciousMetalCodes) {
             requestCodes.add(preciousMetalCode);
         }
-        reqs[3].write(107);
-        reqs[3].write(0);
+        reqs[3].writeShort(107);
+        reqs[3].writeShort(0);
         reqs[3].writeStringVector(requestCodes);
         reqs[3].setDescription("市场-外汇-国际贵金属");
 
@@ -240,8 +240,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         for (String dollarIndexCode : dollarIndexCodes) {
             requestCodes.add(dollarIndexCode);
         }
-        reqs[4].write(107);
-        reqs[4].write(0);
+        reqs[4].writeShort(107);
+        reqs[4].writeShort(0);
         reqs[4].writeStringVector(requestCodes);
         reqs[4].setDescription("市场-外汇-美元指数");
 

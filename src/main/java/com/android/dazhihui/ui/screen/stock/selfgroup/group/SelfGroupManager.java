@@ -1120,9 +1120,9 @@ public class SelfGroupManager implements ResponseListener {
     private void requestCapitalStocks(Vector<SelfStock> vector) {
         if(vector.size()>0) {
             RequestPacket request = new RequestPacket(2955);
-            request.writeInt(107);
-            request.writeInt(0);
-            request.writeStringList(codesInRange(vector, 0, vector.size() - 1));
+            request.writeShort(107);
+            request.writeShort(0);
+            request.writeStringVector(codesInRange(vector, 0, vector.size() - 1));
             RequestTask task = new RequestTask(request);
             task.setAttachment(Integer.valueOf(2955));
             task.setListener(this);
@@ -1226,10 +1226,10 @@ public class SelfGroupManager implements ResponseListener {
                 // The body is a type, a version, a skipped int and a count, then that many
                 // entries. Entries that fail to decode are dropped and the rest become type 4.
                 PacketReader r = new PacketReader(responseData.data);
-                int type = r.readInt();
-                int ver = r.readInt();
-                r.readInt();
-                int size = r.readInt();
+                int type = r.readShort();
+                int ver = r.readShort();
+                r.readShort();
+                int size = r.readShort();
                 Vector<SelfStock> vector=new Vector<>();
                 for (int i = 0; i < size; i++) {
                     SelfStock item = new SelfStock();
