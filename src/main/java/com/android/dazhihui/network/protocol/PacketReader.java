@@ -70,13 +70,6 @@ public class PacketReader {
         return readByte();
     }
 
-    /**
-     * Bytes not read yet.
-     */
-    public int available() {
-        return buffer.remaining();
-    }
-
     public void close() {
         buffer = ByteBuffer.wrap(new byte[0]);
     }

@@ -2,6 +2,8 @@ package com.android.dazhihui.network.protocol;
 
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * One binary quote request: the packets NetworkManager sends together to the quote server. Each
  * packet is answered by one {@link PacketResponse} of the same type.
@@ -75,7 +77,7 @@ public class RequestTask extends Request {
 
     /** All packets framed one after another, as they go on the wire. */
     public byte[] toBytes() {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (RequestPacket packet : packets) {
             byte[] bytes = packet.toBytes();
             out.write(bytes, 0, bytes.length);

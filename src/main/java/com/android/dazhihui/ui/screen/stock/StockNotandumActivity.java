@@ -21,7 +21,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -108,7 +108,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // 当股票不在自选股中的时候就删除备注
-        if (!AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
             // 删除备注
             deleteNote(stockCode);
         }
@@ -266,8 +266,8 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
         }
         // Saving adds the stock to the self-selected list, so initStockData will not delete this
         // note the next time the screen opens.
-        if (!AppConfig.getInstance().getSelfStockManager().exitSelfStock(this.stockCode)) {
-            AppConfig.getInstance().getSelfStockManager().addSelfStock(this.stockCode, this.stockName);
+        if (!SelfSelectedStockManager.getInstance().exitSelfStock(this.stockCode)) {
+            SelfSelectedStockManager.getInstance().addSelfStock(this.stockCode, this.stockName);
         }
         NoteStorage.saveNote(this.stockCode, note);
     }
