@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.newtrade.packet;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.Checksum;
 import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
@@ -83,7 +83,7 @@ public class TradePacket{
 		pendingBytes = null;
 	}
 
-	public static byte[] encodePackets(TradePacket[] packets, TradeRequest tr) {
+	public static byte[] encodePackets(TradePacket[] packets, TradeRequest2 tr) {
 		PacketBuilder co = new PacketBuilder();
 		for (int i = 0; i < packets.length; ++i) {
 			TradePacket packet = packets[i];
@@ -104,7 +104,7 @@ public class TradePacket{
 					inner.writeZeros(m * 16 - n);
 				}
 				if(sessionKey==null){
-					sessionKey = CipherUtil2.deriveKey((clientNonce + clientSalt+getSessionToken()).getBytes());
+					sessionKey = CipherUtil2.hash((clientNonce + clientSalt+getSessionToken()).getBytes());
 					
 				}
 				byte[] ivBytes = CipherUtil2.digest(inner.bytesFrom(20));
@@ -230,14 +230,14 @@ public class TradePacket{
 		try {
 			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		} catch (NoSuchAlgorithmException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			com.android.dazhihui.util.Functions.printException(e);
 		} catch (NoSuchPaddingException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			com.android.dazhihui.util.Functions.printException(e);
 		}
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, mPublicKey);
 		} catch (InvalidKeyException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			com.android.dazhihui.util.Functions.printException(e);
 		}
 		if (clientNonce == null) {
 			clientNonce = randomDigits(16, 0);
@@ -248,9 +248,9 @@ public class TradePacket{
 		try {
 			encryptedNonce=cipher.doFinal(clientSalt.getBytes())  ;
 		} catch (IllegalBlockSizeException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			com.android.dazhihui.util.Functions.printException(e);
 		} catch (BadPaddingException e) {
-			com.c.a.a.a.a.a.a_2.a(e);
+			com.android.dazhihui.util.Functions.printException(e);
 		}
 
 	}
@@ -280,5 +280,30 @@ public class TradePacket{
 	}
 	public static String getSessionToken() {
 		return sessionToken;
+	}
+	/** The text in exactly length bytes: cut, or padded with zeros (old-protocol handshake fields). */
+	public static byte[] toFixedBytes(String text, int length) {
+		byte[] out = new byte[length];
+		if (text != null) {
+			byte[] b = text.getBytes();
+			System.arraycopy(b, 0, out, 0, Math.min(b.length, length));
+		}
+		return out;
+	}
+
+	public static byte[] createRandomBytes(int length) {
+		byte[] out = new byte[length];
+		new SecureRandom().nextBytes(out);
+		return out;
+	}
+
+	public static int getRandomInt() {
+		return random.nextInt();
+	}
+
+	/** Key and stream sequence agreed in the old-protocol handshake (packet 13). */
+	public static void setSessionKey(byte[] key, int sequence) {
+		sessionKey = key;
+		TradePacket.sequence = sequence;
 	}
 }

@@ -1,0 +1,89 @@
+package com.android.dazhihui.ui.delegate.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+public class TradePacketTest {
+    private static final byte[] TEXT = "21004=11104\u00011028=0\u0001".getBytes(StandardCharsets.UTF_8);
+
+    @Before
+    @After
+    public void clear() {
+        TradePacket.reset();
+        TradePacket.clearPendingBytes();
+    }
+
+    private static byte[] frame(TradePacket p) {
+        TradePacket[] packets = {p};
+        return TradePacket.encodePackets(packets, new TradeRequest2(packets));
+    }
+
+    @Test
+    public void plainPacketRoundTrip() {
+        byte[] wire = frame(new TradePacket(172, TEXT));
+        TradePacket[] back = TradePacket.decodePackets(wire);
+        assertEquals(1, back.length);
+        assertEquals(172, back[0].getPacketType());
+        assertArrayEquals(TEXT, back[0].getPayload());
+    }
+
+    @Test
+    public void encryptedPacketIsNotPlainAndDecryptsBack() {
+        TradePacket.setSessionKey(CipherUtil2.hash("key".getBytes()), 7);
+        byte[] wire = frame(new TradePacket(TEXT));
+        assertEquals(0, (wire.length - 22) % 16);
+        assertFalse(new String(wire, StandardCharsets.ISO_8859_1).contains("21004"));
+        TradePacket[] back = TradePacket.decodePackets(wire);
+        assertEquals(12, back[0].getPacketType());
+        assertArrayEquals(TEXT, back[0].getPayload());
+    }
+
+    @Test
+    public void wrongSessionKeyFailsTheDigest() {
+        TradePacket.setSessionKey(CipherUtil2.hash("key".getBytes()), 7);
+        byte[] wire = frame(new TradePacket(TEXT));
+        TradePacket.setSessionKey(CipherUtil2.hash("other".getBytes()), 7);
+        assertNull(TradePacket.decodePackets(wire));
+    }
+
+    @Test
+    public void corruptedFrameFailsTheChecksum() {
+        byte[] wire = frame(new TradePacket(172, TEXT));
+        wire[wire.length - 2] ^= 1;
+        assertNull(TradePacket.decodePackets(wire));
+    }
+
+    @Test
+    public void frameSplitAcrossReadsIsJoined() {
+        byte[] wire = frame(new TradePacket(172, TEXT));
+        assertNull(TradePacket.decodePackets(Arrays.copyOf(wire, 30)));
+        TradePacket[] back = TradePacket.decodePackets(Arrays.copyOfRange(wire, 30, wire.length));
+        assertNotNull(back);
+        assertArrayEquals(TEXT, back[0].getPayload());
+    }
+
+    @Test
+    public void handshakeKeyCheckMatchesOnlyTheRightSecret() throws Exception {
+        byte[] nonce = TradePacket.createRandomBytes(16);
+        byte[] key = CipherUtil2.hash("123456".getBytes());
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        byte[] enc = c.doFinal(nonce);
+        assertArrayEquals(nonce, CipherUtil.decrypt(enc, key));
+        assertFalse(TradePacket.bytesEqual(nonce, CipherUtil.decrypt(enc, CipherUtil2.hash("654321".getBytes()))));
+    }
+}

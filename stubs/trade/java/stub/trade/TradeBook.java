@@ -1,0 +1,90 @@
+package stub.trade;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The stand-in's customers, shareholder accounts, funds and holdings, read from a data file. */
+final class TradeBook {
+    static final class Customer {
+        String custNo, password, phone, name, fundAccount, custId;
+        final List<String[]> accounts = new ArrayList<>();   // market, account, main
+        final List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
+        final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
+    }
+
+    final Map<String, Customer> customers = new LinkedHashMap<>();
+
+    static TradeBook load(Path file) throws IOException {
+        TradeBook book = new TradeBook();
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            if ("customer".equals(f[0])) {
+                Customer c = new Customer();
+                c.custNo = f[1];
+                c.password = f[2];
+                c.phone = f[3];
+                c.name = f[4];
+                c.fundAccount = f[5];
+                c.custId = f[6];
+                book.customers.put(c.custNo, c);
+                continue;
+            }
+            Customer c = book.customers.get(f[1]);
+            if (c == null) {
+                throw new IOException("unknown customer in: " + line);
+            }
+            String[] rest = java.util.Arrays.copyOfRange(f, 2, f.length);
+            switch (f[0]) {
+                case "account": c.accounts.add(rest); break;
+                case "fund": c.funds.add(rest); break;
+                case "hold": c.holdings.add(rest); break;
+                default: throw new IOException("unknown record: " + line);
+            }
+        }
+        return book;
+    }
+
+    Customer byPhone(String phone) {
+        for (Customer c : customers.values()) {
+            if (c.phone.equals(phone)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Market value of the holdings in one market group (all for currency 0, none for others). */
+    static BigDecimal marketValue(Customer c, String currency) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (!"0".equals(currency)) {
+            return sum;
+        }
+        for (String[] h : c.holdings) {
+            sum = sum.add(new BigDecimal(h[3]).multiply(new BigDecimal(h[5])));
+        }
+        return sum.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    static BigDecimal profit(Customer c, String currency) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (!"0".equals(currency)) {
+            return sum;
+        }
+        for (String[] h : c.holdings) {
+            sum = sum.add(new BigDecimal(h[5]).subtract(new BigDecimal(h[4])).multiply(new BigDecimal(h[3])));
+        }
+        return sum.setScale(2, RoundingMode.HALF_UP);
+    }
+}

@@ -1,0 +1,507 @@
+package stub.trade;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the broker's trade server (loopback only). It speaks the app's trade framing
+ * (CRC-32 checked frames, zlib when large, type 12 = AES session packets, 13 = old-protocol phone
+ * handshake, 10/11 = RSA key exchange, 15/172 = plain function calls) and answers each function
+ * from the customers in its data file. SMS codes it "sends" are appended to the SMS file as
+ * "phone code" lines and printed to stdout.
+ *
+ * Run: java stub.trade.TradeStubServer [port] [data file] [sms file]
+ */
+public final class TradeStubServer {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final TradeBook book;
+    private final Path smsFile;
+    private final ServerSocket server;
+    private final KeyPair rsa;
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final List<Socket> open = Collections.synchronizedList(new ArrayList<>());
+    private volatile String verifiedPhone;
+
+    public TradeStubServer(int port, Path dataFile, Path smsFile) throws IOException, GeneralSecurityException {
+        this.book = TradeBook.load(dataFile);
+        this.smsFile = smsFile;
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        this.rsa = gen.generateKeyPair();
+        this.server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::acceptLoop, "trade-stub");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    /** Closes every client connection; the sessions they carried are gone. */
+    public void dropSessions() {
+        synchronized (open) {
+            for (Socket s : open) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+            open.clear();
+        }
+    }
+
+    public void close() throws IOException {
+        dropSessions();
+        server.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                open.add(s);
+                Thread t = new Thread(() -> serve(s), "trade-stub-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** State of one client connection. */
+    private final class Conn {
+        byte[] key;
+        int sequence;
+        TradeBook.Customer customer;
+        String token = "";
+    }
+
+    private void serve(Socket s) {
+        Conn conn = new Conn();
+        try (InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = in.read(chunk)) > 0) {
+                pending.write(chunk, 0, n);
+                byte[] all = pending.toByteArray();
+                int used = 0;
+                while (true) {
+                    ByteBuffer b = ByteBuffer.wrap(all, used, all.length - used).order(ByteOrder.LITTLE_ENDIAN);
+                    if (b.remaining() < 22) {
+                        break;
+                    }
+                    int sum = b.getInt();
+                    int flag = b.get() & 0xFF;
+                    int type = b.get() & 0xFF;
+                    int seq = b.getInt();
+                    int id = b.getInt();
+                    int plainLen = b.getInt();
+                    int len = b.getInt();
+                    if (b.remaining() < len) {
+                        break;
+                    }
+                    CRC32 crc = new CRC32();
+                    crc.update(all, used + 4, 18 + len);
+                    byte[] body = Arrays.copyOfRange(all, used + 22, used + 22 + len);
+                    used += 22 + len;
+                    if ((int) crc.getValue() != sum) {
+                        log("bad checksum, frame dropped");
+                        continue;
+                    }
+                    if (flag != 0) {
+                        body = inflate(body, plainLen);
+                    }
+                    byte[] reply = handle(conn, type, id, seq, body);
+                    if (reply != null) {
+                        out.write(reply);
+                        out.flush();
+                    }
+                }
+                pending.reset();
+                pending.write(all, used, all.length - used);
+            }
+        } catch (IOException | GeneralSecurityException e) {
+            log("connection ended: " + e);
+        } finally {
+            open.remove(s);
+        }
+    }
+
+    private byte[] handle(Conn conn, int type, int id, int seq, byte[] body) throws GeneralSecurityException {
+        switch (type) {
+            case 10:
+                return frame(type, seq, id, rsa.getPublic().getEncoded());
+            case 11: {
+                String nonce = new String(body, 0, 16, StandardCharsets.US_ASCII);
+                Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+                String salt = new String(c.doFinal(body, 16, body.length - 16), StandardCharsets.US_ASCII);
+                conn.token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+                conn.sequence = 1 + RANDOM.nextInt(1 << 20);
+                conn.key = md5((nonce + salt + conn.token).getBytes(StandardCharsets.US_ASCII));
+                byte[] tok = conn.token.getBytes(StandardCharsets.US_ASCII);
+                ByteBuffer r = ByteBuffer.allocate(4 + tok.length).order(ByteOrder.LITTLE_ENDIAN);
+                r.putInt(conn.sequence).put(tok);
+                return frame(type, conn.sequence, id, r.array());
+            }
+            case 13:
+                return frame(type, seq, id, oldHandshake(conn, body));
+            case 12: {
+                byte[] text = openSession(conn, body, id);
+                if (text == null) {
+                    log("session packet does not decrypt, dropped");
+                    return null;
+                }
+                byte[] reply = call(conn, text).getBytes(StandardCharsets.UTF_8);
+                return frame(12, conn.sequence, id, sealSession(conn, reply, id));
+            }
+            default:
+                return frame(type, seq, id, call(conn, body).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Packet 13: device name 20, int 0, phone 20, client nonce 16, int seed. */
+    private byte[] oldHandshake(Conn conn, byte[] body) throws GeneralSecurityException {
+        String phone = new String(body, 24, 20, StandardCharsets.US_ASCII).trim().replace("\0", "");
+        byte[] clientNonce = Arrays.copyOfRange(body, 44, 60);
+        String secret = smsCodes.get(phone);
+        ByteBuffer r = ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN);
+        if (secret == null) {
+            r.put((byte) 0).put(new byte[32]).putInt(0);
+            return r.array();
+        }
+        byte[] serverNonce = new byte[16];
+        RANDOM.nextBytes(serverNonce);
+        byte[] s = secret.getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer material = ByteBuffer.allocate(16 + s.length + 16);
+        material.put(serverNonce).put(s).put(clientNonce);
+        conn.key = md5(material.array());
+        conn.sequence = 1 + RANDOM.nextInt(1 << 20);
+        verifiedPhone = phone;
+        r.put((byte) 1).put(serverNonce).put(aes(Cipher.ENCRYPT_MODE, conn.key, 0, serverNonce)).putInt(conn.sequence);
+        return r.array();
+    }
+
+    /** Type 12 body: AES; then 20-byte SHA-1 of the rest, counter, compress flag, lengths, data. */
+    private byte[] openSession(Conn conn, byte[] body, int id) throws GeneralSecurityException {
+        if (conn.key == null || body.length % 16 != 0) {
+            return null;
+        }
+        byte[] plain = aes(Cipher.DECRYPT_MODE, conn.key, id, body);
+        byte[] sha = sha1(Arrays.copyOfRange(plain, 20, plain.length));
+        if (!Arrays.equals(Arrays.copyOf(plain, 16), Arrays.copyOf(sha, 16))) {
+            return null;
+        }
+        ByteBuffer b = ByteBuffer.wrap(plain, 20, plain.length - 20).order(ByteOrder.LITTLE_ENDIAN);
+        b.getInt();
+        int flag = b.get();
+        int plainLen = b.getInt();
+        int len = b.getInt();
+        byte[] data = new byte[len];
+        b.get(data);
+        return flag != 0 ? inflate(data, plainLen) : data;
+    }
+
+    private byte[] sealSession(Conn conn, byte[] data, int id) throws GeneralSecurityException {
+        int flag = 0;
+        byte[] payload = data;
+        if (data.length > 256) {
+            flag = 1;
+            payload = deflate(data);
+        }
+        int size = 33 + payload.length;
+        size = (size + 15) / 16 * 16;
+        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        b.position(20);
+        b.putInt(id).put((byte) flag).putInt(data.length).putInt(payload.length).put(payload);
+        byte[] plain = b.array();
+        System.arraycopy(sha1(Arrays.copyOfRange(plain, 20, plain.length)), 0, plain, 0, 20);
+        return aes(Cipher.ENCRYPT_MODE, conn.key, id, plain);
+    }
+
+    private static byte[] frame(int type, int seq, int id, byte[] payload) {
+        int flag = 0;
+        byte[] body = payload;
+        if (type != 12 && payload.length > 512) {
+            flag = 1;
+            body = deflate(payload);
+        }
+        ByteBuffer b = ByteBuffer.allocate(22 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0).put((byte) flag).put((byte) type).putInt(seq).putInt(id).putInt(payload.length)
+                .putInt(body.length).put(body);
+        byte[] out = b.array();
+        CRC32 crc = new CRC32();
+        crc.update(out, 4, out.length - 4);
+        ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(0, (int) crc.getValue());
+        return out;
+    }
+
+    // ---- function calls ------------------------------------------------------------------
+
+    private String call(Conn conn, byte[] text) {
+        Map<String, String> in = new LinkedHashMap<>();
+        for (String field : new String(text, StandardCharsets.UTF_8).split("\u0001")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                in.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        String fid = in.getOrDefault("21004", "");
+        Reply r = new Reply(fid);
+        switch (fid) {
+            case "13028": sendSms(in, r); break;
+            case "13016": verifySms(in, r); break;
+            case "13118": lookup(in, r); break;
+            case "13002": login(conn, in, r); break;
+            case "13004": conn.customer = null; r.put("1208", "已退出"); break;
+            case "11104": funds(conn, in, r); break;
+            default: r.fail("-1", "功能号 " + fid + " 暂不支持");
+        }
+        log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
+        return r.text();
+    }
+
+    private void sendSms(Map<String, String> in, Reply r) {
+        String phone = in.getOrDefault("2002", "");
+        if (!phone.matches("1\\d{10}")) {
+            r.fail("-1", "手机号码格式不正确");
+            return;
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(phone, code);
+        log("SMS to " + phone + ": " + code);
+        if (smsFile != null) {
+            try (Writer w = Files.newBufferedWriter(smsFile, StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
+                w.write(phone + " " + code + "\n");
+            } catch (IOException e) {
+                log("sms file: " + e);
+            }
+        }
+        r.put("1208", "验证码已发送至 " + phone.substring(0, 3) + "****" + phone.substring(7));
+    }
+
+    private void verifySms(Map<String, String> in, Reply r) {
+        String phone = in.getOrDefault("2002", "");
+        String code = smsCodes.get(phone);
+        if (code == null || !code.equals(in.get("2007"))) {
+            r.fail("-1", "验证码错误，请重新输入");
+            return;
+        }
+        smsCodes.remove(phone);
+        verifiedPhone = phone;
+        r.put("1208", "手机验证成功");
+    }
+
+    /** Customer of the code in 1750, else of the last verified phone; masked for the login form. */
+    private void lookup(Map<String, String> in, Reply r) {
+        TradeBook.Customer c = book.customers.get(in.getOrDefault("1750", ""));
+        if (c == null && verifiedPhone != null) {
+            c = book.byPhone(verifiedPhone);
+        }
+        if (c == null) {
+            r.put("6274", "3");
+            r.fail("-1", "未找到绑定手机的客户，请重新验证手机");
+            return;
+        }
+        r.put("1208", c.custNo.substring(0, 2) + "***" + c.custNo.substring(c.custNo.length() - 1));
+        Map<String, String> row = r.row();
+        row.put("9030", c.custId);
+        row.put("1016", c.custNo);
+        row.put("9032", c.fundAccount);
+        row.put("9033", Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
+    }
+
+    /** 1016 customer no. or fund account, 9031 password, 1205 account type (0 normal, 1 credit). */
+    private void login(Conn conn, Map<String, String> in, Reply r) {
+        String account = in.getOrDefault("1016", "");
+        TradeBook.Customer c = book.customers.get(account);
+        if (c == null) {
+            for (TradeBook.Customer x : book.customers.values()) {
+                if (x.fundAccount.equals(account)) {
+                    c = x;
+                }
+            }
+        }
+        if (c == null) {
+            r.fail("-1", "客户号不存在");
+            return;
+        }
+        if (!c.password.equals(in.get("9031"))) {
+            r.fail("-1", "交易密码错误，请重新输入");
+            return;
+        }
+        conn.customer = c;
+        r.put("1016", c.custNo);
+        r.put("9032", c.fundAccount);
+        r.put("1208", c.name);
+        for (String[] a : c.accounts) {
+            Map<String, String> row = r.row();
+            row.put("1021", a[0]);
+            row.put("1019", a[1]);
+            row.put("1415", a[2]);
+        }
+    }
+
+    private void funds(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        String only = in.getOrDefault("1028", "");
+        for (String[] f : conn.customer.funds) {
+            if (!only.isEmpty() && !only.equals(f[0])) {
+                continue;
+            }
+            java.math.BigDecimal cash = new java.math.BigDecimal(f[1]);
+            java.math.BigDecimal available = cash.subtract(new java.math.BigDecimal(f[2]));
+            java.math.BigDecimal value = TradeBook.marketValue(conn.customer, f[0]);
+            Map<String, String> row = r.row();
+            row.put("1028", f[0]);
+            row.put("1415", "0".equals(f[0]) ? "1" : "0");
+            row.put("1078", available.toPlainString());
+            row.put("1079", available.toPlainString());
+            row.put("1065", value.toPlainString());
+            row.put("1087", cash.add(value).toPlainString());
+            row.put("1064", TradeBook.profit(conn.customer, f[0]).toPlainString());
+            row.put("1266", "0.00");
+        }
+    }
+
+    /** Reply text: header fields, then 21000 = row count and each row after 21001 = index. */
+    private static final class Reply {
+        final Map<String, String> header = new LinkedHashMap<>();
+        final List<Map<String, String>> rows = new ArrayList<>();
+        boolean ok = true;
+
+        Reply(String fid) {
+            header.put("21004", fid);
+            header.put("21008", "0");
+        }
+
+        void put(String k, String v) {
+            header.put(k, v);
+        }
+
+        void fail(String code, String message) {
+            ok = false;
+            header.put("21008", code);
+            header.put("21009", message);
+        }
+
+        Map<String, String> row() {
+            Map<String, String> row = new LinkedHashMap<>();
+            rows.add(row);
+            return row;
+        }
+
+        String text() {
+            StringBuilder sb = new StringBuilder();
+            header.forEach((k, v) -> sb.append(k).append('=').append(v).append('\u0001'));
+            if (!rows.isEmpty()) {
+                sb.append("21000=").append(rows.size()).append('\u0001');
+                for (int i = 0; i < rows.size(); i++) {
+                    sb.append("21001=").append(i).append('\u0001');
+                    rows.get(i).forEach((k, v) -> sb.append(k).append('=').append(v).append('\u0001'));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    // ---- crypto and compression --------------------------------------------------------------
+
+    private static byte[] md5(byte[] b) throws GeneralSecurityException {
+        return MessageDigest.getInstance("MD5").digest(b);
+    }
+
+    private static byte[] sha1(byte[] b) throws GeneralSecurityException {
+        return MessageDigest.getInstance("SHA-1").digest(b);
+    }
+
+    private static byte[] aes(int mode, byte[] key, int id, byte[] data) throws GeneralSecurityException {
+        byte[] iv = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(id).array();
+        Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
+        c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    private static byte[] deflate(byte[] data) {
+        Deflater d = new Deflater();
+        d.setInput(data);
+        d.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!d.finished()) {
+            out.write(buf, 0, d.deflate(buf));
+        }
+        d.end();
+        return out.toByteArray();
+    }
+
+    private static byte[] inflate(byte[] data, int size) {
+        Inflater i = new Inflater();
+        i.setInput(data);
+        byte[] out = new byte[size];
+        try {
+            int n = 0;
+            while (n < size && !i.finished()) {
+                n += i.inflate(out, n, size - n);
+            }
+        } catch (java.util.zip.DataFormatException e) {
+            log("inflate: " + e);
+        } finally {
+            i.end();
+        }
+        return out;
+    }
+
+    private static void log(String s) {
+        System.out.println("[trade-stub] " + s);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 9310;
+        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/trade/data/trade-data.txt");
+        Path sms = Paths.get(args.length > 2 ? args[2] : "target/trade-stub-sms.txt");
+        TradeStubServer s = new TradeStubServer(port, data, sms);
+        log("listening on 127.0.0.1:" + s.getPort());
+        Thread.currentThread().join();
+    }
+}
