@@ -7,6 +7,7 @@ import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.util.Functions;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,8 @@ public class NetworkManager {
 					fetch(httpRequest);
 				}
 			});
+		} else if (request instanceof TradeRequest2) {
+			TradeConnection.getInstance().send((TradeRequest2) request);
 		}
 	}
 
@@ -105,5 +108,13 @@ public class NetworkManager {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Whether the device has a network connection now. */
+	public boolean isConnected() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) com.android.dazhihui.DzhApplication.getInstance()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 }

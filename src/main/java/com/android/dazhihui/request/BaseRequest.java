@@ -1,10 +1,9 @@
 package com.android.dazhihui.request;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.base.BaseModel;
+import com.android.dazhihui.base.view.BaseModel;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.ResponseCallback;
 import com.android.dazhihui.response.ResponseParser;
 import com.android.dazhihui.response.ResponseResult;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * Shared state for requests: listeners, display flags and an adapter that routes network events
  * back here.
  */
-public abstract class BaseRequest implements ResponseCallback, IRequestAdapterListener {
+public abstract class BaseRequest implements com.android.dazhihui.network.protocol.ResponseListener, IRequestAdapterListener {
    protected ArrayList<ResponseParser> parsers;
    protected boolean loading;
    protected boolean showMsg;

@@ -18,4 +18,12 @@ public class AppConfig {
 	public static boolean isMultiAgreementMode() {
 		return false;
 	}
+
+	/**
+	 * "host:port" of the trade server: the system property trade.server, by default the stand-in's
+	 * port on loopback (stubs/trade).
+	 */
+	public static String getDefaultServer() {
+		return System.getProperty("trade.server", "127.0.0.1:9310");
+	}
 }

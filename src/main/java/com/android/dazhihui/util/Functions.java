@@ -39,4 +39,9 @@ public class Functions {
 	public static String toSafeString(String s) {
 		return s == null ? "" : s;
 	}
+
+	/** A value for a trade call's text: null becomes "", and \u0001 (which ends a field) is dropped. */
+	public static String encodeValue(String value) {
+		return value == null ? "" : value.replace("\u0001", "");
+	}
 }

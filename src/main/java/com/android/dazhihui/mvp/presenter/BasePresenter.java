@@ -2,7 +2,7 @@ package com.android.dazhihui.mvp.presenter;
 
 import com.android.dazhihui.request.Disposable;
 import com.android.dazhihui.request.DisposableContainer;
-import com.android.dazhihui.mvp.model.BaseModel;
+import com.android.dazhihui.base.view.BaseModel;
 
 /**
  * Presenter的基类.

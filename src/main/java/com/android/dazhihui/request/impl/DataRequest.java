@@ -2,7 +2,7 @@ package com.android.dazhihui.request.impl;
 
 import android.text.TextUtils;
 
-import com.android.dazhihui.base.BaseModel;
+import com.android.dazhihui.base.view.BaseModel;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
@@ -22,7 +22,7 @@ import com.android.dazhihui.response.binding.ReflectParser;
 import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.thread.ThreadManager;
@@ -53,7 +53,7 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
          if(this.local) {
             result = new TradeResult(String.valueOf(this.requestId));
          } else {
-            result = TradeManager.createResult(String.valueOf(this.requestId));
+            result = TradeManager.createRequest(String.valueOf(this.requestId));
          }
 
          if(this.params != null && !this.params.isEmpty()) {
@@ -88,7 +88,7 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
       boolean isTrade = request instanceof TradeRequest2;
       if(isTrade) {
          TradeRequest2 tradeRequest = (TradeRequest2)request;
-         String text = PacketBuilder.decode(tradeRequest.getPackets()[0].getData());
+         String text = PacketBuilder.decode(tradeRequest.getPackets()[0].getPayload());
          // Value of field 21004 in the packet text
          int index = text.indexOf("21004=");
          String functionId = text.substring(index + 6, text.indexOf("\u0001", index));
@@ -96,7 +96,7 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
             // Kept so the request can be sent again after re-login
             DelegateManager.getInstance().setReloginListener(this);
             this.retryRequest = tradeRequest;
-            this.retryData = tradeRequest.getPackets()[0].getData();
+            this.retryData = tradeRequest.getPackets()[0].getPayload();
          }
 
          if(DelegateManager.getInstance().getState() != 5 && NetworkManager.getInstance().isConnected() && TradeManager.isLoggedIn()) {
@@ -135,9 +135,9 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
       }
 
       TradePacket packet = ((PacketResponse2)response).getPacket();
-      if(TradePacket.isValid(packet, ActivityTracker.getInstance().getSessionKey())) {
-         TradeResult result = TradeResult.parse(packet.getData());
-         String text = PacketBuilder.decode(packet.getData());
+      if(TradePacket.checkResponse(packet, ActivityTracker.getInstance().getCurrentActivity())) {
+         TradeResult result = TradeResult.parse(packet.getPayload());
+         String text = PacketBuilder.decode(packet.getPayload());
          if(text != null) {
             result.setRawText(text);
          }

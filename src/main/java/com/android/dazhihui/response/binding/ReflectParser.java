@@ -98,13 +98,13 @@ public class ReflectParser<R extends ParsedResponse> extends ReflectParserBase<R
             String value = "";
             if(binding.bindField != null) {
                if(indexed) {
-                  value = result.getRowValue(row, binding.bindField.value());
+                  value = result.getString(row, binding.bindField.value());
                } else {
-                  value = result.getValue(binding.bindField.value());
+                  value = result.get(binding.bindField.value());
                }
             } else if(binding.fieldAnnotation != null) {
                // Header values ignore the row and the indexed flag.
-               value = result.getHeaderValue(binding.fieldAnnotation.value());
+               value = result.get(binding.fieldAnnotation.value());
             }
 
             // The value is always a String, so the setter's parameter type must accept a String.

@@ -50,4 +50,35 @@ public class TradeManager {
 	public static String getBrand() {
 		return Build.BRAND;
 	}
+
+	private static boolean loggedIn;
+	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
+	public static String[][] accounts;
+
+	/** Functions that change nothing (queries): sent again by themselves after a re-login. */
+	private static final java.util.Set<String> ORDER_FUNCTIONS = new java.util.HashSet<String>(java.util.Arrays.asList(
+			"11116", "12014", "22010", "11114", "12910", "12348", "22068", "11122", "12386", "12380"));
+
+	public static boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	public static void setLoggedIn(boolean value) {
+		loggedIn = value;
+	}
+
+	/** A call of function fid for the logged-in customer (1016 = the account logged in). */
+	public static TradeResult createRequest(String fid) {
+		TradeResult result = new TradeResult(fid);
+		com.android.dazhihui.ui.delegate.query.AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
+		if (loggedIn && account != null) {
+			result.put("1016", account.getAccount());
+		}
+		return result;
+	}
+
+	/** True for queries, which may run twice; orders, cancels and transfers are never resent. */
+	public static boolean isRetryFunction(String fid) {
+		return !ORDER_FUNCTIONS.contains(fid);
+	}
 }

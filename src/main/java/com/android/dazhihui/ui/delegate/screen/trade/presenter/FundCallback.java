@@ -1,13 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen.trade.presenter;
 
-import com.android.dazhihui.base.request.DataListener;
+import com.android.dazhihui.request.ParsedListener;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.model.trade.Bean12764;
 
 /**
  * 市值详情查询（12764）的回调，将结果交给资金界面
  */
-final class FundCallback implements DataListener {
+final class FundCallback implements ParsedListener {
 
     private final FundContract.FundView view;
 
@@ -15,7 +15,7 @@ final class FundCallback implements DataListener {
         this.view = view;
     }
 
-    static DataListener create(FundContract.FundView view) {
+    static ParsedListener create(FundContract.FundView view) {
         return new FundCallback(view);
     }
 
@@ -24,7 +24,7 @@ final class FundCallback implements DataListener {
      * 12764 requests.
      */
     @Override
-    public void onResponse(Object result) {
+    public void onParsed(Object result) {
         view.onMarketValue((Bean12764) result);
     }
 }

@@ -32,8 +32,8 @@ public class FundPresenter extends FundContract.AbstractFundPresenter {
         lastRequestTime=System.currentTimeMillis();
         canRequest=false;
 
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11104_12132>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
                 .setShowToast(true)
@@ -43,13 +43,13 @@ public class FundPresenter extends FundContract.AbstractFundPresenter {
                 .putParam("1234","1")
                 .applyTo(builder -> {
                     // Key 6098 is sent for every broker except id 8682.
-                    if (AppConfig.getBrokerId() != 8682) {
+                    if (AppConfig.getAppCode() != 8682) {
                         builder.putParam("6098","1");
                     }
                 })
-                .configure((Bean11104_12132 b) -> mView.onFundInfo(b, onlyRefresh)
-                        , (result) -> mView.onFundInfo(null, onlyRefresh),
-                        (result) -> mView.onFundInfo(null, onlyRefresh)
+                .configure((Bean11104_12132 b) -> model.onFundInfo(b, onlyRefresh)
+                        , (result) -> model.onFundInfo(null, onlyRefresh),
+                        (result) -> model.onFundInfo(null, onlyRefresh)
                         , () -> canRequest=true)
                 .build()
         );
@@ -60,12 +60,12 @@ public class FundPresenter extends FundContract.AbstractFundPresenter {
     public void queryMarketValue() {
         //12764
         addDisposable( DataRequest.newBuilder()
-                .setOwner(mView)
+                .setModel(model)
                 .setResponseClass(Bean12764.class)
                 .setRequestId(12764)
                 .putParam("1750","7")
                 .putIntParam("2315",0)
-                .setDataListener(FundCallback.create(mView))
+                .setParsedListener(FundCallback.create(model))
                 .build()
         );
     }

@@ -1,4 +1,4 @@
-package stub.trade;
+package stubs.trade;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  * from the customers in its data file. SMS codes it "sends" are appended to the SMS file as
  * "phone code" lines and printed to stdout.
  *
- * Run: java stub.trade.TradeStubServer [port] [data file] [sms file]
+ * Run: java stubs.trade.TradeStubServer [port] [data file] [sms file]; the app finds it through
+ * the system property trade.server ("127.0.0.1:port", AppConfig.getDefaultServer()).
  */
 public final class TradeStubServer {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -55,20 +56,29 @@ public final class TradeStubServer {
     private final List<Socket> open = Collections.synchronizedList(new ArrayList<>());
     private volatile String verifiedPhone;
 
-    public TradeStubServer(int port, Path dataFile, Path smsFile) throws IOException, GeneralSecurityException {
+    public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         this.rsa = gen.generateKeyPair();
         this.server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+    }
+
+    /** The data file in this source tree: stubs/trade/data/trade-data.txt. */
+    public static Path defaultDataFile() {
+        return Paths.get("stubs", "trade", "data", "trade-data.txt");
+    }
+
+    public void start() {
         Thread t = new Thread(this::acceptLoop, "trade-stub");
         t.setDaemon(true);
         t.start();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
+    /** "127.0.0.1:port", the value of the app's trade-server setting (system property trade.server). */
+    public String getAddress() {
+        return "127.0.0.1:" + server.getLocalPort();
     }
 
     /** Closes every client connection; the sessions they carried are gone. */
@@ -84,9 +94,12 @@ public final class TradeStubServer {
         }
     }
 
-    public void close() throws IOException {
+    public void stop() {
         dropSessions();
-        server.close();
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void acceptLoop() {
@@ -498,10 +511,11 @@ public final class TradeStubServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9310;
-        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/trade/data/trade-data.txt");
+        Path data = args.length > 1 ? Paths.get(args[1]) : defaultDataFile();
         Path sms = Paths.get(args.length > 2 ? args[2] : "target/trade-stub-sms.txt");
-        TradeStubServer s = new TradeStubServer(port, data, sms);
-        log("listening on 127.0.0.1:" + s.getPort());
+        TradeStubServer s = new TradeStubServer(data, sms, port);
+        s.start();
+        log("listening on " + s.getAddress());
         Thread.currentThread().join();
     }
 }

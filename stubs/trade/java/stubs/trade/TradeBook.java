@@ -1,4 +1,4 @@
-package stub.trade;
+package stubs.trade;
 
 import java.io.IOException;
 import java.math.BigDecimal;
