@@ -26,7 +26,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
@@ -273,7 +273,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 			return;
 		}
 		TradePacket packet = ((PacketResponse2) response).getPacket();
-		if (TradePacket.isValid(packet, getActivity())) {
+		if (TradePacket.checkResponse(packet, getActivity())) {
             TradeResult result = TradeResult.decode(packet.getData());
             if (result.isSuccess()) {
                 TradeSettings settings = TradeSettings.getInstance();

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -362,7 +362,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		getLoadingDialog().dismiss();
 		if (paramRequest == this.smsRequest)
 		{
-			TradePacket localTradePacket = ((PacketResponse2)paramResponse).getTradePacket();
+			TradePacket localTradePacket = ((PacketResponse2)paramResponse).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, this))
 			{
 				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
@@ -385,7 +385,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		}
 		if (paramRequest == this.loginRequest)
 		{
-			TradePacket localTradePacket2 = ((PacketResponse2)paramResponse).getTradePacket();
+			TradePacket localTradePacket2 = ((PacketResponse2)paramResponse).getPacket();
 			if (TradePacket.checkResponse(localTradePacket2, this))
 			{
 				PacketBuilder localPacketBuilder = new PacketBuilder(localTradePacket2.getData());

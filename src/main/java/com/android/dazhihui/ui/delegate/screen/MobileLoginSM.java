@@ -45,7 +45,7 @@ import com.android.dazhihui.ui.delegate.navigation.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.navigation.DelegateRequest;
 import com.android.dazhihui.ui.delegate.model.cache.FundCache;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -531,7 +531,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         } else if (request == verifyRequest) {//验证手机的请求
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
-            if (TradePacket.verify(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 TradeResult tradeResult = TradeResult.parse(packet.getData());
                 if (tradeResult.isSuccess()) {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
@@ -551,7 +551,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         } else if (request == loginRequest) { //登录的请求
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
-            if (TradePacket.verify(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 TradeResult tradeResult = TradeResult.parse(packet.getData());
                 if (tradeResult.isSuccess()) {
                     String success = tradeResult.getValue("1208");

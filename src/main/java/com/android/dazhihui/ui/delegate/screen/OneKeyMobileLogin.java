@@ -26,7 +26,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.core.BusinessRouter;
 import com.android.dazhihui.ui.core.DataCenter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;

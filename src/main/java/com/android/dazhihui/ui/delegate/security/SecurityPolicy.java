@@ -16,7 +16,7 @@ import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -508,8 +508,8 @@ public class SecurityPolicy implements ResponseListener {
     @Override
     public void handleResponse(Request request, Response response) {
         // The cast assumes every request sent from here yields a PacketResponse2.
-        TradePacket pck = ((PacketResponse2) response).getTradePacket();
-        if (TradePacket.isValid(pck, ActivityTracker.getInstance().getCurrentActivity())) {
+        TradePacket pck = ((PacketResponse2) response).getPacket();
+        if (TradePacket.checkResponse(pck, ActivityTracker.getInstance().getCurrentActivity())) {
             Log.e("sercritypolicy", PacketBuilder.toLogString(pck.getData()));
             TradeResult result = TradeResult.parse(pck.getData());
             Log.e("sercritypolicy", result.toString());

@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.listener.ViewCallback;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -509,7 +509,7 @@ public abstract class TradeTableBaseFragment extends
                 toast.show();
                 return;
             }
-            if (!TradePacket.isValid(packet, getActivity())) {
+            if (!TradePacket.checkResponse(packet, getActivity())) {
                 return;
             }
             // Only the latest request from requestData is processed. A reply to an older request

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.constants.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -59,7 +59,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 	private LinearLayout shareLayout,wxLayout,wxMomentsLayout,weiboLayout,friendsLayout;
 	private TextView cancelView;
 	
-    private TradeRequest diagnosisRequest = null;
+    private TradeRequest2 diagnosisRequest = null;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -198,14 +198,14 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 		TradeResult tr = TradeSession.createRequest("")
 				.put("1030", TradeConstants.diagnosisParam);
 		TradePacket[] tp = { new TradePacket(tr.toBytes()) };
-		diagnosisRequest = new TradeRequest(tp);
+		diagnosisRequest = new TradeRequest2(tp);
 		registRequestListener(diagnosisRequest);
 		sendTradeRequest(diagnosisRequest, false);
 	}
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet = ((TradeResponse) response).getPacket();
+		TradePacket packet = ((PacketResponse2) response).getPacket();
 		if(!TradePacket.checkResponse(packet,this))
 			return;
 		byte[] payload = packet.getPayload();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.RadoView;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
@@ -32,7 +32,7 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 	private TextView monthScoreText,threeMonthScoreText;
 	private TextView[] itemTexts = new TextView[5];
 	
-	private TradeRequest diagnosisRequest = null;
+	private TradeRequest2 diagnosisRequest = null;
 
 	
 	@Override
@@ -81,14 +81,14 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 		TradeResult tradeResult = TradeSession.createRequest("");
 		tradeResult.put("", "");
 		TradePacket[] tp = {new TradePacket(tradeResult.toBytes())};
-		diagnosisRequest = new TradeRequest(tp);
+		diagnosisRequest = new TradeRequest2(tp);
 		registRequestListener(diagnosisRequest);
 		sendRequest(diagnosisRequest,true);
 	}
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet = ((TradeResponse) response).getPacket();
+		TradePacket packet = ((PacketResponse2) response).getPacket();
 		if(!TradePacket.checkResponse(packet,getActivity()))
 			return;
 		byte[] payload = packet.getPayload();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -42,7 +42,7 @@ public class EmptyStockActivity
     private ImageView noRecordImage;
 
     private StockAdapter adapter;
-    private TradeRequest request = null;
+    private TradeRequest2 request = null;
 
     private DzhHeader header;
 
@@ -99,7 +99,7 @@ public class EmptyStockActivity
                 .getField("1206", "");
         byte[] packet = session.toBytes();
         TradePacket request1 = new TradePacket(packet);
-        request = new TradeRequest(new TradePacket[] {
+        request = new TradeRequest2(new TradePacket[] {
                 request1
         });
         registRequestListener(request);
@@ -120,10 +120,10 @@ public class EmptyStockActivity
 
     @Override public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        if (!(response instanceof TradeResponse)) {
+        if (!(response instanceof PacketResponse2)) {
             return;
         }
-        final TradeResponse tradeResponse = (TradeResponse) response;
+        final PacketResponse2 tradeResponse = (PacketResponse2) response;
         TradePacket packet = tradeResponse.getPacket();
         if (TradePacket.checkResponse(packet, this)) {
             byte[] bytes = packet.getPayload();

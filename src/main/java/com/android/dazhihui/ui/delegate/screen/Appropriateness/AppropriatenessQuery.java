@@ -8,7 +8,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.callback.CallbackHolder;
 
@@ -44,7 +44,7 @@ public class AppropriatenessQuery implements ResponseListener{
   @Override
   public void handleResponse(Request arg0, Response arg1) {
     TradePacket packets = ((PacketResponse2)arg1).getPacket();
-    if(TradePacket.isValid(packets,ActivityTracker.getInstance().getCurrentActivity())){
+    if(TradePacket.checkResponse(packets,ActivityTracker.getInstance().getCurrentActivity())){
       TradeResult tradeResult = TradeResult.parse(packets.getData());
       if (arg0 == request) {
         if (result.getCallback() != null) {

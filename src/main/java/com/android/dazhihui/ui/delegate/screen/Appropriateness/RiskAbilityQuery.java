@@ -18,7 +18,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -302,8 +302,8 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 		// requestListener, so a reply to an earlier request is ignored here.
 		if (request == requestListener) {
 			PacketResponse2 rp = (PacketResponse2) response;
-			TradePacket p = rp.getTradePacket();
-			if (TradePacket.isValid(p, this)) {
+			TradePacket p = rp.getPacket();
+			if (TradePacket.checkResponse(p, this)) {
 				TradeResult m = TradeResult.parse(p.getData());
 				// A failed reply, or one with no rows, shows the server message in a centred toast
 				// and leaves the current views unchanged.

@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -376,8 +376,8 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket tp = ((PacketResponse2) response).getTradePacket();
-        if (TradePacket.isValid(tp, this) && (request == queryRequest || request == historyRequest)) {
+        TradePacket tp = ((PacketResponse2) response).getPacket();
+        if (TradePacket.checkResponse(tp, this) && (request == queryRequest || request == historyRequest)) {
             TradeResult result = TradeResult.parse(tp.getData());
             needQuery = true;
             if (result.isSuccess()) {

@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
@@ -315,7 +315,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                 showMessage("");
             }
         }
-        if (TradePacket.isValid(packet, getActivity()) && request == this.transferRequest) {
+        if (TradePacket.checkResponse(packet, getActivity()) && request == this.transferRequest) {
             this.resultData = TradeResult.parse(packet.getData());
             if (this.resultData.isSuccess()) {
                 StringBuilder stringBuilder = new StringBuilder().append(this.resultData.getString(0, "1208"));

@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -76,7 +76,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
             toast.show();
             return;
         }
-        if (TradePacket.isValid(tp, this) && r == this.request) {
+        if (TradePacket.checkResponse(tp, this) && r == this.request) {
             TradeResult result = TradeResult.parse(tp.getData());
             int totalSize = result.getInt("");
             int count = result.getRowCount();

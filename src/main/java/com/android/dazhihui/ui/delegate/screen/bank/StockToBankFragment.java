@@ -33,7 +33,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -499,7 +499,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				this.showMessage("　　网络连接异常，未收到转账请求的返回信息。");
 			}
 		}
-		if(TradePacket.checkPacket(pack, getActivity())) {
+		if(TradePacket.checkResponse(pack, getActivity())) {
 			if(request == transferRequest) {
 				queryResult = TradeResult.parse(pack.getData());
 				if(queryResult.isSuccess() == true) {

@@ -18,7 +18,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -326,13 +326,13 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         PacketResponse2 resp = (PacketResponse2) response;
-        TradePacket packet = resp.getTradePacket();
+        TradePacket packet = resp.getPacket();
         // A null packet for the bank list shows this message and then still goes through
         // checkResult.
         if (packet == null && request == bankListRequest) {
             showMessage("获取可转账银行列表失败，请返回重试。");
         }
-        if (TradePacket.checkResult(packet, this)) {
+        if (TradePacket.checkResponse(packet, this)) {
             if (request == bankListRequest) {
                 this.response = TradeResult.parse(packet.getData());
                 // On failure the server message is shown and the previous lists are left

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -276,10 +276,10 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket packet = ((PacketResponse2) response).getTradePacket();
+        TradePacket packet = ((PacketResponse2) response).getPacket();
         // Only packets that pass TradePacket.check are handled, and only for the two request
         // objects this screen sent.
-        if (TradePacket.check(packet, this)) {
+        if (TradePacket.checkResponse(packet, this)) {
             if (request == queryRequest) {
                 TradeResult res = TradeResult.parse(packet.getData());
                 if (!res.isSuccess()) {

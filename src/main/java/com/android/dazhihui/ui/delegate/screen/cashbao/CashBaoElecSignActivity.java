@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.TradeBrowser;
@@ -187,8 +187,8 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket tradePacket = ((PacketResponse2) response).getTradePacket();
-        if (TradePacket.check(tradePacket, this)) {
+        TradePacket tradePacket = ((PacketResponse2) response).getPacket();
+        if (TradePacket.checkResponse(tradePacket, this)) {
             if (request == typeTwoRequest || request == typeOneRequest) {
                 boolean isSingle = false;
                 // If no Boolean was attached, isSingle is treated as false.

@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
@@ -283,8 +283,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet = ((PacketResponse2) response).getTradePacket();
-		if (TradePacket.checkPacket(packet, this)) {
+		TradePacket packet = ((PacketResponse2) response).getPacket();
+		if (TradePacket.checkResponse(packet, this)) {
 			if (request == this.signStatusRequest) {
 				TradeResult result = TradeResult.parse(packet.getData());
 				if (result.isSuccess()) {

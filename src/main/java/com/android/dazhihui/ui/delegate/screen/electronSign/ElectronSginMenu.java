@@ -12,7 +12,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -150,7 +150,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 		super.handleResponse(request, response);
 		PacketResponse2 packetResponse = (PacketResponse2) response;
 		TradePacket bean = packetResponse.getPacket();
-		if (!TradePacket.isValid(bean, ElectronSginMenu.this)) {
+		if (!TradePacket.checkResponse(bean, ElectronSginMenu.this)) {
 			return;
 		}
 		if (request != this.request)

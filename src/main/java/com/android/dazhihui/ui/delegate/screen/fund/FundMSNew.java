@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -337,7 +337,7 @@ public class FundMSNew extends DelegateBaseFragment {
 		// This is cleared on every response, so a later timeout message only reflects a request
 		// still outstanding.
 		pendingFunction = -1;
-		TradePacket wrapper = ((PacketResponse2) response).getTradePacket();
+		TradePacket wrapper = ((PacketResponse2) response).getPacket();
 		if (wrapper == null) {
 			return;
 		}

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
@@ -344,7 +344,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         if (request == riskQueryRequest) {
             // 风险等级查询结果处理
             TradePacket responsePack = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(responsePack, this)) {
+            if (TradePacket.checkResponse(responsePack, this)) {
                 TradeResult res = TradeResult.parse(responsePack.getData());
                 if (!res.isSuccess()) {
                     // A failed result shows the server message centered and stops there, and no
@@ -384,7 +384,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         } else if (request == riskCheckRequest) {
             // 风险等级校验结果处理
             TradePacket responsePack = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(responsePack, this)) {
+            if (TradePacket.checkResponse(responsePack, this)) {
                 TradeResult res = TradeResult.parse(responsePack.getData());
                 if (!res.isSuccess()) {
                     Toast toast = Toast.makeText(this, res.getMessage(), Toast.LENGTH_SHORT);

@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
@@ -412,7 +412,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet=((PacketResponse2)response).getTradePacket();
+		TradePacket packet=((PacketResponse2)response).getPacket();
 		if(packet==null){return;}
 		// Responses are matched by identity against the latest request of each kind. A reply to a
 		// request that has since been replaced matches nothing and is dropped.

@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
@@ -202,8 +202,8 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
         }
         if (request == this.request) {
             PacketResponse2 netResponse = (PacketResponse2) response;
-            TradePacket tradePacket = netResponse.getTradePacket();
-            if (TradePacket.isValid(tradePacket, this.getActivity())) {
+            TradePacket tradePacket = netResponse.getPacket();
+            if (TradePacket.checkResponse(tradePacket, this.getActivity())) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
                 if (!tradeResult.isSuccess()) {
                     this.showShortToast(tradeResult.getMessage());

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.fundnew.history.HistoryRecorder;
@@ -357,8 +357,8 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
             return;
         }
         if (request == companyListRequest) {
-            final TradePacket t = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.isValid(t, getActivity())) {
+            final TradePacket t = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(t, getActivity())) {
                 TradeResult an = TradeResult.parse(t.getData());
                 if (an.isSuccess()) {
                     // Every row is recorded before any filtering, including rows that

@@ -31,7 +31,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -834,7 +834,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // Assumes every response routed to this screen is a PacketResponse2. Any other type fails
         // the cast.
         PacketResponse2 packetResponse = (PacketResponse2) response;
-        TradePacket p = packetResponse.getTradePacket();
+        TradePacket p = packetResponse.getPacket();
         if (p == null) {
             // Only a plain entrust gets a message on a missing packet, because its outcome on the
             // server is unknown. Other requests end here without any message.

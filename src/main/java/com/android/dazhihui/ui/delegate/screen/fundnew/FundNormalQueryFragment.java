@@ -24,7 +24,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
@@ -468,8 +468,8 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		super.handleResponse(request, response);
 		refreshListView.completeRefresh(true);
 		PacketResponse2 response2 = (PacketResponse2) response;
-		TradePacket tradePacket = response2.getTradePacket();
-		if (TradePacket.checkPacket(tradePacket, getActivity())) {
+		TradePacket tradePacket = response2.getPacket();
+		if (TradePacket.checkResponse(tradePacket, getActivity())) {
 			TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
 			// Only the latest request is handled. A page still in flight when reloadData sends a
 			// new one is dropped, after completeRefresh has already run.

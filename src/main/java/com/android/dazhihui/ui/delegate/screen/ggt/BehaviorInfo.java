@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.BehaviorDeclareNew;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.KeyMap;
@@ -551,9 +551,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		PacketResponse2 packetResponse = (PacketResponse2) response;
-		TradePacket packet = packetResponse.getTradePacket();
+		TradePacket packet = packetResponse.getPacket();
 		refreshList.completeRefresh(true);
-		if (TradePacket.checkPacket(packet, this)) {
+		if (TradePacket.checkResponse(packet, this)) {
 			if (request == requestWithoutType || request == requestWithType) {
 				TradeResult tradeResult = TradeResult.parse(packet.getData());
 				if (!tradeResult.isSuccess()) {

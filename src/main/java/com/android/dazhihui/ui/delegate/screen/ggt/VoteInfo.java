@@ -31,7 +31,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -469,10 +469,10 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet = ((PacketResponse2) response).getTradePacket();
+		TradePacket packet = ((PacketResponse2) response).getPacket();
 		refreshListView.completeRefresh(true);
 
-		if (TradePacket.isValid(packet, this)) {
+		if (TradePacket.checkResponse(packet, this)) {
 			if (request == pendingRequest) {
 				TradeResult result = TradeResult.parse(packet.getData());
 				if (!result.isSuccess()) {

@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
@@ -371,8 +371,8 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 	public void handleResponse(Request baseRequest, Response response) {
 		super.handleResponse(baseRequest, response);
 		PacketResponse2 pResponse = ((PacketResponse2) response);
-		TradePacket tradePacket = pResponse.getTradePacket();
-		if (TradePacket.isValid(tradePacket, this)) {
+		TradePacket tradePacket = pResponse.getPacket();
+		if (TradePacket.checkResponse(tradePacket, this)) {
 			// Replies are matched by reference against the two stored requests; any other request
 			// is ignored here.
 			if (baseRequest == queryRequest) {// 获取初始化信息

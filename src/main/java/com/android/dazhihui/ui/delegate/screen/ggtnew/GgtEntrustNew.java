@@ -39,7 +39,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.query.RequestDispatcher;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
@@ -1537,7 +1537,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             getLoadingDialog().dismiss();
             // Only accounts for the current market count: type 17 for shType 0, 21 for shType 1.
             // With none, the page offers the permission screen and finishes either way.
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
+            TradePacket tp = ((PacketResponse2) response).getPacket();
             TradeResult result = TradeResult.parse(tp.getContent());
             if (!result.isSuccess()) {
                 showMessage(result.getMessage());
@@ -1590,10 +1590,10 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 fillAccounts(accountList);
             }
         } else if (request == rateRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
+            TradePacket tp = ((PacketResponse2) response).getPacket();
             // The reply's 1021 becomes accountType, which requestDetail uses for the market
             // prefix.
-            if (TradePacket.check(tp, getActivity())) {
+            if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getContent());
                 result.isSuccess();
                 if (result.getRowCount() == 0)
@@ -1676,8 +1676,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == tradeMenuRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getContent());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
@@ -1697,8 +1697,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == quoteRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getContent());
                 if (!result.isSuccess()) {
                     return;
@@ -1721,8 +1721,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == submitRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getContent());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
@@ -1904,8 +1904,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == holdingRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getContent());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.controller.BusinessRouter;
 import com.android.dazhihui.ui.controller.SelfStockCenter;
 import com.android.dazhihui.ui.delegate.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.cache.FundCacheHolder;
@@ -336,7 +336,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         // earlier request whose field has since been replaced matches neither branch.
         if (request == sendReq){
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(tradePacket, this)) {
+            if (TradePacket.checkResponse(tradePacket, this)) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
                 // On failure the countdown keeps running and the stored login account is left
                 // unchanged.
@@ -360,7 +360,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         } else if(request == request2){
             getLoadingDialog().dismiss();
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(tradePacket, this)) {
+            if (TradePacket.checkResponse(tradePacket, this)) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
                 if (!tradeResult.isSuccess()) {
                     TradeSession.saveResult((TradeResult) null);

@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.delegate.query.AccountInfo;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.fund.FundCache;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -893,8 +893,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		if (request == queryRequest) {
-			TradePacket tradePack = ((PacketResponse2) response).getTradePacket();
-			if (TradePacket.isValid(tradePack, this)) {
+			TradePacket tradePack = ((PacketResponse2) response).getPacket();
+			if (TradePacket.checkResponse(tradePack, this)) {
 				TradeResult tradeResult = TradeResult.parse(tradePack.getData());
 				// On a failed query the stored query result is cleared and the server message is
 				// shown. Nothing else from the reply is applied.

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -550,8 +550,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             return;
         }
         if (baseRequest == queryRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
-            if (TradePacket.checkValid(response, getActivity())) {
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
+            if (TradePacket.checkResponse(response, getActivity())) {
                 TradeResult result = TradeResult.parse(response.getData());
                 if (result.isSuccess()) {
                     totalCount = result.getInt("1289");//总数
@@ -618,7 +618,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 }
             }
         } else if (baseRequest == extendRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
             TradeResult result = TradeResult.parse(response.getData());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),
@@ -638,7 +638,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 selectedIds.clear();
             }
         } else if (baseRequest == riskRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
             TradeResult result = TradeResult.parse(response.getData());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),

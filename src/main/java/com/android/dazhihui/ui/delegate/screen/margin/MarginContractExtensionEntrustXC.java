@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.delegate.domain.TipJson;
 import com.android.dazhihui.ui.delegate.listener.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
@@ -469,8 +469,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			return;
 		}
 		if (request == queryRequest) {
-			TradePacket tpk = ((PacketResponse2) response).getTradePacket();
-			if (!TradePacket.isValid(tpk, getActivity())) {
+			TradePacket tpk = ((PacketResponse2) response).getPacket();
+			if (!TradePacket.checkResponse(tpk, getActivity())) {
 				return;
 			}
 			TradeResult tRsp = TradeResult.parse(tpk.getData());
@@ -520,7 +520,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			}
 			adapter.notifyDataSetChanged();
 		} else if (request == extensionRequest) {
-			TradePacket tpk = ((PacketResponse2) response).getTradePacket();
+			TradePacket tpk = ((PacketResponse2) response).getPacket();
 			TradeResult tRsp = TradeResult.parse(tpk.getData());
 			if (!tRsp.isSuccess()) {
 				Toast toast = Toast.makeText(getActivity(), tRsp.getMessage(), Toast.LENGTH_SHORT);

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -440,7 +440,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 	public void handleResponse(Request paramRequest, Response paramResponse) {
 		super.handleResponse(paramRequest, paramResponse);
 		PacketResponse2 hsResponse = (PacketResponse2) paramResponse;
-		TradePacket tradePacket = hsResponse.getTradePacket();
+		TradePacket tradePacket = hsResponse.getPacket();
 		// A response without a trade packet is ignored.
 		if (tradePacket == null) {
 			return;

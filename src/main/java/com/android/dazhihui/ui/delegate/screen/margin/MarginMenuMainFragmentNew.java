@@ -39,7 +39,7 @@ import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
@@ -1377,7 +1377,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 		if ((baseRequest == this.fundDetailRequest)) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-			if (TradePacket.isValid(localTradePacket, getActivity())) {
+			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 				TradeResult tradeResult = TradeResult.parse(localTradePacket
 						.getData());
 				if (!tradeResult.isSuccess()) {
@@ -1458,7 +1458,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-			if (TradePacket.isValid(localTradePacket, getActivity())) {
+			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
 				if (!localTradeResult.isSuccess())
 					return;
@@ -1595,7 +1595,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 		} else if (baseRequest == newStockWinRequest) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-			if (TradePacket.isValid(localTradePacket, getActivity())) {
+			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
 				if (!localTradeResult.isSuccess())
 					return;
@@ -1696,7 +1696,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 		}else if (baseRequest == riskAbilityRequest) {
 	        TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-	        if (TradePacket.isValid(localTradePacket, getActivity())) {
+	        if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 	            TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
 	            if (!localTradeResult.isSuccess()) {
 	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), 0);
@@ -1730,7 +1730,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	        }
 	    } else if ((baseRequest == this.accountRequest)) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-			if (TradePacket.isValid(localTradePacket, getActivity())) {
+			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
 				if (localTradeResult.isSuccess()) {
 					int count = localTradeResult.getRowCount();

@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -673,7 +673,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket packet = ((PacketResponse2)response).getTradePacket();
+        TradePacket packet = ((PacketResponse2)response).getPacket();
         // Only the response to the most recent cancel request is handled here. Any earlier cancel
         // request or query response is left to the superclass call above.
         if(request == this.request) {

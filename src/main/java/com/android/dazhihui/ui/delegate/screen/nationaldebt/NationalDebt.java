@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -143,7 +143,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         }
         if (request == this.request) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (!TradePacket.isValid(tradePacket, getActivity())) {
+            if (!TradePacket.checkResponse(tradePacket, getActivity())) {
                 return;
             }
 

@@ -27,7 +27,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.DelegateSession;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -568,7 +568,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     }
     if (request == queryRequest) {
       TradePacket packet = ((PacketResponse2) response).getPacket();
-      if (TradePacket.isValid(packet, getActivity())) {
+      if (TradePacket.checkResponse(packet, getActivity())) {
         TradeResult result = TradeResult.parse(packet.getData());
         if (!result.isSuccess()) {
           Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);

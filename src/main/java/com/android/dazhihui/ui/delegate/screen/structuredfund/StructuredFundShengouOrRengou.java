@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -395,11 +395,11 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		// Responses with no trade packet are ignored for every request.
-		TradePacket packet = ((PacketResponse2) response).getTradePacket();
+		TradePacket packet = ((PacketResponse2) response).getPacket();
 		if (packet == null) {
 			return;
 		}
-		if (request == suitabilityRequest && TradePacket.isValid(packet, getActivity())) {
+		if (request == suitabilityRequest && TradePacket.checkResponse(packet, getActivity())) {
 
             TradeResult result = TradeResult.parse(packet.getContent());
             if (!result.isOk()) {
@@ -481,7 +481,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			}
 		}
 		if (request == submitRequest) {
-			if (TradePacket.isValid(packet, getActivity())) {
+			if (TradePacket.checkResponse(packet, getActivity())) {
 				TradeResult result = TradeResult.parse(packet.getContent());
 				if (result.isOk()) {
 					// 预警提示

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -707,8 +707,8 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         if (request == summaryRequest) { //资金账户请求
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.isValid(tp, this)) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, this)) {
                 if (firstLoad) {
                     requestHoldList(true);
                 }
@@ -785,9 +785,9 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         }
 
         if (request == holdRequest) {   //持仓信息请求
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
+            TradePacket tp = ((PacketResponse2) response).getPacket();
             holdRefreshList.finishRefresh(true);
-            if (TradePacket.isValid(tp, this)) {
+            if (TradePacket.checkResponse(tp, this)) {
                 TradeResult result = TradeResult.parse(tp.getData());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -215,7 +215,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
         super.handleResponse(request, baseResponse);
 
         TradePacket tPacket = ((PacketResponse2) baseResponse).getPacket();
-        if (TradePacket.isValid(tPacket, this) && request == this.pendingRequest) {
+        if (TradePacket.checkResponse(tPacket, this) && request == this.pendingRequest) {
             TradeResult tParam = TradeResult.parse(tPacket.getData());
             if (!tParam.isSuccess()) {
                 promptTrade(tParam.getMessage());

@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -106,7 +106,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         TradePacket tp = ((PacketResponse2) response).getPacket();
-        if (TradePacket.validate(tp, this)) {
+        if (TradePacket.checkResponse(tp, this)) {
             TradeResult tr = TradeResult.parse(tp.getData());
 
             // This is a reference comparison. Replies to earlier funds requests, or to other

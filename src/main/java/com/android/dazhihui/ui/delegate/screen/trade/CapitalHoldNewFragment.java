@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.adapter.QuickEntrustAdapterNew;
 import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -848,8 +848,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         super.handleResponse(request, response);
         if (request == accountRequest) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (TradePacket.checkResponse(tradePacket, getActivity())) {
                 if (isFirstRequest) {//第一次发送请求
                     requestPositions(true);//请求持仓数据
                 }
@@ -948,8 +948,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         if (request == summaryRequest) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (TradePacket.checkResponse(tradePacket, getActivity())) {
                 if (isFirstRequest) {
                     requestPositions(true);
                 }
@@ -988,8 +988,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         if (request == positionRequest || request == positionRequestNew) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (!TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (!TradePacket.checkResponse(tradePacket, getActivity())) {
                 return;
             }
             TradeResult tResult = TradeResult.parse(tradePacket.getData());

@@ -21,7 +21,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
@@ -311,8 +311,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
   public void handleResponse(Request request, Response response)
   {
     super.handleResponse(request, response);
-    TradePacket packet = ((PacketResponse2)response).getTradePacket();
-    if (TradePacket.isValid(packet, this)) {
+    TradePacket packet = ((PacketResponse2)response).getPacket();
+    if (TradePacket.checkResponse(packet, this)) {
       if ((request == protocolRequest) || (request == signRequest)) {
         TradeResult result = TradeResult.parse(packet.getData());
         if (!result.isSuccess()) {

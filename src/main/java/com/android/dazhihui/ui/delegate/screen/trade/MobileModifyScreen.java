@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.store.FundCache;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -362,7 +362,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         int errorNo;
         if (aRequest == this.modifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 TradeResult paramTradeRet = TradeResult.parse(packet.getData());
                 if (paramTradeRet.isSuccess()) {
                     showShortToast("短信已发送,请查收密钥。");
@@ -373,7 +373,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
         } else if (aRequest == this.changeRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 parser = new PacketBuilder(packet.getData());
                 // paramTradeRet is only used for the failure message. The success path reads the
                 // binary fields below.
@@ -432,7 +432,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
         } else if (aRequest == this.verifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 TradeResult curRet = TradeResult.parse(packet.getData());
                 if (curRet.isSuccess()) {
                     TradeSettings.getInstance().reset();

@@ -21,7 +21,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
@@ -450,8 +450,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 		}
 		if (request == riskRequest) {
 			PacketResponse2 response2 = (PacketResponse2) response;
-			TradePacket tp = response2.getTradePacket();
-			if (TradePacket.isValid(tp, this)) {
+			TradePacket tp = response2.getPacket();
+			if (TradePacket.checkResponse(tp, this)) {
 				// All fields are read from row 0 of the result.
 				TradeResult tradeResult = TradeResult.parse(tp.getData());
 				if (tradeResult.isSuccess()) {

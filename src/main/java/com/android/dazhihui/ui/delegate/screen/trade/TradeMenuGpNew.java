@@ -44,7 +44,7 @@ import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
@@ -1184,7 +1184,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == fundRequest) {
             fundRequestDone = true;
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
@@ -1238,7 +1238,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     hasNewStock = false;
@@ -1356,7 +1356,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == bondRequest) {
 
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     return;
@@ -1445,7 +1445,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
         } else if (request == dailyEarningRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
@@ -1469,7 +1469,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
         } else if (request == otcRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     showShortToast(result.getMessage());
@@ -1494,7 +1494,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             XwrSignRouter.applyStatusFlags(getActivity(), s.toCharArray());
         } else if (request == riskRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(packet, getActivity())) {
+            if (TradePacket.checkResponse(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
@@ -1528,7 +1528,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
         } else if (request == openCheckRequest) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkPacket(tradePacket, getActivity())) {
+            if (TradePacket.checkResponse(tradePacket, getActivity())) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
                 if (tradeResult.isSuccess()) {
                     int resultCount = tradeResult.getRowCount();

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferConfig;
@@ -479,7 +479,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket tradePacket = ((PacketResponse2) response).getTradePacket();
+        TradePacket tradePacket = ((PacketResponse2) response).getPacket();
 
         // Responses are matched by identity against the field, which each sendCancelRequest
         // overwrites. If a second cancel is sent before the first answers, the first response is

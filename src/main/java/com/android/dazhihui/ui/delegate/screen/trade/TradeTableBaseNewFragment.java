@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.query.RequestDispatcher;
@@ -270,7 +270,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                 toast.show();
                 return;
             }
-            if (!TradePacket.isValid(packet, getActivity())) {
+            if (!TradePacket.checkResponse(packet, getActivity())) {
                 return;
             }
             TradeResult result = TradeResult.parse(packet.getData());

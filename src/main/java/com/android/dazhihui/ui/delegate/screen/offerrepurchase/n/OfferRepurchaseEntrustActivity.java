@@ -22,7 +22,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.query.DateSelectDialog;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -422,8 +422,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket packet = ((PacketResponse2) response).getTradePacket();
-        if (!TradePacket.isValid(packet, this)) {
+        TradePacket packet = ((PacketResponse2) response).getPacket();
+        if (!TradePacket.checkResponse(packet, this)) {
             return;
         }
         final TradeResult result = TradeResult.parse(packet.getData());

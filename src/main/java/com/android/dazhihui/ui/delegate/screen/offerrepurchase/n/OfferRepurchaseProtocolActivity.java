@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
@@ -74,7 +74,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         TradePacket deleResp0 = deleResp.getPacket();
         // Only the response to this screen's latest request is handled, and only after the packet
         // passes validation.
-        if(TradePacket.isValid(deleResp0, this) && request == this.request) {
+        if(TradePacket.checkResponse(deleResp0, this) && request == this.request) {
             TradeResult result = TradeResult.parse(deleResp0.getData());
             if(!result.isSuccess()) {
                 this.promptTrade(result.getMessage()); //弹出信息

@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -289,8 +289,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		// The base class handles its own queries. Below, only the two action requests are matched.
 		super.handleResponse(request, response);
 		PacketResponse2 r = (PacketResponse2) response;
-		TradePacket packet = r.getTradePacket();
-		if (TradePacket.isValid(packet, getActivity())) {
+		TradePacket packet = r.getPacket();
+		if (TradePacket.checkResponse(packet, getActivity())) {
 			TradeResult result = TradeResult.parse(packet.getData());
 			if (request == repurchaseRequest) {
 				if (!result.isSuccess()) {

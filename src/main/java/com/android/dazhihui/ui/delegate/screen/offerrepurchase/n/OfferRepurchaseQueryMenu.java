@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -130,8 +130,8 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		PacketResponse2 r = (PacketResponse2) response;
-		TradePacket packet = r.getTradePacket();
-		if (TradePacket.isValid(packet, this)) {
+		TradePacket packet = r.getPacket();
+		if (TradePacket.checkResponse(packet, this)) {
 			// Only the sign-document reply is handled here. Other responses are left to the base
 			// class.
 			if (request == signRequest) {

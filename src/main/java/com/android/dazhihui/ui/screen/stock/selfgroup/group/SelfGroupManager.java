@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
@@ -1147,8 +1147,8 @@ public class SelfGroupManager implements ResponseListener {
     public void handleResponse(Request request, Response response) {
         if (request instanceof TradeRequest2) {
             final PacketResponse2 resp = (PacketResponse2) response;
-            TradePacket packet =resp.getTradePacket();
-            if(TradePacket.verify(packet, ActivityTracker.getInstance().getCurrentActivity())){
+            TradePacket packet =resp.getPacket();
+            if(TradePacket.checkResponse(packet, ActivityTracker.getInstance().getCurrentActivity())){
                 TradeResult results = TradeResult.fromBytes(packet.getData());
                 if(results.isValid()){
                     Vector<SelfStock> vector=new Vector<>();
