@@ -21,6 +21,8 @@ final class TradeBook {
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
+    /** One-key registration SMS numbers: {operator name, number}. */
+    final List<String[]> operators = new ArrayList<>();
 
     static TradeBook load(Path file) throws IOException {
         TradeBook book = new TradeBook();
@@ -39,6 +41,10 @@ final class TradeBook {
                 c.fundAccount = f[5];
                 c.custId = f[6];
                 book.customers.put(c.custNo, c);
+                continue;
+            }
+            if ("operator".equals(f[0])) {
+                book.operators.add(new String[]{f[1], f[2]});
                 continue;
             }
             Customer c = book.customers.get(f[1]);

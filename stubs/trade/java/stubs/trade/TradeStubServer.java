@@ -55,6 +55,8 @@ public final class TradeStubServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<Socket> open = Collections.synchronizedList(new ArrayList<>());
     private volatile String verifiedPhone;
+    /** One-key registrations: id -> {phone, key} once the phone's SMS has come in. */
+    private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -304,10 +306,62 @@ public final class TradeStubServer {
             case "13002": login(conn, in, r); break;
             case "13004": conn.customer = null; r.put("1208", "已退出"); break;
             case "11104": funds(conn, in, r); break;
+            case "13048": register(r); break;
+            case "13050": registration(in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
         return r.text();
+    }
+
+    /**
+     * The operator's gateway: an SMS the phone sent to a registration number. A one-key body is
+     * "dzh-channel-0-registration id-6 digit key".
+     */
+    public void receiveSms(String fromPhone, String body) {
+        String[] p = body.split("-");
+        log("SMS from " + fromPhone + ": " + body);
+        if (p.length == 5 && "dzh".equals(p[0]) && registrations.containsKey(p[3])) {
+            registrations.put(p[3], new String[]{fromPhone, p[4]});
+        }
+    }
+
+    /** 13048: a registration id (1208) and the SMS numbers to send it to (2007). */
+    private void register(Reply r) {
+        String id = String.valueOf(100000 + RANDOM.nextInt(900000));
+        registrations.put(id, new String[0]);
+        StringBuilder numbers = new StringBuilder();
+        for (String[] op : book.operators) {
+            if (book.operators.size() > 1) {
+                numbers.append(numbers.length() > 0 ? "," : "").append(op[0]).append(',');
+            }
+            numbers.append(op[1]);
+        }
+        r.put("1208", id);
+        r.put("2007", numbers.toString());
+    }
+
+    /**
+     * 13050: once the SMS of registration 1208 came in, the phone (2002) and a new 6-digit
+     * communication password (2007), each digit XORed with the key digit and written as hex.
+     * The password is the phone's secret for the packet-13 handshake.
+     */
+    private void registration(Map<String, String> in, Reply r) {
+        String[] reg = registrations.get(in.getOrDefault("1208", ""));
+        if (reg == null || reg.length == 0) {
+            r.fail("-1", "注册尚未完成");
+            return;
+        }
+        String password = String.format("%06d", RANDOM.nextInt(1000000));
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < password.length(); i++) {
+            int v = (password.charAt(i) - '0') ^ (reg[1].charAt(i % reg[1].length()) - '0');
+            hex.append(String.format("%02x", v));
+        }
+        smsCodes.put(reg[0], password);
+        log("registered " + reg[0] + ", password " + password);
+        r.put("2002", reg[0]);
+        r.put("2007", hex.toString());
     }
 
     private void sendSms(Map<String, String> in, Reply r) {
