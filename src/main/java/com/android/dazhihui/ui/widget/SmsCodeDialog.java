@@ -195,7 +195,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 		TradeResult result = new TradeResult("13028").put("2002", phoneNumber)
 				.put("1026", "2").put("1205", "13")
 				.put("1750", TradeManager.getSessionId());
-		TradePacket[] packets = { new TradePacket(172, result.encode()) };
+		TradePacket[] packets = { new TradePacket(172, result.toBytes()) };
 		request = new TradeRequest2(packets);
 		request.setResponseListener(this);
 		NetworkManager.getInstance().sendRequest(request);
@@ -274,7 +274,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 		}
 		TradePacket packet = ((PacketResponse2) response).getPacket();
 		if (TradePacket.checkResponse(packet, getActivity())) {
-            TradeResult result = TradeResult.decode(packet.getData());
+            TradeResult result = TradeResult.parse(packet.getPayload());
             if (result.isSuccess()) {
                 TradeSettings settings = TradeSettings.getInstance();
                 // Makes sure phoneInfo has two slots before writing index 0 and 1.

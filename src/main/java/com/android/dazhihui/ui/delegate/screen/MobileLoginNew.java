@@ -365,7 +365,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 			TradePacket localTradePacket = ((PacketResponse2)paramResponse).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, this))
 			{
-				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
+				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 				if (!localTradeResult.isSuccess())
 				{
 					TradeManager.setLoginResult(null);

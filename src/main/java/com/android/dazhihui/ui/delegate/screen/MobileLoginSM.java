@@ -327,7 +327,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         tradeResult.put("1205", "13");
         tradeResult.put("1750", TradeManager.getSessionKey());
         TradePacket[] reqPacket = new TradePacket[1];
-        reqPacket[0] = new TradePacket(172, tradeResult.getPacketData());
+        reqPacket[0] = new TradePacket(172, tradeResult.toBytes());
         verifyRequest = new TradeRequest2(reqPacket);
         registRequestListener(verifyRequest);
         sendRequest(verifyRequest);
@@ -344,7 +344,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         tradeResult.put("2007", pw);
         tradeResult.put("1750", TradeManager.getSessionKey());
         TradePacket[] ps = new TradePacket[1];
-        ps[0] = new TradePacket(172, tradeResult.getPacketData());
+        ps[0] = new TradePacket(172, tradeResult.toBytes());
         loginRequest = new TradeRequest2(ps);
         loginRequest.setExtra(pw);
         registRequestListener(loginRequest);
@@ -532,7 +532,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
             if (TradePacket.checkResponse(packet, this)) {
-                TradeResult tradeResult = TradeResult.parse(packet.getData());
+                TradeResult tradeResult = TradeResult.parse(packet.getPayload());
                 if (tradeResult.isSuccess()) {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
                     String phoneNum = phoneEdit.getText().toString();
@@ -552,7 +552,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
             if (TradePacket.checkResponse(packet, this)) {
-                TradeResult tradeResult = TradeResult.parse(packet.getData());
+                TradeResult tradeResult = TradeResult.parse(packet.getPayload());
                 if (tradeResult.isSuccess()) {
                     String success = tradeResult.getValue("1208");
                     showShortToast(success.trim());

@@ -121,7 +121,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	private void requestRegister() {
 		TradeResult data = new TradeResult("13048");
 		data.set("1750", TradeManager.getToken());
-		TradePacket packet = new TradePacket(15, data.getData());
+		TradePacket packet = new TradePacket(15, data.toBytes());
 		this.registerRequest = new TradeRequest2(new TradePacket[]{packet});
 		registRequestListener(this.registerRequest);
 		sendRequest(this.registerRequest);
@@ -133,7 +133,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		if (packet == null) {
 			return;
 		}
-		TradeResult result = TradeResult.parse(packet.getData());
+		TradeResult result = TradeResult.parse(packet.getPayload());
 
 		if (request == this.registerRequest) {
 			if (!result.isSuccess()) {
@@ -381,7 +381,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		this.queryState = stateQuerying;
 		TradeResult data = new TradeResult("13050").set("1208", this.accountId)
 				.set("1750", TradeManager.getToken());
-		TradePacket packet = new TradePacket(15, data.getData());
+		TradePacket packet = new TradePacket(15, data.toBytes());
 		this.queryRequest = new TradeRequest2(new TradePacket[]{packet});
 		this.queryRequest.setTimeout(7000L);
 		registRequestListener(this.queryRequest);

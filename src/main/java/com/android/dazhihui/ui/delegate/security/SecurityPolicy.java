@@ -406,10 +406,10 @@ public class SecurityPolicy implements ResponseListener {
 
     private void requestVersion() {
         loadVersionInfo();
-        TradeResult result = TradeManager.createPacket("40030");
+        TradeResult result = TradeManager.createRequest("40030");
         result.set("7023", stateFive)
                 .set("7025", bigVersion);
-        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.getBytes())};
+        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         versionRequest = new TradeRequest2(pcks);
         versionRequest.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(versionRequest);
@@ -428,25 +428,25 @@ public class SecurityPolicy implements ResponseListener {
                 break;
             }
         }
-        TradeResult result = TradeManager.createPacket("40032");
+        TradeResult result = TradeManager.createRequest("40032");
         result.set("7023", stateFive)
                 .set("7025", bigVersion)
                 .set("7008", account)
                 .set("7049", md5Str);
-        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.getBytes())};
+        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         md5Request = new TradeRequest2(pcks);
         md5Request.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(md5Request);
     }
 
     private void requestPolicy() {
-        TradeResult result = TradeManager.createPacket("40008");
+        TradeResult result = TradeManager.createRequest("40008");
         result.set("7005", "")
                 .set("7000", stateOne)
                 .set("7001", TradeConstants.clientId)
                 .set("7002", TradeConstants.clientVersion)
                 .set("7023", stateFive);
-        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.getBytes())};
+        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         policyRequest = new TradeRequest2(pcks);
         policyRequest.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(policyRequest);
@@ -463,7 +463,7 @@ public class SecurityPolicy implements ResponseListener {
         loadVersionInfo();
         Log.e("sercritypolicy", ActivityTracker.getInstance().getCurrentActivity().getPackageCodePath());
 
-        TradeResult result = TradeManager.createPacket("40026");
+        TradeResult result = TradeManager.createRequest("40026");
         result.beginTable(fileEntries.size());
         for (int i = 0; i < fileEntries.size(); i++) {
             Log.e("sercritypolicy", fileEntries.get(i).name);
@@ -489,7 +489,7 @@ public class SecurityPolicy implements ResponseListener {
         NetworkManager.getInstance().sendRequest(uploadRequest);
     }
     private void reportTime(boolean blocked, String type) {
-        TradeResult result = TradeManager.createPacket("40002");
+        TradeResult result = TradeManager.createRequest("40002");
         result.set("7005", "")
                 .set("7000", stateOne)
                 .set("7001", TradeConstants.clientId)
@@ -499,7 +499,7 @@ public class SecurityPolicy implements ResponseListener {
                 .set("7011", stateThree)
                 .set("7012", blocked ? stateOneC : "0")
                 .set("7015", type);
-        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.getBytes())};
+        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         reportRequest = new TradeRequest2(pcks);
         reportRequest.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(reportRequest);
@@ -511,7 +511,7 @@ public class SecurityPolicy implements ResponseListener {
         TradePacket pck = ((PacketResponse2) response).getPacket();
         if (TradePacket.checkResponse(pck, ActivityTracker.getInstance().getCurrentActivity())) {
             Log.e("sercritypolicy", PacketBuilder.toLogString(pck.getData()));
-            TradeResult result = TradeResult.parse(pck.getData());
+            TradeResult result = TradeResult.parse(pck.getPayload());
             Log.e("sercritypolicy", result.toString());
 
             // Replies are matched by identity with the latest request of each kind, so a reply to

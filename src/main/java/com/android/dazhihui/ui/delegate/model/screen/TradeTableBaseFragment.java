@@ -515,7 +515,7 @@ public abstract class TradeTableBaseFragment extends
             // Only the latest request from requestData is processed. A reply to an older request
             // still ends the pull refresh above, but its rows are dropped.
             if (request == this.request) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 onDataParsed(result, request);
                 result = postprocessResponse(result);
                 if (result == null) {

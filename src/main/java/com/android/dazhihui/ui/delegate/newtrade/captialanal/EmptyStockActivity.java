@@ -128,7 +128,7 @@ public class EmptyStockActivity
         if (TradePacket.checkResponse(packet, this)) {
             byte[] bytes = packet.getPayload();
             PacketBuilder.decode(bytes);
-            TradeResult result = TradeResult.fromBytes(bytes);
+            TradeResult result = TradeResult.parse(bytes);
 
             if (request == this.request) {
                 if (result.isSuccess()) {

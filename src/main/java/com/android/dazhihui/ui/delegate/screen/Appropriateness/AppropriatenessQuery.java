@@ -33,9 +33,9 @@ public class AppropriatenessQuery implements ResponseListener{
    * 方法功能说明：发送适当性查询
    */
   private void sendQuery(String riskCode, boolean showProgress) {
-    TradeResult builder = TradeManager.newRequest("22010") .put("1026",  riskCode) .put("9006", "") .put("2315", "0");
+    TradeResult builder = TradeManager.createRequest("22010") .put("1026",  riskCode) .put("9006", "") .put("2315", "0");
     builder.put("1800", "");
-    TradePacket[] packet = new TradePacket[] { new TradePacket(builder.build()) };
+    TradePacket[] packet = new TradePacket[] { new TradePacket(builder.toBytes()) };
     request = new TradeRequest2(packet);
     request.setResponseListener(this);
     NetworkManager.getInstance().sendRequest(request);
@@ -45,7 +45,7 @@ public class AppropriatenessQuery implements ResponseListener{
   public void handleResponse(Request arg0, Response arg1) {
     TradePacket packets = ((PacketResponse2)arg1).getPacket();
     if(TradePacket.checkResponse(packets,ActivityTracker.getInstance().getCurrentActivity())){
-      TradeResult tradeResult = TradeResult.parse(packets.getData());
+      TradeResult tradeResult = TradeResult.parse(packets.getPayload());
       if (arg0 == request) {
         if (result.getCallback() != null) {
           result.getCallback().setResult(tradeResult);

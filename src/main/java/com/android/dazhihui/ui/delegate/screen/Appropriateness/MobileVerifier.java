@@ -175,13 +175,13 @@ public class MobileVerifier implements ResponseListener {
       sentSerial = null;
     }
     boolean hasCode = false;
-    TradeResult builder = TradeManager.newRequest("22014") .put("1026", step) .put("2315", "0") .put("9006", "");
+    TradeResult builder = TradeManager.createRequest("22014") .put("1026", step) .put("2315", "0") .put("9006", "");
     builder.put("1800", Functions.nonNull(tradeAccount));
     if (step.equals("2")) {
       hasCode = true;
       builder.put("6225", dialog.getInputText());
     }
-    TradePacket[] packet = new TradePacket[] { new TradePacket(builder.build()) };
+    TradePacket[] packet = new TradePacket[] { new TradePacket(builder.toBytes()) };
     request = new TradeRequest2(packet);
     request.setExtra(hasCode);
     request.setResponseListener(this);
@@ -201,7 +201,7 @@ public class MobileVerifier implements ResponseListener {
     TradePacket packets = ((PacketResponse2) arg1).getPacket();
     if(TradePacket.checkResponse(packets,ActivityTracker.getInstance().getCurrentActivity()))
     {
-      TradeResult tradeResult = TradeResult.parse(packets.getData());
+      TradeResult tradeResult = TradeResult.parse(packets.getPayload());
       if (arg0 == request) {
         // 判断是验证码还是确认验证
         boolean isConfirm = (Boolean) arg0.getExtra();

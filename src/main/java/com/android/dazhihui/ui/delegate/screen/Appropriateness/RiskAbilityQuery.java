@@ -280,7 +280,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 		} else {
 			s.put("1671", 2 + "");
 		}
-		TradePacket[] tp = { new TradePacket(s.getData()) };
+		TradePacket[] tp = { new TradePacket(s.toBytes()) };
 		requestListener = new TradeRequest2(tp);
 		registRequestListener(requestListener);
 		sendRequest(requestListener, true);
@@ -304,7 +304,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 			PacketResponse2 rp = (PacketResponse2) response;
 			TradePacket p = rp.getPacket();
 			if (TradePacket.checkResponse(p, this)) {
-				TradeResult m = TradeResult.parse(p.getData());
+				TradeResult m = TradeResult.parse(p.getPayload());
 				// A failed reply, or one with no rows, shows the server message in a centred toast
 				// and leaves the current views unchanged.
 				if (m.isSuccess() && m.getRowCount() != 0) {

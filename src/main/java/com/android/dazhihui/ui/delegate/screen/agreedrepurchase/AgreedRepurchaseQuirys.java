@@ -203,7 +203,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 .putString("",endDate).putInt("", pageOffset)
                 .putInt("", pageSize);
         TradePacket[] packets = new TradePacket[1];
-        packets[0] = new TradePacket(result.getBytes());
+        packets[0] = new TradePacket(result.toBytes());
         historyRequest = new TradeRequest2(packets);
         registRequestListener(historyRequest);
         sendRequest(historyRequest, blockingProgress);
@@ -215,7 +215,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         }
         TradeResult result = TradeManager.createRequest(String.valueOf(markId)).putInt("", pageOffset).putInt("", pageSize);
         TradePacket[] packets = new TradePacket[1];
-        packets[0] = new TradePacket(result.getBytes());
+        packets[0] = new TradePacket(result.toBytes());
         queryRequest = new TradeRequest2(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, flag);
@@ -378,7 +378,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         super.handleResponse(request, response);
         TradePacket tp = ((PacketResponse2) response).getPacket();
         if (TradePacket.checkResponse(tp, this) && (request == queryRequest || request == historyRequest)) {
-            TradeResult result = TradeResult.parse(tp.getData());
+            TradeResult result = TradeResult.parse(tp.getPayload());
             needQuery = true;
             if (result.isSuccess()) {
                 totalCount = result.getInt("");

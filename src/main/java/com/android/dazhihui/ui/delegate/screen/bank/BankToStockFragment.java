@@ -214,13 +214,13 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             }
             int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[this.bankSelector.getSelectedItemPosition()];
             String account = ((TransferMenuNew) getActivity()).accountNames[this.bankSelector.getSelectedItemPosition()];
-            TradeResult tr = TradeManager.newRequest("11122").setInt("1193", 0).setString("1186", account).setString("1189", ybmm).setString("1031", mmhz).setString("1192", zyje).setInt("1028", currencyType);
+            TradeResult tr = TradeManager.createRequest("11122").setInt("1193", 0).setString("1186", account).setString("1189", ybmm).setString("1031", mmhz).setString("1192", zyje).setInt("1028", currencyType);
             switch (AppConfig.getAppVariant()) {
                 case 8647:
                     tr.setString("1017", this.accountNameEdit.getText().toString());
                     break;
             }
-            TradePacket[] packetArray = new TradePacket[]{new TradePacket(tr.build())};
+            TradePacket[] packetArray = new TradePacket[]{new TradePacket(tr.toBytes())};
             this.transferRequest = new TradeRequest2(packetArray);
             registRequestListener(this.transferRequest);
             sendRequest(this.transferRequest, true);
@@ -316,7 +316,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             }
         }
         if (TradePacket.checkResponse(packet, getActivity()) && request == this.transferRequest) {
-            this.resultData = TradeResult.parse(packet.getData());
+            this.resultData = TradeResult.parse(packet.getPayload());
             if (this.resultData.isSuccess()) {
                 StringBuilder stringBuilder = new StringBuilder().append(this.resultData.getString(0, "1208"));
                 String str = "";

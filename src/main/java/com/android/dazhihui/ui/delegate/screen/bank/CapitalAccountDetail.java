@@ -54,12 +54,12 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
 
     public void loadData(boolean is_first) {
         if (TradeManager.isLoggedIn()) {
-            TradeResult ti = TradeManager.newRequest(String.valueOf("")).setInt("", offset).setInt("", pageSize);
+            TradeResult ti = TradeManager.createRequest(String.valueOf("")).setInt("", offset).setInt("", pageSize);
             ti.setString("", "");
             if (TextUtils.isEmpty(ti.getParam(""))) {
                 pageSize = 10000;
             }
-            TradePacket[] p = new TradePacket[]{new TradePacket(ti.build())};
+            TradePacket[] p = new TradePacket[]{new TradePacket(ti.toBytes())};
             request = new TradeRequest2(p);
             registRequestListener(request);
             sendTradeRequest(request, is_first);
@@ -77,7 +77,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
             return;
         }
         if (TradePacket.checkResponse(tp, this) && r == this.request) {
-            TradeResult result = TradeResult.parse(tp.getData());
+            TradeResult result = TradeResult.parse(tp.getPayload());
             int totalSize = result.getInt("");
             int count = result.getRowCount();
 

@@ -407,7 +407,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				||AppConfig.getBrokerId() == 8647||AppConfig.getBrokerId() == 8677 || AppConfig.getBrokerId() == 8663||AppConfig.getBrokerId() == 8671|| AppConfig.getBrokerId() == 8657){
 			result.put("1028","");
 		}
-		TradePacket[] packets = new TradePacket[] { new TradePacket(result.build()) };
+		TradePacket[] packets = new TradePacket[] { new TradePacket(result.toBytes()) };
 		bankListRequest = new TradeRequest2(packets);
 		// The tag carries the dropdown position into handleResponse; -1 means no explicit choice,
 		// so the default bank row is selected.
@@ -454,7 +454,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				// accountNameEdit.
 				result.put("1017",accountNameEdit.getText().toString());
 			}
-			TradePacket[] packets = new TradePacket[] { new TradePacket(result.build()) };
+			TradePacket[] packets = new TradePacket[] { new TradePacket(result.toBytes()) };
 			transferRequest = new TradeRequest2(packets);
 			this.registRequestListener(transferRequest);
 			this.sendRequest(transferRequest, true);
@@ -501,7 +501,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		}
 		if(TradePacket.checkResponse(pack, getActivity())) {
 			if(request == transferRequest) {
-				queryResult = TradeResult.parse(pack.getData());
+				queryResult = TradeResult.parse(pack.getPayload());
 				if(queryResult.isSuccess() == true) {
 					String tips = "";
 				
@@ -532,7 +532,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					requestServicePhone();
 				}
 				// This local queryResult shadows the field of the same name.
-				TradeResult queryResult = TradeResult.parse(pack.getData());
+				TradeResult queryResult = TradeResult.parse(pack.getPayload());
 
 				if(queryResult.isSuccess() == false) {
 					Toast toast = Toast.makeText(this.getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);

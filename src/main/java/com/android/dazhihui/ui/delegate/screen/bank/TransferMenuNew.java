@@ -279,8 +279,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult bankListResult = TradeManager.newRequest("11130");
-        TradePacket request = new TradePacket(bankListResult.getBytes());
+        TradeResult bankListResult = TradeManager.createRequest("11130");
+        TradePacket request = new TradePacket(bankListResult.toBytes());
         // The reference is kept so handleResponse can tell the bank-list reply apart from other
         // replies.
         bankListRequest = new TradeRequest2(new TradePacket[]{request});
@@ -334,7 +334,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         }
         if (TradePacket.checkResponse(packet, this)) {
             if (request == bankListRequest) {
-                this.response = TradeResult.parse(packet.getData());
+                this.response = TradeResult.parse(packet.getPayload());
                 // On failure the server message is shown and the previous lists are left
                 // untouched.
                 if (this.response.isSuccess()) {

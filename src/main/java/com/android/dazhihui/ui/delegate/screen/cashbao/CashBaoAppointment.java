@@ -249,9 +249,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      * 请求银行列表
      */
     public void requestBankList() {
-        TradeResult xx = TradeManager.build("12092");
+        TradeResult xx = TradeManager.createRequest("12092");
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(xx.getData());
+        tradeDataes[0] = new TradePacket(xx.toBytes());
         queryRequest = new TradeRequest2(tradeDataes);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
@@ -263,11 +263,11 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     public void submitTransfer() {
         // The amount is sent under both 1192 and 1737. The bank code is taken from the slot whose
         // position matches the spinner selection.
-        TradeResult res = TradeManager.build("12312").put("1192", mAmount.getText().toString())
+        TradeResult res = TradeManager.createRequest("12312").put("1192", mAmount.getText().toString())
                 .put("1287", mDate.getText().toString()).put("1737", mAmount.getText().toString())
                 .put("1186", bankCodes[(byte) mBankList.getSelectedItemId()]);
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(res.getData());
+        tradeDataes[0] = new TradePacket(res.toBytes());
         transferRequest = new TradeRequest2(tradeDataes);
         registRequestListener(transferRequest);
         sendRequest(transferRequest, true);
@@ -281,7 +281,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         // objects this screen sent.
         if (TradePacket.checkResponse(packet, this)) {
             if (request == queryRequest) {
-                TradeResult res = TradeResult.parse(packet.getData());
+                TradeResult res = TradeResult.parse(packet.getPayload());
                 if (!res.isSuccess()) {
                     promptTrade(res.getMessage());
                     return;
@@ -328,7 +328,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                     }
                 }
             } else if (request == transferRequest) {
-                TradeResult res = TradeResult.parse(packet.getData());
+                TradeResult res = TradeResult.parse(packet.getPayload());
                 if (!res.isSuccess()) {
                     promptTrade(res.getMessage());
                     return;

@@ -158,10 +158,10 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
      * 协议类型1的签署请求
      */
     private void requestTypeOne(SignDomin domin, boolean isSingle) {
-        TradeResult tradeResult = TradeManager.build(String.valueOf(12384)).put("1090", signInfo.multiAccountFlag)
+        TradeResult tradeResult = TradeManager.createRequest(String.valueOf(12384)).put("1090", signInfo.multiAccountFlag)
                 .put("1115", signInfo.tradePassword).put("1868", domin.code).put("1800", signInfo.fundAccount);
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(tradeResult.getData());
+        tradeDataes[0] = new TradePacket(tradeResult.toBytes());
         typeOneRequest = new TradeRequest2(tradeDataes);
         // isSingle travels with the request so handleResponse can pass it on. Each new request
         // replaces the field, so only the latest request of each type is matched.
@@ -174,10 +174,10 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
      * 协议类型2的签署请求
      */
     private void requestTypeTwo(SignDomin domin, boolean isSingle) {
-        TradeResult tradeResult = TradeManager.build(String.valueOf(12378)).put("1864", signInfo.customerType)
+        TradeResult tradeResult = TradeManager.createRequest(String.valueOf(12378)).put("1864", signInfo.customerType)
                 .put("1868", domin.code).put("1800", signInfo.fundAccount);
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(tradeResult.getData());
+        tradeDataes[0] = new TradePacket(tradeResult.toBytes());
         typeTwoRequest = new TradeRequest2(tradeDataes);
         typeTwoRequest.setExtraData(Boolean.valueOf(isSingle));
         registRequestListener(typeTwoRequest);
@@ -195,7 +195,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
                 if (request.getExtraData() != null && request.getExtraData() instanceof Boolean) {
                     isSingle = (Boolean) request.getExtraData();
                 }
-                TradeResult res = TradeResult.parse(tradePacket.getData());
+                TradeResult res = TradeResult.parse(tradePacket.getPayload());
                 String msg = "";
                 if (!res.isSuccess()) {// 数据错误
                     msg = res.getMessage();

@@ -266,7 +266,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		if (!TradeManager.isTradeReady())
 			return;
 		TradeResult result = TradeManager.createRequest("12796");
-		TradePacket[] tradePacketArr = { new TradePacket(result.encode()) };
+		TradePacket[] tradePacketArr = { new TradePacket(result.toBytes()) };
 		this.signStatusRequest = new TradeRequest2(tradePacketArr);
 		registRequestListener(this.signStatusRequest);
 		sendRequest(this.signStatusRequest, true);
@@ -274,7 +274,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	
 	public void requestSignInfo() {
 		TradeResult result = TradeManager.createRequest("12376").put("1026", "7").put("6002", "");
-		TradePacket[] tradePacketArr = { new TradePacket(result.encode()) };
+		TradePacket[] tradePacketArr = { new TradePacket(result.toBytes()) };
 		this.signInfoRequest = new TradeRequest2(tradePacketArr);
 		registRequestListener(this.signInfoRequest);
 		sendRequest(this.signInfoRequest, true);
@@ -286,7 +286,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		TradePacket packet = ((PacketResponse2) response).getPacket();
 		if (TradePacket.checkResponse(packet, this)) {
 			if (request == this.signStatusRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isSuccess()) {
 					if (result.getRowCount() <= 0)
 						return;
@@ -304,7 +304,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					promptTrade(result.getMessage());
 				}
 			} else if (request == this.signInfoRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isSuccess()) {
 					if (!pendingQuickCash) {
 						if (result.getRowCount() <= 0)

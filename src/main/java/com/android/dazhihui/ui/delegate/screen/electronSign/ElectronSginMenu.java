@@ -131,7 +131,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 		}
 
 		TradePacket tp = null;
-		tp = new TradePacket(tradeResult.build());
+		tp = new TradePacket(tradeResult.toBytes());
 		TradePacket[] tradePackets = new TradePacket[] { tp };
 		request = new TradeRequest2(tradePackets);
 		registRequestListener(request);
@@ -155,7 +155,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 		}
 		if (request != this.request)
 			return;
-		TradeResult result = TradeResult.parse(bean.getData());
+		TradeResult result = TradeResult.parse(bean.getPayload());
 		if (result.isSuccess()) {
 			int rowCount = result.getRowCount();
 			if (rowCount > 0) {

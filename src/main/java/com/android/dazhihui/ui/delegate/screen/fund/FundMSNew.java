@@ -261,7 +261,7 @@ public class FundMSNew extends DelegateBaseFragment {
 		}
 		
 		TradePacket[] packets = new TradePacket[] {
-		new TradePacket(fundResult.encode()) };
+		new TradePacket(fundResult.toBytes()) };
 		submitRequest = new TradeRequest2(packets);
 		registRequestListener(submitRequest);
 		// The packet is kept on the request so a warning-confirmed resend can reuse it after
@@ -275,10 +275,10 @@ public class FundMSNew extends DelegateBaseFragment {
 	public void queryFundName() {
 		pendingFunction = 11102;
 		String fundCode = fundCodeInput.getText().toString();
-		TradeResult tr = TradeManager.create("11102")
+		TradeResult tr = TradeManager.createRequest("11102")
 				.put("1003", "0").put("1036", fundCode);
 		TradePacket[] packets = new TradePacket[] {
-		new TradePacket(tr.encode()) };
+		new TradePacket(tr.toBytes()) };
 		fundInfoRequest = new TradeRequest2(packets);
 		registRequestListener(fundInfoRequest);
 		sendRequest(fundInfoRequest, true);
@@ -287,11 +287,11 @@ public class FundMSNew extends DelegateBaseFragment {
 	public void queryScale() {
 		pendingFunction = 18010;
 		String fundCode = fundCodeInput.getText().toString();
-		TradeResult tr = TradeManager.create("18010")
+		TradeResult tr = TradeManager.createRequest("18010")
 				.put("1090", fundCode).put("1972", "")
 				.put("1206","0").put("1277","20");
 		TradePacket[] packets = new TradePacket[] {
-		new TradePacket(tr.encode()) };
+		new TradePacket(tr.toBytes()) };
 		scaleRequest = new TradeRequest2(packets);
 		registRequestListener(scaleRequest);
 		sendRequest(scaleRequest, true);
@@ -299,7 +299,7 @@ public class FundMSNew extends DelegateBaseFragment {
 	
 	public void queryCanBuy() {
 		pendingFunction = 11102;
-		TradeResult tr = TradeManager.create("12922")
+		TradeResult tr = TradeManager.createRequest("12922")
 				.put("1021", marketCode).put("1019", shareholderAccount)
 				.put("1041", "").put("6125", "").put("2315", "")
 				.put("1090", fundCodeInput.getText().toString());
@@ -310,7 +310,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			tr.putInt("1026", 1);
 		}
 		TradePacket[] packets = new TradePacket[] {
-		new TradePacket(tr.encode()) };
+		new TradePacket(tr.toBytes()) };
 		canBuyRequest = new TradeRequest2(packets);
 		registRequestListener(canBuyRequest);
 		sendRequest(canBuyRequest, true);
@@ -386,7 +386,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			// from the previous response. A step that returns early stops the rest.
 			queryCanBuy();
 		} else if (request == canBuyRequest) {
-			TradeResult tr = TradeResult.parse(wrapper.getData());
+			TradeResult tr = TradeResult.parse(wrapper.getPayload());
 			if (tr.getRowCount() == 0) {
 				availableAmountText.setText("0");
 			} else {
@@ -450,7 +450,7 @@ public class FundMSNew extends DelegateBaseFragment {
 				}
 			}
 		}else if (request == scaleRequest) {
-			TradeResult tr = TradeResult.parse(wrapper.getData());
+			TradeResult tr = TradeResult.parse(wrapper.getPayload());
 			// A failed or empty reply resets every A/B and ratio field to "--".
 			if (!tr.isSuccess() || tr.getRowCount() == 0) {
 				aFundCodeText.setText("--");

@@ -299,7 +299,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
     public void queryRiskAbility() {
         TradeResult req = TradeManager.createRequest("12282");
         req.put("1671", "2");
-        TradePacket pack = new TradePacket(req.build());
+        TradePacket pack = new TradePacket(req.toBytes());
         riskQueryRequest = new TradeRequest2(new TradePacket[]{pack});
         registRequestListener(riskQueryRequest);
         sendRequest(riskQueryRequest, true);
@@ -309,7 +309,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         TradeResult req = TradeManager.createRequest("12796");
         req.put("1026", "3");
         req.put("2315", "0");
-        TradePacket pack = new TradePacket(req.build());
+        TradePacket pack = new TradePacket(req.toBytes());
         riskCheckRequest = new TradeRequest2(new TradePacket[]{pack});
         registRequestListener(riskCheckRequest);
         sendRequest(riskCheckRequest, true);
@@ -345,7 +345,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             // 风险等级查询结果处理
             TradePacket responsePack = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(responsePack, this)) {
-                TradeResult res = TradeResult.parse(responsePack.getData());
+                TradeResult res = TradeResult.parse(responsePack.getPayload());
                 if (!res.isSuccess()) {
                     // A failed result shows the server message centered and stops there, and no
                     // risk fields are updated.
@@ -385,7 +385,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             // 风险等级校验结果处理
             TradePacket responsePack = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(responsePack, this)) {
-                TradeResult res = TradeResult.parse(responsePack.getData());
+                TradeResult res = TradeResult.parse(responsePack.getPayload());
                 if (!res.isSuccess()) {
                     Toast toast = Toast.makeText(this, res.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

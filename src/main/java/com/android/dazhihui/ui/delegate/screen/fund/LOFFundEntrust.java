@@ -329,7 +329,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		TradeResult request = TradeManager.createRequest(String.valueOf(11102))
 				.put("1003", "0")
 				.put("1036", first6Str);
-		TradePacket packet = new TradePacket(request.build());
+		TradePacket packet = new TradePacket(request.toBytes());
 		TradePacket[] packets = new TradePacket[1];
 		packets[0] = packet;
 		queryRequest = new TradeRequest2(packets);
@@ -357,7 +357,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 				.put("1041","")
 				.put("1221", "")
 				.put("1028", "");
-		TradePacket packet = new TradePacket(tradeResult.build());
+		TradePacket packet = new TradePacket(tradeResult.toBytes());
 		TradePacket[] packets = new TradePacket[1];
 		packets[0] = packet;
 		limitRequest = new TradeRequest2(packets);
@@ -389,7 +389,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		if(val!=null){
 			tradeResult.put("6225", val);
 		}
-		TradePacket packet = new TradePacket(tradeResult.build());
+		TradePacket packet = new TradePacket(tradeResult.toBytes());
 		TradePacket[] packets = new TradePacket[1];
 		packets[0] = packet;
 		entrustRequest=new TradeRequest2(packets);
@@ -417,7 +417,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		// Responses are matched by identity against the latest request of each kind. A reply to a
 		// request that has since been replaced matches nothing and is dropped.
 		if (request == queryRequest) {
-			TradeResult tradeResult = TradeResult.parse(packet.getData());
+			TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 			if (tradeResult.isSuccess()) {
 				if (tradeResult.getRowCount() > 0) {
 					lastAccount = tradeResult.getString(0, "1021");
@@ -442,14 +442,14 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 				}
 			}
 		} else if (request == refreshRequest) {
-			TradeResult tradeResult = TradeResult.parse(packet.getData());
+			TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 			if (tradeResult.isSuccess()) {
 				if (tradeResult.getRowCount() > 0) {
 					canText.setText(tradeResult.getString(0, "1078"));
 				}
 			}
 		} else if (request == limitRequest) {
-			TradeResult tradeResult = TradeResult.parse(packet.getData());
+			TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 			if (tradeResult.isSuccess()) {
 				if (tradeResult.getRowCount() > 0) {
 					limitValueText.setText(tradeResult.getString(0, "1462"));
@@ -457,7 +457,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 				}
 			}
 		} else if (request == entrustRequest) {
-			TradeResult tradeResult = TradeResult.parse(packet.getData());
+			TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 			if (tradeResult.isSuccess()) {
 				// On success, shows the contract number from field 1042 of row 0.
 				showMessageDialog("委托请求提交成功。合同号为："+tradeResult.getString(0, "1042"), true);

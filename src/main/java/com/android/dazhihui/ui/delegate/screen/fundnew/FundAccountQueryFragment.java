@@ -170,7 +170,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
                 .put("1206", startIndex)
                 .put("1277", pageSize);
         tradePacket.put("1972", "");
-        TradePacket[] pkgs = {new TradePacket(tradePacket.build())};
+        TradePacket[] pkgs = {new TradePacket(tradePacket.toBytes())};
         request = new TradeRequest2(pkgs);
         request.setExtraData(Boolean.valueOf(progress));
         this.registRequestListener(request);
@@ -204,7 +204,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
             PacketResponse2 netResponse = (PacketResponse2) response;
             TradePacket tradePacket = netResponse.getPacket();
             if (TradePacket.checkResponse(tradePacket, this.getActivity())) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
                     this.showShortToast(tradeResult.getMessage());
                     refreshListView.setVisibility(View.GONE);

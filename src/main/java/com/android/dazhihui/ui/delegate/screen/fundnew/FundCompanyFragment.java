@@ -167,7 +167,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
             request.put("1011", "0").put("1206", "0").put("1277", "");
         }
         TradePacket[] p = new TradePacket[1];
-        p[0] = new TradePacket(request.build());
+        p[0] = new TradePacket(request.toBytes());
         companyListRequest = new TradeRequest2(p);
 
         // handleResponse casts this extra back to Boolean, so it must stay a Boolean.
@@ -185,7 +185,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
                 .put("1011", "1").put("2315", "2");
 
         TradePacket[] p = new TradePacket[1];
-        p[0] = new TradePacket(request.build());
+        p[0] = new TradePacket(request.toBytes());
         companyListRequestV2 = new TradeRequest2(p);
 
         companyListRequestV2.setExtra(isPullUp);
@@ -359,7 +359,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
         if (request == companyListRequest) {
             final TradePacket t = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(t, getActivity())) {
-                TradeResult an = TradeResult.parse(t.getData());
+                TradeResult an = TradeResult.parse(t.getPayload());
                 if (an.isSuccess()) {
                     // Every row is recorded before any filtering, including rows that
                     // filterByStatus removes next. hasOpened is read first so that re-recording

@@ -535,7 +535,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
      * 查询适当性
      */
     public void queryAppropriateness() {
-        TradeResult req = TradeManager.createData(String.valueOf(12796));
+        TradeResult req = TradeManager.createRequest(String.valueOf(12796));
         req.put("1026", String.valueOf("3"));
         TradePacket requestPacket = new TradePacket(req.toBytes());
         appropriatenessRequest = new TradeRequest2(new TradePacket[]{requestPacket});
@@ -551,7 +551,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 11916;
-        TradeResult db = TradeManager.createData("11916").put("1090", queryCode)//代码
+        TradeResult db = TradeManager.createRequest("11916").put("1090", queryCode)//代码
                 .put("1206", "0").put("1277", "1");
         TradePacket packet = new TradePacket(db.toBytes());
         riskLevelRequest = new TradeRequest2(new TradePacket[]{packet});
@@ -567,7 +567,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 12692;
-        TradeResult db = TradeManager.createData(String.valueOf(12692)).putInt("1206", 0).putInt("1277", 1)
+        TradeResult db = TradeManager.createRequest(String.valueOf(12692)).putInt("1206", 0).putInt("1277", 1)
                 .put("6002", queryCode).put("1395", entrustType).put("2315", "2");
         TradePacket packet = new TradePacket(db.toBytes());
         fundInfoRequest = new TradeRequest2(new TradePacket[]{packet});
@@ -583,7 +583,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 11104;
-        TradeResult db = TradeManager.createData("11104").put("1028", "0").put("1234", "0");
+        TradeResult db = TradeManager.createRequest("11104").put("1028", "0").put("1234", "0");
         TradePacket packet = new TradePacket(db.toBytes());
         assessQueryRequest = new TradeRequest2(new TradePacket[]{packet});
         registRequestListener(assessQueryRequest);
@@ -598,7 +598,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 12124;
-        TradeResult db = TradeManager.createData(String.valueOf(12124))
+        TradeResult db = TradeManager.createRequest(String.valueOf(12124))
                 .put("1026", queryBizCode)
                 .put("1021", "").
                         put("1019", "").
@@ -624,7 +624,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // second send ("1", after the user confirms the server's message) must reuse the stored
         // copies. Only the first send carries 1396 and the 6225 biz code.
         if (!"0".equals(confirmStep)){//确认后的
-            db = TradeManager.createData("11900").putInt("1088", businessType)// 委托类别
+            db = TradeManager.createRequest("11900").putInt("1088", businessType)// 委托类别
                     .put("1090", fundCode)// 证券代码
                     .put("1093", amountValue)// 委托金额
                     .put("1515", "1")
@@ -636,7 +636,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         }else {//确认前的
             fundCode = fundCodeEdit.getText().toString();
             amountValue = amountEdit.getText().toString();
-            db = TradeManager.createData("11900").putInt("1088", businessType)// 委托类别
+            db = TradeManager.createRequest("11900").putInt("1088", businessType)// 委托类别
                     .put("1090", fundCode)// 证券代码
                     .put("1093", amountValue)// 委托金额
                     .put("1396", "1")
@@ -669,7 +669,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         pendingCode = 12694;
         // Code and amount are read from the inputs at call time, unlike submitEntrust, which keeps
         // its own copies between the two sends.
-        TradeResult db = TradeManager.createData(String.valueOf(12694))
+        TradeResult db = TradeManager.createRequest(String.valueOf(12694))
                 .put("6002", fundCodeEdit.getText().toString())
                 .put("1040", amountEdit.getText().toString())
                 .put("1026", confirmBizCode)
@@ -697,7 +697,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 11906;
-        TradeResult db = TradeManager.createData("11906")
+        TradeResult db = TradeManager.createRequest("11906")
                 .put("1090", queryCode).put("1206", "0").put("1277", "1");
         TradePacket packet = new TradePacket(db.toBytes());
         holdNumRequest = new TradeRequest2(new TradePacket[]{packet});
@@ -796,7 +796,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // 11900 is used on purpose for this account query, so a timeout or network error here gets
         // the same "check today's entrusts" warning as a real submit, and the back key is held.
         pendingCode = 11900;
-        TradeResult db = TradeManager.createData("12898").
+        TradeResult db = TradeManager.createRequest("12898").
                         put("1011", "").put("6110", fundCompanyCode).put("2315", "2");
         TradePacket packet = new TradePacket(db.toBytes());
         companyCodeRequest = new TradeRequest2(new TradePacket[]{packet});
@@ -816,7 +816,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // Same as checkCompanyAccount: 11900 makes timeouts and the back key treat this query like
         // an entrust submit.
         pendingCode = 11900;
-        TradeResult req = TradeManager.createData("11924").
+        TradeResult req = TradeManager.createRequest("11924").
                         put("1011", "0").put("1115", fundCompanyCode);//基金公司代码
         TradePacket requestPacket = new TradePacket(req.toBytes());
         openAccountRequest = new TradeRequest2(new TradePacket[]{requestPacket});
@@ -846,7 +846,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
 
         if (request == appropriatenessRequest) {
             if (TradePacket.checkResponse(p, this)) {
-                TradeResult result = TradeResult.parse(p.getData());
+                TradeResult result = TradeResult.parse(p.getPayload());
                 if (result.isSuccess()) {
                     // A 1863 value of "0" shows the warning. Confirming opens risk evaluation and
                     // cancelling closes the page.
@@ -862,7 +862,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             }
         } else if (request == riskLevelRequest) {
             // 查询风险等级后
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
                 fundNameText.setText(db.getString(0, "1091"));
                 //显示收费方式、风险等级等
@@ -966,7 +966,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             queryHoldNum();
             queryAssessStatus();
         } else if (request == assessQueryRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
                 // 取标识为1的那一行的可用资金，没有则取第一行
                 int rowNumIndex = 0;
@@ -982,7 +982,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 return;
             }
         } else if (request == companyCodeRequest) {
-            final TradeResult db = TradeResult.parse(p.getData());
+            final TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess()) {
                 if (db.isSuccess() && db.getRowCount() > 0) {
 
@@ -1036,7 +1036,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 return;
             }
         } else if (request == openAccountRequest) {
-            final TradeResult db = TradeResult.parse(p.getData());
+            final TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess()) {
                 if (db.isSuccess() && db.getRowCount() > 0) {
 
@@ -1109,7 +1109,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 return;
             }
         } else if (request == entrustRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess()) {
                 try {
                     String msg = db.getString(0, "1208");
@@ -1160,7 +1160,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 promptTrade(db.getMessage());
             }
         } else if (request == fundInfoRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
                 fundNameText.setText(Functions.nullToEmpty(db.getString(0, "2363")));
                 secondaryCode = Functions.nullToEmpty(db.getString(0, "1250"));
@@ -1184,12 +1184,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             // 查询可用余额 12124
             queryAssessDate();
         } else if (request == assessDateRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
                 availableText.setText(Functions.nullToEmpty(db.getString(0, "1078")));
             }
         } else if (request == entrustConfirmRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess()) {
                 try {
                     String msg = db.getString(0, "1208");
@@ -1233,7 +1233,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 promptTrade(db.getMessage());
             }
         } else if (request == holdNumRequest) {
-            TradeResult db = TradeResult.parse(p.getData());
+            TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
                 holdNumText.setText(db.getString(0, "1092"));
             }else {

@@ -130,10 +130,10 @@ public class FundHistorySearch extends DelegateBaseActivity
 		// Without a trade login, nothing is sent and no message is shown.
 		if (!TradeManager.isLoggedIn())
 			return;
-		TradeResult tradeResult = TradeManager.newRequest(String.valueOf(11916)).putInt("1206", 0).putInt("1277", 1)
+		TradeResult tradeResult = TradeManager.createRequest(String.valueOf(11916)).putInt("1206", 0).putInt("1277", 1)
 				.putString("1090", key).putString("1321", "0");
 		tradeResult.putString("1972", "");
-		TradePacket[] packets = { new TradePacket(tradeResult.getBytes()) };
+		TradePacket[] packets = { new TradePacket(tradeResult.toBytes()) };
 		// The request is kept so handleResponse can recognise its reply. A newer query replaces
 		// it, so a reply to an earlier query is ignored.
 		fundRequest = new TradeRequest2(packets);
@@ -183,7 +183,7 @@ public class FundHistorySearch extends DelegateBaseActivity
 			PacketResponse2 response2 = (PacketResponse2) response;
 			TradePacket packet = response2.getPacket();
 			if (TradePacket.checkResponse(packet, this)) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isSuccess()) {
 					int length = result.getRowCount();
 					// Zero rows means no fund matched the code.

@@ -160,7 +160,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		}
 		tr.put("1972", str);
 		TradeResult params = applyRequestParams(tr);
-		TradePacket trp = new TradePacket(params.build());
+		TradePacket trp = new TradePacket(params.toBytes());
 		request = new TradeRequest2(new TradePacket[] { trp });
 		// showDialog rides along as the request extra, and handleResponse reads it back as the
 		// flag that clears the list.
@@ -470,7 +470,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		PacketResponse2 response2 = (PacketResponse2) response;
 		TradePacket tradePacket = response2.getPacket();
 		if (TradePacket.checkResponse(tradePacket, getActivity())) {
-			TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+			TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
 			// Only the latest request is handled. A page still in flight when reloadData sends a
 			// new one is dropped, after completeRefresh has already run.
 			if(request!=this.request){

@@ -367,7 +367,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					.put("1022", startDate).put("1023", endDate)
 					.put("1738", bussType).put("2315", "3");
 			fillTradeAccount(accountType.equals("21")?1:0, result);
-			TradePacket[] packets={new TradePacket(result.toByteArray())};
+			TradePacket[] packets={new TradePacket(result.toBytes())};
 			requestWithType=new TradeRequest2(packets);
 			requestWithType.setTag(bussType);
 			registRequestListener(requestWithType);
@@ -393,7 +393,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					.putInt("1206", startPosition).putInt("1277", pageSize)
 					.put("1022", startDate).put("1023", endDate).put("2315", "3");
 			fillTradeAccount(accountType.equals("21")?1:0, result);
-			TradePacket[] packets={new TradePacket(result.toByteArray())};
+			TradePacket[] packets={new TradePacket(result.toBytes())};
 			requestWithoutType=new TradeRequest2(packets);
 			requestWithoutType.setTag("");
 			registRequestListener(requestWithoutType);
@@ -555,7 +555,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		refreshList.completeRefresh(true);
 		if (TradePacket.checkResponse(packet, this)) {
 			if (request == requestWithoutType || request == requestWithType) {
-				TradeResult tradeResult = TradeResult.parse(packet.getData());
+				TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getMessage());
 				} else {

@@ -158,7 +158,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 				}
 
 				putRequestId(requestId, pager);
-				TradePacket[] packets = { new TradePacket(pager.getPacketData()) };
+				TradePacket[] packets = { new TradePacket(pager.toBytes()) };
 				pendingRequest = new TradeRequest2(packets);
 				registRequestListener(pendingRequest);
 				sendRequest(pendingRequest);
@@ -474,7 +474,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 
 		if (TradePacket.checkResponse(packet, this)) {
 			if (request == pendingRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (!result.isSuccess()) {
 					promptTrade(result.getMessage());
 				} else {

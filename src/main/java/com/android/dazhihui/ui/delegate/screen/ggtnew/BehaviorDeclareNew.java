@@ -336,7 +336,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 				.put("6036", number).put("2315", "3")//数量
 				.put("1800", "");
 		fillMarketType(shSzType, result);
-		TradePacket[] packets = new TradePacket[] { new TradePacket(result.getData()) };
+		TradePacket[] packets = new TradePacket[] { new TradePacket(result.toBytes()) };
 		// Kept in a field so handleResponse can tell this reply from the query reply by reference.
 		request = new TradeRequest2(packets);
 		registRequestListener(request);
@@ -359,7 +359,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 				.put("1036", stockCode).put("1021", businessType)
 				.put("2315", "3");
 		fillMarketType(shSzType, result);
-		TradePacket[] packets = new TradePacket[] { new TradePacket(result.getData()) };
+		TradePacket[] packets = new TradePacket[] { new TradePacket(result.toBytes()) };
 		queryRequest = new TradeRequest2(packets);
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest);
@@ -376,7 +376,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 			// Replies are matched by reference against the two stored requests; any other request
 			// is ignored here.
 			if (baseRequest == queryRequest) {// 获取初始化信息
-				TradeResult result1 = TradeResult.parse(tradePacket.getData());// 界面赋值;
+				TradeResult result1 = TradeResult.parse(tradePacket.getPayload());// 界面赋值;
 				result1.isSuccess();
 				int length = result1.getRowCount();
 				// An empty result leaves the name and the account selection as they are.
@@ -426,7 +426,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 					}
 				}
 			} else if (baseRequest == request) {// 提交申请的回调
-				TradeResult tResult = TradeResult.parse(tradePacket.getData());
+				TradeResult tResult = TradeResult.parse(tradePacket.getPayload());
 				if (!tResult.isSuccess()) {
 					promptTrade(tResult.getMessage());
 					return;

@@ -342,7 +342,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     private void requestTradeMenu() {
         TradeResult req = TradeManager.createRequest("11154");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[1];
         funcs[0] = tp;
         stockListRequest = new TradeRequest2(funcs);
@@ -591,7 +591,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             req.putInt("1026", 1);
         }
         req.put("2315", "3");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         holdingRequest = new TradeRequest2(funcs);
         registRequestListener(holdingRequest);
@@ -908,7 +908,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1021", type);
         req.put("2315", "3");
         putTypeParam(shType, req);
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         rateRequest = new TradeRequest2(funcs);
         registRequestListener(rateRequest);
@@ -931,7 +931,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1036", stockCode);
         req.put("1041", priceEdit.getText().toString());
         req.put("2315", "3");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         quoteRequest = new TradeRequest2(funcs);
         registRequestListener(quoteRequest);
@@ -1025,7 +1025,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("6028", "2");
         req.put("2315", "3");
         putTypeParam(type, req);
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         tradeMenuRequest = new TradeRequest2(funcs);
         tradeMenuRequest.setExtra(Integer.valueOf(type));
@@ -1061,7 +1061,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (riskAcId != null) {
             req.put("6225", riskAcId);
         }
-        TradePacket tp = new TradePacket(req.build());
+        TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         submitRequest = new TradeRequest2(funcs);
         registRequestListener(submitRequest);
@@ -1538,7 +1538,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             // Only accounts for the current market count: type 17 for shType 0, 21 for shType 1.
             // With none, the page offers the permission screen and finishes either way.
             TradePacket tp = ((PacketResponse2) response).getPacket();
-            TradeResult result = TradeResult.parse(tp.getContent());
+            TradeResult result = TradeResult.parse(tp.getPayload());
             if (!result.isSuccess()) {
                 showMessage(result.getMessage());
                 return;
@@ -1594,7 +1594,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             // The reply's 1021 becomes accountType, which requestDetail uses for the market
             // prefix.
             if (TradePacket.checkResponse(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 result.isSuccess();
                 if (result.getRowCount() == 0)
                     return;
@@ -1678,7 +1678,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (request == tradeMenuRequest) {
             TradePacket tp = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                 } else {
@@ -1699,7 +1699,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (request == quoteRequest) {
             TradePacket tp = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -1723,7 +1723,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (request == submitRequest) {
             TradePacket tp = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                     clearCode();
@@ -1906,7 +1906,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (request == holdingRequest) {
             TradePacket tp = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                     return;

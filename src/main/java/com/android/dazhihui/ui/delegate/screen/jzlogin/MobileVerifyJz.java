@@ -289,7 +289,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     private void requestSendSms() {
         recordSendTime();
         TradeResult tradeResult = new TradeResult("13028").set("2002", phone).set("1205", "13").set("1750", TradeSession.getTradeToken());
-        TradePacket[] packets = {new TradePacket(172, tradeResult.getBytes())};
+        TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         sendReq = new TradeRequest2(packets);
         registRequestListener(sendReq);
         sendRequest(sendReq);
@@ -318,7 +318,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     private void requestVerifyCode() {
         TradeResult tradeResult = new TradeResult("13016").set("2002", phone).set("2007", smsCode).set("1750",TradeSession.getTradeToken())
                 .set("3904", TradeSession.getTerminalInfo());
-        TradePacket[] packets = {new TradePacket(172, tradeResult.getBytes())};
+        TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         request2 = new TradeRequest2(packets);
         // The tag keeps the code that was actually submitted. Later input may overwrite smsCode
         // before the reply arrives, and the handler stores the tag, not the field.
@@ -337,7 +337,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         if (request == sendReq){
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tradePacket, this)) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 // On failure the countdown keeps running and the stored login account is left
                 // unchanged.
                 if (!tradeResult.isSuccess()) {
@@ -361,7 +361,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
             getLoadingDialog().dismiss();
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tradePacket, this)) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
                     TradeSession.saveResult((TradeResult) null);
                     showCodeError();

@@ -895,7 +895,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 		if (request == queryRequest) {
 			TradePacket tradePack = ((PacketResponse2) response).getPacket();
 			if (TradePacket.checkResponse(tradePack, this)) {
-				TradeResult tradeResult = TradeResult.parse(tradePack.getData());
+				TradeResult tradeResult = TradeResult.parse(tradePack.getPayload());
 				// On a failed query the stored query result is cleared and the server message is
 				// shown. Nothing else from the reply is applied.
 				if (!tradeResult.isOk()) {

@@ -537,7 +537,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         if (AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8662) {
             request.set("1010", 1);
         }
-        TradePacket[] packets = new TradePacket[] { new TradePacket(request.build()) };
+        TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         queryRequest = new TradeRequest2(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, dialog);
@@ -552,7 +552,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         if (baseRequest == queryRequest) {
             TradePacket response = ((PacketResponse2) baseResponse).getPacket();
             if (TradePacket.checkResponse(response, getActivity())) {
-                TradeResult result = TradeResult.parse(response.getData());
+                TradeResult result = TradeResult.parse(response.getPayload());
                 if (result.isSuccess()) {
                     totalCount = result.getInt("1289");//总数
                 } else {
@@ -619,7 +619,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             }
         } else if (baseRequest == extendRequest) {
             TradePacket response = ((PacketResponse2) baseResponse).getPacket();
-            TradeResult result = TradeResult.parse(response.getData());
+            TradeResult result = TradeResult.parse(response.getPayload());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),
                         result.getMessage(), Toast.LENGTH_SHORT);
@@ -639,7 +639,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             }
         } else if (baseRequest == riskRequest) {
             TradePacket response = ((PacketResponse2) baseResponse).getPacket();
-            TradeResult result = TradeResult.parse(response.getData());
+            TradeResult result = TradeResult.parse(response.getPayload());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),
                         result.getMessage(), Toast.LENGTH_SHORT);
@@ -670,7 +670,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 .set("1026", "1")
                 .set("1206", "").set("1277", "")
                 .set("2315", "0");
-        TradePacket[] packets = new TradePacket[] { new TradePacket(request.build()) };
+        TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         riskRequest = new TradeRequest2(packets);
         registRequestListener(riskRequest);
         sendRequest(riskRequest, false);

@@ -473,7 +473,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			if (!TradePacket.checkResponse(tpk, getActivity())) {
 				return;
 			}
-			TradeResult tRsp = TradeResult.parse(tpk.getData());
+			TradeResult tRsp = TradeResult.parse(tpk.getPayload());
 			if (!tRsp.isSuccess()) {
 				Toast toast = Toast.makeText(getActivity(), tRsp.getMessage(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -521,7 +521,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			adapter.notifyDataSetChanged();
 		} else if (request == extensionRequest) {
 			TradePacket tpk = ((PacketResponse2) response).getPacket();
-			TradeResult tRsp = TradeResult.parse(tpk.getData());
+			TradeResult tRsp = TradeResult.parse(tpk.getPayload());
 			if (!tRsp.isSuccess()) {
 				Toast toast = Toast.makeText(getActivity(), tRsp.getMessage(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

@@ -445,7 +445,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		if (tradePacket == null) {
 			return;
 		}
-		TradeResult tradeResult = TradeResult.parse(tradePacket.getBytes());
+		TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
 		// Replies are matched to requests by identity, so each field must hold the most recently
 		// sent request of its kind.
 		if (paramRequest == configRequest) {

@@ -196,7 +196,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 	public void loadIfReady() {
 			// This query fills creditFlag, edxs, xrzed and xrqed. It runs again after every submit
 			// reply.
-			TradeResult result = TradeManager.newRequest("12352");
+			TradeResult result = TradeManager.createRequest("12352");
 			TradePacket[] packet = new TradePacket[1];
 			packet[0] = new TradePacket(result.toBytes());
 			req_select = new TradeRequest2(packet);
@@ -208,7 +208,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		String dblimit = et_xzrzed.getText().toString();
 		String shortlimit = et_xzrqed.getText().toString();
 		String dbLimit = et_tzzed.getText().toString();
-		TradeResult result = TradeManager.newRequest("12420").putField("1026", "").putField("1475", dblimit).putField("1485", shortlimit).putField("1876", dbLimit);
+		TradeResult result = TradeManager.createRequest("12420").putField("1026", "").putField("1475", dblimit).putField("1485", shortlimit).putField("1876", dbLimit);
 		if(sdxjym!=null){
 			result.putField("6225", sdxjym);
 		}

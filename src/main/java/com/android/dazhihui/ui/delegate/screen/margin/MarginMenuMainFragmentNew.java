@@ -1459,7 +1459,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
-				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
+				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 				if (!localTradeResult.isSuccess())
 					return;
 				int count = localTradeResult.getRowCount();
@@ -1596,7 +1596,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		} else if (baseRequest == newStockWinRequest) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
-				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
+				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 				if (!localTradeResult.isSuccess())
 					return;
 				int count = localTradeResult.getRowCount();
@@ -1651,7 +1651,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 		} else if (baseRequest == newStockQuotaRequest) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
-			TradeResult tradeResult = TradeResult.parse(localTradePacket.getData());
+			TradeResult tradeResult = TradeResult.parse(localTradePacket.getPayload());
 			if (tradeResult.isSuccess()) {
 				int count = tradeResult.getRowCount();
 				if (count <= 0){
@@ -1697,7 +1697,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}else if (baseRequest == riskAbilityRequest) {
 	        TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
 	        if (TradePacket.checkResponse(localTradePacket, getActivity())) {
-	            TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
+	            TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 	            if (!localTradeResult.isSuccess()) {
 	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), 0);
 	                localToast.setGravity(17, 0, 0);
@@ -1731,7 +1731,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	    } else if ((baseRequest == this.accountRequest)) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
-				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getData());
+				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 				if (localTradeResult.isSuccess()) {
 					int count = localTradeResult.getRowCount();
 					if (count <= 0) {

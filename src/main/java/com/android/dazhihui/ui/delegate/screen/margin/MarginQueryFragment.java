@@ -661,7 +661,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             tradeResult = TradeManager.createRequest("12182").put("1036", stockCode).put("1042", entrustNo).put("1019", stockName).put("1021", orderPrice).put("1800", drawRank);
         }
 
-        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.getRequestData())};
+        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         this.request = new TradeRequest2(packets);
         // The confirm flag rides on the request so that handleResponse can recover it without a
         // second field.
@@ -677,7 +677,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // Only the response to the most recent cancel request is handled here. Any earlier cancel
         // request or query response is left to the superclass call above.
         if(request == this.request) {
-            TradeResult result = TradeResult.parse(packet.getContent());
+            TradeResult result = TradeResult.parse(packet.getPayload());
             // The flag read here is the one stored by sendCancelRequest on this same request
             // object. It decides whether a successful cancel also opens the order page; "cancel
             // only" sends false.

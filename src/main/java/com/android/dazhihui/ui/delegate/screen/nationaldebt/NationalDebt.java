@@ -118,7 +118,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
             return;
         }
 
-        TradeResult tradeResult = TradeManager.createTradeResult("11104")
+        TradeResult tradeResult = TradeManager.createRequest("11104")
                 .put("1028", "0")
                 .put("1234", "1");
         // Every broker id except 8682 gets this extra field.
@@ -127,7 +127,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         }
 
         TradePacket[] mypackets = new TradePacket[1];
-        mypackets[0] = new TradePacket(tradeResult.build());
+        mypackets[0] = new TradePacket(tradeResult.toBytes());
         request = new TradeRequest2(mypackets);
         registRequestListener(request);
         sendRequest(request, false);
@@ -147,7 +147,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                 return;
             }
 
-            TradeResult tResult = TradeResult.parse(tradePacket.getData());
+            TradeResult tResult = TradeResult.parse(tradePacket.getPayload());
             if (tResult.isSuccess()) {
                 // Uses the first row whose "1415" equals "1", or row 0 if none match. For example,
                 // statuses "0","1","1" select row 1.

@@ -90,23 +90,23 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	 * offset and pageSize are sent as fields 1206 and 1277, so update them before calling this.
 	 */
 	public void loadIfReady() {
-		TradeResult request = TradeManager.newRequest("18006")
+		TradeResult request = TradeManager.createRequest("18006")
 				.put("1022", TradeManager.getDate(-30))
 				.put("1023", TradeManager.getDate(0))
 				.put("1214", "1")
 				.put("1206", "" + offset)
 				.put("1277", "" + pageSize)
 				.put("1972", "");
-		TradePacket[] datas = {new TradePacket(request.getData())};
+		TradePacket[] datas = {new TradePacket(request.toBytes())};
 		queryRequest = new TradeRequest2(datas);
 		queryRequest.setListener(this);
 		sendRequest(queryRequest, true);
 	}
 
 	public void cancelOrder(String targetOrderId) {
-		TradeResult request = TradeManager.newRequest("18008")
+		TradeResult request = TradeManager.createRequest("18008")
 				.put("1800", targetOrderId);
-		TradePacket[] datas = {new TradePacket(request.getData())};
+		TradePacket[] datas = {new TradePacket(request.toBytes())};
 		cancelRequest = new TradeRequest2(datas);
 		cancelRequest.setListener(this);
 		sendRequest(cancelRequest, true);
@@ -120,7 +120,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 		if (tradePacket == null) {
 			return;
 		}
-		TradeResult result = TradeResult.parse(tradePacket.getData());
+		TradeResult result = TradeResult.parse(tradePacket.getPayload());
 		Toast toast;
 		// Responses are matched by request identity. Each new query or cancel replaces the stored
 		// request, so a reply to an older one matches neither branch.

@@ -554,7 +554,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       return;
     }
     TradeResult posttion = TradeManager.buildRequest("12578").put("1028", "0");
-    TradePacket posttionp = new TradePacket(posttion.getRequestData());
+    TradePacket posttionp = new TradePacket(posttion.toBytes());
     queryRequest = new TradeRequest2(new TradePacket[]{posttionp});
     registRequestListener(queryRequest);
     sendRequest(queryRequest, true);
@@ -569,7 +569,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     if (request == queryRequest) {
       TradePacket packet = ((PacketResponse2) response).getPacket();
       if (TradePacket.checkResponse(packet, getActivity())) {
-        TradeResult result = TradeResult.parse(packet.getData());
+        TradeResult result = TradeResult.parse(packet.getPayload());
         if (!result.isSuccess()) {
           Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);

@@ -277,12 +277,12 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if (!TradeManager.isLoggedIn()) {
 			return;
 		}
-		TradeResult builder = TradeManager.build("22028")
+		TradeResult builder = TradeManager.createRequest("22028")
 				.put("1021", Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
 				.put("1036", fundCodeInput.getText().toString()) // 证券代码
 				.put("1026", "1") // 买卖类别
 				.put("2315", ""); // 交易类型
-		TradePacket[] packets = { new TradePacket(builder.getData()) };
+		TradePacket[] packets = { new TradePacket(builder.toBytes()) };
 		riskLevelRequest = new TradeRequest2(packets);
 		registRequestListener(riskLevelRequest);
 		sendRequest(riskLevelRequest, false);
@@ -296,10 +296,10 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
             return;
         }
         // 查询基金
-        TradeResult builder = TradeManager.build("11102")
+        TradeResult builder = TradeManager.createRequest("11102")
                 .put("1003", "0")
                 .put("1036", fundCodeInput.getText().toString());// 基金代码
-        TradePacket[] packets = { new TradePacket(builder.getData()) };
+        TradePacket[] packets = { new TradePacket(builder.toBytes()) };
         fundQueryRequest = new TradeRequest2(packets);
         registRequestListener(fundQueryRequest);
         sendRequest(fundQueryRequest, true);
@@ -312,10 +312,10 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if (!TradeManager.isLoggedIn()) {
 			return;
 		}
-		TradeResult builder = TradeManager.build("11104")
+		TradeResult builder = TradeManager.createRequest("11104")
 				.put("1028", "0")
 				.put("1234", "1");
-		TradePacket[] packets = { new TradePacket(builder.getData()) };
+		TradePacket[] packets = { new TradePacket(builder.toBytes()) };
 		balanceRequest = new TradeRequest2(packets);
 		registRequestListener(balanceRequest);
 		sendRequest(balanceRequest, false);
@@ -328,13 +328,13 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if (!TradeManager.isLoggedIn()) {
 			return;
 		}
-		TradeResult builder = TradeManager.build("18010")
+		TradeResult builder = TradeManager.createRequest("18010")
 				.put("1090", fundCodeInput.getText().toString())  // 基金代码
 				.put("1972", "")
 				.put("1206", "")
 				.put("1277", "0")
 				;
-		TradePacket[] packets = { new TradePacket(builder.getData()) };
+		TradePacket[] packets = { new TradePacket(builder.toBytes()) };
 		suitabilityRequest = new TradeRequest2(packets);
 		registRequestListener(suitabilityRequest);
 		sendRequest(suitabilityRequest, show);
@@ -356,7 +356,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			entrustType = 1;
 		} 
 	
-		TradeResult builder = TradeManager.build("12906")
+		TradeResult builder = TradeManager.createRequest("12906")
 				.put("1026", String.valueOf(entrustType)) // 买卖类型
 				.put("1021",Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
 				.put("1019", TradeManager.accounts[selectedAccountIndex][1]) // 交易账号
@@ -369,7 +369,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if(smsNo!=null){
 			builder.put("6225", smsNo);
 		}
-		TradePacket[] packets = { new TradePacket(builder.getData()) };
+		TradePacket[] packets = { new TradePacket(builder.toBytes()) };
 		submitRequest = new TradeRequest2(packets);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -401,7 +401,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		}
 		if (request == suitabilityRequest && TradePacket.checkResponse(packet, getActivity())) {
 
-            TradeResult result = TradeResult.parse(packet.getContent());
+            TradeResult result = TradeResult.parse(packet.getPayload());
             if (!result.isOk()) {
                 Toast toast= Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -434,7 +434,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		    // Suitability is requested for every fund query response, before and regardless of the
 		    // result. Its fund name arrives later and may replace the name set from 1037.
 		    requestSuitability(true);
-			TradeResult result = TradeResult.parse(packet.getContent());
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (result.isOk() && result.getRowCount() > 0) {
 				String market = result.getString(0, "1021");
 				// Scans accounts from the last to the first. A match whose third column is "1" is
@@ -458,7 +458,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			// Balance is queried after every fund query response, even when no fund row came back.
 			queryAvailableBalance();
 		} else if (request == balanceRequest) {
-			TradeResult result = TradeResult.parse(packet.getContent());
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (!result.isOk()) {
 				promptMessage(result.getMessage());
 				return;
@@ -467,7 +467,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 				availableBalanceView.setText(result.getString(0, "1078"));
 			}
 		} else if (request == canBuyRequest) {
-			TradeResult result = TradeResult.parse(packet.getContent());
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (!result.isOk()) {
 				promptMessage(result.getMessage());
 				return;
@@ -482,7 +482,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		}
 		if (request == submitRequest) {
 			if (TradePacket.checkResponse(packet, getActivity())) {
-				TradeResult result = TradeResult.parse(packet.getContent());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isOk()) {
 					// 预警提示
 					String warningInfo = result.getString(0, "1208");
@@ -533,7 +533,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 				}
 			}
 		} else if (request == riskLevelRequest) {
-			TradeResult result = TradeResult.parse(packet.getContent());
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (result.isOk()) {
 				String risk = Functions.nonNull(result.getString(0, "6001"));
 				// Only risk level "2" needs an explicit risk confirmation. Any other level, a

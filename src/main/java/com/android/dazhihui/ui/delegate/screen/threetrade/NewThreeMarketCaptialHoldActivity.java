@@ -613,11 +613,11 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult result = TradeManager.newRequest("11104")
+        TradeResult result = TradeManager.createRequest("11104")
                 .put("1028", "")
                 .put("1234", "1");
 
-        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toPacketData())};
+        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toBytes())};
         summaryRequest = new TradeRequest2(pk);
         registRequestListener(summaryRequest);
         sendRequest(summaryRequest, true);
@@ -631,7 +631,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult result = TradeManager.newRequest("22032")
+        TradeResult result = TradeManager.createRequest("22032")
                 .put("1026", "1")
                 .put("1019", "")
                 .put("1036", "")
@@ -639,7 +639,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 .put("1206", "")
                 .put("1277", "");
 
-        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toPacketData())};
+        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toBytes())};
         holdRequest = new TradeRequest2(pk);
         registRequestListener(holdRequest);
         sendRequest(holdRequest, isShowProgress);
@@ -713,7 +713,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                     requestHoldList(true);
                 }
                 firstLoad = false;
-                TradeResult result = TradeResult.parse(tp.getData());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -788,7 +788,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
             TradePacket tp = ((PacketResponse2) response).getPacket();
             holdRefreshList.finishRefresh(true);
             if (TradePacket.checkResponse(tp, this)) {
-                TradeResult result = TradeResult.parse(tp.getData());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

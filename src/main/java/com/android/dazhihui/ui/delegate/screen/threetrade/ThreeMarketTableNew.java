@@ -196,7 +196,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
         tParam = tParam.put("1036", this.inputCode);
 
         TradePacket[] arrayOfTradePacket = new TradePacket[1];
-        arrayOfTradePacket[0] = new TradePacket(tParam.build());
+        arrayOfTradePacket[0] = new TradePacket(tParam.toBytes());
 
         this.pendingRequest = new TradeRequest2(arrayOfTradePacket);
         registRequestListener(this.pendingRequest);
@@ -216,7 +216,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
 
         TradePacket tPacket = ((PacketResponse2) baseResponse).getPacket();
         if (TradePacket.checkResponse(tPacket, this) && request == this.pendingRequest) {
-            TradeResult tParam = TradeResult.parse(tPacket.getData());
+            TradeResult tParam = TradeResult.parse(tPacket.getPayload());
             if (!tParam.isSuccess()) {
                 promptTrade(tParam.getMessage());
                 return;

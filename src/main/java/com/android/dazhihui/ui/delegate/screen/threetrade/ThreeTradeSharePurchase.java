@@ -92,7 +92,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tr = TradeManager.newRequest("11104").put("1028", "0");
+        TradeResult tr = TradeManager.createRequest("11104").put("1028", "0");
         TradePacket tp = new TradePacket(tr.toBytes());
         TradePacket[] ps = new TradePacket[]{tp};
         // Each call replaces the stored request. Only the reply to the newest one passes the
@@ -107,7 +107,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
         super.handleResponse(request, response);
         TradePacket tp = ((PacketResponse2) response).getPacket();
         if (TradePacket.checkResponse(tp, this)) {
-            TradeResult tr = TradeResult.parse(tp.getData());
+            TradeResult tr = TradeResult.parse(tp.getPayload());
 
             // This is a reference comparison. Replies to earlier funds requests, or to other
             // requests, do not update the funds text.

@@ -247,7 +247,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
 
         TradePacket tp = pr.getPacket();
         if (request == queryRequest) {
-            TradeResult tr = TradeResult.parse(tp.getData());
+            TradeResult tr = TradeResult.parse(tp.getPayload());
             if (tr.isSuccess()) {
                 showMessage(tr.get(0, "1208"));
                 refreshTable();
@@ -270,7 +270,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             futuresContractCode = map.get("1800");
         }
 
-        TradeResult tr = TradeManager.newRequest("12602").put("1800", futuresContractCode);
+        TradeResult tr = TradeManager.createRequest("12602").put("1800", futuresContractCode);
 
         TradePacket tp = new TradePacket(tr.toBytes());
         TradePacket[] pks = new TradePacket[]{tp};

@@ -339,10 +339,10 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 	/** 查询基金名称和股东账户 */
 	private void queryFundName() {
 		String code = codeEdit.getText().toString();
-		TradeResult tr = TradeManager.newRequest("11102").put("1003", "0") // 市场代码
+		TradeResult tr = TradeManager.createRequest("11102").put("1003", "0") // 市场代码
 				.put("1036", code); // 代码
 		// 发送终端网络包
-		TradePacket[] packets = { new TradePacket(tr.getPacketData()) };
+		TradePacket[] packets = { new TradePacket(tr.toBytes()) };
 		queryRequest = new TradeRequest2(packets);
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
@@ -372,10 +372,10 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		} else if (mode == 2) { // 认购
 			buyAction = "41";
 		}
-		TradeResult temp2 = TradeManager.newRequest("12124").put("1026", buyAction).put("1021", temp[0]).put("1019", temp[1])
+		TradeResult temp2 = TradeManager.createRequest("12124").put("1026", buyAction).put("1021", temp[0]).put("1019", temp[1])
 				.put("1036", code).put("1041", "").put("1221", "").put("1028", "0").put("1906", "");
 
-		TradePacket[] packet = { new TradePacket(temp2.getPacketData()) };
+		TradePacket[] packet = { new TradePacket(temp2.toBytes()) };
 		availableRequest = new TradeRequest2(packet);
 		registRequestListener(availableRequest);
 		sendRequest(availableRequest, true);
@@ -383,8 +383,8 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 
 	/** 查询可用资金 */
 	private void queryMaxAmount() {
-		TradeResult tr = TradeManager.newRequest("11104").put("1028", "0").put("1234", "0");
-		TradePacket[] packets = { new TradePacket(tr.getPacketData()) };
+		TradeResult tr = TradeManager.createRequest("11104").put("1028", "0").put("1234", "0");
+		TradePacket[] packets = { new TradePacket(tr.toBytes()) };
 		maxRequest = new TradeRequest2(packets);
 		registRequestListener(maxRequest);
 		sendRequest(maxRequest, true);
@@ -412,13 +412,13 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		} else if (mode == 1) {
 			buy = "1";
 		}
-		TradeResult tr = TradeManager.newRequest("12342").put("1906", "1").put("1026", action).put("1021", account[0])
+		TradeResult tr = TradeManager.createRequest("12342").put("1906", "1").put("1026", action).put("1021", account[0])
 				.put("1019", account[1]).put("1036", code).put("1040", num).put("1945", buy);
 		// yzm is null when no appropriateness check ran, and the field is then left out.
 		if (yzm != null) {
 			tr.put("6225", yzm);
 		}
-		TradePacket[] packets = { new TradePacket(tr.getPacketData()) };
+		TradePacket[] packets = { new TradePacket(tr.toBytes()) };
 		orderRequest = new TradeRequest2(packets);
 		registRequestListener(orderRequest);
 		sendRequest(orderRequest, true);
@@ -443,7 +443,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		if (packet == null) {
 			return;
 		}
-		TradeResult tr = TradeResult.parse(packet.getData());
+		TradeResult tr = TradeResult.parse(packet.getPayload());
 		if (request == queryRequest) {
 			if (tr.isSuccess()) {
 				// A successful query with no rows, or a failed one, returns early, so the quota

@@ -795,14 +795,14 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         if (screenType != -1) {
             TradeResult localTradeResultp = TradeManager.createRequest(
                     screenType == 1 ? "12994" : "12666").put("1028", "0").put("2315", "3");
-            TradePacket localTradePacket3 = new TradePacket(localTradeResultp.build());
+            TradePacket localTradePacket3 = new TradePacket(localTradeResultp.toBytes());
             summaryRequest = new TradeRequest2(
                     new TradePacket[]{localTradePacket3});
             registRequestListener(summaryRequest);
             sendRequest(summaryRequest, true);
         } else {
             TradeResult tradeResult = TradeManager.createRequest("11104").put("1028", "").put("1234", "1");
-            TradePacket tradePacket = new TradePacket(tradeResult.build());
+            TradePacket tradePacket = new TradePacket(tradeResult.toBytes());
             accountRequest = new TradeRequest2(
                     new TradePacket[]{tradePacket});
             registRequestListener(accountRequest);
@@ -824,7 +824,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     .put("1206", "")
                     .put("1277", "");
             localTradeResult.put("1026", screenType == 1 ? 4 : 1).put("2315", "3");
-            TradePacket localTradePacket2 = new TradePacket(localTradeResult.build());
+            TradePacket localTradePacket2 = new TradePacket(localTradeResult.toBytes());
             positionRequestNew = new TradeRequest2(
                     new TradePacket[]{localTradePacket2});
             registRequestListener(positionRequestNew);
@@ -835,7 +835,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     .put("1036", "")
                     .put("1206", "")
                     .put("1277", "");
-            TradePacket localTradePacket2 = new TradePacket(localTradeResult.build());
+            TradePacket localTradePacket2 = new TradePacket(localTradeResult.toBytes());
             positionRequest = new TradeRequest2(
                     new TradePacket[]{localTradePacket2});
             registRequestListener(positionRequest);
@@ -855,7 +855,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 }
                 isFirstRequest = false;
 
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 boolean success = tradeResult.isSuccess();
                 if (!success) {
                     Toast mToast = Toast.makeText(getActivity(),
@@ -955,7 +955,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 }
                 isFirstRequest = false;
 
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
                     showMessage(tradeResult.getMessage());
                     return;
@@ -992,7 +992,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             if (!TradePacket.checkResponse(tradePacket, getActivity())) {
                 return;
             }
-            TradeResult tResult = TradeResult.parse(tradePacket.getData());
+            TradeResult tResult = TradeResult.parse(tradePacket.getPayload());
             boolean success = tResult.isSuccess();
             if (success) {
                 pCount = tResult.getRowCount();

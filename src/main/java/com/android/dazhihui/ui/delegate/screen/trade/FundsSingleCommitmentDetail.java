@@ -214,9 +214,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     String qsCodeValue = Functions.nonNull(qsCode);
     String idValue = Functions.nonNull(document.code);
     String callArgValue = Functions.nonNull(callArg);
-    TradeResult result = TradeManager.create(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1868", idValue).put("1800", callArgValue);
+    TradeResult result = TradeManager.createRequest(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1868", idValue).put("1800", callArgValue);
 
-    TradePacket[] packets = { new TradePacket(result.getData()) };
+    TradePacket[] packets = { new TradePacket(result.toBytes()) };
     signRequest = new TradeRequest2(packets);
     registRequestListener(signRequest);
     sendRequest(signRequest, true);
@@ -228,9 +228,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     String fundCodeValue = Functions.nonNull(fundCode);
     String qsCodeValue = Functions.nonNull(qsCode);
     String callArgValue = Functions.nonNull(callArg);
-    TradeResult result = TradeManager.create(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1026", "0").put("1800", callArgValue).put("1396", confirmCount);
+    TradeResult result = TradeManager.createRequest(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1026", "0").put("1800", callArgValue).put("1396", confirmCount);
 
-    TradePacket[] packets = { new TradePacket(result.getData()) };
+    TradePacket[] packets = { new TradePacket(result.toBytes()) };
     confirmRequest = new TradeRequest2(packets);
     registRequestListener(confirmRequest);
     sendRequest(confirmRequest, true);
@@ -281,9 +281,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     String protocolValue = Functions.nonNull(protocolId);
     String idValue = Functions.nonNull(document.code);
     String callArgValue = Functions.nonNull(callArg);
-    TradeResult result = TradeManager.create(funcNum).put("1864", protocolValue).put("1868", idValue).put("1800", callArgValue);
+    TradeResult result = TradeManager.createRequest(funcNum).put("1864", protocolValue).put("1868", idValue).put("1800", callArgValue);
 
-    TradePacket[] packets = { new TradePacket(result.getData()) };
+    TradePacket[] packets = { new TradePacket(result.toBytes()) };
     protocolRequest = new TradeRequest2(packets);
     registRequestListener(protocolRequest);
     sendRequest(protocolRequest, true);
@@ -296,13 +296,13 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     String callArgValue = Functions.nonNull(callArg);
     String accountTypeValue = accountType;
     String accountIdValue = accountId;
-    TradeResult result = TradeManager.create(funcNum).put("1864", protocolValue).put("1026", "0").put("1021", accountTypeValue + "").put("1019", accountIdValue + "").
+    TradeResult result = TradeManager.createRequest(funcNum).put("1864", protocolValue).put("1026", "0").put("1021", accountTypeValue + "").put("1019", accountIdValue + "").
 
       put("1800", callArgValue);
     if (bankCardNo != null) {
       result.put("6225", bankCardNo);
     }
-    TradePacket[] packets = { new TradePacket(result.getData()) };
+    TradePacket[] packets = { new TradePacket(result.toBytes()) };
     documentRequest = new TradeRequest2(packets);
     registRequestListener(documentRequest);
     sendRequest(documentRequest, true);
@@ -314,7 +314,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     TradePacket packet = ((PacketResponse2)response).getPacket();
     if (TradePacket.checkResponse(packet, this)) {
       if ((request == protocolRequest) || (request == signRequest)) {
-        TradeResult result = TradeResult.parse(packet.getData());
+        TradeResult result = TradeResult.parse(packet.getPayload());
         if (!result.isSuccess()) {
           promptTrade(result.getMessage());
           return;
@@ -322,7 +322,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         String message = result.getString(0, "1208");
         contentView.setText(message);
       } else if (request == confirmRequest) {
-        TradeResult result = TradeResult.parse(packet.getData());
+        TradeResult result = TradeResult.parse(packet.getPayload());
         if (!result.isSuccess()) {
           promptTrade(result.getMessage());
           return;
@@ -330,7 +330,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         handleConfirmResponse(result);
       }
       else if (request == documentRequest) {
-        TradeResult result = TradeResult.parse(packet.getData());
+        TradeResult result = TradeResult.parse(packet.getPayload());
         if (!result.isSuccess()) {
           promptTrade(result.getMessage());
           return;

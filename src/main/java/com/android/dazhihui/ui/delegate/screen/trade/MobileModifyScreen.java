@@ -363,7 +363,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         if (aRequest == this.modifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
             if (TradePacket.checkResponse(packet, this)) {
-                TradeResult paramTradeRet = TradeResult.parse(packet.getData());
+                TradeResult paramTradeRet = TradeResult.parse(packet.getPayload());
                 if (paramTradeRet.isSuccess()) {
                     showShortToast("短信已发送,请查收密钥。");
                 } else {
@@ -377,7 +377,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 parser = new PacketBuilder(packet.getData());
                 // paramTradeRet is only used for the failure message. The success path reads the
                 // binary fields below.
-                TradeResult paramTradeRet = TradeResult.parse(packet.getData());
+                TradeResult paramTradeRet = TradeResult.parse(packet.getPayload());
                 // Response layout: boolean success, 16 bytes b1, 16 bytes b2, int errorNo.
                 boolean isSucc = parser.readBoolean();
                 byte[] b1 = parser.readBytes(16);
@@ -433,7 +433,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         } else if (aRequest == this.verifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
             if (TradePacket.checkResponse(packet, this)) {
-                TradeResult curRet = TradeResult.parse(packet.getData());
+                TradeResult curRet = TradeResult.parse(packet.getPayload());
                 if (curRet.isSuccess()) {
                     TradeSettings.getInstance().reset();
                     String code = (String) aRequest.getExtra();

@@ -431,9 +431,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 	 * 请求风险等级
 	 */
 	public void requestRiskLevel(){
-		TradeResult tradeResult = TradeManager.createTradeResult("12282");
+		TradeResult tradeResult = TradeManager.createRequest("12282");
 		tradeResult.put("1671", "2");
-		TradePacket tp = new TradePacket(tradeResult.getData());
+		TradePacket tp = new TradePacket(tradeResult.toBytes());
 		// The request is kept in a field so handleResponse can recognise its reply by identity. A
 		// newer call replaces it, so only the latest reply is handled.
 		riskRequest = new TradeRequest2(new TradePacket[] { tp });
@@ -453,7 +453,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 			TradePacket tp = response2.getPacket();
 			if (TradePacket.checkResponse(tp, this)) {
 				// All fields are read from row 0 of the result.
-				TradeResult tradeResult = TradeResult.parse(tp.getData());
+				TradeResult tradeResult = TradeResult.parse(tp.getPayload());
 				if (tradeResult.isSuccess()) {
 					// These shared static fields are overwritten only on success. On failure a
 					// toast is shown and the earlier values are left as they were.

@@ -1024,12 +1024,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest(String.valueOf("12924"))
+        TradeResult tradeResult = TradeManager.createRequest(String.valueOf("12924"))
                 .put("1206", 0).put("1022", "")
                 .put("1023", "").put("1277", 20)
                 .put("2315", "4").put("1972", "");
 
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         balanceRequest = new TradeRequest2(requests);
         registRequestListener(balanceRequest);
         sendRequest(balanceRequest, true);
@@ -1047,13 +1047,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest(TradeManager.accountType == 1 ? "18418" : "18416");
+        TradeResult tradeResult = TradeManager.createRequest(TradeManager.accountType == 1 ? "18418" : "18416");
         if (TradeManager.accountType == 0) {
             tradeResult.put("1552", "0");
         } else if (TradeManager.accountType == 1) {
             tradeResult.put("1552", "1");
         }
-        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         newStockRequest = new TradeRequest2(packets);
         registRequestListener(newStockRequest);
         sendRequest(newStockRequest, false);
@@ -1063,11 +1063,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest(String.valueOf("12024"))
+        TradeResult tradeResult = TradeManager.createRequest(String.valueOf("12024"))
                 .put("1206", 0).put("1277", 20).put("1026", "")
                 .put("1022", TradeManager.getAccountId(0)).put("1023", TradeManager.getAccountId(0));
 
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         bondRequest = new TradeRequest2(requests);
         this.registRequestListener(bondRequest);
         bondRequest.setFlag(Boolean.valueOf(showPop));
@@ -1078,8 +1078,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest("12376").put("1026", "6");
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradeResult tradeResult = TradeManager.createRequest("12376").put("1026", "6");
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         otcRequest = new TradeRequest2(requests);
         registRequestListener(otcRequest);
         sendRequest(otcRequest, true);
@@ -1093,16 +1093,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest("12298").put("1552", "");
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradeResult tradeResult = TradeManager.createRequest("12298").put("1552", "");
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         dailyEarningRequest = new TradeRequest2(requests);
         registRequestListener(dailyEarningRequest);
         sendRequest(dailyEarningRequest, isShow);
     }
 
     public void requestXwr() {
-        TradeResult tradeResult = TradeManager.newRequest("12282").put("1671", "1");
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradeResult tradeResult = TradeManager.createRequest("12282").put("1671", "1");
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         riskRequest = new TradeRequest2(requests);
         registRequestListener(riskRequest);
         sendRequest(riskRequest, true);
@@ -1150,8 +1150,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void requestOpenCheck() {
-        TradeResult tradeResult = TradeManager.newRequest("22036").put("1026", 0);
-        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.getData())};
+        TradeResult tradeResult = TradeManager.createRequest("22036").put("1026", 0);
+        TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         openCheckRequest = new TradeRequest2(requests);
         openCheckRequest.setListener(this);
         sendRequest(openCheckRequest);
@@ -1185,7 +1185,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             fundRequestDone = true;
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1239,7 +1239,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     hasNewStock = false;
                     return;
@@ -1357,7 +1357,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -1404,7 +1404,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
         } else if (request == newStockRequest) {
-            TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getData());
+            TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getPayload());
             if (result.isSuccess()) {
                 int count = result.getRowCount();
                 if (count <= 0) {
@@ -1446,7 +1446,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == dailyEarningRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1470,7 +1470,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == otcRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     showShortToast(result.getMessage());
                     return;
@@ -1482,7 +1482,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 openOtcMenu();
             }
         } else if (request == xwrRequest) {
-            TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getData());
+            TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getPayload());
             if (!result.isSuccess()) {
                 promptMessage(result.getMessage());
                 return;
@@ -1495,7 +1495,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == riskRequest) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getData());
+                TradeResult result = TradeResult.parse(packet.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1529,7 +1529,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == openCheckRequest) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(tradePacket, getActivity())) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (tradeResult.isSuccess()) {
                     int resultCount = tradeResult.getRowCount();
                     if (resultCount <= 0) {

@@ -485,7 +485,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // overwrites. If a second cancel is sent before the first answers, the first response is
         // ignored here.
         if (request == tradeRequest) {
-            TradeResult result = TradeResult.parse(tradePacket.getBody());
+            TradeResult result = TradeResult.parse(tradePacket.getPayload());
             // The extra is the Boolean set in sendCancelRequest. True means the user chose "cancel
             // and buy/sell", so the listener below may open an entrust screen afterwards. False
             // means a plain cancel.

@@ -202,7 +202,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
         res.put("", keys);
         res = buildRequest(res);
         TradePacket[] packets = new TradePacket[] {
-                new TradePacket(res.getData()),
+                new TradePacket(res.toBytes()),
         };
         request = new TradeRequest2(packets);
         request.setExtraData(getRequestParams());
@@ -273,7 +273,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
             if (!TradePacket.checkResponse(packet, getActivity())) {
                 return;
             }
-            TradeResult result = TradeResult.parse(packet.getData());
+            TradeResult result = TradeResult.parse(packet.getPayload());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -354,7 +354,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         // code. Every other broker queries with 12328, sending the account type only. Both replies
         // end in showAvailableBalance.
         if (brokerType == 20) {
-            TradeResult request = TradeManager.newRequest("12124");
+            TradeResult request = TradeManager.createRequest("12124");
             request.put("1026", "9").put("1021", data[0])
                     .put("1019", data[1]).put("1036", stockCode).put("1041", "");
             TradePacket[] tradePackets = {new TradePacket(request.getPacket())};
@@ -362,7 +362,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             registRequestListener(detailRequest);
             sendRequest(detailRequest, true);
         } else {
-            TradeResult request = TradeManager.newRequest(String.valueOf(12328));
+            TradeResult request = TradeManager.createRequest(String.valueOf(12328));
             request.put("1021", data[0]);
             TradePacket[] tradePackets = {new TradePacket(request.getPacket())};
             queryRequest = new TradeRequest2(tradePackets);
@@ -397,7 +397,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             settleDate = "";
         }
 
-        TradeResult request = TradeManager.newRequest(String.valueOf(12192)).put("1021", data[0])
+        TradeResult request = TradeManager.createRequest(String.valueOf(12192)).put("1021", data[0])
                 .put("1019", data[1]).put("1036", stockCode).put("1683", maturityRate)
                 .put("1684", businessCode).put("1040", entrustEt.getText().toString())
                 .put("1688", dateFlag).put("6002", contractRef);
@@ -426,7 +426,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         if (!TradePacket.checkResponse(packet, this)) {
             return;
         }
-        final TradeResult result = TradeResult.parse(packet.getData());
+        final TradeResult result = TradeResult.parse(packet.getPayload());
         if (result.isSuccess()) {
             // Replies are matched by identity against the stored request objects, so each send
             // must replace its field before registering.

@@ -75,7 +75,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         // Only the response to this screen's latest request is handled, and only after the packet
         // passes validation.
         if(TradePacket.checkResponse(deleResp0, this) && request == this.request) {
-            TradeResult result = TradeResult.parse(deleResp0.getData());
+            TradeResult result = TradeResult.parse(deleResp0.getPayload());
             if(!result.isSuccess()) {
                 this.promptTrade(result.getMessage()); //弹出信息
                 return;

@@ -261,7 +261,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		TradeResult tr = TradeManager.createRequest(String.valueOf(12288))
 				.put("1042", wtbh)
 				.put("1800", yywtbh);
-		TradePacket[] packets = {new TradePacket(tr.getBytes())};
+		TradePacket[] packets = {new TradePacket(tr.toBytes())};
 		repurchaseRequest = new TradeRequest2(packets);
 		// Attaches the flag to the request object. The only caller passes false.
 		repurchaseRequest.setExtra(yuyue);
@@ -278,7 +278,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		String yywtbh = Functions.nonNull(p.get("1800"));
 		TradeResult tr = TradeManager.createRequest(wtbh)
 				.put("1800", yywtbh);
-		TradePacket[] packets = {new TradePacket(tr.getBytes())};
+		TradePacket[] packets = {new TradePacket(tr.toBytes())};
 		presubRevokeRequest = new TradeRequest2(packets);
 		registRequestListener(presubRevokeRequest);
 		sendRequest(presubRevokeRequest, true);
@@ -291,7 +291,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		PacketResponse2 r = (PacketResponse2) response;
 		TradePacket packet = r.getPacket();
 		if (TradePacket.checkResponse(packet, getActivity())) {
-			TradeResult result = TradeResult.parse(packet.getData());
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (request == repurchaseRequest) {
 				if (!result.isSuccess()) {
 					showMessage(result.getMessage());

@@ -120,7 +120,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 		// When logged out, nothing is sent and the user gets no prompt.
 		TradeResult result = TradeManager.createRequest("12376");
 		result.put("1026", "3");
-		TradePacket[] packets = {new TradePacket(result.getBytes())};
+		TradePacket[] packets = {new TradePacket(result.toBytes())};
 		signRequest = new TradeRequest2(packets);
 		registRequestListener(signRequest);
 		sendTradeRequest(signRequest, true);
@@ -135,7 +135,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 			// Only the sign-document reply is handled here. Other responses are left to the base
 			// class.
 			if (request == signRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (!result.isSuccess()) {
 					promptTrade(result.getMessage());
 				} else {

@@ -1096,7 +1096,7 @@ public class SelfGroupManager implements ResponseListener {
      */
     public void requestQuotes() {
         if(TradeManager.isAvailable() && AppConfig.isUserLogin()){
-            TradeResult tradeResult = TradeManager.newRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
+            TradeResult tradeResult = TradeManager.createRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
                     .put("1019", "")
                     .put("1036", "")
                     .put("1206", "")
@@ -1149,7 +1149,7 @@ public class SelfGroupManager implements ResponseListener {
             final PacketResponse2 resp = (PacketResponse2) response;
             TradePacket packet =resp.getPacket();
             if(TradePacket.checkResponse(packet, ActivityTracker.getInstance().getCurrentActivity())){
-                TradeResult results = TradeResult.fromBytes(packet.getData());
+                TradeResult results = TradeResult.parse(packet.getPayload());
                 if(results.isValid()){
                     Vector<SelfStock> vector=new Vector<>();
                     for (int i = 0; i < results.getRowCount(); i++) {

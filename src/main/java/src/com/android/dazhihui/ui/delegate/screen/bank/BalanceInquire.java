@@ -181,8 +181,8 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeManager.newRequest("11130");
-        TradePacket tp = new TradePacket(tradeResult.toRequestData());
+        TradeResult tradeResult = TradeManager.createRequest("11130");
+        TradePacket tp = new TradePacket(tradeResult.toBytes());
         TradePacket[] paks = {tp};
 
         bankListRequest = new TradeRequest2(paks);
@@ -205,7 +205,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         // Code and currency come from the same row as the selected spinner item.
         String bankCode = bankCodes[bankNameSpinner.getSelectedItemPosition()];
         int currencyIndex = currencyTypes[bankNameSpinner.getSelectedItemPosition()];
-        TradeResult tradeResult = TradeManager.newRequest("11126");
+        TradeResult tradeResult = TradeManager.createRequest("11126");
         tradeResult.put("1186", bankCode);//银行编号
         tradeResult.put("1189", passwordEdit.getText().toString());//密码
         tradeResult.put("1031", password2Edit.getText().toString());//密码
@@ -215,7 +215,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         if (AppConfig.getBrokerCode() == 8647) {
             tradeResult.put("1017", accountNameEdit.getText().toString());//资金账户
         }
-        TradePacket tp = new TradePacket(tradeResult.toRequestData());
+        TradePacket tp = new TradePacket(tradeResult.toBytes());
         TradePacket[] paks = {tp};
 
         balanceRequest = new TradeRequest2(paks);
@@ -241,7 +241,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         }
         if (request == bankListRequest) {
             // result is shared by both requests and holds whichever response came last.
-            result = TradeResult.parse(tp.getData());
+            result = TradeResult.parse(tp.getPayload());
             if (result.isSuccess()) {
                 this.bankListResult = result;
                 bankCount = result.getRowCount();
@@ -295,7 +295,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                 showErrorMessage(result.getMessage());
             }
         } else if (request == balanceRequest) {
-            result = TradeResult.parse(tp.getData());
+            result = TradeResult.parse(tp.getPayload());
             if (result.isSuccess()) {
                 String balance = result.getString(0, "1194");
                 // A missing or empty balance leaves the text as it was.

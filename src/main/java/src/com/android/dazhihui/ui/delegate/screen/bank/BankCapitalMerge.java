@@ -90,8 +90,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
      */
     private void queryAccounts() {
         pendingRequestCode = 12092;
-        TradeResult tradeResult = TradeManager.newRequest("12092");
-        TradePacket tp = new TradePacket(tradeResult.toRequestData());
+        TradeResult tradeResult = TradeManager.createRequest("12092");
+        TradePacket tp = new TradePacket(tradeResult.toBytes());
         TradePacket[] paks = {tp};
 
         queryRequest = new TradeRequest2(paks);
@@ -106,14 +106,14 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
             return;
         }
         pendingRequestCode = 12100;
-        TradeResult tradeResult = TradeManager.newRequest("12100");
+        TradeResult tradeResult = TradeManager.createRequest("12100");
         // 主账户资金账户
         tradeResult.put("1406", accountId);
         // 币种
         tradeResult.put("1028", moneyTypeCode);
 
         tradeResult.put("1031", passEdit.getText().toString());
-        TradePacket tp = new TradePacket(tradeResult.toRequestData());
+        TradePacket tp = new TradePacket(tradeResult.toBytes());
         TradePacket[] paks = {tp};
 
         mergeRequest = new TradeRequest2(paks);
@@ -163,7 +163,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
             return;
         }
         if (request == queryRequest) {
-            TradeResult queryResult = TradeResult.parse(tp.getData());
+            TradeResult queryResult = TradeResult.parse(tp.getPayload());
             if (!queryResult.isSuccess()) {
                 promptTrade(queryResult.getMessage());
                 return;
@@ -284,7 +284,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 
         }
         if (request == mergeRequest) {
-            TradeResult mergeResult = TradeResult.parse(tp.getData());
+            TradeResult mergeResult = TradeResult.parse(tp.getPayload());
             if (!mergeResult.isSuccess()) {
                 promptTrade(mergeResult.getMessage());
                 return;
