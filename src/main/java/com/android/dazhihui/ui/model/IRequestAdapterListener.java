@@ -2,7 +2,9 @@ package com.android.dazhihui.ui.model;
 
 import com.android.dazhihui.network.protocol.Request;
 
-/** Request operations a screen or request object offers (see RequestAdapter). */
+/**
+ * What a screen or widget offers for its requests; it passes each call to its RequestAdapter.
+ */
 public interface IRequestAdapterListener {
     void registRequestListener(Request request);
 

@@ -8,49 +8,30 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Sends requests for its owner and hands their outcome to the *Ex methods, only for requests the
- * owner registered and has not removed. An auto request is sent again every period until removed.
+ * Holds the requests of one screen or widget: answers reach the owner (the Ex methods) only for
+ * requests registered here, and one request can be repeated on a period (a quote that refreshes).
  */
-public abstract class RequestAdapter implements IRequestAdapterListener {
-    private final Set<Request> registered = new HashSet<>();
+public abstract class RequestAdapter implements ResponseListener, IRequestAdapterListener {
+    private final List<Request> requests = new ArrayList<Request>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Request autoRequest;
-    private long autoPeriod;
-
-    private final ResponseListener listener = new ResponseListener() {
-        @Override
-        public void handleResponse(Request request, Response response) {
-            if (registered.contains(request)) {
-                handleResponseEx(request, response);
-            }
-        }
-
-        @Override
-        public void netException(Request request, Exception ex) {
-            if (registered.contains(request)) {
-                netExceptionEx(request, ex);
-            }
-        }
-
-        @Override
-        public void handleTimeout(Request request) {
-            if (registered.contains(request)) {
-                handleTimeoutEx(request);
-            }
-        }
-    };
+    private long autoRequestPeriod;
+    private boolean autoRunning;
 
     private final Runnable autoSend = new Runnable() {
         @Override
         public void run() {
-            if (autoRequest != null && autoPeriod > 0) {
-                sendRequest(autoRequest);
-                handler.postDelayed(this, autoPeriod);
+            if (!autoRunning) {
+                return;
             }
+            if (autoRequest != null) {
+                sendRequest(autoRequest);
+            }
+            handler.postDelayed(this, autoRequestPeriod);
         }
     };
 
@@ -62,9 +43,12 @@ public abstract class RequestAdapter implements IRequestAdapterListener {
 
     @Override
     public void registRequestListener(Request request) {
-        if (request != null) {
-            this.registered.add(request);
-            request.setResponseListener(this.listener);
+        if (request == null) {
+            return;
+        }
+        request.setResponseListener(this);
+        if (!requests.contains(request)) {
+            requests.add(request);
         }
     }
 
@@ -77,25 +61,66 @@ public abstract class RequestAdapter implements IRequestAdapterListener {
 
     @Override
     public void removeRequest(Request request) {
-        this.registered.remove(request);
-        if (request == this.autoRequest) {
-            this.autoRequest = null;
-            this.handler.removeCallbacks(this.autoSend);
+        requests.remove(request);
+        if (request == autoRequest) {
+            autoRequest = null;
         }
     }
 
     @Override
     public void setAutoRequest(Request request) {
-        this.autoRequest = request;
-        registRequestListener(request);
-        this.handler.removeCallbacks(this.autoSend);
-        if (request != null && this.autoPeriod > 0) {
-            this.handler.postDelayed(this.autoSend, this.autoPeriod);
+        autoRequest = request;
+    }
+
+    /** Sets the period of the repeated request; a running repetition restarts with it. */
+    @Override
+    public void setAutoRequestPeriod(long period) {
+        autoRequestPeriod = period;
+        if (autoRunning) {
+            startAutoRequestPeriod();
+        }
+    }
+
+    /** Starts repeating the auto request, the first repetition one period from now. */
+    public void startAutoRequestPeriod() {
+        handler.removeCallbacks(autoSend);
+        if (autoRequestPeriod <= 0) {
+            return;
+        }
+        autoRunning = true;
+        handler.postDelayed(autoSend, autoRequestPeriod);
+    }
+
+    /** Stops the repetition. */
+    public void stop() {
+        autoRunning = false;
+        handler.removeCallbacks(autoSend);
+    }
+
+    /** Forgets every request: answers that still come are dropped. */
+    public void clearRequest() {
+        requests.clear();
+        autoRequest = null;
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        if (requests.contains(request)) {
+            handleResponseEx(request, response);
         }
     }
 
     @Override
-    public void setAutoRequestPeriod(long period) {
-        this.autoPeriod = period;
+    public void netException(Request request, Exception ex) {
+        if (requests.contains(request)) {
+            netExceptionEx(request, ex);
+        }
+    }
+
+    @Override
+    public void handleTimeout(Request request) {
+        if (requests.contains(request)) {
+            handleTimeoutEx(request);
+        }
     }
 }
