@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.util.Functions;
 
 import java.io.BufferedInputStream;
@@ -71,6 +72,8 @@ public class NetworkManager extends RequestDispatcher {
 					fetch(httpRequest);
 				}
 			});
+		} else if (request instanceof TradeRequest2) {
+			TradeConnection.getInstance().send((TradeRequest2) request);
 		}
 	}
 

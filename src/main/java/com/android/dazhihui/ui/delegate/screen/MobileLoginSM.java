@@ -45,7 +45,7 @@ import com.android.dazhihui.ui.delegate.navigation.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.navigation.DelegateRequest;
 import com.android.dazhihui.ui.delegate.model.cache.FundCache;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -327,7 +327,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         tradeResult.put("1205", "13");
         tradeResult.put("1750", TradeManager.getSessionKey());
         TradePacket[] reqPacket = new TradePacket[1];
-        reqPacket[0] = new TradePacket(172, tradeResult.getPacketData());
+        reqPacket[0] = new TradePacket(172, tradeResult.toBytes());
         verifyRequest = new TradeRequest2(reqPacket);
         registRequestListener(verifyRequest);
         sendRequest(verifyRequest);
@@ -344,7 +344,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         tradeResult.put("2007", pw);
         tradeResult.put("1750", TradeManager.getSessionKey());
         TradePacket[] ps = new TradePacket[1];
-        ps[0] = new TradePacket(172, tradeResult.getPacketData());
+        ps[0] = new TradePacket(172, tradeResult.toBytes());
         loginRequest = new TradeRequest2(ps);
         loginRequest.setExtra(pw);
         registRequestListener(loginRequest);
@@ -531,8 +531,8 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         } else if (request == verifyRequest) {//验证手机的请求
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
-            if (TradePacket.verify(packet, this)) {
-                TradeResult tradeResult = TradeResult.parse(packet.getData());
+            if (TradePacket.checkResponse(packet, this)) {
+                TradeResult tradeResult = TradeResult.parse(packet.getPayload());
                 if (tradeResult.isSuccess()) {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
                     String phoneNum = phoneEdit.getText().toString();
@@ -551,8 +551,8 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         } else if (request == loginRequest) { //登录的请求
             PacketResponse2 pResponse = (PacketResponse2) response;
             TradePacket packet = pResponse.getPacket();
-            if (TradePacket.verify(packet, this)) {
-                TradeResult tradeResult = TradeResult.parse(packet.getData());
+            if (TradePacket.checkResponse(packet, this)) {
+                TradeResult tradeResult = TradeResult.parse(packet.getPayload());
                 if (tradeResult.isSuccess()) {
                     String success = tradeResult.getValue("1208");
                     showShortToast(success.trim());

@@ -4,7 +4,7 @@ import com.android.dazhihui.util.Functions;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.Checksum;
 import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
@@ -84,7 +84,7 @@ public class TradePacket{
 		pendingBytes = null;
 	}
 
-	public static byte[] encodePackets(TradePacket[] packets, TradeRequest tr) {
+	public static byte[] encodePackets(TradePacket[] packets, TradeRequest2 tr) {
 		PacketBuilder co = new PacketBuilder();
 		for (int i = 0; i < packets.length; ++i) {
 			TradePacket packet = packets[i];
@@ -105,7 +105,7 @@ public class TradePacket{
 					inner.writeZeros(m * 16 - n);
 				}
 				if(sessionKey==null){
-					sessionKey = CipherUtil2.deriveKey((clientNonce + clientSalt+getSessionToken()).getBytes());
+					sessionKey = CipherUtil2.hash((clientNonce + clientSalt+getSessionToken()).getBytes());
 					
 				}
 				byte[] ivBytes = CipherUtil2.digest(inner.bytesFrom(20));
@@ -281,5 +281,30 @@ public class TradePacket{
 	}
 	public static String getSessionToken() {
 		return sessionToken;
+	}
+	/** The text in exactly length bytes: cut, or padded with zeros (old-protocol handshake fields). */
+	public static byte[] toFixedBytes(String text, int length) {
+		byte[] out = new byte[length];
+		if (text != null) {
+			byte[] b = text.getBytes();
+			System.arraycopy(b, 0, out, 0, Math.min(b.length, length));
+		}
+		return out;
+	}
+
+	public static byte[] createRandomBytes(int length) {
+		byte[] out = new byte[length];
+		new SecureRandom().nextBytes(out);
+		return out;
+	}
+
+	public static int getRandomInt() {
+		return random.nextInt();
+	}
+
+	/** Key and stream sequence agreed in the old-protocol handshake (packet 13). */
+	public static void setSessionKey(byte[] key, int sequence) {
+		sessionKey = key;
+		TradePacket.sequence = sequence;
 	}
 }

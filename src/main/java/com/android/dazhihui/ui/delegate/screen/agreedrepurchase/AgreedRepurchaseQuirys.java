@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -203,7 +203,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 .putString("",endDate).putInt("", pageOffset)
                 .putInt("", pageSize);
         TradePacket[] packets = new TradePacket[1];
-        packets[0] = new TradePacket(result.getBytes());
+        packets[0] = new TradePacket(result.toBytes());
         historyRequest = new TradeRequest2(packets);
         registRequestListener(historyRequest);
         sendRequest(historyRequest, blockingProgress);
@@ -215,7 +215,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         }
         TradeResult result = TradeManager.createRequest(String.valueOf(markId)).putInt("", pageOffset).putInt("", pageSize);
         TradePacket[] packets = new TradePacket[1];
-        packets[0] = new TradePacket(result.getBytes());
+        packets[0] = new TradePacket(result.toBytes());
         queryRequest = new TradeRequest2(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, flag);
@@ -376,9 +376,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket tp = ((PacketResponse2) response).getTradePacket();
-        if (TradePacket.isValid(tp, this) && (request == queryRequest || request == historyRequest)) {
-            TradeResult result = TradeResult.parse(tp.getData());
+        TradePacket tp = ((PacketResponse2) response).getPacket();
+        if (TradePacket.checkResponse(tp, this) && (request == queryRequest || request == historyRequest)) {
+            TradeResult result = TradeResult.parse(tp.getPayload());
             needQuery = true;
             if (result.isSuccess()) {
                 totalCount = result.getInt("");

@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -54,12 +54,12 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
 
     public void loadData(boolean is_first) {
         if (TradeManager.isLoggedIn()) {
-            TradeResult ti = TradeManager.newRequest(String.valueOf("")).setInt("", offset).setInt("", pageSize);
+            TradeResult ti = TradeManager.createRequest(String.valueOf("")).setInt("", offset).setInt("", pageSize);
             ti.setString("", "");
             if (TextUtils.isEmpty(ti.getParam(""))) {
                 pageSize = 10000;
             }
-            TradePacket[] p = new TradePacket[]{new TradePacket(ti.build())};
+            TradePacket[] p = new TradePacket[]{new TradePacket(ti.toBytes())};
             request = new TradeRequest2(p);
             registRequestListener(request);
             sendTradeRequest(request, is_first);
@@ -76,8 +76,8 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
             toast.show();
             return;
         }
-        if (TradePacket.isValid(tp, this) && r == this.request) {
-            TradeResult result = TradeResult.parse(tp.getData());
+        if (TradePacket.checkResponse(tp, this) && r == this.request) {
+            TradeResult result = TradeResult.parse(tp.getPayload());
             int totalSize = result.getInt("");
             int count = result.getRowCount();
 

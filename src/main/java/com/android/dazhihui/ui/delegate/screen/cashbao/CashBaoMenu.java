@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
@@ -266,7 +266,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		if (!TradeManager.isTradeReady())
 			return;
 		TradeResult result = TradeManager.createRequest("12796");
-		TradePacket[] tradePacketArr = { new TradePacket(result.encode()) };
+		TradePacket[] tradePacketArr = { new TradePacket(result.toBytes()) };
 		this.signStatusRequest = new TradeRequest2(tradePacketArr);
 		registRequestListener(this.signStatusRequest);
 		sendRequest(this.signStatusRequest, true);
@@ -274,7 +274,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	
 	public void requestSignInfo() {
 		TradeResult result = TradeManager.createRequest("12376").put("1026", "7").put("6002", "");
-		TradePacket[] tradePacketArr = { new TradePacket(result.encode()) };
+		TradePacket[] tradePacketArr = { new TradePacket(result.toBytes()) };
 		this.signInfoRequest = new TradeRequest2(tradePacketArr);
 		registRequestListener(this.signInfoRequest);
 		sendRequest(this.signInfoRequest, true);
@@ -283,10 +283,10 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		TradePacket packet = ((PacketResponse2) response).getTradePacket();
-		if (TradePacket.checkPacket(packet, this)) {
+		TradePacket packet = ((PacketResponse2) response).getPacket();
+		if (TradePacket.checkResponse(packet, this)) {
 			if (request == this.signStatusRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isSuccess()) {
 					if (result.getRowCount() <= 0)
 						return;
@@ -304,7 +304,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					promptTrade(result.getMessage());
 				}
 			} else if (request == this.signInfoRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (result.isSuccess()) {
 					if (!pendingQuickCash) {
 						if (result.getRowCount() <= 0)

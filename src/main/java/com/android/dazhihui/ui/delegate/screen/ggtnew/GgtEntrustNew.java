@@ -39,7 +39,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.query.RequestDispatcher;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
@@ -342,7 +342,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     private void requestTradeMenu() {
         TradeResult req = TradeManager.createRequest("11154");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[1];
         funcs[0] = tp;
         stockListRequest = new TradeRequest2(funcs);
@@ -591,7 +591,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             req.putInt("1026", 1);
         }
         req.put("2315", "3");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         holdingRequest = new TradeRequest2(funcs);
         registRequestListener(holdingRequest);
@@ -908,7 +908,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1021", type);
         req.put("2315", "3");
         putTypeParam(shType, req);
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         rateRequest = new TradeRequest2(funcs);
         registRequestListener(rateRequest);
@@ -931,7 +931,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1036", stockCode);
         req.put("1041", priceEdit.getText().toString());
         req.put("2315", "3");
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         quoteRequest = new TradeRequest2(funcs);
         registRequestListener(quoteRequest);
@@ -1025,7 +1025,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("6028", "2");
         req.put("2315", "3");
         putTypeParam(type, req);
-        final TradePacket tp = new TradePacket(req.build());
+        final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         tradeMenuRequest = new TradeRequest2(funcs);
         tradeMenuRequest.setExtra(Integer.valueOf(type));
@@ -1061,7 +1061,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (riskAcId != null) {
             req.put("6225", riskAcId);
         }
-        TradePacket tp = new TradePacket(req.build());
+        TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         submitRequest = new TradeRequest2(funcs);
         registRequestListener(submitRequest);
@@ -1537,8 +1537,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             getLoadingDialog().dismiss();
             // Only accounts for the current market count: type 17 for shType 0, 21 for shType 1.
             // With none, the page offers the permission screen and finishes either way.
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            TradeResult result = TradeResult.parse(tp.getContent());
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            TradeResult result = TradeResult.parse(tp.getPayload());
             if (!result.isSuccess()) {
                 showMessage(result.getMessage());
                 return;
@@ -1590,11 +1590,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 fillAccounts(accountList);
             }
         } else if (request == rateRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
+            TradePacket tp = ((PacketResponse2) response).getPacket();
             // The reply's 1021 becomes accountType, which requestDetail uses for the market
             // prefix.
-            if (TradePacket.check(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+            if (TradePacket.checkResponse(tp, getActivity())) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 result.isSuccess();
                 if (result.getRowCount() == 0)
                     return;
@@ -1676,9 +1676,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == tradeMenuRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                 } else {
@@ -1697,9 +1697,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == quoteRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -1721,9 +1721,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == submitRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                     clearCode();
@@ -1904,9 +1904,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
         if (request == holdingRequest) {
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.check(tp, getActivity())) {
-                TradeResult result = TradeResult.parse(tp.getContent());
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, getActivity())) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                     return;

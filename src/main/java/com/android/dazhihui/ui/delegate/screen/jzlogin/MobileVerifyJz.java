@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.controller.BusinessRouter;
 import com.android.dazhihui.ui.controller.SelfStockCenter;
 import com.android.dazhihui.ui.delegate.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.cache.FundCacheHolder;
@@ -289,7 +289,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     private void requestSendSms() {
         recordSendTime();
         TradeResult tradeResult = new TradeResult("13028").set("2002", phone).set("1205", "13").set("1750", TradeSession.getTradeToken());
-        TradePacket[] packets = {new TradePacket(172, tradeResult.getBytes())};
+        TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         sendReq = new TradeRequest2(packets);
         registRequestListener(sendReq);
         sendRequest(sendReq);
@@ -318,7 +318,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     private void requestVerifyCode() {
         TradeResult tradeResult = new TradeResult("13016").set("2002", phone).set("2007", smsCode).set("1750",TradeSession.getTradeToken())
                 .set("3904", TradeSession.getTerminalInfo());
-        TradePacket[] packets = {new TradePacket(172, tradeResult.getBytes())};
+        TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         request2 = new TradeRequest2(packets);
         // The tag keeps the code that was actually submitted. Later input may overwrite smsCode
         // before the reply arrives, and the handler stores the tag, not the field.
@@ -336,8 +336,8 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         // earlier request whose field has since been replaced matches neither branch.
         if (request == sendReq){
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(tradePacket, this)) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+            if (TradePacket.checkResponse(tradePacket, this)) {
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 // On failure the countdown keeps running and the stored login account is left
                 // unchanged.
                 if (!tradeResult.isSuccess()) {
@@ -360,8 +360,8 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         } else if(request == request2){
             getLoadingDialog().dismiss();
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (TradePacket.isValid(tradePacket, this)) {
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+            if (TradePacket.checkResponse(tradePacket, this)) {
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
                     TradeSession.saveResult((TradeResult) null);
                     showCodeError();

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -537,7 +537,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         if (AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8662) {
             request.set("1010", 1);
         }
-        TradePacket[] packets = new TradePacket[] { new TradePacket(request.build()) };
+        TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         queryRequest = new TradeRequest2(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, dialog);
@@ -550,9 +550,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             return;
         }
         if (baseRequest == queryRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
-            if (TradePacket.checkValid(response, getActivity())) {
-                TradeResult result = TradeResult.parse(response.getData());
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
+            if (TradePacket.checkResponse(response, getActivity())) {
+                TradeResult result = TradeResult.parse(response.getPayload());
                 if (result.isSuccess()) {
                     totalCount = result.getInt("1289");//总数
                 } else {
@@ -618,8 +618,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 }
             }
         } else if (baseRequest == extendRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
-            TradeResult result = TradeResult.parse(response.getData());
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
+            TradeResult result = TradeResult.parse(response.getPayload());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),
                         result.getMessage(), Toast.LENGTH_SHORT);
@@ -638,8 +638,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 selectedIds.clear();
             }
         } else if (baseRequest == riskRequest) {
-            TradePacket response = ((PacketResponse2) baseResponse).getTradePacket();
-            TradeResult result = TradeResult.parse(response.getData());
+            TradePacket response = ((PacketResponse2) baseResponse).getPacket();
+            TradeResult result = TradeResult.parse(response.getPayload());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(),
                         result.getMessage(), Toast.LENGTH_SHORT);
@@ -670,7 +670,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 .set("1026", "1")
                 .set("1206", "").set("1277", "")
                 .set("2315", "0");
-        TradePacket[] packets = new TradePacket[] { new TradePacket(request.build()) };
+        TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         riskRequest = new TradeRequest2(packets);
         registRequestListener(riskRequest);
         sendRequest(riskRequest, false);

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -440,12 +440,12 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 	public void handleResponse(Request paramRequest, Response paramResponse) {
 		super.handleResponse(paramRequest, paramResponse);
 		PacketResponse2 hsResponse = (PacketResponse2) paramResponse;
-		TradePacket tradePacket = hsResponse.getTradePacket();
+		TradePacket tradePacket = hsResponse.getPacket();
 		// A response without a trade packet is ignored.
 		if (tradePacket == null) {
 			return;
 		}
-		TradeResult tradeResult = TradeResult.parse(tradePacket.getBytes());
+		TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
 		// Replies are matched to requests by identity, so each field must hold the most recently
 		// sent request of its kind.
 		if (paramRequest == configRequest) {

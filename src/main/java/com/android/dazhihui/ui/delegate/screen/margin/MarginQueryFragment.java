@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -661,7 +661,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             tradeResult = TradeManager.createRequest("12182").put("1036", stockCode).put("1042", entrustNo).put("1019", stockName).put("1021", orderPrice).put("1800", drawRank);
         }
 
-        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.getRequestData())};
+        TradePacket[] packets = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         this.request = new TradeRequest2(packets);
         // The confirm flag rides on the request so that handleResponse can recover it without a
         // second field.
@@ -673,11 +673,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        TradePacket packet = ((PacketResponse2)response).getTradePacket();
+        TradePacket packet = ((PacketResponse2)response).getPacket();
         // Only the response to the most recent cancel request is handled here. Any earlier cancel
         // request or query response is left to the superclass call above.
         if(request == this.request) {
-            TradeResult result = TradeResult.parse(packet.getContent());
+            TradeResult result = TradeResult.parse(packet.getPayload());
             // The flag read here is the one stored by sendCancelRequest on this same request
             // object. It decides whether a successful cancel also opens the order page; "cancel
             // only" sends false.

@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -118,7 +118,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
             return;
         }
 
-        TradeResult tradeResult = TradeManager.createTradeResult("11104")
+        TradeResult tradeResult = TradeManager.createRequest("11104")
                 .put("1028", "0")
                 .put("1234", "1");
         // Every broker id except 8682 gets this extra field.
@@ -127,7 +127,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         }
 
         TradePacket[] mypackets = new TradePacket[1];
-        mypackets[0] = new TradePacket(tradeResult.build());
+        mypackets[0] = new TradePacket(tradeResult.toBytes());
         request = new TradeRequest2(mypackets);
         registRequestListener(request);
         sendRequest(request, false);
@@ -143,11 +143,11 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         }
         if (request == this.request) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
-            if (!TradePacket.isValid(tradePacket, getActivity())) {
+            if (!TradePacket.checkResponse(tradePacket, getActivity())) {
                 return;
             }
 
-            TradeResult tResult = TradeResult.parse(tradePacket.getData());
+            TradeResult tResult = TradeResult.parse(tradePacket.getPayload());
             if (tResult.isSuccess()) {
                 // Uses the first row whose "1415" equals "1", or row 0 if none match. For example,
                 // statuses "0","1","1" select row 1.

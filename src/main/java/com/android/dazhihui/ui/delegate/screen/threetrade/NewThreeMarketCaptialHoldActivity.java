@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -613,11 +613,11 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult result = TradeManager.newRequest("11104")
+        TradeResult result = TradeManager.createRequest("11104")
                 .put("1028", "")
                 .put("1234", "1");
 
-        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toPacketData())};
+        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toBytes())};
         summaryRequest = new TradeRequest2(pk);
         registRequestListener(summaryRequest);
         sendRequest(summaryRequest, true);
@@ -631,7 +631,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult result = TradeManager.newRequest("22032")
+        TradeResult result = TradeManager.createRequest("22032")
                 .put("1026", "1")
                 .put("1019", "")
                 .put("1036", "")
@@ -639,7 +639,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 .put("1206", "")
                 .put("1277", "");
 
-        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toPacketData())};
+        TradePacket[] pk = new TradePacket[]{new TradePacket(result.toBytes())};
         holdRequest = new TradeRequest2(pk);
         registRequestListener(holdRequest);
         sendRequest(holdRequest, isShowProgress);
@@ -707,13 +707,13 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         if (request == summaryRequest) { //资金账户请求
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
-            if (TradePacket.isValid(tp, this)) {
+            TradePacket tp = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(tp, this)) {
                 if (firstLoad) {
                     requestHoldList(true);
                 }
                 firstLoad = false;
-                TradeResult result = TradeResult.parse(tp.getData());
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -785,10 +785,10 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         }
 
         if (request == holdRequest) {   //持仓信息请求
-            TradePacket tp = ((PacketResponse2) response).getTradePacket();
+            TradePacket tp = ((PacketResponse2) response).getPacket();
             holdRefreshList.finishRefresh(true);
-            if (TradePacket.isValid(tp, this)) {
-                TradeResult result = TradeResult.parse(tp.getData());
+            if (TradePacket.checkResponse(tp, this)) {
+                TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -92,7 +92,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tr = TradeManager.newRequest("11104").put("1028", "0");
+        TradeResult tr = TradeManager.createRequest("11104").put("1028", "0");
         TradePacket tp = new TradePacket(tr.toBytes());
         TradePacket[] ps = new TradePacket[]{tp};
         // Each call replaces the stored request. Only the reply to the newest one passes the
@@ -106,8 +106,8 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         TradePacket tp = ((PacketResponse2) response).getPacket();
-        if (TradePacket.validate(tp, this)) {
-            TradeResult tr = TradeResult.parse(tp.getData());
+        if (TradePacket.checkResponse(tp, this)) {
+            TradeResult tr = TradeResult.parse(tp.getPayload());
 
             // This is a reference comparison. Replies to earlier funds requests, or to other
             // requests, do not update the funds text.

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.adapter.QuickEntrustAdapterNew;
 import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -795,14 +795,14 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         if (screenType != -1) {
             TradeResult localTradeResultp = TradeManager.createRequest(
                     screenType == 1 ? "12994" : "12666").put("1028", "0").put("2315", "3");
-            TradePacket localTradePacket3 = new TradePacket(localTradeResultp.build());
+            TradePacket localTradePacket3 = new TradePacket(localTradeResultp.toBytes());
             summaryRequest = new TradeRequest2(
                     new TradePacket[]{localTradePacket3});
             registRequestListener(summaryRequest);
             sendRequest(summaryRequest, true);
         } else {
             TradeResult tradeResult = TradeManager.createRequest("11104").put("1028", "").put("1234", "1");
-            TradePacket tradePacket = new TradePacket(tradeResult.build());
+            TradePacket tradePacket = new TradePacket(tradeResult.toBytes());
             accountRequest = new TradeRequest2(
                     new TradePacket[]{tradePacket});
             registRequestListener(accountRequest);
@@ -824,7 +824,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     .put("1206", "")
                     .put("1277", "");
             localTradeResult.put("1026", screenType == 1 ? 4 : 1).put("2315", "3");
-            TradePacket localTradePacket2 = new TradePacket(localTradeResult.build());
+            TradePacket localTradePacket2 = new TradePacket(localTradeResult.toBytes());
             positionRequestNew = new TradeRequest2(
                     new TradePacket[]{localTradePacket2});
             registRequestListener(positionRequestNew);
@@ -835,7 +835,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     .put("1036", "")
                     .put("1206", "")
                     .put("1277", "");
-            TradePacket localTradePacket2 = new TradePacket(localTradeResult.build());
+            TradePacket localTradePacket2 = new TradePacket(localTradeResult.toBytes());
             positionRequest = new TradeRequest2(
                     new TradePacket[]{localTradePacket2});
             registRequestListener(positionRequest);
@@ -848,14 +848,14 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         super.handleResponse(request, response);
         if (request == accountRequest) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (TradePacket.checkResponse(tradePacket, getActivity())) {
                 if (isFirstRequest) {//第一次发送请求
                     requestPositions(true);//请求持仓数据
                 }
                 isFirstRequest = false;
 
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 boolean success = tradeResult.isSuccess();
                 if (!success) {
                     Toast mToast = Toast.makeText(getActivity(),
@@ -948,14 +948,14 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         if (request == summaryRequest) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (TradePacket.checkResponse(tradePacket, getActivity())) {
                 if (isFirstRequest) {
                     requestPositions(true);
                 }
                 isFirstRequest = false;
 
-                TradeResult tradeResult = TradeResult.parse(tradePacket.getData());
+                TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
                     showMessage(tradeResult.getMessage());
                     return;
@@ -988,11 +988,11 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         if (request == positionRequest || request == positionRequestNew) {
             PacketResponse2 _PacketResponse2 = (PacketResponse2) response;
-            TradePacket tradePacket = _PacketResponse2.getTradePacket();
-            if (!TradePacket.checkValid(tradePacket, getActivity())) {
+            TradePacket tradePacket = _PacketResponse2.getPacket();
+            if (!TradePacket.checkResponse(tradePacket, getActivity())) {
                 return;
             }
-            TradeResult tResult = TradeResult.parse(tradePacket.getData());
+            TradeResult tResult = TradeResult.parse(tradePacket.getPayload());
             boolean success = tResult.isSuccess();
             if (success) {
                 pCount = tResult.getRowCount();

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.store.FundCache;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -362,8 +362,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         int errorNo;
         if (aRequest == this.modifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
-                TradeResult paramTradeRet = TradeResult.parse(packet.getData());
+            if (TradePacket.checkResponse(packet, this)) {
+                TradeResult paramTradeRet = TradeResult.parse(packet.getPayload());
                 if (paramTradeRet.isSuccess()) {
                     showShortToast("短信已发送,请查收密钥。");
                 } else {
@@ -373,11 +373,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
         } else if (aRequest == this.changeRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
+            if (TradePacket.checkResponse(packet, this)) {
                 parser = new PacketBuilder(packet.getData());
                 // paramTradeRet is only used for the failure message. The success path reads the
                 // binary fields below.
-                TradeResult paramTradeRet = TradeResult.parse(packet.getData());
+                TradeResult paramTradeRet = TradeResult.parse(packet.getPayload());
                 // Response layout: boolean success, 16 bytes b1, 16 bytes b2, int errorNo.
                 boolean isSucc = parser.readBoolean();
                 byte[] b1 = parser.readBytes(16);
@@ -432,8 +432,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
         } else if (aRequest == this.verifyRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
-            if (TradePacket.checkPacket(packet, this)) {
-                TradeResult curRet = TradeResult.parse(packet.getData());
+            if (TradePacket.checkResponse(packet, this)) {
+                TradeResult curRet = TradeResult.parse(packet.getPayload());
                 if (curRet.isSuccess()) {
                     TradeSettings.getInstance().reset();
                     String code = (String) aRequest.getExtra();

@@ -21,7 +21,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
@@ -431,9 +431,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 	 * 请求风险等级
 	 */
 	public void requestRiskLevel(){
-		TradeResult tradeResult = TradeManager.createTradeResult("12282");
+		TradeResult tradeResult = TradeManager.createRequest("12282");
 		tradeResult.put("1671", "2");
-		TradePacket tp = new TradePacket(tradeResult.getData());
+		TradePacket tp = new TradePacket(tradeResult.toBytes());
 		// The request is kept in a field so handleResponse can recognise its reply by identity. A
 		// newer call replaces it, so only the latest reply is handled.
 		riskRequest = new TradeRequest2(new TradePacket[] { tp });
@@ -450,10 +450,10 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 		}
 		if (request == riskRequest) {
 			PacketResponse2 response2 = (PacketResponse2) response;
-			TradePacket tp = response2.getTradePacket();
-			if (TradePacket.isValid(tp, this)) {
+			TradePacket tp = response2.getPacket();
+			if (TradePacket.checkResponse(tp, this)) {
 				// All fields are read from row 0 of the result.
-				TradeResult tradeResult = TradeResult.parse(tp.getData());
+				TradeResult tradeResult = TradeResult.parse(tp.getPayload());
 				if (tradeResult.isSuccess()) {
 					// These shared static fields are overwritten only on success. On failure a
 					// toast is shown and the earlier values are left as they were.

@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -261,7 +261,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		TradeResult tr = TradeManager.createRequest(String.valueOf(12288))
 				.put("1042", wtbh)
 				.put("1800", yywtbh);
-		TradePacket[] packets = {new TradePacket(tr.getBytes())};
+		TradePacket[] packets = {new TradePacket(tr.toBytes())};
 		repurchaseRequest = new TradeRequest2(packets);
 		// Attaches the flag to the request object. The only caller passes false.
 		repurchaseRequest.setExtra(yuyue);
@@ -278,7 +278,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		String yywtbh = Functions.nonNull(p.get("1800"));
 		TradeResult tr = TradeManager.createRequest(wtbh)
 				.put("1800", yywtbh);
-		TradePacket[] packets = {new TradePacket(tr.getBytes())};
+		TradePacket[] packets = {new TradePacket(tr.toBytes())};
 		presubRevokeRequest = new TradeRequest2(packets);
 		registRequestListener(presubRevokeRequest);
 		sendRequest(presubRevokeRequest, true);
@@ -289,9 +289,9 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		// The base class handles its own queries. Below, only the two action requests are matched.
 		super.handleResponse(request, response);
 		PacketResponse2 r = (PacketResponse2) response;
-		TradePacket packet = r.getTradePacket();
-		if (TradePacket.isValid(packet, getActivity())) {
-			TradeResult result = TradeResult.parse(packet.getData());
+		TradePacket packet = r.getPacket();
+		if (TradePacket.checkResponse(packet, getActivity())) {
+			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (request == repurchaseRequest) {
 				if (!result.isSuccess()) {
 					showMessage(result.getMessage());

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -120,7 +120,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 		// When logged out, nothing is sent and the user gets no prompt.
 		TradeResult result = TradeManager.createRequest("12376");
 		result.put("1026", "3");
-		TradePacket[] packets = {new TradePacket(result.getBytes())};
+		TradePacket[] packets = {new TradePacket(result.toBytes())};
 		signRequest = new TradeRequest2(packets);
 		registRequestListener(signRequest);
 		sendTradeRequest(signRequest, true);
@@ -130,12 +130,12 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		PacketResponse2 r = (PacketResponse2) response;
-		TradePacket packet = r.getTradePacket();
-		if (TradePacket.isValid(packet, this)) {
+		TradePacket packet = r.getPacket();
+		if (TradePacket.checkResponse(packet, this)) {
 			// Only the sign-document reply is handled here. Other responses are left to the base
 			// class.
 			if (request == signRequest) {
-				TradeResult result = TradeResult.parse(packet.getData());
+				TradeResult result = TradeResult.parse(packet.getPayload());
 				if (!result.isSuccess()) {
 					promptTrade(result.getMessage());
 				} else {

@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
@@ -1096,7 +1096,7 @@ public class SelfGroupManager implements ResponseListener {
      */
     public void requestQuotes() {
         if(TradeManager.isAvailable() && AppConfig.isUserLogin()){
-            TradeResult tradeResult = TradeManager.newRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
+            TradeResult tradeResult = TradeManager.createRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
                     .put("1019", "")
                     .put("1036", "")
                     .put("1206", "")
@@ -1147,9 +1147,9 @@ public class SelfGroupManager implements ResponseListener {
     public void handleResponse(Request request, Response response) {
         if (request instanceof TradeRequest2) {
             final PacketResponse2 resp = (PacketResponse2) response;
-            TradePacket packet =resp.getTradePacket();
-            if(TradePacket.verify(packet, ActivityTracker.getInstance().getCurrentActivity())){
-                TradeResult results = TradeResult.fromBytes(packet.getData());
+            TradePacket packet =resp.getPacket();
+            if(TradePacket.checkResponse(packet, ActivityTracker.getInstance().getCurrentActivity())){
+                TradeResult results = TradeResult.parse(packet.getPayload());
                 if(results.isValid()){
                     Vector<SelfStock> vector=new Vector<>();
                     for (int i = 0; i < results.getRowCount(); i++) {
