@@ -13,13 +13,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.service.music.MusicServiceStub;
+import com.android.dazhihui.service.IMusicService;
 import com.android.dazhihui.util.Functions;
 import com.tencent.TIMCallBack;
 import com.tencent.avsdk.LiveVideoInfo;
@@ -96,14 +96,14 @@ public class FMAudioManager {
 
 			// 启动SDK请求
 			if (msg.what == 320) {
-				Functions.debugLog("ilvb", "FMAudoModelManager SDK_PROCESS_1_START_CONTEXT_REQUEST");
+				Functions.logDebug("ilvb", "FMAudoModelManager SDK_PROCESS_1_START_CONTEXT_REQUEST");
 				handler.removeMessages(320);
 
 				String account = UserilvbManager.getInstance().getUserName();
 				String token = UserilvbManager.getInstance().getToken();
 				String name = UserilvbManager.getInstance().getNickName();
 				if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {
-					Functions.debugLog("ilvb", "FMAudoModelManager SDK_PROCESS_1_START_CONTEXT_REQUEST" + " userName=" + account
+					Functions.logDebug("ilvb", "FMAudoModelManager SDK_PROCESS_1_START_CONTEXT_REQUEST" + " userName=" + account
 							+ " nickName=" + name + " userSig=" + token);
 
 					boolean isUserIdChange = false; // 是否用户修改了
@@ -123,7 +123,7 @@ public class FMAudioManager {
 					userInfo.setHeadImagePath(imageUrl);
 
 					if (!avControl.hasAVContext()) {
-						Functions.debugLog("ilvb", "FMAudoModelManager 启动SDK系统" + " phone=" + userInfo.getUserPhone() + "  Usersig="
+						Functions.logDebug("ilvb", "FMAudoModelManager 启动SDK系统" + " phone=" + userInfo.getUserPhone() + "  Usersig="
 								+ userInfo.getUsersig());
 
 						// A non-zero result goes to message 349, whose handler reads
@@ -135,7 +135,7 @@ public class FMAudioManager {
 							loginErrorMessage.arg1 = loginErrorCode;
 							loginErrorMessage.sendToTarget();
 						} else {
-							Functions.debugLog("ilvb", "FMAudoModelManager 启动SDK系统... 请等待返回结果");
+							Functions.logDebug("ilvb", "FMAudoModelManager 启动SDK系统... 请等待返回结果");
 						}
 					} else {
 						String mCurUserId = avControl.getAVContextUser();
@@ -189,7 +189,7 @@ public class FMAudioManager {
 			}
 			// 启动SDK出错
 			else if (msg.what == 349) {
-				Functions.debugLog("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_1_START_CONTEXT_ERROR");
+				Functions.logDebug("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_1_START_CONTEXT_ERROR");
 				handler.removeMessages(349);
 
 				String showInfo = "进入直播超时，请退出后重新进入!";
@@ -204,12 +204,12 @@ public class FMAudioManager {
 						showInfo = message;
 					}
 				}
-				Functions.debugLog("ilvb", showInfo);
+				Functions.logDebug("ilvb", showInfo);
 
 			}
 			// 进入房间请求
 			else if (msg.what == 321) {
-				Functions.debugLog("ilvb", "FMAudoModelManager SDK_PROCESS_2_ENTER_ROOM_REQUEST");
+				Functions.logDebug("ilvb", "FMAudoModelManager SDK_PROCESS_2_ENTER_ROOM_REQUEST");
 				handler.removeMessages(321);
 				// Entering is retried every 1 s until the previous room has exited, and every 5 s
 				// while there is no network.
@@ -222,7 +222,7 @@ public class FMAudioManager {
 						// A roomId of 0 means no room was set; it is reported through 349 instead
 						// of entering.
 						if (roomId != 0) {
-							Functions.debugLog("ilvb", "FMAudoModelManager 正在进入直播中..." +"  roomid=" + roomId + " mGroupId=" + groupId);
+							Functions.logDebug("ilvb", "FMAudoModelManager 正在进入直播中..." +"  roomid=" + roomId + " mGroupId=" + groupId);
 							roomControl.enterRoom(roomId);
 							// Arms the 30 s enter timeout; message 339 cancels it.
 							handler.sendEmptyMessageDelayed(322, 30000);
@@ -255,7 +255,7 @@ public class FMAudioManager {
 
 					int errorCode = msg.arg1;
 					if (errorCode == 0) {
-						Functions.debugLog("ilvb", "FMAudoModelManager mHandler 进入房间成功");
+						Functions.logDebug("ilvb", "FMAudoModelManager mHandler 进入房间成功");
 					} else {
 						Log.e("ilvb", "FMAudoModelManager mHandler 进入房间失败" + " ErrorCode=" + errorCode);
 						exitRoom2();
@@ -266,7 +266,7 @@ public class FMAudioManager {
 
 				// 第三步进入消息系统
 				handler.removeMessages(323);
-				Functions.debugLog("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_3_JOIN_MSG_GROUP_REQUEST");
+				Functions.logDebug("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_3_JOIN_MSG_GROUP_REQUEST");
 				handler.sendEmptyMessageDelayed(334, 1000);
 				if (messageControl != null) {
 					messageControl.destroy();
@@ -279,7 +279,7 @@ public class FMAudioManager {
 					public void onError(int i, String s) {
 						// Error 10013 is handled like success and goes on to the group login.
 						if (i == 10013) {
-							Functions.debugLog("ilvb", "initJoinGroup onSuccess" + " i=" + i + " " + s);
+							Functions.logDebug("ilvb", "initJoinGroup onSuccess" + " i=" + i + " " + s);
 
 							messageControl.sendLogin(loginListener);
 						} else {
@@ -292,7 +292,7 @@ public class FMAudioManager {
 
 					@Override
 					public void onSuccess() {
-						Functions.debugLog("ilvb", "initJoinGroup onSuccess");
+						Functions.logDebug("ilvb", "initJoinGroup onSuccess");
 
 						messageControl.sendLogin(loginListener);
 					}
@@ -306,7 +306,7 @@ public class FMAudioManager {
 				// Without a foreground activity the network type is not updated.
 				if (ActivityTracker.getInstance().getCurrentActivity() != null) {
 					int netType = Util.getNetWorkType(ActivityTracker.getInstance().getCurrentActivity());
-					Functions.debugLog("ilvb",
+					Functions.logDebug("ilvb",
 							"FMAudoModelManager mHandler {NETTYPE_WIFI = 2" + " NETTYPE_3G = 3" + " NETTYPE_2G = 4"
 									+ " NETTYPE_4G = 5} netType=" + " " + netType);
 					if (roomControl != null) {
@@ -368,7 +368,7 @@ public class FMAudioManager {
 			}
 			// 发送ping
 			else if (msg.what == 258) {
-				Functions.debugLog("ilvb", "handler SENDPING " + String.valueOf(messageControl));
+				Functions.logDebug("ilvb", "handler SENDPING " + String.valueOf(messageControl));
 				if (messageControl != null) {
 					messageControl.sendPing();
 
@@ -384,20 +384,20 @@ public class FMAudioManager {
 		@Override
 		public void login(CustomRspMsgVo.LoginRsp rsp, boolean isError, String errString) {
 
-			Functions.debugLog("ilvb", "LoginControl OnLoginLinstener isError=" + isError);
+			Functions.logDebug("ilvb", "LoginControl OnLoginLinstener isError=" + isError);
 			// On error, rsp is not read. Result values other than "0" to "3" log nothing.
 			if (isError) {
-				Functions.debugLog("ilvb", "FMAudoModelManager 登录消息系统失败");
+				Functions.logDebug("ilvb", "FMAudoModelManager 登录消息系统失败");
 				return;
 			}
 			if (rsp.Result.equals("0")) {
-				Functions.debugLog("ilvb", "FMAudoModelManager 允许免费登录");
+				Functions.logDebug("ilvb", "FMAudoModelManager 允许免费登录");
 			} else if (rsp.Result.equals("1")) {
-				Functions.debugLog("ilvb", "FMAudoModelManager 收费登录");
+				Functions.logDebug("ilvb", "FMAudoModelManager 收费登录");
 			} else if (rsp.Result.equals("2")) {
-				Functions.debugLog("ilvb", "FMAudoModelManager 该房间人数已满！ 禁止登录");
+				Functions.logDebug("ilvb", "FMAudoModelManager 该房间人数已满！ 禁止登录");
 			} else if (rsp.Result.equals("3")) {
-				Functions.debugLog("ilvb", "FMAudoModelManager 禁止登陆，页面跳转");
+				Functions.logDebug("ilvb", "FMAudoModelManager 禁止登陆，页面跳转");
 			}
 		}
 	};
@@ -461,7 +461,7 @@ public class FMAudioManager {
 
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
-					FmPlayer.service = MusicServiceStub.asInterface(service);
+					FmPlayer.service = IMusicService.Stub.asInterface(service);
 					// Replays a play request that came in before the service was connected.
 					if (!TextUtils.isEmpty(pendingName)) {
 						playInRoom(pendingName, pendingRoomId, pendingExtra);
@@ -623,7 +623,7 @@ public class FMAudioManager {
 		if (playStartTime > 0) {
 			long duration = SystemClock.uptimeMillis() - playStartTime;
 			if (duration > 0 && currentFmId != -1) {
-				AppConfig.getInstance().addFmPlayDuration(String.valueOf(currentFmId), duration);
+				AppConfig.addFmPlayDuration(String.valueOf(currentFmId), duration);
 			}
 			playStartTime = 0;
 		}
@@ -635,7 +635,7 @@ public class FMAudioManager {
 
 	public void playOrPause(Context context) {
 
-		Functions.debugLog("mediaPlayer", "FMAudoModelManager  playOrPauseFM");
+		Functions.logDebug("mediaPlayer", "FMAudoModelManager  playOrPauseFM");
 		// A click is counted only when play starts, not when pausing.
 		if (FmPlayer.isPlaying()) {
 			FmPlayer.pause();
@@ -662,7 +662,7 @@ public class FMAudioManager {
 	 * update listener.
 	 */
 	public void notifyListeners() {
-		Functions.debugLog("ilvb", "FMAudoModelManager updateFMPlayState");
+		Functions.logDebug("ilvb", "FMAudoModelManager updateFMPlayState");
 		if (listeners != null) {
 			int len = listeners.size();
 			for (int i = 0; i < len; i++) {
@@ -740,7 +740,7 @@ public class FMAudioManager {
 	 * 退出房间
 	 */
 	private void exitRoom2() {
-		Functions.debugLog("ilvb", "exitRoom");
+		Functions.logDebug("ilvb", "exitRoom");
 		// A control that has already exited is kept. With no control held, the singleton is asked
 		// to exit. The message group is always destroyed.
 		if (roomControl != null && roomControl.getmRoomState() != AVRoomControl.RoomState.ROOM_EXIT_OK) {

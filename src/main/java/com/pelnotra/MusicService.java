@@ -191,10 +191,10 @@ public class MusicService extends Service{
     @SuppressWarnings("deprecation")
     private void initMediaSession(){
         mediaSession = new MediaSessionCompat(this, "exampleplayer", receiverComponent, null);
-        mediaSession.a(new MediaSessionCompat.Callback() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             @Override
-            public void c() {
+            public void onPause() {
 
                 // Cleared so that regaining focus does not undo this pause.
                 pause2();
@@ -202,25 +202,25 @@ public class MusicService extends Service{
             }
 
             @Override
-            public void b() {
+            public void onPlay() {
                 play2();
             }
 
             @Override
-            public void b(long pos) {
+            public void onSeekTo(long pos) {
 
             }
 
             @Override
-            public void e() {
+            public void onSkipToNext() {
             }
 
             @Override
-            public void d() {
+            public void onSkipToPrevious() {
             }
 
             @Override
-            public void h(){
+            public void onStop(){
                 Functions.logDebug("mediaPlayer","session onStop()");
                 // Pause first and clear the flag, or releaseAndStop would return without stopping.
                 pause2();
@@ -229,16 +229,16 @@ public class MusicService extends Service{
             }
 
             @Override
-            public boolean a(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
 
                 MediaButtonIntentReceiver.MediaButtonHandler.handle(MusicService.this, mediaButtonEvent);
                 return true;
             }
         });
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        Object obj = mediaSession.d();
+        Object obj = mediaSession.getRemoteControlClient();
         if(obj != null){
             RemoteControlClient remoteClient = (RemoteControlClient)obj;
             // Only play, play/pause and pause keys are advertised; there is no next or previous.
@@ -253,7 +253,7 @@ public class MusicService extends Service{
      * are tinted to match it. The title view's colour is used when that view exists.
      */
     public static int getNotificationTextColor(Context context) {
-        Notification notification = new NotificationCompat.Builder(context).a();
+        Notification notification = new NotificationCompat.Builder(context).build();
         int layoutId = notification.contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (viewGroup.findViewById(android.R.id.title) != null) {
@@ -292,16 +292,16 @@ public class MusicService extends Service{
     private Notification buildNotification() {
 
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(true);
-        notificationBuilder.b(false);
-        notificationBuilder.a(R.drawable.fm_small_icon);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setSmallIcon(R.drawable.fm_small_icon);
 
         Intent notificationIntent = new Intent(getApplicationContext(), NotificationActivity.class);
         notificationIntent.putExtra("notificationId",21);
         notificationIntent.setFlags(notificationIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_CANCEL_CURRENT with request code 30 replaces any earlier content intent.
         PendingIntent conentIntent = PendingIntent.getActivity(getApplicationContext(), 30, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.a(conentIntent);
+        notificationBuilder.setContentIntent(conentIntent);
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.fm_notification_layout);
         // Play and pause buttons
@@ -338,9 +338,9 @@ public class MusicService extends Service{
         views.setOnClickPendingIntent(R.id.notification_base_collapse, closeAction);
 
         views.setImageViewBitmap(R.id.notification_base_image, BitmapFactory.decodeResource(getResources(),R.drawable.fm_small_icon));
-        notificationBuilder.a(views);
+        notificationBuilder.setContent(views);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Assigning flags directly overwrites whatever the builder set. FLAG_NO_CLEAR keeps the
         // notification from being dismissed by the user.
         notification.flags = Notification.FLAG_ONGOING_EVENT
@@ -384,21 +384,21 @@ public class MusicService extends Service{
         long playState2 = getPlaybackActions();
         if (what.equals(MEDIA_PLAYSTATE_CHANGED) || what.equals(MEDIA_POSITION_CHANGED)) {
             MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(this.getResources(),R.drawable.fm_big_icon));
-            mediaSession.a(metaData.a());
-            mediaSession.a(new PlaybackStateCompat.Builder().a(playState2)
-                    .a(playState, getCurrentPosition(), 1.0f).a());
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(this.getResources(),R.drawable.fm_big_icon));
+            mediaSession.setMetadata(metaData.build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(playState2)
+                    .setState(playState, getCurrentPosition(), 1.0f).build());
         } else if (what.equals(MEDIA_META_CHANGED)) {
             MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(this.getResources(),R.drawable.fm_big_icon));
-            mediaSession.a(metaData.a());
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(this.getResources(),R.drawable.fm_big_icon));
+            mediaSession.setMetadata(metaData.build());
 
-            mediaSession.a(new PlaybackStateCompat.Builder().a(playState2)
-                    .a(playState, getCurrentPosition(), 1.0f).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(playState2)
+                    .setState(playState, getCurrentPosition(), 1.0f).build());
         }
     }
 
@@ -407,8 +407,8 @@ public class MusicService extends Service{
     public void onDestroy() {
         Functions.logDebug("mediaPlayer", "onDestroy");
 
-        mediaSession.a(false);
-        mediaSession.b();
+        mediaSession.setActive(false);
+        mediaSession.release();
         cancelNotification();
 
         handler.removeCallbacksAndMessages(null);
@@ -455,7 +455,7 @@ public class MusicService extends Service{
                 pausedForFocus = false;
             }else if(PLAY.equals(cmd)){
                 play2();
-            }else if(STOP_ACTION.equals(action) || STOP.equals(action)){
+            }else if(STOP_ACTION.equals(action) || STOP.equals(cmd)){
                 // pausedForFocus is cleared before releaseAndStop because releaseAndStop returns
                 // early while it is set.
                 pause2();
@@ -538,7 +538,7 @@ public class MusicService extends Service{
 
         cancelNotification();
         audioManager.abandonAudioFocus(audioFocusListener);
-        mediaSession.a(false);
+        mediaSession.setActive(false);
         if (!bound) {
             stopSelf(startId);
         }
@@ -724,9 +724,9 @@ public class MusicService extends Service{
             }else {
                 player.start();
                 if (mediaSession != null) {
-                    if (!mediaSession.a()) {
+                    if (!mediaSession.isActive()) {
                         try {
-                            mediaSession.a(true);
+                            mediaSession.setActive(true);
                         } catch (Exception e) {
 
                         }

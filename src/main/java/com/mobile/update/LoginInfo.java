@@ -26,7 +26,7 @@ public class LoginInfo extends BaseDataHolder {
     @Override
     public Data toData() {
         Login data = new Login();
-        fillCommonFields(data);
+        writeCommonFields(data);
         data.loginName = this.loginName;
         data.password = this.password.toString();
         // Clear the password from memory once it has been copied

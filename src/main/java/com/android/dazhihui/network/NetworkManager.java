@@ -1,5 +1,9 @@
 package com.android.dazhihui.network;
 
+import com.android.dazhihui.DzhApplication;
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -105,5 +109,12 @@ public class NetworkManager {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** True when the device has a connected network. */
+	public boolean isNetworkAvailable() {
+		ConnectivityManager cm = (ConnectivityManager) DzhApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 }

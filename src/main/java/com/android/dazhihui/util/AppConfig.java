@@ -1,5 +1,10 @@
 package com.android.dazhihui.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.dazhihui.DzhApplication;
+
 /**
  * Build-time settings of this app: which broker build it is and which features that build shows.
  */
@@ -17,5 +22,14 @@ public class AppConfig {
 	 */
 	public static boolean isMultiAgreementMode() {
 		return false;
+	}
+
+	/**
+	 * Adds a span of FM listening to the total kept for that FM id (milliseconds, in the
+	 * "fm_play_duration" preferences).
+	 */
+	public static void addFmPlayDuration(String fmId, long duration) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
+		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 }

@@ -1,5 +1,8 @@
 package com.android.dazhihui.util;
 
+import com.android.dazhihui.DzhApplication;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -38,5 +41,20 @@ public class Functions {
 
 	public static String toSafeString(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** Debug log under the caller's tag. */
+	public static void logDebug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	/**
+	 * Counts a click of the statistics item {@code code} on the object {@code id} (an FM room,
+	 * for example): the counts are kept in the "click_statistics" preferences under "code_id".
+	 */
+	public static void statisticsClick(String id, int code) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("click_statistics", Context.MODE_PRIVATE);
+		String key = code + "_" + id;
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
 	}
 }

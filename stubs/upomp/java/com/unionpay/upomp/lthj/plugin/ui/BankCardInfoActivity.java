@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the UnionPay UPOMP payment plugin SDK (com.unionpay.upomp.lthj.*), outside code
+ * that no registry serves: plain classes with only the members the app calls.
+ * BankCardInfoActivity: the plugin's list of bound bank cards.
+ */
+package com.unionpay.upomp.lthj.plugin.ui;
+
+import android.app.Activity;
+
+public class BankCardInfoActivity extends Activity {
+}
