@@ -254,7 +254,11 @@ public class MusicService extends Service{
      */
     public static int getNotificationTextColor(Context context) {
         Notification notification = new NotificationCompat.Builder(context).build();
-        int layoutId = notification.contentView.getLayoutId();
+        // Apps targeting Android 7 and later get no contentView from build(); the platform builder
+        // still makes the default one.
+        RemoteViews contentView = notification.contentView != null ? notification.contentView
+                : Notification.Builder.recoverBuilder(context, notification).createContentView();
+        int layoutId = contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (viewGroup.findViewById(android.R.id.title) != null) {
             return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
