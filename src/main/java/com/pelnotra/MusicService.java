@@ -184,6 +184,9 @@ public class MusicService extends Service{
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         iFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+        // the notification's play/pause and close buttons
+        iFilter.addAction("com.pelnotra.MusicService.PLAY_PAUSE_ACTION");
+        iFilter.addAction("com.pelnotra.MusicService.STOP_SERVICE");
         registerReceiver(mediaButtonReceive, iFilter);
 
     }

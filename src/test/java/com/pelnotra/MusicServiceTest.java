@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.android.dazhihui.R;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -104,5 +106,40 @@ public class MusicServiceTest {
         command("play");
         assertEquals(STREAM, service.getPath());
         assertTrue(service.isPlaying());
+    }
+
+    /** Hands the service the command intent the receiver started, as the system would. */
+    private void deliverStartedCommand() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        service.onStartCommand(started, 0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void notificationButtonsPauseAndClose() {
+        open();
+        service.sendBroadcast(new Intent("com.pelnotra.MusicService.PLAY_PAUSE_ACTION"));
+        deliverStartedCommand();
+        assertFalse(service.isPlaying());
+
+        service.sendBroadcast(new Intent("com.pelnotra.MusicService.STOP_SERVICE"));
+        deliverStartedCommand();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void headsetKeyTogglesAndReleasesTheWakeLock() {
+        open();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        service.sendBroadcast(key);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        deliverStartedCommand();
+        assertFalse(service.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -10,11 +10,15 @@ import android.view.KeyEvent;
 import com.pelnotra.MusicService;
 
 /**
- * Headset and media keys for the FM player. A key press becomes a command intent for MusicService
- * (extra "command", marked "frommediabutton"); the audio output becoming noisy (headphones pulled)
- * pauses. A wake lock is held from the key press until the service has handled the command.
+ * Headset and media keys, and the buttons of the player's notification, for the FM player. A key
+ * press becomes a command intent for MusicService (extra "command", marked "frommediabutton"); the
+ * audio output becoming noisy (headphones pulled) pauses. A wake lock is held from the key press
+ * until the service has handled the command. The notification's play/pause button toggles, its
+ * close button stops.
  */
 public class MediaButtonIntentReceiver extends BroadcastReceiver {
+    private static final String PLAY_PAUSE_ACTION = "com.pelnotra.MusicService.PLAY_PAUSE_ACTION";
+    private static final String STOP_SERVICE_ACTION = "com.pelnotra.MusicService.STOP_SERVICE";
     private static final String CMD_TOGGLEPAUSE = "togglepause";
     private static final String CMD_PAUSE = "pause";
     private static final String CMD_PLAY = "play";
@@ -28,19 +32,29 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-            sendCommand(context, CMD_PAUSE);
-        } else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+        String action = intent.getAction();
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
+            sendCommand(context, CMD_PAUSE, true);
+        } else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
             MediaButtonHandler.handle(context, intent);
+        } else if (PLAY_PAUSE_ACTION.equals(action)) {
+            sendCommand(context, CMD_TOGGLEPAUSE, false);
+        } else if (STOP_SERVICE_ACTION.equals(action)) {
+            sendCommand(context, CMD_STOP, false);
         }
     }
 
-    /** Starts MusicService with the command, holding the wake lock until the service finishes it. */
-    private static void sendCommand(Context context, String command) {
+    /**
+     * Starts MusicService with the command; for a key press the wake lock is held until the
+     * service finishes it.
+     */
+    private static void sendCommand(Context context, String command, boolean fromMediaButton) {
         Intent serviceIntent = new Intent(context, MusicService.class);
         serviceIntent.putExtra("command", command);
-        serviceIntent.putExtra("frommediabutton", true);
-        acquireWakeLock(context);
+        if (fromMediaButton) {
+            serviceIntent.putExtra("frommediabutton", true);
+            acquireWakeLock(context);
+        }
         context.startService(serviceIntent);
     }
 
@@ -93,7 +107,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 default:
                     return false;
             }
-            sendCommand(context, command);
+            sendCommand(context, command, true);
             return true;
         }
     }
