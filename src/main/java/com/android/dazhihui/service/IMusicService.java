@@ -86,6 +86,7 @@ public interface IMusicService extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
+            // code is one of the TRANSACTION_ values here; the last one is getAudioSessionId
             switch (code) {
                 case TRANSACTION_openFile: {
                     String path = data.readString();
@@ -145,7 +146,7 @@ public interface IMusicService extends IInterface {
                     reply.writeString(path);
                     return true;
                 }
-                default: {
+                default: { // TRANSACTION_getAudioSessionId
                     int sessionId = getAudioSessionId();
                     reply.writeNoException();
                     reply.writeInt(sessionId);
