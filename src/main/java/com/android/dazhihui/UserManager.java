@@ -2,7 +2,7 @@ package com.android.dazhihui;
 
 /**
  * The app user's account (the quote-side login, not the trade login): whether someone is logged
- * in and the rights the account has bought.
+ * in, the rights the account has bought and its avatar picture.
  */
 public class UserManager {
 	private static UserManager instance;
@@ -10,6 +10,8 @@ public class UserManager {
 	private boolean loggedIn;
 	/** The account's rights level; 0 for a free or absent account. */
 	private int limitRight;
+	/** The avatar picture URL of the signed-in user, null when none. */
+	private String userImgUrl;
 
 	public static synchronized UserManager getInstance() {
 		if (instance == null) {
@@ -24,5 +26,9 @@ public class UserManager {
 
 	public int getLimitRight() {
 		return limitRight;
+	}
+
+	public String getUserImgUrl() {
+		return userImgUrl;
 	}
 }

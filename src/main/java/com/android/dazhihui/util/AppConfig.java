@@ -1,5 +1,7 @@
 package com.android.dazhihui.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
 import com.android.dazhihui.DispatchManager;
@@ -181,5 +183,14 @@ public class AppConfig {
 	 */
 	public static String getDefaultServer() {
 		return System.getProperty("trade.server", "127.0.0.1:9310");
+	}
+
+	/**
+	 * Adds a span of FM listening to the total kept for that FM id (milliseconds, in the
+	 * "fm_play_duration" preferences).
+	 */
+	public static void addFmPlayDuration(String fmId, long duration) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
+		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 }

@@ -1,5 +1,8 @@
 package com.android.dazhihui.util;
 
+import com.android.dazhihui.DzhApplication;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -40,9 +43,14 @@ public class Functions {
 		return s == null ? "" : s;
 	}
 
-	/** Counts one use of a feature (event id), with the stock code it concerns or "". */
-	public static void statisticsCount(String code, int eventId) {
-		log("statistics " + eventId + " " + code);
+	/**
+	 * Counts one use of the statistics item {@code eventId} on the object {@code id} (a stock code,
+	 * an FM room, or ""): the counts are kept in the "click_statistics" preferences under "eventId_id".
+	 */
+	public static void statisticsCount(String id, int eventId) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("click_statistics", Context.MODE_PRIVATE);
+		String key = eventId + "_" + id;
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
 	}
 
 	/**
@@ -81,5 +89,10 @@ public class Functions {
 	/** A value for a trade call's text: null becomes "", and \u0001 (which ends a field) is dropped. */
 	public static String encodeValue(String value) {
 		return value == null ? "" : value.replace("\u0001", "");
+	}
+
+	/** Debug log under the caller's tag. */
+	public static void logDebug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
 	}
 }
