@@ -31,4 +31,21 @@ public class UserManager {
 	public String getUserImgUrl() {
 		return userImgUrl;
 	}
+
+	/** The user name the account is logged in under; null while nobody is logged in. */
+	private String userName;
+	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
+	private byte[] sessionToken;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public byte[] getSessionToken() {
+		return sessionToken;
+	}
+
+	public void setSessionToken(byte[] sessionToken) {
+		this.sessionToken = sessionToken;
+	}
 }

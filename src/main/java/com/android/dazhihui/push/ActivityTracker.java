@@ -111,7 +111,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         public long pushTime;
         public String des;
         public String exp;
-        /** 1 once read, 0 while unread. */
+        /** 1 while unread, 0 once read (the message screens set 0 when they show it). */
         public int isRead;
         public String title;
     }
@@ -149,5 +149,45 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         public int messageType;
         /** Push time in milliseconds. */
         public long time;
+    }
+
+    /**
+     * The "exp" JSON of a pushed message: where a tap on it leads. GroupSubType names the target
+     * page, RedirectParam carries its parameters (a JSON object, or a list of JSON object texts),
+     * WarnTip is a note shown above the message and LinkText the text of the tappable link after
+     * it. A missing or malformed text gives an empty content.
+     */
+    public static class MessageContent {
+        private int GroupSubType;
+        private Object RedirectParam;
+        private String WarnTip;
+        private String LinkText;
+
+        public static MessageContent parse(String json) {
+            MessageContent content = null;
+            try {
+                content = new com.google.gson.Gson().fromJson(json, MessageContent.class);
+            } catch (RuntimeException e) {
+                com.android.dazhihui.util.Functions.printException(e);
+            }
+            return content != null ? content : new MessageContent();
+        }
+
+        public int getGroupSubType() {
+            return GroupSubType;
+        }
+
+        /** A Gson map for an object, an ArrayList of texts for a list, null when absent. */
+        public Object getRedirectData() {
+            return RedirectParam;
+        }
+
+        public String getWarnTip() {
+            return WarnTip;
+        }
+
+        public String getLinkText() {
+            return LinkText;
+        }
     }
 }

@@ -193,4 +193,131 @@ public class AppConfig {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
+
+	/** Platform code that quote and push requests carry: 1, the Android phone client. */
+	private static final int PLATFORM_ANDROID = 1;
+
+	public static int getPlatformType() {
+		return PLATFORM_ANDROID;
+	}
+
+	/** The installed version name ("" when the package manager does not know it). */
+	public static String getClientVersion() {
+		try {
+			Context context = DzhApplication.getInstance();
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (Exception e) {
+			Functions.printException(e);
+			return "";
+		}
+	}
+
+	private SharedPreferences pushPrefs() {
+		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
+	}
+
+	/** The token the push service registered this device under ("" before registration). */
+	public String getPushToken() {
+		return pushPrefs().getString("push_token", "");
+	}
+
+	/*
+	 * Message-centre push switches (MessageSettingScreen sets them by reflection, by these setter
+	 * names). The setters change the switch in memory; saveConditionSetting() stores them all.
+	 * All are on until the user turns them off.
+	 */
+	private Boolean mSystemNewsPush, mInvestmentSecretaryPush, mTradingAssistantPush, mNewTipsPush,
+			mStockWarnPush, mZiXuanStockWarnPush, mNewStockPush;
+
+	private boolean stored(Boolean value, String key) {
+		return value != null ? value : pushPrefs().getBoolean(key, true);
+	}
+
+	public boolean isSystemNewsPush() {
+		return stored(mSystemNewsPush, "system_news");
+	}
+
+	public void setmSystemNewsPush(boolean on) {
+		mSystemNewsPush = on;
+	}
+
+	public boolean isInvestmentSecretaryPush() {
+		return stored(mInvestmentSecretaryPush, "investment_secretary");
+	}
+
+	public void setmInvestmentSecretaryPush(boolean on) {
+		mInvestmentSecretaryPush = on;
+	}
+
+	public boolean isTradingAssistantPush() {
+		return stored(mTradingAssistantPush, "trading_assistant");
+	}
+
+	public void setmTradingAssistantPush(boolean on) {
+		mTradingAssistantPush = on;
+	}
+
+	public boolean isNewTipsPush() {
+		return stored(mNewTipsPush, "new_tips");
+	}
+
+	public void setmNewTipsPush(boolean on) {
+		mNewTipsPush = on;
+	}
+
+	public boolean isStockWarnPush() {
+		return stored(mStockWarnPush, "stock_warn");
+	}
+
+	public void setStockWarnPush(boolean on) {
+		mStockWarnPush = on;
+	}
+
+	public boolean isZiXuanStockWarnPush() {
+		return stored(mZiXuanStockWarnPush, "zixuan_stock_warn");
+	}
+
+	public void setmZiXuanStockWarnPush(boolean on) {
+		mZiXuanStockWarnPush = on;
+	}
+
+	public boolean isNewStockPush() {
+		return stored(mNewStockPush, "new_stock");
+	}
+
+	public void setmNewStockPush(boolean on) {
+		mNewStockPush = on;
+	}
+
+	/** Stores every push switch as it stands now. */
+	public void saveConditionSetting() {
+		pushPrefs().edit()
+				.putBoolean("system_news", isSystemNewsPush())
+				.putBoolean("investment_secretary", isInvestmentSecretaryPush())
+				.putBoolean("trading_assistant", isTradingAssistantPush())
+				.putBoolean("new_tips", isNewTipsPush())
+				.putBoolean("stock_warn", isStockWarnPush())
+				.putBoolean("zixuan_stock_warn", isZiXuanStockWarnPush())
+				.putBoolean("new_stock", isNewStockPush())
+				.apply();
+	}
+
+	/** The notification stays in the status bar while the app runs (stored 1/0). */
+	public boolean isSystemResident() {
+		return pushPrefs().getInt("system_resident", 0) == 1;
+	}
+
+	public void saveSystemResident(int value) {
+		pushPrefs().edit().putInt("system_resident", value).apply();
+	}
+
+	/** Pushes arrive without sound or vibration (stored 1/0). */
+	public boolean isIgnoreMessage() {
+		return pushPrefs().getInt("ignore_message", 0) == 1;
+	}
+
+	public void saveIgnoreMessage(int value) {
+		pushPrefs().edit().putInt("ignore_message", value).apply();
+	}
 }

@@ -95,4 +95,9 @@ public class Functions {
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
+
+	/** Text from a field or a reply, trimmed; "" for null. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
 }

@@ -73,4 +73,9 @@ public class PacketReader {
     public void close() {
         buffer = ByteBuffer.wrap(new byte[0]);
     }
+
+    /** A byte field: a short length and that many bytes. */
+    public byte[] readBytes() {
+        return readBytes(buffer.getShort() & 0xFFFF);
+    }
 }

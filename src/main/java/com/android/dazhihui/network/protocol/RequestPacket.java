@@ -113,4 +113,20 @@ public class RequestPacket {
     public String toString() {
         return description != null ? description : String.valueOf(type);
     }
+
+    /**
+     * Nests a sub-request in a wrapper packet (3001): its type (int), a flag (int), its body
+     * length (int), the session token (a short length and its bytes, empty when null), then its
+     * body. The wrapper's reply carries the sub-reply in the same form.
+     */
+    public void addSubPacket(RequestPacket packet, int flag, byte[] session) {
+        byte[] data = packet.getBody();
+        writeInt(packet.getType());
+        writeInt(flag);
+        writeInt(data.length);
+        byte[] token = session == null ? new byte[0] : session;
+        writeShort(token.length);
+        body.write(token, 0, token.length);
+        body.write(data, 0, data.length);
+    }
 }

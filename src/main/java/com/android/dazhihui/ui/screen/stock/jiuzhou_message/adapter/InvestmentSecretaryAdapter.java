@@ -74,9 +74,9 @@ public class InvestmentSecretaryAdapter extends RecyclerView.Adapter<InvestmentS
             holder.divideInfoView.setVisibility(View.GONE);
         }
         final MessageItem item = items.get(position);
-        holder.timeView.setText(MessageUtils.DATE_TIME_FORMAT.format(new Date(item.time)));
+        holder.timeView.setText(MessageUtils.DATE_TIME_FORMAT.format(new Date(item.pushTime)));
         // Parsed on every bind, so scrolling re-parses the raw content each time.
-        final MessageContent content = MessageContent.parse(item.rawContent);
+        final MessageContent content = MessageContent.parse(item.exp);
 
         if (!TextUtils.isEmpty(content.getWarnTip())) {
             holder.warnTipView.setVisibility(View.VISIBLE);
@@ -87,19 +87,19 @@ public class InvestmentSecretaryAdapter extends RecyclerView.Adapter<InvestmentS
 
 
         if (TextUtils.isEmpty(content.getLinkText())) {
-            holder.showView.setText(item.text);
+            holder.showView.setText(item.des);
         } else {
-            // The span starts at the end of item.text, so it also covers the separating space. For
+            // The span starts at the end of item.des, so it also covers the separating space. For
             // example, text "abc" with link "more" gives "abc more" (length 8), and the span
             // covers 3..8, " more".
-            SpannableString spannableString = new SpannableString(item.text + " " + content.getLinkText());
+            SpannableString spannableString = new SpannableString(item.des + " " + content.getLinkText());
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String title = MessageUtils.getTypeTitle(item.type);
-                    // Passes the time string shown in the view, not item.time, so the target
+                    String title = MessageUtils.getTypeTitle(item.messageType);
+                    // Passes the time string shown in the view, not item.pushTime, so the target
                     // receives the formatted value.
-                    MessageUtils.openGroupWithExtras(title, item.title, holder.timeView.getText().toString(), item.text, content);
+                    MessageUtils.openGroupWithExtras(title, item.title, holder.timeView.getText().toString(), item.des, content);
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class InvestmentSecretaryAdapter extends RecyclerView.Adapter<InvestmentS
                     ds.setUnderlineText(false);
                 }
             };
-            spannableString.setSpan(clickableSpan, item.text.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(clickableSpan, item.des.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.showView.setText(spannableString);
             // Without LinkMovementMethod the ClickableSpan never receives taps. The transparent
             // highlight hides the press background.

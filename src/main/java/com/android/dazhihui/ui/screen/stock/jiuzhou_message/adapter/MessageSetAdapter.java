@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.filter.ItemFilter;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.model.EventItem;

@@ -73,29 +73,29 @@ public class NewTipsAdapter extends RecyclerView.Adapter<NewTipsAdapter.NewTipsV
             holder.dividerView.setVisibility(View.GONE);
         }
         final MessageItem item = items.get(position);
-        final MessageContent content = MessageContent.parse(item.rawContent);
+        final MessageContent content = MessageContent.parse(item.exp);
         // A new formatter on each bind, using the device's default time zone, with minute
         // precision.
-        holder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.time)));
+        holder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.pushTime)));
         // With no title, the message text doubles as the title.
         if (!TextUtils.isEmpty(item.title)) {
             holder.titleView.setText(item.title);
         } else {
-            holder.titleView.setText(item.text);
+            holder.titleView.setText(item.des);
         }
         if (TextUtils.isEmpty(content.getLinkText())) {
-            holder.messageView.setText(item.text);
+            holder.messageView.setText(item.des);
         } else {
-            // The span runs from item.text.length() to the end, so it covers the space plus the
+            // The span runs from item.des.length() to the end, so it covers the space plus the
             // link text.
-            SpannableString spannableString = new SpannableString(item.text + " " + content.getLinkText());
+            SpannableString spannableString = new SpannableString(item.des + " " + content.getLinkText());
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String title = MessageUtils.getTypeTitle(item.type);
+                    String title = MessageUtils.getTypeTitle(item.messageType);
                     // The date handed on is the formatted text from the view, not the raw
                     // timestamp.
-                    MessageUtils.openGroupWithExtras(title, item.title, holder.dateView.getText().toString(), item.text, content);
+                    MessageUtils.openGroupWithExtras(title, item.title, holder.dateView.getText().toString(), item.des, content);
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class NewTipsAdapter extends RecyclerView.Adapter<NewTipsAdapter.NewTipsV
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(clickableSpan, item.text.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(clickableSpan, item.des.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.messageView.setText(spannableString);
             // Needed for the ClickableSpan to receive taps. The transparent highlight suppresses
             // the pressed-state background.

@@ -69,20 +69,20 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             holder.dividerView.setVisibility(View.GONE);
         }
         MessageItem item = items.get(position);
-        holder.dateView.setText(MessageUtils.DATE_TIME_FORMAT.format(new Date(item.time)));
+        holder.dateView.setText(MessageUtils.DATE_TIME_FORMAT.format(new Date(item.pushTime)));
         // An empty title falls back to the message text.
         if (!TextUtils.isEmpty(item.title)) {
             holder.titleView.setText(item.title);
         } else {
-            holder.titleView.setText(item.text);
+            holder.titleView.setText(item.des);
         }
 
         // An empty message hides the text view instead of showing a blank line.
-        if (TextUtils.isEmpty(item.text)) {
+        if (TextUtils.isEmpty(item.des)) {
             holder.messageView.setVisibility(View.GONE);
         } else {
             holder.messageView.setVisibility(View.VISIBLE);
-            holder.messageView.setText(item.text);
+            holder.messageView.setText(item.des);
         }
 
         // The extras are read from the views at tap time, so they carry the displayed strings,

@@ -53,7 +53,7 @@ public class SystemNewsAdapter extends RecyclerView.Adapter<SystemNewsAdapter.Sy
     private void loadContents(List<MessageItem> items) {
         this.contents = new ArrayList<>(items.size());
         for (MessageItem item : items) {
-            contents.add(MessageContent.parse(item.rawContent));
+            contents.add(MessageContent.parse(item.exp));
         }
     }
 
@@ -81,28 +81,28 @@ public class SystemNewsAdapter extends RecyclerView.Adapter<SystemNewsAdapter.Sy
         }
         final MessageItem item = items.get(position);
         // A new formatter on each bind, in the device's default time zone, with minute precision.
-        holder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.time)));
+        holder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.pushTime)));
         if (!TextUtils.isEmpty(item.title)) {
             holder.titleView.setText(item.title);
         } else {
-            holder.titleView.setText(item.text);
+            holder.titleView.setText(item.des);
         }
 
         // An empty message hides the view.
-        if (TextUtils.isEmpty(item.text)) {
+        if (TextUtils.isEmpty(item.des)) {
             holder.messageView.setVisibility(View.GONE);
         } else {
             holder.messageView.setVisibility(View.VISIBLE);
-            holder.messageView.setText(item.text);
+            holder.messageView.setText(item.des);
         }
 
         holder.detailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = MessageUtils.getTypeTitle(item.type);
+                String title = MessageUtils.getTypeTitle(item.messageType);
                 // The position is the one captured at bind. contents.get relies on contents
                 // matching items at that index.
-                MessageUtils.openGroupWithExtras(title, item.title, holder.dateView.getText().toString(), item.text, contents.get(position));
+                MessageUtils.openGroupWithExtras(title, item.title, holder.dateView.getText().toString(), item.des, contents.get(position));
             }
         });
     }

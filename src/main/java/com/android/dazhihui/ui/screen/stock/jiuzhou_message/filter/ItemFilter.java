@@ -9,5 +9,5 @@ public interface ItemFilter {
     /**
      * Returns true if the item bound to this holder at this position meets the condition.
      */
-    boolean accept(RecyclerView.v holder, int position);  
+    boolean accept(RecyclerView.ViewHolder holder, int position);  
 }

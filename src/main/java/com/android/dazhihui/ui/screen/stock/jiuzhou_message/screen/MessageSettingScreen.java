@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -211,7 +211,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
         // stay identical to the title set for that row in loadSettingItems.
         adapter.setInterceptor(new ItemFilter() {
             @Override
-            public boolean accept(RecyclerView.v holder, int position) {
+            public boolean accept(RecyclerView.ViewHolder holder, int position) {
                 if (items != null && items.get(position).getTitle().equals("自选股预警")) {
                     if (!TradeManager.isPhoneRegistered()) {
                         showWarnDialog("自选预警需要注册手机号后才能收到通知哦！");
@@ -221,7 +221,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 return true;
             }
         });
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new DividerDecoration(this, 0,
                         getResources().getDimensionPixelOffset(R.dimen.dip1),
                         getResources().getColor(R.color.color_E0E1E3)));

@@ -10,11 +10,11 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
-import com.android.dazhihui.model.PushMessage.MessageItem;
+import com.android.dazhihui.push.ActivityTracker.MessageItem;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketResponse;
 import com.android.dazhihui.network.protocol.Request;
@@ -24,10 +24,9 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.NewTipsAdapter;
-import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.SecretaryAdapter;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.InvestmentSecretaryAdapter;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.SystemNewsAdapter;
-import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.TradeAdapter;
-import com.android.dazhihui.ui.session.SessionManager;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.SystemMessageAdapter;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 
@@ -57,7 +56,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         public int compareItems(MessageItem first, MessageItem second) {
             // Long.compare avoids the overflow that subtracting two millisecond times and casting
             // to int could cause.
-            return Long.compare(first.time, second.time);
+            return Long.compare(first.pushTime, second.pushTime);
         }
     };
     private final DatabaseManager newsDatabase = DatabaseManager.getInstance();
@@ -69,8 +68,8 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
     private RelativeLayout noNewsLayout;
     private RecyclerView recyclerView;
 
-    private TradeAdapter tradeAdapter;
-    private SecretaryAdapter secretaryAdapter;
+    private SystemMessageAdapter tradeAdapter;
+    private InvestmentSecretaryAdapter secretaryAdapter;
     private SystemNewsAdapter systemNewsAdapter;
     private NewTipsAdapter newTipsAdapter;
 
@@ -125,11 +124,11 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         recyclerView.setLayoutManager(layoutManager);
         switch (type) {
             case 11: // 投资小秘书
-                secretaryAdapter = new SecretaryAdapter(this, newsList);
+                secretaryAdapter = new InvestmentSecretaryAdapter(this, newsList);
                 recyclerView.setAdapter(secretaryAdapter);
                 break;
             case 12: // 交易助手
-                tradeAdapter = new TradeAdapter(this, newsList);
+                tradeAdapter = new SystemMessageAdapter(this, newsList);
                 recyclerView.setAdapter(tradeAdapter);
                 break;
             case 13: // 打新贴士
@@ -174,7 +173,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
                     systemNewsAdapter.notifyDataSetChanged();
                     break;
             }
-            recyclerView.a(newsList.size() - 1);
+            recyclerView.scrollToPosition(newsList.size() - 1);
         }
     }
 
@@ -187,8 +186,8 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         int size = tmp.size();
         for (int i = 0; i < size; ++i) {
             MessageItem item = tmp.get(i);
-            if (item.unread != 0) {
-                item.unread = 0;
+            if (item.isRead != 0) {
+                item.isRead = 0;
             }
             newsDatabase.updatePushReadByType(item);
         }
@@ -211,13 +210,13 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         int size = cachedNews.size();
         for (int i = 0; i < size; i++) {
             // The key is the position i, which keeps the keys contiguous for isSeen.
-            seenIds.append(i, cachedNews.get(i).id);
+            seenIds.append(i, cachedNews.get(i).messageId);
         }
     }
 
     private boolean isSeen(MessageItem item) {
         for (int i = 0; i < seenIds.size(); i++) {
-            if (seenIds.get(i) == item.id) {
+            if (seenIds.get(i) == item.messageId) {
                 return true;
             }
         }
@@ -241,7 +240,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         dataPack.writeInt(0);
         dataPack.writeInt(100);
         dataPack.writeByte(1);
-        reqPack.addSubPacket(dataPack, 1, SessionManager.getInstance().getSessionToken());
+        reqPack.addSubPacket(dataPack, 1, UserManager.getInstance().getSessionToken());
         RequestTask requestTask = new RequestTask(reqPack, RequestTask.RequestMode.BEFRORE_LOGIN);
         registRequestListener(requestTask);
         sendRequest(requestTask);
@@ -257,13 +256,13 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         if (response instanceof PacketResponse) {
             PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
 
-            if (data != null && data.body != null && data.type == 3001) {
-                PacketReader reader = new PacketReader(data.body);
+            if (data != null && data.data != null && data.type == 3001) {
+                PacketReader reader = new PacketReader(data.data);
                 if (reader.readByte() == 2) {
                     int subType = reader.readInt();
                     reader.readInt();
                     reader.readInt();
-                    SessionManager.getInstance().setSessionToken(reader.readBytes());
+                    UserManager.getInstance().setSessionToken(reader.readBytes());
                     if (subType == 518) {
                         if (reader.readInt() > 0) {
                             this.parseNews(reader.readStringArray());
@@ -283,7 +282,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         }
         try {
             for (String str : strs) {
-                Functions.d("PushNewsScreen", "518 str: " + str);
+                Functions.logDebug("PushNewsScreen", "518 str: " + str);
                 JSONObject ex = new JSONObject(str);
                 // 只取低 24 位作为消息 id
                 long id = ex.optLong("md") & 16777215L;
@@ -293,21 +292,21 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
                     MessageItem item = new MessageItem();
                     // The mask keeps the value at or below 16777215, so the int cast cannot go
                     // negative. For example, md 16777221 becomes id 5.
-                    item.id = (int) id;
+                    item.messageId = (int) id;
                     item.res = ex.optString("res");
                     item.des = ex.optString("des");
                     // pt is in seconds and time is in milliseconds, so pt 1 becomes 1000.
-                    item.time = ex.optLong("pt") * 1000L;
+                    item.pushTime = ex.optLong("pt") * 1000L;
                     item.exp = ex.optString("exp");
-                    item.type = nType;
+                    item.messageType = nType;
                     item.title = ex.optString("title", "");
                     // New items are stored as read because they are being shown on screen now.
-                    item.unread = 0;
+                    item.isRead = 0;
                     // The check runs against both the cached ids and ids added earlier in this
                     // batch, so a repeated id is neither listed nor inserted twice.
                     if (!isSeen(item)) {
                         newsList.add(item);
-                        seenIds.append(seenIds.size(), item.id);
+                        seenIds.append(seenIds.size(), item.messageId);
                         newsDatabase.insertPushByType(item);
                     }
                 }

@@ -9,9 +9,9 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.push.ActivityTracker.MessageContent;
 import com.android.dazhihui.push.ActivityTracker.MessageItem;
-import com.android.dazhihui.ui.delegate.navigation.ActivityLauncher;
-import com.android.dazhihui.ui.delegate.navigation.DelegateRequest;
-import com.c.b.b.g;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class MessageUtils {
 	        int start = -1;
 
 	        for (int i = items.size() - 1; i >= 0; i--) {
-	            if (items.get(i).readState == 1) {
+	            if (items.get(i).isRead == 1) {
 	                start = i;
-	            } else if (items.get(i).readState == 0) {
+	            } else if (items.get(i).isRead == 0) {
 	                return start;
 	            }
 	        }
@@ -166,8 +166,8 @@ public class MessageUtils {
 	                    // from the map and defaults to 0.
 	                    extraData.putInt("loginrequire", 2);//是否需要登陆
 	                    extraData.putString("RedirectParam", j.toString());
-	                } else if (c instanceof g) {
-	                    g mapC = (g) c;
+	                } else if (c instanceof LinkedTreeMap) {
+	                    LinkedTreeMap mapC = (LinkedTreeMap) c;
 	                    // An empty map adds no redirect extras.
 	                    if (mapC != null && mapC.size() > 0) {
 	                        JSONObject jo = new JSONObject(mapC);
