@@ -623,7 +623,7 @@ public class FMAudioManager {
 		if (playStartTime > 0) {
 			long duration = SystemClock.uptimeMillis() - playStartTime;
 			if (duration > 0 && currentFmId != -1) {
-				AppConfig.addFmPlayDuration(String.valueOf(currentFmId), duration);
+				AppConfig.getInstance().addFmPlayDuration(String.valueOf(currentFmId), duration);
 			}
 			playStartTime = 0;
 		}

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -360,7 +360,7 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
         layoutParams.x = (int) updateX;
         layoutParams.y = (int) updateY;
 
-        if (AppConfig.getInstance().isDebug()) {
+        if (AppConfig.isTestBuild()) {
             Log.i("ilvb", "updateViewPosition mRawX=" + rawX + " mRawY=" + rawY + " w=" + screenWidth + " h=" + screenHeight +
                     " [x=" + layoutParams.x + ", y=" + layoutParams.y + "]");
         }

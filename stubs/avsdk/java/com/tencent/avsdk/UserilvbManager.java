@@ -5,6 +5,8 @@
  */
 package com.tencent.avsdk;
 
+import android.view.WindowManager;
+
 public class UserilvbManager {
     private static UserilvbManager instance;
     private int roomId;
@@ -13,6 +15,8 @@ public class UserilvbManager {
     private String groupId;
     private String backImgUrl;
     private int soundMode;
+    /** The window parameters of the SDK's floating player window. */
+    private final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 
     public static synchronized UserilvbManager getInstance() {
         if (instance == null) {
@@ -48,5 +52,9 @@ public class UserilvbManager {
 
     public String getNickName() {
         return userName;
+    }
+
+    public WindowManager.LayoutParams getWindowManagerLayoutParams() {
+        return windowParams;
     }
 }

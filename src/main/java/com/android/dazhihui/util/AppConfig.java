@@ -1,8 +1,10 @@
 package com.android.dazhihui.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 
 import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.DzhApplication;
@@ -11,6 +13,7 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -189,8 +192,22 @@ public class AppConfig {
 	 * Adds a span of FM listening to the total kept for that FM id (milliseconds, in the
 	 * "fm_play_duration" preferences).
 	 */
-	public static void addFmPlayDuration(String fmId, long duration) {
+	public void addFmPlayDuration(String fmId, long duration) {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
+	}
+
+	/**
+	 * Height of the status bar as the front screen's window shows it (the top of its visible
+	 * frame); 0 while no screen is in front.
+	 */
+	public int getStatusBarHeight() {
+		Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+		if (activity == null) {
+			return 0;
+		}
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		return frame.top;
 	}
 }
