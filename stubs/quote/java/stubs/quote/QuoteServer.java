@@ -34,6 +34,14 @@ import java.util.Map;
  *   2939 stock info: request string code; reply string code, string name, int market type,
  *        int decimals, byte 0, short 0, short up limit, short down limit (10% of prev close,
  *        kept in a short's range).
+ *   3001 wrapper: request byte 2, then one sub-request: int type, int flag, int body length,
+ *        session token (short length, bytes), body. The reply has the same form: byte 2, int
+ *        type, int flag, int body length, the session token (a new one when the request had
+ *        none), then the sub-reply body.
+ *        518 push messages: body string user, string push token, byte platform, string version,
+ *            int message type, int offset, int count, byte 1; reply int count, then that many
+ *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
+ *            with that type, oldest first.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -52,7 +60,18 @@ public class QuoteServer {
         long amount;
     }
 
+    static class PushMessage {
+        long id;
+        int type;
+        long pushSeconds;
+        String title;
+        String des;
+        String exp;
+    }
+
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    private final List<PushMessage> messages = new ArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
 
@@ -76,7 +95,29 @@ public class QuoteServer {
         }
     }
 
+    private void loadMessages(Path file) throws IOException {
+        if (!Files.exists(file)) {
+            return;
+        }
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            if (!line.startsWith("MSG ")) {
+                continue;
+            }
+            String[] f = line.substring(4).split("\\|", 6);
+            PushMessage m = new PushMessage();
+            m.id = Long.parseLong(f[0]);
+            m.type = Integer.parseInt(f[1]);
+            m.pushSeconds = java.time.LocalDateTime.parse(f[2], format).atZone(java.time.ZoneId.of("Asia/Shanghai")).toEpochSecond();
+            m.title = f[3];
+            m.des = f[4];
+            m.exp = f[5];
+            messages.add(m);
+        }
+    }
+
     private void load(Path dataFile) throws IOException {
+        loadMessages(dataFile.resolveSibling("messages.txt"));
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             if (!line.startsWith("STOCK ")) {
                 continue;
@@ -185,11 +226,78 @@ public class QuoteServer {
                 }
                 break;
             }
+            case 3001: {
+                if (req.readByte() != 2) {
+                    break;
+                }
+                int subType = req.readInt();
+                int flag = req.readInt();
+                req.readInt();
+                byte[] token = new byte[req.readUnsignedShort()];
+                req.readFully(token);
+                if (token.length == 0) {
+                    token = ("session-" + sessions.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
+                }
+                byte[] sub = answerSub(subType, req);
+                out.writeByte(2);
+                out.writeInt(subType);
+                out.writeInt(flag);
+                out.writeInt(sub.length);
+                out.writeShort(token.length);
+                out.write(token);
+                out.write(sub);
+                break;
+            }
             default:
                 break;
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /** The body of a 3001 sub-reply. */
+    private byte[] answerSub(int subType, DataInputStream req) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        if (subType == 518) {
+            readString(req);
+            readString(req);
+            req.readByte();
+            readString(req);
+            int type = req.readInt();
+            int offset = req.readInt();
+            int count = req.readInt();
+            List<String> found = new ArrayList<>();
+            for (PushMessage m : messages) {
+                if (m.type == type) {
+                    found.add(messageJson(m));
+                }
+            }
+            found = found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
+            out.writeInt(found.size());
+            out.writeShort(found.size());
+            for (String json : found) {
+                writeString(out, json);
+            }
+        }
+        out.flush();
+        return bytes.toByteArray();
+    }
+
+    private static String messageJson(PushMessage m) {
+        return "{\"md\":" + m.id + ",\"mt\":" + m.type + ",\"pt\":" + m.pushSeconds + ",\"title\":" + quote(m.title)
+                + ",\"des\":" + quote(m.des) + ",\"exp\":" + quote(m.exp) + "}";
+    }
+
+    private static String quote(String text) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.append('"').toString();
     }
 
     private static String readString(DataInputStream in) throws IOException {
