@@ -11,6 +11,7 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -192,5 +193,30 @@ public class AppConfig {
 	public static void addFmPlayDuration(String fmId, long duration) {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
+	}
+
+	/** Where the home page's layout config is fetched. */
+	public static String getHomeJsonUrl() {
+		return ServerUrls.INDEX_JSON_URL_PREFIX;
+	}
+
+	/** Where the market tabs' config is fetched. */
+	public static String getMarketJsonUrl() {
+		return ServerUrls.NAVIGATION_821_URL;
+	}
+
+	/** Where the news tabs' config is fetched. */
+	public static String getNewsJsonUrl() {
+		return ServerUrls.MENU_PLAN_JSON_URL;
+	}
+
+	/** Builds that do not show their config addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isJsonConfigHidden() {
+		return false;
+	}
+
+	/** Builds that do not show their dispatch addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isDispatchHidden() {
+		return false;
 	}
 }

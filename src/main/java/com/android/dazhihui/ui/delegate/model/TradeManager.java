@@ -13,7 +13,10 @@ import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Static entry to the trade side: launch hooks and the device facts that trade requests carry.
@@ -98,5 +101,43 @@ public class TradeManager {
 	/** True for queries, which may run twice; orders, cancels and transfers are never resent. */
 	public static boolean isRetryFunction(String fid) {
 		return !ORDER_FUNCTIONS.contains(fid);
+	}
+
+	/** True for a dotted IPv4 address: four numbers 0-255. */
+	public static boolean isValidIpv4(String text) {
+		String[] parts = text.split("\\.", -1);
+		if (parts.length != 4) {
+			return false;
+		}
+		for (String part : parts) {
+			if (part.length() == 0 || part.length() > 3 || !part.matches("[0-9]+") || Integer.parseInt(part) > 255) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** True for an IPv6 address: eight hex groups, or fewer with one "::" standing for the rest. */
+	public static boolean isValidIpv6(String text) {
+		int gap = text.indexOf("::");
+		if (gap != text.lastIndexOf("::")) {
+			return false;
+		}
+		List<String> groups = new ArrayList<String>();
+		if (gap < 0) {
+			groups.addAll(Arrays.asList(text.split(":", -1)));
+		} else {
+			for (String side : new String[] { text.substring(0, gap), text.substring(gap + 2) }) {
+				if (side.length() > 0) {
+					groups.addAll(Arrays.asList(side.split(":", -1)));
+				}
+			}
+		}
+		for (String group : groups) {
+			if (!group.matches("[0-9a-fA-F]{1,4}")) {
+				return false;
+			}
+		}
+		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.GlobalData;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
@@ -41,11 +42,11 @@ public class ScrectScreen extends BaseActivity {
 		setContentView(R.layout.secret3);
 		// For this app id on a non-test build, the current-dispatch row is hidden and the trade
 		// server list from tradeserver_list.txt is shown instead.
-		if (AppConfig.getAppId() == 8671 && !AppConfig.isTestBuild()) {
+		if (AppConfig.getAppCode() == 8671 && !AppConfig.isTestBuild()) {
 			((TextView) findViewById(R.id.tv_diaodu_name)).setText("行情地址：");
 			findViewById(R.id.tr_current_diaodu).setVisibility(View.GONE);
 			findViewById(R.id.tr_weituo).setVisibility(View.VISIBLE);
-			String str = NumberUtils.readFile("tradeserver_list.txt");
+			String str = NumberUtils.readAssetText("tradeserver_list.txt");
 			StringBuilder stringBuilder = new StringBuilder();
 			try {
 				// Every element needs an "address" string. A malformed file or a missing key
@@ -64,7 +65,7 @@ public class ScrectScreen extends BaseActivity {
 			}
 		}
 		TextView lv = (TextView) findViewById(R.id.tv_diaodu);
-		String[] ip = AppConfig.getDispatchServers();
+		String[] ip = DispatchManager.getInstance().getDispatchAddrs();
 		// A null server list leaves the field untouched. Entries are trimmed and written one per
 		// line.
 		if (ip != null) {
@@ -100,14 +101,14 @@ public class ScrectScreen extends BaseActivity {
 		tradeEt.setFocusable(true);
 		
 		
-		((TextView) findViewById(R.id.sce_tx1)).setText(AppConfig.getAppId() + "");
-		((TextView) findViewById(R.id.tv_device_id)).setText(GlobalData.getInstance().getDeviceId());
+		((TextView) findViewById(R.id.sce_tx1)).setText(AppConfig.getAppCode() + "");
+		((TextView) findViewById(R.id.tv_device_id)).setText(TradeManager.getDeviceId());
 		((TextView) findViewById(R.id.tv_cloud_id)).setText(UserManager.getInstance().getLimitRight() + "");
 		((TextView) findViewById(R.id.sce_tx2)).setText(UserManager.getInstance().getLimitRight() + "");
 
 		((TextView) findViewById(R.id.sce_tx3)).setText(String.valueOf(GlobalData.getInstance().getUserLevel()));
-		((TextView) findViewById(R.id.sce_tx4)).setText(GlobalData.getInstance().isLoggedIn() ? "是" : "否");
-		String userName = GlobalData.getInstance().getUserName();
+		((TextView) findViewById(R.id.sce_tx4)).setText(UserManager.getInstance().isLogin() ? "是" : "否");
+		String userName = UserManager.getInstance().getUserName();
 		((TextView) findViewById(R.id.sce_tx5)).setText(userName == null ? "null" : userName);
 		((TextView) findViewById(R.id.sce_tx6)).setText(GlobalData.getInstance().getAccountType() + "");
 		// If the package is not found, the version field keeps its layout text.
@@ -118,7 +119,7 @@ public class ScrectScreen extends BaseActivity {
 			((TextView) findViewById(R.id.version_code)).setText(String.valueOf(version));
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		if (AppConfig.getAppId() == 8662){
+		if (AppConfig.getAppCode() == 8662){
 			TextView packageTime=(TextView) findViewById(R.id.package_time);
 			findViewById(R.id.tr_package_time).setVisibility(View.VISIBLE);
 			packageTime.setText("2021-04-01 04:30:51");// 在这里给时间赋值，时间格式："yyyy-MM-dd HH:mm:ss"
@@ -231,7 +232,7 @@ public class ScrectScreen extends BaseActivity {
 
 		// Only in DEBUG builds. The integer division by zero throws ArithmeticException and
 		// crashes the app.
-		if (AppConfig.DEBUG) {
+		if (AppConfig.isTestBuild()) {
 			Button clearBtn_crash_log = (Button) findViewById(R.id.clear_btn_crash);
 			clearBtn_crash_log.setVisibility(View.VISIBLE);
 			clearBtn_crash_log.setOnClickListener(new OnClickListener() {
