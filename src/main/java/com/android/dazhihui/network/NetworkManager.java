@@ -342,4 +342,9 @@ public class NetworkManager extends RequestDispatcher {
 			}
 		});
 	}
+
+	/** Lets the quote connection go; tasks still waiting are answered with netException. The next request connects again. */
+	public void release() {
+		closeQuoteConnection(null);
+	}
 }

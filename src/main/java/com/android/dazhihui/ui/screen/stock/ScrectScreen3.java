@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.util.NetworkManager;
+import com.android.dazhihui.network.NetworkManager;
 
 /**
  * Opens TestBulletScreen with an APK URL to exercise the new-version check.
@@ -60,7 +60,7 @@ public class ScrectScreen3 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels and releases the shared NetworkManager instance when this screen is destroyed.
-        NetworkManager.getInstance().cancelAll();
+        NetworkManager.getInstance().clearRequests();
         NetworkManager.getInstance().release();
     }
 }
