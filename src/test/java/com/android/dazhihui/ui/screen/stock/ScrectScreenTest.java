@@ -30,6 +30,9 @@ public class ScrectScreenTest {
 
 	@Test
 	public void showsTheBuildAndSavesTheAddressOverrides() {
+		// the database outlives a test: start with no override, as the clear buttons leave it
+		DatabaseManager.getInstance().putString("dispatch_address", "");
+		DatabaseManager.getInstance().putString("max911_wt_address", "");
 		ScrectScreen screen = open();
 		assertEquals("8600", text(screen, R.id.sce_tx1));
 		assertEquals(screen.getString(R.string.DISPATCH_URL), text(screen, R.id.tv_public_json));
