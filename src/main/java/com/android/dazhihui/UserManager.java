@@ -12,6 +12,7 @@ public class UserManager {
 	private int limitRight;
 	/** The avatar picture URL of the signed-in user, null when none. */
 	private String userImgUrl;
+	private String userName;
 
 	public static synchronized UserManager getInstance() {
 		if (instance == null) {
@@ -32,11 +33,10 @@ public class UserManager {
 		return userImgUrl;
 	}
 
-	/** The user name the account is logged in under; null while nobody is logged in. */
-	private String userName;
 	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
 	private byte[] sessionToken;
 
+	/** The logged-in account's name, null when nobody is logged in. */
 	public String getUserName() {
 		return userName;
 	}
