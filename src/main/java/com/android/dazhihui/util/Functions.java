@@ -100,4 +100,19 @@ public class Functions {
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();
 	}
+
+	/**
+	 * The quote code of a stock the trade server names by code and market type (1021): the
+	 * Shanghai markets (1, 3) take "SH", the Shenzhen ones (2, 4) "SZ"; other markets keep the
+	 * bare code.
+	 */
+	public static String toMarketCode(String code, String marketType) {
+		if ("1".equals(marketType) || "3".equals(marketType)) {
+			return "SH" + code;
+		}
+		if ("2".equals(marketType) || "4".equals(marketType)) {
+			return "SZ" + code;
+		}
+		return code;
+	}
 }

@@ -18,4 +18,13 @@ public class NumberUtils {
 			return null;
 		}
 	}
+
+	/** The number in the text (trimmed), 0 when it is not one. */
+	public static long toLongValue(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
 }

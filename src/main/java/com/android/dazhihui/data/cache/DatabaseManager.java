@@ -2169,4 +2169,18 @@ public class DatabaseManager
 		values.put("ping_top", stock.getPingTop());
 		database.insert("self_stock", null, values);
 	}
+
+	/** Deletes the self_stock rows of one list (self_type); with a code, only that stock's rows. */
+	public void deleteSelfStock(int selfType, String code)
+	{
+		database = getWritableDb();
+		if(code == null)
+		{
+			database.delete("self_stock", "self_type = ?", new String[]{String.valueOf(selfType)});
+		}
+		else
+		{
+			database.delete("self_stock", "self_type = ? AND code = ?", new String[]{String.valueOf(selfType), code});
+		}
+	}
 }

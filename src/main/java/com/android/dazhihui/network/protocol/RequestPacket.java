@@ -14,6 +14,8 @@ public class RequestPacket {
     private final int type;
     private ByteArrayOutputStream body = new ByteArrayOutputStream();
     private String description;
+    /** The protocol version a wrapper packet (3003) leads its body with; -1 for none. */
+    private int version = -1;
 
     public RequestPacket(int type) {
         this.type = type;
@@ -83,7 +85,14 @@ public class RequestPacket {
     }
 
     public byte[] getBody() {
-        return body.toByteArray();
+        byte[] data = body.toByteArray();
+        if (version < 0) {
+            return data;
+        }
+        byte[] withVersion = new byte[data.length + 1];
+        withVersion[0] = (byte) version;
+        System.arraycopy(data, 0, withVersion, 1, data.length);
+        return withVersion;
     }
 
     /**
@@ -101,7 +110,7 @@ public class RequestPacket {
      * The packet as it goes on the wire: type, body length, body.
      */
     public byte[] toBytes() {
-        byte[] data = body.toByteArray();
+        byte[] data = getBody();
         RequestPacket frame = new RequestPacket(type);
         frame.writeShort(type);
         frame.writeInt(data.length);
@@ -128,5 +137,10 @@ public class RequestPacket {
         writeShort(token.length);
         body.write(token, 0, token.length);
         body.write(data, 0, data.length);
+    }
+
+    /** Sets the version byte that leads the body on the wire (the reply leads with it too). */
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

@@ -40,6 +40,10 @@ public class RequestTask extends Request {
         return packets;
     }
 
+    public void setMode(RequestMode mode) {
+        this.mode = mode;
+    }
+
     public RequestMode getMode() {
         return mode;
     }

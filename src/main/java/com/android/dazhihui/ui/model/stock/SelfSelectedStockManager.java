@@ -1,5 +1,9 @@
 package com.android.dazhihui.ui.model.stock;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.data.cache.DatabaseManager;
 
 import java.util.Vector;
@@ -11,9 +15,14 @@ import java.util.Vector;
 public class SelfSelectedStockManager {
     /** self_type of the rows of the self-stock list. */
     private static final int SELF_TYPE = 0;
+    /** self_type of the recently browsed stocks. */
+    private static final int BROWSE_TYPE = 1;
+    /** self_type of the held stocks (the capital group). */
+    private static final int CAPITAL_TYPE = 4;
 
     private static SelfSelectedStockManager instance;
     private Vector<SelfStock> selfStocks;
+    private Vector<SelfStock> capitalStocks;
 
     public static synchronized SelfSelectedStockManager getInstance() {
         if (instance == null) {
@@ -49,5 +58,99 @@ public class SelfSelectedStockManager {
         db.insertSelfStock(stock);
         db.closeDatabase();
         stocks().add(0, stock);
+    }
+
+    /** Takes the stock out of the self-stock list and the table. */
+    public void removeSelfStock(String code) {
+        SelfStock stock = getSelfStock(code);
+        if (stock == null) {
+            return;
+        }
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(SELF_TYPE, code);
+        db.closeDatabase();
+        stocks().remove(stock);
+    }
+
+    /** The listed stock with this code, or null. */
+    public SelfStock getSelfStock(String code) {
+        for (SelfStock stock : stocks()) {
+            if (stock.getCode().equals(code)) {
+                return stock;
+            }
+        }
+        return null;
+    }
+
+    /** The self-stock list itself (callers must not change it). */
+    public Vector<SelfStock> getSelfStockVec() {
+        return stocks();
+    }
+
+    /** A new vector holding the listed stocks, for callers that reorder or filter it. */
+    public Vector<SelfStock> getRealSelfStockVecByShallowCopy() {
+        return new Vector<SelfStock>(stocks());
+    }
+
+    /** Replaces the self-stock list, in the table too, by the given stocks in their order. */
+    public void setLocalSelfStockVector(Vector<SelfStock> vector) {
+        replace(SELF_TYPE, vector);
+        selfStocks = new Vector<SelfStock>(vector);
+    }
+
+    /** Reads the self-stock list again from the table. */
+    public void loadDataFromLocal() {
+        selfStocks = null;
+        stocks();
+    }
+
+    /** A stock that became a self stock leaves the recently browsed list. */
+    public void removeBrowseStock(String code) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(BROWSE_TYPE, code);
+        db.closeDatabase();
+    }
+
+    /** The held stocks (the capital group), from the table until set. */
+    public Vector<SelfStock> getCapitalStockVec() {
+        if (capitalStocks == null) {
+            capitalStocks = DatabaseManager.getInstance().getSelfStocks(String.valueOf(CAPITAL_TYPE));
+        }
+        return capitalStocks;
+    }
+
+    /**
+     * Replaces the held stocks by the given ones; a stock pinned before stays pinned, and pinned
+     * stocks lead the list.
+     */
+    public void setLocalCapitalStockVectorAndPingTop(Vector<SelfStock> vector) {
+        Vector<SelfStock> pinned = new Vector<SelfStock>();
+        Vector<SelfStock> rest = new Vector<SelfStock>();
+        for (SelfStock stock : vector) {
+            for (SelfStock old : getCapitalStockVec()) {
+                if (old.pingTop && old.getCode().equals(stock.getCode())) {
+                    stock.pingTop = true;
+                }
+            }
+            (stock.pingTop ? pinned : rest).add(stock);
+        }
+        pinned.addAll(rest);
+        replace(CAPITAL_TYPE, pinned);
+        capitalStocks = pinned;
+    }
+
+    private void replace(int selfType, Vector<SelfStock> vector) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(selfType, null);
+        for (SelfStock stock : vector) {
+            stock.setSelfType(selfType);
+            db.insertSelfStock(stock);
+        }
+        db.closeDatabase();
+    }
+
+    /** Tells the screens that the self-stock list changed ("com.android.dazhihui.action.SELF_STOCK_CHANGED"). */
+    public void sendSelfStockAddOrDelBroadCast() {
+        LocalBroadcastManager.getInstance(DzhApplication.getInstance()).sendBroadcast(new Intent("com.android.dazhihui.action.SELF_STOCK_CHANGED"));
     }
 }

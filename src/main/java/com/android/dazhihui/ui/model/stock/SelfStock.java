@@ -6,7 +6,7 @@ package com.android.dazhihui.ui.model.stock;
  */
 public class SelfStock {
     private String name;
-    private String code;
+    public String code;
     private int type;
     private int decLen;
     private int closePrice;
@@ -16,7 +16,17 @@ public class SelfStock {
     private int selfType;
     private int tradeVolumn;
     private int tradeNumbers;
-    private boolean pingTop;
+    public boolean pingTop;
+
+    public SelfStock() {
+    }
+
+    /** A stock known only by name, code and market type (no prices yet). */
+    public SelfStock(String name, String code, int type) {
+        this.name = name;
+        this.code = code;
+        this.type = type;
+    }
 
     public SelfStock(String name, String code, int type, int decLen, int closePrice, int latestPrice, boolean loan, int bulletin, int selfType, int tradeVolumn, int tradeNumbers, boolean pingTop) {
         this.name = name;
@@ -81,5 +91,32 @@ public class SelfStock {
     /** The list the row belongs to (0 = the self-stock list). */
     public int getSelfType() {
         return selfType;
+    }
+
+    public void setSelfType(int selfType) {
+        this.selfType = selfType;
+    }
+
+    /**
+     * Reads one row of a 2955 quote-list reply (listType, fieldFlag as sent): code, name,
+     * decimals, market type, previous close, open, latest, high, low, amount (the prices kept are previous close and latest). False when the row
+     * is cut short.
+     */
+    public boolean decode(com.android.dazhihui.network.protocol.PacketReader reader, int listType, int fieldFlag) {
+        try {
+            code = reader.readString();
+            name = reader.readString();
+            decLen = reader.readByte();
+            type = reader.readByte();
+            closePrice = reader.readInt();
+            reader.readInt();
+            latestPrice = reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
-import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
@@ -54,7 +54,7 @@ public class SelfGroupManager implements ResponseListener {
      * every call falls back to SelfSelectedStockManager.
      */
     private SelfGroupManager() {
-        if (AppConfig.isUserLogin()) {
+        if (UserManager.getInstance().isLogin()) {
             reloadGroups();
         }
     }
@@ -70,7 +70,7 @@ public class SelfGroupManager implements ResponseListener {
      * leaves it false, so the next call tries again.
      */
     public  void ensureSynced() {
-        if(!AppConfig.isUserLogin()){
+        if(!UserManager.getInstance().isLogin()){
             return;
         }
         if (synced) {
@@ -174,7 +174,7 @@ public class SelfGroupManager implements ResponseListener {
      * group has createTime 0.
      */
     public GroupList.GroupInfo getSelectedGroup() {
-        String tag = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_ID_TAG");
+        String tag = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG");
         if (tag == null) {
             tag = "0";
         }
@@ -202,7 +202,7 @@ public class SelfGroupManager implements ResponseListener {
                 if(!groupInfo.getStockCodes().contains(code)) {
                     groupInfo.getStockCodes().add(0, code);
                 }
-                SelfSelectedStockManager.getInstance().addSelfStockToLocalForGroup(code, name);
+                SelfSelectedStockManager.getInstance().addSelfStock(code, name);
                 SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                 break;
             case 1:
@@ -220,7 +220,7 @@ public class SelfGroupManager implements ResponseListener {
                     }
                 }
                 if(!containsInOtherGroups) {
-                    SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(code);
+                    SelfSelectedStockManager.getInstance().removeSelfStock(code);
                     SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                 }
                 break;
@@ -277,7 +277,7 @@ public class SelfGroupManager implements ResponseListener {
                                     }
                                 }
                                 if (!containsInOtherGroups) {
-                                    SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(code);
+                                    SelfSelectedStockManager.getInstance().removeSelfStock(code);
                                 }
                                 break;
                         }
@@ -322,7 +322,7 @@ public class SelfGroupManager implements ResponseListener {
                     }
                 }
                 if (!containsInOtherGroups) {
-                    SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(code);
+                    SelfSelectedStockManager.getInstance().removeSelfStock(code);
                 }
 
             }
@@ -468,7 +468,7 @@ public class SelfGroupManager implements ResponseListener {
                                             }
                                         }
                                         if (!containsInOtherGroups) {
-                                            SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(code2);
+                                            SelfSelectedStockManager.getInstance().removeSelfStock(code2);
                                         }
                                     }
                                 }
@@ -644,8 +644,8 @@ public class SelfGroupManager implements ResponseListener {
     private void storeGroupsLocally(List<GroupList.GroupInfo> groups) {
         SelfGroupCache.getInstance().clearGroups();
         if(groups!=null&&!groups.isEmpty()) {
-            String tag = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_ID_TAG");
-            String tag2 = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_SELF_ID_TAG");
+            String tag = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG");
+            String tag2 = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_SELF_ID_TAG");
             String replaceTag = String.valueOf(groups.get(0).getCreateTime());
             String replaceTag2 = String.valueOf(groups.get(0).getCreateTime());
             SelfGroupCache.getInstance().saveGroups(groups);
@@ -691,8 +691,8 @@ public class SelfGroupManager implements ResponseListener {
 
             }
             SelfSelectedStockManager.getInstance().setLocalSelfStockVector(result);
-            PreferenceStore.getInstance(DzhApplication.getAppContext()).setString("SELF_GROUP_SELECTED_ID_TAG", replaceTag);
-            PreferenceStore.getInstance(DzhApplication.getAppContext()).setString("SELF_GROUP_SELECTED_SELF_ID_TAG", replaceTag2);
+            PreferenceStore.getInstance(DzhApplication.getInstance()).setString("SELF_GROUP_SELECTED_ID_TAG", replaceTag);
+            PreferenceStore.getInstance(DzhApplication.getInstance()).setString("SELF_GROUP_SELECTED_SELF_ID_TAG", replaceTag2);
         }
         // Runs even when groups is empty, so the local store and listeners are refreshed after the
         // cache was cleared.
@@ -700,7 +700,7 @@ public class SelfGroupManager implements ResponseListener {
         broadcastGroupChanged();
     }
     public boolean isCapitalGroupSelected(){
-        String tag = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_ID_TAG");
+        String tag = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG");
         if ("SELF_GROUP_SELECTED_ID_CAPITAL".equals(tag)) {
             return true;
         }else {
@@ -711,7 +711,7 @@ public class SelfGroupManager implements ResponseListener {
      * Reads SELF_GROUP_SELECTED_SELF_ID_TAG, a separate key from the one getSelectedGroup uses.
      */
     public String getSelectedGroupName(){
-        String tag = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_SELF_ID_TAG");
+        String tag = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_SELF_ID_TAG");
         if (tag == null ||  "0".equals(tag)|| groups == null) {
             return "自选股";
         }else {
@@ -776,11 +776,11 @@ public class SelfGroupManager implements ResponseListener {
      * vector.
      */
     public Vector<SelfStock>  getCurrentStocks(){
-        String tag = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SELF_GROUP_SELECTED_ID_TAG");
+        String tag = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG");
         if (TextUtils.isEmpty(tag) || "0".equals(tag)) {
             if(groups != null && !groups.isEmpty()) {
                 tag=String.valueOf(groups.get(0).getCreateTime());
-                PreferenceStore.getInstance(DzhApplication.getAppContext()).setString("SELF_GROUP_SELECTED_ID_TAG", tag);
+                PreferenceStore.getInstance(DzhApplication.getInstance()).setString("SELF_GROUP_SELECTED_ID_TAG", tag);
             }else {
                 tag = "0";
             }
@@ -791,7 +791,7 @@ public class SelfGroupManager implements ResponseListener {
             for(GroupList.GroupInfo groupInfo:groups) {
                 // The "0" check lets the placeholder tag match the first group when groups exist
                 // but the tag could not be replaced.
-                if (groupInfo.getCreateTime() == NumberUtils.toInt(tag)||"0".equals(tag)) {
+                if (groupInfo.getCreateTime() == Functions.parseInt(tag)||"0".equals(tag)) {
                     if(groupInfo.getStockCodes()!=null&&!groupInfo.getStockCodes().isEmpty()){
                         Vector<SelfStock> local = SelfSelectedStockManager.getInstance().getSelfStockVec();
                         Vector<SelfStock> result = new Vector<>();
@@ -826,7 +826,7 @@ public class SelfGroupManager implements ResponseListener {
     }
 
     public void broadcastGroupChanged() {
-        LocalBroadcastManager.getInstance(DzhApplication.getAppContext()).sendBroadcast(new Intent("com.android.dazhihui.action.SELF_GROUP_CHANGED"));
+        LocalBroadcastManager.getInstance(DzhApplication.getInstance()).sendBroadcast(new Intent("com.android.dazhihui.action.SELF_GROUP_CHANGED"));
     }
 
     /**
@@ -1012,9 +1012,9 @@ public class SelfGroupManager implements ResponseListener {
         RequestTask task = new RequestTask(request);
         // Group requests may go out in the BEFRORE_LOGIN mode.
         task.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
-        task.setListener(this);
-        task.setAttachment(new Object[]{callback, attachment});
-        NetworkManager.getInstance().send(task);
+        task.setResponseListener(this);
+        task.setTag(new Object[]{callback, attachment});
+        NetworkManager.getInstance().sendRequest(task);
     }
 
     /**
@@ -1081,11 +1081,11 @@ public class SelfGroupManager implements ResponseListener {
      * "0".
      */
     public void reset() {
-        if(!AppConfig.isUserLogin()){
+        if(!UserManager.getInstance().isLogin()){
             return;
         }
         SelfGroupCache.getInstance().clearGroups();
-        PreferenceStore.getInstance(DzhApplication.getAppContext()).setString("SELF_GROUP_SELECTED_ID_TAG", String.valueOf(0));
+        PreferenceStore.getInstance(DzhApplication.getInstance()).setString("SELF_GROUP_SELECTED_ID_TAG", String.valueOf(0));
         syncAllGroups();
         reloadGroups();
     }
@@ -1095,7 +1095,7 @@ public class SelfGroupManager implements ResponseListener {
      * handleResponse as a TradeRequest2.
      */
     public void requestQuotes() {
-        if(TradeManager.isAvailable() && AppConfig.isUserLogin()){
+        if(TradeManager.isLoggedIn() && UserManager.getInstance().isLogin()){
             TradeResult tradeResult = TradeManager.createRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
                     .put("1019", "")
                     .put("1036", "")
@@ -1104,8 +1104,8 @@ public class SelfGroupManager implements ResponseListener {
             TradePacket request = new TradePacket(tradeResult.toBytes());
             TradeRequest2 task= new TradeRequest2(new TradePacket[]{request});
 
-            task.setListener(this);
-            NetworkManager.getInstance().send(task);
+            task.setResponseListener(this);
+            NetworkManager.getInstance().sendRequest(task);
         }
     }
     private boolean isStockType(String stockType){
@@ -1124,9 +1124,9 @@ public class SelfGroupManager implements ResponseListener {
             request.writeShort(0);
             request.writeStringVector(codesInRange(vector, 0, vector.size() - 1));
             RequestTask task = new RequestTask(request);
-            task.setAttachment(Integer.valueOf(2955));
-            task.setListener(this);
-            NetworkManager.getInstance().send(task);
+            task.setTag(Integer.valueOf(2955));
+            task.setResponseListener(this);
+            NetworkManager.getInstance().sendRequest(task);
         }else{
             SelfSelectedStockManager.getInstance().setLocalCapitalStockVectorAndPingTop(vector);
             broadcastGroupChanged();
@@ -1150,12 +1150,12 @@ public class SelfGroupManager implements ResponseListener {
             TradePacket packet =resp.getPacket();
             if(TradePacket.checkResponse(packet, ActivityTracker.getInstance().getCurrentActivity())){
                 TradeResult results = TradeResult.parse(packet.getPayload());
-                if(results.isValid()){
+                if(results.isSuccess()){
                     Vector<SelfStock> vector=new Vector<>();
                     for (int i = 0; i < results.getRowCount(); i++) {
-                        String code = Functions.normalize(results.getValue(i, "1036"));
-                        String type = Functions.normalize(results.getValue(i, "1021"));
-                        String name = Functions.normalize(results.getValue(i, "1037"));
+                        String code = Functions.formatText(results.getString(i, "1036"));
+                        String type = Functions.formatText(results.getString(i, "1021"));
+                        String name = Functions.formatText(results.getString(i, "1037"));
                         // Rows with an empty code or a type outside 2 to 5 are skipped; the rest
                         // become type-4 self stocks keyed by market code.
                         if (TextUtils.isEmpty(code)||!isStockType(type)) {
@@ -1172,7 +1172,7 @@ public class SelfGroupManager implements ResponseListener {
             final PacketResponse resp = (PacketResponse) response;
             PacketResponse.ResponseData responseData = resp.getResponseData();
             if (responseData != null && responseData.type == 3003) {
-                Object[] attachments = (Object[]) request.getAttachment();
+                Object[] attachments = (Object[]) request.getTag();
                 GroupCallback cb=null;
                 if(attachments!=null) {
                     cb = ((GroupCallback) attachments[0]);
@@ -1244,8 +1244,8 @@ public class SelfGroupManager implements ResponseListener {
             }
             // A group request whose reply did not match the forms above still gets an answer: the
             // callback's onSuccess with a null message.
-            if(request.getAttachment() instanceof Object[]) {
-                Object[] attachments = (Object[]) request.getAttachment();
+            if(request.getTag() instanceof Object[]) {
+                Object[] attachments = (Object[]) request.getTag();
                 if (attachments != null) {
                     GroupCallback cb = ((GroupCallback) attachments[0]);
                     if (cb != null) {
@@ -1318,9 +1318,9 @@ public class SelfGroupManager implements ResponseListener {
                     JSONArray array1 = array.getJSONArray(i);
                     GroupList.GroupInfo groupInfo = new GroupList.GroupInfo();
                     groupInfo.setCreateTime(NumberUtils.toLongValue(array1.get(0).toString()));
-                    groupInfo.setId(NumberUtils.toInt(array1.get(1).toString()));
+                    groupInfo.setId(Functions.parseInt(array1.get(1).toString()));
                     groupInfo.setName(array1.get(2).toString());
-                    groupInfo.setOrder(NumberUtils.toInt(array1.get(3).toString()));
+                    groupInfo.setOrder(Functions.parseInt(array1.get(3).toString()));
                     list.add(groupInfo);
                 }
                 groupList.setGroups(list);
@@ -1337,9 +1337,9 @@ public class SelfGroupManager implements ResponseListener {
 
     @Override
     public void netException(Request request, Exception e) {
-        Object object=request.getAttachment();
+        Object object=request.getTag();
         if(object instanceof Object[]) {
-            Object[] attachments = (Object[]) request.getAttachment();
+            Object[] attachments = (Object[]) request.getTag();
             GroupCallback cb = null;
             if (attachments != null) {
                 cb = ((GroupCallback) attachments[0]);
@@ -1355,9 +1355,9 @@ public class SelfGroupManager implements ResponseListener {
     @Override
     public void handleTimeout(Request request) {
         Log.v("SelfGroupManager", "handleTimeout");
-        Object object=request.getAttachment();
+        Object object=request.getTag();
         if(object instanceof Object[]) {
-            Object[] attachments = (Object[]) request.getAttachment();
+            Object[] attachments = (Object[]) request.getTag();
             GroupCallback cb = null;
             if (attachments != null) {
                 cb = ((GroupCallback) attachments[0]);
