@@ -44,4 +44,9 @@ public class Functions {
 	public static String encodeValue(String value) {
 		return value == null ? "" : value.replace("\u0001", "");
 	}
+
+	/** Counts one use of a feature (event id), with the stock code it concerns or "". */
+	public static void statisticsCount(String code, int eventId) {
+		log("statistics " + eventId + " " + code);
+	}
 }
