@@ -49,4 +49,9 @@ public class Functions {
 	public static void statisticsCount(String code, int eventId) {
 		log("statistics " + eventId + " " + code);
 	}
+
+	/** Text from a field or a reply, trimmed; "" for null. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
 }

@@ -91,7 +91,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 						// Calendar months are zero-based, so the MM part is reduced by one; "05"
 						// becomes month index 4. Parts that are not numbers go through
 						// NumberUtils.toInt.
-						calendar.set(NumberUtils.toInt(dates[0]), NumberUtils.toInt(dates[1])-1, NumberUtils.toInt(dates[2]));
+						calendar.set(NumberUtils.parseInt(dates[0]), NumberUtils.parseInt(dates[1])-1, NumberUtils.parseInt(dates[2]));
 					}
 					// The dialog only gets this calendar when the field has text; an empty field
 					// leaves the dialog's own starting date.
@@ -115,7 +115,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 				if (!TextUtils.isEmpty(time)) {
 					String[] dates = time.split("-");
 					if (dates.length >= 3) {
-						calendar.set(NumberUtils.toInt(dates[0]), NumberUtils.toInt(dates[1])-1, NumberUtils.toInt(dates[2]));
+						calendar.set(NumberUtils.parseInt(dates[0]), NumberUtils.parseInt(dates[1])-1, NumberUtils.parseInt(dates[2]));
 					}
 					dialog.setCalendar(calendar);
 				}
@@ -170,6 +170,6 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 	private String toDateNumber(String date) {
 		String[] d = date.split("-");
 		// The result is year*10000 + month*100 + day, so the parts 2024, 1 and 5 give 20240105.
-		return String.valueOf(Functions.parseInt(d[0])*10000 + Functions.parseInt(d[1])*100 + Functions.parseInt(d[2]));
+		return String.valueOf(NumberUtils.parseInt(d[0])*10000 + NumberUtils.parseInt(d[1])*100 + NumberUtils.parseInt(d[2]));
 	}
 }
