@@ -29,4 +29,12 @@ public class DzhApplication extends Application {
 	public void exitApp() {
 		ActivityTracker.getInstance().finishAll();
 	}
+
+	/** Removes the notification with this id from the status bar. */
+	public void cancelNotification(int id) {
+		android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (manager != null) {
+			manager.cancel(id);
+		}
+	}
 }

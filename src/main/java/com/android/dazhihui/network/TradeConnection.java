@@ -72,7 +72,7 @@ public final class TradeConnection {
     private void exchange(final TradeRequest2 request) {
         final ResponseListener listener = request.getResponseListener();
         try {
-            open(request.getTimeout());
+            open(AppConfig.getDefaultServer(), request.getTimeout());
             final TradePacket[] reply = roundTrip(request.getPackets(), request, request.getTimeout());
             answer(listener, new Runnable() {
                 @Override
@@ -106,11 +106,31 @@ public final class TradeConnection {
         }
     }
 
-    private void open(long timeout) throws Exception {
+    /**
+     * Opens the connection to address ("host:port") and agrees on the session key, if no
+     * connection is open; then runs onReady or onError on the main thread.
+     */
+    public void connect(final String address, final Runnable onReady, final Runnable onError) {
+        this.worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    open(address, 15000L);
+                    mainHandler.post(onReady);
+                } catch (Exception e) {
+                    Functions.printException(e);
+                    close();
+                    mainHandler.post(onError);
+                }
+            }
+        });
+    }
+
+    private void open(String server, long timeout) throws Exception {
         if (isOpen()) {
             return;
         }
-        String[] address = AppConfig.getDefaultServer().split(":");
+        String[] address = server.split(":");
         Socket s = new Socket();
         s.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), (int) timeout);
         this.replies.clear();

@@ -3,6 +3,11 @@ package com.android.dazhihui.ui.delegate;
 import android.widget.Toast;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.network.TradeConnection;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.query.TradeConstants;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
@@ -15,9 +20,10 @@ import com.android.dazhihui.ui.delegate.query.AccountInfo;
 
 /**
  * The trade login session: logs an account in on the trade connection and keeps it for re-login.
- * Login is function 13002 {1016 account, 9031 password, 1205 account type}; its rows are the
- * shareholder accounts {1021 market, 1019 account, 1415 main flag}. A refused login shows the
- * server's message.
+ * Login is function 13002 {1016 account, 9031 password, 1205 account type, 1115 broker,
+ * 2002 bound phone, 3904 device, 1030 extra code}; the reply has 1016 customer no., 9032 fund
+ * account and rows of shareholder accounts {1021 market, 1019 account, 1415 main flag}.
+ * A refused login shows the server's message.
  */
 public class TradeManager {
     public static final String LOGIN_FUNCTION = "13002";
@@ -35,6 +41,17 @@ public class TradeManager {
         ERROR
     }
 
+    /** Outcome of a step before login (opening the trade session). */
+    public interface TradeCallback {
+        void onSuccess();
+
+        void onFailure();
+
+        /** The user gave the step up. */
+        default void onCancel() {
+        }
+    }
+
     public static synchronized TradeManager getInstance() {
         if (instance == null) {
             instance = new TradeManager();
@@ -49,7 +66,9 @@ public class TradeManager {
 
     public void login(final TradeListener listener, final AccountInfo account) {
         TradeResult result = new TradeResult(LOGIN_FUNCTION).put("1016", account.getAccount())
-                .put("9031", account.getPassword()).put("1205", account.getAccountType());
+                .put("9031", account.getPassword()).put("1205", account.getAccountType())
+                .put("1115", account.getBrokerId()).put("2002", account.getMobile())
+                .put("3904", account.getDeviceId()).put("1030", account.getExtraCode());
         TradeRequest2 request = new TradeRequest2(new TradePacket[]{new TradePacket(result.toBytes())});
         request.setResponseListener(new ResponseListener() {
             @Override
@@ -60,10 +79,21 @@ public class TradeManager {
                     return;
                 }
                 String[][] accounts = new String[reply.getRowCount()][];
+                org.json.JSONArray funds = new org.json.JSONArray();
                 for (int i = 0; i < accounts.length; i++) {
                     accounts[i] = new String[]{reply.getString(i, "1021"), reply.getString(i, "1019"), reply.getString(i, "1415")};
+                    try {
+                        funds.put(new org.json.JSONObject().put("market", accounts[i][0]).put("account", accounts[i][1]));
+                    } catch (org.json.JSONException e) {
+                        com.android.dazhihui.util.Functions.printException(e);
+                    }
                 }
                 com.android.dazhihui.ui.delegate.model.TradeManager.accounts = accounts;
+                TradeSession.accountMode = account.getEntrustMode();
+                TradeSession.fundsJson = funds.toString();
+                TradeConstants.custId = reply.get("1016");
+                TradeConstants.fundId = reply.get("9032");
+                remember(account);
                 com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
                 currentAccount = account;
                 DelegateManager.getInstance().onLoggedIn();
@@ -81,6 +111,44 @@ public class TradeManager {
             }
         });
         NetworkManager.getInstance().sendRequest(request);
+    }
+
+    /** Keeps the account (not the password) in TradeSettings.savedAccounts, one per entrust mode. */
+    private static void remember(AccountInfo account) {
+        TradeSettings settings = TradeSettings.getInstance();
+        String mode = String.valueOf(account.getEntrustMode());
+        java.util.List<String[]> saved = new java.util.ArrayList<String[]>();
+        saved.add(new String[]{mode, account.getAccountType(), account.getAccount()});
+        if (TradeSettings.savedAccounts != null) {
+            for (String[] row : TradeSettings.savedAccounts) {
+                if (!mode.equals(row[0])) {
+                    saved.add(row);
+                }
+            }
+        }
+        TradeSettings.savedAccounts = saved.toArray(new String[0][]);
+        settings.save(TradeSettings.ACCOUNTS);
+    }
+
+    /**
+     * Makes sure the trade session is open before the login screen asks for the account
+     * (opens it in the background); force opens a new one even if one is open.
+     */
+    public void checkFundLogin(final TradeCallback callback, boolean force) {
+        if (force) {
+            TradeConnection.getInstance().close();
+        }
+        TradeConnection.getInstance().connect(AppConfig.getDefaultServer(), new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure();
+            }
+        });
     }
 
     private static void fail(TradeListener listener, String message) {

@@ -1,11 +1,22 @@
 package com.android.dazhihui.ui.delegate.query;
 
-/** A trade account as the user logs in with it. */
+/** A trade account as the user logs in with it, and where it logs in. */
 public class AccountInfo {
     private String account;
     private String password;
     /** "1" customer number, "0" fund account. */
     private String accountType;
+    private String accountTypeName;
+    /** 0 normal trading, 1 credit (margin) trading. */
+    private int entrustMode;
+    private String brokerId;
+    private String brokerName;
+    private String serverName;
+    private String extraCode;
+    private String deviceId;
+    private String verifyCode;
+    private String smsCode;
+    private String mobile;
 
     public String getAccount() {
         return account;
@@ -29,5 +40,66 @@ public class AccountInfo {
 
     public void setAccountType(String accountType) {
         this.accountType = accountType;
+    }
+
+    public void setAccountTypeName(String accountTypeName) {
+        this.accountTypeName = accountTypeName;
+    }
+
+    public int getEntrustMode() {
+        return entrustMode;
+    }
+
+    public void setEntrustMode(int entrustMode) {
+        this.entrustMode = entrustMode;
+    }
+
+    public String getBrokerId() {
+        return brokerId;
+    }
+
+    public void setBrokerId(String brokerId) {
+        this.brokerId = brokerId;
+    }
+
+    public void setBrokerName(String brokerName) {
+        this.brokerName = brokerName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    /** Extra code some brokers ask for with the password (e.g. a department code). */
+    public String getExtraCode() {
+        return extraCode;
+    }
+
+    public void setExtraCode(String extraCode) {
+        this.extraCode = extraCode;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
+    }
+
+    public void setSmsCode(String smsCode) {
+        this.smsCode = smsCode;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

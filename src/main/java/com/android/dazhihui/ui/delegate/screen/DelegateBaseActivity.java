@@ -1,10 +1,35 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.app.Dialog;
+
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DialogFactory;
 
-/** Base of the trade screens: a BaseActivity with the trade prompts. */
+/** Base of the trade screens: a BaseActivity with the trade prompts and a loading dialog. */
 public class DelegateBaseActivity extends BaseActivity {
+    private Dialog loadingDialog;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onDataRefresh(true);
+    }
+
+    /**
+     * The screen has come to the front: refreshRightNow asks it to reload what it shows.
+     * Nothing to reload here.
+     */
+    public void onDataRefresh(boolean refreshRightNow) {
+    }
+
+    /** The spinner shown while a request runs. */
+    public Dialog getLoadingDialog() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.COMMON);
+        }
+        return this.loadingDialog;
+    }
 
     /** A notice the user confirms with 确定. */
     public void promptTrade(String message) {
@@ -13,5 +38,28 @@ public class DelegateBaseActivity extends BaseActivity {
         dialog.setContentText(message);
         dialog.setRightButton("确定", null);
         dialog.showInActivity(this);
+    }
+
+    /** The notice for a failed request: 0 no data from the server, 1 timeout, 2 network error. */
+    public void promptError(int errorMode) {
+        switch (errorMode) {
+            case 0:
+                promptTrade("未从服务器上取到数据，请重试。");
+                break;
+            case 1:
+                promptTrade("网络连接超时，请重试。");
+                break;
+            default:
+                promptTrade("网络连接异常，请重试。");
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -262,8 +262,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	private void loadBundleArgs() {
 		// The router bundle is read once and then cleared, so a later launch of this screen does
 		// not reuse stale arguments.
-		if (BusinessRouter.getInstance().getLoginBundle() != null) {
-			Bundle bundle = BusinessRouter.getInstance().getLoginBundle();
+		if (BusinessRouter.getInstance().getBundle() != null) {
+			Bundle bundle = BusinessRouter.getInstance().getBundle();
 			if (bundle != null) {
 				departCode = bundle.getString(departKey);
 				if (departCode == null) {
@@ -286,7 +286,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				gotoLoginFlag = bundle.getBoolean("is_goto_func_login", false);
 				redirectParam = bundle.getString("RedirectParam");
 			}
-			BusinessRouter.getInstance().setLoginBundle((Bundle) null);
+			BusinessRouter.getInstance().setBundle((Bundle) null);
 		} else {
 			// With no bundle the depart codes are null, but with a bundle they are at least "".
 			departCode = null;
@@ -425,8 +425,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	public void onDataRefresh(boolean refreshRightNow) {
 		super.onDataRefresh(refreshRightNow);
 		if (refreshRightNow) {
-			if (AppConfig.isTradePacketRequired() && TradePacket.getCurrent() == null) {
-				TradeManager.getInstance().checkTradeLogin(this, false);
+			if (AppConfig.isTradePacketRequired() && TradePacket.getSessionKey() == null) {
+				TradeManager.getInstance().checkFundLogin(this, false);
 			} else if (AppConfig.isFundCacheRequired() && FundCache.getFundList() == null) {
 				TradeManager.getInstance().checkFundLogin(this, false);
 			}
@@ -747,7 +747,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				.getInstance();
 		// The static field is set before saveSetting so the write picks up the new value.
 		TradeSettings.onlineMinutes = onlineMinutes;
-		settings.saveSetting(0x2f);
+		settings.save(0x2f);
 		settings.close();
 	}
 
@@ -795,7 +795,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 			bundle.putString("gotoFlag", gotoFlag);
 			bundle.putString("DynaMenu", dynaMenu);
 			intent.putExtras(bundle);
-			startActivity(ActivityLauncher.launch(new DelegateRequest(this,
+			startActivity((Intent) ActivityLauncher.launch(new DelegateRequest(this,
 					intent, 2)));
 		}
 		if (gotoLoginFlag) {
@@ -819,13 +819,13 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onUserInfoReady() {
+	public void onSuccess() {
 		getLoadingDialog().dismiss();
 		sendQueryRequest();
 	}
 
 	@Override
-	public void onLoginError() {
+	public void onFailure() {
 		getLoadingDialog().dismiss();
 		promptError(1);
 	}
@@ -874,7 +874,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 			accountInfo.setAccountTypeName("资金号");
 		}
 		accountInfo.setEntrustMode(entrustType);
-		accountInfo.setDeviceId(AppConfig.getDeviceId());
+		accountInfo.setDeviceId(com.android.dazhihui.ui.delegate.model.TradeManager.getDeviceId());
 		accountInfo.setVerifyCode("");
 		accountInfo.setSmsCode("");
 		accountInfo.setMobile(BusinessRouter.getInstance().getMobile() == null ? "" : BusinessRouter.getInstance().getMobile());
@@ -898,22 +898,22 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				TradeResult tradeResult = TradeResult.parse(tradePack.getPayload());
 				// On a failed query the stored query result is cleared and the server message is
 				// shown. Nothing else from the reply is applied.
-				if (!tradeResult.isOk()) {
+				if (!tradeResult.isSuccess()) {
 					TradeSession.setQueryResult((TradeResult) null);
 					Toast.makeText(this, tradeResult.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
-				String close_flag = Functions.nonNull(tradeResult.get("1208"));
-				String SXType = Functions.nonNull(tradeResult.get("6274")).trim();
+				String close_flag = Functions.toSafeString(tradeResult.get("1208"));
+				String SXType = Functions.toSafeString(tradeResult.get("6274")).trim();
 				// When this value is "3", the user must confirm a dialog that clears the login and
 				// moves to mobile login. The rest of the reply is ignored.
 				if (SXType.equals("3")) {
 					BaseDialog baseDialog = new BaseDialog();
 					baseDialog.setTitle("温馨提示");
-					baseDialog.setContent(close_flag);
+					baseDialog.setContentText(close_flag);
 					baseDialog.setCancelable(false);
-					baseDialog.setConfirm("确定", new BaseDialog.DialogListener() {
+					baseDialog.setRightButton("确定", new BaseDialog.DialogListener() {
 
 						@Override
 						public void onListener() {
@@ -923,17 +923,17 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 						}
 					});
 					
-					baseDialog.showDialog(this);
+					baseDialog.showInActivity(this);
 					return;
 				}
 				// Every value comes from the first result row. A missing value becomes "" through
 				// nonNull.
-				String cusID = Functions.nonNull(tradeResult.get(0, "9030"));
-				String custNo = Functions.nonNull(tradeResult.get(0, "1016"));
-				String fundAccount = Functions.nonNull(tradeResult.get(0, "9032"));
-				String session = Functions.nonNull(tradeResult.get(0, "9033"));
-				String ordertime2 = Functions.nonNull(tradeResult.get(0, "9034"));
-				String ordertime = Functions.nonNull(tradeResult.get(0, "6257"));
+				String cusID = Functions.toSafeString(tradeResult.getString(0, "9030"));
+				String custNo = Functions.toSafeString(tradeResult.getString(0, "1016"));
+				String fundAccount = Functions.toSafeString(tradeResult.getString(0, "9032"));
+				String session = Functions.toSafeString(tradeResult.getString(0, "9033"));
+				String ordertime2 = Functions.toSafeString(tradeResult.getString(0, "9034"));
+				String ordertime = Functions.toSafeString(tradeResult.getString(0, "6257"));
 
 				BusinessRouter.getInstance().setFundCustId(cusID);
 				BusinessRouter.getInstance().setCustNo(custNo);

@@ -1,0 +1,76 @@
+package com.android.dazhihui.ui.delegate.screen.jzlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Trade account login against the stand-in, after the phone was bound. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginJzTest {
+    private TradeStand stand;
+
+    @Before
+    public void bindPhone() throws Exception {
+        stand = new TradeStand();
+        MobileLoginJz binding = MobileLoginJzTest.bind(stand, "13800000001", null);
+        assertTrue(Stand.until(binding::isFinishing, 10000));
+    }
+
+    @After
+    public void stop() {
+        stand.stop();
+    }
+
+    /** Opened as the trade tab opens it: extras type (0 customer number) and sh_sz_type. */
+    private static TradeLoginJz open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class);
+        intent.putExtra("type", 0);
+        intent.putExtra("sh_sz_type", 0);
+        TradeLoginJz screen = Robolectric.buildActivity(TradeLoginJz.class, intent).setup().get();
+        EditText account = screen.findViewById(R.id.edit_account);
+        // 13118 finds the customer of the bound phone and fills in the masked number
+        assertTrue(Stand.until(() -> "****1".equals(account.getText().toString()), 10000));
+        assertFalse(account.isEnabled());
+        return screen;
+    }
+
+    @Test
+    public void loginWithThePrefilledAccount() throws Exception {
+        TradeLoginJz screen = open();
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("111111");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(screen::isFinishing, 10000));
+        assertTrue(TradeManager.isLoggedIn());
+        assertEquals("10001", TradeSettings.savedAccounts[0][2]);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        TradeLoginJz screen = open();
+        EditText password = screen.findViewById(R.id.edit_pwd);
+        password.setText("000000");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(() -> "交易密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(TradeManager.isLoggedIn());
+        assertFalse(screen.isFinishing());
+        assertEquals("", password.getText().toString());
+    }
+}
