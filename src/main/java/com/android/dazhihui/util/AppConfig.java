@@ -193,4 +193,19 @@ public class AppConfig {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
+
+	/** Longest time a trade login may be kept online, in minutes (one day). */
+	public static int getMaxOnlineMinutes() {
+		return 1440;
+	}
+
+	/** Builds whose login screen must agree on the trade session key before it shows; not this one. */
+	public static boolean isTradePacketRequired() {
+		return false;
+	}
+
+	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
+	public static boolean isFundCacheRequired() {
+		return false;
+	}
 }
