@@ -236,4 +236,18 @@ public class AppConfig {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
 	}
+	/** Longest time a trade login may be kept online, in minutes (one day). */
+	public static int getMaxOnlineMinutes() {
+		return 1440;
+	}
+
+	/** Builds whose login screen must agree on the trade session key before it shows; not this one. */
+	public static boolean isTradePacketRequired() {
+		return false;
+	}
+
+	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
+	public static boolean isFundCacheRequired() {
+		return false;
+	}
 }

@@ -13,7 +13,6 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.query.DateSelectDialog;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtils;
 
 import java.util.Calendar;
 
@@ -91,7 +90,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 						// Calendar months are zero-based, so the MM part is reduced by one; "05"
 						// becomes month index 4. Parts that are not numbers go through
 						// NumberUtils.toInt.
-						calendar.set(NumberUtils.toInt(dates[0]), NumberUtils.toInt(dates[1])-1, NumberUtils.toInt(dates[2]));
+						calendar.set(Functions.parseInt(dates[0]), Functions.parseInt(dates[1])-1, Functions.parseInt(dates[2]));
 					}
 					// The dialog only gets this calendar when the field has text; an empty field
 					// leaves the dialog's own starting date.
@@ -115,7 +114,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 				if (!TextUtils.isEmpty(time)) {
 					String[] dates = time.split("-");
 					if (dates.length >= 3) {
-						calendar.set(NumberUtils.toInt(dates[0]), NumberUtils.toInt(dates[1])-1, NumberUtils.toInt(dates[2]));
+						calendar.set(Functions.parseInt(dates[0]), Functions.parseInt(dates[1])-1, Functions.parseInt(dates[2]));
 					}
 					dialog.setCalendar(calendar);
 				}
