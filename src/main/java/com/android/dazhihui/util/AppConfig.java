@@ -236,6 +236,20 @@ public class AppConfig {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
 	}
+	/** Longest time a trade login may be kept online, in minutes (one day). */
+	public static int getMaxOnlineMinutes() {
+		return 1440;
+	}
+
+	/** Builds whose login screen must agree on the trade session key before it shows; not this one. */
+	public static boolean isTradePacketRequired() {
+		return false;
+	}
+
+	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
+	public static boolean isFundCacheRequired() {
+		return false;
+	}
 
 	/** Platform code that quote and push requests carry: 1, the Android phone client. */
 	private static final int PLATFORM_ANDROID = 1;

@@ -20,6 +20,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -1096,7 +1097,7 @@ public class SelfGroupManager implements ResponseListener {
      */
     public void requestQuotes() {
         if(TradeManager.isLoggedIn() && UserManager.getInstance().isLogin()){
-            TradeResult tradeResult = TradeManager.createRequest(String.valueOf(TradeManager.accountType == 1 ? 12130 : 11146))
+            TradeResult tradeResult = TradeManager.createRequest(String.valueOf(TradeSession.accountMode == 1 ? 12130 : 11146))
                     .put("1019", "")
                     .put("1036", "")
                     .put("1206", "")
