@@ -140,4 +140,22 @@ public class TradeManager {
 		}
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
+
+	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */
+	public static boolean isPhoneRegistered() {
+		com.android.dazhihui.data.cache.TradeSettings.getInstance();
+		return com.android.dazhihui.data.cache.TradeSettings.mobileAccount != null
+				&& com.android.dazhihui.data.cache.TradeSettings.mobileAccount.length > 0
+				&& !android.text.TextUtils.isEmpty(com.android.dazhihui.data.cache.TradeSettings.mobileAccount[0]);
+	}
+
+	/**
+	 * Opens the phone login (MobileLoginJz), where the user binds the phone number; type tells
+	 * the screen what asked for it (3: a message-centre switch that needs the phone).
+	 */
+	public static void gotoLogin(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
 }
