@@ -42,6 +42,9 @@ import java.util.Map;
  *            int message type, int offset, int count, byte 1; reply int count, then that many
  *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
+ *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
+ *        it from data/selfgroups.txt.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -71,6 +74,7 @@ public class QuoteServer {
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<PushMessage> messages = new ArrayList<>();
+    private final SelfGroupBook groups = new SelfGroupBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
@@ -118,6 +122,7 @@ public class QuoteServer {
 
     private void load(Path dataFile) throws IOException {
         loadMessages(dataFile.resolveSibling("messages.txt"));
+        groups.load(dataFile.resolveSibling("selfgroups.txt"));
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             if (!line.startsWith("STOCK ")) {
                 continue;
@@ -224,6 +229,17 @@ public class QuoteServer {
                     out.writeShort(limit);
                     out.writeShort(-limit);
                 }
+                break;
+            }
+            case 3003: {
+                int version = req.readByte();
+                int action = req.readUnsignedShort();
+                byte[] json = new byte[req.readInt()];
+                req.readFully(json);
+                out.writeByte(version);
+                out.writeInt(action);
+                out.writeInt(0);
+                writeString(out, groups.answer(action, new String(json, StandardCharsets.UTF_8)));
                 break;
             }
             case 3001: {

@@ -258,18 +258,6 @@ public class AppConfig {
 		return PLATFORM_ANDROID;
 	}
 
-	/** The installed version name ("" when the package manager does not know it). */
-	public static String getClientVersion() {
-		try {
-			Context context = DzhApplication.getInstance();
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (Exception e) {
-			Functions.printException(e);
-			return "";
-		}
-	}
-
 	private SharedPreferences pushPrefs() {
 		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
 	}

@@ -23,4 +23,16 @@ public class DrawableUtils {
 		canvas.drawBitmap(source, 0, 0, paint);
 		return out;
 	}
+
+	/** The drawable of a resource, a new instance the caller may change. */
+	public static android.graphics.drawable.Drawable getDrawable(android.content.Context context, int resId) {
+		return context.getResources().getDrawable(resId, context.getTheme()).mutate();
+	}
+
+	/** The drawable of a resource painted in one colour (its shape kept). */
+	public static android.graphics.drawable.Drawable getTintedDrawable(android.content.Context context, int resId, int color) {
+		android.graphics.drawable.Drawable drawable = getDrawable(context, resId);
+		drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		return drawable;
+	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
@@ -235,7 +236,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         dataPack.writeString(UserManager.getInstance().getUserName());
         dataPack.writeString(AppConfig.getInstance().getPushToken());
         dataPack.writeByte(AppConfig.getInstance().getPlatformType());
-        dataPack.writeString(AppConfig.getInstance().getClientVersion());
+        dataPack.writeString(AppInfo.getInstance().getVersion());
         dataPack.writeInt(type);
         dataPack.writeInt(0);
         dataPack.writeInt(100);

@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.Functions;
 
 /**
  * Activity shown as a dialog. Extra "type" 0 creates a group, and 1 renames the group identified
@@ -88,14 +88,14 @@ public class GroupOperationDialog extends BaseActivity {
 
                     public void handleFailure(String content) {
                         // Error code 5: the cloud group limit is exceeded, offer a sync
-                        if (NumberUtils.parseInt(content) == 5) {
+                        if (Functions.parseInt(content) == 5) {
                             BaseDialog baseDialog = new BaseDialog();
                             baseDialog.setTitle(getResources().getString(R.string.warn));
-                            baseDialog.setContent("云端自选分组超上限，请先同步云端，再进行自选增减操作!");
-                            baseDialog.setConfirm("同步", () -> {
+                            baseDialog.setContentText("云端自选分组超上限，请先同步云端，再进行自选增减操作!");
+                            baseDialog.setRightButton("同步", () -> {
                                 Toast.makeText(GroupOperationDialog.this, "自选股分组同步中，请稍候！",
                                         Toast.LENGTH_LONG).show();
-                                SelfGroupManager.getInstance().syncGroups(new GroupCallback() {
+                                SelfGroupManager.getInstance().loadGroups(new GroupCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         Toast.makeText(GroupOperationDialog.this,
@@ -110,11 +110,11 @@ public class GroupOperationDialog extends BaseActivity {
                                     }
                                 });
                             });
-                            baseDialog.setCancel(getString(R.string.cancel), null);
+                            baseDialog.setLeftButton(getString(R.string.cancel), null);
                             // Shown on the tracker's current activity because this activity
                             // finishes right after sending the request, before this failure can
                             // arrive.
-                            baseDialog.show(ActivityTracker.getInstance().getCurrentActivity());
+                            baseDialog.showInActivity(ActivityTracker.getInstance().getCurrentActivity());
                         } else {
                             showShortToast(content);
                         }

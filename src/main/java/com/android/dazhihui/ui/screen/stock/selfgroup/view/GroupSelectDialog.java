@@ -23,7 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -222,7 +223,7 @@ public class GroupSelectDialog extends Dialog {
         dialog.setTitle(getContext().getResources().getString(R.string.warn));
         dialog.setContentText("请先登录手机号！");
         dialog.setLeftButton(getContext().getResources().getString(R.string.cancel), null);
-        dialog.setRightButton("去登录", () -> TradeManager.startLogin(0));
+        dialog.setRightButton("去登录", () -> TradeManager.gotoLogin(ActivityTracker.getInstance().getCurrentActivity(), 0));
         dialog.showInActivity(ActivityTracker.getInstance().getCurrentActivity());
     }
 
@@ -292,7 +293,7 @@ public class GroupSelectDialog extends Dialog {
         // For example, a 500 px anchor gives a width of 600, and a 1920 px screen gives a height
         // of 1440.
         params.width = (int) (anchorView.getWidth() * 1.2);
-        params.height = (int) (AppConfig.getInstance().getScreenHeight() * 0.75);
+        params.height = (int) (AppInfo.getInstance().getScreenHeight() * 0.75);
         
         window.setAttributes(params);
         super.show();

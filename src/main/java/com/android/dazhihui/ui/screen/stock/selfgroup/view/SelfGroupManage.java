@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -74,7 +74,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderLis
             SelfGroupManage.this.updateEditVisibility();
         });
         this.header = findViewById(R.id.title);
-        this.header.init(this, this);
+        this.header.setup(this, this);
         // Any local SELF_GROUP_CHANGED broadcast rebuilds the list. The receiver is unregistered
         // in onDestroy.
         IntentFilter filter = new IntentFilter("com.android.dazhihui.action.SELF_GROUP_CHANGED");
@@ -153,8 +153,8 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderLis
                     final GroupInfo v = (GroupInfo) view.getTag();
                     BaseDialog baseDialog = new BaseDialog();
                     baseDialog.setTitle(getResources().getString(R.string.warn));
-                    baseDialog.setContent("删除分组将同时删除分组内自选股，确定要删除该分组？");
-                    baseDialog.setConfirm(getResources().getString(R.string.confirm),
+                    baseDialog.setContentText("删除分组将同时删除分组内自选股，确定要删除该分组？");
+                    baseDialog.setRightButton(getResources().getString(R.string.confirm),
                             () -> SelfGroupManager.getInstance().deleteGroup(new GroupCallback() {
                         @Override
                         public void onFailure(Object s) {
@@ -178,8 +178,8 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderLis
                             showShortToast(content);
                         }
                     }, v));
-                    baseDialog.setCancel(getResources().getString(R.string.cancel), null);
-                    baseDialog.show(this);
+                    baseDialog.setLeftButton(getResources().getString(R.string.cancel), null);
+                    baseDialog.showInActivity(this);
                 });
                 deleteButton.setTag(groups.get(i));
                 TextView name = itemView.findViewById(R.id.tvName);
@@ -239,7 +239,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderLis
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = "自选股分组管理";
-        titleConfig.clickListener = view -> {
+        titleConfig.listener = view -> {
             // A header click with tag 0 closes the screen. Every click returns true, including
             // clicks with other tags.
             if (((Integer) view.getTag()).intValue() == 0) {
@@ -263,13 +263,13 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderLis
             switch (themeMode) {
                 case WHITE:
                     if (this.header != null) {
-                        this.header.changeLookFace(themeMode);
+                        this.header.changeLookFace();
                         return;
                     }
                     return;
                 case BLACK:
                     if (this.header != null) {
-                        this.header.changeLookFace(themeMode);
+                        this.header.changeLookFace();
                         return;
                     }
                     return;

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.ui.manager.UiManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
@@ -165,11 +164,11 @@ public class SelfGroupStockManage extends BaseActivity {
             // now in no group, and added otherwise.
             if (anyModified) {
                 if (!hasAnySelected) {
-                    SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(stockCode);
+                    SelfSelectedStockManager.getInstance().removeSelfStock(stockCode);
                 } else {
-                    SelfSelectedStockManager.getInstance().addSelfStockToLocalForGroup(stockCode, stockName);
+                    SelfSelectedStockManager.getInstance().addSelfStock(stockCode, stockName);
                 }
-                UiManager.getInstance().getBroadcastSender().sendSelfStockAddOrDelBroadCast();
+                SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                 // Reloads the groups so other screens see the new stock lists.
                 SelfGroupManager.getInstance().reloadGroups();
                 showShortToast("操作成功！");
