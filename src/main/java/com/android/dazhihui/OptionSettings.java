@@ -34,7 +34,7 @@ public class OptionSettings {
                 if (instance == null) {
                     // Uses the application context because this singleton lives as long as the
                     // process.
-                    instance = new OptionSettings(DzhApplication.b().getApplicationContext());
+                    instance = new OptionSettings(DzhApplication.getInstance().getApplicationContext());
                 }
             }
         }

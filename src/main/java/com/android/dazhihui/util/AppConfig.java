@@ -193,4 +193,9 @@ public class AppConfig {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
+
+	/** The app's folder on external storage (logs, downloaded APKs). */
+	public static String getAppDirName() {
+		return "dazhihui";
+	}
 }

@@ -43,7 +43,7 @@ public class FileLogger {
 
             try {
                 if (fileType != 1) {
-                    bufWriter = new BufferedWriter(new FileWriter(logDir, true));
+                    bufWriter = new BufferedWriter(new FileWriter(new File(logDir, "log.txt"), true));
                 } else {
                     bufWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
                 }
@@ -66,7 +66,7 @@ public class FileLogger {
 
     public static void writeDebugLog(String content) {
         // Does nothing unless AppConfig.isDebug() is true.
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isTestBuild()) {
             writeLog(content);
         }
     }
@@ -77,7 +77,7 @@ public class FileLogger {
             BufferedWriter bufWriter = null;
 
             try {
-                bufWriter = new BufferedWriter(new FileWriter(logDir, true));
+                bufWriter = new BufferedWriter(new FileWriter(new File(logDir, "log.txt"), true));
                 printWriter = new PrintWriter(bufWriter);
                 printWriter.print(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()) + "\n");
                 printWriter.print(content + "\n");

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class StrategyUtils {
 			String sign = sb.toString();
 			// The result is upper-cased. Any exception here gives an empty string rather than
 			// propagating.
-			sign = org.apache.a.a.a.a_2.c(sign).toUpperCase();
+			sign = DigestUtils.md5Hex(sign).toUpperCase();
 			Log.d("StrategyUtilsign", sign);
 			return sign;
 		}catch (Exception e){
@@ -104,7 +106,7 @@ public class StrategyUtils {
 	public static String getPeriodName(String periodCode){
 		// Codes 1 to 5 name the periods. getPeriodCode is the inverse and gives 0 for unknown
 		// names.
-		switch (NumberUtils.parseInt(periodCode)) {
+		switch (Functions.parseInt(periodCode)) {
 			case 1:
 				return "一周";
 			case 2:

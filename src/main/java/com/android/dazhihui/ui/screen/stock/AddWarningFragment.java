@@ -422,7 +422,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             }
             // submitWarning reads the repeat mode from SettingsStore, not from warningItem, so the
             // edited warning's mode is copied there first.
-            SettingsStore.getInstance().putInt2("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", warningItem.getVA());
+            SettingsStore.getInstance().putInt("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", warningItem.getVA());
             showRateMode(warningItem.getVA());
         } else {
             // For a new warning all boxes start unchecked. The repeat mode is whatever was stored

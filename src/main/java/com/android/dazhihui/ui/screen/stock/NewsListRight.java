@@ -75,7 +75,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                 if (AdvCache.redPointMap.containsKey(id)) {
                     RedPointVo v = AdvCache.redPointMap.get(id);
                     if (v != null) {
-                        SettingsStore.getInstance().putString2("DzhPublicRedPoint", id, v.getVs());
+                        SettingsStore.getInstance().putString("DzhPublicRedPoint", id, v.getVs());
                     }
                     AdvCache.redPointMap.remove(id);
                     updateTabBadges(newsTitles);

@@ -360,7 +360,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 						}else if(searchResult.docs.get(position).isHttpItem ){
 							if(!TextUtils.isEmpty(searchResult.docs.get(position).ucode)
 									&& !TextUtils.isEmpty(searchResult.docs.get(position).name)){
-								SettingsStore.getInstance().putString2("keyboard_selfstock_name", searchResult.docs.get(position).ucode,searchResult.docs.get(position).name);
+								SettingsStore.getInstance().putString("keyboard_selfstock_name", searchResult.docs.get(position).ucode,searchResult.docs.get(position).name);
 							}
 							StockNavigator.openUrl(searchResult.docs.get(position).url, getActivity(), null, null);
 							getActivity().finish();
@@ -1110,7 +1110,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								if (items.get(position).isHttpItem ) {
 									if(!TextUtils.isEmpty(items.get(position).ucode)
 											&& !TextUtils.isEmpty(items.get(position).name)){
-										SettingsStore.getInstance().putString2("keyboard_selfstock_name", items.get(position).ucode,items.get(position).name);
+										SettingsStore.getInstance().putString("keyboard_selfstock_name", items.get(position).ucode,items.get(position).name);
 									}
 								}
 								// The receiver refreshes only this row when the add or delete
@@ -1431,7 +1431,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								if(searchResult.docs.get(0).isHttpItem ){
 									if(!TextUtils.isEmpty(searchResult.docs.get(0).ucode)
 											&& !TextUtils.isEmpty(searchResult.docs.get(0).name)){
-										SettingsStore.getInstance().putString2("keyboard_selfstock_name", searchResult.docs.get(0).ucode,searchResult.docs.get(0).name);
+										SettingsStore.getInstance().putString("keyboard_selfstock_name", searchResult.docs.get(0).ucode,searchResult.docs.get(0).name);
 									}
 								}
 								openStockAt(0);

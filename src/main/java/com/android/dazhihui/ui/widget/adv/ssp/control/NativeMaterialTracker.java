@@ -41,7 +41,7 @@ public class NativeMaterialTracker {
         f gson = new f();
         if (material != null) {
             String json = gson.a(material);
-            SettingsStore.getInstance().putString2("sspad", "json_material", json);
+            SettingsStore.getInstance().putString("sspad", "json_material", json);
         }
     }
 
@@ -99,7 +99,7 @@ public class NativeMaterialTracker {
         }
 
         //下载结束, 清空本地保存的下载url
-        SettingsStore.getInstance().putString2("sspad", "curent_download_url", "");
+        SettingsStore.getInstance().putString("sspad", "curent_download_url", "");
 
     }
 

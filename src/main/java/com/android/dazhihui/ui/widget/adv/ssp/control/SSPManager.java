@@ -492,7 +492,7 @@ public class SSPManager {
 		dataList.add(ads.native_material);
 		saveMaterials(dataList);
 		String downloadUrl = ads.native_material.download_dest_url;
-		SettingsStore.getInstance().putString2("sspad", "curent_download_url",
+		SettingsStore.getInstance().putString("sspad", "curent_download_url",
 				downloadUrl);
 		SSPDownloadService.startDownload(context, ads, false,
 				has_download_prompt);
