@@ -3,6 +3,7 @@ package com.android.dazhihui;
 import android.app.Application;
 
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.util.SanbanConfigManager;
 
 /**
  * The application object: the process-wide context that the screens and managers reach.
@@ -26,6 +27,8 @@ public class DzhApplication extends Application {
 		// The quote-server list (and the notice and upgrade offer) comes with the dispatch.
 		DispatchManager.getInstance().setContext(this);
 		DispatchManager.getInstance().requestDispatch();
+		// The STAR / ChiNext / NEEQ menus and indices of the home page.
+		SanbanConfigManager.getInstance().refresh();
 	}
 
 	/** Leaves the program: every open screen is finished. */

@@ -215,4 +215,38 @@ public class AppConfig {
 	public static String getAppDirName() {
 		return "dazhihui";
 	}
+
+	/** NEEQ board types come from the config (sbcfg); the generic build uses the two fixed types. */
+	public static boolean isSanbanCfgEnabled() {
+		return false;
+	}
+
+	/** The STAR-market menus and indices of the home page come from the config. */
+	public static boolean isKcbCfgEnabled() {
+		return true;
+	}
+
+	/** The ChiNext menus and indices of the home page come from the config. */
+	public static boolean isCybCfgEnabled() {
+		return true;
+	}
+
+	/** The NEEQ menus and indices come with the ChiNext config only where this or the next is set. */
+	public static boolean isXsbCfgEnabled() {
+		return false;
+	}
+
+	public static boolean isCybXsbCfgEnabled() {
+		return false;
+	}
+
+	/** Where the STAR-market / NEEQ home config is fetched. */
+	public static String getSanbanCfgUrl() {
+		return DzhApplication.getInstance().getString(R.string.SANBAN_CFG_URL);
+	}
+
+	/** Where the ChiNext / NEEQ home config is fetched. */
+	public static String getCybCfgUrl() {
+		return DzhApplication.getInstance().getString(R.string.CYB_CFG_URL);
+	}
 }

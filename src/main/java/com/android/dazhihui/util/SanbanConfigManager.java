@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.data.preference.LocalPreferences;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
@@ -113,7 +112,7 @@ public class SanbanConfigManager implements ResponseListener {
 
 	private void loadTipCache() {
 		// The server copy saved by handleResponse takes priority over the bundled asset.
-		String content = LocalPreferences.getString(appContext, "DOWNLOAD_JSON_TIP");
+		String content = PreferenceStore.getInstance(appContext).getString("DOWNLOAD_JSON_TIP");
 		if (!TextUtils.isEmpty(content)) {
 			List<TipJson> list = new Gson().fromJson(content, new TypeToken<List<TipJson>>() {
 			}.getType());
@@ -238,7 +237,7 @@ public class SanbanConfigManager implements ResponseListener {
 						.getInstance(DzhApplication.getInstance());
 				// The raw JSON array is stored, so readers parse it again as a list and take the
 				// first element.
-				preferenceStore.putString("SANBAN_CFG", json);
+				preferenceStore.setString("SANBAN_CFG", json);
 			} catch (Exception e) {
 				Functions.printException(e);
 			}
@@ -257,7 +256,7 @@ public class SanbanConfigManager implements ResponseListener {
 				}
 				// Any non-empty list is saved and used. Nothing inside the first element is
 				// checked.
-				LocalPreferences.putString(appContext, "DOWNLOAD_JSON_TIP", json);
+				PreferenceStore.getInstance(appContext).setString("DOWNLOAD_JSON_TIP", json);
 				tipJson = list.get(0);
 			} catch (Exception e) {
 				Functions.printException(e);
@@ -284,7 +283,7 @@ public class SanbanConfigManager implements ResponseListener {
 				}
 				PreferenceStore preferenceStore = PreferenceStore
 						.getInstance(DzhApplication.getInstance());
-				preferenceStore.putString("SANBAN_CYB", json);
+				preferenceStore.setString("SANBAN_CYB", json);
 			} catch (Exception e) {
 				Functions.printException(e);
 			}
