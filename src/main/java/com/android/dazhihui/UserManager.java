@@ -12,6 +12,7 @@ public class UserManager {
 	private int limitRight;
 	/** The avatar picture URL of the signed-in user, null when none. */
 	private String userImgUrl;
+	/** The logged-in account's name, null when nobody is logged in. */
 	private String userName;
 
 	public static synchronized UserManager getInstance() {
