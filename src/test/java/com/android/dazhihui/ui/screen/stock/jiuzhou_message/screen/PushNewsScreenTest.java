@@ -35,6 +35,8 @@ public class PushNewsScreenTest {
     public void startQuote() throws Exception {
         quote = new QuoteServer(0, QuoteServer.defaultDataFile());
         DispatchStand.use("127.0.0.1:" + quote.getPort());
+        // the app's database outlives one test: start without stored tips
+        DatabaseManager.getInstance().getWritableDb().delete("push_new_tips_table", null, null);
     }
 
     @After
@@ -72,5 +74,31 @@ public class PushNewsScreenTest {
         assertEquals(2, stored.size());
         assertEquals(1002, stored.get(0).messageId);
         assertEquals(5, stored.get(1).messageId);
+    }
+
+    @Test
+    public void cachedUnreadNewsShowFirstMarkedAndAreNotListedTwice() throws Exception {
+        // a tip the push channel stored earlier, still unread; the server lists it too (md 1002)
+        MessageItem cached = new MessageItem();
+        cached.messageId = 1002;
+        cached.messageType = 13;
+        cached.pushTime = 1797296700000L; // 2026-12-15 09:05 in Beijing
+        cached.title = "中签提醒";
+        cached.des = "示例科技已公布中签号";
+        cached.exp = "{}";
+        cached.isRead = 1;
+        DatabaseManager.getInstance().insertPushByType(cached);
+
+        PushNewsScreen screen = open("打新贴士", 13);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(Stand.until(() -> list.getAdapter().getItemCount() == 2, 10000));
+        text(list, 0, R.id.title_tv);
+        // the divider marks where the unread run starts: the cached tip, after the new one
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.divide_info_tv).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.divide_info_tv).getVisibility());
+
+        // shown means read, in the cache too
+        assertTrue(Stand.until(() -> DatabaseManager.getInstance().getPushByType(13, 0, 0).stream().allMatch(m -> m.isRead == 0), 10000));
+        assertEquals(2, DatabaseManager.getInstance().getPushByType(13, 0, 0).size());
     }
 }
