@@ -372,7 +372,8 @@ public final class TradeStubServer {
         }
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         smsCodes.put(phone, code);
-        log("SMS to " + phone + ": " + code);
+        boolean voice = "2".equals(in.get("1026"));
+        log((voice ? "voice call to " : "SMS to ") + phone + ": " + code);
         if (smsFile != null) {
             try (Writer w = Files.newBufferedWriter(smsFile, StandardCharsets.UTF_8,
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
@@ -381,7 +382,7 @@ public final class TradeStubServer {
                 log("sms file: " + e);
             }
         }
-        r.put("1208", "验证码已发送至 " + phone.substring(0, 3) + "****" + phone.substring(7));
+        r.put("1208", (voice ? "语音验证码将致电 " : "验证码已发送至 ") + phone.substring(0, 3) + "****" + phone.substring(7));
     }
 
     private void verifySms(Map<String, String> in, Reply r) {

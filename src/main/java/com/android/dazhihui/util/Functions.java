@@ -100,4 +100,14 @@ public class Functions {
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();
 	}
+
+	/** Seconds from time "from" to time "to", both "yyyyMMddHHmmss"; 0 when either does not parse. */
+	public static Long getTimeDiff(String to, String from) {
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+		try {
+			return (format.parse(to).getTime() - format.parse(from).getTime()) / 1000L;
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
 }

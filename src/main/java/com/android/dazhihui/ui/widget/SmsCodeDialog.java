@@ -278,17 +278,17 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
             if (result.isSuccess()) {
                 TradeSettings settings = TradeSettings.getInstance();
                 // Makes sure phoneInfo has two slots before writing index 0 and 1.
-                if (TradeSettings.phoneInfo == null || TradeSettings.phoneInfo.length < 2) {
-                    TradeSettings.phoneInfo = new String[2];
+                if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
+                    TradeSettings.mobileAccount = new String[2];
                 }
-                TradeSettings.phoneInfo[0] = phoneNumber;
-                TradeSettings.phoneInfo[1] = "";
-                settings.update(43);
+                TradeSettings.mobileAccount[0] = phoneNumber;
+                TradeSettings.mobileAccount[1] = "";
+                settings.save(43);
                 Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。",
                         Toast.LENGTH_LONG).show();
             } else {
                 // On failure, clears the last trade result and shows the server's message.
-                TradeManager.setLastResult((TradeResult) null);
+                TradeManager.setResult((TradeResult) null);
                 Toast.makeText(getActivity(), result.getMessage(),
                         Toast.LENGTH_LONG).show();
             }

@@ -85,6 +85,19 @@ public class TradeManager {
 		loggedIn = value;
 	}
 
+	private static TradeResult lastResult;
+
+	/** The token of the open trade session, sent in field 1750; "" without a session. */
+	public static String getSessionId() {
+		String token = com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket.getSessionToken();
+		return token == null ? "" : token;
+	}
+
+	/** Keeps the reply of the last login-step call; null after one failed. */
+	public static void setResult(TradeResult result) {
+		lastResult = result;
+	}
+
 	/** A call of function fid for the logged-in customer (1016 = the account logged in). */
 	public static TradeResult createRequest(String fid) {
 		TradeResult result = new TradeResult(fid);

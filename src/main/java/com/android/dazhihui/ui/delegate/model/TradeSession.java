@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.delegate.model;
 
 import com.android.dazhihui.data.cache.TradeSettings;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.query.AccountInfo;
 
 /** State of the current trade login that the login screens read and reset. */
@@ -10,23 +9,10 @@ public class TradeSession {
     public static int accountMode;
     /** The shareholder accounts of the last login as a JSON array [{"market":..,"account":..}]. */
     public static String fundsJson;
-    private static TradeResult queryResult;
-
-    /** The token of the open trade session (fields 1750/3904); "" without a session. */
-    public static String getTradeToken() {
-        String token = TradePacket.getSessionToken();
-        return token == null ? "" : token;
-    }
-
     /** The customer code of the account last logged in; "" before a login. */
     public static String getCustomerCode() {
         AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
         return account == null || account.getAccount() == null ? "" : account.getAccount();
-    }
-
-    /** The reply of the last account query (13118); null after a failed one. */
-    public static void setQueryResult(TradeResult result) {
-        queryResult = result;
     }
 
     /** Before a new login attempt: the earlier login no longer counts. */
@@ -38,7 +24,7 @@ public class TradeSession {
     /** Forgets the login and the phone binding, so the user binds the phone again. */
     public static void clearLogin() {
         resetLogin();
-        queryResult = null;
+        TradeManager.setResult(null);
         TradeSettings settings = TradeSettings.getInstance();
         TradeSettings.mobileAccount = null;
         settings.save(TradeSettings.MOBILE_ACCOUNT);

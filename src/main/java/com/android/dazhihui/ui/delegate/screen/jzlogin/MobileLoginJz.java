@@ -15,7 +15,6 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
 
@@ -60,7 +59,7 @@ public class MobileLoginJz extends BaseActivity {
             public void onClick(View v) {
                 if (checkPhone()) {
                     smsRequest = send(new TradeResult("13028").put("2002", phone()).put("1205", "13")
-                            .put("1750", TradeSession.getTradeToken()));
+                            .put("1750", TradeManager.getSessionId()));
                 }
             }
         });
@@ -70,7 +69,7 @@ public class MobileLoginJz extends BaseActivity {
                 if (checkPhone()) {
                     verifyRequest = send(new TradeResult("13016").put("2002", phone())
                             .put("2007", codeEdit.getText().toString().trim())
-                            .put("1750", TradeSession.getTradeToken()).put("3904", TradeManager.getDeviceId()));
+                            .put("1750", TradeManager.getSessionId()).put("3904", TradeManager.getDeviceId()));
                 }
             }
         });

@@ -439,7 +439,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	private void sendQueryRequest() {
 		TradeResult result = new TradeResult("13118")
 				.put("2002", TradeSettings.brokerInfo[0]).put("1205", "13")
-				.put("3904", TradeSession.getTradeToken())
+				.put("3904", com.android.dazhihui.ui.delegate.model.TradeManager.getSessionId())
 				.put("1750", TradeSession.getCustomerCode());
 		TradePacket[] requests = { new TradePacket(172,
 				result.toBytes()) };
@@ -899,7 +899,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				// On a failed query the stored query result is cleared and the server message is
 				// shown. Nothing else from the reply is applied.
 				if (!tradeResult.isSuccess()) {
-					TradeSession.setQueryResult((TradeResult) null);
+					com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
 					Toast.makeText(this, tradeResult.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					return;
