@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import stubs.http.StubHttpServer;
 import stubs.quote.QuoteServer;
+import stubs.trade.TradeStubServer;
 
 /**
  * The README's start command (not part of the test run): launches the manifest's launcher
@@ -44,6 +45,10 @@ public class StartProgram {
 		http.useAsProxy();
 		// the quote servers of the dispatch (stubs/http/data/dispatch.example) and of R.string.MARKET_SERVER
 		QuoteServer quote = new QuoteServer(22955, QuoteServer.defaultDataFile());
+		// the trade server, reached through the trade.server setting
+		TradeStubServer trade = new TradeStubServer(TradeStubServer.defaultDataFile(), new File("target/trade-stub-sms.txt").toPath(), 0);
+		trade.start();
+		System.setProperty("trade.server", trade.getAddress());
 		try {
 			DzhApplication app = (DzhApplication) RuntimeEnvironment.getApplication();
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -77,6 +82,7 @@ public class StartProgram {
 			}
 			System.out.println("screenshot: " + out.getAbsolutePath());
 		} finally {
+			trade.stop();
 			http.stop();
 			quote.stop();
 		}
