@@ -256,7 +256,7 @@ public final class TradeStubServer {
     private byte[] sealSession(Conn conn, byte[] data, int id) throws GeneralSecurityException {
         int flag = 0;
         byte[] payload = data;
-        if (data.length > 256) {
+        if (data.length > 128) {
             flag = 1;
             payload = deflate(data);
         }
@@ -273,7 +273,7 @@ public final class TradeStubServer {
     private static byte[] frame(int type, int seq, int id, byte[] payload) {
         int flag = 0;
         byte[] body = payload;
-        if (type != 12 && payload.length > 512) {
+        if (type != 12 && payload.length > 128) {
             flag = 1;
             body = deflate(payload);
         }
