@@ -151,15 +151,15 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		this.header.create(this, this);
 		this.phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
 		this.savedLoginInfo = new Object[2];
-		if ((TradeSettings.mobileLoginInfo != null) && (TradeSettings.mobileLoginInfo.length > 0) && (TradeSettings.mobileLoginInfo[0].length() == 11))
+		if ((TradeSettings.mobileAccount != null) && (TradeSettings.mobileAccount.length > 0) && (TradeSettings.mobileAccount[0].length() == 11))
 		{
-			this.savedLoginInfo[0] = TradeSettings.mobileLoginInfo[0];
+			this.savedLoginInfo[0] = TradeSettings.mobileAccount[0];
 			this.phoneEdit.setText((String)this.savedLoginInfo[0]);
 			this.phoneEdit.setFocusable(true);
 		}
-		if ((TradeSettings.mobileLoginInfo != null) && (TradeSettings.mobileLoginInfo.length > 0) && (TradeSettings.mobileLoginInfo[1].length() > 0))
+		if ((TradeSettings.mobileAccount != null) && (TradeSettings.mobileAccount.length > 0) && (TradeSettings.mobileAccount[1].length() > 0))
 		{
-			this.savedLoginInfo[1] = TradeSettings.mobileLoginInfo[1];
+			this.savedLoginInfo[1] = TradeSettings.mobileAccount[1];
 			this.passwordEdit.setText((String)this.savedLoginInfo[1]);
 		}
 		this.getCodeText = this.getCodeButton.getText().toString();
@@ -284,7 +284,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 	{
 		String str = this.phoneEdit.getText().toString();
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
-		arrayOfTradePacket[0] = new TradePacket(15, new TradeResult("13028").put("2002", str).put("1205", "13").put("1750", TradeManager.getVersionInfo()).toBytes());
+		arrayOfTradePacket[0] = new TradePacket(15, new TradeResult("13028").put("2002", str).put("1205", "13").put("1750", TradeManager.getSessionId()).toBytes());
 		this.smsRequest = new TradeRequest2(arrayOfTradePacket);
 		registRequestListener(this.smsRequest);
 		sendRequest(this.smsRequest);
@@ -368,17 +368,17 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 				TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 				if (!localTradeResult.isSuccess())
 				{
-					TradeManager.setLoginResult(null);
+					TradeManager.setResult(null);
 					Toast.makeText(this, localTradeResult.getMessage(), 1).show();
 					return;
 				}
 				TradeSettings localTradeSettings = TradeSettings.getInstance();
 				String str1 = this.phoneEdit.getText().toString();
-				if ((TradeSettings.mobileLoginInfo == null) || (TradeSettings.mobileLoginInfo.length < 2))
-					TradeSettings.mobileLoginInfo = new String[2];
-				TradeSettings.mobileLoginInfo[0] = str1;
-				TradeSettings.mobileLoginInfo[1] = "";
-				localTradeSettings.saveData(43);
+				if ((TradeSettings.mobileAccount == null) || (TradeSettings.mobileAccount.length < 2))
+					TradeSettings.mobileAccount = new String[2];
+				TradeSettings.mobileAccount[0] = str1;
+				TradeSettings.mobileAccount[1] = "";
+				localTradeSettings.save(43);
 				Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
 				return;
 			}
@@ -414,11 +414,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 						String str1 = this.phoneEdit.getText().toString();
 						String str2 = this.passwordEdit.getText().toString();
 						TradeSettings localTradeSettings = TradeSettings.getInstance();
-						if ((TradeSettings.mobileLoginInfo == null) || (TradeSettings.mobileLoginInfo.length < 2))
-							TradeSettings.mobileLoginInfo = new String[2];
-						TradeSettings.mobileLoginInfo[0] = str1;
-						TradeSettings.mobileLoginInfo[1] = str2;
-						localTradeSettings.saveData(43);
+						if ((TradeSettings.mobileAccount == null) || (TradeSettings.mobileAccount.length < 2))
+							TradeSettings.mobileAccount = new String[2];
+						TradeSettings.mobileAccount[0] = str1;
+						TradeSettings.mobileAccount[1] = str2;
+						localTradeSettings.save(43);
 						TradeLogin.mobileLoginRequired = false;
 						Bundle localBundle = new Bundle();
 						localBundle.putInt("sh_sz_type", this.shSzType);

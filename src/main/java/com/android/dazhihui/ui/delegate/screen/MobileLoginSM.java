@@ -325,7 +325,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         TradeResult tradeResult = new TradeResult("13028");
         tradeResult.put("2002", phoneNum);
         tradeResult.put("1205", "13");
-        tradeResult.put("1750", TradeManager.getSessionKey());
+        tradeResult.put("1750", TradeManager.getSessionId());
         TradePacket[] reqPacket = new TradePacket[1];
         reqPacket[0] = new TradePacket(172, tradeResult.toBytes());
         verifyRequest = new TradeRequest2(reqPacket);
@@ -342,7 +342,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         TradeResult tradeResult = new TradeResult("13016");
         tradeResult.put("2002", phoneNum);
         tradeResult.put("2007", pw);
-        tradeResult.put("1750", TradeManager.getSessionKey());
+        tradeResult.put("1750", TradeManager.getSessionId());
         TradePacket[] ps = new TradePacket[1];
         ps[0] = new TradePacket(172, tradeResult.toBytes());
         loginRequest = new TradeRequest2(ps);
@@ -544,8 +544,8 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     tradeSettings.save(43);
                     Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
                 } else {
-                    TradeManager.setTradeResult((TradeResult) null);
-                    Toast.makeText(this, tradeResult.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    TradeManager.setResult((TradeResult) null);
+                    Toast.makeText(this, tradeResult.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (request == loginRequest) { //登录的请求
@@ -622,7 +622,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     MobileLogin.pendingLogin = false;
                     MobileLoginSM.this.finish();
                 } else {
-                    TradeManager.setTradeResult((TradeResult) null);
+                    TradeManager.setResult((TradeResult) null);
                     showShortToast("验证失败！");
                 }
             }

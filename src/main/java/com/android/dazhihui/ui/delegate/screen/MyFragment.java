@@ -347,9 +347,9 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
         String userPhone = "";
         // The phone is used only when at least two entries exist, the first has 11 or more
         // characters and the second is non-empty. Otherwise it stays empty.
-        if(TradeSettings.phoneNumbers != null && TradeSettings.phoneNumbers.length >= 2){
-            if(TradeSettings.phoneNumbers[0].length() >= 11 && !TradeSettings.phoneNumbers[1].equals("")){
-                userPhone = TradeSettings.phoneNumbers[0];
+        if(TradeSettings.mobileAccount != null && TradeSettings.mobileAccount.length >= 2){
+            if(TradeSettings.mobileAccount[0].length() >= 11 && !TradeSettings.mobileAccount[1].equals("")){
+                userPhone = TradeSettings.mobileAccount[0];
             }
         }
         if(flag){
@@ -550,13 +550,13 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
     private void updateLoginHint() {
         // The hint uses only the first stored number, and only when it has at least 11 characters.
         // Otherwise the eye is hidden and plain "点击登录" is shown.
-        if (TradeSettings.phoneNumbers != null && TradeSettings.phoneNumbers.length > 0 && TradeSettings.phoneNumbers[0].length() >= 11) {
+        if (TradeSettings.mobileAccount != null && TradeSettings.mobileAccount.length > 0 && TradeSettings.mobileAccount[0].length() >= 11) {
             // Only this channel forces the eye visible. Other channels keep the layout's
             // visibility until the else branch hides it.
             if (AppConfig.getChannelId() == 8661) {
                 eyeIcon2.setVisibility(View.VISIBLE);
             }
-            String phoneNumber = TradeSettings.phoneNumbers[0];
+            String phoneNumber = TradeSettings.mobileAccount[0];
             if (balanceHidden) {
                 eyeIcon2.setImageResource(R.drawable.myeye_open);
                 clickLoginText.setText("手机 " + phoneNumber + "\n点击登录");

@@ -132,19 +132,19 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		// This channel shows titleLayout1 (see setupMenu), so its masked number goes to phoneText1
 		// instead of phoneText.
 		if (ChannelConfig.getChannelCode() == 8624) {
-			if (phoneText1 == null || TradeSettings.phoneNumbers == null || TradeSettings.phoneNumbers.length <= 0 || TextUtils.isEmpty(TradeSettings.phoneNumbers[0])) {
+			if (phoneText1 == null || TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length <= 0 || TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
 				phoneText1.setVisibility(View.INVISIBLE);
 			} else {
-				String num = TradeSettings.phoneNumbers[0];
+				String num = TradeSettings.mobileAccount[0];
 				num = num.substring(0, 3) + "****" + num.substring(num.length() - 4, num.length());
 				phoneText1.setText("手机号  " + num);
 				phoneText1.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (phoneText == null || TradeSettings.phoneNumbers == null || TradeSettings.phoneNumbers.length <= 0 || TextUtils.isEmpty(TradeSettings.phoneNumbers[0])) {
+			if (phoneText == null || TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length <= 0 || TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
 				phoneText.setVisibility(View.INVISIBLE);
 			} else {
-				String num = TradeSettings.phoneNumbers[0];
+				String num = TradeSettings.mobileAccount[0];
 				num = num.substring(0, 3) + "****" + num.substring(num.length() - 4, num.length());
 				phoneText.setText("手机号  " + num);
 				phoneText.setVisibility(View.VISIBLE);

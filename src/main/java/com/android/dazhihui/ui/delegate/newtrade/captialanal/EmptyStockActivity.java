@@ -157,7 +157,7 @@ public class EmptyStockActivity
                     Collections.sort(items, emptyDateComparator);
                     adapter.setItems(items);
                 } else {
-                    showShortToast(result.getErrorMessage());
+                    showShortToast(result.getMessage());
                 }
             }
         }

@@ -439,14 +439,14 @@ public class FundMSNew extends DelegateBaseFragment {
 					}
 				}else{
 					resetForm();
-					showErrorMessage(tr.getErrorMessage());
+					showErrorMessage(tr.getMessage());
 				}
 			}else{
 				if (tr.isSuccess()) {
 					String acceptNo = tr.getString(0, "1042");
 					showSuccessMessage("委托请求提交成功。合同号为："+ acceptNo);
 				} else {
-					showMessage(tr.getErrorMessage());
+					showMessage(tr.getMessage());
 				}
 			}
 		}else if (request == scaleRequest) {

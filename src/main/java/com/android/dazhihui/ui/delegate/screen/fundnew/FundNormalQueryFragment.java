@@ -476,7 +476,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 			if(request!=this.request){
 				return;
 			}
-			if(!tradeResult.isOk()){
+			if(!tradeResult.isSuccess()){
 				showMessage(tradeResult.getMessage());
 				return;
 			}

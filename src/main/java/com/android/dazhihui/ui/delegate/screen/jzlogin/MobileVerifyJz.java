@@ -346,13 +346,13 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                 } else {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
                     // Both slots are written below, so the array must hold at least two entries.
-                    if (TradeSettings.loginAccount == null || TradeSettings.loginAccount.length < 2) {
-                        TradeSettings.loginAccount = new String[2];
+                    if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
+                        TradeSettings.mobileAccount = new String[2];
                     }
                     // A successful send stores the phone with an empty code; the verify reply
                     // fills in the code.
-                    TradeSettings.loginAccount[0] = phone;
-                    TradeSettings.loginAccount[1] = "";
+                    TradeSettings.mobileAccount[0] = phone;
+                    TradeSettings.mobileAccount[1] = "";
                     tradeSettings.save(43);
                     Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
                 }
@@ -370,11 +370,11 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                     String pwd = (String) request.getTag();
                     String account = phone;
                     TradeSettings tradeSettings = TradeSettings.getInstance();
-                    if (TradeSettings.loginAccount == null || TradeSettings.loginAccount.length < 2) {
-                        TradeSettings.loginAccount = new String[2];
+                    if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
+                        TradeSettings.mobileAccount = new String[2];
                     }
-                    TradeSettings.loginAccount[0] = account;
-                    TradeSettings.loginAccount[1] = pwd;
+                    TradeSettings.mobileAccount[0] = account;
+                    TradeSettings.mobileAccount[1] = pwd;
                     tradeSettings.save(43);
                     if (AppConfig.isUserLoggedIn() && AppConfig.isAutoRefreshLogin()) {
                         UserManager.getInstance().setLoggedIn(true);

@@ -237,7 +237,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (request == req_select) {
 			boolean success = r.isSuccess();
 			if (!success) {
-				showErrorDialog(r.getErrorMessage());
+				showErrorDialog(r.getMessage());
 			} else {
 				// A missing 1026 becomes "", which is treated as a fixed-quota account and shows
 				// the alert below.
@@ -260,7 +260,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 			}
 		} else if (request == req_jkqz) {
 			if (!r.isSuccess()) {
-				showErrorDialog(r.getErrorMessage());
+				showErrorDialog(r.getMessage());
 			} else {
 				String message = r.getString(0, "1042");
 				if (!TextUtils.isEmpty(message)) {

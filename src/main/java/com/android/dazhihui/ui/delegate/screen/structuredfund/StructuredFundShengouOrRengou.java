@@ -402,7 +402,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if (request == suitabilityRequest && TradePacket.checkResponse(packet, getActivity())) {
 
             TradeResult result = TradeResult.parse(packet.getPayload());
-            if (!result.isOk()) {
+            if (!result.isSuccess()) {
                 Toast toast= Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -435,7 +435,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		    // result. Its fund name arrives later and may replace the name set from 1037.
 		    requestSuitability(true);
 			TradeResult result = TradeResult.parse(packet.getPayload());
-			if (result.isOk() && result.getRowCount() > 0) {
+			if (result.isSuccess() && result.getRowCount() > 0) {
 				String market = result.getString(0, "1021");
 				// Scans accounts from the last to the first. A match whose third column is "1" is
 				// selected and ends the scan. Otherwise each later match overwrites the earlier
@@ -459,20 +459,20 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			queryAvailableBalance();
 		} else if (request == balanceRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
-			if (!result.isOk()) {
+			if (!result.isSuccess()) {
 				promptMessage(result.getMessage());
 				return;
 			}
-			if (result.isOk() && result.getRowCount() > 0) {
+			if (result.isSuccess() && result.getRowCount() > 0) {
 				availableBalanceView.setText(result.getString(0, "1078"));
 			}
 		} else if (request == canBuyRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
-			if (!result.isOk()) {
+			if (!result.isSuccess()) {
 				promptMessage(result.getMessage());
 				return;
 			}
-			if (result.isOk()) {
+			if (result.isSuccess()) {
 				if (result.getRowCount() > 0) {
 					availableBalanceView.setText(result.getString(0, "1061"));
 				} else {
@@ -483,7 +483,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		if (request == submitRequest) {
 			if (TradePacket.checkResponse(packet, getActivity())) {
 				TradeResult result = TradeResult.parse(packet.getPayload());
-				if (result.isOk()) {
+				if (result.isSuccess()) {
 					// 预警提示
 					String warningInfo = result.getString(0, "1208");
 					// A non-null 1208 means the server wants a warning acknowledged before it
@@ -534,7 +534,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			}
 		} else if (request == riskLevelRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
-			if (result.isOk()) {
+			if (result.isSuccess()) {
 				String risk = Functions.nonNull(result.getString(0, "6001"));
 				// Only risk level "2" needs an explicit risk confirmation. Any other level, a
 				// failed result, a network error or a timeout continues straight to the

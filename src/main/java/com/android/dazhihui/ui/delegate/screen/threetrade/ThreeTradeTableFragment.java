@@ -252,7 +252,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
                 showMessage(tr.get(0, "1208"));
                 refreshTable();
             } else {
-                showMessage(tr.getErrorMessage());
+                showMessage(tr.getMessage());
             }
         }
     }

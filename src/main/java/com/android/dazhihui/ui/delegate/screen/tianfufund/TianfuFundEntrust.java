@@ -498,7 +498,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 			if (tr.isSuccess()) {
 				showResultMessage("委托请求提交成功。合同号为：" + tr.getString(0, "1042"), true);
 			} else {
-				showMessage(tr.getErrorMessage());
+				showMessage(tr.getMessage());
 			}
 		} else if (request == maxRequest) {
 			// Uses the first row whose 1415 is "1", otherwise row 0.

@@ -112,7 +112,7 @@ public class MobileAccountManagerScreen extends BaseActivity
         TradeSettings.getInstance().clear();
         TradeSettings.loginState = 0;
         TradeSettings tradeSetting = TradeSettings.getInstance();
-        tradeSetting.saveData(48);
+        tradeSetting.save(48);
         TradeManager.logout();
         DelegateManager.getInstance().clearData();
         DelegateManager.getInstance().clearAccounts();

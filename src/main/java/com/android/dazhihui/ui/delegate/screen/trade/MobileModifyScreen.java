@@ -104,7 +104,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 // this check.
                 if (MobileModifyScreen.this.phoneEdit.getText().toString().length() < 11) {
                     MobileModifyScreen.this.showShortToast("　　请输入11位手机号！");
-                } else if (TradeSettings.mobileInfo == null || TradeSettings.mobileInfo.length < 2 || TradeSettings.mobileInfo[0].length() != 11 || TradeSettings.mobileInfo[1].length() <= 0 || !TradeSettings.mobileInfo[0].equals(MobileModifyScreen.this.phoneEdit.getText().toString())) {
+                } else if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2 || TradeSettings.mobileAccount[0].length() != 11 || TradeSettings.mobileAccount[1].length() <= 0 || !TradeSettings.mobileAccount[0].equals(MobileModifyScreen.this.phoneEdit.getText().toString())) {
                     if (Functions.isNewProtocol()) {
                         // On the new protocol, fund data must be cached first. When it is missing,
                         // the fetch callback starts the countdown and sends the request, so
@@ -132,7 +132,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     MobileModifyScreen.this.showShortToast("　　手机号码、通信密码都必须填写。");
                 } else if (paramSting1.length() != 11) {
                     MobileModifyScreen.this.showShortToast("　　请输入11位手机号！");
-                } else if (TradeSettings.mobileInfo == null || TradeSettings.mobileInfo.length < 2 || TradeSettings.mobileInfo[0].length() != 11 || TradeSettings.mobileInfo[1].length() <= 0 || !TradeSettings.mobileInfo[0].equals(MobileModifyScreen.this.phoneEdit.getText().toString())) {
+                } else if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2 || TradeSettings.mobileAccount[0].length() != 11 || TradeSettings.mobileAccount[1].length() <= 0 || !TradeSettings.mobileAccount[0].equals(MobileModifyScreen.this.phoneEdit.getText().toString())) {
                     MobileModifyScreen.this.showConfirmDialog();
                 } else {
                     MobileModifyScreen.this.showShortToast("　　请输入新手机号！");
@@ -412,11 +412,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     TradeSettings settings = TradeSettings.getInstance();
                     // mobileInfo is reallocated when null or shorter than 2, so indexes 0 and 1
                     // can always be written.
-                    if (TradeSettings.mobileInfo == null || TradeSettings.mobileInfo.length < 2) {
-                        TradeSettings.mobileInfo = new String[2];
+                    if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
+                        TradeSettings.mobileAccount = new String[2];
                     }
-                    TradeSettings.mobileInfo[0] = mobile;
-                    TradeSettings.mobileInfo[1] = code;
+                    TradeSettings.mobileAccount[0] = mobile;
+                    TradeSettings.mobileAccount[1] = code;
                     // The new number and code pair are persisted through save(43). Later "enter a
                     // new number" checks compare against it.
                     settings.save(43);
@@ -439,11 +439,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     String code = (String) aRequest.getExtra();
                     String mobile = this.phoneEdit.getText().toString();
                     TradeSettings settings = TradeSettings.getInstance();
-                    if (TradeSettings.mobileInfo == null || TradeSettings.mobileInfo.length < 2) {
-                        TradeSettings.mobileInfo = new String[2];
+                    if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
+                        TradeSettings.mobileAccount = new String[2];
                     }
-                    TradeSettings.mobileInfo[0] = mobile;
-                    TradeSettings.mobileInfo[1] = code;
+                    TradeSettings.mobileAccount[0] = mobile;
+                    TradeSettings.mobileAccount[1] = code;
                     settings.save(43);
                     showSuccessDialog();
                     return;

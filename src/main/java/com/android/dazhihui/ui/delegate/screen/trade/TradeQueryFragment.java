@@ -514,7 +514,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 errorDialog.showInActivity(getActivity());
                 reload();
             } else {
-                showMessage(result.getErrorMessage());
+                showMessage(result.getMessage());
             }
         }
     }
