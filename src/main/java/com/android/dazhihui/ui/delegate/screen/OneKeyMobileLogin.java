@@ -120,7 +120,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 
 	private void requestRegister() {
 		TradeResult data = new TradeResult("13048");
-		data.set("1750", TradeManager.getSessionId());
+		data.put("1750", TradeManager.getSessionId());
 		TradePacket packet = new TradePacket(15, data.toBytes());
 		this.registerRequest = new TradeRequest2(new TradePacket[]{packet});
 		registRequestListener(this.registerRequest);
@@ -379,8 +379,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 
 	private void requestRegisterStatus() {
 		this.queryState = stateQuerying;
-		TradeResult data = new TradeResult("13050").set("1208", this.accountId)
-				.set("1750", TradeManager.getSessionId());
+		TradeResult data = new TradeResult("13050").put("1208", this.accountId)
+				.put("1750", TradeManager.getSessionId());
 		TradePacket packet = new TradePacket(15, data.toBytes());
 		this.queryRequest = new TradeRequest2(new TradePacket[]{packet});
 		this.queryRequest.setTimeout(7000L);

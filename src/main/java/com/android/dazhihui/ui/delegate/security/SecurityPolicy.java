@@ -407,8 +407,8 @@ public class SecurityPolicy implements ResponseListener {
     private void requestVersion() {
         loadVersionInfo();
         TradeResult result = TradeManager.createRequest("40030");
-        result.set("7023", stateFive)
-                .set("7025", bigVersion);
+        result.put("7023", stateFive)
+                .put("7025", bigVersion);
         TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         versionRequest = new TradeRequest2(pcks);
         versionRequest.setResponseListener(this);
@@ -429,10 +429,10 @@ public class SecurityPolicy implements ResponseListener {
             }
         }
         TradeResult result = TradeManager.createRequest("40032");
-        result.set("7023", stateFive)
-                .set("7025", bigVersion)
-                .set("7008", account)
-                .set("7049", md5Str);
+        result.put("7023", stateFive)
+                .put("7025", bigVersion)
+                .put("7008", account)
+                .put("7049", md5Str);
         TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         md5Request = new TradeRequest2(pcks);
         md5Request.setResponseListener(this);
@@ -441,11 +441,11 @@ public class SecurityPolicy implements ResponseListener {
 
     private void requestPolicy() {
         TradeResult result = TradeManager.createRequest("40008");
-        result.set("7005", "")
-                .set("7000", stateOne)
-                .set("7001", TradeConstants.clientId)
-                .set("7002", TradeConstants.clientVersion)
-                .set("7023", stateFive);
+        result.put("7005", "")
+                .put("7000", stateOne)
+                .put("7001", TradeConstants.clientId)
+                .put("7002", TradeConstants.clientVersion)
+                .put("7023", stateFive);
         TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         policyRequest = new TradeRequest2(pcks);
         policyRequest.setResponseListener(this);
@@ -490,15 +490,15 @@ public class SecurityPolicy implements ResponseListener {
     }
     private void reportTime(boolean blocked, String type) {
         TradeResult result = TradeManager.createRequest("40002");
-        result.set("7005", "")
-                .set("7000", stateOne)
-                .set("7001", TradeConstants.clientId)
-                .set("7002", TradeConstants.clientVersion)
-                .set("7006", stateHundred)
-                .set("7008", TradeManager.getAccountNumber())
-                .set("7011", stateThree)
-                .set("7012", blocked ? stateOneC : "0")
-                .set("7015", type);
+        result.put("7005", "")
+                .put("7000", stateOne)
+                .put("7001", TradeConstants.clientId)
+                .put("7002", TradeConstants.clientVersion)
+                .put("7006", stateHundred)
+                .put("7008", TradeManager.getAccountNumber())
+                .put("7011", stateThree)
+                .put("7012", blocked ? stateOneC : "0")
+                .put("7015", type);
         TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         reportRequest = new TradeRequest2(pcks);
         reportRequest.setResponseListener(this);

@@ -1152,9 +1152,9 @@ public abstract class TradeTableBaseFragment extends
         }
         hasResponded = false;
         TradeResult result = TradeManager.createRequest(String.valueOf(tableIndex));
-        result = result.putInt("1206", offset).putInt("1277", pageSize);
+        result = result.put("1206", offset).put("1277", pageSize);
         // The anchor is sent as an empty string until a response sets it. refreshData clears it.
-        result.putString("1972",
+        result.put("1972",
                 lastKey == null ? "" : lastKey);
         result = preprocessResponse(result);
         // If preprocessResponse removed the page-size field, pageSize becomes 10000. This

@@ -214,10 +214,10 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             }
             int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[this.bankSelector.getSelectedItemPosition()];
             String account = ((TransferMenuNew) getActivity()).accountNames[this.bankSelector.getSelectedItemPosition()];
-            TradeResult tr = TradeManager.createRequest("11122").setInt("1193", 0).setString("1186", account).setString("1189", ybmm).setString("1031", mmhz).setString("1192", zyje).setInt("1028", currencyType);
+            TradeResult tr = TradeManager.createRequest("11122").put("1193", 0).put("1186", account).put("1189", ybmm).put("1031", mmhz).put("1192", zyje).put("1028", currencyType);
             switch (AppConfig.getAppVariant()) {
                 case 8647:
-                    tr.setString("1017", this.accountNameEdit.getText().toString());
+                    tr.put("1017", this.accountNameEdit.getText().toString());
                     break;
             }
             TradePacket[] packetArray = new TradePacket[]{new TradePacket(tr.toBytes())};

@@ -443,12 +443,12 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 			String bankAccount = ((TransferMenuNew)getActivity()).accountNames[bankNameView.getSelectedItemPosition()];
 			String type = "11122";
 			TradeResult result = TradeManager.createRequest(type)
-					.putInt("1193", 1)
+					.put("1193", 1)
 					.put("1186", bankAccount)
 					.put("1189", queryBankPasswordFlag)
 					.put("1031", queryAccoutPasswordFlag)
 					.put("1192", queryMoney)
-					.putInt("1028", currencyType);
+					.put("1028", currencyType);
 			if (AppConfig.getBrokerId() == 8647) {
 				// For broker 8647 this sends the account key that onItemChange wrote into
 				// accountNameEdit.

@@ -200,7 +200,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			if (fundResult == null) {
 				fundResult = TradeManager
 					.create("12908")
-					.putInt("1026", 2)
+					.put("1026", 2)
 					.put("1021",
 						marketCode)
 					.put("1019",
@@ -232,7 +232,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			if (fundResult == null) {
 				fundResult = TradeManager
 						.create("12908")
-						.putInt("1026", 1)
+						.put("1026", 1)
 						.put("1021",
 							marketCode)
 						.put("1019",
@@ -305,9 +305,9 @@ public class FundMSNew extends DelegateBaseFragment {
 				.put("1090", fundCodeInput.getText().toString());
 		// 1026 is 2 for merge and 1 for split, the same values submitOrder sends.
 		if (mode == 71) {
-			tr.putInt("1026", 2);
+			tr.put("1026", 2);
 		} else if (mode == 70) {
-			tr.putInt("1026", 1);
+			tr.put("1026", 1);
 		}
 		TradePacket[] packets = new TradePacket[] {
 		new TradePacket(tr.toBytes()) };

@@ -567,7 +567,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 12692;
-        TradeResult db = TradeManager.createRequest(String.valueOf(12692)).putInt("1206", 0).putInt("1277", 1)
+        TradeResult db = TradeManager.createRequest(String.valueOf(12692)).put("1206", 0).put("1277", 1)
                 .put("6002", queryCode).put("1395", entrustType).put("2315", "2");
         TradePacket packet = new TradePacket(db.toBytes());
         fundInfoRequest = new TradeRequest2(new TradePacket[]{packet});
@@ -624,7 +624,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // second send ("1", after the user confirms the server's message) must reuse the stored
         // copies. Only the first send carries 1396 and the 6225 biz code.
         if (!"0".equals(confirmStep)){//确认后的
-            db = TradeManager.createRequest("11900").putInt("1088", businessType)// 委托类别
+            db = TradeManager.createRequest("11900").put("1088", businessType)// 委托类别
                     .put("1090", fundCode)// 证券代码
                     .put("1093", amountValue)// 委托金额
                     .put("1515", "1")
@@ -636,7 +636,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         }else {//确认前的
             fundCode = fundCodeEdit.getText().toString();
             amountValue = amountEdit.getText().toString();
-            db = TradeManager.createRequest("11900").putInt("1088", businessType)// 委托类别
+            db = TradeManager.createRequest("11900").put("1088", businessType)// 委托类别
                     .put("1090", fundCode)// 证券代码
                     .put("1093", amountValue)// 委托金额
                     .put("1396", "1")
@@ -675,7 +675,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 .put("1026", confirmBizCode)
                 .put("1021", "").
                         put("1019", "").
-                        put("1041", secondaryCode).putInt("1396", entrustSeq).put("2315", "2");
+                        put("1041", secondaryCode).put("1396", entrustSeq).put("2315", "2");
         if (showChargeType && chargeTypeText.isEnabled()) {
             db.put("1255", selectedChargeType != null ? selectedChargeType.getId() : "");// 收费参数
         }

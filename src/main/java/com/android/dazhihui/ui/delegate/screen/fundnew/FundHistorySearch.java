@@ -130,9 +130,9 @@ public class FundHistorySearch extends DelegateBaseActivity
 		// Without a trade login, nothing is sent and no message is shown.
 		if (!TradeManager.isLoggedIn())
 			return;
-		TradeResult tradeResult = TradeManager.createRequest(String.valueOf(11916)).putInt("1206", 0).putInt("1277", 1)
-				.putString("1090", key).putString("1321", "0");
-		tradeResult.putString("1972", "");
+		TradeResult tradeResult = TradeManager.createRequest(String.valueOf(11916)).put("1206", 0).put("1277", 1)
+				.put("1090", key).put("1321", "0");
+		tradeResult.put("1972", "");
 		TradePacket[] packets = { new TradePacket(tradeResult.toBytes()) };
 		// The request is kept so handleResponse can recognise its reply. A newer query replaces
 		// it, so a reply to an earlier query is ignored.

@@ -363,7 +363,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 			}
 			TradeResult result=TradeManager.createRequest("12818").put("1021", accountType)
 					.put("1019", accountCode).put("1036", stockCode)
-					.putInt("1206", startPosition).putInt("1277", pageSize)
+					.put("1206", startPosition).put("1277", pageSize)
 					.put("1022", startDate).put("1023", endDate)
 					.put("1738", bussType).put("2315", "3");
 			fillTradeAccount(accountType.equals("21")?1:0, result);
@@ -390,7 +390,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 			}
 			TradeResult result=TradeManager.createRequest("12816").put("1021", accountType)
 					.put("1019", accountCode).put("1036", stockCode)
-					.putInt("1206", startPosition).putInt("1277", pageSize)
+					.put("1206", startPosition).put("1277", pageSize)
 					.put("1022", startDate).put("1023", endDate).put("2315", "3");
 			fillTradeAccount(accountType.equals("21")?1:0, result);
 			TradePacket[] packets={new TradePacket(result.toBytes())};

@@ -150,11 +150,11 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 				}
 				TradeResult pager;
 				if (AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8706){
-					pager = TradeManager.createRequest("12988").setString("1021", accountType)
-							.setString("1019", accountCode).setString("1036", stockCode).setInt("1206", pageOffset).setInt("1277", pageSize).setString("1022", startDate).setString("1023", endDate).setString("2315", "3");
+					pager = TradeManager.createRequest("12988").put("1021", accountType)
+							.put("1019", accountCode).put("1036", stockCode).put("1206", pageOffset).put("1277", pageSize).put("1022", startDate).put("1023", endDate).put("2315", "3");
 				}else {
-					pager = TradeManager.createRequest("12814").setString("1021", accountType)
-							.setString("1019", accountCode).setString("1036", stockCode).setInt("1206", pageOffset).setInt("1277", pageSize).setString("1022", startDate).setString("1023", endDate).setString("2315", "3");
+					pager = TradeManager.createRequest("12814").put("1021", accountType)
+							.put("1019", accountCode).put("1036", stockCode).put("1206", pageOffset).put("1277", pageSize).put("1022", startDate).put("1023", endDate).put("2315", "3");
 				}
 
 				putRequestId(requestId, pager);

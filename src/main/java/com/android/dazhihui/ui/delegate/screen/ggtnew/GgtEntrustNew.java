@@ -586,9 +586,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1206", "");
         req.put("1277", "");
         if (shType == 1) {
-            req.putInt("1026", 4);
+            req.put("1026", 4);
         } else {
-            req.putInt("1026", 1);
+            req.put("1026", 1);
         }
         req.put("2315", "3");
         final TradePacket tp = new TradePacket(req.toBytes());
@@ -939,7 +939,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     }
 
     public void putTypeParam(int type, TradeResult req) {
-        req.putInt("6738", type);
+        req.put("6738", type);
     }
 
     private void initWidgets() {
@@ -1051,12 +1051,12 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         req.put("1036", submittedCode);
         req.put("1041", submittedPrice);
         req.put("1040", submittedCount);
-        req.putInt("6014", orderTypeSpinner.getSelectedItemPosition() + 1);
+        req.put("6014", orderTypeSpinner.getSelectedItemPosition() + 1);
         req.put("6015", "1");
         // The sequence number is pre-incremented, so the first order after a reset goes out as 1.
         // The server prompt shown when no 1042 comes back calls this method again, and that resend
         // carries the next number.
-        req.putInt("1396", ++entrustSeq);
+        req.put("1396", ++entrustSeq);
         req.put("2315", "3");
         if (riskAcId != null) {
             req.put("6225", riskAcId);

@@ -288,7 +288,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
 
     private void requestSendSms() {
         recordSendTime();
-        TradeResult tradeResult = new TradeResult("13028").set("2002", phone).set("1205", "13").set("1750", TradeSession.getTradeToken());
+        TradeResult tradeResult = new TradeResult("13028").put("2002", phone).put("1205", "13").put("1750", TradeSession.getTradeToken());
         TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         sendReq = new TradeRequest2(packets);
         registRequestListener(sendReq);
@@ -316,8 +316,8 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     }
 
     private void requestVerifyCode() {
-        TradeResult tradeResult = new TradeResult("13016").set("2002", phone).set("2007", smsCode).set("1750",TradeSession.getTradeToken())
-                .set("3904", TradeSession.getTerminalInfo());
+        TradeResult tradeResult = new TradeResult("13016").put("2002", phone).put("2007", smsCode).put("1750",TradeSession.getTradeToken())
+                .put("3904", TradeSession.getTerminalInfo());
         TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         request2 = new TradeRequest2(packets);
         // The tag keeps the code that was actually submitted. Later input may overwrite smsCode

@@ -479,7 +479,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     private void sendExtendRequest(String webResult) {
         TradeResult request = TradeManager.createRequest("18404");
         if (webResult != null) {
-            request.set("6225", webResult);
+            request.put("6225", webResult);
         }
         request.startRecords(selectedCount);
 
@@ -531,11 +531,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         }
 
         TradeResult request = TradeManager.createRequest("12952")
-                .set("1022", startDate)
-                .set("1023", endDate).set("1206", pageOffset).set("1277", pageSize);
-        request.set("1972", nextKey == null ? "" : nextKey);
+                .put("1022", startDate)
+                .put("1023", endDate).put("1206", pageOffset).put("1277", pageSize);
+        request.put("1972", nextKey == null ? "" : nextKey);
         if (AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8662) {
-            request.set("1010", 1);
+            request.put("1010", 1);
         }
         TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         queryRequest = new TradeRequest2(packets);
@@ -667,9 +667,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             return;
         }
         TradeResult request = TradeManager.createRequest("12992")
-                .set("1026", "1")
-                .set("1206", "").set("1277", "")
-                .set("2315", "0");
+                .put("1026", "1")
+                .put("1206", "").put("1277", "")
+                .put("2315", "0");
         TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         riskRequest = new TradeRequest2(packets);
         registRequestListener(riskRequest);

@@ -366,7 +366,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 	}
 	
 	public void loadIfReady() {
-		TradeResult tradeResult = TradeManager.createRequest("12326").putInt("1028", 0);
+		TradeResult tradeResult = TradeManager.createRequest("12326").put("1028", 0);
 		TradePacket request = new TradePacket(tradeResult.toBytes());
 		TradePacket [] packets = {request};
 		configRequest = new TradeRequest2(packets);
@@ -419,7 +419,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 			break;
 		}
 		TradeResult tradeResult = TradeManager.createRequest("12420")
-				.putInt("1026", type)
+				.put("1026", type)
 				.put("1475", sqxyze)
 				.put("1485", sqxyzxzak)
 				.put("1876", sqrqak);

@@ -208,9 +208,9 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		String dblimit = et_xzrzed.getText().toString();
 		String shortlimit = et_xzrqed.getText().toString();
 		String dbLimit = et_tzzed.getText().toString();
-		TradeResult result = TradeManager.createRequest("12420").putField("1026", "").putField("1475", dblimit).putField("1485", shortlimit).putField("1876", dbLimit);
+		TradeResult result = TradeManager.createRequest("12420").put("1026", "").put("1475", dblimit).put("1485", shortlimit).put("1876", dbLimit);
 		if(sdxjym!=null){
-			result.putField("6225", sdxjym);
+			result.put("6225", sdxjym);
 		}
 		TradePacket[] packet = new TradePacket[1];
 		packet[0] = new TradePacket(result.toBytes());

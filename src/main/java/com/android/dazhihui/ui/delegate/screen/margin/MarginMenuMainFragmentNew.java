@@ -929,10 +929,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 
 		TradeResult date = TradeManager.createRequest(
-				String.valueOf("12938")).putInt("1206", 0)
+				String.valueOf("12938")).put("1206", 0)
 				.put("1022", "")
 				.put("1023", "")
-				.putInt("1277", 20)
+				.put("1277", 20)
 				.put("1026", "")
 				.put("2315", "4")
 				.put("1972", "");
@@ -964,8 +964,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 
 		TradeResult result = TradeManager.createRequest(
-				String.valueOf("12522")).putInt("1206", 0)
-				.putInt("1277", 20)
+				String.valueOf("12522")).put("1206", 0)
+				.put("1277", 20)
 				.put("1022", TradeManager.getDate(0))
 				.put("1023", TradeManager.getDate(0));
 
@@ -1359,7 +1359,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 	private void requestAccountInfo() {
 		TradeResult dataResult = TradeManager.createRequest("22036")
-				.putInt("1026", 0);
+				.put("1026", 0);
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 		arrayOfTradePacket[0] = new TradePacket(
 				dataResult.build());

@@ -58,7 +58,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	private void requestProtocol(boolean needDialog){
 		// Function 12376 with field 1026 set to "1".
 		TradeResult data = TradeManager.createRequest("12376")
-                .set("1026", "1");
+                .put("1026", "1");
 		TradePacket[] req = new TradePacket[1];
 		req[0] = new TradePacket(data.toBytes());
 		request = new TradeRequest2(req);

@@ -209,7 +209,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         tradeResult.put("1186", bankCode);//银行编号
         tradeResult.put("1189", passwordEdit.getText().toString());//密码
         tradeResult.put("1031", password2Edit.getText().toString());//密码
-        tradeResult.putInt("1028", currencyIndex);//币种
+        tradeResult.put("1028", currencyIndex);//币种
         // Only broker 8647 sends the fund account, taken from the field set by the bank list or by
         // the spinner listener.
         if (AppConfig.getBrokerCode() == 8647) {
