@@ -554,7 +554,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             if (TradePacket.checkResponse(packet, this)) {
                 TradeResult tradeResult = TradeResult.parse(packet.getPayload());
                 if (tradeResult.isSuccess()) {
-                    String success = tradeResult.getValue("1208");
+                    String success = tradeResult.get("1208");
                     showShortToast(success.trim());
                     String pw = (String) request.getExtra();
                     String phoneNum = phoneEdit.getText().toString();

@@ -594,11 +594,11 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                 dataHolder = bean.getDataHolder();
                 // The three keys feed total assets, stock value and fund value, in that order.
                 // Each is converted to display text, then formatted.
-                capitalValue = Functions.toDisplayString(dataHolder.getValue(positison, "1087"));
+                capitalValue = Functions.toDisplayString(dataHolder.getString(positison, "1087"));
                 capitalValue = Functions.formatAmount(capitalValue);
-                stockValue = Functions.toDisplayString(dataHolder.getValue(positison, "1065"));
+                stockValue = Functions.toDisplayString(dataHolder.getString(positison, "1065"));
                 stockValue = Functions.formatAmount(stockValue);
-                fundValue = Functions.toDisplayString(dataHolder.getValue(positison, "1266"));
+                fundValue = Functions.toDisplayString(dataHolder.getString(positison, "1266"));
                 fundValue = Functions.formatAmount(fundValue);
                 // The new amounts are redrawn under the current mask state, so a masked view stays
                 // masked.

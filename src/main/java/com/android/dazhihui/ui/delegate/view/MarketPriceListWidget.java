@@ -105,40 +105,40 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
      * and "6025" otherwise. For other exchange types the two fields are swapped.
      */
     public void bindQuote(int exchangeType, TradeResult stockQuote){
-        mbgsView.setText(stockQuote.getValue(0, "1224"));
+        mbgsView.setText(stockQuote.getString(0, "1224"));
         try{
             // A missing or non-numeric amount shows "--".
-            balanceView.setText(formatAmount(Double.parseDouble(stockQuote.getValue(0, "6023"))));
+            balanceView.setText(formatAmount(Double.parseDouble(stockQuote.getString(0, "6023"))));
         }catch(Exception ex){
             balanceView.setText("--");
         }
 
 
         String t = null;
-        if(stockQuote.getValue(0,"6068") == null){
+        if(stockQuote.getString(0,"6068") == null){
             t = "2";
         }else{
-            t = stockQuote.getValue(0, "6068");
+            t = stockQuote.getString(0, "6068");
         }
 
         if(exchangeType == 0){
             if(t.equals("2")){
-                rateView.setText(stockQuote.getValue(0, "6024"));
+                rateView.setText(stockQuote.getString(0, "6024"));
             }else{
-                rateView.setText(stockQuote.getValue(0, "6025"));
+                rateView.setText(stockQuote.getString(0, "6025"));
             }
         }else{
             if(t.equals("2")){
-                rateView.setText(stockQuote.getValue(0, "6025"));
+                rateView.setText(stockQuote.getString(0, "6025"));
             }else{
-                rateView.setText(stockQuote.getValue(0, "6024"));
+                rateView.setText(stockQuote.getString(0, "6024"));
             }
         }
     }
 
 
     public void bindPriceData(TradeResult stockQuote){
-        String currentPriceStr = stockQuote.getValue(0, "1181");
+        String currentPriceStr = stockQuote.getString(0, "1181");
         if(currentPriceStr == null || currentPriceStr.equals("")){
             currentPriceView.setText("--");
         }else{
@@ -152,7 +152,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
             }
         }
 
-        String preClosePriceStr = stockQuote.getValue(0,"1178");
+        String preClosePriceStr = stockQuote.getString(0,"1178");
         if(preClosePriceStr == null || preClosePriceStr.equals("")){
             preClosePriceStr = "0";
         }
@@ -193,23 +193,23 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
         changeView.setTextColor(getChangeColor(currentPriceStr, preClosePriceStr));
         changeRateView.setTextColor(getChangeColor(currentPriceStr, preClosePriceStr));
 
-        String buyPriceStr = stockQuote.getValue(0, "1156");
+        String buyPriceStr = stockQuote.getString(0, "1156");
         if(buyPriceStr == null || buyPriceStr.equals("") || Float.parseFloat(buyPriceStr) == 0){
             buyPriceView.setText("--");
         }else{
             buyPriceView.setText(buyPriceStr);
             buyPriceView.setTextColor(getChangeColor(buyPriceStr, preClosePriceStr));
         }
-        buyCountView.setText(stockQuote.getValue(0, "1151")==null?"--":stockQuote.getValue(0, "1151"));
+        buyCountView.setText(stockQuote.getString(0, "1151")==null?"--":stockQuote.getString(0, "1151"));
 
-        String sellPriceStr = stockQuote.getValue(0, "1167");
+        String sellPriceStr = stockQuote.getString(0, "1167");
         if(sellPriceStr == null || sellPriceStr.equals("") || Float.parseFloat(sellPriceStr) == 0){
             sellPriceView.setText("--");
         }else{
             sellPriceView.setText(sellPriceStr);
             sellPriceView.setTextColor(getChangeColor(sellPriceStr, preClosePriceStr));
         }
-        sellCountView.setText(stockQuote.getValue(0, "1162")==null?"--":stockQuote.getValue(0, "1162"));
+        sellCountView.setText(stockQuote.getString(0, "1162")==null?"--":stockQuote.getString(0, "1162"));
     }
 
     /**

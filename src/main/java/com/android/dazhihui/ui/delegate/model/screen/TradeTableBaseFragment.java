@@ -568,7 +568,7 @@ public abstract class TradeTableBaseFragment extends
                             lastKey = result.getValue(rowCount - 1,
                                     "1972");
                         } else
-                            lastKey = result.getValue(0, "1972");
+                            lastKey = result.getString(0, "1972");
                         if (!TextUtils.isEmpty(sortFieldKey)) {
                             // Arrays.asList is a view over the array returned by getRows(), so
                             // this sorts that array in place. lastKey was read above, before the
@@ -624,13 +624,13 @@ public abstract class TradeTableBaseFragment extends
                             if (isFullTableMode || (isNameMode && hasNameCodeMerged)
                                     || (isVarietyMode && hasMergedColumn) || isStandardMode
                                     || (isKeyColumnMode && hasNameCodeMerged)) {
-                                holder.code = result.getValue(i, "1036");
+                                holder.code = result.getString(i, "1036");
                             } else if (isNameColumnMode) {
-                                holder.code = result.getValue(i, "1090");
+                                holder.code = result.getString(i, "1090");
                             } else if (isStockOptionsMode) {
-                                String code = result.getValue(i, "2285");
+                                String code = result.getString(i, "2285");
                                 if (TextUtils.isEmpty(code)) {
-                                    code = result.getValue(i, "2287");
+                                    code = result.getString(i, "2287");
                                 }
                                 holder.code = code;
                             } else if (!TextUtils.isEmpty(sortColumnKey)) {
@@ -1159,7 +1159,7 @@ public abstract class TradeTableBaseFragment extends
         result = preprocessResponse(result);
         // If preprocessResponse removed the page-size field, pageSize becomes 10000. This
         // effectively disables the full-page test for hasMoreData.
-        if (TextUtils.isEmpty(result.getField("1277")))
+        if (TextUtils.isEmpty(result.get("1277")))
             this.pageSize = 10000;
         TradePacket packet = new TradePacket(result.toBytes());
         request = new TradeRequest2(

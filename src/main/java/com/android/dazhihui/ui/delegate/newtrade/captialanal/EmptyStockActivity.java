@@ -142,16 +142,16 @@ public class EmptyStockActivity
                     List<EmptyAccountData> items = new ArrayList<EmptyAccountData>();
                     for (int i = 0; i < count; i++) {
                         EmptyAccountData item = new EmptyAccountData();
-                        item.setStockCode(Functions.nonNull(result.getValue(i, "1036")));
-                        item.setStockName(Functions.nonNull(result.getValue(i, "1037")));
-                        item.setBeginBuyDate(Functions.nonNull(result.getValue(i, "9030")));
-                        item.setEmptyPosDate(Functions.nonNull(result.getValue(i, "9031")));
-                        item.setHoldPosDays(Functions.nonNull(result.getValue(i, "9032")));
-                        item.setProfitAndLoss(Functions.nonNull(result.getValue(i, "3104")));
-                        item.setProfitAndLossScale(Functions.nonNull(result.getValue(i, "1320")));
-                        item.setTradeCost(Functions.nonNull(result.getValue(i, "1894")));
-                        item.setCumInput(Functions.nonNull(result.getValue(i, "9033")));
-                        item.setCumIncome(Functions.nonNull(result.getValue(i, "9034")));
+                        item.setStockCode(Functions.nonNull(result.getString(i, "1036")));
+                        item.setStockName(Functions.nonNull(result.getString(i, "1037")));
+                        item.setBeginBuyDate(Functions.nonNull(result.getString(i, "9030")));
+                        item.setEmptyPosDate(Functions.nonNull(result.getString(i, "9031")));
+                        item.setHoldPosDays(Functions.nonNull(result.getString(i, "9032")));
+                        item.setProfitAndLoss(Functions.nonNull(result.getString(i, "3104")));
+                        item.setProfitAndLossScale(Functions.nonNull(result.getString(i, "1320")));
+                        item.setTradeCost(Functions.nonNull(result.getString(i, "1894")));
+                        item.setCumInput(Functions.nonNull(result.getString(i, "9033")));
+                        item.setCumIncome(Functions.nonNull(result.getString(i, "9034")));
                         items.add(item);
                     }
                     Collections.sort(items, emptyDateComparator);

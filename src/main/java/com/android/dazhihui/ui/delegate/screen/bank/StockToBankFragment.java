@@ -323,9 +323,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		if(((TransferMenuNew)getActivity()).queryResult == null || ((TransferMenuNew)getActivity()).queryResult.getRowCount() == 0) {
 			return;
 		}
-		String queryFundPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getValue(postison, "1303");
-		String queryBankPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getValue(postison, "1339");
-		String queryAccoutPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getValue(postison, "1340");
+		String queryFundPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getString(postison, "1303");
+		String queryBankPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getString(postison, "1339");
+		String queryAccoutPasswordFlag = ((TransferMenuNew)getActivity()).queryResult.getString(postison, "1340");
 		if(queryFundPasswordFlag != null && queryFundPasswordFlag.equals("")){
 
 		}
@@ -508,7 +508,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					if(AppConfig.getBrokerId() == 8704){
 						tips = "\n请在转账流水查询菜单查询结果。";
 					}
-					this.showMessage(queryResult.getValue( 0 , "1208")+ tips);
+					this.showMessage(queryResult.getString( 0 , "1208")+ tips);
 					// Clears only the fund password and the amount; the bank password keeps its
 					// text.
 					clearInputs();
@@ -550,9 +550,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						// stays 0.
 						bankList = new String[bankCount][2];
 						for(int i = 0; i < bankCount ; i++){
-							bankList[i] = new String[]{queryResult.getValue(i, "1017"),queryResult.getValue(i, "1079")};
+							bankList[i] = new String[]{queryResult.getString(i, "1017"),queryResult.getString(i, "1079")};
 							if(AppConfig.getBrokerId() != 8678){
-								String state = queryResult.getValue(i, "1415");//默认查询银行
+								String state = queryResult.getString(i, "1415");//默认查询银行
 								if((state != null) && (state.equals("1"))){
 									index = i;
 								}
@@ -586,9 +586,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						// to row 0.
 						index = -1;
 						for(int i = 0; i < bankCount ; i++){
-							bankDetailList[i] = new String[]{queryResult.getValue(i, "1017"),queryResult.getValue(i, "1028"),queryResult.getValue(i, "1415"),queryResult.getValue(i, "1079")};
+							bankDetailList[i] = new String[]{queryResult.getString(i, "1017"),queryResult.getString(i, "1028"),queryResult.getString(i, "1415"),queryResult.getString(i, "1079")};
 							if(index == -1){
-								String state = queryResult.getValue(i, "1415");//默认查询银行
+								String state = queryResult.getString(i, "1415");//默认查询银行
 								if((state != null) && (state.equals("1"))){
 									index = i;
 								}
@@ -622,13 +622,13 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					if(bankCount > 0){
 						index = 0;
 						for(int i = 0; i < bankCount ; i++){
-							String state = queryResult.getValue(i, "1415");//默认查询银行
+							String state = queryResult.getString(i, "1415");//默认查询银行
 							if((state != null) && (state.equals("1"))){
 								index = i;
 								break;
 							}
 						}
-						String bankBalance = queryResult.getValue(index, "1079");
+						String bankBalance = queryResult.getString(index, "1079");
 						this.totalSumView.setText(bankBalance);
 					}else{
 						this.totalSumView.setText("--");

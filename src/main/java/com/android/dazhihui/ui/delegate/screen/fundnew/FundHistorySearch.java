@@ -193,21 +193,21 @@ public class FundHistorySearch extends DelegateBaseActivity
 					}
 					// Only the first row is read. Missing fields become empty strings before
 					// trimming.
-					String fundName = Functions.nonNull(result.getValue(0, "1091")).trim();
-					String fundCode = Functions.nonNull(result.getValue(0, "1090")).trim();
-					String fundValue = Functions.nonNull(result.getValue(0, "1094")).trim();
-					String fundLevel = Functions.nonNull(result.getValue(0, "1336"))
+					String fundName = Functions.nonNull(result.getString(0, "1091")).trim();
+					String fundCode = Functions.nonNull(result.getString(0, "1090")).trim();
+					String fundValue = Functions.nonNull(result.getString(0, "1094")).trim();
+					String fundLevel = Functions.nonNull(result.getString(0, "1336"))
 							.trim();
-					String fundType = Functions.nonNull(result.getValue(0, "1261")).trim();
+					String fundType = Functions.nonNull(result.getString(0, "1261")).trim();
 					String fundStatus = BytesEncoder.statusName(Functions.nonNull(
-							result.getValue(0, "1338")).trim());
-					String ProductCompanyId = Functions.nonNull(result.getValue(0, "1115"))
+							result.getString(0, "1338")).trim());
+					String ProductCompanyId = Functions.nonNull(result.getString(0, "1115"))
 							.trim();
 					String ProductCompanyName = Functions.nonNull(
-							result.getValue(0, "1089")).trim();
-					String FundChargeWays = Functions.nonNull(result.getValue(0, "1256"))
+							result.getString(0, "1089")).trim();
+					String FundChargeWays = Functions.nonNull(result.getString(0, "1256"))
 							.trim();
-					String fundstr1323 = Functions.nonNull(result.getValue(0, "1323")).trim();
+					String fundstr1323 = Functions.nonNull(result.getString(0, "1323")).trim();
 					// The history record is saved for any found fund, whichever way the screen
 					// navigates next.
 					HistoryRecorder.saveFundRecord(fundName, fundCode, "1");

@@ -511,7 +511,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 			if (!tradeResult.isSuccess()) {
 				promptMessage(tradeResult.getMessage());
 			} else {
-				String entrustCode = tradeResult.getValue(0, "1042");
+				String entrustCode = tradeResult.getString(0, "1042");
 				if (!TextUtils.isEmpty(entrustCode)) {
 					showMessage("　　委托请求提交成功。\n" + "委托编号为：" + entrustCode, true);
 				} else {

@@ -685,7 +685,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             if(result.isSuccess()) {
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitleText(this.getResources().getString(R.string.warn));
-                dialog.setContent(result.getValue(0, "1208"));
+                dialog.setContent(result.getString(0, "1208"));
                 dialog.setPositiveButton(this.getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
@@ -783,10 +783,10 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             this.columnNames = columnNames;
 
             for(int i = 0; i < length; ++i) {
-                this.serialNumbers.add(tradeResult.getValue(i, "1221"));
+                this.serialNumbers.add(tradeResult.getString(i, "1221"));
             }
 
-            this.maxContracts = tradeResult.getValue(0, "6084");
+            this.maxContracts = tradeResult.getString(0, "6084");
         }
 
     }

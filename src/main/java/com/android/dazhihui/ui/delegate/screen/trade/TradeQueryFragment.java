@@ -496,7 +496,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             if (result.isError()) {
                 BaseDialog errorDialog = new BaseDialog();
                 errorDialog.setTitle(getResources().getString(R.string.warn));
-                errorDialog.setContentText(result.getValue(0, "1208"));
+                errorDialog.setContentText(result.getString(0, "1208"));
                 errorDialog.setRightButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
@@ -915,7 +915,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             for (int i = 0; i < result.getRowCount(); ++i) {
                 // filter comes from the "filter" argument and is compared with field "6013" of
                 // each result row. Result row i is assumed to line up with items.get(i).
-                if (filter.equals(result.getValue(i, "6013"))) {
+                if (filter.equals(result.getString(i, "6013"))) {
                     matchedRows.add(i);
                 }
             }

@@ -252,7 +252,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
                                 record.setNameIndex(j);
                             }
                         }
-                        data.put("1021", result.getValue(i, "1021", ""));
+                        data.put("1021", result.getString(i, "1021", ""));
                         if (this.mode == 2) {
                             record.setSortValue(Functions.nonNull(result.getString(i, "1083")));
                         }

@@ -431,7 +431,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             // Replies are matched by identity against the stored request objects, so each send
             // must replace its field before registering.
             if (request == submitRequest) {
-                showDialog("委托请求提交成功。合同号为：" + result.getValue(0, "1042"), new BaseDialog.DialogListener() {
+                showDialog("委托请求提交成功。合同号为：" + result.getString(0, "1042"), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         clearInput();
@@ -577,7 +577,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         // Only the first row's field 1078 is shown. An empty result leaves the previous balance in
         // place.
         if (result.getCount() > 0) {
-            String availableFund = Functions.nullToEmpty(result.getValue(0, "1078"));
+            String availableFund = Functions.nullToEmpty(result.getString(0, "1078"));
             balanceTv.setText(availableFund);
         }
     }

@@ -1153,9 +1153,9 @@ public class SelfGroupManager implements ResponseListener {
                 if(results.isValid()){
                     Vector<SelfStock> vector=new Vector<>();
                     for (int i = 0; i < results.getRowCount(); i++) {
-                        String code = Functions.normalize(results.getValue(i, "1036"));
-                        String type = Functions.normalize(results.getValue(i, "1021"));
-                        String name = Functions.normalize(results.getValue(i, "1037"));
+                        String code = Functions.normalize(results.getString(i, "1036"));
+                        String type = Functions.normalize(results.getString(i, "1021"));
+                        String name = Functions.normalize(results.getString(i, "1037"));
                         // Rows with an empty code or a type outside 2 to 5 are skipped; the rest
                         // become type-4 self stocks keyed by market code.
                         if (TextUtils.isEmpty(code)||!isStockType(type)) {
