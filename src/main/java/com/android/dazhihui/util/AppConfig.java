@@ -1,8 +1,10 @@
 package com.android.dazhihui.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 
 import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.DzhApplication;
@@ -11,6 +13,8 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.ServerUrls;
+import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -189,11 +193,49 @@ public class AppConfig {
 	 * Adds a span of FM listening to the total kept for that FM id (milliseconds, in the
 	 * "fm_play_duration" preferences).
 	 */
-	public static void addFmPlayDuration(String fmId, long duration) {
+	public void addFmPlayDuration(String fmId, long duration) {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/** Where the home page's layout config is fetched. */
+	public static String getHomeJsonUrl() {
+		return ServerUrls.INDEX_JSON_URL_PREFIX;
+	}
+
+	/** Where the market tabs' config is fetched. */
+	public static String getMarketJsonUrl() {
+		return ServerUrls.NAVIGATION_821_URL;
+	}
+
+	/** Where the news tabs' config is fetched. */
+	public static String getNewsJsonUrl() {
+		return ServerUrls.MENU_PLAN_JSON_URL;
+	}
+
+	/** Builds that do not show their config addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isJsonConfigHidden() {
+		return false;
+	}
+
+	/** Builds that do not show their dispatch addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isDispatchHidden() {
+		return false;
+	}
+
+	/**
+	 * Height of the status bar as the front screen's window shows it (the top of its visible
+	 * frame); 0 while no screen is in front.
+	 */
+	public int getStatusBarHeight() {
+		Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+		if (activity == null) {
+			return 0;
+		}
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		return frame.top;
+	}
 	/** Longest time a trade login may be kept online, in minutes (one day). */
 	public static int getMaxOnlineMinutes() {
 		return 1440;
