@@ -3,9 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.jzlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
@@ -60,6 +64,23 @@ public class TradeLoginJzTest {
         assertTrue(Stand.until(screen::isFinishing, 10000));
         assertTrue(TradeManager.isLoggedIn());
         assertEquals("10001", TradeSettings.savedAccounts[0][2]);
+    }
+
+    @Test
+    public void keepOnlinePeriodIsChosenAndKept() throws Exception {
+        TradeLoginJz screen = open();
+        // nothing chosen yet: the longest period applies
+        assertEquals("1天", ((TextView) screen.findViewById(R.id.online_time_text)).getText().toString());
+        screen.findViewById(R.id.online_time_text_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the popup opens in days (1440 minutes and more); switch to minutes: 5 + progress
+        popup.findViewById(R.id.ll_today).performClick();
+        ((SeekBar) popup.findViewById(R.id.online_set_Seekbar)).setProgress(25);
+        popup.findViewById(R.id.online_confirm_bt).performClick();
+        assertEquals("30分钟", ((TextView) screen.findViewById(R.id.online_time_text)).getText().toString());
+        TradeSettings.getInstance().close();
+        TradeSettings.getInstance();
+        assertEquals(30, TradeSettings.onlineMinutes);
     }
 
     @Test
