@@ -171,6 +171,9 @@ public final class TradeConnection {
                     }
                 } catch (IOException e) {
                     // closed by close() or by the server
+                } catch (RuntimeException e) {
+                    // a frame that does not decode: the stream is out of step, so it ends here
+                    Functions.printException(e);
                 }
                 if (socket == s) {
                     // the server ended it: wake a request that waits for its reply

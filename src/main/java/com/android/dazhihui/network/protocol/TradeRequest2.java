@@ -27,8 +27,4 @@ public class TradeRequest2 extends Request {
     public void addPacketId(int packetId) {
         this.packetIds.add(packetId);
     }
-
-    public List<Integer> getPacketIds() {
-        return this.packetIds;
-    }
 }

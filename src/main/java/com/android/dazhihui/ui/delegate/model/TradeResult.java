@@ -37,10 +37,6 @@ public class TradeResult {
         return this;
     }
 
-    public TradeResult put(String key, int value) {
-        return put(key, String.valueOf(value));
-    }
-
     /** Branch (department) the call is routed to. */
     public void setBranch(String branch) {
         put(BRANCH, branch);
@@ -133,10 +129,6 @@ public class TradeResult {
         this.rawText = rawText;
     }
 
-    public String getFunctionId() {
-        return this.header.get(FUNCTION);
-    }
-
     public boolean isSuccess() {
         String code = this.header.get(ERROR_CODE);
         return code == null || code.isEmpty() || "0".equals(code);
@@ -152,15 +144,6 @@ public class TradeResult {
         return this.header.get(key);
     }
 
-    /** A header field as a number; -1 when absent or not a number. */
-    public int getInt(String key) {
-        try {
-            return Integer.parseInt(this.header.get(key).trim());
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
     public int getRowCount() {
         return this.rows.size();
     }
@@ -171,10 +154,5 @@ public class TradeResult {
             return null;
         }
         return this.rows.get(row).get(key);
-    }
-
-    public String getString(int row, String key, String defaultValue) {
-        String value = getString(row, key);
-        return value == null ? defaultValue : value;
     }
 }

@@ -26,6 +26,13 @@ public class TradePacketTest {
         TradePacket.clearPendingBytes();
     }
 
+    /** A session as the key exchange leaves it: nonce, salt and the server's token. */
+    private static void session(String token) {
+        TradePacket.clientNonce = "n0n0n0n0n0n0n0n0";
+        TradePacket.clientSalt = "s4lts4lts4lts4lt";
+        TradePacket.setSession(7, token);
+    }
+
     private static byte[] frame(TradePacket p) {
         TradePacket[] packets = {p};
         return TradePacket.encodePackets(packets, new TradeRequest2(packets));
@@ -42,7 +49,7 @@ public class TradePacketTest {
 
     @Test
     public void encryptedPacketIsNotPlainAndDecryptsBack() {
-        TradePacket.setSessionKey(CipherUtil2.hash("key".getBytes()), 7);
+        session("token");
         byte[] wire = frame(new TradePacket(TEXT));
         assertEquals(0, (wire.length - 22) % 16);
         assertFalse(new String(wire, StandardCharsets.ISO_8859_1).contains("21004"));
@@ -53,9 +60,11 @@ public class TradePacketTest {
 
     @Test
     public void wrongSessionKeyFailsTheDigest() {
-        TradePacket.setSessionKey(CipherUtil2.hash("key".getBytes()), 7);
+        session("token");
         byte[] wire = frame(new TradePacket(TEXT));
-        TradePacket.setSessionKey(CipherUtil2.hash("other".getBytes()), 7);
+        TradePacket.reset();
+        session("other");
+        frame(new TradePacket(TEXT));
         assertNull(TradePacket.decodePackets(wire));
     }
 
@@ -73,17 +82,5 @@ public class TradePacketTest {
         TradePacket[] back = TradePacket.decodePackets(Arrays.copyOfRange(wire, 30, wire.length));
         assertNotNull(back);
         assertArrayEquals(TEXT, back[0].getPayload());
-    }
-
-    @Test
-    public void handshakeKeyCheckMatchesOnlyTheRightSecret() throws Exception {
-        byte[] nonce = TradePacket.createRandomBytes(16);
-        byte[] key = CipherUtil2.hash("123456".getBytes());
-        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
-        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
-                new javax.crypto.spec.IvParameterSpec(new byte[16]));
-        byte[] enc = c.doFinal(nonce);
-        assertArrayEquals(nonce, CipherUtil.decrypt(enc, key));
-        assertFalse(TradePacket.bytesEqual(nonce, CipherUtil.decrypt(enc, CipherUtil2.hash("654321".getBytes()))));
     }
 }

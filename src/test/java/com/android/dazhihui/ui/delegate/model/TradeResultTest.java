@@ -13,7 +13,7 @@ public class TradeResultTest {
 
     @Test
     public void requestTextStartsWithFunctionAndKeepsFieldOrder() {
-        byte[] bytes = new TradeResult("11104").put("1028", "0").put("1234", 1).put("6098", "资金").toBytes();
+        byte[] bytes = new TradeResult("11104").put("1028", "0").put("1234", "1").put("6098", "资金").toBytes();
         assertEquals("21004=11104\u00011028=0\u00011234=1\u00016098=资金\u0001",
                 new String(bytes, StandardCharsets.UTF_8));
     }
@@ -25,12 +25,12 @@ public class TradeResultTest {
                 + "21001=1\u00011028=1\u00011078=2000.00\u0001";
         TradeResult r = TradeResult.parse(text.getBytes(StandardCharsets.UTF_8));
         assertTrue(r.isSuccess());
-        assertEquals("11104", r.getFunctionId());
+        assertEquals("11104", r.get("21004"));
         assertEquals("ok", r.get("1208"));
         assertEquals(2, r.getRowCount());
         assertEquals("2000.00", r.getString(1, "1078"));
         assertNull(r.getString(2, "1078"));
-        assertEquals("-", r.getString(0, "1079", "-"));
+        assertNull(r.getString(0, "1079"));
     }
 
     @Test
@@ -39,8 +39,6 @@ public class TradeResultTest {
         TradeResult r = TradeResult.parse(text.getBytes(StandardCharsets.UTF_8));
         assertFalse(r.isSuccess());
         assertEquals("验证码错误", r.getMessage());
-        assertEquals(-1, r.getInt("21008"));
-        assertEquals(-1, r.getInt("1208"));
     }
 
     @Test
