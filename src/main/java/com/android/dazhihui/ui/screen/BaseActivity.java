@@ -10,6 +10,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.PermissionRequester;
 
 /**
  * The base of the app's screens. A screen builds its views in init; it redraws in changeLookFace
@@ -79,5 +80,16 @@ public class BaseActivity extends FragmentActivity implements ResponseListener {
 
 	public void showShortToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** The permission request a screen has running; its answer is passed on to it. */
+	protected PermissionRequester permissionUtil;
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionUtil != null) {
+			permissionUtil.onResult(requestCode, permissions, grantResults);
+		}
 	}
 }

@@ -22,8 +22,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppConfig.HostEntry;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.AppConfig.HostEntry;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.ConnectionHandler;
 import com.android.dazhihui.network.NetworkManager;
@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionRequester;
-import com.android.dazhihui.util.SiteConfig;
+import com.android.dazhihui.DispatchManager;
 
 import java.util.List;
 
@@ -192,7 +192,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
         } else {
             permissionUtil = new PermissionRequester(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    new PermissionRequester.PermissionCallback() {
+                    new PermissionRequester.Callback() {
                         @Override
                         public void onGranted(boolean alwaysDenied, int permissionId) {
                             String value = getCarrierName(SelectHostScreen.this);
@@ -391,8 +391,8 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     private void loadHostData() {
         hosts = AppConfig.getInstance().getHostList();
-        hostNames = SiteConfig.getHostNames();
-        progressDialog = DialogFactory.create(this, DialogFactory.DialogStyle.COMMON);
+        hostNames = DispatchManager.getInstance().getDispatchNames();
+        progressDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.COMMON);
         progressDialog.setCanceledOnTouchOutside(false);
         findSelectedIndex();
         adapter = new HostAdapter(this);
@@ -544,9 +544,9 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     @Override
     public void createTitleObj(Context context, final DzhHeader.TitleConfig config) {
-        config.flags = 0x1128;
+        config.style = 0x1128;
         config.title = "站点选择";
-        config.childClickListener = new DzhHeader.ChildClickListener() {
+        config.listener = new DzhHeader.ChildClickListener() {
 
             @Override
             public boolean OnChildClick(View view) {
@@ -562,7 +562,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
     private class HostAdapter extends BaseAdapter {
