@@ -33,8 +33,18 @@ public class UserManager {
 		return userImgUrl;
 	}
 
-	/** The logged-in account's name, null when nobody is logged in. */
+	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
+	private byte[] sessionToken;
+
 	public String getUserName() {
 		return userName;
+	}
+
+	public byte[] getSessionToken() {
+		return sessionToken;
+	}
+
+	public void setSessionToken(byte[] sessionToken) {
+		this.sessionToken = sessionToken;
 	}
 }
