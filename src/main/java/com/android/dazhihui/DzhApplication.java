@@ -3,6 +3,7 @@ package com.android.dazhihui;
 import android.app.Application;
 
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.push.PushService;
 import com.android.dazhihui.util.SanbanConfigManager;
 
 /**
@@ -29,6 +30,8 @@ public class DzhApplication extends Application {
 		DispatchManager.getInstance().requestDispatch();
 		// The STAR / ChiNext / NEEQ menus and indices of the home page.
 		SanbanConfigManager.getInstance().refresh();
+		// The push socket: chart indicators and big-order ticks.
+		PushService.getInstance().start();
 	}
 
 	/** Leaves the program: every open screen is finished. */

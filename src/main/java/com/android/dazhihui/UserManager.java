@@ -12,6 +12,7 @@ public class UserManager {
 	private int limitRight;
 	/** The avatar picture URL of the signed-in user, null when none. */
 	private String userImgUrl;
+	private String userName;
 
 	public static synchronized UserManager getInstance() {
 		if (instance == null) {
@@ -30,5 +31,10 @@ public class UserManager {
 
 	public String getUserImgUrl() {
 		return userImgUrl;
+	}
+
+	/** The signed-in account's name, "" when nobody is signed in. */
+	public String getUserName() {
+		return userName == null ? "" : userName;
 	}
 }

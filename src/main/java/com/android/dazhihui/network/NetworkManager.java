@@ -3,7 +3,10 @@ package com.android.dazhihui.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -341,5 +344,52 @@ public class NetworkManager extends RequestDispatcher {
 				}
 			}
 		});
+	}
+
+	/** Told on the main thread when the device's network comes or goes. */
+	public interface NetworkListener {
+		void onNetworkChanged(boolean isConnected);
+	}
+
+	private final Map<NetworkListener, ConnectivityReceiver> networkListeners = new LinkedHashMap<NetworkListener, ConnectivityReceiver>();
+
+	/** Hands the device's connectivity broadcasts to one listener; kept with the context it is registered on. */
+	private class ConnectivityReceiver extends BroadcastReceiver {
+		private final NetworkListener listener;
+		private final Context context = DzhApplication.getInstance();
+
+		ConnectivityReceiver(NetworkListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			listener.onNetworkChanged(isNetworkAvailable());
+		}
+	}
+
+	/**
+	 * Adds a listener (once). It watches the device's connectivity broadcasts; the sticky one tells
+	 * it the current state as soon as it is added.
+	 */
+	public void addNetworkListener(NetworkListener listener) {
+		if (listener == null || networkListeners.containsKey(listener)) {
+			return;
+		}
+		ConnectivityReceiver receiver = new ConnectivityReceiver(listener);
+		networkListeners.put(listener, receiver);
+		receiver.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	public void removeNetworkListener(NetworkListener listener) {
+		ConnectivityReceiver receiver = networkListeners.remove(listener);
+		if (receiver != null) {
+			try {
+				receiver.context.unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// the context no longer holds it (it was let go with its context)
+				Functions.printException(e);
+			}
+		}
 	}
 }

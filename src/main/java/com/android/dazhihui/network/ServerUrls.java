@@ -243,4 +243,10 @@ public abstract class ServerUrls {
 
     /** The page that explains the short-thread alerts and how to get them. */
     public static final String SHORT_THREAD_ABOUT_URL = "https://news.example/wap/style/dxjl/about.html";
+
+    /**
+     * host:port of the push WebSocket server: the system property push.host, by default the
+     * stand-in on loopback (stubs/push).
+     */
+    public static final String PUSH_HOST = System.getProperty("push.host", "127.0.0.1:9320");
 }

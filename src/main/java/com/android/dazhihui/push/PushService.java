@@ -5,16 +5,29 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.AppInfo;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.TokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.model.stock.DataContent;
 import com.android.dazhihui.ui.model.stock.ZhuBiDataVo;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.util.Functions;
-import com.d.a.c.v;
-import com.d.a.l;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.WebSocketImpl;
+import com.koushikdutta.async.http.callback.HttpConnectCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -28,7 +41,7 @@ import org.json.JSONObject;
 public class PushService {
     private static final String TAG = "b";
     private static PushService instance;
-    private static v client;
+    private static WebSocket client;
     private final long heartbeatInterval = 60 * 1000;
     private final long reconnectDelay = 60 * 1000;
     private boolean connected = false;
@@ -66,35 +79,35 @@ public class PushService {
                 if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
                     shuangTuRequest.cancel();
                     if (client != null && shuangTuRequest != null) {
-                        client.a(shuangTuRequest.getRequestUrl());
+                        client.send(shuangTuRequest.getRequestUrl());
                     }
                     shuangTuRequest.setNotCancel();
                 }
                 if (aceRequest != null && !aceRequest.isCancel()) {
                     aceRequest.cancel();
                     if (client != null && aceRequest != null) {
-                        client.a(aceRequest.getRequestUrl());
+                        client.send(aceRequest.getRequestUrl());
                     }
                     aceRequest.setNotCancel();
                 }
                 if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
                     jiuZhuanRequest.cancel();
                     if (client != null && jiuZhuanRequest != null) {
-                        client.a(jiuZhuanRequest.getRequestUrl());
+                        client.send(jiuZhuanRequest.getRequestUrl());
                     }
                     jiuZhuanRequest.setNotCancel();
                 }
                 if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
                     boDuanWangRequest.cancel();
                     if (client != null && boDuanWangRequest != null) {
-                        client.a(boDuanWangRequest.getRequestUrl());
+                        client.send(boDuanWangRequest.getRequestUrl());
                     }
                     boDuanWangRequest.setNotCancel();
                 }
                 if (gcRequest != null && !gcRequest.isCancel()) {
                     gcRequest.cancel();
                     if (client != null && gcRequest != null) {
-                        client.a(gcRequest.getRequestUrl());
+                        client.send(gcRequest.getRequestUrl());
                     }
                     gcRequest.setNotCancel();
                 }
@@ -148,7 +161,7 @@ public class PushService {
 
     public void restart() {
         if (client != null) {
-            client.d();
+            client.close();
         }
         connect();
     }
@@ -159,7 +172,7 @@ public class PushService {
 
     public void disconnect() {
         if (client != null) {
-            client.d();
+            client.close();
             client = null;
         }
         connected = false;
@@ -208,18 +221,18 @@ public class PushService {
         } else {
             userName = "";
         }
-        String deviceId = AppConfig.getInstance().getDeviceId();
-        String channelId = AppConfig.getInstance().getChannelId();
-        String version = AppConfig.getInstance().getVersion();
+        String deviceId = TradeManager.getDeviceId();
+        String channelId = String.valueOf(AppConfig.getChannelId());
+        String version = AppInfo.getInstance().getVersion();
         String latestChannelId = "" + AppConfig.getInstance().getLatestChannelId();
         String platform = AppConfig.getInstance().getPlatform();
         token = TokenManager.getInstance().getToken();
         String url = String.format(urlTemplate, token, userName, channelId, platform, version, deviceId, latestChannelId);
-        com.d.a.c.a_2.a().a(url, null, new com.d.a.c.a_2.b_2() {
+        openWebSocket(url, new ConnectCallback() {
             @Override
-            public void a(Exception ex, v webSocket, int resposeCode) {
+            public void onCompleted(Exception ex, WebSocket webSocket, int resposeCode) {
                 if (client != null) {
-                    client.d();
+                    client.close();
                 }
                 client = webSocket;
                 if (ex == null && client != null) {
@@ -227,40 +240,40 @@ public class PushService {
                         return;
                     }
                     if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
-                        client.a(shuangTuRequest.getRequestUrl());
+                        client.send(shuangTuRequest.getRequestUrl());
                     }
                     if (aceRequest != null && !aceRequest.isCancel()) {
-                        client.a(aceRequest.getRequestUrl());
+                        client.send(aceRequest.getRequestUrl());
                     }
                     if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
-                        client.a(jiuZhuanRequest.getRequestUrl());
+                        client.send(jiuZhuanRequest.getRequestUrl());
                     }
                     if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
-                        client.a(boDuanWangRequest.getRequestUrl());
+                        client.send(boDuanWangRequest.getRequestUrl());
                     }
                     if (gcRequest != null && !gcRequest.isCancel()) {
-                        client.a(gcRequest.getRequestUrl());
+                        client.send(gcRequest.getRequestUrl());
                     }
-                    client.a(new v.b_2() {
+                    client.setPongCallback(new WebSocket.PongCallback() {
 
                         @Override
-                        public void a(String message) {
+                        public void onPongReceived(String message) {
                             connected = true;
                         }
                     });
-                    client.a(new com.d.a.a.a_2() {
+                    client.setClosedCallback(new CompletedCallback() {
 
                         @Override
-                        public void a(Exception e) {
+                        public void onCompleted(Exception e) {
                             connected = false;
                         }
                     });
-                    client.a(new com.d.a.a.d() {
+                    client.setDataCallback(new DataCallback() {
 
                         @Override
-                        public void a(l emitter, com.d.a.j buffer) {
+                        public void onDataAvailable(DataEmitter emitter, ByteBufferList buffer) {
                             try {
-                                String data = new String(buffer.a(), "utf-8");
+                                String data = new String(buffer.getAllByteArray(), "utf-8");
                                 Functions.logDebug(TAG, "requestPushData --------->data" + data);
                                 JSONObject j = new JSONObject(data);
                                 //[qid 推送id]
@@ -352,8 +365,8 @@ public class PushService {
                 JSONArray jdata = j_data.getJSONArray("RepDataZhiBiaoShuChu");
                 ArrayList<DataContent> list = null;
                 if (jdata != null && jdata.length() > 0) {
-                    list = new com.c.b.f().a(jdata.toString(),
-                            new com.c.b.c.a_2<ArrayList<DataContent>>() {
+                    list = new Gson().fromJson(jdata.toString(),
+                            new TypeToken<ArrayList<DataContent>>() {
                             }.getType());
                 }
                 if (list != null && list.size() > 0) {
@@ -385,10 +398,10 @@ public class PushService {
     public void ping() {
         handler.removeCallbacks(pingRunnable);
         if (connected) {
-            Functions.logInfo("pushService", "ping --------->" + this.hashCode());
+            Functions.logDebug("pushService", "ping --------->" + this.hashCode());
             connected = false;
             if (client != null) {
-                client.b("");
+                client.ping("");
                 handler.postDelayed(pingRunnable, heartbeatInterval);
             }
         } else {
@@ -417,7 +430,7 @@ public class PushService {
             String urlString = jiuZhuanRequest.getRequestUrl();
             if (client != null && jiuZhuanRequest.getType() == PushService.DataType.JiuZhuan && urlString != null) {
                 Functions.logDebug(TAG, "setJiuZhuanDataCallBack send\t" + urlString);
-                client.a(urlString);
+                client.send(urlString);
             }
             jiuZhuanRequest.cancel = false;
         }
@@ -444,7 +457,7 @@ public class PushService {
             String urlString = boDuanWangRequest.getRequestUrl();
             if (client != null && boDuanWangRequest.getType() == DataType.BoDuanWang && urlString != null) {
                 Functions.logDebug(TAG, "setBoDuanWangDataCallBack send\t" + urlString);
-                client.a(urlString);
+                client.send(urlString);
             }
             boDuanWangRequest.cancel = false;
         }
@@ -467,7 +480,7 @@ public class PushService {
             String urlString = gcRequest.getRequestUrl();
             if (client != null && gcRequest.getType() == DataType.GC && urlString != null) {
                 Functions.logDebug(TAG, "setGCDataCallBack send\t" + urlString);
-                client.a(urlString);
+                client.send(urlString);
             }
             gcRequest.cancel = false;
         }
@@ -482,7 +495,7 @@ public class PushService {
             String urlString = shuangTuRequest.getRequestUrl();
             if (urlString != null) {
                 Functions.logDebug(TAG, "send\t" + urlString);
-                client.a(urlString);
+                client.send(urlString);
             }
             shuangTuRequest.cancel = false;
         }
@@ -498,7 +511,7 @@ public class PushService {
             String urlString = aceRequest.getRequestUrl();
             if (urlString != null) {
                 Functions.logDebug(TAG, "send\t" + urlString);
-                client.a(urlString);
+                client.send(urlString);
             }
             aceRequest.cancel = false;
         }
@@ -740,7 +753,7 @@ public class PushService {
             if (client != null) {
                 String url = "/cancel?qid=" + getQid();
                 Functions.logDebug(TAG, "cancel:\t" + url + "\t" + toString());
-                client.a(url);
+                client.send(url);
             }
         }
 
@@ -794,5 +807,35 @@ public class PushService {
         }
     }
 
+    /**
+     * Told when a push socket opens or fails: responseCode is the HTTP status of the upgrade
+     * reply (101 when open, 401 when the server refuses the token), 0 when no reply came.
+     */
+    interface ConnectCallback {
+        void onCompleted(Exception ex, WebSocket webSocket, int responseCode);
+    }
 
+    /**
+     * Opens the WebSocket at url through AndroidAsync, as AsyncHttpClient.websocket does, and hands
+     * the status of the upgrade reply on with the result.
+     */
+    private static void openWebSocket(String url, final ConnectCallback callback) {
+        final AsyncHttpRequest request = new AsyncHttpGet(url.replace("ws://", "http://").replace("wss://", "https://"));
+        WebSocketImpl.addWebSocketUpgradeHeaders(request, (String[]) null);
+        AsyncHttpClient.getDefaultInstance().execute(request, new HttpConnectCallback() {
+            @Override
+            public void onConnectCompleted(Exception ex, AsyncHttpResponse response) {
+                int code = response == null ? 0 : response.code();
+                if (ex != null) {
+                    callback.onCompleted(ex, null, code);
+                    return;
+                }
+                WebSocket webSocket = WebSocketImpl.finishHandshake(request.getHeaders(), response);
+                if (webSocket == null) {
+                    response.close();
+                }
+                callback.onCompleted(null, webSocket, code);
+            }
+        });
+    }
 }

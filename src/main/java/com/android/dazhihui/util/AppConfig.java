@@ -249,4 +249,14 @@ public class AppConfig {
 	public static String getCybCfgUrl() {
 		return DzhApplication.getInstance().getString(R.string.CYB_CFG_URL);
 	}
+
+	/** The channel this install came through most recently; the generic build has one channel. */
+	public int getLatestChannelId() {
+		return getChannelId();
+	}
+
+	/** The platform name the push server is told. */
+	public String getPlatform() {
+		return "android";
+	}
 }

@@ -95,4 +95,12 @@ public class Functions {
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
+
+	/**
+	 * True for index codes (SH000..., SZ399...): their big-order ticks are read as entrust ratios
+	 * and total turnover, a stock's as big-order buy and sell amounts.
+	 */
+	public static boolean usesEntrustRatioFields(String code) {
+		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
+	}
 }
