@@ -346,6 +346,11 @@ public class NetworkManager extends RequestDispatcher {
 		});
 	}
 
+	/** Lets the quote connection go; tasks still waiting are answered with netException. The next request connects again. */
+	public void release() {
+		closeQuoteConnection(null);
+	}
+
 	/** Told on the main thread when the device's network comes or goes. */
 	public interface NetworkListener {
 		void onNetworkChanged(boolean isConnected);

@@ -13,6 +13,7 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -197,6 +198,31 @@ public class AppConfig {
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/** Where the home page's layout config is fetched. */
+	public static String getHomeJsonUrl() {
+		return ServerUrls.INDEX_JSON_URL_PREFIX;
+	}
+
+	/** Where the market tabs' config is fetched. */
+	public static String getMarketJsonUrl() {
+		return ServerUrls.NAVIGATION_821_URL;
+	}
+
+	/** Where the news tabs' config is fetched. */
+	public static String getNewsJsonUrl() {
+		return ServerUrls.MENU_PLAN_JSON_URL;
+	}
+
+	/** Builds that do not show their config addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isJsonConfigHidden() {
+		return false;
+	}
+
+	/** Builds that do not show their dispatch addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isDispatchHidden() {
+		return false;
+	}
+
 	/**
 	 * Height of the status bar as the front screen's window shows it (the top of its visible
 	 * frame); 0 while no screen is in front.
@@ -210,6 +236,149 @@ public class AppConfig {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
 	}
+	/** Longest time a trade login may be kept online, in minutes (one day). */
+	public static int getMaxOnlineMinutes() {
+		return 1440;
+	}
+
+	/** Builds whose login screen must agree on the trade session key before it shows; not this one. */
+	public static boolean isTradePacketRequired() {
+		return false;
+	}
+
+	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
+	public static boolean isFundCacheRequired() {
+		return false;
+	}
+
+
+	/** Platform code that quote and push requests carry: 1, the Android phone client. */
+	private static final int PLATFORM_ANDROID = 1;
+
+	public static int getPlatformType() {
+		return PLATFORM_ANDROID;
+	}
+
+	/** The installed version name ("" when the package manager does not know it). */
+	public static String getClientVersion() {
+		try {
+			Context context = DzhApplication.getInstance();
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (Exception e) {
+			Functions.printException(e);
+			return "";
+		}
+	}
+
+	private SharedPreferences pushPrefs() {
+		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
+	}
+
+	/** The token the push service registered this device under ("" before registration). */
+	public String getPushToken() {
+		return pushPrefs().getString("push_token", "");
+	}
+
+	/*
+	 * Message-centre push switches (MessageSettingScreen sets them by reflection, by these setter
+	 * names). The setters change the switch in memory; saveConditionSetting() stores them all.
+	 * All are on until the user turns them off.
+	 */
+	private Boolean mSystemNewsPush, mInvestmentSecretaryPush, mTradingAssistantPush, mNewTipsPush,
+			mStockWarnPush, mZiXuanStockWarnPush, mNewStockPush;
+
+	private boolean stored(Boolean value, String key) {
+		return value != null ? value : pushPrefs().getBoolean(key, true);
+	}
+
+	public boolean isSystemNewsPush() {
+		return stored(mSystemNewsPush, "system_news");
+	}
+
+	public void setmSystemNewsPush(boolean on) {
+		mSystemNewsPush = on;
+	}
+
+	public boolean isInvestmentSecretaryPush() {
+		return stored(mInvestmentSecretaryPush, "investment_secretary");
+	}
+
+	public void setmInvestmentSecretaryPush(boolean on) {
+		mInvestmentSecretaryPush = on;
+	}
+
+	public boolean isTradingAssistantPush() {
+		return stored(mTradingAssistantPush, "trading_assistant");
+	}
+
+	public void setmTradingAssistantPush(boolean on) {
+		mTradingAssistantPush = on;
+	}
+
+	public boolean isNewTipsPush() {
+		return stored(mNewTipsPush, "new_tips");
+	}
+
+	public void setmNewTipsPush(boolean on) {
+		mNewTipsPush = on;
+	}
+
+	public boolean isStockWarnPush() {
+		return stored(mStockWarnPush, "stock_warn");
+	}
+
+	public void setStockWarnPush(boolean on) {
+		mStockWarnPush = on;
+	}
+
+	public boolean isZiXuanStockWarnPush() {
+		return stored(mZiXuanStockWarnPush, "zixuan_stock_warn");
+	}
+
+	public void setmZiXuanStockWarnPush(boolean on) {
+		mZiXuanStockWarnPush = on;
+	}
+
+	public boolean isNewStockPush() {
+		return stored(mNewStockPush, "new_stock");
+	}
+
+	public void setmNewStockPush(boolean on) {
+		mNewStockPush = on;
+	}
+
+	/** Stores every push switch as it stands now. */
+	public void saveConditionSetting() {
+		pushPrefs().edit()
+				.putBoolean("system_news", isSystemNewsPush())
+				.putBoolean("investment_secretary", isInvestmentSecretaryPush())
+				.putBoolean("trading_assistant", isTradingAssistantPush())
+				.putBoolean("new_tips", isNewTipsPush())
+				.putBoolean("stock_warn", isStockWarnPush())
+				.putBoolean("zixuan_stock_warn", isZiXuanStockWarnPush())
+				.putBoolean("new_stock", isNewStockPush())
+				.apply();
+	}
+
+	/** The notification stays in the status bar while the app runs (stored 1/0). */
+	public boolean isSystemResident() {
+		return pushPrefs().getInt("system_resident", 0) == 1;
+	}
+
+	public void saveSystemResident(int value) {
+		pushPrefs().edit().putInt("system_resident", value).apply();
+	}
+
+	/** Pushes arrive without sound or vibration (stored 1/0). */
+	public boolean isIgnoreMessage() {
+		return pushPrefs().getInt("ignore_message", 0) == 1;
+	}
+
+	public void saveIgnoreMessage(int value) {
+		pushPrefs().edit().putInt("ignore_message", value).apply();
+	}
+
 
 	/** The app's folder on external storage (logs, downloaded APKs). */
 	public static String getAppDirName() {

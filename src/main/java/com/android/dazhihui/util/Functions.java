@@ -96,6 +96,21 @@ public class Functions {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	/** Text from a field or a reply, trimmed; "" for null. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
+
+	/** Seconds from time "from" to time "to", both "yyyyMMddHHmmss"; 0 when either does not parse. */
+	public static Long getTimeDiff(String to, String from) {
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+		try {
+			return (format.parse(to).getTime() - format.parse(from).getTime()) / 1000L;
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
+
 	/**
 	 * True for index codes (SH000..., SZ399...): their big-order ticks are read as entrust ratios
 	 * and total turnover, a stock's as big-order buy and sell amounts.
