@@ -101,6 +101,24 @@ public class Functions {
 		return text == null ? "" : text.trim();
 	}
 
+	/** Seconds from time "from" to time "to", both "yyyyMMddHHmmss"; 0 when either does not parse. */
+	public static Long getTimeDiff(String to, String from) {
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+		try {
+			return (format.parse(to).getTime() - format.parse(from).getTime()) / 1000L;
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
+
+	/**
+	 * True for index codes (SH000..., SZ399...): their big-order ticks are read as entrust ratios
+	 * and total turnover, a stock's as big-order buy and sell amounts.
+	 */
+	public static boolean usesEntrustRatioFields(String code) {
+		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
+	}
+
 	/**
 	 * The quote code of a stock the trade server names by code and market type (1021): the
 	 * Shanghai markets (1, 3) take "SH", the Shenzhen ones (2, 4) "SZ"; other markets keep the

@@ -208,9 +208,9 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		String dblimit = et_xzrzed.getText().toString();
 		String shortlimit = et_xzrqed.getText().toString();
 		String dbLimit = et_tzzed.getText().toString();
-		TradeResult result = TradeManager.createRequest("12420").putField("1026", "").putField("1475", dblimit).putField("1485", shortlimit).putField("1876", dbLimit);
+		TradeResult result = TradeManager.createRequest("12420").put("1026", "").put("1475", dblimit).put("1485", shortlimit).put("1876", dbLimit);
 		if(sdxjym!=null){
-			result.putField("6225", sdxjym);
+			result.put("6225", sdxjym);
 		}
 		TradePacket[] packet = new TradePacket[1];
 		packet[0] = new TradePacket(result.toBytes());
@@ -237,7 +237,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (request == req_select) {
 			boolean success = r.isSuccess();
 			if (!success) {
-				showErrorDialog(r.getErrorMessage());
+				showErrorDialog(r.getMessage());
 			} else {
 				// A missing 1026 becomes "", which is treated as a fixed-quota account and shows
 				// the alert below.
@@ -260,7 +260,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 			}
 		} else if (request == req_jkqz) {
 			if (!r.isSuccess()) {
-				showErrorDialog(r.getErrorMessage());
+				showErrorDialog(r.getMessage());
 			} else {
 				String message = r.getString(0, "1042");
 				if (!TextUtils.isEmpty(message)) {
