@@ -263,11 +263,6 @@ public class AppConfig {
 		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
 	}
 
-	/** The token the push service registered this device under ("" before registration). */
-	public String getPushToken() {
-		return pushPrefs().getString("push_token", "");
-	}
-
 	/*
 	 * Message-centre push switches (MessageSettingScreen sets them by reflection, by these setter
 	 * names). The setters change the switch in memory; saveConditionSetting() stores them all.

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.push.ActivityTracker.MessageItem;
@@ -234,7 +235,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         reqPack.writeByte(2);
         RequestPacket dataPack = new RequestPacket(518);
         dataPack.writeString(UserManager.getInstance().getUserName());
-        dataPack.writeString(AppConfig.getInstance().getPushToken());
+        dataPack.writeString(TokenManager.getInstance().getToken());
         dataPack.writeByte(AppConfig.getInstance().getPlatformType());
         dataPack.writeString(AppInfo.getInstance().getVersion());
         dataPack.writeInt(type);
