@@ -14,6 +14,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -209,5 +210,20 @@ public class AppConfig {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
+	}
+
+	private FontSizeMode fontSizeMode;
+
+	/** The current font size: the stored "dzh_type_face" (0 normal, 1 large) until a screen sets another. */
+	public synchronized FontSizeMode getFontSizeMode() {
+		if (fontSizeMode == null) {
+			int stored = DatabaseManager.getInstance().getInt("dzh_type_face");
+			fontSizeMode = stored == FontSizeMode.LARGE.getValue() ? FontSizeMode.LARGE : FontSizeMode.NORMAL;
+		}
+		return fontSizeMode;
+	}
+
+	public synchronized void setFontSizeMode(FontSizeMode mode) {
+		fontSizeMode = mode;
 	}
 }

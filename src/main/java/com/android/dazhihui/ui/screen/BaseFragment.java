@@ -1,12 +1,15 @@
 package com.android.dazhihui.ui.screen;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.PermissionRequester;
 
 /**
  * The base of the app's page fragments: it redraws in changeLookFace when the theme has changed
@@ -49,5 +52,95 @@ public class BaseFragment extends Fragment implements ResponseListener {
 
 	@Override
 	public void handleTimeout(Request request) {
+	}
+
+	/** The font size this page is drawn with. */
+	protected FontSizeMode mDzhTypeFace = AppConfig.getInstance().getFontSizeMode();
+
+	/** The permission request this page has open; its answer is passed on in onRequestPermissionsResult. */
+	protected PermissionRequester permissionUtil;
+
+	/** Id of the page in its FragmentSwitcher chain (group in the high bits, index in the low bits). */
+	private int fragmentId;
+	private BaseFragment previous;
+	private BaseFragment next;
+
+	/** Called when the page is brought to the front of its tab. */
+	public void show() {
+	}
+
+	/** Called just before the page is hidden behind another one. */
+	public void beforeHidden() {
+	}
+
+	/** Loads the page's data again. */
+	public void refresh() {
+	}
+
+	/** Redraws the page with the given font size; subclasses call super first. */
+	public void changeDzhTypeFace(FontSizeMode mode) {
+		mDzhTypeFace = mode;
+	}
+
+	/** Stores this page's theme as the app's theme. */
+	public void setLookFace() {
+		AppConfig.getInstance().setThemeMode(mLookFace);
+	}
+
+	/** Stores this page's font size as the app's font size. */
+	public void setDzhTypeFace() {
+		AppConfig.getInstance().setFontSizeMode(mDzhTypeFace);
+	}
+
+	/** Selects a sub-page (a deep link); pages with sub-pages override it. */
+	public void setSubFragmentIndex(int index) {
+	}
+
+	/** Selects a sub-page under a main sub-page; pages with sub-pages override it. */
+	public void setSubFragmentIndex(int mainIndex, int index) {
+	}
+
+	/** The extras the host screen was started with (for example "fragment_index"), or null. */
+	public Bundle getBundle() {
+		if (getActivity() == null || getActivity().getIntent() == null) {
+			return null;
+		}
+		return getActivity().getIntent().getExtras();
+	}
+
+	public void setFragmentId(int fragmentId) {
+		this.fragmentId = fragmentId;
+	}
+
+	public int getFragmentId() {
+		return fragmentId;
+	}
+
+	public void setPrevious(BaseFragment previous) {
+		this.previous = previous;
+	}
+
+	public BaseFragment getPrevious() {
+		return previous;
+	}
+
+	public void setNext(BaseFragment next) {
+		this.next = next;
+	}
+
+	public BaseFragment getNext() {
+		return next;
+	}
+
+	public void showShortToast(String text) {
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void showShortToast(int resId) {
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

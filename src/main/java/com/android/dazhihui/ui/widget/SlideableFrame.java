@@ -173,7 +173,7 @@ public class SlideableFrame extends FrameLayout {
                     case MotionEvent.ACTION_DOWN: {
                         // 第一次按下是在前帘区域，记录按下的位置就可以了
 
-                        if (!viewPager.d())
+                        if (!viewPager.beginFakeDrag())
                             break;
                         lastX = event.getX();
                         tapping = true;
@@ -185,9 +185,9 @@ public class SlideableFrame extends FrameLayout {
                     case MotionEvent.ACTION_MOVE: {
                         // dx is the move since the previous event. Adding it to lastX keeps lastX
                         // at the current pointer position.
-                        final float dx = MotionEventCompat.c(event, MotionEventCompat.a(event)) - lastX;
+                        final float dx = MotionEventCompat.getX(event, MotionEventCompat.getActionIndex(event)) - lastX;
                         lastX += dx;
-                        viewPager.b(dx);
+                        viewPager.fakeDragBy(dx);
                         // The gesture stays a tap only while the pointer is within 5 px of the
                         // down point on both axes. Once false, it stays false for the rest of the
                         // gesture.
@@ -198,7 +198,7 @@ public class SlideableFrame extends FrameLayout {
                     }
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
-                        viewPager.e();
+                        viewPager.endFakeDrag();
                         // A tap on the exposed edge brings the curtain back and reports the menu
                         // as hidden.
                         if(tapping){//单击
@@ -244,7 +244,7 @@ public class SlideableFrame extends FrameLayout {
             // All adds and removals go into one transaction, opened lazily here and committed in
             // finishUpdate.
             if (mCurTransaction == null) {
-                mCurTransaction = mFragmentManager.a();
+                mCurTransaction = mFragmentManager.beginTransaction();
             }
 
             final long itemId = getItemId(position);
@@ -254,9 +254,9 @@ public class SlideableFrame extends FrameLayout {
             // A fragment already in the manager is not added again. A new one is added to the
             // pager container with the tag from makeItemName.
             if (fragment.isAdded()) {
-                mCurTransaction.e(fragment);
+                mCurTransaction.attach(fragment);
             } else {
-                mCurTransaction.a(container.getId(),
+                mCurTransaction.add(container.getId(),
                         fragment,
                         makeItemName(container.getId(), itemId, position));
             }
@@ -273,9 +273,9 @@ public class SlideableFrame extends FrameLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (mCurTransaction == null) {
-                mCurTransaction = mFragmentManager.a();
+                mCurTransaction = mFragmentManager.beginTransaction();
             }
-            mCurTransaction.d((Fragment)object);
+            mCurTransaction.detach((Fragment)object);
         }
 
         @Override
@@ -297,9 +297,9 @@ public class SlideableFrame extends FrameLayout {
         @Override
         public void finishUpdate(ViewGroup container) {
             if (mCurTransaction != null) {
-                mCurTransaction.d();
+                mCurTransaction.commitAllowingStateLoss();
                 mCurTransaction = null;
-                mFragmentManager.b();
+                mFragmentManager.executePendingTransactions();
             }
         }
 
@@ -438,19 +438,19 @@ public class SlideableFrame extends FrameLayout {
         // Left fragments are tagged by simple class name, so one already in the manager under that
         // name is reused instead of the observer's instance. currentFragment then points at the
         // fragment shown.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null)
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         String tagName = observer.getLeftFragment().getClass().getSimpleName();
         Fragment frag = fragmentManager.findFragmentByTag(tagName);
         if (frag != null) {
-            transaction.c(frag);
+            transaction.show(frag);
         } else {
             frag = observer.getLeftFragment();
-            transaction.a(R.id.left_stub, frag, frag.getClass().getSimpleName());
+            transaction.add(R.id.left_stub, frag, frag.getClass().getSimpleName());
         }
         currentFragment = frag;
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     /*
@@ -463,7 +463,7 @@ public class SlideableFrame extends FrameLayout {
         if (pos > pagerAdapter.getCount())
             return;
         viewPager.setCurrentItem(pos);
-        Functions.reportEvent("", 20220);
+        Functions.statisticsCount("", 20220);
     }
 
     public int getCurrentItem() {

@@ -1,0 +1,130 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.ui.widget.MainTabBar;
+
+/**
+ * The main screen's front page: the tab pages above the tab bar. Tab i shows the page of tab group
+ * i (group id = i << 28: home, market, news, trade, my); one page is in front at a time, the others
+ * stay added but hidden and are told beforeHidden / show as they leave and come back.
+ */
+public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelectedListener {
+	public static final int TAB_COUNT = 5;
+
+	private MainTabBar tabBar;
+	private final BaseFragment[] pages = new BaseFragment[TAB_COUNT];
+	private BaseFragment currentPage;
+	/** The tab to show once the view exists. */
+	private int pendingTab = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		for (int i = 0; i < TAB_COUNT; i++) {
+			pages[i] = createPage(i);
+		}
+	}
+
+	/**
+	 * The page of a tab: the pages the program holds today. The trade and "my" pages
+	 * (DelegateMainFragment, MyFragment) are not in the build yet, so those tabs have none.
+	 */
+	private BaseFragment createPage(int tab) {
+		switch (tab) {
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.main_container, container, false);
+		tabBar = (MainTabBar) view.findViewById(R.id.main_tab_bar);
+		tabBar.setOnTabSelectedListener(this);
+		for (int i = 0; i < TAB_COUNT; i++) {
+			tabBar.setTabVisible(i, pages[i] != null);
+		}
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		switchTab(pendingTab);
+	}
+
+	@Override
+	public void onTabSelected(int index) {
+		switchTab(index);
+	}
+
+	/**
+	 * Brings the tab's page to the front. Before the view exists the tab is kept and shown when it
+	 * does; a tab without a page is ignored.
+	 */
+	public void switchTab(int index) {
+		if (index < 0 || index >= TAB_COUNT || pages[index] == null) {
+			return;
+		}
+		if (getView() == null || !isAdded()) {
+			pendingTab = index;
+			return;
+		}
+		BaseFragment page = pages[index];
+		tabBar.setCurrentIndex(index);
+		if (page == currentPage) {
+			return;
+		}
+		FragmentManager manager = getChildFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		BaseFragment last = currentPage;
+		if (last != null) {
+			last.beforeHidden();
+			transaction.hide(last);
+		}
+		boolean added = page.isAdded();
+		if (added) {
+			transaction.show(page);
+		} else {
+			transaction.add(R.id.main_content, page, "tab" + index);
+		}
+		currentPage = page;
+		transaction.commitAllowingStateLoss();
+		manager.executePendingTransactions();
+		if (added) {
+			page.show();
+		}
+	}
+
+	/** The page of a tab, or null when the tab has none. */
+	public BaseFragment getPage(int index) {
+		return index >= 0 && index < TAB_COUNT ? pages[index] : null;
+	}
+
+	public BaseFragment getCurrentPage() {
+		return currentPage;
+	}
+
+	public MainTabBar getTabBar() {
+		return tabBar;
+	}
+
+	@Override
+	public void changeLookFace(ThemeMode mode) {
+		super.changeLookFace(mode);
+		for (BaseFragment page : pages) {
+			if (page != null && page.isAdded()) {
+				page.changeLookFace(mode);
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.ui.widget.SlideableFrame;
+
+/**
+ * The main screen: a SlideableFrame whose front page is the tab area (MainContainer) and whose left
+ * drawer is the settings menu (SettingFragment). Started with extra TAB_ID (a tab group id, the
+ * group in the high four bits) it shows that tab; with "fragment_index" too, the tab's page selects
+ * that sub-page.
+ */
+public class MainScreen extends BaseActivity implements SlideableFrame.FragmentProvider {
+	public static final String TAB_ID = "TAB_ID";
+	public static final String FRAGMENT_INDEX = "fragment_index";
+
+	private SlideableFrame slideableFrame;
+	private MainContainer mainContainer;
+	private Fragment leftFragment;
+
+	@Override
+	protected void init(Bundle savedInstanceState) {
+		setContentView(R.layout.main_screen);
+		mainContainer = new MainContainer();
+		leftFragment = createLeftFragment();
+		slideableFrame = (SlideableFrame) findViewById(R.id.slideable_frame);
+		slideableFrame.setObserver(this);
+		openTab(getIntent());
+	}
+
+	/** The drawer page; none while the settings menu is not in the build. */
+	private Fragment createLeftFragment() {
+		return null;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openTab(intent);
+	}
+
+	/** Shows the tab named by TAB_ID (home when absent) and passes fragment_index to its page. */
+	private void openTab(Intent intent) {
+		Bundle extras = intent != null ? intent.getExtras() : null;
+		if (extras == null || !extras.containsKey(TAB_ID)) {
+			return;
+		}
+		int tab = extras.getInt(TAB_ID) >>> 28;
+		selectTab(1);
+		switchTab(tab);
+		BaseFragment page = mainContainer.getPage(tab);
+		if (page != null && extras.containsKey(FRAGMENT_INDEX) && page.getView() != null) {
+			page.setSubFragmentIndex(extras.getInt(FRAGMENT_INDEX), 0);
+		}
+	}
+
+	/** Shows tab index (0 home, 1 market, 2 news, 3 trade, 4 my). */
+	public void switchTab(int index) {
+		mainContainer.switchTab(index);
+	}
+
+	/** Shows page of the frame: 0 the left drawer, 1 the tab area. */
+	public void selectTab(int page) {
+		slideableFrame.setCurrentItem(page);
+	}
+
+	public MainContainer getMainContainer() {
+		return mainContainer;
+	}
+
+	@Override
+	public Fragment getLeftFragment() {
+		return leftFragment;
+	}
+
+	@Override
+	public Fragment getFrontFragment() {
+		return mainContainer;
+	}
+
+	@Override
+	protected void changeLookFace(ThemeMode mode) {
+		super.changeLookFace(mode);
+		mainContainer.changeLookFace(mode);
+	}
+}
