@@ -188,14 +188,14 @@ public class FragmentSwitcher {
 
                 if (index == 4)
                 {
-                    head = newsHead;
+                    head = delegateHead;
                 }
                 else
                 {
                     head = createFragment(index);
                     head.setPrevious(delegateHead);
                     delegateHead.setNext(head);
-                    head = delegateHead;
+                    delegateHead = head;
                 }
             } else {
                 head = findInChain(delegateHead, index);
