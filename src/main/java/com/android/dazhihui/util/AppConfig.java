@@ -13,6 +13,7 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -198,6 +199,31 @@ public class AppConfig {
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/** Where the home page's layout config is fetched. */
+	public static String getHomeJsonUrl() {
+		return ServerUrls.INDEX_JSON_URL_PREFIX;
+	}
+
+	/** Where the market tabs' config is fetched. */
+	public static String getMarketJsonUrl() {
+		return ServerUrls.NAVIGATION_821_URL;
+	}
+
+	/** Where the news tabs' config is fetched. */
+	public static String getNewsJsonUrl() {
+		return ServerUrls.MENU_PLAN_JSON_URL;
+	}
+
+	/** Builds that do not show their config addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isJsonConfigHidden() {
+		return false;
+	}
+
+	/** Builds that do not show their dispatch addresses on the diagnostics screen; the generic build shows them. */
+	public static boolean isDispatchHidden() {
+		return false;
+	}
+
 	/**
 	 * Height of the status bar as the front screen's window shows it (the top of its visible
 	 * frame); 0 while no screen is in front.
@@ -210,6 +236,21 @@ public class AppConfig {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
+	}
+
+	/** Longest time a trade login may be kept online, in minutes (one day). */
+	public static int getMaxOnlineMinutes() {
+		return 1440;
+	}
+
+	/** Builds whose login screen must agree on the trade session key before it shows; not this one. */
+	public static boolean isTradePacketRequired() {
+		return false;
+	}
+
+	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
+	public static boolean isFundCacheRequired() {
+		return false;
 	}
 
 	private FontSizeMode fontSizeMode;
