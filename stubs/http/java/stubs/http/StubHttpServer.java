@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,11 +47,30 @@ public class StubHttpServer {
 		return server.getAddress().getPort();
 	}
 
-	/** Points the process's HTTP traffic at this server. */
+	/**
+	 * Points the process's HTTP traffic at this server. The app's https:// addresses come here too,
+	 * as plain HTTP through the same proxy setting: no certificate is involved, the stand-in
+	 * answers them from the same data folder.
+	 */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
 		System.setProperty("http.nonProxyHosts", "");
+		installHttpsAsHttp();
+	}
+
+	/** Once per process: https URLs open as http URLs of the same host and path. */
+	private static synchronized void installHttpsAsHttp() {
+		if (System.getProperty("stubs.http.https") != null) {
+			return;
+		}
+		System.setProperty("stubs.http.https", "http");
+		URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws IOException {
+				return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+			}
+		});
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

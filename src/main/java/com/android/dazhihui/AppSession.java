@@ -171,4 +171,13 @@ public class AppSession {
 	public void setDyzsEnabled(boolean enabled) {
 		setOn("dyzs", enabled);
 	}
+
+	/** The short wizard (短线精灵 pop-ups on the main screen). */
+	public boolean isShortWizardEnabled() {
+		return isOn("short_wizard");
+	}
+
+	public void setShortWizardEnabled(boolean enabled) {
+		setOn("short_wizard", enabled);
+	}
 }

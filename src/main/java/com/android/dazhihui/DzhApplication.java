@@ -3,6 +3,7 @@ package com.android.dazhihui;
 import android.app.Application;
 
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.util.Functions;
 
 /**
  * The application object: the process-wide context that the screens and managers reach.
@@ -39,5 +40,13 @@ public class DzhApplication extends Application {
 		if (manager != null) {
 			manager.cancel(id);
 		}
+	}
+
+	/**
+	 * Counts that a page (pageId) was shown (state 1) or left (state 2), in the statistics counts
+	 * under "pageId_state".
+	 */
+	public void trackPageState(int pageId, int state) {
+		Functions.statisticsCount(String.valueOf(state), pageId);
 	}
 }

@@ -1,7 +1,14 @@
 package com.android.dazhihui.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +21,8 @@ public class PermissionRequester {
 
 	public final int requestCode = REQUEST_CODE;
 	private final Activity activity;
+	/** Set when a page fragment asks: the answer then comes to its onRequestPermissionsResult. */
+	private Fragment fragment;
 	private final String[] permissions;
 	private final Callback callback;
 
@@ -21,6 +30,12 @@ public class PermissionRequester {
 		this.activity = activity;
 		this.permissions = permissions;
 		this.callback = callback;
+	}
+
+	/** Asks on behalf of a page fragment (attached to its screen). */
+	public PermissionRequester(Fragment fragment, String[] permissions, Callback callback) {
+		this(fragment.getActivity(), permissions, callback);
+		this.fragment = fragment;
 	}
 
 	public void request() {
@@ -33,7 +48,11 @@ public class PermissionRequester {
 		if (missing.isEmpty()) {
 			callback.onGranted(true, requestCode);
 		} else {
-			activity.requestPermissions(missing.toArray(new String[0]), requestCode);
+			if (fragment != null) {
+				fragment.requestPermissions(missing.toArray(new String[0]), requestCode);
+			} else {
+				activity.requestPermissions(missing.toArray(new String[0]), requestCode);
+			}
 		}
 	}
 
@@ -59,5 +78,27 @@ public class PermissionRequester {
 		void onGranted(boolean isSuccess, int requestCode);
 
 		void onDenied(List<String> denied);
+	}
+
+	/**
+	 * Tells the user which permissions were refused and why the feature stops; with toSettings
+	 * the dialog offers to open the app's settings page, where they can be granted.
+	 */
+	public void showRationale(List<String> denied, boolean toSettings) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+				.setTitle("权限申请")
+				.setMessage("此功能需要以下权限：\n" + TextUtils.join("\n", denied))
+				.setNegativeButton("取消", null);
+		if (toSettings) {
+			builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+							Uri.fromParts("package", activity.getPackageName(), null));
+					activity.startActivity(intent);
+				}
+			});
+		}
+		builder.show();
 	}
 }

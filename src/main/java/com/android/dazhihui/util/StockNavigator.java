@@ -21,4 +21,20 @@ public class StockNavigator {
 		intent.putExtra("names", title);
 		context.startActivity(intent);
 	}
+
+	/**
+	 * Splits a menu link into {browser type, address}. A link may start with its browser type and
+	 * "|" ("0|http://..." the app's browser screen, "1|..." the phone's browser); without one the
+	 * type is defaultType.
+	 */
+	public static String[] splitLinkUrl(String link, String defaultType) {
+		if (link == null) {
+			return new String[]{defaultType, ""};
+		}
+		int bar = link.indexOf('|');
+		if (bar > 0 && bar < link.length() - 1 && link.substring(0, bar).matches("\\d+")) {
+			return new String[]{link.substring(0, bar), link.substring(bar + 1)};
+		}
+		return new String[]{defaultType, link};
+	}
 }

@@ -13,4 +13,12 @@ public class HttpRequest extends Request {
 	public String getUrl() {
 		return url;
 	}
+
+	/** Where the config server keeps its items: one JSON file per key. */
+	private static final String CONFIG_ITEM_URL = "http://config.example/config/";
+
+	/** Asks the config server for the item stored under key. */
+	public void setRequestKey(String key) {
+		setUrl(CONFIG_ITEM_URL + key + ".json");
+	}
 }

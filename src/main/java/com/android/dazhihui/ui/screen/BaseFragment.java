@@ -143,4 +143,13 @@ public class BaseFragment extends Fragment implements ResponseListener {
 			Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 		}
 	}
+
+	/** Passes a permission answer to the request this page has open. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionUtil != null) {
+			permissionUtil.onResult(requestCode, permissions, grantResults);
+		}
+	}
 }

@@ -76,4 +76,26 @@ public class BrowserFragment extends BaseFragment implements DzhHeader.HeaderLis
 			header.changeLookFace();
 		}
 	}
+
+	/** The page shows news of the self stocks (its address carries their codes). */
+	public boolean selfStockPage;
+
+	/** Scrolls the page back to its top, smoothly or at once. */
+	public void scrollToTop(boolean smooth) {
+		if (webView == null) {
+			return;
+		}
+		if (smooth) {
+			webView.pageUp(true);
+		} else {
+			webView.scrollTo(0, 0);
+		}
+	}
+
+	@Override
+	public void refresh() {
+		if (webView != null) {
+			webView.reload();
+		}
+	}
 }

@@ -50,4 +50,16 @@ public class SelfSelectedStockManager {
         db.closeDatabase();
         stocks().add(0, stock);
     }
+
+    /** The address with the self-stock codes added as parameter "codes" (comma separated). */
+    public String appendSpecialBrowseStockVector(String url) {
+        StringBuilder codes = new StringBuilder();
+        for (SelfStock stock : stocks()) {
+            if (codes.length() > 0) {
+                codes.append(',');
+            }
+            codes.append(stock.getCode());
+        }
+        return url + (url.contains("?") ? "&" : "?") + "codes=" + codes;
+    }
 }

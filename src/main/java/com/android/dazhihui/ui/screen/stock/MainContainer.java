@@ -19,12 +19,14 @@ import com.android.dazhihui.ui.widget.MainTabBar;
  */
 public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelectedListener {
 	public static final int TAB_COUNT = 5;
+	public static final int TAB_HOME = 0;
+	public static final int TAB_NEWS = 2;
 
 	private MainTabBar tabBar;
 	private final BaseFragment[] pages = new BaseFragment[TAB_COUNT];
 	private BaseFragment currentPage;
 	/** The tab to show once the view exists. */
-	private int pendingTab = 0;
+	private int pendingTab = TAB_HOME;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,11 +37,15 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	}
 
 	/**
-	 * The page of a tab: the pages the program holds today. The trade and "my" pages
-	 * (DelegateMainFragment, MyFragment) are not in the build yet, so those tabs have none.
+	 * The page of a tab, as FragmentSwitcher.createFragment makes it, for the pages the program
+	 * holds today: the news tab. The home, market, trade and "my" pages (HomeFragment,
+	 * MarketTabFragment, DelegateMainFragment, MyFragment) are not in the build yet, so those tabs
+	 * have none.
 	 */
 	private BaseFragment createPage(int tab) {
 		switch (tab) {
+			case TAB_NEWS:
+				return new NewsListRight();
 			default:
 				return null;
 		}
@@ -56,10 +62,15 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		return view;
 	}
 
+	/** Shows the tab asked for, or, when it has no page, the first tab that has one. */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		switchTab(pendingTab);
+		int tab = pendingTab;
+		for (int i = 0; i < TAB_COUNT && pages[tab] == null; i++) {
+			tab = i;
+		}
+		switchTab(tab);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.model.stock.MenuManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -26,6 +27,8 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
+		// the news tabs' menu is fetched as the program starts, so the news tab finds it ready
+		MenuManager.getInstance().loadNewsMenuConfig(this);
 		setContentView(R.layout.main_screen);
 		mainContainer = new MainContainer();
 		leftFragment = createLeftFragment();
@@ -34,9 +37,9 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
 		openTab(getIntent());
 	}
 
-	/** The drawer page; none while the settings menu is not in the build. */
+	/** The drawer page: the settings menu. */
 	private Fragment createLeftFragment() {
-		return null;
+		return new SettingFragment();
 	}
 
 	@Override

@@ -57,15 +57,15 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                 int countId = newsTitles.get(position).getCountid();
                 Functions.statisticsCount("", countId);
                 if (position == 0) {
-                    DzhApplication.getInstance().recordUserAction(5000);
+                    Functions.statisticsCount("", 5000);
                 } else if (position == 1) {
-                    DzhApplication.getInstance().recordUserAction(5001);
+                    Functions.statisticsCount("", 5001);
                 } else if (position == 2) {
-                    DzhApplication.getInstance().recordUserAction(5002);
+                    Functions.statisticsCount("", 5002);
                 } else if (position == 3) {
-                    DzhApplication.getInstance().recordUserAction(5003);
+                    Functions.statisticsCount("", 5003);
                 } else if (position == 4) {
-                    DzhApplication.getInstance().recordUserAction(5004);
+                    Functions.statisticsCount("", 5004);
                 }
                 NewsTitleItem titleItem = newsTitles.get(position);
                 String id = String.valueOf(titleItem.getCountid());
@@ -75,7 +75,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                 if (AdvCache.redPointMap.containsKey(id)) {
                     RedPointVo v = AdvCache.redPointMap.get(id);
                     if (v != null) {
-                        SettingsStore.getInstance().putString2("DzhPublicRedPoint", id, v.getVs());
+                        SettingsStore.getInstance().putString("DzhPublicRedPoint", id, v.getVs());
                     }
                     AdvCache.redPointMap.remove(id);
                     updateTabBadges(newsTitles);
@@ -473,7 +473,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
             // One transaction is shared by every item added in an update pass. finishUpdate resets
             // it to null so the next pass starts a new one.
             if (this.transaction == null) {
-                this.transaction = this.fragmentManager.a();
+                this.transaction = this.fragmentManager.beginTransaction();
             }
             String name = getFragmentTag(position);
             // Looking up by tag finds pages the child FragmentManager kept across recreation,
@@ -487,7 +487,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                     fragment.setMenuVisibility(false);
                     fragment.setUserVisibleHint(false);
                 }
-                this.transaction.a(container.getId(), fragment, name);
+                this.transaction.add(container.getId(), fragment, name);
             }
             return fragment;
         }
@@ -495,7 +495,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
         // Pages are kept attached; only the pending transaction is prepared
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (this.transaction == null) {
-                this.transaction = this.fragmentManager.a();
+                this.transaction = this.fragmentManager.beginTransaction();
             }
         }
 
@@ -519,9 +519,9 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
 
         public void finishUpdate(ViewGroup container) {
             if (this.transaction != null) {
-                this.transaction.d();
+                this.transaction.commitAllowingStateLoss();
                 this.transaction = null;
-                this.fragmentManager.b();
+                this.fragmentManager.executePendingTransactions();
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.AppSession;
 import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.DzhApplication;
@@ -35,13 +35,14 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.navigation.ActivityLauncher;
-import com.android.dazhihui.ui.delegate.navigation.DelegateRequest;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.model.stock.UserDataStorageManager;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ChannelConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionRequester;
@@ -132,19 +133,19 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		// This channel shows titleLayout1 (see setupMenu), so its masked number goes to phoneText1
 		// instead of phoneText.
 		if (ChannelConfig.getChannelCode() == 8624) {
-			if (phoneText1 == null || TradeSettings.phoneNumbers == null || TradeSettings.phoneNumbers.length <= 0 || TextUtils.isEmpty(TradeSettings.phoneNumbers[0])) {
+			if (phoneText1 == null || TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length <= 0 || TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
 				phoneText1.setVisibility(View.INVISIBLE);
 			} else {
-				String num = TradeSettings.phoneNumbers[0];
+				String num = TradeSettings.mobileAccount[0];
 				num = num.substring(0, 3) + "****" + num.substring(num.length() - 4, num.length());
 				phoneText1.setText("手机号  " + num);
 				phoneText1.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (phoneText == null || TradeSettings.phoneNumbers == null || TradeSettings.phoneNumbers.length <= 0 || TextUtils.isEmpty(TradeSettings.phoneNumbers[0])) {
+			if (phoneText == null || TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length <= 0 || TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
 				phoneText.setVisibility(View.INVISIBLE);
 			} else {
-				String num = TradeSettings.phoneNumbers[0];
+				String num = TradeSettings.mobileAccount[0];
 				num = num.substring(0, 3) + "****" + num.substring(num.length() - 4, num.length());
 				phoneText.setText("手机号  " + num);
 				phoneText.setVisibility(View.VISIBLE);
@@ -166,8 +167,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		}
 		// Drops any page event queued before the menu was rebuilt.
 		pendingRequest = -1;
-		versionText.setText("V" + AppConfig.getInstance().getVersionName());
-		versionText1.setText("V" + AppConfig.getInstance().getVersionName());
+		versionText.setText("V" + AppInfo.getInstance().getVersion());
+		versionText1.setText("V" + AppInfo.getInstance().getVersion());
 		menuAdapter = new MenuAdapter();
 		menuList.setDivider(null);
 		menuList.setSelector(R.drawable.main_left_item_bg_white);
@@ -228,7 +229,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						// This channel asks for location permission before opening the outlet
 						// screen. The granted flag is not checked, so the screen opens whenever
 						// onGranted is called.
-						permissionUtil = new PermissionRequester(SettingFragment.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionRequester.PermissionCallback() {
+						permissionUtil = new PermissionRequester(SettingFragment.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionRequester.Callback() {
 							@Override
 							public void onGranted(boolean granted, int requestCode) {
 								ActivityLauncher.launch(new DelegateRequest(getActivity(), 5002));
@@ -241,7 +242,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						});
 						permissionUtil.request();
 					} else {
-						StockNavigator.openUrl(getActivity(), res.getString(R.string.BusinessOutletsUrl), menu);
+						StockNavigator.openUrl(res.getString(R.string.BusinessOutletsUrl), getActivity(), menu, null);
 					}
 
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_ChangeLook))) {// 外观风格
@@ -271,21 +272,21 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					Intent intent = new Intent(getActivity(), SystemSetingScreen.class);
 					startActivity(intent);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_CompanyProfile))) {// 公司简介
-					StockNavigator.openUrl(getActivity(), res.getString(R.string.CompanyProfileUrl), menu);
+					StockNavigator.openUrl(res.getString(R.string.CompanyProfileUrl), getActivity(), menu, null);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_ImportantNotice))) {// 重要告知
-					StockNavigator.openUrl(getActivity(), res.getString(R.string.ImportantNoticeUrl), menu);
+					StockNavigator.openUrl(res.getString(R.string.ImportantNoticeUrl), getActivity(), menu, null);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_CommonProblem))) {// 常见问题
-					StockNavigator.openUrl(getActivity(), res.getString(R.string.CommonProblemUrl), menu);
+					StockNavigator.openUrl(res.getString(R.string.CommonProblemUrl), getActivity(), menu, null);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_RiskWarning))) {// 风险提示
 					if (ChannelConfig.getChannelCode() == 8646) {
-						StockNavigator.openUrl(getActivity(), res.getString(R.string.RiskWarningUrl), menu);
+						StockNavigator.openUrl(res.getString(R.string.RiskWarningUrl), getActivity(), menu, null);
 					} else {
 						Intent intent = new Intent(getActivity(), SettingThirdScreen.class);
 						intent.putExtra("screenType", 3);
 						startActivity(intent);
 					}
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_OnlineService))) {// 在线服务
-					StockNavigator.openUrl(getActivity(), res.getString(R.string.OnlineServiceUrl), menu);
+					StockNavigator.openUrl(res.getString(R.string.OnlineServiceUrl), getActivity(), menu, null);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) {// 附近营业部
 					ActivityLauncher.launch(new DelegateRequest(getActivity(), 5002));
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_Disclaimer))) {// 免责声明
@@ -293,15 +294,15 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					intent.putExtra("screenType", 3);
 					startActivity(intent);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))) {// 在线营业厅
-					TradeManager.openOnlineHall(getActivity(), 1, null, null, 0x21);
+					TradeManager.startTrade(getActivity(), 1, null, null, 0x21);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_AccountManagement))) { // 账户管理
 					ActivityLauncher.launch(new DelegateRequest(getActivity(), 5005));
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_Shopping_Mall))) {// 商城
-					StockNavigator.openUrl(getActivity(), "http://114.80.158.16:8081/mpay-trader/jsp/pay/product/index.jsp", "", 1);
+					StockNavigator.openUrl("http://114.80.158.16:8081/mpay-trader/jsp/pay/product/index.jsp", getActivity(), "", null);
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_SuggesttionFeedback))) {// 意見反饋
 					String url = DispatchManager.getInstance().getFeedbackUrl();
 					if (!TextUtils.isEmpty(url)) {
-						StockNavigator.openUrl(getActivity(), url, "", 1);
+						StockNavigator.openUrl(url, getActivity(), "", null);
 					}
 				}else if (menu.equals(res.getString(R.string.DrawerSettingMenu_LargeSwitch))) {
 					DatabaseManager db = DatabaseManager.getInstance();
@@ -327,8 +328,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// The row click flips the current state. The logged event id depends on the
 					// direction, 20378 when enabling and 20374 when disabling.
 					boolean newState = !AppSession.getInstance().isShortWizardEnabled();
-					if (newState) Functions.logEvent("", 20378);
-					else Functions.logEvent("", 20374);
+					if (newState) Functions.statisticsCount("", 20378);
+					else Functions.statisticsCount("", 20374);
 
 					AppSession.getInstance().setShortWizardEnabled(newState);
 					// Pushes the changed setting to user data storage right after it is set in the
@@ -336,7 +337,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					UserDataStorageManager.getInstance().dataStoragePush();
 				}else if (menu.equals(res.getString(R.string.DrawerSettingMenu_CostPrice))) {// 成本价计算器
 					if (ChannelConfig.getChannelCode() == 8635) {
-						StockNavigator.openUrl(getActivity(), "http://dzh-sj.oss-cn-beijing.aliyuncs.com/news/20200323/19.shtml", menu);
+						StockNavigator.openUrl("http://dzh-sj.oss-cn-beijing.aliyuncs.com/news/20200323/19.shtml", getActivity(), menu, null);
 					}
 
 				}
@@ -357,7 +358,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 * requested first. A denial shows the rationale instead of calling.
 	 */
 	private void callPhone(final String phone) {
-		permissionUtil = new PermissionRequester(SettingFragment.this, new String[]{Manifest.permission.CALL_PHONE}, new PermissionRequester.PermissionCallback() {
+		permissionUtil = new PermissionRequester(SettingFragment.this, new String[]{Manifest.permission.CALL_PHONE}, new PermissionRequester.Callback() {
 			@Override
 			public void onGranted(boolean granted, int requestCode) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
@@ -395,7 +396,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				return;
 			}
 			try {
-				byte[] result = response2.getBytes();
+				byte[] result = response2.getData();
 				String s = new String(result, "UTF-8");
 				JSONArray scroll = new JSONArray(s);
 				JSONObject phone = scroll.getJSONObject(0);
@@ -415,9 +416,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					dialog.showInActivity(getActivity());
 				} else startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
 			} catch (UnsupportedEncodingException e) {
-				Functions.logError(e);
+				Functions.printException(e);
 			} catch (JSONException e) {
-				Functions.logError(e);
+				Functions.printException(e);
 			}
 		}
 	}
@@ -487,7 +488,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		if (this.getUserVisibleHint() && isResumed()) {
 			if (pendingRequest >= 0) {
 				pendingRequest = -1;
-				DzhApplication.getInstance().sendEvent(1001, pageStatus);
+				DzhApplication.getInstance().trackPageState(1001, pageStatus);
 			}
 		}
 	}

@@ -1,0 +1,81 @@
+package com.android.dazhihui.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.util.AppConfig;
+
+/**
+ * The header of a main-screen tab page: the page's title (by its type: 3 news, 11 home) and, on
+ * the left, the button that opens the main screen's left drawer.
+ */
+public class DzhMainHeader extends FrameLayout implements View.OnClickListener {
+	public static final int TYPE_NEWS = 3;
+	public static final int TYPE_HOME = 11;
+
+	private final TextView titleView;
+	private final TextView menuView;
+	private Activity activity;
+
+	public DzhMainHeader(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		titleView = new TextView(context);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setTextSize(18);
+		titleView.setTextColor(Color.WHITE);
+		addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		menuView = new TextView(context);
+		menuView.setGravity(Gravity.CENTER);
+		menuView.setTextSize(18);
+		menuView.setTextColor(Color.WHITE);
+		menuView.setText("☰");
+		menuView.setPadding(24, 0, 24, 0);
+		menuView.setOnClickListener(this);
+		addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.LEFT));
+	}
+
+	/** Sets the header up for a page of the given type; a non-null title replaces the type's. */
+	public void init(Activity activity, int type, String title) {
+		this.activity = activity;
+		if (title == null) {
+			title = getResources().getString(type == TYPE_NEWS ? R.string.main_tab_news : R.string.main_tab_home);
+		}
+		titleView.setText(title);
+		applyLookFace();
+	}
+
+	/** The left button opens the drawer of the main screen. */
+	@Override
+	public void onClick(View v) {
+		if (v == menuView && activity instanceof MainScreen) {
+			((MainScreen) activity).selectTab(0);
+		}
+	}
+
+	/** Redraws the header in the app's current theme. */
+	public void applyLookFace() {
+		ThemeMode mode = AppConfig.getInstance().getThemeMode();
+		setBackgroundColor(getResources().getColor(
+				mode == ThemeMode.WHITE ? R.color.theme_white_head_bg_color : R.color.menutem_bg_color));
+	}
+
+	/** The page came to the front: the header takes the theme chosen meanwhile and its menu button works. */
+	public void onShown() {
+		applyLookFace();
+		menuView.setEnabled(true);
+	}
+
+	/** The page went behind another one: its menu button no longer answers. */
+	public void onHidden() {
+		menuView.setEnabled(false);
+	}
+}
