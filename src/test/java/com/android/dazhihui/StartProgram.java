@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.dazhihui.testing.Stand;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +32,9 @@ import stubs.quote.QuoteServer;
 
 /**
  * The README's start command (not part of the test run): launches the manifest's launcher
- * activity under Robolectric with the stand-in servers running, prints the texts the screen
- * shows and saves a screenshot to target/start-screen.png.
+ * activity under Robolectric with the stand-in servers running, prints the agreement it shows,
+ * presses 同意, opens the screen that follows (the main screen), prints the texts it shows and
+ * saves a screenshot of it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,23 +57,32 @@ public class StartProgram {
 			Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
 			Stand.until(() -> shownDialog(activity) != null || activity.isFinishing(), 10000);
 			Stand.until(() -> false, 500);
+			Dialog dialog = shownDialog(activity);
+			if (dialog != null) {
+				System.out.println("--- dialog texts ---");
+				printTexts(dialog.getWindow().getDecorView());
+				// 同意: the gate stores the agreement version and goes on to the main screen
+				View agree = dialog.findViewById(R.id.confirm);
+				System.out.println("pressing " + ((TextView) agree).getText());
+				agree.performClick();
+			}
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			System.out.println("next screen: " + (next != null && next.getComponent() != null ? next.getComponent().getClassName() : "none"));
+			Activity screenActivity = activity;
+			if (next != null && next.getComponent() != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				screenActivity = Robolectric.buildActivity(nextCls, next).setup().get();
+				// the pages load from the stand-ins meanwhile
+				Stand.until(() -> false, 3000);
+			}
 
-			View screen = activity.getWindow().getDecorView();
+			View screen = screenActivity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			screen.draw(canvas);
-			System.out.println("--- screen texts ---");
+			System.out.println("--- screen texts (" + screenActivity.getClass().getSimpleName() + ") ---");
 			printTexts(screen);
-			Dialog dialog = shownDialog(activity);
-			if (dialog != null) {
-				View dv = dialog.getWindow().getDecorView();
-				System.out.println("--- dialog texts ---");
-				printTexts(dv);
-				canvas.save();
-				canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
-				dv.draw(canvas);
-				canvas.restore();
-			}
 			File out = new File("target/start-screen.png");
 			try (FileOutputStream fos = new FileOutputStream(out)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
