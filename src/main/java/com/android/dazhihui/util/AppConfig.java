@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -236,6 +237,7 @@ public class AppConfig {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
 	}
+
 	/** Longest time a trade login may be kept online, in minutes (one day). */
 	public static int getMaxOnlineMinutes() {
 		return 1440;
@@ -250,7 +252,6 @@ public class AppConfig {
 	public static boolean isFundCacheRequired() {
 		return false;
 	}
-
 
 	/** Platform code that quote and push requests carry: 1, the Android phone client. */
 	private static final int PLATFORM_ANDROID = 1;
@@ -427,5 +428,20 @@ public class AppConfig {
 	/** The platform name the push server is told. */
 	public String getPlatform() {
 		return "android";
+	}
+
+	private FontSizeMode fontSizeMode;
+
+	/** The current font size: the stored "dzh_type_face" (0 normal, 1 large) until a screen sets another. */
+	public synchronized FontSizeMode getFontSizeMode() {
+		if (fontSizeMode == null) {
+			int stored = DatabaseManager.getInstance().getInt("dzh_type_face");
+			fontSizeMode = stored == FontSizeMode.LARGE.getValue() ? FontSizeMode.LARGE : FontSizeMode.NORMAL;
+		}
+		return fontSizeMode;
+	}
+
+	public synchronized void setFontSizeMode(FontSizeMode mode) {
+		fontSizeMode = mode;
 	}
 }
