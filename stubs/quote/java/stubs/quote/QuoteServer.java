@@ -34,6 +34,17 @@ import java.util.Map;
  *   2939 stock info: request string code; reply string code, string name, int market type,
  *        int decimals, byte 0, short 0, short up limit, short down limit (10% of prev close,
  *        kept in a short's range).
+ *   2942 minute data: request string code, short offset (0 at first, then the offset the last
+ *        reply gave); reply byte 0 (rows of 4 ints), byte 0, byte 0, short new offset (points
+ *        known), short row count, byte interval (1 minute), short period count, per period short
+ *        start and end (HHMM), then from point offset-1 (the last point again, it may have
+ *        changed) one row per minute: int time (HHMM), int price, int running volume, int
+ *        average price (amount / volume so far). The day comes from the MIN line of the code:
+ *        minutes without a trade repeat the price before with no volume.
+ *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
+ *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
+ *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
+ *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -50,7 +61,13 @@ public class QuoteServer {
         int latest;
         long volume;
         long amount;
+        /** Minute points of the day: {HHMM, price, volume}. */
+        List<int[]> minutes = new ArrayList<>();
+        /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
+        List<long[]> days = new ArrayList<>();
     }
+
+    private static final int[][] PERIODS = {{930, 1130}, {1300, 1500}};
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final ServerSocket serverSocket;
@@ -77,7 +94,8 @@ public class QuoteServer {
     }
 
     private void load(Path dataFile) throws IOException {
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+        List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
+        for (String line : lines) {
             if (!line.startsWith("STOCK ")) {
                 continue;
             }
@@ -96,6 +114,112 @@ public class QuoteServer {
             s.amount = Long.parseLong(f[10]);
             stocks.put(s.code, s);
         }
+        for (String line : lines) {
+            boolean min = line.startsWith("MIN ");
+            if (!min && !line.startsWith("KLINE ")) {
+                continue;
+            }
+            String[] f = line.substring(min ? 4 : 6).split("\\|");
+            Stock s = stocks.get(f[0]);
+            if (s == null) {
+                continue;
+            }
+            for (int i = 1; i < f.length; i++) {
+                String[] v = f[i].split(":");
+                if (min) {
+                    s.minutes.add(new int[]{Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2])});
+                } else {
+                    long[] bar = new long[6];
+                    for (int j = 0; j < 6; j++) {
+                        bar[j] = Long.parseLong(v[j]);
+                    }
+                    s.days.add(bar);
+                }
+            }
+        }
+    }
+
+    /** The trading minutes of a day (HHMM): the opening minute and each minute after it. */
+    static List<Integer> tradingMinutes() {
+        List<Integer> list = new ArrayList<>();
+        for (int[] p : PERIODS) {
+            int t = p[0];
+            if (!list.isEmpty()) {
+                t = t % 100 == 59 ? (t / 100 + 1) * 100 : t + 1;
+            }
+            while (t <= p[1]) {
+                list.add(t);
+                t = t % 100 == 59 ? (t / 100 + 1) * 100 : t + 1;
+            }
+        }
+        return list;
+    }
+
+    /** One row per trading minute up to the last traded one: {time, price, running volume, average}. */
+    static List<int[]> minuteRows(Stock s) {
+        List<int[]> rows = new ArrayList<>();
+        if (s.minutes.isEmpty()) {
+            return rows;
+        }
+        int last = s.minutes.get(s.minutes.size() - 1)[0];
+        int price = s.prevClose;
+        long volume = 0;
+        long amount = 0;
+        int next = 0;
+        for (int t : tradingMinutes()) {
+            if (t > last) {
+                break;
+            }
+            while (next < s.minutes.size() && s.minutes.get(next)[0] <= t) {
+                int[] m = s.minutes.get(next++);
+                price = m[1];
+                volume += m[2];
+                amount += (long) m[1] * m[2];
+            }
+            int average = volume == 0 ? price : (int) (amount / volume);
+            rows.add(new int[]{t, price, (int) volume, average});
+        }
+        return rows;
+    }
+
+    /** Day bars joined into bars of the period: 7 day, 8 week (Monday to Sunday), 9 month. */
+    static List<long[]> bars(Stock s, int period) {
+        List<long[]> out = new ArrayList<>();
+        long key = -1;
+        for (long[] d : s.days) {
+            int date = (int) d[0];
+            long k;
+            if (period == 8) {
+                java.time.LocalDate day = java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100);
+                k = day.minusDays(day.getDayOfWeek().getValue() - 1).toEpochDay();
+            } else if (period == 9) {
+                k = date / 100;
+            } else {
+                k = date;
+            }
+            if (k != key || out.isEmpty()) {
+                out.add(d.clone());
+                key = k;
+            } else {
+                long[] bar = out.get(out.size() - 1);
+                bar[0] = d[0];
+                bar[2] = Math.max(bar[2], d[2]);
+                bar[3] = Math.min(bar[3], d[3]);
+                bar[4] = d[4];
+                bar[5] += d[5];
+            }
+        }
+        return out;
+    }
+
+    /** A long in one int: the low 30 bits shifted left by 4 bits times the top 2 bits. */
+    static int encodeLong(long value) {
+        int exp = 0;
+        while (value >= (1L << 30) && exp < 3) {
+            value >>= 4;
+            exp++;
+        }
+        return (int) (Math.min(value, (1L << 30) - 1) | ((long) exp << 30));
     }
 
     private void acceptLoop() {
@@ -182,6 +306,52 @@ public class QuoteServer {
                     int limit = Math.min(Short.MAX_VALUE, s.prevClose / 10);
                     out.writeShort(limit);
                     out.writeShort(-limit);
+                }
+                break;
+            }
+            case 2942: {
+                Stock s = stocks.get(readString(req));
+                int offset = req.readShort();
+                List<int[]> rows = s == null ? new ArrayList<>() : minuteRows(s);
+                int from = Math.max(0, Math.min(offset - 1, rows.size()));
+                out.writeByte(0);
+                out.writeByte(0);
+                out.writeByte(0);
+                out.writeShort(rows.size());
+                out.writeShort(rows.size() - from);
+                out.writeByte(1);
+                out.writeShort(PERIODS.length);
+                for (int[] p : PERIODS) {
+                    out.writeShort(p[0]);
+                    out.writeShort(p[1]);
+                }
+                for (int[] r : rows.subList(from, rows.size())) {
+                    out.writeInt(r[0]);
+                    out.writeInt(r[1]);
+                    out.writeInt(r[2]);
+                    out.writeInt(r[3]);
+                }
+                break;
+            }
+            case 2944: {
+                Stock s = stocks.get(readString(req));
+                int period = req.readByte();
+                req.readInt();
+                int count = req.readShort();
+                List<long[]> bars = s == null ? new ArrayList<>() : bars(s, period);
+                List<long[]> sent = bars.subList(Math.max(0, bars.size() - count), bars.size());
+                long scale = 1;
+                for (int i = 0; s != null && i < s.decimals; i++) {
+                    scale *= 10;
+                }
+                out.writeByte(0);
+                out.writeShort(sent.size());
+                for (long[] b : sent) {
+                    for (int i = 0; i < 5; i++) {
+                        out.writeInt((int) b[i]);
+                    }
+                    out.writeInt(encodeLong(b[5]));
+                    out.writeInt(encodeLong(b[4] * b[5] / scale));
                 }
                 break;
             }

@@ -190,6 +190,39 @@ public class NetworkManager extends RequestDispatcher {
 	public void setDispatchChanged(boolean changed) {
 		if (changed) {
 			closeQuoteConnection(null);
+			final List<MarketDispatchListener> listeners;
+			synchronized (marketListeners) {
+				listeners = new ArrayList<MarketDispatchListener>(marketListeners);
+			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (MarketDispatchListener listener : listeners) {
+						listener.finishMarketDispatch();
+					}
+				}
+			});
+		}
+	}
+
+	/** Told (on the main thread) when the dispatch has given a new quote server list. */
+	public interface MarketDispatchListener {
+		void finishMarketDispatch();
+	}
+
+	private final List<MarketDispatchListener> marketListeners = new ArrayList<MarketDispatchListener>();
+
+	public void addMarketDispatchListener(MarketDispatchListener listener) {
+		synchronized (marketListeners) {
+			if (listener != null && !marketListeners.contains(listener)) {
+				marketListeners.add(listener);
+			}
+		}
+	}
+
+	public void removeMarketDispatchListener(MarketDispatchListener listener) {
+		synchronized (marketListeners) {
+			marketListeners.remove(listener);
 		}
 	}
 
@@ -248,10 +281,12 @@ public class NetworkManager extends RequestDispatcher {
 	private void deliver(int type, byte[] body) {
 		RequestTask target = null;
 		boolean complete = false;
+		boolean first = false;
 		synchronized (awaiting) {
 			for (Map.Entry<RequestTask, List<Integer>> entry : awaiting.entrySet()) {
 				if (entry.getValue().remove(Integer.valueOf(type))) {
 					target = entry.getKey();
+					first = entry.getValue().size() == target.getPackets().length - 1;
 					complete = entry.getValue().isEmpty();
 					if (complete) {
 						awaiting.remove(target);
@@ -269,6 +304,7 @@ public class NetworkManager extends RequestDispatcher {
 		final RequestTask task = target;
 		final boolean last = complete;
 		final PacketResponse response = new PacketResponse(type, body);
+		response.setFirstPacket(first);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -193,4 +193,18 @@ public class AppConfig {
 		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("fm_play_duration", Context.MODE_PRIVATE);
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
+
+	/**
+	 * Seconds between two refreshes of a polled quote chart: the stored "refresh_time", 5 when
+	 * none is stored.
+	 */
+	public int getRefreshTime() {
+		int seconds = DatabaseManager.getInstance().getIntOrDefault("refresh_time", 5);
+		return seconds > 0 ? seconds : 5;
+	}
+
+	/** Whether charts keep a gap above and below the price area (the stored "chart_gap", 1 on). */
+	public boolean isChartGapEnabled() {
+		return DatabaseManager.getInstance().getIntOrDefault("chart_gap", 0) == 1;
+	}
 }

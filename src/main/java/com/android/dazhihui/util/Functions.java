@@ -95,4 +95,12 @@ public class Functions {
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
+
+	/** A stock code as shown: without its two-letter market prefix ("SH600000" shows "600000"). */
+	public static String getDisplayCode(String code) {
+		if (code != null && code.length() > 2 && Character.isLetter(code.charAt(0)) && Character.isLetter(code.charAt(1))) {
+			return code.substring(2);
+		}
+		return code;
+	}
 }

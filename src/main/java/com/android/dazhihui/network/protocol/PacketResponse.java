@@ -27,4 +27,15 @@ public class PacketResponse implements Response {
     public ResponseData getResponseData() {
         return responseData;
     }
+
+    private boolean firstPacket = true;
+
+    /** Whether this is the first reply to its request (a task of several packets gets several). */
+    public boolean isFirstPacket() {
+        return firstPacket;
+    }
+
+    public void setFirstPacket(boolean firstPacket) {
+        this.firstPacket = firstPacket;
+    }
 }

@@ -42,4 +42,25 @@ public abstract class Request {
 	public String getAddress() {
 		return address;
 	}
+
+	private Object extraData;
+	private String requestName;
+
+	/** A value the sender keeps with the request (the code it was made for ...), read back in the answer. */
+	public void setExtraData(Object extraData) {
+		this.extraData = extraData;
+	}
+
+	public Object getExtraData() {
+		return extraData;
+	}
+
+	/** A name for the request in logs. */
+	public void setRequestName(String requestName) {
+		this.requestName = requestName;
+	}
+
+	public String getRequestName() {
+		return requestName;
+	}
 }

@@ -18,10 +18,15 @@ public class RequestTask extends Request {
         PROTOCOL_SPECIAL
     }
 
-    private final RequestPacket[] packets;
+    private RequestPacket[] packets;
     private RequestMode mode;
     private long startTime;
     private Message message;
+
+    /** A task whose packets are added with {@link #addPacket}. */
+    public RequestTask() {
+        this(new RequestPacket[0]);
+    }
 
     public RequestTask(RequestPacket packet) {
         this(new RequestPacket[]{packet});
@@ -83,5 +88,17 @@ public class RequestTask extends Request {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /** Appends one packet to the task. */
+    public void addPacket(RequestPacket packet) {
+        RequestPacket[] more = new RequestPacket[packets.length + 1];
+        System.arraycopy(packets, 0, more, 0, packets.length);
+        more[packets.length] = packet;
+        packets = more;
+    }
+
+    public void setProtocolType(RequestMode mode) {
+        this.mode = mode;
     }
 }

@@ -11,8 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
@@ -119,14 +118,14 @@ public class KChartLineWidgetView extends View {
 		paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.dip1));
 
 		int chartHeight = (height - topInset - bottomInset - top - bottom);
-		if (AppSettings.getInstance().isChartGapEnabled()) {
+		if (AppConfig.getInstance().isChartGapEnabled()) {
 			chartHeight = height - topInset - extraGap * 2 - bottomInset - top - bottom;
 		}
 		// Three dashed lines split the chart height into quarters. With the gap setting, the area
 		// is shrunk by extraGap at top and bottom.
 		for (int i = 1; i < 4; i++) {
 			int startY = topInset + top + chartHeight / 4 * i;
-			if (AppSettings.getInstance().isChartGapEnabled()) {
+			if (AppConfig.getInstance().isChartGapEnabled()) {
 				startY = topInset + top + extraGap + chartHeight / 4 * i;
 			}
 			// Each dashed line is a 2 pixel dash every 6 pixels, stopping before the right margin
@@ -460,7 +459,7 @@ public class KChartLineWidgetView extends View {
 		float drawWidth = columnWidth - lineWidth;
 		drawWidth = drawWidth < lineWidth ? lineWidth : drawWidth;//最小为1
 		float drawWidthHalf = drawWidth / 2;
-		if (AppSettings.getInstance().isChartGapEnabled()) {
+		if (AppConfig.getInstance().isChartGapEnabled()) {
 			canvas.clipRect(left, top - extraGap - bottomInset, getWidth() - right, getHeight() - bottom + extraGap + bottomInset);
 		} else {
 			canvas.clipRect(left, top, getWidth() - right, getHeight() - bottom);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketReader;
@@ -21,12 +20,13 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.stockchart.ChartConstants;
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 
@@ -180,7 +180,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
         priceView.setText(priceText);
         changeView.setText(changeText);
         percentView.setText(percentText);
-        applyTheme(AppSettings.getInstance().getThemeMode());
+        applyTheme(AppConfig.getInstance().getThemeMode());
     }
 
     private void updatePriceTexts() {
@@ -294,7 +294,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
         requestArr[0].setDescription("2942-跑马灯-StockMinuteWidget-" + stockCode);
         minuteRequest = new RequestTask(requestArr);
         minuteRequest.setProtocolType(RequestTask.RequestMode.PROTOCOL_SPECIAL);
-        minuteRequest.setResponseListener(requestAdapter);
+        registRequestListener(minuteRequest);
         minuteRequest.setExtraData(stockCode);
         sendRequest(minuteRequest);
     }
@@ -772,7 +772,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
         if (stockInfo.latestPrice == 0 && stockInfo.prevClose == 0) {
             return "0000.00";
         }
-        String s = ColorUtil.formatPrice(stockInfo.latestPrice, stockInfo.decimalLength);
+        String s = ChartFormat.formatValue(stockInfo.latestPrice, stockInfo.decimalLength);
         // Strings of 8 or more characters with at least two decimals lose their last digit. For
         // example, "12345.67" becomes "12345.6".
         if (s.contains(".") && s.length() >= 8 && s.split("\\.")[1].length() > 1) {

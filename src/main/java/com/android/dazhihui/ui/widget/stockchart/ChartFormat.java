@@ -1,0 +1,24 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+/**
+ * Text of the numbers a chart shows. Quote prices travel as ints scaled by 10^decimals.
+ */
+public class ChartFormat {
+
+    /** An int scaled by 10^decimals as decimal text: (1234, 2) gives "12.34", (-5, 2) "-0.05". */
+    public static String formatValue(int value, int decimals) {
+        if (decimals <= 0) {
+            return String.valueOf(value);
+        }
+        long abs = Math.abs((long) value);
+        long scale = 1;
+        for (int i = 0; i < decimals; i++) {
+            scale *= 10;
+        }
+        StringBuilder fraction = new StringBuilder(String.valueOf(abs % scale));
+        while (fraction.length() < decimals) {
+            fraction.insert(0, '0');
+        }
+        return (value < 0 ? "-" : "") + (abs / scale) + "." + fraction;
+    }
+}

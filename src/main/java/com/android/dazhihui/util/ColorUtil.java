@@ -1,0 +1,56 @@
+package com.android.dazhihui.util;
+
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+
+/**
+ * Quote numbers as the screens show them: the change of a price against the previous close (text
+ * and colour), compressed volumes, and MA values kept with one extra digit.
+ */
+public class ColorUtil {
+    /** Colour of a rise. */
+    public static final int COLOR_RISE = 0xFFE30000;
+    /** Colour of a fall. */
+    public static final int COLOR_FALL = 0xFF1CA049;
+    /** Colour of an unchanged price. */
+    public static final int COLOR_EVEN = 0xFF999999;
+
+    /**
+     * A long sent in one int: the low 30 bits are the digits, the top 2 bits how many times
+     * they are shifted by 4 bits (x16). Values below 2^30 travel unchanged.
+     */
+    public static long decodeLong(int value) {
+        long digits = value & 0x3FFFFFFF;
+        int shift = (value >>> 30) * 4;
+        return digits << shift;
+    }
+
+    /** The price change latest - prevClose as text with the price's decimals ("-0.12"). */
+    public static String formatChange(int latest, int prevClose, int decimals) {
+        return ChartFormat.formatValue(latest - prevClose, decimals);
+    }
+
+    /** The change of latest against prevClose in percent, two decimals ("1.23%", "-0.50%"). */
+    public static String formatChangePercent(int latest, int prevClose) {
+        if (prevClose == 0) {
+            return "0.00%";
+        }
+        long change = (long) (latest - prevClose) * 10000L / prevClose;
+        return ChartFormat.formatValue((int) change, 2) + "%";
+    }
+
+    /** An MA value kept times 10 back on the price scale, rounded half away from zero. */
+    public static long toDisplayValue(long value) {
+        return value >= 0 ? (value + 5) / 10 : (value - 5) / 10;
+    }
+
+    /** Red when value is above the reference, green below, grey when equal. */
+    public static int getCompareColor(int value, int reference) {
+        if (value > reference) {
+            return COLOR_RISE;
+        }
+        if (value < reference) {
+            return COLOR_FALL;
+        }
+        return COLOR_EVEN;
+    }
+}

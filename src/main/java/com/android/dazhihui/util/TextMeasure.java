@@ -1,0 +1,15 @@
+package com.android.dazhihui.util;
+
+import android.graphics.Paint;
+
+/**
+ * Width of a text drawn at a given size, for views that fit labels into a margin.
+ */
+public class TextMeasure {
+    private static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public static synchronized int getTextWidth(String text, int textSize) {
+        paint.setTextSize(textSize);
+        return (int) Math.ceil(paint.measureText(text == null ? "" : text));
+    }
+}
