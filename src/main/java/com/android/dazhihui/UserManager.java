@@ -12,6 +12,7 @@ public class UserManager {
 	private int limitRight;
 	/** The avatar picture URL of the signed-in user, null when none. */
 	private String userImgUrl;
+	private String userName;
 
 	public static synchronized UserManager getInstance() {
 		if (instance == null) {
@@ -30,5 +31,21 @@ public class UserManager {
 
 	public String getUserImgUrl() {
 		return userImgUrl;
+	}
+
+	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
+	private byte[] sessionToken;
+
+	/** The logged-in account's name, null when nobody is logged in. */
+	public String getUserName() {
+		return userName;
+	}
+
+	public byte[] getSessionToken() {
+		return sessionToken;
+	}
+
+	public void setSessionToken(byte[] sessionToken) {
+		this.sessionToken = sessionToken;
 	}
 }

@@ -103,4 +103,9 @@ public class Functions {
 		}
 		return code;
 	}
+
+	/** Text from a field or a reply, trimmed; "" for null. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
 }
