@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -11,11 +12,17 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's HTTP hosts (agreement.example, config.example ...). It listens on
  * loopback and is reached as the HTTP proxy (http.proxyHost / http.proxyPort), so a request for
  * http://HOST:PORT/PATH is answered from the file data/HOST/PATH; a missing file is a 404.
+ * Where data/HOST/PATH is a folder holding a file ".key", the request body is JSON and the
+ * reply is the folder's file named by the body's value at the dotted path that ".key" gives
+ * (e.g. "adslot.id"), with ".json" added. A GET with "Range: bytes=N-" is answered 206 with the
+ * file from byte N on (downloads that resume).
  */
 public class StubHttpServer {
 	private final HttpServer server;
@@ -59,12 +66,29 @@ public class StubHttpServer {
 		}
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		Path file = dataDir.resolve(host).resolve(uri.getPath().replaceFirst("^/+", "")).normalize();
+		if (Files.isRegularFile(file.resolve(".key"))) {
+			String keyPath = new String(Files.readAllBytes(file.resolve(".key")), "UTF-8").trim();
+			String value;
+			try (InputStream in = exchange.getRequestBody()) {
+				value = jsonValue(new String(in.readAllBytes(), "UTF-8"), keyPath);
+			}
+			file = value == null ? file.resolve(".none") : file.resolve(value + ".json").normalize();
+		}
 		byte[] body;
 		int status;
+		String range = exchange.getRequestHeaders().getFirst("Range");
 		if (file.startsWith(dataDir) && Files.isRegularFile(file)) {
 			body = Files.readAllBytes(file);
 			status = 200;
-			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json; charset=utf-8"
+					: file.toString().endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
+			Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
+			if (m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
+				int from = Integer.parseInt(m.group(1));
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+				body = java.util.Arrays.copyOfRange(body, from, body.length);
+				status = 206;
+			}
 		} else {
 			body = ("no document for " + host + uri.getPath()).getBytes("UTF-8");
 			status = 404;
@@ -74,6 +98,27 @@ public class StubHttpServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/**
+	 * The string or number at a dotted path ("adslot.id") of a JSON text: each step looks for the
+	 * name after the previous one. Enough for the flat request bodies the app posts.
+	 */
+	static String jsonValue(String json, String path) {
+		int at = 0;
+		String[] names = path.split("\\.");
+		for (int i = 0; i < names.length; i++) {
+			Matcher m = Pattern.compile("\"" + Pattern.quote(names[i]) + "\"\\s*:\\s*").matcher(json);
+			if (!m.find(at)) {
+				return null;
+			}
+			at = m.end();
+		}
+		Matcher v = Pattern.compile("\"([^\"]*)\"|(-?[0-9.]+)").matcher(json);
+		if (!v.find(at) || v.start() != at) {
+			return null;
+		}
+		return v.group(1) != null ? v.group(1) : v.group(2);
 	}
 
 	/** Runs the server alone: StubHttpServer [port] [dataDir]. */

@@ -33,7 +33,7 @@ public class SettingsStore {
     }
 
     public String getString(String prefsName, String key) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             // A missing key gives an empty string; null is returned only when no preferences
             // object is obtained.
@@ -43,7 +43,7 @@ public class SettingsStore {
     }
 
     public void putString(String prefsName, String key, String value) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             editor.putString(key, value);
@@ -53,7 +53,7 @@ public class SettingsStore {
     }
 
     public void putStrings(String prefsName, Map<String, String> data) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             // All pairs go into one commit, so they are written together.
@@ -65,13 +65,13 @@ public class SettingsStore {
     }
 
     public void remove(String prefsName, String key) {
-        Editor editor = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        Editor editor = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
     }
 
     public int getInt(String prefsName, String key, int i) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getInt(key, i);
         }
@@ -83,13 +83,13 @@ public class SettingsStore {
     }
 
     public void putInt(String prefsName, String key, int value) {
-        Editor editor = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        Editor editor = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public long getLong(String prefsName, String key, long i) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getLong(key, i);
         }
@@ -101,13 +101,13 @@ public class SettingsStore {
     }
 
     public void putLong(String prefsName, String key, long value) {
-        Editor editor = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        Editor editor = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public boolean getBoolean(String prefsName, String key, boolean def) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getBoolean(key, def);
         }
@@ -115,13 +115,13 @@ public class SettingsStore {
     }
 
     public void putBoolean(String prefsName, String key, boolean value) {
-        Editor editor = DzhApplication.b().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        Editor editor = DzhApplication.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public void markAdvertClosed(String advert) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences("AdvertClosed", Context.MODE_PRIVATE);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", Context.MODE_PRIVATE);
         // Stores the close time in epoch milliseconds, overwriting any earlier time for the same
         // advert.
         prefs.edit().putLong(advert, System.currentTimeMillis()).commit();
@@ -129,7 +129,7 @@ public class SettingsStore {
 
     public long getAdvertClosedTime(String advert) {
         // Mode 0 is MODE_PRIVATE, so this reads the same file that markAdvertClosed writes.
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences("AdvertClosed", 0);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", 0);
         if (prefs != null) {
             return prefs.getLong(advert, 0);
         }
@@ -140,7 +140,7 @@ public class SettingsStore {
      * True once any close time is recorded, however long ago it was.
      */
     public boolean isAdvertClosed(String advert) {
-        SharedPreferences prefs = DzhApplication.b().getSharedPreferences("AdvertClosed", 0);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", 0);
         if (prefs != null && prefs.contains(advert)) {
             return true;
         }
@@ -148,7 +148,7 @@ public class SettingsStore {
     }
 
     private SharedPreferences getShowAdPrefs() {
-        return DzhApplication.b().getSharedPreferences("showAd", Context.MODE_PRIVATE);
+        return DzhApplication.getInstance().getSharedPreferences("showAd", Context.MODE_PRIVATE);
     }
 
     // Rotates through totalTimes items based on how often it was shown today
@@ -163,7 +163,7 @@ public class SettingsStore {
             if (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()).equals(today)) {
                 item = prefs.getInt("times", 0) % totalTimes;
             }
-            Functions.d("ShowGif", "get, item=" + item);
+            Functions.logDebug("ShowGif", "get, item=" + item);
             return item;
         }
         throw new RuntimeException("totalTimes should not be 0");
@@ -179,7 +179,7 @@ public class SettingsStore {
         if (today.equals(lastDay)) {
             item = prefs.getInt("times", 0) + 1;
         }
-        Functions.d("ShowGif", "added, item=" + item);
+        Functions.logDebug("ShowGif", "added, item=" + item);
         // Date and count are written in one commit, so "times" always belongs to the stored
         // "today".
         prefs.edit().putString("today", today).putInt("times", item).commit();

@@ -12,6 +12,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.PacketResponse;
+import com.android.dazhihui.network.protocol.PostRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
@@ -83,6 +84,18 @@ public class NetworkManager extends RequestDispatcher {
 			conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
 			conn.setConnectTimeout((int) request.getTimeout());
 			conn.setReadTimeout((int) request.getTimeout());
+			for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+				conn.setRequestProperty(header.getKey(), header.getValue());
+			}
+			if (request instanceof PostRequest) {
+				byte[] body = ((PostRequest) request).getBody();
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(body);
+				out.close();
+			}
 			int code = conn.getResponseCode();
 			if (code / 100 != 2) {
 				throw new IOException("HTTP " + code + " for " + request.getUrl());
@@ -224,6 +237,49 @@ public class NetworkManager extends RequestDispatcher {
 		synchronized (marketListeners) {
 			marketListeners.remove(listener);
 		}
+	}
+
+	/** The kind of connection in use. */
+	public enum NetworkState {
+		NETWORK_NONE,
+		NETWORK_WIFI,
+		NETWORK_2G,
+		NETWORK_3G,
+		NETWORK_4G
+	}
+
+	/** The active connection; null without one. */
+	public NetworkInfo getNetworkInfo() {
+		ConnectivityManager cm = (ConnectivityManager) DzhApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm == null ? null : cm.getActiveNetworkInfo();
+	}
+
+	/** Wi-Fi, or the mobile generation of the active connection. */
+	public NetworkState getNetworkType() {
+		NetworkInfo info = getNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return NetworkState.NETWORK_NONE;
+		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return NetworkState.NETWORK_WIFI;
+		}
+		switch (info.getSubtype()) {
+			case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+			case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+			case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+			case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+			case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+				return NetworkState.NETWORK_2G;
+			case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+				return NetworkState.NETWORK_4G;
+			default:
+				return NetworkState.NETWORK_3G;
+		}
+	}
+
+	/** The manager sets itself up on first use (getInstance), so it is always ready. */
+	public boolean isInitialized() {
+		return true;
 	}
 
 	public boolean isNetworkAvailable() {
@@ -382,5 +438,9 @@ public class NetworkManager extends RequestDispatcher {
 	/** Lets the quote connection go; tasks still waiting are answered with netException. The next request connects again. */
 	public void release() {
 		closeQuoteConnection(null);
+	}
+
+	/** Nothing to set up: see isInitialized. */
+	public void init(Context context) {
 	}
 }

@@ -243,4 +243,7 @@ public abstract class ServerUrls {
 
     /** The page that explains the short-thread alerts and how to get them. */
     public static final String SHORT_THREAD_ABOUT_URL = "https://news.example/wap/style/dxjl/about.html";
+
+    /** The app's own SSP ad server: POST of an ad request (RequestJSON), reply ResponseJSON. */
+    public static final String SSP_AD_URL = "http://adserver.example/ssp/ad";
 }

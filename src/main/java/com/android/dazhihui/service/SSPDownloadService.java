@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.DatabaseManager;
-import com.android.dazhihui.data.storage.PreferenceStore;
+import com.android.dazhihui.util.PreferenceStore;
 import com.android.dazhihui.ui.screen.stock.DialogActivity;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Ads;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;

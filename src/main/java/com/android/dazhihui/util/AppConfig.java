@@ -392,4 +392,39 @@ public class AppConfig {
 	public void saveIgnoreMessage(int value) {
 		pushPrefs().edit().putInt("ignore_message", value).apply();
 	}
+
+	/** The build number of the installed version (its version code), the third version part when the name has two. */
+	public int getVersionMicro() {
+		try {
+			Context context = DzhApplication.getInstance();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			Functions.printException(e);
+			return 0;
+		}
+	}
+
+	/** The user's last known longitude (stored "location_longitude"; 0 when none is known). */
+	public double getLongitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_longitude"));
+	}
+
+	/** The user's last known latitude (stored "location_latitude"; 0 when none is known). */
+	public double getLatitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_latitude"));
+	}
+
+	/** When the location was taken, "yyyy-MM-dd HH:mm:ss" (stored "location_time"); null when none is known. */
+	public String getLocationTime() {
+		String time = DatabaseManager.getInstance().getString("location_time");
+		return time == null || time.length() == 0 ? null : time;
+	}
+
+	private static double parseDouble(String s) {
+		try {
+			return s == null ? 0 : Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

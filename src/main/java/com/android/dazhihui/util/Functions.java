@@ -108,4 +108,24 @@ public class Functions {
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();
 	}
+
+	/**
+	 * A URL as it may be sent: spaces and characters outside ASCII are percent-encoded (UTF-8), the
+	 * URL's own characters (: / ? & = % ...) stay as they are.
+	 */
+	public static String encodeUrl(String url) {
+		if (url == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			int c = b & 0xFF;
+			if (c <= 0x20 || c >= 0x7F || c == '"' || c == '<' || c == '>' || c == '|' || c == '\\' || c == '^' || c == '`' || c == '{' || c == '}') {
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16))).append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
+	}
 }

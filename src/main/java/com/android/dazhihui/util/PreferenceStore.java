@@ -116,4 +116,13 @@ public class PreferenceStore{
 		plusPrefs.edit().remove(key).commit();
 	}
 	
+
+	/** A folder of the app's own files (created when missing), such as "download" for downloaded packages. */
+	public static String getDirectoryPath(Context context, String name) {
+		java.io.File dir = new java.io.File(context.getFilesDir(), name);
+		if (!dir.isDirectory()) {
+			dir.mkdirs();
+		}
+		return dir.getAbsolutePath();
+	}
 }

@@ -10,7 +10,8 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.MyWebView;
@@ -26,8 +27,8 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Network;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.RequestJSON;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Size;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Version;
-import com.c.b.f;
-import com.c.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,9 +44,9 @@ public class AdRequestBuilder {
      * leaves the location timestamp unset.
      */
     private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private f gson;
+    private Gson gson;
 
-    private Context context = DzhApplication.getContext();
+    private Context context = DzhApplication.getInstance();
 
     private static AdRequestBuilder instance = null;
     private Media media;
@@ -62,7 +63,7 @@ public class AdRequestBuilder {
      * and ad slot are rebuilt on each call.
      */
     private void initDefaults() {
-        gson = new g().b();
+        gson = new GsonBuilder().create();
         if (media ==null) {
             media = buildMedia();
         }
@@ -107,7 +108,7 @@ public class AdRequestBuilder {
 
         requestJSON.adslot = buildAdslot(slotId);
 
-        return gson.a(requestJSON);
+        return gson.toJson(requestJSON);
     }
 
     private Adslot buildAdslot(int slotId) {
@@ -161,7 +162,7 @@ public class AdRequestBuilder {
     private App buildApp() {
         App app = new App();
         app.app_version = buildAppVersion();
-        app.channel_id = String.valueOf(AppConfig.getAppState().getChannelId());
+        app.channel_id = String.valueOf(AppConfig.getChannelId());
         return app;
     }
 
@@ -174,7 +175,7 @@ public class AdRequestBuilder {
     private Version buildAppVersion(){
         if (appVersion==null|| appVersion.major==0) {
             appVersion = new Version();
-            String strVersion = AppConfig.getAppState().getVersionName();
+            String strVersion = AppConfig.getClientVersion();
             if (!TextUtils.isEmpty(strVersion)) {
                 String[] parts = strVersion.split("\\.");
                 if (parts!=null) {
@@ -188,7 +189,7 @@ public class AdRequestBuilder {
                         if (parts.length > 2) {
                             appVersion.micro = Integer.parseInt(parts[2]);
                         }else{
-                            appVersion.micro=AppConfig.getAppState().getVersionMicro();
+                            appVersion.micro=AppConfig.getInstance().getVersionMicro();
                         }
                     } catch (NumberFormatException e) {
                         Functions.printException(e);
@@ -260,7 +261,7 @@ public class AdRequestBuilder {
     private Device_Id buildAppDeviceId(){
         Device_Id xdeviceId = new Device_Id();
         xdeviceId.type = 2;
-        xdeviceId.id = AppConfig.getAppState().getDeviceId();
+        xdeviceId.id = TradeManager.getDeviceId();
         return xdeviceId;
     }
     private Device_Id buildAndroidId(){
@@ -374,10 +375,10 @@ public class AdRequestBuilder {
 
     private Location buildLocation(){
         Location xlocation = new Location();
-        xlocation.longitude = AppConfig.getAppState().getLongitude();
-        xlocation.latitude = AppConfig.getAppState().getLatitude();
+        xlocation.longitude = AppConfig.getInstance().getLongitude();
+        xlocation.latitude = AppConfig.getInstance().getLatitude();
         try {
-            String strTimestamp = AppConfig.getAppState().getLocationTime();
+            String strTimestamp = AppConfig.getInstance().getLocationTime();
             if (strTimestamp!=null) {
                 // Converts milliseconds to seconds, for example 1500000000000 to 1500000000. The
                 // string is parsed in the default time zone.
@@ -399,7 +400,7 @@ public class AdRequestBuilder {
     public String getUserAgent() {
         if (TextUtils.isEmpty(userAgent)) {
             try {
-                MyWebView webView = new MyWebView(DzhApplication.getContext());
+                MyWebView webView = new MyWebView(DzhApplication.getInstance());
                 userAgent = webView.getSettings().getUserAgentString();
                 webView.destroy();
             }catch (Exception ex){

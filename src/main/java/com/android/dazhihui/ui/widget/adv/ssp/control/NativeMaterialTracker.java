@@ -9,7 +9,7 @@ import com.android.dazhihui.SettingsStore;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.util.Functions;
-import com.c.b.f;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -38,10 +38,10 @@ public class NativeMaterialTracker {
      */
     public void saveMaterial(Native_Material material) {
         this.material = material;
-        f gson = new f();
+        Gson gson = new Gson();
         if (material != null) {
-            String json = gson.a(material);
-            SettingsStore.getInstance().putString2("sspad", "json_material", json);
+            String json = gson.toJson(material);
+            SettingsStore.getInstance().putString("sspad", "json_material", json);
         }
     }
 
@@ -53,9 +53,9 @@ public class NativeMaterialTracker {
         if (material==null) {
             String jsonMaterial = SettingsStore.getInstance().getString("sspad", "json_material");
             if (!TextUtils.isEmpty(jsonMaterial)) {
-                f gson = new f();
+                Gson gson = new Gson();
                 try {
-                    material = gson.a(jsonMaterial, Native_Material.class);
+                    material = gson.fromJson(jsonMaterial, Native_Material.class);
                 }catch (Exception ex){
                     Functions.printException(ex);
                 }
@@ -73,33 +73,33 @@ public class NativeMaterialTracker {
      * report is sent.
      */
     public void reportDownloadFinished(String filePath){
-        Functions.debug("SSP_AD","\u53d1\u9001\u4e0b\u8f7d\u7ed3\u675f\u7edf\u8ba1");
+        Functions.logDebug("SSP_AD","\u53d1\u9001\u4e0b\u8f7d\u7ed3\u675f\u7edf\u8ba1");
 
         if (material != null) {
-            Functions.debug("SSP_AD","download_dest_url:\t"+material.download_dest_url);
+            Functions.logDebug("SSP_AD","download_dest_url:\t"+material.download_dest_url);
         }
 
         if (material!=null) {
-            Functions.debug("SSP_AD","\u627e\u5230\u4e86\u5e7f\u544a\u6570\u636e,\u5f00\u59cb\u53d1\u9001\u4e0b\u8f7d\u7ed3\u675f\u7edf\u8ba1");
+            Functions.logDebug("SSP_AD","\u627e\u5230\u4e86\u5e7f\u544a\u6570\u636e,\u5f00\u59cb\u53d1\u9001\u4e0b\u8f7d\u7ed3\u675f\u7edf\u8ba1");
         	NetworkManager networkManager = NetworkManager.getInstance();
         	// Initializes the network manager if needed before a monitor URL is sent.
         	if (!networkManager.isInitialized()) {
-        	    networkManager.init(DzhApplication.getContext());
+        	    networkManager.init(DzhApplication.getInstance());
         	}
-        	SSPManager.sendMonitorUrl(material.dend_monitor_url,"finished_download_app");
+        	SSPManager.sendMonitorUrls(material.dend_monitor_url,"finished_download_app");
             if (TextUtils.isEmpty(material.app_pkg)){
                material.app_pkg = resolvePackageName(filePath);
                // The stored list is updated only when a package name was actually read from the
                // file.
                if (TextUtils.isEmpty(material.app_pkg)==false){
-                   Functions.debug("SSP_AD","\u8fd4\u56de\u7684\u6570\u636e\u65e0\u5305\u540d,\u8bfb\u6587\u4ef6\u83b7\u5f97\u5305\u540d:"+material.app_pkg);
+                   Functions.logDebug("SSP_AD","\u8fd4\u56de\u7684\u6570\u636e\u65e0\u5305\u540d,\u8bfb\u6587\u4ef6\u83b7\u5f97\u5305\u540d:"+material.app_pkg);
                    syncPackageName();
                }
             }
         }
 
         //下载结束, 清空本地保存的下载url
-        SettingsStore.getInstance().putString2("sspad", "curent_download_url", "");
+        SettingsStore.getInstance().putString("sspad", "curent_download_url", "");
 
     }
 
@@ -115,14 +115,14 @@ public class NativeMaterialTracker {
             for (int i = 0; i < aList.size(); i++) {
                 Native_Material aMaterial = aList.get(i);
                 if (aMaterial!=null) {
-                    Functions.debug("SSP_AD", "download_dest_url:\t" + aMaterial.download_dest_url);
+                    Functions.logDebug("SSP_AD", "download_dest_url:\t" + aMaterial.download_dest_url);
                 }
                 if (aMaterial!=null && material.download_dest_url.equals(aMaterial.download_dest_url)){
-                    Functions.debug("SSP_AD","download_dest_url \u5339\u914d");
+                    Functions.logDebug("SSP_AD","download_dest_url \u5339\u914d");
                     if (TextUtils.isEmpty(aMaterial.app_pkg)){
                         aMaterial.app_pkg = material.app_pkg;
                         needSave = true;
-                        Functions.debug("SSP_AD","\u66f4\u65b0\u4e86\u5305\u540d:"+material.app_pkg);
+                        Functions.logDebug("SSP_AD","\u66f4\u65b0\u4e86\u5305\u540d:"+material.app_pkg);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class NativeMaterialTracker {
             return null;
         }
 
-        PackageManager pm = DzhApplication.getContext().getPackageManager();
+        PackageManager pm = DzhApplication.getInstance().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(filePath,PackageManager.GET_ACTIVITIES);
         if (info != null) {
             return info.applicationInfo.packageName;
@@ -155,21 +155,21 @@ public class NativeMaterialTracker {
      */
     public void reportInstallStarted(String updateUrl){
 
-        Functions.debug("SSP_AD","\u53d1\u9001\u5b89\u88c5\u7edf\u8ba1");
+        Functions.logDebug("SSP_AD","\u53d1\u9001\u5b89\u88c5\u7edf\u8ba1");
 
-        Functions.debug("SSP_AD","updateUrl:\t"+updateUrl);
+        Functions.logDebug("SSP_AD","updateUrl:\t"+updateUrl);
 
         List<Native_Material> aList = SSPManager.loadMaterials();
 
         if (updateUrl!=null && aList.size()>0){
             NetworkManager networkManager = NetworkManager.getInstance();
             if (!networkManager.isInitialized()) {
-                networkManager.init(DzhApplication.getContext());
+                networkManager.init(DzhApplication.getInstance());
             }
             for(int i = 0;i<aList.size();i++){
                 Native_Material aMaterial = aList.get(i);
                 if (aMaterial!=null && updateUrl.equalsIgnoreCase(aMaterial.download_dest_url)){
-                    SSPManager.sendMonitorUrl(aMaterial.istart_monitor_url, "start_install_app");
+                    SSPManager.sendMonitorUrls(aMaterial.istart_monitor_url, "start_install_app");
                 }
             }
         }

@@ -78,11 +78,11 @@ public class SSPEventRequest extends HttpRequest implements ResponseListener {
             Functions.printException(ex);
         }
 
-        addHeader("User-Agent", AdRequestBuilder.getInstance().getUserAgent());
+        setHeader("User-Agent", AdRequestBuilder.getInstance().getUserAgent());
 
         this.listener = callback;
         // The request listens to itself so that network errors reach retry.
-        setListener(this);
+        setResponseListener(this);
     }
 
     /**
@@ -91,7 +91,7 @@ public class SSPEventRequest extends HttpRequest implements ResponseListener {
      */
     public void retry(){
         if (retryCount<maxRetries){
-            NetworkManager.getInstance().send(this);
+            NetworkManager.getInstance().sendRequest(this);
             retryCount++;
         }
     }
@@ -104,5 +104,16 @@ public class SSPEventRequest extends HttpRequest implements ResponseListener {
     public SSPEventRequest(int slotId, String url,EventCallback listener) {
         this(url,listener);
         this.slotId = slotId;
+    }
+
+    private String eventName;
+
+    /** The ad event the request reports (show_ad, click_ad, start_download_app ...), for the log. */
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getEventName() {
+        return eventName;
     }
 }

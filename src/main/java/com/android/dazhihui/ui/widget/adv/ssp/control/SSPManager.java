@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.ResponseJSON;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.android.dazhihui.util.digest.HashUtil;
+import com.android.dazhihui.util.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +48,7 @@ public class SSPManager {
 	private SparseBooleanArray autoRefresh = new SparseBooleanArray();
 	private RefreshHandler handler;
 	private SparseArray<List<String>> impressionUrls = new SparseArray<List<String>>();
-	private SSPPostRequest.Callback adListener = new SSPPostRequest.Callback() {
+	private SSPPostRequest.AdCallback adListener = new SSPPostRequest.AdCallback() {
 		@Override
 		public void onAdvert(AdvertData data) {
 			AdvertManager.getInstance().refresh();
@@ -106,7 +106,7 @@ public class SSPManager {
 	/**
 	 * 有未过期的缓存时直接回调，否则延迟一秒请求广告
 	 */
-	public void requestAd(final int pcode, SSPPostRequest.Callback listener) {
+	public void requestAd(final int pcode, SSPPostRequest.AdCallback listener) {
 
 		AdvertData data = getAdvert(pcode);
 		if (data != null) {
@@ -277,7 +277,7 @@ public class SSPManager {
 			sb.append("&");
 			sb.append("logo_url=").append(material.logo_url);
 		}
-		data.vs = sb.length() > 128 ? HashUtil.hash(sb.toString()) : sb
+		data.vs = sb.length() > 128 ? Md5Util.md5(sb.toString()) : sb
 				.toString();
 	}
 
@@ -370,7 +370,7 @@ public class SSPManager {
 		}
 		if (ads.material_type == 2 && ads.native_material != null) {
 			if (ads.native_material.interaction_type == Native_Material.INTERACTION_TYPE_SURFING) {
-				StockNavigator.openUrl(url, context, title, null, false);
+				StockNavigator.openUrl(url, context, title, null);
 				sendMonitorUrls(ads.native_material.click_monitor_url,
 						"click_ad");
 			} else if (ads.native_material.interaction_type == Native_Material.INTERACTION_TYPE_DOWNLOAD) {
@@ -440,7 +440,7 @@ public class SSPManager {
 					dialog.dismiss();
 				}
 			});
-			BaseActivity activity = ActivityTracker.getInstance().getCurrentActivity();
+			android.app.Activity activity = ActivityTracker.getInstance().getCurrentActivity();
 			if (activity != null) {
 				dialog.showInActivity(activity);
 			}
@@ -478,7 +478,7 @@ public class SSPManager {
 				dialog.dismiss();
 			}
 		});
-		BaseActivity activity = ActivityTracker.getInstance().getCurrentActivity();
+		android.app.Activity activity = ActivityTracker.getInstance().getCurrentActivity();
 		if (activity != null) {
 			dialog.showInActivity(activity);
 		}
@@ -492,7 +492,7 @@ public class SSPManager {
 		dataList.add(ads.native_material);
 		saveMaterials(dataList);
 		String downloadUrl = ads.native_material.download_dest_url;
-		SettingsStore.getInstance().putString2("sspad", "curent_download_url",
+		SettingsStore.getInstance().putString("sspad", "curent_download_url",
 				downloadUrl);
 		SSPDownloadService.startDownload(context, ads, false,
 				has_download_prompt);
@@ -536,7 +536,7 @@ public class SSPManager {
 				if (ads == null || ads.native_material == null
 						|| ads.adslot == null
 						|| ads.native_material.impression_monitor_url == null) {
-					Functions.d("SSP_AD", "数据有问题,不能发送曝光");
+					Functions.logDebug("SSP_AD", "数据有问题,不能发送曝光");
 					return;
 				}
 				List<String> urls = impressionUrls.get(slotId);
@@ -580,7 +580,7 @@ public class SSPManager {
 			} else {
 				final int slotId = what;
 				removeMessages(slotId);
-				SSPPostRequest.Callback listener = null;
+				SSPPostRequest.AdCallback listener = null;
 				if (msg.arg1 == REQUEST_TYPE_MANUAL) {
 					AdvertData data = getAdvert(slotId);
 					listener = adListener;
@@ -588,7 +588,7 @@ public class SSPManager {
 						listener.onAdvert(data);
 					}
 				} else if (msg.arg1 == REQUEST_TYPE_AUTO) {
-					listener = (SSPPostRequest.Callback) msg.obj;
+					listener = (SSPPostRequest.AdCallback) msg.obj;
 				}
 				final SSPPostRequest request = new SSPPostRequest(slotId,
 						listener);

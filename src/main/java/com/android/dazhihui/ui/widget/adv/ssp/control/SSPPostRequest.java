@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget.adv.ssp.control;
 
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.PostRequest;
 import com.android.dazhihui.network.protocol.Request;
@@ -8,8 +9,8 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.ui.model.stock.AdvertVo;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.ResponseJSON;
-import com.c.b.f;
-import com.c.b.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -38,7 +39,7 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
      * that moment, not from when the request is sent.
      */
     private void configure() {
-        setUrl("");
+        setUrl(ServerUrls.SSP_AD_URL);
 
         setHeader("Content-Type", "application/json");
         setHeader("Connection", "Keep-Alive");
@@ -57,7 +58,7 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
             Functions.printException(e);
         }
 
-        setListener(this);
+        setResponseListener(this);
     }
 
     @Override
@@ -68,14 +69,14 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
 
             String stringResp = new String(resp.getData());
 
-            f gson = new f();
+            Gson gson = new Gson();
 
             ResponseJSON responseJSON = null;
             try {
                 // A parse failure leaves responseJSON null. That null is still passed to
                 // SSPManager.handleResponse, and its result is passed to the callback.
-                responseJSON = gson.a(stringResp,ResponseJSON.class);
-            }catch (t ex){
+                responseJSON = gson.fromJson(stringResp,ResponseJSON.class);
+            }catch (JsonSyntaxException ex){
                 Functions.printException(ex);
             }
 
