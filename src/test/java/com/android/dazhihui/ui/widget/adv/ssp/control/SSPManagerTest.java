@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,8 +133,9 @@ public class SSPManagerTest {
     public void surfingAdOpensItsPageWithTheClickPosition() throws Exception {
         request(177);
         Ads ads = answers.get(0).advList.get(0).sspAdvertData;
-        SSPManager.getInstance().onAdClick(ads, "资讯", RuntimeEnvironment.getApplication(), "5", null);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SSPManager.getInstance().onAdClick(ads, "资讯", screen, "5", null);
+        Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://news.example/ad/m177.html?x=-1&y=5", page.getStringExtra("nexturl"));
         assertFalse(ads.native_material.click_url.contains("SLOT_"));
