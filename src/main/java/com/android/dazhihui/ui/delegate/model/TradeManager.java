@@ -140,4 +140,28 @@ public class TradeManager {
 		}
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
+
+	/** The app's name as the launcher shows it. */
+	public static String getAppName(Context context) {
+		return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+	}
+
+	/** The hardware address of the Wi-Fi interface ("aa:bb:..."), "" when there is none. */
+	public static String getMacAddress() {
+		try {
+			NetworkInterface nif = NetworkInterface.getByName("wlan0");
+			byte[] mac = nif == null ? null : nif.getHardwareAddress();
+			if (mac == null) {
+				return "";
+			}
+			StringBuilder sb = new StringBuilder();
+			for (byte b : mac) {
+				sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			com.android.dazhihui.util.Functions.printException(e);
+			return "";
+		}
+	}
 }

@@ -41,6 +41,15 @@ public class AdvertVo {
         /** The SSP ad the item shows. */
         public Ads sspAdvertData;
         public String countid;
+        /** Image URLs of the item. */
+        public List<String> img;
+        /** Text shown with it. */
+        public String text;
+        /** Image sizes, "w*h", one per image. */
+        public List<String> imgpx;
+        /** Where a tap leads, and how (calltype "0": a web page). */
+        public String callurl;
+        public String calltype;
     }
 
     /** The ad of slot pcode, or null when the slot has none. */

@@ -7,10 +7,10 @@ public class BidHttpRequest extends PostRequest {
     public BidHttpRequest() {
         // The URL is read when the object is built, so BidParam.init must have run first.
         setUrl(BidParam.adUrl);
-        addHeader("Content-Type", "application/json");
-        addHeader("Connection", "Keep-Alive");
-        addHeader("Charset", "UTF-8");
-        addHeader("x-openrtb-version", "2.3");
-        addHeader("tssp", "1.0");
+        setHeader("Content-Type", "application/json");
+        setHeader("Connection", "Keep-Alive");
+        setHeader("Charset", "UTF-8");
+        setHeader("x-openrtb-version", "2.3");
+        setHeader("tssp", "1.0");
     }
 }

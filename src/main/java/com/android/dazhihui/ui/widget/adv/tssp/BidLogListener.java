@@ -17,19 +17,19 @@ public class BidLogListener implements ResponseListener {
             BinaryResponse httpResponse = (BinaryResponse) response;
             // Decoded with the default charset, for debug output only.
             String resData = new String(httpResponse.getData());
-            Functions.d("BidRequest", "response is :" + resData);
+            Functions.logDebug("BidRequest", "response is :" + resData);
         }
     }
 
     @Override
     public void netException(Request request, Exception exception) {
-        Functions.e("BidRequest", exception.toString());
+        Functions.logDebug("BidRequest", exception.toString());
         BidRequestBuilder.logEvent("netException :"+ exception.toString());
     }
 
     @Override
     public void handleTimeout(Request request) {
-        Functions.d("BidRequest", "handleTimeout");
+        Functions.logDebug("BidRequest", "handleTimeout");
         BidRequestBuilder.logEvent("handleTimeout");
     }
 }

@@ -7,10 +7,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.network.ServerUrls;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.encrypt.Md5Util;
+import com.android.dazhihui.util.Md5Util;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -80,8 +82,8 @@ public class BidParam {
     public void init(Context context) {
         this.context = context;
         test = false;
-        adUrl = "http://u.l.qq.com/bpdazhihui";
-        version = AppConfig.getInstance().getVersion();
+        adUrl = ServerUrls.TSSP_BID_URL;
+        version = AppConfig.getClientVersion();
         carrier = getCarrierCode();
         make = Build.MANUFACTURER;
         model = Build.MODEL;
@@ -105,7 +107,7 @@ public class BidParam {
             dpidMd5 = Md5Util.md5(androidid);
         }
 
-        String macStr = AppConfig.getInstance().getMacAddress();
+        String macStr = TradeManager.getMacAddress();
         if (!TextUtils.isEmpty(macStr)) {
             macMd5 = Md5Util.md5(macStr);
         }
@@ -132,13 +134,13 @@ public class BidParam {
                 }
             }
         } catch (SocketException ex) {
-            Functions.e("BidParam", ex.toString());
+            Functions.logDebug("BidParam", ex.toString());
         }
         catch (NullPointerException ex){
-            Functions.e("BidParam", ex.toString());
+            Functions.logDebug("BidParam", ex.toString());
         }
         catch (Exception e) {
-            Functions.e("BidParam", e.toString());
+            Functions.logDebug("BidParam", e.toString());
         }
     }
 
@@ -147,7 +149,7 @@ public class BidParam {
      */
     private int getNetworkType() {
         int type = 0;
-        NetworkManager.NetworkState networkState = NetworkManager.getInstance().getNetworkState();
+        NetworkManager.NetworkState networkState = NetworkManager.getInstance().getNetworkType();
         switch (networkState) {
             case NETWORK_WIFI:
                 type = 2;
@@ -176,7 +178,7 @@ public class BidParam {
                 imei = tm.getDeviceId();
             }
         } catch (Exception e) {
-            Functions.e("BidParam", e.toString());
+            Functions.logDebug("BidParam", e.toString());
         }
 
         return imei;
@@ -192,7 +194,7 @@ public class BidParam {
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            Functions.e("BidParam", e.toString());
+            Functions.logDebug("BidParam", e.toString());
         }
         return androidId;
     }

@@ -2,7 +2,9 @@ package com.android.dazhihui.ui.widget.adv.tssp;
 
 import android.text.format.DateFormat;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.util.FileLogger;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.widget.adv.tssp.bean.App;
@@ -42,7 +44,7 @@ public class BidRequestBuilder {
         }
         bidRequest.app = buildApp();
         bidRequest.user = new User();
-        bidRequest.user.id = AppConfig.getInstance().getUserId();
+        bidRequest.user.id = UserManager.getInstance().getUserName();
         bidRequest.test = params.test;
 
         Gson gson = new Gson();
@@ -70,7 +72,7 @@ public class BidRequestBuilder {
                 break;
             // Only 105, 138 and 112 are supported, the same set TsspAdManager.isTsspAdv accepts.
             default:
-                Functions.d("BidRequest", "pcode is " + pcode + ", not support");
+                Functions.logDebug("BidRequest", "pcode is " + pcode + ", not support");
                 return null;
         }
         return impArray;
@@ -172,6 +174,6 @@ public class BidRequestBuilder {
      */
     public static void logEvent(String event) {
         final String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-        DzhApplication.getInstance().getLogger().writeLog(today, "SSP", event, 7);
+        FileLogger.writeLog(today + " SSP " + event);
     }
 }

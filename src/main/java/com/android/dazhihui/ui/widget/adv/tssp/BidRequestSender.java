@@ -22,7 +22,7 @@ public class BidRequestSender {
         if (requestContent == null) {
             return;
         }
-        Functions.d("BidRequest", "params is :" + requestContent);
+        Functions.logDebug("BidRequest", "params is :" + requestContent);
 
         try {
             // The body is UTF-8, matching the Charset header set by BidHttpRequest.
@@ -31,7 +31,7 @@ public class BidRequestSender {
             request.setResponseListener(handler);
             NetworkManager.getInstance().sendRequest(request);
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            Functions.printException(e);
         }
     }
 

@@ -28,8 +28,8 @@ public class TsspResponseHandler implements ResponseListener {
 
     @Override
     public void netException(Request request, Exception exception) {
-        Functions.e("BidRequest", exception.toString());
-        exception.printStackTrace();
+        Functions.logDebug("BidRequest", exception.toString());
+        Functions.printException(exception);
         // The callback may be null. When present, the null result tells it that no ad will come
         // for this request.
         if (callback != null) {
@@ -41,7 +41,7 @@ public class TsspResponseHandler implements ResponseListener {
 
     @Override
     public void handleTimeout(Request request) {
-        Functions.d("BidRequest", "handleTimeout");
+        Functions.logDebug("BidRequest", "handleTimeout");
         if (callback != null) {
             callback.onResult(null);
         }
@@ -54,7 +54,7 @@ public class TsspResponseHandler implements ResponseListener {
             BinaryResponse httpResponse = (BinaryResponse) response;
             // Decoded with the platform default charset.
             String resData = new String(httpResponse.getData());
-            Functions.d("BidRequest", "response is :" + resData);
+            Functions.logDebug("BidRequest", "response is :" + resData);
 
             Gson gson = new Gson();
             BidReponse reponse = null;
@@ -63,7 +63,7 @@ public class TsspResponseHandler implements ResponseListener {
                 // instead of nothing.
                 reponse = gson.fromJson(resData, BidReponse.class);
             } catch (JsonSyntaxException e) {
-                e.printStackTrace();
+                Functions.printException(e);
                 BidRequestBuilder.logEvent("exception while parsing data :" + e.toString());
             }
 
@@ -132,7 +132,7 @@ public class TsspResponseHandler implements ResponseListener {
         // "2" only when there is more than one item; a single item or an empty list gives "0".
         data.playstyle = data.advList.size() > 1 ? "2" : "0";
         data.displayType = AdvertVo.DisplayType.TENCENT;
-        Functions.d("BidRequest", "data is :" + data.toString());
+        Functions.logDebug("BidRequest", "data is :" + data.toString());
         return data;
     }
 
