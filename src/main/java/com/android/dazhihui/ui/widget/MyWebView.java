@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.util.AppConfig;
+
 /**
  * The app's web view: pages open inside it, with JavaScript on.
  */
@@ -18,5 +21,40 @@ public class MyWebView extends WebView {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new WebViewClient());
+	}
+
+	/** Whether loadUrl adds the current theme to the page address (themeStyleVs); off until a screen turns it on. */
+	private boolean addThemeStyleVs;
+
+	public void setAddThemeStyleVs(boolean add) {
+		this.addThemeStyleVs = add;
+	}
+
+	@Override
+	public void loadUrl(String url) {
+		super.loadUrl(addThemeStyleVs && url != null && url.startsWith("http") ? addThemeParam(url, AppConfig.getInstance().getThemeMode(), true) : url);
+	}
+
+	/**
+	 * The page address with the theme the page is to draw in: themeStyleVs=0 black, 1 white. With
+	 * replace, a themeStyleVs already in the address is taken out first.
+	 */
+	public static String addThemeParam(String url, ThemeMode mode, boolean replace) {
+		if (url == null) {
+			return null;
+		}
+		if (replace) {
+			url = url.replaceAll("([?&])themeStyleVs=[0-9]*&?", "$1").replaceAll("[?&]$", "");
+		}
+		String value = mode == ThemeMode.WHITE ? "1" : "0";
+		return url + (url.contains("?") ? "&" : "?") + "themeStyleVs=" + value;
+	}
+
+	/** Told of the page's load errors; the page is its WebViewClient. */
+	public static class WebViewLoadListener extends WebViewClient {
+	}
+
+	public void setWebViewLoadListener(WebViewLoadListener listener) {
+		setWebViewClient(listener);
 	}
 }

@@ -11,7 +11,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 
 /**
@@ -74,7 +74,7 @@ public class ShortThreadWebview extends RelativeLayout {
     public void loadUrl(String url) {
         // The black theme uses show_wv and the white theme uses show_wv2. Any other theme loads
         // nothing and leaves visibility as it was.
-        switch (AppConfig.getInstance().getThemeStyle()) {
+        switch (AppConfig.getInstance().getThemeMode()) {
             case BLACK:
                 show_wv.setVisibility(View.VISIBLE);
                 show_wv2.setVisibility(View.GONE);

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.ThemeStyle;
+import com.android.dazhihui.ui.screen.ThemeMode;
 
 /**
  * 自定义进度条
@@ -50,7 +50,7 @@ public class CustomProgressBar extends View {
 		fillColor = 0xFFF6B900;
 		textColor = context.getResources().getColor(R.color.white);
 
-		applyTheme(AppSettings.getInstance().getTheme());
+		applyTheme(AppConfig.getInstance().getThemeMode());
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class CustomProgressBar extends View {
 		this.height = h;
 	}
 
-	public void applyTheme(ThemeStyle theme) {
-		if (theme == ThemeStyle.BLACK) {
+	public void applyTheme(ThemeMode theme) {
+		if (theme == ThemeMode.BLACK) {
 			borderColor = 0xFFF9C201;
 			fillColor = 0xFFF9C201;
 			textColor = context.getResources().getColor(R.color.white);
