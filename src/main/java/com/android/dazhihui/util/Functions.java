@@ -96,9 +96,37 @@ public class Functions {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	/** A stock code as shown: without its two-letter market prefix ("SH600000" shows "600000"). */
+	public static String getDisplayCode(String code) {
+		if (code != null && code.length() > 2 && Character.isLetter(code.charAt(0)) && Character.isLetter(code.charAt(1))) {
+			return code.substring(2);
+		}
+		return code;
+	}
+
 	/** Text from a field or a reply, trimmed; "" for null. */
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();
+	}
+
+	/**
+	 * A URL as it may be sent: spaces and characters outside ASCII are percent-encoded (UTF-8), the
+	 * URL's own characters (: / ? & = % ...) stay as they are.
+	 */
+	public static String encodeUrl(String url) {
+		if (url == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			int c = b & 0xFF;
+			if (c <= 0x20 || c >= 0x7F || c == '"' || c == '<' || c == '>' || c == '|' || c == '\\' || c == '^' || c == '`' || c == '{' || c == '}') {
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16))).append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Seconds from time "from" to time "to", both "yyyyMMddHHmmss"; 0 when either does not parse. */
