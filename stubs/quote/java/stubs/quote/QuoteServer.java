@@ -31,9 +31,13 @@ import java.util.Map;
  *        reply short listType, short fieldFlag, short total, short count, then per known code
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
  *        int latest, int high, int low, int amount.
- *   2939 stock info: request string code; reply string code, string name, int market type,
- *        int decimals, byte 0, short 0, short up limit, short down limit (10% of prev close,
- *        kept in a short's range).
+ *   2939 stock info: request string code; reply string code, string name, byte market type,
+ *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
+ *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
+ *        screens read).
+ *   2943 code search: request string keyword; reply short count, then per stock whose code
+ *        (with or without the market prefix) starts with the keyword or whose name contains it,
+ *        string code, string name, byte market type.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -175,13 +179,35 @@ public class QuoteServer {
                 if (s != null) {
                     writeString(out, s.code);
                     writeString(out, s.name);
-                    out.writeInt(s.type);
-                    out.writeInt(s.decimals);
-                    out.writeByte(0);
+                    out.writeByte(s.type);
+                    out.writeByte(s.decimals);
                     out.writeShort(0);
-                    int limit = Math.min(Short.MAX_VALUE, s.prevClose / 10);
-                    out.writeShort(limit);
-                    out.writeShort(-limit);
+                    out.writeInt(s.prevClose);
+                    int limit = s.prevClose / 10;
+                    out.writeInt(s.prevClose + limit);
+                    out.writeInt(s.prevClose - limit);
+                    out.writeInt(0);
+                    out.writeInt(0);
+                    out.writeByte(0);
+                    out.writeInt(0);
+                    out.writeByte(0);
+                }
+                break;
+            }
+            case 2943: {
+                String key = readString(req).toUpperCase();
+                List<Stock> found = new ArrayList<>();
+                for (Stock s : stocks.values()) {
+                    if (!key.isEmpty() && (s.code.startsWith(key) || s.code.substring(2).startsWith(key)
+                            || s.name.contains(key))) {
+                        found.add(s);
+                    }
+                }
+                out.writeShort(found.size());
+                for (Stock s : found) {
+                    writeString(out, s.code);
+                    writeString(out, s.name);
+                    out.writeByte(s.type);
                 }
                 break;
             }

@@ -14,6 +14,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -209,5 +210,10 @@ public class AppConfig {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
+	}
+
+	/** The user's self-selected and recently browsed stocks. */
+	public SelfSelectedStockManager getSelfStockManager() {
+		return SelfSelectedStockManager.getInstance();
 	}
 }

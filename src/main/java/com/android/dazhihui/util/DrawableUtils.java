@@ -1,10 +1,13 @@
 package com.android.dazhihui.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Drawable and bitmap helpers for icons that follow a text or theme colour.
@@ -22,5 +25,17 @@ public class DrawableUtils {
 		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(source, 0, 0, paint);
 		return out;
+	}
+
+	/** The drawable of the resource id. */
+	public static Drawable getDrawable(Context context, int resId) {
+		return ContextCompat.getDrawable(context, resId);
+	}
+
+	/** A copy of the drawable of the resource id painted in one colour (see tintBitmap). */
+	public static Drawable getTintedDrawable(Context context, int resId, int color) {
+		Drawable drawable = getDrawable(context, resId).mutate();
+		drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		return drawable;
 	}
 }

@@ -95,4 +95,25 @@ public class Functions {
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
+
+	/** The code without its two-letter market prefix: "SH600000" gives "600000"; shorter codes come back as they are. */
+	public static String getStockCode(String code) {
+		if (code == null || code.length() <= 2) {
+			return code;
+		}
+		return code.substring(2);
+	}
+
+	/** The main indexes, as codes with market prefix. */
+	private static final String[] INDEX_CODES = {"SH000001", "SZ399001", "SZ399006", "SH000300", "SH000016", "SZ399005"};
+
+	/** The position of the code among the main indexes, or -1 when it is not one of them. */
+	public static int getIndexCodePosition(String code) {
+		for (int i = 0; i < INDEX_CODES.length; i++) {
+			if (INDEX_CODES[i].equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -2169,4 +2169,13 @@ public class DatabaseManager
 		values.put("ping_top", stock.getPingTop());
 		database.insert("self_stock", null, values);
 	}
+
+	/**
+	 * Removes the rows of the code from one self_stock list (self type 0 self stocks, 1 browsed).
+	 */
+	public void deleteSelfStock(String code, int selfType)
+	{
+		database = getWritableDb();
+		database.delete("self_stock", "code = ? AND self_type = ?", new String[] { code, String.valueOf(selfType) });
+	}
 }

@@ -14,7 +14,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             if (!(!intent.getAction().equals("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL") || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
                 // The flag is re-read from the self-stock manager, so both an add and a delete end
                 // up shown correctly.
-                boolean exit = com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().exitSelfStock(resultAdapter.getCodes()[selectedPosition]);
+                boolean exit = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(resultAdapter.getCodes()[selectedPosition]);
                 // setSelfFlag writes into the array the adapter shares with selfSelectedFlags, so
                 // both see the change.
                 resultAdapter.setSelfFlag(selectedPosition, exit);
@@ -89,7 +89,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             indexType = bundle.getInt("index_type");
         }
         labelNameColor = getResources().getColor(com.android.dazhihui.R.color.theme_white_self_stock_label_name);
-        selfStockManager = com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager();
+        selfStockManager = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager();
         initViews();
         initListeners();
         // Comes after initViews because changeLookFace colours the views found there.
@@ -243,7 +243,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             }
         });
         requestBrowseList();
-        com.android.dazhihui.util.Functions.recordAction("", 1178);
+        com.android.dazhihui.util.Functions.statisticsCount("", 1178);
         resultHandler = new com.android.dazhihui.ui.screen.stock.SearchStockScreenFragment.ResultHandler(android.os.Looper.myLooper());
         labelMenu.setOnChangeListener(new com.android.dazhihui.ui.widget.LabelMenu.OnChangeListener() {
             @Override
@@ -417,8 +417,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         reader.readInt();
                         // The flag reflects the self-stock list at parse time. Later changes reach
                         // a row only through setSelfFlag.
-                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
-                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getShortCode(stockCodes[java.lang.Math.abs(0 + i)]);
+                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
+                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getStockCode(stockCodes[java.lang.Math.abs(0 + i)]);
                     }
                     // After this message the code falls through to reader.close() and a second
                     // message, which only sets dataReady.
@@ -441,8 +441,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         // reads it to send "BI" codes to PlateListScreen.
                         responseCodes[k] = code;
                         ncs[k] = name;
-                        nns[k] = com.android.dazhihui.util.Functions.getShortCode(responseCodes[k]);
-                        added[k] = com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().exitSelfStock(responseCodes[k]);
+                        nns[k] = com.android.dazhihui.util.Functions.getStockCode(responseCodes[k]);
+                        added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(responseCodes[k]);
                         sts[k] = stockType;
                         k++;
                     }
@@ -477,8 +477,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     stockNames[0] = name;
                     stockCodes[0] = code;
                     stockTypes[0] = sourceId;
-                    stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getShortCode(code);
-                    selfSelectedFlags[0] = com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().exitSelfStock(code);
+                    stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getStockCode(code);
+                    selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(code);
                     reader.readByte();
                     reader.readShort();
                     reader.readInt();
@@ -561,7 +561,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 java.lang.String code = selectedStock.getCode();
                 if (code == null || !code.contains("BI")) {
                     bundle.putParcelable("stock_vo", vector.get(currentIndex));
-                    com.android.dazhihui.util.StockNavigator.gotoStockDetail(getActivity(), vector, currentIndex, bundle);
+                    com.android.dazhihui.util.StockNavigator.openStock(getActivity(), vector, currentIndex, bundle);
                 } else {
                     com.android.dazhihui.ui.model.stock.MarketVo vo = new com.android.dazhihui.ui.model.stock.MarketVo(selectedStock.getName(), false, false, -1);
                     bundle.putString("code", selectedStock.getCode());
@@ -852,7 +852,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                                 // Remembered for selfStockReceiver, which refreshes only this row
                                 // when the change is broadcast.
                                 selectedPosition = position;
-                                com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().addSelfStock(stockCodes[position], stockNames[position]);
+                                com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().addSelfStock(stockCodes[position], stockNames[position]);
                             } else if (selfStockManager.getSelfStockVectorSize() >= 100) {
                                 android.os.Bundle bundle = new android.os.Bundle();
                                 bundle.putInt("type", 32);
@@ -867,7 +867,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 holder.deleteIcon.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        com.android.dazhihui.ui.config.AppConfig.getInstance().getSelfStockManager().removeSelfStock(stockCodes[position]);
+                        com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().removeSelfStock(stockCodes[position]);
                         // Lets selfStockReceiver know which row's flag to refresh.
                         selectedPosition = position;
                     }
