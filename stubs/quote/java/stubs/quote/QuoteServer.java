@@ -31,7 +31,7 @@ import java.util.Map;
  *        reply short listType, short fieldFlag, short total, short count, then per known code
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
  *        int latest, int high, int low, int amount.
- *   2939 stock info: request string code; reply string code, string name, byte market type,
+ *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
  *        screens read).
@@ -175,7 +175,7 @@ public class QuoteServer {
                 break;
             }
             case 2939: {
-                Stock s = stocks.get(readString(req));
+                Stock s = find(readString(req).toUpperCase());
                 if (s != null) {
                     writeString(out, s.code);
                     writeString(out, s.name);
@@ -216,6 +216,19 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /** The stock of the code, given with its market prefix or without it (the first such stock). */
+    private Stock find(String code) {
+        Stock s = stocks.get(code);
+        if (s == null) {
+            for (Stock each : stocks.values()) {
+                if (each.code.substring(2).equals(code)) {
+                    return each;
+                }
+            }
+        }
+        return s;
     }
 
     private static String readString(DataInputStream in) throws IOException {
