@@ -116,4 +116,9 @@ public class Functions {
 		}
 		return -1;
 	}
+
+	/** Text from a field or a reply, trimmed; "" for null. */
+	public static String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
 }
