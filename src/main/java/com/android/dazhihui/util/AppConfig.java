@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -256,5 +257,20 @@ public class AppConfig {
 	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
 	public static boolean isFundCacheRequired() {
 		return false;
+	}
+
+	private FontSizeMode fontSizeMode;
+
+	/** The current font size: the stored "dzh_type_face" (0 normal, 1 large) until a screen sets another. */
+	public synchronized FontSizeMode getFontSizeMode() {
+		if (fontSizeMode == null) {
+			int stored = DatabaseManager.getInstance().getInt("dzh_type_face");
+			fontSizeMode = stored == FontSizeMode.LARGE.getValue() ? FontSizeMode.LARGE : FontSizeMode.NORMAL;
+		}
+		return fontSizeMode;
+	}
+
+	public synchronized void setFontSizeMode(FontSizeMode mode) {
+		fontSizeMode = mode;
 	}
 }
