@@ -20,6 +20,9 @@ public class BrowserFragment extends BaseFragment implements DzhHeader.HeaderLis
 	private MyWebView webView;
 	private String url;
 	private String title;
+	/** The header's own colours (text, background), 0 for the theme's. */
+	private int headerTextColorRes;
+	private int headerBgColorRes;
 
 	public static BrowserFragment newInstance(Bundle args) {
 		BrowserFragment fragment = new BrowserFragment();
@@ -37,6 +40,9 @@ public class BrowserFragment extends BaseFragment implements DzhHeader.HeaderLis
 		}
 		header = (DzhHeader) view.findViewById(R.id.addTitle);
 		header.setup(getActivity(), this);
+		if (headerBgColorRes != 0) {
+			header.setColors(headerTextColorRes, headerBgColorRes);
+		}
 		webView = (MyWebView) view.findViewById(R.id.webview);
 		if (!TextUtils.isEmpty(url)) {
 			webView.loadUrl(url);
@@ -75,5 +81,19 @@ public class BrowserFragment extends BaseFragment implements DzhHeader.HeaderLis
 		if (header != null) {
 			header.changeLookFace();
 		}
+	}
+
+	/** The header's text and background colours for this page (resource ids), in place of the theme's. */
+	public void setHeaderColors(int textColorRes, int bgColorRes) {
+		headerTextColorRes = textColorRes;
+		headerBgColorRes = bgColorRes;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public MyWebView getWebView() {
+		return webView;
 	}
 }

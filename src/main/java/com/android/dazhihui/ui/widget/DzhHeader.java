@@ -26,6 +26,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	private final TextView titleView;
 	private final TextView backView;
 	private final TitleConfig config = new TitleConfig();
+	/** A page's own bar colour, kept over theme changes; 0 follows the theme. */
+	private int backgroundColorRes;
 
 	public DzhHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,6 +64,10 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 
 	/** Redraws the bar in the app's current theme. */
 	public void changeLookFace() {
+		if (backgroundColorRes != 0) {
+			setBackgroundColor(getResources().getColor(backgroundColorRes));
+			return;
+		}
 		ThemeMode mode = AppConfig.getInstance().getThemeMode();
 		setBackgroundColor(getResources().getColor(
 				mode == ThemeMode.WHITE ? R.color.theme_white_head_bg_color : R.color.menutem_bg_color));
@@ -72,6 +78,14 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		if (config.listener != null) {
 			config.listener.OnChildClick(v);
 		}
+	}
+
+	/** Gives the bar its own text and background colours (resource ids) in every theme. */
+	public void setColors(int textColorRes, int backgroundColorRes) {
+		this.backgroundColorRes = backgroundColorRes;
+		titleView.setTextColor(getResources().getColor(textColorRes));
+		backView.setTextColor(getResources().getColor(textColorRes));
+		changeLookFace();
 	}
 
 	/** What a screen's header shows; style is a set of bit flags for the children it has. */
