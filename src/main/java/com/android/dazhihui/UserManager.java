@@ -12,6 +12,7 @@ public class UserManager {
 	private int limitRight;
 	/** The avatar picture URL of the signed-in user, null when none. */
 	private String userImgUrl;
+	/** The logged-in account's name, null when nobody is logged in. */
 	private String userName;
 
 	public static synchronized UserManager getInstance() {
@@ -33,8 +34,18 @@ public class UserManager {
 		return userImgUrl;
 	}
 
-	/** The logged-in account's name, null when nobody is logged in. */
+	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
+	private byte[] sessionToken;
+
 	public String getUserName() {
 		return userName;
+	}
+
+	public byte[] getSessionToken() {
+		return sessionToken;
+	}
+
+	public void setSessionToken(byte[] sessionToken) {
+		this.sessionToken = sessionToken;
 	}
 }
