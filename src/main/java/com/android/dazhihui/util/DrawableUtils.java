@@ -1,13 +1,10 @@
 package com.android.dazhihui.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 
 /**
  * Drawable and bitmap helpers for icons that follow a text or theme colour.
@@ -27,14 +24,14 @@ public class DrawableUtils {
 		return out;
 	}
 
-	/** The drawable of the resource id. */
-	public static Drawable getDrawable(Context context, int resId) {
-		return ContextCompat.getDrawable(context, resId);
+	/** The drawable of a resource, a new instance the caller may change. */
+	public static android.graphics.drawable.Drawable getDrawable(android.content.Context context, int resId) {
+		return context.getResources().getDrawable(resId, context.getTheme()).mutate();
 	}
 
-	/** A copy of the drawable of the resource id painted in one colour (see tintBitmap). */
-	public static Drawable getTintedDrawable(Context context, int resId, int color) {
-		Drawable drawable = getDrawable(context, resId).mutate();
+	/** The drawable of a resource painted in one colour (its shape kept). */
+	public static android.graphics.drawable.Drawable getTintedDrawable(android.content.Context context, int resId, int color) {
+		android.graphics.drawable.Drawable drawable = getDrawable(context, resId);
 		drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 		return drawable;
 	}

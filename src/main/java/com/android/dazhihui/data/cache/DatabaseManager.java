@@ -2170,12 +2170,17 @@ public class DatabaseManager
 		database.insert("self_stock", null, values);
 	}
 
-	/**
-	 * Removes the rows of the code from one self_stock list (self type 0 self stocks, 1 browsed).
-	 */
-	public void deleteSelfStock(String code, int selfType)
+	/** Deletes the self_stock rows of one list (self_type); with a code, only that stock's rows. */
+	public void deleteSelfStock(int selfType, String code)
 	{
 		database = getWritableDb();
-		database.delete("self_stock", "code = ? AND self_type = ?", new String[] { code, String.valueOf(selfType) });
+		if(code == null)
+		{
+			database.delete("self_stock", "self_type = ?", new String[]{String.valueOf(selfType)});
+		}
+		else
+		{
+			database.delete("self_stock", "self_type = ? AND code = ?", new String[]{String.valueOf(selfType), code});
+		}
 	}
 }

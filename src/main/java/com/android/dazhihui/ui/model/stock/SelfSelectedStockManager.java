@@ -9,20 +9,23 @@ import java.util.Vector;
 
 /**
  * The user's self-selected stocks: the list kept in the self_stock table (self type 0), loaded on
- * first use; beside it the recently browsed stocks (self type 1). Each change of the self-stock
- * list is broadcast as ACTION_SELF_STOCK_ADD_OR_DEL. Call from the main thread, like
- * DatabaseManager.
+ * first use; beside it the recently browsed stocks (self type 1) and the held stocks (type 4).
+ * Each change of the self-stock list is broadcast as ACTION_SELF_STOCK_ADD_OR_DEL. Call from the
+ * main thread, like DatabaseManager.
  */
 public class SelfSelectedStockManager {
     /** self_type of the rows of the self-stock list. */
     private static final int SELF_TYPE = 0;
-    /** self_type of the rows of the recently browsed stocks. */
+    /** self_type of the recently browsed stocks. */
     private static final int BROWSE_TYPE = 1;
+    /** self_type of the held stocks (the capital group). */
+    private static final int CAPITAL_TYPE = 4;
     /** Broadcast after a stock was added to or removed from the self-stock list. */
     public static final String ACTION_SELF_STOCK_ADD_OR_DEL = "com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL";
 
     private static SelfSelectedStockManager instance;
     private Vector<SelfStock> selfStocks;
+    private Vector<SelfStock> capitalStocks;
     private Vector<SelfStock> browseStocks;
 
     public static synchronized SelfSelectedStockManager getInstance() {
@@ -37,13 +40,6 @@ public class SelfSelectedStockManager {
             selfStocks = DatabaseManager.getInstance().getSelfStocks(String.valueOf(SELF_TYPE));
         }
         return selfStocks;
-    }
-
-    private Vector<SelfStock> browsed() {
-        if (browseStocks == null) {
-            browseStocks = DatabaseManager.getInstance().getSelfStocks(String.valueOf(BROWSE_TYPE));
-        }
-        return browseStocks;
     }
 
     /** True when the code is in the self-stock list. */
@@ -66,44 +62,108 @@ public class SelfSelectedStockManager {
         db.insertSelfStock(stock);
         db.closeDatabase();
         stocks().add(0, stock);
-        notifyChanged();
+        sendSelfStockAddOrDelBroadCast();
     }
 
-    /** Removes the stock from the self-stock list (and the table). */
+    /** Takes the stock out of the self-stock list and the table. */
     public void removeSelfStock(String code) {
-        boolean removed = false;
-        for (int i = stocks().size() - 1; i >= 0; i--) {
-            if (stocks().get(i).getCode().equals(code)) {
-                stocks().remove(i);
-                removed = true;
+        SelfStock stock = getSelfStock(code);
+        if (stock == null) {
+            return;
+        }
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(SELF_TYPE, code);
+        db.closeDatabase();
+        stocks().remove(stock);
+        sendSelfStockAddOrDelBroadCast();
+    }
+
+    /** The listed stock with this code, or null. */
+    public SelfStock getSelfStock(String code) {
+        for (SelfStock stock : stocks()) {
+            if (stock.getCode().equals(code)) {
+                return stock;
             }
         }
-        if (removed) {
-            DatabaseManager db = DatabaseManager.getInstance();
-            db.deleteSelfStock(code, SELF_TYPE);
-            db.closeDatabase();
-            notifyChanged();
-        }
+        return null;
     }
 
-    private void notifyChanged() {
-        DzhApplication.getInstance().sendBroadcast(new Intent(ACTION_SELF_STOCK_ADD_OR_DEL));
-    }
-
-    /** The self-stock list, newest first. */
+    /** The self-stock list itself (callers must not change it). */
     public Vector<SelfStock> getSelfStockVec() {
         return stocks();
     }
 
-    public int getSelfStockVectorSize() {
-        return stocks().size();
+    /** A new vector holding the listed stocks, for callers that reorder or filter it. */
+    public Vector<SelfStock> getRealSelfStockVecByShallowCopy() {
+        return new Vector<SelfStock>(stocks());
     }
 
-    /** Reads both lists again from the table. */
+    /** Replaces the self-stock list, in the table too, by the given stocks in their order. */
+    public void setLocalSelfStockVector(Vector<SelfStock> vector) {
+        replace(SELF_TYPE, vector);
+        selfStocks = new Vector<SelfStock>(vector);
+    }
+
+    /** Reads the self-stock and browsed lists again from the table. */
     public void loadDataFromLocal() {
+        selfStocks = null;
+        browseStocks = null;
+        stocks();
+    }
+
+    /** A stock that became a self stock leaves the recently browsed list. */
+    public void removeBrowseStock(String code) {
         DatabaseManager db = DatabaseManager.getInstance();
-        selfStocks = db.getSelfStocks(String.valueOf(SELF_TYPE));
-        browseStocks = db.getSelfStocks(String.valueOf(BROWSE_TYPE));
+        db.deleteSelfStock(BROWSE_TYPE, code);
+        db.closeDatabase();
+        browseStocks = null;
+    }
+
+    /** The held stocks (the capital group), from the table until set. */
+    public Vector<SelfStock> getCapitalStockVec() {
+        if (capitalStocks == null) {
+            capitalStocks = DatabaseManager.getInstance().getSelfStocks(String.valueOf(CAPITAL_TYPE));
+        }
+        return capitalStocks;
+    }
+
+    /**
+     * Replaces the held stocks by the given ones; a stock pinned before stays pinned, and pinned
+     * stocks lead the list.
+     */
+    public void setLocalCapitalStockVectorAndPingTop(Vector<SelfStock> vector) {
+        Vector<SelfStock> pinned = new Vector<SelfStock>();
+        Vector<SelfStock> rest = new Vector<SelfStock>();
+        for (SelfStock stock : vector) {
+            for (SelfStock old : getCapitalStockVec()) {
+                if (old.pingTop && old.getCode().equals(stock.getCode())) {
+                    stock.pingTop = true;
+                }
+            }
+            (stock.pingTop ? pinned : rest).add(stock);
+        }
+        pinned.addAll(rest);
+        replace(CAPITAL_TYPE, pinned);
+        capitalStocks = pinned;
+    }
+
+    private void replace(int selfType, Vector<SelfStock> vector) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(selfType, null);
+        for (SelfStock stock : vector) {
+            stock.setSelfType(selfType);
+            db.insertSelfStock(stock);
+        }
+        db.closeDatabase();
+    }
+
+    /** Tells the screens that the self-stock list changed (ACTION_SELF_STOCK_ADD_OR_DEL). */
+    public void sendSelfStockAddOrDelBroadCast() {
+        DzhApplication.getInstance().sendBroadcast(new Intent(ACTION_SELF_STOCK_ADD_OR_DEL));
+    }
+
+    public int getSelfStockVectorSize() {
+        return stocks().size();
     }
 
     /** The codes of the self-stock list, in list order. */
@@ -113,7 +173,10 @@ public class SelfSelectedStockManager {
 
     /** The codes of the recently browsed stocks, latest first. */
     public Vector<String> getBrowseStockCodeVector() {
-        return codes(browsed());
+        if (browseStocks == null) {
+            browseStocks = DatabaseManager.getInstance().getSelfStocks(String.valueOf(BROWSE_TYPE));
+        }
+        return codes(browseStocks);
     }
 
     private static Vector<String> codes(Vector<SelfStock> list) {
