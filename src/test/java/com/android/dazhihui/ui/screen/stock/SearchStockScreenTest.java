@@ -47,6 +47,9 @@ public class SearchStockScreenTest {
     @After
     public void stopQuotes() {
         quote.stop();
+        // the self-stock manager outlives a test: leave its list as it was
+        SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
+        SelfSelectedStockManager.getInstance().removeSelfStock("SH601318");
     }
 
     private SearchStockScreen open(Intent extras) {
