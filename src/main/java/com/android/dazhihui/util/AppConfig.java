@@ -428,4 +428,9 @@ public class AppConfig {
 	public static String getCybCfgUrl() {
 		return DzhApplication.getInstance().getString(R.string.CYB_CFG_URL);
 	}
+
+	/** Self stocks are kept in groups (SelfGroupManager) in this build. */
+	public static boolean isSelfGroupEnabled() {
+		return true;
+	}
 }

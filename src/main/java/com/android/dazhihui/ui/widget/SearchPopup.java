@@ -25,8 +25,9 @@ public class SearchPopup {
             {"300", "7", "8", "9", KEY_HIDE},
             {"002", "0"}};
 
-    private final Activity activity;
-    private final EditText editText;
+    protected final Activity activity;
+    protected final EditText editText;
+    private final ViewGroup host;
     private final LinearLayout panel;
 
     /**
@@ -37,10 +38,16 @@ public class SearchPopup {
     public SearchPopup(Object anchor, Activity activity, EditText editText, View parent) {
         this.activity = activity;
         this.editText = editText;
-        panel = new LinearLayout(activity);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(0xFF2A2E35);
-        for (String[] row : ROWS) {
+        host = (ViewGroup) (parent instanceof ViewGroup ? parent : activity.findViewById(android.R.id.content));
+        panel = addPanel(ROWS);
+    }
+
+    /** Adds a hidden key panel with these rows at the bottom of the host view. */
+    protected LinearLayout addPanel(String[][] rows) {
+        LinearLayout keys = new LinearLayout(activity);
+        keys.setOrientation(LinearLayout.VERTICAL);
+        keys.setBackgroundColor(0xFF2A2E35);
+        for (String[] row : rows) {
             LinearLayout line = new LinearLayout(activity);
             line.setOrientation(LinearLayout.HORIZONTAL);
             for (final String key : row) {
@@ -54,17 +61,16 @@ public class SearchPopup {
                 });
                 line.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
-            panel.addView(line);
+            keys.addView(line);
         }
-        panel.setVisibility(View.GONE);
-        ViewGroup host = (ViewGroup) (parent instanceof ViewGroup ? parent : activity.findViewById(android.R.id.content));
+        keys.setVisibility(View.GONE);
         if (host instanceof LinearLayout) {
-            host.addView(panel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            host.addView(keys, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
-            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-            host.addView(panel, lp);
+            host.addView(keys, new android.widget.FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
+        return keys;
     }
 
     /** Types one key into the edit text (at the cursor), or deletes, clears or hides. */

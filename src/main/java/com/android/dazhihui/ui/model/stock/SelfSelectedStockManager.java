@@ -52,10 +52,10 @@ public class SelfSelectedStockManager {
         return false;
     }
 
-    /** Adds the stock to the self-stock list (and the table) unless it is there already. */
-    public void addSelfStock(String code, String name) {
+    /** Adds the stock to the self-stock list (and the table) unless it is there already; true when added. */
+    public boolean addSelfStock(String code, String name) {
         if (code == null || exitSelfStock(code)) {
-            return;
+            return false;
         }
         SelfStock stock = new SelfStock(name, code, 0, 0, 0, 0, false, 0, SELF_TYPE, 0, 0, false);
         DatabaseManager db = DatabaseManager.getInstance();
@@ -63,6 +63,7 @@ public class SelfSelectedStockManager {
         db.closeDatabase();
         stocks().add(0, stock);
         sendSelfStockAddOrDelBroadCast();
+        return true;
     }
 
     /** Takes the stock out of the self-stock list and the table. */

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -10,22 +11,25 @@ import com.android.dazhihui.ui.screen.AdvertBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
- * The stock search screen: a title bar over SearchStockScreenFragment, which reads this screen's
- * extras (searchType: 0 open the stock, 1 add a price warning, 2 pick a stock, 3 pick a compare
- * index; type; index_type). The back key goes to the fragment first (it closes the code keyboard).
+ * The stock search screen: a title bar over a search page, which reads this screen's extras
+ * (searchType: 0 open the stock, 1 add a price warning, 2 pick a stock, 3 pick a compare index;
+ * type; index_type). SearchStockScreenNewFragment (code, letter and system keyboards, voice input,
+ * self groups) handles 0 and 1; picking (2, 3) only SearchStockScreenFragment handles. The back
+ * key goes to the page first (it closes the keyboard).
  */
 public class SearchStockScreen extends AdvertBaseActivity implements DzhHeader.HeaderListener, DzhHeader.ChildClickListener {
-    private SearchStockScreenFragment searchFragment;
+    private Fragment searchFragment;
 
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.search_stock_screen);
         ((DzhHeader) findViewById(R.id.dzhHeader)).setup(this, this);
         if (savedInstanceState == null) {
-            searchFragment = new SearchStockScreenFragment();
+            int searchType = getIntent().getIntExtra("searchType", 0);
+            searchFragment = searchType == 2 || searchType == 3 ? new SearchStockScreenFragment() : new SearchStockScreenNewFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.search_content, searchFragment).commitNow();
         } else {
-            searchFragment = (SearchStockScreenFragment) getSupportFragmentManager().findFragmentById(R.id.search_content);
+            searchFragment = getSupportFragmentManager().findFragmentById(R.id.search_content);
         }
     }
 
@@ -50,8 +54,12 @@ public class SearchStockScreen extends AdvertBaseActivity implements DzhHeader.H
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && searchFragment != null) {
-            searchFragment.onBackKey(keyCode);
+        if (keyCode == KeyEvent.KEYCODE_BACK && searchFragment instanceof SearchStockScreenNewFragment) {
+            ((SearchStockScreenNewFragment) searchFragment).handleKeyCode(keyCode);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && searchFragment instanceof SearchStockScreenFragment) {
+            ((SearchStockScreenFragment) searchFragment).onBackKey(keyCode);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -52,7 +52,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.data.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.SearchStockVo;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -71,7 +71,6 @@ import com.android.dazhihui.util.DrawableUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.StockNavigator;
-import com.android.dazhihui.util.VersionConfig;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -207,7 +206,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		searchResultLabel = (TextView)rootView.findViewById(R.id.label_search_result);
         // 广告
         AdvertView adv = (AdvertView) rootView.findViewById(R.id.myAdvView);
-        adv.setColors(R.color.theme_advert_yellow,R.color.theme_advert_yellow,0);
+        adv.setColorResources(R.color.theme_advert_yellow,R.color.theme_advert_yellow,0);
         adv.setAdvCode(104);
         if (getActivity() != null && getActivity() instanceof AdvertBaseActivity) {
         	 ((AdvertBaseActivity) getActivity()).addAdvertView(adv);
@@ -372,7 +371,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					Bundle bundle = new Bundle();
 					// For alert search, the target screen id depends on whether the code has an
 					// index position.
-					if(Functions.getIndexPosition(searchResult.docs.get(position).ucode)>=0){
+					if(Functions.getIndexCodePosition(searchResult.docs.get(position).ucode)>=0){
 						bundle.putInt("screenId",8002);
 					}else{
 						bundle.putInt("screenId",8001);
@@ -395,7 +394,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		listView.setOnScrollListener(new ScrollLoadListener());
 		// 向服务器提交请求
 		requestBrowseStocks();
-		Functions.reportEvent("",1178);
+		Functions.statisticsCount("",1178);
 		// The handler is created on the calling thread's looper, which is the main thread during
 		// onCreateView. The text watcher and packet replies use it, so it must be assigned before
 		// any of them fire.
@@ -442,7 +441,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 		
 		// 语音
-		permissionUtil = new PermissionRequester(this, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionRequester.PermissionCallback(){
+		permissionUtil = new PermissionRequester(this, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionRequester.Callback(){
 
 					@Override
 					public void onGranted(boolean hasPermission, int requestCode) {
@@ -527,8 +526,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		} catch (Exception e) {
 			Functions.printException(e);
 		}
-		showTip(getString(com.iflytek.voicedemo.R.string.text_begin));
-		Functions.reportEvent("",20303);
+		showTip(getString(R.string.text_begin));
+		Functions.statisticsCount("",20303);
 	}
 	private void showTip(final String str) {
 		mToast.setText(str);
@@ -541,13 +540,13 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 			keyword = "";
 			editText.setText(keyword);
 		} else if (id == R.id.keyboard_numeral) {
-			Functions.reportEvent("",20364);
+			Functions.statisticsCount("",20364);
 			keyboard.show(0);
 		} else if (id == R.id.keyboard_letter) {
-			Functions.reportEvent("",20365);
+			Functions.statisticsCount("",20365);
 			keyboard.show(1);
 		} else if (id == R.id.keyboard_chinese) {
-			Functions.reportEvent("",20366);
+			Functions.statisticsCount("",20366);
 			keyboard.show(2);
 		} else if (id == R.id.keyboard_close) {
 			keyboard.hide();
@@ -727,9 +726,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		packet.writeShort(requestIndex);
 		packet.writeStringVector(selfStockManager.getBrowseStockCodeVector());
 		RequestTask task = new RequestTask(packet);
-		task.setListener(this);
+		task.setResponseListener(this);
 		// 异步发送请求
-		NetworkManager.getInstance().send(task);
+		NetworkManager.getInstance().sendRequest(task);
 	}
 
 	private HttpRequest httpRequest;
@@ -741,8 +740,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		lastKeyword = pattern.toUpperCase();
 		packet.writeString(lastKeyword);
 		RequestTask task = new RequestTask(packet);
-		task.setListener(this);
-		NetworkManager.getInstance().send(task);
+		task.setResponseListener(this);
+		NetworkManager.getInstance().sendRequest(task);
 	}
 
 	@Override
@@ -757,7 +756,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		// it.
 		clearResults();
 		byte[] packetData = response.data;
-		int command = response.command;
+		int command = response.type;
 		if (packetData == null) {
 			return;
 		}
@@ -1120,7 +1119,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								// With self groups on, a single group takes the stock directly
 								// unless it is full. Multiple groups open the group chooser
 								// instead.
-								if(VersionConfig.isSelfGroupEnabled()){
+								if(AppConfig.isSelfGroupEnabled()){
 									if(SelfGroupManager.getInstance().isSingleGroup()){
 										if(SelfGroupManager.getInstance().isGroupFull()){
 											showShortToast(R.string.self_group_first_max_tip);
@@ -1157,7 +1156,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					holder.delIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(VersionConfig.isSelfGroupEnabled()){
+							if(AppConfig.isSelfGroupEnabled()){
 								if(SelfGroupManager.getInstance().isSingleGroup()){
 									SelfGroupManager.getInstance().removeStock(items.get(position).ucode);
 									AppConfig.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
@@ -1218,7 +1217,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					bundle.putParcelable("stock_vo", stockVector.get(0));
 					StockNavigator.openStock(getActivity(), stockVector, pos,bundle);
 				}
-				if(VersionConfig.getVersionType()!=8650){
+				if(AppConfig.getAppCode()!=8650){
 					getActivity().finish();
 				}
 			}else{
@@ -1252,8 +1251,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		packet.writeShort(requestIndex);
 		packet.writeStringVector(selfStockManager.getSelfStockCodeVector());
 		RequestTask task = new RequestTask(packet);
-		task.setListener(this);
-		NetworkManager.getInstance().send(task);
+		task.setResponseListener(this);
+		NetworkManager.getInstance().sendRequest(task);
 	}
 
 	/**
@@ -1393,7 +1392,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 			// Items from this JSON path are marked isHttpItem, so a later tap opens their url
 			// instead of a quote screen. Each item's self-stock flag is checked against the
 			// current self-stock list as it is added.
-			SearchStockVo vo = new com.c.b.f().a(json, SearchStockVo.class);
+			SearchStockVo vo = new com.google.gson.Gson().fromJson(json, SearchStockVo.class);
 			if (vo != null && vo.docs != null) {
 				searchResult.numFound = vo.numFound;
 				searchResult.query = vo.query;

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +24,9 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.testing.DispatchStand;
-import com.android.dazhihui.testing.Stand;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,15 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.quote.QuoteServer;
 
-/** The stock search screen against the stand-in quote server (2939 search, 2955 lists). */
+/**
+ * The stock search screen against the stand-in quote server: the search page (2943 search, 2955
+ * lists, keyboards, voice input) and the pick page (2939, searchType 2 and 3).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockScreenTest {
     private QuoteServer quote;
-    private ActivityController<SearchStockScreen> controller;
 
     @Before
     public void startQuotes() throws Exception {
@@ -47,25 +55,41 @@ public class SearchStockScreenTest {
     @After
     public void stopQuotes() {
         quote.stop();
+        System.clearProperty("iflytek.speech");
         // the self-stock manager outlives a test: leave its list as it was
         SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
         SelfSelectedStockManager.getInstance().removeSelfStock("SH601318");
     }
 
-    private SearchStockScreen open(Intent extras) {
+    private static SearchStockScreen open(int searchType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStockScreen.class);
-        if (extras != null) {
-            intent.putExtras(extras);
+        intent.putExtra("searchType", searchType);
+        if (searchType == 3) {
+            intent.putExtra("index_type", 1);
         }
-        controller = Robolectric.buildActivity(SearchStockScreen.class, intent).setup();
-        return controller.get();
+        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class, intent).setup().get();
+        // the search page shows its keyboard half a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return screen;
     }
 
-    /** Taps a key of the code keyboard by its label. */
-    private static void key(SearchStockScreen screen, String label) {
+    /** Lets the main looper's clock run (the search waits 300 ms after the last key) until the condition holds. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static View key(SearchStockScreen screen, String label) {
         View button = findButton(screen.getWindow().getDecorView(), label);
         assertNotNull("no key " + label, button);
-        button.performClick();
+        return button;
     }
 
     private static View findButton(View view, String label) {
@@ -81,6 +105,10 @@ public class SearchStockScreenTest {
             }
         }
         return null;
+    }
+
+    private static void type(SearchStockScreen screen, String text) {
+        ((EditText) screen.findViewById(R.id.edit)).setText(text);
     }
 
     private static ListView list(SearchStockScreen screen) {
@@ -102,45 +130,121 @@ public class SearchStockScreenTest {
         return ((TextView) list(screen).getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    private static StockVo openedStock(SearchStockScreen screen) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        assertTrue(until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        assertEquals("com.android.dazhihui.ui.screen.stock.StockChartScreen", next[0].getComponent().getClassName());
+        return next[0].getParcelableExtra("stock_vo");
+    }
+
     @Test
     public void typingAFullCodeOpensTheStockDetail() throws Exception {
-        SearchStockScreen screen = open(null);
-        key(screen, "600");
-        key(screen, "0");
-        key(screen, "0");
-        key(screen, "0");
+        SearchStockScreen screen = open(0);
+        key(screen, "600").performClick();
+        key(screen, "0").performClick();
+        key(screen, "0").performClick();
+        key(screen, "0").performClick();
         assertEquals("600000", ((EditText) screen.findViewById(R.id.edit)).getText().toString());
 
-        final Intent[] next = new Intent[1];
-        assertTrue(Stand.until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 10000));
-        assertEquals("com.android.dazhihui.ui.screen.stock.StockChartScreen", next[0].getComponent().getClassName());
-        StockVo stock = next[0].getParcelableExtra("stock_vo");
+        StockVo stock = openedStock(screen);
         assertEquals("SH600000", stock.getCode());
         assertEquals("浦发银行", stock.getName());
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void withTypeExtraAFullCodeIsOnlyListed() throws Exception {
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("type", 1);
-        SearchStockScreen screen = open(new Intent().putExtras(extras));
-        ((EditText) screen.findViewById(R.id.edit)).setText("601318");
-        assertTrue(Stand.until(() -> listShows(screen, 1), 10000));
-        assertEquals("601318", rowText(screen, 0, R.id.searchListStockCode));
-        assertEquals("中国平安", rowText(screen, 0, R.id.searchListStockName));
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    public void spokenNameOpensTheStock() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        System.setProperty("iflytek.speech", "中国平安");
+        SearchStockScreen screen = open(0);
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.keyboard_speech).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("中国平安", ((EditText) screen.findViewById(R.id.edit)).getText().toString());
+        assertEquals("SH601318", openedStock(screen).getCode());
+    }
+
+    @Test
+    public void partOfACodeListsEveryMatchWithItsMarket() throws Exception {
+        SearchStockScreen screen = open(0);
+        // the letter keys replace the code keys
+        screen.findViewById(R.id.keyboard_letter).performClick();
+        assertFalse(key(screen, "600").isShown());
+        assertTrue(key(screen, "Q").isShown());
+        type(screen, "000001");
+        assertTrue(until(() -> listShows(screen, 2)));
+        assertEquals("上证指数", rowText(screen, 0, R.id.searchListStockName));
+        assertEquals("平安银行", rowText(screen, 1, R.id.searchListStockName));
+        assertEquals("深A", rowText(screen, 1, R.id.stockType));
         assertFalse(screen.isFinishing());
+
+        // the add icon puts the stock into the self stocks (no groups yet: the plain list)
+        list(screen).getChildAt(1).findViewById(R.id.searchListAddIcon).performClick();
+        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(until(() -> listShows(screen, 2)
+                && list(screen).getChildAt(1).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void warningSearchOpensTheWarningScreenOfTheRow() throws Exception {
+        SearchStockScreen screen = open(1);
+        type(screen, "000001");
+        assertTrue(until(() -> listShows(screen, 2)));
+        list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddWarningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SH000001", next.getStringExtra("code"));
+        // an index gets the 8002 screen
+        assertEquals(8002, next.getIntExtra("screenId", 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void selfStockTabListsTheSelfStocksWithTheirNames() throws Exception {
+        SelfSelectedStockManager.getInstance().addSelfStock("SH601318", "");
+        SearchStockScreen screen = open(1);
+        ViewGroup labels = (ViewGroup) screen.findViewById(R.id.label_menu_view);
+        assertEquals(View.VISIBLE, labels.getVisibility());
+        // the first label is chosen at start; going to the browsed list and back asks again
+        labels.getChildAt(1).performClick();
+        labels.getChildAt(0).performClick();
+        assertTrue(until(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 0));
+        assertTrue(listShows(screen, list(screen).getAdapter().getCount()));
+        boolean found = false;
+        for (int i = 0; i < list(screen).getChildCount(); i++) {
+            found |= "中国平安".equals(rowText(screen, i, R.id.searchListStockName));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void hiddenEntriesOpenTheDiagnosticsScreens() throws Exception {
+        SearchStockScreen screen = open(0);
+        type(screen, "max911");
+        assertTrue(until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(ScrectScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        type(screen, "shsj66");
+        assertTrue(until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(ScrectScreen3.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheKeyboardFirstThenTheScreen() {
+        SearchStockScreen screen = open(0);
+        View keyboardKey = key(screen, "600");
+        assertTrue(keyboardKey.isShown());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(keyboardKey.isShown());
+        assertFalse(screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void compareIndexPickStoresTheLeftKeys() throws Exception {
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("searchType", 3);
-        extras.putInt("index_type", 1);
-        SearchStockScreen screen = open(new Intent().putExtras(extras));
-        ((EditText) screen.findViewById(R.id.edit)).setText("03");
-        assertTrue(Stand.until(() -> listShows(screen, 1), 10000));
+        SearchStockScreen screen = open(3);
+        // "03" is the Shanghai composite index (2939)
+        type(screen, "03");
+        assertTrue(until(() -> listShows(screen, 1)));
         assertEquals("000001", rowText(screen, 0, R.id.searchListStockCode));
         assertEquals("沪A", rowText(screen, 0, R.id.stockType));
 
@@ -151,60 +255,17 @@ public class SearchStockScreenTest {
     }
 
     @Test
-    public void addIconPutsTheHitIntoTheSelfStocks() throws Exception {
-        SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("searchType", 2);
-        SearchStockScreen screen = open(new Intent().putExtras(extras));
-        ((EditText) screen.findViewById(R.id.edit)).setText("SZ000001");
-        assertTrue(Stand.until(() -> listShows(screen, 1), 10000));
+    public void pickPageAddIconPutsTheHitIntoTheSelfStocks() throws Exception {
+        SearchStockScreen screen = open(2);
+        type(screen, "SZ000001");
+        assertTrue(until(() -> listShows(screen, 1)));
         assertEquals("平安银行", rowText(screen, 0, R.id.searchListStockName));
 
         list(screen).getChildAt(0).findViewById(R.id.searchListAddIcon).performClick();
         assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
         // the manager's broadcast marks the row and empties the search text
-        assertTrue(Stand.until(() -> listShows(screen, 1)
-                && list(screen).getChildAt(0).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(until(() -> listShows(screen, 1)
+                && list(screen).getChildAt(0).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE));
         assertEquals("", ((EditText) screen.findViewById(R.id.edit)).getText().toString());
-    }
-
-    @Test
-    public void selfStockTabListsTheSelfStocksWithTheirNames() throws Exception {
-        SelfSelectedStockManager.getInstance().addSelfStock("SH601318", "");
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("searchType", 1);
-        SearchStockScreen screen = open(new Intent().putExtras(extras));
-        ViewGroup labels = (ViewGroup) screen.findViewById(R.id.label_menu_view);
-        assertEquals(View.VISIBLE, labels.getVisibility());
-        // the first label is chosen at start; going to the browsed list and back asks again
-        labels.getChildAt(1).performClick();
-        labels.getChildAt(0).performClick();
-        assertTrue(Stand.until(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() > 0, 10000));
-        assertTrue(listShows(screen, list(screen).getAdapter().getCount()));
-        boolean found = false;
-        for (int i = 0; i < list(screen).getChildCount(); i++) {
-            found |= "中国平安".equals(rowText(screen, i, R.id.searchListStockName));
-        }
-        assertTrue(found);
-    }
-
-    @Test
-    public void hiddenEntryOpensTheDiagnosticsScreen() {
-        SearchStockScreen screen = open(null);
-        ((EditText) screen.findViewById(R.id.edit)).setText("max911");
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ScrectScreen.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void backClosesTheKeyboardFirstThenTheScreen() {
-        SearchStockScreen screen = open(null);
-        View keyboardKey = findButton(screen.getWindow().getDecorView(), "600");
-        assertTrue(keyboardKey.isShown());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(keyboardKey.isShown());
-        assertFalse(screen.isFinishing());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(screen.isFinishing());
     }
 }
