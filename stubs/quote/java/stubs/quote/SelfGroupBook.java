@@ -21,6 +21,9 @@ import java.util.Map;
  *   206 stocks  Action 0 puts the codes at the head, 1 removes them, 2 replaces the list; the
  *               version goes up; Code 6 when the group would hold more than 100 codes
  *   207 detail  Stocks; Code 1 when the group is empty
+ *   110 self-stock sync of the cloud self-stock list (the user's first group, made when missing):
+ *               Action 0 download, 1 upload (Stocks replace the list), 2 merge (the cloud codes,
+ *               then the local ones it lacks, at most 100); the reply's Stocks is the list after
  */
 class SelfGroupBook {
     static final int MAX_STOCKS = 100;
@@ -64,6 +67,40 @@ class SelfGroupBook {
         List<Group> groups = users.computeIfAbsent(String.valueOf(req.get("Uname")), k -> new ArrayList<>());
         Group group = find(groups, req.get("GrpID"));
         switch (action) {
+            case 110: {
+                Group cloud = null;
+                for (Group g : groups) {
+                    if (cloud == null || g.order < cloud.order) {
+                        cloud = g;
+                    }
+                }
+                if (cloud == null) {
+                    cloud = new Group();
+                    cloud.grpId = System.currentTimeMillis();
+                    cloud.id = 1;
+                    cloud.name = "自选股";
+                    groups.add(cloud);
+                }
+                @SuppressWarnings("unchecked")
+                List<String> local = (List<String>) req.getOrDefault("Stocks", new ArrayList<String>());
+                int how = ((Number) req.getOrDefault("Action", 0)).intValue();
+                if (how == 1) {
+                    cloud.codes = new ArrayList<>(local);
+                    cloud.version++;
+                } else if (how == 2) {
+                    for (String code : local) {
+                        if (!cloud.codes.contains(code) && cloud.codes.size() < MAX_STOCKS) {
+                            cloud.codes.add(code);
+                        }
+                    }
+                    cloud.version++;
+                }
+                StringBuilder list = new StringBuilder();
+                for (String code : cloud.codes) {
+                    list.append(list.length() > 0 ? "," : "").append(quote(code));
+                }
+                return "{\"Code\":0,\"Msg\":\"\",\"Stocks\":[" + list + "]}";
+            }
             case 201: {
                 StringBuilder list = new StringBuilder();
                 for (Group g : groups) {

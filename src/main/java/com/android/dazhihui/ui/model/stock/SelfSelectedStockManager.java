@@ -4,6 +4,22 @@ import android.content.Intent;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.data.cache.DatabaseManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketResponse;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.RequestPacket;
+import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
+import com.android.dazhihui.util.Functions;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.Vector;
 
@@ -187,4 +203,89 @@ public class SelfSelectedStockManager {
         }
         return codes;
     }
+
+    /** The cloud self-stock sync (3003/110): take the cloud list. */
+    public void requestDownloadSelfStock() {
+        syncSelfStock(0);
+    }
+
+    /** The cloud self-stock sync (3003/110): put the local list in the cloud. */
+    public void requestUploadSelfStock() {
+        syncSelfStock(1);
+    }
+
+    /** The cloud self-stock sync (3003/110): the cloud list followed by the local stocks it lacks. */
+    public void syncSelfStockByProtocol_3003_110() {
+        syncSelfStock(2);
+    }
+
+    /**
+     * Sends the self-stock sync (3003 version 2, sub-request 110, JSON Uname, Action, Stocks); the
+     * list in the reply (Stocks) then replaces the local self-stock list. Needs the phone
+     * registration the cloud groups need; without it nothing is sent.
+     */
+    private void syncSelfStock(int action) {
+        String user = SelfGroupManager.getInstance().getUserName();
+        if (user == null) {
+            return;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("Uname", user);
+            json.put("Action", action);
+            json.put("Stocks", new JSONArray(getSelfStockCodeVector()));
+        } catch (JSONException e) {
+            Functions.printException(e);
+        }
+        RequestPacket request = new RequestPacket(3003);
+        request.setVersion(2);
+        RequestPacket sub = new RequestPacket(110);
+        sub.setBody(json.toString().getBytes(StandardCharsets.UTF_8));
+        request.addPacket(sub);
+        RequestTask task = new RequestTask(request);
+        task.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
+        task.setResponseListener(syncListener);
+        NetworkManager.getInstance().sendRequest(task);
+    }
+
+    private final ResponseListener syncListener = new ResponseListener() {
+        @Override
+        public void handleResponse(Request request, Response response) {
+            PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
+            if (data == null || data.type != 3003 || data.data == null || data.data.length == 0) {
+                return;
+            }
+            PacketReader reader = new PacketReader(data.data);
+            try {
+                reader.readByte();
+                reader.readInt();
+                reader.readInt();
+                JSONObject reply = new JSONObject(reader.readString());
+                JSONArray codes = reply.optJSONArray("Stocks");
+                if (reply.optInt("Code", -1) != 0 || codes == null) {
+                    return;
+                }
+                Vector<SelfStock> synced = new Vector<SelfStock>();
+                for (int i = 0; i < codes.length(); i++) {
+                    String code = codes.getString(i);
+                    SelfStock known = getSelfStock(code);
+                    synced.add(new SelfStock(known == null ? "" : known.getName(), code, 0, 0, 0, 0, false, 0, SELF_TYPE, 0, 0, false));
+                }
+                setLocalSelfStockVector(synced);
+                sendSelfStockAddOrDelBroadCast();
+            } catch (Exception e) {
+                Functions.printException(e);
+            } finally {
+                reader.close();
+            }
+        }
+
+        @Override
+        public void netException(Request request, Exception ex) {
+        }
+
+        @Override
+        public void handleTimeout(Request request) {
+        }
+    };
 }
