@@ -21,23 +21,21 @@ public class PermissionRequester {
 
 	public final int requestCode = REQUEST_CODE;
 	private final Activity activity;
-	/** The page that asks, when a fragment asks: the answer then goes to its onRequestPermissionsResult. */
-	private final Fragment fragment;
+	/** Set when a page fragment asks: the answer then comes to its onRequestPermissionsResult. */
+	private Fragment fragment;
 	private final String[] permissions;
 	private final Callback callback;
 
 	public PermissionRequester(Activity activity, String[] permissions, Callback callback) {
 		this.activity = activity;
-		this.fragment = null;
 		this.permissions = permissions;
 		this.callback = callback;
 	}
 
+	/** Asks on behalf of a page fragment (attached to its screen). */
 	public PermissionRequester(Fragment fragment, String[] permissions, Callback callback) {
-		this.activity = fragment.getActivity();
+		this(fragment.getActivity(), permissions, callback);
 		this.fragment = fragment;
-		this.permissions = permissions;
-		this.callback = callback;
 	}
 
 	public void request() {
@@ -83,19 +81,21 @@ public class PermissionRequester {
 	}
 
 	/**
-	 * Tells the user which permissions were refused; with toSettings the notice offers the app's
-	 * settings page, where they can still be granted.
+	 * Tells the user which permissions were refused and why the feature stops; with toSettings
+	 * the dialog offers to open the app's settings page, where they can be granted.
 	 */
-	public void showDeniedTip(List<String> denied, boolean toSettings) {
+	public void showRationale(List<String> denied, boolean toSettings) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-				.setMessage("缺少权限：" + TextUtils.join("、", denied))
+				.setTitle("权限申请")
+				.setMessage("此功能需要以下权限：\n" + TextUtils.join("\n", denied))
 				.setNegativeButton("取消", null);
 		if (toSettings) {
 			builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-							Uri.fromParts("package", activity.getPackageName(), null)));
+					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+							Uri.fromParts("package", activity.getPackageName(), null));
+					activity.startActivity(intent);
 				}
 			});
 		}

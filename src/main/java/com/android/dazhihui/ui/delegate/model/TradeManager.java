@@ -88,6 +88,19 @@ public class TradeManager {
 		loggedIn = value;
 	}
 
+	private static TradeResult lastResult;
+
+	/** The token of the open trade session, sent in field 1750; "" without a session. */
+	public static String getSessionId() {
+		String token = com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket.getSessionToken();
+		return token == null ? "" : token;
+	}
+
+	/** Keeps the reply of the last login-step call; null after one failed. */
+	public static void setResult(TradeResult result) {
+		lastResult = result;
+	}
+
 	/** A call of function fid for the logged-in customer (1016 = the account logged in). */
 	public static TradeResult createRequest(String fid) {
 		TradeResult result = new TradeResult(fid);
@@ -139,6 +152,30 @@ public class TradeManager {
 			}
 		}
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
+	}
+
+	/** The app's name as the launcher shows it. */
+	public static String getAppName(Context context) {
+		return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+	}
+
+	/** The hardware address of the Wi-Fi interface ("aa:bb:..."), "" when there is none. */
+	public static String getMacAddress() {
+		try {
+			NetworkInterface nif = NetworkInterface.getByName("wlan0");
+			byte[] mac = nif == null ? null : nif.getHardwareAddress();
+			if (mac == null) {
+				return "";
+			}
+			StringBuilder sb = new StringBuilder();
+			for (byte b : mac) {
+				sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			com.android.dazhihui.util.Functions.printException(e);
+			return "";
+		}
 	}
 
 	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */

@@ -82,6 +82,18 @@ public class SelfSelectedStockManager {
         return true;
     }
 
+    /** The address with the self-stock codes added as parameter "codes" (comma separated). */
+    public String appendSpecialBrowseStockVector(String url) {
+        StringBuilder codes = new StringBuilder();
+        for (SelfStock stock : stocks()) {
+            if (codes.length() > 0) {
+                codes.append(',');
+            }
+            codes.append(stock.getCode());
+        }
+        return url + (url.contains("?") ? "&" : "?") + "codes=" + codes;
+    }
+
     /** Takes the stock out of the self-stock list and the table. */
     public void removeSelfStock(String code) {
         SelfStock stock = getSelfStock(code);

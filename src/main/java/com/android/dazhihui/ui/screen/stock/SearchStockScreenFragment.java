@@ -418,7 +418,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         // The flag reflects the self-stock list at parse time. Later changes reach
                         // a row only through setSelfFlag.
                         selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
-                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getStockCode(stockCodes[java.lang.Math.abs(0 + i)]);
+                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[java.lang.Math.abs(0 + i)]);
                     }
                     // After this message the code falls through to reader.close() and a second
                     // message, which only sets dataReady.
@@ -441,7 +441,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         // reads it to send "BI" codes to PlateListScreen.
                         responseCodes[k] = code;
                         ncs[k] = name;
-                        nns[k] = com.android.dazhihui.util.Functions.getStockCode(responseCodes[k]);
+                        nns[k] = com.android.dazhihui.util.Functions.getDisplayCode(responseCodes[k]);
                         added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(responseCodes[k]);
                         sts[k] = stockType;
                         k++;
@@ -477,7 +477,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     stockNames[0] = name;
                     stockCodes[0] = code;
                     stockTypes[0] = sourceId;
-                    stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getStockCode(code);
+                    stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getDisplayCode(code);
                     selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(code);
                     reader.readByte();
                     reader.readShort();

@@ -450,7 +450,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 
 					@Override
 					public void onDenied(List<String> deniedList) {
-						permissionUtil.showDeniedTip(deniedList, true);
+						permissionUtil.showRationale(deniedList, true);
 					}
 				});
 		keyboardSpeech.setOnTouchListener(new View.OnTouchListener() {
@@ -799,7 +799,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					item.isMineStock = AppConfig.getInstance()
 							.getSelfStockManager()
 							.exitSelfStock(item.ucode);
-					item.code = Functions.getStockCode(item.ucode);
+					item.code = Functions.getDisplayCode(item.ucode);
 					searchResult.docs.add(item);
 				}
 				Message message = Message.obtain(handler, 1);
@@ -818,7 +818,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					int stockType = reader.readByte(); // 股票类型
 					item.ucode = ucode;
 					item.name = name;
-					item.code = Functions.getStockCode(item.ucode);
+					item.code = Functions.getDisplayCode(item.ucode);
 					item.isMineStock = AppConfig.getInstance()
 							.getSelfStockManager().exitSelfStock(item.ucode);
 					item.tag = typeTag(stockType, item.ucode);
@@ -883,7 +883,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				int isLong = reader.readByte();
 				item.ucode = ucode;
 				item.name = name;
-				item.code = Functions.getStockCode(item.ucode);
+				item.code = Functions.getDisplayCode(item.ucode);
 				item.tag = typeTag(stockType, item.ucode);
 				item.isMineStock = AppConfig.getInstance()
 						.getSelfStockManager().exitSelfStock(item.ucode);
