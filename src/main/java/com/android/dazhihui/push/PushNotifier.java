@@ -17,7 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -99,41 +99,41 @@ public class PushNotifier {
     private void buildDefaultNotifications() {
         //预警信息用到的功能
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
-        builder.a(iconResId);
-        builder.b(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(iconResId);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         // Vibration pattern in milliseconds: wait 0, vibrate 100, pause 200, vibrate 300.
         long[] vibrates = {0, 100, 200, 300};
         builder.setVibrate(vibrates);
-        builder.b(true);
-        warnNotification = builder.a();
+        builder.setAutoCancel(true);
+        warnNotification = builder.build();
         //公告推送
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.a(iconResId);
-        builder.b(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(iconResId);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setVibrate(vibrates);
-        builder.b(true);
-        publicNotification = builder.a();
+        builder.setAutoCancel(true);
+        publicNotification = builder.build();
         //优选大师
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.a(iconResId);
-        builder.b(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(iconResId);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setVibrate(vibrates);
-        builder.b(true);
-        cloudStrategyNotification = builder.a();
+        builder.setAutoCancel(true);
+        cloudStrategyNotification = builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.a(iconResId);
-        builder.b(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(iconResId);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setVibrate(vibrates);
-        builder.b(true);
-        selfStockNotification = builder.a();
+        builder.setAutoCancel(true);
+        selfStockNotification = builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.a(iconResId);
-        builder.b(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(iconResId);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setVibrate(vibrates);
-        builder.b(true);
-        defaultNotification = builder.a();
+        builder.setAutoCancel(true);
+        defaultNotification = builder.build();
     }
 
 
@@ -141,7 +141,7 @@ public class PushNotifier {
      * 添加一条预警消息的推送
      */
     public void addWarnMessageNotification(ActivityTracker.StockMessage entry) {
-        Functions.d("DzhNotificationManager", "addWarnMessageNotification: " + entry.toString());
+        Functions.logDebug("DzhNotificationManager", "addWarnMessageNotification: " + entry.toString());
         String tickerText = entry.name + "(" + entry.code + ")" + entry.content;
         String titleText = this.appName;
         // The count is appended only from two pending warnings upward. For example, 3 gives the
@@ -165,13 +165,13 @@ public class PushNotifier {
         //用notification来负责具体的显示预警消息标题-内容
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
-        warnNotification = notificationCompatBuilder.a(contentIntent)
-                .a(iconResId)
-                .c(appName + ":" + entry.content)
-                .a(entry.time)
-                .b(true)
-                .a((CharSequence) titleText)
-                .b(entry.content).a();
+        warnNotification = notificationCompatBuilder.setContentIntent(contentIntent)
+                .setSmallIcon(iconResId)
+                .setTicker(appName + ":" + entry.content)
+                .setWhen(entry.time)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) titleText)
+                .setContentText(entry.content).build();
         warnNotification.defaults = Notification.DEFAULT_VIBRATE;
         warnNotification.vibrate = new long[]{0, 100, 200, 300};
         // Fixed id 1 means each new warning replaces the previous warning notification instead of
@@ -190,7 +190,7 @@ public class PushNotifier {
             DialogConfig config = new DialogConfig("预警消息", entry.content);
             final String code = entry.code;
             final String name = entry.name;
-            config.confirmListener = new View.OnClickListener() {
+            config.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -213,7 +213,7 @@ public class PushNotifier {
      * 优选大师
      */
     public void addCloudStrategyMessageNotification(ActivityTracker.ExtraMessage entry) {
-        Functions.d("DzhNotificationManager", "addCloudStrategyMessageNotification: " + entry.toString());
+        Functions.logDebug("DzhNotificationManager", "addCloudStrategyMessageNotification: " + entry.toString());
         String titleText = this.appName;
         if (pushManager.getCloudStrategyMessageCount() > 1) {
             titleText = titleText + "（" + pushManager.getCloudStrategyMessageCount() + "条优选大师信息）";
@@ -231,8 +231,8 @@ public class PushNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
-        warnNotification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + entry.summary)
-                .a(entry.time).b(true).a((CharSequence) titleText).b(entry.summary).a();
+        warnNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + entry.summary)
+                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.summary).build();
         warnNotification.defaults = Notification.DEFAULT_VIBRATE;
         warnNotification.vibrate = new long[]{0, 100, 200, 300};
         notificationManager.notify(6, warnNotification);
@@ -243,7 +243,7 @@ public class PushNotifier {
      * 添加一条公告消息的推送
      */
     public void addPublicMessageNotification(ActivityTracker.PublicMessage pm) {
-        Functions.d("DzhNotificationManager", "addPublicMessageNotification: " + (pm == null ? "pm is null" : pm.toString()));
+        Functions.logDebug("DzhNotificationManager", "addPublicMessageNotification: " + (pm == null ? "pm is null" : pm.toString()));
         // A null message returns here after logging, so nothing is posted or shown.
         if (pm == null) {
             return;
@@ -251,7 +251,7 @@ public class PushNotifier {
         //如果当前不显示并且不是新股申购的消息类型话不显示公告消息
         if (!AppConfig.getInstance().isPushMessageShown()) {
             if (pm.type != 11) {
-                Functions.d("DzhNotificationManager", "receive a public message but not show in notification and dialog");
+                Functions.logDebug("DzhNotificationManager", "receive a public message but not show in notification and dialog");
                 return;
             }
         }
@@ -278,7 +278,7 @@ public class PushNotifier {
                     // The low 32 bits of the current time serve as the notification id. Each
                     // announcement therefore gets its own entry instead of replacing the last; the
                     // cast can yield a negative id.
-                    Notification notification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + pm.content).a(pm.time).b(true).a((CharSequence) titleText).b(pm.content).a();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     //最新信息应该显示，并且置顶那条
@@ -289,7 +289,7 @@ public class PushNotifier {
                 if (current != null && showDialog) {
                     DialogConfig config = new DialogConfig("公告消息", pm.content);
                     final ActivityTracker.PublicMessage pm2 = pm;
-                    config.confirmListener = new View.OnClickListener() {
+                    config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The push is marked read and listeners are notified before navigating
@@ -320,7 +320,7 @@ public class PushNotifier {
                 // earlier notifications keep their own url extra.
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
                         (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification notification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + pm.content).a(pm.time).b(true).a((CharSequence) titleText).b(pm.content).a();
+                Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.vibrate = new long[]{0, 100, 200, 300};
                 // Assigning flags replaces every flag already on the notification rather than
@@ -335,7 +335,7 @@ public class PushNotifier {
                     final ActivityTracker.PublicMessage pm2 = pm;
                     final BaseActivity myActivity = current;
                     final String url = pm2.url;
-                    config.confirmListener = new View.OnClickListener() {
+                    config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
@@ -366,7 +366,7 @@ public class PushNotifier {
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + pm.content).a(pm.time).b(true).a((CharSequence) titleText).b(pm.content).a();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -378,7 +378,7 @@ public class PushNotifier {
                 if (current != null && showDialog) {
                     DialogConfig config = new DialogConfig("公告消息", pm.content);
                     final ActivityTracker.PublicMessage pm2 = pm;
-                    config.confirmListener = new View.OnClickListener() {
+                    config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
@@ -409,7 +409,7 @@ public class PushNotifier {
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + pm.content).a(pm.time).b(true).a((CharSequence) titleText).b(pm.content).a();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -428,7 +428,7 @@ public class PushNotifier {
                     DialogConfig config = new DialogConfig("公告消息", pm.content);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     final String url = pm2.url;
-                    config.confirmListener = new View.OnClickListener() {
+                    config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
@@ -466,7 +466,7 @@ public class PushNotifier {
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + pm.content).a(pm.time).b(true).a((CharSequence) titleText).b(pm.content).a();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     //最新信息应该显示，并且置顶那条
@@ -479,7 +479,7 @@ public class PushNotifier {
                     // opening the trade screen.
                     DialogConfig config = new DialogConfig("新股申购提示", pm.content);
                     final BaseActivity myActivity = current;
-                    config.confirmListener = new View.OnClickListener() {
+                    config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             TradeManager.openTradeScreen(myActivity, 1, null, null, 49);
@@ -495,7 +495,7 @@ public class PushNotifier {
      * 自选股资讯
      */
     public void addSelfStockMessageNotification(final ActivityTracker.ExtraMessage entry) {
-        Functions.d("DzhNotificationManager", "addSelfStockMessageNotification: " + entry.toString());
+        Functions.logDebug("DzhNotificationManager", "addSelfStockMessageNotification: " + entry.toString());
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
         //显示在通知栏的名字也是自选股名字
@@ -516,8 +516,8 @@ public class PushNotifier {
         // The fixed request code and notification id 5 mean each new self-stock message replaces
         // both the previous notification and its tap action.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x16, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        selfStockNotification = notificationCompatBuilder.a(contentIntent).a(iconResId).c(appName + ":" + tickerText)
-                .a(entry.time).b(true).a((CharSequence) titleText).b(entry.content).a();
+        selfStockNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + tickerText)
+                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.content).build();
         notificationManager.notify(5, selfStockNotification);
         if (VersionSettings.useMessageListScreen()) {
             return;
@@ -530,7 +530,7 @@ public class PushNotifier {
             // Type 10 opens the stock chart for the message's stock. Every other type opens the
             // self-stock list in the message center.
             if (entry.type == 10) {
-                config.confirmListener = new View.OnClickListener() {
+                config.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DatabaseManager.getInstance().updatePushAllRead(entry.pushId, 0);
@@ -548,7 +548,7 @@ public class PushNotifier {
                     }
                 };
             } else {
-                config.confirmListener = new View.OnClickListener() {
+                config.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DatabaseManager.getInstance().updatePushAllRead(entry.pushId, 0);
@@ -568,7 +568,7 @@ public class PushNotifier {
      * 首页消息中心的消息通知
      */
     public void addMessageNotification(final ActivityTracker.MessageItem messageItem) {
-        Functions.d("DzhNotificationManager", "addMessageNotification: " + messageItem.toString());
+        Functions.logDebug("DzhNotificationManager", "addMessageNotification: " + messageItem.toString());
         String titleText = this.appName;
         //点击消息后调转到相关界面
         Intent intent = new Intent(this.context, NotificationActivity.class);
@@ -604,13 +604,13 @@ public class PushNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
-        messageNotification = notificationCompatBuilder.a(contentIntent)
-                .a(iconResId)
-                .c(appName + ":" + messageItem.description)
-                .a(messageItem.time)
-                .b(true)
-                .a((CharSequence) titleText)
-                .b(messageItem.description).a();
+        messageNotification = notificationCompatBuilder.setContentIntent(contentIntent)
+                .setSmallIcon(iconResId)
+                .setTicker(appName + ":" + messageItem.description)
+                .setWhen(messageItem.time)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) titleText)
+                .setContentText(messageItem.description).build();
         messageNotification.defaults = Notification.DEFAULT_VIBRATE;
         messageNotification.vibrate = new long[]{0, 100, 200, 300};
         // Fixed id 23 keeps a single message-center notification, and each new one replaces it.
@@ -625,7 +625,7 @@ public class PushNotifier {
             // confirm.
             final String title = MessageUtils.getTypeTitle(messageItem.markType);
             DialogConfig config = new DialogConfig(title, messageItem.description);
-            config.confirmListener = new View.OnClickListener() {
+            config.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageUtils.openGroupWithExtras(title, messageItem.name,
