@@ -142,7 +142,7 @@ public class PushNotifier {
      */
     public void addWarnMessageNotification(ActivityTracker.StockMessage entry) {
         Functions.logDebug("DzhNotificationManager", "addWarnMessageNotification: " + entry.toString());
-        String tickerText = entry.name + "(" + entry.code + ")" + entry.content;
+        String tickerText = entry.name + "(" + entry.code + ")" + entry.message;
         String titleText = this.appName;
         // The count is appended only from two pending warnings upward. For example, 3 gives the
         // app name followed by "（3条新预警信息）", and a single warning keeps the bare app name.
@@ -154,7 +154,7 @@ public class PushNotifier {
         intent.putExtra("notificationId", 1);
         intent.putExtra("code", entry.code);
         intent.putExtra("name", entry.name);
-        intent.putExtra("BUNDLE_PUSH_ID", entry.pushId);
+        intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", (byte) 1);
         // Request code 0x1e with NotificationActivity is also used by the cloud-strategy and
@@ -167,11 +167,11 @@ public class PushNotifier {
                 new NotificationCompat.Builder(context, "dzh");
         warnNotification = notificationCompatBuilder.setContentIntent(contentIntent)
                 .setSmallIcon(iconResId)
-                .setTicker(appName + ":" + entry.content)
+                .setTicker(appName + ":" + entry.message)
                 .setWhen(entry.time)
                 .setAutoCancel(true)
                 .setContentTitle((CharSequence) titleText)
-                .setContentText(entry.content).build();
+                .setContentText(entry.message).build();
         warnNotification.defaults = Notification.DEFAULT_VIBRATE;
         warnNotification.vibrate = new long[]{0, 100, 200, 300};
         // Fixed id 1 means each new warning replaces the previous warning notification instead of
@@ -187,7 +187,7 @@ public class PushNotifier {
         // The dialog needs a tracked current activity, because it is shown on that activity and
         // its button navigates from it.
         if (current != null && showDialog) {
-            DialogConfig config = new DialogConfig("预警消息", entry.content);
+            DialogConfig config = new DialogConfig("预警消息", entry.message);
             final String code = entry.code;
             final String name = entry.name;
             config.positiveListener = new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class PushNotifier {
         intent.putExtra("notificationId", 6);
         intent.putExtra("code", entry.code);
         intent.putExtra("nexturl", entry.nextUrl);
-        intent.putExtra("BUNDLE_PUSH_ID", entry.pushId);
+        intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", (byte) 6);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -263,7 +263,7 @@ public class PushNotifier {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent(this.context, NotificationActivity.class);
                 bundle.putInt("notificationId", 2);
-                bundle.putInt("BUNDLE_PUSH_ID", pm.pushId);
+                bundle.putInt("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("type", (byte) 2);
                 intent.putExtras(bundle);
@@ -278,7 +278,7 @@ public class PushNotifier {
                     // The low 32 bits of the current time serve as the notification id. Each
                     // announcement therefore gets its own entry instead of replacing the last; the
                     // cast can yield a negative id.
-                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.message).setWhen(pm.pushTime).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.message).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     //最新信息应该显示，并且置顶那条
@@ -287,14 +287,14 @@ public class PushNotifier {
                 //以弹窗的形式显示，当前界面处于Activity前台模式的时候才进行显示
                 final BaseActivity current = ActivityTracker.getInstance().getCurrentActivity();
                 if (current != null && showDialog) {
-                    DialogConfig config = new DialogConfig("公告消息", pm.content);
+                    DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The push is marked read and listeners are notified before navigating
                             // away, so the message center shows the updated state.
-                            DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
+                            DatabaseManager.getInstance().updatePushAllRead(pm2.messageId, 0);
                             DatabaseManager.getInstance().notifyPushStateChanged();
                             //点击该按钮的时候,跳转到消息中心的公告消息列表
                             Intent intent = new Intent();
@@ -314,13 +314,13 @@ public class PushNotifier {
                 Intent intent = new Intent(this.context, NotificationActivity.class);
                 intent.putExtra("notificationId", 4);
                 intent.putExtra("url", pm.url);
-                intent.putExtra("BUNDLE_PUSH_ID", pm.pushId);
+                intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A time-based request code gives each URL notification its own PendingIntent, so
                 // earlier notifications keep their own url extra.
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
                         (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
+                Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.message).setWhen(pm.pushTime).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.message).build();
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.vibrate = new long[]{0, 100, 200, 300};
                 // Assigning flags replaces every flag already on the notification rather than
@@ -331,14 +331,14 @@ public class PushNotifier {
                 //以弹窗的形式显示，当前界面处于Activity前台模式的时候才进行显示
                 BaseActivity current = ActivityTracker.getInstance().getCurrentActivity();
                 if (current != null && showDialog) {
-                    DialogConfig config = new DialogConfig("公告消息", pm.content);
+                    DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     final BaseActivity myActivity = current;
                     final String url = pm2.url;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
+                            DatabaseManager.getInstance().updatePushAllRead(pm2.messageId, 0);
                             DatabaseManager.getInstance().notifyPushStateChanged();
                             Intent intent = new Intent(myActivity, BrowserActivity.class);
                             Bundle bundle = new Bundle();
@@ -359,14 +359,14 @@ public class PushNotifier {
                 // activity, which is how the tap is told apart from type 1's 4.
                 intent.putExtra("notificationId", 12);
                 intent.putExtra("url", pm.url);
-                intent.putExtra("BUNDLE_PUSH_ID", pm.pushId);
+                intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
                         (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.message).setWhen(pm.pushTime).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.message).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -376,12 +376,12 @@ public class PushNotifier {
                 //以弹窗的形式显示，当前界面处于Activity前台模式的时候才进行显示
                 final BaseActivity current = ActivityTracker.getInstance().getCurrentActivity();
                 if (current != null && showDialog) {
-                    DialogConfig config = new DialogConfig("公告消息", pm.content);
+                    DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
+                            DatabaseManager.getInstance().updatePushAllRead(pm2.messageId, 0);
                             DatabaseManager.getInstance().notifyPushStateChanged();
                             //点击该按钮的时候,跳转到资讯界面
                             Intent intent = new Intent(current, MainScreen.class);
@@ -402,14 +402,14 @@ public class PushNotifier {
                 Intent intent = new Intent(this.context, NotificationActivity.class);
                 intent.putExtra("notificationId", 13);
                 intent.putExtra("url", pm.url);
-                intent.putExtra("BUNDLE_PUSH_ID", pm.pushId);
+                intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(this.context,
                         (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.message).setWhen(pm.pushTime).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.message).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -425,13 +425,13 @@ public class PushNotifier {
                 //以弹窗的形式显示，当前界面处于Activity前台模式的时候才进行显示
                 final BaseActivity current = ActivityTracker.getInstance().getCurrentActivity();
                 if (current != null && showDialog) {
-                    DialogConfig config = new DialogConfig("公告消息", pm.content);
+                    DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     final String url = pm2.url;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DatabaseManager.getInstance().updatePushAllRead(pm2.pushId, 0);
+                            DatabaseManager.getInstance().updatePushAllRead(pm2.messageId, 0);
                             DatabaseManager.getInstance().notifyPushStateChanged();
                             Intent intent = new Intent(current, BrowserActivity.class);
                             Bundle bundle = new Bundle();
@@ -456,9 +456,9 @@ public class PushNotifier {
                 // Type 11 sends the message text and app name as extras, so the activity can show
                 // the content without a url.
                 bundle.putInt("notificationId", 22);
-                bundle.putInt("BUNDLE_PUSH_ID", pm.pushId);
+                bundle.putInt("BUNDLE_PUSH_ID", pm.messageId);
                 bundle.putString("names", this.appName);
-                bundle.putString("message", pm.content);
+                bundle.putString("message", pm.message);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(bundle);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
@@ -466,7 +466,7 @@ public class PushNotifier {
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
-                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.content).setWhen(pm.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.content).build();
+                    Notification notification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + pm.message).setWhen(pm.pushTime).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(pm.message).build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     notification.vibrate = new long[]{0, 100, 200, 300};
                     //最新信息应该显示，并且置顶那条
@@ -477,7 +477,7 @@ public class PushNotifier {
                 if (current != null && showDialog) {
                     // Unlike the other types, this dialog does not mark the push read before
                     // opening the trade screen.
-                    DialogConfig config = new DialogConfig("新股申购提示", pm.content);
+                    DialogConfig config = new DialogConfig("新股申购提示", pm.message);
                     final BaseActivity myActivity = current;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
@@ -499,7 +499,7 @@ public class PushNotifier {
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
         //显示在通知栏的名字也是自选股名字
-        String tickerText = entry.content;
+        String tickerText = entry.message;
         String titleText = this.appName;
         if (pushManager.getSelfStockMessageCount() > 1) {
             titleText = titleText + "（" + pushManager.getSelfStockMessageCount() + "条新自选股信息）";
@@ -511,13 +511,13 @@ public class PushNotifier {
         if (VersionSettings.useMessageListScreen()) {
             intent.setClass(context, MessageListScreen.class);
         }
-        intent.putExtra("BUNDLE_PUSH_ID", entry.pushId);
+        intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.putExtra("type", (byte) 0);
         // The fixed request code and notification id 5 mean each new self-stock message replaces
         // both the previous notification and its tap action.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x16, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         selfStockNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + tickerText)
-                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.content).build();
+                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.message).build();
         notificationManager.notify(5, selfStockNotification);
         if (VersionSettings.useMessageListScreen()) {
             return;
@@ -526,14 +526,14 @@ public class PushNotifier {
         final BaseActivity current = ActivityTracker.getInstance().getCurrentActivity();
         if (current != null && showDialog) {
             //根据消息类型决定点击后跳转到走势页面还是消息列表
-            DialogConfig config = new DialogConfig("自选股消息", entry.content);
+            DialogConfig config = new DialogConfig("自选股消息", entry.message);
             // Type 10 opens the stock chart for the message's stock. Every other type opens the
             // self-stock list in the message center.
             if (entry.type == 10) {
                 config.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatabaseManager.getInstance().updatePushAllRead(entry.pushId, 0);
+                        DatabaseManager.getInstance().updatePushAllRead(entry.messageId, 0);
                         DatabaseManager.getInstance().notifyPushStateChanged();
                         Bundle bundle = new Bundle();
                         bundle.putString("code", entry.code);
@@ -551,7 +551,7 @@ public class PushNotifier {
                 config.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatabaseManager.getInstance().updatePushAllRead(entry.pushId, 0);
+                        DatabaseManager.getInstance().updatePushAllRead(entry.messageId, 0);
                         DatabaseManager.getInstance().notifyPushStateChanged();
                         //点击该按钮的时候,跳转到消息中心的自选股资讯消息列表
                         Intent intent = new Intent(current, MessageCenterList.class);
@@ -574,7 +574,7 @@ public class PushNotifier {
         Intent intent = new Intent(this.context, NotificationActivity.class);
         // Only mark types 11 to 14 get a "type" extra. Any other value leaves it absent, and the
         // activity receives only mark_type.
-        switch (messageItem.markType) {
+        switch (messageItem.messageType) {
             case 11:
                 intent.putExtra("type", (byte) 11);
                 break;
@@ -592,25 +592,25 @@ public class PushNotifier {
         }
         intent.putExtra("notificationId", 23);
         intent.putExtra("BUNDLE_PUSH_RARAM", messageItem.param);
-        intent.putExtra("BUNDLE_PUSH_ID", messageItem.pushId);
-        intent.putExtra("mark_type", messageItem.markType);
+        intent.putExtra("BUNDLE_PUSH_ID", messageItem.messageId);
+        intent.putExtra("mark_type", messageItem.messageType);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("name", messageItem.name);
-        // messageItem.time is read as epoch milliseconds here and again when the notification time
+        // messageItem.pushTime is read as epoch milliseconds here and again when the notification time
         // is set.
-        intent.putExtra("time", MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.time)));
-        intent.putExtra("des", messageItem.description);
+        intent.putExtra("time", MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.pushTime)));
+        intent.putExtra("des", messageItem.des);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
         messageNotification = notificationCompatBuilder.setContentIntent(contentIntent)
                 .setSmallIcon(iconResId)
-                .setTicker(appName + ":" + messageItem.description)
-                .setWhen(messageItem.time)
+                .setTicker(appName + ":" + messageItem.des)
+                .setWhen(messageItem.pushTime)
                 .setAutoCancel(true)
                 .setContentTitle((CharSequence) titleText)
-                .setContentText(messageItem.description).build();
+                .setContentText(messageItem.des).build();
         messageNotification.defaults = Notification.DEFAULT_VIBRATE;
         messageNotification.vibrate = new long[]{0, 100, 200, 300};
         // Fixed id 23 keeps a single message-center notification, and each new one replaces it.
@@ -623,17 +623,17 @@ public class PushNotifier {
         if (current != null && showDialog) {
             // The title is computed once and used for both the dialog and the group opened on
             // confirm.
-            final String title = MessageUtils.getTypeTitle(messageItem.markType);
-            DialogConfig config = new DialogConfig(title, messageItem.description);
+            final String title = MessageUtils.getTypeTitle(messageItem.messageType);
+            DialogConfig config = new DialogConfig(title, messageItem.des);
             config.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageUtils.openGroupWithExtras(title, messageItem.name,
-                            MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.time)), messageItem.description,
+                            MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.pushTime)), messageItem.des,
                             ActivityTracker.MessageContent.parse(messageItem.param));
                     // Here the push is marked read after the group opens, which reverses the order
                     // used in the other dialogs.
-                    DatabaseManager.getInstance().updatePushAllRead(messageItem.pushId, 0);
+                    DatabaseManager.getInstance().updatePushAllRead(messageItem.messageId, 0);
                     DatabaseManager.getInstance().notifyPushStateChanged();
                 }
             };
