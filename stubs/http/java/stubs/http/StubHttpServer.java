@@ -55,7 +55,8 @@ public class StubHttpServer {
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
-		System.setProperty("http.nonProxyHosts", "");
+		// loopback stays direct: the other stand-ins (the push socket ...) listen there
+		System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
 		installHttpsAsHttp();
 	}
 

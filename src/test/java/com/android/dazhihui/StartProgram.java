@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.testing.Stand;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.http.StubHttpServer;
+import stubs.push.PushServer;
 import stubs.quote.QuoteServer;
 import stubs.trade.TradeStubServer;
 
@@ -52,8 +54,14 @@ public class StartProgram {
 		TradeStubServer trade = new TradeStubServer(TradeStubServer.defaultDataFile(), new File("target/trade-stub-sms.txt").toPath(), 0);
 		trade.start();
 		System.setProperty("trade.server", trade.getAddress());
+		// the push socket's server, at ServerUrls.PUSH_HOST (the push.host setting)
+		String pushHost = ServerUrls.PUSH_HOST;
+		PushServer push = new PushServer(Integer.parseInt(pushHost.substring(pushHost.lastIndexOf(':') + 1)), PushServer.defaultDataFile());
+		push.start();
 		try {
 			DzhApplication app = (DzhApplication) RuntimeEnvironment.getApplication();
+			// as a device does: the sticky broadcast of the network state
+			app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
 			System.out.println("launcher activity: " + info.activityInfo.name);
@@ -95,6 +103,7 @@ public class StartProgram {
 			System.out.println("screenshot: " + out.getAbsolutePath());
 		} finally {
 			trade.stop();
+			push.stop();
 			http.stop();
 			quote.stop();
 		}

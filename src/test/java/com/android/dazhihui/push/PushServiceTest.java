@@ -57,8 +57,6 @@ public class PushServiceTest {
     public void networkUp() throws Exception {
         // the socket may have been started by an earlier test's initApp
         PushService.getInstance().stop();
-        // an HTTP stand-in of an earlier test may be left as the proxy: loopback goes direct
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         // the system's sticky connectivity broadcast
         DzhApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TokenManager.getInstance().setToken("");
