@@ -199,6 +199,20 @@ public class AppConfig {
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/**
+	 * Seconds between two refreshes of a polled quote chart: the stored "refresh_time", 5 when
+	 * none is stored.
+	 */
+	public int getRefreshTime() {
+		int seconds = DatabaseManager.getInstance().getIntOrDefault("refresh_time", 5);
+		return seconds > 0 ? seconds : 5;
+	}
+
+	/** Whether charts keep a gap above and below the price area (the stored "chart_gap", 1 on). */
+	public boolean isChartGapEnabled() {
+		return DatabaseManager.getInstance().getIntOrDefault("chart_gap", 0) == 1;
+	}
+
 	/** Where the home page's layout config is fetched. */
 	public static String getHomeJsonUrl() {
 		return ServerUrls.INDEX_JSON_URL_PREFIX;
@@ -260,25 +274,8 @@ public class AppConfig {
 		return PLATFORM_ANDROID;
 	}
 
-	/** The installed version name ("" when the package manager does not know it). */
-	public static String getClientVersion() {
-		try {
-			Context context = DzhApplication.getInstance();
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (Exception e) {
-			Functions.printException(e);
-			return "";
-		}
-	}
-
 	private SharedPreferences pushPrefs() {
 		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
-	}
-
-	/** The token the push service registered this device under ("" before registration). */
-	public String getPushToken() {
-		return pushPrefs().getString("push_token", "");
 	}
 
 	/*
@@ -380,6 +377,40 @@ public class AppConfig {
 		pushPrefs().edit().putInt("ignore_message", value).apply();
 	}
 
+	/** The build number of the installed version (its version code), the third version part when the name has two. */
+	public int getVersionMicro() {
+		try {
+			Context context = DzhApplication.getInstance();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			Functions.printException(e);
+			return 0;
+		}
+	}
+
+	/** The user's last known longitude (stored "location_longitude"; 0 when none is known). */
+	public double getLongitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_longitude"));
+	}
+
+	/** The user's last known latitude (stored "location_latitude"; 0 when none is known). */
+	public double getLatitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_latitude"));
+	}
+
+	/** When the location was taken, "yyyy-MM-dd HH:mm:ss" (stored "location_time"); null when none is known. */
+	public String getLocationTime() {
+		String time = DatabaseManager.getInstance().getString("location_time");
+		return time == null || time.length() == 0 ? null : time;
+	}
+
+	private static double parseDouble(String s) {
+		try {
+			return s == null ? 0 : Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	/** The app's folder on external storage (logs, downloaded APKs). */
 	public static String getAppDirName() {
