@@ -57,12 +57,12 @@ public class SelfGroupTest {
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         SelfGroupCache.getInstance().clearGroups();
         // the phone registration (one-key login) that cloud groups need
-        TradeSettings.mobileAccount = new String[]{USER, "123456"};
+        TradeSettings.loginInfo = new String[]{USER, "123456"};
     }
 
     @After
     public void stopQuote() {
-        TradeSettings.mobileAccount = null;
+        TradeSettings.loginInfo = null;
         quote.stop();
     }
 
@@ -110,7 +110,7 @@ public class SelfGroupTest {
 
     @Test
     public void withoutAPhoneRegistrationNothingIsAsked() {
-        TradeSettings.mobileAccount = null;
+        TradeSettings.loginInfo = null;
         final boolean[] started = {false};
         manager().addGroup(new GroupCallback() {
             @Override

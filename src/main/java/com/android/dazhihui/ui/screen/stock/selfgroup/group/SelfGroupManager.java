@@ -1023,8 +1023,8 @@ public class SelfGroupManager implements ResponseListener {
      * callback's onStart runs and no request is sent.
      */
     public boolean isLoggedIn(GroupCallback callback) {
-        if (TradeSettings.mobileAccount != null && TradeSettings.mobileAccount.length >= 2
-                && !TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
+        if (TradeSettings.loginInfo != null && TradeSettings.loginInfo.length >= 2
+                && !TextUtils.isEmpty(TradeSettings.loginInfo[0])) {
             return true;
         }
         if (callback != null) {
@@ -1034,9 +1034,9 @@ public class SelfGroupManager implements ResponseListener {
     }
 
     public String getUserName() {
-        if (TradeSettings.mobileAccount != null && TradeSettings.mobileAccount.length >= 2
-                && !TextUtils.isEmpty(TradeSettings.mobileAccount[0])) {
-            return TradeSettings.mobileAccount[0];
+        if (TradeSettings.loginInfo != null && TradeSettings.loginInfo.length >= 2
+                && !TextUtils.isEmpty(TradeSettings.loginInfo[0])) {
+            return TradeSettings.loginInfo[0];
         } else {
             return null;
         }
