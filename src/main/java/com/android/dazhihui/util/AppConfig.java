@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -252,6 +253,11 @@ public class AppConfig {
 		return frame.top;
 	}
 
+	/** The user's self-selected and recently browsed stocks. */
+	public SelfSelectedStockManager getSelfStockManager() {
+		return SelfSelectedStockManager.getInstance();
+	}
+
 	/** Longest time a trade login may be kept online, in minutes (one day). */
 	public static int getMaxOnlineMinutes() {
 		return 1440;
@@ -449,6 +455,11 @@ public class AppConfig {
 	/** Where the ChiNext / NEEQ home config is fetched. */
 	public static String getCybCfgUrl() {
 		return DzhApplication.getInstance().getString(R.string.CYB_CFG_URL);
+	}
+
+	/** Self stocks are kept in groups (SelfGroupManager) in this build. */
+	public static boolean isSelfGroupEnabled() {
+		return true;
 	}
 
 	/** The channel this install came through most recently; the generic build has one channel. */

@@ -96,6 +96,19 @@ public class Functions {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	/** The main indexes, as codes with market prefix. */
+	private static final String[] INDEX_CODES = {"SH000001", "SZ399001", "SZ399006", "SH000300", "SH000016", "SZ399005"};
+
+	/** The position of the code among the main indexes, or -1 when it is not one of them. */
+	public static int getIndexCodePosition(String code) {
+		for (int i = 0; i < INDEX_CODES.length; i++) {
+			if (INDEX_CODES[i].equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** A stock code as shown: without its two-letter market prefix ("SH600000" shows "600000"). */
 	public static String getDisplayCode(String code) {
 		if (code != null && code.length() > 2 && Character.isLetter(code.charAt(0)) && Character.isLetter(code.charAt(1))) {
