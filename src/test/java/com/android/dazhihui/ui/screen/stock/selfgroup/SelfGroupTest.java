@@ -215,13 +215,13 @@ public class SelfGroupTest {
     public void stocksAddedWhileSignedOutAreMergedIntoTheServerGroupAtTheNextSync() throws Exception {
         sync();
         // signed out: the stock goes into the selected group on the device only
-        TradeSettings.mobileAccount = null;
+        TradeSettings.loginInfo = null;
         manager().addStock("SH601318", "中国平安");
         assertEquals(Arrays.asList("SH601318", "SH600000", "SZ000001"), SelfGroupCache.getInstance().loadGroups().get(0).getStockCodes());
 
         // signed in again: the server's codes come first, then the cached ones it lacks, and the
         // merged list is sent back
-        TradeSettings.mobileAccount = new String[]{USER, "123456"};
+        TradeSettings.loginInfo = new String[]{USER, "123456"};
         sync();
         assertEquals(Arrays.asList("SH600000", "SZ000001", "SH601318"), manager().getGroups().get(0).getStockCodes());
         Stand.until(() -> false, 500);
