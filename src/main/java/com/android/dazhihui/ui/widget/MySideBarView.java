@@ -12,7 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.Functions;
@@ -100,7 +101,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
 		if (id == R.id.close_btn) {
 			// The action is reported only when a close listener is set.
 			if (closeListener != null) {
-				Functions.reportUserAction("", 20354);
+				Functions.statisticsCount("", 20354);
 				closeListener.onClose();
 			}
 		}
@@ -170,7 +171,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
 			}
 			// Scrolls so the checked item sits about a third of the screen below the top. For
 			// example, top 900 on a 1920 screen gives 900 - 640 = 260.
-			int toY = buttonView.getTop() - AppConfig.getInstance().getScreenHeight() / 3;
+			int toY = buttonView.getTop() - AppInfo.getInstance().getScreenHeight() / 3;
 			scrollView.smoothScrollTo(0, toY);
 		}
 		if (checkedListener != null) {
