@@ -18,6 +18,14 @@ public class HttpRequest extends Request {
 		return url;
 	}
 
+	/** Where the config server keeps its items: one JSON file per key. */
+	private static final String CONFIG_ITEM_URL = "http://config.example/config/";
+
+	/** Asks the config server for the item stored under key. */
+	public void setRequestKey(String key) {
+		setUrl(CONFIG_ITEM_URL + key + ".json");
+	}
+
 	/** Sets a request header, in place of one of the same name. */
 	public void setHeader(String name, String value) {
 		headers.put(name, value);
