@@ -5,4 +5,14 @@ package com.android.dazhihui.ui.model.stock;
  * preference.
  */
 public class FunctionItemInfo {
+    /** The function's name as the grid shows it. */
+    private String funname;
+
+    public String getFunname() {
+        return funname;
+    }
+
+    public void setFunname(String funname) {
+        this.funname = funname;
+    }
 }

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.dragexpandgrid.adapter.DragGridAdapter;
