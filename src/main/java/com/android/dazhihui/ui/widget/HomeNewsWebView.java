@@ -8,10 +8,9 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.ThemeMode;
-import com.android.dazhihui.util.AppUtil;
 
 /**
  * Home screen block showing a web page whose URL carries the current theme.
@@ -92,7 +91,7 @@ public class HomeNewsWebView extends RelativeLayout{
 		if (theme == ThemeMode.BLACK) {
 			// webUrl must be set. For this app code the opposite flag is stripped and the new one
 			// appended, e.g. "p?a=1&themeStyleVs=1" becomes "p?a=1&themeStyleVs=0".
-			if (AppUtil.getAppCode() == 8650) {
+			if (AppConfig.getAppCode() == 8650) {
 				webUrl = webUrl.replace("&themeStyleVs=1", "");
 				webUrl += ("&themeStyleVs=0");
 			} else {
@@ -100,7 +99,7 @@ public class HomeNewsWebView extends RelativeLayout{
 						true);
 			}
 		} else {
-			if (AppUtil.getAppCode() == 8650) {
+			if (AppConfig.getAppCode() == 8650) {
 				webUrl = webUrl.replace("&themeStyleVs=0", "");
 				webUrl += ("&themeStyleVs=1");
 			} else {

@@ -57,4 +57,11 @@ public class MyWebView extends WebView {
 	public void setWebViewLoadListener(WebViewLoadListener listener) {
 		setWebViewClient(listener);
 	}
+
+	/** The screen the page is shown in; pages that open other screens start them from it. */
+	private android.app.Activity activity;
+
+	public void setActivity(android.app.Activity activity) {
+		this.activity = activity;
+	}
 }
