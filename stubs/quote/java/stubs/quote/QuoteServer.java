@@ -31,9 +31,13 @@ import java.util.Map;
  *        reply short listType, short fieldFlag, short total, short count, then per known code
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
  *        int latest, int high, int low, int amount.
- *   2939 stock info: request string code; reply string code, string name, int market type,
- *        int decimals, byte 0, short 0, short up limit, short down limit (10% of prev close,
- *        kept in a short's range).
+ *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
+ *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
+ *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
+ *        screens read).
+ *   2943 code search: request string keyword; reply short count, then per stock whose code
+ *        (with or without the market prefix) starts with the keyword or whose name contains it,
+ *        string code, string name, byte market type.
  *   2942 minute data: request string code, short offset (0 at first, then the offset the last
  *        reply gave); reply byte 0 (rows of 4 ints), byte 0, byte 0, short new offset (points
  *        known), short row count, byte interval (1 minute), short period count, per period short
@@ -53,6 +57,9 @@ import java.util.Map;
  *            int message type, int offset, int count, byte 1; reply int count, then that many
  *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
+ *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
+ *        it from data/selfgroups.txt.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -88,6 +95,7 @@ public class QuoteServer {
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<PushMessage> messages = new ArrayList<>();
+    private final SelfGroupBook groups = new SelfGroupBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
@@ -135,6 +143,7 @@ public class QuoteServer {
 
     private void load(Path dataFile) throws IOException {
         loadMessages(dataFile.resolveSibling("messages.txt"));
+        groups.load(dataFile.resolveSibling("selfgroups.txt"));
         List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
         for (String line : lines) {
             if (!line.startsWith("STOCK ")) {
@@ -336,18 +345,51 @@ public class QuoteServer {
                 break;
             }
             case 2939: {
-                Stock s = stocks.get(readString(req));
+                Stock s = find(readString(req).toUpperCase());
                 if (s != null) {
                     writeString(out, s.code);
                     writeString(out, s.name);
-                    out.writeInt(s.type);
-                    out.writeInt(s.decimals);
-                    out.writeByte(0);
+                    out.writeByte(s.type);
+                    out.writeByte(s.decimals);
                     out.writeShort(0);
-                    int limit = Math.min(Short.MAX_VALUE, s.prevClose / 10);
-                    out.writeShort(limit);
-                    out.writeShort(-limit);
+                    out.writeInt(s.prevClose);
+                    int limit = s.prevClose / 10;
+                    out.writeInt(s.prevClose + limit);
+                    out.writeInt(s.prevClose - limit);
+                    out.writeInt(0);
+                    out.writeInt(0);
+                    out.writeByte(0);
+                    out.writeInt(0);
+                    out.writeByte(0);
                 }
+                break;
+            }
+            case 2943: {
+                String key = readString(req).toUpperCase();
+                List<Stock> found = new ArrayList<>();
+                for (Stock s : stocks.values()) {
+                    if (!key.isEmpty() && (s.code.startsWith(key) || s.code.substring(2).startsWith(key)
+                            || s.name.contains(key))) {
+                        found.add(s);
+                    }
+                }
+                out.writeShort(found.size());
+                for (Stock s : found) {
+                    writeString(out, s.code);
+                    writeString(out, s.name);
+                    out.writeByte(s.type);
+                }
+                break;
+            }
+            case 3003: {
+                int version = req.readByte();
+                int action = req.readUnsignedShort();
+                byte[] json = new byte[req.readInt()];
+                req.readFully(json);
+                out.writeByte(version);
+                out.writeInt(action);
+                out.writeInt(0);
+                writeString(out, groups.answer(action, new String(json, StandardCharsets.UTF_8)));
                 break;
             }
             case 2942: {
@@ -423,6 +465,19 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /** The stock of the code, given with its market prefix or without it (the first such stock). */
+    private Stock find(String code) {
+        Stock s = stocks.get(code);
+        if (s == null) {
+            for (Stock each : stocks.values()) {
+                if (each.code.substring(2).equals(code)) {
+                    return each;
+                }
+            }
+        }
+        return s;
     }
 
     /** The body of a 3001 sub-reply. */

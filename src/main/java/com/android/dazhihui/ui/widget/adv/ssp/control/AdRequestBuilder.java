@@ -175,7 +175,7 @@ public class AdRequestBuilder {
     private Version buildAppVersion(){
         if (appVersion==null|| appVersion.major==0) {
             appVersion = new Version();
-            String strVersion = AppConfig.getClientVersion();
+            String strVersion = com.android.dazhihui.AppInfo.getInstance().getVersion();
             if (!TextUtils.isEmpty(strVersion)) {
                 String[] parts = strVersion.split("\\.");
                 if (parts!=null) {
