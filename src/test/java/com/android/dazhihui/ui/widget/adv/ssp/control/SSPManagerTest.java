@@ -13,6 +13,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.service.SSPDownloadService;
+import com.android.dazhihui.SettingsStore;
+import com.android.dazhihui.R;
+import android.widget.TextView;
+import android.net.Uri;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
+import android.content.Context;
+import android.app.Dialog;
 
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.model.stock.AdvertVo;
@@ -139,5 +150,34 @@ public class SSPManagerTest {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://news.example/ad/m177.html?x=-1&y=5", page.getStringExtra("nexturl"));
         assertFalse(ads.native_material.click_url.contains("SLOT_"));
+    }
+
+    @Test
+    public void downloadAdAsksThenStartsTheDownloadAndForgetsTheAppOnceInstalled() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        request(176);
+        Ads ads = answers.get(0).advList.get(0).sspAdvertData;
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SSPManager.getInstance().onAdClick(ads, "示例应用", screen, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseDialog prompt = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        Dialog window = prompt.getDialog();
+        assertEquals("即将下载示例应用安装包,是否下载?", ((TextView) window.findViewById(R.id.content)).getText().toString());
+        window.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SSPDownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://download.example/app/demo.apk", service.getStringExtra("download_url"));
+        assertEquals("http://download.example/app/demo.apk", SettingsStore.getInstance().getString("sspad", "curent_download_url"));
+        assertEquals("com.example.demo", SSPManager.loadMaterials().get(SSPManager.loadMaterials().size() - 1).app_pkg);
+        // the package arrives: its material is done with
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo"));
+        RuntimeEnvironment.getApplication().sendBroadcast(added);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Native_Material m : SSPManager.loadMaterials()) {
+            assertFalse("com.example.demo".equals(m.app_pkg));
+        }
     }
 }
