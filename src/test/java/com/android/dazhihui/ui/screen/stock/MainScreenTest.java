@@ -3,14 +3,12 @@ package com.android.dazhihui.ui.screen.stock;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.DatabaseManager;
+import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
@@ -19,7 +17,6 @@ import com.android.dazhihui.ui.screen.PrivateAgreementActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.AgreementDialog;
 import com.android.dazhihui.ui.widget.MainTabBar;
-import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppConfig;
 
@@ -34,8 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.http.StubHttpServer;
 
+import static com.android.dazhihui.testing.MainScreens.layout;
+import static com.android.dazhihui.testing.MainScreens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,59 +55,6 @@ public class MainScreenTest {
 		server.stop();
 	}
 
-	private static MainScreen open(Intent intent) {
-		return Robolectric.buildActivity(MainScreen.class, intent).setup().get();
-	}
-
-	private static Intent mainIntent() {
-		return new Intent(RuntimeEnvironment.getApplication(), MainScreen.class);
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 720, 3000);
-	}
-
-	/** The drawer row with this text, in the settings menu list. */
-	private static View drawerRow(MainScreen screen, String text) {
-		ListView list = screen.findViewById(R.id.listview_func);
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (text.equals(((TextView) row.findViewById(R.id.tv)).getText().toString())) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static void tapDrawerRow(MainScreen screen, String text) {
-		View row = drawerRow(screen, text);
-		assertNotNull(text, row);
-		ListView list = screen.findViewById(R.id.listview_func);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
 	@Test
 	public void agreeingAtTheGateOpensTheMainScreen() throws Exception {
 		Activity gate = Robolectric.buildActivity(PrivateAgreementActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -119,17 +65,15 @@ public class MainScreenTest {
 
 		Intent next = shadowOf(gate).getNextStartedActivity();
 		assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-		MainScreen screen = open(next);
+		MainScreen screen = Robolectric.buildActivity(MainScreen.class, next).setup().get();
 		SlideableFrame frame = screen.findViewById(R.id.slideable_frame);
 		assertEquals(1, frame.getCurrentItem());
-		MainTabBar bar = screen.getMainContainer().getTabBar();
-		assertEquals(MainContainer.TAB_NEWS, bar.getCurrentIndex());
 		assertTrue(screen.getMainContainer().getCurrentPage() instanceof NewsListRight);
 	}
 
 	@Test
 	public void newsTabListsTheNewsOfItsFirstTab() throws Exception {
-		MainScreen screen = open(mainIntent());
+		MainScreen screen = MainScreens.open();
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getPage(MainContainer.TAB_NEWS);
 		assertTrue(Stand.until(() -> {
 			layout(news.getView());
@@ -148,7 +92,8 @@ public class MainScreenTest {
 
 	@Test
 	public void route2OpensTheTabAndSubTabItNames() throws Exception {
-		ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, mainIntent()).setup();
+		ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainScreen.class)).setup();
 		MainScreen screen = controller.get();
 		Intent intent = new Intent();
 		intent.putExtra("TAB_ID", 0x20000000);
@@ -163,12 +108,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void tabsWithoutAPageAreHiddenAndCannotBeChosen() throws Exception {
+		MainScreen screen = MainScreens.open();
+		MainTabBar bar = screen.getMainContainer().getTabBar();
+		assertFalse(bar.getChildAt(MainContainer.TAB_HOME).isShown());
+		assertTrue(bar.getChildAt(MainContainer.TAB_NEWS).isShown());
+		screen.switchTab(MainContainer.TAB_HOME);
+		assertEquals(MainContainer.TAB_NEWS, bar.getCurrentIndex());
+		assertTrue(screen.getMainContainer().getCurrentPage() instanceof NewsListRight);
+	}
+
+	@Test
 	public void drawerRowOpensItsPageAndClosesTheDrawer() throws Exception {
-		MainScreen screen = open(mainIntent());
+		MainScreen screen = MainScreens.open();
 		SlideableFrame frame = screen.findViewById(R.id.slideable_frame);
 		screen.selectTab(0);
 		assertEquals(0, frame.getCurrentItem());
-		tapDrawerRow(screen, "公司简介");
+		assertTrue(MainScreens.tapDrawerRow(screen, "公司简介"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://www.broker.example/profile.html", next.getStringExtra("nexturl"));
@@ -178,9 +134,9 @@ public class MainScreenTest {
 	@Test
 	public void themeRowSwitchesTheThemeAndKeepsTheDrawerOpen() throws Exception {
 		AppConfig.getInstance().setThemeMode(ThemeMode.WHITE);
-		MainScreen screen = open(mainIntent());
+		MainScreen screen = MainScreens.open();
 		screen.selectTab(0);
-		tapDrawerRow(screen, "外观风格");
+		assertTrue(MainScreens.tapDrawerRow(screen, "外观风格"));
 		assertEquals(ThemeMode.BLACK, AppConfig.getInstance().getThemeMode());
 		assertEquals(0, DatabaseManager.getInstance().getInt("dzh_look_face"));
 		assertEquals(0, ((SlideableFrame) screen.findViewById(R.id.slideable_frame)).getCurrentItem());
