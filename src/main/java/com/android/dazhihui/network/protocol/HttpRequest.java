@@ -1,10 +1,14 @@
 package com.android.dazhihui.network.protocol;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * An HTTP GET of one URL; the reply body comes back as a BinaryResponse.
  */
 public class HttpRequest extends Request {
 	private String url;
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 	public void setUrl(String url) {
 		this.url = url;
@@ -20,5 +24,14 @@ public class HttpRequest extends Request {
 	/** Asks the config server for the item stored under key. */
 	public void setRequestKey(String key) {
 		setUrl(CONFIG_ITEM_URL + key + ".json");
+	}
+
+	/** Sets a request header, in place of one of the same name. */
+	public void setHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	public Map<String, String> getHeaders() {
+		return headers;
 	}
 }
