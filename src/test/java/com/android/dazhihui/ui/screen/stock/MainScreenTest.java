@@ -16,6 +16,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.PrivateAgreementActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.AgreementDialog;
+import com.android.dazhihui.ui.widget.DzhMainHeader;
 import com.android.dazhihui.ui.widget.MainTabBar;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppConfig;
@@ -141,5 +142,14 @@ public class MainScreenTest {
 		assertEquals(0, DatabaseManager.getInstance().getInt("dzh_look_face"));
 		assertEquals(0, ((SlideableFrame) screen.findViewById(R.id.slideable_frame)).getCurrentItem());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void headerMenuButtonOpensTheDrawer() throws Exception {
+		MainScreen screen = MainScreens.open();
+		NewsListRight news = (NewsListRight) screen.getMainContainer().getCurrentPage();
+		DzhMainHeader header = news.getView().findViewById(R.id.dzhMainHeader);
+		header.getChildAt(1).performClick();
+		assertEquals(0, ((SlideableFrame) screen.findViewById(R.id.slideable_frame)).getCurrentItem());
 	}
 }
