@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -252,6 +253,11 @@ public class AppConfig {
 		return frame.top;
 	}
 
+	/** The user's self-selected and recently browsed stocks. */
+	public SelfSelectedStockManager getSelfStockManager() {
+		return SelfSelectedStockManager.getInstance();
+	}
+
 	/** Longest time a trade login may be kept online, in minutes (one day). */
 	public static int getMaxOnlineMinutes() {
 		return 1440;
@@ -274,25 +280,8 @@ public class AppConfig {
 		return PLATFORM_ANDROID;
 	}
 
-	/** The installed version name ("" when the package manager does not know it). */
-	public static String getClientVersion() {
-		try {
-			Context context = DzhApplication.getInstance();
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (Exception e) {
-			Functions.printException(e);
-			return "";
-		}
-	}
-
 	private SharedPreferences pushPrefs() {
 		return DzhApplication.getInstance().getSharedPreferences("push_setting", Context.MODE_PRIVATE);
-	}
-
-	/** The token the push service registered this device under ("" before registration). */
-	public String getPushToken() {
-		return pushPrefs().getString("push_token", "");
 	}
 
 	/*
@@ -466,6 +455,11 @@ public class AppConfig {
 	/** Where the ChiNext / NEEQ home config is fetched. */
 	public static String getCybCfgUrl() {
 		return DzhApplication.getInstance().getString(R.string.CYB_CFG_URL);
+	}
+
+	/** Self stocks are kept in groups (SelfGroupManager) in this build. */
+	public static boolean isSelfGroupEnabled() {
+		return true;
 	}
 
 	/** The channel this install came through most recently; the generic build has one channel. */

@@ -96,6 +96,19 @@ public class Functions {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	/** The main indexes, as codes with market prefix. */
+	private static final String[] INDEX_CODES = {"SH000001", "SZ399001", "SZ399006", "SH000300", "SH000016", "SZ399005"};
+
+	/** The position of the code among the main indexes, or -1 when it is not one of them. */
+	public static int getIndexCodePosition(String code) {
+		for (int i = 0; i < INDEX_CODES.length; i++) {
+			if (INDEX_CODES[i].equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** A stock code as shown: without its two-letter market prefix ("SH600000" shows "600000"). */
 	public static String getDisplayCode(String code) {
 		if (code != null && code.length() > 2 && Character.isLetter(code.charAt(0)) && Character.isLetter(code.charAt(1))) {
@@ -145,5 +158,20 @@ public class Functions {
 	 */
 	public static boolean usesEntrustRatioFields(String code) {
 		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
+	}
+
+	/**
+	 * The quote code of a stock the trade server names by code and market type (1021): the
+	 * Shanghai markets (1, 3) take "SH", the Shenzhen ones (2, 4) "SZ"; other markets keep the
+	 * bare code.
+	 */
+	public static String toMarketCode(String code, String marketType) {
+		if ("1".equals(marketType) || "3".equals(marketType)) {
+			return "SH" + code;
+		}
+		if ("2".equals(marketType) || "4".equals(marketType)) {
+			return "SZ" + code;
+		}
+		return code;
 	}
 }

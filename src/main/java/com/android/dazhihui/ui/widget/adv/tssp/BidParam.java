@@ -83,7 +83,7 @@ public class BidParam {
         this.context = context;
         test = false;
         adUrl = ServerUrls.TSSP_BID_URL;
-        version = AppConfig.getClientVersion();
+        version = com.android.dazhihui.AppInfo.getInstance().getVersion();
         carrier = getCarrierCode();
         make = Build.MANUFACTURER;
         model = Build.MODEL;
