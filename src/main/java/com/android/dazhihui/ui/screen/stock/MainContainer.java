@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -21,6 +22,8 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	public static final int TAB_COUNT = 5;
 	public static final int TAB_HOME = 0;
 	public static final int TAB_NEWS = 2;
+	/** Tab pages are kept in the child fragments under this tag and their index. */
+	private static final String TAB_TAG = "tab";
 
 	private MainTabBar tabBar;
 	private final BaseFragment[] pages = new BaseFragment[TAB_COUNT];
@@ -28,11 +31,17 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	/** The tab to show once the view exists. */
 	private int pendingTab = TAB_HOME;
 
+	/** Pages restored with the screen (after a rotation) are kept, the one in front stays so. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		for (int i = 0; i < TAB_COUNT; i++) {
-			pages[i] = createPage(i);
+			Fragment restored = getChildFragmentManager().findFragmentByTag(TAB_TAG + i);
+			pages[i] = restored instanceof BaseFragment ? (BaseFragment) restored : createPage(i);
+			if (restored != null && !restored.isHidden()) {
+				currentPage = pages[i];
+				pendingTab = i;
+			}
 		}
 	}
 
@@ -106,7 +115,7 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		if (added) {
 			transaction.show(page);
 		} else {
-			transaction.add(R.id.main_content, page, "tab" + index);
+			transaction.add(R.id.main_content, page, TAB_TAG + index);
 		}
 		currentPage = page;
 		transaction.commitAllowingStateLoss();

@@ -30,8 +30,11 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
 		// the news tabs' menu is fetched as the program starts, so the news tab finds it ready
 		MenuManager.getInstance().loadNewsMenuConfig(this);
 		setContentView(R.layout.main_screen);
-		mainContainer = new MainContainer();
-		leftFragment = createLeftFragment();
+		// a screen built again (after a rotation) finds its pages restored under their class names
+		Fragment front = getSupportFragmentManager().findFragmentByTag(MainContainer.class.getSimpleName());
+		mainContainer = front instanceof MainContainer ? (MainContainer) front : new MainContainer();
+		Fragment left = getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getSimpleName());
+		leftFragment = left != null ? left : createLeftFragment();
 		slideableFrame = (SlideableFrame) findViewById(R.id.slideable_frame);
 		slideableFrame.setObserver(this);
 		openTab(getIntent());

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -151,5 +152,25 @@ public class MainScreenTest {
 		DzhMainHeader header = news.getView().findViewById(R.id.dzhMainHeader);
 		header.getChildAt(1).performClick();
 		assertEquals(0, ((SlideableFrame) screen.findViewById(R.id.slideable_frame)).getCurrentItem());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneOfEachPage() throws Exception {
+		ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainScreen.class)).setup();
+		controller.recreate();
+		MainScreen screen = controller.get();
+		int containers = 0;
+		int drawers = 0;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			containers += f instanceof MainContainer ? 1 : 0;
+			drawers += f instanceof SettingFragment ? 1 : 0;
+		}
+		assertEquals(1, containers);
+		assertEquals(1, drawers);
+		MainContainer container = screen.getMainContainer();
+		assertEquals(1, container.getChildFragmentManager().getFragments().size());
+		assertEquals(MainContainer.TAB_NEWS, container.getTabBar().getCurrentIndex());
+		assertTrue(container.getCurrentPage() == container.getChildFragmentManager().getFragments().get(0));
 	}
 }
