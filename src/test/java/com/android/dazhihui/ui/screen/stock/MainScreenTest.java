@@ -2,8 +2,11 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -172,5 +175,19 @@ public class MainScreenTest {
 		assertEquals(1, container.getChildFragmentManager().getFragments().size());
 		assertEquals(MainContainer.TAB_NEWS, container.getTabBar().getCurrentIndex());
 		assertTrue(container.getCurrentPage() == container.getChildFragmentManager().getFragments().get(0));
+	}
+
+	@Test
+	public void tapOnTheCurtainsEdgeClosesTheDrawer() throws Exception {
+		MainScreen screen = MainScreens.open();
+		SlideableFrame frame = screen.findViewById(R.id.slideable_frame);
+		frame.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, 1000, 1600);
+		screen.selectTab(0);
+		assertEquals(0, frame.getCurrentItem());
+		long now = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 950, 800, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 950, 800, 0));
+		assertEquals(1, frame.getCurrentItem());
 	}
 }
