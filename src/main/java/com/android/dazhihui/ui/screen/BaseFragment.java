@@ -60,11 +60,6 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	/** The permission request this page has open; its answer is passed on in onRequestPermissionsResult. */
 	protected PermissionRequester permissionUtil;
 
-	/** Id of the page in its FragmentSwitcher chain (group in the high bits, index in the low bits). */
-	private int fragmentId;
-	private BaseFragment previous;
-	private BaseFragment next;
-
 	/** Called when the page is brought to the front of its tab. */
 	public void show() {
 	}
@@ -106,30 +101,6 @@ public class BaseFragment extends Fragment implements ResponseListener {
 			return null;
 		}
 		return getActivity().getIntent().getExtras();
-	}
-
-	public void setFragmentId(int fragmentId) {
-		this.fragmentId = fragmentId;
-	}
-
-	public int getFragmentId() {
-		return fragmentId;
-	}
-
-	public void setPrevious(BaseFragment previous) {
-		this.previous = previous;
-	}
-
-	public BaseFragment getPrevious() {
-		return previous;
-	}
-
-	public void setNext(BaseFragment next) {
-		this.next = next;
-	}
-
-	public BaseFragment getNext() {
-		return next;
 	}
 
 	public void showShortToast(String text) {

@@ -15,6 +15,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.adv.AdvCache;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +102,7 @@ public class NewsListRightTest {
 
 	@Test
 	public void seeingATabClearsItsRedPointAndKeepsItsVersion() throws Exception {
-		AdvCache.redPointMap.put("20102", new RedPointVo("7"));
+		AdvCache.redPointMap.put("20102", new Gson().fromJson("{\"vs\": \"7\"}", RedPointVo.class));
 		MainScreen screen = MainScreens.open();
 		NewsListRight news = newsTab(screen);
 		NewsTabPageIndicator tabs = news.getView().findViewById(R.id.newsTabPageIndicator);
