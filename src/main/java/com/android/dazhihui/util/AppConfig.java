@@ -486,4 +486,9 @@ public class AppConfig {
 	public synchronized void setFontSizeMode(FontSizeMode mode) {
 		fontSizeMode = mode;
 	}
+
+	/** The height of the screen in pixels. */
+	public int getScreenHeight() {
+		return DzhApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
+	}
 }

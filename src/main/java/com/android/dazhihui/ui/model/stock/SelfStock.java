@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.util.ColorUtil;
+
 /**
  * A self-selected stock as cached in the self_stock table. Prices are kept as the scaled integers
  * the table stores; decLen is the number of decimals they carry.
@@ -7,7 +10,7 @@ package com.android.dazhihui.ui.model.stock;
 public class SelfStock {
     private String name;
     public String code;
-    private int type;
+    public int type;
     private int decLen;
     private int closePrice;
     private int latestPrice;
@@ -118,5 +121,20 @@ public class SelfStock {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /** The latest price as shown ("--" before a quote). */
+    public String getSelfLatestPrice() {
+        return latestPrice == 0 ? "--" : ChartFormat.formatValue(latestPrice, decLen);
+    }
+
+    /** The change against the close before, in percent ("--" before a quote). */
+    public String getSelfGrowthRate() {
+        return latestPrice == 0 ? "--" : ColorUtil.formatChangePercent(latestPrice, closePrice);
+    }
+
+    /** The change against the close before, in price units ("--" before a quote). */
+    public String getSelfUpDown() {
+        return latestPrice == 0 ? "--" : ColorUtil.formatChange(latestPrice, closePrice, decLen);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.SettingsStore;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -68,7 +68,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
         }
         // The vector comes from the shared self-selected stock manager, and every later size check
         // reads it at call time.
-        selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
+        selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVec();
         tabMinLayout = findViewById(R.id.tab_min_layout);
         tabMinLayout.setOnClickListener(this);
         tabKlineDayLayout = findViewById(R.id.tab_kline_day_layout);
@@ -95,12 +95,12 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                 if(selfStocks != null && selfStocks.size() > position && position >= 0) {
                     // This one code opens the option list screen instead of the stock detail
                     // screen.
-                    if("SH510050".equals(selfStocks.get(position).getStockCode())) {
+                    if("SH510050".equals(selfStocks.get(position).getCode())) {
                         Bundle bundle = new Bundle();
                         bundle.putString("BUNDLE_OPTION_TITLE", "上证50ETF期权");
                         bundle.putInt("option_type", 20296);
                         bundle.putInt("option_bs_type", 2);
-                        bundle.putParcelable("stock_vo", new StockVo(selfStocks.get(position).getStockName(), selfStocks.get(position).getStockCode(),
+                        bundle.putParcelable("stock_vo", new StockVo(selfStocks.get(position).getName(), selfStocks.get(position).getCode(),
                                 10, false));
                         Intent intent = new Intent(SelfStockMoreMinuteActivity.this, OptionListNewActivity.class);
                         intent.putExtras(bundle);
@@ -118,7 +118,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                         }
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("stock_vo", mTempStocks.get(position));
-                        StockNavigator.openStockDetail(SelfStockMoreMinuteActivity.this, mTempStocks, position, bundle);
+                        StockNavigator.openStock(SelfStockMoreMinuteActivity.this, mTempStocks, position, bundle);
                     }
                 }
             }
@@ -257,16 +257,16 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             finish();
         }else if(vId == R.id.tab_min_layout){
             selectTab(minTabType);
-            Functions.recordClick("",20451);
+            Functions.statisticsCount("",20451);
         }else if(vId == R.id.tab_kline_day_layout){
             selectTab(dayTabType);
-            Functions.recordClick("",20452);
+            Functions.statisticsCount("",20452);
         }else if(vId == R.id.tab_kline_week_layout){
             selectTab(weekTabType);
-            Functions.recordClick("",20453);
+            Functions.statisticsCount("",20453);
         }else if(vId == R.id.tab_kline_month_layout){
             selectTab(monthTabType);
-            Functions.recordClick("",20454);
+            Functions.statisticsCount("",20454);
         }
     }
 
@@ -364,12 +364,12 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                 // Three rows fill the screen below the title with four gaps between them. For
                 // example, a 1920 px screen, a 144 px title and 12 px gaps give (1920 - 144 - 48)
                 // / 3 = 576 px per widget.
-                params.height = (AppConfig.getAppState().getScreenHeight() - getResources().getDimensionPixelOffset(R.dimen.title_height)
+                params.height = (AppConfig.getInstance().getScreenHeight() - getResources().getDimensionPixelOffset(R.dimen.title_height)
                         - getResources().getDimensionPixelOffset(R.dimen.dip4)*4)/3;
             }
             // Applied on every bind so recycled views pick up a theme change made after they were
             // inflated.
-            holder.widget.changeLookFace(mLookFace);
+            holder.widget.applyTheme(mLookFace);
             return convertView;
         }
 
