@@ -80,7 +80,8 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
                 // indexOf returns -1 when no tab carries the name; the check below then falls back
                 // to the first tab.
                 case 207:
-                    currentIndex = list.indexOf("港股通");
+                    // 207 is the market code of the 沪港通 tab (tabCodes); no tab is named "港股通".
+                    currentIndex = list.indexOf("沪港通");
                     break;
                 case 208:
                     currentIndex = list.indexOf("AH股");
