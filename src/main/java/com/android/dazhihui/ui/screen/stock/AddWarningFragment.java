@@ -919,12 +919,14 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                         PacketReader add = new PacketReader(resbyte);
                         add.skipField();
                         add.skipField();
-                        this.marketType = add.readInt();
-                        int decimals = add.readInt();
-                        add.readByte();
+                        // The 2939 layout as the search and entrust screens read it: byte type,
+                        // byte decimals, short, then int prices (close before, up and down limit).
+                        this.marketType = add.readByte();
+                        int decimals = add.readByte();
                         add.readShort();
-                        int firstPrice = add.readShort();
-                        int secondPrice = add.readShort();
+                        add.readInt();
+                        int firstPrice = add.readInt();
+                        int secondPrice = add.readInt();
                         ColorUtil.formatPrice(firstPrice, decimals);
                         ColorUtil.formatPrice(secondPrice, decimals);
                         add.close();
