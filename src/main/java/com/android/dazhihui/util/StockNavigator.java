@@ -1,11 +1,13 @@
 package com.android.dazhihui.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -26,16 +28,16 @@ public class StockNavigator {
 		context.startActivity(intent);
 	}
 
-	/** Class name of the stock detail screen (StockChartScreen). */
-	static final String STOCK_CHART_SCREEN = "com.android.dazhihui.ui.screen.stock.StockChartScreen";
-
 	/**
 	 * Opens the stock detail screen on stocks[index]; the whole list goes along ("stock_list",
 	 * "stock_index") so the screen can page through it. Extras, if any, go along too.
 	 */
 	public static void openStock(Context context, Vector<StockVo> stocks, int index, Bundle extras) {
-		Intent intent = new Intent();
-		intent.setClassName(context, STOCK_CHART_SCREEN);
+		Intent intent = new Intent(context, StockChartScreen.class);
+		if (!(context instanceof Activity)) {
+			// a widget or the application opens it: the screen needs a task of its own
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		if (extras != null) {
 			intent.putExtras(extras);
 		}

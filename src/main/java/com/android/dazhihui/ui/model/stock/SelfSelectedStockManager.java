@@ -140,6 +140,15 @@ public class SelfSelectedStockManager {
         stocks();
     }
 
+    /** A stock whose detail was shown heads the recently browsed list. */
+    public void addBrowseStock(String code, String name) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.deleteSelfStock(BROWSE_TYPE, code);
+        db.insertSelfStock(new SelfStock(name, code, 0, 0, 0, 0, false, 0, BROWSE_TYPE, 0, 0, false));
+        db.closeDatabase();
+        browseStocks = null;
+    }
+
     /** A stock that became a self stock leaves the recently browsed list. */
     public void removeBrowseStock(String code) {
         DatabaseManager db = DatabaseManager.getInstance();

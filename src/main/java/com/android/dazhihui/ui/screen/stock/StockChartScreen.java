@@ -60,7 +60,7 @@ public class StockChartScreen extends AdvertBaseActivity {
 				this.chartFragment.setBundle(extras);
 			}
 			// Colocar el fragmento de gráfica en el contenedor
-			this.getSupportFragmentManager().a().a(this.contentView.getId(), this.chartFragment).d();
+			this.getSupportFragmentManager().beginTransaction().add(this.contentView.getId(), this.chartFragment).commit();
 		}
 
 		// Obtener instancia de helper para la orientación de pantalla
