@@ -34,6 +34,7 @@ import stubs.quote.QuoteServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockMoreMinuteActivityTest {
     private QuoteServer quote;
+    private org.robolectric.android.controller.ActivityController<SelfStockMoreMinuteActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -47,6 +48,8 @@ public class SelfStockMoreMinuteActivityTest {
 
     @After
     public void stop() {
+        // the charts poll until the screen is left
+        controller.pause().stop().destroy();
         clearSelfStocks();
         quote.stop();
     }
@@ -57,9 +60,10 @@ public class SelfStockMoreMinuteActivityTest {
         }
     }
 
-    private static SelfStockMoreMinuteActivity open() {
+    private SelfStockMoreMinuteActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfStockMoreMinuteActivity.class);
-        SelfStockMoreMinuteActivity screen = Robolectric.buildActivity(SelfStockMoreMinuteActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SelfStockMoreMinuteActivity.class, intent).setup();
+        SelfStockMoreMinuteActivity screen = controller.get();
         // the widgets start 200 ms after the screen shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return screen;

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StockChartScreenTest {
     private QuoteServer quote;
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -46,7 +47,17 @@ public class StockChartScreenTest {
 
     @After
     public void stop() {
+        // the charts poll until their screen is left
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         quote.stop();
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> show(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** The intent StockNavigator.openStock starts for the stock. */
@@ -81,6 +92,7 @@ public class StockChartScreenTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         controller.pause();
+        controller.stop().destroy();
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("screen_duration", Context.MODE_PRIVATE)
                 .getLong("SCREEN_STOCKCHART", -1) >= 0);
     }
@@ -88,7 +100,7 @@ public class StockChartScreenTest {
     @Test
     public void backFromMoreOfAnotherSecurityReturnsToTheMinuteChart() {
         Intent intent = openStockIntent("腾讯控股", "HK00700");
-        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        StockChartScreen screen = show(StockChartScreen.class, intent).get();
         StockChartContainer chart = screen.getChartFragment().getStockChartContainer();
         screen.findViewById(R.id.stock_chart_tab_more).performClick();
         screen.onBackPressed();
@@ -99,9 +111,9 @@ public class StockChartScreenTest {
     @Test
     public void aBrowsedStockIsOfferedByTheSearchScreen() throws Exception {
         Intent intent = openStockIntent("中国平安", "SH601318");
-        Robolectric.buildActivity(StockChartScreen.class, intent).setup();
-        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchStockScreen.class)).setup().get();
+        show(StockChartScreen.class, intent);
+        SearchStockScreen search = show(SearchStockScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchStockScreen.class)).get();
         android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.searchstock_listview);
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
         assertEquals("SH601318", ((com.android.dazhihui.ui.model.stock.SearchStockVo.SearchItem) list.getAdapter().getItem(0)).ucode);
