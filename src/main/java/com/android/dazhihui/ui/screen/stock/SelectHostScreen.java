@@ -128,7 +128,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!NetworkManager.getInstance().isNetworkAvailable()) {
-                    ToastMaker.show(SelectHostScreen.this, "请检查您的网络");
+                    ToastMaker.showToast(SelectHostScreen.this, "请检查您的网络");
                     return;
                 }
                 // Tapping the host already in use does nothing.
