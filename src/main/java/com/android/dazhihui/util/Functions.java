@@ -118,4 +118,20 @@ public class Functions {
 	public static boolean usesEntrustRatioFields(String code) {
 		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
 	}
+
+	/** The parts of text between the separators (no regex), empty parts kept; none for blank text. */
+	public static java.util.ArrayList<String> split(String text, String separator) {
+		java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+		if (text == null || text.length() == 0) {
+			return parts;
+		}
+		int start = 0;
+		int at;
+		while ((at = text.indexOf(separator, start)) >= 0) {
+			parts.add(text.substring(start, at));
+			start = at + separator.length();
+		}
+		parts.add(text.substring(start));
+		return parts;
+	}
 }

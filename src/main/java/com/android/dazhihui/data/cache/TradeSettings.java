@@ -8,10 +8,11 @@ import com.android.dazhihui.util.AppConfig;
 
 /**
  * Trade settings kept on the device. The static fields hold the values; save(id) writes one of
- * them: 39 shareholder accounts, 43 the bound phone (phone, code),
+ * them: 19 one-key login info, 39 shareholder accounts, 43 the bound phone (phone, code),
  * 47 online minutes, 48 login flag. getInstance() reads them all back after close().
  */
 public class TradeSettings {
+    public static final int LOGIN_INFO = 19;
     public static final int ACCOUNTS = 39;
     public static final int MOBILE_ACCOUNT = 43;
     public static final int ONLINE_MINUTES = 0x2f;
@@ -23,6 +24,8 @@ public class TradeSettings {
 
     /** The bound phone: [0] number, [1] code or communication password ("" if not kept). */
     public static String[] mobileAccount;
+    /** One-key registration: [0] phone, [1] communication password. */
+    public static String[] loginInfo;
     /** Accounts logged in before: [0] entrust mode, [1] account type, [2] account. */
     public static String[][] savedAccounts;
     /** [0] broker id, [1] broker name. */
@@ -35,6 +38,7 @@ public class TradeSettings {
     private TradeSettings() {
         this.prefs = DzhApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         mobileAccount = split(this.prefs.getString(key(MOBILE_ACCOUNT), null));
+        loginInfo = split(this.prefs.getString(key(LOGIN_INFO), null));
         savedAccounts = table(this.prefs.getString(key(ACCOUNTS), null));
         onlineMinutes = this.prefs.getInt(key(ONLINE_MINUTES), 0);
         brokerInfo = new String[]{String.valueOf(AppConfig.getAppCode()), "示例证券"};
@@ -82,6 +86,9 @@ public class TradeSettings {
         switch (id) {
             case MOBILE_ACCOUNT:
                 putOrRemove(editor, k, mobileAccount == null ? null : join(mobileAccount));
+                break;
+            case LOGIN_INFO:
+                putOrRemove(editor, k, loginInfo == null ? null : join(loginInfo));
                 break;
             case ACCOUNTS:
                 String value = null;

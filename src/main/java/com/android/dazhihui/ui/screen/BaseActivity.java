@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.screen;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -9,6 +11,8 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DialogFactory;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.PermissionRequester;
 
@@ -91,5 +95,43 @@ public class BaseActivity extends FragmentActivity implements ResponseListener {
 		if (permissionUtil != null) {
 			permissionUtil.onResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	private Dialog loadingDialog;
+
+	/** The spinner shown while a request runs. */
+	public Dialog getLoadingDialog() {
+		if (this.loadingDialog == null) {
+			this.loadingDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.COMMON);
+		}
+		return this.loadingDialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+			this.loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * A notice with a confirm button (confirmText, "确定" when blank) and, when cancelText is given,
+	 * a cancel button; dismissListener runs however the notice goes away.
+	 */
+	public void promptTrade(String title, String content, String confirmText, String cancelText,
+			BaseDialog.DialogListener confirmListener, BaseDialog.DialogListener cancelListener,
+			BaseDialog.DialogListener dismissListener) {
+		BaseDialog dialog = new BaseDialog();
+		dialog.setTitle(TextUtils.isEmpty(title) ? "提示信息" : title);
+		dialog.setContentText(content);
+		dialog.setRightButton(TextUtils.isEmpty(confirmText) ? "确定" : confirmText, confirmListener);
+		if (cancelText != null) {
+			dialog.setLeftButton(cancelText, cancelListener);
+		}
+		if (dismissListener != null) {
+			dialog.setDismissListener(dismissListener);
+		}
+		dialog.showInActivity(this);
 	}
 }

@@ -1,15 +1,10 @@
 package com.android.dazhihui.ui.delegate.screen;
 
-import android.app.Dialog;
-
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.ui.widget.DialogFactory;
 
 /** Base of the trade screens: a BaseActivity with the trade prompts and a loading dialog. */
 public class DelegateBaseActivity extends BaseActivity {
-    private Dialog loadingDialog;
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -21,14 +16,6 @@ public class DelegateBaseActivity extends BaseActivity {
      * Nothing to reload here.
      */
     public void onDataRefresh(boolean refreshRightNow) {
-    }
-
-    /** The spinner shown while a request runs. */
-    public Dialog getLoadingDialog() {
-        if (this.loadingDialog == null) {
-            this.loadingDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.COMMON);
-        }
-        return this.loadingDialog;
     }
 
     /** A notice the user confirms with 确定. */
@@ -53,13 +40,5 @@ public class DelegateBaseActivity extends BaseActivity {
                 promptTrade("网络连接异常，请重试。");
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            this.loadingDialog.dismiss();
-        }
-        super.onDestroy();
     }
 }

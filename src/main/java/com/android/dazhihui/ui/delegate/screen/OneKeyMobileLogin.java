@@ -23,11 +23,13 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.core.BusinessRouter;
-import com.android.dazhihui.ui.core.DataCenter;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -68,7 +70,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	private SmsResultReceiver deliveryReceiver;
 	private int shShType;
 	private DzhHeader header;
-	private DialogFactory loadingDialog;
+	private Dialog loadingDialog;
 
 	private Runnable queryRunnable = new Runnable() {
 		@Override
@@ -98,7 +100,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		}
 
 		this.header = (DzhHeader) findViewById(R.id.addTitle);
-		this.header.create(this, this);
+		this.header.setup(this, this);
 
 		this.loginButton = (Button) findViewById(R.id.btn_one_key);
 		this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -143,8 +145,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 				return;
 			}
 
-			this.accountId = Functions.nonNull(result.get("1208"));
-			String providerStr = Functions.nonNull(result.get("2007"));
+			this.accountId = Functions.toSafeString(result.get("1208"));
+			String providerStr = Functions.toSafeString(result.get("2007"));
 			ArrayList<String> parts = Functions.split(providerStr, ",");
 
 			// The list holds pairs of operator name and SMS number; a single entry is only the number
@@ -202,13 +204,13 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 					TradeManager.setResult(null);
 					Bundle bundle = new Bundle();
 					bundle.putInt("sh_sz_type", this.shShType);
-					startActivity(MobileLogin.class, bundle);
+					startActivity(MobileLoginJz.class, bundle);
 					finish();
 				}
 				return;
 			}
 
-			String account = Functions.nonNull(result.get("2007"));
+			String account = Functions.toSafeString(result.get("2007"));
 			String userPwd = result.get("2002");
 			String token = xorDecode(account.trim(), this.randomKey);
 			TradeSettings settings = TradeSettings.getInstance();
@@ -218,13 +220,13 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 					"立即登录", null, new BaseDialog.DialogListener() {
 						@Override
 						public void onListener() {
-							TradeLogin.needRelogin = false;
+							TradeLoginJz.needRelogin = false;
 							Bundle bundle = new Bundle();
 							bundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shShType);
 							BusinessRouter.getInstance().setBundle(bundle);
-							TradeManager.enterTrade(OneKeyMobileLogin.this, 0);
-							DataCenter.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();
-							MobileLogin.isRegistering = false;
+							TradeManager.startTrade(OneKeyMobileLogin.this, 0, null, null, 0);
+							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
+							MobileLoginJz.isRegistering = false;
 							finish();
 						}
 					}, null, null);
@@ -239,7 +241,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		if (this.failCount >= 2) {
 			getLoadingDialog().dismiss();
 			TradeManager.setResult(null);
-			startActivity(MobileLogin.class);
+			startActivity(MobileLoginJz.class);
 			finish();
 			return true;
 		}
@@ -256,7 +258,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 			} else if (this.queryStep == 2) {
 				getLoadingDialog().dismiss();
 				TradeManager.setResult(null);
-				startActivity(MobileLogin.class);
+				startActivity(MobileLoginJz.class);
 				finish();
 			}
 		} else {
@@ -275,7 +277,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 			} else if (this.queryStep == 2) {
 				getLoadingDialog().dismiss();
 				TradeManager.setResult(null);
-				startActivity(MobileLogin.class);
+				startActivity(MobileLoginJz.class);
 				finish();
 			}
 		} else {
@@ -330,7 +332,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	private String buildSmsContent() {
 		StringBuffer sb = new StringBuffer("dzh");
 		sb.append("-");
-		sb.append(AppConfig.getChannel());
+		sb.append(AppConfig.getChannelId());
 		sb.append("-");
 		sb.append("0");
 		sb.append("-");
@@ -344,7 +346,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	private void sendSmsMessage(final String to, final String body) {
 		this.permissionUtil = new PermissionRequester(this,
 				new String[]{"android.permission.SEND_SMS"},
-				new PermissionRequester.PermissionCallback() {
+				new PermissionRequester.Callback() {
 					@Override
 					public void onGranted(boolean allAuthorized, int authorizedCount) {
 						SmsManager smsManager = SmsManager.getDefault();
@@ -370,7 +372,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 					public void onDenied(List<String> deniedPermissions) {
 						OneKeyMobileLogin.this.getLoadingDialog().dismiss();
 						if (!OneKeyMobileLogin.this.fallbackToMobileLogin()) {
-							permissionUtil.handleDenied(deniedPermissions, true);
+							permissionUtil.showDeniedTip(deniedPermissions, true);
 						}
 					}
 				});
@@ -397,8 +399,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	@Override
 	public Dialog getLoadingDialog() {
 		if (this.loadingDialog == null) {
-			this.loadingDialog = DialogFactory.create(this, DialogFactory.DialogStyle.COMMON);
-			this.loadingDialog.setMessage("正在注册，请稍等...");
+			this.loadingDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.COMMON);
+			this.loadingDialog.setTitle("正在注册，请稍等...");
 		}
 		return this.loadingDialog;
 	}
@@ -427,7 +429,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.style = 40;
 		config.title = "手机注册";
-		config.childClickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -439,7 +441,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 	protected void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
 		if (this.header != null) {
-			this.header.refreshLookFace();
+			this.header.changeLookFace();
 		}
 	}
 

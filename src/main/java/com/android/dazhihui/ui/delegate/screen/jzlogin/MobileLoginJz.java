@@ -126,4 +126,7 @@ public class MobileLoginJz extends BaseActivity {
     public void handleTimeout(Request request) {
         showShortToast("网络连接超时，请重试。");
     }
+
+    /** Set while a one-key phone registration runs; cleared when it has succeeded. */
+    public static boolean isRegistering;
 }

@@ -1024,4 +1024,6 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 
 	}
 
+	/** Set while a trade login must be done again (the phone binding changed); cleared once bound anew. */
+	public static boolean needRelogin;
 }
