@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.push.PushService;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SanbanConfigManager;
 
 /**
@@ -45,5 +46,13 @@ public class DzhApplication extends Application {
 		if (manager != null) {
 			manager.cancel(id);
 		}
+	}
+
+	/**
+	 * Counts that a page (pageId) was shown (state 1) or left (state 2), in the statistics counts
+	 * under "pageId_state".
+	 */
+	public void trackPageState(int pageId, int state) {
+		Functions.statisticsCount(String.valueOf(state), pageId);
 	}
 }

@@ -37,6 +37,7 @@ public class UserManager {
 	/** The token of the quote-side session: handed out in 3001 replies, sent back with each 3001 sub-request. */
 	private byte[] sessionToken;
 
+	/** The logged-in account's name, null when nobody is logged in. */
 	public String getUserName() {
 		return userName;
 	}

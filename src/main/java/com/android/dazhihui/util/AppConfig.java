@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -198,6 +199,20 @@ public class AppConfig {
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/**
+	 * Seconds between two refreshes of a polled quote chart: the stored "refresh_time", 5 when
+	 * none is stored.
+	 */
+	public int getRefreshTime() {
+		int seconds = DatabaseManager.getInstance().getIntOrDefault("refresh_time", 5);
+		return seconds > 0 ? seconds : 5;
+	}
+
+	/** Whether charts keep a gap above and below the price area (the stored "chart_gap", 1 on). */
+	public boolean isChartGapEnabled() {
+		return DatabaseManager.getInstance().getIntOrDefault("chart_gap", 0) == 1;
+	}
+
 	/** Where the home page's layout config is fetched. */
 	public static String getHomeJsonUrl() {
 		return ServerUrls.INDEX_JSON_URL_PREFIX;
@@ -236,6 +251,7 @@ public class AppConfig {
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
 	}
+
 	/** Longest time a trade login may be kept online, in minutes (one day). */
 	public static int getMaxOnlineMinutes() {
 		return 1440;
@@ -250,7 +266,6 @@ public class AppConfig {
 	public static boolean isFundCacheRequired() {
 		return false;
 	}
-
 
 	/** Platform code that quote and push requests carry: 1, the Android phone client. */
 	private static final int PLATFORM_ANDROID = 1;
@@ -379,6 +394,40 @@ public class AppConfig {
 		pushPrefs().edit().putInt("ignore_message", value).apply();
 	}
 
+	/** The build number of the installed version (its version code), the third version part when the name has two. */
+	public int getVersionMicro() {
+		try {
+			Context context = DzhApplication.getInstance();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			Functions.printException(e);
+			return 0;
+		}
+	}
+
+	/** The user's last known longitude (stored "location_longitude"; 0 when none is known). */
+	public double getLongitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_longitude"));
+	}
+
+	/** The user's last known latitude (stored "location_latitude"; 0 when none is known). */
+	public double getLatitude() {
+		return parseDouble(DatabaseManager.getInstance().getString("location_latitude"));
+	}
+
+	/** When the location was taken, "yyyy-MM-dd HH:mm:ss" (stored "location_time"); null when none is known. */
+	public String getLocationTime() {
+		String time = DatabaseManager.getInstance().getString("location_time");
+		return time == null || time.length() == 0 ? null : time;
+	}
+
+	private static double parseDouble(String s) {
+		try {
+			return s == null ? 0 : Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	/** The app's folder on external storage (logs, downloaded APKs). */
 	public static String getAppDirName() {
@@ -427,5 +476,20 @@ public class AppConfig {
 	/** The platform name the push server is told. */
 	public String getPlatform() {
 		return "android";
+	}
+
+	private FontSizeMode fontSizeMode;
+
+	/** The current font size: the stored "dzh_type_face" (0 normal, 1 large) until a screen sets another. */
+	public synchronized FontSizeMode getFontSizeMode() {
+		if (fontSizeMode == null) {
+			int stored = DatabaseManager.getInstance().getInt("dzh_type_face");
+			fontSizeMode = stored == FontSizeMode.LARGE.getValue() ? FontSizeMode.LARGE : FontSizeMode.NORMAL;
+		}
+		return fontSizeMode;
+	}
+
+	public synchronized void setFontSizeMode(FontSizeMode mode) {
+		fontSizeMode = mode;
 	}
 }

@@ -372,7 +372,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 					public void onDenied(List<String> deniedPermissions) {
 						OneKeyMobileLogin.this.getLoadingDialog().dismiss();
 						if (!OneKeyMobileLogin.this.fallbackToMobileLogin()) {
-							permissionUtil.showDeniedTip(deniedPermissions, true);
+							permissionUtil.showRationale(deniedPermissions, true);
 						}
 					}
 				});

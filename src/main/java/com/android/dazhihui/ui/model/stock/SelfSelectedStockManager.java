@@ -51,6 +51,18 @@ public class SelfSelectedStockManager {
         stocks().add(0, stock);
     }
 
+    /** The address with the self-stock codes added as parameter "codes" (comma separated). */
+    public String appendSpecialBrowseStockVector(String url) {
+        StringBuilder codes = new StringBuilder();
+        for (SelfStock stock : stocks()) {
+            if (codes.length() > 0) {
+                codes.append(',');
+            }
+            codes.append(stock.getCode());
+        }
+        return url + (url.contains("?") ? "&" : "?") + "codes=" + codes;
+    }
+
     /** 3003 sub-request that joins the server's self-stock list of the user with the app's. */
     private static final int SYNC_UNION = 110;
 
