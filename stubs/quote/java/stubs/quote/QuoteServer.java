@@ -53,6 +53,9 @@ import java.util.Map;
  *            int message type, int offset, int count, byte 1; reply int count, then that many
  *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *   3003 self stocks (version 2): request byte 2, then one sub-packet (short action, int length,
+ *        JSON); reply byte 2, int action, int 0, string JSON. Action 110 joins the user's kept
+ *        self-stock list with the app's (SelfStockBook, data/selfstocks.txt).
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -88,6 +91,7 @@ public class QuoteServer {
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<PushMessage> messages = new ArrayList<>();
+    private final SelfStockBook selfStocks = new SelfStockBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
@@ -135,6 +139,7 @@ public class QuoteServer {
 
     private void load(Path dataFile) throws IOException {
         loadMessages(dataFile.resolveSibling("messages.txt"));
+        selfStocks.load(dataFile.resolveSibling("selfstocks.txt"));
         List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
         for (String line : lines) {
             if (!line.startsWith("STOCK ")) {
@@ -418,6 +423,17 @@ public class QuoteServer {
                 out.write(sub);
                 break;
             }
+            case 3003: {
+                int version = req.readByte();
+                int action = req.readUnsignedShort();
+                byte[] json = new byte[req.readInt()];
+                req.readFully(json);
+                out.writeByte(version);
+                out.writeInt(action);
+                out.writeInt(0);
+                writeString(out, action == 110 ? selfStocks.union(new String(json, StandardCharsets.UTF_8), this::stockName) : "");
+                break;
+            }
             default:
                 break;
         }
@@ -452,6 +468,16 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /** The name of a known stock, by code with or without its market prefix; null if unknown. */
+    private String stockName(String code) {
+        for (Stock s : stocks.values()) {
+            if (s.code.equals(code) || s.code.substring(2).equals(code)) {
+                return s.name;
+            }
+        }
+        return null;
     }
 
     private static String messageJson(PushMessage m) {

@@ -492,4 +492,12 @@ public class AppConfig {
 	public synchronized void setFontSizeMode(FontSizeMode mode) {
 		fontSizeMode = mode;
 	}
+
+	/**
+	 * Self stocks follow a cloud account of the user; this build keeps them with the bound phone
+	 * on the quote server instead (SelfSelectedStockManager's 3003 sync).
+	 */
+	public static boolean isCloudSyncEnabled() {
+		return false;
+	}
 }

@@ -18,15 +18,4 @@ public class NumberUtils {
 			return null;
 		}
 	}
-
-	private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
-
-	/** count random decimal digits. */
-	public static String randomDigits(int count) {
-		StringBuilder digits = new StringBuilder(count);
-		for (int i = 0; i < count; i++) {
-			digits.append(RANDOM.nextInt(10));
-		}
-		return digits.toString();
-	}
 }

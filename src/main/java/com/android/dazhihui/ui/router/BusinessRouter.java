@@ -83,4 +83,9 @@ public class BusinessRouter {
     public void setOrderTime2(String orderTime2) {
         this.orderTime2 = orderTime2;
     }
+
+    /** Drops the trade connection; the next trade request opens a new one. */
+    public void resetTradeConnection() {
+        com.android.dazhihui.network.TradeConnection.getInstance().close();
+    }
 }

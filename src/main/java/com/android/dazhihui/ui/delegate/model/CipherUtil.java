@@ -49,6 +49,11 @@ public final class CipherUtil {
         return run(Cipher.DECRYPT_MODE, TradePacket.getSessionKey(), data, packetId);
     }
 
+    /** Decrypts with the given key (the handshake check, before a session key exists). */
+    public static byte[] decrypt(byte[] data, byte[] key) {
+        return run(Cipher.DECRYPT_MODE, key, data, 0);
+    }
+
     public static synchronized void reset() {
         cipher = null;
     }

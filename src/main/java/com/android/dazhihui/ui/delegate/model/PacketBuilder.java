@@ -112,6 +112,10 @@ public class PacketBuilder {
         return this.buffer[this.position++] & 0xFF;
     }
 
+    public boolean readBoolean() {
+        return readByte() != 0;
+    }
+
     public int readInt() {
         int p = this.position;
         this.position += 4;

@@ -177,4 +177,11 @@ public class TradeManager {
 			return "";
 		}
 	}
+
+	/** Ends the trade login on this side: not logged in, no accounts, no last result. */
+	public static void clear() {
+		loggedIn = false;
+		accounts = null;
+		lastResult = null;
+	}
 }

@@ -15,21 +15,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppState;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.controller.BusinessRouter;
-import com.android.dazhihui.ui.controller.SelfStockManager;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.delegate.model.CipherUtil;
 import com.android.dazhihui.ui.delegate.model.CipherUtil2;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -115,10 +117,10 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
 	public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
 	{
-		this.title = AppConfig.getAppTitle();
+		this.title = getString(R.string.app_name);
 		paramTitleConfig.style = 40;
 		paramTitleConfig.title = this.title;
-		paramTitleConfig.childClickListener = this;
+		paramTitleConfig.listener = this;
 	}
 
 	public void getTitle(DzhHeader paramDzhHeader)
@@ -148,7 +150,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		Bundle localBundle = getIntent().getExtras();
 		if (localBundle != null)
 			this.shSzType = localBundle.getInt("sh_sz_type", 0);
-		this.header.create(this, this);
+		this.header.setup(this, this);
 		this.phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
 		this.savedLoginInfo = new Object[2];
 		if ((TradeSettings.mobileAccount != null) && (TradeSettings.mobileAccount.length > 0) && (TradeSettings.mobileAccount[0].length() == 11))
@@ -262,7 +264,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
 	private boolean hasConnection()
 	{
-		return AppState.getInstance().getConnection() != null;
+		return NetworkManager.getInstance().isNetworkAvailable();
 	}
 
 	public void onGetCodeClick()
@@ -317,10 +319,10 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
 	private void sendLoginRequest()
 	{
-		TradeManager.clearSession();
+		TradeManager.clear();
 		this.clientNonce = TradePacket.createRandomBytes(16);
 		PacketBuilder localPacketBuilder = new PacketBuilder();
-		byte[] arrayOfByte1 = TradePacket.toFixedBytes(AppConfig.getDeviceName(), 20);
+		byte[] arrayOfByte1 = TradePacket.toFixedBytes(TradeManager.getModel(), 20);
 		localPacketBuilder.writeBytes(arrayOfByte1);
 		localPacketBuilder.writeInt(0);
 		byte[] arrayOfByte2 = TradePacket.toFixedBytes(this.phoneEdit.getText().toString(), 20);
@@ -388,7 +390,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 			TradePacket localTradePacket2 = ((PacketResponse2)paramResponse).getPacket();
 			if (TradePacket.checkResponse(localTradePacket2, this))
 			{
-				PacketBuilder localPacketBuilder = new PacketBuilder(localTradePacket2.getData());
+				PacketBuilder localPacketBuilder = new PacketBuilder(localTradePacket2.getPayload());
 				boolean bool = localPacketBuilder.readBoolean();
 				byte[] arrayOfByte1 = localPacketBuilder.readBytes(16);
 				byte[] arrayOfByte2 = localPacketBuilder.readBytes(16);
@@ -419,16 +421,16 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 						TradeSettings.mobileAccount[0] = str1;
 						TradeSettings.mobileAccount[1] = str2;
 						localTradeSettings.save(43);
-						TradeLogin.mobileLoginRequired = false;
+						TradeLoginJz.mobileLoginRequired = false;
 						Bundle localBundle = new Bundle();
 						localBundle.putInt("sh_sz_type", this.shSzType);
-						BusinessRouter.getInstance().setTradeBundle(localBundle);
-						TradeManager.startTrade(this, 0);
-						if (AppConfig.isServerSync())
-							AppState.getInstance().syncSelfStocks();
+						BusinessRouter.getInstance().setBundle(localBundle);
+						TradeManager.startTrade(this, 0, null, null, 0);
+						if (AppConfig.isCloudSyncEnabled())
+							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
 						else
-							SelfStockManager.getInstance().getSelectedStockSync().autoSyncSelectedStks_3003_Union();
-						MobileLogin.isLoginPending = false;
+							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
+						MobileLoginJz.isLoginPending = false;
 						finish();
 					}
 				}

@@ -220,13 +220,13 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 					"立即登录", null, new BaseDialog.DialogListener() {
 						@Override
 						public void onListener() {
-							TradeLoginJz.needRelogin = false;
+							TradeLoginJz.mobileLoginRequired = false;
 							Bundle bundle = new Bundle();
 							bundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shShType);
 							BusinessRouter.getInstance().setBundle(bundle);
 							TradeManager.startTrade(OneKeyMobileLogin.this, 0, null, null, 0);
 							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
-							MobileLoginJz.isRegistering = false;
+							MobileLoginJz.isLoginPending = false;
 							finish();
 						}
 					}, null, null);
@@ -338,7 +338,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		sb.append("-");
 		sb.append(this.accountId);
 		sb.append("-");
-		this.randomKey = NumberUtils.randomDigits(6);
+		this.randomKey = TradePacket.randomDigits(6, 1);
 		sb.append(this.randomKey);
 		return sb.toString();
 	}

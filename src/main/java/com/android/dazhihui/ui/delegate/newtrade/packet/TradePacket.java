@@ -282,4 +282,29 @@ public class TradePacket{
 	public static String getSessionToken() {
 		return sessionToken;
 	}
+	/** The text in exactly length bytes: cut, or padded with zeros (old-protocol handshake fields). */
+	public static byte[] toFixedBytes(String text, int length) {
+		byte[] out = new byte[length];
+		if (text != null) {
+			byte[] b = text.getBytes();
+			System.arraycopy(b, 0, out, 0, Math.min(b.length, length));
+		}
+		return out;
+	}
+
+	public static byte[] createRandomBytes(int length) {
+		byte[] out = new byte[length];
+		new SecureRandom().nextBytes(out);
+		return out;
+	}
+
+	public static int getRandomInt() {
+		return random.nextInt();
+	}
+
+	/** Key and stream sequence agreed in the old-protocol handshake (packet 13). */
+	public static void setSessionKey(byte[] key, int sequence) {
+		sessionKey = key;
+		TradePacket.sequence = sequence;
+	}
 }

@@ -127,6 +127,6 @@ public class MobileLoginJz extends BaseActivity {
         showShortToast("网络连接超时，请重试。");
     }
 
-    /** Set while a one-key phone registration runs; cleared when it has succeeded. */
-    public static boolean isRegistering;
+    /** Set while a phone login (binding, verification or one-key registration) runs; cleared once it succeeded. */
+    public static boolean isLoginPending;
 }

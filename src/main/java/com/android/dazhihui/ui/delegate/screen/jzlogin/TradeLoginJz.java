@@ -1024,6 +1024,6 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 
 	}
 
-	/** Set while a trade login must be done again (the phone binding changed); cleared once bound anew. */
-	public static boolean needRelogin;
+	/** Set while the phone must be bound before a trade login; cleared once a phone login succeeds. */
+	public static boolean mobileLoginRequired;
 }
