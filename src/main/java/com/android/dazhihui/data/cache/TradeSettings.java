@@ -8,14 +8,14 @@ import com.android.dazhihui.util.AppConfig;
 
 /**
  * Trade settings kept on the device. The static fields hold the values; save(id) writes one of
- * them: 19 one-key login info, 39 shareholder accounts, 43 the bound phone (phone, code),
+ * them: 39 shareholder accounts, 43 the bound phone (phone, code),
  * 47 online minutes, 48 login flag. getInstance() reads them all back after close().
  */
 public class TradeSettings {
-    public static final int LOGIN_INFO = 19;
     public static final int ACCOUNTS = 39;
     public static final int MOBILE_ACCOUNT = 43;
     public static final int ONLINE_MINUTES = 0x2f;
+    public static final int LOGIN_FLAG = 48;
 
     private static final String PREFS = "trade_settings";
     private static final String SEP = "\u0001";
@@ -24,23 +24,23 @@ public class TradeSettings {
 
     /** The bound phone: [0] number, [1] code or communication password ("" if not kept). */
     public static String[] mobileAccount;
-    /** One-key registration: [0] phone, [1] communication password. */
-    public static String[] loginInfo;
     /** Accounts logged in before: [0] entrust mode, [1] account type, [2] account. */
     public static String[][] savedAccounts;
     /** [0] broker id, [1] broker name. */
     public static String[] brokerInfo;
     /** Minutes a trade login is kept online; 0 = not chosen. */
     public static int onlineMinutes;
+    /** 1 while a trade login is remembered on the device, 0 after logout or unbinding. */
+    public static int loginFlag;
 
     private final SharedPreferences prefs;
 
     private TradeSettings() {
         this.prefs = DzhApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         mobileAccount = split(this.prefs.getString(key(MOBILE_ACCOUNT), null));
-        loginInfo = split(this.prefs.getString(key(LOGIN_INFO), null));
         savedAccounts = table(this.prefs.getString(key(ACCOUNTS), null));
         onlineMinutes = this.prefs.getInt(key(ONLINE_MINUTES), 0);
+        loginFlag = this.prefs.getInt(key(LOGIN_FLAG), 0);
         brokerInfo = new String[]{String.valueOf(AppConfig.getAppCode()), "示例证券"};
     }
 
@@ -87,9 +87,6 @@ public class TradeSettings {
             case MOBILE_ACCOUNT:
                 putOrRemove(editor, k, mobileAccount == null ? null : join(mobileAccount));
                 break;
-            case LOGIN_INFO:
-                putOrRemove(editor, k, loginInfo == null ? null : join(loginInfo));
-                break;
             case ACCOUNTS:
                 String value = null;
                 if (savedAccounts != null) {
@@ -103,6 +100,9 @@ public class TradeSettings {
                 break;
             case ONLINE_MINUTES:
                 editor.putInt(k, onlineMinutes);
+                break;
+            case LOGIN_FLAG:
+                editor.putInt(k, loginFlag);
                 break;
             default:
                 return;
@@ -125,5 +125,14 @@ public class TradeSettings {
                 instance = null;
             }
         }
+    }
+
+    /** Forgets every setting: the bound phone, the accounts, the online period and the login flag. */
+    public void clear() {
+        mobileAccount = null;
+        savedAccounts = null;
+        onlineMinutes = 0;
+        loginFlag = 0;
+        this.prefs.edit().clear().apply();
     }
 }

@@ -63,4 +63,15 @@ public class DelegateManager {
     public boolean isReloginListener(ReloginListener listener) {
         return listener != null && this.reloginListener == listener;
     }
+
+    /** Forgets the login's connection and the request waiting for a re-login. */
+    public void clearData() {
+        this.loginConnection = -1;
+        this.reloginListener = null;
+    }
+
+    /** Forgets the account logged in last, so no re-login is tried with it. */
+    public void clearAccounts() {
+        TradeManager.getInstance().forgetAccount();
+    }
 }

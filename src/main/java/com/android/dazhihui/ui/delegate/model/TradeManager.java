@@ -184,4 +184,32 @@ public class TradeManager {
 		accounts = null;
 		lastResult = null;
 	}
+
+	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */
+	public static boolean isPhoneRegistered() {
+		com.android.dazhihui.data.cache.TradeSettings.getInstance();
+		return com.android.dazhihui.data.cache.TradeSettings.mobileAccount != null
+				&& com.android.dazhihui.data.cache.TradeSettings.mobileAccount.length > 0
+				&& !android.text.TextUtils.isEmpty(com.android.dazhihui.data.cache.TradeSettings.mobileAccount[0]);
+	}
+
+	/**
+	 * Opens the phone login (MobileLoginJz), where the user binds the phone number; type tells
+	 * the screen what asked for it (3: a message-centre switch that needs the phone).
+	 */
+	public static void gotoLogin(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+
+	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */
+	public static void logout() {
+		if (loggedIn) {
+			com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket packet = new com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket(createRequest("13004").toBytes());
+			com.android.dazhihui.network.NetworkManager.getInstance().sendRequest(
+					new com.android.dazhihui.network.protocol.TradeRequest2(new com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket[]{packet}));
+		}
+		clear();
+	}
 }

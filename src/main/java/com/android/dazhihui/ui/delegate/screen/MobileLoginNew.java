@@ -427,9 +427,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 						BusinessRouter.getInstance().setBundle(localBundle);
 						TradeManager.startTrade(this, 0, null, null, 0);
 						if (AppConfig.isCloudSyncEnabled())
-							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
+							SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
 						else
-							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
+							SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
 						MobileLoginJz.isLoginPending = false;
 						finish();
 					}

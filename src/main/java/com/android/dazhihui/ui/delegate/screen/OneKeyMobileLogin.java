@@ -214,8 +214,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 			String userPwd = result.get("2002");
 			String token = xorDecode(account.trim(), this.randomKey);
 			TradeSettings settings = TradeSettings.getInstance();
-			TradeSettings.loginInfo = new String[]{userPwd, token};
-			settings.save(19);
+			TradeSettings.mobileAccount = new String[]{userPwd, token};
+			settings.save(TradeSettings.MOBILE_ACCOUNT);
 			promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！",
 					"立即登录", null, new BaseDialog.DialogListener() {
 						@Override
@@ -225,7 +225,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 							bundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shShType);
 							BusinessRouter.getInstance().setBundle(bundle);
 							TradeManager.startTrade(OneKeyMobileLogin.this, 0, null, null, 0);
-							SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
+							SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
 							MobileLoginJz.isLoginPending = false;
 							finish();
 						}

@@ -36,7 +36,7 @@ public class OneKeyMobileLoginTest {
     @Before
     public void start() throws Exception {
         stand = new TradeStand();
-        TradeSettings.loginInfo = null;
+        TradeSettings.mobileAccount = null;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
@@ -63,11 +63,11 @@ public class OneKeyMobileLoginTest {
         screen.sendOrderedBroadcast(sentIntent, null, null, null, Activity.RESULT_OK, null, null);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 
-        assertTrue(Stand.until(() -> TradeSettings.loginInfo != null, 10000));
-        assertEquals(PHONE, TradeSettings.loginInfo[0]);
-        assertTrue(TradeSettings.loginInfo[1].matches("\\d{6}"));
+        assertTrue(Stand.until(() -> TradeSettings.mobileAccount != null, 10000));
+        assertEquals(PHONE, TradeSettings.mobileAccount[0]);
+        assertTrue(TradeSettings.mobileAccount[1].matches("\\d{6}"));
         TradeSettings.getInstance().close();
         assertNotNull(TradeSettings.getInstance());
-        assertEquals(PHONE, TradeSettings.loginInfo[0]);
+        assertEquals(PHONE, TradeSettings.mobileAccount[0]);
     }
 }

@@ -41,7 +41,7 @@ public class MobileAccountManagerScreen extends BaseActivity
     setContentView(R.layout.mobile_account_manager_layout);
     initInflater();
     header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
-    header.create(this, this);
+    header.setup(this, this);
     adapter = new MenuAdapter();
     ListView listView = (ListView)findViewById(R.id.listview);
     listView.setAdapter(adapter);
@@ -110,14 +110,14 @@ public class MobileAccountManagerScreen extends BaseActivity
           TradeManager.logout();
         }
         TradeSettings.getInstance().clear();
-        TradeSettings.loginState = 0;
+        TradeSettings.loginFlag = 0;
         TradeSettings tradeSetting = TradeSettings.getInstance();
         tradeSetting.save(48);
         TradeManager.logout();
         DelegateManager.getInstance().clearData();
         DelegateManager.getInstance().clearAccounts();
         clearSelfStocks();
-        SelfGroupManager.getInstance().clear();
+        SelfGroupManager.getInstance().reset();
         showCancelSuccess();
       }
     });
@@ -131,8 +131,8 @@ public class MobileAccountManagerScreen extends BaseActivity
     manager.clearLocalSelfStockVector();
     // The sync request is sent only when AppConfig enables self stock sync; otherwise only the
     // local list is cleared.
-    if (AppConfig.isSelfStockSyncEnabled())
-      manager.syncSelectedStks3003(1, true);
+    if (AppConfig.isCloudSyncEnabled())
+      manager.requestUploadSelfStock();
   }
 
   private void showCancelSuccess()
@@ -180,7 +180,7 @@ public class MobileAccountManagerScreen extends BaseActivity
   protected void changeLookFace(ThemeMode mode)
   {
     super.changeLookFace(mode);
-    header.refreshLookFace();
+    header.changeLookFace();
   }
 
   class ItemViewHolder {

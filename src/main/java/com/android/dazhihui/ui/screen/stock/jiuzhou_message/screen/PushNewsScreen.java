@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.push.ActivityTracker.MessageItem;
@@ -233,9 +235,9 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderList
         reqPack.writeByte(2);
         RequestPacket dataPack = new RequestPacket(518);
         dataPack.writeString(UserManager.getInstance().getUserName());
-        dataPack.writeString(AppConfig.getInstance().getPushToken());
+        dataPack.writeString(TokenManager.getInstance().getToken());
         dataPack.writeByte(AppConfig.getInstance().getPlatformType());
-        dataPack.writeString(AppConfig.getInstance().getClientVersion());
+        dataPack.writeString(AppInfo.getInstance().getVersion());
         dataPack.writeInt(type);
         dataPack.writeInt(0);
         dataPack.writeInt(100);
