@@ -49,4 +49,18 @@ public class UserManager {
 	public void setSessionToken(byte[] sessionToken) {
 		this.sessionToken = sessionToken;
 	}
+
+	/** The phone bound to the account (bindAccount); null before one is bound. */
+	private String boundPhone;
+
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	/** Takes the phone just bound on the trade side (TradeSettings.mobileAccount) as the account's phone. */
+	public void bindAccount() {
+		com.android.dazhihui.data.cache.TradeSettings.getInstance();
+		String[] bound = com.android.dazhihui.data.cache.TradeSettings.mobileAccount;
+		this.boundPhone = bound != null && bound.length > 0 ? bound[0] : null;
+	}
 }

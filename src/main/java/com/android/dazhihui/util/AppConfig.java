@@ -494,4 +494,14 @@ public class AppConfig {
 	public static boolean isCloudSyncEnabled() {
 		return true;
 	}
+
+	/** A logged-in user's quote login is renewed when a phone gets bound (MobileVerifyJz). */
+	public static boolean isAutoRefreshLogin() {
+		return true;
+	}
+
+	/** A logged-in user's account takes the phone bound on the trade side, and its self stocks are synced then. */
+	public static boolean isBindSync() {
+		return true;
+	}
 }

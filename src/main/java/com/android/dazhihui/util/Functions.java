@@ -190,4 +190,12 @@ public class Functions {
 		}
 		return code;
 	}
+
+	/**
+	 * True when the trade server speaks the new protocol (RSA key exchange, plain calls on packet
+	 * 172), as the stand-in does; false for the old one (packet-13 handshake, calls on packet 15).
+	 */
+	public static boolean isNewProtocol() {
+		return true;
+	}
 }

@@ -32,7 +32,8 @@ public class DelegateManager {
         return holds ? STATE_LOGGED_IN : 0;
     }
 
-    void onLoggedIn() {
+    /** The trade login holds on the connection open now. */
+    public void onLoggedIn() {
         this.loginConnection = TradeConnection.getInstance().getConnectionId();
     }
 

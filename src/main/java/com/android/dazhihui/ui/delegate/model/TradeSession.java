@@ -29,4 +29,9 @@ public class TradeSession {
         TradeSettings.mobileAccount = null;
         settings.save(TradeSettings.MOBILE_ACCOUNT);
     }
+
+    /** The entrust mode (0 normal, 1 credit) the coming login is for. */
+    public static void setEntrustMode(android.content.Context context, int mode) {
+        accountMode = mode;
+    }
 }

@@ -16,17 +16,17 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.controller.BusinessRouter;
-import com.android.dazhihui.ui.controller.SelfStockCenter;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.cache.FundCacheHolder;
+import com.android.dazhihui.ui.delegate.model.fund.FundCache;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
-import com.android.dazhihui.ui.delegate.screen.MobileLogin;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.DelegateManager;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
@@ -190,7 +190,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                 resendSms();
             }
         } else if(id == R.id.tv_getQuestion){
-            StockNavigator.openUrl(this," https://sms-help.example/sysstatic/sms-info",null);
+            StockNavigator.openUrl(" https://sms-help.example/sysstatic/sms-info",this,null,null);
         }
     }
 
@@ -259,9 +259,9 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
      * 缓存数据缺失时先加载，加载成功后再执行对应操作；返回 true 表示正在加载
      */
     private boolean ensureUserInfo(final int action) {
-        if (FundCacheHolder.getData() == null) {
+        if (FundCache.getFundList() == null) {
             getLoadingDialog().show();
-            TradeManager.getInstance().fetchUserInfo(new TradeManager.TradeCallback() {
+            TradeManager.getInstance().checkFundLogin(new TradeManager.TradeCallback() {
                 @Override
                 public void onSuccess() {
                     // Action 0 sends the SMS and starts the countdown; action 1 verifies smsCode.
@@ -283,12 +283,12 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
         // True means user info is still being fetched, and the caller must skip its action; the
         // callback runs it on success. On failure the action is dropped and only the dialog
         // closes.
-        return FundCacheHolder.getData() == null;
+        return FundCache.getFundList() == null;
     }
 
     private void requestSendSms() {
         recordSendTime();
-        TradeResult tradeResult = new TradeResult("13028").put("2002", phone).put("1205", "13").put("1750", TradeSession.getTradeToken());
+        TradeResult tradeResult = new TradeResult("13028").put("2002", phone).put("1205", "13").put("1750", com.android.dazhihui.ui.delegate.model.TradeManager.getSessionId());
         TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         sendReq = new TradeRequest2(packets);
         registRequestListener(sendReq);
@@ -316,8 +316,8 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     }
 
     private void requestVerifyCode() {
-        TradeResult tradeResult = new TradeResult("13016").put("2002", phone).put("2007", smsCode).put("1750",TradeSession.getTradeToken())
-                .put("3904", TradeSession.getTerminalInfo());
+        TradeResult tradeResult = new TradeResult("13016").put("2002", phone).put("2007", smsCode).put("1750",com.android.dazhihui.ui.delegate.model.TradeManager.getSessionId())
+                .put("3904", com.android.dazhihui.ui.delegate.model.TradeManager.getDeviceId());
         TradePacket[] packets = {new TradePacket(172, tradeResult.toBytes())};
         request2 = new TradeRequest2(packets);
         // The tag keeps the code that was actually submitted. Later input may overwrite smsCode
@@ -341,7 +341,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                 // On failure the countdown keeps running and the stored login account is left
                 // unchanged.
                 if (!tradeResult.isSuccess()) {
-                    TradeSession.saveResult((TradeResult) null);
+                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
                     return;
                 } else {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
@@ -363,10 +363,10 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
             if (TradePacket.checkResponse(tradePacket, this)) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
-                    TradeSession.saveResult((TradeResult) null);
+                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
                     showCodeError();
                 } else {
-                    showShortToast(Functions.formatText(tradeResult.getString("1208").trim()));
+                    showShortToast(Functions.formatText(tradeResult.get("1208").trim()));
                     String pwd = (String) request.getTag();
                     String account = phone;
                     TradeSettings tradeSettings = TradeSettings.getInstance();
@@ -376,20 +376,20 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                     TradeSettings.mobileAccount[0] = account;
                     TradeSettings.mobileAccount[1] = pwd;
                     tradeSettings.save(43);
-                    if (AppConfig.isUserLoggedIn() && AppConfig.isAutoRefreshLogin()) {
+                    if (UserManager.getInstance().isLogin() && AppConfig.isAutoRefreshLogin()) {
                         UserManager.getInstance().setLoggedIn(true);
-                        UserManager.getInstance().setLoginState(1);
+                        UserManager.getInstance().setLoggedIn(true);
                     }
-                    if (AppConfig.isUserLoggedIn() && AppConfig.isBindSync()) {
+                    if (UserManager.getInstance().isLogin() && AppConfig.isBindSync()) {
                         UserManager.getInstance().bindAccount();
-                        UserManager.getInstance().syncBoundStocks();
+                        SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                     }
-                    if (AppConfig.isCloudSync()) {
-                        UserManager.getInstance().syncSelfStocks();
-                    } else if (AppConfig.isGroupSync()) {
-                        SelfGroupManager.getInstance().sync((GroupCallback) null);
+                    if (AppConfig.isCloudSyncEnabled()) {
+                        SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
+                    } else if (AppConfig.isSelfGroupEnabled()) {
+                        SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
                     } else {
-                        SelfStockCenter.getInstance().getStockHelper().autoSyncSelectedStks_3003_Union();
+                        SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                     }
                     // Type 3 only reports result 1 back to the caller. Every other type completes
                     // the trade login here and passes the launch extras on through the router
@@ -408,13 +408,13 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                         bundle.putBoolean("xcLoginProcedure", xcLoginProcedure);
                         bundle.putInt("sh_sz_type", shShzType);
                         bundle.putInt("entrust_mode",type);
-                        TradeLogin.isRelogin = false;
+                        TradeLoginJz.mobileLoginRequired = false;
                         BusinessRouter.getInstance().setBundle(bundle);
                         TradeSession.setEntrustMode((Context) this,type);
-                        TradeSession.markLoggedIn();
-                        TradeManager.getInstance().onLoggedIn();
-                        TradeManager.getInstance().refreshLoginState();
-                        TradeSettings.accounts = null;
+                        com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
+                        DelegateManager.getInstance().onLoggedIn();
+                        DelegateManager.getInstance().onLoggedIn();
+                        TradeSettings.savedAccounts = null;
                         TradeSettings.getInstance().save(39);
                     } else {
                         // Same result code as the close button.
@@ -429,9 +429,9 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                         ActivityLauncher.launch(new DelegateRequest(this, null, data1, 0,5027));
                     }
 
-                    MobileLogin.isVerifying = false;
+                    MobileLoginJz.isLoginPending = false;
                     // Removing the entry resets the send counter once verification has succeeded.
-                    PreferenceStore.getInstance(this).remove(phone);
+                    PreferenceStore.getInstance(this).remove2(phone);
                     finish();
                 }
             }

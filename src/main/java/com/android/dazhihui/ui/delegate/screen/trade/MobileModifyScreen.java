@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.network.protocol.PacketResponse2;
@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.store.FundCache;
+import com.android.dazhihui.ui.delegate.model.fund.FundCache;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
@@ -57,7 +57,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     public MobileModifyScreen() {
         // Countdown length in milliseconds: 60000 (60 s) for broker code 8618, 30000 (30 s) for
         // every other broker.
-        this.totalCountdown = Functions.getBrokerCode() == 8618 ? 60000 : 30000;
+        this.totalCountdown = AppConfig.getAppCode() == 8618 ? 60000 : 30000;
         this.remainingCountdown = this.totalCountdown;
     }
 
@@ -142,7 +142,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     }
 
     private void initHeaderAndTimer() {
-        this.header.init(this, this);
+        this.header.setup(this, this);
         this.handler = new Handler();
         this.countdownRunnable = new Runnable() {
             public void run() {
@@ -181,9 +181,9 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
 
     private void showConfirmDialog() {
         BaseDialog paramStringBuffer = new BaseDialog();
-        paramStringBuffer.setTitleText("温馨提示");
-        paramStringBuffer.setContent("确认修改手机号吗？");
-        paramStringBuffer.setPositiveButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+        paramStringBuffer.setTitle("温馨提示");
+        paramStringBuffer.setContentText("确认修改手机号吗？");
+        paramStringBuffer.setRightButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
             public void onListener() {
                 // The new protocol confirms through the 13016 text request with the typed code.
                 // The old protocol sends the binary packet type 13 built in sendModifyPacket.
@@ -196,37 +196,37 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 }
             }
         });
-        paramStringBuffer.setNegativeButton(getResources().getString(R.string.cancel), null);
+        paramStringBuffer.setLeftButton(getResources().getString(R.string.cancel), null);
         paramStringBuffer.setCancelable(false);
-        paramStringBuffer.display(this);
+        paramStringBuffer.showInActivity(this);
     }
 
     private void showSuccessDialog() {
         BaseDialog paramStringBuffer = new BaseDialog();
-        paramStringBuffer.setTitleText("温馨提示");
-        paramStringBuffer.setContent("修改手机号成功");
-        paramStringBuffer.setPositiveButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+        paramStringBuffer.setTitle("温馨提示");
+        paramStringBuffer.setContentText("修改手机号成功");
+        paramStringBuffer.setRightButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
             public void onListener() {
                 // After a successful change, the trade session and accounts are cleared and the
                 // user is logged out before the self-stock sync runs. loginFlag 0 is persisted
                 // through save(48).
                 TradeManager.clear();
                 DelegateManager.getInstance().clearAccounts();
-                DelegateManager.getInstance().logout();
+                DelegateManager.getInstance().clearData();
                 TradeSettings.loginFlag = 0;
                 TradeSettings.getInstance().save(48);
-                if (Functions.isCloudSyncEnabled()) {
-                    AppConfig.getInstance().syncSelfStocks();
-                } else if (Functions.isSelfGroupEnabled()) {
+                if (AppConfig.isCloudSyncEnabled()) {
+                    com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
+                } else if (AppConfig.isSelfGroupEnabled()) {
                 	SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
                 } else {
-                	com.android.dazhihui.ui.manager.SyncController.getInstance().getStockSync().autoSyncSelectedStks_3003_Union();
+                	com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 }
                 MobileModifyScreen.this.finish();
             }
         });
         paramStringBuffer.setCancelable(false);
-        paramStringBuffer.display(this);
+        paramStringBuffer.showInActivity(this);
     }
 
     private void sendSmsRequest() {
@@ -252,7 +252,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         this.verifyRequest = new TradeRequest2(packets);
         // The code that was sent is kept on the request. The response handler stores this value,
         // not whatever the field holds when the reply arrives.
-        this.verifyRequest.setExtra(msg);
+        this.verifyRequest.setTag(msg);
         registRequestListener(this.verifyRequest);
         sendRequest(this.verifyRequest);
         getLoadingDialog().show();
@@ -262,13 +262,13 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         // Layout: 20-byte user name, int 0, 20-byte number, 16-byte random key, int seed. this.key
         // must survive until the reply, because handleResponse hashes it into the response check.
         TradeManager.clear();
-        this.key = TradePacket.randomBytes(16);
+        this.key = TradePacket.createRandomBytes(16);
         PacketBuilder paramPacketHelper = new PacketBuilder();
-        paramPacketHelper.writeBytes(TradePacket.toFixedBytes(Functions.getUserName(), 20));
+        paramPacketHelper.writeBytes(TradePacket.toFixedBytes(com.android.dazhihui.UserManager.getInstance().getUserName(), 20));
         paramPacketHelper.writeInt(0);
         paramPacketHelper.writeBytes(TradePacket.toFixedBytes(this.phoneEdit.getText().toString(), 20));
         paramPacketHelper.writeBytes(this.key);
-        int key = TradePacket.getKeySeed();
+        int key = TradePacket.getRandomInt();
         // Fallback seed 0x7F7F7F7F, which contains no zero byte, if the conversion throws.
         int seed = 2139062143;
         try {
@@ -313,10 +313,10 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
      * depending on mode. Returns false when data is present, and the caller must act itself.
      */
     private boolean loadFundDataIfNeeded(final int mode) {
-        byte[] fund = FundCache.getData();
+        java.util.List<String[]> fund = FundCache.getFundList();
         if (fund == null) {
             getLoadingDialog().show();
-            DelegateManager.getInstance().fetchFundData(new DelegateManager.TradeCallback() {
+            com.android.dazhihui.ui.delegate.TradeManager.getInstance().checkFundLogin(new com.android.dazhihui.ui.delegate.TradeManager.TradeCallback() {
                 public void onSuccess() {
                     if (mode == MobileModifyScreen.this.modeSms) {
                         MobileModifyScreen.this.startCountdown();
@@ -334,7 +334,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         }
         // This is checked again after the fetch call, so a fetch that filled the cache before
         // returning yields false.
-        if (FundCache.getData() == null) {
+        if (FundCache.getFundList() == null) {
             return true;
         }
         return false;
@@ -374,7 +374,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         } else if (aRequest == this.changeRequest) {
             packet = ((PacketResponse2) aResponse).getPacket();
             if (TradePacket.checkResponse(packet, this)) {
-                parser = new PacketBuilder(packet.getData());
+                parser = new PacketBuilder(packet.getPayload());
                 // paramTradeRet is only used for the failure message. The success path reads the
                 // binary fields below.
                 TradeResult paramTradeRet = TradeResult.parse(packet.getPayload());
@@ -403,10 +403,10 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                         showShortToast("　　验证码错误。");
                         return;
                     }
-                    TradeSettings.getInstance().reset();
+                    TradeSettings.getInstance().clear();
                     // The hash that passed the check becomes the new cipher key, together with the
                     // trailing int from the response.
-                    TradePacket.setCipherKey(b, errorNo);
+                    TradePacket.setSessionKey(b, errorNo);
                     String mobile = this.phoneEdit.getText().toString();
                     code = this.codeEdit.getText().toString();
                     TradeSettings settings = TradeSettings.getInstance();
@@ -435,8 +435,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             if (TradePacket.checkResponse(packet, this)) {
                 TradeResult curRet = TradeResult.parse(packet.getPayload());
                 if (curRet.isSuccess()) {
-                    TradeSettings.getInstance().reset();
-                    String code = (String) aRequest.getExtra();
+                    TradeSettings.getInstance().clear();
+                    String code = (String) aRequest.getTag();
                     String mobile = this.phoneEdit.getText().toString();
                     TradeSettings settings = TradeSettings.getInstance();
                     if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
@@ -475,6 +475,6 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
 
     protected void changeLookFace(ThemeMode themeModel) {
         super.changeLookFace(themeModel);
-        this.header.refreshLookFace();
+        this.header.changeLookFace();
     }
 }
