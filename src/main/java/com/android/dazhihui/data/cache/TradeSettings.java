@@ -134,9 +134,10 @@ public class TradeSettings {
         }
     }
 
-    /** Forgets every setting: the bound phone, the accounts, the online period and the login flag. */
+    /** Forgets every setting: the bound phone, the one-key login, the accounts, the online period and the login flag. */
     public void clear() {
         mobileAccount = null;
+        loginInfo = null;
         savedAccounts = null;
         onlineMinutes = 0;
         loginFlag = 0;

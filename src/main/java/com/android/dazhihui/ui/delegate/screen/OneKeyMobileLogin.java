@@ -214,8 +214,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 			String userPwd = result.get("2002");
 			String token = xorDecode(account.trim(), this.randomKey);
 			TradeSettings settings = TradeSettings.getInstance();
-			TradeSettings.mobileAccount = new String[]{userPwd, token};
-			settings.save(TradeSettings.MOBILE_ACCOUNT);
+			TradeSettings.loginInfo = new String[]{userPwd, token};
+			settings.save(19);
 			promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！",
 					"立即登录", null, new BaseDialog.DialogListener() {
 						@Override

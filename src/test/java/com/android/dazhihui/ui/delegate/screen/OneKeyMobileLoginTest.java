@@ -36,7 +36,7 @@ public class OneKeyMobileLoginTest {
     @Before
     public void start() throws Exception {
         stand = new TradeStand();
-        TradeSettings.mobileAccount = null;
+        TradeSettings.loginInfo = null;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
@@ -63,11 +63,29 @@ public class OneKeyMobileLoginTest {
         screen.sendOrderedBroadcast(sentIntent, null, null, null, Activity.RESULT_OK, null, null);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 
-        assertTrue(Stand.until(() -> TradeSettings.mobileAccount != null, 10000));
-        assertEquals(PHONE, TradeSettings.mobileAccount[0]);
-        assertTrue(TradeSettings.mobileAccount[1].matches("\\d{6}"));
+        assertTrue(Stand.until(() -> TradeSettings.loginInfo != null, 10000));
+        assertEquals(PHONE, TradeSettings.loginInfo[0]);
+        assertTrue(TradeSettings.loginInfo[1].matches("\\d{6}"));
         TradeSettings.getInstance().close();
         assertNotNull(TradeSettings.getInstance());
-        assertEquals(PHONE, TradeSettings.mobileAccount[0]);
+        assertEquals(PHONE, TradeSettings.loginInfo[0]);
+    }
+
+    @Test
+    public void secondFailedSmsFallsBackToThePhoneLogin() throws Exception {
+        OneKeyMobileLogin screen = Robolectric.buildActivity(OneKeyMobileLogin.class).setup().get();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            sms.clearLastSentTextMessageParams();
+            screen.findViewById(R.id.btn_one_key).performClick();
+            assertTrue(Stand.until(() -> sms.getLastSentTextMessageParams() != null, 10000));
+            Intent sentIntent = shadowOf(sms.getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+            // 1: the operator refused the SMS (generic failure)
+            screen.sendOrderedBroadcast(sentIntent, null, null, null, 1, null, null);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }

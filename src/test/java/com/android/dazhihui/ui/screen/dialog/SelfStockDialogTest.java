@@ -39,7 +39,7 @@ public class SelfStockDialogTest {
         quote = new QuoteServer(0, QuoteServer.defaultDataFile());
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         // the phone registration the cloud list needs; the cloud holds SH600000, SZ000001
-        TradeSettings.mobileAccount = new String[]{"13800000001", "123456"};
+        TradeSettings.loginInfo = new String[]{"13800000001", "123456"};
         clearLocal();
         SelfSelectedStockManager.getInstance().addSelfStock("SH601318", "中国平安");
     }
@@ -47,7 +47,7 @@ public class SelfStockDialogTest {
     @After
     public void stop() {
         clearLocal();
-        TradeSettings.mobileAccount = null;
+        TradeSettings.loginInfo = null;
         quote.stop();
     }
 

@@ -71,4 +71,13 @@ public class MobileModifyScreenTest {
         assertEquals("13800000001", TradeSettings.mobileAccount[0]);
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void refusedSmsRequestShowsTheServersMessage() throws Exception {
+        MobileModifyScreen screen = Robolectric.buildActivity(MobileModifyScreen.class).setup().get();
+        // twelve digits pass the screen's length check, the server refuses the number
+        ((EditText) screen.findViewById(R.id.et_mobile)).setText(NEW_PHONE + "9");
+        screen.findViewById(R.id.btn_get_yzm).performClick();
+        assertTrue(Stand.until(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
 }
