@@ -491,4 +491,22 @@ public class AppConfig {
 	public int getScreenHeight() {
 		return DzhApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
 	}
+
+	/**
+	 * Self stocks follow the user's cloud list on the quote server, kept under the bound phone
+	 * (SelfSelectedStockManager's 3003/110 sync).
+	 */
+	public static boolean isCloudSyncEnabled() {
+		return true;
+	}
+
+	/** A logged-in user's quote login is renewed when a phone gets bound (MobileVerifyJz). */
+	public static boolean isAutoRefreshLogin() {
+		return true;
+	}
+
+	/** A logged-in user's account takes the phone bound on the trade side, and its self stocks are synced then. */
+	public static boolean isBindSync() {
+		return true;
+	}
 }

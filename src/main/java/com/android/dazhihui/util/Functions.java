@@ -160,6 +160,22 @@ public class Functions {
 		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
 	}
 
+	/** The parts of text between the separators (no regex), empty parts kept; none for blank text. */
+	public static java.util.ArrayList<String> split(String text, String separator) {
+		java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+		if (text == null || text.length() == 0) {
+			return parts;
+		}
+		int start = 0;
+		int at;
+		while ((at = text.indexOf(separator, start)) >= 0) {
+			parts.add(text.substring(start, at));
+			start = at + separator.length();
+		}
+		parts.add(text.substring(start));
+		return parts;
+	}
+
 	/**
 	 * The quote code of a stock the trade server names by code and market type (1021): the
 	 * Shanghai markets (1, 3) take "SH", the Shenzhen ones (2, 4) "SZ"; other markets keep the
@@ -173,5 +189,13 @@ public class Functions {
 			return "SZ" + code;
 		}
 		return code;
+	}
+
+	/**
+	 * True when the trade server speaks the new protocol (RSA key exchange, plain calls on packet
+	 * 172), as the stand-in does; false for the old one (packet-13 handshake, calls on packet 15).
+	 */
+	public static boolean isNewProtocol() {
+		return true;
 	}
 }

@@ -16,6 +16,7 @@ public class TradeSettings {
     public static final int ACCOUNTS = 39;
     public static final int MOBILE_ACCOUNT = 43;
     public static final int ONLINE_MINUTES = 0x2f;
+    public static final int LOGIN_FLAG = 48;
 
     private static final String PREFS = "trade_settings";
     private static final String SEP = "\u0001";
@@ -32,6 +33,8 @@ public class TradeSettings {
     public static String[] brokerInfo;
     /** Minutes a trade login is kept online; 0 = not chosen. */
     public static int onlineMinutes;
+    /** 1 while a trade login is remembered on the device, 0 after logout or unbinding. */
+    public static int loginFlag;
 
     private final SharedPreferences prefs;
 
@@ -41,6 +44,7 @@ public class TradeSettings {
         loginInfo = split(this.prefs.getString(key(LOGIN_INFO), null));
         savedAccounts = table(this.prefs.getString(key(ACCOUNTS), null));
         onlineMinutes = this.prefs.getInt(key(ONLINE_MINUTES), 0);
+        loginFlag = this.prefs.getInt(key(LOGIN_FLAG), 0);
         brokerInfo = new String[]{String.valueOf(AppConfig.getAppCode()), "示例证券"};
     }
 
@@ -104,6 +108,9 @@ public class TradeSettings {
             case ONLINE_MINUTES:
                 editor.putInt(k, onlineMinutes);
                 break;
+            case LOGIN_FLAG:
+                editor.putInt(k, loginFlag);
+                break;
             default:
                 return;
         }
@@ -125,5 +132,15 @@ public class TradeSettings {
                 instance = null;
             }
         }
+    }
+
+    /** Forgets every setting: the bound phone, the one-key login, the accounts, the online period and the login flag. */
+    public void clear() {
+        mobileAccount = null;
+        loginInfo = null;
+        savedAccounts = null;
+        onlineMinutes = 0;
+        loginFlag = 0;
+        this.prefs.edit().clear().apply();
     }
 }

@@ -32,7 +32,8 @@ public class DelegateManager {
         return holds ? STATE_LOGGED_IN : 0;
     }
 
-    void onLoggedIn() {
+    /** The trade login holds on the connection open now. */
+    public void onLoggedIn() {
         this.loginConnection = TradeConnection.getInstance().getConnectionId();
     }
 
@@ -62,5 +63,16 @@ public class DelegateManager {
 
     public boolean isReloginListener(ReloginListener listener) {
         return listener != null && this.reloginListener == listener;
+    }
+
+    /** Forgets the login's connection and the request waiting for a re-login. */
+    public void clearData() {
+        this.loginConnection = -1;
+        this.reloginListener = null;
+    }
+
+    /** Forgets the account logged in last, so no re-login is tried with it. */
+    public void clearAccounts() {
+        TradeManager.getInstance().forgetAccount();
     }
 }

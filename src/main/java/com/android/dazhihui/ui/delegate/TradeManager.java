@@ -155,4 +155,9 @@ public class TradeManager {
         Toast.makeText(DzhApplication.getInstance(), message, Toast.LENGTH_LONG).show();
         listener.onLoginFailed(TradeError.ERROR);
     }
+
+    /** No account is the current one any more (the phone binding was cancelled). */
+    void forgetAccount() {
+        this.currentAccount = null;
+    }
 }

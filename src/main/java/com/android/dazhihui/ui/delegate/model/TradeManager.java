@@ -178,6 +178,13 @@ public class TradeManager {
 		}
 	}
 
+	/** Ends the trade login on this side: not logged in, no accounts, no last result. */
+	public static void clear() {
+		loggedIn = false;
+		accounts = null;
+		lastResult = null;
+	}
+
 	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */
 	public static boolean isPhoneRegistered() {
 		com.android.dazhihui.data.cache.TradeSettings.getInstance();
@@ -194,5 +201,15 @@ public class TradeManager {
 		Intent intent = new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
+	}
+
+	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */
+	public static void logout() {
+		if (loggedIn) {
+			com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket packet = new com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket(createRequest("13004").toBytes());
+			com.android.dazhihui.network.NetworkManager.getInstance().sendRequest(
+					new com.android.dazhihui.network.protocol.TradeRequest2(new com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket[]{packet}));
+		}
+		clear();
 	}
 }

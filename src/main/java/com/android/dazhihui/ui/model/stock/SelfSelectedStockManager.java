@@ -309,4 +309,9 @@ public class SelfSelectedStockManager {
         public void handleTimeout(Request request) {
         }
     };
+
+    /** Empties the self-stock list, in the table too. */
+    public void clearLocalSelfStockVector() {
+        setLocalSelfStockVector(new Vector<SelfStock>());
+    }
 }

@@ -126,4 +126,7 @@ public class MobileLoginJz extends BaseActivity {
     public void handleTimeout(Request request) {
         showShortToast("网络连接超时，请重试。");
     }
+
+    /** Set while a phone login (binding, verification or one-key registration) runs; cleared once it succeeded. */
+    public static boolean isLoginPending;
 }

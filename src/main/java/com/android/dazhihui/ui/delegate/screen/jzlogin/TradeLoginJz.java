@@ -1024,4 +1024,6 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 
 	}
 
+	/** Set while the phone must be bound before a trade login; cleared once a phone login succeeds. */
+	public static boolean mobileLoginRequired;
 }
