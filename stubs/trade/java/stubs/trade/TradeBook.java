@@ -18,6 +18,8 @@ final class TradeBook {
         final List<String[]> accounts = new ArrayList<>();   // market, account, main
         final List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
         final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
+        /** Agreements (pledged repo ...): state, may sign, account type, fund code, company, protocol, prompt, documents, limit, used. */
+        final List<String[]> agreements = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -56,6 +58,7 @@ final class TradeBook {
                 case "account": c.accounts.add(rest); break;
                 case "fund": c.funds.add(rest); break;
                 case "hold": c.holdings.add(rest); break;
+                case "agreement": c.agreements.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

@@ -308,6 +308,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
+            case "12376": agreement(conn, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -470,6 +471,53 @@ public final class TradeStubServer {
             row.put("1064", TradeBook.profit(conn.customer, f[0]).toPlainString());
             row.put("1266", "0.00");
         }
+    }
+
+    /**
+     * 12376, the customer's agreement (pledged repo): 1026 = 1 its sign state (1863) with the fields
+     * a sign screen needs, 2 signs it (allowed while 1871 = 1 and not yet signed), 3 its documents
+     * (1867, parts separated by \u0002).
+     */
+    private void agreement(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        if (conn.customer.agreements.isEmpty()) {
+            r.fail("-1", "未开通报价回购业务");
+            return;
+        }
+        String[] a = conn.customer.agreements.get(0);
+        String mode = in.getOrDefault("1026", "1");
+        if ("2".equals(mode)) {
+            if (!"1".equals(a[1])) {
+                r.fail("-1", "不允许签约");
+            } else if ("1".equals(a[0])) {
+                r.fail("-1", "协议已签署，无需重复签署");
+            } else if (!a[5].equals(in.get("1864"))) {
+                r.fail("-1", "协议编号不符");
+            } else {
+                a[0] = "1";
+                r.put("1208", "协议签署成功");
+            }
+            return;
+        }
+        Map<String, String> row = r.row();
+        row.put("1867", a[7].replace(',', '\u0002'));
+        if ("3".equals(mode)) {
+            return;
+        }
+        row.put("1863", a[0]);
+        row.put("1871", a[1]);
+        row.put("1021", a[2]);
+        row.put("1090", a[3]);
+        row.put("1115", a[4]);
+        row.put("1864", a[5]);
+        row.put("1865", a[6]);
+        row.put("1043", conn.customer.fundAccount);
+        row.put("1800", conn.customer.custNo + "-" + a[5]);
+        row.put("6007", a[8]);
+        row.put("6008", a[9]);
     }
 
     /** Reply text: header fields, then 21000 = row count and each row after 21001 = index. */

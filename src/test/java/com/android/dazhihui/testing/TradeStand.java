@@ -51,6 +51,45 @@ public final class TradeStand {
     public void stop() {
         TradeConnection.getInstance().close();
         TradeManager.setLoggedIn(false);
+        forgetLoggedInAccount();
         server.stop();
+    }
+
+    /** The session keeps the account of its last login; the next test starts without one. */
+    private static void forgetLoggedInAccount() {
+        try {
+            java.lang.reflect.Field f = com.android.dazhihui.ui.delegate.TradeManager.class.getDeclaredField("currentAccount");
+            f.setAccessible(true);
+            f.set(com.android.dazhihui.ui.delegate.TradeManager.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the account in through the app's trade session (13002), as the login screen does. */
+    public void login(String account, String password) throws Exception {
+        final boolean[] done = {false};
+        com.android.dazhihui.ui.delegate.query.AccountInfo info = new com.android.dazhihui.ui.delegate.query.AccountInfo();
+        info.setAccount(account);
+        info.setPassword(password);
+        info.setAccountType("1");
+        com.android.dazhihui.ui.delegate.TradeManager.getInstance().login(
+                new com.android.dazhihui.ui.delegate.TradeManager.TradeListener() {
+                    @Override public void onLoginSuccess() { done[0] = true; }
+                    @Override public void onLoginFailed(com.android.dazhihui.ui.delegate.TradeManager.TradeError error) { }
+                }, info);
+        if (!Stand.until(() -> done[0], 10000)) {
+            throw new AssertionError("login of " + account + " did not succeed");
+        }
+    }
+
+    /** The text of the notice the screen shows last (a BaseDialog); null when none. */
+    public static String shownMessage(android.app.Activity screen) {
+        android.app.Fragment f = screen.getFragmentManager().findFragmentByTag("");
+        if (!(f instanceof com.android.dazhihui.ui.widget.BaseDialog) || ((com.android.dazhihui.ui.widget.BaseDialog) f).getDialog() == null) {
+            return null;
+        }
+        android.widget.TextView content = ((com.android.dazhihui.ui.widget.BaseDialog) f).getDialog().findViewById(com.android.dazhihui.R.id.content);
+        return content == null ? null : content.getText().toString();
     }
 }

@@ -22,10 +22,13 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public static final int STYLE_BACK = 8;
 	/** Style bit: the title text in the middle. */
 	public static final int STYLE_TITLE = 32;
+	/** Style bit: a picture button on the right (TitleConfig.rightImage), tag 2. */
+	public static final int STYLE_RIGHT_IMAGE = 8192;
 
 	private final TextView titleView;
 	private final TextView backView;
 	private final TitleConfig config = new TitleConfig();
+	private final android.widget.ImageView rightView;
 
 	public DzhHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,6 +47,12 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		backView.setOnClickListener(this);
 		backView.setVisibility(GONE);
 		addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.LEFT));
+		rightView = new android.widget.ImageView(context);
+		rightView.setPadding(24, 0, 24, 0);
+		rightView.setTag(2);
+		rightView.setOnClickListener(this);
+		rightView.setVisibility(GONE);
+		addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 	}
 
 	/** Asks the screen for its title settings, hands it this header and shows them. */
@@ -57,6 +66,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		titleView.setText(config.title);
 		titleView.setVisibility((config.style & STYLE_TITLE) != 0 ? VISIBLE : GONE);
 		backView.setVisibility((config.style & STYLE_BACK) != 0 ? VISIBLE : GONE);
+		rightView.setImageDrawable(config.rightImage);
+		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && config.rightImage != null ? VISIBLE : GONE);
 		changeLookFace();
 	}
 
@@ -79,6 +90,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public int style;
 		public String title;
 		public ChildClickListener listener;
+		/** The picture of the right button (style bit STYLE_RIGHT_IMAGE, tag 2). */
+		public android.graphics.drawable.Drawable rightImage;
 	}
 
 	/** The screen side of a header: fills its settings and receives the header. */

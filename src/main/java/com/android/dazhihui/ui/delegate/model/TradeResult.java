@@ -155,4 +155,10 @@ public class TradeResult {
         }
         return this.rows.get(row).get(key);
     }
+
+    /** The reply's rows, each a table of its fields. */
+    @SuppressWarnings("unchecked")
+    public Hashtable<String, String>[] getRows() {
+        return this.rows.toArray(new Hashtable[0]);
+    }
 }

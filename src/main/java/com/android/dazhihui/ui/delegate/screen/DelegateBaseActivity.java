@@ -62,4 +62,36 @@ public class DelegateBaseActivity extends BaseActivity {
         }
         super.onDestroy();
     }
+
+    /** Sends the request; with showProgress the spinner shows until its answer, error or timeout. */
+    public void sendRequest(com.android.dazhihui.network.protocol.Request request, boolean showProgress) {
+        if (showProgress && !isFinishing()) {
+            getLoadingDialog().show();
+        }
+        sendRequest(request);
+    }
+
+    private void hideProgress() {
+        if (getLoadingDialog().isShowing()) {
+            getLoadingDialog().dismiss();
+        }
+    }
+
+    @Override
+    public void handleResponse(com.android.dazhihui.network.protocol.Request request, com.android.dazhihui.network.protocol.Response response) {
+        hideProgress();
+        super.handleResponse(request, response);
+    }
+
+    @Override
+    public void netException(com.android.dazhihui.network.protocol.Request request, Exception ex) {
+        hideProgress();
+        super.netException(request, ex);
+    }
+
+    @Override
+    public void handleTimeout(com.android.dazhihui.network.protocol.Request request) {
+        hideProgress();
+        super.handleTimeout(request);
+    }
 }

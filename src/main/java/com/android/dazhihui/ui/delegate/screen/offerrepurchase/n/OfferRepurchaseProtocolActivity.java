@@ -85,7 +85,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         		// Exactly one row is required. Zero or several rows end here without any prompt.
         		if (protocol != null && protocol.length == 1){
         			Hashtable<String,String> data = protocol[0];
-        			String signState = Functions.nonNull(data.get("1863"));// 1=已签署 2=已取消
+        			String signState = Functions.toSafeString(data.get("1863"));// 1=已签署 2=已取消
         			// Already signed or cancelled stops here with a message, and the sign screen
         			// is not opened.
         			if(signState.equals("1")) {
@@ -97,26 +97,26 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         				return;
         			} 
         			// Field 1871 equal to "0" forbids signing.
-        			if(Functions.nonNull(data.get("1871")).equals("0")) {
+        			if(Functions.toSafeString(data.get("1871")).equals("0")) {
 		                this.promptTrade("不允许签约");
         				return;
                     }
         			
-        			String accountType = Functions.nonNull(data.get("1021"));
-        			String signResult = Functions.nonNull(data.get("1862"));
+        			String accountType = Functions.toSafeString(data.get("1021"));
+        			String signResult = Functions.toSafeString(data.get("1862"));
 
-        			String capitalAccount = Functions.nonNull(data.get("1043"));
-        			String signType = Functions.nonNull(data.get("1819"));
-        			String fundCode = Functions.nonNull(data.get("1090"));
-        			String fundCompany = Functions.nonNull(data.get("1115"));
-        			String protocol_file = Functions.nonNull(data.get("1864"));
-        			String protocol_text = Functions.nonNull(data.get("1865"));
-        			String mobint = Functions.nonNull(data.get("1866"));
-        			String doc = Functions.nonNull(data.get("1867"));
+        			String capitalAccount = Functions.toSafeString(data.get("1043"));
+        			String signType = Functions.toSafeString(data.get("1819"));
+        			String fundCode = Functions.toSafeString(data.get("1090"));
+        			String fundCompany = Functions.toSafeString(data.get("1115"));
+        			String protocol_file = Functions.toSafeString(data.get("1864"));
+        			String protocol_text = Functions.toSafeString(data.get("1865"));
+        			String mobint = Functions.toSafeString(data.get("1866"));
+        			String doc = Functions.toSafeString(data.get("1867"));
 
-        			String callARG = Functions.nonNull(data.get("1800"));
-        			String limit = Functions.nonNull(data.get("6007")); 
-        			String rltlimit = Functions.nonNull(data.get("6008"));
+        			String callARG = Functions.toSafeString(data.get("1800"));
+        			String limit = Functions.toSafeString(data.get("6007")); 
+        			String rltlimit = Functions.toSafeString(data.get("6008"));
         			Bundle extras = new Bundle();
 		            // id_limits carries field 6007 and id_captial carries 6008.
 		            extras.putInt("id_Mark", 12376);
@@ -149,7 +149,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	@Override
 	protected void changeLookFace(ThemeMode currentMode) {
 		super.changeLookFace(currentMode);
-		this.header.refreshLookFace();
+		this.header.changeLookFace();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.title = this.markName;
         config.style = 8232;
-        config.rightDrawable = this.getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = this.getResources().getDrawable(R.drawable.icon_refresh);
         config.listener = this;
 	}
 
