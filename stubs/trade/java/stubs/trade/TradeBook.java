@@ -20,9 +20,13 @@ final class TradeBook {
         final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
         /** Agreements (pledged repo ...): state, may sign, account type, fund code, company, protocol, prompt, documents, limit, used. */
         final List<String[]> agreements = new ArrayList<>();
+        /** Pledged-repo orders placed: contract no., account, code, amount, rate, renew flag, end date. */
+        final List<String[]> repoOrders = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
+    /** Pledged-repo products: code, name, rate %, term days, business code, minimum amount. */
+    final Map<String, String[]> repoProducts = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -43,6 +47,10 @@ final class TradeBook {
                 c.fundAccount = f[5];
                 c.custId = f[6];
                 book.customers.put(c.custNo, c);
+                continue;
+            }
+            if ("repoproduct".equals(f[0])) {
+                book.repoProducts.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
             if ("operator".equals(f[0])) {

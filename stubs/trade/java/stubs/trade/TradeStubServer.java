@@ -309,6 +309,8 @@ public final class TradeStubServer {
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
             case "12376": agreement(conn, in, r); break;
+            case "12328": repoBalance(conn, in, r); break;
+            case "12192": repoOrder(conn, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -518,6 +520,84 @@ public final class TradeStubServer {
         row.put("1800", conn.customer.custNo + "-" + a[5]);
         row.put("6007", a[8]);
         row.put("6008", a[9]);
+    }
+
+    /** 12328: the cash available for pledged repo (1078), CNY funds less frozen; 1021 the market. */
+    private void repoBalance(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        String[] f = cnyFunds(conn.customer);
+        Map<String, String> row = r.row();
+        row.put("1021", in.getOrDefault("1021", ""));
+        row.put("1078", f == null ? "0.00" : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString());
+    }
+
+    private static String[] cnyFunds(TradeBook.Customer c) {
+        for (String[] f : c.funds) {
+            if ("0".equals(f[0])) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 12192, a pledged-repo order: 1021/1019 the customer's shareholder account, 1036 a product, 1040
+     * the amount (at least the product's minimum, at most the available cash, which it takes), 1683
+     * the product's rate, 1688 renew (1 with end date 1023). The reply's 1042 is the contract no.
+     */
+    private void repoOrder(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        boolean own = false;
+        for (String[] a : c.accounts) {
+            own |= a[0].equals(in.get("1021")) && a[1].equals(in.get("1019"));
+        }
+        if (!own) {
+            r.fail("-1", "股东账户不存在");
+            return;
+        }
+        String[] p = book.repoProducts.get(in.getOrDefault("1036", ""));
+        if (p == null) {
+            r.fail("-1", "产品代码不存在");
+            return;
+        }
+        if (!p[2].equals(in.get("1683"))) {
+            r.fail("-1", "利率已变更，请重新查询产品");
+            return;
+        }
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(in.getOrDefault("1040", ""));
+        } catch (NumberFormatException e) {
+            r.fail("-1", "委托金额不正确");
+            return;
+        }
+        if (amount.compareTo(new java.math.BigDecimal(p[5])) < 0) {
+            r.fail("-1", "委托金额低于最低买入金额" + p[5] + "元");
+            return;
+        }
+        if ("1".equals(in.get("1688")) && !in.getOrDefault("1023", "").matches("\\d{8}")) {
+            r.fail("-1", "请设置续作终止日期");
+            return;
+        }
+        String[] f = cnyFunds(c);
+        java.math.BigDecimal available = f == null ? java.math.BigDecimal.ZERO
+                : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2]));
+        if (amount.compareTo(available) > 0) {
+            r.fail("-1", "可用资金不足");
+            return;
+        }
+        f[1] = new java.math.BigDecimal(f[1]).subtract(amount).toPlainString();
+        String contract = "H" + (100001 + c.repoOrders.size());
+        c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
+                in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
+        r.row().put("1042", contract);
     }
 
     /** Reply text: header fields, then 21000 = row count and each row after 21001 = index. */

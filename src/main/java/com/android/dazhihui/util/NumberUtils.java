@@ -18,4 +18,26 @@ public class NumberUtils {
 			return null;
 		}
 	}
+
+	/** Today (date "") or the yyyyMMdd date, moved by offsetDays days. */
+	public static java.util.Calendar getCalendar(String date, int offsetDays) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		if (date != null && date.length() == 8) {
+			calendar.set(Functions.parseInt(date.substring(0, 4)), Functions.parseInt(date.substring(4, 6)) - 1,
+					Functions.parseInt(date.substring(6, 8)));
+		}
+		calendar.add(java.util.Calendar.DAY_OF_MONTH, offsetDays);
+		return calendar;
+	}
+
+	/** The date given as {year, month, day} parts (month 1-12, not padded) in the pattern. */
+	public static String formatDate(String[] parts, String pattern) {
+		if (parts == null || parts.length < 3) {
+			return "";
+		}
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.clear();
+		calendar.set(Functions.parseInt(parts[0]), Functions.parseInt(parts[1]) - 1, Functions.parseInt(parts[2]));
+		return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(calendar.getTime());
+	}
 }

@@ -153,4 +153,22 @@ public class TradeManager {
 		}
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
+
+	/** The date offsetDays days from today as yyyyMMdd (negative: days back). */
+	public static String getDate(int offsetDays) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.add(java.util.Calendar.DAY_OF_MONTH, offsetDays);
+		return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(calendar.getTime());
+	}
+
+	/** The name of a shareholder-account market (field 1021): 1 沪A, 2 深A; others as given. */
+	public static String getMarketName(String market) {
+		if ("1".equals(market)) {
+			return "沪A";
+		}
+		if ("2".equals(market)) {
+			return "深A";
+		}
+		return market == null ? "" : market;
+	}
 }

@@ -54,6 +54,12 @@ public class DateSelectDialog {
         final DatePicker picker = new DatePicker(this.activity);
         Calendar start = this.calendar != null ? this.calendar : Calendar.getInstance();
         picker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), null);
+        if (this.minDate != null) {
+            picker.setMinDate(this.minDate.getTimeInMillis());
+        }
+        if (this.maxDate != null) {
+            picker.setMaxDate(this.maxDate.getTimeInMillis());
+        }
         Button confirm = new Button(this.activity);
         confirm.setText("确定");
         content.addView(titleView);
@@ -61,7 +67,8 @@ public class DateSelectDialog {
         content.addView(confirm);
 
         final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                this.fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setOnDismissListener(this.dismissListener);
         popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,5 +81,32 @@ public class DateSelectDialog {
             }
         });
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    private Calendar minDate;
+    private Calendar maxDate;
+    private boolean fullScreen;
+    private PopupWindow.OnDismissListener dismissListener;
+
+    /** The dates the picker offers: from minDate to maxDate; null leaves that end open. */
+    public void setDateRange(Calendar minDate, Calendar maxDate) {
+        this.minDate = minDate;
+        this.maxDate = maxDate;
+    }
+
+    /** True: the popup fills the window's height. */
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    public void setDismissListener(PopupWindow.OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    /** Dims (below 1) or restores (1) the screen behind the popup. */
+    public void setWindowAlpha(float alpha) {
+        android.view.WindowManager.LayoutParams params = this.activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        this.activity.getWindow().setAttributes(params);
     }
 }

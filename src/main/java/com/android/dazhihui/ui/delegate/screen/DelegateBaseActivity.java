@@ -94,4 +94,19 @@ public class DelegateBaseActivity extends BaseActivity {
         hideProgress();
         super.handleTimeout(request);
     }
+
+    /** A notice with 确定, which runs listener; the user may not close it otherwise. */
+    public void showDialog(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener) {
+        showDialog(message, listener, true);
+    }
+
+    /** A notice with 确定, which runs listener; cancelable says whether back or outside closes it. */
+    public void showDialog(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener, boolean cancelable) {
+        BaseDialog dialog = new BaseDialog();
+        dialog.setTitle("提示信息");
+        dialog.setContentText(message);
+        dialog.setRightButton("确定", listener);
+        dialog.setCancelable(cancelable);
+        dialog.showInActivity(this);
+    }
 }

@@ -94,7 +94,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     {
         // Product types 8661 and 8635 take the entry as a quantity; every other type takes it as
         // an amount. The two flags are always opposite, and amountLabel feeds the confirm dialog.
-        if(AppConfig.getProductType() == 8661 || AppConfig.getProductType() == 8635) {
+        if(AppConfig.getAppCode() == 8661 || AppConfig.getAppCode() == 8635) {
             amountLabel = "委托数量";
             isQuantityMode = true;
             isAmountMode = false;
@@ -164,7 +164,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
 
 
     private void setupViews() {
-        header.setListeners(this, this);
+        header.setup(this, this);
         // Only when field 1688 is "1" is the renew row shown, and renewal then starts checked. In
         // every other case isRenew stays false.
         if (renewFlag.equals("1")) {
@@ -281,13 +281,13 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 // zero-based form. endDate is non-null here: dateLl is only visible while isRenew
                 // is true, and that needs the renew row that setupViews showed after setting
                 // endDate.
-                endDate.set(NumberUtils.parseInt(date[0]), NumberUtils.parseInt(date[1]) - 1, NumberUtils.parseInt(date[2]));
+                endDate.set(Functions.parseInt(date[0]), Functions.parseInt(date[1]) - 1, Functions.parseInt(date[2]));
             }
         }
-        dialog.setSelectedDate(endDate);
+        dialog.setCalendar(endDate);
         // The earliest selectable end date is termDays ahead, as computed by
         // NumberUtils.getCalendar. Passing null leaves no upper bound.
-        Calendar calendarFrom = NumberUtils.getCalendar("", NumberUtils.parseInt(termDays));
+        Calendar calendarFrom = NumberUtils.getCalendar("", Functions.parseInt(termDays));
         dialog.setDateRange(calendarFrom, null);
         dialog.setDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -349,7 +349,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
 
     private void queryProductDetail() {
         String[] data = getSelectedAccountInfo();
-        int brokerType = AppConfig.getBrokerType();
+        int brokerType = AppConfig.getAppCode();
         // Broker type 20 queries with request 12124, sending account type, holder account and
         // code. Every other broker queries with 12328, sending the account type only. Both replies
         // end in showAvailableBalance.
@@ -357,14 +357,14 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             TradeResult request = TradeManager.createRequest("12124");
             request.put("1026", "9").put("1021", data[0])
                     .put("1019", data[1]).put("1036", stockCode).put("1041", "");
-            TradePacket[] tradePackets = {new TradePacket(request.getPacket())};
+            TradePacket[] tradePackets = {new TradePacket(request.toBytes())};
             detailRequest = new TradeRequest2(tradePackets);
             registRequestListener(detailRequest);
             sendRequest(detailRequest, true);
         } else {
             TradeResult request = TradeManager.createRequest(String.valueOf(12328));
             request.put("1021", data[0]);
-            TradePacket[] tradePackets = {new TradePacket(request.getPacket())};
+            TradePacket[] tradePackets = {new TradePacket(request.toBytes())};
             queryRequest = new TradeRequest2(tradePackets);
             registRequestListener(queryRequest);
             sendRequest(queryRequest, true);
@@ -403,7 +403,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 .put("1688", dateFlag).put("6002", contractRef);
         // Field 1023 is always sent. It is empty unless renewal is on and a date exists.
         setSettleDate(request, settleDate, dateFlag);
-        TradePacket[] tradePackets = {new TradePacket(request.getPacket())};
+        TradePacket[] tradePackets = {new TradePacket(request.toBytes())};
         submitRequest = new TradeRequest2(tradePackets);
         registRequestListener(submitRequest);
         sendRequest(submitRequest, true);
@@ -412,7 +412,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
 
     private void setSettleDate(TradeResult request, String settleDate, String renewDate) {
         // nullToEmpty lets a null flag count as "not renewing" instead of throwing.
-        if (Functions.nullToEmpty(renewDate).equals("1") && !TextUtils.isEmpty(settleDate)) {
+        if (Functions.toSafeString(renewDate).equals("1") && !TextUtils.isEmpty(settleDate)) {
             request.put("1023", settleDate);
         } else {
             request.put("1023", "");
@@ -460,7 +460,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         int size = accountList.size();
         ArrayList<String> entryList = new ArrayList<String>();
         for (int i = 0; i < size; i++) {
-            entryList.add(TradeManager.getAccountName(accountList.get(i)[0]) + " " + accountList.get(i)[1]);
+            entryList.add(TradeManager.getMarketName(accountList.get(i)[0]) + " " + accountList.get(i)[1]);
         }
         // Every entry of the wanted account type selects itself, so the last match wins. The
         // exception is an entry whose third column is "1": it wins at once and stops the loop.
@@ -468,10 +468,10 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             if (accountList.get(i)[0] != null && accountList.get(i)[0].equals(accountType)) {
                 String combType = accountList.get(i)[2];
                 if (combType != null && combType.equals("1")) {
-                    accountSpinner.setItems(entryList, i, true);
+                    accountSpinner.setData(entryList, i, true);
                     break;
                 } else {
-                    accountSpinner.setItems(entryList, i, true);
+                    accountSpinner.setData(entryList, i, true);
                 }
             }
         }
@@ -480,37 +480,37 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
 
     private void loadProduct(Map<String, String> product) {
         if (product != null) {
-            stockCode = Functions.nullToEmpty(product.get("1036"));
-            renewFlag = Functions.nullToEmpty(product.get("1688"));// 续作限制
-            tradeName = Functions.nullToEmpty(product.get("1004"));
-            stockName = Functions.nullToEmpty(product.get("1037"));
-            maturityRate = Functions.nullToEmpty(product.get("1683"));
-            businessCode = Functions.nullToEmpty(product.get("1684"));
-            termDays = Functions.nullToEmpty(product.get("1686"));
+            stockCode = Functions.toSafeString(product.get("1036"));
+            renewFlag = Functions.toSafeString(product.get("1688"));// 续作限制
+            tradeName = Functions.toSafeString(product.get("1004"));
+            stockName = Functions.toSafeString(product.get("1037"));
+            maturityRate = Functions.toSafeString(product.get("1683"));
+            businessCode = Functions.toSafeString(product.get("1684"));
+            termDays = Functions.toSafeString(product.get("1686"));
             if (TextUtils.isEmpty(termDays)) {
                 termDays = "0";
             }
 
-            availableCredit = Functions.nullToEmpty(product.get("1687"));
+            availableCredit = Functions.toSafeString(product.get("1687"));
             // This reads the same key, 1688, as renewFlag.
-            renewOption = Functions.nullToEmpty(product.get("1688"));
-            minAmount = Functions.nullToEmpty(product.get("1869"));
+            renewOption = Functions.toSafeString(product.get("1688"));
+            minAmount = Functions.toSafeString(product.get("1869"));
             // The unit amount comes from field 1870 for broker type 20 and from 1383 otherwise.
-            if(AppConfig.getBrokerType() == 20) {
-                unitAmount = Functions.nullToEmpty(product.get("1870"));
+            if(AppConfig.getAppCode() == 20) {
+                unitAmount = Functions.toSafeString(product.get("1870"));
             }else {
-                unitAmount = Functions.nullToEmpty(product.get("1383"));
+                unitAmount = Functions.toSafeString(product.get("1383"));
             }
-            extraInfo = Functions.nullToEmpty(product.get("1996"));
-            reserveCode = Functions.nullToEmpty(product.get("6174"));
-            contractRef = Functions.nullToEmpty(product.get("6002"));
+            extraInfo = Functions.toSafeString(product.get("1996"));
+            reserveCode = Functions.toSafeString(product.get("6174"));
+            contractRef = Functions.toSafeString(product.get("6002"));
             tradeNameTv.setText(tradeName);
             productTv.setText(stockName + "(" + stockCode + ")");
             maturityRateTv.setText(maturityRate + "%");
             availableCreditTv.setText(availableCredit);
             String tip = "";
             if (isQuantityMode) {
-                if(8635 == AppConfig.getProductType()) {
+                if(8635 == AppConfig.getAppCode()) {
                     entrustEt.setHint("最少委托" + minAmount + "手，以" + minAmount + "手递增");
                     tip = getResources().getString(R.string.investment_notice_bohai);
                 }else {
@@ -530,8 +530,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             // minAmount is passed twice so the template can use it in two places.
             showTipTv.setText(String.format(tip, minAmount, minAmount));
 
-            String key1 = Functions.nullToEmpty(product.get("6210"));
-            String key2 = Functions.nullToEmpty(product.get("6209"));
+            String key1 = Functions.toSafeString(product.get("6210"));
+            String key2 = Functions.toSafeString(product.get("6209"));
             // The step view needs both 6210 and 6209; if either is missing, the whole step view is
             // hidden.
             if(TextUtils.isEmpty(key1) || TextUtils.isEmpty(key2)) {
@@ -539,12 +539,12 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             }else {
                 stepView.setVisibility(View.VISIBLE);
 
-                String term0 = Functions.nullToEmpty(product.get("6208"));
+                String term0 = Functions.toSafeString(product.get("6208"));
                 if(TextUtils.isEmpty(term0)) {
                     term0 = "--";
                 }
                 dayTv.setText(term0 + "天");
-                loanDayTv.setText(formatDate(TradeManager.getDefaultDate(0)));
+                loanDayTv.setText(formatDate(TradeManager.getDate(0)));
                 avaDayTv.setText(formatDate(key1));
                 desirableDayTv.setText(formatDate(key2));
             }
@@ -576,8 +576,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     private void showAvailableBalance(TradeResult result) {
         // Only the first row's field 1078 is shown. An empty result leaves the previous balance in
         // place.
-        if (result.getCount() > 0) {
-            String availableFund = Functions.nullToEmpty(result.getString(0, "1078"));
+        if (result.getRowCount() > 0) {
+            String availableFund = Functions.toSafeString(result.getString(0, "1078"));
             balanceTv.setText(availableFund);
         }
     }
@@ -613,8 +613,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.title = menuName;
-        titleConfig.type = 40;
-        titleConfig.clickListener = this;
+        titleConfig.style = 40;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -625,7 +625,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     @Override
     protected void changeLookFace(ThemeMode paramThemeMode) {
         super.changeLookFace(paramThemeMode);
-        header.refreshTheme();
+        header.changeLookFace();
     }
 
 }
