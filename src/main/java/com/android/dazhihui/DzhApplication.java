@@ -3,6 +3,8 @@ package com.android.dazhihui;
 import android.app.Application;
 
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.push.PushService;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SanbanConfigManager;
 
 /**
@@ -29,6 +31,8 @@ public class DzhApplication extends Application {
 		DispatchManager.getInstance().requestDispatch();
 		// The STAR / ChiNext / NEEQ menus and indices of the home page.
 		SanbanConfigManager.getInstance().refresh();
+		// The push socket: chart indicators and big-order ticks.
+		PushService.getInstance().start();
 	}
 
 	/** Leaves the program: every open screen is finished. */
@@ -42,5 +46,13 @@ public class DzhApplication extends Application {
 		if (manager != null) {
 			manager.cancel(id);
 		}
+	}
+
+	/**
+	 * Counts that a page (pageId) was shown (state 1) or left (state 2), in the statistics counts
+	 * under "pageId_state".
+	 */
+	public void trackPageState(int pageId, int state) {
+		Functions.statisticsCount(String.valueOf(state), pageId);
 	}
 }

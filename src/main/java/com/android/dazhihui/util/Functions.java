@@ -96,9 +96,50 @@ public class Functions {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	/** The main indexes, as codes with market prefix. */
+	private static final String[] INDEX_CODES = {"SH000001", "SZ399001", "SZ399006", "SH000300", "SH000016", "SZ399005"};
+
+	/** The position of the code among the main indexes, or -1 when it is not one of them. */
+	public static int getIndexCodePosition(String code) {
+		for (int i = 0; i < INDEX_CODES.length; i++) {
+			if (INDEX_CODES[i].equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A stock code as shown: without its two-letter market prefix ("SH600000" shows "600000"). */
+	public static String getDisplayCode(String code) {
+		if (code != null && code.length() > 2 && Character.isLetter(code.charAt(0)) && Character.isLetter(code.charAt(1))) {
+			return code.substring(2);
+		}
+		return code;
+	}
+
 	/** Text from a field or a reply, trimmed; "" for null. */
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();
+	}
+
+	/**
+	 * A URL as it may be sent: spaces and characters outside ASCII are percent-encoded (UTF-8), the
+	 * URL's own characters (: / ? & = % ...) stay as they are.
+	 */
+	public static String encodeUrl(String url) {
+		if (url == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			int c = b & 0xFF;
+			if (c <= 0x20 || c >= 0x7F || c == '"' || c == '<' || c == '>' || c == '|' || c == '\\' || c == '^' || c == '`' || c == '{' || c == '}') {
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16))).append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Seconds from time "from" to time "to", both "yyyyMMddHHmmss"; 0 when either does not parse. */
@@ -109,5 +150,28 @@ public class Functions {
 		} catch (Exception e) {
 			return 0L;
 		}
+	}
+
+	/**
+	 * True for index codes (SH000..., SZ399...): their big-order ticks are read as entrust ratios
+	 * and total turnover, a stock's as big-order buy and sell amounts.
+	 */
+	public static boolean usesEntrustRatioFields(String code) {
+		return code != null && (code.startsWith("SH000") || code.startsWith("SZ399"));
+	}
+
+	/**
+	 * The quote code of a stock the trade server names by code and market type (1021): the
+	 * Shanghai markets (1, 3) take "SH", the Shenzhen ones (2, 4) "SZ"; other markets keep the
+	 * bare code.
+	 */
+	public static String toMarketCode(String code, String marketType) {
+		if ("1".equals(marketType) || "3".equals(marketType)) {
+			return "SH" + code;
+		}
+		if ("2".equals(marketType) || "4".equals(marketType)) {
+			return "SZ" + code;
+		}
+		return code;
 	}
 }

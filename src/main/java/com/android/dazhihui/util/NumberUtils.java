@@ -40,4 +40,13 @@ public class NumberUtils {
 		calendar.set(Functions.parseInt(parts[0]), Functions.parseInt(parts[1]) - 1, Functions.parseInt(parts[2]));
 		return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(calendar.getTime());
 	}
+
+	/** The number in the text (trimmed), 0 when it is not one. */
+	public static long toLongValue(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
 }

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+
+import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * Opens the app's pages from the links the screens hold.
@@ -20,5 +24,46 @@ public class StockNavigator {
 		intent.putExtra("nexturl", url);
 		intent.putExtra("names", title);
 		context.startActivity(intent);
+	}
+
+	/** Class name of the stock detail screen (StockChartScreen). */
+	static final String STOCK_CHART_SCREEN = "com.android.dazhihui.ui.screen.stock.StockChartScreen";
+
+	/**
+	 * Opens the stock detail screen on stocks[index]; the whole list goes along ("stock_list",
+	 * "stock_index") so the screen can page through it. Extras, if any, go along too.
+	 */
+	public static void openStock(Context context, Vector<StockVo> stocks, int index, Bundle extras) {
+		Intent intent = new Intent();
+		intent.setClassName(context, STOCK_CHART_SCREEN);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		intent.putParcelableArrayListExtra("stock_list", new ArrayList<StockVo>(stocks));
+		intent.putExtra("stock_index", index);
+		if (!hasKey(extras, "stock_vo")) {
+			intent.putExtra("stock_vo", stocks.get(index));
+		}
+		context.startActivity(intent);
+	}
+
+	private static boolean hasKey(Bundle extras, String key) {
+		return extras != null && extras.containsKey(key);
+	}
+
+	/**
+	 * Splits a menu link into {browser type, address}. A link may start with its browser type and
+	 * "|" ("0|http://..." the app's browser screen, "1|..." the phone's browser); without one the
+	 * type is defaultType.
+	 */
+	public static String[] splitLinkUrl(String link, String defaultType) {
+		if (link == null) {
+			return new String[]{defaultType, ""};
+		}
+		int bar = link.indexOf('|');
+		if (bar > 0 && bar < link.length() - 1 && link.substring(0, bar).matches("\\d+")) {
+			return new String[]{link.substring(0, bar), link.substring(bar + 1)};
+		}
+		return new String[]{defaultType, link};
 	}
 }
