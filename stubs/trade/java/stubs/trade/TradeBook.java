@@ -22,11 +22,15 @@ final class TradeBook {
         final List<String[]> agreements = new ArrayList<>();
         /** Pledged-repo orders placed: contract no., account, code, amount, rate, renew flag, end date. */
         final List<String[]> repoOrders = new ArrayList<>();
+        /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
+        final List<String[]> hkDeclarations = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
     /** Pledged-repo products: code, name, rate %, term days, business code, minimum amount. */
     final Map<String, String[]> repoProducts = new LinkedHashMap<>();
+    /** HK-connect corporate actions, by action code: code, stock code, stock name, market (17/21), business type (H63-H66). */
+    final Map<String, String[]> hkActions = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -51,6 +55,10 @@ final class TradeBook {
             }
             if ("repoproduct".equals(f[0])) {
                 book.repoProducts.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
+            if ("hkaction".equals(f[0])) {
+                book.hkActions.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
             if ("operator".equals(f[0])) {

@@ -311,6 +311,8 @@ public final class TradeStubServer {
             case "12376": agreement(conn, in, r); break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
+            case "12670": hkStock(conn, in, r); break;
+            case "12772": hkDeclare(conn, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -598,6 +600,86 @@ public final class TradeStubServer {
         c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
                 in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
         r.row().put("1042", contract);
+    }
+
+    /** 12670: the HK-connect stock 1036 in market 1021 (17/21): its name (1037) and the market (1021). */
+    private void hkStock(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        for (String[] a : book.hkActions.values()) {
+            if (a[1].equals(in.get("1036")) && a[3].equals(in.get("1021"))) {
+                Map<String, String> row = r.row();
+                row.put("1036", a[1]);
+                row.put("1037", a[2]);
+                row.put("1021", a[3]);
+                return;
+            }
+        }
+        r.fail("-1", "证券代码不存在");
+    }
+
+    /**
+     * 12772, a corporate-action declaration on the customer's HK-connect account (1021/1019) for
+     * action 6034 of stock 1036, business type 1738: 6035 = 0 declares 6036 shares, 1 cancels the
+     * declarations of that action, 2 tells how many are declared (1208).
+     */
+    private void hkDeclare(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        boolean own = false;
+        for (String[] a : c.accounts) {
+            own |= a[0].equals(in.get("1021")) && a[1].equals(in.get("1019"));
+        }
+        if (!own) {
+            r.fail("-1", "股东账号不存在");
+            return;
+        }
+        String[] action = book.hkActions.get(in.getOrDefault("6034", ""));
+        if (action == null || !action[1].equals(in.get("1036")) || !action[3].equals(in.get("1021"))) {
+            r.fail("-1", "公司行为代码不存在");
+            return;
+        }
+        if (!action[4].equals(in.get("1738"))) {
+            r.fail("-1", "业务类型与公司行为不符");
+            return;
+        }
+        int declared = 0;
+        for (String[] d : c.hkDeclarations) {
+            if (d[2].equals(action[0])) {
+                declared += Integer.parseInt(d[4]);
+            }
+        }
+        switch (in.getOrDefault("6035", "")) {
+            case "0": {
+                String qty = in.getOrDefault("6036", "");
+                if (!qty.matches("[1-9]\\d{0,8}")) {
+                    r.fail("-1", "申报数量不正确");
+                    return;
+                }
+                String no = "G" + (200001 + c.hkDeclarations.size());
+                c.hkDeclarations.add(new String[]{no, in.get("1019"), action[0], action[4], qty});
+                r.row().put("1042", no);
+                return;
+            }
+            case "1":
+                if (declared == 0) {
+                    r.fail("-1", "没有可撤销的申报");
+                    return;
+                }
+                c.hkDeclarations.removeIf(d -> d[2].equals(action[0]));
+                r.row().put("1208", "已撤销" + declared + "股的申报");
+                return;
+            case "2":
+                r.row().put("1208", action[2] + "(" + action[0] + ")已申报" + declared + "股");
+                return;
+            default:
+                r.fail("-1", "申报类型不正确");
+        }
     }
 
     /** Reply text: header fields, then 21000 = row count and each row after 21001 = index. */

@@ -22,6 +22,12 @@ public class DropDownEditTextView extends LinearLayout {
     private final ImageView icon;
     private ArrayList<String> items = new ArrayList<String>();
     private int selected = -1;
+    private ItemChangeListener itemChangeListener;
+
+    /** Told the text and position of the item chosen from the list. */
+    public interface ItemChangeListener {
+        void onItemChange(String text, int position);
+    }
 
     public DropDownEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,8 +89,20 @@ public class DropDownEditTextView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setData(items, position, true);
                 popup.dismiss();
+                if (itemChangeListener != null) {
+                    itemChangeListener.onItemChange(getCurrentItem(), position);
+                }
             }
         });
         popup.show();
+    }
+
+    public void setOnItemChangeListener(ItemChangeListener listener) {
+        this.itemChangeListener = listener;
+    }
+
+    /** The choices as last set. */
+    public ArrayList<String> getDataList() {
+        return items;
     }
 }

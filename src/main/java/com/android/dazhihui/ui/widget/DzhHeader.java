@@ -22,7 +22,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public static final int STYLE_BACK = 8;
 	/** Style bit: the title text in the middle. */
 	public static final int STYLE_TITLE = 32;
-	/** Style bit: a picture button on the right (TitleConfig.rightImage), tag 2. */
+	/** Style bit: a picture button on the right (TitleConfig.rightImage), tag 3. */
 	public static final int STYLE_RIGHT_IMAGE = 8192;
 
 	private final TextView titleView;
@@ -51,7 +51,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.LEFT));
 		rightView = new android.widget.ImageView(context);
 		rightView.setPadding(24, 0, 24, 0);
-		rightView.setTag(2);
+		rightView.setTag(3);
 		rightView.setOnClickListener(this);
 		rightView.setVisibility(GONE);
 		addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
@@ -104,7 +104,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public int style;
 		public String title;
 		public ChildClickListener listener;
-		/** The picture of the right button (style bit STYLE_RIGHT_IMAGE, tag 2). */
+		/** The picture of the right button (style bit STYLE_RIGHT_IMAGE, tag 3). */
 		public android.graphics.drawable.Drawable rightImage;
 	}
 

@@ -161,13 +161,19 @@ public class TradeManager {
 		return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(calendar.getTime());
 	}
 
-	/** The name of a shareholder-account market (field 1021): 1 沪A, 2 深A; others as given. */
+	/** The name of a shareholder-account market (field 1021): 1 沪A, 2 深A, 17 沪港通, 21 深港通; others as given. */
 	public static String getMarketName(String market) {
 		if ("1".equals(market)) {
 			return "沪A";
 		}
 		if ("2".equals(market)) {
 			return "深A";
+		}
+		if ("17".equals(market)) {
+			return "沪港通";
+		}
+		if ("21".equals(market)) {
+			return "深港通";
 		}
 		return market == null ? "" : market;
 	}

@@ -95,18 +95,29 @@ public class DelegateBaseActivity extends BaseActivity {
         super.handleTimeout(request);
     }
 
-    /** A notice with 确定, which runs listener; the user may not close it otherwise. */
-    public void showDialog(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener) {
-        showDialog(message, listener, true);
+    /** A notice with 确定, which runs listener. */
+    public void showMessage(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener) {
+        showMessage(message, listener, true);
     }
 
     /** A notice with 确定, which runs listener; cancelable says whether back or outside closes it. */
-    public void showDialog(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener, boolean cancelable) {
+    public void showMessage(String message, com.android.dazhihui.ui.widget.BaseDialog.DialogListener listener, boolean cancelable) {
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("提示信息");
         dialog.setContentText(message);
         dialog.setRightButton("确定", listener);
         dialog.setCancelable(cancelable);
         dialog.showInActivity(this);
+    }
+
+    /** The HK-connect shareholder accounts {market, account, main flag} of 沪 (shSzType 0) or 深 (1); null when none. */
+    public String[][] getAccounts(int shSzType) {
+        return shSzType == 1 ? com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.accounts21
+                : com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.accounts17;
+    }
+
+    /** Puts the HK-connect market of the request (1021): 17 for 沪 (shSzType 0), 21 for 深 (1). */
+    public void fillMarketType(int shSzType, com.android.dazhihui.ui.delegate.model.TradeResult request) {
+        request.put("1021", shSzType == 1 ? "21" : "17");
     }
 }

@@ -36,7 +36,7 @@ import java.util.Hashtable;
  * 公司行为申报
  * 
  */
-public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.HeaderListener{
+public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener{
 	/** 股东账号 */
 	private DropDownEditTextView accountDropDown;
 	/** 申报类型 */
@@ -175,7 +175,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 			for (int i = 0; i < accounts.length; i++) {
 				// Column 0 is the account type and column 1 the account number; the drop-down
 				// position equals the row index, which submit and sendDeclareRequest rely on.
-				accountList.add(TradeManager.getAccountTypeName(accounts[i][0]) + " " + accounts[i][1]);
+				accountList.add(TradeManager.getMarketName(accounts[i][0]) + " " + accounts[i][1]);
 			}
 			accountDropDown.setData(accountList, 0, true);
 		} else {

@@ -431,7 +431,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             // Replies are matched by identity against the stored request objects, so each send
             // must replace its field before registering.
             if (request == submitRequest) {
-                showDialog("委托请求提交成功。合同号为：" + result.getString(0, "1042"), new BaseDialog.DialogListener() {
+                showMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         clearInput();
@@ -443,7 +443,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 showAvailableBalance(result);
             }
         } else {// 结果校验失败，弹出错误框并清空输入框
-            showDialog(result.getMessage(), new BaseDialog.DialogListener() {
+            showMessage(result.getMessage(), new BaseDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     clearInput();

@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.ggt;
+
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The HK-connect (港股通) side of the trade menu: the customer's 沪港通 and 深港通 shareholder accounts. */
+public class GgtTradeMenu {
+    /** 沪港通 accounts (market 17) {market, account, main flag}; null when the customer has none. */
+    public static String[][] accounts17;
+    /** 深港通 accounts (market 21); null when the customer has none. */
+    public static String[][] accounts21;
+
+    /** Picks the HK-connect accounts out of the shareholder accounts of the login. */
+    public static void loadAccounts() {
+        accounts17 = ofMarket("17");
+        accounts21 = ofMarket("21");
+    }
+
+    private static String[][] ofMarket(String market) {
+        List<String[]> rows = new ArrayList<String[]>();
+        if (TradeManager.accounts != null) {
+            for (String[] account : TradeManager.accounts) {
+                if (market.equals(account[0])) {
+                    rows.add(account);
+                }
+            }
+        }
+        return rows.isEmpty() ? null : rows.toArray(new String[0][]);
+    }
+}
