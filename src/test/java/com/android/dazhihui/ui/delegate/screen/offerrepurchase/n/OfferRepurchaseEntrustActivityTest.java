@@ -46,6 +46,10 @@ public class OfferRepurchaseEntrustActivityTest {
      * (Serializable Hashtable) as product.
      */
     private static OfferRepurchaseEntrustActivity open() throws Exception {
+        return open("0");
+    }
+
+    private static OfferRepurchaseEntrustActivity open(String renew) throws Exception {
         Hashtable<String, String> product = new Hashtable<String, String>();
         product.put("1036", "205001");
         product.put("1037", "报价回购7天");
@@ -54,7 +58,7 @@ public class OfferRepurchaseEntrustActivityTest {
         product.put("1684", "BJHG");
         product.put("1869", "1000");
         product.put("1021", "1");
-        product.put("1688", "0");
+        product.put("1688", renew);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseEntrustActivity.class);
         intent.putExtra("title", "报价回购");
         intent.putExtra("product", product);
@@ -82,6 +86,19 @@ public class OfferRepurchaseEntrustActivityTest {
 
         OfferRepurchaseEntrustActivity again = open();
         assertEquals("85000.00", ((TextView) again.findViewById(R.id.kyye_tv)).getText().toString());
+    }
+
+    @Test
+    public void renewableProductOrdersWithTheEndDateWhenRenewalStaysOn() throws Exception {
+        OfferRepurchaseEntrustActivity screen = open("1");
+        // renewal starts on, ending 359 days ahead; the order carries that date (1688=1, 1023)
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.continue_rl).getVisibility());
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 359);
+        assertEquals(end.get(java.util.Calendar.YEAR) + "-" + (end.get(java.util.Calendar.MONTH) + 1) + "-" + end.get(java.util.Calendar.DAY_OF_MONTH),
+                ((TextView) screen.findViewById(R.id.end_date_tv)).getText().toString());
+        order(screen, "2000");
+        assertTrue(Stand.until(() -> "委托请求提交成功。合同号为：H100001".equals(TradeStand.shownMessage(screen)), 10000));
     }
 
     @Test
