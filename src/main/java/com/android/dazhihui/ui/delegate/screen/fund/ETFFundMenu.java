@@ -31,7 +31,6 @@ public class ETFFundMenu extends TradeTabBaseActivity {
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
 		setIndicatorMode(1);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

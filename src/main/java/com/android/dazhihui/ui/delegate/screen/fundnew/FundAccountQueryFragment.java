@@ -131,7 +131,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 					showMessage(details.toString());
 				} else {
 					Bundle bundle = new Bundle();
-	        		bundle.putString("", Functions.formatString (fundAccount.code));
+	        		bundle.putString("cid", Functions.formatString (fundAccount.code));
 	                bundle.putString("cname", Functions.formatString (fundAccount.name));
 	                bundle.putString("ctype", Functions.formatString (fundAccount.type));
 	        		// 开户必传参数

@@ -356,7 +356,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
         if (response == null) {
             return;
         }
-        if (request == companyListRequest) {
+        if (request == companyListRequest || request == companyListRequestV2) {
             final TradePacket t = ((PacketResponse2) response).getPacket();
             if (TradePacket.checkResponse(t, getActivity())) {
                 TradeResult an = TradeResult.parse(t.getPayload());

@@ -1422,14 +1422,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // The values match the first category argument this class passes to startCheck: "2" before
         // an entrust in submitAfterRisk, "4" from the company-account path, "25" from the
         // open-account prompt. Any other value does nothing.
-        if (bizCode == "2" || bizCode == "4") {
+        if ("2".equals(bizCode) || "4".equals(bizCode)) {
             if (AppConfig.useNewFundProtocol()){
                 submitEntrustConfirm(data);
             }else {
                 submitEntrust(data);
             }
 
-        } else if (bizCode == "25") {
+        } else if ("25".equals(bizCode)) {
             Bundle b1 = new Bundle();
             b1.putInt("type", 6);
             b1.putBoolean("directopen", true);

@@ -661,9 +661,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				weekButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				weekButton.setTextColor(Color.WHITE);
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				// The tab code is stored on the host activity afterwards, which must be a
 				// FundNewFragmentActivity. The codes 0, 1 and 2 are the ones onCreateView acts on.
 				reloadData();
@@ -679,9 +679,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				oneMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				oneMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				reloadData();
 				dateLayout.setVisibility(View.GONE);
 				((FundNewFragmentActivity)getActivity()).fundTabPosition=1;
@@ -696,9 +696,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				threeMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				threeMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				reloadData();
 				dateLayout.setVisibility(View.GONE);
 				((FundNewFragmentActivity)getActivity()).fundTabPosition=2;
@@ -778,11 +778,11 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		// from the arguments.
 		dateLayout.setVisibility(View.VISIBLE);
 		weekButton.setBackgroundResource(0);
-		weekButton.setTextColor(R.color.fundtxtcolor);
+		weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 		oneMonthButton.setBackgroundResource(0);
-		oneMonthButton.setTextColor(R.color.fundtxtcolor);
+		oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 		threeMonthButton.setBackgroundResource(0);
-		threeMonthButton.setTextColor(R.color.fundtxtcolor);
+		threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 		((FundNewFragmentActivity)getActivity()).fundTabPosition=-1;
 		((FundNewFragmentActivity)getActivity()).querySdate=startDate;
 		((FundNewFragmentActivity)getActivity()).queryEdate=endDate;

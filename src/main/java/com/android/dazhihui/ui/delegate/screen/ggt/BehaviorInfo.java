@@ -613,6 +613,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	}
 
 	public void switchViewMode(ChartStyle mode) {
+		this.viewMode = mode;
 		if (mode == ChartStyle.ORIGINAL) {
 			if (tableGroup != null) {
 				tableGroup.setVisibility(View.GONE);

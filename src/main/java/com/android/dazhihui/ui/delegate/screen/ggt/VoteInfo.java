@@ -529,6 +529,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	}
 
 	public void setDisplayMode(ChartStyle displayMode) {
+		this.displayMode = displayMode;
 		if (displayMode == ChartStyle.ORIGINAL) {
 			if (tableLayout != null)
 				tableLayout.setVisibility(View.GONE);

@@ -1641,7 +1641,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                                 defaultPrice = isEmptyPrice(newPrice) ? "" : newPrice;
                             }
                         } else {
-                            priceEdit.setText(isEmptyPrice(pcjg) ? "" : pcjg);
+                            defaultPrice = isEmptyPrice(pcjg) ? "" : pcjg;
                         }
                         priceEdit.setText(defaultPrice);
                     } else {
@@ -1652,7 +1652,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                                 defaultPrice = isEmptyPrice(newPrice) ? "" : newPrice;
                             }
                         } else {
-                            priceEdit.setText(isEmptyPrice(pcjg) ? "" : pcjg);
+                            defaultPrice = isEmptyPrice(pcjg) ? "" : pcjg;
                         }
                         priceEdit.setText(defaultPrice);
                         // Selling needs the sellable quantity, so a quote is fetched once a
@@ -1924,6 +1924,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 }
                 detailList.clear();
                 rowList.clear();
+                colorList.clear();
                 String[] names = null;
                 String[] details = null;
                 for (int i = 0; i < count; i++) {

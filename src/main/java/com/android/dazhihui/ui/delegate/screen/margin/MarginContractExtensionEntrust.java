@@ -364,8 +364,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     } else {
                         pageSize = 10;
                         pageOffset = newPageOffset;
-                    }
                     sendQueryRequest(false);
+                    }
                 }
             }
 
@@ -456,7 +456,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             Functions.printException(e);
         }
         AgreementDialog agreementDialog = new AgreementDialog();
-        agreementDialog.setTitle(jsonList == null ? "" : jsonList.get(0).getData().getHyzq().get(0).getFlag_id());
+        agreementDialog.setTitle(jsonList == null || jsonList.isEmpty() ? "" : jsonList.get(0).getData().getHyzq().get(0).getFlag_id());
         agreementDialog.setContentText(info);
         agreementDialog.setLeftButton("", null);
         agreementDialog.setRightButton("", new BaseDialog.DialogListener() {

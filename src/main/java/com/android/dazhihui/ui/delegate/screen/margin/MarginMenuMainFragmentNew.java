@@ -1794,7 +1794,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("", className);
 
-		if(oldNu=="24"){//信用信息变更
+		if("24".equals(oldNu)){//信用信息变更
 			if (AppConfig.getBrokerId() == 8660) {
 				if(MarColVerify.verified){
 					((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class,bundle);
@@ -1806,7 +1806,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			else {
 				((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class,bundle);
 			}
-		}else if(oldNu == "9"){//合约展期
+		}else if("9".equals(oldNu)){//合约展期
 			if (AppConfig.getBrokerId() == 8660) {
 				((BaseActivity) getActivity()).startActivity(MarginContractExtensionRuleScreen.class,bundle);
 			} else {

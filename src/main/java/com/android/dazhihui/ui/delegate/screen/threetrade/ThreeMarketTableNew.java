@@ -212,7 +212,6 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
      */
     public void handleResponse(Request request, Response baseResponse) {
         super.handleResponse(request, baseResponse);
-        super.handleResponse(request, baseResponse);
 
         TradePacket tPacket = ((PacketResponse2) baseResponse).getPacket();
         if (TradePacket.checkResponse(tPacket, this) && request == this.pendingRequest) {

@@ -313,7 +313,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
             if (item2 == null || TextUtils.isEmpty(item2.getSortValue())) {
                 return 1;
             }
-            return (int) (Double.valueOf(item2.getSortValue()).doubleValue() - Double.valueOf(item1.getSortValue()).doubleValue());
+            return Double.compare(Double.valueOf(item2.getSortValue()).doubleValue(), Double.valueOf(item1.getSortValue()).doubleValue());
         }
     };
     public Comparator<FundRecord> sortByValueAlt = new Comparator() {
@@ -328,7 +328,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
             if (item2 == null || TextUtils.isEmpty(item2.getSortValue())) {
                 return 1;
             }
-            return (int) (Double.valueOf(item2.getSortValue()).doubleValue() - Double.valueOf(item1.getSortValue()).doubleValue());
+            return Double.compare(Double.valueOf(item2.getSortValue()).doubleValue(), Double.valueOf(item1.getSortValue()).doubleValue());
         }
     };
 
