@@ -83,6 +83,43 @@ public class BehaviorDeclareNewTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Picks a declare type from the type drop-down (0 申报, 1 撤销, 2 查询). */
+    private static void chooseType(BehaviorDeclareNew screen, int position) {
+        DropDownEditTextView type = screen.findViewById(R.id.behavior_declare_type);
+        type.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void queryHidesTheQuantityAndReportsWhatIsDeclared() throws Exception {
+        BehaviorDeclareNew first = open("H64");
+        submit(first, "1000");
+        assertTrue(Stand.until(() -> TradeStand.shownMessage(first) != null && TradeStand.shownMessage(first).startsWith("委托成功"), 10000));
+
+        BehaviorDeclareNew screen = open("H64");
+        chooseType(screen, 2);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.behavior_declareNumLayout).getVisibility());
+        submit(screen, "");
+        assertTrue(Stand.until(() -> "腾讯控股(T0001)已申报1000股".equals(TradeStand.shownMessage(screen)), 10000));
+    }
+
+    @Test
+    public void cancelWithdrawsTheDeclarations() throws Exception {
+        BehaviorDeclareNew screen = open("H64");
+        chooseType(screen, 1);
+        submit(screen, "1");
+        assertTrue(Stand.until(() -> "没有可撤销的申报".equals(TradeStand.shownMessage(screen)), 10000));
+
+        BehaviorDeclareNew first = open("H64");
+        submit(first, "300");
+        assertTrue(Stand.until(() -> TradeStand.shownMessage(first) != null && TradeStand.shownMessage(first).startsWith("委托成功"), 10000));
+        BehaviorDeclareNew again = open("H64");
+        chooseType(again, 1);
+        submit(again, "300");
+        assertTrue(Stand.until(() -> "已撤销300股的申报".equals(TradeStand.shownMessage(again)), 10000));
+    }
+
     @Test
     public void refusedDeclarationShowsTheServersMessage() throws Exception {
         BehaviorDeclareNew screen = open("H63");
