@@ -18,9 +18,19 @@ final class TradeBook {
         final List<String[]> accounts = new ArrayList<>();   // market, account, main
         final List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
         final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
+        /** Agreements (pledged repo ...): state, may sign, account type, fund code, company, protocol, prompt, documents, limit, used. */
+        final List<String[]> agreements = new ArrayList<>();
+        /** Pledged-repo orders placed: contract no., account, code, amount, rate, renew flag, end date. */
+        final List<String[]> repoOrders = new ArrayList<>();
+        /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
+        final List<String[]> hkDeclarations = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
+    /** Pledged-repo products: code, name, rate %, term days, business code, minimum amount. */
+    final Map<String, String[]> repoProducts = new LinkedHashMap<>();
+    /** HK-connect corporate actions, by action code: code, stock code, stock name, market (17/21), business type (H63-H66). */
+    final Map<String, String[]> hkActions = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -43,6 +53,14 @@ final class TradeBook {
                 book.customers.put(c.custNo, c);
                 continue;
             }
+            if ("repoproduct".equals(f[0])) {
+                book.repoProducts.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
+            if ("hkaction".equals(f[0])) {
+                book.hkActions.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -56,6 +74,7 @@ final class TradeBook {
                 case "account": c.accounts.add(rest); break;
                 case "fund": c.funds.add(rest); break;
                 case "hold": c.holdings.add(rest); break;
+                case "agreement": c.agreements.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

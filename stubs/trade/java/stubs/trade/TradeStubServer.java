@@ -308,6 +308,11 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
+            case "12376": agreement(conn, in, r); break;
+            case "12328": repoBalance(conn, in, r); break;
+            case "12192": repoOrder(conn, in, r); break;
+            case "12670": hkStock(conn, in, r); break;
+            case "12772": hkDeclare(conn, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -469,6 +474,211 @@ public final class TradeStubServer {
             row.put("1087", cash.add(value).toPlainString());
             row.put("1064", TradeBook.profit(conn.customer, f[0]).toPlainString());
             row.put("1266", "0.00");
+        }
+    }
+
+    /**
+     * 12376, the customer's agreement (pledged repo): 1026 = 1 its sign state (1863) with the fields
+     * a sign screen needs, 2 signs it (allowed while 1871 = 1 and not yet signed), 3 its documents
+     * (1867, parts separated by \u0002).
+     */
+    private void agreement(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        if (conn.customer.agreements.isEmpty()) {
+            r.fail("-1", "未开通报价回购业务");
+            return;
+        }
+        String[] a = conn.customer.agreements.get(0);
+        String mode = in.getOrDefault("1026", "1");
+        if ("2".equals(mode)) {
+            if (!"1".equals(a[1])) {
+                r.fail("-1", "不允许签约");
+            } else if ("1".equals(a[0])) {
+                r.fail("-1", "协议已签署，无需重复签署");
+            } else if (!a[5].equals(in.get("1864"))) {
+                r.fail("-1", "协议编号不符");
+            } else {
+                a[0] = "1";
+                r.put("1208", "协议签署成功");
+            }
+            return;
+        }
+        Map<String, String> row = r.row();
+        row.put("1867", a[7].replace(',', '\u0002'));
+        if ("3".equals(mode)) {
+            return;
+        }
+        row.put("1863", a[0]);
+        row.put("1871", a[1]);
+        row.put("1021", a[2]);
+        row.put("1090", a[3]);
+        row.put("1115", a[4]);
+        row.put("1864", a[5]);
+        row.put("1865", a[6]);
+        row.put("1043", conn.customer.fundAccount);
+        row.put("1800", conn.customer.custNo + "-" + a[5]);
+        row.put("6007", a[8]);
+        row.put("6008", a[9]);
+    }
+
+    /** 12328: the cash available for pledged repo (1078), CNY funds less frozen; 1021 the market. */
+    private void repoBalance(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        String[] f = cnyFunds(conn.customer);
+        Map<String, String> row = r.row();
+        row.put("1021", in.getOrDefault("1021", ""));
+        row.put("1078", f == null ? "0.00" : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString());
+    }
+
+    private static String[] cnyFunds(TradeBook.Customer c) {
+        for (String[] f : c.funds) {
+            if ("0".equals(f[0])) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 12192, a pledged-repo order: 1021/1019 the customer's shareholder account, 1036 a product, 1040
+     * the amount (at least the product's minimum, at most the available cash, which it takes), 1683
+     * the product's rate, 1688 renew (1 with end date 1023). The reply's 1042 is the contract no.
+     */
+    private void repoOrder(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        boolean own = false;
+        for (String[] a : c.accounts) {
+            own |= a[0].equals(in.get("1021")) && a[1].equals(in.get("1019"));
+        }
+        if (!own) {
+            r.fail("-1", "股东账户不存在");
+            return;
+        }
+        String[] p = book.repoProducts.get(in.getOrDefault("1036", ""));
+        if (p == null) {
+            r.fail("-1", "产品代码不存在");
+            return;
+        }
+        if (!p[2].equals(in.get("1683"))) {
+            r.fail("-1", "利率已变更，请重新查询产品");
+            return;
+        }
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(in.getOrDefault("1040", ""));
+        } catch (NumberFormatException e) {
+            r.fail("-1", "委托金额不正确");
+            return;
+        }
+        if (amount.compareTo(new java.math.BigDecimal(p[5])) < 0) {
+            r.fail("-1", "委托金额低于最低买入金额" + p[5] + "元");
+            return;
+        }
+        if ("1".equals(in.get("1688")) && !in.getOrDefault("1023", "").matches("\\d{8}")) {
+            r.fail("-1", "请设置续作终止日期");
+            return;
+        }
+        String[] f = cnyFunds(c);
+        java.math.BigDecimal available = f == null ? java.math.BigDecimal.ZERO
+                : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2]));
+        if (amount.compareTo(available) > 0) {
+            r.fail("-1", "可用资金不足");
+            return;
+        }
+        f[1] = new java.math.BigDecimal(f[1]).subtract(amount).toPlainString();
+        String contract = "H" + (100001 + c.repoOrders.size());
+        c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
+                in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
+        r.row().put("1042", contract);
+    }
+
+    /** 12670: the HK-connect stock 1036 in market 1021 (17/21): its name (1037) and the market (1021). */
+    private void hkStock(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        for (String[] a : book.hkActions.values()) {
+            if (a[1].equals(in.get("1036")) && a[3].equals(in.get("1021"))) {
+                Map<String, String> row = r.row();
+                row.put("1036", a[1]);
+                row.put("1037", a[2]);
+                row.put("1021", a[3]);
+                return;
+            }
+        }
+        r.fail("-1", "证券代码不存在");
+    }
+
+    /**
+     * 12772, a corporate-action declaration on the customer's HK-connect account (1021/1019) for
+     * action 6034 of stock 1036, business type 1738: 6035 = 0 declares 6036 shares, 1 cancels the
+     * declarations of that action, 2 tells how many are declared (1208).
+     */
+    private void hkDeclare(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        boolean own = false;
+        for (String[] a : c.accounts) {
+            own |= a[0].equals(in.get("1021")) && a[1].equals(in.get("1019"));
+        }
+        if (!own) {
+            r.fail("-1", "股东账号不存在");
+            return;
+        }
+        String[] action = book.hkActions.get(in.getOrDefault("6034", ""));
+        if (action == null || !action[1].equals(in.get("1036")) || !action[3].equals(in.get("1021"))) {
+            r.fail("-1", "公司行为代码不存在");
+            return;
+        }
+        if (!action[4].equals(in.get("1738"))) {
+            r.fail("-1", "业务类型与公司行为不符");
+            return;
+        }
+        int declared = 0;
+        for (String[] d : c.hkDeclarations) {
+            if (d[2].equals(action[0])) {
+                declared += Integer.parseInt(d[4]);
+            }
+        }
+        switch (in.getOrDefault("6035", "")) {
+            case "0": {
+                String qty = in.getOrDefault("6036", "");
+                if (!qty.matches("[1-9]\\d{0,8}")) {
+                    r.fail("-1", "申报数量不正确");
+                    return;
+                }
+                String no = "G" + (200001 + c.hkDeclarations.size());
+                c.hkDeclarations.add(new String[]{no, in.get("1019"), action[0], action[4], qty});
+                r.row().put("1042", no);
+                return;
+            }
+            case "1":
+                if (declared == 0) {
+                    r.fail("-1", "没有可撤销的申报");
+                    return;
+                }
+                c.hkDeclarations.removeIf(d -> d[2].equals(action[0]));
+                r.row().put("1208", "已撤销" + declared + "股的申报");
+                return;
+            case "2":
+                r.row().put("1208", action[2] + "(" + action[0] + ")已申报" + declared + "股");
+                return;
+            default:
+                r.fail("-1", "申报类型不正确");
         }
     }
 

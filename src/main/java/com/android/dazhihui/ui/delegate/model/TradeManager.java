@@ -154,6 +154,30 @@ public class TradeManager {
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
 
+	/** The date offsetDays days from today as yyyyMMdd (negative: days back). */
+	public static String getDate(int offsetDays) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.add(java.util.Calendar.DAY_OF_MONTH, offsetDays);
+		return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(calendar.getTime());
+	}
+
+	/** The name of a shareholder-account market (field 1021): 1 沪A, 2 深A, 17 沪港通, 21 深港通; others as given. */
+	public static String getMarketName(String market) {
+		if ("1".equals(market)) {
+			return "沪A";
+		}
+		if ("2".equals(market)) {
+			return "深A";
+		}
+		if ("17".equals(market)) {
+			return "沪港通";
+		}
+		if ("21".equals(market)) {
+			return "深港通";
+		}
+		return market == null ? "" : market;
+	}
+
 	/** The app's name as the launcher shows it. */
 	public static String getAppName(Context context) {
 		return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
