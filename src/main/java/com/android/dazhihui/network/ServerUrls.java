@@ -249,9 +249,4 @@ public abstract class ServerUrls {
      * stand-in on loopback (stubs/push).
      */
     public static final String PUSH_HOST = System.getProperty("push.host", "127.0.0.1:9320");
-    /** The app's own SSP ad server: POST of an ad request (RequestJSON), reply ResponseJSON. */
-    public static final String SSP_AD_URL = "http://adserver.example/ssp/ad";
-
-    /** The ad exchange's bid endpoint (TSSP): POST of a bid request, reply a bid response. */
-    public static final String TSSP_BID_URL = "http://tssp.example/bpdazhihui";
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.Functions;
@@ -82,7 +81,7 @@ public class BidParam {
     public void init(Context context) {
         this.context = context;
         test = false;
-        adUrl = ServerUrls.TSSP_BID_URL;
+        adUrl = "http://u.l.qq.com/bpdazhihui";
         version = com.android.dazhihui.AppInfo.getInstance().getVersion();
         carrier = getCarrierCode();
         make = Build.MANUFACTURER;

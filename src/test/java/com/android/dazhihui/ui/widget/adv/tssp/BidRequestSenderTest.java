@@ -27,7 +27,7 @@ import java.util.List;
 import stubs.http.StubHttpServer;
 
 /**
- * Bid requests to the ad exchange's stand-in (tssp.example): the OpenRTB-style body is built from
+ * Bid requests to the ad exchange's stand-in (the HTTP stand-in answers the exchange's address): the OpenRTB-style body is built from
  * BidParam, posted, and the first bid becomes a TENCENT AdvertData with one item per image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.widget.adv.ssp.control;
 
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.PostRequest;
 import com.android.dazhihui.network.protocol.Request;
@@ -39,7 +38,7 @@ public class SSPPostRequest extends PostRequest implements ResponseListener {
      * that moment, not from when the request is sent.
      */
     private void configure() {
-        setUrl(ServerUrls.SSP_AD_URL);
+        setUrl("");
 
         setHeader("Content-Type", "application/json");
         setHeader("Connection", "Keep-Alive");

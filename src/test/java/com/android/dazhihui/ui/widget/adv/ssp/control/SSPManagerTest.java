@@ -49,8 +49,9 @@ import java.util.List;
 import stubs.http.StubHttpServer;
 
 /**
- * The app's own SSP ads against the HTTP stand-in (adserver.example): the request JSON is built
- * and posted, the reply parsed into the slot's AdvertData and cached for ad_cache_time seconds.
+ * The app's own SSP ads: the request JSON is built; the ad server's address is blank in the code, so
+ * a request fails and the slot gets no ad; a reply, handed to the request as the server would send
+ * it, is parsed into the slot's AdvertData and cached for ad_cache_time seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SSPManagerTest {
@@ -73,18 +74,27 @@ public class SSPManagerTest {
         http.stop();
     }
 
+    /** The ad server's reply for the slot (test data), handed to the app's request for it. */
     private void request(int slot) throws Exception {
-        int before = answered;
-        SSPManager.getInstance().requestAd(slot, data -> {
+        byte[] reply = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/ssp/ad-" + slot + ".json"));
+        SSPPostRequest request = new SSPPostRequest(slot, data -> answers.add(data));
+        request.handleResponse(request, new com.android.dazhihui.network.protocol.BinaryResponse(reply));
+    }
+
+    @Test
+    public void blankAdAddressGivesTheSlotNoAd() throws Exception {
+        SSPManager.getInstance().requestAd(180, data -> {
             answers.add(data);
             answered++;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(Stand.until(() -> answered > before, 10000));
+        assertTrue(Stand.until(() -> answered > 0, 10000));
+        assertNull(answers.get(0));
+        assertNull(SSPManager.getInstance().getAdvert(180));
     }
 
     @Test
-    public void adOfASlotIsFetchedParsedAndCached() throws Exception {
+    public void adOfASlotIsParsedAndCached() throws Exception {
         request(176);
         AdvertVo.AdvertData data = answers.get(0);
         assertNotNull(data);
@@ -131,13 +141,10 @@ public class SSPManagerTest {
     }
 
     @Test
-    public void unsuccessfulOrMissingAdGivesNull() throws Exception {
+    public void unsuccessfulAdGivesNull() throws Exception {
         request(178);
         assertNull(answers.get(0));
         assertNull(SSPManager.getInstance().getAdvert(178));
-        // the stand-in has no ad for slot 180: a 404 reaches the callback as null
-        request(180);
-        assertNull(answers.get(1));
     }
 
     @Test
