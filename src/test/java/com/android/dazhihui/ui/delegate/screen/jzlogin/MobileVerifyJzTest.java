@@ -93,4 +93,30 @@ public class MobileVerifyJzTest {
         assertTrue(screen.getFragmentManager().findFragmentByTag("") instanceof SmsCodeDialog);
         assertNull(stand.lastSmsCodeOrNull(PHONE));
     }
+
+    @Test
+    public void fifthSendInAShortTimeIsRefused() throws Exception {
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setString(PHONE, PHONE + ",4," + now);
+        MobileVerifyJz screen = open();
+        Stand.until(() -> false, 1500);
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("您的操作太频繁"));
+        assertNull(stand.lastSmsCodeOrNull(PHONE));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i))).append('\n');
+            }
+        }
+        return all.toString();
+    }
 }
