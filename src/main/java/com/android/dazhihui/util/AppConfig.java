@@ -362,6 +362,9 @@ public class AppConfig {
 				.putBoolean("stock_warn", isStockWarnPush())
 				.putBoolean("zixuan_stock_warn", isZiXuanStockWarnPush())
 				.putBoolean("new_stock", isNewStockPush())
+				.putBoolean("self_stock", isSelfStockOn())
+				.putBoolean("lottery", isLotteryOn())
+				.putBoolean("cloud_strategy", isCloudStrategyOn())
 				.apply();
 	}
 
@@ -508,5 +511,51 @@ public class AppConfig {
 	/** A logged-in user's account takes the phone bound on the trade side, and its self stocks are synced then. */
 	public static boolean isBindSync() {
 		return true;
+	}
+
+	/*
+	 * The other switches of the push settings screen (MessageCenterSettingScreen): self-stock
+	 * news, lottery and cloud-strategy pushes. Like the switches above they change in memory and
+	 * saveConditionSetting() stores them; all are on until the user turns them off.
+	 */
+	private Boolean mSelfStockOn, mLotteryOn, mCloudStrategyOn;
+
+	public boolean isSelfStockOn() {
+		return stored(mSelfStockOn, "self_stock");
+	}
+
+	public void setSelfStockOn(boolean on) {
+		mSelfStockOn = on;
+	}
+
+	public boolean isLotteryOn() {
+		return stored(mLotteryOn, "lottery");
+	}
+
+	public void setLotteryOn(boolean on) {
+		mLotteryOn = on;
+	}
+
+	public boolean isCloudStrategyOn() {
+		return stored(mCloudStrategyOn, "cloud_strategy");
+	}
+
+	public void setCloudStrategyOn(boolean on) {
+		mCloudStrategyOn = on;
+	}
+
+	/**
+	 * Stores the self-stock warning switch at once (1 on, 0 off): the server learns the enabled
+	 * push kinds from the list the next message request (3001/521) sends.
+	 */
+	public void syncSelfStockWarnSetting(int on) {
+		setmZiXuanStockWarnPush(on == 1);
+		pushPrefs().edit().putBoolean("zixuan_stock_warn", on == 1).apply();
+	}
+
+	/** Stores the new-stock switch at once (1 on, 0 off), as syncSelfStockWarnSetting does. */
+	public void syncNewStockSetting(int on) {
+		setmNewStockPush(on == 1);
+		pushPrefs().edit().putBoolean("new_stock", on == 1).apply();
 	}
 }

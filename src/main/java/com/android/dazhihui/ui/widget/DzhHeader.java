@@ -119,4 +119,9 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		/** A child of the bar was tapped; its tag tells which. */
 		boolean OnChildClick(View view);
 	}
+
+	/** The screen told when a child of the bar (back tag 0, right button tag 3) is tapped. */
+	public void setOnHeaderButtonClickListener(ChildClickListener listener) {
+		config.listener = listener;
+	}
 }

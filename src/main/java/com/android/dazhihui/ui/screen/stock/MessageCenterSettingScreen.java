@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.SettingManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.FeatureSwitch;
 
 /**
  * 消息设置界面;
@@ -30,7 +30,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 	private ImageView warnZixuanToggle;//自选预警开关按钮
 	private ImageView newStockToggle;//新股开关按钮
 	private ImageView cloudStrategyToggle;//云选股开关按钮
-	private SettingManager settingManager;
+	private AppConfig settingManager;
 	private Dialog warnDialog;
 
 	private View cloudStrategyLayout;//云选股 条目
@@ -49,7 +49,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 	private DzhHeader header;
 
 	public MessageCenterSettingScreen() {
-		settingManager = SettingManager.getInstance();
+		settingManager = AppConfig.getInstance();
 	}
 
 
@@ -78,7 +78,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 		selfStockNotice = findViewById(R.id.tv_self_stock_notice);
 		newStockLayout = findViewById(R.id.rl_new_stock);
 		newStockNotice = findViewById(R.id.tv_new_stock_notice);
-		header.init(this, this);
+		header.setup(this, this);
 		header.setOnHeaderButtonClickListener(this);
 
 		selfStockToggle.setOnClickListener(this);
@@ -91,46 +91,46 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 
 		// When a feature is disabled, both its row and its notice are hidden and its switch image
 		// is never set. The three blocks below follow the same rule.
-		if(!AppConfig.isSelfStockWarnEnabled()){//自选预警
+		if(!FeatureSwitch.isZiXuanStockWarnEnabled()){//自选预警
 			selfStockLayout.setVisibility(View.GONE);
 			selfStockNotice.setVisibility(View.GONE);
 		}else{
 			// The switch shows on only when the stored flag is on and a phone is logged in, so a
 			// stored "on" can still display as off.
-			if(settingManager.isSelfStockWarnOn() && TradeManager.hasLoggedInPhone()){
+			if(settingManager.isZiXuanStockWarnPush() && TradeManager.isPhoneRegistered()){
 				warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
 			}
 		}
 
-		if(!AppConfig.isStockWarnEnabled()){//股票预警
+		if(!FeatureSwitch.isStockWarnEnabled()){//股票预警
 			stockWarnNotice.setVisibility(View.GONE);
 			stockWarnLayout.setVisibility(View.GONE);
 		}else{
-			if(settingManager.isStockWarnOn()){
+			if(settingManager.isStockWarnPush()){
 				warnStockToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				warnStockToggle.setImageResource(R.drawable.setting_switch_off);
 			}
 		}
 
-		if(!AppConfig.isPublicNewsEnabled()){//公共消息
+		if(!FeatureSwitch.isSystemNewsEnabled()){//公共消息
 			publicNewsNotice.setVisibility(View.GONE);
 			publicNewsLayout.setVisibility(View.GONE);
 		}else{
-			if(settingManager.isPublicMessageOn()){
+			if(settingManager.isSystemNewsPush()){
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
 			}
 		}
 
-		if(!(AppConfig.isNewStockEnabled())){//新股来了
+		if(!(FeatureSwitch.isNewStockEnabled())){//新股来了
 			newStockLayout.setVisibility(View.GONE);
 			newStockNotice.setVisibility(View.GONE);
 		}else{
-			if(settingManager.isNewStockOn()){
+			if(settingManager.isNewStockPush()){
 				newStockToggle.setImageResource(R.drawable.setting_switch_on);
 			}else{
 				newStockToggle.setImageResource(R.drawable.setting_switch_off);
@@ -167,15 +167,15 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 		// Recomputed on every return because the phone login state can change while away, for
 		// example after the login dialog's button starts login. Rows whose feature is disabled are
 		// left untouched, since init hid them.
-		if(  AppConfig.isSelfStockWarnEnabled() && settingManager.isSelfStockWarnOn() && TradeManager.hasLoggedInPhone()){
+		if(  FeatureSwitch.isZiXuanStockWarnEnabled() && settingManager.isZiXuanStockWarnPush() && TradeManager.isPhoneRegistered()){
 			warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
-		} else if(AppConfig.isSelfStockWarnEnabled()){
+		} else if(FeatureSwitch.isZiXuanStockWarnEnabled()){
 			warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
 		}
 
-		if(AppConfig.isNewStockEnabled() && settingManager.isNewStockOn()){
+		if(FeatureSwitch.isNewStockEnabled() && settingManager.isNewStockPush()){
 			newStockToggle.setImageResource(R.drawable.setting_switch_on);
-		} else if(AppConfig.isNewStockEnabled()){
+		} else if(FeatureSwitch.isNewStockEnabled()){
 			newStockToggle.setImageResource(R.drawable.setting_switch_off);
 		}
 	}
@@ -184,7 +184,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 	protected void onStop() {
 		// Toggle clicks only change the in-memory settings. They are written out here, before the
 		// activity is stopped.
-		SettingManager.getInstance().save();
+		AppConfig.getInstance().saveConditionSetting();
 		super.onStop();
 	}
 
@@ -215,30 +215,30 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 		// always matches the setting just written.
 		if (v == warnZixuanToggle) {
 			//未登录手机号时弹框提示登录
-			if(!TradeManager.hasLoggedInPhone()){
+			if(!TradeManager.isPhoneRegistered()){
 				showWarnDialog("自选预警需要登录手机号后才能收到通知哦！");
 				return;
 			}
-			if(  settingManager.isSelfStockWarnOn()){
-				settingManager.setSelfStockWarnOn(false);
+			if(  settingManager.isZiXuanStockWarnPush()){
+				settingManager.setmZiXuanStockWarnPush(false);
 				warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
 				// Only the self-stock warning and new-stock switches also call a sync method, with
 				// 1 for on and 0 for off. The other switches change just the local setting.
-				SettingManager.getInstance().syncSelfStockWarnSetting(0);
+				AppConfig.getInstance().syncSelfStockWarnSetting(0);
 			} else {
-				settingManager.setSelfStockWarnOn(true);
+				settingManager.setmZiXuanStockWarnPush(true);
 				warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
-				SettingManager.getInstance().syncSelfStockWarnSetting(1);
+				AppConfig.getInstance().syncSelfStockWarnSetting(1);
 			}
 		} else if (v == newStockToggle) {
-			if(  settingManager.isNewStockOn()){
-				settingManager.setNewStockOn(false);
+			if(  settingManager.isNewStockPush()){
+				settingManager.setmNewStockPush(false);
 				newStockToggle.setImageResource(R.drawable.setting_switch_off);
-				SettingManager.getInstance().syncNewStockSetting(0);
+				AppConfig.getInstance().syncNewStockSetting(0);
 			} else {
-				settingManager.setNewStockOn(true);
+				settingManager.setmNewStockPush(true);
 				newStockToggle.setImageResource(R.drawable.setting_switch_on);
-				SettingManager.getInstance().syncNewStockSetting(1);
+				AppConfig.getInstance().syncNewStockSetting(1);
 			}
 		} else if (v == selfStockToggle) {
 			if (settingManager.isSelfStockOn()) {
@@ -249,19 +249,19 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 				selfStockToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == warnStockToggle) {
-			if (settingManager.isStockWarnOn()) {
-				settingManager.setStockWarnOn(false);
+			if (settingManager.isStockWarnPush()) {
+				settingManager.setStockWarnPush(false);
 				warnStockToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				settingManager.setStockWarnOn(true);
+				settingManager.setStockWarnPush(true);
 				warnStockToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == publicMessageToggle) {
-			if (settingManager.isPublicMessageOn()) {
-				settingManager.setPublicMessageOn(false);
+			if (settingManager.isSystemNewsPush()) {
+				settingManager.setmSystemNewsPush(false);
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				settingManager.setPublicMessageOn(true);
+				settingManager.setmSystemNewsPush(true);
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if(v == lotteryToggle){
@@ -306,7 +306,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// After login returns, onResume refreshes the self-stock warning switch.
-				TradeManager.startLogin(MessageCenterSettingScreen.this,3);
+				TradeManager.gotoLogin(MessageCenterSettingScreen.this,3);
 				warnDialog.dismiss();
 			}
 		});
@@ -327,14 +327,14 @@ public class MessageCenterSettingScreen extends BaseActivity implements
 			case BLACK:
 				if(header!=null)
 				{
-					header.changeLookFace(mode);
+					header.changeLookFace();
 				}
 				break;
 
 			case WHITE:
 				if(header!=null)
 				{
-					header.changeLookFace(mode);
+					header.changeLookFace();
 				}
 				break;
 			default:
