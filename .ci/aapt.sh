@@ -14,6 +14,17 @@ for f in $t/aar-files/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# apklibs (Android-PullToRefresh): sources join generated-sources/apklib, resources and package as for AARs
+mkdir -p $t/generated-sources/apklib
+for f in $t/aar-files/*.apklib; do
+  [ -e "$f" ] || continue
+  d=$t/aar/$(basename "$f" .apklib)
+  mkdir -p "$d" && unzip -qo "$f" -d "$d"
+  [ -d "$d/src" ] && cp -r "$d/src/." $t/generated-sources/apklib/
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
