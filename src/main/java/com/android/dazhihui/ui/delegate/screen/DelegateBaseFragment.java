@@ -1,0 +1,70 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.app.Dialog;
+
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+/**
+ * Base of the trade pages shown inside a screen: a BaseFragment with the trade prompts and the
+ * loading dialog of the screen that holds it (a BaseActivity).
+ */
+public class DelegateBaseFragment extends BaseFragment {
+
+    /** The spinner of the holding screen. */
+    public Dialog getLoadingDialog() {
+        return ((BaseActivity) getActivity()).getLoadingDialog();
+    }
+
+    /** Sends the request; with showProgress the spinner shows until its answer, error or timeout. */
+    public void sendRequest(Request request, boolean showProgress) {
+        if (showProgress && getActivity() != null && !getActivity().isFinishing()) {
+            getLoadingDialog().show();
+        }
+        sendRequest(request);
+    }
+
+    private void hideProgress() {
+        if (getActivity() != null && getLoadingDialog().isShowing()) {
+            getLoadingDialog().dismiss();
+        }
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        hideProgress();
+        super.handleResponse(request, response);
+    }
+
+    @Override
+    public void netException(Request request, Exception ex) {
+        hideProgress();
+        super.netException(request, ex);
+    }
+
+    @Override
+    public void handleTimeout(Request request) {
+        hideProgress();
+        super.handleTimeout(request);
+    }
+
+    /** A notice the user confirms with 确定. */
+    public void promptTrade(String message) {
+        showMessage(message, null);
+    }
+
+    /** A notice with 确定, which runs listener. */
+    public void showMessage(String message, BaseDialog.DialogListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        BaseDialog dialog = new BaseDialog();
+        dialog.setTitle("提示信息");
+        dialog.setContentText(message);
+        dialog.setRightButton("确定", listener);
+        dialog.showInActivity(getActivity());
+    }
+}
