@@ -509,4 +509,9 @@ public class AppConfig {
 	public static boolean isBindSync() {
 		return true;
 	}
+
+	/** Builds whose paged trade queries go on from the last row of a page (1972); this one from the first row's. */
+	public static boolean isAnchorAtLastRow() {
+		return false;
+	}
 }

@@ -49,4 +49,13 @@ public class NumberUtils {
 			return 0L;
 		}
 	}
+
+	/** The number in the text, or 0 when there is none. */
+	public static double parseDouble(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

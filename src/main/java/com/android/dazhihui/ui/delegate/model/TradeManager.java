@@ -236,4 +236,15 @@ public class TradeManager {
 		}
 		clear();
 	}
+
+	/** The text a table shows for a reply field: the market name for an account market (1021), else the value ("" for none). */
+	public static String formatValue(String key, String value) {
+		if (value == null) {
+			return "";
+		}
+		if ("1021".equals(key)) {
+			return getMarketName(value);
+		}
+		return value;
+	}
 }

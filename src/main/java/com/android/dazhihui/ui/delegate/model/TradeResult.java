@@ -161,4 +161,23 @@ public class TradeResult {
     public Hashtable<String, String>[] getRows() {
         return this.rows.toArray(new Hashtable[0]);
     }
+
+    /** The function number of the call (or the one a reply answers). */
+    public String getFunctionId() {
+        String fid = this.header.get(FUNCTION);
+        return fid == null ? "" : fid;
+    }
+
+    /** A number field of the reply outside the rows; -1 when absent or not a number. */
+    public int getInt(String key) {
+        try {
+            return Integer.parseInt(this.header.get(key).trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public TradeResult put(String key, int value) {
+        return put(key, String.valueOf(value));
+    }
 }

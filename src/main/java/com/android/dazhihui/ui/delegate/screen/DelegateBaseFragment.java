@@ -67,4 +67,21 @@ public class DelegateBaseFragment extends BaseFragment {
         dialog.setRightButton("确定", listener);
         dialog.showInActivity(getActivity());
     }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readArguments();
+    }
+
+    /** Reads the page's arguments (getArguments()) before its views are made. */
+    public void readArguments() {
+    }
+
+    /** The notice for a failed request, as the holding trade screen words it (DelegateBaseActivity.promptError). */
+    public void promptError(int errorMode) {
+        if (getActivity() instanceof DelegateBaseActivity) {
+            ((DelegateBaseActivity) getActivity()).promptError(errorMode);
+        }
+    }
 }

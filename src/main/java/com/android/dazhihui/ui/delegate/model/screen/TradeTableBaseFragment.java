@@ -501,8 +501,8 @@ public abstract class TradeTableBaseFragment extends
 
         if (request instanceof TradeRequest2) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (packet == null || packet.getData() == null
-                    || packet.getData().length == 0) {
+            if (packet == null || packet.getPayload() == null
+                    || packet.getPayload().length == 0) {
                 Toast toast = Toast.makeText(getActivity(),
                         "　　连接失败，请重试!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -565,7 +565,7 @@ public abstract class TradeTableBaseFragment extends
                     List<TableLayoutGroup.CellHolder> cellGroups = new ArrayList<>();
                     if (rowCount > 0) {
                         if (AppConfig.isAnchorAtLastRow()) {
-                            lastKey = result.getValue(rowCount - 1,
+                            lastKey = result.getString(rowCount - 1,
                                     "1972");
                         } else
                             lastKey = result.getString(0, "1972");
@@ -589,7 +589,7 @@ public abstract class TradeTableBaseFragment extends
                             Map<String, String> fieldVal = new HashMap<>();
                             for (int j = 0; j < headerNames.length; j++) {
                                 try {
-                                    rowData[j] = Functions.nonNull(result.getValue(i, fieldIds[j])).trim();
+                                    rowData[j] = Functions.toSafeString(result.getString(i, fieldIds[j])).trim();
                                 } catch (Exception e) {
                                     rowData[j] = "-";
                                 }
@@ -634,8 +634,8 @@ public abstract class TradeTableBaseFragment extends
                                 }
                                 holder.code = code;
                             } else if (!TextUtils.isEmpty(sortColumnKey)) {
-                                holder.code = Functions.nonNull(result
-                                        .getValue(i, sortColumnKey));
+                                holder.code = Functions.toSafeString(result
+                                        .getString(i, sortColumnKey));
                             }
                             holder.values = rowData;
                             holder.colors = rowFontColors;
@@ -657,7 +657,7 @@ public abstract class TradeTableBaseFragment extends
                     }
                 } else {
                     // 重置表列表
-                    loadColumns(result.getCategory());
+                    loadColumns(Functions.parseInt(result.getFunctionId()));
                 }
             }
         }
@@ -688,7 +688,7 @@ public abstract class TradeTableBaseFragment extends
      * @return 颜色值
      */
     public int getPriceColor(TradeResult result, int row, int colInex) {
-        String result1 = result.getValue(row,
+        String result1 = result.getString(row,
                                 "1026");
         int color = Color.BLACK;
         if (result1 != null) {
@@ -712,7 +712,7 @@ public abstract class TradeTableBaseFragment extends
      * @return 颜色值
      */
     public int getChangeColor(TradeResult result, int row, int colInex) {
-        String result1 = result.getValue(row,
+        String result1 = result.getString(row,
                                 "1064");
         result1 = TextUtils.isEmpty(result1) || result1.equals("--") ? "0" : result1;
         int color = Color.BLACK;
@@ -1147,7 +1147,7 @@ public abstract class TradeTableBaseFragment extends
 
     public void requestData(boolean isAddUpdate) {
         // Nothing is sent, and no loading state is cleared, until trading is ready.
-        if (!TradeManager.isTradeReady()) {
+        if (!TradeManager.isLoggedIn()) {
             return;
         }
         hasResponded = false;
@@ -1164,7 +1164,7 @@ public abstract class TradeTableBaseFragment extends
         TradePacket packet = new TradePacket(result.toBytes());
         request = new TradeRequest2(
                 new TradePacket[]{packet});
-        request.setExtra(getRequestExtra());
+        request.setExtraData(getRequestExtra());
         registRequestListener(request);
         sendRequest(request, isAddUpdate);
     }
@@ -1183,7 +1183,7 @@ public abstract class TradeTableBaseFragment extends
             refreshListView.finishRefresh(true);
         }
         if (getActivity() == ActivityTracker.getInstance().getCurrentActivity()) {
-            promptNetError(1);
+            promptError(1);
         }
     }
 
@@ -1196,7 +1196,11 @@ public abstract class TradeTableBaseFragment extends
             refreshListView.finishRefresh(true);
         }
         if (getActivity() == ActivityTracker.getInstance().getCurrentActivity()) {
-            promptNetError(9);
+            promptError(9);
         }
+    }
+
+    /** A page of rows has been read (rows from offset on); subclasses act on it before it is shown. */
+    public void onTablePageLoaded(TradeResult result, int offset) {
     }
 }

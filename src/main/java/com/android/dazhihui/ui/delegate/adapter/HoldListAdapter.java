@@ -1,0 +1,121 @@
+package com.android.dazhihui.ui.delegate.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.delegate.model.FundRecord;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The card list of a trade query: each reply row is a card of "column title  value" lines, in the
+ * columns set with setColumns. Values a page replaces for display (setTips) and the cells'
+ * colours (setColors) apply to the rows of the next page handed over with setData.
+ */
+public class HoldListAdapter extends BaseAdapter {
+    private final Context context;
+    private String[] headers = new String[0];
+    private String[] fields = new String[0];
+    private final List<FundRecord> records = new ArrayList<>();
+    private final List<int[]> rowColors = new ArrayList<>();
+    private final List<Map<String, String>> rowTips = new ArrayList<>();
+    private int[][] pageColors;
+    private List<Map<String, String>> pageTips;
+
+    public HoldListAdapter(Context context) {
+        this.context = context;
+    }
+
+    /** Titles and field numbers of the lines of each card. */
+    public void setColumns(String[] headers, String[] fields) {
+        this.headers = headers == null ? new String[0] : headers;
+        this.fields = fields == null ? new String[0] : fields;
+        notifyDataSetChanged();
+    }
+
+    /** Display texts (field to text) of the next page's rows, in row order. */
+    public void setTips(List<Map<String, String>> tips) {
+        pageTips = tips;
+    }
+
+    /** Colours of the next page's cells, by row and column. */
+    public void setColors(int[][] colors) {
+        pageColors = colors;
+    }
+
+    /** Puts the reply's rows at row offset: cards from the offset on are replaced by them. */
+    public void setData(TradeResult result, int offset) {
+        int from = Math.max(0, Math.min(offset, records.size()));
+        records.subList(from, records.size()).clear();
+        rowColors.subList(from, rowColors.size()).clear();
+        rowTips.subList(from, rowTips.size()).clear();
+        Hashtable<String, String>[] rows = result.getRows();
+        for (int i = 0; i < rows.length; i++) {
+            records.add(new FundRecord(rows[i]));
+            rowColors.add(pageColors != null && i < pageColors.length ? pageColors[i] : null);
+            rowTips.add(pageTips != null && i < pageTips.size() ? pageTips.get(i) : null);
+        }
+        pageColors = null;
+        pageTips = null;
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        records.clear();
+        rowColors.clear();
+        rowTips.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return records.size();
+    }
+
+    @Override
+    public FundRecord getItem(int position) {
+        return records.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
+        card.setPadding(pad, pad / 2, pad, pad / 2);
+        Hashtable<String, String> data = records.get(position).getData();
+        int[] colors = rowColors.get(position);
+        Map<String, String> tips = rowTips.get(position);
+        for (int i = 0; i < fields.length && i < headers.length; i++) {
+            String value = tips != null && tips.containsKey(fields[i]) ? tips.get(fields[i]) : data.get(fields[i]);
+            LinearLayout line = new LinearLayout(context);
+            line.setOrientation(LinearLayout.HORIZONTAL);
+            TextView title = new TextView(context);
+            title.setText(headers[i]);
+            title.setTextColor(Color.GRAY);
+            line.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            TextView text = new TextView(context);
+            text.setText(value == null ? "--" : value.trim());
+            text.setGravity(Gravity.RIGHT);
+            text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : Color.BLACK);
+            line.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            card.addView(line);
+        }
+        return card;
+    }
+}

@@ -1,0 +1,16 @@
+package com.android.dazhihui.ui.delegate.model;
+
+import java.util.Hashtable;
+
+/** One row of a trade query reply: its fields by field number. */
+public class FundRecord {
+    private final Hashtable<String, String> data;
+
+    public FundRecord(Hashtable<String, String> data) {
+        this.data = data == null ? new Hashtable<String, String>() : data;
+    }
+
+    public Hashtable<String, String> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,344 @@
+package com.android.dazhihui.ui.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A table of rows under a header of column titles. Rows come in pages (fillData at a row
+ * offset); scrolled to its last row it asks its OnLoadingListener for the next page, and with
+ * pull-down loading on, a pull at the top asks it to reload.
+ */
+public class TableLayoutGroup extends LinearLayout {
+
+    /** One row: the texts of its cells, their colours, and the code of the item it stands for. */
+    public static class CellHolder {
+        public String[] values;
+        public int[] colors;
+        public String code;
+    }
+
+    public interface OnLoadingListener {
+        /** The table has shown its last row; pageNo is the count of rows it holds. */
+        void onLoadMore(int pageNo);
+
+        void onRefresh();
+    }
+
+    public interface OnTableClickListener {
+        void onRowClick(CellHolder selectedRow, int position);
+
+        void onSortedRowClick(CellHolder afterSortSelectedRow, int originalColumnID, int afterSortColumnID);
+
+        /** A long press on a row. */
+        void onRowSelected(CellHolder selectedRow);
+
+        /** A tap on a clickable column title. */
+        void onColumnClick(int columnID);
+    }
+
+    private final LinearLayout header;
+    private final View headerDivider;
+    private final RowList list;
+    private final RowAdapter rowAdapter = new RowAdapter();
+    private final List<CellHolder> dataModel = new ArrayList<>();
+
+    private String[] headerColumns = new String[0];
+    private boolean[] columnClickable;
+    private boolean pullDownLoading;
+    private boolean continuousLoading;
+    private boolean loading;
+    private int headerTextColor = Color.GRAY;
+    private float headerFontSize;
+    private int headerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private int leftPadding;
+    private int stockNameColor = Color.BLACK;
+    private int stockCodeColor = Color.GRAY;
+    private boolean firstColumnColorDifferent;
+    private OnLoadingListener loadingListener;
+    private OnTableClickListener clickListener;
+
+    public TableLayoutGroup(Context context) {
+        this(context, null);
+    }
+
+    public TableLayoutGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        headerFontSize = new TextView(context).getTextSize();
+        header = new LinearLayout(context);
+        header.setOrientation(HORIZONTAL);
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        headerDivider = new View(context);
+        headerDivider.setVisibility(GONE);
+        addView(headerDivider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        list = new RowList(context);
+        list.setAdapter(rowAdapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clickListener != null) {
+                    clickListener.onRowClick(dataModel.get(position), position);
+                }
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clickListener == null) {
+                    return false;
+                }
+                clickListener.onRowSelected(dataModel.get(position));
+                return true;
+            }
+        });
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    requestMore();
+                }
+            }
+        });
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+    }
+
+    /** Asks for the next page once, while continuous loading is on and no page is on its way. */
+    private void requestMore() {
+        if (continuousLoading && !loading && loadingListener != null) {
+            loading = true;
+            loadingListener.onLoadMore(dataModel.size());
+        }
+    }
+
+    public void setHeaderColumn(String[] columns) {
+        headerColumns = columns == null ? new String[0] : columns;
+        header.removeAllViews();
+        for (int i = 0; i < headerColumns.length; i++) {
+            TextView cell = new TextView(getContext());
+            cell.setText(headerColumns[i]);
+            cell.setTextColor(headerTextColor);
+            cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
+            cell.setGravity(i == 0 ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER);
+            cell.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
+            final int column = i;
+            if (columnClickable != null && i < columnClickable.length && columnClickable[i]) {
+                cell.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (clickListener != null) {
+                            clickListener.onColumnClick(column);
+                        }
+                    }
+                });
+            }
+            header.addView(cell, new LinearLayout.LayoutParams(0, headerHeight, 1));
+        }
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    public void setPullDownLoading(boolean pullDownLoading) {
+        this.pullDownLoading = pullDownLoading;
+    }
+
+    /** Which column titles answer a tap (onColumnClick); null: none. */
+    public void setColumnClickable(boolean[] clickable) {
+        columnClickable = clickable;
+        setHeaderColumn(headerColumns);
+    }
+
+    /** Whether reaching the last row asks for the next page. */
+    public void setContinuousLoading(boolean continuousLoading) {
+        this.continuousLoading = continuousLoading;
+    }
+
+    public void setHeaderBackgroundColor(int color) {
+        header.setBackgroundColor(color);
+    }
+
+    /** The line under the header. */
+    public void setHeaderDivideDrawable(Drawable drawable) {
+        headerDivider.setBackground(drawable);
+        headerDivider.setVisibility(drawable == null ? GONE : VISIBLE);
+        header.setDividerDrawable(drawable);
+    }
+
+    /** Lines between the column titles. */
+    public void setDrawHeaderSeparateLine(boolean draw) {
+        header.setShowDividers(draw ? SHOW_DIVIDER_MIDDLE : SHOW_DIVIDER_NONE);
+    }
+
+    public void setHeaderTextColor(int color) {
+        headerTextColor = color;
+        setHeaderColumn(headerColumns);
+    }
+
+    /** Title text size in pixels. */
+    public void setHeaderFontSize(float size) {
+        headerFontSize = size;
+        setHeaderColumn(headerColumns);
+    }
+
+    public void setHeaderHeight(int height) {
+        headerHeight = height;
+        setHeaderColumn(headerColumns);
+    }
+
+    /** Indent of the first column, in pixels. */
+    public void setLeftPadding(int padding) {
+        leftPadding = padding;
+        setHeaderColumn(headerColumns);
+    }
+
+    public void setListDivideDrawable(Drawable drawable) {
+        list.setDivider(drawable);
+    }
+
+    /** Background of a pressed row. */
+    public void setRowHighLightBackgroudDrawable(Drawable drawable) {
+        list.setSelector(drawable);
+    }
+
+    /** Colour of the first column's text when it is coloured apart. */
+    public void setStockNameColor(int color) {
+        stockNameColor = color;
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    /** Colour of the code shown under the first column's text. */
+    public void setStockCodeColor(int color) {
+        stockCodeColor = color;
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    /** Whether the first column takes the stock-name colour instead of the row's colours. */
+    public void setFirstColumnColorDifferent(boolean different) {
+        firstColumnColorDifferent = different;
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    public void setOnLoadingListener(OnLoadingListener listener) {
+        loadingListener = listener;
+    }
+
+    public void setOnTableLayoutClickListener(OnTableClickListener listener) {
+        clickListener = listener;
+    }
+
+    /** The rows the table holds. */
+    public List<CellHolder> getDataModel() {
+        return dataModel;
+    }
+
+    /** Puts a page of rows at row offset: rows from the offset on are replaced by the page. */
+    public void fillData(List<CellHolder> rows, int offset) {
+        List<CellHolder> page = new ArrayList<>(rows);
+        int from = Math.max(0, Math.min(offset, dataModel.size()));
+        dataModel.subList(from, dataModel.size()).clear();
+        dataModel.addAll(page);
+        loading = false;
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        dataModel.clear();
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    /** Forgets a page still awaited, so the last row asks for the next page again. */
+    public void resetLoadState() {
+        loading = false;
+    }
+
+    /** The awaited page will not come (no more rows, or the request failed). */
+    public void finishLoading() {
+        loading = false;
+    }
+
+    /** The row list; a pull past its top asks for a reload when pull-down loading is on. */
+    private class RowList extends ListView {
+        RowList(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+                                       int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            if (isTouchEvent && deltaY < 0 && pullDownLoading && !loading && loadingListener != null) {
+                loading = true;
+                loadingListener.onRefresh();
+            }
+            return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                    maxOverScrollX, maxOverScrollY, isTouchEvent);
+        }
+    }
+
+    private class RowAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return dataModel.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dataModel.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout row = new LinearLayout(getContext());
+            row.setOrientation(HORIZONTAL);
+            row.setMinimumHeight(headerHeight > 0 ? headerHeight * 3 / 2 : 0);
+            CellHolder holder = dataModel.get(position);
+            for (int i = 0; i < headerColumns.length; i++) {
+                String text = holder.values != null && i < holder.values.length ? holder.values[i] : "";
+                int color = holder.colors != null && i < holder.colors.length ? holder.colors[i] : Color.BLACK;
+                TextView cell = new TextView(getContext());
+                cell.setText(text);
+                cell.setTextColor(i == 0 && firstColumnColorDifferent ? stockNameColor : color);
+                cell.setGravity(i == 0 ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+                if (i == 0 && !TextUtils.isEmpty(holder.code) && !holder.code.equals(text)) {
+                    LinearLayout first = new LinearLayout(getContext());
+                    first.setOrientation(VERTICAL);
+                    first.setGravity(Gravity.CENTER_VERTICAL);
+                    first.setPadding(leftPadding, 0, 0, 0);
+                    first.addView(cell);
+                    TextView code = new TextView(getContext());
+                    code.setText(holder.code);
+                    code.setTextColor(stockCodeColor);
+                    first.addView(code);
+                    row.addView(first, lp);
+                } else {
+                    cell.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
+                    row.addView(cell, lp);
+                }
+            }
+            return row;
+        }
+    }
+}
