@@ -24,7 +24,7 @@ import java.util.Map;
  * and the stocks in data/stocks.txt. Numbers are big-endian, strings a short byte length and
  * UTF-8 bytes, lists a short count and their items (the forms of the app's RequestPacket).
  *
- * Start: java stubs/quote/java/stubs/quote/QuoteServer.java [port] [data file]   (port 0 = any free)
+ * Start: javac -d target/quote-stub stubs/quote/java/stubs/quote/*.java && java -cp target/quote-stub stubs.quote.QuoteServer [port] [data file]   (port 0 = any free)
  *
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, string list of codes;
