@@ -31,7 +31,6 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.ui.delegate.DelegateSession;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -426,7 +425,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                 // The trading logout and session reset happen before the new connection is
                 // started.
                 TradeManager.logout();
-                DelegateSession.getInstance().reset();
+                TradeManager.clear();
                 connectToHost(hosts.get(index));
             }
         });
