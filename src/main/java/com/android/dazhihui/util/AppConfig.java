@@ -509,4 +509,9 @@ public class AppConfig {
 	public static boolean isBindSync() {
 		return true;
 	}
+
+	/** The "more functions" config: every function category with its functions (HTTP stand-in config.example). */
+	public static String getMoreFunctionUrl() {
+		return "http://config.example/api/moreFunction/" + getAppCode() + ".json";
+	}
 }

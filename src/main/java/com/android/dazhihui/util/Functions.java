@@ -198,4 +198,25 @@ public class Functions {
 	public static boolean isNewProtocol() {
 		return true;
 	}
+
+	/** A function the grids can open: its id is a function number (the grids open it by number). */
+	public static boolean isSupportedFunction(String funid) {
+		if (funid == null || funid.length() == 0) {
+			return false;
+		}
+		try {
+			return Integer.parseInt(funid) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** The app's own icon of function funId (drawable "function_icon_<funId>"), 0 when it has none. */
+	public static int getFunctionIconRes(int funId) {
+		android.content.Context context = com.android.dazhihui.DzhApplication.getInstance();
+		if (context == null || funId <= 0) {
+			return 0;
+		}
+		return context.getResources().getIdentifier("function_icon_" + funId, "drawable", context.getPackageName());
+	}
 }

@@ -68,4 +68,25 @@ public class StockNavigator {
 		}
 		return new String[]{defaultType, link};
 	}
+
+	/**
+	 * Opens a function that carries its own page (an address in linkurl) in the browser screen;
+	 * false when the function has none, so the caller opens its screen by number.
+	 */
+	public static boolean openFunction(Activity activity, int funId, com.android.dazhihui.ui.model.stock.FunctionItemInfo item) {
+		if (item == null || item.getLinkurl() == null || item.getLinkurl().length() == 0) {
+			return false;
+		}
+		openUrl(item.getLinkurl(), activity, item.getFunname(), null);
+		return true;
+	}
+
+	/** Opens the screen of route code through ActivityLauncher; a route not in the program opens nothing. */
+	public static void openScreen(Context context, Intent intent, int code) {
+		Intent target = com.android.dazhihui.ui.delegate.query.ActivityLauncher.launch(
+				new com.android.dazhihui.ui.delegate.query.DelegateRequest(context, intent, code));
+		if (target != null && target.getComponent() != null) {
+			context.startActivity(target);
+		}
+	}
 }

@@ -24,11 +24,14 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public static final int STYLE_TITLE = 32;
 	/** Style bit: a picture button on the right (TitleConfig.rightImage), tag 3. */
 	public static final int STYLE_RIGHT_IMAGE = 8192;
+	/** Style bit: a text button on the right (TitleConfig.rightText), tag 3. */
+	public static final int STYLE_RIGHT_TEXT = 16384;
 
 	private final TextView titleView;
 	private final TextView backView;
 	private final TitleConfig config = new TitleConfig();
 	private final android.widget.ImageView rightView;
+	private TextView rightTextView;
 	/** A page's own bar colour, kept over theme changes; 0 follows the theme. */
 	private int backgroundColorRes;
 
@@ -55,6 +58,15 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		rightView.setOnClickListener(this);
 		rightView.setVisibility(GONE);
 		addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+		rightTextView = new TextView(context);
+		rightTextView.setGravity(Gravity.CENTER);
+		rightTextView.setTextSize(15);
+		rightTextView.setTextColor(Color.WHITE);
+		rightTextView.setPadding(24, 0, 24, 0);
+		rightTextView.setTag(3);
+		rightTextView.setOnClickListener(this);
+		rightTextView.setVisibility(GONE);
+		addView(rightTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 	}
 
 	/** Asks the screen for its title settings, hands it this header and shows them. */
@@ -70,7 +82,15 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		backView.setVisibility((config.style & STYLE_BACK) != 0 ? VISIBLE : GONE);
 		rightView.setImageDrawable(config.rightImage);
 		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && config.rightImage != null ? VISIBLE : GONE);
+		rightTextView.setText(config.rightText);
+		rightTextView.setVisibility((config.style & STYLE_RIGHT_TEXT) != 0 ? VISIBLE : GONE);
 		changeLookFace();
+	}
+
+	/** Changes the text of the right text button (style bit STYLE_RIGHT_TEXT). */
+	public void setRightText(String text) {
+		config.rightText = text;
+		rightTextView.setText(text);
 	}
 
 	/** Redraws the bar in the app's current theme. */
@@ -106,6 +126,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public ChildClickListener listener;
 		/** The picture of the right button (style bit STYLE_RIGHT_IMAGE, tag 3). */
 		public android.graphics.drawable.Drawable rightImage;
+		/** The text of the right text button (style bit STYLE_RIGHT_TEXT, tag 3). */
+		public String rightText;
 	}
 
 	/** The screen side of a header: fills its settings and receives the header. */

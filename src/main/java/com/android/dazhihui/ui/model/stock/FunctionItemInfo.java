@@ -24,6 +24,10 @@ public class FunctionItemInfo {
     private String compversion;
     /** The grid's own "更多" entry, not a configured function. */
     private boolean more;
+    /** The function is in the user's own list. */
+    private boolean selfSelect;
+    /** The server marks the function as new. */
+    private boolean isNew;
     /** Whether the user may take the item out of "my functions". */
     private boolean removable = true;
 
@@ -97,6 +101,14 @@ public class FunctionItemInfo {
 
     public boolean isMore() {
         return more;
+    }
+
+    public boolean getSelfSelect() {
+        return selfSelect;
+    }
+
+    public boolean isNew() {
+        return isNew;
     }
 
     public boolean isRemovable() {

@@ -26,6 +26,7 @@ import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
@@ -40,7 +41,7 @@ import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
 import com.android.dazhihui.util.StockNavigator;
-import com.lib.codec.base64.Base64Util;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -337,7 +338,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             return;
         }
         if (header != null) {
-            header.changeLookFace(lookFace);
+            header.changeLookFace();
         }
         this.lookFace = lookFace;
         switch (lookFace) {
@@ -576,7 +577,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             if (res != 0) {
                 holder.imageView.setImage(context.getResources().getDrawable(res));
             } else {
-                ImageLoader.getInstance(MoreFunctionFragment.this).displayImage(items.get(position).getImgurl(), holder.imageView.getImageView());
+                ImageLoader.getInstance(MoreFunctionFragment.this).loadImage(items.get(position).getImgurl(), holder.imageView.getImageView());
             }
             holder.imageView.showNewFlag(false);
             if (items.get(position).isNew()) {
@@ -603,7 +604,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                             continue;
                         }
                         if (itemInfo.getFunid().equals(items.get(position).getFunid())) {
-                            holder.imageView.disableCheck();
+                            holder.imageView.setCanCheck(false);
                             break;
                         }
                     }
@@ -642,7 +643,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                 @Override
                 public void onClick(View v) {
                     if (editMode) {
-                        if (imageView.isCheckDisabled()) {
+                        if (!imageView.getCanCheck()) {
                             return;
                         }
                         if (!imageView.getIsAdded()) {
@@ -761,7 +762,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             if (res != 0) {
                 holder.imageView.setImage(context.getResources().getDrawable(res));
             } else {
-                ImageLoader.getInstance(MoreFunctionFragment.this).displayImage(item.getImgurl(), holder.imageView.getImageView());
+                ImageLoader.getInstance(MoreFunctionFragment.this).loadImage(item.getImgurl(), holder.imageView.getImageView());
             }
             holder.imageView.showNewFlag(false);
             if (item.isNew()) {
@@ -865,10 +866,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             if (url.indexOf("//") == -1) {
                 url = "http://" + url;
             }
-            if (31001 == Functions.toInt(item.getFunid())) {
+            if (31001 == Functions.parseInt(item.getFunid())) {
                 url = buildLinkUrl(url);
             }
-            StockNavigator.openBrowser(this, url, item.getFunname());
+            StockNavigator.openUrl(url, this, item.getFunname(), null);
         } else {
             if (!StockNavigator.openFunction(this, Integer.parseInt(item.getFunid()), item)) {
                 StockNavigator.openScreen(this, null, Integer.parseInt(item.getFunid()));
@@ -887,11 +888,11 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         String zbz = "";
         if (TradeManager.isLoggedIn()) {
             lx = "3";
-            zbz = TradeManager.getUserAccount();
+            zbz = TradeSession.getCustomerCode();
         } else {
-            if (TradeSettings.accounts != null && TradeSettings.accounts.length > 0) {
-                if (!TextUtils.isEmpty(TradeSettings.accounts[0])) {
-                    zbz = TradeSettings.accounts[0];
+            if (TradeSettings.savedAccounts != null && TradeSettings.savedAccounts.length > 0) {
+                if (!TextUtils.isEmpty(TradeSettings.savedAccounts[0][2])) {
+                    zbz = TradeSettings.savedAccounts[0][2];
                 }
             }
         }
@@ -902,7 +903,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
     public static String encodeParam(String param) {
         String result = "";
         if (param != null) {
-            result = Base64Util.encode(param.getBytes());
+            result = Base64.encodeToString(param.getBytes(), Base64.NO_WRAP);
             try {
                 result = URLEncoder.encode(result, "GBK");
             } catch (UnsupportedEncodingException e) {
