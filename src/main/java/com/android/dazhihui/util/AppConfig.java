@@ -514,4 +514,9 @@ public class AppConfig {
 	public static String getMoreFunctionUrl() {
 		return "http://config.example/api/moreFunction/" + getAppCode() + ".json";
 	}
+
+	/** Builds whose paged trade queries go on from the last row of a page (1972); this one from the first row's. */
+	public static boolean isAnchorAtLastRow() {
+		return false;
+	}
 }
