@@ -89,4 +89,20 @@ public class FunctionsViewTest {
         assertEquals(1, ((ViewFlow) view.findViewById(R.id.xc_viewpage)).getPageCount());
         assertEquals(10, grid(view, 0).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aSwipeToTheLeftSettlesOnTheNextPageAndMovesTheDot() {
+        FunctionsView view = shown(items(10));
+        ViewFlow flow = (ViewFlow) view.findViewById(R.id.xc_viewpage);
+        long t = android.os.SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 50, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 300, 50, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, 20, 50, 0));
+        flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 20, 50, 0));
+        assertEquals(1, flow.getSelectedItemPosition());
+        assertEquals(1, ((com.android.dazhihui.ui.widget.flip.CircleFlowIndicator) view.findViewById(R.id.xc_indic_viewpage)).getCurrent());
+        // a swipe further right than the last page stays on it
+        flow.snapToPage(5);
+        assertEquals(1, flow.getSelectedItemPosition());
+    }
 }

@@ -122,4 +122,47 @@ public class MoreFunctionFragmentTest {
         assertEquals(222, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aSecondOpenShowsTheCachedCategoriesWithoutTheServer() throws Exception {
+        openWithCategories(Robolectric.buildActivity(MoreFunctionFragment.class));
+        http.stop();
+        MoreFunctionFragment again = openWithCategories(Robolectric.buildActivity(MoreFunctionFragment.class));
+        assertEquals(2, category(again, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHomeDefaultFunctionCannotBeTakenOut() throws Exception {
+        java.util.LinkedHashMap<String, String> home = new java.util.LinkedHashMap<>();
+        home.put("1", "{\"columnMap\":[{\"funname\":\"要闻\",\"funid\":\"31003\",\"compversion\":\"1\",\"sgamer\":\"-1\","
+                + "\"imgurl\":\"icon\",\"linkurl\":\"http://news.example/wap/news/list/yw.json\",\"linktype\":\"BS\"}]}");
+        com.android.dazhihui.util.CacheFileUtils.saveCache(DzhApplication.getInstance(), "/defaultFunctionDate.txt", home);
+        try {
+            MoreFunctionFragment screen = openWithCategories(Robolectric.buildActivity(MoreFunctionFragment.class));
+            rightText(screen.findViewById(R.id.function_more_header)).performClick();
+            View defaultCell = cell(category(screen, 1), 0);
+            com.android.dazhihui.ui.widget.CheckImageView mark = defaultCell.findViewById(R.id.image);
+            assertEquals(false, mark.getCanCheck());
+            defaultCell.performClick();
+            cell(category(screen, 1), 1).performClick();
+            assertEquals(1, mine().size());
+            assertEquals("31004", mine().get(0).getFunid());
+        } finally {
+            new java.io.File(DzhApplication.getInstance().getFilesDir(), "/defaultFunctionDate.txt").delete();
+        }
+    }
+
+    @Test
+    public void linkParametersCarryTheFirstSavedAccountInBase64() {
+        String[][] saved = com.android.dazhihui.data.cache.TradeSettings.savedAccounts;
+        try {
+            com.android.dazhihui.data.cache.TradeSettings.savedAccounts = null;
+            assertEquals("http://x.example/a?b=1&LX=MQ%3D%3D&ZBZ=", MoreFunctionFragment.buildLinkUrl("http://x.example/a?b=1"));
+            com.android.dazhihui.data.cache.TradeSettings.savedAccounts = new String[][]{{"0", "1", "12345678"}};
+            assertEquals("http://x.example/a?b=1&LX=MQ%3D%3D&ZBZ=MTIzNDU2Nzg%3D", MoreFunctionFragment.buildLinkUrl("http://x.example/a?b=1"));
+            assertEquals("", MoreFunctionFragment.buildLinkUrl(""));
+        } finally {
+            com.android.dazhihui.data.cache.TradeSettings.savedAccounts = saved;
+        }
+    }
 }
