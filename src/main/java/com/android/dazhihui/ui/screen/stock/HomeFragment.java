@@ -1140,7 +1140,7 @@ public class HomeFragment extends AdvertBaseFragment
 			g = this.parseHexPart(colorStr, 2, 4);
 			b = this.parseHexPart(colorStr, 4, 6);
 			a = this.parseHexPart(colorStr, 6, 8);
-			return Color.argb(r, g, b, a);
+			return Color.argb(a, r, g, b);
 		} else {
 			return Color.BLACK;
 		}
@@ -1233,7 +1233,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onFunctionItemClick(FunctionItemInfo info) {
+	public void onItemClick2(FunctionItemInfo info) {
 		if (info.isMore()) {
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {
@@ -1831,7 +1831,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 		}
 
-		this.dataLoaded = false;
+		this.dataLoaded = true;
 	}
 
 	private void parseFinancialProducts(String jsonStr) {
