@@ -558,4 +558,14 @@ public class AppConfig {
 		setmNewStockPush(on == 1);
 		pushPrefs().edit().putBoolean("new_stock", on == 1).apply();
 	}
+
+	/** The "more functions" config: every function category with its functions (HTTP stand-in config.example). */
+	public static String getMoreFunctionUrl() {
+		return "http://config.example/api/moreFunction/" + getAppCode() + ".json";
+	}
+
+	/** Builds whose paged trade queries go on from the last row of a page (1972); this one from the first row's. */
+	public static boolean isAnchorAtLastRow() {
+		return false;
+	}
 }
