@@ -202,7 +202,7 @@ public class PushNotifier {
                     if (SelfSelectedStockManager.getInstance().getSelfStockVec().size() <= 0) {
                         SelfSelectedStockManager.getInstance().loadDataFromLocal();
                     }
-                    StockNavigator.openStockChart(current, stkVo, bundle);
+                    StockNavigator.openStock(current, stkVo, bundle);
                 }
             };
             current.showPushDialog(config);
@@ -249,7 +249,7 @@ public class PushNotifier {
             return;
         }
         //如果当前不显示并且不是新股申购的消息类型话不显示公告消息
-        if (!AppConfig.getInstance().isPushMessageShown()) {
+        if (!AppConfig.getInstance().isSystemNewsPush()) {
             if (pm.type != 11) {
                 Functions.logDebug("DzhNotificationManager", "receive a public message but not show in notification and dialog");
                 return;
@@ -482,7 +482,7 @@ public class PushNotifier {
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TradeManager.openTradeScreen(myActivity, 1, null, null, 49);
+                            TradeManager.startTrade(myActivity, 1, null, null, 49);
                         }
                     };
                     current.showPushDialog(config);
@@ -544,7 +544,7 @@ public class PushNotifier {
                         if (SelfSelectedStockManager.getInstance().getSelfStockVec().size() <= 0) {
                             SelfSelectedStockManager.getInstance().loadDataFromLocal();
                         }
-                        StockNavigator.openStockChart(current, stkVo, bundle);
+                        StockNavigator.openStock(current, stkVo, bundle);
                     }
                 };
             } else {
