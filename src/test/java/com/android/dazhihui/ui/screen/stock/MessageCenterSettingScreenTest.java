@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz;
 import com.android.dazhihui.util.AppConfig;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +67,25 @@ public class MessageCenterSettingScreenTest {
         assertFalse(AppConfig.getInstance().isZiXuanStockWarnPush());
         assertFalse(prefs().getBoolean("zixuan_stock_warn", true));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void selfStockWarningShowsOffWithoutABoundPhoneAndOffersTheLogin() {
+        TradeSettings.getInstance();
+        TradeSettings.mobileAccount = null;
+        MessageCenterSettingScreen screen = Robolectric.buildActivity(MessageCenterSettingScreen.class).setup().get();
+        android.widget.ImageView toggle = screen.findViewById(R.id.setting_warn_zixuan_toggle);
+        // stored on, shown off
+        assertTrue(AppConfig.getInstance().isZiXuanStockWarnPush());
+        assertEquals(R.drawable.setting_switch_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        toggle.performClick();
+
+        assertTrue(AppConfig.getInstance().isZiXuanStockWarnPush());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("自选预警需要登录手机号后才能收到通知哦！", ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.btn_exit_login).performClick();
+        assertEquals(MobileLoginJz.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
     }
 }
