@@ -24,6 +24,10 @@ final class TradeBook {
         final List<String[]> repoOrders = new ArrayList<>();
         /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
         final List<String[]> hkDeclarations = new ArrayList<>();
+        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password mode (0 none, 1 bank, 2 fund, 3 both). */
+        final List<String[]> banks = new ArrayList<>();
+        /** Reserved withdrawals (cash bao): reservation no., bank code, amount, date (yyyyMMdd). */
+        final List<String[]> withdrawals = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -75,6 +79,7 @@ final class TradeBook {
                 case "fund": c.funds.add(rest); break;
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
+                case "bank": c.banks.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

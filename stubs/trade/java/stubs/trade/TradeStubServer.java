@@ -313,6 +313,10 @@ public final class TradeStubServer {
             case "12192": repoOrder(conn, in, r); break;
             case "12670": hkStock(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
+            case "11130": bankList(conn, r); break;
+            case "11126": bankBalance(conn, in, r); break;
+            case "12092": cashBanks(conn, r); break;
+            case "12312": reserveWithdrawal(conn, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -522,6 +526,116 @@ public final class TradeStubServer {
         row.put("1800", conn.customer.custNo + "-" + a[5]);
         row.put("6007", a[8]);
         row.put("6008", a[9]);
+    }
+
+    /**
+     * 11130, the banks tied to the fund account: 1186 bank code, 1187 name, 1028 currency, 1017 fund
+     * account, and which passwords a transfer or balance query needs (1303 bank, 1339 fund, 1340 mode).
+     */
+    private void bankList(Conn conn, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        for (String[] b : conn.customer.banks) {
+            Map<String, String> row = r.row();
+            row.put("1186", b[0]);
+            row.put("1187", b[1]);
+            row.put("1028", b[2]);
+            row.put("1017", conn.customer.fundAccount);
+            row.put("1303", "1".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
+            row.put("1339", "2".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
+            row.put("1340", b[5]);
+        }
+    }
+
+    /**
+     * 11126, the balance of a tied bank account (1194): 1186 the bank, 1028 the currency, 1189 the
+     * bank password when its mode (1 or 3) asks for one, 1031 the fund password when it (2 or 3) asks for that.
+     */
+    private void bankBalance(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        for (String[] b : c.banks) {
+            if (!b[0].equals(in.get("1186")) || !b[2].equals(in.getOrDefault("1028", "0"))) {
+                continue;
+            }
+            boolean bankPassword = "1".equals(b[5]) || "3".equals(b[5]);
+            boolean fundPassword = "2".equals(b[5]) || "3".equals(b[5]);
+            if (bankPassword && !b[3].equals(in.get("1189"))) {
+                r.fail("-1", "银行密码错误");
+            } else if (fundPassword && !c.password.equals(in.get("1031"))) {
+                r.fail("-1", "资金密码错误");
+            } else {
+                r.row().put("1194", b[4]);
+            }
+            return;
+        }
+        r.fail("-1", "未找到该银行账户");
+    }
+
+    /** 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one. */
+    private void cashBanks(Conn conn, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        for (String[] b : conn.customer.banks) {
+            if (!"0".equals(b[2])) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1186", b[0]);
+            row.put("1187", b[1]);
+            row.put("1415", r.rows.size() == 1 ? "1" : "0");
+        }
+    }
+
+    /**
+     * 12312, a reserved withdrawal: 1186 one of the customer's CNY banks, 1192 the amount (above 0, at
+     * most the CNY cash less frozen, which it freezes), 1287 the date (yyyyMMdd, not before today).
+     * The reply's 1208 names the reservation no.
+     */
+    private void reserveWithdrawal(Conn conn, Map<String, String> in, Reply r) {
+        TradeBook.Customer c = conn.customer;
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        String bank = null;
+        for (String[] b : c.banks) {
+            if ("0".equals(b[2]) && b[0].equals(in.get("1186"))) {
+                bank = b[0];
+            }
+        }
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(in.getOrDefault("1192", "").trim());
+        } catch (NumberFormatException e) {
+            amount = java.math.BigDecimal.ZERO;
+        }
+        String date = in.getOrDefault("1287", "");
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        String[] f = cnyFunds(c);
+        java.math.BigDecimal available = f == null ? java.math.BigDecimal.ZERO
+                : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2]));
+        if (bank == null) {
+            r.fail("-1", "未找到该银行账户");
+        } else if (amount.signum() <= 0) {
+            r.fail("-1", "转账金额必须大于0");
+        } else if (amount.compareTo(available) > 0) {
+            r.fail("-1", "可取资金不足，可取" + available.toPlainString() + "元");
+        } else if (!date.matches("\\d{8}") || date.compareTo(today) < 0) {
+            r.fail("-1", "预约日期无效");
+        } else {
+            f[2] = new java.math.BigDecimal(f[2]).add(amount).toPlainString();
+            String no = "Y" + (200001 + c.withdrawals.size());
+            c.withdrawals.add(new String[]{no, bank, amount.toPlainString(), date});
+            r.row().put("1208", "预约取款成功，预约编号：" + no);
+        }
     }
 
     /** 12328: the cash available for pledged repo (1078), CNY funds less frozen; 1021 the market. */

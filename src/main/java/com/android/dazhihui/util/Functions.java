@@ -198,4 +198,40 @@ public class Functions {
 	public static boolean isNewProtocol() {
 		return true;
 	}
+
+	/** The number in the text, or 0 when there is none. */
+	public static float parseFloat(String s) {
+		try {
+			return Float.parseFloat(s.trim());
+		} catch (Exception e) {
+			return 0f;
+		}
+	}
+
+	private static java.math.BigDecimal decimal(String s) {
+		try {
+			return new java.math.BigDecimal(s.trim());
+		} catch (Exception e) {
+			return java.math.BigDecimal.ZERO;
+		}
+	}
+
+	/** a × b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal multiply(String a, String b) {
+		return decimal(a).multiply(decimal(b));
+	}
+
+	/** a ÷ b of two number texts to 10 decimals, rounded half up; 0 when b is 0. */
+	public static java.math.BigDecimal divide(String a, String b) {
+		return divide(a, b, 10);
+	}
+
+	/** a ÷ b of two number texts to scale decimals, rounded half up; 0 when b is 0. */
+	public static java.math.BigDecimal divide(String a, String b, int scale) {
+		java.math.BigDecimal divisor = decimal(b);
+		if (divisor.signum() == 0) {
+			return java.math.BigDecimal.ZERO;
+		}
+		return decimal(a).divide(divisor, scale, java.math.BigDecimal.ROUND_HALF_UP);
+	}
 }

@@ -12,4 +12,11 @@ public class TextMeasure {
         paint.setTextSize(textSize);
         return (int) Math.ceil(paint.measureText(text == null ? "" : text));
     }
+
+    /** Height of one line of text (ascent to descent) drawn at textSize. */
+    public static synchronized int getTextHeight(String text, int textSize) {
+        paint.setTextSize(textSize);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        return (int) Math.ceil(metrics.descent - metrics.ascent);
+    }
 }

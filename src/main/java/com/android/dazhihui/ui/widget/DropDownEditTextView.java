@@ -105,4 +105,26 @@ public class DropDownEditTextView extends LinearLayout {
     public ArrayList<String> getDataList() {
         return items;
     }
+
+    /** Makes the field and its icon open the choice list. */
+    public void setupDropDown() {
+        OnClickListener open = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showList();
+            }
+        };
+        icon.setOnClickListener(open);
+        editText.setOnClickListener(open);
+    }
+
+    /** Chooses the item at position (-1 none) without changing the shown text. */
+    public void setCurrentPositon(int position) {
+        this.selected = position >= 0 && position < this.items.size() ? position : -1;
+    }
+
+    /** Shows text in the field. */
+    public void setText(String text) {
+        editText.setText(text);
+    }
 }

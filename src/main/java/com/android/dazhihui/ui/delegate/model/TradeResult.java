@@ -180,4 +180,13 @@ public class TradeResult {
     public TradeResult put(String key, int value) {
         return put(key, String.valueOf(value));
     }
+
+    /** A number field of a row; -1 when the row or field is absent or not a whole number. */
+    public int getInt(int row, String key) {
+        try {
+            return Integer.parseInt(getString(row, key).trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
 }

@@ -100,4 +100,20 @@ public class DelegateBaseActivity extends BaseActivity {
     public void fillMarketType(int shSzType, com.android.dazhihui.ui.delegate.model.TradeResult request) {
         request.put("1021", shSzType == 1 ? "21" : "17");
     }
+
+    /** A notice for a form left incomplete: 10 a required password is empty. */
+    public void showPromptDialog(int type) {
+        switch (type) {
+            case 10:
+                promptTrade("请输入密码。");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A notice with 确定 and nothing to run; cancelable says whether back or outside closes it. */
+    public void showMessage(String message, boolean cancelable) {
+        showMessage(message, null, cancelable);
+    }
 }

@@ -58,7 +58,7 @@ public class GgtCapitalView extends RelativeLayout implements View.OnClickListen
         yzzzIcon = (ImageView) findViewById(R.id.imgYzzz);
         showCheckBox = (CheckBox) findViewById(R.id.cbShow);
         // For channel code 8657 only the checkbox label differs.
-        if (AppConfig.getChannelCode() == 8657) {
+        if (AppConfig.getChannelId() == 8657) {
             showCheckBox.setText("参考市值");
         }
         secondText = (TextView) findViewById(R.id.tv2);
@@ -163,9 +163,9 @@ public class GgtCapitalView extends RelativeLayout implements View.OnClickListen
     private void setTextColor(String profit) {
         // Positive profit is red and negative is green. Anything else is white, the same colour
         // maskValues sets.
-        if (Functions.parseDouble(profit) > 0) {
+        if (com.android.dazhihui.util.NumberUtils.parseDouble(profit) > 0) {
             profitText.setTextColor(getResources().getColor(R.color.capital_red));
-        } else if (Functions.parseDouble(profit) < 0) {
+        } else if (com.android.dazhihui.util.NumberUtils.parseDouble(profit) < 0) {
             profitText.setTextColor(getResources().getColor(R.color.capital_green));
         } else {
             profitText.setTextColor(Color.WHITE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.widget.SelfAdaptTextView;
+import com.android.dazhihui.ui.delegate.view.AutoFitTextView;
 import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
@@ -24,15 +24,15 @@ import java.text.DecimalFormat;
 public class MarketPriceListWidget extends LinearLayout implements View.OnClickListener {
 
     private TextView buyPriceView;
-    private SelfAdaptTextView buyCountView;
+    private AutoFitTextView buyCountView;
     private TextView sellPriceView;
-    private SelfAdaptTextView sellCountView;
+    private AutoFitTextView sellCountView;
 
-    private SelfAdaptTextView rateView;
-    private SelfAdaptTextView lastTradeView;
+    private AutoFitTextView rateView;
+    private AutoFitTextView lastTradeView;
 
-    private SelfAdaptTextView mbgsView;
-    private SelfAdaptTextView balanceView;
+    private AutoFitTextView mbgsView;
+    private AutoFitTextView balanceView;
 
     private TextView currentPriceView;
     private TextView changeView;
@@ -159,7 +159,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
 
         // With no current price, or a zero one, the change fields show "--". The colours then
         // compare 0 with the previous close.
-        if(currentPriceStr == null || currentPriceStr.equals("") || Functions.toFloat(currentPriceStr) == 0){
+        if(currentPriceStr == null || currentPriceStr.equals("") || Functions.parseFloat(currentPriceStr) == 0){
             changeView.setText("--");
             changeRateView.setText("--");
             currentPriceStr = "0";
@@ -168,20 +168,20 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
             // The sign is added by hand because the pattern only prefixes negatives. For example,
             // current 10.50 and previous close 10.00 give change "+0.50" and rate 0.0500, shown as
             // "+5%".
-            if(Functions.toFloat(changeValue.toString()) > 0){
+            if(Functions.parseFloat(changeValue.toString()) > 0){
                 changeView.setText("+" + changeValue.toString());
             }else{
                 changeView.setText(changeValue.toString());
             }
             // A zero previous close would make BigDecimal.divide throw ArithmeticException, so the
             // rate is shown as "--%" instead.
-            if(Functions.toFloat(preClosePriceStr) == 0){
+            if(Functions.parseFloat(preClosePriceStr) == 0){
                 changeRateView.setText("--%");
             }else{
                 BigDecimal changeRateValue = calcChangeRate(changeValue.toString(), preClosePriceStr);
                 DecimalFormat df=(DecimalFormat)DecimalFormat.getInstance();
                 df.applyPattern("##.##%");
-                if(Functions.toFloat(changeRateValue.toString()) > 0){
+                if(Functions.parseFloat(changeRateValue.toString()) > 0){
                     changeRateView.setText("+" + df.format(changeRateValue));
                 }else{
                     changeRateView.setText(df.format(changeRateValue));
@@ -225,7 +225,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
             currentPriceView.setText(currentPriceStr);
         }
 
-        if(currentPriceStr == null || currentPriceStr.equals("") || Functions.toFloat(currentPriceStr) == 0){
+        if(currentPriceStr == null || currentPriceStr.equals("") || Functions.parseFloat(currentPriceStr) == 0){
             changeView.setText("--");
             changeRateView.setText("--");
             currentPriceStr = "0";
@@ -233,7 +233,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
             BigDecimal change = calcChange(currentPriceStr, preClosePriceStr);
             // Unlike bindPriceData, positive changes here get no "+" prefix.
             changeView.setText(change.toString());
-            if(Functions.toFloat(preClosePriceStr) == 0){
+            if(Functions.parseFloat(preClosePriceStr) == 0){
                 changeRateView.setText("--%");
             }else{
                 BigDecimal changeRate = calcChangeRate(change.toString(), preClosePriceStr);
@@ -245,7 +245,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
 
         // Normalised only after the change has been computed, and used only for the colours below.
         // An empty or zero previous close makes any positive price colour as rising.
-        if(preClosePriceStr == null || preClosePriceStr.equals("") || Functions.toFloat(preClosePriceStr) == 0){
+        if(preClosePriceStr == null || preClosePriceStr.equals("") || Functions.parseFloat(preClosePriceStr) == 0){
             preClosePriceStr = "0";
         }
 
@@ -276,26 +276,26 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
 
     private void findViews(){
         buyPriceView = (TextView)findViewById(R.id.tv_buy_price);
-        buyCountView = (SelfAdaptTextView)findViewById(R.id.tv_buy_count);
+        buyCountView = (AutoFitTextView)findViewById(R.id.tv_buy_count);
         sellPriceView = (TextView)findViewById(R.id.tv_sell_price);
-        sellCountView = (SelfAdaptTextView)findViewById(R.id.tv_sell_count);
+        sellCountView = (AutoFitTextView)findViewById(R.id.tv_sell_count);
 
-        rateView = (SelfAdaptTextView)findViewById(R.id.tv_ll);
-        lastTradeView = (SelfAdaptTextView)findViewById(R.id.tv_zxcj);
+        rateView = (AutoFitTextView)findViewById(R.id.tv_ll);
+        lastTradeView = (AutoFitTextView)findViewById(R.id.tv_zxcj);
 
-        mbgsView = (SelfAdaptTextView)findViewById(R.id.tv_mbgs);
-        balanceView = (SelfAdaptTextView)findViewById(R.id.tv_edye);
+        mbgsView = (AutoFitTextView)findViewById(R.id.tv_mbgs);
+        balanceView = (AutoFitTextView)findViewById(R.id.tv_edye);
 
         currentPriceView = (TextView)findViewById(R.id.tv_current_price);
         changeView = (TextView)findViewById(R.id.tv_zd);
         changeRateView = (TextView)findViewById(R.id.tv_zf);
     }
 
-    public SelfAdaptTextView getmMbgsTv(){
+    public AutoFitTextView getmMbgsTv(){
         return mbgsView;
     }
 
-    public SelfAdaptTextView getRateTv(){
+    public AutoFitTextView getRateTv(){
         return rateView;
     }
     public void setmZxjc(CharSequence zxjc) {

@@ -75,7 +75,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     public void init(Bundle bundle) {
         setContentView(R.layout.trade_cash_appointment);
         mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        mHeader.create(this, this);
+        mHeader.setup(this, this);
 
         mBankList = (Spinner) findViewById(R.id.cash_xzyh_sp);
         mBankListArr = new ArrayList<String>();
@@ -102,11 +102,11 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         cal.setTime(date);
         // For broker ids 8647 and 8654 both the shown date and the picker's starting fields begin
         // one day ahead, so the text field and the dialog stay in step.
-        if (AppConfig.getBrokerId() == 8647 || AppConfig.getBrokerId() == 8654) {
-            mDate.setText(TradeManager.getNextDate());
+        if (AppConfig.getChannelId() == 8647 || AppConfig.getChannelId() == 8654) {
+            mDate.setText(TradeManager.getDate(1));
             cal.add(Calendar.DAY_OF_YEAR, 1);// 增加一天
         } else {
-            mDate.setText(TradeManager.getCurrentDate());
+            mDate.setText(TradeManager.getDate(0));
         }
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
@@ -143,16 +143,16 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                     } else {
                         // Broker 8654 rejects any date before the next date. All other brokers
                         // reject any date before today.
-                        if (AppConfig.getBrokerId() == 8654) {
+                        if (AppConfig.getChannelId() == 8654) {
                             // These are plain string comparisons. They order dates correctly only
                             // when both sides use the same fixed-width digit format, such as the
                             // eight digits from updateDateField.
-                            if (date.compareTo(TradeManager.getNextDate()) < 0) {
+                            if (date.compareTo(TradeManager.getDate(1)) < 0) {
                                 showInputError(4);
                                 return;
                             }
                         } else {
-                            if (date.compareTo(TradeManager.getCurrentDate()) < 0) {
+                            if (date.compareTo(TradeManager.getDate(0)) < 0) {
                                 showInputError(3);
                                 return;
                             }
@@ -168,17 +168,17 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
                     BaseDialog dialog = new BaseDialog();
                     dialog.setTitle(CashBaoAppointment.this.getResources().getString(R.string.CashBaoMenu_YYQK));
-                    dialog.setTableList(model.getTableList());
-                    dialog.setMessage("是否确认转账");
-                    dialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+                    dialog.setTableData(model.getTableList());
+                    dialog.setContentText("是否确认转账");
+                    dialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 
                         @Override
                         public void onListener() {
                             submitTransfer();
                         }
                     });
-                    dialog.setCancel(getString(R.string.cancel), null);
-                    dialog.show(CashBaoAppointment.this);
+                    dialog.setLeftButton(getString(R.string.cancel), null);
+                    dialog.showInActivity(CashBaoAppointment.this);
 
                 } else {
                     promptTrade("\u3000\u3000数据请求中……");
@@ -234,7 +234,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         dialog.setTitle("请选择保留日期");
         // For broker 8647 the earliest selectable date is now plus one day. Milliseconds are cut
         // to whole seconds, 86,400 seconds are added, and the result is scaled back by 1000.
-        if (AppConfig.getBrokerId() == 8647) {
+        if (AppConfig.getChannelId() == 8647) {
             Date date = new Date();
             long longdate = date.getTime();
             longdate = (longdate / 1000) + 60 * 60 * 24;
@@ -265,7 +265,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         // position matches the spinner selection.
         TradeResult res = TradeManager.createRequest("12312").put("1192", mAmount.getText().toString())
                 .put("1287", mDate.getText().toString()).put("1737", mAmount.getText().toString())
-                .put("1186", bankCodes[(byte) mBankList.getSelectedItemId()]);
+                .put("1186", bankCodes[mBankList.getSelectedItemPosition()]);
         TradePacket[] tradeDataes = new TradePacket[1];
         tradeDataes[0] = new TradePacket(res.toBytes());
         transferRequest = new TradeRequest2(tradeDataes);
@@ -359,8 +359,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
-        title.TITLECONTENT = 40;
-        title.titleText = getResources().getString(R.string.CashBaoMenu_YYQK);
+        title.style = 40;
+        title.title = getResources().getString(R.string.CashBaoMenu_YYQK);
         title.listener = this;
     }
 
@@ -372,7 +372,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        mHeader.refreshLookFace();
+        mHeader.changeLookFace();
     }
 
 }

@@ -49,6 +49,7 @@ public class RingView extends View {
 	private void init(Context context, AttributeSet attrs) {
 		backgroundColor = getResources().getColor(
 				R.color.captial_stock_ring_default);
+		ringColor = getResources().getColor(R.color.captial_stock_blue);
 		// 从资源读取圆环的直径以及描边的大小
 		ringDiameter = getResources().getDimensionPixelOffset(R.dimen.dip60);
 		ringStrokeWidth = getResources().getDimensionPixelOffset(R.dimen.dip8);

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.newTrade.regionParser;
 
 import android.text.TextUtils;
 
-import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class RegionParser {
         String debugCountOrigin = zoneOrigin.substring(0, zoneOrigin.indexOf("ZCODE"));
         String[] pair = splitPair(debugCountOrigin);
         String countValue = pair[1].trim();
-        int zoneCount = NumberUtils.toInt(countValue);
+        int zoneCount = Functions.parseInt(countValue);
         regions.setZoneCount(zoneCount);
 
         String zoneBody = zoneOrigin.substring(zoneOrigin.indexOf("ZCODE"), zoneOrigin.length());
@@ -154,7 +154,7 @@ public class RegionParser {
     private static Regions parseHeader(String heaer) {
         Regions regions = new Regions();
         String[] count = splitPair(heaer);
-        int countValue = NumberUtils.toInt(count[1].trim());
+        int countValue = Functions.parseInt(count[1].trim());
         regions.setItemCount(countValue);
         return regions;
     }

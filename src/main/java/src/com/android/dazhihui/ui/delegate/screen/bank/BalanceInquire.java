@@ -100,10 +100,10 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     private void initAccountLayout() {
-        header.create(BalanceInquire.this, BalanceInquire.this);
+        header.setup(BalanceInquire.this, BalanceInquire.this);
         // The account row and accountList exist only for broker code 8647; every later use of
         // accountList sits behind the same check or a null check.
-        if (AppConfig.getBrokerCode() == 8647) {
+        if (AppConfig.getChannelId() == 8647) {
             if (accountList == null) {
                 accountList = new ArrayList<String>();
             }
@@ -196,7 +196,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         // bankListResult is set on any successful list response, but currencyTypes only when that
         // list has rows, so an empty list also ends here.
         if (bankListResult == null || currencyTypes == null) {
-            showErrorMessage("此功能已经关闭.");
+            promptTrade("此功能已经关闭.");
             return;
         }
         if (!TradeManager.isLoggedIn()) {
@@ -212,7 +212,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         tradeResult.put("1028", currencyIndex);//币种
         // Only broker 8647 sends the fund account, taken from the field set by the bank list or by
         // the spinner listener.
-        if (AppConfig.getBrokerCode() == 8647) {
+        if (AppConfig.getChannelId() == 8647) {
             tradeResult.put("1017", accountNameEdit.getText().toString());//资金账户
         }
         TradePacket tp = new TradePacket(tradeResult.toBytes());
@@ -230,7 +230,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
         // A null packet is reported only for the bank list; a failed balance request stays silent.
         if (tp == null) {
             if (request == bankListRequest) {
-                showErrorMessage("获取可转账银行列表失败，请返回重试。");
+                promptTrade("获取可转账银行列表失败，请返回重试。");
             }
             return;
         }
@@ -257,9 +257,9 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                     }
                     for (int i = 0; i < bankCount; i++) {
                         accountId = result.getString(i, "1017");
-                        name = Functions.toDisplayString(result.getString(i, "1187"));
+                        name = Functions.toSafeString(result.getString(i, "1187"));
                         name = name.trim();
-                        Functions.toDisplayString(result.getString(i, "1415"));
+                        Functions.toSafeString(result.getString(i, "1415"));
                         bankCodes[i] = result.getString(i, "1186");
                         currencyTypes[i] = result.getInt(i, "1028");
 
@@ -267,10 +267,10 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                         // currencyNames here and in the confirm dialog never go out of bounds.
                         if (currencyTypes[i] < 0 || currencyTypes[i] >= currencyNames.length) {
                             currencyTypes[i] = 0;
-                            Functions.log("Exception ", "Transfer.java: type index out of boundary");
+                            Functions.logDebug("Exception ", "Transfer.java: type index out of boundary");
                         }
 
-                        if (AppConfig.getBrokerCode() == 8647) {
+                        if (AppConfig.getChannelId() == 8647) {
                             // The label shows the last two characters of the account. For example,
                             // account "1234567" with currency 0 gives "name (67人民币)".
                             accountId = accountId.substring(accountId.length() - 2, accountId.length());
@@ -287,12 +287,12 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                     }
                     // Items are added in row order, so spinner position i is row i of
                     // bankListResult, which applyPasswordMode reads by index.
-                    bankNameSpinner.setItems(bankNames, 0, true);
+                    bankNameSpinner.setData(bankNames, 0, true);
                 } else {
                     bankNameSpinner.setText("");
                 }
             } else {
-                showErrorMessage(result.getMessage());
+                promptTrade(result.getMessage());
             }
         } else if (request == balanceRequest) {
             result = TradeResult.parse(tp.getPayload());
@@ -307,7 +307,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                 // stays.
                 passwordEdit.setText("");
             } else {
-                showErrorMessage(result.getMessage());
+                promptTrade(result.getMessage());
             }
         }
     }
@@ -327,9 +327,9 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
 
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
         String str = paramContext.getResources().getString(R.string.balanceinquiry);
-        paramTitleConfig.flags = 40;
+        paramTitleConfig.style = 40;
         paramTitleConfig.title = str;
-        paramTitleConfig.callback = this;
+        paramTitleConfig.listener = this;
     }
 
     public void getTitle(DzhHeader paramDzhHeader) {
@@ -338,7 +338,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
 
     protected void changeLookFace(ThemeMode paramThemeMode) {
         super.changeLookFace(paramThemeMode);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     /**
@@ -355,7 +355,7 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
             applyPasswordMode(index);
             // A balance shown for the previously selected bank is hidden.
             balanceText.setVisibility(View.GONE);
-            if (AppConfig.getBrokerCode() == 8647) {
+            if (AppConfig.getChannelId() == 8647) {
                 accountNameEdit.setText(accountList.get(index));
             }
         }
