@@ -482,8 +482,8 @@ public final class TradeStubServer {
     }
 
     /**
-     * 12376, the customer's agreement (pledged repo): 1026 = 1 its sign state (1863) with the fields
-     * a sign screen needs, 2 signs it (allowed while 1871 = 1 and not yet signed), 3 its documents
+     * 12376, the customer's agreement (pledged repo): 1026 = 1 (or 8, the e-sign list) its sign state
+     * (1863) with its title (1862) and the fields a sign screen needs, 2 signs it (allowed while 1871 = 1 and not yet signed), 3 its documents
      * (1867, parts separated by \u0002).
      */
     private void agreement(Conn conn, Map<String, String> in, Reply r) {
@@ -515,6 +515,7 @@ public final class TradeStubServer {
         if ("3".equals(mode)) {
             return;
         }
+        row.put("1862", a[7].split(",")[0]);
         row.put("1863", a[0]);
         row.put("1871", a[1]);
         row.put("1021", a[2]);

@@ -116,4 +116,8 @@ public class DelegateBaseActivity extends BaseActivity {
     public void showMessage(String message, boolean cancelable) {
         showMessage(message, null, cancelable);
     }
+
+    /** An item of the screen's option menu (resId) was chosen; nothing to do here. */
+    public void onOptionMenuSelect(int resId) {
+    }
 }

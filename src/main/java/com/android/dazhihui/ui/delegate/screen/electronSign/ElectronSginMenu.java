@@ -11,7 +11,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -29,7 +29,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	private ListView listView;
 	private DzhHeader header;
 	private Hashtable<String, String>[] rows;
-	private MenuAdapter adapter;
+	private StringListAdapter adapter;
 	private String markName;
 	private int markId;
 	private int markAction;
@@ -59,7 +59,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 
 		setContentView(R.layout.trademenu_layout);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.create(this, this);
+		header.setup(this, this);
 
 		listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 		listView.setOnItemClickListener(itemClickListener);
@@ -67,29 +67,29 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	private void openSignPage(Hashtable<String, String> hashtable){
-		String statVal = Functions.safeString(hashtable.get("1863"));
+		String statVal = Functions.toSafeString(hashtable.get("1863"));
 		if(statVal.equals("1")){
 			promptTrade("");
 			return;
 		}
-		String isDue = Functions.safeString(hashtable.get("1871"));
+		String isDue = Functions.toSafeString(hashtable.get("1871"));
 		if(isDue.equals("0")){
 			promptTrade("");
 			return;
 		}
-		String flag = Functions.safeString(hashtable.get("1021"));
-		Functions.safeString(hashtable.get("1862"));
-		Functions.safeString(hashtable.get("1043"));
-		String signType = Functions.safeString(hashtable.get("1819"));
-		String fundcode = Functions.safeString(hashtable.get("1090"));
-		String fundcompany = Functions.safeString(hashtable.get("1115"));
-		String protocol = Functions.safeString(hashtable.get("1864"));
-		String promptText = Functions.safeString(hashtable.get("1865"));
-		Functions.safeString(hashtable.get("1866"));
-		String document = Functions.safeString(hashtable.get("1867"));
-		String callARG = Functions.safeString(hashtable.get("1800"));
-		String limits = Functions.safeString(hashtable.get("6007"));
-		String capital = Functions.safeString(hashtable.get("6008"));
+		String flag = Functions.toSafeString(hashtable.get("1021"));
+		Functions.toSafeString(hashtable.get("1862"));
+		Functions.toSafeString(hashtable.get("1043"));
+		String signType = Functions.toSafeString(hashtable.get("1819"));
+		String fundcode = Functions.toSafeString(hashtable.get("1090"));
+		String fundcompany = Functions.toSafeString(hashtable.get("1115"));
+		String protocol = Functions.toSafeString(hashtable.get("1864"));
+		String promptText = Functions.toSafeString(hashtable.get("1865"));
+		Functions.toSafeString(hashtable.get("1866"));
+		String document = Functions.toSafeString(hashtable.get("1867"));
+		String callARG = Functions.toSafeString(hashtable.get("1800"));
+		String limits = Functions.toSafeString(hashtable.get("6007"));
+		String capital = Functions.toSafeString(hashtable.get("6008"));
 		Bundle bundle = new Bundle();
 		bundle.putInt("id_Mark", markId);
 		bundle.putString("id_fundcode", fundcode);
@@ -111,7 +111,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	protected void sendMenuRequest(boolean dialog) {
-		if (!TradeManager.isTradeReady()) {
+		if (!TradeManager.isLoggedIn()) {
 			return;
 		}
 		TradeResult tradeResult = null;
@@ -130,6 +130,9 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 			break;
 		}
 
+		if (tradeResult == null) {
+			return;
+		}
 		TradePacket tp = null;
 		tp = new TradePacket(tradeResult.toBytes());
 		TradePacket[] tradePackets = new TradePacket[] { tp };
@@ -163,7 +166,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 				if (rows != null) {
 					String[] menuTitle = new String[rows.length];
 					for (int i = 0; i < rows.length; i++) {
-						menuTitle[i] = Functions.safeString(rows[i].get("1862"));
+						menuTitle[i] = Functions.toSafeString(rows[i].get("1862"));
 					}
 					if(menuTitle.length ==1){//只有一条记录时直接进入电子签名流程
 						openSignPageFromObject(rows[0]);
@@ -171,7 +174,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 							finish();
 						}
 					}
-					adapter = new MenuAdapter(this  , menuTitle);
+					adapter = new StringListAdapter(this  , menuTitle);
 					listView.setAdapter(adapter);
 				}
 			}
