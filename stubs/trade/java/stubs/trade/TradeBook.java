@@ -24,6 +24,8 @@ final class TradeBook {
         final List<String[]> repoOrders = new ArrayList<>();
         /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
         final List<String[]> hkDeclarations = new ArrayList<>();
+        /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
+        final List<String[]> orders = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -31,6 +33,8 @@ final class TradeBook {
     final Map<String, String[]> repoProducts = new LinkedHashMap<>();
     /** HK-connect corporate actions, by action code: code, stock code, stock name, market (17/21), business type (H63-H66). */
     final Map<String, String[]> hkActions = new LinkedHashMap<>();
+    /** Listed stocks, by code: code, name, market (1 Shanghai, 2 Shenzhen), last price, previous close. */
+    final Map<String, String[]> stocks = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -59,6 +63,10 @@ final class TradeBook {
             }
             if ("hkaction".equals(f[0])) {
                 book.hkActions.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
+            if ("stock".equals(f[0])) {
+                book.stocks.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
             if ("operator".equals(f[0])) {

@@ -57,9 +57,11 @@ public final class TradeStubServer {
     private volatile String verifiedPhone;
     /** One-key registrations: id -> {phone, key} once the phone's SMS has come in. */
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
+    private final TradeDesk orders;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
+        this.orders = new TradeDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -313,6 +315,14 @@ public final class TradeStubServer {
             case "12192": repoOrder(conn, in, r); break;
             case "12670": hkStock(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
+            case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
+            case "11114": case "11132": case "11134": case "11140":
+                if (conn.customer == null && !"11102".equals(fid)) {
+                    r.fail("-2", "会话已失效，请重新登录");
+                } else {
+                    orders.call(fid, conn.customer, in, r);
+                }
+                break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
@@ -683,7 +693,7 @@ public final class TradeStubServer {
     }
 
     /** Reply text: header fields, then 21000 = row count and each row after 21001 = index. */
-    private static final class Reply {
+    static final class Reply {
         final Map<String, String> header = new LinkedHashMap<>();
         final List<Map<String, String>> rows = new ArrayList<>();
         boolean ok = true;

@@ -24,8 +24,8 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
     @Override
     public void queryStockInfo(String stockCode,String stockType) {
         //11102
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11102>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
                 .setShowToast(true)
@@ -33,7 +33,7 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
                 .setRequestId(11102)
                 .putParam("1003",stockCode)
                 .putParam("1036",stockType)
-                .configure(bean -> mView.onStockInfo(bean), null, null, null)
+                .configure(bean -> model.onStockInfo(bean), null, null, null)
                 .build()
         );
     }
@@ -45,8 +45,8 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
      */
     @Override
     public void submitOrder( int action, HashMap<String, String> params) {
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean12124>()
+                .setModel(model)
                 .setLoading(false)
                 .setShowMsg(false)
                 .setShowToast(false)
@@ -61,8 +61,8 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
                         builder.setRequestId(12124);
                     }
                 })
-                .configure(bean -> mView.onOrderList(bean), result -> mView.onParamsReady(result),
-                        result -> mView.onError(), null)
+                .configure(bean -> model.onOrderList(bean), result -> model.onParamsReady(result),
+                        result -> model.onError(), null)
                 .build()
         );
     }
@@ -74,16 +74,16 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
     @Override
     public void queryHoldings(HashMap<String, String> params) {
         //22028
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean22028>()
+                .setModel(model)
                 .setLoading(false)
                 .setShowMsg(false)
                 .setShowToast(false)
                 .setResponseClass(Bean22028.class)
                 .setRequestId(22028)
                 .putAllParams(params)
-                .configure(bean -> mView.onHistoryInfo(bean), result -> mView.onCancelReady(result),
-                        result -> mView.onError(), null)
+                .configure(bean -> model.onHistoryInfo(bean), result -> model.onCancelReady(result),
+                        result -> model.onError(), null)
                 .build()
         );
     }
@@ -94,11 +94,11 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
      */
     @Override
     public void submitEntrust( int action, boolean haveAccouint, HashMap<String, String>params) {
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<EntrustBean>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
-                .setCacheable(false)
+                .setShowDialog(false)
                 .setResponseClass(EntrustBean.class)
                 .putAllParams(params)
                 .applyTo(
@@ -123,8 +123,8 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
                             builder.setExtraData(params);
                         }
                 )
-                .configure(bean -> mView.onEntrustResult(bean), result -> mView.onEntrustParamsReady(result),
-                        result -> mView.onError(), null)
+                .configure(bean -> model.onEntrustResult(bean), result -> model.onEntrustParamsReady(result),
+                        result -> model.onError(), null)
                 .build()
         );
     }
@@ -136,16 +136,16 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
     @Override
     public void queryOrders(HashMap<String, String> params) {
         //12124
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean12124>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
                 .setShowToast(false)
                 .setResponseClass(Bean12124.class)
                 .setRequestId(12124)
                 .putAllParams(params)
-                .configure(bean -> mView.onOrderCancelled(bean), result -> mView.onDetailParamsReady(result),
-                        result -> mView.onError(), null)
+                .configure(bean -> model.onOrderCancelled(bean), result -> model.onDetailParamsReady(result),
+                        result -> model.onError(), null)
                 .build()
         );
     }
@@ -156,16 +156,16 @@ public class EntrustPresenter extends TradeContract.AbstractTradePresenter {
     @Override
     public void queryDeals(HashMap<String, String> params) {
         //12154
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean12154>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
                 .setShowToast(false)
                 .setResponseClass(Bean12154.class)
                 .setRequestId(12154)
                 .putAllParams(params)
-                .configure( bean -> mView.onDealList(bean), result -> mView.onHistoryParamsReady(result),
-                        result -> mView.onError(), null)
+                .configure( bean -> model.onDealList(bean), result -> model.onHistoryParamsReady(result),
+                        result -> model.onError(), null)
                 .build()
         );
     }

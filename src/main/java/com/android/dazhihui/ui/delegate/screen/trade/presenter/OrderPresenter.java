@@ -23,8 +23,8 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void queryStock(String stockCode,String market) {
         //11102
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11102>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(false)
                 .setShowToast(false)
@@ -32,7 +32,7 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                 .setRequestId(11102)
                 .putParam("1003",stockCode)//第一个参数是股票代码
                 .putParam("1036",market)//第二个参数是市场类型
-                .configure(bean -> mView.onStockInfo(bean), null, null, null)
+                .configure(bean -> model.onStockInfo(bean), null, null, null)
                 .build()
         );
     }
@@ -46,8 +46,8 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void buyStock(String number,String market,String accountType,String price,String stockType,String stockCode) {
         //11110
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11110>()
+                .setModel(model)
                 .setLoading(false)
                 .setShowMsg(false)
                 .setShowToast(false)
@@ -66,7 +66,7 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                             builder.putParam("1213",stockCode);
                         }
                 })
-                .configure(bean -> mView.onBuyResult(bean), result -> mView.onRequestReady(result), null, null)
+                .configure(bean -> model.onBuyResult(bean), result -> model.onRequestReady(result), null, null)
                 .build()
         );
     }
@@ -78,8 +78,8 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void queryMaxVolume(String market, String accounType) {
         //11146
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11146_12130>()
+                .setModel(model)
                 .setLoading(false)
                 .setShowMsg(false)
                 .setShowToast(false)
@@ -89,7 +89,7 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                 .putParam("1036",accounType)
                 .putParam("1206","0")
                 .putParam("1277","1")
-                .configure(bean -> mView.onAvailableInfo(bean), result -> mView.onRequestReady(result), null, null)
+                .configure(bean -> model.onAvailableInfo(bean), result -> model.onRequestReady(result), null, null)
                 .build()
         );
     }
@@ -100,8 +100,8 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void queryHistory(String action, String price) {
         //22028
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean22028>()
+                .setModel(model)
                 .setLoading(false)
                 .setShowMsg(false)
                 .setShowToast(false)
@@ -112,7 +112,7 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                 .putParam("1026","1")
                 .putParam("9006","")
                 .putParam("2315","")
-                .configure(bean -> mView.onHistoryDetail(bean), result -> mView.onCancelReady(result), null, null)
+                .configure(bean -> model.onHistoryDetail(bean), result -> model.onCancelReady(result), null, null)
                 .build()
         );
     }
@@ -126,11 +126,11 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void sendOrder(int action, String priceType,String accountType,String stockCode,String stocckName,String price,String number, String prompt, String bailType,  String blanceType, String bFastTrade, Object extraParams) {
         if (extraParams != null) {
-            addDisposable(new DataRequest.Builder()
-                    .setOwner(mView)
+            addDisposable(new DataRequest.Builder<EntrustBean>()
+                    .setModel(model)
                     .setLoading(true)
                     .setShowMsg(true)
-                    .setCacheable(false)
+                    .setShowDialog(false)
                     .setResponseClass(EntrustBean.class)
                     .setRequestId(action)
                     .applyTo(builder -> {
@@ -141,20 +141,20 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                         builder.putParam("1396", bFastTrade == null ? "0" : bFastTrade);
                         // For broker id 8677 this key is sent empty; otherwise it is 1 on this
                         // path, against 0 on the argument-built path.
-                        builder.putParam("1515", AppConfig.getBrokerId() == 8677 ? "" : "1");
+                        builder.putParam("1515", AppConfig.getAppCode() == 8677 ? "" : "1");
                         // Taken after all puts, so the extra data carries the final parameters,
                         // including 1396 and 1515.
                         builder.setExtraData(builder.getParams());
                     })
-                    .configure(bean -> mView.onEntrustDone(bean), result -> mView.onEntrustParamsReady(result), null, null)
+                    .configure(bean -> model.onEntrustDone(bean), result -> model.onEntrustParamsReady(result), null, null)
                     .build()
             );
         }else{
-            addDisposable(new DataRequest.Builder()
-                    .setOwner(mView)
+            addDisposable(new DataRequest.Builder<EntrustBean>()
+                    .setModel(model)
                     .setLoading(true)
                     .setShowMsg(true)
-                    .setCacheable(false)
+                    .setShowDialog(false)
                     .setResponseClass(EntrustBean.class)
                     .setRequestId(action)
                     .putParam("1026", priceType)
@@ -187,10 +187,10 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                         // This path always sends 1396 as 1, whatever bFastTrade holds.
                         builder.putParam("1396", "1");
                         // Same 8677 rule as the extraParams path, but the default here is 0.
-                        builder.putParam("1515", AppConfig.getBrokerId() == 8677 ? "" : "0");
+                        builder.putParam("1515", AppConfig.getAppCode() == 8677 ? "" : "0");
                         builder.setExtraData(builder.getParams());
                     })
-                    .configure(bean -> mView.onEntrustDone(bean), result -> mView.onEntrustParamsReady(result), null, null)
+                    .configure(bean -> model.onEntrustDone(bean), result -> model.onEntrustParamsReady(result), null, null)
                     .build()
             );
         }
@@ -205,8 +205,8 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void queryAvailable(boolean loading) {
         //11146
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean11146_12130>()
+                .setModel(model)
                 .setLoading(loading)
                 .setShowMsg(false)
                 .setShowToast(true)
@@ -216,7 +216,7 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
                 .putParam("1036", "")
                 .putParam("1206", "")
                 .putParam("1277", "")
-                .configure(bean -> mView.onAvailableLoaded(bean), result -> mView.onLoadComplete(), null, null)
+                .configure(bean -> model.onAvailableLoaded(bean), result -> model.onLoadComplete(), null, null)
                 .build()
         );
     }
@@ -228,23 +228,23 @@ public class OrderPresenter extends OrderContract.AbstractOrderPresenter {
     @Override
     public void confirmEntrust(String formStruct, EntrustBean stockCode) {
         //22010
-        addDisposable(new DataRequest.Builder()
-                .setOwner(mView)
+        addDisposable(new DataRequest.Builder<Bean22010>()
+                .setModel(model)
                 .setLoading(true)
                 .setShowMsg(true)
-                .setCacheable(false)
+                .setShowDialog(false)
                 .setResponseClass(Bean22010.class)
                 .setRequestId(22010)
                 .putParam("1026",formStruct)
-                .putParam("1864", Functions.formatParam(stockCode.getStr1864()))
-                .putParam("1800",Functions.formatParam(stockCode.getStr1800()))
+                .putParam("1864", Functions.toSafeString(stockCode.getStr1864()))
+                .putParam("1800",Functions.toSafeString(stockCode.getStr1800()))
                 .putParam("9006", "")
                 .putParam("2315", "0")
                 .applyTo(builder -> {
                     // The EntrustBean passed in travels with the request as extra data.
                     builder.setExtraData(stockCode);
                 })
-                .configure(bean -> mView.onEntrustDetail(bean), result -> mView.onDetailParamsReady(result), null, null)
+                .configure(bean -> model.onEntrustDetail(bean), result -> model.onDetailParamsReady(result), null, null)
                 .build()
         );
     }
