@@ -105,4 +105,9 @@ public class RequestTask extends Request {
     public void setProtocolType(RequestMode mode) {
         this.mode = mode;
     }
+
+    /** Replaces the task's packets with the list's, in its order. */
+    public void setRequestPackets(java.util.List<RequestPacket> list) {
+        packets = list.toArray(new RequestPacket[0]);
+    }
 }

@@ -314,4 +314,23 @@ public class SelfSelectedStockManager {
     public void clearLocalSelfStockVector() {
         setLocalSelfStockVector(new Vector<SelfStock>());
     }
+
+    /**
+     * Puts a 2955 quote into the listed stock of its code (name, decimals, market type, close,
+     * latest, high and low); the stock keeps its place and flags. A code not listed is ignored.
+     */
+    public void updateSelfStock(SelfStock quote) {
+        Vector<SelfStock> list = stocks();
+        for (int i = 0; i < list.size(); i++) {
+            SelfStock old = list.get(i);
+            if (old.getCode().equals(quote.getCode())) {
+                SelfStock now = new SelfStock(quote.getName(), old.getCode(), quote.getType(), quote.getDecLen(),
+                        quote.getClosePrice(), quote.getLatestPrice(), old.isLoan(), old.getBulletin(),
+                        old.getSelfType(), old.getTradeVolumn(), old.getTradeNumbers(), old.getPingTop());
+                now.up = quote.up;
+                now.down = quote.down;
+                list.set(i, now);
+            }
+        }
+    }
 }

@@ -8,12 +8,15 @@ import com.android.dazhihui.util.ColorUtil;
  * the table stores; decLen is the number of decimals they carry.
  */
 public class SelfStock {
-    private String name;
+    public String name;
     public String code;
     public int type;
     private int decLen;
-    private int closePrice;
-    private int latestPrice;
+    public int closePrice;
+    public int latestPrice;
+    /** Highest and lowest price of the day (2955), on the price scale. */
+    public int up;
+    public int down;
     private boolean loan;
     private int bulletin;
     private int selfType;
@@ -114,8 +117,8 @@ public class SelfStock {
             closePrice = reader.readInt();
             reader.readInt();
             latestPrice = reader.readInt();
-            reader.readInt();
-            reader.readInt();
+            up = reader.readInt();
+            down = reader.readInt();
             reader.readInt();
             return true;
         } catch (RuntimeException e) {
@@ -136,5 +139,15 @@ public class SelfStock {
     /** The change against the close before, in price units ("--" before a quote). */
     public String getSelfUpDown() {
         return latestPrice == 0 ? "--" : ColorUtil.formatChange(latestPrice, closePrice, decLen);
+    }
+
+    /** The day's highest price as shown ("--" before a quote). */
+    public String getUp() {
+        return up == 0 ? "--" : ChartFormat.formatValue(up, decLen);
+    }
+
+    /** The day's lowest price as shown ("--" before a quote). */
+    public String getDown() {
+        return down == 0 ? "--" : ChartFormat.formatValue(down, decLen);
     }
 }

@@ -12,7 +12,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
-import com.android.dazhihui.util.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 
@@ -114,7 +114,7 @@ public class SelfStockAdapter extends RecyclerView.Adapter {
 
     private Vector<SelfStock> loadStocks() {
         // The source follows the self-group setting at load time. reload() reads it again.
-        if (AppSettings.isSelfGroupEnabled()) {
+        if (AppConfig.isSelfGroupEnabled()) {
             return filterStocks(SelfGroupManager.getInstance().getSelectedGroupStocks());
         } else {
             return filterStocks(SelfSelectedStockManager.getInstance().getSelfStockVec());
@@ -149,7 +149,7 @@ public class SelfStockAdapter extends RecyclerView.Adapter {
 
         // Name, code, price, gain and change share the latest-versus-close color. High and low are
         // each colored against the close separately.
-        int color = ColorUtil.getUpDownColor(selectedStock.latestPrice, selectedStock.closePrice);
+        int color = ColorUtil.getCompareColor(selectedStock.latestPrice, selectedStock.closePrice);
 
         holder.tvName.setTextColor(color);
         holder.tvCode.setTextColor(color);
@@ -157,8 +157,8 @@ public class SelfStockAdapter extends RecyclerView.Adapter {
         holder.tvGain.setTextColor(color);
         holder.tvUpDown.setTextColor(color);
 
-        holder.tvHighest.setTextColor(ColorUtil.getUpDownColor(selectedStock.up, selectedStock.closePrice));
-        holder.tvLowest.setTextColor(ColorUtil.getUpDownColor(selectedStock.down, selectedStock.closePrice));
+        holder.tvHighest.setTextColor(ColorUtil.getCompareColor(selectedStock.up, selectedStock.closePrice));
+        holder.tvLowest.setTextColor(ColorUtil.getCompareColor(selectedStock.down, selectedStock.closePrice));
     }
 
 

@@ -14,7 +14,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
-import com.android.dazhihui.util.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,20 +81,20 @@ public class SelfStockPoller implements ResponseListener {
             int end;
             // 每50只股票组成一个2955请求包
             for (int start = 0; ; start = end) {
-                // 0x0B9B is 2955, the response type that handleResponse accepts.
-                RequestPacket packet = new RequestPacket(0x0B9B);
-                packet.addInt(107);
-                packet.addInt(33273);
+                // 0x0B8B is 2955, the response type that handleResponse accepts (the first commit had 0x0B9B = 2971).
+                RequestPacket packet = new RequestPacket(0x0B8B);
+                packet.writeShort(107);
+                packet.writeShort(33273);
                 end = start + 50;
-                packet.addStrings(subList(stocks, start, end - 1));
+                packet.writeStringVector(subList(stocks, start, end - 1));
                 packet.setDescription("2955-107-自选-我的自选-index=" + start + " total=" + size);
                 packets.add(packet);
                 if (end >= size) {
                     break;
                 }
             }
-            requestTask.setName("2955--自选--自动包 NioRequest");
-            requestTask.setRequestMode(RequestTask.RequestMode.BEFRORE_LOGIN);
+            requestTask.setRequestName("2955--自选--自动包 NioRequest");
+            requestTask.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
             requestTask.setResponseListener(this);
             requestTask.setRequestPackets(packets);
             NetworkManager.getInstance().sendRequest(requestTask);
@@ -143,7 +143,7 @@ public class SelfStockPoller implements ResponseListener {
     }
 
     private Vector<SelfStock> loadStocks() {
-        if (AppSettings.isSelfGroupEnabled()) {
+        if (AppConfig.isSelfGroupEnabled()) {
             return filterStocks(SelfGroupManager.getInstance().getSelectedGroupStocks());
         } else {
             return filterStocks(SelfSelectedStockManager.getInstance().getSelfStockVec());
@@ -160,11 +160,11 @@ public class SelfStockPoller implements ResponseListener {
                 if (responseData.type == 2955 && content != null) {
                     // 解析2955包头后逐条更新自选股
                     PacketReader reader = new PacketReader(content);
-                    int decodeMode = reader.readInt();
-                    int decodeFlags = reader.readInt();
+                    int decodeMode = reader.readShort();
+                    int decodeFlags = reader.readShort();
                     // The third header int is read only to reach the record count.
-                    reader.readInt();
-                    int count = reader.readInt();
+                    reader.readShort();
+                    int count = reader.readShort();
                     SelfStock stock = new SelfStock();
                     // Records are read in sequence from the same reader. One that fails to decode
                     // is not passed on, but the loop still runs count times.
