@@ -1413,7 +1413,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
         // The poller and adapter are created once; later tab switches only restart polling.
         if (selfStockLoader == null) {
-            selfStockLoader = new SelfStockPoller(new SelfStockPoller.PollerListener() {
+            selfStockLoader = new SelfStockPoller(new SelfStockPoller.Listener() {
                 @Override
                 public void onLoaded() {
                     selfRecycler.setBackground(null);

@@ -1055,7 +1055,7 @@ public class GeneralEntrust
 	{
 		if (selfStockRefresher == null)
 		{
-			selfStockRefresher = new SelfStockPoller(new SelfStockPoller.PollerListener() {
+			selfStockRefresher = new SelfStockPoller(new SelfStockPoller.Listener() {
 				@Override
 				public void onUpdate() {
 					rvSelfStock.setBackground(null);
