@@ -27,8 +27,13 @@ import java.util.Map;
  * Start: java stubs/quote/java/stubs/quote/QuoteServer.java [port] [data file]   (port 0 = any free)
  *
  * Answered types:
- *   2955 quote list: request short listType, short fieldFlag, string list of codes;
- *        reply short listType, short fieldFlag, short total, short count, then per known code
+ *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
+ *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
+ *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the market type
+ *        column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
+ *        (0 largest first, 1 smallest first), short first row, short row count;
+ *        reply short listType, short fieldFlag, short total (codes found / stocks in the
+ *        market), short count, then per known code or ranked row
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
  *        int latest, int high, int low, int amount.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
@@ -189,6 +194,57 @@ public class QuoteServer {
         }
     }
 
+    /**
+     * The stocks of a market (0 沪深 A shares, 1 indices, 2 plates, 3 HK, 4 US, 5 global indices,
+     * 6 科创板 SH688, 7 创业板 SZ300, 8 三板, 9 all) sorted by a field (0 change in percent,
+     * 1 volume, 2 amount; others: change), largest first unless ascending.
+     */
+    List<Stock> ranking(int marketId, int sortId, boolean ascending) {
+        List<Stock> list = new ArrayList<>();
+        for (Stock s : stocks.values()) {
+            if (inMarket(s, marketId)) {
+                list.add(s);
+            }
+        }
+        java.util.Comparator<Stock> order;
+        if (sortId == 1) {
+            order = java.util.Comparator.comparingLong(s -> s.volume);
+        } else if (sortId == 2) {
+            order = java.util.Comparator.comparingLong(s -> s.amount);
+        } else {
+            order = java.util.Comparator.comparingDouble(s -> s.prevClose == 0 ? 0 : (s.latest - s.prevClose) / (double) s.prevClose);
+        }
+        list.sort(ascending ? order : order.reversed());
+        return list;
+    }
+
+    static boolean inMarket(Stock s, int marketId) {
+        switch (marketId) {
+            case 0:
+                return s.type == 1;
+            case 1:
+                return s.type == 0;
+            case 2:
+                return s.type == 2;
+            case 3:
+                return s.type == 3;
+            case 4:
+                return s.type == 4;
+            case 5:
+                return s.type == 5;
+            case 6:
+                return s.type == 1 && s.code.startsWith("SH688");
+            case 7:
+                return s.type == 1 && s.code.startsWith("SZ300");
+            case 8:
+                return s.type == 6;
+            case 9:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     /** The trading minutes of a day (HHMM): the opening minute and each minute after it. */
     static List<Integer> tradingMinutes() {
         List<Integer> list = new ArrayList<>();
@@ -318,17 +374,31 @@ public class QuoteServer {
             case 2955: {
                 int listType = req.readShort();
                 int fieldFlag = req.readShort();
-                int n = req.readUnsignedShort();
                 List<Stock> found = new ArrayList<>();
-                for (int i = 0; i < n; i++) {
-                    Stock s = stocks.get(readString(req));
-                    if (s != null) {
-                        found.add(s);
+                int total;
+                if (listType == 106 || listType == 107) {
+                    // a list of codes (browsed / self stocks): their quotes in that order
+                    int n = req.readUnsignedShort();
+                    for (int i = 0; i < n; i++) {
+                        Stock s = stocks.get(readString(req));
+                        if (s != null) {
+                            found.add(s);
+                        }
                     }
+                    total = found.size();
+                } else {
+                    // a market ranking: market id, sort field, order, first row, row count
+                    int sortId = req.readUnsignedByte();
+                    boolean ascending = req.readUnsignedByte() == 1;
+                    int start = req.readUnsignedShort();
+                    int count = req.readUnsignedShort();
+                    List<Stock> market = ranking(listType, sortId, ascending);
+                    total = market.size();
+                    found = market.subList(Math.min(start, total), Math.min(total, start + count));
                 }
                 out.writeShort(listType);
                 out.writeShort(fieldFlag);
-                out.writeShort(found.size());
+                out.writeShort(total);
                 out.writeShort(found.size());
                 for (Stock s : found) {
                     writeString(out, s.code);

@@ -55,4 +55,14 @@ public class DzhApplication extends Application {
 	public void trackPageState(int pageId, int state) {
 		Functions.statisticsCount(String.valueOf(state), pageId);
 	}
+
+	private com.android.dazhihui.data.cache.DataCache dataCache;
+
+	/** Objects kept across starts (as JSON in DatabaseManager), such as the last market menu. */
+	public synchronized com.android.dazhihui.data.cache.DataCache getDataCache() {
+		if (dataCache == null) {
+			dataCache = new com.android.dazhihui.data.cache.DataCache();
+		}
+		return dataCache;
+	}
 }

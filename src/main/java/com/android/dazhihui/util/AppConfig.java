@@ -509,4 +509,20 @@ public class AppConfig {
 	public static boolean isBindSync() {
 		return true;
 	}
+
+	/** The market tabs' menu in use: the cached one until the server's arrives (MarketStockFragment). */
+	private com.android.dazhihui.ui.model.stock.MarketMenuVo marketMenu;
+
+	public synchronized com.android.dazhihui.ui.model.stock.MarketMenuVo getMarketMenu() {
+		return marketMenu;
+	}
+
+	public synchronized void setMarketMenu(com.android.dazhihui.ui.model.stock.MarketMenuVo menu) {
+		marketMenu = menu;
+	}
+
+	/** The market tab's 新三板 page is MarketXinSanBanFragment (else MarketThreeBanFragment); the generic build uses it. */
+	public static boolean useXinSanBanFragment() {
+		return true;
+	}
 }

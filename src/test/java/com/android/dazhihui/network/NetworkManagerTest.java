@@ -83,6 +83,9 @@ public class NetworkManagerTest {
         });
         t.setDaemon(true);
         t.start();
+        // screens of earlier tests (Robolectric never destroys them) still listen for a new dispatch
+        // and would ask again on it: only this test's requests reach the silent server
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(NetworkManager.getInstance(), "marketListeners")).clear();
         DispatchStand.use("127.0.0.1:" + server.getLocalPort());
     }
 

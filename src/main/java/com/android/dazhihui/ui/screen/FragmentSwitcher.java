@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.delegate.screen.MyFragment;
 import com.android.dazhihui.ui.model.stock.LeftMenuConfigManager;
 import com.android.dazhihui.ui.model.stock.market.LeftMenuConfigVo;
 import com.android.dazhihui.ui.screen.stock.HomeFragment;
-import com.android.dazhihui.ui.screen.stock.MarketTabFragment;
+import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
 import com.android.dazhihui.ui.screen.stock.NewsListRight;
 import com.android.dazhihui.util.AppConfig;
 
@@ -260,7 +260,7 @@ public class FragmentSwitcher {
                 fragment = (BaseFragment) ActivityLauncher.launch(new DelegateRequest(10004, HomeFragment.class, ""));
                 break;
             case MARKET:
-                fragment = new MarketTabFragment();
+                fragment = new MarketMainFragment();
                 break;
             case NEWS_LIST:
                 fragment = new NewsListRight();

@@ -70,6 +70,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		backView.setVisibility((config.style & STYLE_BACK) != 0 ? VISIBLE : GONE);
 		rightView.setImageDrawable(config.rightImage);
 		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && config.rightImage != null ? VISIBLE : GONE);
+		refreshTabs();
+		refreshRefreshButton();
 		changeLookFace();
 	}
 
@@ -106,6 +108,10 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public ChildClickListener listener;
 		/** The picture of the right button (style bit STYLE_RIGHT_IMAGE, tag 3). */
 		public android.graphics.drawable.Drawable rightImage;
+		/** The picture of the refresh button (style bit STYLE_REFRESH, tag 2). */
+		public android.graphics.drawable.Drawable refreshImage;
+		/** Told when a tab of the bar (style bit STYLE_TABS) is checked or unchecked. */
+		public CheckedChangeListener checkedChangeListener;
 	}
 
 	/** The screen side of a header: fills its settings and receives the header. */
@@ -118,5 +124,126 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public interface ChildClickListener {
 		/** A child of the bar was tapped; its tag tells which. */
 		boolean OnChildClick(View view);
+	}
+
+	/** Style bit: a row of tabs in the middle (setTabNames), in place of the title. */
+	public static final int STYLE_TABS = 4;
+
+	private java.util.List<String> tabNames;
+	private android.widget.LinearLayout tabRow;
+	private int checkedTab;
+
+	/** A tab of the bar was checked or unchecked; checkedId is its position. */
+	public interface CheckedChangeListener {
+		void onTabChecked(android.widget.CompoundButton button, int checkedId, boolean isChecked);
+	}
+
+	/** The names of the bar's tabs (shown with style bit STYLE_TABS). */
+	public void setTabNames(java.util.List<String> names) {
+		tabNames = names;
+	}
+
+	/** The position of the checked tab. */
+	public int getCurrentPostion() {
+		return checkedTab;
+	}
+
+	/**
+	 * Checks the tab at mainPosition (the page then tells its own sub-tab, position, as it shows);
+	 * the listener hears the old tab unchecked and the new one checked.
+	 */
+	public void setSelection(int mainPosition, int position) {
+		if (tabRow == null || mainPosition < 0 || mainPosition >= tabRow.getChildCount()) {
+			return;
+		}
+		((android.widget.CompoundButton) tabRow.getChildAt(mainPosition)).setChecked(true);
+	}
+
+	private void refreshTabs() {
+		boolean shown = (config.style & STYLE_TABS) != 0 && tabNames != null && !tabNames.isEmpty();
+		if (!shown) {
+			if (tabRow != null) {
+				tabRow.setVisibility(GONE);
+			}
+			return;
+		}
+		titleView.setVisibility(GONE);
+		if (tabRow == null) {
+			tabRow = new android.widget.LinearLayout(getContext());
+			tabRow.setGravity(Gravity.CENTER);
+			addView(tabRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		}
+		tabRow.setVisibility(VISIBLE);
+		if (tabRow.getChildCount() == tabNames.size()) {
+			return;
+		}
+		tabRow.removeAllViews();
+		for (int i = 0; i < tabNames.size(); i++) {
+			final int position = i;
+			android.widget.RadioButton tab = new android.widget.RadioButton(getContext());
+			tab.setButtonDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+			tab.setText(tabNames.get(i));
+			tab.setTextSize(17);
+			tab.setPadding(24, 0, 24, 0);
+			tab.setChecked(i == checkedTab);
+			tab.setTextColor(i == checkedTab ? Color.WHITE : 0x99FFFFFF);
+			tab.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setSelection(position, -1);
+				}
+			});
+			tab.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(android.widget.CompoundButton button, boolean isChecked) {
+					onTabCheckedChanged(button, position, isChecked);
+				}
+			});
+			tabRow.addView(tab, new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	private void onTabCheckedChanged(android.widget.CompoundButton button, int position, boolean isChecked) {
+		button.setTextColor(isChecked ? Color.WHITE : 0x99FFFFFF);
+		if (!isChecked) {
+			if (config.checkedChangeListener != null) {
+				config.checkedChangeListener.onTabChecked(button, position, false);
+			}
+			return;
+		}
+		int last = checkedTab;
+		checkedTab = position;
+		if (last != position) {
+			// one tab at a time: the last one is unchecked first (and its listener told so)
+			((android.widget.CompoundButton) tabRow.getChildAt(last)).setChecked(false);
+		}
+		if (config.checkedChangeListener != null) {
+			config.checkedChangeListener.onTabChecked(button, position, true);
+		}
+	}
+
+	/** Style bit: a refresh button on the right (TitleConfig.refreshImage), tag 2. */
+	public static final int STYLE_REFRESH = 2048;
+
+	private android.widget.ImageView refreshView;
+
+	/** The screen's listener for taps on the bar's buttons (the same as TitleConfig.listener). */
+	public void setOnHeaderButtonClickListener(ChildClickListener listener) {
+		config.listener = listener;
+	}
+
+	private void refreshRefreshButton() {
+		boolean shown = (config.style & STYLE_REFRESH) != 0 && config.refreshImage != null;
+		if (shown && refreshView == null) {
+			refreshView = new android.widget.ImageView(getContext());
+			refreshView.setPadding(24, 0, 24, 0);
+			refreshView.setTag(2);
+			refreshView.setOnClickListener(this);
+			addView(refreshView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+		}
+		if (refreshView != null) {
+			refreshView.setImageDrawable(config.refreshImage);
+			refreshView.setVisibility(shown ? VISIBLE : GONE);
+		}
 	}
 }

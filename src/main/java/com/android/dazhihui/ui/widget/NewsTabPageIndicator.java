@@ -37,6 +37,7 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 	private int selectedTextSize = 16;
 	private int textSize = 15;
 	private int selectedIndex;
+	private boolean scrollSmooth = true;
 
 	public NewsTabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,6 +59,15 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 		}
 		viewPager = pager;
 		pager.addOnPageChangeListener(this);
+		if (pager.getAdapter() != null) {
+			// a pager whose pages change (a new menu) gets its tabs rebuilt
+			pager.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+				@Override
+				public void onChanged() {
+					notifyDataSetChanged();
+				}
+			});
+		}
 		notifyDataSetChanged();
 	}
 
@@ -104,6 +114,11 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 			TextView tab = new TextView(getContext());
 			tab.setGravity(Gravity.CENTER);
 			tab.setText(adapter.getPageTitle(i));
+			int icon = adapter instanceof IndexMapper ? ((IndexMapper) adapter).mapIndex(i) : 0;
+			if (icon != 0) {
+				// the pager's tab picture (the market pager's "more" tab)
+				tab.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+			}
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -129,7 +144,7 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 		if (viewPager == null) {
 			return;
 		}
-		viewPager.setCurrentItem(position);
+		viewPager.setCurrentItem(position, scrollSmooth);
 		selectedIndex = position;
 		updateTabs();
 	}
@@ -197,6 +212,18 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
 			pageListener.onPageScrollStateChanged(state);
+		}
+	}
+
+	/** Whether a tapped tab's page slides in (true) or shows at once. */
+	public void setViewPagerScrollSmooth(boolean smooth) {
+		scrollSmooth = smooth;
+	}
+
+	/** Takes the red points off every tab. */
+	public void resetTabMarks() {
+		for (int i = 0; i < tabLayout.getChildCount(); i++) {
+			setRedPoint(i, 0);
 		}
 	}
 }

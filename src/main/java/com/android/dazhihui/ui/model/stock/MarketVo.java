@@ -53,4 +53,20 @@ public class MarketVo implements Parcelable {
             return new MarketVo[size];
         }
     };
+
+    /** The child market shown (MarketListScreenMoreFragment's title tabs); not parcelled. */
+    private int currentChild;
+
+    /** Whether the market is a menu of child markets (MarketManager.getChildList). */
+    public boolean isMenu() {
+        return menu;
+    }
+
+    public int getCurrentChild() {
+        return currentChild;
+    }
+
+    public void setCurrentChild(int currentChild) {
+        this.currentChild = currentChild;
+    }
 }

@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.widget.MainTabBar;
 public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelectedListener {
 	public static final int TAB_COUNT = 5;
 	public static final int TAB_HOME = 0;
+	public static final int TAB_MARKET = 1;
 	public static final int TAB_NEWS = 2;
 	/** Tab pages are kept in the child fragments under this tag and their index. */
 	private static final String TAB_TAG = "tab";
@@ -47,12 +48,15 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 
 	/**
 	 * The page of a tab, as FragmentSwitcher.createFragment makes it, for the pages the program
-	 * holds today: the news tab. The home, market, trade and "my" pages (HomeFragment,
-	 * MarketTabFragment, DelegateMainFragment, MyFragment) are not in the build yet, so those tabs
+	 * holds today: the market tab (MarketMainFragment, the page FragmentSwitcher names
+	 * MarketTabFragment) and the news tab. The home, trade and "my" pages (HomeFragment,
+	 * DelegateMainFragment, MyFragment) are not in the build yet, so those tabs
 	 * have none.
 	 */
 	private BaseFragment createPage(int tab) {
 		switch (tab) {
+			case TAB_MARKET:
+				return new MarketMainFragment();
 			case TAB_NEWS:
 				return new NewsListRight();
 			default:

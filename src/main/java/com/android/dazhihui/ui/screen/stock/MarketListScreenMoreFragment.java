@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -61,11 +61,11 @@ public class MarketListScreenMoreFragment extends BaseFragment implements DzhHea
         }
         indicatorIndex = this.marketVoTab.getCurrentChild();
         mBaseFragment = MarketManager.get().createFragment(bundle, marketVoTab);
-        getChildFragmentManager().beginTransaction().a(R.id.fragment_container, mBaseFragment,
-                "MarketBaseFragment").d();
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, mBaseFragment,
+                "MarketBaseFragment").commit();
         header = (DzhHeader) view.findViewById(R.id.tablelayout_title);
         header.setOnHeaderButtonClickListener(this);
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
         
         mBaseFragment.getTitle(header);
 
@@ -193,7 +193,7 @@ public class MarketListScreenMoreFragment extends BaseFragment implements DzhHea
 	public void show() {
 		super.show();
 		// The theme is taken from AppConfig here, not from mLookFace.
-		changeLookFace(AppConfig.getInstance().getLookFace());
+		changeLookFace(AppConfig.getInstance().getThemeMode());
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ public class MarketListScreenMoreFragment extends BaseFragment implements DzhHea
 			indicator.changeLookFace();
 		}
 		if (header != null) {
-			header.changeLookFace(mode);
+			header.changeLookFace();
 		}
 		if(mBaseFragment != null){
 	        mBaseFragment.changeLookFace(mode);

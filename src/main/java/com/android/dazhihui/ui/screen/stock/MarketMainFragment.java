@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.ConfigUtil;
+import com.android.dazhihui.util.AppConfig;
 
 import java.util.Arrays;
 
@@ -52,9 +52,9 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
         // The instance is kept across configuration changes, so currentTab, subIndex and the
         // pending plate survive.
         setRetainInstance(true);
-        Arrays.asList(TAB_NAMES);
+        header.setTabNames(Arrays.asList(TAB_NAMES));
 
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
         fragmentManager = getChildFragmentManager();
         // Only the stock tab is created up front. Other tabs are created the first time
         // onTabChecked checks them.
@@ -70,7 +70,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
         	plateType = -1;
         }
         fragmentManager.beginTransaction()
-                .a(R.id.fragmentContent, fragment, getTabTag(0)).d();
+                .add(R.id.fragmentContent, fragment, getTabTag(0)).commit();
     }
     
     @Override
@@ -125,7 +125,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
                 mfragment = new MarketStockFragment();
                 break;
             case 1:
-                if(ConfigUtil.useXinSanBanFragment()){
+                if(AppConfig.useXinSanBanFragment()){
                     mfragment = new MarketXinSanBanFragment();
                 }else{
                     mfragment = new MarketThreeBanFragment();
@@ -147,7 +147,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
         Fragment fragment = fragmentManager.findFragmentByTag(getTabTag(checkedId));
         if (fragment != null) {// fragment已创建过
             if (isChecked) {
-                fragmentManager.beginTransaction().c(fragment).d();
+                fragmentManager.beginTransaction().show(fragment).commit();
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
                     baseFragment.show();
@@ -162,7 +162,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
             } else {
                 // Unchecking hides the tab and tells it beforeHidden. A tab never created is left
                 // alone when unchecked.
-                fragmentManager.beginTransaction().b(fragment).d();
+                fragmentManager.beginTransaction().hide(fragment).commit();
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
                     baseFragment.beforeHidden();
@@ -171,8 +171,8 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
         } else {
             if (isChecked) {// 未创建过，则直接创建
                 fragment = createFragment(checkedId);
-                fragmentManager.beginTransaction().a(R.id.fragmentContent, fragment,
-                        getTabTag(checkedId)).d();
+                fragmentManager.beginTransaction().add(R.id.fragmentContent, fragment,
+                        getTabTag(checkedId)).commit();
                 if (currentTab == checkedId && subIndex != -1) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
                     baseFragment.setSubFragmentIndex(subIndex, 0);

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
@@ -45,9 +45,8 @@ import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.widget.IndexMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
+import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdvCache;
-import com.android.dazhihui.util.ClientConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -62,7 +61,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
   private String[] tabTitles = {"自选", "板块", "沪深", "股指", "全球", "其他"};
   private MyViewPager viewPager; // 主界面分頁
   private MarketPagerAdapter pagerAdapter; // 主界面分頁适配器
-  private TabPageIndicatorNew tabIndicator; // 标签栏
+  private NewsTabPageIndicator tabIndicator; // 标签栏
   private View rootView;
   /**
    * Sub-tab type (0 to 4) still to be selected once the tabs exist; -1 means none is pending.
@@ -85,7 +84,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     LayoutInflater localInflater = inflater.cloneInContext(themeContext);
     rootView = localInflater.inflate(R.layout.market_stock_layout, container, false);
     viewPager = (MyViewPager) rootView.findViewById(R.id.market_pager);
-    tabIndicator = (TabPageIndicatorNew) rootView.findViewById(R.id.market_tab);
+    tabIndicator = (NewsTabPageIndicator) rootView.findViewById(R.id.market_tab);
     tabIndicator.setTabDisplayNumber(5);
     return rootView;
   }
@@ -125,14 +124,14 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       setupTabs(savedInstanceState, true, false);
       return;
     }
-    MarketMenuVo menuCache = DzhApplication.getInstance().getDataCache().get("MarketMenu", new com.c.b.c.a<MarketMenuVo>() {
+    MarketMenuVo menuCache = DzhApplication.getInstance().getDataCache().get("MarketMenu", new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
     });
     // The cached menu is published before the network reply arrives, so readers of AppConfig see
     // it at once.
     AppConfig.getInstance().setMarketMenu(menuCache);
     menuVo = menuCache;
     marketRequest = new HttpRequest();
-    marketRequest.setUrl(ClientConfig.getMarketMenuUrl());
+    marketRequest.setUrl(AppConfig.getMarketJsonUrl());
     registRequestListener(marketRequest);
     sendRequest(marketRequest);
     // useStatic=true always shows the fixed tabs here, even when a cached menu exists. use=true
@@ -146,7 +145,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     if (mode == null || getActivity() == null) {
       return;
     }
-    tabIndicator.refreshTheme();
+    tabIndicator.applyLookFace();
     switch (mode) {
     case BLACK:
       mLookFace = ThemeMode.BLACK;
@@ -209,7 +208,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       BinaryResponse br = (BinaryResponse) response;
       String str = new String(br.getData());
       try {
-        MarketMenuVo vo = new com.c.b.f().a(str, MarketMenuVo.class);
+        MarketMenuVo vo = new com.google.gson.Gson().fromJson(str, MarketMenuVo.class);
         if (vo != null) {
           vo.time = System.currentTimeMillis();
         }
@@ -247,7 +246,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
    * finishing.
    */
   private void setupTabs(Bundle savedInstanceState, boolean useStatic, boolean use) {
-    if ((childFragmentManager != null && childFragmentManager.e()) || getActivity() == null || getActivity().isFinishing()) {
+    if ((childFragmentManager != null && childFragmentManager.isDestroyed()) || getActivity() == null || getActivity().isFinishing()) {
       return;
     }
     // Old pages are removed from the child manager before the array is replaced.
@@ -261,7 +260,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       menuItems = menuVo.data.indexdb;
       // menuItems is the same list as menuVo.data.indexdb, so removing the "新三板" item also changes
       // the cached menu object. Only the first match is removed.
-      if (ClientConfig.getChannelId() == 8623) {
+      if (AppConfig.getChannelId() == 8623) {
         int index = -1;
         for (int i = 0; i < menuItems.size(); i++) {
           if (menuItems.get(i).getName().equals("新三板")) {
@@ -290,7 +289,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
           // fragments has the same length as menuItems, so in practice this branch is reached only
           // for a null item.
           if (menuItems == null || menuItems.size() <= 0 || i >= menuItems.size() || menuItems.get(i) == null) {
-            Functions.e("GUH", "Market Config Menu ERROR");
+            Functions.logDebug("GUH", "Market Config Menu ERROR");
             fragments[i] = MarketListScreenFragment.newInstance(null);
           } else {
             MenuItem m = menuItems.get(i);
@@ -310,13 +309,13 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       fragments[3] = new MarketIndexFragment();
     }
     if (pagerAdapter != null) {
-      tabIndicator.setOnTabReselectedListener(new TabPageIndicatorNew.OnTabReselectedListener() {
+      tabIndicator.setOnTabReselectedListener(new NewsTabPageIndicator.TabReselectedListener() {
         @Override
         public void onTabReselected(int arg0) {
         }
 
       });
-      tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+      tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -333,46 +332,46 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             String key3 = menuVo.header.vs + menuItems.get(arg0).getCountid() + menuItems.get(arg0).getName();
             if ("3".equals(menuItems.get(arg0).getMenuflag())) {
               AdvCache.setViewed(15, key3);
-              tabIndicator.clearTabMark(arg0);
+              tabIndicator.setRedPoint(arg0, 0);
             }
           }
           // Known fragment classes are checked before menu items. A menu-built page of one of
           // these classes only sends its class tracking codes and never opens a link.
           if (fragments[arg0] instanceof MarketHSFragment) {
-            Functions.statisticsUserAction("", 1246);
+            Functions.statisticsCount("", 1246);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4000);
+            Functions.statisticsCount("", 4000);
           } else if (fragments[arg0] instanceof MarketPlateFragment) {
-            Functions.statisticsUserAction("", 1384);
+            Functions.statisticsCount("", 1384);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4002);
+            Functions.statisticsCount("", 4002);
           } else if (fragments[arg0] instanceof MarketMoreFragment) {
-            Functions.statisticsUserAction("", 1250);
+            Functions.statisticsCount("", 1250);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4005);
+            Functions.statisticsCount("", 4005);
           } else if (fragments[arg0] instanceof MarketGlobalFragment) {
-            Functions.statisticsUserAction("", 1249);
+            Functions.statisticsCount("", 1249);
           } else if (fragments[arg0] instanceof MarketIndexFragment) {
-            Functions.statisticsUserAction("", 20000);
+            Functions.statisticsCount("", 20000);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4003);
+            Functions.statisticsCount("", 4003);
           } else if (fragments[arg0] instanceof MarketUSFragment) {
-            Functions.statisticsUserAction("", 1248);
+            Functions.statisticsCount("", 1248);
           } else if (fragments[arg0] instanceof MarketHKFragment) {
-            Functions.statisticsUserAction("", 1247);
+            Functions.statisticsCount("", 1247);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4004);
+            Functions.statisticsCount("", 4004);
           } else if (fragments[arg0] instanceof MarketHSPlateFragment) {
-            Functions.statisticsUserAction("", 1246);
+            Functions.statisticsCount("", 1246);
             // 主动打点
-            DzhApplication.getInstance().trackEvent(4000);
+            Functions.statisticsCount("", 4000);
           } else if (menuItems != null && arg0 < menuItems.size() && menuItems.get(arg0) != null) {
             MenuItem m = menuItems.get(arg0);
             // Type "3" tabs open their link instead of showing content. Type "2" opens the link
             // only when the first parsed field is "0", otherwise it refreshes the page. The parsed
             // URL may be the specific path, but the opened link is always getUrlPath.
             if ("3".equals(m.getType())) {
-              StockNavigator.openLink(getActivity(), null, m.getUrlPath(), null);
+              StockNavigator.openUrl(m.getUrlPath(), getActivity(), null, null);
             } else if ("2".equals(m.getType())) {
               String url = null;
               if (DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_MARKET) && 20111==m.getCountid()) {
@@ -383,31 +382,31 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
               } else {
                 url = m.getUrlPath();
               }
-              String[] params = StockNavigator.parseLink(url, "");
+              String[] params = StockNavigator.splitLinkUrl(url, "");
               if (params != null && params.length > 0 && "0".equals(params[0])) {
-                StockNavigator.openLink(getActivity(), null, m.getUrlPath(), null);
+                StockNavigator.openUrl(m.getUrlPath(), getActivity(), null, null);
               } else {
                 fragments[arg0].refresh();
               }
             } else {
               fragments[arg0].refresh();
             }
-            Functions.statisticsUserAction("", m.getCountid());
+            Functions.statisticsCount("", m.getCountid());
             if (m.getCountid() == 1246) {
               // 主动打点
-              DzhApplication.getInstance().trackEvent(4001);
+              Functions.statisticsCount("", 4001);
             } else if (m.getCountid() == 1384) {
               // 主动打点
-              DzhApplication.getInstance().trackEvent(4002);
+              Functions.statisticsCount("", 4002);
             } else if (m.getCountid() == 20219) {
               // 主动打点
-              DzhApplication.getInstance().trackEvent(4006);
+              Functions.statisticsCount("", 4006);
             } else if (m.getCountid() == 20110) {
               // 主动打点
-              DzhApplication.getInstance().trackEvent(4007);
+              Functions.statisticsCount("", 4007);
             } else if (m.getCountid() == 20111) {
               // 主动打点
-              DzhApplication.getInstance().trackEvent(4005);
+              Functions.statisticsCount("", 4005);
             }
           }
           // On each selection, every other page gets beforeHidden and only the selected page gets
@@ -439,14 +438,14 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     if (menuItems != null && tabIndicator != null) {
       for (int i = 0; i < menuItems.size(); i++) {
         if ("2".equals(menuItems.get(i).getMenuflag())) {
-          tabIndicator.setTabMark(i, 2);
+          tabIndicator.setRedPoint(i, 1);
         } else if ("3".equals(menuItems.get(i).getMenuflag())) {
           String key1 = menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName();
           boolean isShow = AdvCache.hasViewed(15, key1);
           if (!isShow) {
-            tabIndicator.setTabMark(i, 3);
+            tabIndicator.setRedPoint(i, 1);
           } else {
-            tabIndicator.clearTabMark(i);
+            tabIndicator.setRedPoint(i, 0);
           }
         }
       }
@@ -471,7 +470,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
    * Reads the outer fragments and tabTitles arrays directly, so both must always have the same
    * length.
    */
-  private class MarketPagerAdapter extends m implements IndexMapper {
+  private class MarketPagerAdapter extends FragmentPagerAdapter implements IndexMapper {
     private FragmentManager mFragmentManager;
 
     public MarketPagerAdapter(FragmentManager fm) {
@@ -480,7 +479,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
       return fragments[arg0];
     }
 
@@ -496,8 +495,8 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
       // SelfStockHomeFragment pages take the base path; every other page goes through its own
       // transaction.
-      if (mFragmentManager != null && object != null && !(object instanceof SelfStockHomeFragment)) {
-        mFragmentManager.a().b((Fragment) object).d();
+      if (mFragmentManager != null && object != null && !(object instanceof OptionalStockHomeFragment)) {
+        mFragmentManager.beginTransaction().hide((Fragment) object).commit();
       } else {
         super.destroyItem(container, position, object);
       }
@@ -509,8 +508,8 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       f.getTag();
       // Pages found hidden are passed to a transaction, except SelfStockHomeFragment.
       if (f != null && mFragmentManager != null && f.isHidden()) {
-        if (!(f instanceof SelfStockHomeFragment)) {
-          mFragmentManager.a().c(f).d();
+        if (!(f instanceof OptionalStockHomeFragment)) {
+          mFragmentManager.beginTransaction().show(f).commit();
         }
       }
       return f;
@@ -528,15 +527,15 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       if (fragments == null || mFragmentManager == null) {
         return;
       } else {
-        FragmentTransaction ft = mFragmentManager.a();
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
           if (fragments[i] != null) {
-            boolean isSelfIndex = fragments[i] instanceof SelfStockHomeFragment;
-            ft.a(fragments[i]);
+            boolean isSelfIndex = fragments[i] instanceof OptionalStockHomeFragment;
+            ft.remove(fragments[i]);
           }
         }
-        ft.d();
-        mFragmentManager.b();
+        ft.commit();
+        mFragmentManager.executePendingTransactions();
       }
     }
 
@@ -546,7 +545,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     }
 
     @Override
-    public int getIconResId(int index) {
+    public int mapIndex(int index) {
       // Only the last tab can have an icon. It has none when titled "指数", as in the fixed set, and
       // the more icon otherwise.
       if (fragments != null && index == fragments.length - 1) {

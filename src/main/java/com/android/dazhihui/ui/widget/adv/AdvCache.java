@@ -31,4 +31,18 @@ public class AdvCache {
 	public void notifyRedPoint(int pageId) {
 		DataChangeNotifier.notifyRedPointUpdate(String.valueOf(pageId), PAGE_REDPOINT_TYPE);
 	}
+
+	/** Remembers that the badge under key in slot (15: the market tabs) was seen. */
+	public static void setViewed(int slot, String key) {
+		com.android.dazhihui.data.cache.DatabaseManager.getInstance().putString(viewedKey(slot, key), "1");
+	}
+
+	/** Whether the badge under key in slot was seen. */
+	public static boolean hasViewed(int slot, String key) {
+		return "1".equals(com.android.dazhihui.data.cache.DatabaseManager.getInstance().getString(viewedKey(slot, key)));
+	}
+
+	private static String viewedKey(int slot, String key) {
+		return "adv_viewed_" + slot + "_" + key;
+	}
 }

@@ -73,12 +73,13 @@ public class MainScreenTest {
 		MainScreen screen = Robolectric.buildActivity(MainScreen.class, next).setup().get();
 		SlideableFrame frame = screen.findViewById(R.id.slideable_frame);
 		assertEquals(1, frame.getCurrentItem());
-		assertTrue(screen.getMainContainer().getCurrentPage() instanceof NewsListRight);
+		assertTrue(screen.getMainContainer().getCurrentPage() instanceof MarketMainFragment);
 	}
 
 	@Test
 	public void newsTabListsTheNewsOfItsFirstTab() throws Exception {
 		MainScreen screen = MainScreens.open();
+		screen.switchTab(MainContainer.TAB_NEWS);
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getPage(MainContainer.TAB_NEWS);
 		assertTrue(Stand.until(() -> {
 			layout(news.getView());
@@ -119,8 +120,8 @@ public class MainScreenTest {
 		assertFalse(bar.getChildAt(MainContainer.TAB_HOME).isShown());
 		assertTrue(bar.getChildAt(MainContainer.TAB_NEWS).isShown());
 		screen.switchTab(MainContainer.TAB_HOME);
-		assertEquals(MainContainer.TAB_NEWS, bar.getCurrentIndex());
-		assertTrue(screen.getMainContainer().getCurrentPage() instanceof NewsListRight);
+		assertEquals(MainContainer.TAB_MARKET, bar.getCurrentIndex());
+		assertTrue(screen.getMainContainer().getCurrentPage() instanceof MarketMainFragment);
 	}
 
 	@Test
@@ -151,6 +152,7 @@ public class MainScreenTest {
 	@Test
 	public void headerMenuButtonOpensTheDrawer() throws Exception {
 		MainScreen screen = MainScreens.open();
+		screen.switchTab(MainContainer.TAB_NEWS);
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getCurrentPage();
 		DzhMainHeader header = news.getView().findViewById(R.id.dzhMainHeader);
 		header.getChildAt(1).performClick();
@@ -173,7 +175,7 @@ public class MainScreenTest {
 		assertEquals(1, drawers);
 		MainContainer container = screen.getMainContainer();
 		assertEquals(1, container.getChildFragmentManager().getFragments().size());
-		assertEquals(MainContainer.TAB_NEWS, container.getTabBar().getCurrentIndex());
+		assertEquals(MainContainer.TAB_MARKET, container.getTabBar().getCurrentIndex());
 		assertTrue(container.getCurrentPage() == container.getChildFragmentManager().getFragments().get(0));
 	}
 

@@ -57,6 +57,7 @@ public class NewsListRightTest {
 	}
 
 	private static NewsListRight newsTab(MainScreen screen) throws Exception {
+		screen.switchTab(MainContainer.TAB_NEWS);
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getPage(MainContainer.TAB_NEWS);
 		assertTrue(Stand.until(() -> news.getView() != null
 				&& ((ViewPager) news.getView().findViewById(R.id.browser_pager)).getAdapter().getCount() > 0, 10000));
@@ -74,6 +75,7 @@ public class NewsListRightTest {
 		// a program start without a news menu yet (the menu manager lives as long as the process)
 		ReflectionHelpers.setStaticField(MenuManager.class, "instance", null);
 		MainScreen screen = MainScreens.open();
+		screen.switchTab(MainContainer.TAB_NEWS);
 		Stand.until(() -> false, 1000);
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getPage(MainContainer.TAB_NEWS);
 		PageLoadTip tip = news.getView().findViewById(R.id.pageLoadTip);

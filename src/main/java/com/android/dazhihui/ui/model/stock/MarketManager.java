@@ -1,0 +1,162 @@
+package com.android.dazhihui.ui.model.stock;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.BrowserFragment;
+import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketGlobalFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketKCFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketListScreenFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketMoreFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * Makes the market tab's pages from its menu items and reports which market menu is in use.
+ */
+public class MarketManager {
+	/** Native page ids of menu items of type "1". */
+	public static final int ID_SELF = 0;
+	public static final int ID_HS = 1;
+	public static final int ID_PLATE = 2;
+	public static final int ID_INDEX = 3;
+	public static final int ID_HK = 4;
+	public static final int ID_US = 5;
+	public static final int ID_GLOBAL = 6;
+	public static final int ID_KC = 7;
+	public static final int ID_CYB = 8;
+	public static final int ID_SANBAN = 9;
+	public static final int ID_MORE = 10;
+	public static final int ID_HS_PLATE = 11;
+	/** The statistics page id of the market tab. */
+	public static final int MARKET_PAGE_ID = 3000;
+
+	private static MarketManager instance;
+
+	public static synchronized MarketManager get() {
+		if (instance == null) {
+			instance = new MarketManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * The page of a menu tab: types "2" and "3" a web page of its link; type "1" the native page
+	 * its id names (an unknown id: the list page of market id - 100, or of the 沪深 A shares).
+	 */
+	public BaseFragment createFragmentByMarketType(MarketMenuVo.MenuItem item) {
+		if ("2".equals(item.getType()) || "3".equals(item.getType())) {
+			Bundle args = new Bundle();
+			args.putString("nexturl", item.getUrlPath());
+			args.putString("names", item.getName());
+			return BrowserFragment.newInstance(args);
+		}
+		MarketBaseFragment page;
+		switch (item.getId()) {
+			case ID_SELF:
+				page = new OptionalStockHomeFragment();
+				break;
+			case ID_HS:
+				page = new MarketHSFragment();
+				break;
+			case ID_PLATE:
+				page = new MarketPlateFragment();
+				break;
+			case ID_INDEX:
+				page = new MarketIndexFragment();
+				break;
+			case ID_HK:
+				page = new MarketHKFragment();
+				break;
+			case ID_US:
+				page = new MarketUSFragment();
+				break;
+			case ID_GLOBAL:
+				page = new MarketGlobalFragment();
+				break;
+			case ID_KC:
+				page = new MarketKCFragment();
+				break;
+			case ID_CYB:
+				page = new MarketChuangYeBanFragment();
+				break;
+			case ID_SANBAN:
+				page = new MarketXinSanBanFragment();
+				break;
+			case ID_MORE:
+				page = new MarketMoreFragment();
+				break;
+			case ID_HS_PLATE:
+				page = new MarketHSPlateFragment();
+				break;
+			default:
+				page = MarketListScreenFragment.newInstance(item.getId() >= 100
+						? new MarketVo(item.getName(), false, false, item.getId() - 100) : null);
+				break;
+		}
+		page.setCountId(item.getCountid());
+		return page;
+	}
+
+	/**
+	 * Counts which market menu the tab shows: the server menu's version, or "static" for the
+	 * fixed tabs (statistics page 3000).
+	 */
+	public void sendMarketType() {
+		MarketMenuVo menu = AppConfig.getInstance().getMarketMenu();
+		String type = menu != null && menu.header != null && menu.header.vs != null ? menu.header.vs : "static";
+		Functions.statisticsCount(type, MARKET_PAGE_ID);
+	}
+
+	/**
+	 * The list page of a market as a "more" screen shows it (MarketListScreenMoreFragment): for a
+	 * menu market its current child, else the market itself; the screen's extras go along.
+	 */
+	public MarketBaseFragment createFragment(Bundle extras, MarketVo market) {
+		MarketVo shown = market;
+		List<MarketVo> children = market.isMenu() ? getChildList(market.getName()) : null;
+		if (children != null && market.getCurrentChild() >= 0 && market.getCurrentChild() < children.size()) {
+			shown = children.get(market.getCurrentChild());
+		}
+		MarketListScreenFragment page = MarketListScreenFragment.newInstance(shown);
+		if (extras != null) {
+			page.getArguments().putAll(extras);
+		}
+		page.getArguments().putParcelable("market_vo", market);
+		page.getArguments().putParcelable("shown_market", shown);
+		return page;
+	}
+
+	/**
+	 * The child markets of a menu market, by its name (the 2955 market ids): 沪深 (A shares,
+	 * 科创板, 创业板) and 全球 (HK, US, global indices); null for other markets.
+	 */
+	public List<MarketVo> getChildList(String name) {
+		List<MarketVo> children = null;
+		if ("沪深".equals(name)) {
+			children = new ArrayList<MarketVo>();
+			children.add(new MarketVo("沪深A股", false, false, MarketBaseFragment.MARKET_HS));
+			children.add(new MarketVo("科创板", false, false, MarketBaseFragment.MARKET_KC));
+			children.add(new MarketVo("创业板", false, false, MarketBaseFragment.MARKET_CYB));
+		} else if ("全球".equals(name)) {
+			children = new ArrayList<MarketVo>();
+			children.add(new MarketVo("港股", false, false, MarketBaseFragment.MARKET_HK));
+			children.add(new MarketVo("美股", false, false, MarketBaseFragment.MARKET_US));
+			children.add(new MarketVo("全球指数", false, false, MarketBaseFragment.MARKET_GLOBAL));
+		}
+		return children;
+	}
+}

@@ -1,0 +1,296 @@
+package com.android.dazhihui.ui.screen.stock.market;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketResponse;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.RequestPacket;
+import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.ui.model.stock.MarketVo;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.StockNavigator;
+
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * A market page of the market tab: one ranking of a market from the quote server (2955 with a
+ * market id instead of a code list: market, field mask, sort field, order, first row, row count),
+ * shown as name / code / latest / change rows. A tap opens the stock detail with the whole list.
+ * Each page class names its market and sort field.
+ */
+public class MarketBaseFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+	/** Market ids of the 2955 ranking. */
+	public static final int MARKET_HS = 0;
+	public static final int MARKET_INDEX = 1;
+	public static final int MARKET_PLATE = 2;
+	public static final int MARKET_HK = 3;
+	public static final int MARKET_US = 4;
+	public static final int MARKET_GLOBAL = 5;
+	public static final int MARKET_KC = 6;
+	public static final int MARKET_CYB = 7;
+	public static final int MARKET_SANBAN = 8;
+	public static final int MARKET_ALL = 9;
+	/** Sort fields of the 2955 ranking (descending). */
+	public static final int SORT_CHANGE = 0;
+	public static final int SORT_VOLUME = 1;
+	public static final int SORT_AMOUNT = 2;
+	/** Rows asked for at a time. */
+	public static final int PAGE_SIZE = 30;
+
+	protected int marketId = MARKET_HS;
+	protected int sortId = SORT_CHANGE;
+	private int countId;
+	private final Vector<StockVo> stocks = new Vector<StockVo>();
+	private final Vector<Integer> changes = new Vector<Integer>();
+	private RequestTask request;
+	private ListView listView;
+	private TextView emptyView;
+	private RowAdapter adapter;
+
+	public MarketBaseFragment() {
+	}
+
+	protected MarketBaseFragment(int marketId, int sortId) {
+		this.marketId = marketId;
+		this.sortId = sortId;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.market_list_fragment, container, false);
+		listView = (ListView) view.findViewById(R.id.market_list);
+		emptyView = (TextView) view.findViewById(R.id.market_empty);
+		listView.setEmptyView(emptyView);
+		adapter = new RowAdapter();
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		changeLookFace(mLookFace);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		refreshData(true);
+	}
+
+	/** The statistics id of the menu tab this page stands for. */
+	public void setCountId(int countId) {
+		this.countId = countId;
+	}
+
+	public int getCountId() {
+		return countId;
+	}
+
+	/**
+	 * Asks the quote server for the page's ranking again; with showLoading the list says so until
+	 * the reply comes.
+	 */
+	public void refreshData(boolean showLoading) {
+		if (showLoading && emptyView != null) {
+			emptyView.setText(R.string.market_loading);
+		}
+		request = new RequestTask(createPacket());
+		registRequestListener(request);
+		sendRequest(request);
+	}
+
+	/** The page's 2955 request: its market's ranking. */
+	protected RequestPacket createPacket() {
+		RequestPacket packet = new RequestPacket(2955);
+		packet.writeShort(marketId);
+		packet.writeShort(0);
+		packet.writeByte(sortId);
+		packet.writeByte(0);
+		packet.writeShort(0);
+		packet.writeShort(PAGE_SIZE);
+		return packet;
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		refreshData(false);
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+		refreshData(false);
+	}
+
+	@Override
+	public void handleResponse(Request req, Response response) {
+		if (req != request || !(response instanceof PacketResponse) || getActivity() == null) {
+			return;
+		}
+		PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
+		if (data == null || data.type != 2955 || data.data == null) {
+			return;
+		}
+		stocks.clear();
+		changes.clear();
+		try {
+			PacketReader reader = new PacketReader(data.data);
+			reader.readShort(); // market
+			reader.readShort(); // field mask
+			reader.readShort(); // rows in the market
+			int count = reader.readShort();
+			for (int i = 0; i < count; i++) {
+				String code = reader.readString();
+				String name = reader.readString();
+				int decimals = reader.readByte();
+				int type = reader.readByte();
+				int prevClose = reader.readInt();
+				reader.readInt(); // open
+				int latest = reader.readInt();
+				reader.readInt(); // high
+				reader.readInt(); // low
+				reader.readInt(); // amount
+				int change = latest - prevClose;
+				stocks.add(new StockVo(name, code, type, false, format(latest, decimals),
+						percent(change, prevClose), format(change, decimals)));
+				changes.add(change);
+			}
+		} catch (RuntimeException e) {
+			Functions.printException(e);
+		}
+		showRows();
+	}
+
+	@Override
+	public void netException(Request req, Exception ex) {
+		if (req == request) {
+			showFailure();
+		}
+	}
+
+	@Override
+	public void handleTimeout(Request req) {
+		if (req == request) {
+			showFailure();
+		}
+	}
+
+	private void showFailure() {
+		if (emptyView != null) {
+			emptyView.setText(R.string.market_failed);
+		}
+	}
+
+	private void showRows() {
+		if (emptyView != null) {
+			emptyView.setText(R.string.market_empty);
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The rows shown, in their order. */
+	public Vector<StockVo> getStocks() {
+		return stocks;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= 0 && position < stocks.size()) {
+			StockNavigator.openStock(getActivity(), stocks, position, null);
+		}
+	}
+
+	@Override
+	public void changeLookFace(ThemeMode mode) {
+		super.changeLookFace(mode);
+		if (listView != null) {
+			listView.setBackgroundColor(getResources().getColor(
+					mode == ThemeMode.WHITE ? R.color.theme_white_market_bg : R.color.theme_black_market_bg));
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static String format(int value, int decimals) {
+		return String.format(Locale.US, "%." + decimals + "f", value / Math.pow(10, decimals));
+	}
+
+	static String percent(int change, int base) {
+		if (base == 0) {
+			return "--";
+		}
+		return String.format(Locale.US, "%.2f%%", change * 100.0 / base);
+	}
+
+	private class RowAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return stocks.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return stocks.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView;
+			if (row == null) {
+				row = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_list_item, parent, false);
+			}
+			StockVo stock = stocks.get(position);
+			int change = changes.get(position);
+			int color = getResources().getColor(change > 0 ? R.color.market_up
+					: change < 0 ? R.color.market_down : R.color.market_flat);
+			int text = getResources().getColor(mLookFace == ThemeMode.WHITE ? R.color.market_text_white : R.color.market_text_black);
+			TextView name = (TextView) row.findViewById(R.id.market_item_name);
+			name.setText(stock.getName());
+			name.setTextColor(text);
+			((TextView) row.findViewById(R.id.market_item_code)).setText(Functions.getDisplayCode(stock.getCode()));
+			TextView price = (TextView) row.findViewById(R.id.market_item_price);
+			price.setText(stock.getCurrentValue());
+			price.setTextColor(color);
+			TextView zf = (TextView) row.findViewById(R.id.market_item_change);
+			zf.setText(stock.getZf());
+			zf.setTextColor(color);
+			return row;
+		}
+	}
+
+	/** The header of the screen holding the page (MarketListScreenMoreFragment's), kept for the page. */
+	public void getTitle(com.android.dazhihui.ui.widget.DzhHeader header) {
+		this.header = header;
+	}
+
+	private com.android.dazhihui.ui.widget.DzhHeader header;
+
+	/** Shows child market position of the page's market menu (MarketManager.getChildList). */
+	public void switchChild(int position) {
+		MarketVo market = getArguments() != null ? (MarketVo) getArguments().getParcelable("market_vo") : null;
+		java.util.List<MarketVo> children = market != null ? com.android.dazhihui.ui.model.stock.MarketManager.get().getChildList(market.getName()) : null;
+		if (children == null || position < 0 || position >= children.size()) {
+			return;
+		}
+		marketId = children.get(position).getId();
+		refreshData(true);
+	}
+}
