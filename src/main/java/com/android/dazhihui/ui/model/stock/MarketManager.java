@@ -103,8 +103,11 @@ public class MarketManager {
 				page = new MarketHSPlateFragment();
 				break;
 			default:
-				page = MarketListScreenFragment.newInstance(item.getId() >= 100
-						? new MarketVo(item.getName(), false, false, item.getId() - 100) : null);
+				Bundle args = new Bundle();
+				if (item.getId() >= 100) {
+					args.putParcelable("market_vo", new MarketVo(item.getName(), false, false, item.getId() - 100));
+				}
+				page = MarketListScreenFragment.newInstance(args);
 				break;
 		}
 		page.setCountId(item.getCountid());
@@ -131,13 +134,10 @@ public class MarketManager {
 		if (children != null && market.getCurrentChild() >= 0 && market.getCurrentChild() < children.size()) {
 			shown = children.get(market.getCurrentChild());
 		}
-		MarketListScreenFragment page = MarketListScreenFragment.newInstance(shown);
-		if (extras != null) {
-			page.getArguments().putAll(extras);
-		}
-		page.getArguments().putParcelable("market_vo", market);
-		page.getArguments().putParcelable("shown_market", shown);
-		return page;
+		Bundle args = extras != null ? new Bundle(extras) : new Bundle();
+		args.putParcelable("market_vo", market);
+		args.putParcelable("shown_market", shown);
+		return MarketListScreenFragment.newInstance(args);
 	}
 
 	/**

@@ -5,15 +5,16 @@ import android.os.Bundle;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 
 /**
- * The list page of one market ("market_vo": its id is the 2955 market id), ranked by change; the
- * page of a menu tab the app has no page class for. Id -100 (股指) lists the indices; without a market it lists the 沪深 A shares.
+ * The list page of one market, ranked by change: the page of a menu tab the app has no page class
+ * for, of a market list screen and of a connect-market tab. Its arguments (newInstance's bundle)
+ * hold "market_vo", whose id is the 2955 market id ("shown_market": the child market a menu
+ * market's screen shows instead). Id -100 (股指) lists the indices; without a market it lists the
+ * 沪深 A shares.
  */
 public class MarketListScreenFragment extends MarketBaseFragment {
-	public static MarketListScreenFragment newInstance(MarketVo market) {
+	public static MarketListScreenFragment newInstance(Bundle args) {
 		MarketListScreenFragment fragment = new MarketListScreenFragment();
-		Bundle args = new Bundle();
-		args.putParcelable("market_vo", market);
-		fragment.setArguments(args);
+		fragment.setArguments(args != null ? args : new Bundle());
 		return fragment;
 	}
 
@@ -22,7 +23,6 @@ public class MarketListScreenFragment extends MarketBaseFragment {
 		super.onCreate(savedInstanceState);
 		MarketVo market = getArguments() != null ? (MarketVo) getArguments().getParcelable("market_vo") : null;
 		if (getArguments() != null && getArguments().getParcelable("shown_market") != null) {
-			// a menu market's "more" screen: the child market shown
 			market = getArguments().getParcelable("shown_market");
 		}
 		if (market != null && market.getId() >= 0) {
