@@ -185,18 +185,18 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
 
     @Override
     public void setSubFragmentIndex(int position) {
-    	// When called before onActivityCreated, four positions map to plate types: 2455 gives 2,
-    	// 2456 gives 0, 2454 gives 3 and 2453 gives 1. The type is parked until the stock fragment
+    	// When called before onActivityCreated, four positions map to plate types: 2455 gives 1,
+    	// 2456 gives 0, 2454 gives 2 and 2453 gives 3 (as MarketStockFragment maps them). The type is parked until the stock fragment
     	// is created.
     	if( (position == 2455 || position == 2456 || position == 2454 || position == 2453) && fragmentManager == null ){
     		if(position == 2455){
-	           plateType = 2;
+	           plateType = 1;
 	        }else if(position == 2456){
 	           plateType = 0;
 	        }else if(position == 2454){
-	           plateType = 3;
+	           plateType = 2;
 	        }else if(position == 2453){
-	           plateType = 1;
+	           plateType = 3;
 	        }
     		pendingPlate = true;
     	}

@@ -278,4 +278,16 @@ public class MarketTabTest {
 				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
 				}));
 	}
+
+	@Test
+	public void plateCodeGivenBeforeTheMarketPageExistsSelectsThePlateTabOnceTheMenuArrives() throws Exception {
+		MainScreen screen = MainScreens.open();
+		MarketMainFragment market = new MarketMainFragment();
+		market.setSubFragmentIndex(2455);
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, market).commitNow();
+		assertTrue(Stand.until(() -> market.getChildFragmentManager().findFragmentByTag("dzh:Tab:0") != null, 5000));
+		MarketStockFragment page = (MarketStockFragment) market.getChildFragmentManager().findFragmentByTag("dzh:Tab:0");
+		assertTrue(Stand.until(() -> page.getView() != null && tabs(page).contains("科创板")
+				&& "板块".equals(tabs(page).get(pager(page).getCurrentItem())), 10000));
+	}
 }
