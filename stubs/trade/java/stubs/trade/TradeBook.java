@@ -24,6 +24,12 @@ final class TradeBook {
         final List<String[]> repoOrders = new ArrayList<>();
         /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
         final List<String[]> hkDeclarations = new ArrayList<>();
+        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password mode (0 none, 1 bank, 2 fund, 3 both). */
+        final List<String[]> banks = new ArrayList<>();
+        /** Reserved withdrawals (cash bao): reservation no., bank code, amount, date (yyyyMMdd). */
+        final List<String[]> withdrawals = new ArrayList<>();
+        /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
+        final List<String[]> orders = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -31,6 +37,8 @@ final class TradeBook {
     final Map<String, String[]> repoProducts = new LinkedHashMap<>();
     /** HK-connect corporate actions, by action code: code, stock code, stock name, market (17/21), business type (H63-H66). */
     final Map<String, String[]> hkActions = new LinkedHashMap<>();
+    /** Listed stocks, by code: code, name, market (1 Shanghai, 2 Shenzhen), last price, previous close. */
+    final Map<String, String[]> stocks = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -61,6 +69,10 @@ final class TradeBook {
                 book.hkActions.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
+            if ("stock".equals(f[0])) {
+                book.stocks.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -75,6 +87,7 @@ final class TradeBook {
                 case "fund": c.funds.add(rest); break;
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
+                case "bank": c.banks.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

@@ -198,4 +198,61 @@ public class Functions {
 	public static boolean isNewProtocol() {
 		return true;
 	}
+
+	/** A function the grids can open: its id is a function number (the grids open it by number). */
+	public static boolean isSupportedFunction(String funid) {
+		if (funid == null || funid.length() == 0) {
+			return false;
+		}
+		try {
+			return Integer.parseInt(funid) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** The app's own icon of function funId (drawable "function_icon_<funId>"), 0 when it has none. */
+	public static int getFunctionIconRes(int funId) {
+		android.content.Context context = com.android.dazhihui.DzhApplication.getInstance();
+		if (context == null || funId <= 0) {
+			return 0;
+		}
+		return context.getResources().getIdentifier("function_icon_" + funId, "drawable", context.getPackageName());
+	}
+
+	/** The number in the text, or 0 when there is none. */
+	public static float parseFloat(String s) {
+		try {
+			return Float.parseFloat(s.trim());
+		} catch (Exception e) {
+			return 0f;
+		}
+	}
+
+	private static java.math.BigDecimal decimal(String s) {
+		try {
+			return new java.math.BigDecimal(s.trim());
+		} catch (Exception e) {
+			return java.math.BigDecimal.ZERO;
+		}
+	}
+
+	/** a × b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal multiply(String a, String b) {
+		return decimal(a).multiply(decimal(b));
+	}
+
+	/** a ÷ b of two number texts to 10 decimals, rounded half up; 0 when b is 0. */
+	public static java.math.BigDecimal divide(String a, String b) {
+		return divide(a, b, 10);
+	}
+
+	/** a ÷ b of two number texts to scale decimals, rounded half up; 0 when b is 0. */
+	public static java.math.BigDecimal divide(String a, String b, int scale) {
+		java.math.BigDecimal divisor = decimal(b);
+		if (divisor.signum() == 0) {
+			return java.math.BigDecimal.ZERO;
+		}
+		return decimal(a).divide(divisor, scale, java.math.BigDecimal.ROUND_HALF_UP);
+	}
 }
