@@ -559,6 +559,22 @@ public class AppConfig {
 		pushPrefs().edit().putBoolean("new_stock", on == 1).apply();
 	}
 
+	/** The market tabs' menu in use: the cached one until the server's arrives (MarketStockFragment). */
+	private com.android.dazhihui.ui.model.stock.MarketMenuVo marketMenu;
+
+	public synchronized com.android.dazhihui.ui.model.stock.MarketMenuVo getMarketMenu() {
+		return marketMenu;
+	}
+
+	public synchronized void setMarketMenu(com.android.dazhihui.ui.model.stock.MarketMenuVo menu) {
+		marketMenu = menu;
+	}
+
+	/** The market tab's 新三板 page is MarketXinSanBanFragment (else MarketThreeBanFragment); the generic build uses it. */
+	public static boolean useXinSanBanFragment() {
+		return true;
+	}
+
 	/** The "more functions" config: every function category with its functions (HTTP stand-in config.example). */
 	public static String getMoreFunctionUrl() {
 		return "http://config.example/api/moreFunction/" + getAppCode() + ".json";
