@@ -510,6 +510,11 @@ public class AppConfig {
 		return true;
 	}
 
+	/** The "more functions" config: every function category with its functions (HTTP stand-in config.example). */
+	public static String getMoreFunctionUrl() {
+		return "http://config.example/api/moreFunction/" + getAppCode() + ".json";
+	}
+
 	/** Builds whose paged trade queries go on from the last row of a page (1972); this one from the first row's. */
 	public static boolean isAnchorAtLastRow() {
 		return false;
