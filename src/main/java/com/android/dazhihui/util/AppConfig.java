@@ -519,4 +519,34 @@ public class AppConfig {
 	public static boolean isAnchorAtLastRow() {
 		return false;
 	}
+
+	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
+	public static String getServicePhone() {
+		return "http://config.example/config/" + ChannelConfig.getCustomerServiceId() + ".json";
+	}
+
+	/** The phone binding screen asks the user to accept the trade agreements before verifying. */
+	public static boolean isProtocolEnabled() {
+		return true;
+	}
+
+	/** Builds that log in to trading straight from the phone binding; this one opens the trade login. */
+	public static boolean isDirectTrade() {
+		return false;
+	}
+
+	/** The build trades stocks. */
+	public static boolean isStockTradeEnabled() {
+		return true;
+	}
+
+	/** The build trades futures (margin login); this one does not. */
+	public static boolean isFuturesTradeEnabled() {
+		return false;
+	}
+
+	/** Builds that load a broker trade config after the phone is bound; this one has none. */
+	public static boolean needsTradeConfig() {
+		return false;
+	}
 }

@@ -247,4 +247,22 @@ public class TradeManager {
 		}
 		return value;
 	}
+
+	/**
+	 * The agreements the phone binding asks the user to accept: {title, url} each, from
+	 * R.array.trade_agreements ("title|url" items).
+	 */
+	public static List<String[]> getAccountList(Context context) {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String item : context.getResources().getStringArray(com.android.dazhihui.R.array.trade_agreements)) {
+			int bar = item.indexOf('|');
+			list.add(new String[]{item.substring(0, bar), item.substring(bar + 1)});
+		}
+		return list;
+	}
+
+	/** Opens one agreement of getAccountList ({title, url}) in the browser screen. */
+	public static void openAccount(String[] agreement, Context context) {
+		com.android.dazhihui.util.StockNavigator.openUrl(agreement[1], context, agreement[0], null);
+	}
 }

@@ -38,15 +38,17 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.controller.BusinessRouter;
-import com.android.dazhihui.ui.controller.SyncController;
-import com.android.dazhihui.ui.delegate.DelegateManager;
-import com.android.dazhihui.ui.delegate.navigation.ActivityLauncher;
-import com.android.dazhihui.ui.delegate.navigation.DelegateRequest;
-import com.android.dazhihui.ui.delegate.model.cache.FundCache;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.android.dazhihui.ui.delegate.model.fund.FundCache;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
@@ -55,6 +57,7 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.ChannelConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -97,7 +100,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         setListeners();
         initData();
 
-        if (AppConfig.getProductId() != 8706) {
+        if (AppConfig.getChannelId() != 8706) {
             requestServicePhone(AppConfig.getServicePhone(), false);
         }
     }
@@ -160,7 +163,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             }
         }
         phoneNumberLayout.setVisibility(View.GONE);
-        if (AppConfig.getProductId() == 8664) {
+        if (AppConfig.getChannelId() == 8664) {
             callTextView.setText("如超过三分钟仍未收到验证码，请拨打客服热线400-555-0100");
             phoneNumberLayout.setVisibility(View.VISIBLE);
         }
@@ -346,7 +349,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         TradePacket[] ps = new TradePacket[1];
         ps[0] = new TradePacket(172, tradeResult.toBytes());
         loginRequest = new TradeRequest2(ps);
-        loginRequest.setExtra(pw);
+        loginRequest.setTag(pw);
         registRequestListener(loginRequest);
         sendRequest(loginRequest);
         getLoadingDialog().show();
@@ -356,20 +359,20 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         if (TextUtils.isEmpty(servicePhone)) {
             requestServicePhone(AppConfig.getServicePhone(), true);
         } else {
-            if (AppConfig.getProductId() == 8647 || AppConfig.getProductId() == 8627) {
+            if (AppConfig.getChannelId() == 8647 || AppConfig.getChannelId() == 8627) {
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                dialog.setContent("欢迎拨打" + AppConfig.getServiceName() + "客服热线 电话:" +
+                dialog.setContentText("欢迎拨打" + ChannelConfig.getCompanyName() + "客服热线 电话:" +
                         servicePhone);
-                dialog.setConfirm("拨打电话", new BaseDialog.DialogListener() {
+                dialog.setRightButton("拨打电话", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone));
                         MobileLoginSM.this.startActivity(callIntent);
                     }
                 });
-                dialog.setCancel("取消", null);
-                dialog.show(this);
+                dialog.setLeftButton("取消", null);
+                dialog.showInActivity(this);
             } else {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhone));
                 startActivity(intent);
@@ -378,7 +381,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     private boolean isNetworkAvailable() {
-        return AppState.getInstance().getUser() != null;
+        return NetworkManager.getInstance().isNetworkAvailable();
     }
 
     public void startCountdown() {
@@ -413,10 +416,10 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     private boolean checkAndRequest(final int type) { //type 是0时，发手机验证码，是1时，登录
         boolean isUnload = false;
         //检查是否请求过
-        byte[] fundCache = FundCache.getCachedBytes();
+        List<String[]> fundCache = FundCache.getFundList();
         if (fundCache == null) {
             getLoadingDialog().show();
-            DelegateManager.getInstance().queryAccounts(new DelegateManager.TradeCallback() {
+            com.android.dazhihui.ui.delegate.TradeManager.getInstance().checkFundLogin(new com.android.dazhihui.ui.delegate.TradeManager.TradeCallback() {
                 @Override
                 public void onSuccess() {
                     if (type == 0) {
@@ -435,7 +438,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             }, isUnload);
         }
 
-        fundCache = FundCache.getCachedBytes();
+        fundCache = FundCache.getFundList();
         if (fundCache == null) {
             return true;
         } else {
@@ -446,7 +449,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     private void requestServicePhone(String serviceName, boolean isCallRequest) {
         phoneQueryRequest = new HttpRequest();
         phoneQueryRequest.setUrl(serviceName);
-        phoneQueryRequest.setExtra(Boolean.valueOf(isCallRequest));
+        phoneQueryRequest.setTag(Boolean.valueOf(isCallRequest));
         registRequestListener(phoneQueryRequest);
         sendRequest(phoneQueryRequest);
     }
@@ -454,7 +457,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     private void showServicePhoneText() {
         phoneNumberLayout.setVisibility(View.VISIBLE);
         String phoneStr = timeoutMessage + servicePhone;
-        if (AppConfig.getProductId() == 8624) {
+        if (AppConfig.getChannelId() == 8624) {
             phoneStr += "，按5号键自助查询";
         }
         SpannableStringBuilder spannableStringBuilder =
@@ -487,14 +490,14 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     public void handleResponse(Request request, Response response) {
-        BusinessRouter.getInstance().clearPending();
+        NetworkManager.getInstance().clearPending();
         getLoadingDialog().dismiss();
         if (request == phoneQueryRequest) {
             BinaryResponse binaryResspnse = (BinaryResponse) response;
             if (binaryResspnse == null) return;
             try {
-                byte[] result = binaryResspnse.getBytes();
-                boolean isCallRequest = (Boolean) request.getExtra();
+                byte[] result = binaryResspnse.getData();
+                boolean isCallRequest = (Boolean) request.getTag();
                 String phoneData = new String(result, "UTF-8");
                 JSONArray array = new JSONArray(phoneData);
                 JSONObject object = array.getJSONObject(0);
@@ -504,20 +507,20 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 if (!isCallRequest) {
                     return;
                 }
-                if (AppConfig.getProductId() == 8647 || AppConfig.getProductId() == 8627) {
+                if (AppConfig.getChannelId() == 8647 || AppConfig.getChannelId() == 8627) {
                     BaseDialog dialog = new BaseDialog();
                     dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                    dialog.setContent("欢迎拨打" + AppConfig.getServiceName() + "客服热线 电话:" +
+                    dialog.setContentText("欢迎拨打" + ChannelConfig.getCompanyName() + "客服热线 电话:" +
                             servicePhone);
-                    dialog.setConfirm("拨打电话", new BaseDialog.DialogListener() {
+                    dialog.setRightButton("拨打电话", new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone));
                             MobileLoginSM.this.startActivity(callIntent);
                         }
                     });
-                    dialog.setCancel("取消", null);
-                    dialog.show(this);
+                    dialog.setLeftButton("取消", null);
+                    dialog.showInActivity(this);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhone));
                     startActivity(intent);
@@ -556,7 +559,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 if (tradeResult.isSuccess()) {
                     String success = tradeResult.get("1208");
                     showShortToast(success.trim());
-                    String pw = (String) request.getExtra();
+                    String pw = (String) request.getTag();
                     String phoneNum = phoneEdit.getText().toString();
                     TradeSettings tradeSettings = TradeSettings.getInstance();
                     if (TradeSettings.mobileAccount == null || TradeSettings.mobileAccount.length < 2) {
@@ -576,10 +579,10 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     if (AppConfig.needsTradeConfig()) {
                         AppState.getInstance().loadTradeConfig();
                     } else {
-                        if (AppConfig.isSelfGroupMode()) {
+                        if (AppConfig.isSelfGroupEnabled()) {
                             SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
                         } else {
-                            SyncController.getInstance().getTradeCore().autoSyncSelectedStks_3003_Union();
+                            SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                         }
                     }
                     if (loginType != 3) {
@@ -595,7 +598,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                         }
                         bundle.putBoolean("xcLoginProcedure", xcLoginProcedure);
                         bundle.putInt("sh_sz_type", shShzType);
-                        if (AppConfig.getProductId() == 8662) {
+                        if (AppConfig.getChannelId() == 8662) {
                             Intent intent = new Intent();
                             Bundle bundle1 = new Bundle();
                             if (tag != null) {
@@ -614,12 +617,12 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                             ActivityLauncher.launch(
                                     new DelegateRequest(this, intent, 5018));
                         }
-                        TradeLogin.isLoggingIn = false;
+                        TradeLoginJz.mobileLoginRequired = false;
                         BusinessRouter.getInstance().setBundle(bundle);
-                        TradeManager.goToTrade((Context) this, 0);
+                        TradeManager.startTrade(this, 0, null, null, 0);
                     }
-                    SyncController.getInstance().getTradeCore().autoSyncSelectedStks_3003_Union();
-                    MobileLogin.pendingLogin = false;
+                    SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
+                    MobileLoginJz.isLoginPending = false;
                     MobileLoginSM.this.finish();
                 } else {
                     TradeManager.setResult((TradeResult) null);
@@ -681,20 +684,19 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleConfig tConfig) {
-        tConfig.leftButton = 40;
-        if (AppConfig.getProductId() == 8606) {
+        tConfig.style = 40;
+        if (AppConfig.getChannelId() == 8606) {
             tConfig.title = getResources().getString(R.string.app_name);
         } else {
-            tConfig.title = AppConfig.getAppName();
+            tConfig.title = TradeManager.getAppName(this);
         }
-        tConfig.headerListener = this;
+        tConfig.listener = this;
     }
 
     public void getTitle(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
 
-    @Override
     protected void onFinish() {
 
     }
