@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
@@ -18,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.http.StubHttpServer;
 
 /** Phone binding on the new protocol through MobileLoginSM: SMS code (13028), agreements, verify (13016). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,25 @@ public class MobileLoginSMTest {
         ((EditText) screen.findViewById(R.id.ml_password)).setText("123456");
         screen.findViewById(R.id.ml_btn).performClick();
         assertEquals("请先阅读并勾选以下协议内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.findViewById(R.id.protocol_tv).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.protocol_tv).getVisibility());
+    }
+
+    @Test
+    public void hotlineComesFromTheChannelConfigAndIsDialled() throws Exception {
+        StubHttpServer http = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
+        http.start();
+        http.useAsProxy();
+        try {
+            MobileLoginSM screen = Robolectric.buildActivity(MobileLoginSM.class).setup().get();
+            TextView call = screen.findViewById(R.id.tv_call);
+            assertTrue(Stand.until(() -> call.getText().toString().endsWith("95500"), 10000));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.phoneNumberL).getVisibility());
+            screen.findViewById(R.id.img_call).performClick();
+            Intent dial = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:95500", dial.getDataString());
+        } finally {
+            http.stop();
+        }
     }
 }
