@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,6 +69,15 @@ public class MobileLoginSMTest {
         assertTrue(Stand.until(() -> "验证失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(screen.isFinishing());
         assertEquals("", TradeSettings.mobileAccount[1]);
+    }
+
+    @Test
+    public void refusedCodeRequestShowsTheServersMessage() throws Exception {
+        MobileLoginSM screen = Robolectric.buildActivity(MobileLoginSM.class).setup().get();
+        ((EditText) screen.findViewById(R.id.ml_phone)).setText("23800000001");
+        screen.findViewById(R.id.ml_sendpassword).performClick();
+        assertTrue(Stand.until(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(TradeSettings.mobileAccount);
     }
 
     @Test
