@@ -24,7 +24,6 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.util.Functions;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,7 +102,7 @@ public class NetworkManager extends RequestDispatcher {
 			if (code / 100 != 2) {
 				throw new IOException("HTTP " + code + " for " + request.getUrl());
 			}
-			final byte[] body = readAll(conn.getInputStream());
+			final byte[] body = Functions.readBytes(conn.getInputStream());
 			answer(request, new Runnable() {
 				@Override
 				public void run() {
@@ -136,20 +135,6 @@ public class NetworkManager extends RequestDispatcher {
 		ResponseListener listener = request.getResponseListener();
 		if (listener != null) {
 			mainHandler.post(call);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

@@ -26,6 +26,11 @@ public class Functions {
 
 	/** Reads the whole stream as UTF-8 text and closes it. */
 	public static String readStream(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	/** Reads the whole stream and closes it. */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -33,7 +38,7 @@ public class Functions {
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			in.close();
 		}
