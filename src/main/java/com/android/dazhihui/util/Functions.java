@@ -260,4 +260,18 @@ public class Functions {
 		}
 		return decimal(a).divide(divisor, scale, java.math.BigDecimal.ROUND_HALF_UP);
 	}
+
+	/** The sign of a − b of two number texts (−1, 0 or 1; a text that is no number counts as 0). */
+	public static Integer compare(String a, String b) {
+		return decimal(a).compareTo(decimal(b));
+	}
+
+	/** A whole number for an axis: as it is below 10000, else in 万 with up to two decimals ("12.5万"). */
+	public static String formatNumberString(String number) {
+		java.math.BigDecimal value = decimal(number);
+		if (value.abs().compareTo(new java.math.BigDecimal(10000)) < 0) {
+			return value.toPlainString();
+		}
+		return value.divide(new java.math.BigDecimal(10000), 2, java.math.BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString() + "万";
+	}
 }

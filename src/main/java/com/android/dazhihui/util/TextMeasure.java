@@ -19,4 +19,10 @@ public class TextMeasure {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         return (int) Math.ceil(metrics.descent - metrics.ascent);
     }
+
+    /** Draws text with its top at y, aligned to x as align says, in the paint's size and colour. */
+    public static void drawText(String text, int x, int y, Paint.Align align, android.graphics.Canvas canvas, Paint textPaint) {
+        textPaint.setTextAlign(align);
+        canvas.drawText(text, x, y - textPaint.getFontMetrics().ascent, textPaint);
+    }
 }

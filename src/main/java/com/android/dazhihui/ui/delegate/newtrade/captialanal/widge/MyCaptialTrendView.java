@@ -445,10 +445,10 @@ public class MyCaptialTrendView extends View {
 		String title = formatDate(entries.get(selectedIndex).date);
 
 		title = title + " " + getWeekday(formatDate(entries.get(selectedIndex).date));
-		int titleHeight = TextMeasure.getLineHeight(title, titleTextSize);
+		int titleHeight = TextMeasure.getTextHeight(title, titleTextSize);
 		int titleWidth = TextMeasure.getTextWidth(title, titleTextSize);
 
-		DelegateManager.getInstance().getLoginInfo();
+		com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
 
 		String m1 = "";
 		String m2 = "";
@@ -460,9 +460,9 @@ public class MyCaptialTrendView extends View {
 			m2 = "股票市值：" + entries.get(selectedIndex).dayValue;
 		}
 
-		int m1Height = TextMeasure.getLineHeight(m1, smallTextSize);
+		int m1Height = TextMeasure.getTextHeight(m1, smallTextSize);
 		int m1Width = TextMeasure.getTextWidth(m1, smallTextSize);
-		int m2Height = TextMeasure.getLineHeight(m2, smallTextSize);
+		int m2Height = TextMeasure.getTextHeight(m2, smallTextSize);
 		int m2Width = TextMeasure.getTextWidth(m2, smallTextSize);
 
 		float width = Math.max(titleWidth, m1Width) + smallPadding * 2;
@@ -718,7 +718,7 @@ public class MyCaptialTrendView extends View {
 		Calendar c = Calendar.getInstance();// 获取当前日期
 		Calendar endCalendar = Calendar.getInstance();// 获取当前日期
 
-		String start = TradeManager.getCurrentDate();
+		String start = TradeManager.getDate(0);
 		c.set(Calendar.YEAR, Integer.parseInt(start.substring(0, 4)));
 		c.set(Calendar.MONTH, Integer.parseInt(start.substring(4, 6)) - 1);
 		c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(start.substring(6, 8)));

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.TextMeasure;
 
@@ -44,7 +44,7 @@ public class MyCaptialZctjView extends View {
 		// Sizes come from resources and screen width, not the measured size; onDraw uses only
 		// these fields, so both constructors must set them alike.
 		viewHeight = (int) getResources().getDimensionPixelOffset(R.dimen.dip180);
-		viewWidth = AppConfig.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
+		viewWidth = AppInfo.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
 		gapX = getResources().getDimensionPixelOffset(R.dimen.dip10);
 		gapY = getResources().getDimensionPixelOffset(R.dimen.dip20);
 		// Three boxes per row with four gaps: viewWidth 330 px and gapX 10 px give (330 - 40) / 3
@@ -76,7 +76,7 @@ public class MyCaptialZctjView extends View {
 		arrowBottomPath = new Path();
 
 		viewHeight = (int) getResources().getDimensionPixelOffset(R.dimen.dip180);
-		viewWidth = AppConfig.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
+		viewWidth = AppInfo.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
 		gapX = getResources().getDimensionPixelOffset(R.dimen.dip10);
 		gapY = getResources().getDimensionPixelOffset(R.dimen.dip20);
 		boxWidth = (viewWidth - gapX * 4) / 3;
@@ -211,7 +211,7 @@ public class MyCaptialZctjView extends View {
 		// label.
 		paint.setTextSize(textSize);
 		paint.setColor(labelColor);
-		int labelHeight = TextMeasure.measureText(label, textSize);
+		int labelHeight = TextMeasure.getTextHeight(label, textSize);
 		// The label is centred in the box's upper half (y - boxHeight / 4), the value in the lower
 		// half.
 		canvas.drawText(label, x, y - boxHeight / 4 + labelHeight / 2, paint);// 绘制标签
@@ -219,11 +219,11 @@ public class MyCaptialZctjView extends View {
 			paint.setColor(valueColor);
 			int size = textSize;
 			// 缩小字号直到值能放进框内
-			while (TextMeasure.measureText(value, size) >= boxWidth) {
+			while (TextMeasure.getTextWidth(value, size) >= boxWidth) {
 				size--;
 			}
 			paint.setTextSize(size);
-			int valueHeight = TextMeasure.measureText(value, size);
+			int valueHeight = TextMeasure.getTextHeight(value, size);
 			canvas.drawText(value, x, y + boxHeight / 4 + valueHeight / 2, paint);// 绘制值
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
  */
 public class NormalScrollView extends ScrollView {
 	private OnScrollChangedListener listener;
-	private CaptialTrendChart trendChart;
+	private MyCaptialTrendView trendChart;
 	
 	public NormalScrollView(Context context) {
 		super(context);
@@ -47,7 +47,7 @@ public class NormalScrollView extends ScrollView {
 		this.listener = listener;
 	}
 	
-	public void setView(CaptialTrendChart trendChart) {
+	public void setView(MyCaptialTrendView trendChart) {
 		this.trendChart = trendChart;
 	}
 
