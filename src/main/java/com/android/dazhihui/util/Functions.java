@@ -274,4 +274,9 @@ public class Functions {
 		}
 		return value.divide(new java.math.BigDecimal(10000), 2, java.math.BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString() + "万";
 	}
+
+	/** dp in pixels on this screen, rounded. */
+	public static int dip2px(android.content.Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }

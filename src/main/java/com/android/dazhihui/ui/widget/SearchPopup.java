@@ -42,6 +42,11 @@ public class SearchPopup {
         panel = addPanel(ROWS);
     }
 
+    /** The key panel at the bottom of the activity's content view. */
+    public SearchPopup(Object anchor, Activity activity, EditText editText) {
+        this(anchor, activity, editText, null);
+    }
+
     /** Adds a hidden key panel with these rows at the bottom of the host view. */
     protected LinearLayout addPanel(String[][] rows) {
         LinearLayout keys = new LinearLayout(activity);

@@ -61,4 +61,32 @@ public class OfflineCapital {
     public String getProfitOrLossDeviation() {
         return profitOrLossDeviation;
     }
+
+    /** A holding being entered: the account, stock, cost and quantity are set one by one. */
+    public OfflineCapital() {
+    }
+
+    public void setEntrustName(String entrustName) {
+        this.quanshangName = entrustName;
+    }
+
+    public void setStockName(String name) {
+        this.name = name;
+    }
+
+    public void setStockCode(String code) {
+        this.code = code;
+    }
+
+    public void setMarket(int type) {
+        this.type = type;
+    }
+
+    public void setCost(String cost) {
+        this.cost = cost;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
 }

@@ -13,6 +13,7 @@ public class OfflineEntrust {
     /** dangriyingkui_deviation: the day's profit or loss adjustment. */
     private String dailyProfitDeviation;
     private String dailyProfitDeviationType;
+    private String ownerId;
 
     public OfflineEntrust(String name, String entrustState, String entrustTime, String entrustAccount, String availableFunds, String dailyProfitDeviation, String dailyProfitDeviationType) {
         this.name = name;
@@ -50,5 +51,23 @@ public class OfflineEntrust {
 
     public String getDailyProfitDeviationType() {
         return dailyProfitDeviationType;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The sync flag of an account tied to a trade account: "1" its holdings follow that account. */
+    public void setEntrustState(String entrustState) {
+        this.entrustState = entrustState;
+    }
+
+    public void setAvailableFunds(String availableFunds) {
+        this.availableFunds = availableFunds;
+    }
+
+    /** The user the account is entered for (EntrustStore.getOwnerId); the table keeps no owner. */
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 }

@@ -68,6 +68,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             holding = true;
         } else {
             // Names of the form "name_suffix" are looked up by their full form
+            originalName = entrustName;
             if (entrustName.contains("_")) {
                 originalName = entrustName;
                 // Only the text before the first underscore is kept, e.g. "abc_1" gives
@@ -83,7 +84,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 entrust = EntrustStore.findByFullName(originalName);
             }
             if (entrust != null) {
-                amount = entrust.getAmount();
+                amount = entrust.getAvailableFunds();
             }
         }
     }
@@ -109,11 +110,11 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
         } else {
             titleView.setText("编辑A股账户");
             deleteButton.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(entrust.getSyncAccount())) {
+            if (TextUtils.isEmpty(entrust.getEntrustAccount())) {
                 editLayout.setVisibility(View.GONE);
             } else {
                 editLayout.setVisibility(View.VISIBLE);
-                syncCheckBox.setChecked("1".equals(entrust.getSyncFlag()));
+                syncCheckBox.setChecked("1".equals(entrust.getEntrustState()));
             }
             entrustNameEdit.setEnabled(false);
             // Outside holding mode the amount is shown but cannot be changed.
@@ -222,10 +223,10 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             Toast.makeText(this, "持仓不能小于100", 0).show();
         } else {
             entrust.setOwnerId(EntrustStore.getOwnerId());
-            entrust.setAmount(amount);
+            entrust.setAvailableFunds(amount);
             // 0 is View.VISIBLE; this reads the checkbox's own visibility flag.
             if (syncCheckBox.getVisibility() == 0) {
-                entrust.setSyncFlag(syncCheckBox.isChecked() ? "1" : "0");
+                entrust.setEntrustState(syncCheckBox.isChecked() ? "1" : "0");
             }
             if (customMode) {
                 entrust.setName(entrustName);
@@ -251,7 +252,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // Each toggle is saved at once, independent of the save button, so it persists even if the
         // user then leaves via back.
-        entrust.setSyncFlag(z ? "1" : "0");
+        entrust.setEntrustState(z ? "1" : "0");
         EntrustStore.update(entrust);
     }
 

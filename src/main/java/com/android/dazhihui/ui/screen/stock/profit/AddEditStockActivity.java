@@ -101,7 +101,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             setupSearchInput();
             searchFragment = new SearchStockFragment();
             searchPopup = new SearchPopup(this, this, searchEdit);
-            getSupportFragmentManager().a().b(R.id.fl_stock_list, searchFragment, searchFragment.getClass().getSimpleName()).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_stock_list, searchFragment, searchFragment.getClass().getSimpleName()).commit();
             searchFragment.setSearchEdit(searchEdit);
             searchFragment.setSearchPopup(searchPopup);
             titleView.setText("新建股票");
@@ -255,7 +255,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         if (manualInput) {
             // In add mode a stock counts only once picked from the search results via
             // onStockSelected; typed search text alone is not enough.
-            stockName = stockHolding.getStockName();
+            stockName = stockHolding.getName();
             if (TextUtils.isEmpty(stockName)) {
                 Toast.makeText(this, "请输入股票名称或代码", 0).show();
                 return;
