@@ -30,6 +30,8 @@ final class TradeBook {
         final List<String[]> withdrawals = new ArrayList<>();
         /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
         final List<String[]> orders = new ArrayList<>();
+        /** Deals of the days before: date (yyyyMMdd), code, name, direction (0 buy, 1 sell), quantity, price. */
+        final List<String[]> deals = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -88,6 +90,7 @@ final class TradeBook {
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
+                case "deal": c.deals.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

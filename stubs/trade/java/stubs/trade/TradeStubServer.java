@@ -1,6 +1,8 @@
 package stubs.trade;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -319,6 +321,8 @@ public final class TradeStubServer {
             case "11126": bankBalance(conn, in, r); break;
             case "12092": cashBanks(conn, r); break;
             case "12312": reserveWithdrawal(conn, in, r); break;
+            // the app's cleared-stock query goes with a blank function number (EmptyStockActivity)
+            case "": if (in.containsKey("1022")) { clearedStocks(conn, r); } else { r.fail("-1", "功能号  暂不支持"); } break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140":
                 if (conn.customer == null && !"11102".equals(fid)) {
@@ -586,6 +590,57 @@ public final class TradeStubServer {
             return;
         }
         r.fail("-1", "未找到该银行账户");
+    }
+
+    /**
+     * The cleared stocks (blank function number with 1022/1023): from the deals of the days before and
+     * the day's filled orders, oldest first, each stock whose position went back to 0 after a sell.
+     * Per clearing: 1036 code, 1037 name, 9030 first buy date, 9031 cleared date, 9032 days held,
+     * 9033 money put in (buys), 9034 money taken out (sells), 3104 profit (out - in), 1320 profit %
+     * of the money put in, 1894 average buy price.
+     */
+    private void clearedStocks(Conn conn, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        List<String[]> deals = new ArrayList<>(conn.customer.deals);
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        for (String[] o : conn.customer.orders) {
+            if ("1".equals(o[8])) {
+                deals.add(new String[]{today, o[4], o[5], o[1], o[6], o[9]});
+            }
+        }
+        Map<String, Object[]> open = new LinkedHashMap<>(); // code -> first date, qty, bought, sold, bought qty
+        for (String[] d : deals) {
+            Object[] p = open.computeIfAbsent(d[1], k -> new Object[]{d[0], 0L, BigDecimal.ZERO, BigDecimal.ZERO, 0L});
+            long qty = Long.parseLong(d[4]);
+            BigDecimal amount = new BigDecimal(d[5]).multiply(BigDecimal.valueOf(qty));
+            boolean buy = "0".equals(d[3]);
+            p[1] = (Long) p[1] + (buy ? qty : -qty);
+            p[buy ? 2 : 3] = ((BigDecimal) p[buy ? 2 : 3]).add(amount);
+            if (buy) {
+                p[4] = (Long) p[4] + qty;
+            }
+            if (!buy && (Long) p[1] == 0) {
+                open.remove(d[1]);
+                BigDecimal in = (BigDecimal) p[2];
+                BigDecimal profit = ((BigDecimal) p[3]).subtract(in);
+                Map<String, String> row = r.row();
+                row.put("1036", d[1]);
+                row.put("1037", d[2]);
+                row.put("9030", (String) p[0]);
+                row.put("9031", d[0]);
+                row.put("9032", String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(
+                        java.time.LocalDate.parse((String) p[0], java.time.format.DateTimeFormatter.BASIC_ISO_DATE),
+                        java.time.LocalDate.parse(d[0], java.time.format.DateTimeFormatter.BASIC_ISO_DATE))));
+                row.put("9033", in.setScale(2, RoundingMode.HALF_UP).toPlainString());
+                row.put("9034", ((BigDecimal) p[3]).setScale(2, RoundingMode.HALF_UP).toPlainString());
+                row.put("3104", profit.setScale(2, RoundingMode.HALF_UP).toPlainString());
+                row.put("1320", profit.multiply(BigDecimal.valueOf(100)).divide(in, 2, RoundingMode.HALF_UP).toPlainString());
+                row.put("1894", in.divide(BigDecimal.valueOf((Long) p[4]), 3, RoundingMode.HALF_UP).toPlainString());
+            }
+        }
     }
 
     /** 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one. */

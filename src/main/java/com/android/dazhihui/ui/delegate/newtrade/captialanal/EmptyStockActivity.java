@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradeSession;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
@@ -91,12 +91,12 @@ public class EmptyStockActivity
      * 发送网络请求
      */
     private void requestData() {
-        TradeResult session = TradeSession.createSession("");
+        TradeResult session = TradeManager.createRequest("");
 
-        session.getField("1022", "")
-                .getField("1023", "")
-                .getField("1277", "")
-                .getField("1206", "");
+        session.put("1022", "")
+                .put("1023", "")
+                .put("1277", "")
+                .put("1206", "");
         byte[] packet = session.toBytes();
         TradePacket request1 = new TradePacket(packet);
         request = new TradeRequest2(new TradePacket[] {
@@ -132,7 +132,7 @@ public class EmptyStockActivity
 
             if (request == this.request) {
                 if (result.isSuccess()) {
-                    int count = result.getCount();
+                    int count = result.getRowCount();
                     if (count == 0) {
                         noRecordImage.setVisibility(View.VISIBLE);
                         return;
@@ -142,16 +142,16 @@ public class EmptyStockActivity
                     List<EmptyAccountData> items = new ArrayList<EmptyAccountData>();
                     for (int i = 0; i < count; i++) {
                         EmptyAccountData item = new EmptyAccountData();
-                        item.setStockCode(Functions.nonNull(result.getString(i, "1036")));
-                        item.setStockName(Functions.nonNull(result.getString(i, "1037")));
-                        item.setBeginBuyDate(Functions.nonNull(result.getString(i, "9030")));
-                        item.setEmptyPosDate(Functions.nonNull(result.getString(i, "9031")));
-                        item.setHoldPosDays(Functions.nonNull(result.getString(i, "9032")));
-                        item.setProfitAndLoss(Functions.nonNull(result.getString(i, "3104")));
-                        item.setProfitAndLossScale(Functions.nonNull(result.getString(i, "1320")));
-                        item.setTradeCost(Functions.nonNull(result.getString(i, "1894")));
-                        item.setCumInput(Functions.nonNull(result.getString(i, "9033")));
-                        item.setCumIncome(Functions.nonNull(result.getString(i, "9034")));
+                        item.setStockCode(Functions.formatText(result.getString(i, "1036")));
+                        item.setStockName(Functions.formatText(result.getString(i, "1037")));
+                        item.setBeginBuyDate(Functions.formatText(result.getString(i, "9030")));
+                        item.setEmptyPosDate(Functions.formatText(result.getString(i, "9031")));
+                        item.setHoldPosDays(Functions.formatText(result.getString(i, "9032")));
+                        item.setProfitAndLoss(Functions.formatText(result.getString(i, "3104")));
+                        item.setProfitAndLossScale(Functions.formatText(result.getString(i, "1320")));
+                        item.setTradeCost(Functions.formatText(result.getString(i, "1894")));
+                        item.setCumInput(Functions.formatText(result.getString(i, "9033")));
+                        item.setCumIncome(Functions.formatText(result.getString(i, "9034")));
                         items.add(item);
                     }
                     Collections.sort(items, emptyDateComparator);
@@ -183,10 +183,10 @@ public class EmptyStockActivity
     }
 
     @Override public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.leftId = 8232;
-        titleConfig.clickListener = this;
+        titleConfig.style = 8232;
+        titleConfig.listener = this;
         titleConfig.title = "";
-        titleConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        titleConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override public void getTitle(DzhHeader dzhHeader) {
