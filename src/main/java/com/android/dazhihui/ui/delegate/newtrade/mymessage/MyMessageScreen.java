@@ -11,8 +11,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.MsgProfitAndLoss;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.MsgRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.PosRemindFragment;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * 我的消息页面
  */
 
-public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnClickListener ,DzhHeader.ChildClickListener,DzhHeader.HeaderListener{
+public class MyMessageScreen  extends DelegateBaseActivity implements View.OnClickListener ,DzhHeader.ChildClickListener,DzhHeader.HeaderListener{
 
     private DzhHeader header;
     // 盈亏推送//账户提醒//持仓提醒
@@ -44,6 +44,8 @@ public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnCli
         initViews();
         bindListeners();
         initHeader();
+        fragmentManager = getSupportFragmentManager();
+        showFragment(0);
     }
 
     private void initViews(){
@@ -62,7 +64,7 @@ public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnCli
     }
 
     private void initHeader(){
-        header.create(this,this);
+        header.setup(this,this);
     }
 
     @Override
@@ -104,11 +106,11 @@ public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnCli
             switch (tmode) {
                 case BLACK:
                     if (header != null)
-                        header.changeLookFace(tmode);
+                        header.changeLookFace();
                     break;
                 case WHITE:
                     if (header != null)
-                        header.changeLookFace(tmode);
+                        header.changeLookFace();
                     break;
             }
         }
@@ -120,7 +122,7 @@ public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnCli
      * @param fromWhichTab
      */
     private BaseFragment createFragment(int fromWhichTab) {
-        NewTradeBaseFragment fragment;
+        DelegateBaseFragment fragment;
         switch (fromWhichTab) {
             // Indexes 0, 1 and 2 match the three tabs in onClick. Any other index falls back to
             // the profit-and-loss fragment.
@@ -156,23 +158,23 @@ public class MyMessageScreen  extends NewTradeBaseActivity implements View.OnCli
             return;
         // update show fragment
         currentFragment = getOrCreateFragment(fragmentManager, index);
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (previousFragment != null) {
             // before hidden fragment,you can do something in overwrite beforeHidden
             previousFragment.beforeHidden();
-            transaction.b(previousFragment);
+            transaction.hide(previousFragment);
         }
         if (!currentFragment.isAdded()) {
             // The tag is the index as a string, the same key getOrCreateFragment searches for.
             // Changing one format without the other stops fragments from being reused.
-            transaction.a(R.id.main_content, currentFragment, "" + currentIndex);
+            transaction.add(R.id.main_content, currentFragment, "" + currentIndex);
         } else {
-            transaction.c(currentFragment);
+            transaction.show(currentFragment);
         }
         // after show fragment,you can do something in overwrite show
         if (currentFragment != null)
             currentFragment.show();
-        transaction.d();
+        transaction.commit();
     }
 
     /**

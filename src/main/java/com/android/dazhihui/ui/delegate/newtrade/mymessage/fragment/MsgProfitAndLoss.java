@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 
 /**
  * 盈亏推送
  */
 
-public class MsgProfitAndLoss extends NewTradeBaseFragment {
+public class MsgProfitAndLoss extends DelegateBaseFragment {
     private View rootView;
     private ListView listView;
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 
 /**
  * 账户提醒
  */
 
-public class MsgRemindFragment extends NewTradeBaseFragment {
+public class MsgRemindFragment extends DelegateBaseFragment {
     private View rootView;
 
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 
-public class PosRemindFragment extends NewTradeBaseFragment {
+public class PosRemindFragment extends DelegateBaseFragment {
     private View rootView;
 
 
