@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * Where data/HOST/PATH is a folder holding a file ".key", the request body is JSON and the
  * reply is the folder's file named by the body's value at the dotted path that ".key" gives
  * (e.g. "adslot.id"), with ".json" added. A GET with "Range: bytes=N-" is answered 206 with the
- * file from byte N on (downloads that resume).
+ * file from byte N on (downloads that resume). The advisor host's diagnosis intake is computed by
+ * AdvisorDesk (decrypts the request and checks its sign).
  */
 public class StubHttpServer {
 	private final HttpServer server;
@@ -89,6 +90,17 @@ public class StubHttpServer {
 		}
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		Path file = dataDir.resolve(host).resolve(uri.getPath().replaceFirst("^/+", "")).normalize();
+		if ("advisor.example".equals(host) && "/Api/commitHelpDiagnose".equals(uri.getPath())) {
+			try (InputStream in = exchange.getRequestBody()) {
+				byte[] reply = AdvisorDesk.diagnose(dataDir, new String(in.readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				System.out.println("stub http: POST advisor.example/Api/commitHelpDiagnose -> 200");
+				exchange.sendResponseHeaders(200, reply.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(reply);
+				}
+			}
+			return;
+		}
 		if (Files.isRegularFile(file.resolve(".key"))) {
 			String keyPath = new String(Files.readAllBytes(file.resolve(".key")), "UTF-8").trim();
 			String value;

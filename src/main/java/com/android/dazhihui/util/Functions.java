@@ -242,6 +242,16 @@ public class Functions {
 		}
 	}
 
+	/** a + b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal add(String a, String b) {
+		return decimal(a).add(decimal(b));
+	}
+
+	/** a − b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal subtract(String a, String b) {
+		return decimal(a).subtract(decimal(b));
+	}
+
 	/** a × b of two number texts (a text that is no number counts as 0). */
 	public static java.math.BigDecimal multiply(String a, String b) {
 		return decimal(a).multiply(decimal(b));

@@ -156,6 +156,13 @@ public class TradeManager {
         listener.onLoginFailed(TradeError.ERROR);
     }
 
+    /** Keeps the current account's session: logs it in again when the trade connection was lost. */
+    public void refresh() {
+        if (currentAccount != null && !TradeConnection.getInstance().isOpen()) {
+            DelegateManager.getInstance().relogin();
+        }
+    }
+
     /** No account is the current one any more (the phone binding was cancelled). */
     void forgetAccount() {
         this.currentAccount = null;

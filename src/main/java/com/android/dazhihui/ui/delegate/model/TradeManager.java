@@ -154,6 +154,11 @@ public class TradeManager {
 		return gap < 0 ? groups.size() == 8 : groups.size() <= 7;
 	}
 
+	/** The app's mark with the advisor service (its pages and diagnosis requests): the customer logged in, "" before a login. */
+	public static String getAppSign() {
+		return TradeSession.getCustomerCode();
+	}
+
 	/** The date offsetDays days from today as yyyyMMdd (negative: days back). */
 	public static String getDate(int offsetDays) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.PositionDataSource;
-import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.data.PortfolioGroup;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.data.PortfolioUtils;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.data.StockNameInfo;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.data.PosHistoryRecord;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -31,7 +30,7 @@ import java.util.Collections;
  * 调仓历史
  */
 
-public class ChangePosHisScreen extends NewTradeBaseActivity implements
+public class ChangePosHisScreen extends DelegateBaseActivity implements
 		DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 	private DzhHeader header;
 	private String settingKey;
@@ -71,7 +70,7 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements
 	}
 
 	private void initData() {
-		this.header.create(this, this);
+		this.header.setup(this, this);
 		// Formats fractions as percentages with up to two decimals. For example, 0.1234 becomes
 		// "12.34%" in an English locale.
 		this.percentFormat = NumberFormat.getPercentInstance();
@@ -79,9 +78,9 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements
 		this.adapter = new ExpandableAdapter(this, null);
 		// The starting intent must carry extras, and the key is read exactly as spelled here.
 		settingKey = this.getIntent().getExtras().getString("seting_key");
-		TradeAccountManager.getInstance().getAccount();
+		com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
 		this.stockNames = PositionDataSource.getInstance().getStockNames(stockCode, settingKey);
-		this.positionRecords = PositionDataSource.getInstance().getPosHistory(stockCode, settingKey);
+		this.positionRecords = PositionDataSource.getInstance().getChangeRecords(stockCode, settingKey);
 		// With no history the adapter is never set, so the list stays empty.
 		if (this.positionRecords == null || this.positionRecords.size() == 0)
 			return;// 没有历史不显示
@@ -312,11 +311,11 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements
 			switch (tmode) {
 			case BLACK:
 				if (this.header != null)
-					this.header.changeLookFace(tmode);
+					this.header.changeLookFace();
 				break;
 			case WHITE:
 				if (this.header != null)
-					this.header.changeLookFace(tmode);
+					this.header.changeLookFace();
 				break;
 			}
 		}

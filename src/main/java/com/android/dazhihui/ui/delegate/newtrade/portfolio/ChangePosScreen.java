@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.PositionDataSource;
 import com.android.dazhihui.ui.delegate.TradeManager;
-import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionItem;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.data.PositionItem;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClickListener, DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+public class ChangePosScreen extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
     private DzhHeader header;
     private LinearLayout addStockLayout;
     private NoScrollListView posListView;
@@ -100,7 +100,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
     }
 
     private void setupData() {
-        this.header.create(this, this);
+        this.header.setup(this, this);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             this.capital = extra.getString("captial_key");
@@ -197,9 +197,9 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
         if (hasChanges()) {
             BaseDialog baseDialog = new BaseDialog();
             baseDialog.setTitle("提示");
-            baseDialog.setContent(settingName + "发生了变动，是否保存配置？");
+            baseDialog.setContentText(settingName + "发生了变动，是否保存配置？");
             final String saveTarget = target;
-            baseDialog.setPositiveButton("保存", new BaseDialog.DialogListener() {
+            baseDialog.setRightButton("保存", new BaseDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     ChangePosScreen.this.saveConfig();
@@ -220,7 +220,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
                 }
             });
             final String discardTarget = target;
-            baseDialog.setNegativeButton("放弃", new BaseDialog.DialogListener() {
+            baseDialog.setLeftButton("放弃", new BaseDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     if (discardTarget == null) {
@@ -240,7 +240,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
             // The dialog cannot be cancelled, so the user must choose save or discard before
             // navigating.
             baseDialog.setCancelable(false);
-            baseDialog.show(this);
+            baseDialog.showInActivity(this);
         } else if (target == null) {
             loadSetting(true, null);
         } else if (target.equals("0")) {
@@ -500,10 +500,10 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.flags = 16424;
+        titleConfig.style = 16424;
         titleConfig.rightText = "完成";
         titleConfig.title = "调仓";
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -519,13 +519,13 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
             switch (colorType) {
                 case WHITE:
                     if (this.header != null) {
-                        this.header.changeLookFace(colorType);
+                        this.header.changeLookFace();
                         return;
                     }
                     return;
                 case BLACK:
                     if (this.header != null) {
-                        this.header.changeLookFace(colorType);
+                        this.header.changeLookFace();
                         return;
                     }
                     return;
@@ -609,18 +609,18 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 
             // Rows are recycled, so the listener's index must be rebound on every getView call.
             localItemClickListner.setPosition(position);
-            localItemHolder.nameText.setText(Functions.nullToEmpty(items.get(position).getName()));
-            localItemHolder.codeText.setText(Functions.nullToEmpty(items.get(position).getCode()));
-            localItemHolder.priceText.setText(Functions.nullToEmpty(items.get(position).getPrice()));
+            localItemHolder.nameText.setText(Functions.formatText(items.get(position).getName()));
+            localItemHolder.codeText.setText(Functions.formatText(items.get(position).getCode()));
+            localItemHolder.priceText.setText(Functions.formatText(items.get(position).getPrice()));
             // Change ratio: (price − cost) / cost to 4 places. For example, price 11 and cost 10
             // give 0.1, shown as "10%".
             String temp = Functions.divide(Functions.subtract(items.get(position).getPrice(), items.get(position).getCostPrice()).toString(), items.get(position).getCostPrice(), 4).toString();
-            if (!Functions.nullToEmpty(temp).equals("")) {
-                localItemHolder.changeText.setText(percentFormat.format(new BigDecimal(Functions.nullToEmpty(temp).toString())));
+            if (!Functions.formatText(temp).equals("")) {
+                localItemHolder.changeText.setText(percentFormat.format(new BigDecimal(Functions.formatText(temp).toString())));
                 localItemHolder.changeText.setTextColor(colorFor(temp));
             }
             // Percent text has at most 2 fraction digits. For example, 0.1234 shows as "12.34%".
-            localItemHolder.posText.setText(percentFormat.format(new BigDecimal(Functions.nullToEmpty(items.get(position).getPercent()).toString())));
+            localItemHolder.posText.setText(percentFormat.format(new BigDecimal(Functions.formatText(items.get(position).getPercent()).toString())));
             // The position text is colored only when a profit value is present.
             if (!(items.get(position).getProfit() == null || items.get(position).getProfit().equals(""))) {
                 localItemHolder.posText.setTextColor(colorFor(items.get(position).getProfit()));
@@ -709,8 +709,8 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
                 this.dialog.show();
             } else if (id == R.id.img_del) {
                 BaseDialog localBaseDialog = new BaseDialog();
-                localBaseDialog.setContent("确认从配置中移除股票？");
-                localBaseDialog.setPositiveButton("确认", new BaseDialog.DialogListener() {
+                localBaseDialog.setContentText("确认从配置中移除股票？");
+                localBaseDialog.setRightButton("确认", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         // Removal is by the row's bound index. The unallocated share is recomputed
@@ -720,8 +720,8 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
                         ChangePosScreen.this.adapter.notifyDataSetChanged();
                     }
                 });
-                localBaseDialog.setNegativeButton("取消", null);
-                localBaseDialog.show(ChangePosScreen.this);
+                localBaseDialog.setLeftButton("取消", null);
+                localBaseDialog.showInActivity(ChangePosScreen.this);
             }
         }
     }

@@ -12,12 +12,12 @@ import com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment.ConsultExper
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment.InvestGroupFragment;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment.PersonCenterFragment;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.widge.PortfolioBottomWidget;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
-public class PortfolioScreen extends NewTradeBaseActivity implements PortfolioBottomWidget.BottomMenuChangeListener {
+public class PortfolioScreen extends DelegateBaseActivity implements PortfolioBottomWidget.BottomMenuChangeListener {
 
     private PortfolioBottomWidget bottomWidget;
 
@@ -68,7 +68,7 @@ public class PortfolioScreen extends NewTradeBaseActivity implements PortfolioBo
      * 根据传入的index参数来生成fragment
      */
     private BaseFragment createFragment(int index) {
-        NewTradeBaseFragment fragment;
+        DelegateBaseFragment fragment;
         switch (index) {
             case 0:
                 fragment = new InvestGroupFragment();
@@ -102,17 +102,17 @@ public class PortfolioScreen extends NewTradeBaseActivity implements PortfolioBo
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (lastFragment != null) {
             lastFragment.beforeHidden();
-            ft.b(lastFragment);
+            ft.hide(lastFragment);
         }
         if (!currentFragment.isAdded()) {
-            ft.a(R.id.main_content, currentFragment, "" + index);
+            ft.add(R.id.main_content, currentFragment, "" + index);
         } else {
-            ft.c(currentFragment);
+            ft.show(currentFragment);
         }
         if (currentFragment != null) {
             currentFragment.show();
         }
-        ft.d();
+        ft.commit();
     }
 
     private BaseFragment findOrCreateFragment(FragmentManager fm, int index) {

@@ -8,7 +8,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.ui.delegate.model.ByteEncoder;
+import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.delegate.model.CryptoUtil;
 import com.android.dazhihui.ui.delegate.model.DataDecoder;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -51,7 +51,7 @@ public class PortfolioApi implements ResponseListener {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] result = digest.digest(new StringBuilder().append(e).append(md5Key).append(e).toString().getBytes("UTF-8"));
-            sign = ByteEncoder.encode(result);
+            sign = StringUtils.bytesToHex(result);
         } catch (Exception e1) {
             Functions.printException(e1);
         }
@@ -65,7 +65,7 @@ public class PortfolioApi implements ResponseListener {
         tokenRequest.setUrl(BASE_URL + getTokenUrl);
         tokenRequest.setResponseListener(this);
         JSONObject token = new JSONObject();
-        tokenRequest.addHeader("Content-Type", "application/json");
+        tokenRequest.setHeader("Content-Type", "application/json");
         try {
             token.put("token", "YOUR_ACCESS_TOKEN");
             StringEntity entity = new StringEntity(token.toString(), "UTF-8");
@@ -85,10 +85,10 @@ public class PortfolioApi implements ResponseListener {
         try {
             info.put("appSign", appSign);
             info.put("advisorId", advisorId);
-            info.put("positionJson", (new com.c.b.f()).a(items).toString());
+            info.put("positionJson", (new com.google.gson.Gson()).toJson(items).toString());
             info.put("configName", "\u914d\u7f6e\u4e00");
             info.put("timestamp", getTimeStamp());
-            info.put("sign", md5(md5Key, getTimeStamp()));
+            info.put("sign", md5(md5Key, info.getString("timestamp")));
             header.put("data", encrypt(info.toString()));
         } catch (JSONException e) {
             Functions.printException(e);
@@ -97,7 +97,7 @@ public class PortfolioApi implements ResponseListener {
         String url = "/Api/commitHelpDiagnose";
         diagnoseRequest.setUrl(BASE_URL + url);
         diagnoseRequest.setResponseListener(this);
-        diagnoseRequest.addHeader("Content-Type", "application/json");
+        diagnoseRequest.setHeader("Content-Type", "application/json");
         try {
             StringEntity entity = new StringEntity(header.toString(), "UTF-8");
             diagnoseRequest.setEntity(entity);
@@ -111,7 +111,7 @@ public class PortfolioApi implements ResponseListener {
         String encryList;
         try {
             byte[] encryptByte = CryptoUtil.encrypt(str.getBytes("UTF-8"), pubKey, true);
-            encryList = ByteEncoder.encode(encryptByte);
+            encryList = StringUtils.bytesToHex(encryptByte);
         } catch (Exception e) {
             Functions.printException(e);
             encryList = "";
@@ -146,7 +146,7 @@ public class PortfolioApi implements ResponseListener {
                 JSONObject content = resObj.getJSONObject("header");
                 String error = content.getString("error");
                 if (error.equals("200")) {
-                    ActivityTracker.getInstance().getCurrentActivity().showShortToast("\u5df2\u6210\u529f\u53d1\u9001\u81f3\u6295\u987e\uff01");
+                    ((com.android.dazhihui.ui.screen.BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).showShortToast("\u5df2\u6210\u529f\u53d1\u9001\u81f3\u6295\u987e\uff01");
                     ActivityTracker.getInstance().getCurrentActivity().finish();
                 }
             } catch (JSONException e) {

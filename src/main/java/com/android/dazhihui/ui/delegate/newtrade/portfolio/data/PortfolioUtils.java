@@ -48,7 +48,7 @@ public class PortfolioUtils {
             date2 = date2.replace("月", "");
             date2 = date2.replaceAll("日", "");
             date2 = date2.replace(":", "");
-            return Functions.compareNumbers(date2, date1).intValue();
+            return Functions.compare(date2, date1).intValue();
         }
 
         @Override

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class ClinicReportFragment extends NewTradeBaseFragment implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+public class ClinicReportFragment extends DelegateBaseFragment implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 
     private View rootView;
     private DzhHeader header;
@@ -52,7 +52,7 @@ public class ClinicReportFragment extends NewTradeBaseFragment implements DzhHea
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.flags = 16424;
+        config.style = 16424;
         config.title = "\u8bca\u65ad\u62a5\u544a";
         config.listener = this;
     }

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyWebView;
 
-public class ConsultExpertFragment extends NewTradeBaseFragment implements DzhHeader.ChildClickListener,DzhHeader.HeaderListener {
+public class ConsultExpertFragment extends DelegateBaseFragment implements DzhHeader.ChildClickListener,DzhHeader.HeaderListener {
 
     private View rootView;
     private DzhHeader header;
@@ -59,7 +59,7 @@ public class ConsultExpertFragment extends NewTradeBaseFragment implements DzhHe
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.flags = 16424;
+        config.style = 16424;
         config.title = "\u6295\u987e\u4e13\u5bb6";
         config.listener = this;
     }
