@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * reply is the folder's file named by the body's value at the dotted path that ".key" gives
  * (e.g. "adslot.id"), with ".json" added. A GET with "Range: bytes=N-" is answered 206 with the
  * file from byte N on (downloads that resume). The advisor host's diagnosis intake is computed by
- * AdvisorDesk (decrypts the request and checks its sign).
+ * AdvisorDesk (decrypts the request and checks its sign), the strategy servers' calls by StrategyDesk.
  */
 public class StubHttpServer {
 	private final HttpServer server;
@@ -90,14 +90,25 @@ public class StubHttpServer {
 		}
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		Path file = dataDir.resolve(host).resolve(uri.getPath().replaceFirst("^/+", "")).normalize();
+		if (StrategyDesk.serves(host, uri.getPath())) {
+			String query = uri.getRawQuery();
+			if ("POST".equals(exchange.getRequestMethod())) {
+				try (InputStream in = exchange.getRequestBody()) {
+					query = new String(in.readAllBytes(), "UTF-8");
+				}
+			}
+			String reply;
+			try {
+				reply = StrategyDesk.answer(dataDir, host, uri.getPath(), query, exchange.getRequestHeaders().getFirst("sign"));
+			} catch (Exception e) {
+				reply = "{\"code\":\"100002\"}";
+			}
+			answer(exchange, host + uri.getPath(), reply);
+			return;
+		}
 		if ("advisor.example".equals(host) && "/Api/commitHelpDiagnose".equals(uri.getPath())) {
 			try (InputStream in = exchange.getRequestBody()) {
-				byte[] reply = AdvisorDesk.diagnose(dataDir, new String(in.readAllBytes(), "UTF-8")).getBytes("UTF-8");
-				System.out.println("stub http: POST advisor.example/Api/commitHelpDiagnose -> 200");
-				exchange.sendResponseHeaders(200, reply.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(reply);
-				}
+				answer(exchange, host + uri.getPath(), AdvisorDesk.diagnose(dataDir, new String(in.readAllBytes(), "UTF-8")));
 			}
 			return;
 		}
@@ -132,6 +143,17 @@ public class StubHttpServer {
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/** A JSON reply computed by one of the desks. */
+	private static void answer(HttpExchange exchange, String what, String json) throws IOException {
+		byte[] reply = json.getBytes("UTF-8");
+		System.out.println("stub http: " + exchange.getRequestMethod() + " " + what + " -> 200");
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, reply.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply);
 		}
 	}
 

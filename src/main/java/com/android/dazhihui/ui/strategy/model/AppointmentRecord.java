@@ -17,6 +17,9 @@ public class AppointmentRecord {
     private String status;
     private String strategyName;
     private String time;
+    private String price;
+    private String quantity;
+    private String userAcct;
 
     public String getName() {
         return this.name;
@@ -84,5 +87,28 @@ public class AppointmentRecord {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    /** The order price the appointment gives. */
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    /** The quantity the appointment orders. */
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    /** The trade account the appointment belongs to. */
+    public void setUserAcct(String userAcct) {
+        this.userAcct = userAcct;
     }
 }

@@ -19,12 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.DelegateSession;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
-import com.android.dazhihui.ui.strategy.callback.RequestCallback;
+import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
 import com.android.dazhihui.ui.strategy.model.AppointmentRecord;
 import com.android.dazhihui.util.HttpClient2;
 import com.android.dazhihui.util.StrategyUtils;
@@ -78,8 +77,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
     private void initViews() {
         // Offsets count back from today, so -6 through 0 spans seven days. The week tab is
         // highlighted in initAdapter to match this default.
-        startDate = TradeManager.getDateByOffset(-6);
-        endDate = TradeManager.getDateByOffset(0);
+        startDate = TradeManager.getDate(-6);
+        endDate = TradeManager.getDate(0);
 
         weekTv = (TextView) rootView.findViewById(R.id.week);
         oneMonthTv = (TextView) rootView.findViewById(R.id.one_month);
@@ -152,7 +151,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
      */
     private void requestRecords() {
         Map<String, String> params = StrategyUtils.createBaseParams();
-        params.put("userAcct", DelegateSession.getInstance().getCurrentUser().getAccount());
+        params.put("userAcct", com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount());
         params.put("startDate", StrategyUtils.convertDateFormat(startDate, "yyyyMMdd", "yyyy-MM-dd"));
         params.put("endDate", StrategyUtils.convertDateFormat(endDate, "yyyyMMdd", "yyyy-MM-dd"));
 
@@ -163,7 +162,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
         headers.put("sign", StrategyUtils.signParams(mappingList));
 
         HttpClient2.request("https://203.0.113.61:9443/v1/newstock/appointment/exerecords", params, headers, "GET",
-                new RequestCallback() {
+                new HttpResultCallback() {
             @Override
             public void onResult(String result) {
                 Log.d("StrategyQueryFragment", "result=" + result);
@@ -198,14 +197,14 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                         JSONObject itemObj = list.getJSONObject(i);
                         AppointmentRecord item = new AppointmentRecord();
                         // Absent fields become "", which the adapter passes through toDisplayText.
-                        item.setApplyTime(itemObj.optString("applyTime", ""));
-                        item.setApplyTimeFrame(itemObj.optString("applyTimeFrame", ""));
+                        item.setDate(itemObj.optString("applyTime", ""));
+                        item.setTime(itemObj.optString("applyTimeFrame", ""));
                         item.setPrice(itemObj.optString("price", ""));
                         item.setQuantity(itemObj.optString("quantity", ""));
-                        item.setStockCode(itemObj.optString("stockCode", ""));
-                        item.setStockName(itemObj.optString("stockName", ""));
-                        item.setTitle(itemObj.optString("title", ""));
-                        item.setTriggerStatus(itemObj.optString("triggerStatus", ""));
+                        item.setCode(itemObj.optString("stockCode", ""));
+                        item.setName(itemObj.optString("stockName", ""));
+                        item.setStrategyName(itemObj.optString("title", ""));
+                        item.setStatus(itemObj.optString("triggerStatus", ""));
                         item.setUserAcct(itemObj.optString("userAcct", ""));
                         records.add(item);
                     }
@@ -215,7 +214,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                     listView.setVisibility(View.GONE);
                 }
             } else {
-                showMsg(StrategyUtils.getErrorMessage(code));
+                showShortToast(StrategyUtils.getErrorMessage(code));
             }
         } catch (Exception e) {
             Functions.printException(e);
@@ -351,14 +350,14 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             AppointmentRecord item = records.get(position);
-            holder.titleTv.setText(StringFormatter.toDisplayText(item.getTitle()));
-            holder.stockNameTv.setText(StringFormatter.toDisplayText(item.getStockName()) + " "
-                    + StringFormatter.toDisplayText(item.getStockCode()));
-            holder.conditionTv.setText(StringFormatter.toDisplayText(item.getApplyTimeFrame()));
+            holder.titleTv.setText(StringFormatter.toDisplayText(item.getStrategyName()));
+            holder.stockNameTv.setText(StringFormatter.toDisplayText(item.getName()) + " "
+                    + StringFormatter.toDisplayText(item.getCode()));
+            holder.conditionTv.setText(StringFormatter.toDisplayText(item.getTime()));
             holder.priceTv.setText(StringFormatter.toDisplayText(item.getPrice()));
             holder.purchaseNumTv.setText(StringFormatter.toDisplayText(item.getQuantity()));
-            holder.purchaseDateTv.setText(StringFormatter.toDisplayText(item.getApplyTime()));
-            holder.stateTv.setText(StrategyUtils.getTriggerStatusText(item.getTriggerStatus()));
+            holder.purchaseDateTv.setText(StringFormatter.toDisplayText(item.getDate()));
+            holder.stateTv.setText(StrategyUtils.getTriggerStatusText(item.getStatus()));
 
             // The listener is set on every bind because row views are recycled. It ignores the
             // row's record, so every row opens the same screen with the same extras.
@@ -369,7 +368,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                     bundle.putInt("mark_type", 5);
                     bundle.putString("name_Mark", getResources().getString(R.string.shot_search));
                     bundle.putBoolean("gotoFlag", true);
-                    launchActivity(NewStockFragmentActivity.class, bundle);
+                    startActivity(new Intent(getActivity(), NewStockFragmentActivity.class).putExtras(bundle));
                 }
             });
             return convertView;
@@ -394,8 +393,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 if (rangeIndex == 0) {
                     return;
                 }
-                startDate = TradeManager.getDateByOffset(-6);
-                endDate = TradeManager.getDateByOffset(0);
+                startDate = TradeManager.getDate(-6);
+                endDate = TradeManager.getDate(0);
                 updateDateText();
                 weekTv.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekTv.setTextColor(0xFFFFFFFF);
@@ -411,8 +410,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 }
                 // -30 through 0 includes today, giving 31 days. The three-month tab below gives
                 // 91.
-                startDate = TradeManager.getDateByOffset(-30);
-                endDate = TradeManager.getDateByOffset(0);
+                startDate = TradeManager.getDate(-30);
+                endDate = TradeManager.getDate(0);
                 updateDateText();
                 oneMonthTv.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthTv.setTextColor(0xFFFFFFFF);
@@ -426,8 +425,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 if (rangeIndex == 2) {
                     return;
                 }
-                startDate = TradeManager.getDateByOffset(-90);
-                endDate = TradeManager.getDateByOffset(0);
+                startDate = TradeManager.getDate(-90);
+                endDate = TradeManager.getDate(0);
                 updateDateText();
                 threeMonthTv.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthTv.setTextColor(0xFFFFFFFF);
@@ -448,7 +447,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
             if (id == R.id.btn_query) {
                 // Both dates are fixed-width yyyyMMdd strings, so string order matches date order.
                 if (startDate.compareTo(endDate) > 0) {
-                    showTipDialog("　　起始日期不能比结束日期晚。");
+                    promptTrade("　　起始日期不能比结束日期晚。");
                     return;
                 }
                 reloadRecords();
