@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class FundStockChartScreen extends TitledScreen {
     @Override
-    String readTitle(Bundle extras) {
+    protected String readTitle(Bundle extras) {
         return extras.getString("name", "");
     }
 }

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
  */
 public class PlateListScreen extends TitledScreen {
     @Override
-    String readTitle(Bundle extras) {
+    protected String readTitle(Bundle extras) {
         MarketVo vo = extras.getParcelable("market_vo");
         return vo == null || vo.getName() == null ? "" : vo.getName();
     }

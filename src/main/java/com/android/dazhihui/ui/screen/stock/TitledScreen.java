@@ -12,10 +12,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * A screen of one subject (a plate, a fund) opened from the search: its title bar with the
  * subject's name and a back button over an empty content area.
  */
-abstract class TitledScreen extends BaseActivity implements DzhHeader.HeaderListener, DzhHeader.ChildClickListener {
+public abstract class TitledScreen extends BaseActivity implements DzhHeader.HeaderListener, DzhHeader.ChildClickListener {
 
     /** The subject's name from the extras ("" when missing). */
-    abstract String readTitle(Bundle extras);
+    protected abstract String readTitle(Bundle extras);
 
     @Override
     protected void init(Bundle savedInstanceState) {
