@@ -208,7 +208,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		JSONObject foundObj = null;
 		String fileName = AppConfig.getAppCode() + ".json";
 		if (dataJson != null) {
-			foundObj = dataJson.getJSONObject(fileName);
+			foundObj = dataJson.optJSONObject(fileName);
 		}
 
 		return foundObj;

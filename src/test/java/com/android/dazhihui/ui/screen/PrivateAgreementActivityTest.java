@@ -102,6 +102,25 @@ public class PrivateAgreementActivityTest {
 		assertEquals(Intent.ACTION_MAIN, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
+	@Test
+	public void versionReplyWithoutTheAppsEntryGoesOn() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("agreement");
+		java.nio.file.Path reply = dir.resolve("agreement.example/api/getLastVersionByName/8600.json");
+		java.nio.file.Files.createDirectories(reply.getParent());
+		java.nio.file.Files.write(reply, "{\"error\":\"0\",\"data\":{\"8601.json\":{\"vs\":\"1.01\"}}}".getBytes("UTF-8"));
+		StubHttpServer other = new StubHttpServer(dir, 0);
+		other.start();
+		other.useAsProxy();
+		try {
+			Activity activity = launch();
+			assertTrue(Stand.until(activity::isFinishing, 10000));
+			assertNull(agreement(activity));
+			assertEquals(Intent.ACTION_MAIN, shadowOf(activity).getNextStartedActivity().getAction());
+		} finally {
+			other.stop();
+		}
+	}
+
 	private static String viewTexts(Dialog dialog) {
 		StringBuilder sb = new StringBuilder();
 		collect(dialog.getWindow().getDecorView(), sb);
