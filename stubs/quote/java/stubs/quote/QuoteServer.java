@@ -261,19 +261,18 @@ public class QuoteServer {
         return list;
     }
 
-    /** One row per trading minute up to the last traded one: {time, price, running volume, average}. */
+    /**
+     * One row per trading minute up to the one that holds the last trade: {time, price, running
+     * volume, average}. A trade at a period's opening time (13:00) falls in the period's first row.
+     */
     static List<int[]> minuteRows(Stock s) {
         List<int[]> rows = new ArrayList<>();
-        if (s.minutes.isEmpty()) {
-            return rows;
-        }
-        int last = s.minutes.get(s.minutes.size() - 1)[0];
         int price = s.prevClose;
         long volume = 0;
         long amount = 0;
         int next = 0;
         for (int t : tradingMinutes()) {
-            if (t > last) {
+            if (next == s.minutes.size()) {
                 break;
             }
             while (next < s.minutes.size() && s.minutes.get(next)[0] <= t) {

@@ -29,12 +29,16 @@ public class ColorUtil {
         return ChartFormat.formatValue(latest - prevClose, decimals);
     }
 
-    /** The change of latest against prevClose in percent, two decimals ("1.23%", "-0.50%"). */
+    /**
+     * The change of latest against prevClose in percent, two decimals rounded half away from zero
+     * as the market rankings show it ("1.23%", "-0.50%").
+     */
     public static String formatChangePercent(int latest, int prevClose) {
         if (prevClose == 0) {
             return "0.00%";
         }
-        long change = (long) (latest - prevClose) * 10000L / prevClose;
+        long twice = (long) (latest - prevClose) * 20000L / prevClose;
+        long change = twice >= 0 ? (twice + 1) / 2 : (twice - 1) / 2;
         return ChartFormat.formatValue((int) change, 2) + "%";
     }
 

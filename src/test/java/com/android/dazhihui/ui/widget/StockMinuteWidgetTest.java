@@ -66,7 +66,8 @@ public class StockMinuteWidgetTest {
         assertEquals("600000", text(R.id.code));
         assertEquals("10.21", text(R.id.zxj_tv));
         assertEquals("+0.09", text(R.id.zde_tv));
-        assertEquals("0.88%", text(R.id.zdf_tv));
+        // rounded as the market ranking shows it (9 / 10.12 = 0.889 %)
+        assertEquals("0.89%", text(R.id.zdf_tv));
         assertTrue(Stand.until(() -> (int) ReflectionHelpers.getField(widget, "dataCount") > 0, 10000));
         // 09:30 to 15:00 is the whole day: 241 points.
         assertEquals(241, (int) ReflectionHelpers.getField(widget, "dataCount"));
@@ -98,6 +99,18 @@ public class StockMinuteWidgetTest {
         assertEquals(-12746202, ((TextView) widget.findViewById(R.id.zxj_tv)).getCurrentTextColor());
         show("SH600000", true, ChartConstants.PeriodType.PERIOD_DAY.getValue());
         assertEquals(-1369560, ((TextView) widget.findViewById(R.id.zxj_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void lastTradeAtOnePmEndsTheMinuteChartAtTheHeadersPrice() throws Exception {
+        show("SZ000002", true, ChartConstants.PeriodType.PERIOD_DAY.getValue());
+        assertTrue(Stand.until(() -> (int) ReflectionHelpers.getField(widget, "dataCount") > 0, 10000));
+        // 09:30 to 11:30, then the afternoon's first point (13:01) holds the 13:00 trade
+        assertEquals(122, (int) ReflectionHelpers.getField(widget, "dataCount"));
+        int[][] table = ReflectionHelpers.getField(widget, "dataTable");
+        assertEquals(1301, table[121][0]);
+        assertEquals(995, table[121][1]);
+        assertEquals("9.95", text(R.id.zxj_tv));
     }
 
     @Test
