@@ -108,8 +108,8 @@ public abstract class RequestDispatcher implements Runnable {
         while (running) {
             RequestTask request = null;
             try {
-                if (requestQueue.size() <= 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (requestQueue.size() <= 0) {
                         wait();
                     }
                 }
