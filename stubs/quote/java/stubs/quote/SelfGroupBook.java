@@ -126,7 +126,7 @@ class SelfGroupBook {
                 g.name = name;
                 g.version = 1;
                 groups.add(g);
-                return "{\"Code\":0,\"Msg\":\"添加自选股分组成功！\",\"GrpID\":" + g.grpId + ",\"GrpVer\":" + g.version + "}";
+                return "{\"Code\":0,\"Msg\":\"\",\"GrpID\":" + g.grpId + ",\"GrpVer\":" + g.version + "}";
             }
             case 203:
                 if (group == null) {

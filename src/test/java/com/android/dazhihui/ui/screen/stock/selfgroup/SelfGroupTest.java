@@ -148,6 +148,22 @@ public class SelfGroupTest {
     }
 
     @Test
+    public void newGroupUnderANameInUseOrABlankNameIsRefused() throws Exception {
+        sync();
+        GroupOperationDialog dialog = openOperation(0, 0, null);
+        ((EditText) dialog.findViewById(R.id.et)).setText("银行");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("组名已存在!", latestToast());
+
+        ShadowToast.reset();
+        dialog = openOperation(0, 0, null);
+        ((EditText) dialog.findViewById(R.id.et)).setText("  ");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("组名不合法!", latestToast());
+        assertEquals(Arrays.asList("自选股", "银行"), names());
+    }
+
+    @Test
     public void renameToANameInUseIsRefused() throws Exception {
         sync();
         GroupList.GroupInfo bank = manager().getGroups().get(1);

@@ -70,16 +70,17 @@ public class GroupOperationDialog extends BaseActivity {
             }
             if (this.type == 0) {
                 // Raw callback: both the success and failure values are cast to String, so the
-                // manager must deliver Strings or the cast throws.
+                // manager must deliver Strings or the cast throws. As for its other calls, the
+                // manager reports an added group through onFailure and a refusal through onSuccess.
                 SelfGroupManager.getInstance().addGroup(new GroupCallback() {
                     @Override
                     public void onFailure(Object s) {
-                        handleFailure((String) s);
+                        handleSuccess((String) s);
                     }
 
                     @Override
                     public void onSuccess(Object s) {
-                        handleSuccess((String) s);
+                        handleFailure((String) s);
                     }
 
                     public void handleSuccess(String content) {
@@ -99,13 +100,13 @@ public class GroupOperationDialog extends BaseActivity {
                                     @Override
                                     public void onSuccess(Object result) {
                                         Toast.makeText(GroupOperationDialog.this,
-                                                "同步成功！", Toast.LENGTH_LONG).show();
+                                                "网络异常，同步失败！", Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
                                     public void onFailure(Object fail) {
                                         Toast.makeText(GroupOperationDialog.this,
-                                                "网络异常，同步失败！",
+                                                "同步成功！",
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 });
