@@ -202,11 +202,15 @@ public class TradeManager {
 		}
 	}
 
-	/** Ends the trade login on this side: not logged in, no accounts, no last result. */
+	/**
+	 * Ends the trade login on this side: not logged in, no accounts, no last result, and no current
+	 * account (the next phone binding looks up its own customer, 13118).
+	 */
 	public static void clear() {
 		loggedIn = false;
 		accounts = null;
 		lastResult = null;
+		com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearAccounts();
 	}
 
 	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */

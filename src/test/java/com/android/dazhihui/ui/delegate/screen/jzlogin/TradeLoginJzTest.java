@@ -67,6 +67,28 @@ public class TradeLoginJzTest {
     }
 
     @Test
+    public void afterLogoutAnotherPhoneFindsItsOwnCustomer() throws Exception {
+        TradeLoginJz screen = open();
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("111111");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(screen::isFinishing, 10000));
+        TradeManager.logout();
+
+        MobileLoginJz binding = MobileLoginJzTest.bind(stand, "13900000002", null);
+        assertTrue(Stand.until(binding::isFinishing, 10000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class);
+        intent.putExtra("type", 0);
+        intent.putExtra("sh_sz_type", 0);
+        TradeLoginJz second = Robolectric.buildActivity(TradeLoginJz.class, intent).setup().get();
+        EditText account = second.findViewById(R.id.edit_account);
+        assertTrue(Stand.until(() -> "****2".equals(account.getText().toString()), 10000));
+        ((EditText) second.findViewById(R.id.edit_pwd)).setText("222222");
+        second.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(second::isFinishing, 10000));
+        assertTrue(TradeManager.isLoggedIn());
+    }
+
+    @Test
     public void keepOnlinePeriodIsChosenAndKept() throws Exception {
         TradeLoginJz screen = open();
         // nothing chosen yet: the longest period applies
