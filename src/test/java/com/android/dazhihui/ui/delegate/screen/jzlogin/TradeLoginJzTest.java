@@ -45,13 +45,18 @@ public class TradeLoginJzTest {
 
     /** Opened as the trade tab opens it: extras type (0 customer number) and sh_sz_type. */
     private static TradeLoginJz open() throws InterruptedException {
+        return open("****1");
+    }
+
+    /** masked: the customer number of the bound phone as the field shows it. */
+    private static TradeLoginJz open(String masked) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class);
         intent.putExtra("type", 0);
         intent.putExtra("sh_sz_type", 0);
         TradeLoginJz screen = Robolectric.buildActivity(TradeLoginJz.class, intent).setup().get();
         EditText account = screen.findViewById(R.id.edit_account);
         // 13118 finds the customer of the bound phone and fills in the masked number
-        assertTrue(Stand.until(() -> "****1".equals(account.getText().toString()), 10000));
+        assertTrue(Stand.until(() -> masked.equals(account.getText().toString()), 10000));
         assertFalse(account.isEnabled());
         return screen;
     }
@@ -76,12 +81,7 @@ public class TradeLoginJzTest {
 
         MobileLoginJz binding = MobileLoginJzTest.bind(stand, "13900000002", null);
         assertTrue(Stand.until(binding::isFinishing, 10000));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class);
-        intent.putExtra("type", 0);
-        intent.putExtra("sh_sz_type", 0);
-        TradeLoginJz second = Robolectric.buildActivity(TradeLoginJz.class, intent).setup().get();
-        EditText account = second.findViewById(R.id.edit_account);
-        assertTrue(Stand.until(() -> "****2".equals(account.getText().toString()), 10000));
+        TradeLoginJz second = open("****2");
         ((EditText) second.findViewById(R.id.edit_pwd)).setText("222222");
         second.findViewById(R.id.btn_login).performClick();
         assertTrue(Stand.until(second::isFinishing, 10000));
