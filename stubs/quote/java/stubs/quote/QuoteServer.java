@@ -29,20 +29,21 @@ import java.util.Map;
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
  *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
- *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the market type
- *        column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
+ *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the code's
+ *        market prefix and the security type) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
  *        market), short count, then per known code or ranked row
- *        string code, string name, byte decimals, byte market type, int prevClose, int open,
+ *        string code, string name, byte decimals, byte security type (0 index, 1 stock: the
+ *        codes the app maps to its labels), int prevClose, int open,
  *        int latest, int high, int low, int amount.
- *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
+ *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
  *        screens read).
  *   2943 code search: request string keyword; reply short count, then per stock whose code
  *        (with or without the market prefix) starts with the keyword or whose name contains it,
- *        string code, string name, byte market type.
+ *        string code, string name, byte security type.
  *   2942 minute data: request string code, short offset (0 at first, then the offset the last
  *        reply gave); reply byte 0 (rows of 4 ints), byte 0, byte 0, short new offset (points
  *        known), short row count, byte interval (1 minute), short period count, per period short
@@ -195,8 +196,8 @@ public class QuoteServer {
     }
 
     /**
-     * The stocks of a market (0 沪深 A shares, 1 indices, 2 plates, 3 HK, 4 US, 5 global indices,
-     * 6 科创板 SH688, 7 创业板 SZ300, 8 三板, 9 all) sorted by a field (0 change in percent,
+     * The stocks of a market (0 沪深 A shares, 1 沪深 indices, 2 plates BI, 3 HK, 4 US NS/NY, 5 global
+     * indices IX, 6 科创板 SH688, 7 创业板 SZ300, 8 三板 SO, 9 all) sorted by a field (0 change in percent,
      * 1 volume, 2 amount; others: change), largest first unless ascending.
      */
     List<Stock> ranking(int marketId, int sortId, boolean ascending) {
@@ -219,25 +220,26 @@ public class QuoteServer {
     }
 
     static boolean inMarket(Stock s, int marketId) {
+        boolean shSz = s.code.startsWith("SH") || s.code.startsWith("SZ");
         switch (marketId) {
             case 0:
-                return s.type == 1;
+                return shSz && s.type == 1;
             case 1:
-                return s.type == 0;
+                return shSz && s.type == 0;
             case 2:
-                return s.type == 2;
+                return s.code.startsWith("BI");
             case 3:
-                return s.type == 3;
+                return s.code.startsWith("HK");
             case 4:
-                return s.type == 4;
+                return s.code.startsWith("NS") || s.code.startsWith("NY");
             case 5:
-                return s.type == 5;
+                return s.code.startsWith("IX");
             case 6:
                 return s.type == 1 && s.code.startsWith("SH688");
             case 7:
                 return s.type == 1 && s.code.startsWith("SZ300");
             case 8:
-                return s.type == 6;
+                return s.code.startsWith("SO");
             case 9:
                 return true;
             default:

@@ -206,7 +206,7 @@ public class MarketTabTest {
 				&& market.getChildFragmentManager().findFragmentByTag("dzh:Tab:1").getView() != null, 5000));
 		MarketXinSanBanFragment page = (MarketXinSanBanFragment) market.getChildFragmentManager().findFragmentByTag("dzh:Tab:1");
 		assertTrue(Stand.until(() -> listed(page, 1), 10000));
-		assertEquals("NQ430047", page.getStocks().get(0).getCode());
+		assertEquals("SO430047", page.getStocks().get(0).getCode());
 		assertTrue(stockPage(screen).isHidden());
 
 		findTab(header, "股票").performClick();

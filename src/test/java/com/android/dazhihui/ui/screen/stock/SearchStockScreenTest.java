@@ -185,6 +185,25 @@ public class SearchStockScreenTest {
     }
 
     @Test
+    public void otherMarketsGetTheirLabelsAndAPlateOpensItsList() throws Exception {
+        SearchStockScreen screen = open(0);
+        String[][] labelOf = {{"腾讯", "港股"}, {"苹", "美股"}, {"道琼斯", "指数"}, {"诺思", "新三板"}};
+        for (String[] hit : labelOf) {
+            type(screen, hit[0]);
+            assertTrue(hit[0], until(() -> listShows(screen, 1) && rowText(screen, 0, R.id.searchListStockName).contains(hit[0])));
+            assertEquals(hit[0], hit[1], rowText(screen, 0, R.id.stockType));
+        }
+        type(screen, "银行");
+        assertTrue(until(() -> listShows(screen, 3)));
+        assertEquals("深A", rowText(screen, 1, R.id.stockType));
+        assertEquals("板块", rowText(screen, 2, R.id.stockType));
+        list(screen).performItemClick(list(screen).getChildAt(2), 2, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlateListScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("BI0475", next.getStringExtra("code"));
+    }
+
+    @Test
     public void warningSearchOpensTheWarningScreenOfTheRow() throws Exception {
         SearchStockScreen screen = open(1);
         type(screen, "000001");
