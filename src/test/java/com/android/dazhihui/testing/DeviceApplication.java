@@ -1,0 +1,58 @@
+package com.android.dazhihui.testing;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.android.dazhihui.DzhApplication;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper (named by robolectric.properties): the app's application, with Robolectric told to
+ * start only the activities a device has: those the manifest declares (an undeclared one throws
+ * ActivityNotFoundException in every test, as on a device) and the system's browser, dialer,
+ * package installer and permission screen for the implicit intents the app sends them.
+ */
+public class DeviceApplication extends DzhApplication implements TestLifecycleApplication {
+	@Override
+	public void beforeTest(Method method) {
+		shadowOf(this).checkActivities(true);
+		ShadowPackageManager packages = shadowOf(getPackageManager());
+		ComponentName system = new ComponentName("android", "android.DeviceApps");
+		packages.addActivityIfNotPresent(system);
+		packages.addIntentFilterForActivity(system, filter(Intent.ACTION_VIEW, "http", "https"));
+		packages.addIntentFilterForActivity(system, filter(Intent.ACTION_DIAL, "tel"));
+		packages.addIntentFilterForActivity(system, filter(Intent.ACTION_CALL, "tel"));
+		// the permission request goes to the permission controller's package only
+		ComponentName permissions = new ComponentName(getPackageManager().getPermissionControllerPackageName(),
+				"android.GrantPermissions");
+		packages.addActivityIfNotPresent(permissions);
+		packages.addIntentFilterForActivity(permissions, filter("android.content.pm.action.REQUEST_PERMISSIONS"));
+		IntentFilter installer = IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+		installer.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(system, installer);
+	}
+
+	private static IntentFilter filter(String action, String... schemes) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		return filter;
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+	}
+}
