@@ -58,12 +58,18 @@ public class DropDownEditTextView extends LinearLayout {
         editText.setCursorVisible(editable);
     }
 
-    /** The choices and the one shown (position; -1 none); show false leaves the field as it is. */
+    /**
+     * The choices and the one shown (position; -1 none); show (refresh) also tells the listener of
+     * the item now shown, as a choice from the list does; false leaves the field as it is.
+     */
     public void setData(ArrayList<String> data, int position, boolean show) {
         this.items = data == null ? new ArrayList<String>() : data;
         this.selected = position >= 0 && position < this.items.size() ? position : -1;
         if (show) {
             editText.setText(getCurrentItem());
+            if (itemChangeListener != null && selected >= 0) {
+                itemChangeListener.onItemChange(getCurrentItem(), selected);
+            }
         }
     }
 
@@ -87,11 +93,8 @@ public class DropDownEditTextView extends LinearLayout {
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setData(items, position, true);
                 popup.dismiss();
-                if (itemChangeListener != null) {
-                    itemChangeListener.onItemChange(getCurrentItem(), position);
-                }
+                setData(items, position, true);
             }
         });
         popup.show();

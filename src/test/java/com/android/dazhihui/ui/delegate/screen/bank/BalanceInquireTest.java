@@ -62,12 +62,11 @@ public class BalanceInquireTest {
     }
 
     @Test
-    public void balanceOfTheChosenBankIsShown() throws Exception {
+    public void balanceOfTheBankShownOnOpenIsShown() throws Exception {
         BalanceInquire screen = open();
         DropDownEditTextView banks = screen.findViewById(R.id.page_one_bankname);
         assertEquals("工商银行 (人民币)", banks.getCurrentItem());
-        choose(screen, 0);
-        // mode 1: the bank password only
+        // mode 1 of the bank shown, not picked: the bank password only
         assertTrue(screen.findViewById(R.id.page_one_password_cx).isEnabled());
         assertEquals(false, screen.findViewById(R.id.page_one_password_cx2).isEnabled());
         submit(screen, "123456", "");
