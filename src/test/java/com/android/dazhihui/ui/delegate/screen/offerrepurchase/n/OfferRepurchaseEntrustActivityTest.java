@@ -104,9 +104,9 @@ public class OfferRepurchaseEntrustActivityTest {
     @Test
     public void estimatedYieldFollowsTheAmount() throws Exception {
         OfferRepurchaseEntrustActivity screen = open();
-        ((EditText) screen.findViewById(R.id.entrust_et)).setText("100");
-        // amount × rate × days / 365, rounded up to 2 places: 100 × 2.50 × 7 / 365 = 4.794...
-        assertEquals("4.80元", ((TextView) screen.findViewById(R.id.yqsy_tv)).getText().toString());
+        ((EditText) screen.findViewById(R.id.entrust_et)).setText("10000");
+        // amount × rate % × days / 365, cut to 2 places: 10000 × 2.50 % × 7 / 365 = 4.794...
+        assertEquals("4.79元", ((TextView) screen.findViewById(R.id.yqsy_tv)).getText().toString());
     }
 
     @Test
