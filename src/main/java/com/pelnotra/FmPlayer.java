@@ -1,9 +1,12 @@
 package com.pelnotra;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.RemoteException;
 
 import com.android.dazhihui.service.IMusicService;
@@ -11,11 +14,34 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * Client side of MusicService: binds it and forwards play, pause and stop through the bound
- * IMusicService. Every call is a no-op (or false/null) while the service is not connected.
+ * IMusicService. Every call is a no-op (or false/null) while the service is not connected. The
+ * service's status broadcasts set FMAudioManager's play state.
  */
 public class FmPlayer {
     /** Set by the connection's owner (FMAudioManager) once the service is connected. */
     public static IMusicService service;
+    /** The application the status receiver is registered with; it stays registered after unbind. */
+    private static Context statusContext;
+
+    /**
+     * MusicService's "com.android.dazhihui.MUSIC" status (0 error, 1 completed, 2 paused, 3
+     * playing, 4 stopped) as FMAudioManager's play state. A live room's LOADING is not the
+     * stream's: startLive stops the stream after setting it, and stopLive resets only it.
+     */
+    private static final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FMAudioManager manager = FMAudioManager.getInstance();
+            int status = intent.getIntExtra("status", -1);
+            if (status == 3) {
+                manager.resume();
+            } else if (status == 2) {
+                manager.pauseIfPlaying();
+            } else if ((status == 0 || status == 1 || status == 4) && manager.getPlayState() != FMAudioManager.STATE_LOADING) {
+                manager.setIdle();
+            }
+        }
+    };
 
     /** The result of bind, handed back to unbind. */
     public static final class ServiceBinding {
@@ -33,6 +59,16 @@ public class FmPlayer {
      * when the bind fails.
      */
     public static ServiceBinding bind(Context context, ServiceConnection callback) {
+        Context app = context.getApplicationContext();
+        if (statusContext != app) {
+            IntentFilter filter = new IntentFilter("com.android.dazhihui.MUSIC");
+            if (Build.VERSION.SDK_INT >= 33) {
+                app.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                app.registerReceiver(statusReceiver, filter);
+            }
+            statusContext = app;
+        }
         ContextWrapper wrapper = new ContextWrapper(context);
         wrapper.startService(new Intent(wrapper, MusicService.class));
         if (wrapper.bindService(new Intent(wrapper, MusicService.class), callback, Context.BIND_AUTO_CREATE)) {

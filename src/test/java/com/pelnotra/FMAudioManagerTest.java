@@ -67,15 +67,23 @@ public class FMAudioManagerTest {
         idle();
 
         assertTrue(service.isPlaying());
+        assertEquals(FMAudioManager.STATE_PLAYING, manager.getPlayState());
         assertEquals(STREAM, service.getPath());
         assertEquals(1, app.getSharedPreferences("click_statistics", Context.MODE_PRIVATE).getInt("20386_8", 0));
 
         manager.playOrPause(app);
         idle();
         assertFalse(service.isPlaying());
+        assertEquals(FMAudioManager.STATE_PAUSED, manager.getPlayState());
 
         manager.playOrPause(app);
         idle();
         assertTrue(service.isPlaying());
+        assertEquals(FMAudioManager.STATE_PLAYING, manager.getPlayState());
+
+        // 退出 on the floating view: the stream stops and so does the play state
+        manager.unbindService();
+        idle();
+        assertEquals(FMAudioManager.STATE_IDLE, manager.getPlayState());
     }
 }
