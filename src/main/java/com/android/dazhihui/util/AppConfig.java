@@ -610,6 +610,26 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The trade server's security policy (minimum gaps between order sends, SecurityPolicy) is fetched at login and applied. */
+	public static boolean isSecurityMonitorEnabled() {
+		return true;
+	}
+
+	/** Buys and subscriptions go through the appropriateness check (AppropriatenessManager, 22010) first. */
+	public static boolean isAppropriatenessEnabled() {
+		return true;
+	}
+
+	/** A stock order flagged as risky asks the user to confirm a risk tip (RiskCheckHelper) first. */
+	public static boolean isRiskWarningEnabled() {
+		return true;
+	}
+
+	/** The confirmed risk tip goes on with the order. */
+	public static boolean isRiskConfirmEnabled() {
+		return true;
+	}
+
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */
 	public static boolean needsTradeConfig() {
 		return false;

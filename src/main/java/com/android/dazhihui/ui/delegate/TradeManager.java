@@ -97,6 +97,9 @@ public class TradeManager {
                 com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
                 currentAccount = account;
                 DelegateManager.getInstance().onLoggedIn();
+                if (com.android.dazhihui.util.AppConfig.isSecurityMonitorEnabled()) {
+                    com.android.dazhihui.ui.delegate.security.SecurityPolicy.getInstance().init();
+                }
                 listener.onLoginSuccess();
             }
 

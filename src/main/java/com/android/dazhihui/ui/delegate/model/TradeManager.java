@@ -75,6 +75,8 @@ public class TradeManager {
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** The kind of account logged in: 0 normal, 1 credit (margin). */
+	public static int accountType;
 
 	/** Functions that change nothing (queries): sent again by themselves after a re-login. */
 	private static final java.util.Set<String> ORDER_FUNCTIONS = new java.util.HashSet<String>(java.util.Arrays.asList(
@@ -96,6 +98,12 @@ public class TradeManager {
 		return token == null ? "" : token;
 	}
 
+	/** The account logged in (1016), null before a login. */
+	public static String getAccountNumber() {
+		com.android.dazhihui.ui.delegate.query.AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
+		return loggedIn && account != null ? account.getAccount() : null;
+	}
+
 	/** Keeps the reply of the last login-step call; null after one failed. */
 	public static void setResult(TradeResult result) {
 		lastResult = result;
@@ -104,9 +112,8 @@ public class TradeManager {
 	/** A call of function fid for the logged-in customer (1016 = the account logged in). */
 	public static TradeResult createRequest(String fid) {
 		TradeResult result = new TradeResult(fid);
-		com.android.dazhihui.ui.delegate.query.AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
-		if (loggedIn && account != null) {
-			result.put("1016", account.getAccount());
+		if (getAccountNumber() != null) {
+			result.put("1016", getAccountNumber());
 		}
 		return result;
 	}

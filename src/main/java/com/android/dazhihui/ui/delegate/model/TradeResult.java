@@ -75,6 +75,28 @@ public class TradeResult {
         return encode(sb);
     }
 
+    /** Starts a call that sends count rows (21000), each filled by beginRow, setRowValue and endRow. */
+    public void beginTable(int count) {
+        this.rows.clear();
+    }
+
+    /** Opens row index (21001); setRowValue then fills it. */
+    public void beginRow(int index) {
+        addRow();
+    }
+
+    /** A field of the row opened last. */
+    public TradeResult setRowValue(String key, String value) {
+        this.rows.get(this.rows.size() - 1).put(key, value == null ? "" : value);
+        return this;
+    }
+
+    public void endRow(int index) {
+    }
+
+    public void endTable(int count) {
+    }
+
     /** The fields followed by the content set with setContent. */
     public byte[] toContentBytes() {
         StringBuilder sb = headerText();
@@ -154,6 +176,12 @@ public class TradeResult {
             return null;
         }
         return this.rows.get(row).get(key);
+    }
+
+    /** Field of a row; def when the row or field is absent. */
+    public String getString(int row, String key, String def) {
+        String value = getString(row, key);
+        return value == null ? def : value;
     }
 
     /** The reply's rows, each a table of its fields. */

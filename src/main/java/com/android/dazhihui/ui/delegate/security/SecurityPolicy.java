@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.network.NetworkManager;
@@ -20,7 +21,7 @@ import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.util.StorageConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.io.File;
@@ -224,11 +225,11 @@ public class SecurityPolicy implements ResponseListener {
         dialog.setRightButton("确定", exit ? new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
-                TradeManager.isLoggedIn = false;
-                TradeManager.clearLoginState();
-                DelegateManager.getInstance().reset();
+                TradeManager.setLoggedIn(false);
+                TradeManager.clear();
+                DelegateManager.getInstance().clearData();
 
-                TradeManager.goToLogin(ActivityTracker.getInstance().getCurrentActivity());
+                TradeManager.gotoLogin(ActivityTracker.getInstance().getCurrentActivity(), 0);
             }
         } : null);
         dialog.setCancelable(false);
@@ -242,7 +243,7 @@ public class SecurityPolicy implements ResponseListener {
      */
     private void loadFileEntries() {
         String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-        String path = fileName+ StorageConfig.getAppDirName() + "tempdata";
+        String path = fileName+ AppConfig.getAppDirName() + "tempdata";
 
         fileEntries = new ArrayList<FileEntry>();
         String[] names = ActivityTracker.getInstance().getCurrentActivity().getResources().
@@ -397,9 +398,9 @@ public class SecurityPolicy implements ResponseListener {
         }
 
         if (account == null) {
-            account = TradeManager.getLastAccount();
+            account = TradeManager.getAccountNumber();
             if (account == null) {
-                account = TradeSettings.accounts[0];
+                account = TradeSettings.savedAccounts[0][2];
             }
         }
     }
@@ -443,8 +444,8 @@ public class SecurityPolicy implements ResponseListener {
         TradeResult result = TradeManager.createRequest("40008");
         result.put("7005", "")
                 .put("7000", stateOne)
-                .put("7001", TradeConstants.clientId)
-                .put("7002", TradeConstants.clientVersion)
+                .put("7001", String.valueOf(AppConfig.getAppCode()))
+                .put("7002", AppInfo.getInstance().getVersion())
                 .put("7023", stateFive);
         TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         policyRequest = new TradeRequest2(pcks);
@@ -474,16 +475,16 @@ public class SecurityPolicy implements ResponseListener {
                     .setRowValue("7008", account)
                     .setRowValue("7018", fileEntries.get(i).name)
                     .setRowValue("7020", fileEntries.get(i).size + "")
-                    .setRowValue("7021", Functions.nonNull(fileEntries.get(i).md5))
+                    .setRowValue("7021", Functions.toSafeString(fileEntries.get(i).md5))
                     .setRowValue("7039", stateOneD)
                     .setRowValue("1203", TradeManager.getSessionId())
-                    .setRowValue("1016",TradeConstants.deviceId)
+                    .setRowValue("1016",TradeManager.getDeviceId())
                     .setRowValue("1552",TradeManager.accountType==0?"0":"1");
             result.endRow(i);
         }
         result.endTable(fileEntries.size());
 
-        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.getTableBytes())};
+        TradePacket[] pcks = new TradePacket[]{new TradePacket(result.toBytes())};
         uploadRequest = new TradeRequest2(pcks);
         uploadRequest.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(uploadRequest);
@@ -492,8 +493,8 @@ public class SecurityPolicy implements ResponseListener {
         TradeResult result = TradeManager.createRequest("40002");
         result.put("7005", "")
                 .put("7000", stateOne)
-                .put("7001", TradeConstants.clientId)
-                .put("7002", TradeConstants.clientVersion)
+                .put("7001", String.valueOf(AppConfig.getAppCode()))
+                .put("7002", AppInfo.getInstance().getVersion())
                 .put("7006", stateHundred)
                 .put("7008", TradeManager.getAccountNumber())
                 .put("7011", stateThree)
@@ -510,7 +511,7 @@ public class SecurityPolicy implements ResponseListener {
         // The cast assumes every request sent from here yields a PacketResponse2.
         TradePacket pck = ((PacketResponse2) response).getPacket();
         if (TradePacket.checkResponse(pck, ActivityTracker.getInstance().getCurrentActivity())) {
-            Log.e("sercritypolicy", PacketBuilder.toLogString(pck.getData()));
+            Log.e("sercritypolicy", PacketBuilder.decode(pck.getPayload()));
             TradeResult result = TradeResult.parse(pck.getPayload());
             Log.e("sercritypolicy", result.toString());
 
@@ -524,7 +525,7 @@ public class SecurityPolicy implements ResponseListener {
                             // 7016 holds "seconds|message": "3|Slow down" gives 3000 ms and that
                             // message. A malformed value keeps what was set before the failing
                             // step, so with no "|" the interval changes and the old message stays.
-                            String[] values = result.getStringOrDefault(i, "7016", "").split("\\|");
+                            String[] values = result.getString(i, "7016", "").split("\\|");
                             try {
                                 touchInterval = Functions.multiply(values[0], "1000").intValue();//防止潜在错误
                                 touchMessage = values[1];
@@ -532,7 +533,7 @@ public class SecurityPolicy implements ResponseListener {
                             }
                             touchPolicyType = result.getInt(i, "7046");
                         } else if (sendTimeKey.equals(result.getString(i, "7015"))) {
-                            String[] values = result.getStringOrDefault(i, "7016", "").split("\\|");
+                            String[] values = result.getString(i, "7016", "").split("\\|");
                             try {
                                 sendInterval = Functions.multiply(values[0], "1000").intValue();//防止潜在错误
                                 sendMessage = values[1];

@@ -1341,7 +1341,7 @@ public class GeneralEntrust
 						SearchPopup searchPopup = codeInputPanel;
 						if (AppConfig.isSecurityMonitorEnabled())
 						{
-							SecurityPolicy.getInstance().onFocusGained(
+							SecurityPolicy.getInstance().setPendingField(
 								SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_CODE_EDITTEXT);
 						}
 						return;
@@ -1352,7 +1352,7 @@ public class GeneralEntrust
 					}
 					if (AppConfig.isSecurityMonitorEnabled())
 					{
-						SecurityPolicy.getInstance().onFocusLost(
+						SecurityPolicy.getInstance().onEditTextFocusDismissed(
 							SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_CODE_EDITTEXT);
 					}
 				}
@@ -1438,7 +1438,7 @@ public class GeneralEntrust
 				if (AppConfig.isSecurityMonitorEnabled() && !TextUtils.isEmpty(s.toString())
 					&& !(s.toString()).equals("--"))
 				{
-					SecurityPolicy.getInstance().onInput(
+					SecurityPolicy.getInstance().onEditTextContentChanged(
 						SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
 				}
 				// While priceAutoFill is true the price is being filled by code, so the maximum
@@ -1494,13 +1494,13 @@ public class GeneralEntrust
 					{
 						SecurityPolicy
 							.getInstance()
-							.onFocusLost(SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+							.onEditTextFocusDismissed(SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
 					}
 					else
 					{
 						SecurityPolicy
 							.getInstance()
-							.onFocusGained(SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+							.setPendingField(SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
 					}
 				}
 			}
@@ -1538,7 +1538,7 @@ public class GeneralEntrust
 				}
 				if (AppConfig.isSecurityMonitorEnabled() && !TextUtils.isEmpty(s.toString()))
 				{
-					SecurityPolicy.getInstance().onInput(
+					SecurityPolicy.getInstance().onEditTextContentChanged(
 						SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
 				}
 			}
@@ -1606,7 +1606,7 @@ public class GeneralEntrust
 					orderPanel.show();
 					if (AppConfig.isSecurityMonitorEnabled())
 					{
-						SecurityPolicy.getInstance().onFocusGained(
+						SecurityPolicy.getInstance().setPendingField(
 							SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
 					}
 				}
@@ -1615,7 +1615,7 @@ public class GeneralEntrust
 					orderPanel.hide();
 					if (AppConfig.isSecurityMonitorEnabled())
 					{
-						SecurityPolicy.getInstance().onFocusLost(
+						SecurityPolicy.getInstance().onEditTextFocusDismissed(
 							SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
 					}
 				}
@@ -1677,10 +1677,10 @@ public class GeneralEntrust
 		// The dialog shows only when the check is enabled, registration succeeds and a check is
 		// still needed.
 		if (AppConfig.isAppropriatenessEnabled()
-			&& AppropriatenessManager.getInstance().register(this)
-			&& AppropriatenessManager.getInstance().needsCheck())
+			&& AppropriatenessManager.getInstance().isCurrentCallback(this)
+			&& AppropriatenessManager.getInstance().hasPendingCheck())
 		{
-			AppropriatenessManager.getInstance().showDialog();
+			AppropriatenessManager.getInstance().resumeCheck();
 		}
 	}
 
@@ -1839,7 +1839,7 @@ public class GeneralEntrust
 	}
 
 	@Override
-	public void onRequestFailed(String s)
+	public void onCheckFailed(String s)
 	{
 		if (s != null)
 		{
@@ -1853,13 +1853,13 @@ public class GeneralEntrust
 	}
 
 	@Override
-	public void onNetworkError()
+	public void onCheckError()
 	{
 		showMessage("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
-	public void onErrorMessage(String message)
+	public void onCheckPassed(String message)
 	{
 		// An error message is passed on as the tip of a normal submit.
 		sendEntrustRequest(null, message, null);
@@ -1908,7 +1908,7 @@ public class GeneralEntrust
 		if (AppConfig.isSecurityMonitorEnabled()
 			&& !TextUtils.isEmpty(c.toString()))
 		{
-			SecurityPolicy.getInstance().onInput(
+			SecurityPolicy.getInstance().onEditTextContentChanged(
 				SecurityPolicy.EditTextKind.ACTION_KIND_PUTONG_CODE_EDITTEXT);
 		}
 	}
@@ -2143,13 +2143,13 @@ public class GeneralEntrust
 					{
 						loadingDialog = new RiskCheckHelper(getActivity());
 					}
-					loadingDialog.show(stockCodeQuery.getStockName(),
+					loadingDialog.showRiskDialog(stockCodeQuery.getStockName(),
 						stockCode, new BaseDialog.DialogListener()
 						{
 							@Override
 							public void onListener()
 							{
-								AppropriatenessManager.getInstance().submitRiskInfo(stockCode, stockCodeQuery.getStockName(),
+								AppropriatenessManager.getInstance().setProductInfo(stockCode, stockCodeQuery.getStockName(),
 									"1", "1",
 									TradeManager.accounts[accountSelector.getSelectedItemPosition()][0],
 									TradeConstants.riskLevel, TradeConstants.investTerm);
@@ -2186,20 +2186,20 @@ public class GeneralEntrust
 			if ("1".equals(flag)
 				&& AppConfig.getBrokerId() == 8646)
 			{
-				AppropriatenessManager.getInstance().checkAppropriateness(getActivity(), this, stockCode,
+				AppropriatenessManager.getInstance().startCheck(getActivity(), this, stockCode,
 					TradeManager.accounts[accountSelector.
 						getSelectedItemPosition()][0],
 					shareholderAccount, "12", "1", "0");
 			}
 			else
 			{
-				AppropriatenessManager.getInstance().checkAppropriateness(getActivity(), this, stockCode,
+				AppropriatenessManager.getInstance().startCheck(getActivity(), this, stockCode,
 					TradeManager.accounts[accountSelector.
 						getSelectedItemPosition()][0],
 					shareholderAccount, isSpecialAccount() ? "32" : "1", "1",
 					"0");
 			}
-			AppropriatenessManager.getInstance().setOrderType(flag);
+			AppropriatenessManager.getInstance().setBizCode(flag);
 		}
 		else
 		{
