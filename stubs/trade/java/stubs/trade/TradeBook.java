@@ -30,6 +30,10 @@ final class TradeBook {
         final List<String[]> withdrawals = new ArrayList<>();
         /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
         final List<String[]> orders = new ArrayList<>();
+        /** Risk assessment: level (1-5), level name, test date, expiry date (yyyyMMdd), investment term, investment kinds; null without one. */
+        String[] risk;
+        /** Fund commitments: fund code, company code, document code, title, text, fund risk level (1-5), signed (1/0). */
+        final List<String[]> commitments = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -39,6 +43,10 @@ final class TradeBook {
     final Map<String, String[]> hkActions = new LinkedHashMap<>();
     /** Listed stocks, by code: code, name, market (1 Shanghai, 2 Shenzhen), last price, previous close. */
     final Map<String, String[]> stocks = new LinkedHashMap<>();
+    /** Client security policies (40008): key (7015), seconds, message, type (7046). */
+    final List<String[]> policies = new ArrayList<>();
+    /** Risk level of each product type of the appropriateness check (22010), by type: level (1-5), name. */
+    final Map<String, String[]> productRisks = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -73,6 +81,14 @@ final class TradeBook {
                 book.stocks.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
+            if ("policy".equals(f[0])) {
+                book.policies.add(java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
+            if ("productrisk".equals(f[0])) {
+                book.productRisks.put(f[1], java.util.Arrays.copyOfRange(f, 2, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -88,6 +104,8 @@ final class TradeBook {
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
+                case "risk": c.risk = rest; break;
+                case "commitment": c.commitments.add(rest); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

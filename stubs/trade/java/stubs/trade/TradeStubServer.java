@@ -58,10 +58,12 @@ public final class TradeStubServer {
     /** One-key registrations: id -> {phone, key} once the phone's SMS has come in. */
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
     private final TradeDesk orders;
+    private final RiskDesk risks;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.orders = new TradeDesk(book);
+        this.risks = new RiskDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -327,7 +329,11 @@ public final class TradeStubServer {
                     orders.call(fid, conn.customer, in, r);
                 }
                 break;
-            default: r.fail("-1", "功能号 " + fid + " 暂不支持");
+            case "22014": smsCheck(conn, in, r); break;
+            default:
+                if (!risks.call(fid, conn.customer, in, r)) {
+                    r.fail("-1", "功能号 " + fid + " 暂不支持");
+                }
         }
         log("call " + fid + " -> " + (r.ok ? "ok" : r.header.get("21009")));
         return r.text();
@@ -413,6 +419,32 @@ public final class TradeStubServer {
         }
         smsCodes.remove(phone);
         verifiedPhone = phone;
+        r.put("1208", "手机验证成功");
+    }
+
+    /**
+     * 22014: 1026 = 1 sends a code to the logged-in customer's phone (1273 = the serial), 1026 = 2
+     * checks the code in 6225.
+     */
+    private void smsCheck(Conn conn, Map<String, String> in, Reply r) {
+        if (conn.customer == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return;
+        }
+        String phone = conn.customer.phone;
+        if ("1".equals(in.get("1026"))) {
+            Map<String, String> to = new LinkedHashMap<>();
+            to.put("2002", phone);
+            sendSms(to, r);
+            r.row().put("1273", String.valueOf(100000 + RANDOM.nextInt(900000)));
+            return;
+        }
+        String code = smsCodes.get(phone);
+        if (code == null || !code.equals(in.get("6225"))) {
+            r.fail("-1", "验证码错误，请重新输入");
+            return;
+        }
+        smsCodes.remove(phone);
         r.put("1208", "手机验证成功");
     }
 
