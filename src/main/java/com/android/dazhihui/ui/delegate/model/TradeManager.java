@@ -77,6 +77,8 @@ public class TradeManager {
 	public static String[][] accounts;
 	/** The kind of account logged in: 0 normal, 1 credit (margin). */
 	public static int accountType;
+	/** How the trade login was made: 0 with the customer number, 1 with the credit fund account. */
+	public static int loginType;
 
 	/** Functions that change nothing (queries): sent again by themselves after a re-login. */
 	private static final java.util.Set<String> ORDER_FUNCTIONS = new java.util.HashSet<String>(java.util.Arrays.asList(
@@ -232,6 +234,14 @@ public class TradeManager {
 		Intent intent = new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
+	}
+
+	/**
+	 * Opens the risk assessment questionnaire (the broker's page, R.string.RiskEvaluationUrl) for the
+	 * kind of account: 1 stock, 2 fund, 7 OTC.
+	 */
+	public static void startRiskEvaluation(Activity activity, int category) {
+		com.android.dazhihui.util.StockNavigator.openUrl(activity.getString(com.android.dazhihui.R.string.RiskEvaluationUrl) + "?type=" + category, activity, "风险测评", null);
 	}
 
 	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */

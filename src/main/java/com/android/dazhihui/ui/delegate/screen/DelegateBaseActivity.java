@@ -18,6 +18,11 @@ public class DelegateBaseActivity extends BaseActivity {
     public void onDataRefresh(boolean refreshRightNow) {
     }
 
+    /** Opens the page url in the browser screen, telling it the code (a survey's code ...). */
+    public void openUrlWithCode(String code, String url) {
+        com.android.dazhihui.util.StockNavigator.openUrl(url + (url.contains("?") ? "&" : "?") + "code=" + code, this, null, null);
+    }
+
     /** A notice the user confirms with 确定. */
     public void promptTrade(String message) {
         BaseDialog dialog = new BaseDialog();

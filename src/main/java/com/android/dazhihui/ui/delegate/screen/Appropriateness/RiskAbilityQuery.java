@@ -204,16 +204,16 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 		queryButton = (Button) findViewById(R.id.btn);
 		qrsButton = (Button) findViewById(R.id.btn_qrs);
 		// The query button is hidden for these brokers, and for 8602 only when loginType is 1.
-		if (AppConfig.getBrokerCode() == 8624
-				|| AppConfig.getBrokerCode() == 8660
-				|| AppConfig.getBrokerCode() == 8642
-				|| AppConfig.getBrokerCode() == 8665
-				|| (AppConfig.getBrokerCode() == 8602 && TradeManager.loginType == 1)) {
+		if (AppConfig.getAppCode() == 8624
+				|| AppConfig.getAppCode() == 8660
+				|| AppConfig.getAppCode() == 8642
+				|| AppConfig.getAppCode() == 8665
+				|| (AppConfig.getAppCode() == 8602 && TradeManager.loginType == 1)) {
 			//隐藏查询按钮
 			queryButton.setVisibility(View.GONE);
 		}
 
-		if (AppConfig.getBrokerCode() == 8678) {
+		if (AppConfig.getAppCode() == 8678) {
 			investSignView.setVisibility(View.GONE);
 		}
 	}
@@ -233,18 +233,18 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 			public void onClick(View v) {
 				// Brokers 8650 and 8677 block the test while canTest is false. 8650 shows the date
 				// from which testing is allowed; 8677 shows a dialog.
-				if (8650 == AppConfig.getBrokerCode()
+				if (8650 == AppConfig.getAppCode()
 						&& !canTest) {
 					bottomTipView.setVisibility(View.VISIBLE);
 					bottomTipView.setText(expireDate + "可测评");
 					return;
 				}
-				if (8677 == AppConfig.getBrokerCode()
+				if (8677 == AppConfig.getAppCode()
 						&& !canTest) {
 					promptTrade("尊敬的客户： \n根据投资者适当性管理规则，目前您不能进行风险测评！有问题请与开户券商及时联系！ ");
 					return;
 				}
-				TradeManager.startRiskTest((Activity) RiskAbilityQuery.this, category);
+				TradeManager.startRiskEvaluation((Activity) RiskAbilityQuery.this, category);
 			}
 		});
 		qrsButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 						&& qrsUrl.length() > 0 && qrsFlag != null
 						&& qrsFlag.length() > 0) {
 					if (qrsFlag.trim().equals("1")) {
-						StockNavigator.openUrl(RiskAbilityQuery.this, null, qrsUrl,
+						StockNavigator.openUrl(qrsUrl, RiskAbilityQuery.this, null,
 								null);
 					} else if (qrsFlag.trim().equals("0")) {
 						openUrlWithCode(qrsCode, qrsUrl);
@@ -265,7 +265,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 		topTipView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StockNavigator.openUrl(RiskAbilityQuery.this, null, topTipUrl, null);
+				StockNavigator.openUrl(topTipUrl, RiskAbilityQuery.this, null, null);
 			}
 		});
 	}
@@ -308,10 +308,10 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 				// A failed reply, or one with no rows, shows the server message in a centred toast
 				// and leaves the current views unchanged.
 				if (m.isSuccess() && m.getRowCount() != 0) {
-					String level = Functions.nullToEmpty(m.getString(0, "1580"))
+					String level = Functions.toSafeString(m.getString(0, "1580"))
 							.trim();
 					// 风险等级
-					String levelName = Functions.nullToEmpty(
+					String levelName = Functions.toSafeString(
 							m.getString(0, "1336"));
 					riskLevel = levelName;
 					// 到期日
@@ -350,20 +350,20 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					expireDate = m.getString(0, "6280");
 					// For broker 8650, flag 6085 equal to "1" allows the test outright. Otherwise
 					// the test is allowed once the trade date is not earlier than date 6280. Both
-					// go through parseNumber and are compared as numbers, so they need the same
+					// go through parseInt and are compared as numbers, so they need the same
 					// digit layout.
-					if (AppConfig.getBrokerCode() == 8650 && !TextUtils.isEmpty(levuDate) && "1".equals(levuDate)) { //可以进入风测界面
+					if (AppConfig.getAppCode() == 8650 && !TextUtils.isEmpty(levuDate) && "1".equals(levuDate)) { //可以进入风测界面
 						canTest = true;
 					}else {
-						if(Functions.parseNumber(TradeManager.getTradeDate()) < Functions
-								.parseNumber(expireDate)){
+						if(Functions.parseInt(TradeManager.getDate(0)) < Functions
+								.parseInt(expireDate)){
 							canTest = false;
 						}else {
 							canTest = true;
 						}
 					}
 
-					if (AppConfig.getBrokerCode() == 8650 && "1".equals(levlDate)) { //显示告知函
+					if (AppConfig.getAppCode() == 8650 && "1".equals(levlDate)) { //显示告知函
 						topTipView.setVisibility(View.VISIBLE);
 						topTipView.setText(riskTip);
 						topTipUrl = toCodeUrl;
@@ -374,7 +374,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					// toast when the level name is empty, or when expiry 1337 is before the trade
 					// date.
 					if (level.equals("0")){
-						if (AppConfig.getBrokerCode() == 8650) {
+						if (AppConfig.getAppCode() == 8650) {
 							canTest = true;
 							if (!TextUtils.isEmpty(riskTip)){
 								promptTrade(riskTip);
@@ -383,18 +383,18 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 							if (levelName == null || levelName.length() == 0) {
 								showShortToast("未查询到风险等级，您可能还未测评，请进行测评。");
 							}
-							if (Functions.nullToEmpty(dDate).length() > 0
-									&& Functions.parseNumber(dDate) < Functions
-									.parseNumber(TradeManager.getTradeDate())) {
+							if (Functions.toSafeString(dDate).length() > 0
+									&& Functions.parseInt(dDate) < Functions
+									.parseInt(TradeManager.getDate(0))) {
 								showShortToast("您的风险测评已过期，请再次参加测评。");
 							}
 						}
 
 					}
-					testDateView.setText(Functions.nullToEmpty(tDate));
+					testDateView.setText(Functions.toSafeString(tDate));
 					// Broker 8661 shows an expiry status from 6073 instead of the date: "0" is
 					// 已过期, "1" is 未过期, and anything else or missing is "--".
-					if (AppConfig.getBrokerCode() == 8661) {
+					if (AppConfig.getAppCode() == 8661) {
 						dateFlagView.setVisibility(View.VISIBLE);
 						dateView.setVisibility(View.GONE);
 						dateNameView.setVisibility(View.GONE);
@@ -407,53 +407,53 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 							dateFlagView.setText("--");
 						}
 					} else {
-						dateView.setText(Functions.nullToEmpty(dDate));
+						dateView.setText(Functions.toSafeString(dDate));
 					}
 					// The investment rows below are only ever switched on. Nothing in this class
 					// hides them again, so a row stays visible across later replies. For 8678 any
 					// non-empty row also reveals the section label hidden in bindViews.
-					if (Functions.nullToEmpty(levtDate).trim().length() > 0) {
+					if (Functions.toSafeString(levtDate).trim().length() > 0) {
 						investTermLayout.setVisibility(View.VISIBLE);
 						investTermView.setText(levtDate);
-						if (AppConfig.getBrokerCode() == 8678) {
+						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.nullToEmpty(levvDate).trim().length() > 0) {
+					if (Functions.toSafeString(levvDate).trim().length() > 0) {
 						investKindLayout.setVisibility(View.VISIBLE);
 						investKindView.setText(levvDate);
-						if (AppConfig.getBrokerCode() == 8678) {
+						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.nullToEmpty(levttDate).trim().length() > 0) {
+					if (Functions.toSafeString(levttDate).trim().length() > 0) {
 						maxLossLayout.setVisibility(View.VISIBLE);
-						maxLossView.setText(Functions.nullToEmpty(levttDate));
-						if (AppConfig.getBrokerCode() == 8678) {
+						maxLossView.setText(Functions.toSafeString(levttDate));
+						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.nullToEmpty(levxtDate).trim().length() > 0) {
+					if (Functions.toSafeString(levxtDate).trim().length() > 0) {
 						expectedReturnLayout.setVisibility(View.VISIBLE);
-						expectedReturnView.setText(Functions.nullToEmpty(levxtDate));
-						if (AppConfig.getBrokerCode() == 8678) {
+						expectedReturnView.setText(Functions.toSafeString(levxtDate));
+						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.nullToEmpty(expert).trim().length() > 0) {
+					if (Functions.toSafeString(expert).trim().length() > 0) {
 						expertLayout.setVisibility(View.VISIBLE);
 						// Only an exact "1" shows 是. The value is not trimmed here, so " 1" or any
 						// other non-empty text shows 否; the risk-control row below works the same
 						// way.
-						if (Functions.nullToEmpty(expert).equals("1")) {
+						if (Functions.toSafeString(expert).equals("1")) {
 							expertView.setText("是");
 						} else {
 							expertView.setText("否");
 						}
 					}
-					if (Functions.nullToEmpty(levlDate).trim().length() > 0) {
+					if (Functions.toSafeString(levlDate).trim().length() > 0) {
 						riskControlLayout.setVisibility(View.VISIBLE);
-						if (Functions.nullToEmpty(levlDate).equals("1")) {
+						if (Functions.toSafeString(levlDate).equals("1")) {
 							riskControlView.setText("是");
 						} else {
 							riskControlView.setText("否");
@@ -463,23 +463,23 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 						riskTipView.setVisibility(View.VISIBLE);
 						riskTipView.setText(riskTip);
 					}
-					if (AppConfig.getBrokerCode() == 8635
-							&& Functions.nullToEmpty(score).trim().length() > 0) {
+					if (AppConfig.getAppCode() == 8635
+							&& Functions.toSafeString(score).trim().length() > 0) {
 						riskLevelView.setMyScore(score);
 					}
 					// For 8684 a risk-control flag of "1" replaces the displayed level, while
 					// riskLevel keeps the value from 1336.
-					if (AppConfig.getBrokerCode() == 8684 && !TextUtils.isEmpty(levlDate) && levlDate.equals("1")){
+					if (AppConfig.getAppCode() == 8684 && !TextUtils.isEmpty(levlDate) && levlDate.equals("1")){
 						levelName = "C1（最低类别）";
 					}
-					if (Functions.nullToEmpty(levelName).trim().length() > 0) {
+					if (Functions.toSafeString(levelName).trim().length() > 0) {
 						riskLevelView.setMyLevel(levelName);
 					}
 					// Levels arrive as one string split on "|", so "C1|C2|C3" gives three scale
 					// labels. The pointer animation restarts on every reply.
-					if (Functions.nullToEmpty(levels).trim().length() > 0) {
+					if (Functions.toSafeString(levels).trim().length() > 0) {
 						riskLevelView
-								.setLevels(levels.split("\\|"), Functions.nullToEmpty(levelName));
+								.setLevels(levels.split("\\|"), Functions.toSafeString(levelName));
 					}
 					// The button shows only when code, URL and flag are all non-empty. The click
 					// handler repeats this check and then needs flag "1" (open the URL) or "0"
@@ -518,7 +518,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 		} else {
 			tc.title = getString(R.string.TradeAppropriatenessMenu_FXXXCX);
 		}
-		tc.flags = 0x28;
+		tc.style = 0x28;
 		tc.listener = this;
 	}
 
