@@ -436,7 +436,9 @@ public final class TradeStubServer {
             Map<String, String> to = new LinkedHashMap<>();
             to.put("2002", phone);
             sendSms(to, r);
-            r.row().put("1273", String.valueOf(100000 + RANDOM.nextInt(900000)));
+            Map<String, String> row = r.row();
+            row.put("1208", r.header.get("1208"));
+            row.put("1273", String.valueOf(100000 + RANDOM.nextInt(900000)));
             return;
         }
         String code = smsCodes.get(phone);

@@ -48,6 +48,11 @@ public class Functions {
 		return s == null ? "" : s;
 	}
 
+	/** A phone number with its middle four digits hidden: 138****0001. */
+	public static String maskPhoneNumber(String phone) {
+		return phone == null || phone.length() < 11 ? toSafeString(phone) : phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
 	/**
 	 * Counts one use of the statistics item {@code eventId} on the object {@code id} (a stock code,
 	 * an FM room, or ""): the counts are kept in the "click_statistics" preferences under "eventId_id".

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.SessionManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketResponse2;
@@ -13,12 +13,13 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.push.ActivityTracker;
+import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.util.DelegateUtils;
+import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.SmsVerifyDialog;
-import com.android.dazhihui.util.BrokerConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 public class MobileVerifier implements ResponseListener {
@@ -91,7 +92,7 @@ public class MobileVerifier implements ResponseListener {
     resetCountdown();
     dialog = new SmsVerifyDialog();
     dialog.setDialogTitle("手机号验证");
-    if(BrokerConfig.getBrokerCode() == 8635)
+    if(AppConfig.getAppCode() == 8635)
     {
       if(reservedMobile!=null&&reservedMobile.length()!=0)
       {
@@ -104,13 +105,13 @@ public class MobileVerifier implements ResponseListener {
     }
     else
     {
-      if(TextUtils.isEmpty(ApproriatenessTest.mobile))
+      if(!TradeManager.isPhoneRegistered())
       {
         dialog.setContent("您当前绑定的手机号码");
       }
       else
       {        
-        dialog.setContent("您当前绑定的手机号码为："+Functions.maskPhoneNumber(ApproriatenessTest.mobile));
+        dialog.setContent("您当前绑定的手机号码为："+Functions.maskPhoneNumber(TradeSettings.mobileAccount[0]));
       }
     }
     dialog.setOnSendListener(new SmsVerifyDialog.OnButtonClickListener() {
@@ -127,13 +128,13 @@ public class MobileVerifier implements ResponseListener {
     dialog.setPositiveButton("确认", new SmsVerifyDialog.OnButtonClickListener() {
       @Override
       public void onClick() {
-        if (BrokerConfig.getBrokerCode() == 8657) {
+        if (AppConfig.getAppCode() == 8657) {
           if (dialog.getInputText() != null && dialog.getInputText().equals(sentCode)) {
             sendVerifyRequest("2");// 向请求验证码给服务器去验证
             dialog.dismiss();
           } else {
             dialog.clearInput();
-            DelegateUtils.showMessage("请输入正确的短信验证码。", ActivityTracker.getInstance().getCurrentActivity());
+            ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).showShortToast("请输入正确的短信验证码。");
           }
         } else {
             sendVerifyRequest("2");// 向请求验证码给服务器去验证
@@ -156,7 +157,7 @@ public class MobileVerifier implements ResponseListener {
 
   private boolean isUserInfoLoaded()
   {
-    return (AppConfig.getInstance().getUserInfo()!=null);
+    return (SessionManager.getInstance().getUserInfo()!=null);
   }
   
   public void startCountdown() {
@@ -176,17 +177,17 @@ public class MobileVerifier implements ResponseListener {
     }
     boolean hasCode = false;
     TradeResult builder = TradeManager.createRequest("22014") .put("1026", step) .put("2315", "0") .put("9006", "");
-    builder.put("1800", Functions.nonNull(tradeAccount));
+    builder.put("1800", Functions.toSafeString(tradeAccount));
     if (step.equals("2")) {
       hasCode = true;
       builder.put("6225", dialog.getInputText());
     }
     TradePacket[] packet = new TradePacket[] { new TradePacket(builder.toBytes()) };
     request = new TradeRequest2(packet);
-    request.setExtra(hasCode);
+    request.setExtraData(hasCode);
     request.setResponseListener(this);
     NetworkManager.getInstance().sendRequest(request);
-    ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().show();
+    ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().show();
   }
 
   public void setCallback(VerifyCallback callback) {
@@ -195,8 +196,8 @@ public class MobileVerifier implements ResponseListener {
 
   @Override
   public void handleResponse(Request arg0, Response arg1) {
-    if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
-      ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+    if (((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().isShowing()) {
+      ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().dismiss();
     }
     TradePacket packets = ((PacketResponse2) arg1).getPacket();
     if(TradePacket.checkResponse(packets,ActivityTracker.getInstance().getCurrentActivity()))
@@ -204,17 +205,17 @@ public class MobileVerifier implements ResponseListener {
       TradeResult tradeResult = TradeResult.parse(packets.getPayload());
       if (arg0 == request) {
         // 判断是验证码还是确认验证
-        boolean isConfirm = (Boolean) arg0.getExtra();
+        boolean isConfirm = (Boolean) arg0.getExtraData();
         if (tradeResult.isSuccess()) {
           if (isConfirm) {
             if (callback != null) {
               callback.onVerified(sentCode, sentSerial);
             }
           } else {
-            if (!TextUtils.isEmpty(Functions.nonNull(tradeResult.getString(0, "1208")))) {
-              ActivityTracker.getInstance().getCurrentActivity().showShortToast(Functions.nonNull(tradeResult.getString(0, "1208")));
+            if (!TextUtils.isEmpty(Functions.toSafeString(tradeResult.getString(0, "1208")))) {
+              ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).showShortToast(Functions.toSafeString(tradeResult.getString(0, "1208")));
             } else {
-              ActivityTracker.getInstance().getCurrentActivity().showShortToast("验证码已发指定手机");
+              ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).showShortToast("验证码已发指定手机");
             }
             sentCode = tradeResult.getString(0, "6225");
             sentSerial = tradeResult.getString(0, "1273");
@@ -234,15 +235,15 @@ public class MobileVerifier implements ResponseListener {
 
   @Override
   public void netException(Request arg0, Exception arg1) {
-    if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
-      ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+    if (((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().isShowing()) {
+      ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().dismiss();
     }
   }
 
   @Override
   public void handleTimeout(Request arg0) {
-    if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
-      ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+    if (((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().isShowing()) {
+      ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).getLoadingDialog().dismiss();
     }
   }
 }
