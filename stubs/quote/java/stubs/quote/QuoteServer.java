@@ -50,6 +50,11 @@ import java.util.Map;
  *        changed) one row per minute: int time (HHMM), int price, int running volume, int
  *        average price (amount / volume so far). The day comes from the MIN line of the code:
  *        minutes without a trade repeat the price before with no volume.
+ *   2940 detail of the day: request string code; reply byte 0, int latest, open, up limit, down
+ *        limit, volume, amount, inner volume, outer volume (a minute's volume at a price above the
+ *        minute before is outer, else inner), average price (as the last 2942 row), short volume ratio
+ *        x100 (the day's volume against the mean of the KLINE days), short count, then per price
+ *        traded in the MIN line (highest first) int price, int volume.
  *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
@@ -483,6 +488,49 @@ public class QuoteServer {
                     out.writeInt(r[1]);
                     out.writeInt(r[2]);
                     out.writeInt(r[3]);
+                }
+                break;
+            }
+            case 2940: {
+                Stock s = find(readString(req).toUpperCase());
+                if (s != null) {
+                    // the minutes' volume: at a price above the minute before taken by buyers
+                    // (outer), else by sellers (inner); and summed by price, highest first
+                    long inner = 0;
+                    long outer = 0;
+                    int before = s.prevClose;
+                    java.util.TreeMap<Integer, Long> byPrice = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+                    for (int[] m : s.minutes) {
+                        if (m[1] > before) {
+                            outer += m[2];
+                        } else {
+                            inner += m[2];
+                        }
+                        before = m[1];
+                        byPrice.merge(m[1], (long) m[2], Long::sum);
+                    }
+                    long dayVolume = 0;
+                    for (long[] d : s.days) {
+                        dayVolume += d[5];
+                    }
+                    int limit = s.prevClose / 10;
+                    out.writeByte(0);
+                    out.writeInt(s.latest);
+                    out.writeInt(s.open);
+                    out.writeInt(s.prevClose + limit);
+                    out.writeInt(s.prevClose - limit);
+                    out.writeInt((int) Math.min(Integer.MAX_VALUE, s.volume));
+                    out.writeInt((int) Math.min(Integer.MAX_VALUE, s.amount));
+                    out.writeInt((int) inner);
+                    out.writeInt((int) outer);
+                    List<int[]> rows = minuteRows(s);
+                    out.writeInt(rows.isEmpty() ? s.latest : rows.get(rows.size() - 1)[3]);
+                    out.writeShort(dayVolume == 0 ? 0 : (int) (s.volume * 100 * s.days.size() / dayVolume));
+                    out.writeShort(byPrice.size());
+                    for (Map.Entry<Integer, Long> e : byPrice.entrySet()) {
+                        out.writeInt(e.getKey());
+                        out.writeInt((int) Math.min(Integer.MAX_VALUE, e.getValue()));
+                    }
                 }
                 break;
             }

@@ -48,6 +48,11 @@ public class Functions {
 		return s == null ? "" : s;
 	}
 
+	/** The stock's volumes come in units of several shares (StockVo.getUnit), to be multiplied out. */
+	public static boolean useVolumeUnit(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getUnit() > 1;
+	}
+
 	/** A phone number with its middle four digits hidden: 138****0001. */
 	public static String maskPhoneNumber(String phone) {
 		return phone == null || phone.length() < 11 ? toSafeString(phone) : phone.substring(0, 3) + "****" + phone.substring(7);

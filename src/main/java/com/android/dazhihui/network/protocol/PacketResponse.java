@@ -28,6 +28,11 @@ public class PacketResponse implements Response {
         return responseData;
     }
 
+    /** Whether a minute-data reply (2942) carries the trading periods: the quote server puts them in every one. */
+    public boolean hasTradeTime() {
+        return responseData.type == 2942;
+    }
+
     private boolean firstPacket = true;
 
     /** Whether this is the first reply to its request (a task of several packets gets several). */

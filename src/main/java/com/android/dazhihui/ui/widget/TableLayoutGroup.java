@@ -274,6 +274,16 @@ public class TableLayoutGroup extends LinearLayout {
         loading = false;
     }
 
+    /** The rows are shown from the first: a pull down has nothing more to show inside. */
+    public boolean isScrolledToTop() {
+        return !list.canScrollVertically(-1);
+    }
+
+    /** The last row is shown in full: a pull up has nothing more to show inside. */
+    public boolean isScrolledToBottom() {
+        return !list.canScrollVertically(1);
+    }
+
     /** The row list; a pull past its top asks for a reload when pull-down loading is on. */
     private class RowList extends ListView {
         RowList(Context context) {

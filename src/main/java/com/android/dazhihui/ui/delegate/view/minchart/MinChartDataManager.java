@@ -12,7 +12,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -85,7 +85,7 @@ public class MinChartDataManager implements ResponseListener{
 
 		request = new RequestTask(packets);
 		request.setResponseListener(this);
-		NetworkManager.getInstance().send(request);
+		NetworkManager.getInstance().sendRequest(request);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MinChartDataManager implements ResponseListener{
 		stock.setmVol(nowVol);
 		int nowAmount = packetReader.readInt();
 		stock.setmTotalAmount(nowAmount);
-		ChartFormat.toLong(nowAmount);
+		ColorUtil.decodeLong(nowAmount);
 		stock.setmNpVol(packetReader.readInt());		// 内盘
 		stock.setmXsVol(packetReader.readInt());		// 外盘
 		int jj = packetReader.readInt();
@@ -181,11 +181,11 @@ public class MinChartDataManager implements ResponseListener{
 			minFiveRange[i][0] = minFiveVol[index];
 			minFiveRange[i][1] = minFiveVol[index + 1];
 			// The third column holds a color derived from the price against the previous close.
-			minFiveRange[i][2] = ChartFormat.getPriceColor(minFiveRange[i][0], stock.getCp());
+			minFiveRange[i][2] = ColorUtil.getCompareColor(minFiveRange[i][0], stock.getCp());
 		}
 		stock.set2940DealsData(minFiveVol);
 		stock.setMinFiveRange(minFiveRange);
-		int marketType = stock.getMarketType();
+		int marketType = stock.getType();
 		if (stock.getType() != 0 && marketType != 1 && marketType != 0 && marketType != 11) {
 		}
 		stock.resetDetailData(stock.getType());
@@ -301,7 +301,7 @@ public class MinChartDataManager implements ResponseListener{
 				// to column 2. Volumes are cumulative totals.
 				points[i][3] = packetReader.readInt(); // 成交量
 				points[i][2] = packetReader.readInt(); // 均价
-				vols[i] = ChartFormat.toLong(points[i][3]);
+				vols[i] = ColorUtil.decodeLong(points[i][3]);
 				if (cctag == 1) {
 					points[i][4] = packetReader.readInt(); // 增仓
 				} 
