@@ -159,7 +159,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         if (!TextUtils.isEmpty(generalInfo)) {
           document = parseDocument(generalInfo);
         } else {
-          boolean noProtocol = ((AppConfig.getBrokerCode() == 8659) || (AppConfig.getBrokerCode() == 8664)) && (mark == 12376);
+          boolean noProtocol = ((AppConfig.getAppCode() == 8659) || (AppConfig.getAppCode() == 8664)) && (mark == 12376);
           if (noProtocol) {
             String errMsg = marketType == 0 ? "无相关协议，不能正常开通沪港通权限。" : "无相关协议，不能正常开通深港通权限。";
             showMessage(errMsg, true);
@@ -179,7 +179,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
       else if (document.type.equals("1")) {
         contentScroll.setVisibility(8);
         webView.setVisibility(0);
-        boolean sh2 = (TextUtils.isEmpty(document.url)) && (AppConfig.getBrokerCode() == 8659) && (mark == 12376);
+        boolean sh2 = (TextUtils.isEmpty(document.url)) && (AppConfig.getAppCode() == 8659) && (mark == 12376);
         if (sh2) {
           String msg = marketType == 0 ? "无相关协议，不能正常开通沪港通权限。" : "无相关协议，不能正常开通深港通权限。";
           showMessage(msg, true);
@@ -192,7 +192,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     if (!needSign) {
       agreeCheckBox.setVisibility(8);
     }
-    header.create(this, this);
+    header.setup(this, this);
   }
 
   // Fields are separated by '\u0002': title, code, type, url
@@ -210,10 +210,10 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
   private void requestDocument(FundsCommitmentDetail.CommitmentDocument document)
   {
     String funcNum = String.valueOf(12384);
-    String fundCodeValue = Functions.nonNull(fundCode);
-    String qsCodeValue = Functions.nonNull(qsCode);
-    String idValue = Functions.nonNull(document.code);
-    String callArgValue = Functions.nonNull(callArg);
+    String fundCodeValue = Functions.toSafeString(fundCode);
+    String qsCodeValue = Functions.toSafeString(qsCode);
+    String idValue = Functions.toSafeString(document.code);
+    String callArgValue = Functions.toSafeString(callArg);
     TradeResult result = TradeManager.createRequest(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1868", idValue).put("1800", callArgValue);
 
     TradePacket[] packets = { new TradePacket(result.toBytes()) };
@@ -225,9 +225,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
   private void requestConfirm()
   {
     String funcNum = String.valueOf(12386);
-    String fundCodeValue = Functions.nonNull(fundCode);
-    String qsCodeValue = Functions.nonNull(qsCode);
-    String callArgValue = Functions.nonNull(callArg);
+    String fundCodeValue = Functions.toSafeString(fundCode);
+    String qsCodeValue = Functions.toSafeString(qsCode);
+    String callArgValue = Functions.toSafeString(callArg);
     TradeResult result = TradeManager.createRequest(funcNum).put("1090", fundCodeValue).put("1115", qsCodeValue).put("1026", "0").put("1800", callArgValue).put("1396", confirmCount);
 
     TradePacket[] packets = { new TradePacket(result.toBytes()) };
@@ -265,7 +265,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         }
       });
 
-      dialog.setCancelListener(new BaseDialog.DialogListener()
+      dialog.setDismissListener(new BaseDialog.DialogListener()
       {
         public void onListener() {
           confirmCount = 1;
@@ -278,9 +278,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
 
   private void requestProtocolSign(FundsCommitmentDetail.CommitmentDocument document) {
     String funcNum = String.valueOf(12378);
-    String protocolValue = Functions.nonNull(protocolId);
-    String idValue = Functions.nonNull(document.code);
-    String callArgValue = Functions.nonNull(callArg);
+    String protocolValue = Functions.toSafeString(protocolId);
+    String idValue = Functions.toSafeString(document.code);
+    String callArgValue = Functions.toSafeString(callArg);
     TradeResult result = TradeManager.createRequest(funcNum).put("1864", protocolValue).put("1868", idValue).put("1800", callArgValue);
 
     TradePacket[] packets = { new TradePacket(result.toBytes()) };
@@ -291,9 +291,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
 
   private void requestBankOpen(String bankCardNo) {
     String funcNum = String.valueOf(12380);
-    String protocolValue = Functions.nonNull(protocolId);
-    String signTypeValue = Functions.nonNull(signType);
-    String callArgValue = Functions.nonNull(callArg);
+    String protocolValue = Functions.toSafeString(protocolId);
+    String signTypeValue = Functions.toSafeString(signType);
+    String callArgValue = Functions.toSafeString(callArg);
     String accountTypeValue = accountType;
     String accountIdValue = accountId;
     TradeResult result = TradeManager.createRequest(funcNum).put("1864", protocolValue).put("1026", "0").put("1021", accountTypeValue + "").put("1019", accountIdValue + "").
