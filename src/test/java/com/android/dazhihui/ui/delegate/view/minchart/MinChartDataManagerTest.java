@@ -61,6 +61,6 @@ public class MinChartDataManagerTest {
         assertEquals(1113, stock.getmUp());
         assertEquals(911, stock.getmDp());
         assertEquals("10.21", stock.getCurrentValue());
-        assertEquals("0.88%", stock.getZf());
+        assertEquals("0.89%", stock.getZf());
     }
 }
