@@ -29,20 +29,21 @@ import java.util.Map;
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
  *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
- *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the market type
- *        column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
+ *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the code's
+ *        market prefix and the security type) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
  *        market), short count, then per known code or ranked row
- *        string code, string name, byte decimals, byte market type, int prevClose, int open,
+ *        string code, string name, byte decimals, byte security type (0 index, 1 stock: the
+ *        codes the app maps to its labels), int prevClose, int open,
  *        int latest, int high, int low, int amount.
- *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
+ *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
  *        screens read).
  *   2943 code search: request string keyword; reply short count, then per stock whose code
  *        (with or without the market prefix) starts with the keyword or whose name contains it,
- *        string code, string name, byte market type.
+ *        string code, string name, byte security type.
  *   2942 minute data: request string code, short offset (0 at first, then the offset the last
  *        reply gave); reply byte 0 (rows of 4 ints), byte 0, byte 0, short new offset (points
  *        known), short row count, byte interval (1 minute), short period count, per period short
@@ -50,6 +51,11 @@ import java.util.Map;
  *        changed) one row per minute: int time (HHMM), int price, int running volume, int
  *        average price (amount / volume so far). The day comes from the MIN line of the code:
  *        minutes without a trade repeat the price before with no volume.
+ *   2940 detail of the day: request string code; reply byte 0, int latest, open, up limit, down
+ *        limit, volume, amount, inner volume, outer volume (a minute's volume at a price above the
+ *        minute before is outer, else inner), average price (as the last 2942 row), short volume ratio
+ *        x100 (the day's volume against the mean of the KLINE days), short count, then per price
+ *        traded in the MIN line (highest first) int price, int volume.
  *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
@@ -195,8 +201,8 @@ public class QuoteServer {
     }
 
     /**
-     * The stocks of a market (0 沪深 A shares, 1 indices, 2 plates, 3 HK, 4 US, 5 global indices,
-     * 6 科创板 SH688, 7 创业板 SZ300, 8 三板, 9 all) sorted by a field (0 change in percent,
+     * The stocks of a market (0 沪深 A shares, 1 沪深 indices, 2 plates BI, 3 HK, 4 US NS/NY, 5 global
+     * indices IX, 6 科创板 SH688, 7 创业板 SZ300, 8 三板 SO, 9 all) sorted by a field (0 change in percent,
      * 1 volume, 2 amount; others: change), largest first unless ascending.
      */
     List<Stock> ranking(int marketId, int sortId, boolean ascending) {
@@ -219,25 +225,26 @@ public class QuoteServer {
     }
 
     static boolean inMarket(Stock s, int marketId) {
+        boolean shSz = s.code.startsWith("SH") || s.code.startsWith("SZ");
         switch (marketId) {
             case 0:
-                return s.type == 1;
+                return shSz && s.type == 1;
             case 1:
-                return s.type == 0;
+                return shSz && s.type == 0;
             case 2:
-                return s.type == 2;
+                return s.code.startsWith("BI");
             case 3:
-                return s.type == 3;
+                return s.code.startsWith("HK");
             case 4:
-                return s.type == 4;
+                return s.code.startsWith("NS") || s.code.startsWith("NY");
             case 5:
-                return s.type == 5;
+                return s.code.startsWith("IX");
             case 6:
                 return s.type == 1 && s.code.startsWith("SH688");
             case 7:
                 return s.type == 1 && s.code.startsWith("SZ300");
             case 8:
-                return s.type == 6;
+                return s.code.startsWith("SO");
             case 9:
                 return true;
             default:
@@ -261,19 +268,18 @@ public class QuoteServer {
         return list;
     }
 
-    /** One row per trading minute up to the last traded one: {time, price, running volume, average}. */
+    /**
+     * One row per trading minute up to the one that holds the last trade: {time, price, running
+     * volume, average}. A trade at a period's opening time (13:00) falls in the period's first row.
+     */
     static List<int[]> minuteRows(Stock s) {
         List<int[]> rows = new ArrayList<>();
-        if (s.minutes.isEmpty()) {
-            return rows;
-        }
-        int last = s.minutes.get(s.minutes.size() - 1)[0];
         int price = s.prevClose;
         long volume = 0;
         long amount = 0;
         int next = 0;
         for (int t : tradingMinutes()) {
-            if (t > last) {
+            if (next == s.minutes.size()) {
                 break;
             }
             while (next < s.minutes.size() && s.minutes.get(next)[0] <= t) {
@@ -483,6 +489,49 @@ public class QuoteServer {
                     out.writeInt(r[1]);
                     out.writeInt(r[2]);
                     out.writeInt(r[3]);
+                }
+                break;
+            }
+            case 2940: {
+                Stock s = find(readString(req).toUpperCase());
+                if (s != null) {
+                    // the minutes' volume: at a price above the minute before taken by buyers
+                    // (outer), else by sellers (inner); and summed by price, highest first
+                    long inner = 0;
+                    long outer = 0;
+                    int before = s.prevClose;
+                    java.util.TreeMap<Integer, Long> byPrice = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+                    for (int[] m : s.minutes) {
+                        if (m[1] > before) {
+                            outer += m[2];
+                        } else {
+                            inner += m[2];
+                        }
+                        before = m[1];
+                        byPrice.merge(m[1], (long) m[2], Long::sum);
+                    }
+                    long dayVolume = 0;
+                    for (long[] d : s.days) {
+                        dayVolume += d[5];
+                    }
+                    int limit = s.prevClose / 10;
+                    out.writeByte(0);
+                    out.writeInt(s.latest);
+                    out.writeInt(s.open);
+                    out.writeInt(s.prevClose + limit);
+                    out.writeInt(s.prevClose - limit);
+                    out.writeInt((int) Math.min(Integer.MAX_VALUE, s.volume));
+                    out.writeInt((int) Math.min(Integer.MAX_VALUE, s.amount));
+                    out.writeInt((int) inner);
+                    out.writeInt((int) outer);
+                    List<int[]> rows = minuteRows(s);
+                    out.writeInt(rows.isEmpty() ? s.latest : rows.get(rows.size() - 1)[3]);
+                    out.writeShort(dayVolume == 0 ? 0 : (int) (s.volume * 100 * s.days.size() / dayVolume));
+                    out.writeShort(byPrice.size());
+                    for (Map.Entry<Integer, Long> e : byPrice.entrySet()) {
+                        out.writeInt(e.getKey());
+                        out.writeInt((int) Math.min(Integer.MAX_VALUE, e.getValue()));
+                    }
                 }
                 break;
             }
