@@ -2,18 +2,15 @@ package com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.PlateItem;
+
+import com.android.dazhihui.testing.DrawnTexts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,20 +18,6 @@ import java.util.LinkedHashMap;
 /** The sector ring and the behaviour radar of the account diagnosis draw the data they are given. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisChartsTest {
-
-    private static String drawnTexts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 600, 600);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
-        StringBuilder texts = new StringBuilder("|");
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.append(shadow.getDrawnTextEvent(i).text).append('|');
-        }
-        return texts.toString();
-    }
 
     @Test
     public void sectorRingLabelsEachSectorWithItsShare() {
@@ -44,7 +27,7 @@ public class DiagnosisChartsTest {
         sectors.add(new PlateItem("保险", "0.3"));
         sectors.add(new PlateItem("白酒", "0.2"));
         ring.setData(sectors);
-        String drawn = drawnTexts(ring);
+        String drawn = DrawnTexts.of(ring, 600, 600);
         assertTrue(drawn, drawn.contains("|银行:50%|"));
         assertTrue(drawn, drawn.contains("|保险:30%|"));
         assertTrue(drawn, drawn.contains("|白酒:20%|"));
@@ -61,7 +44,7 @@ public class DiagnosisChartsTest {
         axes.put("收益", 90);
         radar.setMap(axes);
         radar.setScore(70);
-        String drawn = drawnTexts(radar);
+        String drawn = DrawnTexts.of(radar, 600, 600);
         for (String text : new String[] {"选股", "择时", "仓位", "风控", "收益", "70"}) {
             assertTrue(drawn, drawn.contains("|" + text + "|"));
         }

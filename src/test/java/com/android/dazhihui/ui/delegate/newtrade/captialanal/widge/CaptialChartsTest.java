@@ -3,19 +3,17 @@ package com.android.dazhihui.ui.delegate.newtrade.captialanal.widge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.TrendEntry;
 
+import com.android.dazhihui.testing.DrawnTexts;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,25 +22,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CaptialChartsTest {
 
-    private static String drawnTexts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 600);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
-        StringBuilder texts = new StringBuilder("|");
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.append(shadow.getDrawnTextEvent(i).text).append('|');
-        }
-        return texts.toString();
-    }
-
     @Test
     public void assetFlowShowsTheSixAmounts() {
         MyCaptialZctjView flow = new MyCaptialZctjView(RuntimeEnvironment.getApplication());
         flow.setValues("5000.00", "1200.00", "100000.00", "3800.00", "-2500.50", "101299.50");
-        String drawn = drawnTexts(flow);
+        String drawn = DrawnTexts.of(flow, 720, 600);
         for (String text : new String[] {"银证转入", "5000.00", "银证转出", "1200.00", "期初资产", "100000.00",
                 "净流入", "3800.00", "账户盈亏", "-2500.50", "期末资产", "101299.50"}) {
             assertTrue(drawn, drawn.contains("|" + text + "|"));
@@ -58,7 +42,7 @@ public class CaptialChartsTest {
         entries.add(new TrendEntry(today, "40000", "15000"));
         trend.setPeriodDate(0);
         trend.setData(entries, 0);
-        String drawn = drawnTexts(trend);
+        String drawn = DrawnTexts.of(trend, 720, 600);
         // The month's first day labels the axis; the ticks reach the largest total, counted in 万.
         assertTrue(drawn, drawn.contains("|" + today.substring(4, 6) + "-01|"));
         assertTrue(drawn, drawn.contains("|0|"));
