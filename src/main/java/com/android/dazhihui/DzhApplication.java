@@ -31,6 +31,8 @@ public class DzhApplication extends Application {
 		DispatchManager.getInstance().requestDispatch();
 		// The STAR / ChiNext / NEEQ menus and indices of the home page.
 		SanbanConfigManager.getInstance().refresh();
+		// The ad slots and their ads (the splash advert shown on return from the background).
+		com.android.dazhihui.ui.advert.AdvertManager.getInstance().load();
 		// The push socket: chart indicators and big-order ticks.
 		PushService.getInstance().start();
 	}
@@ -54,6 +56,12 @@ public class DzhApplication extends Application {
 	 */
 	public void trackPageState(int pageId, int state) {
 		Functions.statisticsCount(String.valueOf(state), pageId);
+	}
+
+	private final com.android.dazhihui.util.LogManager logManager = new com.android.dazhihui.util.LogManager();
+
+	public com.android.dazhihui.util.LogManager getLogManager() {
+		return logManager;
 	}
 
 	private com.android.dazhihui.data.cache.DataCache dataCache;

@@ -19,6 +19,9 @@ public abstract class ServerUrls {
     public static final String V2_HOST_PORT = "v2.example:81";
     public static final String V2_HOST_URL = "http://v2.example";
 
+    /** The real-time-bidding ad server: the chosen item of a slot, per slot code. */
+    public static final String RTB_ADVERT_URL = "http://rtb.example/rtb/";
+
     public static final String SERVERS_XML_URL = "http://kh.example/app/servers.xml";
 
     /**

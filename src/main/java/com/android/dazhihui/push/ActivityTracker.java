@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.ui.screen.stock.AppRestoreAdvertScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private final List<Activity> activities = new ArrayList<Activity>();
     /** The activity most recently resumed, or null once it is destroyed. */
     private Activity currentActivity;
+    /**
+     * True once the screen in front has been stopped with no other screen resumed in its place:
+     * the app is in the background.
+     */
+    private boolean inBackground;
 
     private ActivityTracker() {
     }
@@ -65,8 +71,21 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         activities.add(activity);
     }
 
+    /** True while one of the app's screens is in front. */
+    public synchronized boolean isForeground() {
+        return currentActivity != null && !inBackground;
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
+        synchronized (this) {
+            if (!inBackground) {
+                return;
+            }
+            inBackground = false;
+        }
+        // back from the background: the splash advert, once the wait has passed
+        AppRestoreAdvertScreen.showIfDue(activity);
     }
 
     @Override
@@ -80,6 +99,17 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        synchronized (this) {
+            if (activity != currentActivity) {
+                return;
+            }
+            inBackground = true;
+            if (activity.isFinishing()) {
+                return;
+            }
+        }
+        // the app went to the background: the time is recorded for the splash advert
+        AppRestoreAdvertScreen.refreshShowDate(activity);
     }
 
     @Override

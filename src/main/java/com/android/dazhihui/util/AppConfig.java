@@ -73,6 +73,19 @@ public class AppConfig {
 		return DzhApplication.getInstance().getString(R.string.NEW_STOCK_URL);
 	}
 
+	/** Where the advert config (the ad slots' settings and ads) is fetched. */
+	public static String getAdvertUrl() {
+		return DzhApplication.getInstance().getString(R.string.ADVERT_URL);
+	}
+
+	/**
+	 * True while the config holds a splash advert (slot 109): only then is the time of leaving
+	 * the app recorded, so that the advert shows on return.
+	 */
+	public boolean needRecordAdvertDate() {
+		return com.android.dazhihui.ui.advert.AdvertManager.getInstance().getAdvertVo().getAdvert(109) != null;
+	}
+
 	/** A quote server of the dispatch list: "host:port", or "ipv6/port". */
 	public static class HostEntry {
 		public String address;

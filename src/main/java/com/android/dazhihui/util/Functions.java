@@ -96,6 +96,21 @@ public class Functions {
 		return value == null ? "" : value.replace("\u0001", "");
 	}
 
+	/** True while one of the app's screens is shown (started and not yet stopped). */
+	public static boolean isAppOnForeground(Context context) {
+		return com.android.dazhihui.push.ActivityTracker.getInstance().isForeground();
+	}
+
+	/**
+	 * Records one showing or tap of an ad item: counted in the "advert_statistics" preferences
+	 * under "pcode_countid_type" (and "_rtb" for an item the bidding server chose).
+	 */
+	public static void sendAdvertStat(com.android.dazhihui.ui.widget.adv.AdvertStat stat, boolean immediately) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("advert_statistics", Context.MODE_PRIVATE);
+		String key = stat.pcode + "_" + stat.countid + "_" + stat.type + (stat.rtbFlag == 1 ? "_rtb" : "");
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+	}
+
 	/** Debug log under the caller's tag. */
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));

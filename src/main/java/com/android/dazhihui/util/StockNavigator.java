@@ -89,4 +89,20 @@ public class StockNavigator {
 			context.startActivity(target);
 		}
 	}
+
+	/**
+	 * Follows an ad's or message's link: "1|address" in the phone's browser, any other link in the
+	 * browser screen (extras go along). A countid counts the use under its statistics id.
+	 */
+	public static void navigate(String link, Context context, String countid, Bundle extras) {
+		if (countid != null && countid.length() > 0) {
+			Functions.statisticsCount(link, Functions.parseInt(countid));
+		}
+		String[] target = splitLinkUrl(link, "0");
+		if ("1".equals(target[0])) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(target[1])));
+		} else {
+			openUrl(target[1], context, null, extras);
+		}
+	}
 }

@@ -10,11 +10,34 @@ import java.util.List;
  */
 public class AdvertVo {
     private final List<AdvertData> adverts = new ArrayList<AdvertData>();
+    /** The settings of the slots (which exchange fills a slot). */
+    public final List<AdvHeader> headers = new ArrayList<AdvHeader>();
 
     /** Where an ad comes from: the app's own SSP server, or the Tencent exchange. */
     public enum DisplayType {
         SSP,
-        TENCENT
+        TENCENT,
+        /** Chosen per showing by the real-time-bidding server among the slot's items. */
+        HY_DSY
+    }
+
+    /** The settings of one slot: dsp "2" gives it to the TSSP exchange. */
+    public static class AdvHeader {
+        public String pcode;
+        public String dsp;
+    }
+
+    /** An item's picture, loaded, with the slot and item it belongs to. */
+    public static class AdvertBitmap {
+        public final byte[] bytes;
+        public final AdvertData advData;
+        public final AdvItem advItem;
+
+        public AdvertBitmap(byte[] bytes, AdvertData advData, AdvItem advItem) {
+            this.bytes = bytes;
+            this.advData = advData;
+            this.advItem = advItem;
+        }
     }
 
     /** The ad of one slot. */
@@ -50,6 +73,24 @@ public class AdvertVo {
         /** Where a tap leads, and how (calltype "0": a web page). */
         public String callurl;
         public String calltype;
+        /** Larger pictures of the item, for fast networks. */
+        public List<String> img_ext;
+
+        /**
+         * The item's picture addresses: [0] the first of img, [3] the first of img_ext (null when
+         * there is none); null when the item has no picture.
+         */
+        public String[] getMatchImg() {
+            if (img == null || img.isEmpty()) {
+                return null;
+            }
+            String[] urls = new String[4];
+            for (int i = 0; i < 3; i++) {
+                urls[i] = img.get(Math.min(i, img.size() - 1));
+            }
+            urls[3] = img_ext == null || img_ext.isEmpty() ? null : img_ext.get(0);
+            return urls;
+        }
     }
 
     /** The ad of slot pcode, or null when the slot has none. */
@@ -62,5 +103,4 @@ public class AdvertVo {
         }
         return null;
     }
-
 }

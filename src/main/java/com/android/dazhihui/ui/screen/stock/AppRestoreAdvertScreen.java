@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.SettingsStore;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.NetworkManager.NetworkState;
-import com.android.dazhihui.ui.manager.AdvertManager;
+import com.android.dazhihui.ui.advert.AdvertManager;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvItem;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvertBitmap;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvertData;
@@ -158,13 +158,24 @@ public class AppRestoreAdvertScreen extends Activity {
 		}
 	}
 
+	/**
+	 * On return to the app: once the wait has passed since the app was left (lastAdvertDate),
+	 * the advert screen opens over the current one.
+	 */
+	public static void showIfDue(Activity current) {
+		if (lastAdvertDate != null && System.currentTimeMillis() - lastAdvertDate.getTime() >= intervalMillis) {
+			lastAdvertDate = null;
+			current.startActivity(new android.content.Intent(current, AppRestoreAdvertScreen.class));
+		}
+	}
+
 	private void loadAdvert() {
 		// Without advert data or a 109 entry nothing is shown, and the close scheduled in onResume
 		// still ends the screen.
-		if (advertManager.getAdvertData() == null) {
+		if (advertManager.getAdvertVo() == null) {
 			return;
 		}
-		final AdvertData advertData = advertManager.getAdvertData().getAdvert(109);
+		final AdvertData advertData = advertManager.getAdvertVo().getAdvert(109);
 		if (advertData == null) {
 			return;
 		}
@@ -227,7 +238,7 @@ public class AppRestoreAdvertScreen extends Activity {
 				}
 			});
 		} else if ((advertData.advList != null) && (advertData.advList.size() != 0)) {
-			NetworkState ns = NetworkManager.getInstance().getNetworkState();
+			NetworkState ns = NetworkManager.getInstance().getNetworkType();
 			// 得到需要显示的下标
 			int index = SettingsStore.getInstance().nextShowItem(advertData.advList.size());
 			final AdvItem advItem = advertData.advList.get(index);
@@ -312,7 +323,7 @@ public class AppRestoreAdvertScreen extends Activity {
 							if ((bitmap.advData.displayType == DisplayType.HY_DSY) && (rtb != null)
 									&& (rtb.clktracks != null)) {// 发送RTB广告点击串码
 								for (String url : rtb.clktracks) {
-									AdvertHelper.sendTrack(url);
+									SSPManager.sendMonitorUrl(url, "rtb_click");
 								}
 							}
 							// Cancels the pending close; finish() below ends the screen once

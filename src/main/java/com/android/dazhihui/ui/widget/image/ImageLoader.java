@@ -22,6 +22,13 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 public class ImageLoader {
 	private static ImageLoader instance;
 	private final LruCache<String, Bitmap> cache = new LruCache<>(64);
+	/** The loaded bytes of pictures that are shown undecoded (GIFs), by address. */
+	private final LruCache<String, byte[]> byteCache = new LruCache<>(16);
+
+	/** Told the bytes of a loaded picture, or null when it could not be loaded. */
+	public interface LoadCallback {
+		void loadOver(String uri, byte[] bitmap);
+	}
 
 	private ImageLoader() {
 	}
@@ -44,12 +51,9 @@ public class ImageLoader {
 			view.setImageBitmap(bitmap);
 			return;
 		}
-		HttpRequest request = new HttpRequest();
-		request.setUrl(url);
-		request.setResponseListener(new ResponseListener() {
+		load(url, new LoadCallback() {
 			@Override
-			public void handleResponse(Request request, Response response) {
-				byte[] data = response instanceof BinaryResponse ? ((BinaryResponse) response).getData() : null;
+			public void loadOver(String uri, byte[] data) {
 				if (data == null || data.length == 0) {
 					return;
 				}
@@ -62,13 +66,40 @@ public class ImageLoader {
 					view.setImageBitmap(loaded);
 				}
 			}
+		});
+	}
+
+	/** The bytes of the picture at url when it was loaded before, else null. */
+	public byte[] getCache(String url) {
+		return TextUtils.isEmpty(url) ? null : byteCache.get(url);
+	}
+
+	/** Loads the bytes of the picture at url and hands them to callback (null on failure). */
+	public void load(final String url, final LoadCallback callback) {
+		if (TextUtils.isEmpty(url)) {
+			callback.loadOver(url, null);
+			return;
+		}
+		HttpRequest request = new HttpRequest();
+		request.setUrl(url);
+		request.setResponseListener(new ResponseListener() {
+			@Override
+			public void handleResponse(Request request, Response response) {
+				byte[] data = response instanceof BinaryResponse ? ((BinaryResponse) response).getData() : null;
+				if (data != null && data.length > 0) {
+					byteCache.put(url, data);
+				}
+				callback.loadOver(url, data);
+			}
 
 			@Override
 			public void netException(Request request, Exception ex) {
+				callback.loadOver(url, null);
 			}
 
 			@Override
 			public void handleTimeout(Request request) {
+				callback.loadOver(url, null);
 			}
 		});
 		NetworkManager.getInstance().sendRequest(request);

@@ -38,7 +38,7 @@ public class TsspAdManager {
             }
         }
 
-        Functions.d("TsspAdManager", "pcode=" + pcode + " ,isTsspAdv=" + isAction);
+        Functions.logDebug("TsspAdManager", "pcode=" + pcode + " ,isTsspAdv=" + isAction);
 
         return isAction;
     }
