@@ -60,8 +60,14 @@ import java.util.Map;
  *        none), then the sub-reply body.
  *        518 push messages: body string user, string push token, byte platform, string version,
  *            int message type, int offset, int count, byte 1; reply int count, then that many
- *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
+ *            JSON texts {md, mt, pt (seconds), title, des, exp (a JSON object)} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *        340 save a price warning: body string user, string key, int token id, string sub, JSON
+ *            {SC code, VA repeat mode, PG/PS up/down target, Inc/Dec day rise/fall, HS/FS
+ *            5-minute rise/fall, Exc turnover}; kept per user (a new one for the same code
+ *            replaces it), with the stock's name SN and price decimals DN; reply int 0.
+ *        341 list the warnings: body string user; reply int count, then one JSON text per
+ *            warning, in the order they were first set.
  *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
  *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
  *        it from data/selfgroups.txt.
@@ -100,6 +106,8 @@ public class QuoteServer {
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<PushMessage> messages = new ArrayList<>();
+    /** The price warnings of each user (3001/340), by stock code. */
+    private final Map<String, Map<String, String>> warnings = new java.util.concurrent.ConcurrentHashMap<>();
     private final SelfGroupBook groups = new SelfGroupBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
@@ -575,13 +583,42 @@ public class QuoteServer {
                 writeString(out, json);
             }
         }
+        if (subType == 340) {
+            String user = readString(req);
+            readString(req);
+            req.readInt();
+            readString(req);
+            String json = readString(req);
+            String code = jsonValue(json, "SC");
+            Stock stock = code == null ? null : find(code);
+            String stored = json.substring(0, json.lastIndexOf('}'))
+                    + ",\"SN\":" + quote(stock == null ? "" : stock.name) + ",\"DN\":" + (stock == null ? 2 : stock.decimals) + "}";
+            warnings.computeIfAbsent(user, k -> java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>())).put(String.valueOf(code), stored);
+            out.writeInt(0);
+        } else if (subType == 341) {
+            Map<String, String> mine = warnings.getOrDefault(readString(req), java.util.Collections.emptyMap());
+            List<String> list;
+            synchronized (mine) {
+                list = new ArrayList<>(mine.values());
+            }
+            out.writeInt(list.size());
+            for (String json : list) {
+                writeString(out, json);
+            }
+        }
         out.flush();
         return bytes.toByteArray();
     }
 
+    /** The text of a string value in flat JSON ("key":"value"), or null. */
+    private static String jsonValue(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
     private static String messageJson(PushMessage m) {
         return "{\"md\":" + m.id + ",\"mt\":" + m.type + ",\"pt\":" + m.pushSeconds + ",\"title\":" + quote(m.title)
-                + ",\"des\":" + quote(m.des) + ",\"exp\":" + quote(m.exp) + "}";
+                + ",\"des\":" + quote(m.des) + ",\"exp\":" + (m.exp.startsWith("{") ? m.exp : quote(m.exp)) + "}";
     }
 
     private static String quote(String text) {

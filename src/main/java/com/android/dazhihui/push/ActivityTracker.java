@@ -124,6 +124,60 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /** Told when stored messages of a type were read or changed. */
+    public interface AppStateListener {
+        void onMessageRead(byte type);
+
+        void onMessageChanged(byte type);
+    }
+
+    private final List<AppStateListener> listeners = new ArrayList<AppStateListener>();
+
+    public synchronized void register(AppStateListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void unregister(AppStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Tells the listeners that messages of the type (0 warnings, 2 public, else a template type) changed. */
+    private void notifyChanged(int type) {
+        List<AppStateListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<AppStateListener>(listeners);
+        }
+        for (AppStateListener listener : copy) {
+            listener.onMessageChanged((byte) type);
+        }
+    }
+
+    /** Stores a stock warning. */
+    public void addStockMessage(StockMessage message, boolean notify) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertWarnPush(message);
+        notifyChanged(0);
+    }
+
+    /** Stores a template message in the list of its messageType (0 self-stock, 3 trade, 6 strategy, 10 new stock). */
+    public void addExtraMessage(ExtraMessage message, boolean notify) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushTemplate(message);
+        notifyChanged(message.messageType);
+    }
+
+    /** Stores a public message. */
+    public void addPublicMessage(PublicMessage message, boolean notify) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPublicPush(message);
+        notifyChanged(2);
+    }
+
+    /** A stored template message came again with a new time: its time is updated. */
+    public void notifyMessageUpdated(ExtraMessage message) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().updatePushTemplateTime(message);
+        notifyChanged(message.messageType);
+    }
+
     /** The application context, for code that has no screen at hand. */
     public Context getContext() {
         return DzhApplication.getInstance().getApplicationContext();

@@ -49,6 +49,13 @@ public class StockNavigator {
 		context.startActivity(intent);
 	}
 
+	/** Opens the stock detail screen on one stock. */
+	public static void openStock(Context context, StockVo stock, Bundle extras) {
+		Vector<StockVo> stocks = new Vector<StockVo>();
+		stocks.add(stock);
+		openStock(context, stocks, 0, extras);
+	}
+
 	private static boolean hasKey(Bundle extras, String key) {
 		return extras != null && extras.containsKey(key);
 	}

@@ -27,7 +27,7 @@ abstract class TitledScreen extends BaseActivity implements DzhHeader.HeaderList
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         Bundle extras = getIntent().getExtras();
         config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
-        config.title = extras == null ? "" : readTitle(extras);
+        config.title = readTitle(extras == null ? new Bundle() : extras);
         config.listener = this;
     }
 

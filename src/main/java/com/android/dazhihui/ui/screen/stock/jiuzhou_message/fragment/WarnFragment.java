@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.protocol.PacketReader;
@@ -29,7 +31,6 @@ import com.android.dazhihui.push.ActivityTracker.StockMessage;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.MessageWarnScreenActivity;
-import com.android.dazhihui.ui.session.SessionManager;
 import com.android.dazhihui.ui.widget.MessageListView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
@@ -78,7 +79,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         findIds(w);
         initView();
         // Called only after the views exist.
-        super.onViewInitialized();
+        markReady();
         return w;
     }
 
@@ -178,14 +179,14 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         packet.writeByte(2);
         RequestPacket childPacket = new RequestPacket(518);
         childPacket.writeString(UserManager.getInstance().getUserName());
-        childPacket.writeString(AppConfig.getInstance().getClientId());
-        childPacket.writeByte(AppConfig.getInstance().getClientType());
-        childPacket.writeString(AppConfig.getInstance().getClientVersion());
+        childPacket.writeString(TokenManager.getInstance().getToken());
+        childPacket.writeByte(AppConfig.getInstance().getPlatformType());
+        childPacket.writeString(AppInfo.getInstance().getVersion());
         childPacket.writeInt(type); //消息类别
         childPacket.writeInt(0); //消息起始下标
         childPacket.writeInt(100);
         childPacket.writeByte(1); //消息排序方式
-        packet.addSubPacket(childPacket, 1, SessionManager.getInstance().getSessionId());
+        packet.addSubPacket(childPacket, 1, UserManager.getInstance().getSessionToken());
         RequestTask r = new RequestTask(packet, RequestTask.RequestMode.BEFRORE_LOGIN);
         // Registered before sending so the reply is routed to handleResponse.
         registRequestListener(r);
@@ -196,8 +197,8 @@ public class WarnFragment extends TradeTabViewBaseFragment {
     public void handleResponse(Request request, Response response) {
         if (response instanceof PacketResponse) {
             PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
-            if (data != null && data.body != null && data.type == 3001) {
-                PacketReader reader = new PacketReader(data.body);
+            if (data != null && data.data != null && data.type == 3001) {
+                PacketReader reader = new PacketReader(data.data);
                 // Reads mirror the outer layout: byte, command id, two ignored ints, then the
                 // session id.
                 if (reader.readByte() == 2) {
@@ -205,9 +206,8 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                     reader.readInt();
                     reader.readInt();
 
-                    String sesionId = reader.readString();
                     //更新后的SESSIONID设置
-                    SessionManager.getInstance().setSessionId(sesionId);
+                    UserManager.getInstance().setSessionToken(reader.readBytes());
                     if (cmdId == 518) {
                         // A negative status skips parsing, but the list is still reloaded from the
                         // database.
@@ -229,7 +229,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         // while messages already added stay saved.
         try {
             for (String str : strings) {
-            	Functions.d("WarnFragment","518 str: "+str);
+            	Functions.logDebug("WarnFragment","518 str: "+str);
                 JSONObject object = new JSONObject(str);
                 // Keeps the low 24 bits, so the int cast is never negative. For example,
                 // 0x12345678 becomes 0x345678 = 3430008. Ids differing only above bit 23 are
@@ -238,14 +238,14 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                 int mt = object.optInt("mt");
                 if (mt == 0) {
                 	StockMessage message=new StockMessage();
-                    message.id = (int) keyid;
-                    message.content = object.optString("des");
+                    message.messageId = (int) keyid;
+                    message.message = object.optString("des");
                     // pt is in seconds. For example, 90 becomes 90000 ms.
                     message.time = object.optLong("pt") * 1000;
                     JSONObject tmp = object.optJSONObject("exp");
                     if (tmp != null) {
-                        message.stockCode = tmp.optString("StkCode");
-                        message.stockName = tmp.optString("StkName");
+                        message.code = tmp.optString("StkCode");
+                        message.name = tmp.optString("StkName");
                     }
                     //改为一条数据刷新一次
                     proStockMessageList = requestCache.getWarnPushList();
@@ -254,101 +254,101 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                     // Only the first 10 stored entries are compared. An id stored further down is
                     // added again.
                     for (int i = 0; i < proStockMessageList.size() && i < 10; i++) {
-                        if (proStockMessageList.get(i).id == message.id) {
+                        if (proStockMessageList.get(i).messageId == message.messageId) {
                             add = false;
                             break;
                         }
                     }
                     if (add) {
-                        dataManager.addMessage(message,false);
+                        dataManager.addStockMessage(message,false);
                     }
                 } else if (mt == 1) {
                 	ExtraMessage message = new ExtraMessage();
-                    message.id = (int) keyid;
-                    message.content = object.optString("des");
+                    message.messageId = (int) keyid;
+                    message.message = object.optString("des");
                     message.time = object.optLong("pt") * 1000;
                     JSONObject tmp = object.optJSONObject("exp");
                     if (tmp != null) {
-                        message.rt = tmp.optString("rt");
-                        message.ty = tmp.optInt("ty");
+                        message.redirect = tmp.optString("rt");
+                        message.type = tmp.optInt("ty");
                         message.url = tmp.optString("url");
-                        message.stockCode = tmp.optString("code");
+                        message.code = tmp.optString("code");
                     }
                     // Stored under msgType 0 and checked against getPushTemplates(0), so the check
                     // and the insert use the same bucket.
-                    message.msgType = 0;
+                    message.messageType = 0;
                     stockMessageList = requestCache.getPushTemplates(0);
                     requestCache.closeDatabase();
                     boolean add = true;
                     for (int i = 0; i < stockMessageList.size() && i < 10; i++) {
-                        if (stockMessageList.get(i).id == message.id) {
+                        if (stockMessageList.get(i).messageId == message.messageId) {
                             add = false;
                             break;
                         }
                     }
                     if (add) {
-                        dataManager.addMessage(message,false);
+                        dataManager.addExtraMessage(message,false);
                     }
                 } else if (mt == 2) {
                 	PublicMessage message = new PublicMessage();
-                    message.id = (int) keyid;
-                    message.content = object.optString("des");
-                    message.time = object.optLong("pt") * 1000;
+                    message.messageId = (int) keyid;
+                    message.message = object.optString("des");
+                    message.pushTime = object.optLong("pt") * 1000;
                     JSONObject tmp = object.optJSONObject("exp");
                     if (tmp != null) {
                         // This type reads "Url" with a capital U, unlike the lowercase "url" of
                         // types 1, 3 and 10.
-                        message.url = tmp.optString("Url");
+                        message.param = tmp.optString("Url");
                     }
                     List<PublicMessage> publicLs = requestCache.getPublicPushList();
                     requestCache.closeDatabase();
                     boolean add = true;
                     for (int i = 0; i < publicLs.size() && i < 10; i++) {
-                        if (publicLs.get(i).id == message.id) {
+                        if (publicLs.get(i).messageId == message.messageId) {
                             add = false;
                             break;
                         }
                     }
                     if (add) {
-                        dataManager.addMessage(message,false);
+                        dataManager.addPublicMessage(message,false);
                     }
                 } else if (mt == 3) {
                 	ExtraMessage message = new ExtraMessage();
-                    message.id = (int) keyid;
-                    message.content = object.optString("des");
+                    message.messageId = (int) keyid;
+                    message.message = object.optString("des");
                     message.time = object.optLong("pt") * 1000;
                     JSONObject tmp = object.optJSONObject("exp");
                     if (tmp != null) {
-                        message.rt = tmp.optString("rt");
-                        message.ty = tmp.optInt("ty");
+                        message.redirect = tmp.optString("rt");
+                        message.type = tmp.optInt("ty");
                         message.url = tmp.optString("url");
-                        message.stockCode = tmp.optString("code");
+                        message.code = tmp.optString("code");
                     }
-                    message.msgType = 3;
+                    message.messageType = 3;
                     List<ExtraMessage> tradeLs = requestCache.getPushTemplates(3);
                     requestCache.closeDatabase();
                     boolean add = true;
                     for (int i = 0; i < tradeLs.size() && i < 10; i++) {
-                        if (tradeLs.get(i).id == message.id) {
+                        if (tradeLs.get(i).messageId == message.messageId) {
                             add = false;
                             break;
                         }
                     }
                     if (add) {
                         // Type 3 uses addTradeMessage and its own bucket 3.
-                        dataManager.addTradeMessage(message,false);
+                        dataManager.addExtraMessage(message,false);
                     }
                 }else if (mt == 6) {
                 	ExtraMessage message = new ExtraMessage();
-                	message.id = (int) keyid;
-                	message.content = object.optString("des");
+                	message.messageId = (int) keyid;
+                	message.message = object.optString("des");
                 	message.time = object.optLong("pt") * 1000;
                 	JSONObject tmp = object.optJSONObject("exp");
                 	if (tmp != null) {
                 		// Type 6 keys are capitalised ("URL", "Code"). Without exp, content stays
                 		// as des.
                 		message.url = tmp.optString("URL");
-                		message.stockCode = tmp.optString("Code");
+                		message.code = tmp.optString("Code");
                 		long time = tmp.optLong("Time");
                 		String name = tmp.optString("Name");
                 		String logic = tmp.optString("Strategy");
@@ -367,16 +367,16 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                 			// optDouble gives NaN for a missing Price, so {3} becomes "NaN". A
                 			// Price of 12.5 becomes "12.5".
                 			center = center.replace("{3}", String.valueOf(price));
-                			message.content = center;
+                			message.message = center;
                 		}
                 	}
-                	message.msgType = 6;
+                	message.messageType = 6;
                 	List<ExtraMessage> tradeLs = requestCache.getPushTemplates(6);
                 	requestCache.closeDatabase();
                 	boolean add = true;
                 	for (int i = 0; i < tradeLs.size() && i < 10; i++) {
                 		ExtraMessage tem=tradeLs.get(i);
-                		if (tem.id == message.id) {
+                		if (tem.messageId == message.messageId) {
                 			add=false;
                 			//有更新就刷新
                 			if(message.time != 0 && tem.time != message.time) {
@@ -388,35 +388,35 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                 		}
                 	}
                 	if (add) {
-                		dataManager.addStrategyMessage(message,false);
+                		dataManager.addExtraMessage(message,false);
                 	}
                 }
                 else if (mt == 10) {
                 	ExtraMessage message = new ExtraMessage();
-                    message.id = (int) keyid;
-                    message.content = object.optString("des");
+                    message.messageId = (int) keyid;
+                    message.message = object.optString("des");
                     message.time = object.optLong("pt") * 1000;
                     JSONObject tmp = object.optJSONObject("exp");
                     if (tmp != null) {
-                        message.rt = tmp.optString("rt");
-                        message.ty = tmp.optInt("ty");
+                        message.redirect = tmp.optString("rt");
+                        message.type = tmp.optInt("ty");
                         message.url = tmp.optString("url");
                         // Type 10 reads the stock code from "StkCode", not "code".
-                        message.stockCode = tmp.optString("StkCode");
+                        message.code = tmp.optString("StkCode");
                     }
-                    message.msgType = 10;
+                    message.messageType = 10;
                     proNewStockList = requestCache.getPushTemplates(10);
                     requestCache.closeDatabase();
                     boolean add = true;
                     for (int i = 0; i < proNewStockList.size() && i < 10; i++) {
                     	ExtraMessage tem=proNewStockList.get(i);
-                    	if (tem.id == message.id) {
+                    	if (tem.messageId == message.messageId) {
                     		add=false;
                     		break;
                     	}
                     }
                     if (add) {
-                        dataManager.addNewStockMessage(message,false);
+                        dataManager.addExtraMessage(message,false);
                     }
                 }
             }
@@ -511,20 +511,20 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                     holder.titleTv.setText("自选股消息");
                     holder.dateTv.setText(mFormat.format(new Date(model.time)));
                     holder.timeTv.setText(tFormat.format(new Date(model.time)));
-                    holder.messageTv.setText(model.content);
+                    holder.messageTv.setText(model.message);
                     holder.iconIv.setImageResource(R.drawable.zixuanguxiaoxi);
                     // Rows of this type never show the view-all link.
                     if(holder.warnLl.getVisibility() != View.GONE){
                         holder.warnLl.setVisibility(View.GONE);
                     }
-                    dispDetails(holder.detailsRl, model.stockCode);
+                    dispDetails(holder.detailsRl, model.code);
                     break;
                 case 0: //0 股价预警
                     StockMessage proStockModel = proStockMessageList.get(position);
                     holder.titleTv.setText("股价预警");
                     holder.dateTv.setText(mFormat.format(new Date(proStockModel.time)));
                     holder.timeTv.setText(tFormat.format(new Date(proStockModel.time)));
-                    holder.messageTv.setText(proStockModel.content);
+                    holder.messageTv.setText(proStockModel.message);
                     holder.iconIv.setImageResource(R.drawable.gujiayujing);
                     holder.warnLl.setVisibility(View.VISIBLE);
                     // A new listener on every bind replaces the previous one. It opens the warning
@@ -537,19 +537,19 @@ public class WarnFragment extends TradeTabViewBaseFragment {
 						}
                     	
 					});
-                    dispDetails(holder.detailsRl, proStockModel.stockCode);
+                    dispDetails(holder.detailsRl, proStockModel.code);
                     break;
                 case 10: //10 新股涨停打开
                     ExtraMessage proNewStockModel = proNewStockList.get(position);
                     holder.titleTv.setText("新股涨停打开");
                     holder.dateTv.setText(mFormat.format(new Date(proNewStockModel.time)));
                     holder.timeTv.setText(tFormat.format(new Date(proNewStockModel.time)));
-                    holder.messageTv.setText(proNewStockModel.content);
+                    holder.messageTv.setText(proNewStockModel.message);
                     holder.iconIv.setImageResource(R.drawable.gujiayujing);
                     if(holder.warnLl.getVisibility() != View.GONE){
                         holder.warnLl.setVisibility(View.GONE);
                     }
-                    dispDetails(holder.detailsRl, proNewStockModel.stockCode);
+                    dispDetails(holder.detailsRl, proNewStockModel.code);
             }
     	}
     	//添加股票点击事件
