@@ -36,6 +36,8 @@ import java.util.Map;
  *        market), short count, then per known code or ranked row
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
  *        int latest, int high, int low, int amount.
+ *        With fieldFlag 16 (the short form) each row is string code, string name, int decimals,
+ *        int market type, short prevClose, open, latest, high, low, short 0, byte 0.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
@@ -62,6 +64,9 @@ import java.util.Map;
  *            int message type, int offset, int count, byte 1; reply int count, then that many
  *            JSON texts {md, mt, pt (seconds), title, des, exp (a JSON object)} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *        521 the message centre: body string trade account, string account, int user type,
+ *            string session, short offset, short count, int 1, int list of message types; reply
+ *            int count, then the JSON texts (as 518) of the messages of those types, newest first.
  *        340 save a price warning: body string user, string key, int token id, string sub, JSON
  *            {SC code, VA repeat mode, PG/PS up/down target, Inc/Dec day rise/fall, HS/FS
  *            5-minute rise/fall, Exc turnover}; kept per user (a new one for the same code
@@ -411,6 +416,17 @@ public class QuoteServer {
                 for (Stock s : found) {
                     writeString(out, s.code);
                     writeString(out, s.name);
+                    if (fieldFlag == 16) {
+                        // the short form (the price-warning screen): int decimals, int market
+                        // type, short prevClose, open, latest, high, low, 0, byte 0
+                        out.writeInt(s.decimals);
+                        out.writeInt(s.type);
+                        for (int price : new int[]{s.prevClose, s.open, s.latest, s.high, s.low, 0}) {
+                            out.writeShort(price);
+                        }
+                        out.writeByte(0);
+                        continue;
+                    }
                     out.writeByte(s.decimals);
                     out.writeByte(s.type);
                     out.writeInt(s.prevClose);
@@ -576,14 +592,28 @@ public class QuoteServer {
                     found.add(messageJson(m));
                 }
             }
-            found = found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
-            out.writeInt(found.size());
-            out.writeShort(found.size());
-            for (String json : found) {
-                writeString(out, json);
-            }
+            writePage(out, found, offset, count);
         }
-        if (subType == 340) {
+        if (subType == 521) {
+            readString(req);
+            readString(req);
+            req.readInt();
+            readString(req);
+            int offset = req.readShort();
+            int count = req.readShort();
+            req.readInt();
+            java.util.Set<Integer> types = new java.util.HashSet<>();
+            for (int n = req.readUnsignedShort(); n > 0; n--) {
+                types.add(req.readInt());
+            }
+            List<String> found = new ArrayList<>();
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (types.contains(messages.get(i).type)) {
+                    found.add(messageJson(messages.get(i)));
+                }
+            }
+            writePage(out, found, offset, count);
+        } else if (subType == 340) {
             String user = readString(req);
             readString(req);
             req.readInt();
@@ -608,6 +638,16 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /** A page of message texts: int count, then the texts as a string list. */
+    private static void writePage(DataOutputStream out, List<String> found, int offset, int count) throws IOException {
+        List<String> page = found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
+        out.writeInt(page.size());
+        out.writeShort(page.size());
+        for (String json : page) {
+            writeString(out, json);
+        }
     }
 
     /** The text of a string value in flat JSON ("key":"value"), or null. */

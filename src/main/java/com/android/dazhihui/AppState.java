@@ -49,4 +49,40 @@ public class AppState {
 			}
 		}, false);
 	}
+
+	/** The account the quote server knows the user by: the logged-in account's name, "" for a guest. */
+	public String getAccountId() {
+		String name = UserManager.getInstance().getUserName();
+		return name == null ? "" : name;
+	}
+
+	/** 1 for a logged-in user, 0 for a guest. */
+	public int getUserType() {
+		return UserManager.getInstance().isLogin() ? 1 : 0;
+	}
+
+	/** The quote-side session token as text ("" before the server has handed one out). */
+	public String getSessionId() {
+		byte[] token = UserManager.getInstance().getSessionToken();
+		return token == null ? "" : new String(token, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The key the push server knows this device by (the push token). */
+	public String getAccountKey() {
+		return TokenManager.getInstance().getToken();
+	}
+
+	public String getAccountCode() {
+		return getAccountId();
+	}
+
+	/** The sub-account: none in this build. */
+	public String getAccountSub() {
+		return "";
+	}
+
+	/** The id of the push token: 0, the device has one token. */
+	public int getTokenId() {
+		return 0;
+	}
 }

@@ -53,6 +53,10 @@ public class UserManager {
 	/** The phone bound to the account (bindAccount); null before one is bound. */
 	private String boundPhone;
 
+	public String getPhoneNumber() {
+		return boundPhone;
+	}
+
 	public void setLoggedIn(boolean loggedIn) {
 		this.loggedIn = loggedIn;
 	}

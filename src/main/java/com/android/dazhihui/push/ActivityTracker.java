@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.AppRestoreAdvertScreen;
 
 import java.util.ArrayList;
@@ -20,8 +21,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static ActivityTracker instance;
     /** Live activities in creation order; the last one is on top. */
     private final List<Activity> activities = new ArrayList<Activity>();
-    /** The activity most recently resumed, or null once it is destroyed. */
-    private Activity currentActivity;
+    /** The app screen most recently resumed, or null once it is destroyed. */
+    private BaseActivity currentActivity;
+    /** The activity most recently resumed (any kind). */
+    private Activity frontActivity;
     /**
      * True once the screen in front has been stopped with no other screen resumed in its place:
      * the app is in the background.
@@ -39,7 +42,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /** The activity the user last brought to the front, null when none is alive. */
-    public synchronized Activity getCurrentActivity() {
+    public synchronized BaseActivity getCurrentActivity() {
         return currentActivity;
     }
 
@@ -73,7 +76,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     /** True while one of the app's screens is in front. */
     public synchronized boolean isForeground() {
-        return currentActivity != null && !inBackground;
+        return frontActivity != null && !inBackground;
     }
 
     @Override
@@ -90,7 +93,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public synchronized void onActivityResumed(Activity activity) {
-        currentActivity = activity;
+        frontActivity = activity;
+        if (activity instanceof BaseActivity) {
+            currentActivity = (BaseActivity) activity;
+        }
     }
 
     @Override
@@ -100,7 +106,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         synchronized (this) {
-            if (activity != currentActivity) {
+            if (activity != frontActivity) {
                 return;
             }
             inBackground = true;
@@ -121,6 +127,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         activities.remove(activity);
         if (currentActivity == activity) {
             currentActivity = null;
+        }
+        if (frontActivity == activity) {
+            frontActivity = null;
         }
     }
 
@@ -154,15 +163,103 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    /** Stores a stock warning. */
+    /** Messages that came as pushes since their kind was last loaded, by type. */
+    private final android.util.SparseIntArray newCounts = new android.util.SparseIntArray();
+
+    private synchronized void countNew(int type) {
+        newCounts.put(type, newCounts.get(type) + 1);
+    }
+
+    public synchronized int getWarnMessageCount() {
+        return newCounts.get(0);
+    }
+
+    public synchronized int getSelfStockMessageCount() {
+        return newCounts.get(1);
+    }
+
+    public synchronized int getCloudStrategyMessageCount() {
+        return newCounts.get(6);
+    }
+
+    /** Tells the listeners to show the stored messages of the type again (-1: of every type). */
+    public void refreshByType(byte type) {
+        notifyChanged(type);
+    }
+
+    /** The messages of the type have been shown: none of them counts as new any more. */
+    private void markLoaded(int type) {
+        List<AppStateListener> copy;
+        synchronized (this) {
+            newCounts.delete(type);
+            copy = new ArrayList<AppStateListener>(listeners);
+        }
+        for (AppStateListener listener : copy) {
+            listener.onMessageRead((byte) type);
+        }
+    }
+
+    public void loadType0Messages() {
+        markLoaded(0);
+    }
+
+    public void loadType1Messages() {
+        markLoaded(1);
+    }
+
+    public void loadType2Messages() {
+        markLoaded(2);
+    }
+
+    public void loadType3Messages() {
+        markLoaded(3);
+    }
+
+    public void loadType6Messages() {
+        markLoaded(6);
+    }
+
+    public void loadType10Messages() {
+        markLoaded(10);
+    }
+
+    public void loadType11Messages() {
+        markLoaded(11);
+    }
+
+    /** Stores a message of the message centre's list; a push is also shown by PushNotifier. */
+    public void addMessageItem(MessageItem item, boolean notify) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushAll(item);
+        notifyChanged(item.messageType);
+    }
+
+    /** Stores a news message (types 11 to 14) in the table of its type. */
+    public void addPushNewsItem(MessageItem item, boolean notify) {
+        com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushByType(item);
+        notifyChanged(item.messageType);
+    }
+
+    /**
+     * Stores a stock warning; a push (notify) also counts as new and is shown by PushNotifier.
+     */
     public void addStockMessage(StockMessage message, boolean notify) {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertWarnPush(message);
+        if (notify) {
+            countNew(0);
+        }
         notifyChanged(0);
     }
 
     /** Stores a template message in the list of its messageType (0 self-stock, 3 trade, 6 strategy, 10 new stock). */
     public void addExtraMessage(ExtraMessage message, boolean notify) {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushTemplate(message);
+        if (notify) {
+            if (message.messageType == 6) {
+                countNew(6);
+            } else {
+                countNew(1);
+            }
+        }
         notifyChanged(message.messageType);
     }
 
@@ -233,6 +330,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         public int messageType;
         /** Push time in milliseconds. */
         public long time;
+        /** The stock's name (self-stock messages of kind 10); not stored. */
+        public String name;
     }
 
     /**

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.ui.screen.FragmentSwitcher;
 import com.android.dazhihui.ui.screen.NotificationActivity;
 import com.android.dazhihui.ui.screen.dialog.DialogConfig;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -224,15 +223,15 @@ public class PushNotifier {
         // cloud-strategy message replaces the previous one.
         intent.putExtra("notificationId", 6);
         intent.putExtra("code", entry.code);
-        intent.putExtra("nexturl", entry.nextUrl);
+        intent.putExtra("nexturl", entry.url);
         intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", (byte) 6);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
-        warnNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + entry.summary)
-                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.summary).build();
+        warnNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + entry.message)
+                .setWhen(entry.time).setAutoCancel(true).setContentTitle((CharSequence) titleText).setContentText(entry.message).build();
         warnNotification.defaults = Notification.DEFAULT_VIBRATE;
         warnNotification.vibrate = new long[]{0, 100, 200, 300};
         notificationManager.notify(6, warnNotification);
@@ -313,7 +312,7 @@ public class PushNotifier {
                 //点击消息后调转到相关界面
                 Intent intent = new Intent(this.context, NotificationActivity.class);
                 intent.putExtra("notificationId", 4);
-                intent.putExtra("url", pm.url);
+                intent.putExtra("url", pm.param);
                 intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A time-based request code gives each URL notification its own PendingIntent, so
@@ -334,7 +333,7 @@ public class PushNotifier {
                     DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
                     final BaseActivity myActivity = current;
-                    final String url = pm2.url;
+                    final String url = pm2.param;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -358,7 +357,7 @@ public class PushNotifier {
                 // Types 2 and 3 use distinct notificationId values (12 and 13) on the same
                 // activity, which is how the tap is told apart from type 1's 4.
                 intent.putExtra("notificationId", 12);
-                intent.putExtra("url", pm.url);
+                intent.putExtra("url", pm.param);
                 intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -388,7 +387,7 @@ public class PushNotifier {
                             Bundle bundle = new Bundle();
                             // The dialog opens the news tab with its first sub-fragment selected,
                             // not the pushed url.
-                            bundle.putInt("TAB_ID", FragmentSwitcher.GROUP_NEWS);
+                            bundle.putInt("TAB_ID", 0x20000000); // FragmentSwitcher.GROUP_NEWS
                             bundle.putInt("fragment_index", 0);//选中哪项子Fragment
                             intent.putExtras(bundle);
                             current.startActivity(intent);
@@ -401,7 +400,7 @@ public class PushNotifier {
                 //点击消息后调转到相关界面
                 Intent intent = new Intent(this.context, NotificationActivity.class);
                 intent.putExtra("notificationId", 13);
-                intent.putExtra("url", pm.url);
+                intent.putExtra("url", pm.param);
                 intent.putExtra("BUNDLE_PUSH_ID", pm.messageId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(this.context,
@@ -427,7 +426,7 @@ public class PushNotifier {
                 if (current != null && showDialog) {
                     DialogConfig config = new DialogConfig("公告消息", pm.message);
                     final ActivityTracker.PublicMessage pm2 = pm;
-                    final String url = pm2.url;
+                    final String url = pm2.param;
                     config.positiveListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -591,11 +590,11 @@ public class PushNotifier {
                 break;
         }
         intent.putExtra("notificationId", 23);
-        intent.putExtra("BUNDLE_PUSH_RARAM", messageItem.param);
+        intent.putExtra("BUNDLE_PUSH_RARAM", messageItem.exp);
         intent.putExtra("BUNDLE_PUSH_ID", messageItem.messageId);
         intent.putExtra("mark_type", messageItem.messageType);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("name", messageItem.name);
+        intent.putExtra("name", messageItem.title);
         // messageItem.pushTime is read as epoch milliseconds here and again when the notification time
         // is set.
         intent.putExtra("time", MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.pushTime)));
@@ -628,9 +627,9 @@ public class PushNotifier {
             config.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageUtils.openGroupWithExtras(title, messageItem.name,
+                    MessageUtils.openGroupWithExtras(title, messageItem.title,
                             MessageUtils.DATE_TIME_FORMAT.format(new Date(messageItem.pushTime)), messageItem.des,
-                            ActivityTracker.MessageContent.parse(messageItem.param));
+                            ActivityTracker.MessageContent.parse(messageItem.exp));
                     // Here the push is marked read after the group opens, which reverses the order
                     // used in the other dialogs.
                     DatabaseManager.getInstance().updatePushAllRead(messageItem.messageId, 0);

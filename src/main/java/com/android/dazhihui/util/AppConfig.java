@@ -73,6 +73,11 @@ public class AppConfig {
 		return DzhApplication.getInstance().getString(R.string.NEW_STOCK_URL);
 	}
 
+	/** The user's state at the quote and push servers (account, session). */
+	public static com.android.dazhihui.AppState getAppState() {
+		return com.android.dazhihui.AppState.getInstance();
+	}
+
 	/** Where the advert config (the ad slots' settings and ads) is fetched. */
 	public static String getAdvertUrl() {
 		return DzhApplication.getInstance().getString(R.string.ADVERT_URL);

@@ -31,11 +31,16 @@ public class ColorUtil {
 
     /** The change of latest against prevClose in percent, two decimals ("1.23%", "-0.50%"). */
     public static String formatChangePercent(int latest, int prevClose) {
+        return calcChangePercent(latest, prevClose) + "%";
+    }
+
+    /** The change of latest against prevClose in percent, two decimals, without the sign ("1.23"). */
+    public static String calcChangePercent(int latest, int prevClose) {
         if (prevClose == 0) {
-            return "0.00%";
+            return "0.00";
         }
         long change = (long) (latest - prevClose) * 10000L / prevClose;
-        return ChartFormat.formatValue((int) change, 2) + "%";
+        return ChartFormat.formatValue((int) change, 2);
     }
 
     /** An MA value kept times 10 back on the price scale, rounded half away from zero. */

@@ -137,6 +137,19 @@ public class Functions {
 		return code;
 	}
 
+	/** The value with the given number of decimals ("12.30" for 12.3 and 2). */
+	public static String formatFloat(float value, int decimals) {
+		return String.format(java.util.Locale.US, "%." + Math.max(decimals, 0) + "f", value);
+	}
+
+	private static final String MARKET_PREFIXES = "SHSZHKBK";
+
+	/** The market of a code by its prefix (0 SH, 1 SZ, 2 HK, 3 BK), -1 for a code without one. */
+	public static int getCodeType(String code) {
+		int at = code == null || code.length() < 3 ? -1 : MARKET_PREFIXES.indexOf(code.substring(0, 2));
+		return at % 2 == 0 ? at / 2 : -1;
+	}
+
 	/** Text from a field or a reply, trimmed; "" for null. */
 	public static String formatText(String text) {
 		return text == null ? "" : text.trim();

@@ -17,9 +17,21 @@ import java.util.Vector;
  */
 public class StockNavigator {
 
+	/** The page mark set around an openUrl (setPageMark): the page it opens is marked with the id. */
+	private static boolean pageMarked;
+	private static int pageMarkId = -100;
+
+	public static void setPageMark(boolean marked, int id) {
+		pageMarked = marked;
+		pageMarkId = id;
+	}
+
 	/** Shows a web page in BrowserActivity under the given title; extras, if any, go along. */
 	public static void openUrl(String url, Context context, String title, Bundle extras) {
 		Intent intent = new Intent(context, BrowserActivity.class);
+		if (pageMarked) {
+			intent.putExtra("page_mark", pageMarkId);
+		}
 		if (extras != null) {
 			intent.putExtras(extras);
 		}

@@ -1309,6 +1309,12 @@ public class DatabaseManager
 		return result;
 	}
 
+	/** Tells the screens that show stored pushes (ActivityTracker's listeners) that read states changed. */
+	public void notifyPushStateChanged()
+	{
+		com.android.dazhihui.push.ActivityTracker.getInstance().refreshByType((byte) -1);
+	}
+
 	public void closeDatabase()
 	{
 		Thread currentThread = Thread.currentThread();

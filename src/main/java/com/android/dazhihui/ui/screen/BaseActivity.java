@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.os.Bundle;
+
+import com.android.dazhihui.ui.screen.dialog.DialogConfig;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -133,5 +135,17 @@ public class BaseActivity extends FragmentActivity implements ResponseListener {
 			dialog.setDismissListener(dismissListener);
 		}
 		dialog.showInActivity(this);
+	}
+
+	/** Shows a push that came while this screen is in front: 查看 runs the config's positive listener. */
+	public void showPushDialog(final DialogConfig config) {
+		promptTrade(config.title, config.message, "查看", "关闭", new BaseDialog.DialogListener() {
+			@Override
+			public void onListener() {
+				if (config.positiveListener != null) {
+					config.positiveListener.onClick(null);
+				}
+			}
+		}, null, null);
 	}
 }

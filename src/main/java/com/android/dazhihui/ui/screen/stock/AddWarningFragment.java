@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.SettingsStore;
 import com.android.dazhihui.UserManager;
@@ -38,6 +38,7 @@ import com.android.dazhihui.ui.model.stock.WarningItem;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.widget.CustomImgview;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 
@@ -183,7 +184,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         this.userName = UserManager.getInstance().getUserName();
         this.placeholder = "";
         this.phoneNumber = UserManager.getInstance().getPhoneNumber();
-        this.userId = UserManager.getInstance().getUserId();
+        this.userId = UserManager.getInstance().getUserName();
         this.accountKey = AppConfig.getAppState().getAccountKey();
         this.accountCode = AppConfig.getAppState().getAccountCode();
         this.accountSub = AppConfig.getAppState().getAccountSub();
@@ -348,7 +349,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             screenId = b.getInt("screenId");
             stockCode = b.getString("code");
             stockName = b.getString("name");
-            displayCode = Functions.formatStockCode(stockCode);
+            displayCode = Functions.getDisplayCode(stockCode);
             warningIndex = b.getInt("index");
         }
         nameText.setText(stockName);
@@ -740,12 +741,12 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         // The 340 packet is nested inside a 3001 packet that starts with int 2, tagged with the
         // warning account id.
         RequestPacket srcRequest = new RequestPacket(3001);
-        srcRequest.addInt(2);
+        srcRequest.writeByte(2);
         data = new RequestPacket(340);
-        data.addString(this.userName);
-        data.addString(this.accountKey);
-        data.addInt(AppConfig.getAppState().getTokenId());
-        data.addString(this.accountSub);
+        data.writeString(this.userName);
+        data.writeString(this.accountKey);
+        data.writeInt(AppConfig.getAppState().getTokenId());
+        data.writeString(this.accountSub);
         JsonWarnVo.AddWarnVo jsonBean = new JsonWarnVo.AddWarnVo();
         jsonBean.SC = this.stockCode;
         jsonBean.VA = SettingsStore.getInstance().getIntOrZero("keyboard_add_warn_type_name", "keyboard_add_warn_type_name");
@@ -882,11 +883,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             return;
         }
         // The string built here becomes the packet's last field.
-        String jsonCont = new com.c.b.g().a().b().a(jsonBean, new com.c.b.c.a_2<JsonWarnVo.AddWarnVo>() {
+        String jsonCont = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(jsonBean, new com.google.gson.reflect.TypeToken<JsonWarnVo.AddWarnVo>() {
         }.getType());
         System.out.println("guquan----jsonParam = " + jsonCont);
-        data.addString(jsonCont);
-        srcRequest.addSubRequest(data, 1, WarnDataManager.getInstance().getAccountId());
+        data.writeString(jsonCont);
+        srcRequest.addSubPacket(data, 1, UserManager.getInstance().getSessionToken());
         final RequestTask request = new RequestTask(srcRequest);
         NetworkManager.getInstance().sendRequest(request);
     }
@@ -898,16 +899,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         RequestPacket data = new RequestPacket(2955);
         data.writeShort(106);
         data.writeShort(this.requestParam);
-        data.addStrings(new String[]{this.stockCode});
+        data.writeStringArray(new String[]{this.stockCode});
         RequestPacket data2 = new RequestPacket(2939);
-        data2.addString(this.stockCode);
+        data2.writeString(this.stockCode);
         RequestTask request = new RequestTask(new RequestPacket[]{data, data2});
-        request.setListener(this);
+        request.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
     public void onPacketReceived(PacketResponse.ResponseData resp) {
-        int type = resp.id;
+        int type = resp.type;
         byte[] resbyte = resp.data;
 
         // Only marketType is kept from this reply, for DecimalWatcher kind 1. Any read error is
@@ -927,8 +928,8 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                         add.readInt();
                         int firstPrice = add.readInt();
                         int secondPrice = add.readInt();
-                        ColorUtil.formatPrice(firstPrice, decimals);
-                        ColorUtil.formatPrice(secondPrice, decimals);
+                        ChartFormat.formatValue(firstPrice, decimals);
+                        ChartFormat.formatValue(secondPrice, decimals);
                         add.close();
                     }
                 }
@@ -967,9 +968,9 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             reader.close();
             // Stores the quote, then re-runs the two price checks, which were skipped while
             // latestPrice was empty.
-            this.latestPrice = ColorUtil.formatPrice(this.priceScale, this.decimalValue);
+            this.latestPrice = ChartFormat.formatValue(this.priceScale, this.decimalValue);
             this.changeRate = ColorUtil.calcChangePercent(this.priceScale, last);
-            this.changeValue = ColorUtil.calcChangeValue(this.priceScale, last, this.decimalValue);
+            this.changeValue = ColorUtil.formatChange(this.priceScale, last, this.decimalValue);
             this.changeRateText.setText(this.latestPrice);
             // The sign of changeRate picks one colour for falls and another for everything else,
             // including zero.

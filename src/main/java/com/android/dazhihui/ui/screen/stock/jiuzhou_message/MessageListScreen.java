@@ -15,8 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.network.NetworkManager;
@@ -27,7 +28,6 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.ui.controller.UserSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSettingScreen;
@@ -37,7 +37,6 @@ import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.widget.DividerDecoration;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -140,7 +139,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
     }
 
     private void setupViews() {
-        header.setListeners(this, this);
+        header.setup(this, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(this, 0,
@@ -252,7 +251,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
         SparseIntArray types = new SparseIntArray();
         for (int i = 0; i < maxLength; i++) {
             ActivityTracker.MessageItem item = list.get(i);
-            int type = item.type;
+            int type = item.messageType;
             // Type 2 rows take no part in grouping and are not copied here, even though
             // saveMessage has a branch for them.
             if (type != 2) {
@@ -288,13 +287,13 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
             for (int j = 0; j < maxLength; j++) {
                 ActivityTracker.MessageItem item = list.get(j);
                 if (type == 0 || type == 1 || type == 10) {
-                    if (item.type == 0 || item.type == 1 || item.type == 10) {
+                    if (item.messageType == 0 || item.messageType == 1 || item.messageType == 10) {
                         newList.add(item);
                         if (!hasSelfSelectWarning) {
                             hasSelfSelectWarning = true;
                         }
                     }
-                } else if (type == item.type) {
+                } else if (type == item.messageType) {
                     newList.add(item);
                 }
             }
@@ -306,7 +305,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
         for (int i = 0; i < messageGroups.size(); i++) {
             List<ActivityTracker.MessageItem> item = messageGroups.get(i);
             ActivityTracker.MessageItem messageItem = item.get(0);
-            refreshThread.addTimestamp(messageItem.time);
+            refreshThread.addTimestamp(messageItem.pushTime);
         }
         updateEmptyState();
     }
@@ -400,42 +399,42 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
      */
     private void requestMessages() {
         RequestPacket request = new RequestPacket(3001);
-        request.putInt(2);
+        request.writeByte(2);
         RequestPacket subRequest = new RequestPacket(521);
         String accountId = "";
         // With no trade accounts, an empty string is sent.
-        if (TradeSettings.accounts != null && TradeSettings.accounts.length > 0) {
-            accountId = TradeSettings.accounts[0];
+        if (TradeSettings.savedAccounts != null && TradeSettings.savedAccounts.length > 0) {
+            accountId = TradeSettings.savedAccounts[0][2];
         }
-        subRequest.putString(accountId);
-        subRequest.putString(AppConfig.getAppState().getAccountId());
-        subRequest.putInt(AppConfig.getAppState().getUserType());
-        subRequest.putString(AppConfig.getAppState().getSessionId());
-        subRequest.putShort(0);
-        subRequest.putShort(100);
-        subRequest.putInt(1);
+        subRequest.writeString(accountId);
+        subRequest.writeString(AppConfig.getAppState().getAccountId());
+        subRequest.writeInt(AppConfig.getAppState().getUserType());
+        subRequest.writeString(AppConfig.getAppState().getSessionId());
+        subRequest.writeShort(0);
+        subRequest.writeShort(100);
+        subRequest.writeInt(1);
         // Lists the enabled push types in a fixed order: 0, 1, 10, 11, 12, 13, 14. If all are
         // disabled, an empty array is sent.
         SparseIntArray types = new SparseIntArray();
-        if (PreferenceUtils.isPushType0Enabled()) {
+        if (AppConfig.getInstance().isStockWarnPush()) {
             types.append(types.size(), 0);
         }
-        if (PreferenceUtils.isPushType1Enabled()) {
+        if (AppConfig.getInstance().isZiXuanStockWarnPush()) {
             types.append(types.size(), 1);
         }
-        if (PreferenceUtils.isPushType10Enabled()) {
+        if (AppConfig.getInstance().isNewStockPush()) {
             types.append(types.size(), 10);
         }
-        if (PreferenceUtils.isPushType11Enabled()) {
+        if (AppConfig.getInstance().isInvestmentSecretaryPush()) {
             types.append(types.size(), 11);
         }
-        if (PreferenceUtils.isPushType12Enabled()) {
+        if (AppConfig.getInstance().isTradingAssistantPush()) {
             types.append(types.size(), 12);
         }
-        if (PreferenceUtils.isPushType13Enabled()) {
+        if (AppConfig.getInstance().isNewTipsPush()) {
             types.append(types.size(), 13);
         }
-        if (PreferenceUtils.isPushType14Enabled()) {
+        if (AppConfig.getInstance().isSystemNewsPush()) {
             types.append(types.size(), 14);
         }
         int length = types.size();
@@ -443,10 +442,10 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
         for (int i = 0; i < length; i++) {
             typeArray[i] = types.get(i);
         }
-        subRequest.putIntArray(typeArray);
-        request.setSubPacket(subRequest, 1, UserSession.getInstance().getUserId());
+        subRequest.writeIntArray(typeArray);
+        request.addSubPacket(subRequest, 1, UserManager.getInstance().getSessionToken());
         RequestTask task = new RequestTask(request, RequestTask.RequestMode.BEFRORE_LOGIN);
-        task.setListener(this);
+        task.setResponseListener(this);
         NetworkManager.getInstance().sendRequest(task);
     }
 
@@ -459,13 +458,13 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
         super.handleResponse(aRequest, aResponse);
         if (aResponse instanceof PacketResponse) {
             PacketResponse.ResponseData data = ((PacketResponse) aResponse).getResponseData();
-            if (data != null && data.body != null) {
-                if (data.cmdId == 3001) {
-                    PacketReader reader = new PacketReader(data.body);
+            if (data != null && data.data != null) {
+                if (data.type == 3001) {
+                    PacketReader reader = new PacketReader(data.data);
                     int responseCode;
                     try {
                         // If the code cannot be read, the reader is closed and the reply dropped.
-                        responseCode = reader.readCode();
+                        responseCode = reader.readByte();
                     } catch (Exception e) {
                         Functions.printException(e);
                         reader.close();
@@ -477,19 +476,19 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                         // not just 521.
                         reader.readInt();
                         reader.readInt();
-                        UserSession.getInstance().setLastErrorCode(reader.readErrorCode());
+                        UserManager.getInstance().setSessionToken(reader.readBytes());
                         if (subCode == 521) {
                             // A length of 0 or less means the reply holds an error code and
                             // message instead of bodies.
                             int length = reader.readInt();
                             if (length > 0) {
-                                String[] bodyArray = reader.readStrings();
+                                String[] bodyArray = reader.readStringArray();
                                 saveNewMessages(bodyArray);
                                 // The list is rebuilt only after the new bodies are saved, so they
                                 // show up in the groups.
                                 refreshMessages();
                             } else {
-                                Functions.d("MessageListScreen", "521 error code:   " + reader.readErrorCode() + "     message:    " + reader.readMessage());
+                                Functions.logDebug("MessageListScreen", "521 error code:   " + reader.readInt() + "     message:    " + reader.readString());
                             }
                         }
                     }
@@ -507,25 +506,25 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
             final DatabaseManager databaseManager = DatabaseManager.getInstance();
             final ActivityTracker messageManager = ActivityTracker.getInstance();
             for (String bodyString : bodyArray) {
-                Functions.d("MessageListScreen", "521 str: " + bodyString);
+                Functions.logDebug("MessageListScreen", "521 str: " + bodyString);
                 JSONObject object = new JSONObject(bodyString);
                 final ActivityTracker.MessageItem item = new ActivityTracker.MessageItem();
                 // Keeps only the low 24 bits of "md" as the id. For example, 0x12345678 becomes
                 // 0x345678. Two messages whose "md" differ only above bit 23 get the same id, and
                 // the duplicate check below then skips the second one.
-                item.id = (int) (object.optLong("md") & 0x0000000000FFFFFFL);
-                item.type = object.optInt("mt");
-                item.subType = object.optInt("mst");
-                item.result = object.optString("res");
-                item.contentType = object.optString("ct");
-                // "pt" is in seconds and item.time is in milliseconds. For example, 90 becomes
+                item.messageId = (int) (object.optLong("md") & 0x0000000000FFFFFFL);
+                item.messageType = object.optInt("mt");
+                item.messageSonType = object.optInt("mst");
+                item.res = object.optString("res");
+                item.ct = object.optString("ct");
+                // "pt" is in seconds and item.pushTime is in milliseconds. For example, 90 becomes
                 // 90000.
-                item.time = object.optLong("pt") * 1000;
-                item.description = object.optString("des");
-                item.extra = object.optString("exp");
+                item.pushTime = object.optLong("pt") * 1000;
+                item.des = object.optString("des");
+                item.exp = object.optString("exp");
                 // A missing title becomes an empty string.
                 item.title = object.optString("title", "");
-                item.unread = 1;
+                item.isRead = 1;
                 boolean save = true;
                 // The list is read again for every body, so the check sees whatever earlier bodies
                 // in this batch have added.
@@ -533,7 +532,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 databaseManager.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.MessageItem messageItem = list.get(i);
-                    if (messageItem.id == item.id) {
+                    if (messageItem.messageId == item.messageId) {
                         save = false;
                         break;
                     }
@@ -554,27 +553,27 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
      */
     public void saveMessage(ActivityTracker.MessageItem message) {
         JSONObject contentObject = null;
-        int messageType = message.type;
+        int messageType = message.messageType;
         try {
             if (messageType == 0) {
                 ActivityTracker.StockMessage stockMessage = new ActivityTracker.StockMessage();
-                stockMessage.id = message.id;
-                stockMessage.content = message.description;
-                stockMessage.time = message.time;
+                stockMessage.messageId = message.messageId;
+                stockMessage.message = message.des;
+                stockMessage.time = message.pushTime;
                 // A null or empty extra leaves the fields taken from it at their defaults.
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
-                    stockMessage.stockCode = contentObject.optString("StkCode");
-                    stockMessage.stockName = contentObject.optString("StkName");
+                    stockMessage.code = contentObject.optString("StkCode");
+                    stockMessage.name = contentObject.optString("StkName");
                 }
                 boolean save = true;
                 List<ActivityTracker.StockMessage> list = messageDatabase.getWarnPushList();
                 messageDatabase.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.StockMessage item = list.get(i);
-                    if (item.id == stockMessage.id) {
+                    if (item.messageId == stockMessage.messageId) {
                         save = false;
                         break;
                     }
@@ -584,27 +583,27 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 }
             } else if (messageType == 1) {
                 ActivityTracker.ExtraMessage extraMessage = new ActivityTracker.ExtraMessage();
-                extraMessage.id = message.id;
-                extraMessage.content = message.description;
-                extraMessage.time = message.time;
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                extraMessage.messageId = message.messageId;
+                extraMessage.message = message.des;
+                extraMessage.time = message.pushTime;
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
-                    extraMessage.route = contentObject.optString("rt");
-                    extraMessage.kind = contentObject.optInt("ty");
+                    extraMessage.redirect = contentObject.optString("rt");
+                    extraMessage.type = contentObject.optInt("ty");
                     extraMessage.url = contentObject.optString("url");
                     extraMessage.code = contentObject.optString("code");
                 }
                 // Type 1 is stored with template type 0, and the duplicate check below reads
                 // template list 0 to match.
-                extraMessage.type = 0;
+                extraMessage.messageType = 0;
                 boolean save = true;
                 List<ActivityTracker.ExtraMessage> list = messageDatabase.getPushTemplates(0);
                 messageDatabase.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.ExtraMessage item = list.get(i);
-                    if (item.id == extraMessage.id) {
+                    if (item.messageId == extraMessage.messageId) {
                         save = false;
                         break;
                     }
@@ -614,21 +613,21 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 }
             } else if (messageType == 2) {
                 ActivityTracker.PublicMessage publicMessage = new ActivityTracker.PublicMessage();
-                publicMessage.id = message.id;
-                publicMessage.content = message.description;
-                publicMessage.time = message.time;
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                publicMessage.messageId = message.messageId;
+                publicMessage.message = message.des;
+                publicMessage.pushTime = message.pushTime;
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
-                    publicMessage.url = contentObject.optString("Url");
+                    publicMessage.param = contentObject.optString("Url");
                 }
                 boolean save = true;
                 List<ActivityTracker.PublicMessage> list = messageDatabase.getPublicPushList();
                 messageDatabase.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.PublicMessage item = list.get(i);
-                    if (item.id == publicMessage.id) {
+                    if (item.messageId == publicMessage.messageId) {
                         save = false;
                         break;
                     }
@@ -638,42 +637,42 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 }
             } else if (messageType == 3) {
                 ActivityTracker.ExtraMessage extraMessage = new ActivityTracker.ExtraMessage();
-                extraMessage.id = message.id;
-                extraMessage.content = message.description;
-                extraMessage.time = message.time;
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                extraMessage.messageId = message.messageId;
+                extraMessage.message = message.des;
+                extraMessage.time = message.pushTime;
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
-                    extraMessage.route = contentObject.optString("rt");
-                    extraMessage.kind = contentObject.optInt("ty");
+                    extraMessage.redirect = contentObject.optString("rt");
+                    extraMessage.type = contentObject.optInt("ty");
                     extraMessage.url = contentObject.optString("url");
                     extraMessage.code = contentObject.optString("code");
                 }
-                extraMessage.type = 3;
+                extraMessage.messageType = 3;
                 boolean save = true;
                 List<ActivityTracker.ExtraMessage> list = messageDatabase.getPushTemplates(3);
                 messageDatabase.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.ExtraMessage item = list.get(i);
-                    if (item.id == extraMessage.id) {
+                    if (item.messageId == extraMessage.messageId) {
                         save = false;
                         break;
                     }
                 }
                 if (save) {
-                    messageManager.addExtraMessageType3(extraMessage, false);
+                    messageManager.addExtraMessage(extraMessage, false);
                 }
             } else if (messageType == 6) {
                 ActivityTracker.ExtraMessage extraMessage = new ActivityTracker.ExtraMessage();
-                extraMessage.id = message.id;
-                extraMessage.type = 6;
-                extraMessage.content = message.description;
-                extraMessage.time = message.time;
+                extraMessage.messageId = message.messageId;
+                extraMessage.messageType = 6;
+                extraMessage.message = message.des;
+                extraMessage.time = message.pushTime;
                 // For type 6, kind comes from subType rather than "ty".
-                extraMessage.kind = message.subType;
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                extraMessage.type = message.messageSonType;
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
                     extraMessage.url = contentObject.optString("URL");
@@ -701,7 +700,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                             content = content.replace("{2}", strategy);
                         }
                         content = content.replace("{3}", price);
-                        extraMessage.content = content;
+                        extraMessage.message = content;
                     }
                 }
                 boolean save = true;
@@ -709,31 +708,31 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 messageDatabase.closeDatabase();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.ExtraMessage item = list.get(i);
-                    if (item.id == extraMessage.id) {
+                    if (item.messageId == extraMessage.messageId) {
                         save = false;
                         break;
                     }
                 }
                 if (save) {
-                    messageManager.addExtraMessageType6(extraMessage, false);
+                    messageManager.addExtraMessage(extraMessage, false);
                 }
             } else if (messageType == 10) {
                 ActivityTracker.ExtraMessage extraMessage = new ActivityTracker.ExtraMessage();
-                extraMessage.id = message.id;
-                extraMessage.type = 10;
-                extraMessage.content = message.description;
-                extraMessage.time = message.time;
-                if (message.extra != null && !message.extra.equals("")) {
-                    contentObject = new JSONObject(message.extra);
+                extraMessage.messageId = message.messageId;
+                extraMessage.messageType = 10;
+                extraMessage.message = message.des;
+                extraMessage.time = message.pushTime;
+                if (message.exp != null && !message.exp.equals("")) {
+                    contentObject = new JSONObject(message.exp);
                 }
                 if (contentObject != null) {
-                    extraMessage.route = contentObject.optString("rt");
-                    extraMessage.kind = contentObject.optInt("ty");
+                    extraMessage.redirect = contentObject.optString("rt");
+                    extraMessage.type = contentObject.optInt("ty");
                     extraMessage.url = contentObject.optString("url");
                     // For type 10 the code comes from "StkCode", not "code".
                     extraMessage.code = contentObject.optString("StkCode");
                 }
-                extraMessage.type = 10;
+                extraMessage.messageType = 10;
                 boolean save = true;
                 List<ActivityTracker.ExtraMessage> list = messageDatabase.getPushTemplates(10);
                 messageDatabase.closeDatabase();
@@ -741,13 +740,13 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 // the list is saved again.
                 for (int i = 0; i < list.size() && i < 10; i++) {
                     ActivityTracker.ExtraMessage item = list.get(i);
-                    if (item.id == extraMessage.id) {
+                    if (item.messageId == extraMessage.messageId) {
                         save = false;
                         break;
                     }
                 }
                 if (save) {
-                    messageManager.addExtraMessageType10(extraMessage, false);
+                    messageManager.addExtraMessage(extraMessage, false);
                 }
             } else if (messageType == 11 || messageType == 12 || messageType == 13 || messageType == 14) {
                 boolean save = true;
@@ -756,7 +755,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                 List<ActivityTracker.MessageItem> list = messageDatabase.getPushByType(messageType, 0, 0);
                 for (int i = 0; i < list.size(); i++) {
                     ActivityTracker.MessageItem item = list.get(i);
-                    if (item.id == message.id) {
+                    if (item.messageId == message.messageId) {
                         save = false;
                         break;
                     }
@@ -789,7 +788,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
     private int countUnread(List<ActivityTracker.MessageItem> newList) {
         int unreadCount = 0;
         for (ActivityTracker.MessageItem item : newList) {
-            if (item.unread == 1) {
+            if (item.isRead == 1) {
                 unreadCount++;
             }
         }
@@ -803,7 +802,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
     private void markMessagesRead(List<ActivityTracker.MessageItem> newList) {
         DatabaseManager db = DatabaseManager.getInstance();
         for (ActivityTracker.MessageItem item : newList) {
-            db.updatePushAllRead(item.id, 0);
+            db.updatePushAllRead(item.messageId, 0);
         }
         db.closeDatabase();
     }
@@ -831,7 +830,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.id = 16424;
+        config.style = 16424;
         config.rightText = getResources().getString(R.string.push_setting);
         config.title = title;
         config.listener = this;
@@ -840,7 +839,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.refreshLook();
+        header.changeLookFace();
     }
 
     class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
@@ -876,7 +875,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
             final List<ActivityTracker.MessageItem> newList = messageGroups.get(position);
             if (newList.size() > 0) {
                 ActivityTracker.MessageItem firstItem = newList.get(0);
-                final int type = firstItem.type;
+                final int type = firstItem.messageType;
                 int iconRes = MessageUtils.getIconRes(type);
                 holder.icon.setImageResource(iconRes);
                 final String title = MessageUtils.getTypeTitle(type);
@@ -885,13 +884,13 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                     holder.redDot.setVisibility(View.VISIBLE);
                     // For example, 3 unread items give "[3条]" followed by the first item's
                     // description.
-                    holder.infoView.setText("[" + unreadCount + "条]" + firstItem.description);
+                    holder.infoView.setText("[" + unreadCount + "条]" + firstItem.des);
                 } else {
                     holder.redDot.setVisibility(View.GONE);
-                    holder.infoView.setText(firstItem.description);
+                    holder.infoView.setText(firstItem.des);
                 }
                 holder.nameView.setText(title);
-                holder.timeView.setText(MessageUtils.formatTimeAgo(firstItem.time));
+                holder.timeView.setText(MessageUtils.formatTimeAgo(firstItem.pushTime));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
