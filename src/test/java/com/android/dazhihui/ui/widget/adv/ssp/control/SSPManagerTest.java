@@ -166,7 +166,8 @@ public class SSPManagerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         request(176);
         Ads ads = answers.get(0).advList.get(0).sspAdvertData;
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // the prompt shows over the app screen in front
+        Activity screen = Robolectric.buildActivity(com.android.dazhihui.ui.screen.BaseActivity.class).setup().get();
         SSPManager.getInstance().onAdClick(ads, "示例应用", screen, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         BaseDialog prompt = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
