@@ -37,6 +37,8 @@ import java.util.Map;
  *        string code, string name, byte decimals, byte security type (0 index, 1 stock: the
  *        codes the app maps to its labels), int prevClose, int open,
  *        int latest, int high, int low, int amount.
+ *        With fieldFlag 16 (the short form) each row is string code, string name, int decimals,
+ *        int market type, short prevClose, open, latest, high, low, short 0, byte 0.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
@@ -66,8 +68,17 @@ import java.util.Map;
  *        none), then the sub-reply body.
  *        518 push messages: body string user, string push token, byte platform, string version,
  *            int message type, int offset, int count, byte 1; reply int count, then that many
- *            JSON texts {md, mt, pt (seconds), title, des, exp} of the MSG lines of data/messages.txt
+ *            JSON texts {md, mt, pt (seconds), title, des, exp (a JSON object)} of the MSG lines of data/messages.txt
  *            with that type, oldest first.
+ *        521 the message centre: body string trade account, string account, int user type,
+ *            string session, short offset, short count, int 1, int list of message types; reply
+ *            int count, then the JSON texts (as 518) of the messages of those types, newest first.
+ *        340 save a price warning: body string user, string key, int token id, string sub, JSON
+ *            {SC code, VA repeat mode, PG/PS up/down target, Inc/Dec day rise/fall, HS/FS
+ *            5-minute rise/fall, Exc turnover}; kept per user (a new one for the same code
+ *            replaces it), with the stock's name SN and price decimals DN; reply int 0.
+ *        341 list the warnings: body string user; reply int count, then one JSON text per
+ *            warning, in the order they were first set.
  *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
  *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
  *        it from data/selfgroups.txt.
@@ -106,6 +117,8 @@ public class QuoteServer {
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<PushMessage> messages = new ArrayList<>();
+    /** The price warnings of each user (3001/340), by stock code. */
+    private final Map<String, Map<String, String>> warnings = new java.util.concurrent.ConcurrentHashMap<>();
     private final SelfGroupBook groups = new SelfGroupBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
@@ -409,6 +422,17 @@ public class QuoteServer {
                 for (Stock s : found) {
                     writeString(out, s.code);
                     writeString(out, s.name);
+                    if (fieldFlag == 16) {
+                        // the short form (the price-warning screen): int decimals, int market
+                        // type, short prevClose, open, latest, high, low, 0, byte 0
+                        out.writeInt(s.decimals);
+                        out.writeInt(s.type);
+                        for (int price : new int[]{s.prevClose, s.open, s.latest, s.high, s.low, 0}) {
+                            out.writeShort(price);
+                        }
+                        out.writeByte(0);
+                        continue;
+                    }
                     out.writeByte(s.decimals);
                     out.writeByte(s.type);
                     out.writeInt(s.prevClose);
@@ -617,10 +641,47 @@ public class QuoteServer {
                     found.add(messageJson(m));
                 }
             }
-            found = found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
-            out.writeInt(found.size());
-            out.writeShort(found.size());
-            for (String json : found) {
+            writePage(out, found, offset, count);
+        }
+        if (subType == 521) {
+            readString(req);
+            readString(req);
+            req.readInt();
+            readString(req);
+            int offset = req.readShort();
+            int count = req.readShort();
+            req.readInt();
+            java.util.Set<Integer> types = new java.util.HashSet<>();
+            for (int n = req.readUnsignedShort(); n > 0; n--) {
+                types.add(req.readInt());
+            }
+            List<String> found = new ArrayList<>();
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (types.contains(messages.get(i).type)) {
+                    found.add(messageJson(messages.get(i)));
+                }
+            }
+            writePage(out, found, offset, count);
+        } else if (subType == 340) {
+            String user = readString(req);
+            readString(req);
+            req.readInt();
+            readString(req);
+            String json = readString(req);
+            String code = jsonValue(json, "SC");
+            Stock stock = code == null ? null : find(code);
+            String stored = json.substring(0, json.lastIndexOf('}'))
+                    + ",\"SN\":" + quote(stock == null ? "" : stock.name) + ",\"DN\":" + (stock == null ? 2 : stock.decimals) + "}";
+            warnings.computeIfAbsent(user, k -> java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>())).put(String.valueOf(code), stored);
+            out.writeInt(0);
+        } else if (subType == 341) {
+            Map<String, String> mine = warnings.getOrDefault(readString(req), java.util.Collections.emptyMap());
+            List<String> list;
+            synchronized (mine) {
+                list = new ArrayList<>(mine.values());
+            }
+            out.writeInt(list.size());
+            for (String json : list) {
                 writeString(out, json);
             }
         }
@@ -628,9 +689,25 @@ public class QuoteServer {
         return bytes.toByteArray();
     }
 
+    /** A page of message texts: int count, then the texts as a string list. */
+    private static void writePage(DataOutputStream out, List<String> found, int offset, int count) throws IOException {
+        List<String> page = found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
+        out.writeInt(page.size());
+        out.writeShort(page.size());
+        for (String json : page) {
+            writeString(out, json);
+        }
+    }
+
+    /** The text of a string value in flat JSON ("key":"value"), or null. */
+    private static String jsonValue(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
     private static String messageJson(PushMessage m) {
         return "{\"md\":" + m.id + ",\"mt\":" + m.type + ",\"pt\":" + m.pushSeconds + ",\"title\":" + quote(m.title)
-                + ",\"des\":" + quote(m.des) + ",\"exp\":" + quote(m.exp) + "}";
+                + ",\"des\":" + quote(m.des) + ",\"exp\":" + (m.exp.startsWith("{") ? m.exp : quote(m.exp)) + "}";
     }
 
     private static String quote(String text) {

@@ -34,12 +34,17 @@ public class ColorUtil {
      * as the market rankings show it ("1.23%", "-0.50%").
      */
     public static String formatChangePercent(int latest, int prevClose) {
+        return calcChangePercent(latest, prevClose) + "%";
+    }
+
+    /** The change of latest against prevClose in percent, two decimals, without the sign ("1.23"). */
+    public static String calcChangePercent(int latest, int prevClose) {
         if (prevClose == 0) {
-            return "0.00%";
+            return "0.00";
         }
         long twice = (long) (latest - prevClose) * 20000L / prevClose;
         long change = twice >= 0 ? (twice + 1) / 2 : (twice - 1) / 2;
-        return ChartFormat.formatValue((int) change, 2) + "%";
+        return ChartFormat.formatValue((int) change, 2);
     }
 
     /** An MA value kept times 10 back on the price scale, rounded half away from zero. */

@@ -106,6 +106,21 @@ public class Functions {
 		return value == null ? "" : value.replace("\u0001", "");
 	}
 
+	/** True while one of the app's screens is shown (started and not yet stopped). */
+	public static boolean isAppOnForeground(Context context) {
+		return com.android.dazhihui.push.ActivityTracker.getInstance().isForeground();
+	}
+
+	/**
+	 * Records one showing or tap of an ad item: counted in the "advert_statistics" preferences
+	 * under "pcode_countid_type" (and "_rtb" for an item the bidding server chose).
+	 */
+	public static void sendAdvertStat(com.android.dazhihui.ui.widget.adv.AdvertStat stat, boolean immediately) {
+		SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("advert_statistics", Context.MODE_PRIVATE);
+		String key = stat.pcode + "_" + stat.countid + "_" + stat.type + (stat.rtbFlag == 1 ? "_rtb" : "");
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+	}
+
 	/** Debug log under the caller's tag. */
 	public static void logDebug(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
@@ -130,6 +145,19 @@ public class Functions {
 			return code.substring(2);
 		}
 		return code;
+	}
+
+	/** The value with the given number of decimals ("12.30" for 12.3 and 2). */
+	public static String formatFloat(float value, int decimals) {
+		return String.format(java.util.Locale.US, "%." + Math.max(decimals, 0) + "f", value);
+	}
+
+	private static final String MARKET_PREFIXES = "SHSZHKBK";
+
+	/** The market of a code by its prefix (0 SH, 1 SZ, 2 HK, 3 BK), -1 for a code without one. */
+	public static int getCodeType(String code) {
+		int at = code == null || code.length() < 3 ? -1 : MARKET_PREFIXES.indexOf(code.substring(0, 2));
+		return at % 2 == 0 ? at / 2 : -1;
 	}
 
 	/** Text from a field or a reply, trimmed; "" for null. */

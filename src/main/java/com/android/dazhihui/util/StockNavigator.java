@@ -17,9 +17,21 @@ import java.util.Vector;
  */
 public class StockNavigator {
 
+	/** The page mark set around an openUrl (setPageMark): the page it opens is marked with the id. */
+	private static boolean pageMarked;
+	private static int pageMarkId = -100;
+
+	public static void setPageMark(boolean marked, int id) {
+		pageMarked = marked;
+		pageMarkId = id;
+	}
+
 	/** Shows a web page in BrowserActivity under the given title; extras, if any, go along. */
 	public static void openUrl(String url, Context context, String title, Bundle extras) {
 		Intent intent = new Intent(context, BrowserActivity.class);
+		if (pageMarked) {
+			intent.putExtra("page_mark", pageMarkId);
+		}
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
@@ -47,6 +59,13 @@ public class StockNavigator {
 			intent.putExtra("stock_vo", stocks.get(index));
 		}
 		context.startActivity(intent);
+	}
+
+	/** Opens the stock detail screen on one stock. */
+	public static void openStock(Context context, StockVo stock, Bundle extras) {
+		Vector<StockVo> stocks = new Vector<StockVo>();
+		stocks.add(stock);
+		openStock(context, stocks, 0, extras);
 	}
 
 	private static boolean hasKey(Bundle extras, String key) {
@@ -87,6 +106,22 @@ public class StockNavigator {
 				new com.android.dazhihui.ui.delegate.query.DelegateRequest(context, intent, code));
 		if (target != null && target.getComponent() != null) {
 			context.startActivity(target);
+		}
+	}
+
+	/**
+	 * Follows an ad's or message's link: "1|address" in the phone's browser, any other link in the
+	 * browser screen (extras go along). A countid counts the use under its statistics id.
+	 */
+	public static void navigate(String link, Context context, String countid, Bundle extras) {
+		if (countid != null && countid.length() > 0) {
+			Functions.statisticsCount(link, Functions.parseInt(countid));
+		}
+		String[] target = splitLinkUrl(link, "0");
+		if ("1".equals(target[0])) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(target[1])));
+		} else {
+			openUrl(target[1], context, null, extras);
 		}
 	}
 }
