@@ -29,8 +29,9 @@ import java.util.Map;
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
  *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
- *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the market type
- *        column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
+ *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all, 10 A shares with an H
+ *        share (AH lines), 11 HK and US, 12 graded funds, 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ A shares); from
+ *        the market type column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
  *        market), short count, then per known code or ranked row
@@ -81,6 +82,8 @@ public class QuoteServer {
         int latest;
         long volume;
         long amount;
+        /** The code of the H share of an A share (an AH line), else null. */
+        String hCode;
         /** Minute points of the day: {HHMM, price, volume}. */
         List<int[]> minutes = new ArrayList<>();
         /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
@@ -170,6 +173,14 @@ public class QuoteServer {
             stocks.put(s.code, s);
         }
         for (String line : lines) {
+            if (line.startsWith("AH ")) {
+                String[] f = line.substring(3).split("\\|");
+                if (stocks.containsKey(f[0]) && stocks.containsKey(f[1])) {
+                    stocks.get(f[0]).hCode = f[1];
+                }
+            }
+        }
+        for (String line : lines) {
             boolean min = line.startsWith("MIN ");
             if (!min && !line.startsWith("KLINE ")) {
                 continue;
@@ -240,6 +251,19 @@ public class QuoteServer {
                 return s.type == 6;
             case 9:
                 return true;
+            case 10:
+                return s.type == 1 && s.hCode != null;
+            case 11:
+                return s.type == 3 || s.type == 4;
+            case 12:
+                return s.type == 7;
+            case 207:
+            case 2314:
+                return s.type == 3;
+            case 58:
+                return s.type == 1 && s.code.startsWith("SH");
+            case 59:
+                return s.type == 1 && s.code.startsWith("SZ");
             default:
                 return false;
         }

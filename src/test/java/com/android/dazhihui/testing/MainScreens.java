@@ -27,6 +27,16 @@ public final class MainScreens {
 		view.layout(0, 0, 720, 3000);
 	}
 
+	/** The tab names of a market pager's tab indicator (R.id.market_tab), in order. */
+	public static java.util.List<String> marketTabs(android.support.v4.app.Fragment pager) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) pager.getView().findViewById(R.id.market_tab)).getChildAt(0);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			names.add(((TextView) row.getChildAt(i)).getText().toString());
+		}
+		return names;
+	}
+
 	/** Taps the drawer row with this text; false when there is none. */
 	public static boolean tapDrawerRow(MainScreen screen, String text) {
 		ListView list = screen.findViewById(R.id.listview_func);

@@ -159,4 +159,15 @@ public class MarketManager {
 		}
 		return children;
 	}
+
+	/**
+	 * The market of a list screen by its name (the 2955 market id): 分级基金 the graded funds;
+	 * null for a name the app has no market for.
+	 */
+	public MarketVo getMarketVo(String name) {
+		if ("分级基金".equals(name)) {
+			return new MarketVo(name, false, false, MarketBaseFragment.MARKET_FUND);
+		}
+		return null;
+	}
 }

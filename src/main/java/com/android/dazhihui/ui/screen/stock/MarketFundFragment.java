@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -22,7 +22,7 @@ import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.IndexMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabPageIndicator;
+import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdvCache;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class MarketFundFragment extends BaseFragment {
     private MyViewPager viewPager;
-    private TabPageIndicator tabIndicator;
+    private NewsTabPageIndicator tabIndicator;
     private MarketFundPagerAdapter pagerAdapter;
     private BaseFragment fragments[];
 
@@ -67,7 +67,7 @@ public class MarketFundFragment extends BaseFragment {
      * Placeholder names; updateTabs replaces them before the adapter reports any page.
      */
     private String[] tabNames = new String[]{"自选", "板块", "沪深", "股指", "全球", "其他"};
-    private android.support.v4.app.j fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     private View rootView;
 
@@ -101,7 +101,7 @@ public class MarketFundFragment extends BaseFragment {
         inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator));
         rootView = inflater.inflate(R.layout.market_layout, container, false);
         viewPager = (MyViewPager) rootView.findViewById(R.id.market_pager);
-        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.market_tab);
+        tabIndicator = (NewsTabPageIndicator) rootView.findViewById(R.id.market_tab);
         tabIndicator.setTabDisplayNumber(5);
 
         // Called before any fragments exist, so only the root background and tab indicator are
@@ -129,7 +129,7 @@ public class MarketFundFragment extends BaseFragment {
     }
 
     private void updateTabs(Bundle bundle, boolean isDefaultMenu) {
-        if ((fragmentManager != null && fragmentManager.e()) || getActivity() == null
+        if ((fragmentManager != null && fragmentManager.isDestroyed()) || getActivity() == null
                 || getActivity().isFinishing()) {
             return;
         }
@@ -146,7 +146,7 @@ public class MarketFundFragment extends BaseFragment {
             defaultIndex = currentIndex;
             fragments = new BaseFragment[tabNames.length];
             Bundle b = new Bundle();
-            b.putParcelable("market_vo", MarketManager.get().getMarketVoByName("分级基金"));
+            b.putParcelable("market_vo", MarketManager.get().getMarketVo("分级基金"));
             fragments[0] = MarketListScreenFragment.newInstance(b);
             fragments[1] = new MarketHSFragment();
             fragments[2] = new MarketPlateFragment();
@@ -225,7 +225,7 @@ public class MarketFundFragment extends BaseFragment {
         }
 
         if (pagerAdapter != null) {
-            tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
+            tabIndicator.setOnTabReselectedListener(new NewsTabPageIndicator.TabReselectedListener() {
 
                 @Override
                 public void onTabReselected(int position) {
@@ -233,7 +233,7 @@ public class MarketFundFragment extends BaseFragment {
                 }
             });
 
-            tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+            tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -253,29 +253,29 @@ public class MarketFundFragment extends BaseFragment {
                         // marked read here shows its flag again on the next rebuild.
                         String key = menuVo.header.vs + menuItems.get(position).getCountid() + menuItems.get(position).getName();
                         if ("3".equals(menuItems.get(position).getMenuflag())) {
-                            AdvCache.markRead(15, key);
-                            tabIndicator.clearTabFlag(position);
+                            AdvCache.setViewed(15, key);
+                            tabIndicator.setRedPoint(position, 0);
                         }
                     }
 
                     // Only the first matching type records an event; both HS fragment types record
                     // the same id.
                     if (fragments[position] instanceof MarketHSFragment) {
-                        Functions.recordEvent("", 1246);
+                        Functions.statisticsCount("", 1246);
                     } else if (fragments[position] instanceof MarketPlateFragment) {
-                        Functions.recordEvent("", 1384);
+                        Functions.statisticsCount("", 1384);
                     } else if (fragments[position] instanceof MarketMoreFragment) {
-                        Functions.recordEvent("",  1250);
+                        Functions.statisticsCount("",  1250);
                     } else if (fragments[position] instanceof MarketGlobalFragment) {
-                        Functions.recordEvent("",  1249);
+                        Functions.statisticsCount("",  1249);
                     } else if (fragments[position] instanceof MarketIndexFragment) {
-                        Functions.recordEvent("",  20000);
+                        Functions.statisticsCount("",  20000);
                     } else if (fragments[position] instanceof MarketUSFragment) {
-                        Functions.recordEvent("", 1248);
+                        Functions.statisticsCount("", 1248);
                     } else if (fragments[position] instanceof MarketHKFragment) {
-                        Functions.recordEvent("", 1247);
+                        Functions.statisticsCount("", 1247);
                     } else if (fragments[position] instanceof MarketHSPlateFragment) {
-                        Functions.recordEvent("", 1246);
+                        Functions.statisticsCount("", 1246);
                     } else {
                         // Other pages follow the menu item: type "3" always opens its URL, type
                         // "2" only when parseUrl returns "0" as its first field. The item's
@@ -283,14 +283,14 @@ public class MarketFundFragment extends BaseFragment {
                         if (menuItems != null && position < menuItems.size() && menuItems.get(position) != null) {
                             MarketMenuVo.MenuItem item = menuItems.get(position);
                             if ("3".equals(item.getType())) {
-                                StockNavigator.openUrl(getActivity(), null, item.getUrlPath(), null);
+                                StockNavigator.openUrl(item.getUrlPath(), getActivity(), null, null);
                             } else if ("2".equals(item.getType())) {
-                                String[] result = StockNavigator.parseUrl(item.getUrlPath(), "");
+                                String[] result = StockNavigator.splitLinkUrl(item.getUrlPath(), "");
                                 if (result != null && result.length > 0 && "0".equals(result[0])) {
-                                    StockNavigator.openUrl(getActivity(), null, item.getUrlPath(), null);
+                                    StockNavigator.openUrl(item.getUrlPath(), getActivity(), null, null);
                                 }
                             }
-                            Functions.recordEvent("", item.getCountid());
+                            Functions.statisticsCount("", item.getCountid());
                         }
                     }
                 }
@@ -312,12 +312,12 @@ public class MarketFundFragment extends BaseFragment {
                 // Flag "2" is shown on every rebuild; flag "3" is shown only until the tab has
                 // been opened once, as tracked in AdvCache under category 15.
                 if ("2".equals(menuItems.get(i).getMenuflag())) {
-                    tabIndicator.setTabFlag(i, 2);
+                    tabIndicator.setRedPoint(i, 1);
                 } else if ("3".equals(menuItems.get(i).getMenuflag())) {
-                    if (!AdvCache.isRead(15, menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName())) {
-                        tabIndicator.setTabFlag(i, 3);
+                    if (!AdvCache.hasViewed(15, menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName())) {
+                        tabIndicator.setRedPoint(i, 1);
                     } else {
-                        tabIndicator.clearTabFlag(i);
+                        tabIndicator.setRedPoint(i, 0);
 
                     }
                 }
@@ -328,7 +328,7 @@ public class MarketFundFragment extends BaseFragment {
         // ignored.
         if (currentIndex != viewPager.getCurrentItem() && fragments != null) {
             if (currentIndex >= 0 && currentIndex < fragments.length) {
-                viewPager.a(currentIndex, false);
+                viewPager.setCurrentItem(currentIndex, false);
             } else if ((2457 == currentIndex)) {
                 openIndexTab();
             }
@@ -359,8 +359,8 @@ public class MarketFundFragment extends BaseFragment {
         BaseFragment fragment = fragments[index];
         // HomeViewFragment is checked before MarketBaseFragment, and market pages are refreshed
         // with false.
-        if (fragment instanceof HomeViewFragment) {
-            ((HomeViewFragment) fragment).refreshData();
+        if (fragment instanceof OptionalStockHomeFragment) {
+            ((OptionalStockHomeFragment) fragment).refreshAll();
         } else if (fragment instanceof MarketBaseFragment) {
             ((MarketBaseFragment) fragment).refreshData(false);
         } else if (fragment instanceof BaseFragment) {
@@ -407,10 +407,10 @@ public class MarketFundFragment extends BaseFragment {
             openIndexTab();
         } else if (index >= 0 && index < fragments.length) {
             currentIndex = index;
-            viewPager.a(currentIndex, false);
+            viewPager.setCurrentItem(currentIndex, false);
         } else if (index < 0) {
             currentIndex = defaultIndex;
-            viewPager.a(currentIndex, false);
+            viewPager.setCurrentItem(currentIndex, false);
         }
     }
 
@@ -426,7 +426,7 @@ public class MarketFundFragment extends BaseFragment {
             if (fragments[i] == null || !(fragments[i] instanceof MarketIndexFragment))
                 continue;
             currentIndex = i;
-            viewPager.a(currentIndex, false);
+            viewPager.setCurrentItem(currentIndex, false);
             result = true;
             break;
         }
@@ -454,7 +454,7 @@ public class MarketFundFragment extends BaseFragment {
             updateTabs(null, true);
             return;
         }
-        MarketMenuVo menu = DzhApplication.getInstance().getCache().get("MarketFundMenu", new com.c.b.c.a_2<MarketMenuVo>() {
+        MarketMenuVo menu = DzhApplication.getInstance().getDataCache().get("MarketFundMenu", new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
         });
         AppConfig.getInstance().setMarketMenu(menu);
         menuVo = menu;
@@ -503,13 +503,13 @@ public class MarketFundFragment extends BaseFragment {
             BinaryResponse br = (BinaryResponse) arg1;
             String json = new String(br.getData());
             try {
-                MarketMenuVo result = new com.c.b.f().a(json, MarketMenuVo.class);
+                MarketMenuVo result = new com.google.gson.Gson().fromJson(json, MarketMenuVo.class);
                 // The fetch time is stored with the copy put in the cache, for the same-day check
                 // in loadMenu.
                 result.time = System.currentTimeMillis();
                 if (result != null && result.header != null && "0".equals(result.header.error)) {
                     AppConfig.getInstance().setMarketMenu(result);
-                    DzhApplication.getInstance().getCache().put("MarketFundMenu", result);
+                    DzhApplication.getInstance().getDataCache().put("MarketFundMenu", result);
                     menuVo = AppConfig.getInstance().getMarketMenu();
                     updateTabs(null, false);
                 } else {
@@ -555,18 +555,18 @@ public class MarketFundFragment extends BaseFragment {
         }
     }
 
-    private class MarketFundPagerAdapter extends m implements IndexMapper {
-        private n transaction = null;
+    private class MarketFundPagerAdapter extends FragmentPagerAdapter implements IndexMapper {
+        private FragmentTransaction transaction = null;
         private Fragment currentPrimary = null;
-        private android.support.v4.app.j fragmentManager;
+        private android.support.v4.app.FragmentManager fragmentManager;
 
-        public MarketFundPagerAdapter(android.support.v4.app.j fm) {
+        public MarketFundPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
@@ -574,19 +574,19 @@ public class MarketFundFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
 
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
 
-            final long itemId = b(position);
+            final long itemId = getItemId(position);
 
             // Item ids equal positions, so a tab at the same position after a menu rebuild gets
             // the same tag; removeAllFragments must run first, or this lookup returns the previous
             // menu's fragment.
             String name = makeViewTag(container.getId(), itemId);
-            Fragment fragment = fragmentManager.a(name);
+            Fragment fragment = fragmentManager.findFragmentByTag(name);
             if (fragment == null) {
-                fragment = a(position);
-                transaction.a(container.getId(), fragment,
+                fragment = getItem(position);
+                transaction.add(container.getId(), fragment,
                         makeViewTag(container.getId(), itemId));
             }
             // Pages other than the primary one start hidden, so only the page set in
@@ -639,9 +639,9 @@ public class MarketFundFragment extends BaseFragment {
         public void finishUpdate(ViewGroup container) {
             // All adds made during one pager update are committed together here.
             if (transaction != null) {
-                transaction.d();
+                transaction.commit();
                 transaction = null;
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             }
         }
 
@@ -662,7 +662,7 @@ public class MarketFundFragment extends BaseFragment {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
@@ -676,7 +676,7 @@ public class MarketFundFragment extends BaseFragment {
             // Pages leaving the window are not removed; they stay attached until
             // removeAllFragments.
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
         }
 
@@ -693,14 +693,14 @@ public class MarketFundFragment extends BaseFragment {
          */
         public void removeAllFragments() {
             if (fragments != null && fragmentManager != null) {
-                n transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (int i = 0; i < fragments.length; i++) {
                     if (fragments[i] != null) {
-                        transaction.a(fragments[i]);
+                        transaction.remove(fragments[i]);
                     }
                 }
-                transaction.d();
-                fragmentManager.b();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
         }
     }

@@ -50,7 +50,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
 
         // For app type 8664 only two tabs are offered. tabCodes must stay index-aligned with
         // tabNames, since item i pairs tabNames[i] with tabCodes[i].
-        if (AppConfig.getAppType() == 8664) {
+        if (AppConfig.getAppCode() == 8664) {
             tabNames = new String[]{"深港通", "AH股"};
             tabCodes = new int[]{2314, 0};
         }
@@ -107,12 +107,12 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
 
         if (fragment != null) {
             if (isChecked) {
-                fm.beginTransaction().c(fragment).d();
+                fm.beginTransaction().show(fragment).commit();
                 if (fragment instanceof BaseFragment)
                     ((BaseFragment) fragment).show();
                 currentIndex = checkindex;
             } else {
-                fm.beginTransaction().b(fragment).d();
+                fm.beginTransaction().hide(fragment).commit();
 
                 if (fragment instanceof BaseFragment)
                     ((BaseFragment) fragment).beforeHidden();
@@ -124,7 +124,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
                 // createFragment returns null when urlPath is not an integer; then nothing is
                 // added, but currentIndex still moves.
                 if (fragment != null) {
-                    fm.beginTransaction().a(R.id.fragmentContent, fragment, getTabTag(checkindex)).d();
+                    fm.beginTransaction().add(R.id.fragmentContent, fragment, getTabTag(checkindex)).commit();
                 }
                 currentIndex = checkindex;
             }
@@ -177,7 +177,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
     @Override
     public void changeLookFace(ThemeMode themeMode) {
         if (header != null) {
-            header.refreshTheme();
+            header.applyLookFace();
             // Only the current tab's fragment is re-themed.
             Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(getTabTag(currentIndex));
             if (fragment != null && fragment instanceof BaseFragment) {

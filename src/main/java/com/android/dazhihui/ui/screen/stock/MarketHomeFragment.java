@@ -21,7 +21,7 @@ import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
@@ -40,7 +40,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
 import com.android.dazhihui.ui.widget.IndexMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabPageIndicator;
+import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdvCache;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class MarketHomeFragment extends BaseFragment {
    private View rootView;
-   private TabPageIndicator tabIndicator;
+   private NewsTabPageIndicator tabIndicator;
    private MyViewPager viewPager;
    private FragmentManager childFragmentManager;
    private MarketHomeFragment.MarketPagerAdapter pagerAdapter;
@@ -106,7 +106,7 @@ public class MarketHomeFragment extends BaseFragment {
       inflater = inflater.cloneInContext(new ContextThemeWrapper(this.getActivity(), R.style.MarketPageIndicator));
       this.rootView = inflater.inflate(R.layout.market_layout, container, false);
       this.viewPager = (MyViewPager)this.rootView.findViewById(R.id.market_pager);
-      this.tabIndicator = (TabPageIndicator)this.rootView.findViewById(R.id.market_tab);
+      this.tabIndicator = (NewsTabPageIndicator)this.rootView.findViewById(R.id.market_tab);
       this.tabIndicator.setTabDisplayNumber(5);
       // changeLookFace dereferences tabIndicator, so it must run after findViewById, never
       // earlier.
@@ -136,7 +136,7 @@ public class MarketHomeFragment extends BaseFragment {
     * or finishing.
     */
    private void applyMenu(Bundle savedInstanceState, final boolean isNoData) {
-      if(this.childFragmentManager == null || !this.childFragmentManager.e()) {
+      if(this.childFragmentManager == null || !this.childFragmentManager.isDestroyed()) {
          if(this.getActivity() != null && !this.getActivity().isFinishing()) {
             // instantiateItem reuses any fragment registered under a position tag. Entries left
             // from an earlier menu would otherwise be picked up in place of the new pages.
@@ -193,28 +193,28 @@ public class MarketHomeFragment extends BaseFragment {
                               if(this.fragments[j] instanceof MarketBaseFragment) {
                                  ((MarketBaseFragment)this.fragments[j]).setCountId(116);
                               } else if(this.fragments[j] instanceof NewsListFragment) {
-                                 ((NewsListFragment)this.fragments[j]).setCountId(116);
+                                 ((NewsListFragment)this.fragments[j]).setPageFlag(116);
                               }
                               break;
                            case 1:
                               if(this.fragments[j] instanceof MarketBaseFragment) {
                                  ((MarketBaseFragment)this.fragments[j]).setCountId(124);
                               } else if(this.fragments[j] instanceof NewsListFragment) {
-                                 ((NewsListFragment)this.fragments[j]).setCountId(124);
+                                 ((NewsListFragment)this.fragments[j]).setPageFlag(124);
                               }
                               break;
                            case 2:
                               if(this.fragments[j] instanceof MarketBaseFragment) {
                                  ((MarketBaseFragment)this.fragments[j]).setCountId(125);
                               } else if(this.fragments[j] instanceof NewsListFragment) {
-                                 ((NewsListFragment)this.fragments[j]).setCountId(125);
+                                 ((NewsListFragment)this.fragments[j]).setPageFlag(125);
                               }
                               break;
                            case 3:
                               if(this.fragments[j] instanceof MarketBaseFragment) {
                                  ((MarketBaseFragment)this.fragments[j]).setCountId(126);
                               } else if(this.fragments[j] instanceof NewsListFragment) {
-                                 ((NewsListFragment)this.fragments[j]).setCountId(126);
+                                 ((NewsListFragment)this.fragments[j]).setPageFlag(126);
                               }
                            }
                         }
@@ -227,7 +227,7 @@ public class MarketHomeFragment extends BaseFragment {
             }
 
             if(this.pagerAdapter != null) {
-               this.viewPager.a(new ViewPager.e() {
+               this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                   public void onPageScrollStateChanged(int state) {
                   }
 
@@ -245,8 +245,8 @@ public class MarketHomeFragment extends BaseFragment {
                         // Menuflag "3" is a badge that disappears once the tab is visited. The
                         // visit is recorded in AdvCache slot 15 so it survives a rebuild.
                         if("3".equals(MarketHomeFragment.this.menuItems.get(index).getMenuflag())) {
-                           AdvCache.saveClicked(15, page);
-                           MarketHomeFragment.this.tabIndicator.clearTabFlag(index);
+                           AdvCache.setViewed(15, page);
+                           MarketHomeFragment.this.tabIndicator.setRedPoint(index, 0);
                         }
                      }
 
@@ -274,7 +274,7 @@ public class MarketHomeFragment extends BaseFragment {
                         // previous page after 500 ms. Resetting index keeps currentPage from
                         // moving to the link tab.
                         if("3".equals(item.getType())) {
-                           StockNavigator.openUrl(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
+                           StockNavigator.openUrl(item.getUrlPath(), MarketHomeFragment.this.getActivity(), null, null);
                            index = MarketHomeFragment.this.currentPage;
                            MarketHomeFragment.this.viewPager.postDelayed(new Runnable() {
                               public void run() {
@@ -284,9 +284,9 @@ public class MarketHomeFragment extends BaseFragment {
                         } else if("2".equals(item.getType())) {
                            // Type "2" behaves like a link only when the parsed URL's first field
                            // is "0"; otherwise it stays selected as a normal page.
-                           String[] data = StockNavigator.parseUrl(item.getUrlPath(), "");
+                           String[] data = StockNavigator.splitLinkUrl(item.getUrlPath(), "");
                            if(data != null && data.length > 0 && "0".equals(data[0])) {
-                              StockNavigator.openUrl(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
+                              StockNavigator.openUrl(item.getUrlPath(), MarketHomeFragment.this.getActivity(), null, null);
                               index = MarketHomeFragment.this.currentPage;
                               MarketHomeFragment.this.viewPager.postDelayed(new Runnable() {
                                  public void run() {
@@ -322,12 +322,12 @@ public class MarketHomeFragment extends BaseFragment {
                   // Flag 2 is shown unconditionally. Flag 3 is shown only until the tab's key is
                   // recorded as clicked.
                   if("2".equals(this.menuItems.get(i).getMenuflag())) {
-                     this.tabIndicator.setTabFlag(i, 2);
+                     this.tabIndicator.setRedPoint(i, 1);
                   } else if("3".equals(this.menuItems.get(i).getMenuflag())) {
-                     if(!AdvCache.isClicked(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
-                        this.tabIndicator.setTabFlag(i, 3);
+                     if(!AdvCache.hasViewed(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
+                        this.tabIndicator.setRedPoint(i, 1);
                      } else {
-                        this.tabIndicator.clearTabFlag(i);
+                        this.tabIndicator.setRedPoint(i, 0);
                      }
                   }
                }
@@ -336,7 +336,7 @@ public class MarketHomeFragment extends BaseFragment {
             // Switches without animation. The bounds check matters because defaultIndex may come
             // from an earlier, longer menu.
             if(this.defaultIndex != this.viewPager.getCurrentItem() && this.fragments != null && this.defaultIndex >= 0 && this.defaultIndex < this.fragments.length) {
-               this.viewPager.a(this.defaultIndex, false);
+               this.viewPager.setCurrentItem(this.defaultIndex, false);
             }
 
          }
@@ -361,10 +361,10 @@ public class MarketHomeFragment extends BaseFragment {
          int index = this.viewPager.getCurrentItem();
          if(index >= 0 && index < this.fragments.length) {
             BaseFragment f = this.fragments[index];
-            if(f instanceof HomeViewFragment) {
-               ((HomeViewFragment)f).refreshData();
+            if(f instanceof OptionalStockHomeFragment) {
+               ((OptionalStockHomeFragment)f).refreshAll();
             } else if(f instanceof MarketBaseFragment) {
-               ((MarketBaseFragment)f).requestData(false);
+               ((MarketBaseFragment)f).refreshData(false);
             } else if(f instanceof BaseFragment) {
                ((BaseFragment)f).refresh();
             }
@@ -412,13 +412,13 @@ public class MarketHomeFragment extends BaseFragment {
 
    /**
     * A cached menu is used only if it is from the same day and its error is "0"; otherwise the
-    * built-in tabs are applied.
+    * built-in tabs are applied and the menu is asked of the config server.
     */
    public void loadMenu(Bundle data) {
       if(this.ignoreServer) {
          this.applyMenu((Bundle)null, true);
       } else {
-         MarketMenuVo vo = DzhApplication.getInstance().getDataCache().getObject("MarketMenu", new com.c.b.c.a_2<MarketMenuVo>() {
+         MarketMenuVo vo = DzhApplication.getInstance().getDataCache().get("MarketMenu", new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
          });
          AppConfig.getInstance().setMarketMenu(vo);
          this.menuVo = vo;
@@ -426,6 +426,10 @@ public class MarketHomeFragment extends BaseFragment {
             this.applyMenu((Bundle)null, false);
          } else {
             this.applyMenu((Bundle)null, true);
+            this.request = new HttpRequest();
+            this.request.setUrl(AppConfig.getMarketJsonUrl());
+            this.registRequestListener(this.request);
+            this.sendRequest(this.request);
          }
 
       }
@@ -466,13 +470,13 @@ public class MarketHomeFragment extends BaseFragment {
          String respString = new String(binaryResponse.getData());
 
          try {
-            MarketMenuVo vo = new com.c.b.f().a(respString, MarketMenuVo.class);
+            MarketMenuVo vo = new com.google.gson.Gson().fromJson(respString, MarketMenuVo.class);
             vo.time = System.currentTimeMillis();
             // A non-"0" error keeps the previous menuVo and reapplies it rather than dropping to
             // the built-in tabs.
             if(vo != null && vo.header != null && "0".equals(vo.header.error)) {
                AppConfig.getInstance().setMarketMenu(vo);
-               DzhApplication.getInstance().getDataCache().putObject("MarketMenu", vo);
+               DzhApplication.getInstance().getDataCache().put("MarketMenu", vo);
                // menuVo is read back from AppConfig, so this field always mirrors the stored
                // config.
                this.menuVo = AppConfig.getInstance().getMarketMenu();
@@ -491,7 +495,7 @@ public class MarketHomeFragment extends BaseFragment {
       super.changeLookFace(lookFace);
       // Requires the view to exist; tabIndicator is dereferenced without a null check.
       if(lookFace != null && this.getActivity() != null) {
-         this.tabIndicator.refreshLookFace();
+         this.tabIndicator.applyLookFace();
          switch(lookFace) {
          case BLACK:
             mLookFace = ThemeMode.BLACK;
@@ -563,7 +567,7 @@ public class MarketHomeFragment extends BaseFragment {
          Fragment fragment = this.fragmentManager.findFragmentByTag(name);
          if(fragment == null) {
             fragment = this.getItem(position);
-            this.transaction.a(container.getId(), fragment, this.makeFragmentTag(container.getId(), itemId));
+            this.transaction.add(container.getId(), fragment, this.makeFragmentTag(container.getId(), itemId));
          }
 
          // Every page except the primary one starts hidden from the options menu and not
@@ -589,9 +593,9 @@ public class MarketHomeFragment extends BaseFragment {
        */
       public void finishUpdate(ViewGroup container) {
          if(this.transaction != null) {
-            this.transaction.d();
+            this.transaction.commit();
             this.transaction = null;
-            this.fragmentManager.b();
+            this.fragmentManager.executePendingTransactions();
          }
 
       }
@@ -682,12 +686,12 @@ public class MarketHomeFragment extends BaseFragment {
 
             for(int i = 0; i < MarketHomeFragment.this.fragments.length; ++i) {
                if(MarketHomeFragment.this.fragments[i] != null) {
-                  transaction.a(MarketHomeFragment.this.fragments[i]);
+                  transaction.remove(MarketHomeFragment.this.fragments[i]);
                }
             }
 
-            transaction.d();
-            this.fragmentManager.b();
+            transaction.commit();
+            this.fragmentManager.executePendingTransactions();
          }
 
       }

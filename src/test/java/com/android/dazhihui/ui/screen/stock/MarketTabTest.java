@@ -21,6 +21,13 @@ import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
 import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 
+import android.support.v4.app.Fragment;
+import android.widget.CompoundButton;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.AHParityListFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The market tab (MarketMainFragment > MarketStockFragment > market pages) against the quote
- * stand-in (2955 rankings) and the HTTP stand-in (the market menu).
+ * stand-in (2955 rankings) and the HTTP stand-in (the market menu); also the market pagers
+ * MarketHomeFragment and MarketFundFragment (menus from the HTTP stand-in, their cached copies or
+ * fixed tabs) and the connect-market screen MarketGGTScreen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
@@ -59,6 +68,7 @@ public class MarketTabTest {
 		http.useAsProxy();
 		// the database outlives a test: start without a cached menu
 		DzhApplication.getInstance().getDataCache().put("MarketMenu", null);
+		DzhApplication.getInstance().getDataCache().put("MarketFundMenu", null);
 	}
 
 	@After
@@ -92,16 +102,13 @@ public class MarketTabTest {
 	}
 
 	private static List<String> tabs(MarketStockFragment page) {
-		NewsTabPageIndicator indicator = page.getView().findViewById(R.id.market_tab);
-		List<String> names = new ArrayList<String>();
-		ViewGroup row = (ViewGroup) indicator.getChildAt(0);
-		for (int i = 0; i < row.getChildCount(); i++) {
-			names.add(((TextView) row.getChildAt(i)).getText().toString());
-		}
-		return names;
+		return MainScreens.marketTabs(page);
 	}
 
 	private static boolean listed(MarketBaseFragment page, int rows) {
+		if (page.getView() == null) {
+			return false;
+		}
 		ListView list = page.getView().findViewById(R.id.market_list);
 		layout(list);
 		return list.getChildCount() >= rows;
@@ -117,10 +124,7 @@ public class MarketTabTest {
 
 	/** Serves the HTTP hosts from dir instead, and opens the market tab of a new main screen. */
 	private MarketStockFragment reopenWithConfigFrom(Path dir) throws Exception {
-		http.stop();
-		http = new StubHttpServer(dir, 0);
-		http.start();
-		http.useAsProxy();
+		serveConfigFrom(dir);
 		MainScreen screen = MainScreens.open();
 		screen.switchTab(MainContainer.TAB_MARKET);
 		return stockPage(screen);
@@ -289,5 +293,154 @@ public class MarketTabTest {
 		MarketStockFragment page = (MarketStockFragment) market.getChildFragmentManager().findFragmentByTag("dzh:Tab:0");
 		assertTrue(Stand.until(() -> page.getView() != null && tabs(page).contains("科创板")
 				&& "板块".equals(tabs(page).get(pager(page).getCurrentItem())), 10000));
+	}
+
+	private void serveConfigFrom(Path dir) throws Exception {
+		http.stop();
+		http = new StubHttpServer(dir, 0);
+		http.start();
+		http.useAsProxy();
+	}
+
+	private static <T extends BaseFragment> T show(T pager) {
+		MainScreen screen = MainScreens.open();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+		return pager;
+	}
+
+	/** The page of the pager in front once it has listed rows. */
+	private static MarketBaseFragment listedPage(BaseFragment pager) throws Exception {
+		MarketBaseFragment[] found = new MarketBaseFragment[1];
+		assertTrue(Stand.until(() -> {
+			for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+				if (f instanceof MarketBaseFragment && f.getUserVisibleHint() && listed((MarketBaseFragment) f, 1)) {
+					found[0] = (MarketBaseFragment) f;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return found[0];
+	}
+
+	private static List<String> codes(MarketBaseFragment page) {
+		List<String> codes = new ArrayList<String>();
+		for (StockVo s : page.getStocks()) {
+			codes.add(s.getCode());
+		}
+		return codes;
+	}
+
+	private static void choose(BaseFragment pager, String tab) {
+		((ViewPager) pager.getView().findViewById(R.id.market_pager)).setCurrentItem(MainScreens.marketTabs(pager).indexOf(tab), false);
+		layout(pager.getView());
+	}
+
+	@Test
+	public void marketHomeShowsTheServerMenuAndCachesIt() throws Exception {
+		MarketHomeFragment pager = show(new MarketHomeFragment());
+		assertTrue(Stand.until(() -> MainScreens.marketTabs(pager).contains("科创板"), 10000));
+		// the default tab is the menu's 沪深 (type 1, id 1), ranked by change
+		assertEquals("沪深", MainScreens.marketTabs(pager).get(((ViewPager) pager.getView().findViewById(R.id.market_pager)).getCurrentItem()));
+		assertEquals("SH688981", codes(listedPage(pager)).get(0));
+		MarketMenuVo cached = DzhApplication.getInstance().getDataCache().get("MarketMenu",
+				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
+				});
+		assertEquals("7", cached.header.vs);
+	}
+
+	@Test
+	public void marketHomeWithoutMenuShowsTheFixedTabsWithTheHongKongAndUsPage() throws Exception {
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketHomeFragment pager = show(new MarketHomeFragment());
+		// the menu request fails: the fixed tabs are built again
+		Stand.until(() -> false, 1000);
+		assertEquals("[综合, 沪深, 板块, 指数, 港美, 全球]", MainScreens.marketTabs(pager).toString());
+		choose(pager, "港美");
+		MarketBaseFragment page = listedPage(pager);
+		assertTrue(page instanceof MarketUSHKFragment);
+		assertTrue(codes(page).containsAll(java.util.Arrays.asList("HK00700", "USAAPL")));
+		assertTrue(codes(page).stream().allMatch(c -> c.startsWith("HK") || c.startsWith("US")));
+	}
+
+	@Test
+	public void fundPagerShowsTheFundMenuWithTheGradedFunds() throws Exception {
+		MarketFundFragment pager = show(new MarketFundFragment());
+		assertTrue(Stand.until(() -> MainScreens.marketTabs(pager).contains("港美"), 10000));
+		choose(pager, "分级");
+		// 分级 (id 112): the graded funds, largest change first
+		assertEquals("[SZ150018, SZ150019]", codes(listedPage(pager)).toString());
+		MarketMenuVo cached = DzhApplication.getInstance().getDataCache().get("MarketFundMenu",
+				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
+				});
+		assertEquals("3", cached.header.vs);
+
+		// the next pager of the day takes the cached menu without asking the server
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketFundFragment next = show(new MarketFundFragment());
+		assertEquals("[分级, 沪深, 板块, 指数, 港美]", MainScreens.marketTabs(next).toString());
+	}
+
+	@Test
+	public void fundPagerWithoutMenuShowsItsFixedTabs() throws Exception {
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketFundFragment pager = show(new MarketFundFragment());
+		Stand.until(() -> false, 1000);
+		assertEquals("[分级, 沪深, 板块, 指数]", MainScreens.marketTabs(pager).toString());
+		assertEquals("[SZ150018, SZ150019]", codes(listedPage(pager)).toString());
+	}
+
+	private static MarketGGTScreen openConnect(int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketGGTScreen.class).putExtra("type", type);
+		return Robolectric.buildActivity(MarketGGTScreen.class, intent).setup().get();
+	}
+
+	private static CompoundButton headerTab(MarketGGTScreen screen, String name) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.dzhMainHeader)).getChildAt(2);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (name.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				return (CompoundButton) tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static MarketBaseFragment shownList(MarketGGTScreen screen) throws Exception {
+		MarketBaseFragment[] found = new MarketBaseFragment[1];
+		assertTrue(Stand.until(() -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (f instanceof MarketBaseFragment && !f.isHidden() && listed((MarketBaseFragment) f, 1)) {
+					found[0] = (MarketBaseFragment) f;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return found[0];
+	}
+
+	@Test
+	public void connectScreenOpensTheAhListAndSwitchesToAConnectMarketWithItsVolumeStrip() throws Exception {
+		MarketGGTScreen screen = openConnect(208);
+		assertTrue(headerTab(screen, "AH股").isChecked());
+		MarketBaseFragment ah = shownList(screen);
+		assertTrue(ah instanceof AHParityListFragment);
+		assertEquals("[SZ000002]", codes(ah).toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.ggt_vol_view_new).getVisibility());
+
+		headerTab(screen, "沪股通").performClick();
+		assertTrue(!headerTab(screen, "AH股").isChecked());
+		assertTrue(Stand.until(() -> ah.isHidden(), 2000));
+		MarketBaseFragment hgt = shownList(screen);
+		assertTrue(codes(hgt).stream().allMatch(c -> c.startsWith("SH")));
+		assertTrue(codes(hgt).contains("SH600000"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ggt_vol_view_new).getVisibility());
+	}
+
+	@Test
+	public void connectScreenForTheHongKongConnectListsHongKongShares() throws Exception {
+		MarketGGTScreen screen = openConnect(207);
+		assertTrue(headerTab(screen, "沪港通").isChecked());
+		assertEquals("[HK00700, HK09988, HK02202]", codes(shownList(screen)).toString());
 	}
 }

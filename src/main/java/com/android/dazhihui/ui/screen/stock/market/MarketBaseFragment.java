@@ -44,6 +44,12 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	public static final int MARKET_CYB = 7;
 	public static final int MARKET_SANBAN = 8;
 	public static final int MARKET_ALL = 9;
+	/** The A shares that also trade as H shares (the AH list). */
+	public static final int MARKET_AH = 10;
+	/** HK and US shares together (港美). */
+	public static final int MARKET_USHK = 11;
+	/** Graded funds (分级基金). */
+	public static final int MARKET_FUND = 12;
 	/** Sort fields of the 2955 ranking (descending). */
 	public static final int SORT_CHANGE = 0;
 	public static final int SORT_VOLUME = 1;
