@@ -30,7 +30,8 @@ import java.util.Map;
  *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
  *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
  *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all, 10 A shares with an H
- *        share (AH lines), 11 HK and US, 12 graded funds, 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ A shares); from
+ *        share (AH lines), 11 HK and US, 12 graded funds, 2316 RMB rates,
+ *        13 RMB central parity rates, 14 global forex, 15 precious metals, 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ A shares); from
  *        the market type column and the code) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
@@ -257,6 +258,14 @@ public class QuoteServer {
                 return s.type == 3 || s.type == 4;
             case 12:
                 return s.type == 7;
+            case 2316:
+                return s.type == 8;
+            case 13:
+                return s.type == 9;
+            case 14:
+                return s.type == 10;
+            case 15:
+                return s.type == 11;
             case 207:
             case 2314:
                 return s.type == 3;

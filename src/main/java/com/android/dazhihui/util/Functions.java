@@ -48,6 +48,16 @@ public class Functions {
 		return s == null ? "" : s;
 	}
 
+	/** The name of a 2955 market id among the markets opened by name (MarketManager.NAMED_MARKETS); "" for another. */
+	public static String getMarketName(int marketId) {
+		for (java.util.Map.Entry<String, Integer> e : com.android.dazhihui.ui.model.stock.MarketManager.NAMED_MARKETS.entrySet()) {
+			if (e.getValue() == marketId) {
+				return e.getKey();
+			}
+		}
+		return "";
+	}
+
 	/**
 	 * Counts one use of the statistics item {@code eventId} on the object {@code id} (a stock code,
 	 * an FM room, or ""): the counts are kept in the "click_statistics" preferences under "eventId_id".

@@ -123,4 +123,39 @@ public class BaseFragment extends Fragment implements ResponseListener {
 			permissionUtil.onResult(requestCode, permissions, grantResults);
 		}
 	}
+
+	/** Repeats this page's auto request on its period (a quote that refreshes); answers reach the page. */
+	private final com.android.dazhihui.ui.model.RequestAdapter autoRequests = new com.android.dazhihui.ui.model.RequestAdapter() {
+		@Override
+		public void handleResponseEx(Request request, Response response) {
+		}
+
+		@Override
+		public void netExceptionEx(Request request, Exception exception) {
+		}
+
+		@Override
+		public void handleTimeoutEx(Request request) {
+		}
+	};
+
+	/** The request repeated by startAutoRequestPeriod (registered with this page by the caller). */
+	public void setAutoRequest(Request request) {
+		autoRequests.setAutoRequest(request);
+	}
+
+	public void setAutoRequestPeriod(long period) {
+		autoRequests.setAutoRequestPeriod(period);
+	}
+
+	/** Sends the auto request again each period, until the page is destroyed. */
+	public void startAutoRequestPeriod() {
+		autoRequests.startAutoRequestPeriod();
+	}
+
+	@Override
+	public void onDestroy() {
+		autoRequests.stop();
+		super.onDestroy();
+	}
 }

@@ -160,14 +160,34 @@ public class MarketManager {
 		return children;
 	}
 
+	/** The markets a list screen opens by name, with their 2955 market ids. */
+	public static final java.util.Map<String, Integer> NAMED_MARKETS = new java.util.LinkedHashMap<String, Integer>();
+
+	static {
+		NAMED_MARKETS.put("分级基金", MarketBaseFragment.MARKET_FUND);
+		NAMED_MARKETS.put("人民币系列", MarketBaseFragment.MARKET_RMB);
+		NAMED_MARKETS.put("人民币外汇", MarketBaseFragment.MARKET_RMB_MID);
+		NAMED_MARKETS.put("全球外汇", MarketBaseFragment.MARKET_FOREX);
+		NAMED_MARKETS.put("国际贵金属", MarketBaseFragment.MARKET_METAL);
+	}
+
 	/**
-	 * The market of a list screen by its name (the 2955 market id): 分级基金 the graded funds;
-	 * null for a name the app has no market for.
+	 * The market of a list screen by its name (the 2955 market id, NAMED_MARKETS); null for a
+	 * name the app has no market for.
 	 */
 	public MarketVo getMarketVo(String name) {
-		if ("分级基金".equals(name)) {
-			return new MarketVo(name, false, false, MarketBaseFragment.MARKET_FUND);
-		}
-		return null;
+		Integer id = NAMED_MARKETS.get(name);
+		return id != null ? new MarketVo(name, false, false, id) : null;
+	}
+
+	/**
+	 * Counts one use of a named market list (action, e.g. "全球外汇") on the object id (a stock
+	 * code or ""), beside the numbered items of Functions.statisticsCount.
+	 */
+	public void setStatisticsUserAction(String id, String action) {
+		android.content.SharedPreferences prefs = com.android.dazhihui.DzhApplication.getInstance()
+				.getSharedPreferences("click_statistics", android.content.Context.MODE_PRIVATE);
+		String key = action + "_" + id;
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
 	}
 }

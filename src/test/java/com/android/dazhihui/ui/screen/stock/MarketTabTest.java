@@ -16,6 +16,7 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketForeignExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
@@ -442,5 +443,39 @@ public class MarketTabTest {
 		MarketGGTScreen screen = openConnect(207);
 		assertTrue(headerTab(screen, "沪港通").isChecked());
 		assertEquals("[HK00700, HK09988, HK02202]", codes(shownList(screen)).toString());
+	}
+
+	@Test
+	public void forexPageShowsItsPanelsAndOpensARowAndAPanelsMarket() throws Exception {
+		MarketForeignExchangeFragment page = show(new MarketForeignExchangeFragment());
+		ListView list = page.getView().findViewById(R.id.market_list);
+		assertTrue(Stand.until(() -> {
+			layout(list);
+			return MainScreens.texts(list).contains("现货黄金");
+		}, 10000));
+		String shown = MainScreens.texts(list);
+		// four panels: 美元指数 is hidden
+		assertTrue(shown.contains("人民币系列") && shown.contains("全球外汇") && shown.contains("国际贵金属") && shown.contains("人民币中间价"));
+		assertFalse(shown.contains("美元指数"));
+		assertTrue(shown.indexOf("美元人民币") > shown.indexOf("人民币系列") && shown.indexOf("美元人民币") < shown.indexOf("全球外汇"));
+		assertTrue(shown.contains("7.1302"));
+
+		// a row: the stock detail with its panel's rows
+		int row = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (MainScreens.texts(list.getChildAt(i)).contains("现货白银")) {
+				row = i;
+			}
+		}
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent detail = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals("FEXAGUSD", ((StockVo) detail.getParcelableExtra("stock_vo")).getCode());
+		assertEquals(1, detail.getIntExtra("stock_index", -1));
+
+		// a panel header: the list screen of its market
+		list.getChildAt(0).performClick();
+		Intent more = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals(MarketListScreenActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(2316, ((com.android.dazhihui.ui.model.stock.MarketVo) more.getParcelableExtra("market_vo")).getId());
 	}
 }

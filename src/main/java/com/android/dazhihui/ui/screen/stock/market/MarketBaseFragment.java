@@ -1,6 +1,9 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +21,15 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -31,6 +38,11 @@ import java.util.Vector;
  * market id instead of a code list: market, field mask, sort field, order, first row, row count),
  * shown as name / code / latest / change rows. A tap opens the stock detail with the whole list.
  * Each page class names its market and sort field.
+ *
+ * A page that sets titles is a page of sections instead: one section per title whose
+ * tabVisibility is not false, each a header (its title; tapped, openMarketList(section)) over the
+ * rows of createAdapter(section). The page asks for its data itself (refresh) and hands each
+ * section's rows to handler (what = section, obj = the list).
  */
 public class MarketBaseFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	/** Market ids of the 2955 ranking. */
@@ -50,6 +62,11 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	public static final int MARKET_USHK = 11;
 	/** Graded funds (分级基金). */
 	public static final int MARKET_FUND = 12;
+	/** The RMB rates (人民币系列), the RMB central parity rates (人民币外汇 / 中间价), global forex and precious metals. */
+	public static final int MARKET_RMB = 2316;
+	public static final int MARKET_RMB_MID = 13;
+	public static final int MARKET_FOREX = 14;
+	public static final int MARKET_METAL = 15;
 	/** Sort fields of the 2955 ranking (descending). */
 	public static final int SORT_CHANGE = 0;
 	public static final int SORT_VOLUME = 1;
@@ -67,6 +84,35 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	private TextView emptyView;
 	private RowAdapter adapter;
 
+	/** Rows asked for per section. */
+	protected int pageSize;
+	/** The section titles; null for a ranking page. */
+	protected String[] titles;
+	/** Titles of extra columns (none when null). */
+	protected String[] extraTitles;
+	/** Which sections show (all when null). */
+	protected boolean[] tabVisibility;
+	/** The field the sections are ranked by. */
+	protected int sortType;
+	/** The rows of each section. */
+	protected ArrayList<ArrayList<MarketStockVo>> stockLists = new ArrayList<ArrayList<MarketStockVo>>();
+	private MarketListAdapter[] sectionAdapters;
+	/** Takes a section's rows: what is the section, obj its list (null: none). */
+	@SuppressWarnings("unchecked")
+	protected Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what < 0 || msg.what >= stockLists.size()) {
+				return;
+			}
+			ArrayList<MarketStockVo> rows = msg.obj != null ? (ArrayList<MarketStockVo>) msg.obj : new ArrayList<MarketStockVo>();
+			stockLists.set(msg.what, rows);
+			if (sectionAdapters != null) {
+				sectionAdapters[msg.what].setData(rows);
+			}
+		}
+	};
+
 	public MarketBaseFragment() {
 	}
 
@@ -81,8 +127,12 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		listView = (ListView) view.findViewById(R.id.market_list);
 		emptyView = (TextView) view.findViewById(R.id.market_empty);
 		listView.setEmptyView(emptyView);
-		adapter = new RowAdapter();
-		listView.setAdapter(adapter);
+		if (titles != null) {
+			listView.setAdapter(createSections(inflater));
+		} else {
+			adapter = new RowAdapter();
+			listView.setAdapter(adapter);
+		}
 		listView.setOnItemClickListener(this);
 		changeLookFace(mLookFace);
 		return view;
@@ -111,6 +161,10 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (showLoading && emptyView != null) {
 			emptyView.setText(R.string.market_loading);
 		}
+		if (titles != null) {
+			refresh();
+			return;
+		}
 		request = new RequestTask(createPacket());
 		registRequestListener(request);
 		sendRequest(request);
@@ -131,13 +185,17 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void show() {
 		super.show();
-		refreshData(false);
+		if (titles == null) {
+			refreshData(false);
+		}
 	}
 
 	@Override
 	public void refresh() {
 		super.refresh();
-		refreshData(false);
+		if (titles == null) {
+			refreshData(false);
+		}
 	}
 
 	@Override
@@ -215,6 +273,16 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (titles != null) {
+			MergeAdapter sections = (MergeAdapter) parent.getAdapter();
+			int[] at = sections.locate(position);
+			for (int i = 0; at != null && sectionAdapters != null && i < sectionAdapters.length; i++) {
+				if (sections.getPiece(at[0]) == sectionAdapters[i]) {
+					onStockItemClick(pageSize, i, at[1]);
+				}
+			}
+			return;
+		}
 		if (position >= 0 && position < stocks.size()) {
 			StockNavigator.openStock(getActivity(), stocks, position, null);
 		}
@@ -226,7 +294,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (listView != null) {
 			listView.setBackgroundColor(getResources().getColor(
 					mode == ThemeMode.WHITE ? R.color.theme_white_market_bg : R.color.theme_black_market_bg));
-			adapter.notifyDataSetChanged();
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -298,5 +366,78 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		marketId = children.get(position).getId();
 		refreshData(true);
+	}
+
+	/** The sections' list: a header and the rows of createAdapter(i) for each shown title. */
+	private MergeAdapter createSections(LayoutInflater inflater) {
+		MergeAdapter sections = new MergeAdapter();
+		sectionAdapters = new MarketListAdapter[titles.length];
+		for (int i = 0; i < titles.length; i++) {
+			if (stockLists.size() <= i) {
+				stockLists.add(new ArrayList<MarketStockVo>());
+			}
+			sectionAdapters[i] = createAdapter(i);
+			sectionAdapters[i].setData(stockLists.get(i));
+			if (tabVisibility != null && i < tabVisibility.length && !tabVisibility[i]) {
+				continue;
+			}
+			final int section = i;
+			View header = inflater.inflate(R.layout.market_section_header, listView, false);
+			((TextView) header.findViewById(R.id.market_section_title)).setText(titles[i]);
+			header.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openMarketList(section);
+				}
+			});
+			sections.addView(header);
+			sections.addAdapter(sectionAdapters[i]);
+		}
+		return sections;
+	}
+
+	/** The rows of section position; each page of sections makes its own. */
+	protected MarketListAdapter createAdapter(int position) {
+		return new com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter(null, position, getActivity(), sortType, 0);
+	}
+
+	/** A row of a section was tapped: opens the stock detail with the section's rows. */
+	public void onStockItemClick(int pageSize, int tabIndex, int position) {
+		if (tabIndex < 0 || tabIndex >= stockLists.size() || position >= stockLists.get(tabIndex).size()) {
+			return;
+		}
+		Vector<StockVo> list = new Vector<StockVo>();
+		for (MarketStockVo vo : stockLists.get(tabIndex)) {
+			list.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), vo.isLoanable(), vo.getZx(), vo.getZf(), vo.getZd()));
+		}
+		StockNavigator.openStock(getActivity(), list, position, null);
+	}
+
+	/** The header of section position was tapped: the whole market of the section, where it has one. */
+	public void openMarketList(int position) {
+	}
+
+	/** The page became visible to the user (isVisible) or stopped being. */
+	public void onVisibleChanged(boolean isVisible) {
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		boolean changed = isVisibleToUser != getUserVisibleHint();
+		super.setUserVisibleHint(isVisibleToUser);
+		if (changed && titles != null && getView() != null) {
+			onVisibleChanged(isVisibleToUser);
+		}
+	}
+
+	/** The page's requests went out. */
+	protected void afterRefresh() {
+	}
+
+	/** A reply was shown: the list no longer says it is loading. */
+	protected void afterResponse() {
+		if (emptyView != null) {
+			emptyView.setText(R.string.market_empty);
+		}
 	}
 }

@@ -13,7 +13,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -139,7 +139,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("stock_vo", stockVos.get(position));
-        StockNavigator.openStockDetail(getActivity(), stockVos, position, bundle);
+        StockNavigator.openStock(getActivity(), stockVos, position, bundle);
     }
 
     @Override
@@ -149,11 +149,11 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
         // built only once and then reused.
         singleRequest = buildRequest();
         singleRequest.setTag(Boolean.TRUE);
-        singleRequest.setDescription("市场-外汇----单次包 NioRequest");
+        singleRequest.setRequestName("市场-外汇----单次包 NioRequest");
         this.registRequestListener(singleRequest);
         sendRequest(singleRequest);
 
-        int period = AppConfig.getInstance().getRefreshInterval();
+        int period = AppConfig.getInstance().getRefreshTime();
         // A refresh interval of 0 falls back to 5 seconds, so the period becomes 5 * 1000 = 5000
         // ms.
         if (period == 0) {
@@ -163,7 +163,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 
         if (autoRequest == null) {
             autoRequest = buildRequest();
-            autoRequest.setDescription("市场-外汇----自动包  NioRequest");
+            autoRequest.setRequestName("市场-外汇----自动包  NioRequest");
             autoRequest.setTag(Boolean.TRUE);
             this.registRequestListener(autoRequest);
             this.setAutoRequest(autoRequest);

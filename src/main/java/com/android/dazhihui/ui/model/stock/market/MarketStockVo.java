@@ -1,0 +1,105 @@
+package com.android.dazhihui.ui.model.stock.market;
+
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.util.ColorUtil;
+
+/**
+ * One row of a market list page: a stock's code, name and the quote fields of its 2955 record
+ * (prices scaled by 10^decl), with the texts the row shows.
+ */
+public class MarketStockVo {
+	private String stockCode;
+	private String stockName;
+	private int decl;
+	private int type;
+	private int zs;
+	private int zxData;
+	private int cje;
+	private boolean loanable;
+	private boolean selfStock;
+
+	public String getStockCode() {
+		return stockCode;
+	}
+
+	public void setStockCode(String stockCode) {
+		this.stockCode = stockCode;
+	}
+
+	public String getStockName() {
+		return stockName;
+	}
+
+	public void setStockName(String stockName) {
+		this.stockName = stockName;
+	}
+
+	public void setDecl(int decl) {
+		this.decl = decl;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	/** The previous close. */
+	public void setZs(int zs) {
+		this.zs = zs;
+	}
+
+	/** The latest price. */
+	public void setZxData(int zxData) {
+		this.zxData = zxData;
+	}
+
+	public int getZxData() {
+		return zxData;
+	}
+
+	/** The amount traded. */
+	public void setCje(int cje) {
+		this.cje = cje;
+	}
+
+	public boolean isLoanable() {
+		return loanable;
+	}
+
+	public void setLoanable(boolean loanable) {
+		this.loanable = loanable;
+	}
+
+	/** Notes whether the stock is one of the user's self stocks. */
+	public void checkIsSelfStock() {
+		selfStock = stockCode != null && SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+	}
+
+	public boolean isSelfStock() {
+		return selfStock;
+	}
+
+	/** The latest price as text ("--" before there is one). */
+	public String getZx() {
+		return zxData == 0 ? "--" : ChartFormat.formatValue(zxData, decl);
+	}
+
+	/** The change from the previous close in percent, e.g. "1.23%" ("--" without a close). */
+	public String getZf() {
+		return zs == 0 || zxData == 0 ? "--" : ColorUtil.formatChangePercent(zxData, zs);
+	}
+
+	/** The change from the previous close. */
+	public String getZd() {
+		return zs == 0 || zxData == 0 ? "--" : ColorUtil.formatChange(zxData, zs, decl);
+	}
+
+	/** Sign of the change: 1 up, -1 down, 0 flat or unknown. */
+	public int getChangeSign() {
+		return zs == 0 || zxData == 0 ? 0 : Integer.signum(zxData - zs);
+	}
+}
