@@ -37,7 +37,8 @@ import java.util.Map;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
  *        market), short count, then per known code or ranked row
  *        string code, string name, byte decimals, byte market type, int prevClose, int open,
- *        int latest, int high, int low, int amount.
+ *        int latest, int high, int low, int amount, and with field flag bit 0x8000 the capital-flow
+ *        fields of the FLOW lines (writeFlowFields). Sort field 10 ranks by DDX, 17 by net inflow.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte market type,
  *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
  *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
@@ -85,6 +86,14 @@ public class QuoteServer {
         long amount;
         /** The code of the H share of an A share (an AH line), else null. */
         String hCode;
+        /** The day's capital inflow and outflow (yuan), turnover rate (0.01 %), DDX (0.001),
+         *  融资融券 and a note, from the FLOW line of the code. */
+        long inflow;
+        long outflow;
+        int turnover;
+        int ddx;
+        boolean loanable;
+        String note = "";
         /** Minute points of the day: {HHMM, price, volume}. */
         List<int[]> minutes = new ArrayList<>();
         /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
@@ -174,6 +183,18 @@ public class QuoteServer {
             stocks.put(s.code, s);
         }
         for (String line : lines) {
+            if (line.startsWith("FLOW ")) {
+                String[] f = line.substring(5).split("\\|", -1);
+                Stock s = stocks.get(f[0]);
+                if (s != null) {
+                    s.inflow = Long.parseLong(f[1]);
+                    s.outflow = Long.parseLong(f[2]);
+                    s.turnover = Integer.parseInt(f[3]);
+                    s.ddx = Integer.parseInt(f[4]);
+                    s.loanable = "1".equals(f[5]);
+                    s.note = f[6];
+                }
+            }
             if (line.startsWith("AH ")) {
                 String[] f = line.substring(3).split("\\|");
                 if (stocks.containsKey(f[0]) && stocks.containsKey(f[1])) {
@@ -219,7 +240,11 @@ public class QuoteServer {
             }
         }
         java.util.Comparator<Stock> order;
-        if (sortId == 1) {
+        if (sortId == 17) {
+            order = java.util.Comparator.comparingLong(s -> s.inflow - s.outflow);
+        } else if (sortId == 10) {
+            order = java.util.Comparator.comparingInt(s -> s.ddx);
+        } else if (sortId == 1) {
             order = java.util.Comparator.comparingLong(s -> s.volume);
         } else if (sortId == 2) {
             order = java.util.Comparator.comparingLong(s -> s.amount);
@@ -444,6 +469,9 @@ public class QuoteServer {
                     out.writeInt(s.high);
                     out.writeInt(s.low);
                     out.writeInt((int) Math.min(Integer.MAX_VALUE, s.amount));
+                    if ((fieldFlag & 0x8000) != 0) {
+                        writeFlowFields(out, s, fieldFlag);
+                    }
                 }
                 break;
             }
@@ -568,6 +596,31 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /**
+     * The fields a 2955 field flag with bit 0x8000 asks for after the prices, in this order, each
+     * when its bit is set: 0x8000 byte 融资融券 and string note, 0x0800 int change (0.01 %), 0x0080
+     * int DDX (0.001), 0x1000 long inflow, 0x0400 long outflow, 0x0010 int turnover (0.01 %).
+     */
+    private static void writeFlowFields(DataOutputStream out, Stock s, int fieldFlag) throws IOException {
+        out.writeByte(s.loanable ? 1 : 0);
+        writeString(out, s.note);
+        if ((fieldFlag & 0x0800) != 0) {
+            out.writeInt(s.prevClose == 0 ? 0 : (int) ((long) (s.latest - s.prevClose) * 10000 / s.prevClose));
+        }
+        if ((fieldFlag & 0x0080) != 0) {
+            out.writeInt(s.ddx);
+        }
+        if ((fieldFlag & 0x1000) != 0) {
+            out.writeLong(s.inflow);
+        }
+        if ((fieldFlag & 0x0400) != 0) {
+            out.writeLong(s.outflow);
+        }
+        if ((fieldFlag & 0x0010) != 0) {
+            out.writeInt(s.turnover);
+        }
     }
 
     /** The stock of the code, given with its market prefix or without it (the first such stock). */

@@ -29,6 +29,16 @@ public class ColorUtil {
         return ChartFormat.formatValue(latest - prevClose, decimals);
     }
 
+    /** A change given in 0.01 % as text ("1.23", "-0.50"); "--" when the latest price is ("--": no trade). */
+    public static String formatChange(int change, String latestText) {
+        return "--".equals(latestText.trim()) ? "--" : ChartFormat.formatValue(change, 2);
+    }
+
+    /** A rate given in 0.01 % as text ("3.21"); "--" for none. */
+    public static String formatRate(int rate) {
+        return rate == 0 ? "--" : ChartFormat.formatValue(rate, 2);
+    }
+
     /** The change of latest against prevClose in percent, two decimals ("1.23%", "-0.50%"). */
     public static String formatChangePercent(int latest, int prevClose) {
         if (prevClose == 0) {

@@ -48,6 +48,18 @@ public class Functions {
 		return s == null ? "" : s;
 	}
 
+	/** An amount of yuan in 万 or 亿 above 10000, two decimals ("1.25亿", "-3.40万", "980"). */
+	public static String formatAmount(long value) {
+		long size = Math.abs(value);
+		if (size >= 100000000L) {
+			return String.format(java.util.Locale.US, "%.2f亿", value / 1e8);
+		}
+		if (size >= 10000L) {
+			return String.format(java.util.Locale.US, "%.2f万", value / 1e4);
+		}
+		return String.valueOf(value);
+	}
+
 	/** The name of a 2955 market id among the markets opened by name (MarketManager.NAMED_MARKETS); "" for another. */
 	public static String getMarketName(int marketId) {
 		for (java.util.Map.Entry<String, Integer> e : com.android.dazhihui.ui.model.stock.MarketManager.NAMED_MARKETS.entrySet()) {

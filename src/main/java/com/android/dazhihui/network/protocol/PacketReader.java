@@ -23,8 +23,9 @@ public class PacketReader {
         return buffer.get() & 0xFF;
     }
 
+    /** A short read as unsigned (0 to 65535): counts, types and field flags such as 40080. */
     public int readShort() {
-        return buffer.getShort();
+        return buffer.getShort() & 0xFFFF;
     }
 
     public int readInt() {

@@ -95,8 +95,18 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	public void setSubFragmentIndex(int mainIndex, int index) {
 	}
 
-	/** The extras the host screen was started with (for example "fragment_index"), or null. */
+	private Bundle bundle;
+
+	/** Gives the page its own extras, read by getBundle instead of the host screen's. */
+	public void setBundle(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	/** The page's own extras (setBundle), else the extras the host screen was started with (for example "fragment_index"), or null. */
 	public Bundle getBundle() {
+		if (bundle != null) {
+			return bundle;
+		}
 		if (getActivity() == null || getActivity().getIntent() == null) {
 			return null;
 		}

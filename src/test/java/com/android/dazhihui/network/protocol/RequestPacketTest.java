@@ -29,8 +29,8 @@ public class RequestPacketTest {
         assertEquals(-3, reader.readByte());
         assertEquals(200, reader.readUnsignedByte());
         assertEquals(107, reader.readShort());
-        // a short is signed on reading: 40080 comes back as 40080 - 65536
-        assertEquals(40080 - 65536, reader.readShort());
+        // a short is unsigned on reading: field flags such as 40080 come back as written
+        assertEquals(40080, reader.readShort());
         assertEquals(-123456789, reader.readInt());
         assertEquals("上证指数", reader.readString());
         assertEquals("", reader.readString());

@@ -142,15 +142,20 @@ public class MarketManager {
 
 	/**
 	 * The child markets of a menu market, by its name (the 2955 market ids): 沪深 (A shares,
-	 * 科创板, 创业板) and 全球 (HK, US, global indices); null for other markets.
+	 * 科创板, 创业板), 决策 (DDE决策, 个股资金) and 全球 (HK, US, global indices); null for other markets.
 	 */
-	public List<MarketVo> getChildList(String name) {
-		List<MarketVo> children = null;
+	public ArrayList<MarketVo> getChildList(String name) {
+		ArrayList<MarketVo> children = null;
 		if ("沪深".equals(name)) {
 			children = new ArrayList<MarketVo>();
 			children.add(new MarketVo("沪深A股", false, false, MarketBaseFragment.MARKET_HS));
 			children.add(new MarketVo("科创板", false, false, MarketBaseFragment.MARKET_KC));
 			children.add(new MarketVo("创业板", false, false, MarketBaseFragment.MARKET_CYB));
+		} else if ("决策".equals(name)) {
+			// the 沪深 DDX and capital-flow lists: the A-share list
+			children = new ArrayList<MarketVo>();
+			children.add(new MarketVo("DDE决策", false, false, MarketBaseFragment.MARKET_HS));
+			children.add(new MarketVo("个股资金", false, false, MarketBaseFragment.MARKET_HS));
 		} else if ("全球".equals(name)) {
 			children = new ArrayList<MarketVo>();
 			children.add(new MarketVo("港股", false, false, MarketBaseFragment.MARKET_HK));

@@ -209,6 +209,12 @@ public class SelfSelectedStockManager {
         return codes(stocks());
     }
 
+    /** The codes of the self stocks from index start up to (not including) end, in the user's order. */
+    public Vector<String> getSelfStockCodeVector(int start, int end) {
+        Vector<String> all = getSelfStockCodeVector();
+        return new Vector<String>(all.subList(Math.min(start, all.size()), Math.min(end, all.size())));
+    }
+
     /** The codes of the recently browsed stocks, latest first. */
     public Vector<String> getBrowseStockCodeVector() {
         if (browseStocks == null) {

@@ -13,7 +13,7 @@ public class OptionalStockHomeFragment extends MarketBaseFragment {
 	protected RequestPacket createPacket() {
 		RequestPacket packet = new RequestPacket(2955);
 		packet.writeShort(107);
-		packet.writeShort(0);
+		packet.writeShort(fieldFlag);
 		packet.writeStringVector(SelfSelectedStockManager.getInstance().getSelfStockCodeVector());
 		return packet;
 	}

@@ -20,10 +20,10 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.SelfStockMoreListFragment;
-import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.IndexMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabPageIndicator;
+import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 import com.android.dazhihui.util.AppConfig;
 
 /**
@@ -49,7 +49,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	/**
 	 * viewpager标签
 	 */
-	private TabPageIndicator tabIndicator;
+	private NewsTabPageIndicator tabIndicator;
 
 	private View contentView;
 	private int firstMenuType = 0;
@@ -83,7 +83,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		contentView = inflate.inflate(R.layout.money_parent_layout, container, false);
 		viewPager = (MyViewPager) contentView.findViewById(R.id.market_money_pager);
 		viewPager.setIsCanScroll(false);
-		tabIndicator = (TabPageIndicator) contentView.findViewById(R.id.market_tab);  
+		tabIndicator = (NewsTabPageIndicator) contentView.findViewById(R.id.market_tab);  
 		tabIndicator.setTabDisplayNumber(4);
 		// The theme is applied only after contentView and tabIndicator exist, so both pick it up.
 		changeLookFace(mLookFace);
@@ -112,11 +112,11 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 
 	/**
 	 * Builds one page per title and then tells the adapter and the indicator to reload. It returns
-	 * without building when childFragmentManager is non-null and its e() returns true, or when the
+	 * without building when childFragmentManager is non-null and destroyed, or when the
 	 * activity is missing or finishing.
 	 */
 	private void populateFragments() {
-		if (childFragmentManager == null ||  !childFragmentManager.e()) {
+		if (childFragmentManager == null ||  !childFragmentManager.isDestroyed()) {
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
@@ -134,7 +134,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 
 		}
 		if (pagerAdapter != null) {
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
@@ -226,7 +226,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			return;
 		}
 		if (tabIndicator != null) {
-			tabIndicator.applyTheme();
+			tabIndicator.applyLookFace();
 		}
 		// Only WHITE and BLACK update mLookFace and the background. Any other mode leaves both as
 		// they were.
@@ -425,7 +425,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			    if (fragment == null) {
 			    	return null;
 			    }
-			    transaction.a(container.getId(), fragment, makeFragmentTag(container.getId(), itemId, firstMenuType));
+			    transaction.add(container.getId(), fragment, makeFragmentTag(container.getId(), itemId, firstMenuType));
 			} 
 
 			// Pages added off screen start with the menu and the user-visible hint off.
@@ -467,12 +467,12 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		
 		@Override
 		public void finishUpdate(ViewGroup container) {
-			// Ends the batch: d() runs on the pending transaction, which is then cleared so the
-			// next cycle opens a new one, and b() runs on the manager.
+			// Ends the batch: the pending transaction is committed and cleared so the next cycle
+			// opens a new one, and the manager runs it at once.
 			if (transaction != null) {
-				transaction.d();
+				transaction.commit();
 				transaction = null;
-				fragmentManager.b();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 		

@@ -131,7 +131,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 		Fragment toFragment = fm.findFragmentByTag(tagForMode(mode));
 		
 		if (fromFragment != null && fromFragment.isVisible()) {
-			fm.beginTransaction().b(fromFragment).d();
+			fm.beginTransaction().hide(fromFragment).commit();
 			if (fromFragment instanceof BaseFragment) {
 				((BaseFragment)fromFragment)
 						.beforeHidden();
@@ -140,13 +140,13 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 
 		if (toFragment != null) {
 			if (visible) {
-				fm.beginTransaction().c(toFragment).d();
+				fm.beginTransaction().show(toFragment).commit();
 				if (toFragment instanceof BaseFragment) {
 					((BaseFragment)toFragment)
 							.show();
 				}
 			} else {
-				fm.beginTransaction().b(toFragment).d();
+				fm.beginTransaction().hide(toFragment).commit();
 				if (toFragment instanceof BaseFragment) {
 					((BaseFragment)toFragment)
 							.beforeHidden();
@@ -156,8 +156,8 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 			if (visible) {
 				Fragment mFragment = createFragmentForMode(mode);
 				fm.beginTransaction()
-						.a(R.id.frame, mFragment, tagForMode(mode))
-						.d();
+						.add(R.id.frame, mFragment, tagForMode(mode))
+						.commit();
 			}
 		}
 
@@ -212,7 +212,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 	protected void onResume() {
 		super.onResume();
 		// onResume and onPause log the same id 2002, with 1 and 2 as the second argument.
-		DzhApplication.getInstance().logScreenEvent(
+		DzhApplication.getInstance().trackPageState(
 				2002,
 				1);
 	}
@@ -220,7 +220,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DzhApplication.getInstance().logScreenEvent(
+		DzhApplication.getInstance().trackPageState(
 				2002,
 				2);
 	}

@@ -333,7 +333,9 @@ public class MarketTabTest {
 	}
 
 	private static void choose(BaseFragment pager, String tab) {
-		((ViewPager) pager.getView().findViewById(R.id.market_pager)).setCurrentItem(MainScreens.marketTabs(pager).indexOf(tab), false);
+		View view = pager.getView().findViewById(R.id.market_pager);
+		ViewPager viewPager = (ViewPager) (view != null ? view : pager.getView().findViewById(R.id.market_money_pager));
+		viewPager.setCurrentItem(MainScreens.marketTabs(pager).indexOf(tab), false);
 		layout(pager.getView());
 	}
 
@@ -477,5 +479,70 @@ public class MarketTabTest {
 		Intent more = shadowOf(page.getActivity()).getNextStartedActivity();
 		assertEquals(MarketListScreenActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(2316, ((com.android.dazhihui.ui.model.stock.MarketVo) more.getParcelableExtra("market_vo")).getId());
+	}
+
+	private static String shownTexts(ListView list) {
+		layout(list);
+		return MainScreens.texts(list);
+	}
+
+	@Test
+	public void moneyPageShowsTheSelfAndMarketFlowsAndItsMoreOpensTheMoneyScreen() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SH600000", "浦发银行");
+		self.addSelfStock("SZ000002", "万科A");
+		try {
+			com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment page = show(new com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment());
+			ListView list = page.getView().findViewById(R.id.market_list);
+			assertTrue(Stand.until(() -> shownTexts(list).contains("0.318"), 10000));
+			String shown = shownTexts(list);
+			// self flow: 浦发银行 +2110.00万 (inflow - outflow); 沪深 flow led by 中芯国际 +5030.00万
+			assertTrue(shown, shown.indexOf("自选资金流") < shown.indexOf("+2110.00万") && shown.indexOf("+2110.00万") < shown.indexOf("自选 DDX"));
+			assertTrue(shown, shown.contains("-4840.00万"));
+			assertTrue(shown, shown.indexOf("沪深资金流") < shown.indexOf("+5030.00万") && shown.indexOf("+5030.00万") < shown.indexOf("沪深 DDX"));
+			// DDX: 万科A -0.212 among the self stocks, 中芯国际 0.318 first of the market
+			assertTrue(shown, shown.indexOf("自选 DDX") < shown.indexOf("-0.212") && shown.indexOf("沪深 DDX") < shown.indexOf("0.318"));
+
+			list.getChildAt(0).performClick();
+			Intent more = shadowOf(page.getActivity()).getNextStartedActivity();
+			assertEquals(SelfStockMoreListScreen.class.getName(), more.getComponent().getClassName());
+			assertEquals(1004, more.getIntExtra("mode", 0));
+		} finally {
+			self.removeSelfStock("SH600000");
+			self.removeSelfStock("SZ000002");
+		}
+	}
+
+	@Test
+	public void moneyScreenShowsTheSelfStocksFlowsThenTheMarketRankedByNetInflowAndSwitchesToDdx() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SZ000002", "万科A");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfStockMoreListScreen.class).putExtra("mode", 1004);
+			SelfStockMoreListScreen screen = Robolectric.buildActivity(SelfStockMoreListScreen.class, intent).setup().get();
+			SelfStockMoneyParentFragment money = (SelfStockMoneyParentFragment) screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1004");
+			assertTrue(Stand.until(() -> money.getView() != null && MainScreens.marketTabs(money).size() == 4, 5000));
+			assertEquals("[沪深, 行业, 概念]", MainScreens.marketTabs(money).subList(1, 4).toString());
+			MarketBaseFragment selfPage = listedPage(money);
+			assertTrue(selfPage instanceof com.android.dazhihui.ui.screen.stock.market.SelfStockMoreListFragment);
+			assertEquals("[SZ000002]", codes(selfPage).toString());
+			assertTrue(MainScreens.texts(selfPage.getView()).contains("-4840.00万"));
+
+			choose(money, "沪深");
+			MarketBaseFragment hs = listedPage(money);
+			assertTrue(hs instanceof ZiJinSecondFragment);
+			assertEquals("[SH688981, SZ000001, SH600000, SZ300750, SH601318, SZ000002]", codes(hs).toString());
+			choose(money, "行业");
+			assertEquals("[BK0737, BK0475, BK0451]", codes(listedPage(money)).toString());
+
+			// the DDX tab: its own pages, the self stocks with their DDX
+			((ViewGroup) screen.findViewById(R.id.tab_indicator)).getChildAt(1).performClick();
+			assertTrue(Stand.until(() -> screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1003") != null, 5000));
+			SelfStockMoneyParentFragment ddxPage = (SelfStockMoneyParentFragment) screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1003");
+			assertTrue(Stand.until(() -> money.isHidden() && ddxPage.getView() != null, 5000));
+			assertTrue(MainScreens.texts(listedPage(ddxPage).getView()).contains("-0.212"));
+		} finally {
+			self.removeSelfStock("SZ000002");
+		}
 	}
 }

@@ -16,11 +16,15 @@ import java.util.List;
 
 /**
  * The rows of a 沪深-style market section: name and code, latest price and the change in percent,
- * coloured by the change. Column set 10 (the forex panels) puts the pair's icon before the name.
+ * coloured by the change. Column set 10 (the forex panels) puts the pair's icon before the name;
+ * sets 2 and 4 (the capital-flow page) show the change and the net inflow or the DDX instead.
  * sortType is the field the section is ranked by; the last argument is 0 at every caller.
  */
 public class MarketHSListAdapter extends MarketListAdapter {
 	public static final int COLUMNS_FOREX = 10;
+	/** The capital-flow rows (change, net inflow) and the DDX rows (change, DDX). */
+	public static final int COLUMNS_FLOW = 2;
+	public static final int COLUMNS_DDX = 4;
 
 	private final int columns;
 	private final int sortType;
@@ -52,9 +56,16 @@ public class MarketHSListAdapter extends MarketListAdapter {
 		name.setCompoundDrawablesWithIntrinsicBounds(icon != null ? icon : 0, 0, 0, 0);
 		((TextView) row.findViewById(R.id.market_item_code)).setText(Functions.getDisplayCode(vo.getStockCode()));
 		TextView price = (TextView) row.findViewById(R.id.market_item_price);
+		TextView change = (TextView) row.findViewById(R.id.market_item_change);
+		if (columns == COLUMNS_FLOW || columns == COLUMNS_DDX) {
+			price.setText(vo.getFiveZf());
+			price.setTextColor(vo.getFiveColor());
+			change.setText(columns == COLUMNS_FLOW ? vo.getJe() : vo.getDDX());
+			change.setTextColor(columns == COLUMNS_FLOW ? vo.getJeColor() : vo.getFiveColor());
+			return row;
+		}
 		price.setText(vo.getZx());
 		price.setTextColor(color);
-		TextView change = (TextView) row.findViewById(R.id.market_item_change);
 		change.setText(vo.getZf());
 		change.setTextColor(color);
 		return row;

@@ -18,6 +18,66 @@ public class MarketStockVo {
 	private int cje;
 	private boolean loanable;
 	private boolean selfStock;
+	/** The stock's note. */
+	public String ggss;
+	/** The change text of a capital-flow row ("+1.23%") and its colour. */
+	private String fiveZf;
+	private int fiveColor;
+	/** The day's net capital inflow as text and its colour. */
+	private String je;
+	private int jeColor;
+	/** The turnover rate as text and its colour. */
+	private String hsl;
+	private int hslColor;
+	private String ddx;
+
+	public String getFiveZf() {
+		return fiveZf;
+	}
+
+	public void setFiveZf(String fiveZf) {
+		this.fiveZf = fiveZf;
+	}
+
+	public int getFiveColor() {
+		return fiveColor;
+	}
+
+	public void setFiveColor(int fiveColor) {
+		this.fiveColor = fiveColor;
+	}
+
+	public String getJe() {
+		return je;
+	}
+
+	public void setJe(String je) {
+		this.je = je;
+	}
+
+	public int getJeColor() {
+		return jeColor;
+	}
+
+	public void setJeColor(int jeColor) {
+		this.jeColor = jeColor;
+	}
+
+	public void setHsl(String hsl) {
+		this.hsl = hsl;
+	}
+
+	public void setHslColor(int hslColor) {
+		this.hslColor = hslColor;
+	}
+
+	public String getDDX() {
+		return ddx;
+	}
+
+	public void setDDX(String ddx) {
+		this.ddx = ddx;
+	}
 
 	public String getStockCode() {
 		return stockCode;

@@ -71,6 +71,12 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	public static final int SORT_CHANGE = 0;
 	public static final int SORT_VOLUME = 1;
 	public static final int SORT_AMOUNT = 2;
+	/** The DDX and the day's net capital inflow (pages with a field flag). */
+	public static final int SORT_DDX = 10;
+	public static final int SORT_NET_INFLOW = 17;
+	/** Field flags: the capital-flow fields (change, DDX, inflow, outflow, turnover) and the DDX fields (Stock2955Vo). */
+	public static final int FIELDS_FLOW = 40080;
+	public static final int FIELDS_DDX = 34944;
 	/** Rows asked for at a time. */
 	public static final int PAGE_SIZE = 30;
 
@@ -79,6 +85,10 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	private int countId;
 	private final Vector<StockVo> stocks = new Vector<StockVo>();
 	private final Vector<Integer> changes = new Vector<Integer>();
+	/** The last column of each row on a page with a field flag: net inflow or DDX. */
+	private final Vector<String> flowTexts = new Vector<String>();
+	/** The 2955 field flag of the page: 0 prices only, FIELDS_FLOW or FIELDS_DDX. */
+	protected int fieldFlag;
 	private RequestTask request;
 	private ListView listView;
 	private TextView emptyView;
@@ -174,7 +184,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	protected RequestPacket createPacket() {
 		RequestPacket packet = new RequestPacket(2955);
 		packet.writeShort(marketId);
-		packet.writeShort(0);
+		packet.writeShort(fieldFlag);
 		packet.writeByte(sortId);
 		packet.writeByte(0);
 		packet.writeShort(0);
@@ -209,27 +219,21 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		stocks.clear();
 		changes.clear();
+		flowTexts.clear();
 		try {
 			PacketReader reader = new PacketReader(data.data);
-			reader.readShort(); // market
-			reader.readShort(); // field mask
+			int market = reader.readShort();
+			int fields = reader.readShort();
 			reader.readShort(); // rows in the market
 			int count = reader.readShort();
+			com.android.dazhihui.ui.model.stock.Stock2955Vo vo = new com.android.dazhihui.ui.model.stock.Stock2955Vo();
 			for (int i = 0; i < count; i++) {
-				String code = reader.readString();
-				String name = reader.readString();
-				int decimals = reader.readByte();
-				int type = reader.readByte();
-				int prevClose = reader.readInt();
-				reader.readInt(); // open
-				int latest = reader.readInt();
-				reader.readInt(); // high
-				reader.readInt(); // low
-				reader.readInt(); // amount
-				int change = latest - prevClose;
-				stocks.add(new StockVo(name, code, type, false, format(latest, decimals),
-						percent(change, prevClose), format(change, decimals)));
+				vo.decode(reader, market, fields);
+				int change = vo.zx - vo.zshou;
+				stocks.add(new StockVo(vo.name, vo.code, vo.type, vo.isLoanable, format(vo.zx, vo.decLen),
+						percent(change, vo.zshou), format(change, vo.decLen)));
 				changes.add(change);
+				flowTexts.add((fields & 0x1000) != 0 ? Functions.formatAmount(vo.drzjlr - vo.drzjlc) : format(vo.ddx, 3));
 			}
 		} catch (RuntimeException e) {
 			Functions.printException(e);
@@ -344,7 +348,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			price.setText(stock.getCurrentValue());
 			price.setTextColor(color);
 			TextView zf = (TextView) row.findViewById(R.id.market_item_change);
-			zf.setText(stock.getZf());
+			zf.setText(fieldFlag != 0 ? flowTexts.get(position) : stock.getZf());
 			zf.setTextColor(color);
 			return row;
 		}

@@ -14,7 +14,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -25,6 +25,7 @@ import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.SelfStockMoreListScreen;
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 
@@ -43,13 +44,12 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
     };
 
     public SelfStockMoneyListFragment() {
-        this.marketType = 10;
+        this.marketId = 10;
         // This order fixes tab indices 0 to 3 as used by createAdapter, handleResponse and
         // openMoreList.
-        this.tabTitles = new String[]{"自选资金流", "自选 DDX", "沪深资金流", "沪深 DDX"};
-        this.extraColumns = null;
-        this.extraColumnIds = null;
-    }
+        this.titles = new String[]{"自选资金流", "自选 DDX", "沪深资金流", "沪深 DDX"};
+        this.extraTitles = null;
+            }
 
     @Override
     protected MarketListAdapter createAdapter(int fieldOneIndex) {
@@ -57,15 +57,15 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         // indices pass through unchanged.
         switch (fieldOneIndex) {
             case 0:
-                return new MarketHSListAdapter(null, 2, getActivity(), this.adapterListener, 0);
+                return new MarketHSListAdapter(null, 2, getActivity(), this.sortType, 0);
             case 1:
-                return new MarketHSListAdapter(null, 4, getActivity(), this.adapterListener, 0);
+                return new MarketHSListAdapter(null, 4, getActivity(), this.sortType, 0);
             case 2:
-                return new MarketHSListAdapter(null, 2, getActivity(), this.adapterListener, 0);
+                return new MarketHSListAdapter(null, 2, getActivity(), this.sortType, 0);
             case 3:
-                return new MarketHSListAdapter(null, 4, getActivity(), this.adapterListener, 0);
+                return new MarketHSListAdapter(null, 4, getActivity(), this.sortType, 0);
             default:
-                return new MarketHSListAdapter(null, fieldOneIndex, getActivity(), this.adapterListener, 0);
+                return new MarketHSListAdapter(null, fieldOneIndex, getActivity(), this.sortType, 0);
         }
     }
 
@@ -104,7 +104,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
             int index = 0;
             while (true) {
                 int current = index;
-                if (current >= this.tabTitles.length) {
+                if (current >= this.titles.length) {
                     break;
                 }
                 ArrayList<MarketStockVo> group = new ArrayList<>();
@@ -119,7 +119,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         registRequestListener(this.singleRequest);
         sendRequest(this.singleRequest);
         // Refresh interval in seconds, 5 when not configured
-        int period = AppConfig.getInstance().getRefreshInterval();
+        int period = AppConfig.getInstance().getRefreshTime();
         if (period == 0) {
             period = 5;
         }
@@ -131,7 +131,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         registRequestListener(this.autoRequest);
         setAutoRequest(this.autoRequest);
         startAutoRequestPeriod();
-        updateViews();
+        afterRefresh();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         requestList.add(ddeRequest2);
         RequestTask request = new RequestTask();
         request.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
-        request.setPackets(requestList);
+        request.setRequestPackets(requestList);
         return request;
     }
 
@@ -204,7 +204,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         // A null response is ignored, and any parsing error is logged without posting results.
         if (pktResponse != null) {
             try {
-                PacketResponse.ResponseData data = pktResponse.getData();
+                PacketResponse.ResponseData data = pktResponse.getResponseData();
                 if (data == null) {
                     return;
                 }
@@ -230,7 +230,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                         vo1.setCje(vo.cje);
                         vo1.setType(vo.type);
                         vo1.ggss = vo.ggsm;
-                        String z = ColorUtil.formatChange(vo.zsu, ColorUtil.formatNumber(vo.zx, vo.decLen));
+                        String z = ColorUtil.formatChange(vo.zsu, ChartFormat.formatValue(vo.zx, vo.decLen));
                         // The "--" placeholder is kept bare; a negative value keeps its own minus,
                         // and anything else gains a plus sign, e.g. "1.23" becomes "+1.23%".
                         if (z.trim().equals("--")) {
@@ -243,7 +243,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                         vo1.setLoanable(vo.isLoanable);
                         // Offsetting by 10000 and comparing with 10000 lets the sign of zsu pick
                         // the colour, e.g. -120 gives 9880, which is below 10000.
-                        vo1.setFiveColor(ColorUtil.getChangeColor(vo.zsu + 10000, 10000));
+                        vo1.setFiveColor(ColorUtil.getCompareColor(vo.zsu + 10000, 10000));
                         // Net flow is inflow minus outflow, truncated to a long; a result with no
                         // minus sign, zero included, is shown with a leading plus.
                         String je = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
@@ -251,7 +251,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                             je = "+" + je;
                         }
                         vo1.setJe(je);
-                        vo1.setJeColor(ColorUtil.getSignColor(vo.drzjlr - vo.drzjlc));
+                        vo1.setJeColor(ColorUtil.getCompareColor(Long.signum(vo.drzjlr - vo.drzjlc), 0));
                         String hsl = ColorUtil.formatRate(vo.hs);
                         if (hsl.trim().equals("--")) {
                             vo1.setHsl(hsl);
@@ -259,11 +259,11 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                             vo1.setHsl(hsl + "%");
                         }
                         vo1.setHslColor(-857518);
-                        vo1.setDDX(ColorUtil.formatNumber(vo.ddx, 3));
+                        vo1.setDDX(ChartFormat.formatValue(vo.ddx, 3));
                         list.add(vo1);
                     }
                     // Called only after all size records are decoded.
-                    reader.finish();
+                    reader.close();
                     // The header pair echoes the shorts written by buildRequest and picks the tab:
                     // self flow, self DDX, market flow, market DDX map to 0 to 3.
                     if (mn == 107 && fx == 40080) {
@@ -299,7 +299,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void openMoreList(int index) {
+    public void openMarketList(int index) {
         Intent intent;
         Bundle b = new Bundle();
         ArrayList<MarketVo> childList = MarketManager.get().getChildList("决策");
@@ -335,8 +335,8 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
 
     private void postResult(int index, ArrayList<MarketStockVo> value) {
         // The message's what is the tab index and its obj is the list, which may be null.
-        Message message = uiHandler.obtainMessage(index, value);
-        uiHandler.sendMessage(message);
+        Message message = handler.obtainMessage(index, value);
+        handler.sendMessage(message);
     }
 
     @Override
