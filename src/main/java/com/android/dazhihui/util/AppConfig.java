@@ -200,6 +200,11 @@ public class AppConfig {
 		prefs.edit().putLong(fmId, prefs.getLong(fmId, 0) + duration).apply();
 	}
 
+	/** The width of the phone's screen in pixels. */
+	public int getScreenWidth() {
+		return DzhApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+	}
+
 	/**
 	 * Seconds between two refreshes of a polled quote chart: the stored "refresh_time", 5 when
 	 * none is stored.

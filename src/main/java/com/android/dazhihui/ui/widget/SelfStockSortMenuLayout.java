@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.adapter.HomeViewAdapter;
 import com.android.dazhihui.ui.screen.ThemeMode;
-import com.android.dazhihui.ui.screen.stock.HomeViewFragment;
+import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
 import com.android.dazhihui.ui.screen.stock.SelfStockEditScreen;
 import com.android.dazhihui.ui.screen.stock.SelfStockMoreMinuteActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
@@ -74,7 +74,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
      * The fragment holds the current sort mode. While it is null, taps, resetSortMode and
      * updateSortState do nothing.
      */
-    private HomeViewFragment homeViewFragment;
+    private OptionalStockHomeFragment homeViewFragment;
 
     /**
      * stockNameColor follows the theme and colours every unselected header. selectedColor colours
@@ -303,7 +303,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
         stockNameColor = getResources().getColor(R.color.theme_black_stock_name);
         selectedColor = getResources().getColor(R.color.theme_white_self_stock_line);
         // The cancel icon is tinted once with selectedColor. applyTheme does not touch it again.
-        cancelSortIcon.setImageDrawable(DrawableUtils.tintDrawable(
+        cancelSortIcon.setImageDrawable(DrawableUtils.getTintedDrawable(
                 context, R.drawable.selfstock_cancel_sort, selectedColor
         ));
 
@@ -454,7 +454,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
                         editSelfstockText.setTextColor(stockNameColor);
                         // The black theme tints the edit icon with the name colour. The white
                         // theme below uses the drawable untinted.
-                        editSelfstockIcon.setImageDrawable(DrawableUtils.tintDrawable(
+                        editSelfstockIcon.setImageDrawable(DrawableUtils.getTintedDrawable(
                                 context, R.drawable.selfstock_menu_edit_image, stockNameColor
                         ));
                         editSelfstock.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
@@ -502,7 +502,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
      * Setting the fragment does not repaint the header. A caller that needs the header to match
      * the fragment's current mode must call updateSortState afterwards.
      */
-    public void setHomeViewFragment(HomeViewFragment homeViewFragment){
+    public void setHomeViewFragment(OptionalStockHomeFragment homeViewFragment){
         this.homeViewFragment = homeViewFragment;
     }
 
@@ -534,8 +534,8 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
             updateSortState();
         }else if(id == R.id.edit_selfstock){
             // 编辑自选
-            Functions.logUserAction("", 1177);
-            DzhApplication.getInstance().recordAction(3004);
+            Functions.statisticsCount("", 1177);
+            Functions.statisticsCount("", 3004);
             // The screen is started from the context this view was built with.
             Intent intent = new Intent(context, SelfStockEditScreen.class);
             context.startActivity(intent);
@@ -611,7 +611,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
         }else if(id == R.id.layMoreMin){
             // This is logged with its own fixed code, then the more-minute screen opens. The sort
             // state is left untouched.
-            Functions.logUserAction("",20381);
+            Functions.statisticsCount("",20381);
             Intent intent = new Intent(context, SelfStockMoreMinuteActivity.class);
             context.startActivity(intent);
         }else if(id == R.id.zd_sort){

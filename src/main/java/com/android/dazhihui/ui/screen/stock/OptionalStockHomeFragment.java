@@ -1,14 +1,43 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.model.stock.adapter.HomeViewAdapter;
+import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.widget.SelfStockSortMenuLayout;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The self-stock page of the market tab (menu tab "自选"): the quotes of the user's self stocks
- * (2955 with list type 107 and their codes), in the user's order.
+ * (2955 with list type 107 and their codes), under the column header
+ * (SelfStockSortMenuLayout) that sorts them; in the user's order until a column is chosen.
  */
 public class OptionalStockHomeFragment extends MarketBaseFragment {
+	private HomeViewAdapter.SortMode sortMode = HomeViewAdapter.SortMode.SORT_MODE_NONE;
+	private SelfStockSortMenuLayout sortMenu;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LinearLayout page = (LinearLayout) inflater.inflate(R.layout.self_stock_home, container, false);
+		page.addView(super.onCreateView(inflater, page, savedInstanceState),
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		sortMenu = (SelfStockSortMenuLayout) page.findViewById(R.id.self_stock_sort_menu);
+		sortMenu.setHomeViewFragment(this);
+		sortMenu.applyTheme(mLookFace);
+		return page;
+	}
+
 	@Override
 	protected RequestPacket createPacket() {
 		RequestPacket packet = new RequestPacket(2955);
@@ -21,5 +50,29 @@ public class OptionalStockHomeFragment extends MarketBaseFragment {
 	/** Asks again for every self stock's quote. */
 	public void refreshAll() {
 		refreshData(false);
+	}
+
+	public HomeViewAdapter.SortMode getSortMode() {
+		return sortMode;
+	}
+
+	/** Orders the list by the mode from the next quotes on (show asks for them). */
+	public void setSortMode(HomeViewAdapter.SortMode sortMode) {
+		this.sortMode = sortMode;
+	}
+
+	@Override
+	protected void orderRecords(List<Stock2955Vo> records) {
+		if (sortMode != HomeViewAdapter.SortMode.SORT_MODE_NONE) {
+			Collections.sort(records, HomeViewAdapter.comparator(sortMode));
+		}
+	}
+
+	@Override
+	public void changeLookFace(ThemeMode mode) {
+		super.changeLookFace(mode);
+		if (sortMenu != null) {
+			sortMenu.applyTheme(mode);
+		}
 	}
 }

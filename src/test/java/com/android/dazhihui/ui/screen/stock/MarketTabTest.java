@@ -545,4 +545,61 @@ public class MarketTabTest {
 			self.removeSelfStock("SZ000002");
 		}
 	}
+
+	/** Taps a header column; true once the list asked again shows the codes in the order given. */
+	private static boolean sortBy(OptionalStockHomeFragment page, int column, String order) throws Exception {
+		page.getView().findViewById(column).performClick();
+		return Stand.until(() -> order.equals(codes(page).toString()), 10000);
+	}
+
+	@Test
+	public void selfStockHeaderSortsEachColumnDescendingAscendingThenNoneAndOpensEditAndSeveralStocks() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SH600000", "浦发银行");
+		self.addSelfStock("SZ000002", "万科A");
+		self.addSelfStock("SH601318", "中国平安");
+		try {
+			MainScreen screen = openMarket();
+			MarketStockFragment market = stockPage(screen);
+			pager(market).setCurrentItem(tabs(market).indexOf("自选"), false);
+			layout(market.getView());
+			OptionalStockHomeFragment page = (OptionalStockHomeFragment) current(market);
+			assertTrue(Stand.until(() -> listed(page, 3), 10000));
+			// the user's order (the latest added first) until a column is chosen
+			assertEquals("[SH601318, SZ000002, SH600000]", codes(page).toString());
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.edit_selfstock).getVisibility());
+
+			// 涨幅: descending, ascending, then the user's order again
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SH600000, SZ000002]"));
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.cancel_sort).getVisibility());
+			assertEquals(View.GONE, page.getView().findViewById(R.id.edit_selfstock).getVisibility());
+			assertTrue(sortBy(page, R.id.zf_sort, "[SZ000002, SH600000, SH601318]"));
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SZ000002, SH600000]"));
+			assertEquals(View.GONE, page.getView().findViewById(R.id.cancel_sort).getVisibility());
+
+			// another column starts descending (最新: 48.97, 10.21, 9.95); cancel gives the user's order
+			assertTrue(sortBy(page, R.id.zx_sort, "[SH601318, SH600000, SZ000002]"));
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SH600000, SZ000002]"));
+			assertEquals(com.android.dazhihui.ui.model.stock.adapter.HomeViewAdapter.SortMode.SORT_MODE_ZF_DESC, page.getSortMode());
+			assertTrue(sortBy(page, R.id.cancel_sort, "[SH601318, SZ000002, SH600000]"));
+
+			page.getView().findViewById(R.id.layMoreMin).performClick();
+			assertEquals(SelfStockMoreMinuteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+			// 编辑: the edit screen takes a stock off the list
+			page.getView().findViewById(R.id.edit_selfstock).performClick();
+			Intent edit = shadowOf(screen).getNextStartedActivity();
+			assertEquals(SelfStockEditScreen.class.getName(), edit.getComponent().getClassName());
+			SelfStockEditScreen editor = Robolectric.buildActivity(SelfStockEditScreen.class, edit).setup().get();
+			ListView rows = editor.findViewById(R.id.self_edit_list);
+			layout(rows);
+			assertEquals("万科A", ((TextView) rows.getChildAt(1).findViewById(R.id.self_edit_name)).getText().toString());
+			rows.getChildAt(1).findViewById(R.id.self_edit_delete).performClick();
+			assertEquals("[SH601318, SH600000]", self.getSelfStockCodeVector().toString());
+		} finally {
+			self.removeSelfStock("SH600000");
+			self.removeSelfStock("SZ000002");
+			self.removeSelfStock("SH601318");
+		}
+	}
 }

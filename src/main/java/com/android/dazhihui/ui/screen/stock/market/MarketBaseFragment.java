@@ -20,6 +20,7 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.model.stock.MarketVo;
+import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -226,9 +227,14 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			int fields = reader.readShort();
 			reader.readShort(); // rows in the market
 			int count = reader.readShort();
-			com.android.dazhihui.ui.model.stock.Stock2955Vo vo = new com.android.dazhihui.ui.model.stock.Stock2955Vo();
+			java.util.List<Stock2955Vo> records = new java.util.ArrayList<Stock2955Vo>();
 			for (int i = 0; i < count; i++) {
-				vo.decode(reader, market, fields);
+				Stock2955Vo record = new Stock2955Vo();
+				record.decode(reader, market, fields);
+				records.add(record);
+			}
+			orderRecords(records);
+			for (Stock2955Vo vo : records) {
 				int change = vo.zx - vo.zshou;
 				stocks.add(new StockVo(vo.name, vo.code, vo.type, vo.isLoanable, format(vo.zx, vo.decLen),
 						percent(change, vo.zshou), format(change, vo.decLen)));
@@ -239,6 +245,10 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			Functions.printException(e);
 		}
 		showRows();
+	}
+
+	/** Puts the page's rows in the order shown; the server's order unless a page sorts them. */
+	protected void orderRecords(java.util.List<Stock2955Vo> records) {
 	}
 
 	@Override

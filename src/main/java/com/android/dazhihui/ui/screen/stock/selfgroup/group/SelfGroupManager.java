@@ -85,6 +85,11 @@ public class SelfGroupManager implements ResponseListener {
         });
     }
 
+    /** Whether the shown self-stock group holds no stock (nothing to edit). */
+    public boolean isEmpty() {
+        return com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().getSelfStockVectorSize() == 0;
+    }
+
     public List<GroupList.GroupInfo> getGroups(){
         return groups;
     }
