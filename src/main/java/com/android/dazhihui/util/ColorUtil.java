@@ -39,12 +39,16 @@ public class ColorUtil {
         return rate == 0 ? "--" : ChartFormat.formatValue(rate, 2);
     }
 
-    /** The change of latest against prevClose in percent, two decimals ("1.23%", "-0.50%"). */
+    /**
+     * The change of latest against prevClose in percent, two decimals rounded half away from zero
+     * as the market rankings show it ("1.23%", "-0.50%").
+     */
     public static String formatChangePercent(int latest, int prevClose) {
         if (prevClose == 0) {
             return "0.00%";
         }
-        long change = (long) (latest - prevClose) * 10000L / prevClose;
+        long twice = (long) (latest - prevClose) * 20000L / prevClose;
+        long change = twice >= 0 ? (twice + 1) / 2 : (twice - 1) / 2;
         return ChartFormat.formatValue((int) change, 2) + "%";
     }
 

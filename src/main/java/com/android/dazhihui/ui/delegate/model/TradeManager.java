@@ -75,6 +75,10 @@ public class TradeManager {
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** The kind of account logged in: 0 normal, 1 credit (margin). */
+	public static int accountType;
+	/** How the trade login was made: 0 with the customer number, 1 with the credit fund account. */
+	public static int loginType;
 
 	/** Functions that change nothing (queries): sent again by themselves after a re-login. */
 	private static final java.util.Set<String> ORDER_FUNCTIONS = new java.util.HashSet<String>(java.util.Arrays.asList(
@@ -96,6 +100,12 @@ public class TradeManager {
 		return token == null ? "" : token;
 	}
 
+	/** The account logged in (1016), null before a login. */
+	public static String getAccountNumber() {
+		com.android.dazhihui.ui.delegate.query.AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
+		return loggedIn && account != null ? account.getAccount() : null;
+	}
+
 	/** Keeps the reply of the last login-step call; null after one failed. */
 	public static void setResult(TradeResult result) {
 		lastResult = result;
@@ -104,9 +114,8 @@ public class TradeManager {
 	/** A call of function fid for the logged-in customer (1016 = the account logged in). */
 	public static TradeResult createRequest(String fid) {
 		TradeResult result = new TradeResult(fid);
-		com.android.dazhihui.ui.delegate.query.AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
-		if (loggedIn && account != null) {
-			result.put("1016", account.getAccount());
+		if (getAccountNumber() != null) {
+			result.put("1016", getAccountNumber());
 		}
 		return result;
 	}
@@ -202,11 +211,15 @@ public class TradeManager {
 		}
 	}
 
-	/** Ends the trade login on this side: not logged in, no accounts, no last result. */
+	/**
+	 * Ends the trade login on this side: not logged in, no accounts, no last result, and no current
+	 * account (the next phone binding looks up its own customer, 13118).
+	 */
 	public static void clear() {
 		loggedIn = false;
 		accounts = null;
 		lastResult = null;
+		com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearAccounts();
 	}
 
 	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */
@@ -225,6 +238,14 @@ public class TradeManager {
 		Intent intent = new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz.class);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
+	}
+
+	/**
+	 * Opens the risk assessment questionnaire (the broker's page, R.string.RiskEvaluationUrl) for the
+	 * kind of account: 1 stock, 2 fund, 7 OTC.
+	 */
+	public static void startRiskEvaluation(Activity activity, int category) {
+		com.android.dazhihui.util.StockNavigator.openUrl(activity.getString(com.android.dazhihui.R.string.RiskEvaluationUrl) + "?type=" + category, activity, "风险测评", null);
 	}
 
 	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */

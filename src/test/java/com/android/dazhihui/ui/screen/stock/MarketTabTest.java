@@ -211,7 +211,7 @@ public class MarketTabTest {
 				&& market.getChildFragmentManager().findFragmentByTag("dzh:Tab:1").getView() != null, 5000));
 		MarketXinSanBanFragment page = (MarketXinSanBanFragment) market.getChildFragmentManager().findFragmentByTag("dzh:Tab:1");
 		assertTrue(Stand.until(() -> listed(page, 1), 10000));
-		assertEquals("NQ430047", page.getStocks().get(0).getCode());
+		assertEquals("SO430047", page.getStocks().get(0).getCode());
 		assertTrue(stockPage(screen).isHidden());
 
 		findTab(header, "股票").performClick();
@@ -362,8 +362,8 @@ public class MarketTabTest {
 		choose(pager, "港美");
 		MarketBaseFragment page = listedPage(pager);
 		assertTrue(page instanceof MarketUSHKFragment);
-		assertTrue(codes(page).containsAll(java.util.Arrays.asList("HK00700", "USAAPL")));
-		assertTrue(codes(page).stream().allMatch(c -> c.startsWith("HK") || c.startsWith("US")));
+		assertTrue(codes(page).containsAll(java.util.Arrays.asList("HK00700", "NSAAPL")));
+		assertTrue(codes(page).stream().allMatch(c -> c.startsWith("HK") || c.startsWith("NS")));
 	}
 
 	@Test
@@ -533,7 +533,7 @@ public class MarketTabTest {
 			assertTrue(hs instanceof ZiJinSecondFragment);
 			assertEquals("[SH688981, SZ000001, SH600000, SZ300750, SH601318, SZ000002]", codes(hs).toString());
 			choose(money, "行业");
-			assertEquals("[BK0737, BK0475, BK0451]", codes(listedPage(money)).toString());
+			assertEquals("[BI0737, BI0475, BI0451]", codes(listedPage(money)).toString());
 
 			// the DDX tab: its own pages, the self stocks with their DDX
 			((ViewGroup) screen.findViewById(R.id.tab_indicator)).getChildAt(1).performClick();
