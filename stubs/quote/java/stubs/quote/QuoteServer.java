@@ -29,14 +29,18 @@ import java.util.Map;
  * Answered types:
  *   2955 quote list: request short listType, short fieldFlag, then for listType 106/107 a
  *        string list of codes, for any other listType (a market id: 0 沪深 A shares, 1 indices,
- *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all; from the code's
+ *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all, 10 A shares with an H
+ *        share (AH lines), 11 HK and US, 12 graded funds (security type 2), 2316 RMB rates, 13 RMB
+ *        central parity rates (IB), 14 global forex, 15 precious metals (FEX; forex: security type
+ *        6), 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ stocks); from the code's
  *        market prefix and the security type) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
  *        market), short count, then per known code or ranked row
  *        string code, string name, byte decimals, byte security type (0 index, 1 stock: the
  *        codes the app maps to its labels), int prevClose, int open,
- *        int latest, int high, int low, int amount.
+ *        int latest, int high, int low, int amount, and with field flag bit 0x8000 the capital-flow
+ *        fields of the FLOW lines (writeFlowFields). Sort field 10 ranks by DDX, 17 by net inflow.
  *        With fieldFlag 16 (the short form) each row is string code, string name, int decimals,
  *        int market type, short prevClose, open, latest, high, low, short 0, byte 0.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
@@ -98,6 +102,16 @@ public class QuoteServer {
         int latest;
         long volume;
         long amount;
+        /** The code of the H share of an A share (an AH line), else null. */
+        String hCode;
+        /** The day's capital inflow and outflow (yuan), turnover rate (0.01 %), DDX (0.001),
+         *  融资融券 and a note, from the FLOW line of the code. */
+        long inflow;
+        long outflow;
+        int turnover;
+        int ddx;
+        boolean loanable;
+        String note = "";
         /** Minute points of the day: {HHMM, price, volume}. */
         List<int[]> minutes = new ArrayList<>();
         /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
@@ -189,6 +203,26 @@ public class QuoteServer {
             stocks.put(s.code, s);
         }
         for (String line : lines) {
+            if (line.startsWith("FLOW ")) {
+                String[] f = line.substring(5).split("\\|", -1);
+                Stock s = stocks.get(f[0]);
+                if (s != null) {
+                    s.inflow = Long.parseLong(f[1]);
+                    s.outflow = Long.parseLong(f[2]);
+                    s.turnover = Integer.parseInt(f[3]);
+                    s.ddx = Integer.parseInt(f[4]);
+                    s.loanable = "1".equals(f[5]);
+                    s.note = f[6];
+                }
+            }
+            if (line.startsWith("AH ")) {
+                String[] f = line.substring(3).split("\\|");
+                if (stocks.containsKey(f[0]) && stocks.containsKey(f[1])) {
+                    stocks.get(f[0]).hCode = f[1];
+                }
+            }
+        }
+        for (String line : lines) {
             boolean min = line.startsWith("MIN ");
             if (!min && !line.startsWith("KLINE ")) {
                 continue;
@@ -226,7 +260,11 @@ public class QuoteServer {
             }
         }
         java.util.Comparator<Stock> order;
-        if (sortId == 1) {
+        if (sortId == 17) {
+            order = java.util.Comparator.comparingLong(s -> s.inflow - s.outflow);
+        } else if (sortId == 10) {
+            order = java.util.Comparator.comparingInt(s -> s.ddx);
+        } else if (sortId == 1) {
             order = java.util.Comparator.comparingLong(s -> s.volume);
         } else if (sortId == 2) {
             order = java.util.Comparator.comparingLong(s -> s.amount);
@@ -260,6 +298,27 @@ public class QuoteServer {
                 return s.code.startsWith("SO");
             case 9:
                 return true;
+            case 10:
+                return shSz && s.type == 1 && s.hCode != null;
+            case 11:
+                return s.code.startsWith("HK") || s.code.startsWith("NS") || s.code.startsWith("NY");
+            case 12:
+                return s.type == 2;
+            case 2316:
+                return s.type == 6 && s.code.startsWith("FE") && (s.code.contains("CNY") || s.code.contains("CNH"));
+            case 13:
+                return s.type == 6 && s.code.startsWith("IB");
+            case 14:
+                return s.type == 6 && s.code.startsWith("FE") && !s.code.startsWith("FEX") && !s.code.contains("CNY") && !s.code.contains("CNH");
+            case 15:
+                return s.type == 6 && s.code.startsWith("FEX");
+            case 207:
+            case 2314:
+                return s.code.startsWith("HK");
+            case 58:
+                return s.type == 1 && s.code.startsWith("SH");
+            case 59:
+                return s.type == 1 && s.code.startsWith("SZ");
             default:
                 return false;
         }
@@ -441,6 +500,9 @@ public class QuoteServer {
                     out.writeInt(s.high);
                     out.writeInt(s.low);
                     out.writeInt((int) Math.min(Integer.MAX_VALUE, s.amount));
+                    if ((fieldFlag & 0x8000) != 0) {
+                        writeFlowFields(out, s, fieldFlag);
+                    }
                 }
                 break;
             }
@@ -608,6 +670,31 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /**
+     * The fields a 2955 field flag with bit 0x8000 asks for after the prices, in this order, each
+     * when its bit is set: 0x8000 byte 融资融券 and string note, 0x0800 int change (0.01 %), 0x0080
+     * int DDX (0.001), 0x1000 long inflow, 0x0400 long outflow, 0x0010 int turnover (0.01 %).
+     */
+    private static void writeFlowFields(DataOutputStream out, Stock s, int fieldFlag) throws IOException {
+        out.writeByte(s.loanable ? 1 : 0);
+        writeString(out, s.note);
+        if ((fieldFlag & 0x0800) != 0) {
+            out.writeInt(s.prevClose == 0 ? 0 : (int) ((long) (s.latest - s.prevClose) * 10000 / s.prevClose));
+        }
+        if ((fieldFlag & 0x0080) != 0) {
+            out.writeInt(s.ddx);
+        }
+        if ((fieldFlag & 0x1000) != 0) {
+            out.writeLong(s.inflow);
+        }
+        if ((fieldFlag & 0x0400) != 0) {
+            out.writeLong(s.outflow);
+        }
+        if ((fieldFlag & 0x0010) != 0) {
+            out.writeInt(s.turnover);
+        }
     }
 
     /** The stock of the code, given with its market prefix or without it (the first such stock). */

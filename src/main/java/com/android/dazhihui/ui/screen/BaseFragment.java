@@ -95,8 +95,18 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	public void setSubFragmentIndex(int mainIndex, int index) {
 	}
 
-	/** The extras the host screen was started with (for example "fragment_index"), or null. */
+	private Bundle bundle;
+
+	/** Gives the page its own extras, read by getBundle instead of the host screen's. */
+	public void setBundle(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	/** The page's own extras (setBundle), else the extras the host screen was started with (for example "fragment_index"), or null. */
 	public Bundle getBundle() {
+		if (bundle != null) {
+			return bundle;
+		}
 		if (getActivity() == null || getActivity().getIntent() == null) {
 			return null;
 		}
@@ -122,5 +132,40 @@ public class BaseFragment extends Fragment implements ResponseListener {
 		if (permissionUtil != null) {
 			permissionUtil.onResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	/** Repeats this page's auto request on its period (a quote that refreshes); answers reach the page. */
+	private final com.android.dazhihui.ui.model.RequestAdapter autoRequests = new com.android.dazhihui.ui.model.RequestAdapter() {
+		@Override
+		public void handleResponseEx(Request request, Response response) {
+		}
+
+		@Override
+		public void netExceptionEx(Request request, Exception exception) {
+		}
+
+		@Override
+		public void handleTimeoutEx(Request request) {
+		}
+	};
+
+	/** The request repeated by startAutoRequestPeriod (registered with this page by the caller). */
+	public void setAutoRequest(Request request) {
+		autoRequests.setAutoRequest(request);
+	}
+
+	public void setAutoRequestPeriod(long period) {
+		autoRequests.setAutoRequestPeriod(period);
+	}
+
+	/** Sends the auto request again each period, until the page is destroyed. */
+	public void startAutoRequestPeriod() {
+		autoRequests.startAutoRequestPeriod();
+	}
+
+	@Override
+	public void onDestroy() {
+		autoRequests.stop();
+		super.onDestroy();
 	}
 }

@@ -142,15 +142,20 @@ public class MarketManager {
 
 	/**
 	 * The child markets of a menu market, by its name (the 2955 market ids): 沪深 (A shares,
-	 * 科创板, 创业板) and 全球 (HK, US, global indices); null for other markets.
+	 * 科创板, 创业板), 决策 (DDE决策, 个股资金) and 全球 (HK, US, global indices); null for other markets.
 	 */
-	public List<MarketVo> getChildList(String name) {
-		List<MarketVo> children = null;
+	public ArrayList<MarketVo> getChildList(String name) {
+		ArrayList<MarketVo> children = null;
 		if ("沪深".equals(name)) {
 			children = new ArrayList<MarketVo>();
 			children.add(new MarketVo("沪深A股", false, false, MarketBaseFragment.MARKET_HS));
 			children.add(new MarketVo("科创板", false, false, MarketBaseFragment.MARKET_KC));
 			children.add(new MarketVo("创业板", false, false, MarketBaseFragment.MARKET_CYB));
+		} else if ("决策".equals(name)) {
+			// the 沪深 DDX and capital-flow lists: the A-share list
+			children = new ArrayList<MarketVo>();
+			children.add(new MarketVo("DDE决策", false, false, MarketBaseFragment.MARKET_HS));
+			children.add(new MarketVo("个股资金", false, false, MarketBaseFragment.MARKET_HS));
 		} else if ("全球".equals(name)) {
 			children = new ArrayList<MarketVo>();
 			children.add(new MarketVo("港股", false, false, MarketBaseFragment.MARKET_HK));
@@ -158,5 +163,36 @@ public class MarketManager {
 			children.add(new MarketVo("全球指数", false, false, MarketBaseFragment.MARKET_GLOBAL));
 		}
 		return children;
+	}
+
+	/** The markets a list screen opens by name, with their 2955 market ids. */
+	public static final java.util.Map<String, Integer> NAMED_MARKETS = new java.util.LinkedHashMap<String, Integer>();
+
+	static {
+		NAMED_MARKETS.put("分级基金", MarketBaseFragment.MARKET_FUND);
+		NAMED_MARKETS.put("人民币系列", MarketBaseFragment.MARKET_RMB);
+		NAMED_MARKETS.put("人民币外汇", MarketBaseFragment.MARKET_RMB_MID);
+		NAMED_MARKETS.put("全球外汇", MarketBaseFragment.MARKET_FOREX);
+		NAMED_MARKETS.put("国际贵金属", MarketBaseFragment.MARKET_METAL);
+	}
+
+	/**
+	 * The market of a list screen by its name (the 2955 market id, NAMED_MARKETS); null for a
+	 * name the app has no market for.
+	 */
+	public MarketVo getMarketVo(String name) {
+		Integer id = NAMED_MARKETS.get(name);
+		return id != null ? new MarketVo(name, false, false, id) : null;
+	}
+
+	/**
+	 * Counts one use of a named market list (action, e.g. "全球外汇") on the object id (a stock
+	 * code or ""), beside the numbered items of Functions.statisticsCount.
+	 */
+	public void setStatisticsUserAction(String id, String action) {
+		android.content.SharedPreferences prefs = com.android.dazhihui.DzhApplication.getInstance()
+				.getSharedPreferences("click_statistics", android.content.Context.MODE_PRIVATE);
+		String key = action + "_" + id;
+		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
 	}
 }

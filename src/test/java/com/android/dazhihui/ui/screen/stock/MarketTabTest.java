@@ -16,11 +16,19 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketForeignExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
 import com.android.dazhihui.ui.widget.NewsTabPageIndicator;
 
+import android.support.v4.app.Fragment;
+import android.widget.CompoundButton;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.AHParityListFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The market tab (MarketMainFragment > MarketStockFragment > market pages) against the quote
- * stand-in (2955 rankings) and the HTTP stand-in (the market menu).
+ * stand-in (2955 rankings) and the HTTP stand-in (the market menu); also the market pagers
+ * MarketHomeFragment and MarketFundFragment (menus from the HTTP stand-in, their cached copies or
+ * fixed tabs) and the connect-market screen MarketGGTScreen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
@@ -59,6 +69,7 @@ public class MarketTabTest {
 		http.useAsProxy();
 		// the database outlives a test: start without a cached menu
 		DzhApplication.getInstance().getDataCache().put("MarketMenu", null);
+		DzhApplication.getInstance().getDataCache().put("MarketFundMenu", null);
 	}
 
 	@After
@@ -92,16 +103,13 @@ public class MarketTabTest {
 	}
 
 	private static List<String> tabs(MarketStockFragment page) {
-		NewsTabPageIndicator indicator = page.getView().findViewById(R.id.market_tab);
-		List<String> names = new ArrayList<String>();
-		ViewGroup row = (ViewGroup) indicator.getChildAt(0);
-		for (int i = 0; i < row.getChildCount(); i++) {
-			names.add(((TextView) row.getChildAt(i)).getText().toString());
-		}
-		return names;
+		return MainScreens.marketTabs(page);
 	}
 
 	private static boolean listed(MarketBaseFragment page, int rows) {
+		if (page.getView() == null) {
+			return false;
+		}
 		ListView list = page.getView().findViewById(R.id.market_list);
 		layout(list);
 		return list.getChildCount() >= rows;
@@ -117,10 +125,7 @@ public class MarketTabTest {
 
 	/** Serves the HTTP hosts from dir instead, and opens the market tab of a new main screen. */
 	private MarketStockFragment reopenWithConfigFrom(Path dir) throws Exception {
-		http.stop();
-		http = new StubHttpServer(dir, 0);
-		http.start();
-		http.useAsProxy();
+		serveConfigFrom(dir);
 		MainScreen screen = MainScreens.open();
 		screen.switchTab(MainContainer.TAB_MARKET);
 		return stockPage(screen);
@@ -289,5 +294,312 @@ public class MarketTabTest {
 		MarketStockFragment page = (MarketStockFragment) market.getChildFragmentManager().findFragmentByTag("dzh:Tab:0");
 		assertTrue(Stand.until(() -> page.getView() != null && tabs(page).contains("科创板")
 				&& "板块".equals(tabs(page).get(pager(page).getCurrentItem())), 10000));
+	}
+
+	private void serveConfigFrom(Path dir) throws Exception {
+		http.stop();
+		http = new StubHttpServer(dir, 0);
+		http.start();
+		http.useAsProxy();
+	}
+
+	private static <T extends BaseFragment> T show(T pager) {
+		MainScreen screen = MainScreens.open();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+		return pager;
+	}
+
+	/** The page of the pager in front once it has listed rows. */
+	private static MarketBaseFragment listedPage(BaseFragment pager) throws Exception {
+		MarketBaseFragment[] found = new MarketBaseFragment[1];
+		assertTrue(Stand.until(() -> {
+			for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+				if (f instanceof MarketBaseFragment && f.getUserVisibleHint() && listed((MarketBaseFragment) f, 1)) {
+					found[0] = (MarketBaseFragment) f;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return found[0];
+	}
+
+	private static List<String> codes(MarketBaseFragment page) {
+		List<String> codes = new ArrayList<String>();
+		for (StockVo s : page.getStocks()) {
+			codes.add(s.getCode());
+		}
+		return codes;
+	}
+
+	private static void choose(BaseFragment pager, String tab) {
+		View view = pager.getView().findViewById(R.id.market_pager);
+		ViewPager viewPager = (ViewPager) (view != null ? view : pager.getView().findViewById(R.id.market_money_pager));
+		viewPager.setCurrentItem(MainScreens.marketTabs(pager).indexOf(tab), false);
+		layout(pager.getView());
+	}
+
+	@Test
+	public void marketHomeShowsTheServerMenuAndCachesIt() throws Exception {
+		MarketHomeFragment pager = show(new MarketHomeFragment());
+		assertTrue(Stand.until(() -> MainScreens.marketTabs(pager).contains("科创板"), 10000));
+		// the default tab is the menu's 沪深 (type 1, id 1), ranked by change
+		assertEquals("沪深", MainScreens.marketTabs(pager).get(((ViewPager) pager.getView().findViewById(R.id.market_pager)).getCurrentItem()));
+		assertEquals("SH688981", codes(listedPage(pager)).get(0));
+		MarketMenuVo cached = DzhApplication.getInstance().getDataCache().get("MarketMenu",
+				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
+				});
+		assertEquals("7", cached.header.vs);
+	}
+
+	@Test
+	public void marketHomeWithoutMenuShowsTheFixedTabsWithTheHongKongAndUsPage() throws Exception {
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketHomeFragment pager = show(new MarketHomeFragment());
+		// the menu request fails: the fixed tabs are built again
+		Stand.until(() -> false, 1000);
+		assertEquals("[综合, 沪深, 板块, 指数, 港美, 全球]", MainScreens.marketTabs(pager).toString());
+		choose(pager, "港美");
+		MarketBaseFragment page = listedPage(pager);
+		assertTrue(page instanceof MarketUSHKFragment);
+		assertTrue(codes(page).containsAll(java.util.Arrays.asList("HK00700", "NSAAPL")));
+		assertTrue(codes(page).stream().allMatch(c -> c.startsWith("HK") || c.startsWith("NS")));
+	}
+
+	@Test
+	public void fundPagerShowsTheFundMenuWithTheGradedFunds() throws Exception {
+		MarketFundFragment pager = show(new MarketFundFragment());
+		assertTrue(Stand.until(() -> MainScreens.marketTabs(pager).contains("港美"), 10000));
+		choose(pager, "分级");
+		// 分级 (id 112): the graded funds, largest change first
+		assertEquals("[SZ150018, SZ150019]", codes(listedPage(pager)).toString());
+		MarketMenuVo cached = DzhApplication.getInstance().getDataCache().get("MarketFundMenu",
+				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
+				});
+		assertEquals("3", cached.header.vs);
+
+		// the next pager of the day takes the cached menu without asking the server
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketFundFragment next = show(new MarketFundFragment());
+		assertEquals("[分级, 沪深, 板块, 指数, 港美]", MainScreens.marketTabs(next).toString());
+	}
+
+	@Test
+	public void fundPagerWithoutMenuShowsItsFixedTabs() throws Exception {
+		serveConfigFrom(Files.createTempDirectory("nomenu"));
+		MarketFundFragment pager = show(new MarketFundFragment());
+		Stand.until(() -> false, 1000);
+		assertEquals("[分级, 沪深, 板块, 指数]", MainScreens.marketTabs(pager).toString());
+		assertEquals("[SZ150018, SZ150019]", codes(listedPage(pager)).toString());
+	}
+
+	private static MarketGGTScreen openConnect(int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketGGTScreen.class).putExtra("type", type);
+		return Robolectric.buildActivity(MarketGGTScreen.class, intent).setup().get();
+	}
+
+	private static CompoundButton headerTab(MarketGGTScreen screen, String name) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.dzhMainHeader)).getChildAt(2);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (name.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				return (CompoundButton) tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static MarketBaseFragment shownList(MarketGGTScreen screen) throws Exception {
+		MarketBaseFragment[] found = new MarketBaseFragment[1];
+		assertTrue(Stand.until(() -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (f instanceof MarketBaseFragment && !f.isHidden() && listed((MarketBaseFragment) f, 1)) {
+					found[0] = (MarketBaseFragment) f;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return found[0];
+	}
+
+	@Test
+	public void connectScreenOpensTheAhListAndSwitchesToAConnectMarketWithItsVolumeStrip() throws Exception {
+		MarketGGTScreen screen = openConnect(208);
+		assertTrue(headerTab(screen, "AH股").isChecked());
+		MarketBaseFragment ah = shownList(screen);
+		assertTrue(ah instanceof AHParityListFragment);
+		assertEquals("[SZ000002]", codes(ah).toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.ggt_vol_view_new).getVisibility());
+
+		headerTab(screen, "沪股通").performClick();
+		assertTrue(!headerTab(screen, "AH股").isChecked());
+		assertTrue(Stand.until(() -> ah.isHidden(), 2000));
+		MarketBaseFragment hgt = shownList(screen);
+		assertTrue(codes(hgt).stream().allMatch(c -> c.startsWith("SH")));
+		assertTrue(codes(hgt).contains("SH600000"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ggt_vol_view_new).getVisibility());
+	}
+
+	@Test
+	public void connectScreenForTheHongKongConnectListsHongKongShares() throws Exception {
+		MarketGGTScreen screen = openConnect(207);
+		assertTrue(headerTab(screen, "沪港通").isChecked());
+		assertEquals("[HK00700, HK09988, HK02202]", codes(shownList(screen)).toString());
+	}
+
+	@Test
+	public void forexPageShowsItsPanelsAndOpensARowAndAPanelsMarket() throws Exception {
+		MarketForeignExchangeFragment page = show(new MarketForeignExchangeFragment());
+		ListView list = page.getView().findViewById(R.id.market_list);
+		assertTrue(Stand.until(() -> {
+			layout(list);
+			return MainScreens.texts(list).contains("现货黄金");
+		}, 10000));
+		String shown = MainScreens.texts(list);
+		// four panels: 美元指数 is hidden
+		assertTrue(shown.contains("人民币系列") && shown.contains("全球外汇") && shown.contains("国际贵金属") && shown.contains("人民币中间价"));
+		assertFalse(shown.contains("美元指数"));
+		assertTrue(shown.indexOf("美元人民币") > shown.indexOf("人民币系列") && shown.indexOf("美元人民币") < shown.indexOf("全球外汇"));
+		assertTrue(shown.contains("7.1302"));
+
+		// a row: the stock detail with its panel's rows
+		int row = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (MainScreens.texts(list.getChildAt(i)).contains("现货白银")) {
+				row = i;
+			}
+		}
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent detail = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals("FEXAGUSD", ((StockVo) detail.getParcelableExtra("stock_vo")).getCode());
+		assertEquals(1, detail.getIntExtra("stock_index", -1));
+
+		// a panel header: the list screen of its market
+		list.getChildAt(0).performClick();
+		Intent more = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals(MarketListScreenActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(2316, ((com.android.dazhihui.ui.model.stock.MarketVo) more.getParcelableExtra("market_vo")).getId());
+	}
+
+	private static String shownTexts(ListView list) {
+		layout(list);
+		return MainScreens.texts(list);
+	}
+
+	@Test
+	public void moneyPageShowsTheSelfAndMarketFlowsAndItsMoreOpensTheMoneyScreen() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SH600000", "浦发银行");
+		self.addSelfStock("SZ000002", "万科A");
+		try {
+			com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment page = show(new com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment());
+			ListView list = page.getView().findViewById(R.id.market_list);
+			assertTrue(Stand.until(() -> shownTexts(list).contains("0.318"), 10000));
+			String shown = shownTexts(list);
+			// self flow: 浦发银行 +2110.00万 (inflow - outflow); 沪深 flow led by 中芯国际 +5030.00万
+			assertTrue(shown, shown.indexOf("自选资金流") < shown.indexOf("+2110.00万") && shown.indexOf("+2110.00万") < shown.indexOf("自选 DDX"));
+			assertTrue(shown, shown.contains("-4840.00万"));
+			assertTrue(shown, shown.indexOf("沪深资金流") < shown.indexOf("+5030.00万") && shown.indexOf("+5030.00万") < shown.indexOf("沪深 DDX"));
+			// DDX: 万科A -0.212 among the self stocks, 中芯国际 0.318 first of the market
+			assertTrue(shown, shown.indexOf("自选 DDX") < shown.indexOf("-0.212") && shown.indexOf("沪深 DDX") < shown.indexOf("0.318"));
+
+			list.getChildAt(0).performClick();
+			Intent more = shadowOf(page.getActivity()).getNextStartedActivity();
+			assertEquals(SelfStockMoreListScreen.class.getName(), more.getComponent().getClassName());
+			assertEquals(1004, more.getIntExtra("mode", 0));
+		} finally {
+			self.removeSelfStock("SH600000");
+			self.removeSelfStock("SZ000002");
+		}
+	}
+
+	@Test
+	public void moneyScreenShowsTheSelfStocksFlowsThenTheMarketRankedByNetInflowAndSwitchesToDdx() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SZ000002", "万科A");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfStockMoreListScreen.class).putExtra("mode", 1004);
+			SelfStockMoreListScreen screen = Robolectric.buildActivity(SelfStockMoreListScreen.class, intent).setup().get();
+			SelfStockMoneyParentFragment money = (SelfStockMoneyParentFragment) screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1004");
+			assertTrue(Stand.until(() -> money.getView() != null && MainScreens.marketTabs(money).size() == 4, 5000));
+			assertEquals("[沪深, 行业, 概念]", MainScreens.marketTabs(money).subList(1, 4).toString());
+			MarketBaseFragment selfPage = listedPage(money);
+			assertTrue(selfPage instanceof com.android.dazhihui.ui.screen.stock.market.SelfStockMoreListFragment);
+			assertEquals("[SZ000002]", codes(selfPage).toString());
+			assertTrue(MainScreens.texts(selfPage.getView()).contains("-4840.00万"));
+
+			choose(money, "沪深");
+			MarketBaseFragment hs = listedPage(money);
+			assertTrue(hs instanceof ZiJinSecondFragment);
+			assertEquals("[SH688981, SZ000001, SH600000, SZ300750, SH601318, SZ000002]", codes(hs).toString());
+			choose(money, "行业");
+			assertEquals("[BI0737, BI0475, BI0451]", codes(listedPage(money)).toString());
+
+			// the DDX tab: its own pages, the self stocks with their DDX
+			((ViewGroup) screen.findViewById(R.id.tab_indicator)).getChildAt(1).performClick();
+			assertTrue(Stand.until(() -> screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1003") != null, 5000));
+			SelfStockMoneyParentFragment ddxPage = (SelfStockMoneyParentFragment) screen.getSupportFragmentManager().findFragmentByTag("dzh:ZiJinTab2:1003");
+			assertTrue(Stand.until(() -> money.isHidden() && ddxPage.getView() != null, 5000));
+			assertTrue(MainScreens.texts(listedPage(ddxPage).getView()).contains("-0.212"));
+		} finally {
+			self.removeSelfStock("SZ000002");
+		}
+	}
+
+	/** Taps a header column; true once the list asked again shows the codes in the order given. */
+	private static boolean sortBy(OptionalStockHomeFragment page, int column, String order) throws Exception {
+		page.getView().findViewById(column).performClick();
+		return Stand.until(() -> order.equals(codes(page).toString()), 10000);
+	}
+
+	@Test
+	public void selfStockHeaderSortsEachColumnDescendingAscendingThenNoneAndOpensEditAndSeveralStocks() throws Exception {
+		com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+		self.addSelfStock("SH600000", "浦发银行");
+		self.addSelfStock("SZ000002", "万科A");
+		self.addSelfStock("SH601318", "中国平安");
+		try {
+			MainScreen screen = openMarket();
+			MarketStockFragment market = stockPage(screen);
+			pager(market).setCurrentItem(tabs(market).indexOf("自选"), false);
+			layout(market.getView());
+			OptionalStockHomeFragment page = (OptionalStockHomeFragment) current(market);
+			assertTrue(Stand.until(() -> listed(page, 3), 10000));
+			// the user's order (the latest added first) until a column is chosen
+			assertEquals("[SH601318, SZ000002, SH600000]", codes(page).toString());
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.edit_selfstock).getVisibility());
+
+			// 涨幅: descending, ascending, then the user's order again
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SH600000, SZ000002]"));
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.cancel_sort).getVisibility());
+			assertEquals(View.GONE, page.getView().findViewById(R.id.edit_selfstock).getVisibility());
+			assertTrue(sortBy(page, R.id.zf_sort, "[SZ000002, SH600000, SH601318]"));
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SZ000002, SH600000]"));
+			assertEquals(View.GONE, page.getView().findViewById(R.id.cancel_sort).getVisibility());
+
+			// another column starts descending (最新: 48.97, 10.21, 9.95); cancel gives the user's order
+			assertTrue(sortBy(page, R.id.zx_sort, "[SH601318, SH600000, SZ000002]"));
+			assertTrue(sortBy(page, R.id.zf_sort, "[SH601318, SH600000, SZ000002]"));
+			assertEquals(com.android.dazhihui.ui.model.stock.adapter.HomeViewAdapter.SortMode.SORT_MODE_ZF_DESC, page.getSortMode());
+			assertTrue(sortBy(page, R.id.cancel_sort, "[SH601318, SZ000002, SH600000]"));
+
+			page.getView().findViewById(R.id.layMoreMin).performClick();
+			assertEquals(SelfStockMoreMinuteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+			// 编辑: the edit screen takes a stock off the list
+			page.getView().findViewById(R.id.edit_selfstock).performClick();
+			Intent edit = shadowOf(screen).getNextStartedActivity();
+			assertEquals(SelfStockEditScreen.class.getName(), edit.getComponent().getClassName());
+			SelfStockEditScreen editor = Robolectric.buildActivity(SelfStockEditScreen.class, edit).setup().get();
+			ListView rows = editor.findViewById(R.id.self_edit_list);
+			layout(rows);
+			assertEquals("万科A", ((TextView) rows.getChildAt(1).findViewById(R.id.self_edit_name)).getText().toString());
+			rows.getChildAt(1).findViewById(R.id.self_edit_delete).performClick();
+			assertEquals("[SH601318, SH600000]", self.getSelfStockCodeVector().toString());
+		} finally {
+			self.removeSelfStock("SH600000");
+			self.removeSelfStock("SZ000002");
+			self.removeSelfStock("SH601318");
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +20,17 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.model.stock.MarketVo;
+import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -31,6 +39,11 @@ import java.util.Vector;
  * market id instead of a code list: market, field mask, sort field, order, first row, row count),
  * shown as name / code / latest / change rows. A tap opens the stock detail with the whole list.
  * Each page class names its market and sort field.
+ *
+ * A page that sets titles is a page of sections instead: one section per title whose
+ * tabVisibility is not false, each a header (its title; tapped, openMarketList(section)) over the
+ * rows of createAdapter(section). The page asks for its data itself (refresh) and hands each
+ * section's rows to handler (what = section, obj = the list).
  */
 public class MarketBaseFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	/** Market ids of the 2955 ranking. */
@@ -44,10 +57,27 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	public static final int MARKET_CYB = 7;
 	public static final int MARKET_SANBAN = 8;
 	public static final int MARKET_ALL = 9;
+	/** The A shares that also trade as H shares (the AH list). */
+	public static final int MARKET_AH = 10;
+	/** HK and US shares together (港美). */
+	public static final int MARKET_USHK = 11;
+	/** Graded funds (分级基金). */
+	public static final int MARKET_FUND = 12;
+	/** The RMB rates (人民币系列), the RMB central parity rates (人民币外汇 / 中间价), global forex and precious metals. */
+	public static final int MARKET_RMB = 2316;
+	public static final int MARKET_RMB_MID = 13;
+	public static final int MARKET_FOREX = 14;
+	public static final int MARKET_METAL = 15;
 	/** Sort fields of the 2955 ranking (descending). */
 	public static final int SORT_CHANGE = 0;
 	public static final int SORT_VOLUME = 1;
 	public static final int SORT_AMOUNT = 2;
+	/** The DDX and the day's net capital inflow (pages with a field flag). */
+	public static final int SORT_DDX = 10;
+	public static final int SORT_NET_INFLOW = 17;
+	/** Field flags: the capital-flow fields (change, DDX, inflow, outflow, turnover) and the DDX fields (Stock2955Vo). */
+	public static final int FIELDS_FLOW = 40080;
+	public static final int FIELDS_DDX = 34944;
 	/** Rows asked for at a time. */
 	public static final int PAGE_SIZE = 30;
 
@@ -56,10 +86,43 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	private int countId;
 	private final Vector<StockVo> stocks = new Vector<StockVo>();
 	private final Vector<Integer> changes = new Vector<Integer>();
+	/** The last column of each row on a page with a field flag: net inflow or DDX. */
+	private final Vector<String> flowTexts = new Vector<String>();
+	/** The 2955 field flag of the page: 0 prices only, FIELDS_FLOW or FIELDS_DDX. */
+	protected int fieldFlag;
 	private RequestTask request;
 	private ListView listView;
 	private TextView emptyView;
 	private RowAdapter adapter;
+
+	/** Rows asked for per section. */
+	protected int pageSize;
+	/** The section titles; null for a ranking page. */
+	protected String[] titles;
+	/** Titles of extra columns (none when null). */
+	protected String[] extraTitles;
+	/** Which sections show (all when null). */
+	protected boolean[] tabVisibility;
+	/** The field the sections are ranked by. */
+	protected int sortType;
+	/** The rows of each section. */
+	protected ArrayList<ArrayList<MarketStockVo>> stockLists = new ArrayList<ArrayList<MarketStockVo>>();
+	private MarketListAdapter[] sectionAdapters;
+	/** Takes a section's rows: what is the section, obj its list (null: none). */
+	@SuppressWarnings("unchecked")
+	protected Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what < 0 || msg.what >= stockLists.size()) {
+				return;
+			}
+			ArrayList<MarketStockVo> rows = msg.obj != null ? (ArrayList<MarketStockVo>) msg.obj : new ArrayList<MarketStockVo>();
+			stockLists.set(msg.what, rows);
+			if (sectionAdapters != null) {
+				sectionAdapters[msg.what].setData(rows);
+			}
+		}
+	};
 
 	public MarketBaseFragment() {
 	}
@@ -75,8 +138,12 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		listView = (ListView) view.findViewById(R.id.market_list);
 		emptyView = (TextView) view.findViewById(R.id.market_empty);
 		listView.setEmptyView(emptyView);
-		adapter = new RowAdapter();
-		listView.setAdapter(adapter);
+		if (titles != null) {
+			listView.setAdapter(createSections(inflater));
+		} else {
+			adapter = new RowAdapter();
+			listView.setAdapter(adapter);
+		}
 		listView.setOnItemClickListener(this);
 		changeLookFace(mLookFace);
 		return view;
@@ -105,6 +172,10 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (showLoading && emptyView != null) {
 			emptyView.setText(R.string.market_loading);
 		}
+		if (titles != null) {
+			refresh();
+			return;
+		}
 		request = new RequestTask(createPacket());
 		registRequestListener(request);
 		sendRequest(request);
@@ -114,7 +185,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	protected RequestPacket createPacket() {
 		RequestPacket packet = new RequestPacket(2955);
 		packet.writeShort(marketId);
-		packet.writeShort(0);
+		packet.writeShort(fieldFlag);
 		packet.writeByte(sortId);
 		packet.writeByte(0);
 		packet.writeShort(0);
@@ -125,13 +196,17 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void show() {
 		super.show();
-		refreshData(false);
+		if (titles == null) {
+			refreshData(false);
+		}
 	}
 
 	@Override
 	public void refresh() {
 		super.refresh();
-		refreshData(false);
+		if (titles == null) {
+			refreshData(false);
+		}
 	}
 
 	@Override
@@ -145,32 +220,35 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		stocks.clear();
 		changes.clear();
+		flowTexts.clear();
 		try {
 			PacketReader reader = new PacketReader(data.data);
-			reader.readShort(); // market
-			reader.readShort(); // field mask
+			int market = reader.readShort();
+			int fields = reader.readShort();
 			reader.readShort(); // rows in the market
 			int count = reader.readShort();
+			java.util.List<Stock2955Vo> records = new java.util.ArrayList<Stock2955Vo>();
 			for (int i = 0; i < count; i++) {
-				String code = reader.readString();
-				String name = reader.readString();
-				int decimals = reader.readByte();
-				int type = reader.readByte();
-				int prevClose = reader.readInt();
-				reader.readInt(); // open
-				int latest = reader.readInt();
-				reader.readInt(); // high
-				reader.readInt(); // low
-				reader.readInt(); // amount
-				int change = latest - prevClose;
-				stocks.add(new StockVo(name, code, type, false, format(latest, decimals),
-						percent(change, prevClose), format(change, decimals)));
+				Stock2955Vo record = new Stock2955Vo();
+				record.decode(reader, market, fields);
+				records.add(record);
+			}
+			orderRecords(records);
+			for (Stock2955Vo vo : records) {
+				int change = vo.zx - vo.zshou;
+				stocks.add(new StockVo(vo.name, vo.code, vo.type, vo.isLoanable, format(vo.zx, vo.decLen),
+						percent(change, vo.zshou), format(change, vo.decLen)));
 				changes.add(change);
+				flowTexts.add((fields & 0x1000) != 0 ? Functions.formatAmount(vo.drzjlr - vo.drzjlc) : format(vo.ddx, 3));
 			}
 		} catch (RuntimeException e) {
 			Functions.printException(e);
 		}
 		showRows();
+	}
+
+	/** Puts the page's rows in the order shown; the server's order unless a page sorts them. */
+	protected void orderRecords(java.util.List<Stock2955Vo> records) {
 	}
 
 	@Override
@@ -209,6 +287,16 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (titles != null) {
+			MergeAdapter sections = (MergeAdapter) parent.getAdapter();
+			int[] at = sections.locate(position);
+			for (int i = 0; at != null && sectionAdapters != null && i < sectionAdapters.length; i++) {
+				if (sections.getPiece(at[0]) == sectionAdapters[i]) {
+					onStockItemClick(pageSize, i, at[1]);
+				}
+			}
+			return;
+		}
 		if (position >= 0 && position < stocks.size()) {
 			StockNavigator.openStock(getActivity(), stocks, position, null);
 		}
@@ -220,7 +308,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (listView != null) {
 			listView.setBackgroundColor(getResources().getColor(
 					mode == ThemeMode.WHITE ? R.color.theme_white_market_bg : R.color.theme_black_market_bg));
-			adapter.notifyDataSetChanged();
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -270,7 +358,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			price.setText(stock.getCurrentValue());
 			price.setTextColor(color);
 			TextView zf = (TextView) row.findViewById(R.id.market_item_change);
-			zf.setText(stock.getZf());
+			zf.setText(fieldFlag != 0 ? flowTexts.get(position) : stock.getZf());
 			zf.setTextColor(color);
 			return row;
 		}
@@ -292,5 +380,78 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		marketId = children.get(position).getId();
 		refreshData(true);
+	}
+
+	/** The sections' list: a header and the rows of createAdapter(i) for each shown title. */
+	private MergeAdapter createSections(LayoutInflater inflater) {
+		MergeAdapter sections = new MergeAdapter();
+		sectionAdapters = new MarketListAdapter[titles.length];
+		for (int i = 0; i < titles.length; i++) {
+			if (stockLists.size() <= i) {
+				stockLists.add(new ArrayList<MarketStockVo>());
+			}
+			sectionAdapters[i] = createAdapter(i);
+			sectionAdapters[i].setData(stockLists.get(i));
+			if (tabVisibility != null && i < tabVisibility.length && !tabVisibility[i]) {
+				continue;
+			}
+			final int section = i;
+			View header = inflater.inflate(R.layout.market_section_header, listView, false);
+			((TextView) header.findViewById(R.id.market_section_title)).setText(titles[i]);
+			header.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openMarketList(section);
+				}
+			});
+			sections.addView(header);
+			sections.addAdapter(sectionAdapters[i]);
+		}
+		return sections;
+	}
+
+	/** The rows of section position; each page of sections makes its own. */
+	protected MarketListAdapter createAdapter(int position) {
+		return new com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter(null, position, getActivity(), sortType, 0);
+	}
+
+	/** A row of a section was tapped: opens the stock detail with the section's rows. */
+	public void onStockItemClick(int pageSize, int tabIndex, int position) {
+		if (tabIndex < 0 || tabIndex >= stockLists.size() || position >= stockLists.get(tabIndex).size()) {
+			return;
+		}
+		Vector<StockVo> list = new Vector<StockVo>();
+		for (MarketStockVo vo : stockLists.get(tabIndex)) {
+			list.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), vo.isLoanable(), vo.getZx(), vo.getZf(), vo.getZd()));
+		}
+		StockNavigator.openStock(getActivity(), list, position, null);
+	}
+
+	/** The header of section position was tapped: the whole market of the section, where it has one. */
+	public void openMarketList(int position) {
+	}
+
+	/** The page became visible to the user (isVisible) or stopped being. */
+	public void onVisibleChanged(boolean isVisible) {
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		boolean changed = isVisibleToUser != getUserVisibleHint();
+		super.setUserVisibleHint(isVisibleToUser);
+		if (changed && titles != null && getView() != null) {
+			onVisibleChanged(isVisibleToUser);
+		}
+	}
+
+	/** The page's requests went out. */
+	protected void afterRefresh() {
+	}
+
+	/** A reply was shown: the list no longer says it is loading. */
+	protected void afterResponse() {
+		if (emptyView != null) {
+			emptyView.setText(R.string.market_empty);
+		}
 	}
 }
