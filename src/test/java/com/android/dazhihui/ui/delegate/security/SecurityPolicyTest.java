@@ -58,7 +58,7 @@ public class SecurityPolicyTest {
 
     @Test
     public void aSecondSendWithinThePolicyIntervalIsBlockedAndEndsTheLogin() throws Exception {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(com.android.dazhihui.ui.screen.BaseActivity.class).setup().get();
         stand.login("10001", "111111");
         awaitEarlierReplies();
 
