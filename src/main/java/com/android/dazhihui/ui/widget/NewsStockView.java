@@ -171,8 +171,8 @@ public class NewsStockView extends View implements View.OnClickListener {
 		splitX = (getWidth() * 2) / 3;
 
 		if(stock != null){
-			if(!TextUtils.isEmpty(stock.name)){
-				stockName = stock.name;
+			if(!TextUtils.isEmpty(stock.getStockName())){
+				stockName = stock.getStockName();
 			}
 			if(!TextUtils.isEmpty(stock.getZf())){
 				changePercent = stock.getZf();
@@ -254,7 +254,7 @@ public class NewsStockView extends View implements View.OnClickListener {
 		}
 		StockVo stock = null;
 		if(this.stock != null){
-			stock = new StockVo(this.stock.getName(), this.stock.getStockCode(), this.stock.getType(), this.stock.isLoanable());
+			stock = new StockVo(this.stock.getStockName(), this.stock.getStockCode(), this.stock.getType(), this.stock.isLoanable());
 		}else if(!TextUtils.isEmpty(stockCode)){
 			// With only a code known, the stock opens with an empty name, type 1 and not loanable.
 			stock = new StockVo("", stockCode, 1, false);
@@ -262,7 +262,7 @@ public class NewsStockView extends View implements View.OnClickListener {
 		if(stock != null){
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("stock_vo", stock);
-			StockNavigator.openStock(getContext(), stock, bundle);
+			StockNavigator.openStock(getContext(), new java.util.Vector<StockVo>(java.util.Collections.singletonList(stock)), 0, bundle);
 		}
 	}
 }

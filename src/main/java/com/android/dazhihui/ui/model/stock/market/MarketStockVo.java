@@ -148,9 +148,9 @@ public class MarketStockVo {
 		return zxData == 0 ? "--" : ChartFormat.formatValue(zxData, decl);
 	}
 
-	/** The change from the previous close in percent, e.g. "1.23%" ("--" without a close). */
+	/** The change from the previous close in percent, a rise with its sign: "+1.23%", "-0.50%" ("--" without a close). */
 	public String getZf() {
-		return zs == 0 || zxData == 0 ? "--" : ColorUtil.formatChangePercent(zxData, zs);
+		return zs == 0 || zxData == 0 ? "--" : (zxData > zs ? "+" : "") + ColorUtil.formatChangePercent(zxData, zs);
 	}
 
 	/** The change from the previous close. */
