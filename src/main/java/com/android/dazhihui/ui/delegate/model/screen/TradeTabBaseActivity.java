@@ -181,7 +181,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
                         // onTabChanged can run twice for one click: here, and again in
                         // onPageSelected when the page changes.
                         currentIndex = index;
-                        magicIndicator.selectTab(index);
+                        magicIndicator.onPageSelected(index);
                         viewPager.setCurrentItem(index);
                         onTabChanged();
                     }
