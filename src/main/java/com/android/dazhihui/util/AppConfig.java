@@ -17,6 +17,7 @@ import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.FontSizeMode;
+import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -171,6 +172,17 @@ public class AppConfig {
 	/** Sets the theme; each open screen redraws with it when it comes to the front. */
 	public synchronized void setThemeMode(ThemeMode mode) {
 		themeMode = mode;
+	}
+
+	/** How trade tables show their rows: as a table (NEW, the default) or as cards (ORIGINAL); stored as "chart_style". */
+	public ChartStyle getChartStyle() {
+		return DatabaseManager.getInstance().getIntOrDefault("chart_style", ChartStyle.NEW.getValue()) == ChartStyle.ORIGINAL.getValue()
+				? ChartStyle.ORIGINAL : ChartStyle.NEW;
+	}
+
+	/** Stores the trade tables' style (ChartStyle.getValue()). */
+	public void setChartStyle(int value) {
+		DatabaseManager.getInstance().putInt("chart_style", value);
 	}
 
 	/** The part of the index config file name that names this build: its app code. */

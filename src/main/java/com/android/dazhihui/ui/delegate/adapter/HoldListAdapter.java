@@ -31,6 +31,8 @@ public class HoldListAdapter extends BaseAdapter {
     private final List<Map<String, String>> rowTips = new ArrayList<>();
     private int[][] pageColors;
     private List<Map<String, String>> pageTips;
+    private int columnCount;
+    private List<Integer> textColors;
 
     public HoldListAdapter(Context context) {
         this.context = context;
@@ -40,6 +42,18 @@ public class HoldListAdapter extends BaseAdapter {
     public void setColumns(String[] headers, String[] fields) {
         this.headers = headers == null ? new String[0] : headers;
         this.fields = fields == null ? new String[0] : fields;
+        notifyDataSetChanged();
+    }
+
+    /** At most this many lines on each card; 0 shows every column. */
+    public void setColumnCount(int count) {
+        columnCount = count;
+        notifyDataSetChanged();
+    }
+
+    /** The text colour of each row's card, in row order (a cell colour of setColors goes first). */
+    public void setTextColors(List<Integer> colors) {
+        textColors = colors;
         notifyDataSetChanged();
     }
 
@@ -101,7 +115,8 @@ public class HoldListAdapter extends BaseAdapter {
         Hashtable<String, String> data = records.get(position).getData();
         int[] colors = rowColors.get(position);
         Map<String, String> tips = rowTips.get(position);
-        for (int i = 0; i < fields.length && i < headers.length; i++) {
+        int rowColor = textColors != null && position < textColors.size() ? textColors.get(position) : Color.BLACK;
+        for (int i = 0; i < fields.length && i < headers.length && (columnCount == 0 || i < columnCount); i++) {
             String value = tips != null && tips.containsKey(fields[i]) ? tips.get(fields[i]) : data.get(fields[i]);
             LinearLayout line = new LinearLayout(context);
             line.setOrientation(LinearLayout.HORIZONTAL);
@@ -112,7 +127,7 @@ public class HoldListAdapter extends BaseAdapter {
             TextView text = new TextView(context);
             text.setText(value == null ? "--" : value.trim());
             text.setGravity(Gravity.RIGHT);
-            text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : Color.BLACK);
+            text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : rowColor);
             line.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             card.addView(line);
         }

@@ -156,6 +156,12 @@ public class TradeResult {
         return this.rows.get(row).get(key);
     }
 
+    /** Field of a row; def when the row or field is absent. */
+    public String getString(int row, String key, String def) {
+        String value = getString(row, key);
+        return value == null ? def : value;
+    }
+
     /** The reply's rows, each a table of its fields. */
     @SuppressWarnings("unchecked")
     public Hashtable<String, String>[] getRows() {

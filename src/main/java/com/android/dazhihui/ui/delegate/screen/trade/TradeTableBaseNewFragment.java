@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
@@ -66,9 +66,10 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
 
     public int tabType;
     private TableAdapter tableAdapter;
+    private ChartStyle chartStyle;
 
     @Override
-    public void parseArguments(){
+    public void readArguments(){
         Bundle bundle = getArguments();
         if (bundle != null) {
             tabType = bundle.getInt("", 0);
@@ -129,7 +130,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.refreshComplete(true);
+                                refreshListView.finishRefresh(true);
                             }
                         }, 100);
                     }
@@ -144,7 +145,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.refreshComplete(true);
+                                refreshListView.finishRefresh(true);
                             }
                         }, 100);
                     }
@@ -260,7 +261,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        refreshListView.refreshComplete(true);
+        refreshListView.finishRefresh(true);
         if (request instanceof TradeRequest2) {
             TradePacket packet = ((PacketResponse2) response).getPacket();
             if (packet == null) {
@@ -282,8 +283,8 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
             }
             rowCount = result.getRowCount();
             totalCount = result.getInt("");// 总条数
-            listAdapter.clearData();
-            listAdapter.addData(result, 0);
+            listAdapter.clear();
+            listAdapter.setData(result, 0);
             tableAdapter.setSelectedIndex(totalCount);
             if (rowCount == 0) {
                 adapterListView.setBackgroundResource(R.drawable.norecord);
@@ -314,7 +315,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                             }
                         } else {
                             rowData.put(columnKeys[j],
-                                    Functions.formatValue(result.getString(i, columnKeys[j])));
+                                    Functions.formatText(result.getString(i, columnKeys[j])));
                         }
                     }
                     rowData.put("",
