@@ -28,7 +28,7 @@ final class TradeBook {
         final List<String[]> banks = new ArrayList<>();
         /** Reserved withdrawals (cash bao): reservation no., bank code, amount, date (yyyyMMdd). */
         final List<String[]> withdrawals = new ArrayList<>();
-        /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
+        /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
         final List<String[]> orders = new ArrayList<>();
     }
 
@@ -88,6 +88,11 @@ final class TradeBook {
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
+                case "order": // the date as days before today
+                    rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.orders.add(rest);
+                    break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

@@ -2,8 +2,12 @@ package stubs.trade;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,7 +16,10 @@ import java.util.Map;
  * orders, orders and deals (11132, 11134, 11140), all from the customer's funds, holdings and the
  * orders placed before. A buy priced at or above the last price (a sell at or below it, any market
  * order) is filled at once at the last price; any other order stays open with its cash (or shares)
- * held until it is cancelled.
+ * held until it is cancelled. Also the orders and deals of a date range (11136, 11142: the data
+ * file's earlier orders and the day's) and the fund flow of a date range (11150: one row per deal
+ * with the cash it moved and the balance after it). The lists come a page at a time (1206 first
+ * row, 1277 rows, 1289 all rows).
  */
 final class TradeDesk {
     private final TradeBook book;
@@ -30,9 +37,12 @@ final class TradeDesk {
             case "11116": order(c, in, r, false); break;
             case "12014": order(c, in, r, true); break;
             case "11114": cancel(c, in, r); break;
-            case "11132": orders(c, r, true, false); break;
-            case "11134": orders(c, r, false, false); break;
-            case "11140": orders(c, r, false, true); break;
+            case "11132": orders(c, in, r, true, false, false); break;
+            case "11134": orders(c, in, r, false, false, false); break;
+            case "11140": orders(c, in, r, false, true, false); break;
+            case "11136": orders(c, in, r, false, false, true); break;
+            case "11142": orders(c, in, r, false, true, true); break;
+            case "11150": fundFlow(c, in, r); break;
             default: r.fail("-1", "功能号 " + fid + " 暂不支持");
         }
     }
@@ -245,9 +255,9 @@ final class TradeDesk {
                 }
             }
         }
-        String no = String.valueOf(300001 + c.orders.size());
+        String no = String.valueOf(300001 + ordersOf(c, in, false).size());
         c.orders.add(new String[]{no, direction, s[2], in.get("1019"), s[0], s[1], String.valueOf(qty),
-                money(price), filled ? "1" : "0", filled ? s[3] : "", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
+                money(price), filled ? "1" : "0", filled ? s[3] : "", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")), today()});
         r.row().put("1042", no);
     }
 
@@ -273,10 +283,31 @@ final class TradeDesk {
         r.fail("-1", "委托不存在");
     }
 
-    /** 11132 open orders, 11134 all orders, 11140 deals (filled orders) of the day. */
-    private void orders(TradeBook.Customer c, TradeStubServer.Reply r, boolean openOnly, boolean deals) {
-        String[] states = {"已报", "已成", "已撤"};
+    private static String today() {
+        return LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** The customer's orders of the day, or of the range 1022..1023 (yyyyMMdd), oldest first. */
+    private static List<String[]> ordersOf(TradeBook.Customer c, Map<String, String> in, boolean range) {
+        String from = range ? in.getOrDefault("1022", "") : today();
+        String to = range ? in.getOrDefault("1023", "") : today();
+        List<String[]> list = new ArrayList<>();
         for (String[] o : c.orders) {
+            if ((from.isEmpty() || o[11].compareTo(from) >= 0) && (to.isEmpty() || o[11].compareTo(to) <= 0)) {
+                list.add(o);
+            }
+        }
+        list.sort(Comparator.comparing((String[] o) -> o[11] + o[10]));
+        return list;
+    }
+
+    /**
+     * 11132 open orders, 11134 all orders, 11140 deals (filled orders) of the day; with range, 11136
+     * orders and 11142 deals of the dates 1022..1023.
+     */
+    private void orders(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, boolean openOnly, boolean deals, boolean range) {
+        String[] states = {"已报", "已成", "已撤"};
+        for (String[] o : ordersOf(c, in, range)) {
             if (openOnly && !"0".equals(o[8]) || deals && !"1".equals(o[8])) {
                 continue;
             }
@@ -293,6 +324,70 @@ final class TradeDesk {
             row.put("1047", "1".equals(o[8]) ? o[6] : "0");
             row.put("1048", o[9]);
             row.put("1039", o[10]);
+            row.put("1038", o[11]);
+        }
+        page(in, r);
+    }
+
+    /**
+     * 11150: the cash each deal of the dates 1022..1023 moved (1050, a buy negative) and the cash
+     * balance after it (1051), worked back from today's balance through the later deals.
+     */
+    private void fundFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        List<String[]> deals = new ArrayList<>();
+        for (String[] o : ordersOf(c, in, true)) {
+            if ("1".equals(o[8])) {
+                deals.add(o);
+            }
+        }
+        BigDecimal balance = dec(cny(c)[1]);
+        for (String[] o : c.orders) {
+            if ("1".equals(o[8]) && (o[11] + o[10]).compareTo(last(deals)) > 0) {
+                balance = balance.subtract(moved(o));
+            }
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (int i = deals.size() - 1; i >= 0; i--) {
+            String[] o = deals.get(i);
+            Map<String, String> row = new java.util.LinkedHashMap<>();
+            row.put("1038", o[11]);
+            row.put("1039", o[10]);
+            row.put("1026", o[1]);
+            row.put("1036", o[4]);
+            row.put("1037", o[5]);
+            row.put("1047", o[6]);
+            row.put("1048", o[9]);
+            row.put("1050", money(moved(o)));
+            row.put("1051", money(balance));
+            rows.add(0, row);
+            balance = balance.subtract(moved(o));
+        }
+        r.rows.addAll(rows);
+        page(in, r);
+    }
+
+    private static String last(List<String[]> deals) {
+        return deals.isEmpty() ? "" : deals.get(deals.size() - 1)[11] + deals.get(deals.size() - 1)[10];
+    }
+
+    /** Cash a filled order moved: minus the amount for a buy, plus for a sell. */
+    private static BigDecimal moved(String[] o) {
+        BigDecimal amount = dec(o[9]).multiply(dec(o[6]));
+        return "0".equals(o[1]) ? amount.negate() : amount;
+    }
+
+    /** Keeps the page of rows from 1206 (first row) of 1277 rows, when asked, and tells all rows in 1289. */
+    private static void page(Map<String, String> in, TradeStubServer.Reply r) {
+        int total = r.rows.size();
+        r.put("1289", String.valueOf(total));
+        try {
+            int from = Math.min(Integer.parseInt(in.get("1206")), total);
+            int count = Integer.parseInt(in.get("1277"));
+            List<Map<String, String>> keep = new ArrayList<>(r.rows.subList(from, Math.min(total, from + count)));
+            r.rows.clear();
+            r.rows.addAll(keep);
+        } catch (RuntimeException e) {
+            // no page asked for: all rows
         }
     }
 }

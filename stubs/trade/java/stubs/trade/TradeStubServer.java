@@ -320,7 +320,7 @@ public final class TradeStubServer {
             case "12092": cashBanks(conn, r); break;
             case "12312": reserveWithdrawal(conn, in, r); break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
-            case "11114": case "11132": case "11134": case "11140":
+            case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
                 if (conn.customer == null && !"11102".equals(fid)) {
                     r.fail("-2", "会话已失效，请重新登录");
                 } else {
