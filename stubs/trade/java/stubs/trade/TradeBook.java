@@ -24,10 +24,14 @@ final class TradeBook {
         final List<String[]> repoOrders = new ArrayList<>();
         /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
         final List<String[]> hkDeclarations = new ArrayList<>();
-        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password mode (0 none, 1 bank, 2 fund, 3 both). */
+        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password modes (0 none, 1 bank, 2 fund, 3 both) of a balance query, a transfer in and a transfer out. */
         final List<String[]> banks = new ArrayList<>();
         /** Reserved withdrawals (cash bao): reservation no., bank code, amount, date (yyyyMMdd). */
         final List<String[]> withdrawals = new ArrayList<>();
+        /** Bank transfers: date, time, direction, bank code, bank name, currency, amount, transfer no. */
+        final List<String[]> transfers = new ArrayList<>();
+        /** Sub fund accounts: fund account, currency, cash. */
+        final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
         final List<String[]> orders = new ArrayList<>();
         /** Risk assessment: level (1-5), level name, test date, expiry date (yyyyMMdd), investment term, investment kinds; null without one. */
@@ -104,6 +108,7 @@ final class TradeBook {
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
+                case "subaccount": c.subAccounts.add(rest); break;
                 case "order": // the date as days before today
                     rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

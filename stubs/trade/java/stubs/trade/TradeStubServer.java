@@ -58,6 +58,7 @@ public final class TradeStubServer {
     /** One-key registrations: id -> {phone, key} once the phone's SMS has come in. */
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
     private final TradeDesk orders;
+    private final BankDesk transfers = new BankDesk();
     private final RiskDesk risks;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
@@ -321,6 +322,13 @@ public final class TradeStubServer {
             case "11126": bankBalance(conn, in, r); break;
             case "12092": cashBanks(conn, r); break;
             case "12312": reserveWithdrawal(conn, in, r); break;
+            case "11122": case "11124": case "12100":
+                if (conn.customer == null) {
+                    r.fail("-2", "会话已失效，请重新登录");
+                } else {
+                    transfers.call(fid, conn.customer, in, r);
+                }
+                break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
                 if (conn.customer == null && !"11102".equals(fid)) {
@@ -573,7 +581,8 @@ public final class TradeStubServer {
 
     /**
      * 11130, the banks tied to the fund account: 1186 bank code, 1187 name, 1028 currency, 1017 fund
-     * account, and which passwords a transfer or balance query needs (1303 bank, 1339 fund, 1340 mode).
+     * account, and the password mode (0 none, 1 bank, 2 fund, 3 both) of a transfer in (1303), a transfer
+     * out (1339) and a balance query (1340).
      */
     private void bankList(Conn conn, Reply r) {
         if (conn.customer == null) {
@@ -586,8 +595,8 @@ public final class TradeStubServer {
             row.put("1187", b[1]);
             row.put("1028", b[2]);
             row.put("1017", conn.customer.fundAccount);
-            row.put("1303", "1".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
-            row.put("1339", "2".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
+            row.put("1303", b[6]);
+            row.put("1339", b[7]);
             row.put("1340", b[5]);
         }
     }
@@ -620,7 +629,11 @@ public final class TradeStubServer {
         r.fail("-1", "未找到该银行账户");
     }
 
-    /** 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one. */
+    /**
+     * 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one,
+     * 1017 the fund account, 1028 the currency, the main one's cash (1078, 1079); then the sub fund
+     * accounts (1017) with their cash (1078, 1079).
+     */
     private void cashBanks(Conn conn, Reply r) {
         if (conn.customer == null) {
             r.fail("-2", "会话已失效，请重新登录");
@@ -634,6 +647,22 @@ public final class TradeStubServer {
             row.put("1186", b[0]);
             row.put("1187", b[1]);
             row.put("1415", r.rows.size() == 1 ? "1" : "0");
+            row.put("1017", conn.customer.fundAccount);
+            row.put("1028", "0");
+        }
+        String[] f = cnyFunds(conn.customer);
+        if (!r.rows.isEmpty() && f != null) {
+            String cash = new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString();
+            r.rows.get(0).put("1078", cash);
+            r.rows.get(0).put("1079", cash);
+        }
+        for (String[] s : conn.customer.subAccounts) {
+            Map<String, String> row = r.row();
+            row.put("1017", s[0]);
+            row.put("1028", s[1]);
+            row.put("1078", s[2]);
+            row.put("1079", s[2]);
+            row.put("1415", "0");
         }
     }
 

@@ -168,6 +168,18 @@ public class TradeManager {
 		return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(calendar.getTime());
 	}
 
+	/** The name of a currency (field 1028): 0 人民币, 1 美元, 2 港币; others as given. */
+	public static String getCurrencyName(String currency) {
+		if ("0".equals(currency)) {
+			return "人民币";
+		} else if ("1".equals(currency)) {
+			return "美元";
+		} else if ("2".equals(currency)) {
+			return "港币";
+		}
+		return currency;
+	}
+
 	/** The name of a shareholder-account market (field 1021): 1 沪A, 2 深A, 17 沪港通, 21 深港通; others as given. */
 	public static String getMarketName(String market) {
 		if ("1".equals(market)) {

@@ -184,6 +184,14 @@ public class TradeResult {
         return value == null ? def : value;
     }
 
+    /** The field names of a row; none when the row is absent. */
+    public String[] getHeaders(int row) {
+        if (row < 0 || row >= this.rows.size()) {
+            return new String[0];
+        }
+        return this.rows.get(row).keySet().toArray(new String[0]);
+    }
+
     /** The reply's rows, each a table of its fields. */
     @SuppressWarnings("unchecked")
     public Hashtable<String, String>[] getRows() {

@@ -155,11 +155,11 @@ public class AccountDetailAdapter extends CardStackAdapter<AccountDetailAdapter.
         }
 
         public void bind(AccountDetailAdapter.AccountItem item, final int poistion) {
-            tvAccount.setText(Functions.normalize(item.values.get("1017")));
+            tvAccount.setText(Functions.formatText(item.values.get("1017")));
             // Type "0" gives RMB, "1" gives USD and "2" gives HKD, each with its own icon and card
             // colour. Any other type keeps the 人民币 text.
             String currencyText = "人民币";
-            String currencyType = Functions.normalize(item.values.get("1028"));
+            String currencyType = Functions.formatText(item.values.get("1028"));
             if (currencyType.equals("0")) {
                 currencyText = "人民币";
                 imgCurrency.setImageResource(R.drawable.icon_rmb);
@@ -203,7 +203,7 @@ public class AccountDetailAdapter extends CardStackAdapter<AccountDetailAdapter.
                                 if(columnKeys[i].equals("1188")){
                                     moneyAcount = TradeManager.formatValue(columnKeys[i], item.getValues().get(columnKeys[i]));
                                 }else{
-                                    moneyAcount = Functions.normalize(TradeManager.formatValue(columnKeys[i], item.getValues().get(columnKeys[i])));
+                                    moneyAcount = Functions.formatText(TradeManager.formatValue(columnKeys[i], item.getValues().get(columnKeys[i])));
                                     moneyAcount = formatAmount(moneyAcount);
                                 }
                                 // Blank values are shown as "--".

@@ -54,15 +54,15 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
 
     public void loadData(boolean is_first) {
         if (TradeManager.isLoggedIn()) {
-            TradeResult ti = TradeManager.createRequest(String.valueOf("")).setInt("", offset).setInt("", pageSize);
-            ti.setString("", "");
-            if (TextUtils.isEmpty(ti.getParam(""))) {
+            TradeResult ti = TradeManager.createRequest(String.valueOf("")).put("", offset).put("", pageSize);
+            ti.put("", "");
+            if (TextUtils.isEmpty(ti.get(""))) {
                 pageSize = 10000;
             }
             TradePacket[] p = new TradePacket[]{new TradePacket(ti.toBytes())};
             request = new TradeRequest2(p);
             registRequestListener(request);
-            sendTradeRequest(request, is_first);
+            sendRequest(request, is_first);
         }
     }
 
@@ -111,7 +111,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig titleConfig) {
         String title = getResources().getString(R.string.HZ_ZJZHMX);
-        titleConfig.type = 40;
+        titleConfig.style = 40;
         titleConfig.title = title;
         titleConfig.listener = this;
     }
@@ -124,6 +124,6 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
     @Override
     protected void changeLookFace(ThemeMode type) {
         super.changeLookFace(type);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 }

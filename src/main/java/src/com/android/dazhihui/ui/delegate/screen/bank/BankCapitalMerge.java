@@ -59,7 +59,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_capital_merge);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         accountEdit = (EditText) findViewById(R.id.et_account);
         amountEdit = (EditText) findViewById(R.id.et_valid_amount);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
@@ -137,8 +137,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
         dialogModel.add("可转资金:", amountEdit.getText().toString());
         BaseDialog baseDialog = new BaseDialog();
         baseDialog.setTitle("资金归集");
-        baseDialog.setTableList(dialogModel.getTableList());
-        baseDialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+        baseDialog.setTableData(dialogModel.getTableList());
+        baseDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // submitMerge reads passEdit, so the field may be cleared only after the request
@@ -147,8 +147,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                 clearPassword();
             }
         });
-        baseDialog.setNegativeButton(getResources().getString(R.string.cancel), null);
-        baseDialog.show(this);
+        baseDialog.setLeftButton(getResources().getString(R.string.cancel), null);
+        baseDialog.showInActivity(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
             // With zero rows, only the dialog appears; accountId stays null, so a later confirm
             // sends nothing.
             if (accountNum == 0) {
-                showMessageDialog("未取到资金账号", true);
+                showMessage("未取到资金账号", true);
                 return;
             } else {
                 TransferConfig.BankInfo info = null;
@@ -219,7 +219,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                     // currency is offered, so the spinner is locked.
                     accountEdit.setText(accountId + "(" + accountName + ")");
                     moneyTypeNames.add(moneyTypeName);
-                    moneyTypeSpinner.setItems(moneyTypeNames, 0, true);
+                    moneyTypeSpinner.setData(moneyTypeNames, 0, true);
                     moneyTypeSpinner.setClickable(false);
 
                     //计算各子账户总的可转资金
@@ -258,7 +258,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                     moneyTypeCode = bankInfo.currency;
                     moneyTypeName = TradeManager.getCurrencyName(bankInfo.currency);
                     moneyTypeNames.add(moneyTypeName);
-                    moneyTypeSpinner.setItems(moneyTypeNames, 0, true);
+                    moneyTypeSpinner.setData(moneyTypeNames, 0, true);
                     moneyTypeSpinner.setClickable(false);
 
                     //计算各子账户总的可转资金
@@ -291,7 +291,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
             }
             // On success, the text from field "1208" is shown as the result.
             String msg = mergeResult.getString(0, "1208");
-            showMessageDialog(msg, true);
+            showMessage(msg, true);
         }
     }
 
@@ -299,7 +299,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
         // Pressing back while a merge is outstanding warns that it was sent and does not pass the
         // key on.
         if (keyCode == KeyEvent.KEYCODE_BACK && pendingRequestCode == 12100) {
-            showMessageDialog("委托请求已发送，请查看转账查询，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查看转账查询，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -314,9 +314,9 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
     }
 
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
-        paramTitleConfig.flags = 40;
+        paramTitleConfig.style = 40;
         paramTitleConfig.title = "资金归集";
-        paramTitleConfig.callback = this;
+        paramTitleConfig.listener = this;
     }
 
     public void getTitle(DzhHeader paramDzhHeader) {
@@ -325,7 +325,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 
     protected void changeLookFace(ThemeMode paramThemeMode) {
         super.changeLookFace(paramThemeMode);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     class ClickHandler implements View.OnClickListener {
