@@ -30,6 +30,8 @@ final class TradeBook {
         final List<String[]> withdrawals = new ArrayList<>();
         /** Bank transfers: date, time, direction, bank code, bank name, currency, amount, transfer no. */
         final List<String[]> transfers = new ArrayList<>();
+        /** Agreed-repurchase contracts: contract no., code, name, quantity, amount, days since the start, term days, state (0 to repurchase, 1 repurchased, 2 extended, 3 settled). */
+        final List<String[]> repurchases = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
@@ -51,6 +53,8 @@ final class TradeBook {
     final List<String[]> policies = new ArrayList<>();
     /** Risk level of each product type of the appropriateness check (22010), by type: level (1-5), name. */
     final Map<String, String[]> productRisks = new LinkedHashMap<>();
+    /** Agreed-repurchase varieties: code, name, term days, rate %. */
+    final List<String[]> varieties = new ArrayList<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -93,6 +97,10 @@ final class TradeBook {
                 book.productRisks.put(f[1], java.util.Arrays.copyOfRange(f, 2, f.length));
                 continue;
             }
+            if ("arvariety".equals(f[0])) {
+                book.varieties.add(java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -109,6 +117,7 @@ final class TradeBook {
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
                 case "subaccount": c.subAccounts.add(rest); break;
+                case "arcontract": c.repurchases.add(rest); break;
                 case "order": // the date as days before today
                     rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

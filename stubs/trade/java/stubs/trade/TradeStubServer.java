@@ -59,11 +59,13 @@ public final class TradeStubServer {
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
     private final TradeDesk orders;
     private final BankDesk transfers = new BankDesk();
+    private final MenuDesk menus;
     private final RiskDesk risks;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.orders = new TradeDesk(book);
+        this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -327,6 +329,13 @@ public final class TradeStubServer {
                     r.fail("-2", "会话已失效，请重新登录");
                 } else {
                     transfers.call(fid, conn.customer, in, r);
+                }
+                break;
+            case "12388": case "12390": case "12394": case "12396": case "12398": case "12400":
+                if (conn.customer == null) {
+                    r.fail("-2", "会话已失效，请重新登录");
+                } else {
+                    menus.call(fid, conn.customer, in, r);
                 }
                 break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":

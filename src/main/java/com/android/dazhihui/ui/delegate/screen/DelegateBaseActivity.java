@@ -117,6 +117,22 @@ public class DelegateBaseActivity extends BaseActivity {
         showMessage(message, null, cancelable);
     }
 
+    /** The rows of the screen's query, kept by storeResult for a row's details. */
+    private final java.util.List<java.util.Hashtable<String, String>> queryRows = new java.util.ArrayList<>();
+
+    /** Keeps the rows of a page of the query from row offset on (a first page starts over). */
+    public void storeResult(com.android.dazhihui.ui.delegate.model.TradeResult result, int offset) {
+        while (queryRows.size() > offset) {
+            queryRows.remove(queryRows.size() - 1);
+        }
+        queryRows.addAll(java.util.Arrays.asList(result.getRows()));
+    }
+
+    /** The fields of a kept row; null when there is none. */
+    public java.util.Hashtable<String, String> getRowData(int index) {
+        return index >= 0 && index < queryRows.size() ? queryRows.get(index) : null;
+    }
+
     /** An item of the screen's option menu (resId) was chosen; nothing to do here. */
     public void onOptionMenuSelect(int resId) {
     }

@@ -8,12 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 
   private DzhHeader header;
   private String[] menuItems={"标的证券查询","品种信息查询","待购回合约查询","购回合约查询","延期合约查询","场外结算合约查询"};
@@ -27,7 +27,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
     for (int i = 0; i < menuItems.length; i++) {
       menuItems[i] = (i + 1) + "." + menuItems[i];
     }
-    MenuAdapter adapter = new MenuAdapter(this, menuItems);
+    StringListAdapter adapter = new StringListAdapter(this, menuItems);
     lv.setAdapter(adapter);
     lv.setOnItemClickListener(new ItemClickListener());
   }
@@ -75,7 +75,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
   public void createTitleObj(Context context, DzhHeader.TitleConfig ti) {
     ti.style = 40;
     ti.title = "约定购回";
-    ti.childClickListener = this;
+    ti.listener = this;
   }
 
   /**该页面监听标题子控件点击事件
@@ -93,7 +93,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
   @Override
   protected void changeLookFace(ThemeMode themeMode) {
     super.changeLookFace(themeMode);
-    header.refreshLookFace();
+    header.changeLookFace();
   }
   
   /**

@@ -169,17 +169,17 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             }
 
             @Override
-            public void onHeaderClick(int index) {
+            public void onColumnClick(int index) {
 
             }
 
             @Override
-            public void onRowLongClick(CellHolder rowData) {
+            public void onRowSelected(CellHolder rowData) {
 
             }
 
             @Override
-            public void onCellClick(CellHolder rowData, int rowIndex, int columnIndex) {
+            public void onSortedRowClick(CellHolder rowData, int rowIndex, int columnIndex) {
 
             }
         });
@@ -199,9 +199,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         }
         startDate = startDateEdit.getText().toString();
         endDate = endDateEdit.getText().toString();
-        TradeResult result = TradeManager.createRequest(String.valueOf(markId)).putString("",startDate)
-                .putString("",endDate).putInt("", pageOffset)
-                .putInt("", pageSize);
+        TradeResult result = TradeManager.createRequest(String.valueOf(markId)).put("",startDate)
+                .put("",endDate).put("", pageOffset)
+                .put("", pageSize);
         TradePacket[] packets = new TradePacket[1];
         packets[0] = new TradePacket(result.toBytes());
         historyRequest = new TradeRequest2(packets);
@@ -213,7 +213,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult result = TradeManager.createRequest(String.valueOf(markId)).putInt("", pageOffset).putInt("", pageSize);
+        TradeResult result = TradeManager.createRequest(String.valueOf(markId)).put("", pageOffset).put("", pageSize);
         TradePacket[] packets = new TradePacket[1];
         packets[0] = new TradePacket(result.toBytes());
         queryRequest = new TradeRequest2(packets);
@@ -257,11 +257,11 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             historySearchLayout.setVisibility(View.VISIBLE);
             if (searchCount == 0) {
                 if (markId == 12390) {
-                    startDate = TradeManager.getCurrentDate();
-                    endDate = TradeManager.getDateAfterDays(7);
+                    startDate = TradeManager.getDate(0);
+                    endDate = TradeManager.getDate(7);
                 }else {
-                    startDate = TradeManager.getDefaultStartDate();
-                    endDate = TradeManager.getCurrentDate();
+                    startDate = TradeManager.getDate(-6);
+                    endDate = TradeManager.getDate(0);
                 }
                 startDateEdit.setText(startDate);
                 endDateEdit.setText(endDate);
@@ -418,7 +418,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
                             storeResult(result, pageOffset);
 
-                         tableLayout.addData(list, pageOffset);
+                         tableLayout.fillData(list, pageOffset);
                     }
                 }
             } else {
@@ -473,7 +473,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             }
 
             for (int i = 0; i < rowCount; i++) {
-                if (!TextUtils.isEmpty(Functions.nonNull((contents.get(keys[i]))).trim())) {
+                if (!TextUtils.isEmpty(Functions.formatText((contents.get(keys[i]))).trim())) {
                     detailValueViews[i].setText(TradeManager.formatValue(keys[i], contents.get(keys[i])));
                 } else {
                     detailValueViews[i].setText("");
@@ -553,7 +553,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         title.style = 40;
-        title.text = markName;
+        title.title = markName;
         title.listener = this;
     }
 
@@ -565,7 +565,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     @Override
     protected void changeLookFace(ThemeMode theme) {
         super.changeLookFace(theme);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
 
