@@ -7,7 +7,9 @@ import java.util.Map;
 /**
  * The stand-in's small trade menus: the agreed-repurchase queries (12388 underlying securities, 12390
  * varieties, 12394 contracts to repurchase, 12396 repurchased, 12398 extended, 12400 settled off the
- * exchange), from the data file's stocks, varieties and the customer's contracts.
+ * exchange), from the data file's stocks, varieties and the customer's contracts; the function e-signing
+ * list (12382, the customer's agreements) and the e-contracts (12436 in force, 12438 all, 12440 those
+ * that may be cancelled).
  */
 final class MenuDesk {
     private final TradeBook book;
@@ -37,6 +39,26 @@ final class MenuDesk {
                 break;
             case "12394": case "12396": case "12398": case "12400":
                 contracts(c, String.valueOf((Integer.parseInt(fid) - 12394) / 2), r);
+                break;
+            case "12382":
+                for (String[] a : c.agreements) {
+                    Map<String, String> row = r.row();
+                    row.put("1862", a[7].split(",")[0]);
+                    row.put("1863", "1".equals(a[0]) ? "已签署" : "未签署");
+                    row.put("1864", a[5]);
+                }
+                break;
+            case "12436": case "12438": case "12440":
+                for (String[] k : c.contracts) {
+                    if ("12436".equals(fid) && !"1".equals(k[2]) || "12440".equals(fid) && !("1".equals(k[2]) && "1".equals(k[4]))) {
+                        continue;
+                    }
+                    Map<String, String> row = r.row();
+                    row.put("1800", k[0]);
+                    row.put("1862", k[1]);
+                    row.put("1863", "1".equals(k[2]) ? "已签署" : "已撤销");
+                    row.put("1022", LocalDate.now().minusDays(Long.parseLong(k[3])).format(DateTimeFormatter.BASIC_ISO_DATE));
+                }
                 break;
             default: break;
         }

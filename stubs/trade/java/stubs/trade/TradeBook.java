@@ -32,6 +32,8 @@ final class TradeBook {
         final List<String[]> transfers = new ArrayList<>();
         /** Agreed-repurchase contracts: contract no., code, name, quantity, amount, days since the start, term days, state (0 to repurchase, 1 repurchased, 2 extended, 3 settled). */
         final List<String[]> repurchases = new ArrayList<>();
+        /** E-contracts: contract no., name, state (1 signed, 2 cancelled), days since signing, may be cancelled (1/0). */
+        final List<String[]> contracts = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
@@ -118,6 +120,7 @@ final class TradeBook {
                 case "bank": c.banks.add(rest); break;
                 case "subaccount": c.subAccounts.add(rest); break;
                 case "arcontract": c.repurchases.add(rest); break;
+                case "econtract": c.contracts.add(rest); break;
                 case "order": // the date as days before today
                     rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

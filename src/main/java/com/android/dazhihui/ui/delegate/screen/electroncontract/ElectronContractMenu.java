@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
@@ -33,14 +33,14 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
 		setContentView(R.layout.trade_fundmenu);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 		getMenuItems();
 		for(int i = 0;i<menuItems.length;i++){
 			menuItems[i] = (i+1)+"."+menuItems[i];
 		}
-		listView.setAdapter(new MenuAdapter(this, menuItems));
+		listView.setAdapter(new StringListAdapter(this, menuItems));
 		listView.setOnItemClickListener(new MenuItemClickListener());
 
 	}

@@ -168,7 +168,7 @@ public class XwrSignRouter {
         if (!TextUtils.isEmpty(caption)) {
             dialog.setTitle(caption);
         }
-        dialog.setContent(content);
+        dialog.setContentText(content);
         // A null or empty label leaves that button off. Passing null for leftButton therefore
         // gives a one-button dialog.
         if (!TextUtils.isEmpty(rightButton)) {
@@ -178,10 +178,10 @@ public class XwrSignRouter {
             dialog.setLeftButton(leftButton, leftListener);
         }
         if (cancelListener != null) {
-            dialog.setCancelListener(cancelListener);
+            dialog.setDismissListener(cancelListener);
         }
         // context must be an Activity, because it is cast before the dialog is shown.
-        dialog.show((Activity) context);
+        dialog.showInActivity((Activity) context);
     }
 
     /** 融资类型代码转名称 */
