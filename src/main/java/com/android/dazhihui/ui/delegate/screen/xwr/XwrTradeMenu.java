@@ -16,10 +16,17 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /** The micro-loan (小微融) menu: credit authorization (XwrZxsx) and the agreement's signing (12376). */
 public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
     private static final String[] ITEMS = {"征信授信", "小微融协议签署"};
+    /** The header's title. */
+    protected String title = "小微融";
 
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        showItems();
+    }
+
+    /** The screen's views: the menu's rows. */
+    protected void showItems() {
         setContentView(R.layout.trade_fundmenu);
         ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
         ListView list = (ListView) findViewById(R.id.FundMenu_ListView);
@@ -48,7 +55,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.Chil
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
-        config.title = "小微融";
+        config.title = title;
         config.listener = this;
     }
 

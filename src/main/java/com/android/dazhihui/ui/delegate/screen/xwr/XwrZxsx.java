@@ -1,13 +1,11 @@
 package com.android.dazhihui.ui.delegate.screen.xwr;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -15,10 +13,15 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Credit authorization (征信授信) of the micro-loan: type 1 before a risk evaluation, 2 after one. Its
  * 确认 goes on to the agreement's signing (12376).
  */
-public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+public class XwrZxsx extends XwrTradeMenu {
     @Override
     protected void init(Bundle savedInstanceState) {
+        title = "征信授信";
         super.init(savedInstanceState);
+    }
+
+    @Override
+    protected void showItems() {
         setContentView(R.layout.xwr_zxsx);
         ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
         ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getIntExtra("type", 2) == 1
@@ -33,24 +36,5 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                 startActivity(intent);
             }
         });
-    }
-
-    @Override
-    public boolean OnChildClick(View view) {
-        if ((Integer) view.getTag() == 0) {
-            finish();
-        }
-        return false;
-    }
-
-    @Override
-    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.style = 40;
-        config.title = "征信授信";
-        config.listener = this;
-    }
-
-    @Override
-    public void getTitle(DzhHeader header) {
     }
 }
