@@ -642,6 +642,11 @@ public class AppConfig {
 		return true;
 	}
 
+	/** Trade screens' headers with the refresh button beside the right one. */
+	public static boolean useExtendedHeader() {
+		return true;
+	}
+
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */
 	public static boolean needsTradeConfig() {
 		return false;

@@ -48,6 +48,16 @@ public class TradeSettings {
         brokerInfo = new String[]{String.valueOf(AppConfig.getAppCode()), "示例证券"};
     }
 
+    /** The cancel tab's page: 0 the list of open orders (query 11132), else the cancel screen (TradeCancel). */
+    public static int getCancelMode() {
+        return 0;
+    }
+
+    /** The holding tab's page: the holding screen with capital cards and a table/card list (CapitalHoldNewFragment). */
+    public static boolean isNewHoldingPage() {
+        return true;
+    }
+
     public static synchronized TradeSettings getInstance() {
         if (instance == null) {
             instance = new TradeSettings();

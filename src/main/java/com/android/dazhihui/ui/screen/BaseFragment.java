@@ -72,6 +72,13 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	public void refresh() {
 	}
 
+	/** The back key while this page is shown; pages that handle it themselves override it. */
+	public void onBackPressed() {
+		if (getActivity() != null) {
+			getActivity().finish();
+		}
+	}
+
 	/** Redraws the page with the given font size; subclasses call super first. */
 	public void changeDzhTypeFace(FontSizeMode mode) {
 		mDzhTypeFace = mode;

@@ -89,6 +89,19 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		changeLookFace();
 	}
 
+	/** Changes the title text. */
+	public void setTitle(String title) {
+		config.title = title;
+		titleView.setText(title);
+	}
+
+	/** Changes the picture of the right button (style bit STYLE_RIGHT_IMAGE); null hides it. */
+	public void setRightImage(android.graphics.drawable.Drawable image) {
+		config.rightImage = image;
+		rightView.setImageDrawable(image);
+		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && image != null ? VISIBLE : GONE);
+	}
+
 	/** Changes the text of the right text button (style bit STYLE_RIGHT_TEXT). */
 	public void setRightText(String text) {
 		config.rightText = text;

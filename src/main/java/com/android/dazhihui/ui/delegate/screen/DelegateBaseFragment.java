@@ -78,6 +78,15 @@ public class DelegateBaseFragment extends BaseFragment {
     public void readArguments() {
     }
 
+    /** Opens the screen cls with the extras (null for none). */
+    public void startActivity(Class<?> cls, android.os.Bundle extras) {
+        android.content.Intent intent = new android.content.Intent(getActivity(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
     /** The notice for a failed request, as the holding trade screen words it (DelegateBaseActivity.promptError). */
     public void promptError(int errorMode) {
         if (getActivity() instanceof DelegateBaseActivity) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.util.TradeConfig;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 /**
  * Query screen whose pages depend on menuTitle. Only the same-day and history query menus are
@@ -43,7 +43,7 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
         // Both trade-mode branches build the same fragment. Only the category differs per item,
         // and name_Mark passes menuTitle through.
         if (menuItems[this.menuIndex].equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {// 当日成交
-            if (TradeConfig.getTradeMode() == 0) {
+            if (TradeSession.accountMode == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 // 设置category
@@ -59,7 +59,7 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment.setArguments(bundle);
             }
         } else if (menuItems[this.menuIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {// 当日委托
-            if (TradeConfig.getTradeMode() == 0) {
+            if (TradeSession.accountMode == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 // 设置category
@@ -75,7 +75,7 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment.setArguments(bundle);
             }
         } else if (menuItems[this.menuIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {// 历史成交
-            if (TradeConfig.getTradeMode() == 0) {
+            if (TradeSession.accountMode == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 // 设置category
@@ -91,7 +91,7 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment.setArguments(bundle);
             }
         } else if (menuItems[this.menuIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托
-            if (TradeConfig.getTradeMode() == 0) {
+            if (TradeSession.accountMode == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 // 设置category

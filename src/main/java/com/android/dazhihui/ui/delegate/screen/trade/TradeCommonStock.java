@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustMain;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.TradeSettings;
+import com.android.dazhihui.data.cache.TradeSettings;
 
 /**
  * Trade screen with five tabs: buy, sell, cancel, holding and query. The tab index is used in four
@@ -96,11 +96,11 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         switch (this.currentType) {
             case 0:
                 this.header.setTitle("买入");
-                this.header.setMoreImage(null);
+                this.header.setRightImage(null);
                 return;
             case 1:
                 this.header.setTitle("卖出");
-                this.header.setMoreImage(null);
+                this.header.setRightImage(null);
                 return;
             case 2:
                 this.header.setTitle("撤单");
@@ -108,10 +108,10 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 // style. The style is re-read so a toggle from OnChildClick shows up.
                 this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (this.lookFace == ChartStyle.ORIGINAL) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                     return;
                 } else if (this.lookFace == ChartStyle.NEW) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                     return;
                 } else {
                     return;
@@ -120,17 +120,17 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 this.header.setTitle("持仓");
                 this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (this.lookFace == ChartStyle.ORIGINAL) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                     return;
                 } else if (this.lookFace == ChartStyle.NEW) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                     return;
                 } else {
                     return;
                 }
             case 4:
                 this.header.setTitle("查询");
-                this.header.setMoreImage(null);
+                this.header.setRightImage(null);
                 return;
             default:
                 return;
@@ -179,15 +179,15 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     return;
                 }
                 TradeCommonStock.this.currentType = 0;
-                TradeCommonStock.this.header.setMoreImage(null);
-                Functions.reportEvent("", 1350);
+                TradeCommonStock.this.header.setRightImage(null);
+                Functions.statisticsCount("", 1350);
             } else if (i == R.id.tv_sell) {
                 if (TradeCommonStock.this.currentType == 1) {
                     return;
                 }
                 TradeCommonStock.this.currentType = 1;
-                TradeCommonStock.this.header.setMoreImage(null);
-                Functions.reportEvent("", 1351);
+                TradeCommonStock.this.header.setRightImage(null);
+                Functions.statisticsCount("", 1351);
             } else if (i == R.id.tv_cancel) {
                 if (TradeCommonStock.this.currentType == 2) {
                     return;
@@ -195,11 +195,11 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 TradeCommonStock.this.currentType = 2;
                 TradeCommonStock.this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (TradeCommonStock.this.lookFace == ChartStyle.ORIGINAL) {
-                    TradeCommonStock.this.header.setMoreImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.card));
+                    TradeCommonStock.this.header.setRightImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.card));
                 } else if (TradeCommonStock.this.lookFace == ChartStyle.NEW) {
-                    TradeCommonStock.this.header.setMoreImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.list));
+                    TradeCommonStock.this.header.setRightImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.list));
                 }
-                Functions.reportEvent("", 1352);
+                Functions.statisticsCount("", 1352);
             } else if (i == R.id.tv_cc) {
                 if (TradeCommonStock.this.currentType == 3) {
                     return;
@@ -207,16 +207,16 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 TradeCommonStock.this.currentType = 3;
                 TradeCommonStock.this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (TradeCommonStock.this.lookFace == ChartStyle.ORIGINAL) {
-                    TradeCommonStock.this.header.setMoreImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.card));
+                    TradeCommonStock.this.header.setRightImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.card));
                 } else if (TradeCommonStock.this.lookFace == ChartStyle.NEW) {
-                    TradeCommonStock.this.header.setMoreImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.list));
+                    TradeCommonStock.this.header.setRightImage(TradeCommonStock.this.getResources().getDrawable(R.drawable.list));
                 }
             } else if (i == R.id.tv_search) {
                 if (TradeCommonStock.this.currentType == 4) {
                     return;
                 }
                 TradeCommonStock.this.currentType = 4;
-                TradeCommonStock.this.header.setMoreImage(null);
+                TradeCommonStock.this.header.setRightImage(null);
             }
             // switchTab has not run yet, so currentFragment still refers to the tab being left.
             // Its entrust input is cleared before leaving it.
@@ -312,21 +312,21 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
             }
             if (oldFragment != null) {
                 oldFragment.beforeHidden();
-                trans.b(oldFragment);
+                trans.hide(oldFragment);
             }
             if (!newFragment.isAdded()) {
                 // The tag is the index as a string, e.g. "2", and must match what
                 // findOrCreateFragment looks up.
-                trans.a((int) R.id.trade_content, newFragment, "" + index);
+                trans.add((int) R.id.trade_content, newFragment, "" + index);
             } else {
-                trans.c(newFragment);
+                trans.show(newFragment);
             }
             // Kept for the next switch, to pick the animation direction.
             this.lastIndex = index;
             if (this.currentFragment != null) {
                 this.currentFragment.show();
             }
-            trans.d();
+            trans.commit();
         }
     }
 
@@ -342,13 +342,13 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
 
     @Override
     public boolean OnChildClick(View v) {
-        // The header child's tag selects the action: 0 finishes, 2 toggles the list style, 3
-        // refreshes the current tab.
+        // The header child's tag selects the action: 0 finishes, 3 (the card/list button) toggles the list style, 2
+        // (the refresh button) refreshes the current tab.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
                 finish();
                 break;
-            case 2:
+            case 3:
                 // The toggle applies only on the cancel and holding tabs. 1 - value turns 0 into 1
                 // and 1 into 0, so style values are expected to be 0 or 1.
                 if (this.currentType == 2 || this.currentType == 3) {
@@ -357,9 +357,9 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     // Re-read so lookFace matches the value just stored.
                     this.lookFace = AppConfig.getInstance().getChartStyle();
                     if (this.lookFace == ChartStyle.ORIGINAL) {
-                        this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                        this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                     } else if (this.lookFace == ChartStyle.NEW) {
-                        this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                        this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                     }
                     if (this.currentType == 2) {
                         ((TradeQueryFragment) this.currentFragment).setViewMode(this.lookFace);
@@ -370,7 +370,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     }
                 }
                 break;
-            case 3:
+            case 2:
                 switch (this.currentType) {
                     // Buy and sell share one refresh path.
                     case 0:
@@ -405,7 +405,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // Only the header style differs between the two settings.
-        if (TradeSettings.useExtendedHeader()) {
+        if (AppConfig.useExtendedHeader()) {
             titleConfig.style = 10280;
         } else {
             titleConfig.style = 8232;
@@ -416,9 +416,9 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         titleConfig.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
         this.lookFace = AppConfig.getInstance().getChartStyle();
         if (this.lookFace == ChartStyle.ORIGINAL) {
-            titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
+            titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
         } else if (this.lookFace == ChartStyle.NEW) {
-            titleConfig.moreImage = getResources().getDrawable(R.drawable.list);
+            titleConfig.rightImage = getResources().getDrawable(R.drawable.list);
         }
     }
 
@@ -433,6 +433,6 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
         // The header reapplies its own look after a theme change.
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }

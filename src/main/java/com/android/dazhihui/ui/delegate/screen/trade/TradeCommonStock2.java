@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.CaptialHoldingFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.TradeSettings;
+import com.android.dazhihui.data.cache.TradeSettings;
 
 /**
  * Four-tab trade screen: buy, sell, cancel and holding. It forwards "sh_sz_type" from the
@@ -100,20 +100,20 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
         switch (this.currentType) {
             case 0:
                 this.header.setTitle("买入");
-                this.header.setMoreImage(null);
+                this.header.setRightImage(null);
                 return;
             case 1:
                 this.header.setTitle("卖出");
-                this.header.setMoreImage(null);
+                this.header.setRightImage(null);
                 return;
             case 2:
                 this.header.setTitle("撤单");
                 this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (this.lookFace == ChartStyle.ORIGINAL) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                     return;
                 } else if (this.lookFace == ChartStyle.NEW) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                     return;
                 } else {
                     return;
@@ -125,10 +125,10 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                 if (TradeSettings.isNewHoldingPage()) {
                     this.lookFace = AppConfig.getInstance().getChartStyle();
                     if (this.lookFace == ChartStyle.ORIGINAL) {
-                        this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                        this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                         return;
                     } else if (this.lookFace == ChartStyle.NEW) {
-                        this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                        this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                         return;
                     } else {
                         return;
@@ -179,16 +179,16 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                 // again and input is kept.
                 if (TradeCommonStock2.this.currentType != 0) {
                     TradeCommonStock2.this.currentType = 0;
-                    TradeCommonStock2.this.header.setMoreImage(null);
-                    Functions.reportEvent("", 1350);
+                    TradeCommonStock2.this.header.setRightImage(null);
+                    Functions.statisticsCount("", 1350);
                 } else {
                     return;
                 }
             } else if (i == R.id.tv_sell) {
                 if (TradeCommonStock2.this.currentType != 1) {
                     TradeCommonStock2.this.currentType = 1;
-                    TradeCommonStock2.this.header.setMoreImage(null);
-                    Functions.reportEvent("", 1351);
+                    TradeCommonStock2.this.header.setRightImage(null);
+                    Functions.statisticsCount("", 1351);
                 } else {
                     return;
                 }
@@ -197,11 +197,11 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                     TradeCommonStock2.this.currentType = 2;
                     TradeCommonStock2.this.lookFace = AppConfig.getInstance().getChartStyle();
                     if (TradeCommonStock2.this.lookFace == ChartStyle.ORIGINAL) {
-                        TradeCommonStock2.this.header.setMoreImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.card));
+                        TradeCommonStock2.this.header.setRightImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.card));
                     } else if (TradeCommonStock2.this.lookFace == ChartStyle.NEW) {
-                        TradeCommonStock2.this.header.setMoreImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.list));
+                        TradeCommonStock2.this.header.setRightImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.list));
                     }
-                    Functions.reportEvent("", 1352);
+                    Functions.statisticsCount("", 1352);
                 } else {
                     return;
                 }
@@ -211,9 +211,9 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                     if (TradeSettings.isNewHoldingPage()) {
                         TradeCommonStock2.this.lookFace = AppConfig.getInstance().getChartStyle();
                         if (TradeCommonStock2.this.lookFace == ChartStyle.ORIGINAL) {
-                            TradeCommonStock2.this.header.setMoreImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.card));
+                            TradeCommonStock2.this.header.setRightImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.card));
                         } else if (TradeCommonStock2.this.lookFace == ChartStyle.NEW) {
-                            TradeCommonStock2.this.header.setMoreImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.list));
+                            TradeCommonStock2.this.header.setRightImage(TradeCommonStock2.this.getResources().getDrawable(R.drawable.list));
                         }
                     }
                 } else {
@@ -322,20 +322,20 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             }
             if (oldFragment != null) {
                 oldFragment.beforeHidden();
-                trans.b(oldFragment);
+                trans.hide(oldFragment);
             }
             if (!newFragment.isAdded()) {
                 // The tag is the index as a string, e.g. "3", and must match what
                 // findOrCreateFragment looks up.
-                trans.a((int) R.id.trade_content, newFragment, "" + index);
+                trans.add((int) R.id.trade_content, newFragment, "" + index);
             } else {
-                trans.c(newFragment);
+                trans.show(newFragment);
             }
             this.lastIndex = index;
             if (this.currentFragment != null) {
                 this.currentFragment.show();
             }
-            trans.d();
+            trans.commit();
         }
     }
 
@@ -351,21 +351,21 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
 
     @Override
     public boolean OnChildClick(View v) {
-        // The header child's tag selects the action: 0 finishes, 2 toggles the list style, 3
-        // refreshes the current tab.
+        // The header child's tag selects the action: 0 finishes, 3 (the card/list button) toggles the list style, 2
+        // (the refresh button) refreshes the current tab.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
                 finish();
                 break;
-            case 2:
+            case 3:
                 // switch between the original and the new list style
                 AppConfig.getInstance().setChartStyle(1 - this.lookFace.getValue());
                 // Re-read so lookFace matches the value just stored.
                 this.lookFace = AppConfig.getInstance().getChartStyle();
                 if (this.lookFace == ChartStyle.ORIGINAL) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                 } else if (this.lookFace == ChartStyle.NEW) {
-                    this.header.setMoreImage(getResources().getDrawable(R.drawable.list));
+                    this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                 }
                 // The style is flipped on every tab, but only the cancel and holding fragments are
                 // told the new mode.
@@ -386,7 +386,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                     break;
                 }
                 break;
-            case 3:
+            case 2:
                 switch (this.currentType) {
                     case 0:
                     case 1:
@@ -426,7 +426,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // Only the header style differs between the two settings.
-        if (TradeSettings.useExtendedHeader()) {
+        if (AppConfig.useExtendedHeader()) {
             titleConfig.style = 10280;
         } else {
             titleConfig.style = 8232;
@@ -437,9 +437,9 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
         titleConfig.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
         this.lookFace = AppConfig.getInstance().getChartStyle();
         if (this.lookFace == ChartStyle.ORIGINAL) {
-            titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
+            titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
         } else if (this.lookFace == ChartStyle.NEW) {
-            titleConfig.moreImage = getResources().getDrawable(R.drawable.list);
+            titleConfig.rightImage = getResources().getDrawable(R.drawable.list);
         }
     }
 
@@ -453,6 +453,6 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
         // The header reapplies its own look after a theme change.
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }
