@@ -53,8 +53,10 @@ import java.util.Map;
  *   2940 detail of the day: request string code; reply byte 0, int latest, open, up limit, down
  *        limit, volume, amount, inner volume, outer volume (a minute's volume at a price above the
  *        minute before is outer, else inner), average price (as the last 2942 row), short volume ratio
- *        x100 (the day's volume against the mean of the KLINE days), short count, then per price
- *        traded in the MIN line (highest first) int price, int volume.
+ *        x100 (the day's volume against the mean of the KLINE days), short 10, then the five best
+ *        offers and bids, sell 5 to sell 1 (one to five ticks above the latest price) and buy 1 to
+ *        buy 5 (the latest price and four ticks below): int price, int volume traded at that
+ *        price in the MIN line.
  *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
@@ -495,7 +497,7 @@ public class QuoteServer {
                 Stock s = find(readString(req).toUpperCase());
                 if (s != null) {
                     // the minutes' volume: at a price above the minute before taken by buyers
-                    // (outer), else by sellers (inner); and summed by price, highest first
+                    // (outer), else by sellers (inner); and summed by price
                     long inner = 0;
                     long outer = 0;
                     int before = s.prevClose;
@@ -526,10 +528,14 @@ public class QuoteServer {
                     List<int[]> rows = minuteRows(s);
                     out.writeInt(rows.isEmpty() ? s.latest : rows.get(rows.size() - 1)[3]);
                     out.writeShort(dayVolume == 0 ? 0 : (int) (s.volume * 100 * s.days.size() / dayVolume));
-                    out.writeShort(byPrice.size());
-                    for (Map.Entry<Integer, Long> e : byPrice.entrySet()) {
-                        out.writeInt(e.getKey());
-                        out.writeInt((int) Math.min(Integer.MAX_VALUE, e.getValue()));
+                    // the five best offers (sell 5 to sell 1: one to five ticks above the latest
+                    // price) and bids (buy 1 to buy 5: the latest price and four ticks below), each
+                    // with the volume the day traded at its price
+                    out.writeShort(10);
+                    for (int k = -5; k < 5; k++) {
+                        int price = s.latest - k;
+                        out.writeInt(price);
+                        out.writeInt((int) Math.min(Integer.MAX_VALUE, byPrice.getOrDefault(price, 0L)));
                     }
                 }
                 break;

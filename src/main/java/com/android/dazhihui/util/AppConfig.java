@@ -647,6 +647,31 @@ public class AppConfig {
 		return true;
 	}
 
+	/** Builds with the brokers' repo order rules (price steps of repo sells); this one has none. */
+	public static boolean isRepoEnabled() {
+		return false;
+	}
+
+	/** With a market order chosen, the order form still shows the quantity available. */
+	public static boolean isMarketOrderQueryEnabled() {
+		return true;
+	}
+
+	/** Builds whose quote server sends the stock's flag bits (board and risk tips) after the 2939 stock info; this one does not. */
+	public static boolean isStockFlagEnabled() {
+		return false;
+	}
+
+	/** Builds that read the price-limit tips from the same flag bits; this one does not. */
+	public static boolean isLimitTipEnabled() {
+		return false;
+	}
+
+	/** Builds with agreement-bound order accounts (unit type 3); this one has none. */
+	public static boolean isAgreementEnabled() {
+		return false;
+	}
+
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */
 	public static boolean needsTradeConfig() {
 		return false;

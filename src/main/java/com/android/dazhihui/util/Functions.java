@@ -270,4 +270,9 @@ public class Functions {
 		}
 		return decimal(a).divide(divisor, scale, java.math.BigDecimal.ROUND_HALF_UP);
 	}
+
+	/** The science-board (technology) flag among a stock's flag bits (bit 16). */
+	public static boolean getTechnologyFlag(long flags) {
+		return ((flags >>> 16) & 1) == 1;
+	}
 }

@@ -58,4 +58,9 @@ public class NumberUtils {
 			return 0;
 		}
 	}
+
+	/** True for 0 (and values that differ from it only by rounding). */
+	public static boolean isZero(double value) {
+		return Math.abs(value) < 1e-9;
+	}
 }

@@ -19,4 +19,9 @@ public class TextMeasure {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         return (int) Math.ceil(metrics.descent - metrics.ascent);
     }
+
+    /** A number as text in a java.text.DecimalFormat pattern ("0.00" gives two decimals). */
+    public static String format(double value, String pattern) {
+        return new java.text.DecimalFormat(pattern).format(value);
+    }
 }

@@ -18,14 +18,29 @@ import com.android.dazhihui.util.PermissionRequester;
 public class BaseFragment extends Fragment implements ResponseListener {
 	/** The theme this page is drawn with. */
 	protected ThemeMode mLookFace = AppConfig.getInstance().getThemeMode();
+	/** True while the page is on screen: resumed and not hidden behind another page of its screen. */
+	protected boolean fragmentShown;
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		fragmentShown = !isHidden();
 		ThemeMode current = AppConfig.getInstance().getThemeMode();
 		if (current != mLookFace) {
 			changeLookFace(current);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		fragmentShown = false;
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		fragmentShown = !hidden && isResumed();
 	}
 
 	/** Redraws the page with the given theme; subclasses call super first. */

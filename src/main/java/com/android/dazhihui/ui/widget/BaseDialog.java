@@ -110,6 +110,8 @@ extends DialogFragment {
     private ScrollView scrollView;
     protected boolean suppressDismiss = false;
     private String[][] tableData;
+    /** False hides the table even with rows. */
+    private boolean tableVisible = true;
     private NoScrollListView tableListView;
     private String title;
     private TextView titleView;
@@ -284,6 +286,10 @@ extends DialogFragment {
 
     public void setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
         this.keyListener = onKeyListener;
+    }
+
+    public void setTableVisible(boolean visible) {
+        this.tableVisible = visible;
     }
 
     public void setSuppressDismiss(boolean bl) {
@@ -508,7 +514,7 @@ extends DialogFragment {
         }
         // Table rows take precedence over an adapter in bindTable. The list is hidden only when
         // both are empty.
-        if ((this.tableData == null || this.tableData.length == 0) && (this.adapter == null || this.adapter.getCount() == 0)) {
+        if (!this.tableVisible || (this.tableData == null || this.tableData.length == 0) && (this.adapter == null || this.adapter.getCount() == 0)) {
             if (this.tableListView != null) {
                 this.tableListView.setVisibility(8);
             }

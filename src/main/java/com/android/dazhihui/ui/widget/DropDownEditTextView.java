@@ -123,6 +123,16 @@ public class DropDownEditTextView extends LinearLayout {
         this.selected = position >= 0 && position < this.items.size() ? position : -1;
     }
 
+    /** The field itself. */
+    public EditText getEditText() {
+        return editText;
+    }
+
+    /** The large-font form: bigger text. */
+    public void setLargeMode() {
+        editText.setTextSize(18);
+    }
+
     /** Shows text in the field. */
     public void setText(String text) {
         editText.setText(text);

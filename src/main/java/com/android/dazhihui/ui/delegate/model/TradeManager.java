@@ -282,4 +282,67 @@ public class TradeManager {
 	public static void openAccount(String[] agreement, Context context) {
 		com.android.dazhihui.util.StockNavigator.openUrl(agreement[1], context, agreement[0], null);
 	}
+
+	/** Market order types of the Shanghai markets (1, 3): names, and their codes (1213). */
+	private static final String[][] SH_ORDER_TYPES = {
+			{"最优五档即时成交剩余撤销", "最优五档即时成交剩余转限价"},
+			{"1", "2"}};
+	/** Market order types of the Shenzhen markets (2, 4). */
+	private static final String[][] SZ_ORDER_TYPES = {
+			{"对手方最优价格", "本方最优价格", "即时成交剩余撤销", "最优五档即时成交剩余撤销", "全额成交或撤销"},
+			{"3", "4", "5", "1", "6"}};
+
+	private static String[][] orderTypes(String market) {
+		return "2".equals(market) || "4".equals(market) ? SZ_ORDER_TYPES : SH_ORDER_TYPES;
+	}
+
+	/** The names of the market order types a stock of the market (1021) and board may be ordered with. */
+	public static String[] getOrderTypeNames(String market, String board) {
+		return orderTypes(market)[0];
+	}
+
+	/** The codes (1213) of getOrderTypeNames, in its order. */
+	public static String[] getOrderTypeCodes(String market, String board) {
+		return orderTypes(market)[1];
+	}
+
+	/** The risk words the order confirmation adds for a science-board stock (type 0 buy, 1 sell). */
+	public static String getScienceBoardTip(Context context, int type) {
+		return context.getString(com.android.dazhihui.R.string.trade_science_board_tip);
+	}
+
+	/** The risk words the order confirmation adds for a stock flagged special (risk warning, delisting). */
+	public static String getSpecialStockTip(Context context, int type) {
+		return context.getString(com.android.dazhihui.R.string.trade_special_stock_tip);
+	}
+
+	/** The agreement an order account's buys are bound to: none in this build. */
+	public static Object getAgreementConfig(Context context) {
+		return null;
+	}
+
+	/** A price of a reply as shown: with the decimals the reply names (3801), as sent when it names none. */
+	public static String formatPrice(String value, String decimals) {
+		if (value == null || value.trim().isEmpty()) {
+			return value;
+		}
+		try {
+			return new java.math.BigDecimal(value.trim())
+					.setScale(Integer.parseInt(decimals.trim()), java.math.RoundingMode.HALF_UP).toPlainString();
+		} catch (RuntimeException e) {
+			return value.trim();
+		}
+	}
+
+	/** The trade server's refusal of a request: its message, in a notice over the screen. */
+	public static void showErrorPrompt(String errorType, Context context, TradeResult result) {
+		if (!(context instanceof Activity)) {
+			return;
+		}
+		com.android.dazhihui.ui.widget.BaseDialog dialog = new com.android.dazhihui.ui.widget.BaseDialog();
+		dialog.setTitle("提示信息");
+		dialog.setContentText(result == null ? "" : result.getMessage());
+		dialog.setRightButton("确定", null);
+		dialog.showInActivity((Activity) context);
+	}
 }

@@ -14,8 +14,9 @@ public class RequestDispatcher {
         return INSTANCE;
     }
 
+    /** Null for a table the list lacks. */
     public List<String[]> getFieldKeys(String tableId) {
         String[][] columns = ColumnConfig.getColumns(tableId);
-        return Arrays.asList(columns[1], columns[0]);
+        return columns[1].length == 0 ? null : Arrays.asList(columns[1], columns[0]);
     }
 }

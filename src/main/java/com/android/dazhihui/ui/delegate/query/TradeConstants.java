@@ -4,4 +4,6 @@ package com.android.dazhihui.ui.delegate.query;
 public class TradeConstants {
     public static String custId;
     public static String fundId;
+    /** The investment term of the customer's risk assessment; null while none is known. */
+    public static String investTerm;
 }

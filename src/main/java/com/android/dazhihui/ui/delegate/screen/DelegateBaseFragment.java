@@ -10,9 +10,14 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
  * Base of the trade pages shown inside a screen: a BaseFragment with the trade prompts and the
- * loading dialog of the screen that holds it (a BaseActivity).
+ * loading dialog of the screen that holds it (a BaseActivity); P is the type of the page's
+ * presenter, if it has one.
  */
-public class DelegateBaseFragment extends BaseFragment {
+public class DelegateBaseFragment<P> extends BaseFragment {
+    /** The page's presenter (the page makes it). */
+    protected P presenter;
+    /** Whether the page's next data load also asks for the stock's own data. */
+    protected boolean requestStock;
 
     /** The spinner of the holding screen. */
     public Dialog getLoadingDialog() {
@@ -51,6 +56,31 @@ public class DelegateBaseFragment extends BaseFragment {
         super.handleTimeout(request);
     }
 
+    /** The spinner of a presenter's request (BaseModel). */
+    public void showLoading() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getLoadingDialog().show();
+        }
+    }
+
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    /** A presenter's notice (BaseModel): as promptTrade. */
+    public void displayDialog(String message) {
+        promptTrade(message);
+    }
+
+    /** A presenter's short message (BaseModel). */
+    public void showMsg(String message) {
+        showShortToast(message);
+    }
+
+    public void showMsg(int resId) {
+        showShortToast(resId);
+    }
+
     /** A notice the user confirms with 确定. */
     public void promptTrade(String message) {
         showMessage(message, null);
@@ -72,6 +102,14 @@ public class DelegateBaseFragment extends BaseFragment {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readArguments();
+    }
+
+    /** Sets up the views the page shares with its base, after its own are found; the base has none. */
+    public void initBaseView() {
+    }
+
+    public void setRequestStock(boolean requestStock) {
+        this.requestStock = requestStock;
     }
 
     /** Reads the page's arguments (getArguments()) before its views are made. */

@@ -63,6 +63,8 @@ public class StockVo implements Parcelable {
      */
     private int ccTag, zxj, mOp, mUp, mDp, mVol, mTotalAmount, mNpVol, mXsVol, mJj, mJs, mCc, mZc, mLb, cp, mMaxVol;
     private int unit = 1;
+    /** Decimals of the stock's prices (from the stock info, 2939). */
+    private int mDecimalLen = 2;
     private int[] deals2940;
     private int[][] minFiveRange;
     private int minIndex, minLength, minOffset, minFirstOpen, latestClose;
@@ -95,15 +97,19 @@ public class StockVo implements Parcelable {
     public void setmCc(int mCc) { this.mCc = mCc; }
     public void setmZc(int mZc) { this.mZc = mZc; }
     public void setmLb(int mLb) { this.mLb = mLb; }
-    /** The day's deals by price: price and volume in turn. */
+    /** The five best offers and bids of the detail (2940): price and volume in turn, sell 5 to sell 1 then buy 1 to buy 5. */
     public void set2940DealsData(int[] deals) { this.deals2940 = deals; }
-    /** The day's deals by price: {price, volume, colour} each. */
+    public int[] get2940DealsData() { return deals2940; }
+    public int getmDecimalLen() { return mDecimalLen; }
+    public void setmDecimalLen(int mDecimalLen) { this.mDecimalLen = mDecimalLen; }
+    /** The five best offers and bids: {price, volume, colour} each. */
     public void setMinFiveRange(int[][] range) { this.minFiveRange = range; }
     /** The previous close (from the stock info, 2939). */
     public int getCp() { return cp; }
     public void setCp(int cp) { this.cp = cp; }
     /** Shares in one unit of the volumes the server sends. */
     public int getUnit() { return unit; }
+    public void setUnit(int unit) { this.unit = unit; }
     public int getMinIndex() { return minIndex; }
     public void setMinIndex(int minIndex) { this.minIndex = minIndex; }
     public int getMinTotalPoint() { return minTotalPoint; }

@@ -418,7 +418,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         codeEdit.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (priceCallback != null) {
-                    priceCallback.hide();
+                    priceCallback.collapseLayout();
                 }
                 if (codePopup != null) {
                     codePopup.show();
@@ -431,7 +431,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (priceCallback != null) {
-                        priceCallback.hide();
+                        priceCallback.collapseLayout();
                     }
                 } else if (codePopup != null) {
                     codePopup.dismiss();
@@ -497,7 +497,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             // CountPopup takes the input.
             public boolean onTouch(View v, MotionEvent event) {
                 if (priceCallback != null) {
-                    priceCallback.hide();
+                    priceCallback.collapseLayout();
                 }
                 countPopup.show();
                 countEdit.requestFocus();
@@ -878,7 +878,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         prevClose = 0;
         prevCloseText = null;
         if (priceCallback != null) {
-            priceCallback.reset();
+            priceCallback.hideTrendChart();
         }
         if (buySellType == 1) {
             availableNumText.setText("可卖_股");
@@ -1363,7 +1363,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             case 0:
                 // Holdings reload only while the page is visible; the self-stock tab restarts its
                 // poller.
-                if (!pageVisible) {
+                if (!fragmentShown) {
                     return;
                 }
                 colorList.removeAllElements();
@@ -1442,7 +1442,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 String code = Functions.stripMarket(stock.code);
                 if (code != null) {
                     if (priceCallback != null) {
-                        priceCallback.reset();
+                        priceCallback.hideTrendChart();
                     }
                     codeEdit.setText(code);
                 }
@@ -1794,13 +1794,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     currentStock.setZtTradeValue(ztTradeValue);
                     currentStock.setDtTradeValue(dtTradeValue);
                     if (priceCallback != null) {
-                        priceCallback.onStockLoaded(currentStock);
+                        priceCallback.showMinChart(currentStock);
                     }
                     hasStockInfo = true;
                     reader.close();
                 } else {
                     if (priceCallback != null) {
-                        priceCallback.onStockMissing();
+                        priceCallback.hideTrendChart();
                     }
 
                 }

@@ -376,7 +376,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     case 0:
                     case 1:
                         if (this.currentFragment instanceof TradeEntrustMain) {
-                            ((TradeEntrustMain) this.currentFragment).refreshChild();
+                            ((TradeEntrustMain) this.currentFragment).refresh();
                             break;
                         }
                         break;

@@ -391,7 +391,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                     case 0:
                     case 1:
                         if (this.currentFragment instanceof TradeEntrustMain) {
-                            ((TradeEntrustMain) this.currentFragment).refreshChild();
+                            ((TradeEntrustMain) this.currentFragment).refresh();
                             break;
                         }
                         break;

@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.response.ResponseResult;
 import com.android.dazhihui.network.protocol.PacketReader;
@@ -44,6 +43,7 @@ import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.trade.FuzzyQueryItem;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.OrderContract;
@@ -66,7 +66,7 @@ import com.android.dazhihui.ui.widget.AgreementDialog;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.CountInputPanel;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.MyWebVeiw;
+import com.android.dazhihui.ui.widget.MyWebView;
 import com.android.dazhihui.ui.widget.SearchPopup;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
@@ -229,19 +229,19 @@ public class GeneralEntrust
 	private boolean hasShownListingWarn = false;
 
 	// 按指定列从大到小排序
-	public Comparator<TableLayoutGroup.RowData> rowComparator = new Comparator<TableLayoutGroup.RowData>()
+	public Comparator<TableLayoutGroup.CellHolder> rowComparator = new Comparator<TableLayoutGroup.CellHolder>()
 	{
 		@Override
-		public int compare(TableLayoutGroup.RowData first, TableLayoutGroup.RowData second)
+		public int compare(TableLayoutGroup.CellHolder first, TableLayoutGroup.CellHolder second)
 		{
 			// Descending by the numeric value at sortColumnIndex. A row without data sorts ahead
 			// of one with data.
-			if (first.data != null && first.data.length >= sortColumnIndex)
+			if (first.values != null && first.values.length >= sortColumnIndex)
 			{
-				if (second.data != null && second.data.length >= sortColumnIndex)
+				if (second.values != null && second.values.length >= sortColumnIndex)
 				{
-					return (int) (Double.valueOf(second.data[sortColumnIndex])
-						- Double.valueOf(first.data[sortColumnIndex]));
+					return (int) (Double.valueOf(second.values[sortColumnIndex])
+						- Double.valueOf(first.values[sortColumnIndex]));
 				}
 				return 1;
 			}
@@ -282,7 +282,7 @@ public class GeneralEntrust
 				}
 				catch (InterruptedException e)
 				{
-					Functions.logError("EntrustNew", e.toString());
+					Functions.logDebug("EntrustNew", e.toString());
 				}
 				priceTicks++;
 				detailTicks++;
@@ -316,7 +316,7 @@ public class GeneralEntrust
 					&& etPrice.getText().toString() != null
 					&& !etPrice.getText().toString().equals(""))
 				{
-					double priceValue = TextMeasure.parseDouble(etPrice.getText().toString());
+					double priceValue = NumberUtils.parseDouble(etPrice.getText().toString());
 					// Repo sell orders with specialType "1" step by 0.005 on board "3" and by
 					// 0.001 elsewhere, floored at "0". The float round trip drops trailing zeros,
 					// so 0.105 - 0.005 shows "0.1".
@@ -365,7 +365,7 @@ public class GeneralEntrust
 				{
 					if (etPrice.getText().toString() != null && !etPrice.getText().toString().equals(""))
 					{
-						double priceValue = TextMeasure.parseDouble(etPrice.getText().toString());
+						double priceValue = NumberUtils.parseDouble(etPrice.getText().toString());
 						if (AppConfig.isRepoEnabled()
 							&& !(TextUtils.isEmpty(specialType))
 							&& specialType.equals("1")
@@ -443,7 +443,7 @@ public class GeneralEntrust
 					&& etCount.getText().toString() != null
 					&& !etCount.getText().toString().equals(""))
 				{
-					double count = TextMeasure.parseDouble(etCount.getText().toString());
+					double count = NumberUtils.parseDouble(etCount.getText().toString());
 					int step = getPriceStep();
 					if (count > step)
 					{
@@ -465,7 +465,7 @@ public class GeneralEntrust
 					int step = getPriceStep();
 					if (etCount.getText().toString() != null && !etCount.getText().toString().equals(""))
 					{
-						double count = TextMeasure.parseDouble(etCount.getText().toString());
+						double count = NumberUtils.parseDouble(etCount.getText().toString());
 						etCount.setText(TextMeasure.format((count + step), "0"));
 						etCount.setSelection(etCount.getText().toString().length());
 					}
@@ -511,7 +511,7 @@ public class GeneralEntrust
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
-		isLargeLayout = AppSettings.getInstance().getFontSizeMode() == FontSizeMode.LARGE;
+		isLargeLayout = AppConfig.getInstance().getFontSizeMode() == FontSizeMode.LARGE;
 		initViews();
 		initBaseView();
 		bindListeners();
@@ -570,7 +570,7 @@ public class GeneralEntrust
 
 	private void initPanels()
 	{
-		codeInputPanel = new SearchPopup(rootView, getActivity(), stockCodeQuery.getmEtCode());
+		codeInputPanel = new SearchPopup(rootView, getActivity(), stockCodeQuery.getmEtCode(), null);
 		orderPanel = new CountInputPanel(rootView, getActivity(), etCount, tradeEntrustView);
 	}
 
@@ -684,9 +684,9 @@ public class GeneralEntrust
 	private void initData()
 	{
 		this.presenter = new OrderPresenter();
-		this.presenter.attachView(this);
+		this.presenter.setModel(this);
 		//接口返回列名和标题
-		List list = RequestDispatcher.getInstance().getConfig("11147");
+		List list = RequestDispatcher.getInstance().getFieldKeys("11147");
 		if (list != null)
 		{
 			// The "11147" config replaces both arrays: element 0 holds the codes and element 1 the
@@ -695,7 +695,7 @@ public class GeneralEntrust
 			columnTitles = (String[]) list.get(1);
 		}
 		// Broker 8657 relabels titles 1, 2 and 6, so the title array needs at least 7 entries.
-		if (AppConfig.getBrokerId() == 8657)
+		if (AppConfig.getChannelId() == 8657)
 		{
 			columnTitles[1] = "参考市值";
 			columnTitles[2] = "参考盈亏";
@@ -730,16 +730,16 @@ public class GeneralEntrust
 		priceDecimals = 3;
 		resetInputs();
 		// Take the preset order passed in by the activity.
-		if (((TradeCommonStock) getActivity()).b != null)
+		if (((TradeCommonStock) getActivity()).stockCode != null)
 		{
-			presetCode = ((TradeCommonStock) getActivity()).b;
-			presetAccount = ((TradeCommonStock) getActivity()).c;
-			presetPrice = ((TradeCommonStock) getActivity()).d_4;
-			presetCount = ((TradeCommonStock) getActivity()).e;
-			((TradeCommonStock) getActivity()).b = null;
-			((TradeCommonStock) getActivity()).c = null;
-			((TradeCommonStock) getActivity()).d_4 = null;
-			((TradeCommonStock) getActivity()).e = null;
+			presetCode = ((TradeCommonStock) getActivity()).stockCode;
+			presetAccount = ((TradeCommonStock) getActivity()).stockAccount;
+			presetPrice = ((TradeCommonStock) getActivity()).price;
+			presetCount = ((TradeCommonStock) getActivity()).amount;
+			((TradeCommonStock) getActivity()).stockCode = null;
+			((TradeCommonStock) getActivity()).stockAccount = null;
+			((TradeCommonStock) getActivity()).price = null;
+			((TradeCommonStock) getActivity()).amount = null;
 		}
 		// The preset count is applied at once. Code, price and account wait for the stock lookup.
 		if (presetCount != null)
@@ -817,7 +817,7 @@ public class GeneralEntrust
 				getResources().getColor(R.color.single_stock_diagosis_blue));
 			btnTradeType.setBackgroundColor(getResources().getColor(R.color.single_stock_diagosis_blue));
 		}
-		if (AppConfig.getBrokerId() == 8661) {
+		if (AppConfig.getChannelId() == 8661) {
 			isSpecialBoard = true;
 		}
 		llTable.setVisibility(View.VISIBLE);
@@ -835,7 +835,7 @@ public class GeneralEntrust
 			String code = rowsRaw.get(position)[0];
 			if (code != null && code.length() == 6) {
 				resetInputs();
-				marketPrefix = TradeManager.getMarketPrefix(Functions.parseInt(rowsRaw.get(position)[3]));
+				marketPrefix = Functions.toMarketCode("", rowsRaw.get(position)[3]);
 				if (buySellType == SELL_TAB)
 				{
 					presetAccount = rowsRaw.get(position)[2];
@@ -990,24 +990,24 @@ public class GeneralEntrust
 		{
 			fixHeightRatio(flMinChart);
 			flMinChart.addView(minChart);
-			setMinChartCallback(new EntrustPanelCallback() {
+			setPriceCallback(new EntrustPanelCallback() {
 				@Override
-				public void onStockVo(StockVo stockVo) {
+				public void showMinChart(StockVo stockVo) {
 					minChart.loadStock(stockVo);
 				}
 
 				@Override
-				public void onClear() {
-					minChart.clear();
+				public void hideTrendChart() {
+					minChart.clearData();
 				}
 
 				@Override
-				public void onShow() {
+				public void showTrendChart() {
 
 				}
 
 				@Override
-				public void onHide() {
+				public void collapseLayout() {
 
 				}
 			});
@@ -1085,7 +1085,7 @@ public class GeneralEntrust
 			selfStockAdapter.setOnItemClickListener((parent, view, position, id) -> {
 				SelfStock s = selfStockAdapter.getStock(position);
 				resetInputs();
-				String code = Functions.getRealCode(s.code);
+				String code = Functions.getDisplayCode(s.code);
 				// The first two characters of the self-stock code are its market prefix. The rest,
 				// via getRealCode, is what gets searched.
 				marketPrefix = s.code.substring(0, 2);
@@ -1093,7 +1093,7 @@ public class GeneralEntrust
 				{
 					if (minChartCallback != null)
 					{
-						minChartCallback.onClear();
+						minChartCallback.hideTrendChart();
 					}
 					if (!isSpecialBoard)
 					{
@@ -1223,7 +1223,7 @@ public class GeneralEntrust
 				// auto-fill is done. Every other broker re-queries at once.
 				if (TextUtils.isEmpty(lastValidPrice)) {
 					etPrice.setText("");
-					if (AppConfig.getBrokerId() != 8647) {
+					if (AppConfig.getChannelId() != 8647) {
 						queryAvailableCount();
 					} else if (!priceAutoFill) {
 						queryAvailableCount();
@@ -1235,28 +1235,28 @@ public class GeneralEntrust
 		});
 		btnAll.setOnClickListener((view) -> {
 			// When availableCount parses to 0 the quick-fill buttons do nothing.
-			int i = NumberUtils.parseInt(availableCount);
+			int i = Functions.parseInt(availableCount);
 			if (i != 0) {
 				etCount.setText("" + this.orderPanel.getQuickCount().all(i));
 				Selection.setSelection(etCount.getText(), etCount.getText().length());
 			}
 		});
 		btnHalf.setOnClickListener((view) -> {
-			int i = NumberUtils.parseInt(availableCount);
+			int i = Functions.parseInt(availableCount);
 			if (i != 0) {
 				etCount.setText("" + orderPanel.getQuickCount().half(i));
 				Selection.setSelection(etCount.getText(), etCount.getText().length());
 			}
 		});
 		btnThree.setOnClickListener((view) -> {
-			int i = NumberUtils.parseInt(availableCount);
+			int i = Functions.parseInt(availableCount);
 			if (i != 0) {
 				etCount.setText("" + orderPanel.getQuickCount().third(i));
 				Selection.setSelection(etCount.getText(), etCount.getText().length());
 			}
 		});
 		btnFour.setOnClickListener((view) -> {
-			int i = NumberUtils.parseInt(availableCount);
+			int i = Functions.parseInt(availableCount);
 			if (i != 0) {
 				etCount.setText("" + orderPanel.getQuickCount().quarter(i));
 				Selection.setSelection(etCount.getText(), etCount.getText().length());
@@ -1266,7 +1266,7 @@ public class GeneralEntrust
 			.setOnItemChangeListener(new DropDownEditTextView.ItemChangeListener()
 			{
 				@Override
-				public void onItemChanged(String item, int position)
+				public void onItemChange(String item, int position)
 				{
 					if (item == null)
 					{
@@ -1290,7 +1290,7 @@ public class GeneralEntrust
 			.setOnItemChangeListener(new DropDownEditTextView.ItemChangeListener()
 			{
 				@Override
-				public void onItemChanged(String item, int position)
+				public void onItemChange(String item, int position)
 				{
 					if (item == null)
 					{
@@ -1313,7 +1313,7 @@ public class GeneralEntrust
 			{
 				if (minChartCallback != null)
 				{
-					minChartCallback.onHide();
+					minChartCallback.collapseLayout();
 				}
 				if (codeInputPanel != null)
 				{
@@ -1336,7 +1336,7 @@ public class GeneralEntrust
 						hideSoftKeyboard();
 						if (minChartCallback != null)
 						{
-							minChartCallback.onHide();
+							minChartCallback.collapseLayout();
 						}
 						SearchPopup searchPopup = codeInputPanel;
 						if (AppConfig.isSecurityMonitorEnabled())
@@ -1362,7 +1362,7 @@ public class GeneralEntrust
 		// dot only "." is accepted at position 5, so "12345" refuses a sixth digit. With a dot,
 		// inserts before position 5 are refused once the integer part has five digits, and inserts
 		// at 5 or later are refused once priceDecimals digits follow the dot.
-		if (AppConfig.getBrokerId() == 8678)
+		if (AppConfig.getChannelId() == 8678)
 		{
 			etPrice.setFilters(new InputFilter[]{new InputFilter()
 			{
@@ -1452,7 +1452,7 @@ public class GeneralEntrust
 					// A buy price of 0 cannot give a maximum quantity, so the available text falls
 					// back to the "_" placeholder.
 					if (buySellType == BUY_TAB
-						&& Functions.parseDouble(s.toString()) == 0)
+						&& NumberUtils.parseDouble(s.toString()) == 0)
 					{
 						availableCount = null;
 						refreshAvailableText();
@@ -1555,7 +1555,7 @@ public class GeneralEntrust
 
 			}
 		});
-		if (AppConfig.getBrokerId() == 8678)
+		if (AppConfig.getChannelId() == 8678)
 		{
 			disableSoftKeyboard(etCount);
 			// Broker 8678 returns false so the EditText still handles the touch. The other branch
@@ -1567,7 +1567,7 @@ public class GeneralEntrust
 				{
 					if (minChartCallback != null)
 					{
-						minChartCallback.onHide();
+						minChartCallback.collapseLayout();
 					}
 					orderPanel.show();
 					etCount.requestFocus();
@@ -1585,7 +1585,7 @@ public class GeneralEntrust
 				{
 					if (minChartCallback != null)
 					{
-						minChartCallback.onHide();
+						minChartCallback.collapseLayout();
 					}
 					orderPanel.show();
 					etCount.requestFocus();
@@ -1647,16 +1647,16 @@ public class GeneralEntrust
 			refreshQuotes(true, true);
 		}
 		// Take the preset order passed in by the activity.
-		if (stockCodeQuery != null && ((TradeCommonStock) getActivity()).b != null)
+		if (stockCodeQuery != null && ((TradeCommonStock) getActivity()).stockCode != null)
 		{
-			presetCode = ((TradeCommonStock) getActivity()).b;
-			presetAccount = ((TradeCommonStock) getActivity()).c;
-			presetPrice = ((TradeCommonStock) getActivity()).d_4;
-			presetCount = ((TradeCommonStock) getActivity()).e;
-			((TradeCommonStock) getActivity()).b = null;
-			((TradeCommonStock) getActivity()).c = null;
-			((TradeCommonStock) getActivity()).d_4 = null;
-			((TradeCommonStock) getActivity()).e = null;
+			presetCode = ((TradeCommonStock) getActivity()).stockCode;
+			presetAccount = ((TradeCommonStock) getActivity()).stockAccount;
+			presetPrice = ((TradeCommonStock) getActivity()).price;
+			presetCount = ((TradeCommonStock) getActivity()).amount;
+			((TradeCommonStock) getActivity()).stockCode = null;
+			((TradeCommonStock) getActivity()).stockAccount = null;
+			((TradeCommonStock) getActivity()).price = null;
+			((TradeCommonStock) getActivity()).amount = null;
 		}
 		if (presetCount != null)
 		{
@@ -1769,7 +1769,7 @@ public class GeneralEntrust
 		buySellWidget.setEnable(true);
 		if (minChartCallback != null)
 		{
-			minChartCallback.onClear();
+			minChartCallback.hideTrendChart();
 		}
 		loadAccountList();
 	}
@@ -1832,7 +1832,7 @@ public class GeneralEntrust
 		buySellWidget.setEnable(true);
 		if (minChartCallback != null)
 		{
-			minChartCallback.onClear();
+			minChartCallback.hideTrendChart();
 		}
 		hideSoftKeyboard();
 		loadAccountList();
@@ -1843,10 +1843,10 @@ public class GeneralEntrust
 	{
 		if (s != null)
 		{
-			showMessage(s);
+			promptTrade(s);
 		}
 		// Broker 8678 keeps the entered code after a failed request. Others clear it.
-		if (AppConfig.getBrokerId() != 8678)
+		if (AppConfig.getChannelId() != 8678)
 		{
 			stockCodeQuery.clearCode();
 		}
@@ -1855,7 +1855,7 @@ public class GeneralEntrust
 	@Override
 	public void onCheckError()
 	{
-		showMessage("网络或接口异常，适当性检查中断");
+		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
@@ -1863,7 +1863,7 @@ public class GeneralEntrust
 	{
 		// An error message is passed on as the tip of a normal submit.
 		sendEntrustRequest(null, message, null);
-		if (AppConfig.getBrokerId() != 8678)
+		if (AppConfig.getChannelId() != 8678)
 		{
 			stockCodeQuery.clearCode();
 		}
@@ -1876,7 +1876,7 @@ public class GeneralEntrust
 		{
 			resetInputsAfterOrder();
 		}
-		stockCode = Functions.getRealCode(stockInfo.getCode());
+		stockCode = Functions.getDisplayCode(stockInfo.getCode());
 		// Codes of 2 characters or fewer keep the earlier market prefix.
 		if (stockInfo.getCode().length() > 2)
 		{
@@ -2013,7 +2013,7 @@ public class GeneralEntrust
 			// IF 委托价格>实际涨停板价格 THEN
 			if (!tvLimitUp.getText().toString().equals("")
 				&& !tvLimitUp.getText().toString().equals("--")
-				&& !NumberUtils.isZero(NumberUtils.parseNumber(tvLimitUp.getText()
+				&& !NumberUtils.isZero(NumberUtils.parseDouble(tvLimitUp.getText()
 					.toString()))
 				&& Functions.parseFloat(etPrice.getText().toString()) > Functions.parseFloat(tvLimitUp
 				.getText().toString()))
@@ -2024,7 +2024,7 @@ public class GeneralEntrust
 			// IF 委托价格<实际跌停板价格 THEN
 			if (!tvLimitDown.getText().toString().equals("")
 				&& !tvLimitDown.getText().toString().equals("--")
-				&& !NumberUtils.isZero(NumberUtils.parseNumber(tvLimitDown.getText()
+				&& !NumberUtils.isZero(NumberUtils.parseDouble(tvLimitDown.getText()
 					.toString()))
 				&& Functions.parseFloat(etPrice.getText().toString()) < Functions.parseFloat(tvLimitDown
 				.getText().toString()))
@@ -2111,17 +2111,17 @@ public class GeneralEntrust
 					String[] configs = (String[]) configArray;
 					if (configs.length == 4)
 					{
-						infoDialog.setAgreement(configs[0], configs[1], configs[2]
+						infoDialog.setProtocol(configs[0], configs[1], configs[2]
 							.equals("1"), configs[3].equals("1"));
 					}
 				}
 			}
 		}
 		infoDialog.setTitle(buySellType == BUY_TAB ? "您确认买入吗？" : "您确认卖出吗？");
-		infoDialog.setTableList(model.getTableList());
-		infoDialog.setContent(warnings);
+		infoDialog.setTableData(model.getTableList());
+		infoDialog.setContentText(warnings);
 		infoDialog.setTableVisible(true);
-		infoDialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener()
+		infoDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener()
 		{
 			@Override
 			public void onListener()
@@ -2152,7 +2152,7 @@ public class GeneralEntrust
 								AppropriatenessManager.getInstance().setProductInfo(stockCode, stockCodeQuery.getStockName(),
 									"1", "1",
 									TradeManager.accounts[accountSelector.getSelectedItemPosition()][0],
-									TradeConstants.riskLevel, TradeConstants.investTerm);
+									RiskAbilityQuery.riskLevel, TradeConstants.investTerm);
 								sendOrder("1");
 							}
 						});
@@ -2163,9 +2163,9 @@ public class GeneralEntrust
 				}
 			}
 		});
-		infoDialog.setCancel(getString(R.string.cancel), null);
+		infoDialog.setLeftButton(getString(R.string.cancel), null);
 		infoDialog.setCancelable(false);
-		infoDialog.show(getActivity());
+		infoDialog.showInActivity(getActivity());
 	}
 
 	private void sendOrder(String flag)
@@ -2173,7 +2173,7 @@ public class GeneralEntrust
 		// Broker 8677 buys skip the appropriateness check and clear the code at once. Other buys
 		// wait for the AppropriatenessCallback before anything is sent.
 		if (buySellType == BUY_TAB
-			&& AppConfig.getBrokerId() == 8677)
+			&& AppConfig.getChannelId() == 8677)
 		{
 			sendEntrustRequest(null, null, null);
 			stockCodeQuery.clearCode();
@@ -2184,7 +2184,7 @@ public class GeneralEntrust
 			// Broker 8646 sends "12" for a risk-confirmed buy. Otherwise "32" is sent for special
 			// accounts and "1" for the rest.
 			if ("1".equals(flag)
-				&& AppConfig.getBrokerId() == 8646)
+				&& AppConfig.getChannelId() == 8646)
 			{
 				AppropriatenessManager.getInstance().startCheck(getActivity(), this, stockCode,
 					TradeManager.accounts[accountSelector.
@@ -2205,7 +2205,7 @@ public class GeneralEntrust
 		{
 			sendEntrustRequest(null, null, null);
 			// Broker 8678 keeps the code after a direct send.
-			if (AppConfig.getBrokerId() != 8678)
+			if (AppConfig.getChannelId() != 8678)
 			{
 				stockCodeQuery.setStockCode("");
 			}
@@ -2345,7 +2345,7 @@ public class GeneralEntrust
 		{
 			return;
 		}
-		presenter.queryStock(Functions.nonNull(marketPrefix), stockCode);
+		presenter.queryStock(Functions.toSafeString(marketPrefix), stockCode);
 	}
 
 	@Override
@@ -2368,13 +2368,13 @@ public class GeneralEntrust
 			{
 				BaseDialog b = new BaseDialog();
 				b.setTitle("提示信息");
-				b.setContent("该界面仅支持委托科创板股票代码，请慎重！");
-				b.setConfirm(getString(R.string.confirm), () -> {
+				b.setContentText("该界面仅支持委托科创板股票代码，请慎重！");
+				b.setRightButton(getString(R.string.confirm), () -> {
 					resetForm();
 					hasShownLimitWarn = false;
 				});
 				b.setCancelable(false);
-				b.show(getActivity());
+				b.showInActivity(getActivity());
 				hasShownLimitWarn = true;
 			}
 			return;
@@ -2464,30 +2464,30 @@ public class GeneralEntrust
 		// hasShownListingWarn keeps the missing-account notice to one open dialog. Both confirm
 		// and cancel clear it.
 		if (hasHolding == false
-			&& (8704 == AppConfig.getBrokerId() || 8628 == AppConfig.getBrokerId())
+			&& (8704 == AppConfig.getChannelId() || 8628 == AppConfig.getChannelId())
 			&& !hasShownListingWarn)
 		{
 			BaseDialog d = new BaseDialog();
 			d.setTitle(getResources().getString(R.string.warn));
 			String str = "";
-			if (8704 == AppConfig.getBrokerId())
+			if (8704 == AppConfig.getChannelId())
 			{
 				str = "未开立相应市场股东账户";
 
 			}
-			else if (8628 == AppConfig.getBrokerId())
+			else if (8628 == AppConfig.getChannelId())
 			{
 				str = "您尚未开通该股东账户！";
 			}
-			d.setContent(str);
-			d.setConfirm(getString(R.string.confirm), () -> hasShownListingWarn = false);
-			d.setOnCancel(() -> hasShownListingWarn = false);
-			d.show(getActivity());
+			d.setContentText(str);
+			d.setRightButton(getString(R.string.confirm), () -> hasShownListingWarn = false);
+			d.setDismissListener(() -> hasShownListingWarn = false);
+			d.showInActivity(getActivity());
 			hasShownListingWarn = true;
 		}
 		if (!isSpecialBoard)
 		{
-			String status = bean.getDataHolder().getHeaderString("3801");
+			String status = bean.getDataHolder().get("3801");
 			String cp = TradeManager.formatPrice(bean.getStr1178(), status);
 			String np = TradeManager.formatPrice(bean.getStr1181(), status);
 			String zt = TradeManager.formatPrice(bean.getStr1172(), status);
@@ -2575,7 +2575,7 @@ public class GeneralEntrust
 		{
 			return;
 		}
-		String code = Functions.getMarketCode(stockCode, marketType);
+		String code = Functions.toMarketCode(stockCode, marketType);
 		RequestPacket[] rps;
 		// The 2939 static detail is requested only until it has been parsed once for the current
 		// stock, because hasStockDetail is cleared by the reset methods.
@@ -2628,14 +2628,14 @@ public class GeneralEntrust
 			if (AppConfig.isMarketOrderQueryEnabled() && isSpecialOrderVisible())
 			{
 				String[] array = TradeManager.getOrderTypeCodes(marketType, boardType);
-				type = array[orderTypeSelector.getRealPosition()];
+				type = array[orderTypeSelector.getSelectedItemPosition()];
 				if (!type.equals("") && !isScienceBoard())
 				{
 					pr = "";
 				}
 			}
-			presenter.buyStock(TradeManager.accounts[accountSelector.getRealPosition()][0],
-				shareholderAccount, Functions.nonNull(boardType), stockCode, pr,
+			presenter.buyStock(TradeManager.accounts[accountSelector.getSelectedItemPosition()][0],
+				shareholderAccount, Functions.toSafeString(boardType), stockCode, pr,
 				type);
 		}
 		else
@@ -2648,7 +2648,7 @@ public class GeneralEntrust
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		refreshCurrentTab();
+		refresh();
 		initData();
 		initPanels();
 		// initPanels builds new panels, and the maximum is restored only while a stock is
@@ -2665,7 +2665,7 @@ public class GeneralEntrust
 		{
 			if (!TextUtils.isEmpty(stockCode))
 			{
-				orderPanel.setAvailable(NumberUtils.parseInt(availableCount));
+				orderPanel.setAvailable(Functions.parseInt(availableCount));
 			}
 		}
 	}
@@ -2688,7 +2688,7 @@ public class GeneralEntrust
 			{
 				orderPanel.setNormalMode();
 			}
-			orderPanel.setAvailable(NumberUtils.parseInt(availableCount));
+			orderPanel.setAvailable(Functions.parseInt(availableCount));
 		}
 		orderPanel.setSellMode(false);
 	}
@@ -2709,13 +2709,13 @@ public class GeneralEntrust
 			{
 				orderPanel.setNormalMode();
 			}
-			orderPanel.setAvailable(NumberUtils.parseInt(availableCount));
+			orderPanel.setAvailable(Functions.parseInt(availableCount));
 		}
 		orderPanel.setSellMode(true);
 		// Repo settings apply only to the sell side, where the 6001 field sets specialType.
 		if (buySellType == SELL_TAB)
 		{
-			specialType = Functions.nonNull(bean.getStr6001());
+			specialType = Functions.toSafeString(bean.getStr6001());
 			if (AppConfig.isRepoEnabled()
 				&& !(TextUtils.isEmpty(specialType))
 				&& specialType.equals("1"))
@@ -2778,13 +2778,13 @@ public class GeneralEntrust
 	{
 		// unitLabel drives the amount formulas and the available text. An empty value falls back
 		// to "股", or to "张" for specialType "1" on the sell side.
-		unitLabel = Functions.nonNull(bean.getStr6203());
-		unitType = Functions.nonNull(bean.getStr6001());
+		unitLabel = Functions.toSafeString(bean.getStr6203());
+		unitType = Functions.toSafeString(bean.getStr6001());
 		refreshAvailableText();
 		if (buySellType == BUY_TAB)
 		{
-			String unit = Functions.nonNull(bean.getStr6001());
-			String freeze = Functions.nonNull(bean.getStr1123());
+			String unit = Functions.toSafeString(bean.getStr6001());
+			String freeze = Functions.toSafeString(bean.getStr1123());
 			// needRiskCheck is set only on the buy side, and confirmOrder reads it.
 			needRiskCheck = "2".equals(unit) && "1".equals(freeze);
 		}
@@ -2807,9 +2807,9 @@ public class GeneralEntrust
 			{
 				if (!TextUtils.isEmpty(unitLabel))
 				{
-					if (AppConfig.getBrokerId() == 8601)
+					if (AppConfig.getChannelId() == 8601)
 					{
-						tvAvailable.setText("可卖" + NumberUtils.parseInt(availableCount) + unitLabel
+						tvAvailable.setText("可卖" + Functions.parseInt(availableCount) + unitLabel
 						);
 					}
 					else
@@ -2823,9 +2823,9 @@ public class GeneralEntrust
 					if (!TextUtils.isEmpty(specialType)
 						&& specialType.equals("1"))
 					{
-						if (AppConfig.getBrokerId() == 8601)
+						if (AppConfig.getChannelId() == 8601)
 						{
-							tvAvailable.setText("可卖" + NumberUtils.parseInt(availableCount) + "张");
+							tvAvailable.setText("可卖" + Functions.parseInt(availableCount) + "张");
 						}
 						else
 						{
@@ -2834,9 +2834,9 @@ public class GeneralEntrust
 					}
 					else
 					{
-						if (AppConfig.getBrokerId() == 8601)
+						if (AppConfig.getChannelId() == 8601)
 						{
-							tvAvailable.setText("可卖" + NumberUtils.parseInt(availableCount) + "股");
+							tvAvailable.setText("可卖" + Functions.parseInt(availableCount) + "股");
 						}
 						else
 						{
@@ -2871,9 +2871,9 @@ public class GeneralEntrust
 		{
 			if (!TextUtils.isEmpty(unitLabel))
 			{
-				if (AppConfig.getBrokerId() == 8601)
+				if (AppConfig.getChannelId() == 8601)
 				{
-					tvAvailable.setText("可买" + NumberUtils.parseInt(availableCount) + unitLabel);
+					tvAvailable.setText("可买" + Functions.parseInt(availableCount) + unitLabel);
 				}
 				else
 				{
@@ -2882,9 +2882,9 @@ public class GeneralEntrust
 			}
 			else
 			{
-				if (AppConfig.getBrokerId() == 8601)
+				if (AppConfig.getChannelId() == 8601)
 				{
-					tvAvailable.setText("可买" + NumberUtils.parseInt(availableCount) + "股");
+					tvAvailable.setText("可买" + Functions.parseInt(availableCount) + "股");
 				}
 				else
 				{
@@ -2935,7 +2935,7 @@ public class GeneralEntrust
 					TradeManager.accounts[accountSelector.
 						getSelectedItemPosition()][0],
 					shareholderAccount,
-					Functions.nonNull(boardType), stockCode,
+					Functions.toSafeString(boardType), stockCode,
 					etCount.getText().toString(),
 					isScienceBoard()
 						? etPrice.getText().toString() : null,
@@ -2955,7 +2955,7 @@ public class GeneralEntrust
 					TradeManager.accounts[accountSelector.
 						getSelectedItemPosition()][0],
 					shareholderAccount,
-					Functions.nonNull(boardType), stockCode,
+					Functions.toSafeString(boardType), stockCode,
 					etCount.getText().toString(),
 					etPrice.getText().toString(),
 					null, tipString, preOrderExtra, id);
@@ -2967,7 +2967,7 @@ public class GeneralEntrust
 	public void onEntrustDone(EntrustBean bean)
 	{
 		pendingRequest = REQUEST_NONE;
-		if (AppConfig.getBrokerId() == 8677)
+		if (AppConfig.getChannelId() == 8677)
 		{
 			showEntrustResult(bean);
 			return;
@@ -2979,8 +2979,8 @@ public class GeneralEntrust
 		{
 			BaseDialog infoDialog = new BaseDialog();
 			infoDialog.setTitle("提示信息");
-			infoDialog.setContent(str1208);
-			infoDialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener()
+			infoDialog.setContentText(str1208);
+			infoDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener()
 			{
 				@Override
 				public void onListener()
@@ -2988,7 +2988,7 @@ public class GeneralEntrust
 					sendEntrustRequest(bean.getExtraData(), null, null);
 				}
 			});
-			infoDialog.setCancel(getString(R.string.cancel), new BaseDialog.DialogListener()
+			infoDialog.setLeftButton(getString(R.string.cancel), new BaseDialog.DialogListener()
 			{
 				@Override
 				public void onListener()
@@ -2996,15 +2996,15 @@ public class GeneralEntrust
 				}
 			});
 			infoDialog.setCancelable(false);
-			infoDialog.show(getActivity());
+			infoDialog.showInActivity(getActivity());
 			return;
 		}
 		else
 		{
 			String entrustNumber = bean.getStr1042();
 			BaseDialog infoDialog = new BaseDialog();
-			infoDialog.setContent("委托请求提交成功。合同号为：" + entrustNumber);
-			infoDialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener()
+			infoDialog.setContentText("委托请求提交成功。合同号为：" + entrustNumber);
+			infoDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener()
 				{
 					@Override
 					public void onListener()
@@ -3020,7 +3020,7 @@ public class GeneralEntrust
 				});
 
 			infoDialog.setCancelable(false);
-			infoDialog.show(getActivity());
+			infoDialog.showInActivity(getActivity());
 		}
 	}
 
@@ -3030,16 +3030,16 @@ public class GeneralEntrust
 		pendingRequest = REQUEST_NONE;
 		// Error type 3 shows the server's prompt. Any other failure may still have reached the
 		// server, so the user is sent to the order query.
-		if (result.getErrorType() == 3)
+		if (result.getCode() == 3)
 		{
 			// Broker 8678 reloads the same code after the reset so the form refills.
-			if (AppConfig.getBrokerId() == 8678)
+			if (AppConfig.getChannelId() == 8678)
 			{
 				resetInputs();
 				stockCodeQuery.setStockCode(stockCodeQuery.getmEtCode().getText()
 					.toString());
 			}
-			TradeManager.showErrorPrompt(result.getDataHolder().getString("6274"),
+			TradeManager.showErrorPrompt(result.getDataHolder().get("6274"),
 				getActivity(), result.getDataHolder());
 		}
 		else
@@ -3254,11 +3254,11 @@ public class GeneralEntrust
 						stockVo.setCp(lastClosePrice);
 						stockVo.setUnit(priceScale);
 						stockVo.setmDecimalLen(priceScale);
-						stockVo.setZtTradeValue(maxBuyPrice);
-						stockVo.setDtTradeValue(minSellPrice);
+						stockVo.setmUp(maxBuyPrice);
+						stockVo.setmDp(minSellPrice);
 						if (minChartCallback != null)
 						{
-							minChartCallback.onStockVo(stockVo);
+							minChartCallback.showMinChart(stockVo);
 						}
 						// Special-board brokers show limit prices from the 2939 reply. Others show
 						// them from the onStockInfo reply.
@@ -3354,7 +3354,7 @@ public class GeneralEntrust
 					{
 						if (minChartCallback != null)
 						{
-							minChartCallback.onShow();
+							minChartCallback.showTrendChart();
 						}
 					}
 				}
@@ -3566,7 +3566,7 @@ public class GeneralEntrust
 
 
 	@Override
-	public void refreshCurrentTab() {
+	public void refresh() {
 		switch (currentTab)
 		{
 			case BUY_TAB:
@@ -3588,7 +3588,7 @@ public class GeneralEntrust
 
 	@Override
 	public void handleTimeout(Request request) {
-		getProgressDialog().dismiss();
+		getLoadingDialog().dismiss();
 		if (this.pendingRequest == REQUEST_ENTRUST)
 		{
 			showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
@@ -3604,12 +3604,12 @@ public class GeneralEntrust
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showMessage(msg);
+				promptTrade(msg);
 			}
 		});
 	}
 
-	public void setMinChartCallback(EntrustPanelCallback minChartCallback) {
+	public void setPriceCallback(EntrustPanelCallback minChartCallback) {
 		this.minChartCallback = minChartCallback;
 	}
 
@@ -3628,7 +3628,7 @@ public class GeneralEntrust
 	private boolean isSpecialAccount()
 	{
 		return AppConfig.isAgreementEnabled()
-			&& Functions.nonNull(unitType).equals("3");
+			&& Functions.toSafeString(unitType).equals("3");
 	}
 
 	/**
@@ -3698,11 +3698,11 @@ public class GeneralEntrust
 	}
 
 	@Override
-	public void onEntrustConfirmError(ResponseResult result) {
+	public void onDetailParamsReady(ResponseResult result) {
 		pendingRequest = REQUEST_NONE;
-		if (result.getErrorType() == 3)
+		if (result.getCode() == 3)
 		{
-			TradeManager.showErrorPrompt(result.getDataHolder().getString("6274"), getActivity(), result.getDataHolder());
+			TradeManager.showErrorPrompt(result.getDataHolder().get("6274"), getActivity(), result.getDataHolder());
 		}
 		else {
 			showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
@@ -3718,13 +3718,13 @@ public class GeneralEntrust
 			String title = bean.getStr6224();
 			String content = bean.getStr6220();
 			AgreementDialog dialog = new AgreementDialog();
-			dialog.setAutoDismiss(false);
+			dialog.setCancelable(false);
 			// Title "1" loads content as a URL, "2" renders it as inline HTML, and anything else
 			// shows it as plain text.
 			if (title.equals("1") || title.equals("2"))
 			{
 				LinearLayout ll = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_webview, null);
-				MyWebVeiw webView = (MyWebVeiw) ll.findViewById(R.id.webview);
+				MyWebView webView = (MyWebView) ll.findViewById(R.id.webview);
 				if (title.equals("2"))
 				{
 					webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
@@ -3733,20 +3733,20 @@ public class GeneralEntrust
 				{
 					webView.loadUrl(content);
 				}
-				dialog.setContentView(ll);
+				dialog.setCustomContentView(ll);
 			}
 			else
 			{
-				dialog.setContent(content);
+				dialog.setContentText(content);
 			}
 			dialog.setTitle(getResources().getString(R.string.tishixinxi));
-			dialog.setConfirm("确定", new BaseDialog.DialogListener() {
+			dialog.setRightButton("确定", new BaseDialog.DialogListener() {
 				@Override
 				public void onListener()
 				{
 					// Types "1" to "5" are confirmed with states "3", "4", "5", "7" and "9". Any
 					// other type resubmits directly.
-					String type = Functions.nonNull(preBean.getStr6221());
+					String type = Functions.toSafeString(preBean.getStr6221());
 					if (type.equals("1"))
 					{
 						confirmEntrust("3", preBean);
@@ -3773,14 +3773,14 @@ public class GeneralEntrust
 					}
 				}
 			});
-			dialog.setCancel(getString(R.string.cancel), new BaseDialog.DialogListener() {
+			dialog.setLeftButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
 				@Override
 				public void onListener()
 				{
 				}
 			});
 			dialog.setCancelable(false);
-			dialog.show(getActivity());
+			dialog.showInActivity(getActivity());
 			return;
 		}
 		else if (!TextUtils.isEmpty(bean.getStr1208()))
@@ -3788,30 +3788,30 @@ public class GeneralEntrust
 			final EntrustBean preBean = bean;
 			BaseDialog infoDialog = new BaseDialog();
 			infoDialog.setTitle(getResources().getString(R.string.tishixinxi));
-			infoDialog.setContent(bean.getStr1208());
-			infoDialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+			infoDialog.setContentText(bean.getStr1208());
+			infoDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 				@Override
 				public void onListener()
 				{
 					sendEntrustRequest(preBean.getExtraData(), null, preBean.getStr1396());
 				}
 			});
-			infoDialog.setCancel(getString(R.string.cancel), new BaseDialog.DialogListener() {
+			infoDialog.setLeftButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
 				@Override
 				public void onListener()
 				{
 				}
 			});
 			infoDialog.setCancelable(false);
-			infoDialog.show(getActivity());
+			infoDialog.showInActivity(getActivity());
 			return;
 		}
 		else
 		{
 			String entrustNumber = bean.getStr1042();
 			BaseDialog infoDialog = new BaseDialog();
-			infoDialog.setContent("委托请求提交成功。合同号为：" + entrustNumber);
-			infoDialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+			infoDialog.setContentText("委托请求提交成功。合同号为：" + entrustNumber);
+			infoDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 				@Override
 				public void onListener()
 				{
@@ -3825,7 +3825,7 @@ public class GeneralEntrust
 				}
 			});
 			infoDialog.setCancelable(false);
-			infoDialog.show(getActivity());
+			infoDialog.showInActivity(getActivity());
 		}
 	}
 }

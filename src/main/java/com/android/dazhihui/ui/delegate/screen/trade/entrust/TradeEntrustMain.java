@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginGeneralEntrust;
@@ -62,14 +62,14 @@ public class TradeEntrustMain extends DelegateBaseFragment
         View view = inflater.inflate(R.layout.trade_entrust_layout_mian, container, false);
 
         largeFont = AppConfig.getInstance().getFontSizeMode() == FontSizeMode.LARGE;
-        // initViews must run before readArguments, because showEntrustFragment uses trendLayout
+        // initViews must run before loadArguments, because showEntrustFragment uses trendLayout
         // and bottomFrame, which initViews looks up.
         initViews(view);
-        readArguments();
+        loadArguments();
         return view;
     }
 
-    private void readArguments() {
+    private void loadArguments() {
         Bundle bundle = getArguments();
         // With no arguments, the fields keep 0 and false, and the form for the current trade type
         // is still shown.
@@ -88,7 +88,7 @@ public class TradeEntrustMain extends DelegateBaseFragment
         // Trade type 0 picks the connect form when isHsgtTrade is set and the general form
         // otherwise. Type 1 picks the margin form. The whole arguments bundle is handed to the
         // child unchanged.
-        if (TradeManager.tradeType == 0) {
+        if (TradeSession.accountMode == 0) {
             if (hsgtTrade) {
                 currentFragment = new GgtEntrustNew();
                 currentFragment.setArguments(getArguments());
@@ -98,7 +98,7 @@ public class TradeEntrustMain extends DelegateBaseFragment
                 currentFragment.setArguments(getArguments());
                 ((GeneralEntrust) currentFragment).setPriceCallback(this);
             }
-        } else if (TradeManager.tradeType == 1) {
+        } else if (TradeSession.accountMode == 1) {
             currentFragment = new MarginGeneralEntrust();
             currentFragment.setArguments(getArguments());
             ((MarginGeneralEntrust) currentFragment).setPriceCallback(this);
@@ -204,7 +204,7 @@ public class TradeEntrustMain extends DelegateBaseFragment
     }
 
     private void replaceFragment(Fragment fragment, int id) {
-        getChildFragmentManager().a().a(id, fragment).d();
+        getChildFragmentManager().beginTransaction().add(id, fragment).commit();
     }
 
     @Override
@@ -246,14 +246,14 @@ public class TradeEntrustMain extends DelegateBaseFragment
     }
 
     @Override
-    public void refreshChild() {
+    public void refresh() {
         if (currentFragment != null) {
             if (currentFragment instanceof GeneralEntrust) {
-                ((GeneralEntrust) currentFragment).refreshChild();
+                ((GeneralEntrust) currentFragment).refresh();
             } else if (currentFragment instanceof MarginGeneralEntrust) {
-                ((MarginGeneralEntrust) currentFragment).refreshChild();
+                ((MarginGeneralEntrust) currentFragment).refresh();
             } else if (currentFragment instanceof GgtEntrustNew) {
-                ((GgtEntrustNew) currentFragment).refreshChild();
+                ((GgtEntrustNew) currentFragment).refresh();
             }
         }
     }
