@@ -170,6 +170,11 @@ public class TradeManager {
 		return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(calendar.getTime());
 	}
 
+	/** Whether the customer's cash (money-management) account is open to queries: the trade session is logged in. */
+	public static boolean checkMoneyManageUserOpened() {
+		return isLoggedIn();
+	}
+
 	/** The name of a currency (field 1028): 0 人民币, 1 美元, 2 港币; others as given. */
 	public static String getCurrencyName(String currency) {
 		if ("0".equals(currency)) {

@@ -116,6 +116,11 @@ public class DelegateBaseFragment<P> extends BaseFragment {
     public void readArguments() {
     }
 
+    /** Opens the screen cls. */
+    public void startActivity(Class<?> cls) {
+        startActivity(cls, null);
+    }
+
     /** Opens the screen cls with the extras (null for none). */
     public void startActivity(Class<?> cls, android.os.Bundle extras) {
         android.content.Intent intent = new android.content.Intent(getActivity(), cls);

@@ -122,7 +122,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                 .put("1028", "0")
                 .put("1234", "1");
         // Every broker id except 8682 gets this extra field.
-        if (AppConfig.getBrokerId() != 8682) {
+        if (AppConfig.getChannelId() != 8682) {
             tradeResult.put("6098", "1");
         }
 
@@ -162,7 +162,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                         }
                     }
                     String moveMoney = tResult.getString(new_index, "1078");
-                    moveMoney = Functions.formatValue(moveMoney);
+                    moveMoney = Functions.formatText(moveMoney);
                     // An empty formatted value shows as "--". With zero rows the text is left
                     // unchanged.
                     tvMoney.setText(TextUtils.isEmpty(moveMoney)?"--":moveMoney);
@@ -185,7 +185,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         if(id==R.id.btn_transactions){
         	Bundle bundle=new Bundle();
         	bundle.putInt("inletType",0);
-            startActivity(TransactionLending.class);
+            startActivity(TransactionLending.class, bundle);
         }
         // 点击撤销
         else if(id==R.id.btn_cancel){
@@ -204,13 +204,13 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         else if(id==R.id.tv_introduce){
         	Bundle bundle = new Bundle();
         	bundle.putString("nexturl", introUrl);
-        	startActivityWithBundle(BrowserActivity.class, bundle);
+        	startActivity(BrowserActivity.class, bundle);
         }
         // 点击国债规则
         else if(id==R.id.tv_help){
         	Bundle bundle = new Bundle();
         	bundle.putString("nexturl", rulesUrl);
-        	startActivityWithBundle(BrowserActivity.class, bundle);
+        	startActivity(BrowserActivity.class, bundle);
         }
     }
 }

@@ -1,0 +1,45 @@
+package com.android.dazhihui.ui.delegate.screen.nationaldebt;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+/** The reverse-repo varieties of national debt (code, name, days), from R.array.NationalDebtVarieties. */
+public class NationalDebtTradingVariety extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+    /** The header's title. */
+    protected String title = "交易品种";
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+        setContentView(R.layout.trade_fundmenu);
+        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        ((ListView) findViewById(R.id.FundMenu_ListView)).setAdapter(
+                new StringListAdapter(this, getResources().getStringArray(R.array.NationalDebtVarieties)));
+    }
+
+    @Override
+    public boolean OnChildClick(View view) {
+        if ((Integer) view.getTag() == 0) {
+            finish();
+        }
+        return false;
+    }
+
+    @Override
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+        config.style = 40;
+        config.title = title;
+        config.listener = this;
+    }
+
+    @Override
+    public void getTitle(DzhHeader header) {
+    }
+}
