@@ -9,7 +9,8 @@ import java.util.Map;
  * varieties, 12394 contracts to repurchase, 12396 repurchased, 12398 extended, 12400 settled off the
  * exchange), from the data file's stocks, varieties and the customer's contracts; the function e-signing
  * list (12382, the customer's agreements) and the e-contracts (12436 in force, 12438 all, 12440 those
- * that may be cancelled).
+ * that may be cancelled); the robot IPO orders of a date range (18006, a page of them) and their
+ * cancelling (18008, while they wait).
  */
 final class MenuDesk {
     private final TradeBook book;
@@ -60,8 +61,52 @@ final class MenuDesk {
                     row.put("1022", LocalDate.now().minusDays(Long.parseLong(k[3])).format(DateTimeFormatter.BASIC_ISO_DATE));
                 }
                 break;
+            case "18006": robotOrders(c, in, r); break;
+            case "18008": cancelRobotOrder(c, in, r); break;
             default: break;
         }
+    }
+
+    private static final String[] ROBOT_STATES = {"待申购", "已申购", "已撤销"};
+
+    /** 18006: the robot orders placed on the dates 1022..1023, from row 1206, 1277 rows; 1289 all of them. */
+    private static void robotOrders(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        java.util.List<Map<String, String>> all = new java.util.ArrayList<>();
+        for (String[] o : c.robotOrders) {
+            String day = LocalDate.now().minusDays(Long.parseLong(o[3])).format(DateTimeFormatter.BASIC_ISO_DATE);
+            if (day.compareTo(in.getOrDefault("1022", day)) < 0 || day.compareTo(in.getOrDefault("1023", day)) > 0) {
+                continue;
+            }
+            Map<String, String> row = new java.util.LinkedHashMap<>();
+            row.put("1800", o[0]);
+            row.put("1036", o[1]);
+            row.put("1037", o[2]);
+            row.put("1038", day);
+            row.put("6106", day);
+            row.put("6107", "09:30:00");
+            row.put("1043", ROBOT_STATES[Integer.parseInt(o[4])]);
+            all.add(row);
+        }
+        r.put("1289", String.valueOf(all.size()));
+        int from = Math.min(BankDesk.amount(in.get("1206")).intValue(), all.size());
+        int count = BankDesk.amount(in.get("1277")).intValue();
+        r.rows.addAll(all.subList(from, count > 0 ? Math.min(all.size(), from + count) : all.size()));
+    }
+
+    /** 18008: cancels the robot order 1800 while it waits. */
+    private static void cancelRobotOrder(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] o : c.robotOrders) {
+            if (o[0].equals(in.get("1800"))) {
+                if (!"0".equals(o[4])) {
+                    r.fail("-1", "该委托" + ROBOT_STATES[Integer.parseInt(o[4])] + "，不能撤销");
+                } else {
+                    o[4] = "2";
+                    r.row().put("1208", "撤销成功");
+                }
+                return;
+            }
+        }
+        r.fail("-1", "委托不存在");
     }
 
     /** The customer's agreed-repurchase contracts in a state: 0 to repurchase, 1 repurchased, 2 extended, 3 settled. */

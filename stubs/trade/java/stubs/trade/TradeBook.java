@@ -34,6 +34,8 @@ final class TradeBook {
         final List<String[]> repurchases = new ArrayList<>();
         /** E-contracts: contract no., name, state (1 signed, 2 cancelled), days since signing, may be cancelled (1/0). */
         final List<String[]> contracts = new ArrayList<>();
+        /** Robot IPO orders: order no., code, name, days since placed, state (0 waiting, 1 subscribed, 2 cancelled). */
+        final List<String[]> robotOrders = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
@@ -121,6 +123,7 @@ final class TradeBook {
                 case "subaccount": c.subAccounts.add(rest); break;
                 case "arcontract": c.repurchases.add(rest); break;
                 case "econtract": c.contracts.add(rest); break;
+                case "robotorder": c.robotOrders.add(rest); break;
                 case "order": // the date as days before today
                     rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

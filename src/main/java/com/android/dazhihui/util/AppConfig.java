@@ -101,6 +101,11 @@ public class AppConfig {
 		return instance;
 	}
 
+	/** Rows a trade list asks for in its first page. */
+	public int getPageSize() {
+		return 20;
+	}
+
 	/** The quote servers of the dispatch (or, failing that, R.string.MARKET_SERVER). */
 	public List<HostEntry> getHostList() {
 		List<HostEntry> list = new ArrayList<HostEntry>();

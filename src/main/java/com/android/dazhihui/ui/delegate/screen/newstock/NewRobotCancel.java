@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -99,7 +99,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 				.put("1972", "");
 		TradePacket[] datas = {new TradePacket(request.toBytes())};
 		queryRequest = new TradeRequest2(datas);
-		queryRequest.setListener(this);
+		queryRequest.setResponseListener(this);
 		sendRequest(queryRequest, true);
 	}
 
@@ -108,7 +108,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 				.put("1800", targetOrderId);
 		TradePacket[] datas = {new TradePacket(request.toBytes())};
 		cancelRequest = new TradeRequest2(datas);
-		cancelRequest.setListener(this);
+		cancelRequest.setResponseListener(this);
 		sendRequest(cancelRequest, true);
 	}
 
@@ -148,8 +148,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 					item.name = result.getString(i, "1037") == null ? "" : result.getString(i, "1037").trim();
 					item.code = result.getString(i, "1036") == null ? "" : result.getString(i, "1036").trim();
 					item.billDate = result.getString(i, "1038") == null ? "" : result.getString(i, "1038").trim();
-					item.applyDate = Functions.safeText(result.getString(i, "6106")) + " " + Functions.safeText(result.getString(i, "6107"));
-					item.status = Functions.safeText(result.getString(i, "1043"));
+					item.applyDate = Functions.toSafeString(result.getString(i, "6106")) + " " + Functions.toSafeString(result.getString(i, "6107"));
+					item.status = Functions.toSafeString(result.getString(i, "1043"));
 					item.entrustNo = getValueOrDefault(rows[i], "1800", "");
 					orders.add(item);
 				}
@@ -191,7 +191,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 				if (result.getRowCount() == 0) {
 					return;
 				}
-				showMessage(result.getString(0, "1208"));
+				showMessage(result.getString(0, "1208"), null);
 				// Reloads from the first page so the cancelled order's new status replaces the
 				// stale rows.
 				offset = 0;
