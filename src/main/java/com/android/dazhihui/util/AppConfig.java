@@ -672,6 +672,36 @@ public class AppConfig {
 		return false;
 	}
 
+	/** Builds whose deal query (12692) is filtered by the page's "filter"; this one shows every deal. */
+	public static boolean isDealFilterEnabled() {
+		return false;
+	}
+
+	/** The build trades on the new third board (三板); this one does not. */
+	public static boolean isThreeBoardSupported() {
+		return false;
+	}
+
+	/** Third-board orders on the newer order screen (22032). */
+	public static boolean usesNewThreeTradeEntrust() {
+		return true;
+	}
+
+	/** The build trades Shanghai-Hong Kong connect (沪港通, market 17). */
+	public static boolean isHkConnectShSupported() {
+		return true;
+	}
+
+	/** The build trades Shenzhen-Hong Kong connect (深港通, market 21). */
+	public static boolean isHkConnectSzSupported() {
+		return true;
+	}
+
+	/** Hong Kong connect orders on the trade screen's tabs (TradeCommonStock2), not the older order screen. */
+	public static boolean isHkHiTrade() {
+		return true;
+	}
+
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */
 	public static boolean needsTradeConfig() {
 		return false;

@@ -32,6 +32,17 @@ public class HoldListAdapter extends BaseAdapter {
     private int[][] pageColors;
     private List<Map<String, String>> pageTips;
     private int columnCount;
+    private boolean checkable;
+    private int actionType;
+    private boolean showCancel;
+    private String functionId;
+    private int iconRes;
+    private ItemClickListener itemClickListener;
+
+    /** Told of a card tapped (action types 3 and 5) or of its icon tapped: the row, the column titles and fields. */
+    public interface ItemClickListener {
+        void onItemClick(FundRecord item, String[] sourceFields, String[] displayFields);
+    }
     private List<Integer> textColors;
 
     public HoldListAdapter(Context context) {
@@ -43,6 +54,34 @@ public class HoldListAdapter extends BaseAdapter {
         this.headers = headers == null ? new String[0] : headers;
         this.fields = fields == null ? new String[0] : fields;
         notifyDataSetChanged();
+    }
+
+    /** Whether a card answers a tap. */
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    /** What a card's tap does: 3 and 5 tell the item listener; other types only show the card. */
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    /** With the field of setFunctionId, each card starts with that field (the time of the order or deal). */
+    public void setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
+    }
+
+    public void setFunctionId(String functionId) {
+        this.functionId = functionId;
+    }
+
+    /** A picture on each card; a tap on it tells the item listener. */
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public void setOnItemClickListener(ItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     /** At most this many lines on each card; 0 shows every column. */
@@ -115,6 +154,30 @@ public class HoldListAdapter extends BaseAdapter {
         Hashtable<String, String> data = records.get(position).getData();
         int[] colors = rowColors.get(position);
         Map<String, String> tips = rowTips.get(position);
+        final FundRecord record = records.get(position);
+        if (showCancel && functionId != null && data.get(functionId) != null) {
+            TextView head = new TextView(context);
+            head.setText(data.get(functionId));
+            head.setTextColor(Color.GRAY);
+            card.addView(head);
+        }
+        View.OnClickListener tell = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(record, headers, fields);
+                }
+            }
+        };
+        if (checkable && (actionType == 3 || actionType == 5)) {
+            card.setOnClickListener(tell);
+        }
+        if (iconRes != 0) {
+            android.widget.ImageView icon = new android.widget.ImageView(context);
+            icon.setImageResource(iconRes);
+            icon.setOnClickListener(tell);
+            card.addView(icon);
+        }
         int rowColor = textColors != null && position < textColors.size() ? textColors.get(position) : Color.BLACK;
         for (int i = 0; i < fields.length && i < headers.length && (columnCount == 0 || i < columnCount); i++) {
             String value = tips != null && tips.containsKey(fields[i]) ? tips.get(fields[i]) : data.get(fields[i]);

@@ -13,4 +13,9 @@ public class FundRecord {
     public Hashtable<String, String> getData() {
         return data;
     }
+
+    /** Buy ("0") or sell ("1"): the row's direction field (1026). */
+    public String getDirection() {
+        return data.get("1026");
+    }
 }

@@ -69,7 +69,7 @@ public abstract class TradeTableBaseFragment extends
     protected TableLayoutGroup tableLayout;
     protected DzhRefreshListView refreshListView;
     protected HoldListAdapter adapter;
-    private ListView listView;
+    protected ListView listView;
     private int tableIndex;
 
 
@@ -1198,6 +1198,11 @@ public abstract class TradeTableBaseFragment extends
         if (getActivity() == ActivityTracker.getInstance().getCurrentActivity()) {
             promptError(9);
         }
+    }
+
+    /** The fields of the row at position (as the server sent them). */
+    public Hashtable<String, String> getRowData(int position) {
+        return adapter.getItem(position).getData();
     }
 
     /** A page of rows has been read (rows from offset on); subclasses act on it before it is shown. */

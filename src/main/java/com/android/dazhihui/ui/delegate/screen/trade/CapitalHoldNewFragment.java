@@ -446,7 +446,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 break;
             // 港股通
             case 17:
-                if (!AppConfig.isShHkEnabled()) {
+                if (!AppConfig.isHkConnectShSupported()) {
                     showMessage("现有交易功能暂不支持沪港通交易");
                     return;
                 }
@@ -465,7 +465,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 }
                 break;
             case 21:
-                if (!AppConfig.isSzHkEnabled()) {
+                if (!AppConfig.isHkConnectSzSupported()) {
                     showMessage("现有交易功能暂不支持深港通交易");
                     return;
                 }
@@ -486,11 +486,11 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
             case 9:
             case 10:
-                if (!AppConfig.isThreeBoardEnabled()) {
+                if (!AppConfig.isThreeBoardSupported()) {
                     showMessage("现有交易功能暂不支持新三板交易");
                     return;
                 }
-                if (AppConfig.isThreeBoardNewEntrust()) {
+                if (AppConfig.usesNewThreeTradeEntrust()) {
                     bundle.putInt("screenId", 0);
                     bundle.putInt("id_Mark", 22032);
                     bundle.putInt("mark_type", 9);
@@ -531,7 +531,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 break;
             // 港股通
             case 17:
-                if (!AppConfig.isShHkEnabled()) {
+                if (!AppConfig.isHkConnectShSupported()) {
                     showMessage("现有交易功能暂不支持沪港通交易");
                     return;
                 }
@@ -550,7 +550,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 }
                 break;
             case 21:
-                if (!AppConfig.isSzHkEnabled()) {
+                if (!AppConfig.isHkConnectSzSupported()) {
                     showMessage("现有交易功能暂不支持深港通交易");
                     return;
                 }
@@ -571,11 +571,11 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
             case 9:
             case 10:
-                if (!AppConfig.isThreeBoardEnabled()) {
+                if (!AppConfig.isThreeBoardSupported()) {
                     showMessage("现有交易功能暂不支持新三板交易");
                     return;
                 }
-                if (AppConfig.isThreeBoardNewEntrust()) {
+                if (AppConfig.usesNewThreeTradeEntrust()) {
                     bundle.putInt("screenId", 1);
                     bundle.putInt("id_Mark", 22032);
                     bundle.putInt("mark_type", 9);

@@ -377,12 +377,12 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                             ((CapitalHoldNewFragment) this.currentFragment).setViewMode(this.lookFace);
                             break;
                         } else {
-                            ((CaptialHoldingFragment) this.currentFragment).setViewMode(this.lookFace);
+                            ((CaptialHoldingFragment) this.currentFragment).setViewStyle(this.lookFace);
                             break;
                         }
                     }
                 } else {
-                    ((GgtQueryFragment) this.currentFragment).setViewMode(this.lookFace);
+                    ((GgtQueryFragment) this.currentFragment).setViewStyle(this.lookFace);
                     break;
                 }
                 break;

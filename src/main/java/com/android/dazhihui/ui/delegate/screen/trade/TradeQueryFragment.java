@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
@@ -16,6 +15,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
@@ -78,9 +78,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 
     private void showTip() {
         // The tip is added only for this broker on category 11150.
-        if (AppConfig.getBrokerId() == 8661 && category == 11150) {
-            LinearLayout tipLayout = (LinearLayout) inflater.inflate(R.layout.zjls_tip_layout, null);
-            addTipView(tipLayout);
+        if (AppConfig.getChannelId() == 8661 && category == 11150) {
+            LinearLayout tipLayout = (LinearLayout) layoutInflater.inflate(R.layout.zjls_tip_layout, null);
+            addContent(tipLayout);
             ((TextView) tipLayout.findViewById(R.id.tip_tv))
                     .setText("\u201c\u624b\u7eed\u8d39\u201d=\u201c\u4f63\u91d1\u201d+\u201c\u4ea4\u6613\u6240\u89c4\u8d39\u201d\uff0c\u5ba2\u6237\u5b9e\u9645\u652f\u4ed8\u7684\u624b\u7eed\u8d39\u4ee5\u201c\u4f63\u91d1\u201d+\u201c\u4ea4\u6613\u6240\u89c4\u8d39\u201d\u4e4b\u548c\u4e3a\u51c6");
         }
@@ -106,8 +106,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void setupAdapter(HoldListAdapter adapter) {
-        super.setupAdapter(adapter);
+    public void onAdapterReady(HoldListAdapter adapter) {
+        super.onAdapterReady(adapter);
         adapter.setCheckable(true);
         // 11150 and 12916 use action type 2. 11132 and 2 use type 3 with the cancel dialog. 12912
         // with the fund-cancel title uses type 5. The remaining branches choose the type, the
@@ -119,7 +119,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 // 12912 to take the cancel path in all five places.
                 if (title.equals("\u5206\u7ea7\u57fa\u91d1\u64a4\u5355") && category == 12912) {
                     adapter.setActionType(5);
-                    adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener2() {
+                    adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(FundRecord item, String[] sourceFields, String[] displayFields) {
                             showCancelDialog(item, sourceFields, displayFields);
@@ -170,7 +170,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 }
             } else {
                 adapter.setActionType(3);
-                adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener2() {
+                adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(FundRecord item, String[] sourceFields, String[] displayFields) {
                         showCancelDialog(item, sourceFields, displayFields);
@@ -187,8 +187,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         super.onResume();
         // The chart style is re-read on every resume so a style change made elsewhere takes effect
         // here.
-        cachedResult = AppSettings.getInstance().getChartStyle();
-        applyStyle(cachedResult);
+        cachedResult = AppConfig.getInstance().getChartStyle();
+        setViewStyle(cachedResult);
     }
 
     @Override
@@ -198,21 +198,21 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         if (listView == null) {
             return;
         }
-        reload();
-        cachedResult = AppSettings.getInstance().getChartStyle();
-        applyStyle(cachedResult);
+        resetData();
+        cachedResult = AppConfig.getInstance().getChartStyle();
+        setViewStyle(cachedResult);
     }
 
     @Override
     public void updateBizCode() {
         // 11140 and 22066 use "1046", 11134 and 22064 use "1039". Any other category leaves
-        // bizCode unchanged. These match the function ids set in setupAdapter for 11134 and 11140.
+        // sortFieldKey unchanged. These match the function ids set in setupAdapter for 11134 and 11140.
         if (category != 11140 && category != 22066) {
             if (category == 11134 || category == 22064) {
-                bizCode = "1039";
+                sortFieldKey = "1039";
             }
         } else {
-            bizCode = "1046";
+            sortFieldKey = "1046";
         }
     }
 
@@ -275,7 +275,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             case 11152:
                 // Pairs with buildRequest. Account type "1" uses type 17 and sends no "1028". Any
                 // other type uses 16 and sends "1028" = "9".
-                if (TradeConfig.accountType.equals("1")) {
+                if (TradeSession.accountMode == 1) {
                     config.type = 17;
                 } else {
                     config.type = 16;
@@ -289,7 +289,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 
         // Applied after the switch, so for this broker every category gets the three quick ranges
         // with offsets -6, -15 and -30.
-        if (AppConfig.getBrokerId() == 8661) {
+        if (AppConfig.getChannelId() == 8661) {
             setQuickDateOptions("\u8fd1\u4e00\u5468", "\u8fd1\u534a\u6708", "\u8fd1\u4e00\u6708", -6, -15, -30);
         }
 
@@ -305,8 +305,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 // Start and end dates "1022"/"1023" are both today's offset 0, so categories 2,
                 // 22064 and 22066 query a single day.
                 req.put("1036", "").put("1214", "1").put("1026", "2")
-                        .put("1022", TradeManager.dateOffset(0))
-                        .put("1023", TradeManager.dateOffset(0));
+                        .put("1022", TradeManager.getDate(0))
+                        .put("1023", TradeManager.getDate(0));
                 req = appendSpecialFlag(req);
                 break;
             case 3:
@@ -320,15 +320,15 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             case 11124:
                 // One spinner position indexes both currencyTypes and accountNames, so the two
                 // arrays must be parallel. The host activity must be a TransferMenuNew.
-                int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[spinner.getSelectedItemPosition()];
-                req.put("1186", ((TransferMenuNew) getActivity()).accountNames[spinner.getSelectedItemPosition()])
+                int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[bankSelector.getSelectedItemPosition()];
+                req.put("1186", ((TransferMenuNew) getActivity()).accountNames[bankSelector.getSelectedItemPosition()])
                         .put("1028", currencyType);
                 // Pairs with configureQuery. When defaultFlag is not "1" the offset is 0 and both
                 // dates are pinned to today. Otherwise the six-day range from the base query
                 // stands.
                 if (!TransferConfig.defaultFlag.equals("1")) {
-                    req.put("1022", TradeManager.currentDate())
-                            .put("1023", TradeManager.currentDate());
+                    req.put("1022", TradeManager.getDate(0))
+                            .put("1023", TradeManager.getDate(0));
                 }
                 break;
             case 11132:
@@ -342,14 +342,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 break;
             case 11150:
                 // Broker 8647 sends an empty "1028". Every other broker sends "0".
-                if (AppConfig.getBrokerId() == 8647) {
+                if (AppConfig.getChannelId() == 8647) {
                     req.put("1028", "");
                     break;
                 }
                 req.put("1028", "0");
                 break;
             case 11152:
-                if (!TradeConfig.accountType.equals("1")) {
+                if (TradeSession.accountMode != 1) {
                     req.put("1028", "9");
                 }
                 break;
@@ -382,14 +382,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 req.put("1214", "1");
                 break;
             case 22064:
-                req.put("1036", "").put("1026", "2").put("1022", TradeManager.dateOffset(0))
-                        .put("1023", TradeManager.dateOffset(0)).put("1206", "").put("1277", "");
+                req.put("1036", "").put("1026", "2").put("1022", TradeManager.getDate(0))
+                        .put("1023", TradeManager.getDate(0)).put("1206", "").put("1277", "");
                 req = appendSpecialFlag(req);
                 break;
             case 22066:
                 req.put("1036", "").put("1026", "2").put("1217", 1)
-                        .put("1022", TradeManager.dateOffset(0))
-                        .put("1023", TradeManager.dateOffset(0)).put("1206", "").put("1277", "");
+                        .put("1022", TradeManager.getDate(0))
+                        .put("1023", TradeManager.getDate(0)).put("1206", "").put("1277", "");
                 req = appendSpecialFlag(req);
                 break;
             default:
@@ -431,8 +431,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     // ========== Row click ==========
 
     @Override
-    public void onRowClick(TableLayoutGroup.CellHolder cellHolder, int position, String[] formatFields, String[] rawFields) {
-        super.onRowClick(cellHolder, position, formatFields, rawFields);
+    public void onRowClicked(TableLayoutGroup.CellHolder cellHolder, int position, String[] formatFields, String[] rawFields) {
+        super.onRowClicked(cellHolder, position, formatFields, rawFields);
 
         // Categories 2 and 11132, and 12344/12912 under the cancel titles, open the detail dialog
         // built from the row. The other listed categories use the base cancel dialog.
@@ -489,11 +489,11 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             // The extra is the Boolean set in sendCancelRequest. True means the user chose "cancel
             // and buy/sell", so the listener below may open an entrust screen afterwards. False
             // means a plain cancel.
-            final boolean confirm = ((Boolean) tradeRequest.getExtra()).booleanValue();
-            // When isError() is true, the dialog shows field "1208" of row 0, its confirm button
+            final boolean confirm = ((Boolean) tradeRequest.getExtraData()).booleanValue();
+            // On success the dialog shows field "1208" of row 0, its confirm button
             // may open the entrust screen, and the list reloads. Otherwise only getErrorMessage()
             // is shown and nothing reloads.
-            if (result.isError()) {
+            if (result.isSuccess()) {
                 BaseDialog errorDialog = new BaseDialog();
                 errorDialog.setTitle(getResources().getString(R.string.warn));
                 errorDialog.setContentText(result.getString(0, "1208"));
@@ -512,9 +512,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 });
                 errorDialog.setCancelable(false);
                 errorDialog.showInActivity(getActivity());
-                reload();
+                resetData();
             } else {
-                showMessage(result.getMessage());
+                promptTrade(result.getMessage());
             }
         }
     }
@@ -530,21 +530,21 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // sent as empty strings.
         TradeResult req = null;
         if (2 == category) {
-            req = TradeManager.createRequest("22068").put("1800", Functions.nonNull(hashtable.get("1800")));
+            req = TradeManager.createRequest("22068").put("1800", Functions.toSafeString(hashtable.get("1800")));
         } else if (category == 11132) {
-            String stockCode = Functions.nonNull(hashtable.get("1036"));
-            String stockName = Functions.nonNull(hashtable.get("1037"));
-            String bsFlag = Functions.nonNull(hashtable.get("1026"));
-            String entrustNo = Functions.nonNull(hashtable.get("1042"));
-            String stockAccount = Functions.nonNull(hashtable.get("1019"));
-            String value1003 = Functions.nonNull(hashtable.get("1003"));
-            String value1800 = Functions.nonNull(hashtable.get("1800"));
+            String stockCode = Functions.toSafeString(hashtable.get("1036"));
+            String stockName = Functions.toSafeString(hashtable.get("1037"));
+            String bsFlag = Functions.toSafeString(hashtable.get("1026"));
+            String entrustNo = Functions.toSafeString(hashtable.get("1042"));
+            String stockAccount = Functions.toSafeString(hashtable.get("1019"));
+            String value1003 = Functions.toSafeString(hashtable.get("1003"));
+            String value1800 = Functions.toSafeString(hashtable.get("1800"));
             req = TradeManager.createRequest("11114").put("1212", "1").put("1036", stockCode).put("1037", stockName)
                     .put("1026", bsFlag).put("1042", entrustNo).put("1019", stockAccount).put("1003", value1003)
                     .put("1800", value1800);
         } else if (title.equals("\u5206\u7ea7\u57fa\u91d1\u64a4\u5355") && category == 12912) {
-            String entrustNo = Functions.nonNull(hashtable.get("1042"));
-            String value1800 = Functions.nonNull(hashtable.get("1800"));
+            String entrustNo = Functions.toSafeString(hashtable.get("1042"));
+            String value1800 = Functions.toSafeString(hashtable.get("1800"));
             req = TradeManager.createRequest("12910").put("1042", entrustNo).put("1800", value1800).put("2315", "0");
         } else if (title.equals(getResources().getString(R.string.HZ_CD)) && category == 12344) {
             String orderCode = hashtable.get("1036") == null ? "" : hashtable.get("1036");
@@ -564,7 +564,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // Stored before sending so handleResponse can recognise the reply by identity.
         tradeRequest = new TradeRequest2(packets);
         // Carries the confirm choice to handleResponse.
-        tradeRequest.setExtra(Boolean.valueOf(confirm));
+        tradeRequest.setExtraData(Boolean.valueOf(confirm));
         registRequestListener(tradeRequest);
         sendRequest(tradeRequest, true);
     }
@@ -585,7 +585,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     private void showFundDialog(FundRecord record, String[] formatFields, String[] rawFields) {
-        Hashtable<String, String> params = record.getFields();
+        Hashtable<String, String> params = record.getData();
         DialogModel model = DialogModel.create();
         for (int i = 0; i < rawFields.length; ++i) {
             String formatted = params.get(rawFields[i]) == null ? "" : TradeManager.formatValue(rawFields[i], params.get(rawFields[i]));
@@ -618,13 +618,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 dialog.setNeutralButton(getString(R.string.cancelandbuy), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
-                        code = Functions.nonNull(params.get("1036"));
-                        name = Functions.nonNull(params.get("1041"));
+                        code = Functions.toSafeString(params.get("1036"));
+                        name = Functions.toSafeString(params.get("1041"));
                         // Field "1021" is kept as specialFlag and later passed as the market
                         // argument of openBuy/openSell. There it is parsed with NumberUtils.toInt
                         // to choose the entrust screen.
-                        specialFlag = Functions.nonNull(params.get("1021"));
-                        account = Functions.nonNull(params.get("1019"));
+                        specialFlag = Functions.toSafeString(params.get("1021"));
+                        account = Functions.toSafeString(params.get("1019"));
                         sendCancelRequest(params, true);
                     }
                 });
@@ -632,10 +632,10 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 dialog.setNeutralButton(getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
-                        code = Functions.nonNull(params.get("1036"));
-                        name = Functions.nonNull(params.get("1041"));
-                        specialFlag = Functions.nonNull(params.get("1021"));
-                        account = Functions.nonNull(params.get("1019"));
+                        code = Functions.toSafeString(params.get("1036"));
+                        name = Functions.toSafeString(params.get("1041"));
+                        specialFlag = Functions.toSafeString(params.get("1021"));
+                        account = Functions.toSafeString(params.get("1019"));
                         sendCancelRequest(params, true);
                     }
                 });
@@ -646,7 +646,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     private void showCancelDialog(final FundRecord record, String[] formatFields, String[] rawFields) {
-        final Hashtable params = record.getFields();
+        final Hashtable params = record.getData();
         DialogModel model = DialogModel.create();
         for (int i = 0; i < rawFields.length; ++i) {
             String formatted = params.get(rawFields[i]) == null ? ""
@@ -676,16 +676,16 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     public void onListener() {
                         // Fields are re-read from the record at click time rather than from the
                         // map captured when the dialog was built.
-                        Hashtable<String, String> map = record.getFields();
-                        code = Functions.nonNull(map.get("1036"));
+                        Hashtable<String, String> map = record.getData();
+                        code = Functions.toSafeString(map.get("1036"));
                         if (TextUtils.isEmpty(code)) {
                             // Some records carry the code in "1090" instead of "1036". That value
                             // is used only when "1036" is empty.
-                            code = Functions.nonNull(map.get("1090"));
+                            code = Functions.toSafeString(map.get("1090"));
                         }
-                        name = Functions.nonNull(map.get("1041"));
-                        specialFlag = Functions.nonNull(map.get("1021"));
-                        account = Functions.nonNull(map.get("1019"));
+                        name = Functions.toSafeString(map.get("1041"));
+                        specialFlag = Functions.toSafeString(map.get("1021"));
+                        account = Functions.toSafeString(map.get("1019"));
                         sendCancelRequest(map, true);
                     }
                 });
@@ -693,14 +693,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 dialog.setNeutralButton(getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
-                        Hashtable<String, String> map = record.getFields();
-                        code = Functions.nonNull(map.get("1036"));
+                        Hashtable<String, String> map = record.getData();
+                        code = Functions.toSafeString(map.get("1036"));
                         if (TextUtils.isEmpty(code)) {
-                            code = Functions.nonNull(map.get("1090"));
+                            code = Functions.toSafeString(map.get("1090"));
                         }
-                        name = Functions.nonNull(map.get("1041"));
-                        specialFlag = Functions.nonNull(map.get("1021"));
-                        account = Functions.nonNull(map.get("1019"));
+                        name = Functions.toSafeString(map.get("1041"));
+                        specialFlag = Functions.toSafeString(map.get("1021"));
+                        account = Functions.toSafeString(map.get("1019"));
                         sendCancelRequest(map, true);
                     }
                 });
@@ -720,7 +720,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // screen, 9/10 to the three-trade screen, and 17 and 21 to GgtEntrust with sh_sz_type 0
         // and 1. An unparsable value falls through to default when toInt yields none of the listed
         // cases.
-        int marketInt = NumberUtils.toInt(market);
+        int marketInt = Functions.parseInt(market);
         switch (marketInt) {
             case 2:
             case 3:
@@ -740,13 +740,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putInt("type", 0);
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(TradeCommonStock.class, bdl);
+                    startActivity(TradeCommonStock.class, bdl);
                 }
                 break;
             case 9:
             case 10:
                 if (!AppConfig.isThreeBoardSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
                     return;
                 }
                 if (AppConfig.usesNewThreeTradeEntrust()) {
@@ -756,7 +756,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMR));
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(ThreeTradeFragmentActivity.class, bdl);
+                    startActivity(ThreeTradeFragmentActivity.class, bdl);
                 } else {
                     bdl.putInt("screenId", 0);
                     bdl.putInt("id_Mark", 11146);
@@ -764,30 +764,30 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMR));
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(ThreeTradeFragmentActivity.class, bdl);
+                    startActivity(ThreeTradeFragmentActivity.class, bdl);
                 }
                 break;
             case 17:
                 if (!AppConfig.isHkConnectShSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
                 bdl.putString("codes", code);
                 bdl.putString("saccount", stockAccount);
                 bdl.putInt("type", 0);
                 bdl.putInt("sh_sz_type", 0);
-                startScreen(GgtEntrust.class, bdl);
+                startActivity(GgtEntrust.class, bdl);
                 break;
             case 21:
                 if (!AppConfig.isHkConnectSzSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
                 bdl.putString("codes", code);
                 bdl.putString("saccount", stockAccount);
                 bdl.putInt("type", 0);
                 bdl.putInt("sh_sz_type", 1);
-                startScreen(GgtEntrust.class, bdl);
+                startActivity(GgtEntrust.class, bdl);
                 break;
             default:
                 // Only this branch passes name (field "1041") on as the price. The 2–5 branch and
@@ -807,7 +807,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putString("sprice", name);
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(TradeCommonStock.class, bdl);
+                    startActivity(TradeCommonStock.class, bdl);
                 }
                 break;
         }
@@ -816,7 +816,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     private void openSell(String code, String name, String market, String stockAccount) {
         Bundle bdl = new Bundle();
         Resources res = getActivity().getResources();
-        int marketInt = NumberUtils.toInt(market);
+        int marketInt = Functions.parseInt(market);
         switch (marketInt) {
             case 2:
             case 3:
@@ -835,13 +835,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putInt("type", 1);
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(TradeCommonStock.class, bdl);
+                    startActivity(TradeCommonStock.class, bdl);
                 }
                 break;
             case 9:
             case 10:
                 if (!AppConfig.isThreeBoardSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
                     return;
                 }
                 if (AppConfig.usesNewThreeTradeEntrust()) {
@@ -851,7 +851,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMC));
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(ThreeTradeFragmentActivity.class, bdl);
+                    startActivity(ThreeTradeFragmentActivity.class, bdl);
                 } else {
                     bdl.putInt("screenId", 1);
                     bdl.putInt("id_Mark", 11146);
@@ -859,30 +859,30 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
                     bdl.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMC));
-                    startScreen(ThreeTradeFragmentActivity.class, bdl);
+                    startActivity(ThreeTradeFragmentActivity.class, bdl);
                 }
                 break;
             case 17:
                 if (!AppConfig.isHkConnectShSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
                 bdl.putString("codes", code);
                 bdl.putString("saccount", stockAccount);
                 bdl.putInt("type", 1);
                 bdl.putInt("sh_sz_type", 0);
-                startScreen(GgtEntrust.class, bdl);
+                startActivity(GgtEntrust.class, bdl);
                 break;
             case 21:
                 if (!AppConfig.isHkConnectSzSupported()) {
-                    showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
+                    promptTrade("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
                 bdl.putString("codes", code);
                 bdl.putString("saccount", stockAccount);
                 bdl.putInt("type", 1);
                 bdl.putInt("sh_sz_type", 1);
-                startScreen(GgtEntrust.class, bdl);
+                startActivity(GgtEntrust.class, bdl);
                 break;
             default:
                 if (getActivity() instanceof StructuredFundCommonActivity) {
@@ -897,7 +897,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     bdl.putInt("type", 1);
                     bdl.putString("scode", code);
                     bdl.putString("saccount", stockAccount);
-                    startScreen(TradeCommonStock.class, bdl);
+                    startActivity(TradeCommonStock.class, bdl);
                 }
                 break;
         }
@@ -906,7 +906,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     // ========== Base class overrides ==========
 
     @Override
-    public List<TableLayoutGroup.CellHolder> filterRecords(List<TableLayoutGroup.CellHolder> items, TradeResult result) {
+    public List<TableLayoutGroup.CellHolder> processRows(List<TableLayoutGroup.CellHolder> items, TradeResult result) {
         // The same isDealFilterEnabled switch makes buildRequest add "2315" for category 12692, so
         // the request and this filter change together.
         if (AppConfig.isDealFilterEnabled() && category == 12692) {
@@ -942,20 +942,20 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public int resolveMode(int defaultMode) {
+    public int mapTableIndex(int defaultMode) {
         // Categories 2 and 3 map to mode 22064 and category 4 to 22066. These are the same ids
         // handled as categories in buildRequest and updateBizCode.
         if (category != 2 && category != 3) {
             if (category == 4) {
                 return 22066;
             }
-            return super.resolveMode(defaultMode);
+            return super.mapTableIndex(defaultMode);
         }
         return 22064;
     }
 
     @Override
-    public void applyStyle(ChartStyle style) {
+    public void setViewStyle(ChartStyle style) {
         // Category 11124 shows the transfer view in place of the list and skips the base styling.
         if (category == 11124) {
             if (listView != null) {
@@ -965,7 +965,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 transferView.setVisibility(View.VISIBLE);
             }
         } else {
-            super.applyStyle(style);
+            super.setViewStyle(style);
         }
     }
 
@@ -974,7 +974,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         super.onPageReset();
         // Only category 12912 reloads when the page is reset.
         if (category == 12912) {
-            reload();
+            resetData();
         }
     }
 }
