@@ -702,6 +702,11 @@ public class AppConfig {
 		return true;
 	}
 
+	/** 1: the holding page reloads each time it is shown. */
+	public static int getRefreshMode() {
+		return 1;
+	}
+
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */
 	public static boolean needsTradeConfig() {
 		return false;

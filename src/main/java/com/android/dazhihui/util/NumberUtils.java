@@ -63,4 +63,9 @@ public class NumberUtils {
 	public static boolean isZero(double value) {
 		return Math.abs(value) < 1e-9;
 	}
+
+	/** The text, or fallback when it is empty. */
+	public static String defaultIfEmpty(String text, String fallback) {
+		return text == null || text.isEmpty() ? fallback : text;
+	}
 }

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,6 +39,15 @@ public class HoldListAdapter extends BaseAdapter {
     private String functionId;
     private int iconRes;
     private ItemClickListener itemClickListener;
+    private boolean expandable;
+    private boolean rowClickable;
+    private String colorKey;
+    private int colorType;
+    private int quickMenuLayout;
+    private com.android.dazhihui.ui.delegate.callback.ExtraViewListener quickMenuListener;
+    private int[] quickMenuIds;
+    /** The card whose quick menu is open; -1 none. */
+    private int expandedPosition = -1;
 
     /** Told of a card tapped (action types 3 and 5) or of its icon tapped: the row, the column titles and fields. */
     public interface ItemClickListener {
@@ -78,6 +88,31 @@ public class HoldListAdapter extends BaseAdapter {
     /** A picture on each card; a tap on it tells the item listener. */
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
+    }
+
+    /** A tap on a card opens (or closes) its quick menu. */
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    public void setRowClickable(boolean rowClickable) {
+        this.rowClickable = rowClickable;
+    }
+
+    /** Colour type 1: each card's text red or green by the sign of this field (a profit). */
+    public void setColorKey(String colorKey) {
+        this.colorKey = colorKey;
+    }
+
+    public void setColorType(int colorType) {
+        this.colorType = colorType;
+    }
+
+    /** The quick menu under an opened card: this layout, whose views of these ids tell the listener when tapped. */
+    public void setQuickMenu(int layoutRes, com.android.dazhihui.ui.delegate.callback.ExtraViewListener listener, int... viewIds) {
+        quickMenuLayout = layoutRes;
+        quickMenuListener = listener;
+        quickMenuIds = viewIds;
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
@@ -146,7 +181,7 @@ public class HoldListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
@@ -179,6 +214,19 @@ public class HoldListAdapter extends BaseAdapter {
             card.addView(icon);
         }
         int rowColor = textColors != null && position < textColors.size() ? textColors.get(position) : Color.BLACK;
+        if (colorType == 1 && colorKey != null && data.get(colorKey) != null) {
+            double sign = com.android.dazhihui.util.NumberUtils.parseDouble(data.get(colorKey));
+            rowColor = sign > 0 ? Color.RED : sign < 0 ? 0xFF0DB800 : Color.BLACK;
+        }
+        if (rowClickable && expandable) {
+            card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    expandedPosition = expandedPosition == position ? -1 : position;
+                    notifyDataSetChanged();
+                }
+            });
+        }
         for (int i = 0; i < fields.length && i < headers.length && (columnCount == 0 || i < columnCount); i++) {
             String value = tips != null && tips.containsKey(fields[i]) ? tips.get(fields[i]) : data.get(fields[i]);
             LinearLayout line = new LinearLayout(context);
@@ -193,6 +241,22 @@ public class HoldListAdapter extends BaseAdapter {
             text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : rowColor);
             line.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             card.addView(line);
+        }
+        if (expandable && position == expandedPosition && quickMenuLayout != 0) {
+            View menu = LayoutInflater.from(context).inflate(quickMenuLayout, card, false);
+            for (final int id : quickMenuIds) {
+                View item = menu.findViewById(id);
+                if (item != null) {
+                    item.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            quickMenuListener.onViewClick(record, id);
+                        }
+                    });
+                }
+            }
+            quickMenuListener.onViewBind(menu, record);
+            card.addView(menu);
         }
         return card;
     }

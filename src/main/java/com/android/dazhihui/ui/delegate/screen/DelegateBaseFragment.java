@@ -63,6 +63,17 @@ public class DelegateBaseFragment<P> extends BaseFragment {
         }
     }
 
+    /** The spinner, when show is true. */
+    public void showLoading(boolean show) {
+        if (show) {
+            showLoading();
+        }
+    }
+
+    /** Sets up the requests the page sends; the base's pages make each as they send it. */
+    public void prepareRequests() {
+    }
+
     public void hideLoading() {
         hideProgress();
     }
@@ -114,6 +125,10 @@ public class DelegateBaseFragment<P> extends BaseFragment {
 
     /** Reads the page's arguments (getArguments()) before its views are made. */
     public void readArguments() {
+    }
+
+    public void startActivity(Class<?> cls) {
+        startActivity(cls, null);
     }
 
     /** Opens the screen cls with the extras (null for none). */

@@ -22,13 +22,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.adapter.QuickEntrustAdapterNew;
+import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
@@ -112,7 +111,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private DzhRefreshListView refreshListView;
     private ListView refreshableListView;
     private LinearLayout tableLayout;
-    private QuickEntrustAdapterNew quickEntrustAdapter;
+    private HoldListAdapter quickEntrustAdapter;
 
     private View root;
     private int capitalCount;
@@ -136,6 +135,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private int selectedPosition = -1;
     private boolean isFirstRequest = true;
     private boolean isReturn = false;
+    private boolean needRefresh = true;
+    private ChartStyle chartStyle;
     private TradeRequest2 summaryRequest;
     private TradeRequest2 accountRequest;
 
@@ -176,7 +177,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         tableLayout = (LinearLayout) root.findViewById(R.id.ll_table);
         refreshListView = (DzhRefreshListView) root.findViewById(R.id.cardlist_listview);
 
-        if (8657 == AppConfig.getAppType()) {
+        if (8657 == AppConfig.getChannelId()) {
             root.findViewById(R.id.layCapitalTip).setVisibility(View.VISIBLE);
             final TextView tv4 = (TextView) root.findViewById(R.id.tv_1);
             final TextView tv7 = (TextView) root.findViewById(R.id.tv_2);
@@ -205,12 +206,12 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         List list = null;
         if (screenType != -1) {
-            list = RequestDispatcher.getInstance().getFields("12655");
+            list = RequestDispatcher.getInstance().getFieldKeys("12655");
             if (list == null) {
-                list = RequestDispatcher.getInstance().getFields("11147");
+                list = RequestDispatcher.getInstance().getFieldKeys("11147");
             }
         } else {
-            list = RequestDispatcher.getInstance().getFields("11147");
+            list = RequestDispatcher.getInstance().getFieldKeys("11147");
         }
         if (list != null && list.size() >= 2) {
             keys = (String[]) list.get(0);
@@ -232,7 +233,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
         initQuickEntrustList();
 
-        chartStyle = GlobalSettings.getInstance().getChartStyle();
+        chartStyle = AppConfig.getInstance().getChartStyle();
         setViewMode(chartStyle);
 
         capitalAdapter = new CapitalSummaryAdapter(getActivity());
@@ -273,7 +274,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         refreshListView.setScrollingWhileRefreshingEnabled(true);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refreshableListView = (ListView) refreshListView.getRefreshableView();
-        quickEntrustAdapter = new QuickEntrustAdapterNew((BaseActivity) getActivity());
+        quickEntrustAdapter = new HoldListAdapter((BaseActivity) getActivity());
 
         String[][] keysAndLabels0 = null;
         if (screenType != -1) {
@@ -316,25 +317,25 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             public void onViewClick(FundRecord record, int viewId) {
                 if (viewId == R.id.tv_buy) {
                     Hashtable<String, String> hashtable = record.getData();
-                    String code = Functions.nonNull(hashtable.get("1036"));
-                    String market = Functions.nonNull(hashtable.get("1021"));
-                    String account = Functions.nonNull(hashtable.get("1019"));
+                    String code = Functions.toSafeString(hashtable.get("1036"));
+                    String market = Functions.toSafeString(hashtable.get("1021"));
+                    String account = Functions.toSafeString(hashtable.get("1019"));
                     openBuyScreen(code, "", market, account);
                 } else if (viewId == R.id.tv_sell) {
                     Hashtable<String, String> hashtable = record.getData();
-                    String code = Functions.nonNull(hashtable.get("1036"));
-                    String market = Functions.nonNull(hashtable.get("1021"));
-                    String account = Functions.nonNull(hashtable.get("1019"));
+                    String code = Functions.toSafeString(hashtable.get("1036"));
+                    String market = Functions.toSafeString(hashtable.get("1021"));
+                    String account = Functions.toSafeString(hashtable.get("1019"));
                     openSellScreen(code, "", market, account);
                 } else if (viewId == R.id.tv_hq) {
                     Bundle bundle = new Bundle();
                     Hashtable<String, String> hashtable = record.getData();
-                    String code = Functions.nonNull(hashtable.get("1036"));
-                    String name = Functions.nonNull(hashtable.get("1037"));
-                    String fullCode = Functions.buildStockCode(code, Functions.nonNull(hashtable.get("1021")));
+                    String code = Functions.toSafeString(hashtable.get("1036"));
+                    String name = Functions.toSafeString(hashtable.get("1037"));
+                    String fullCode = Functions.toMarketCode(code, Functions.toSafeString(hashtable.get("1021")));
                     StockVo stockVo = new StockVo(name, fullCode, 1, false);
                     bundle.putParcelable("stock_vo", stockVo);
-                    StockNavigator.openStock(CapitalHoldNewFragment.this.getActivity(), stockVo, bundle);
+                    StockNavigator.openStock(CapitalHoldNewFragment.this.getActivity(), new Vector<StockVo>(java.util.Collections.singletonList(stockVo)), 0, bundle);
                 } else if (viewId == R.id.tv_detail) {
                     showDetailPopup(record.getData());
                 }
@@ -424,7 +425,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             detailPopup.setTitle("");
         }
         for (int i = 0; i < length; i++) {
-            if (!TextUtils.isEmpty(Functions.nonNull(hashtable.get(codes[i])).trim()))
+            if (!TextUtils.isEmpty(Functions.toSafeString(hashtable.get(codes[i])).trim()))
                 tvValues[i].setText(TradeManager.formatValue(codes[i], hashtable.get(codes[i])));
             else
                 tvValues[i].setText("--");
@@ -436,7 +437,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private void openBuyScreen(String stockCode, String stockName, String marketCode, String account) {
         Bundle bundle = new Bundle();
         Resources resources = getActivity().getResources();
-        switch (NumberUtils.parseInt(marketCode)) {
+        switch (Functions.parseInt(marketCode)) {
             case 2:
             case 3:
             case 4:
@@ -447,7 +448,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             // 港股通
             case 17:
                 if (!AppConfig.isHkConnectShSupported()) {
-                    showMessage("现有交易功能暂不支持沪港通交易");
+                    promptTrade("现有交易功能暂不支持沪港通交易");
                     return;
                 }
                 if (AppConfig.isHkHiTrade()) {
@@ -455,18 +456,18 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("", 0);
-                    startScreen(TradeCommonStock2.class, bundle);
+                    startActivity(TradeCommonStock2.class, bundle);
                 } else {
                     bundle.putString("codes", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("type", 0);
                     bundle.putInt("", 0);
-                    startScreen(GgtEntrust.class, bundle);
+                    startActivity(GgtEntrust.class, bundle);
                 }
                 break;
             case 21:
                 if (!AppConfig.isHkConnectSzSupported()) {
-                    showMessage("现有交易功能暂不支持深港通交易");
+                    promptTrade("现有交易功能暂不支持深港通交易");
                     return;
                 }
                 if (AppConfig.isHkHiTrade()) {
@@ -474,20 +475,20 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("", 1);
-                    startScreen(TradeCommonStock2.class, bundle);
+                    startActivity(TradeCommonStock2.class, bundle);
                 } else {
                     bundle.putString("codes", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("type", 0);
                     bundle.putInt("", 1);
-                    startScreen(GgtEntrust.class, bundle);
+                    startActivity(GgtEntrust.class, bundle);
                 }
                 break;
 
             case 9:
             case 10:
                 if (!AppConfig.isThreeBoardSupported()) {
-                    showMessage("现有交易功能暂不支持新三板交易");
+                    promptTrade("现有交易功能暂不支持新三板交易");
                     return;
                 }
                 if (AppConfig.usesNewThreeTradeEntrust()) {
@@ -497,7 +498,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
-                    startScreen(ThreeTradeFragmentActivity.class, bundle);
+                    startActivity(ThreeTradeFragmentActivity.class, bundle);
                     break;
                 } else {
                     bundle.putInt("screenId", 0);
@@ -506,7 +507,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
-                    startScreen(ThreeTradeFragmentActivity.class, bundle);
+                    startActivity(ThreeTradeFragmentActivity.class, bundle);
                     break;
                 }
 
@@ -520,7 +521,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private void openSellScreen(String stockCode, String stockName, String marketCode, String account) {
         Bundle bundle = new Bundle();
         Resources resources = getActivity().getResources();
-        switch (NumberUtils.parseInt(marketCode)) {
+        switch (Functions.parseInt(marketCode)) {
             case 2:
             case 3:
             case 4:
@@ -532,7 +533,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             // 港股通
             case 17:
                 if (!AppConfig.isHkConnectShSupported()) {
-                    showMessage("现有交易功能暂不支持沪港通交易");
+                    promptTrade("现有交易功能暂不支持沪港通交易");
                     return;
                 }
                 if (AppConfig.isHkHiTrade()) {
@@ -540,18 +541,18 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("", 0);
-                    startScreen(TradeCommonStock2.class, bundle);
+                    startActivity(TradeCommonStock2.class, bundle);
                 } else {
                     bundle.putString("codes", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("type", 1);
                     bundle.putInt("", 0);
-                    startScreen(GgtEntrust.class, bundle);
+                    startActivity(GgtEntrust.class, bundle);
                 }
                 break;
             case 21:
                 if (!AppConfig.isHkConnectSzSupported()) {
-                    showMessage("现有交易功能暂不支持深港通交易");
+                    promptTrade("现有交易功能暂不支持深港通交易");
                     return;
                 }
                 if (AppConfig.isHkHiTrade()) {
@@ -559,20 +560,20 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("", 1);
-                    startScreen(TradeCommonStock2.class, bundle);
+                    startActivity(TradeCommonStock2.class, bundle);
                 } else {
                     bundle.putString("codes", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putInt("type", 1);
                     bundle.putInt("", 1);
-                    startScreen(GgtEntrust.class, bundle);
+                    startActivity(GgtEntrust.class, bundle);
                 }
                 break;
 
             case 9:
             case 10:
                 if (!AppConfig.isThreeBoardSupported()) {
-                    showMessage("现有交易功能暂不支持新三板交易");
+                    promptTrade("现有交易功能暂不支持新三板交易");
                     return;
                 }
                 if (AppConfig.usesNewThreeTradeEntrust()) {
@@ -582,7 +583,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
-                    startScreen(ThreeTradeFragmentActivity.class, bundle);
+                    startActivity(ThreeTradeFragmentActivity.class, bundle);
                     break;
                 } else {
                     bundle.putInt("screenId", 1);
@@ -591,7 +592,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                     bundle.putString("scode", stockCode);
                     bundle.putString("saccount", account);
                     bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
-                    startScreen(ThreeTradeFragmentActivity.class, bundle);
+                    startActivity(ThreeTradeFragmentActivity.class, bundle);
                     break;
                 }
 
@@ -634,12 +635,12 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             } else if (v.getId() == R.id.tv_hq) {
 
                 Bundle bundle = new Bundle();
-                String code = Functions.nonNull(positionVector.get(position).get("1036"));
-                String stockCode = Functions.nonNull(positionVector.get(position).get("1037"));
-                String marketCode = Functions.buildStockCode(code, Functions.nonNull(positionVector.get(position).get("1021")));
+                String code = Functions.toSafeString(positionVector.get(position).get("1036"));
+                String stockCode = Functions.toSafeString(positionVector.get(position).get("1037"));
+                String marketCode = Functions.toMarketCode(code, Functions.toSafeString(positionVector.get(position).get("1021")));
                 StockVo stockVo = new StockVo(stockCode, marketCode, 1, false);
                 bundle.putParcelable("stock_vo", stockVo);
-                StockNavigator.openStock(getActivity(), stockVo, bundle);
+                StockNavigator.openStock(getActivity(), new Vector<StockVo>(java.util.Collections.singletonList(stockVo)), 0, bundle);
             } else if (v.getId() == R.id.tv_detail) {
                 showDetailPopup(positionVector.get(position));
             }
@@ -957,7 +958,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
-                    showMessage(tradeResult.getMessage());
+                    promptTrade(tradeResult.getMessage());
                     return;
                 }
                 int count = tradeResult.getRowCount();
@@ -997,8 +998,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             if (success) {
                 pCount = tResult.getRowCount();
                 sortParam = tResult.getInt("1289");
-                quickEntrustAdapter.clearData();
-                quickEntrustAdapter.addData(tResult, 0);
+                quickEntrustAdapter.clear();
+                quickEntrustAdapter.setData(tResult, 0);
                 positionAdapter.setIndex(sortParam);
                 if (pCount == 0) {
                     listView.setBackgroundResource(R.drawable.norecord);
@@ -1020,7 +1021,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                                                 + "%");
                                     }
                                 } else {
-                                    hashtable.put(codes[j], Functions.nonNull(tResult.getString(i, codes[j])));
+                                    hashtable.put(codes[j], Functions.toSafeString(tResult.getString(i, codes[j])));
                                 }
                             }
 
@@ -1042,7 +1043,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                             }
                             colors.add(new Integer(getProfitColor(tempProfit)));
                         }
-                        quickEntrustAdapter.setColors(colors);
+                        quickEntrustAdapter.setTextColors(colors);
                     }
                 }
                 positionAdapter.notifyDataSetChanged();
@@ -1078,7 +1079,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 reloadData(true);
             }
         }
-        chartStyle = GlobalSettings.getInstance().getChartStyle();
+        chartStyle = AppConfig.getInstance().getChartStyle();
         setViewMode(chartStyle);
     }
 
@@ -1090,7 +1091,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
             reloadData(true);
             isReturn = false;
         }
-        chartStyle = GlobalSettings.getInstance().getChartStyle();
+        chartStyle = AppConfig.getInstance().getChartStyle();
         setViewMode(chartStyle);
     }
 
@@ -1163,7 +1164,7 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 holder.tvKeYong = (CustomTextView) ret.findViewById(R.id.avaliable_text);
                 holder.tvZhiChi2 = (CustomTextView) ret.findViewById(R.id.take_text);
 
-                if (AppConfig.getAppType() == 8657) {
+                if (AppConfig.getChannelId() == 8657) {
                     TextView textTopPanel = (TextView) ret.findViewById(R.id.tvMarketValue);
                     textTopPanel.setText("");
                 }
@@ -1183,11 +1184,11 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
             holder.bt.setText("");
             if (sum != null) {
-                holder.jinE.setText(NumberUtils.defaultIfEmpty(Functions.nonNull(sum.getCapital()), "--"));
-                holder.tvZhiChi.setText(NumberUtils.defaultIfEmpty(Functions.nonNull(sum.getMarketValue()), "--"));
-                holder.tvPingChang.setText(NumberUtils.defaultIfEmpty(Functions.nonNull(sum.getProfit()), "--"));
-                holder.tvKeYong.setText(NumberUtils.defaultIfEmpty(Functions.nonNull(sum.getAvailable()), "--"));
-                holder.tvZhiChi2.setText(NumberUtils.defaultIfEmpty(Functions.nonNull(sum.getWithdrawable()), "--"));
+                holder.jinE.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(sum.getCapital()), "--"));
+                holder.tvZhiChi.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(sum.getMarketValue()), "--"));
+                holder.tvPingChang.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(sum.getProfit()), "--"));
+                holder.tvKeYong.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(sum.getAvailable()), "--"));
+                holder.tvZhiChi2.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(sum.getWithdrawable()), "--"));
 
                 int proColor = Color.BLACK;
 
@@ -1213,8 +1214,8 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 @Override
                 public void onClick(View v) {
                     isReturn = true;
-                    startScreen(TransferMenuNew.class);
-                    Functions.sendStatistics("", 1353);
+                    startActivity(TransferMenuNew.class);
+                    Functions.statisticsCount("", 1353);
                 }
             });
 
@@ -1223,10 +1224,10 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     }
 
     private void updateBalanceColor(String balance) {
-        if (Functions.parseDouble(balance) > 0.0) {
+        if (NumberUtils.parseDouble(balance) > 0.0) {
             tv1.setTextColor(getResources().getColor(
                     R.color.capital_red));
-        } else if (Functions.parseDouble(balance) < 0.0) {
+        } else if (NumberUtils.parseDouble(balance) < 0.0) {
             tv1.setTextColor(getResources().getColor(
                     R.color.capital_green));
         } else {
