@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -9,37 +10,36 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-/** A pop-up over the screen: a title over the content layout; a tap outside closes it. */
-public class SelfPopwindow extends PopupWindow {
-    private final LinearLayout root;
-    private final TextView titleView;
+/** A popup over the screen with a title over its content; a tap outside closes it. */
+public class SelfPopwindow {
+    private final PopupWindow popup;
+    private final LinearLayout box;
+    private final TextView title;
 
     public SelfPopwindow(Context context) {
-        super(context);
-        root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        root.addView(titleView);
-        setContentView(root);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
-        setOutsideTouchable(true);
-        setFocusable(true);
+        box = new LinearLayout(context);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setBackgroundColor(Color.WHITE);
+        title = new TextView(context);
+        title.setGravity(Gravity.CENTER);
+        title.setPadding(16, 16, 16, 16);
+        box.addView(title);
+        popup = new PopupWindow(box, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setOutsideTouchable(true);
     }
 
-    public void setContentLayout(View content) {
-        root.addView(content);
+    public void setContent(View content) {
+        box.addView(content);
     }
 
-    public void setTitle(String title) {
-        titleView.setText(title);
+    public void setTitle(String text) {
+        title.setText(text);
+        title.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    /** Shows the pop-up in the middle of parent's window. */
-    public void show(View parent) {
-        showAtLocation(parent, Gravity.CENTER, 0, 0);
+    public void showAtView(View parent) {
+        popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
+
 }

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,6 +33,26 @@ public class HoldListAdapter extends BaseAdapter {
     private int[][] pageColors;
     private List<Map<String, String>> pageTips;
     private int columnCount;
+    private boolean checkable;
+    private int actionType;
+    private boolean showCancel;
+    private String functionId;
+    private int iconRes;
+    private ItemClickListener itemClickListener;
+    private boolean expandable;
+    private boolean rowClickable;
+    private String colorKey;
+    private int colorType;
+    private int quickMenuLayout;
+    private com.android.dazhihui.ui.delegate.callback.ExtraViewListener quickMenuListener;
+    private int[] quickMenuIds;
+    /** The card whose quick menu is open; -1 none. */
+    private int expandedPosition = -1;
+
+    /** Told of a card tapped (action types 3 and 5) or of its icon tapped: the row, the column titles and fields. */
+    public interface ItemClickListener {
+        void onItemClick(FundRecord item, String[] sourceFields, String[] displayFields);
+    }
     private List<Integer> textColors;
 
     public HoldListAdapter(Context context) {
@@ -43,6 +64,59 @@ public class HoldListAdapter extends BaseAdapter {
         this.headers = headers == null ? new String[0] : headers;
         this.fields = fields == null ? new String[0] : fields;
         notifyDataSetChanged();
+    }
+
+    /** Whether a card answers a tap. */
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    /** What a card's tap does: 3 and 5 tell the item listener; other types only show the card. */
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    /** With the field of setFunctionId, each card starts with that field (the time of the order or deal). */
+    public void setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
+    }
+
+    public void setFunctionId(String functionId) {
+        this.functionId = functionId;
+    }
+
+    /** A picture on each card; a tap on it tells the item listener. */
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    /** A tap on a card opens (or closes) its quick menu. */
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    public void setRowClickable(boolean rowClickable) {
+        this.rowClickable = rowClickable;
+    }
+
+    /** Colour type 1: each card's text red or green by the sign of this field (a profit). */
+    public void setColorKey(String colorKey) {
+        this.colorKey = colorKey;
+    }
+
+    public void setColorType(int colorType) {
+        this.colorType = colorType;
+    }
+
+    /** The quick menu under an opened card: this layout, whose views of these ids tell the listener when tapped. */
+    public void setQuickMenu(int layoutRes, com.android.dazhihui.ui.delegate.callback.ExtraViewListener listener, int... viewIds) {
+        quickMenuLayout = layoutRes;
+        quickMenuListener = listener;
+        quickMenuIds = viewIds;
+    }
+
+    public void setOnItemClickListener(ItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     /** At most this many lines on each card; 0 shows every column. */
@@ -107,7 +181,7 @@ public class HoldListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
@@ -115,7 +189,44 @@ public class HoldListAdapter extends BaseAdapter {
         Hashtable<String, String> data = records.get(position).getData();
         int[] colors = rowColors.get(position);
         Map<String, String> tips = rowTips.get(position);
+        final FundRecord record = records.get(position);
+        if (showCancel && functionId != null && data.get(functionId) != null) {
+            TextView head = new TextView(context);
+            head.setText(data.get(functionId));
+            head.setTextColor(Color.GRAY);
+            card.addView(head);
+        }
+        View.OnClickListener tell = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(record, headers, fields);
+                }
+            }
+        };
+        if (checkable && (actionType == 3 || actionType == 5)) {
+            card.setOnClickListener(tell);
+        }
+        if (iconRes != 0) {
+            android.widget.ImageView icon = new android.widget.ImageView(context);
+            icon.setImageResource(iconRes);
+            icon.setOnClickListener(tell);
+            card.addView(icon);
+        }
         int rowColor = textColors != null && position < textColors.size() ? textColors.get(position) : Color.BLACK;
+        if (colorType == 1 && colorKey != null && data.get(colorKey) != null) {
+            double sign = com.android.dazhihui.util.NumberUtils.parseDouble(data.get(colorKey));
+            rowColor = sign > 0 ? Color.RED : sign < 0 ? 0xFF0DB800 : Color.BLACK;
+        }
+        if (rowClickable && expandable) {
+            card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    expandedPosition = expandedPosition == position ? -1 : position;
+                    notifyDataSetChanged();
+                }
+            });
+        }
         for (int i = 0; i < fields.length && i < headers.length && (columnCount == 0 || i < columnCount); i++) {
             String value = tips != null && tips.containsKey(fields[i]) ? tips.get(fields[i]) : data.get(fields[i]);
             LinearLayout line = new LinearLayout(context);
@@ -130,6 +241,22 @@ public class HoldListAdapter extends BaseAdapter {
             text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : rowColor);
             line.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             card.addView(line);
+        }
+        if (expandable && position == expandedPosition && quickMenuLayout != 0) {
+            View menu = LayoutInflater.from(context).inflate(quickMenuLayout, card, false);
+            for (final int id : quickMenuIds) {
+                View item = menu.findViewById(id);
+                if (item != null) {
+                    item.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            quickMenuListener.onViewClick(record, id);
+                        }
+                    });
+                }
+            }
+            quickMenuListener.onViewBind(menu, record);
+            card.addView(menu);
         }
         return card;
     }

@@ -63,6 +63,17 @@ public class DelegateBaseFragment<P> extends BaseFragment {
         }
     }
 
+    /** The spinner, when show is true. */
+    public void showLoading(boolean show) {
+        if (show) {
+            showLoading();
+        }
+    }
+
+    /** Sets up the requests the page sends; the base's pages make each as they send it. */
+    public void prepareRequests() {
+    }
+
     public void hideLoading() {
         hideProgress();
     }
@@ -116,7 +127,6 @@ public class DelegateBaseFragment<P> extends BaseFragment {
     public void readArguments() {
     }
 
-    /** Opens the screen cls. */
     public void startActivity(Class<?> cls) {
         startActivity(cls, null);
     }

@@ -468,7 +468,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                     tableLayout.addView(tableRows[i]);
                 }
                 detailPopwindow = new SelfPopwindow(this);
-                detailPopwindow.setContentLayout(layout);
+                detailPopwindow.setContent(layout);
                 detailPopwindow.setTitle("");
             }
 
@@ -480,7 +480,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 }
             }
 
-            detailPopwindow.show(getWindow().getDecorView());
+            detailPopwindow.showAtView(getWindow().getDecorView());
         }
     }
 
