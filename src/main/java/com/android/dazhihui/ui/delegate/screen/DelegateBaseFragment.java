@@ -146,4 +146,11 @@ public class DelegateBaseFragment<P> extends BaseFragment {
             ((DelegateBaseActivity) getActivity()).promptError(errorMode);
         }
     }
+
+    /** The notice for a form left incomplete, as the holding trade screen words it (DelegateBaseActivity.showPromptDialog). */
+    public void showPromptDialog(int type) {
+        if (getActivity() instanceof DelegateBaseActivity) {
+            ((DelegateBaseActivity) getActivity()).showPromptDialog(type);
+        }
+    }
 }

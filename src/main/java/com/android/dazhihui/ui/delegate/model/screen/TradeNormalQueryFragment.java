@@ -39,7 +39,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     /** The list style the page shows. */
     protected ChartStyle cachedResult;
     /** The bank account a transfer query (11124) is for; filled by its screen. */
-    protected DropDownEditTextView bankSelector;
+    public DropDownEditTextView bankSelector;
     /** Holds bankSelector, above the list. */
     protected View transferView;
     protected QueryConfig queryConfig;
