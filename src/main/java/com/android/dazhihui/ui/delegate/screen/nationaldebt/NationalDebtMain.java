@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryMenu;
@@ -23,7 +22,7 @@ import com.android.dazhihui.util.AppConfig;
  *
  */
 public class NationalDebtMain extends DelegateBaseActivity implements
-        NationalDebt.OnActionListener, DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+        NationalDebt.OnActionListener, DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 
 	/**
 	 * Passed on to page 0 as its initial amount. It may be null.
@@ -76,7 +75,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements
     		break;
     	case 1:
     		header.setTitle("撤单");
-            viewStyle = AppSettings.getInstance().getChartStyle();
+            viewStyle = AppConfig.getInstance().getChartStyle();
             if(viewStyle==ChartStyle.ORIGINAL){
                 // Only the cancel page shows a right image, and it reflects the current chart
                 // style.
@@ -93,7 +92,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements
     }
 
     private void initData() {
-        viewStyle = AppSettings.getInstance().getChartStyle();
+        viewStyle = AppConfig.getInstance().getChartStyle();
         if(intentExtras!=null) {
             money = intentExtras.getString("money");
         }
@@ -161,13 +160,13 @@ public class NationalDebtMain extends DelegateBaseActivity implements
         }
         if (lastFragment != null) {
             lastFragment.beforeHidden();
-            transaction.b(lastFragment);
+            transaction.hide(lastFragment);
         }
         if (!currentFragment.isAdded()) {
             // This tag must match the one findOrCreateFragment looks up.
-            transaction.a(R.id.trade_content, currentFragment,""+index);
+            transaction.add(R.id.trade_content, currentFragment,""+index);
         } else {
-            transaction.c(currentFragment);
+            transaction.show(currentFragment);
         }
         currentIndex = index;
         if (currentFragment != null) {
@@ -177,7 +176,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements
         if (currentFragment instanceof NationalDebt) {
             ((NationalDebt) currentFragment).requestQuery();
         }
-        transaction.d();
+        transaction.commit();
     }
 
     private BaseFragment findOrCreateFragment(FragmentManager fragmentManager,int index){
@@ -221,19 +220,19 @@ public class NationalDebtMain extends DelegateBaseActivity implements
 			if(currentPage==1){
 				// Flips between 0 and 1. A current value of 0 gives 1, which selects NEW, and 1
 				// gives 0, which selects ORIGINAL. Any other value leaves viewStyle unchanged.
-				int showStyle=1-AppSettings.getInstance().getChartStyle().getValue();
+				int showStyle=1-AppConfig.getInstance().getChartStyle().getValue();
 	            if(showStyle==0){
 	                viewStyle = ChartStyle.ORIGINAL;
 	            }else if(showStyle==1){
 	                viewStyle = ChartStyle.NEW;
 	            }
-	            AppSettings.getInstance().setChartStyle(viewStyle);
+	            AppConfig.getInstance().setChartStyle(viewStyle.getValue());
 	            if(viewStyle==ChartStyle.ORIGINAL){
 	                header.setRightImage(getResources().getDrawable(R.drawable.card));
 	            }else if(viewStyle==ChartStyle.NEW){
 	                header.setRightImage(getResources().getDrawable(R.drawable.list));
 	            }
-	            ((TradeQueryFragment)currentFragment).switchChartStyle(viewStyle);
+	            ((TradeQueryFragment)currentFragment).setViewStyle(viewStyle);
 			}
 			break;
 		}
@@ -243,9 +242,9 @@ public class NationalDebtMain extends DelegateBaseActivity implements
     @Override
     public void createTitleObj(Context context,DzhHeader.TitleConfig title){
         if(AppConfig.useExtendedHeader()){
-            title.flags=8232;
+            title.style=8232;
         }else{
-            title.flags=40;
+            title.style=40;
         }
         title.listener = this;
     	title.title=getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
