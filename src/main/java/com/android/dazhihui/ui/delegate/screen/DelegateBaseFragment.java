@@ -63,6 +63,29 @@ public class DelegateBaseFragment<P> extends BaseFragment {
         }
     }
 
+    /** The HK-connect shareholder accounts of 沪 (shSzType 0) or 深 (1), as the holding screen has them. */
+    public String[][] getAccounts(int shSzType) {
+        return ((DelegateBaseActivity) getActivity()).getAccounts(shSzType);
+    }
+
+    /** The cached HK-connect price tick rules of 沪 (0) or 深 (1); null before they are read. */
+    public String[][] queryRuleTable(int shSzType) {
+        return shSzType == 1 ? com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.szPriceRules
+                : com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.shPriceRules;
+    }
+
+    /** A question with 确定 (confirm) and 取消 (cancel). */
+    public void showConfirmDialog(String message, BaseDialog.DialogListener confirm, BaseDialog.DialogListener cancel,
+                                  boolean cancelable) {
+        BaseDialog dialog = new BaseDialog();
+        dialog.setTitle("提示信息");
+        dialog.setContentText(message);
+        dialog.setRightButton("确定", confirm);
+        dialog.setLeftButton("取消", cancel);
+        dialog.setCancelable(cancelable);
+        dialog.showInActivity(getActivity());
+    }
+
     /** The spinner, when show is true. */
     public void showLoading(boolean show) {
         if (show) {

@@ -11,6 +11,10 @@ public class GgtTradeMenu {
     public static String[][] accounts17;
     /** 深港通 accounts (market 21); null when the customer has none. */
     public static String[][] accounts21;
+    /** 沪港通 price tick rules (12678): {lower edge, upper edge, tick, 6028} each; null before they are read. */
+    public static String[][] shPriceRules;
+    /** 深港通 price tick rules. */
+    public static String[][] szPriceRules;
 
     /** Picks the HK-connect accounts out of the shareholder accounts of the login. */
     public static void loadAccounts() {

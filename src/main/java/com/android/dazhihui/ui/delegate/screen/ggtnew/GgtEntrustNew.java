@@ -55,9 +55,8 @@ import com.android.dazhihui.ui.delegate.view.MarketPriceListWidget;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.settings.UserSettings;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.ui.widget.CountPopup;
+import com.android.dazhihui.ui.widget.CountInputPanel;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.SearchPopup;
 import com.android.dazhihui.util.Functions;
@@ -174,7 +173,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     private String stockCode;
     private View rootView;
     private SearchPopup codePopup;
-    private CountPopup countPopup;
+    private CountInputPanel countPopup;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -188,7 +187,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     }
 
     private void initData() {
-        if (AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8664) {
+        if (AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8664) {
             autoRefresh = true;
         }
         quoteRefreshHandler = new QuoteRefreshHandler();
@@ -206,13 +205,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             ((TradeCommonStock2) getActivity()).amount = null;
         }
         // A server table config replaces the column fields (row 0) and header names (row 1).
-        List<String[]> getData = RequestDispatcher.getInstance().getTableConfig("12655");
+        List<String[]> getData = RequestDispatcher.getInstance().getFieldKeys("12655");
         if (getData != null) {
             quoteFields = getData.get(0);
             headerNames = getData.get(1);
         }
         // This overwrites indices 1, 2 and 6, so the name list needs at least 7 entries.
-        if (AppConfig.getBrokerId() == 8657) {
+        if (AppConfig.getChannelId() == 8657) {
             headerNames[1] = "参考市值";
             headerNames[2] = "参考盈亏";
             headerNames[6] = "参考成本";
@@ -268,13 +267,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         priceListWidget.setBuySellType(buySellType);
         // Broker 8659 loads accounts from the server, and the reply fills accountList. Others read
         // a local list and load it once if the first read is null.
-        if (AppConfig.getBrokerId() == 8659) {
+        if (AppConfig.getChannelId() == 8659) {
             requestTradeMenu();
         } else {
-            accountList = updateReferencePrice2(shType);
+            accountList = getAccounts(shType);
             if (accountList == null) {
                 GgtTradeMenu.loadAccounts();
-                accountList = updateReferencePrice2(shType);
+                accountList = getAccounts(shType);
             }
             fillAccounts(accountList);
         }
@@ -356,7 +355,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (acInfo != null) {
             ArrayList<String> dataList = new ArrayList<>();
             for (int i = 0; i < acInfo.length; i++) {
-                dataList.add(TradeManager.getAccountTypeName(acInfo[i][0]) + " " + acInfo[i][1]);
+                dataList.add(TradeManager.getMarketName(acInfo[i][0]) + " " + acInfo[i][1]);
             }
             // Spinner entries follow accountList order, so a spinner position indexes accountList
             // everywhere else.
@@ -434,7 +433,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         priceCallback.collapseLayout();
                     }
                 } else if (codePopup != null) {
-                    codePopup.dismiss();
+                    codePopup.hide();
                 }
             }
         });
@@ -510,7 +509,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 if (hasFocus) {
                     countPopup.show();
                 } else {
-                    countPopup.dismiss();
+                    countPopup.hide();
                 }
             }
         });
@@ -539,7 +538,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         // Buying rounds down to a multiple of 100 (1250 gives 1200); selling uses the full
         // quantity. Nothing happens when the parsed quantity is 0.
         allButton.setOnClickListener((v) -> {
-            int var = NumberUtils.parseInt(availableQty);
+            int var = Functions.parseInt(availableQty);
             if (var != 0) {
                 if (buySellType == 1) {
                     countEdit.setText("" + var);
@@ -551,7 +550,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         });
         halfButton.setOnClickListener((v) -> {
-            int var = NumberUtils.parseInt(availableQty);
+            int var = Functions.parseInt(availableQty);
             if (var != 0) {
                 // Integer division first, giving half rounded down to a multiple of 100: 1250 /
                 // 200 = 6, so 600. The same rule applies to buy and sell.
@@ -561,7 +560,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         });
         threeButton.setOnClickListener((v) -> {
-            int var = NumberUtils.parseInt(availableQty);
+            int var = Functions.parseInt(availableQty);
             if (var != 0) {
                 // 1250 / 300 = 4, so 400.
                 var = var / 300 * 100;
@@ -571,7 +570,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         });
         fourButton.setOnClickListener((v) -> {
-            int var = NumberUtils.parseInt(availableQty);
+            int var = Functions.parseInt(availableQty);
             if (var != 0) {
                 // 1250 / 400 = 3, so 300.
                 var = var / 400 * 100;
@@ -631,9 +630,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         submittedType = buySellType;
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(direction);
-        dialog.setTableList(model.getTableList());
-        dialog.setContent(buildWarningMessage());
-        dialog.setPositiveButton("确认", new BaseDialog.DialogListener() {
+        dialog.setTableData(model.getTableList());
+        dialog.setContentText(buildWarningMessage());
+        dialog.setRightButton("确认", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // Only buys go through the appropriateness check, and only when it is enabled. The
@@ -661,7 +660,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     } else if (shType == 1) {
                         proType = "14";
                     }
-                    AppropriatenessManager.getInstance().check(getActivity(), GgtEntrustNew.this, submittedCode, accountList[accountSpinner.getSelectedItemPosition()][0], accountList[accountSpinner.getSelectedItemPosition()][1], proType, riskLevel, "3");
+                    AppropriatenessManager.getInstance().startCheck(getActivity(), GgtEntrustNew.this, submittedCode, accountList[accountSpinner.getSelectedItemPosition()][0], accountList[accountSpinner.getSelectedItemPosition()][1], proType, riskLevel, "3");
                 } else {
                     requestSubmit(null);
                     int seq = entrustSeq;
@@ -674,8 +673,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 }
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(getActivity());
+        dialog.setLeftButton("取消", null);
+        dialog.showInActivity(getActivity());
     }
 
     private void showErrorToast(int id) {
@@ -716,7 +715,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             ((TradeCommonStock2) getActivity()).amount = null;
         }
         if (codePopup != null) {
-            codePopup.dismiss();
+            codePopup.hide();
         }
     }
 
@@ -853,7 +852,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
      */
     private void resetInput() {
         if (countPopup != null) {
-            countPopup.setMax(0);
+            countPopup.setAvailable(0);
         }
         currentStock = null;
         availableQty = null;
@@ -944,9 +943,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     private void initWidgets() {
 
-        codePopup = new SearchPopup(rootView, getActivity(), codeEdit);
+        codePopup = new SearchPopup(rootView, getActivity(), codeEdit, null);
 
-        countPopup = new CountPopup(rootView, getActivity(), countEdit, llTradeEntrust);
+        countPopup = new CountInputPanel(rootView, getActivity(), countEdit, llTradeEntrust);
 
     }
 
@@ -1028,7 +1027,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         final TradePacket tp = new TradePacket(req.toBytes());
         TradePacket[] funcs = new TradePacket[]{tp};
         tradeMenuRequest = new TradeRequest2(funcs);
-        tradeMenuRequest.setExtra(Integer.valueOf(type));
+        tradeMenuRequest.setExtraData(Integer.valueOf(type));
         registRequestListener(tradeMenuRequest);
         sendRequest(tradeMenuRequest);
     }
@@ -1069,7 +1068,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     }
 
     @Override
-    public void initArguments() {
+    public void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             buySellType = bundle.getInt("type", 0);
@@ -1081,7 +1080,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     @Override
     public void onCheckFailed(String message) {
         if (message != null) {
-            showMessage(message);
+            promptTrade(message);
         }
         clearCode();
     }
@@ -1089,7 +1088,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     @Override
     public void onCheckError() {
         // A network error keeps the input so the user can retry.
-        showMessage("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -1181,7 +1180,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 // The count popup is closed before the confirm dialog opens.
                 if (countPopup.isShowing()) {
 
-                    countPopup.dismiss();
+                    countPopup.hide();
                 }
                 submitEntrust();
             } else if (id == R.id.llCapitalTab) {
@@ -1232,7 +1231,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         // Each call schedules the next after the user's refresh interval in seconds. Removing
         // message 0 ends the loop; this happens on a code change, a holding click, onStop and
         // onDestroy.
-        quoteRefreshHandler.sendEmptyMessageDelayed(0, UserSettings.getInstance().getRefreshInterval() * 1000);
+        quoteRefreshHandler.sendEmptyMessageDelayed(0, AppConfig.getInstance().getRefreshTime() * 1000);
 
     }
 
@@ -1263,9 +1262,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     public void onBackPressed() {
         // Back closes the count popup, then the search popup, and only then the activity.
         if (countPopup != null && countPopup.isShowing()) {
-            countPopup.dismiss();
+            countPopup.hide();
         } else if (codePopup != null && codePopup.isShowing()) {
-            codePopup.dismiss();
+            codePopup.hide();
         } else {
             getActivity().finish();
         }
@@ -1415,19 +1414,19 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         if (selfStockLoader == null) {
             selfStockLoader = new SelfStockPoller(new SelfStockPoller.Listener() {
                 @Override
-                public void onLoaded() {
+                public void onUpdate() {
                     selfRecycler.setBackground(null);
-                    selfAdapter.refresh();
+                    selfAdapter.reload();
                     selfNothingImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onStop() {
                     selfNothingImage.setVisibility(View.VISIBLE);
                 }
             });
 
-            selfStockLoader.setType(shType);
+            selfStockLoader.setFilter(shType);
         }
 
         if (selfAdapter == null) {
@@ -1435,11 +1434,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             selfRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             selfRecycler.setAdapter(selfAdapter);
             selfAdapter.setOnItemClickListener((parent, v, position, id) -> {
-                SelfStock stock = selfAdapter.getItem(position);
+                SelfStock stock = selfAdapter.getStock(position);
                 resetInput();
                 // The market prefix is stripped before the code is entered; entering it triggers
                 // the stock query.
-                String code = Functions.stripMarket(stock.code);
+                String code = Functions.getDisplayCode(stock.code);
                 if (code != null) {
                     if (priceCallback != null) {
                         priceCallback.hideTrendChart();
@@ -1521,13 +1520,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     @Override
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
-        showRequestError(1);
+        promptError(1);
     }
 
     @Override
     public void netException(Request request, Exception e) {
         super.netException(request, e);
-        showRequestError(9);
+        promptError(9);
     }
 
     @Override
@@ -1540,13 +1539,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             TradePacket tp = ((PacketResponse2) response).getPacket();
             TradeResult result = TradeResult.parse(tp.getPayload());
             if (!result.isSuccess()) {
-                showMessage(result.getMessage());
+                promptTrade(result.getMessage());
                 return;
             }
             int rows = result.getRowCount();
             int showSize = 0;
             for (int i = 0; i < rows; i++) {
-                String type = Functions.nullToEmpty(result.getString(i, "1021"));
+                String type = Functions.toSafeString(result.getString(i, "1021"));
                 if ((shType == 0 && type.equals("17")) || (shType == 1 && type.equals("21"))) {
                     showSize++;
                 }
@@ -1562,7 +1561,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
                     @Override
                     public void onListener() {
-                        GhGgtAuthorityActivity.a(getActivity(), shType);
+                        GhGgtAuthorityActivity.start(getActivity(), shType);
                         getActivity().finish();
                     }
                 }, new BaseDialog.DialogListener() {
@@ -1578,7 +1577,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 String[][] stockList = new String[showSize][3];
                 int row = 0;
                 for (int i = 0; i < rows; i++) {
-                    String type = Functions.nullToEmpty(result.getString(i, "1021"));
+                    String type = Functions.toSafeString(result.getString(i, "1021"));
                     if ((shType == 0 && type.equals("17")) || (shType == 1 && type.equals("21"))) {
                         stockList[row][0] = result.getString(i, "1021");
                         stockList[row][1] = result.getString(i, "1019");
@@ -1624,7 +1623,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         }
                     }
                 }
-                priceListWidget.setStockInfo(buySellType, result);
+                priceListWidget.bindPriceData(result);
                 stockNameText.setText(result.getString(0, "1037"));
                 String sellPrice = result.getString(0, "1156");
                 String buyPrice = result.getString(0, "1167");
@@ -1662,7 +1661,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         }
                     }
                 }
-                priceListWidget.setRateInfo(result);
+                priceListWidget.bindQuote(shType, result);
                 // With autoRefresh on, this starts the depth polling; each requestDetail schedules
                 // the next one.
                 if (autoRefresh) {
@@ -1680,11 +1679,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
-                    showMessage(result.getMessage());
+                    promptTrade(result.getMessage());
                 } else {
                     // The market type was attached in requestRuleTable, so the reply is stored for
                     // the right market.
-                    int type = (Integer) request.getExtra();
+                    int type = (Integer) request.getExtraData();
                     queryCount++;
                     cacheTradeMenu(result, type);
                     // When initData found no table it didn't enter the handed-over code. Entering
@@ -1715,7 +1714,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 }
                 // The count popup caps input at the parsed available quantity.
                 if (availableQty != null) {
-                    countPopup.setMax(NumberUtils.parseInt(availableQty));
+                    countPopup.setAvailable(Functions.parseInt(availableQty));
                 }
                 countPopup.setSellMode(buySellType == 1);
             }
@@ -1725,7 +1724,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
-                    showMessage(result.getMessage());
+                    promptTrade(result.getMessage());
                     clearCode();
                 } else {
                     // A reply without 1042 carries a server message. Confirming resends the same
@@ -1735,25 +1734,25 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         String message = result.getString(0, "1208");
                         BaseDialog dialog = new BaseDialog();
                         dialog.setTitle("提示");
-                        dialog.setContent(message);
-                        dialog.setPositiveButton("确定", new BaseDialog.DialogListener() {
+                        dialog.setContentText(message);
+                        dialog.setRightButton("确定", new BaseDialog.DialogListener() {
 
                             @Override
                             public void onListener() {
                                 requestSubmit(null);
                             }
                         });
-                        dialog.setNegativeButton("取消", new BaseDialog.DialogListener() {
+                        dialog.setLeftButton("取消", new BaseDialog.DialogListener() {
 
                             @Override
                             public void onListener() {
                                 clearCode();
                             }
                         });
-                        dialog.show(getActivity());
+                        dialog.showInActivity(getActivity());
                     } else {
                         // With 1042 present, holdings are reloaded and the form cleared.
-                        showMessage("委托请求提交成功。合同号为：" + reference);
+                        promptTrade("委托请求提交成功。合同号为：" + reference);
                         requestHoldings(false);
                         clearCode();
                     }
@@ -1769,7 +1768,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             // The reads below must follow the packet's field order exactly; one skipped short sits
             // between the two bytes and prevClose.
             if (data.type == 2939) {
-                byte[] bytes = data.content;
+                byte[] bytes = data.data;
                 if (bytes != null && bytes.length > 0) {
                     PacketReader reader = new PacketReader(bytes);
                     stockMarketCode = reader.readString();
@@ -1791,8 +1790,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     currentStock.setCp(prevClose);
                     currentStock.setUnit(decimalDigits);
                     currentStock.setmDecimalLen(decimalDigits);
-                    currentStock.setZtTradeValue(ztTradeValue);
-                    currentStock.setDtTradeValue(dtTradeValue);
+                    currentStock.setmUp(ztTradeValue);
+                    currentStock.setmDp(dtTradeValue);
                     if (priceCallback != null) {
                         priceCallback.showMinChart(currentStock);
                     }
@@ -1806,7 +1805,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 }
 
             } else if (data.type == 2940) {
-                byte[] bytes = data.content;
+                byte[] bytes = data.data;
                 if (bytes != null && bytes.length > 0) {
                     // decimalDigits is 0 after resetInput until a 2939 reply sets it, so depth
                     // that arrives before the stock info is dropped.
@@ -1908,7 +1907,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             if (TradePacket.checkResponse(tp, getActivity())) {
                 TradeResult result = TradeResult.parse(tp.getPayload());
                 if (!result.isSuccess()) {
-                    showMessage(result.getMessage());
+                    promptTrade(result.getMessage());
                     return;
                 }
                 int count = result.getRowCount();
