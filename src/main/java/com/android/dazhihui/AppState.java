@@ -21,6 +21,13 @@ public class AppState {
 		return instance;
 	}
 
+	/** The fields of the three-board order the query pages were last asked to act on; empty when none. */
+	public java.util.Hashtable<String, String> getTradeParams() {
+		return tradeParams;
+	}
+
+	private final java.util.Hashtable<String, String> tradeParams = new java.util.Hashtable<String, String>();
+
 	public void setTradeLogin(boolean login) {
 		this.tradeLogin = login;
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -34,6 +35,10 @@ public class HoldListAdapter extends BaseAdapter {
     private List<Map<String, String>> pageTips;
     private int columnCount;
     private boolean checkable;
+    private boolean headerVisible = true;
+    private int sortColumn;
+    private boolean sortEnabled;
+    private String sortField;
     private int actionType;
     private boolean showCancel;
     private String functionId;
@@ -64,6 +69,26 @@ public class HoldListAdapter extends BaseAdapter {
         this.headers = headers == null ? new String[0] : headers;
         this.fields = fields == null ? new String[0] : fields;
         notifyDataSetChanged();
+    }
+
+    /** False leaves the column titles off the cards. */
+    public void setHeaderVisible(boolean headerVisible) {
+        this.headerVisible = headerVisible;
+        notifyDataSetChanged();
+    }
+
+    /** The column the cards are ordered by when sorting is on. */
+    public void setSortColumn(int sortColumn) {
+        this.sortColumn = sortColumn;
+    }
+
+    /** The cards are ordered by the sort field (else the sort column's field), largest first. */
+    public void setSortEnabled(boolean sortEnabled) {
+        this.sortEnabled = sortEnabled;
+    }
+
+    public void setSortField(String sortField) {
+        this.sortField = sortField;
     }
 
     /** Whether a card answers a tap. */
@@ -141,14 +166,27 @@ public class HoldListAdapter extends BaseAdapter {
         pageColors = colors;
     }
 
-    /** Puts the reply's rows at row offset: cards from the offset on are replaced by them. */
+    /** Puts the reply's rows at row offset: cards from the offset on are replaced by them (ordered by the sort field when sorting is on). */
     public void setData(TradeResult result, int offset) {
         int from = Math.max(0, Math.min(offset, records.size()));
         records.subList(from, records.size()).clear();
         rowColors.subList(from, rowColors.size()).clear();
         rowTips.subList(from, rowTips.size()).clear();
-        Hashtable<String, String>[] rows = result.getRows();
+        final Hashtable<String, String>[] rows = result.getRows();
+        List<Integer> order = new ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
+            order.add(i);
+        }
+        final String key = sortField != null ? sortField : sortColumn < fields.length ? fields[sortColumn] : null;
+        if (sortEnabled && key != null) {
+            java.util.Collections.sort(order, new java.util.Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) {
+                    return Functions.toSafeString(rows[b].get(key)).compareTo(Functions.toSafeString(rows[a].get(key)));
+                }
+            });
+        }
+        for (int i : order) {
             records.add(new FundRecord(rows[i]));
             rowColors.add(pageColors != null && i < pageColors.length ? pageColors[i] : null);
             rowTips.add(pageTips != null && i < pageTips.size() ? pageTips.get(i) : null);
@@ -232,7 +270,7 @@ public class HoldListAdapter extends BaseAdapter {
             LinearLayout line = new LinearLayout(context);
             line.setOrientation(LinearLayout.HORIZONTAL);
             TextView title = new TextView(context);
-            title.setText(headers[i]);
+            title.setText(headerVisible ? headers[i] : "");
             title.setTextColor(Color.GRAY);
             line.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             TextView text = new TextView(context);

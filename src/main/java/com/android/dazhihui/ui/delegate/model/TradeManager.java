@@ -75,6 +75,10 @@ public class TradeManager {
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** How the customer's cash is read: 0 by the fund query (11104), 1 by the authorised-balance query (12132). */
+	public static int authMode;
+	/** The branch rows of the markets {market, account, ...}; null until a branch list is read. */
+	public static String[][] branchTable;
 	/** The kind of account logged in: 0 normal, 1 credit (margin). */
 	public static int accountType;
 	/** How the trade login was made: 0 with the customer number, 1 with the credit fund account. */

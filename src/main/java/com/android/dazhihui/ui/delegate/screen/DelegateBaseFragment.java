@@ -86,6 +86,21 @@ public class DelegateBaseFragment<P> extends BaseFragment {
         dialog.showInActivity(getActivity());
     }
 
+    /** The holding trade screen's notice for a form left incomplete (DelegateBaseActivity.showPromptDialog). */
+    public void showPromptDialog(int type) {
+        ((DelegateBaseActivity) getActivity()).showPromptDialog(type);
+    }
+
+    /** The page became shown (true) or hidden (false) as its pager changed pages. */
+    public void onFragmentChanged(boolean visible) {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onFragmentChanged(isVisibleToUser);
+    }
+
     /** The spinner, when show is true. */
     public void showLoading(boolean show) {
         if (show) {

@@ -25,11 +25,11 @@ import java.util.Hashtable;
  * (buildRequest).
  */
 public class TradeNormalQueryFragment extends TradeTableBaseFragment {
-    /** The query's kind: type 2 a day's list, 3 cancelable orders, 16 to 18 a date range from dayOffset days back. */
+    /** The query's kind: type 2 a day's list, 3 cancelable orders, 16 to 18 a date range from dayOffset to endDays days from today. */
     public static class QueryConfig {
         public int type;
         public int dayOffset;
-        public int flag;
+        public int endDays;
     }
 
     protected String filter;
@@ -39,7 +39,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     /** The list style the page shows. */
     protected ChartStyle cachedResult;
     /** The bank account a transfer query (11124) is for; filled by its screen. */
-    protected DropDownEditTextView bankSelector;
+    public DropDownEditTextView bankSelector;
     /** Holds bankSelector, above the list. */
     protected View transferView;
     protected QueryConfig queryConfig;
@@ -74,7 +74,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         updateBizCode();
         queryConfig = configureQuery(new QueryConfig());
         startDate = TradeManager.getDate(queryConfig.dayOffset);
-        endDate = TradeManager.getDate(0);
+        endDate = TradeManager.getDate(queryConfig.endDays);
         initViews();
     }
 

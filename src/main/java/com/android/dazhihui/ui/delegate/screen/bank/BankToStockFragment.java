@@ -47,7 +47,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (BankToStockFragment.this.bankSelector != null) {
-                BankToStockFragment.this.bankSelector.refreshData(BankToStockFragment.this.bankSelector.getDataList(), BankToStockFragment.this.bankSelector.getSelectedItemPosition(), false);
+                BankToStockFragment.this.bankSelector.setData(BankToStockFragment.this.bankSelector.getDataList(), BankToStockFragment.this.bankSelector.getSelectedItemPosition(), false);
             }
         }
     };
@@ -73,8 +73,8 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
 
     private void initAccountView() {
         this.bankSelector.setEditable(false);
-        this.bankSelector.init();
-        switch (AppConfig.getAppVariant()) {
+        this.bankSelector.setupDropDown();
+        switch (AppConfig.getChannelId()) {
             case 8647:
                 this.accountLayout.setVisibility(View.VISIBLE);
                 this.accountNameEdit = (EditText) this.fragementView.findViewById(R.id.page_one_accoutname);
@@ -92,7 +92,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         this.nextButton.setOnClickListener(this);
         AccountSelectListener localAccountSelectListener = new AccountSelectListener();
         this.bankSelector.setOnItemChangeListener(localAccountSelectListener);
-        switch (AppConfig.getAppVariant()) {
+        switch (AppConfig.getChannelId()) {
             case 8678:
                 // Limits the amount to two decimal places
                 this.moneyEdit.addTextChangedListener(new TextWatcher() {
@@ -134,7 +134,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         public void onItemChange(String str, int pos) {
             BankToStockFragment.this.bankSelector.setCurrentPositon(pos);
             BankToStockFragment.this.updatePasswordFields(pos);
-            switch (AppConfig.getAppVariant()) {
+            switch (AppConfig.getChannelId()) {
                 case 8647:
                     BankToStockFragment.this.accountNameEdit.setText(((TransferMenuNew) BankToStockFragment.this.getActivity()).accountKeys.get(pos));
                     return;
@@ -202,7 +202,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
 
     public void submitTransfer() {
         if (((TransferMenuNew) getActivity()).queryResult == null) {
-            showMessage("此功能已经关闭.");
+            promptTrade("此功能已经关闭.");
         } else if (!TradeManager.isLoggedIn()) {
         } else {
             String ybmm = this.passwordEdit.getText().toString();
@@ -215,7 +215,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[this.bankSelector.getSelectedItemPosition()];
             String account = ((TransferMenuNew) getActivity()).accountNames[this.bankSelector.getSelectedItemPosition()];
             TradeResult tr = TradeManager.createRequest("11122").put("1193", 0).put("1186", account).put("1189", ybmm).put("1031", mmhz).put("1192", zyje).put("1028", currencyType);
-            switch (AppConfig.getAppVariant()) {
+            switch (AppConfig.getChannelId()) {
                 case 8647:
                     tr.put("1017", this.accountNameEdit.getText().toString());
                     break;
@@ -243,7 +243,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         if (this.moneyEdit.getText().toString().length() == 0) {
             showShortToast("");
         } else if ((this.passwordEdit.isEnabled() && accountPassword.equals("")) || (this.confirmPasswordEdit.isEnabled() && confirmPassword.equals(""))) {
-            showTip(10);
+            showPromptDialog(10);
         } else {
             numTextView.setText(money);
             moneyTextView.setText("" + bank);
@@ -279,7 +279,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;
-                } else if ((AppConfig.getAppVariant() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.toDouble(this.moneyEdit.getText().toString()) == 0.0d) {
+                } else if ((AppConfig.getChannelId() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.parseDouble(this.moneyEdit.getText().toString()) == 0.0d) {
                     toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -289,7 +289,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     return;
                 }
             case R.id.tv_inquiryBalance:
-                openActivity(BalanceInquire.class);
+                startActivity(BalanceInquire.class);
                 return;
             default:
                 return;
@@ -310,9 +310,9 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         TradePacket packet = ((PacketResponse2) response).getPacket();
         if (packet == null) {
             if (request == this.bankListRequest) {
-                showMessage("");
+                promptTrade("");
             } else if (request == this.transferRequest) {
-                showMessage("");
+                promptTrade("");
             }
         }
         if (TradePacket.checkResponse(packet, getActivity()) && request == this.transferRequest) {
@@ -320,16 +320,16 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             if (this.resultData.isSuccess()) {
                 StringBuilder stringBuilder = new StringBuilder().append(this.resultData.getString(0, "1208"));
                 String str = "";
-                switch (AppConfig.getAppVariant()) {
+                switch (AppConfig.getChannelId()) {
                     case 8704:
                         str = "";
                         break;
                 }
-                showMessage(stringBuilder.append(str).toString());
+                promptTrade(stringBuilder.append(str).toString());
                 clearInputs();
                 return;
             }
-            switch (AppConfig.getAppVariant()) {
+            switch (AppConfig.getChannelId()) {
                 case 8678:
                 case 8661:
                     clearInputs();

@@ -93,7 +93,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		phoneView = (TextView) rootView.findViewById(R.id.tv_phone);
 		// Broker 8650 shows the tip block; phoneView becomes visible only after a service-phone
 		// lookup returns a number.
-		if (AppConfig.getBrokerId() == 8650) {
+		if (AppConfig.getChannelId() == 8650) {
 			tipView.setVisibility(View.VISIBLE);
 			tipTitleView.setVisibility(View.VISIBLE);
 			tipLayout.setVisibility(View.VISIBLE);
@@ -124,10 +124,10 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 	//初始化资金账号或营业部及帐号
 	private void initAccountView(){
 		bankNameView.setEditable(false);
-		bankNameView.init();	
+		bankNameView.setupDropDown();	
 		// Broker 8647 shows a disabled account row with a fixed label. onItemChange later replaces
 		// the label with the selected account key.
-		if(AppConfig.getBrokerId() == 8647){
+		if(AppConfig.getChannelId() == 8647){
 			accountLayout.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 			accountNameEdit = (EditText) rootView.findViewById(R.id.page_two_accoutname);
@@ -146,7 +146,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		phoneView.setOnClickListener(this);
 		BankItemChangeListener l = new BankItemChangeListener();
 		bankNameView.setOnItemChangeListener(l);
-		if(AppConfig.getBrokerId() == 8678){
+		if(AppConfig.getChannelId() == 8678){
 			moneyEdit.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -194,7 +194,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
-			}if ((AppConfig.getBrokerId() == 8678&&moneyEdit.getText().length() == 0)||moneyEdit.getText().toString().equals(".")||NumberUtils.toDouble(moneyEdit.getText().toString()) == 0) {
+			}if ((AppConfig.getChannelId() == 8678&&moneyEdit.getText().length() == 0)||moneyEdit.getText().toString().equals(".")||NumberUtils.parseDouble(moneyEdit.getText().toString()) == 0) {
 				Toast toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -214,7 +214,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		case R.id.tv_phone:
 			BaseDialog baseDialog = new BaseDialog();
 			baseDialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-			baseDialog.setContentText("欢迎拨打"+AppConfig.getCompanyName()+"客服热线 电话:"+phoneView.getText().toString());
+			baseDialog.setContentText("欢迎拨打"+getString(R.string.app_name)+"客服热线 电话:"+phoneView.getText().toString());
 			baseDialog.setRightButton("拨打电话", new BaseDialog.DialogListener() {
 
 				@Override
@@ -231,7 +231,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 	private void callPhone(String phone) {
 		final String finalPhone = phone;
 		permissionUtil = new PermissionRequester(this, new String[] {
-				Manifest.permission.CALL_PHONE }, new PermissionRequester.PermissionCallback() {
+				Manifest.permission.CALL_PHONE }, new PermissionRequester.Callback() {
 			@Override
 			public void onGranted(boolean toast, int code) {
 				// ACTION_CALL dials at once and needs CALL_PHONE, so it is started only after the
@@ -242,7 +242,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 
 			@Override
 			public void onDenied(List<String> permissions) {
-				permissionUtil.handleDenied(permissions, true);
+				permissionUtil.showRationale(permissions, true);
 			}
 		});
 		permissionUtil.request();
@@ -386,7 +386,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 	}
 	private void requestServicePhone() {
 		bankInfoRequest = new HttpRequest();
-		bankInfoRequest.setUrl(AppConfig.getServicePhoneUrl());
+		bankInfoRequest.setUrl(AppConfig.getServicePhone());
 		this.registRequestListener(bankInfoRequest);
 		sendRequest(bankInfoRequest);
 	}
@@ -399,12 +399,12 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		// 8647, 8677 and 8663 appear in both lists, so they get "1026"="1" and an empty "1028".
 		String type = TradeManager.authMode== 1?"12132":"11104";
 		TradeResult result = TradeManager.createRequest(type).put("1028","0").put("1026", "0").put("1234","1");
-		if(AppConfig.getBrokerId() == 8647||AppConfig.getBrokerId() == 8624 || AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8662|| AppConfig.getBrokerId() == 8677
-				||AppConfig.getBrokerId() == 8663||AppConfig.getBrokerId() == 8650){
+		if(AppConfig.getChannelId() == 8647||AppConfig.getChannelId() == 8624 || AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8662|| AppConfig.getChannelId() == 8677
+				||AppConfig.getChannelId() == 8663||AppConfig.getChannelId() == 8650){
 			result.put("1026","1");
 		}
-		if(AppConfig.getBrokerId() == 8682 || AppConfig.getBrokerId() == 8704||AppConfig.getBrokerId() == 8617||AppConfig.getBrokerId() == 8621
-				||AppConfig.getBrokerId() == 8647||AppConfig.getBrokerId() == 8677 || AppConfig.getBrokerId() == 8663||AppConfig.getBrokerId() == 8671|| AppConfig.getBrokerId() == 8657){
+		if(AppConfig.getChannelId() == 8682 || AppConfig.getChannelId() == 8704||AppConfig.getChannelId() == 8617||AppConfig.getChannelId() == 8621
+				||AppConfig.getChannelId() == 8647||AppConfig.getChannelId() == 8677 || AppConfig.getChannelId() == 8663||AppConfig.getChannelId() == 8671|| AppConfig.getChannelId() == 8657){
 			result.put("1028","");
 		}
 		TradePacket[] packets = new TradePacket[] { new TradePacket(result.toBytes()) };
@@ -423,7 +423,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 
 	public void submitTransfer(){
 		if(((TransferMenuNew)getActivity()).queryResult == null) {
-			this.showMessage("此功能已经关闭.");
+			this.promptTrade("此功能已经关闭.");
 			return;
 		}
 		if(!TradeManager.isLoggedIn()) {
@@ -449,7 +449,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					.put("1031", queryAccoutPasswordFlag)
 					.put("1192", queryMoney)
 					.put("1028", currencyType);
-			if (AppConfig.getBrokerId() == 8647) {
+			if (AppConfig.getChannelId() == 8647) {
 				// For broker 8647 this sends the account key that onItemChange wrote into
 				// accountNameEdit.
 				result.put("1017",accountNameEdit.getText().toString());
@@ -494,9 +494,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		final TradePacket pack = ((PacketResponse2) response).getPacket();
 		if(pack == null){
 			if (request == bankListRetryRequest) {
-				this.showMessage("获取可转账银行列表失败，请返回重试。");
+				this.promptTrade("获取可转账银行列表失败，请返回重试。");
 			} else if (request == transferRequest) {
-				this.showMessage("　　网络连接异常，未收到转账请求的返回信息。");
+				this.promptTrade("　　网络连接异常，未收到转账请求的返回信息。");
 			}
 		}
 		if(TradePacket.checkResponse(pack, getActivity())) {
@@ -505,10 +505,10 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				if(queryResult.isSuccess() == true) {
 					String tips = "";
 				
-					if(AppConfig.getBrokerId() == 8704){
+					if(AppConfig.getChannelId() == 8704){
 						tips = "\n请在转账流水查询菜单查询结果。";
 					}
-					this.showMessage(queryResult.getString( 0 , "1208")+ tips);
+					this.promptTrade(queryResult.getString( 0 , "1208")+ tips);
 					// Clears only the fund password and the amount; the bank password keeps its
 					// text.
 					clearInputs();
@@ -516,17 +516,17 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					queryBankInfo(bankNameView.getSelectedItemPosition());
 				} else {
 					// On failure, only brokers 8678 and 8661 clear inputs and refresh the balance.
-					if (AppConfig.getBrokerId() == 8678 || AppConfig.getBrokerId() == 8661) {
+					if (AppConfig.getChannelId() == 8678 || AppConfig.getChannelId() == 8661) {
 						clearInputs();
 					}
 					this.showShortToast(queryResult.getMessage());
-					if (AppConfig.getBrokerId() == 8678 || AppConfig.getBrokerId() == 8661) {
+					if (AppConfig.getChannelId() == 8678 || AppConfig.getChannelId() == 8661) {
 						queryBankInfo(bankNameView.getSelectedItemPosition());
 					}
 				}
 			}
 			if(request == bankListRequest){ //银行余额
-				if (AppConfig.getBrokerId() == 8650) {
+				if (AppConfig.getChannelId() == 8650) {
 					// For broker 8650, the service phone is fetched again on every bank-list
 					// response.
 					requestServicePhone();
@@ -543,15 +543,15 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 				} else {
 					this.bankCount = queryResult.getRowCount();
 					int index = 0;
-					if(AppConfig.getBrokerId() == 8647||AppConfig.getBrokerId() == 8624||AppConfig.getBrokerId() == 8661
-							||AppConfig.getBrokerId() == 8662||AppConfig.getBrokerId() == 8678||AppConfig.getBrokerId() == 8650){
+					if(AppConfig.getChannelId() == 8647||AppConfig.getChannelId() == 8624||AppConfig.getChannelId() == 8661
+							||AppConfig.getChannelId() == 8662||AppConfig.getChannelId() == 8678||AppConfig.getChannelId() == 8650){
 						// Each row holds [key "1017", balance "1079"]. With no break, index ends
 						// at the last row flagged "1415"="1". Broker 8678 skips the flag, so index
 						// stays 0.
 						bankList = new String[bankCount][2];
 						for(int i = 0; i < bankCount ; i++){
 							bankList[i] = new String[]{queryResult.getString(i, "1017"),queryResult.getString(i, "1079")};
-							if(AppConfig.getBrokerId() != 8678){
+							if(AppConfig.getChannelId() != 8678){
 								String state = queryResult.getString(i, "1415");//默认查询银行
 								if((state != null) && (state.equals("1"))){
 									index = i;
@@ -578,9 +578,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						// the balance in bankList by account key.
 						return;
 					}
-					if(AppConfig.getBrokerId() == 8682 || AppConfig.getBrokerId() == 8704||AppConfig.getBrokerId() == 8617||
-							AppConfig.getBrokerId() == 8621||AppConfig.getBrokerId() == 8677||AppConfig.getBrokerId() == 8663||AppConfig.getBrokerId() == 8671
-							|| AppConfig.getBrokerId() == 8657){
+					if(AppConfig.getChannelId() == 8682 || AppConfig.getChannelId() == 8704||AppConfig.getChannelId() == 8617||
+							AppConfig.getChannelId() == 8621||AppConfig.getChannelId() == 8677||AppConfig.getChannelId() == 8663||AppConfig.getChannelId() == 8671
+							|| AppConfig.getChannelId() == 8657){
 						bankDetailList = new String[bankCount][4];
 						// Unlike the branch above, this takes the first flagged row and falls back
 						// to row 0.
@@ -600,7 +600,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						
 						// Only broker 8704 honours a passed position. The others always reselect
 						// the first entry whose currency matches the default row.
-						if(AppConfig.getBrokerId() == 8704 && request.getTag() != null && request.getTag() instanceof Integer && (Integer)request.getTag() != -1) {
+						if(AppConfig.getChannelId() == 8704 && request.getTag() != null && request.getTag() instanceof Integer && (Integer)request.getTag() != -1) {
 							int selected = (Integer)request.getTag();
 							bankNameView.setData(((TransferMenuNew)getActivity()).displayNames, selected, true);
 						}else {
@@ -652,7 +652,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 			// Stores the position before the password fields are rebuilt for it.
 			bankNameView.setCurrentPositon(postion);
 			updatePasswordFields(postion);
-			if(AppConfig.getBrokerId() == 8647){//资金账户的特殊处理
+			if(AppConfig.getChannelId() == 8647){//资金账户的特殊处理
 				// Broker 8647 mirrors the selected account key into accountNameEdit, then shows
 				// the balance of the first bankList row with that key.
 				accountNameEdit.setText(((TransferMenuNew)getActivity()).accountKeys.get(postion));
@@ -664,7 +664,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		                }
 		            }
 				}
-			}else if(AppConfig.getBrokerId() == 8624||AppConfig.getBrokerId() == 8661  ||AppConfig.getBrokerId() == 8662||AppConfig.getBrokerId() == 8678||AppConfig.getBrokerId() == 8650){
+			}else if(AppConfig.getChannelId() == 8624||AppConfig.getChannelId() == 8661  ||AppConfig.getChannelId() == 8662||AppConfig.getChannelId() == 8678||AppConfig.getChannelId() == 8650){
 				if(bankList != null){
 		            for(int i = 0; i < bankList.length ; i++){
 		            	if(((TransferMenuNew)getActivity()).accountKeys.get(postion) != null && ((TransferMenuNew)getActivity()).accountKeys.get(postion).equals(bankList[i][0])){
@@ -673,8 +673,8 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		                }
 		            }
 				}
-			}else if(AppConfig.getBrokerId() == 8682 ||AppConfig.getBrokerId() == 8704 || AppConfig.getBrokerId() == 8617||
-					AppConfig.getBrokerId() == 8621|| AppConfig.getBrokerId() == 8657){
+			}else if(AppConfig.getChannelId() == 8682 ||AppConfig.getChannelId() == 8704 || AppConfig.getChannelId() == 8617||
+					AppConfig.getChannelId() == 8621|| AppConfig.getChannelId() == 8657){
 				if(bankDetailList != null){
 		            for(int i = 0; i < bankDetailList.length ; i++){
 		            	// A row must match key, sub-key and currency of the selected entry; the
@@ -688,7 +688,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		            }
 				}
 				
-			}else if(AppConfig.getBrokerId() == 8677||AppConfig.getBrokerId() == 8663||AppConfig.getBrokerId() == 8671){
+			}else if(AppConfig.getChannelId() == 8677||AppConfig.getChannelId() == 8663||AppConfig.getChannelId() == 8671){
 				if(bankDetailList != null){
 		            for(int i = 0; i < bankDetailList.length ; i++){
 		            	// These brokers match on currency alone; the first row with that currency

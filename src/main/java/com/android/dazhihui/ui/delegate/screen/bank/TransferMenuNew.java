@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppData;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
@@ -18,6 +18,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
@@ -132,8 +133,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         fragments.add(stockToBankFragment);
         fragments.add(tradeQueryFragment);
         // 添加更多Fragment
-        if (ptVisible && TradeManager.tradeType == 0
-                || rzrqVisible && TradeManager.tradeType == 1) {
+        if (ptVisible && TradeSession.accountMode == 0
+                || rzrqVisible && TradeSession.accountMode == 1) {
             // The 更多 page can only be the fourth page. tradeType 0 depends on the PT flag and
             // tradeType 1 on the RZRQ flag.
             fragments.add(new BankMoreMenu());
@@ -150,21 +151,21 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         // built from the defaults.
         rzrqVisible = getResources().getBoolean(R.bool.TradeYZZZ_RZRQ_PlusVisiblity);
 
-        if (ptVisible && TradeManager.tradeType == 0
-                || rzrqVisible && TradeManager.tradeType == 1) {
+        if (ptVisible && TradeSession.accountMode == 0
+                || rzrqVisible && TradeSession.accountMode == 1) {
             // Only the third tab's wording varies by broker id. The first three titles always
             // match pages 0 to 2.
             tabTitles = new String[]{"银行转证券", "证券转银行", "查询", "更多"};
-        } else if (AppConfig.getBrokerId() == 8704) {
+        } else if (AppConfig.getChannelId() == 8704) {
             tabTitles = new String[]{"银行转证券", "证券转银行", "转账流水查询"};
-        } else if (AppConfig.getBrokerId() == 8635) {
+        } else if (AppConfig.getChannelId() == 8635) {
             tabTitles = new String[]{"银行转证券", "证券转银行", "转账查询"};
         } else {
             tabTitles = new String[]{"银行转证券", "证券转银行", "查询"};
         }
-        m fpadapter = new m(getSupportFragmentManager()) {
+        FragmentPagerAdapter fpadapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.Fragment a(int i) {
+            public android.support.v4.app.Fragment getItem(int i) {
                 // Positions outside the list return null instead of throwing.
                 if (i < 0 || i >= fragments.size()) {
                     return null;
@@ -198,7 +199,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                 pagerTitleView.setText(tabTitles[index]);
                 // Each tab gets an equal share of the screen width, e.g. 1080 px over 3 tabs gives
                 // 360 px each.
-                pagerTitleView.setWidth(AppData.getInstance().getScreenWidth() / tabTitles.length);
+                pagerTitleView.setWidth(AppInfo.getInstance().getScreenWidth() / tabTitles.length);
                 pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -218,7 +219,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -248,20 +249,20 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
 
         // For these broker ids the key lists are created up front so handleResponse can append to
         // them. Here displayNames is still null, because the bank list has not been requested yet.
-        if (AppConfig.getBrokerId() == 8647) {
+        if (AppConfig.getChannelId() == 8647) {
             if (this.accountKeys == null) {
                 this.accountKeys = new ArrayList<String>();
             }
             ((TradeQueryFragment) fragments.get(2)).bankSelector.setData(displayNames, 0, true);
             ((BankToStockFragment) fragments.get(0)).bankSelector.setCurrentPositon(0);
-        } else if (AppConfig.getBrokerId() == 8624 || AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8678
-                || AppConfig.getBrokerId() == 8650) {
+        } else if (AppConfig.getChannelId() == 8624 || AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8662 || AppConfig.getChannelId() == 8678
+                || AppConfig.getChannelId() == 8650) {
             if (this.accountKeys == null) {
                 this.accountKeys = new ArrayList<String>();
             }
-        } else if (AppConfig.getBrokerId() == 8682 || AppConfig.getBrokerId() == 8704 || AppConfig.getBrokerId() == 8617
-                || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8677 || AppConfig.getBrokerId() == 8663 || AppConfig.getBrokerId() == 8671
-                || AppConfig.getBrokerId() == 8657) {
+        } else if (AppConfig.getChannelId() == 8682 || AppConfig.getChannelId() == 8704 || AppConfig.getChannelId() == 8617
+                || AppConfig.getChannelId() == 8621 || AppConfig.getChannelId() == 8677 || AppConfig.getChannelId() == 8663 || AppConfig.getChannelId() == 8671
+                || AppConfig.getChannelId() == 8657) {
             if (this.accountKeys == null) {
                 this.accountKeys = new ArrayList<String>();
             }
@@ -330,7 +331,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         // A null packet for the bank list shows this message and then still goes through
         // checkResult.
         if (packet == null && request == bankListRequest) {
-            showMessage("获取可转账银行列表失败，请返回重试。");
+            promptTrade("获取可转账银行列表失败，请返回重试。");
         }
         if (TradePacket.checkResponse(packet, this)) {
             if (request == bankListRequest) {
@@ -358,17 +359,17 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                         }
                         for (int i = 0; i < count; i++) {
                             String temp = this.response.getString(i, "1017");
-                            String temp2 = Functions.normalize(this.response.getString(i, "1187")).trim();
-                            String temp3 = Functions.normalize(this.response.getString(i, "1415"));
+                            String temp2 = Functions.toSafeString(this.response.getString(i, "1187")).trim();
+                            String temp3 = Functions.toSafeString(this.response.getString(i, "1415"));
                             accountNames[i] = this.response.getString(i, "1186");
                             currencyTypes[i] = this.response.getInt(i, "1028");
                             // Values outside 0..2 are logged and shown as the first currency
                             // rather than throwing.
                             if (currencyTypes[i] < 0 || currencyTypes[i] >= currencyNames.length) {
                                 currencyTypes[i] = 0;
-                                Functions.log("Exception ", "Transfer.java: type index out of boundary");
+                                Functions.logDebug("Exception ", "Transfer.java: type index out of boundary");
                             }
-                            if (AppConfig.getBrokerId() == 8647) {
+                            if (AppConfig.getChannelId() == 8647) {
                                 // Takes the last two characters of the 1017 value, e.g. "…1234"
                                 // gives "34". A value shorter than 2 characters throws here.
                                 String str = temp.substring(temp.length() - 2,
@@ -377,13 +378,13 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                                 displayNames.add(temp2 + " (" + str + currencyNames[currencyTypes[i]] + ")");
                                 this.accountKeys.add(temp);
                                 ((StockToBankFragment) fragments.get(1)).bankNameView.setText(accountKeys.get(0));
-                            } else if (AppConfig.getBrokerId() == 8624 || AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8678
-                                    || AppConfig.getBrokerId() == 8650) {
+                            } else if (AppConfig.getChannelId() == 8624 || AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8662 || AppConfig.getChannelId() == 8678
+                                    || AppConfig.getChannelId() == 8650) {
                                 this.accountKeys.add(temp);
                                 displayNames.add(temp2 + " (" + currencyNames[currencyTypes[i]] + ")");
-                            } else if (AppConfig.getBrokerId() == 8682 || AppConfig.getBrokerId() == 8704 || AppConfig.getBrokerId() == 8617
-                                    || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8677 || AppConfig.getBrokerId() == 8663 || AppConfig.getBrokerId() == 8671
-                                    || AppConfig.getBrokerId() == 8657) {
+                            } else if (AppConfig.getChannelId() == 8682 || AppConfig.getChannelId() == 8704 || AppConfig.getChannelId() == 8617
+                                    || AppConfig.getChannelId() == 8621 || AppConfig.getChannelId() == 8677 || AppConfig.getChannelId() == 8663 || AppConfig.getChannelId() == 8671
+                                    || AppConfig.getChannelId() == 8657) {
                                 this.accountKeys.add(temp);
                                 // The sub-key is appended in lockstep with accountKeys, so index i
                                 // in both lists refers to row i.
@@ -404,7 +405,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                     }
                 } else {
                     // Shows the server's message text as-is.
-                    showMessage(this.response.getMessage());
+                    promptTrade(this.response.getMessage());
                 }
             }
         }
@@ -415,6 +416,6 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
      */
     protected void changeLookFace(ThemeMode theme) {
         super.changeLookFace(theme);
-        header.refreshTheme();
+        header.changeLookFace();
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.UserSettings;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -63,7 +62,7 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
 
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig titleConfig) {
         if (this.markType == 1) {
-            if ((AppConfig.isStyleSwitchEnabled())) {
+            if ((AppConfig.useExtendedHeader())) {
                 titleConfig.style = 8232;
             } else {
                 titleConfig.style = 40;
@@ -86,15 +85,15 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
                 finish();
                 break;
             case 3:
-                UserSettings.getInstance().setChartStyle(1 - this.chartStyle.getValue());
-                this.chartStyle = UserSettings.getInstance().getChartStyle();
+                AppConfig.getInstance().setChartStyle(1 - this.chartStyle.getValue());
+                this.chartStyle = AppConfig.getInstance().getChartStyle();
                 if (this.chartStyle == ChartStyle.ORIGINAL) {
                     this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                 } else {
                     this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                 }
                 if ((this.currentFragment != null) && (this.currentFragment instanceof TradeTableBaseFragment)) {
-                    ((TradeTableBaseFragment)this.currentFragment).changeChartStyle(this.chartStyle);
+                    ((TradeTableBaseFragment)this.currentFragment).setViewStyle(this.chartStyle);
                 }
                 break;
         }

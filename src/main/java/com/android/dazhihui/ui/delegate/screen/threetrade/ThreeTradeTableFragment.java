@@ -10,10 +10,10 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeConfig;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -37,42 +37,43 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
      * field 1019.
      */
     private String[] stockInfo;
+    private Hashtable<String, String> tradeParams;
 
     /**
      * History enquiry and history allotment reuse the same-day category for their operations.
      */
     @Override
-    public int mapCategory(int type) {
+    public int mapTableIndex(int type) {
         if (category == 22079) {
             return 22078; //历史询价，操作页面跟当日询价一样
         } else if (category == 22097) {
             return 22096;
         }
-        return super.mapCategory(type);
+        return super.mapTableIndex(type);
     }
 
     /**
      * Categories not listed here set none of the three flags.
      */
     @Override
-    public void applyFlags() {
+    public void configureFlags() {
         if (category == 12600) {
-            cancelMode = true;
+            showDatePicker = true;
         } else if (category == 12598 || category == 12622 || category == 22090 || category == 22092) {
-            entrustQuery = true;
+            hideDatePicker = true;
         } else if (category == 22086 || category == 22094) {
-            extendedQuery = true;
+            showFilter = true;
         }
     }
 
     @Override
-    public void configureAdapter(HoldListAdapter adapter) {
-        super.configureAdapter(adapter);
+    public void onAdapterReady(HoldListAdapter adapter) {
+        super.onAdapterReady(adapter);
         adapter.setHeaderVisible(true);
         // Clicking a row opens the detail dialog, whose confirm button sends queryDetail.
         if (category == 12600) {
             adapter.setSortColumn(3);
-            adapter.setItemClickListener(new HoldListAdapter.ItemClickListener2() {
+            adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(FundRecord entity, String[] field, String[] value) {
                     showDetailDialog(entity, field, value);
@@ -103,15 +104,15 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             case 22096: //当日中签
             case 22084:
             case 22086:
-                config.queryType = 2;
+                config.type = 2;
                 break;
 
             case 12600:
-                config.queryType = 3;
+                config.type = 3;
                 break;
 
             case 22026:
-                config.queryType = 4;
+                config.type = 4;
                 break;
 
             case 22090:  //历史委托
@@ -119,19 +120,19 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             case 22079:  //历史询价
             case 22097: //历史中签
                 // The window runs from 6 days ago to today, which is 7 days inclusive.
-                config.queryType = 16;
-                config.startDays = -6;
+                config.type = 16;
+                config.dayOffset = -6;
                 config.endDays = 0;
                 break;
 
             case 22094:
                 // TradeConfig.accountType must be non-null here.
-                if (TradeConfig.accountType.equals("1")) {
-                    config.queryType = 17;
+                if (TradeSession.accountMode == 1) {
+                    config.type = 17;
                 } else {
-                    config.queryType = 16;
+                    config.type = 16;
                 }
-                config.startDays = -6;
+                config.dayOffset = -6;
                 config.endDays = 0;
                 break;
             default:
@@ -140,9 +141,9 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
 
         // For this flavor the user picks the range instead. The three labels map to offsets of -6,
         // -15 and -30 days.
-        if (AppConfig.getFlavor() == 8661) {
+        if (AppConfig.getChannelId() == 8661) {
             //查询条件时间
-            setDateRangeOptions("近一周", "近半月", "近一月", -6, -15, -30);
+            setQuickDateOptions("近一周", "近半月", "近一月", -6, -15, -30);
         }
         return config;
     }
@@ -175,16 +176,16 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
                 // Restricts both date fields to today's date.
                 tr.put("1021", "9")
                         .put("1019", stockInfo[1])
-                        .put("1022", TradeManager.dateFor(0))
-                        .put("1023", TradeManager.dateFor(0));
+                        .put("1022", TradeManager.getDate(0))
+                        .put("1023", TradeManager.getDate(0));
                 break;
             case 22096: //当日中签
-                tr.put("1022", TradeManager.dateFor(0))
-                        .put("1023", TradeManager.dateFor(0));
+                tr.put("1022", TradeManager.getDate(0))
+                        .put("1023", TradeManager.getDate(0));
                 break;
 
             case 22094:
-                if (!TradeConfig.accountType.equals("1")) {
+                if (TradeSession.accountMode != 1) {
                     tr.put("1028", "9");
                 }
                 break;
@@ -215,8 +216,8 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void fillRow(TableLayoutGroup.CellHolder ch, int row, String[] field, String[] value) {
-        super.fillRow(ch, row, field, value);
+    public void onRowClicked(TableLayoutGroup.CellHolder ch, int row, String[] field, String[] value) {
+        super.onRowClicked(ch, row, field, value);
         // Categories not listed get only the base behaviour.
         switch (category) {
             case 12600:
@@ -229,7 +230,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             case 22096://当日中签
             case 22097://历史中签
             case 22094:
-                openRowDetail(ch, row, field, value);
+                showCancelDialogFor(ch, row, field, value);
                 break;
             default:
                 break;
@@ -249,10 +250,10 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
         if (request == queryRequest) {
             TradeResult tr = TradeResult.parse(tp.getPayload());
             if (tr.isSuccess()) {
-                showMessage(tr.get(0, "1208"));
-                refreshTable();
+                promptTrade(tr.getString(0, "1208"));
+                resetData();
             } else {
-                showMessage(tr.getMessage());
+                promptTrade(tr.getMessage());
             }
         }
     }
@@ -310,7 +311,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     // 点击条目后，弹出对话框
     private void showDetailDialog(FundRecord entity, String[] field, String[] value) {
         // 获取Hashtable<>
-        final Hashtable<String, String> map = entity.getValues();
+        final Hashtable<String, String> map = entity.getData();
         // 创建显示Dialog的model
         DialogModel model = DialogModel.create();
 
@@ -343,17 +344,17 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
         super.onResume();
         // onResume and show both re-read the trade params and send queryDetail again. show does
         // this only once tableGroup exists.
-        tradeParams = com.android.dazhihui.AppState.getAppState().getTradeParams();
+        tradeParams = com.android.dazhihui.AppState.getInstance().getTradeParams();
         queryDetail(tradeParams);
     }
 
     @Override
     public void show() {
         super.show();
-        if (tableGroup == null) {
+        if (tableLayout == null) {
             return;
         }
-        tradeParams = com.android.dazhihui.AppState.getAppState().getTradeParams();
+        tradeParams = com.android.dazhihui.AppState.getInstance().getTradeParams();
         queryDetail(tradeParams);
     }
 }

@@ -239,7 +239,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             case 12920:
                 config.type = 16;
                 config.dayOffset = -6;
-                config.flag = 0;
+                config.endDays = 0;
                 break;
             case 11124:
                 config.type = 18;
@@ -247,11 +247,11 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 // today, matching the fixed dates buildRequest adds.
                 if (!TransferConfig.defaultFlag.equals("1")) {
                     config.dayOffset = 0;
-                    config.flag = 0;
+                    config.endDays = 0;
                     break;
                 }
                 config.dayOffset = -6;
-                config.flag = 0;
+                config.endDays = 0;
                 break;
             case 11134:
             case 11140:
@@ -281,7 +281,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                     config.type = 16;
                 }
                 config.dayOffset = -6;
-                config.flag = 0;
+                config.endDays = 0;
                 break;
             default:
                 break;
