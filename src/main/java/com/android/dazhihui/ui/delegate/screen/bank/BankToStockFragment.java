@@ -119,8 +119,8 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         }
     }
 
-    public void onHiddenChanged(boolean show) {
-        super.onHiddenChanged(show);
+    public void onFragmentChanged(boolean show) {
+        super.onFragmentChanged(show);
         if (!show) {
             this.delayHandler.sendEmptyMessageDelayed(0, 500);
         }
@@ -202,7 +202,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
 
     public void submitTransfer() {
         if (((TransferMenuNew) getActivity()).queryResult == null) {
-            showMessage("此功能已经关闭.", null);
+            promptTrade("此功能已经关闭.");
         } else if (!TradeManager.isLoggedIn()) {
         } else {
             String ybmm = this.passwordEdit.getText().toString();
@@ -310,9 +310,9 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         TradePacket packet = ((PacketResponse2) response).getPacket();
         if (packet == null) {
             if (request == this.bankListRequest) {
-                showMessage("", null);
+                promptTrade("");
             } else if (request == this.transferRequest) {
-                showMessage("", null);
+                promptTrade("");
             }
         }
         if (TradePacket.checkResponse(packet, getActivity()) && request == this.transferRequest) {
@@ -325,7 +325,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                         str = "";
                         break;
                 }
-                showMessage(stringBuilder.append(str).toString(), null);
+                promptTrade(stringBuilder.append(str).toString());
                 clearInputs();
                 return;
             }

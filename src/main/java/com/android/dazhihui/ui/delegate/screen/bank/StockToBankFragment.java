@@ -113,8 +113,8 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 	}
 
 	@Override
-	public void onHiddenChanged(boolean isVisibleToUser) {
-		super.onHiddenChanged(isVisibleToUser);
+	public void onFragmentChanged(boolean isVisibleToUser) {
+		super.onFragmentChanged(isVisibleToUser);
 		if(isVisibleToUser == false) {
 			refreshHandler.sendEmptyMessageDelayed(0, 500);
 			// -1 lets the response select the default bank instead of keeping a position.
@@ -214,7 +214,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		case R.id.tv_phone:
 			BaseDialog baseDialog = new BaseDialog();
 			baseDialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-			baseDialog.setContentText("欢迎拨打"+getString(R.string.company_name)+"客服热线 电话:"+phoneView.getText().toString());
+			baseDialog.setContentText("欢迎拨打"+getString(R.string.app_name)+"客服热线 电话:"+phoneView.getText().toString());
 			baseDialog.setRightButton("拨打电话", new BaseDialog.DialogListener() {
 
 				@Override
@@ -397,7 +397,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		}
 		// The request type depends on authMode. The defaults below are then overridden per broker.
 		// 8647, 8677 and 8663 appear in both lists, so they get "1026"="1" and an empty "1028".
-		String type = TradeManager.loginType== 1?"12132":"11104";
+		String type = TradeManager.authMode== 1?"12132":"11104";
 		TradeResult result = TradeManager.createRequest(type).put("1028","0").put("1026", "0").put("1234","1");
 		if(AppConfig.getChannelId() == 8647||AppConfig.getChannelId() == 8624 || AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8662|| AppConfig.getChannelId() == 8677
 				||AppConfig.getChannelId() == 8663||AppConfig.getChannelId() == 8650){
@@ -423,7 +423,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 
 	public void submitTransfer(){
 		if(((TransferMenuNew)getActivity()).queryResult == null) {
-			this.showMessage("此功能已经关闭.", null);
+			this.promptTrade("此功能已经关闭.");
 			return;
 		}
 		if(!TradeManager.isLoggedIn()) {
@@ -494,9 +494,9 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		final TradePacket pack = ((PacketResponse2) response).getPacket();
 		if(pack == null){
 			if (request == bankListRetryRequest) {
-				this.showMessage("获取可转账银行列表失败，请返回重试。", null);
+				this.promptTrade("获取可转账银行列表失败，请返回重试。");
 			} else if (request == transferRequest) {
-				this.showMessage("　　网络连接异常，未收到转账请求的返回信息。", null);
+				this.promptTrade("　　网络连接异常，未收到转账请求的返回信息。");
 			}
 		}
 		if(TradePacket.checkResponse(pack, getActivity())) {
@@ -508,7 +508,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 					if(AppConfig.getChannelId() == 8704){
 						tips = "\n请在转账流水查询菜单查询结果。";
 					}
-					this.showMessage(queryResult.getString( 0 , "1208")+ tips, null);
+					this.promptTrade(queryResult.getString( 0 , "1208")+ tips);
 					// Clears only the fund password and the amount; the bank password keeps its
 					// text.
 					clearInputs();

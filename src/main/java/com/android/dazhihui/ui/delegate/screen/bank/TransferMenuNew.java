@@ -18,6 +18,7 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
@@ -132,8 +133,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         fragments.add(stockToBankFragment);
         fragments.add(tradeQueryFragment);
         // 添加更多Fragment
-        if (ptVisible && TradeManager.accountType == 0
-                || rzrqVisible && TradeManager.accountType == 1) {
+        if (ptVisible && TradeSession.accountMode == 0
+                || rzrqVisible && TradeSession.accountMode == 1) {
             // The 更多 page can only be the fourth page. tradeType 0 depends on the PT flag and
             // tradeType 1 on the RZRQ flag.
             fragments.add(new BankMoreMenu());
@@ -150,8 +151,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         // built from the defaults.
         rzrqVisible = getResources().getBoolean(R.bool.TradeYZZZ_RZRQ_PlusVisiblity);
 
-        if (ptVisible && TradeManager.accountType == 0
-                || rzrqVisible && TradeManager.accountType == 1) {
+        if (ptVisible && TradeSession.accountMode == 0
+                || rzrqVisible && TradeSession.accountMode == 1) {
             // Only the third tab's wording varies by broker id. The first three titles always
             // match pages 0 to 2.
             tabTitles = new String[]{"银行转证券", "证券转银行", "查询", "更多"};
@@ -330,7 +331,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         // A null packet for the bank list shows this message and then still goes through
         // checkResult.
         if (packet == null && request == bankListRequest) {
-            showMessage("获取可转账银行列表失败，请返回重试。", null);
+            promptTrade("获取可转账银行列表失败，请返回重试。");
         }
         if (TradePacket.checkResponse(packet, this)) {
             if (request == bankListRequest) {
@@ -358,15 +359,15 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                         }
                         for (int i = 0; i < count; i++) {
                             String temp = this.response.getString(i, "1017");
-                            String temp2 = Functions.formatText(this.response.getString(i, "1187")).trim();
-                            String temp3 = Functions.formatText(this.response.getString(i, "1415"));
+                            String temp2 = Functions.toSafeString(this.response.getString(i, "1187")).trim();
+                            String temp3 = Functions.toSafeString(this.response.getString(i, "1415"));
                             accountNames[i] = this.response.getString(i, "1186");
                             currencyTypes[i] = this.response.getInt(i, "1028");
                             // Values outside 0..2 are logged and shown as the first currency
                             // rather than throwing.
                             if (currencyTypes[i] < 0 || currencyTypes[i] >= currencyNames.length) {
                                 currencyTypes[i] = 0;
-                                Functions.log("Exception " + "Transfer.java: type index out of boundary");
+                                Functions.logDebug("Exception ", "Transfer.java: type index out of boundary");
                             }
                             if (AppConfig.getChannelId() == 8647) {
                                 // Takes the last two characters of the 1017 value, e.g. "…1234"
@@ -404,7 +405,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                     }
                 } else {
                     // Shows the server's message text as-is.
-                    showMessage(this.response.getMessage(), null);
+                    promptTrade(this.response.getMessage());
                 }
             }
         }
