@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Fund merge (12092 fund accounts, 12100 merge) against the trade stand-in; its 明细 opens the account cards. */
+/** Fund merge (12092 fund accounts, 12100 merge) from the transfer screen's 更多 page against the trade stand-in; its 明细 opens the account cards. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCapitalMergeTest {
     private TradeStand stand;
@@ -36,8 +36,18 @@ public class BankCapitalMergeTest {
         stand.stop();
     }
 
+    /** The transfer screen's 更多 page, its 资金归集 row. */
+    private static Intent fromTransferMenu() {
+        TransferMenuNew transfer = Robolectric.buildActivity(TransferMenuNew.class).setup().get();
+        ((android.support.v4.view.ViewPager) transfer.findViewById(R.id.transfer_content_page)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView more = transfer.findViewById(R.id.lv);
+        more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+        return Shadows.shadowOf(transfer).getNextStartedActivity();
+    }
+
     private static BankCapitalMerge open(String amount) throws Exception {
-        BankCapitalMerge screen = Robolectric.buildActivity(BankCapitalMerge.class).setup().get();
+        BankCapitalMerge screen = Robolectric.buildActivity(BankCapitalMerge.class, fromTransferMenu()).setup().get();
         EditText total = screen.findViewById(R.id.et_valid_amount);
         assertTrue(Stand.until(() -> amount.equals(total.getText().toString()), 10000));
         return screen;
