@@ -24,11 +24,21 @@ final class TradeBook {
         final List<String[]> repoOrders = new ArrayList<>();
         /** HK-connect corporate-action declarations: order no., account, action code, business type, quantity. */
         final List<String[]> hkDeclarations = new ArrayList<>();
-        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password mode (0 none, 1 bank, 2 fund, 3 both). */
+        /** Bank accounts tied to the fund account: bank code, bank name, currency, bank password, bank balance, password modes (0 none, 1 bank, 2 fund, 3 both) of a balance query, a transfer in and a transfer out. */
         final List<String[]> banks = new ArrayList<>();
         /** Reserved withdrawals (cash bao): reservation no., bank code, amount, date (yyyyMMdd). */
         final List<String[]> withdrawals = new ArrayList<>();
-        /** Orders of the day: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time. */
+        /** Bank transfers: date, time, direction, bank code, bank name, currency, amount, transfer no. */
+        final List<String[]> transfers = new ArrayList<>();
+        /** Agreed-repurchase contracts: contract no., code, name, quantity, amount, days since the start, term days, state (0 to repurchase, 1 repurchased, 2 extended, 3 settled). */
+        final List<String[]> repurchases = new ArrayList<>();
+        /** E-contracts: contract no., name, state (1 signed, 2 cancelled), days since signing, may be cancelled (1/0). */
+        final List<String[]> contracts = new ArrayList<>();
+        /** Robot IPO orders: order no., code, name, days since placed, state (0 waiting, 1 subscribed, 2 cancelled). */
+        final List<String[]> robotOrders = new ArrayList<>();
+        /** Sub fund accounts: fund account, currency, cash. */
+        final List<String[]> subAccounts = new ArrayList<>();
+        /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
         final List<String[]> orders = new ArrayList<>();
         /** Deals of the days before: date (yyyyMMdd), code, name, direction (0 buy, 1 sell), quantity, price. */
         final List<String[]> deals = new ArrayList<>();
@@ -49,6 +59,8 @@ final class TradeBook {
     final List<String[]> policies = new ArrayList<>();
     /** Risk level of each product type of the appropriateness check (22010), by type: level (1-5), name. */
     final Map<String, String[]> productRisks = new LinkedHashMap<>();
+    /** Agreed-repurchase varieties: code, name, term days, rate %. */
+    final List<String[]> varieties = new ArrayList<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -91,6 +103,10 @@ final class TradeBook {
                 book.productRisks.put(f[1], java.util.Arrays.copyOfRange(f, 2, f.length));
                 continue;
             }
+            if ("arvariety".equals(f[0])) {
+                book.varieties.add(java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -107,6 +123,15 @@ final class TradeBook {
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
                 case "deal": c.deals.add(rest); break;
+                case "subaccount": c.subAccounts.add(rest); break;
+                case "arcontract": c.repurchases.add(rest); break;
+                case "econtract": c.contracts.add(rest); break;
+                case "robotorder": c.robotOrders.add(rest); break;
+                case "order": // the date as days before today
+                    rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.orders.add(rest);
+                    break;
                 case "risk": c.risk = rest; break;
                 case "commitment": c.commitments.add(rest); break;
                 default: throw new IOException("unknown record: " + line);

@@ -17,6 +17,7 @@ import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.push.ActivityTracker;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.FontSizeMode;
+import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 import java.util.ArrayList;
@@ -118,6 +119,11 @@ public class AppConfig {
 		return instance;
 	}
 
+	/** Rows a trade list asks for in its first page. */
+	public int getPageSize() {
+		return 20;
+	}
+
 	/** The quote servers of the dispatch (or, failing that, R.string.MARKET_SERVER). */
 	public List<HostEntry> getHostList() {
 		List<HostEntry> list = new ArrayList<HostEntry>();
@@ -189,6 +195,17 @@ public class AppConfig {
 	/** Sets the theme; each open screen redraws with it when it comes to the front. */
 	public synchronized void setThemeMode(ThemeMode mode) {
 		themeMode = mode;
+	}
+
+	/** How trade tables show their rows: as a table (NEW, the default) or as cards (ORIGINAL); stored as "chart_style". */
+	public ChartStyle getChartStyle() {
+		return DatabaseManager.getInstance().getIntOrDefault("chart_style", ChartStyle.NEW.getValue()) == ChartStyle.ORIGINAL.getValue()
+				? ChartStyle.ORIGINAL : ChartStyle.NEW;
+	}
+
+	/** Stores the trade tables' style (ChartStyle.getValue()). */
+	public void setChartStyle(int value) {
+		DatabaseManager.getInstance().putInt("chart_style", value);
 	}
 
 	/** The part of the index config file name that names this build: its app code. */
@@ -651,6 +668,71 @@ public class AppConfig {
 	/** The confirmed risk tip goes on with the order. */
 	public static boolean isRiskConfirmEnabled() {
 		return true;
+	}
+
+	/** Trade screens' headers with the refresh button beside the right one. */
+	public static boolean useExtendedHeader() {
+		return true;
+	}
+
+	/** Builds with the brokers' repo order rules (price steps of repo sells); this one has none. */
+	public static boolean isRepoEnabled() {
+		return false;
+	}
+
+	/** With a market order chosen, the order form still shows the quantity available. */
+	public static boolean isMarketOrderQueryEnabled() {
+		return true;
+	}
+
+	/** Builds whose quote server sends the stock's flag bits (board and risk tips) after the 2939 stock info; this one does not. */
+	public static boolean isStockFlagEnabled() {
+		return false;
+	}
+
+	/** Builds that read the price-limit tips from the same flag bits; this one does not. */
+	public static boolean isLimitTipEnabled() {
+		return false;
+	}
+
+	/** Builds with agreement-bound order accounts (unit type 3); this one has none. */
+	public static boolean isAgreementEnabled() {
+		return false;
+	}
+
+	/** Builds whose deal query (12692) is filtered by the page's "filter"; this one shows every deal. */
+	public static boolean isDealFilterEnabled() {
+		return false;
+	}
+
+	/** The build trades on the new third board (三板); this one does not. */
+	public static boolean isThreeBoardSupported() {
+		return false;
+	}
+
+	/** Third-board orders on the newer order screen (22032). */
+	public static boolean usesNewThreeTradeEntrust() {
+		return true;
+	}
+
+	/** The build trades Shanghai-Hong Kong connect (沪港通, market 17). */
+	public static boolean isHkConnectShSupported() {
+		return true;
+	}
+
+	/** The build trades Shenzhen-Hong Kong connect (深港通, market 21). */
+	public static boolean isHkConnectSzSupported() {
+		return true;
+	}
+
+	/** Hong Kong connect orders on the trade screen's tabs (TradeCommonStock2), not the older order screen. */
+	public static boolean isHkHiTrade() {
+		return true;
+	}
+
+	/** 1: the holding page reloads each time it is shown. */
+	public static int getRefreshMode() {
+		return 1;
 	}
 
 	/** Builds that load a broker trade config after the phone is bound; this one has none. */

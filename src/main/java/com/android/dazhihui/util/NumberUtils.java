@@ -58,4 +58,14 @@ public class NumberUtils {
 			return 0;
 		}
 	}
+
+	/** True for 0 (and values that differ from it only by rounding). */
+	public static boolean isZero(double value) {
+		return Math.abs(value) < 1e-9;
+	}
+
+	/** The text, or fallback when it is empty. */
+	public static String defaultIfEmpty(String text, String fallback) {
+		return text == null || text.isEmpty() ? fallback : text;
+	}
 }

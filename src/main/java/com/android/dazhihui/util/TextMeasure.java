@@ -25,4 +25,9 @@ public class TextMeasure {
         textPaint.setTextAlign(align);
         canvas.drawText(text, x, y - textPaint.getFontMetrics().ascent, textPaint);
     }
+
+    /** A number as text in a java.text.DecimalFormat pattern ("0.00" gives two decimals). */
+    public static String format(double value, String pattern) {
+        return new java.text.DecimalFormat(pattern).format(value);
+    }
 }
