@@ -159,9 +159,9 @@ public class TradeManager {
         listener.onLoginFailed(TradeError.ERROR);
     }
 
-    /** Keeps the current account's session: logs it in again when the trade connection was lost. */
+    /** Keeps the logged-in account's session: logs it in again when the trade connection was lost. */
     public void refresh() {
-        if (currentAccount != null && !TradeConnection.getInstance().isOpen()) {
+        if (com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && currentAccount != null && !TradeConnection.getInstance().isOpen()) {
             DelegateManager.getInstance().relogin();
         }
     }
