@@ -34,6 +34,14 @@ final class TradeBook {
         String[] risk;
         /** Fund commitments: fund code, company code, document code, title, text, fund risk level (1-5), signed (1/0). */
         final List<String[]> commitments = new ArrayList<>();
+        /** Credit (margin) account: cash, financing limit, lending limit, total limit, limit cap, adjust upper, adjust lower, ratio, elastic (1/0); null without one. */
+        String[] credit;
+        /** Credit contracts: contract no., type (0 financing, 1 lending), market, code, name, quantity, amount, open date, end date (yyyyMMdd), rate %, repaid amount. */
+        final List<String[]> contracts = new ArrayList<>();
+        /** Credit-line applications (12420): no., type (1026), financing, lending, total, date, state. */
+        final List<String[]> creditApplications = new ArrayList<>();
+        /** Contract extensions (18404): no., contract no., code, name, old end date, new end date, date, state. */
+        final List<String[]> extensions = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -111,6 +119,14 @@ final class TradeBook {
                     break;
                 case "risk": c.risk = rest; break;
                 case "commitment": c.commitments.add(rest); break;
+                case "credit": c.credit = rest; break;
+                case "contract": // open date as days before today, end date as days after
+                    rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.contracts.add(rest);
+                    break;
                 default: throw new IOException("unknown record: " + line);
             }
         }

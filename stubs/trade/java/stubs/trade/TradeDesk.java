@@ -377,7 +377,7 @@ final class TradeDesk {
     }
 
     /** Keeps the page of rows from 1206 (first row) of 1277 rows, when asked, and tells all rows in 1289. */
-    private static void page(Map<String, String> in, TradeStubServer.Reply r) {
+    static void page(Map<String, String> in, TradeStubServer.Reply r) {
         int total = r.rows.size();
         r.put("1289", String.valueOf(total));
         try {

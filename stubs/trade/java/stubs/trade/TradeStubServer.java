@@ -59,11 +59,13 @@ public final class TradeStubServer {
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
     private final TradeDesk orders;
     private final RiskDesk risks;
+    private final MarginDesk margins;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.orders = new TradeDesk(book);
         this.risks = new RiskDesk(book);
+        this.margins = new MarginDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -331,7 +333,8 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r)) {
+                if (!risks.call(fid, conn.customer, in, r)
+                        && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }

@@ -597,6 +597,16 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The build's trade-account kind, which the margin screens compare with 10; the generic build has none (0). */
+	public static int getAccountType() {
+		return 0;
+	}
+
+	/** How the trade query pages show rows: 0 in a table (the generic build), else as cards. */
+	public static int getDisplayMode() {
+		return 0;
+	}
+
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
 	public static String getServicePhone() {
 		return "http://config.example/config/" + ChannelConfig.getCustomerServiceId() + ".json";

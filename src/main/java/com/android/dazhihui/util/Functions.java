@@ -257,6 +257,25 @@ public class Functions {
 		return decimal(a).multiply(decimal(b));
 	}
 
+	/** a + b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal add(String a, String b) {
+		return decimal(a).add(decimal(b));
+	}
+
+	/** a - b of two number texts (a text that is no number counts as 0). */
+	public static java.math.BigDecimal subtract(String a, String b) {
+		return decimal(a).subtract(decimal(b));
+	}
+
+	/** An amount of money as shown: two decimals; a text that is no number stays as it is. */
+	public static String formatAmount(String value) {
+		try {
+			return new java.math.BigDecimal(value.trim()).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
 	/** a ÷ b of two number texts to 10 decimals, rounded half up; 0 when b is 0. */
 	public static java.math.BigDecimal divide(String a, String b) {
 		return divide(a, b, 10);

@@ -72,6 +72,8 @@ public class TableLayoutGroup extends LinearLayout {
     private boolean firstColumnColorDifferent;
     private OnLoadingListener loadingListener;
     private OnTableClickListener clickListener;
+    private boolean canCheck;
+    private final java.util.Set<CellHolder> checkedRows = new java.util.HashSet<>();
 
     public TableLayoutGroup(Context context) {
         this(context, null);
@@ -261,6 +263,36 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void clearData() {
         dataModel.clear();
+        checkedRows.clear();
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    /** Rows show a check box each, which the user ticks to pick the row. */
+    public void setCanCheck(boolean canCheck) {
+        this.canCheck = canCheck;
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    public boolean isRowChecked(int index) {
+        return index >= 0 && index < dataModel.size() && checkedRows.contains(dataModel.get(index));
+    }
+
+    /** Ticks every row (true) or none. */
+    public void setAllChecked(boolean checked) {
+        checkedRows.clear();
+        if (checked) {
+            checkedRows.addAll(dataModel);
+        }
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    /** Ticks the rows that were not ticked and clears the others. */
+    public void invertChecked() {
+        for (CellHolder row : dataModel) {
+            if (!checkedRows.remove(row)) {
+                checkedRows.add(row);
+            }
+        }
         rowAdapter.notifyDataSetChanged();
     }
 
@@ -323,7 +355,19 @@ public class TableLayoutGroup extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(HORIZONTAL);
             row.setMinimumHeight(headerHeight > 0 ? headerHeight * 3 / 2 : 0);
-            CellHolder holder = dataModel.get(position);
+            final CellHolder holder = dataModel.get(position);
+            if (canCheck) {
+                android.widget.CheckBox box = new android.widget.CheckBox(getContext());
+                box.setChecked(checkedRows.contains(holder));
+                box.setOnCheckedChangeListener((button, checked) -> {
+                    if (checked) {
+                        checkedRows.add(holder);
+                    } else {
+                        checkedRows.remove(holder);
+                    }
+                });
+                row.addView(box);
+            }
             for (int i = 0; i < headerColumns.length; i++) {
                 String text = holder.values != null && i < holder.values.length ? holder.values[i] : "";
                 int color = holder.colors != null && i < holder.colors.length ? holder.colors[i] : Color.BLACK;

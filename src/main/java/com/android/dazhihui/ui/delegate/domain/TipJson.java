@@ -21,6 +21,7 @@ public class TipJson {
 		private List<Content> yshy1;
 		private List<Content> mzsm1;
 		private List<Content> ysfwxy;
+		private List<Content> hyzq;
 
 		/** The privacy policy. */
 		public List<Content> getYshy1() {
@@ -35,6 +36,11 @@ public class TipJson {
 		/** The privacy service agreement. */
 		public List<Content> getYsfwxy() {
 			return ysfwxy;
+		}
+
+		/** The margin contract-extension rules. */
+		public List<Content> getHyzq() {
+			return hyzq;
 		}
 	}
 

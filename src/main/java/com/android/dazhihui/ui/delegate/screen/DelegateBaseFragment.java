@@ -88,6 +88,15 @@ public class DelegateBaseFragment<P> extends BaseFragment {
 
     /** A notice with 确定, which runs listener. */
     public void showMessage(String message, BaseDialog.DialogListener listener) {
+        showMessage(message, listener, true);
+    }
+
+    /** A notice with 确定 and nothing to run; cancelable says whether back or outside closes it. */
+    public void showMessage(String message, boolean cancelable) {
+        showMessage(message, null, cancelable);
+    }
+
+    private void showMessage(String message, BaseDialog.DialogListener listener, boolean cancelable) {
         if (getActivity() == null) {
             return;
         }
@@ -95,6 +104,7 @@ public class DelegateBaseFragment<P> extends BaseFragment {
         dialog.setTitle("提示信息");
         dialog.setContentText(message);
         dialog.setRightButton("确定", listener);
+        dialog.setCancelable(cancelable);
         dialog.showInActivity(getActivity());
     }
 
@@ -123,6 +133,21 @@ public class DelegateBaseFragment<P> extends BaseFragment {
             intent.putExtras(extras);
         }
         startActivity(intent);
+    }
+
+    /** The rows of the page's query replies, page after page (setTradeData). */
+    private final java.util.List<java.util.Hashtable<String, String>> tradeRows = new java.util.ArrayList<>();
+
+    /** Keeps the reply's rows as the page at row offset: rows from the offset on are replaced. */
+    public void setTradeData(com.android.dazhihui.ui.delegate.model.TradeResult result, int offset) {
+        int from = Math.max(0, Math.min(offset, tradeRows.size()));
+        tradeRows.subList(from, tradeRows.size()).clear();
+        tradeRows.addAll(java.util.Arrays.asList(result.getRows()));
+    }
+
+    /** Row index of the replies kept by setTradeData; null past the last. */
+    public java.util.Hashtable<String, String> getTradeRow(int index) {
+        return index >= 0 && index < tradeRows.size() ? tradeRows.get(index) : null;
     }
 
     /** The notice for a failed request, as the holding trade screen words it (DelegateBaseActivity.promptError). */

@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -35,8 +35,8 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
-import com.c.b.Gson;
-import com.c.b.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -109,7 +109,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             switch (v.getId()) {
                 case R.id.btn_query:
                     if (startDate.compareTo(endDate) > 0) {
-                        showMessage("　　起始日期不能比结束日期晚。");
+                        promptTrade("　　起始日期不能比结束日期晚。");
                     } else {
                         loadIfReady();
                     }
@@ -124,23 +124,23 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     for (int i = 0; i < tableLayout.getDataModel().size(); i++) {
                         if (tableLayout.isRowChecked(i)) {
                             Hashtable<String, String> hashtable = getTradeRow(i);
-                            money += NumberUtils.parseDouble(Functions.safeString(hashtable.get("1921")));
+                            money += NumberUtils.parseDouble(Functions.toSafeString(hashtable.get("1921")));
                             dialogModel.add("", hashtable.get("1037"));
-                            if (AppConfig.getBrokerId() != 8662) {
+                            if (AppConfig.getChannelId() != 8662) {
                                 dialogModel.add("归还截止日期:", hashtable.get("1621"));
                             }
-                            if (AppConfig.getBrokerId() == 8628
-                                    && !TextUtils.isEmpty(Functions.safeString(hashtable.get("6188")))) {
+                            if (AppConfig.getChannelId() == 8628
+                                    && !TextUtils.isEmpty(Functions.toSafeString(hashtable.get("6188")))) {
                                 dialogModel.add("", hashtable.get("1911"));
                                 dialogModel.add("展期后负债到期日期:", hashtable.get("6188"));
                             } else {
                                 dialogModel.add("", hashtable.get("1911"));
                             }
-                            selectedIds.add(Functions.safeString(hashtable.get("1800")));
+                            selectedIds.add(Functions.toSafeString(hashtable.get("1800")));
                             selectedCount++;
                         }
                     }
-                    if (AppConfig.getBrokerId() == 8624) {
+                    if (AppConfig.getChannelId() == 8624) {
                         detail = selectedCount + "" + money + "";
                     }
 
@@ -148,16 +148,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                         showShortToast("请选择您要展期的合约");
                         return;
                     }
-                    if (AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId()==8626) {
+                    if (AppConfig.getChannelId() == 8646 || AppConfig.getChannelId()==8626) {
                         showConfirmDialog(dialogModel.getTableList(), detail);
                     }else{
                     Resources res = getResources();
-                    String content = AppConfig.getBrokerId() == 8628 ? res.getString(R.string.margin_contract_tip1) :
-                            AppConfig.getBrokerId() == 8624 ?
+                    String content = AppConfig.getChannelId() == 8628 ? res.getString(R.string.margin_contract_tip1) :
+                            AppConfig.getChannelId() == 8624 ?
                                     res.getString(R.string.nanjing_margin_contract_tip1) :
                                     res.getString(R.string.margin_contract_tip);
 
-                        if (AppConfig.getBrokerId() == 8660){
+                        if (AppConfig.getChannelId() == 8660){
                             showConfirmDialog(dialogModel.getTableList(), detail);
                             return;
                         }
@@ -236,7 +236,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (AppConfig.getBrokerId() == 8628) {
+        if (AppConfig.getChannelId() == 8628) {
             view = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
             view = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
@@ -251,10 +251,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isCheckTarget(this)) {
-            if (AppropriatenessManager.getInstance().needRecheck()) {
+        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isCurrentCallback(this)) {
+            if (AppropriatenessManager.getInstance().hasPendingCheck()) {
                 //重新进行适当性
-                AppropriatenessManager.getInstance().recheck();
+                AppropriatenessManager.getInstance().resumeCheck();
             }
         }
     }
@@ -268,7 +268,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         endDateText = (TextView) view.findViewById(R.id.tv_end_date);
         chooseAllButton = (Button) view.findViewById(R.id.chooseAll);
         reverseAllButton = (Button) view.findViewById(R.id.reverseAll);
-        if (AppConfig.getAccountType() == 10 || AppConfig.getBrokerId() == 8662) {
+        if (AppConfig.getAccountType() == 10 || AppConfig.getChannelId() == 8662) {
             actionButton = (Button) view.findViewById(R.id.confirmButton);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.contractExtension_DateLayout);
             layout.setVisibility(View.GONE);
@@ -285,16 +285,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             extraParam = bundle.getString("");
         }
 
-        startDate = TradeManager.getDateString(0);
-        if (AppConfig.getBrokerId() == 8659) {
-            startDate = TradeManager.getDateString(-10);
+        startDate = TradeManager.getDate(0);
+        if (AppConfig.getChannelId() == 8659) {
+            startDate = TradeManager.getDate(-10);
         }
         startYear = Integer.parseInt(startDate.substring(0, 4));
         startMonth = Integer.parseInt(startDate.substring(4, 6));
         startDay = Integer.parseInt(startDate.substring(6, 8));
         startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
 
-        endDate = TradeManager.getDateString(30);
+        endDate = TradeManager.getDate(30);
         endYear = Integer.parseInt(endDate.substring(0, 4));
         endMonth = Integer.parseInt(endDate.substring(4, 6));
         endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -326,24 +326,24 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
 
             @Override
-            public void onItemClick(TableLayoutGroup.CellHolder cell, int dragDirection) {
+            public void onRowClick(TableLayoutGroup.CellHolder cell, int dragDirection) {
                 selectedRow = dragDirection;
                 selectedRowModel = cell;
                 showDetailDialog(dragDirection);
             }
 
             @Override
-            public void onItemDrag(TableLayoutGroup.CellHolder cell, int x, int y) {
+            public void onSortedRowClick(TableLayoutGroup.CellHolder cell, int x, int y) {
 
             }
 
             @Override
-            public void onItemLongClick(TableLayoutGroup.CellHolder cell) {
+            public void onRowSelected(TableLayoutGroup.CellHolder cell) {
 
             }
 
             @Override
-            public void onSelect(int selectIndex) {
+            public void onColumnClick(int selectIndex) {
             }
         });
         tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
@@ -356,11 +356,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                         pageOffset = newPageOffset;
                         sendQueryRequest(false);
                     } else {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     }
                 } else {
                     if (newPageOffset >= totalCount) {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     } else {
                         pageSize = 10;
                         pageOffset = newPageOffset;
@@ -423,10 +423,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 
             @Override
             public void onListener() {
-                if (AppConfig.getBrokerId() == 8646) {
+                if (AppConfig.getChannelId() == 8646) {
                     showTipDialog();
                 }else {
-                    if (AppConfig.isAppropriatenessEnabled() && AppConfig.getBrokerId() != 8660) {
+                    if (AppConfig.isAppropriatenessEnabled() && AppConfig.getChannelId() != 8660) {
                         AppropriatenessManager.getInstance().reset();
                         AppropriatenessManager.getInstance().startCheck(getActivity(), MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
                     } else {
@@ -481,18 +481,18 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         if (webResult != null) {
             request.put("6225", webResult);
         }
-        request.startRecords(selectedCount);
+        request.beginTable(selectedCount);
 
         for (int i = 0; i < selectedCount; i++) {
-            request.beginRecord(i);
-            request.putRecord("1800", selectedIds.get(i))
-                    .putRecord("1552", "1")//展期类型字段
-                    .putRecord("2315", "0");//展期方式
-            request.endRecord(i);
+            request.beginRow(i);
+            request.setRowValue("1800", selectedIds.get(i))
+                    .setRowValue("1552", "1")//展期类型字段
+                    .setRowValue("2315", "0");//展期方式
+            request.endRow(i);
         }
-        request.finishRecords(selectedCount);
+        request.endTable(selectedCount);
 
-        TradePacket[] packets = new TradePacket[] { new TradePacket(request.buildMulti()) };
+        TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
         extendRequest = new TradeRequest2(packets);
         registRequestListener(extendRequest);
         sendRequest(extendRequest, true);
@@ -511,7 +511,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         pageOffset = 0;
         pageSize = 20;
         nextKey = null;
-        tableLayout.resetState();
+        tableLayout.resetLoadState();
     }
 
     /**
@@ -525,7 +525,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             return;
         }
 
-        if (AppConfig.getAccountType() == 10 || AppConfig.getBrokerId() == 8662) {
+        if (AppConfig.getAccountType() == 10 || AppConfig.getChannelId() == 8662) {
             startDate = "";
             endDate = "";
         }
@@ -534,7 +534,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 .put("1022", startDate)
                 .put("1023", endDate).put("1206", pageOffset).put("1277", pageSize);
         request.put("1972", nextKey == null ? "" : nextKey);
-        if (AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8662) {
+        if (AppConfig.getChannelId() == 8628 || AppConfig.getChannelId() == 8662) {
             request.put("1010", 1);
         }
         TradePacket[] packets = new TradePacket[] { new TradePacket(request.toBytes()) };
@@ -556,7 +556,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 if (result.isSuccess()) {
                     totalCount = result.getInt("1289");//总数
                 } else {
-                    showMessage(result.getMessage());
+                    promptTrade(result.getMessage());
                     return;
                 }
 
@@ -577,7 +577,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     }
 
                     if (count > 0) {
-                        if (AppConfig.useLastRowPosition()) {
+                        if (AppConfig.isAnchorAtLastRow()) {
                             nextKey = result.getString(count - 1, "1972");
                         } else {
                             nextKey = result.getString(0, "1972");
@@ -613,7 +613,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                             models.add(rowModel);
                         }
                         setTradeData(result, pageOffset);
-                        tableLayout.appendData(models, pageOffset);
+                        tableLayout.fillData(models, pageOffset);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                         msg += result.getString(i, "6147") + "\n";
                     }
                 }
-                showMessage(msg);
+                promptTrade(msg);
                 loadIfReady();
                 selectedIds.clear();
             }
@@ -647,7 +647,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 toast.show();
             } else {
                 riskTip = result.getString(0, "1208");
-                showMessage(riskTip);
+                promptTrade(riskTip);
             }
         }
     }
@@ -663,7 +663,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             return;
         }
         if(!TextUtils.isEmpty(riskTip)){
-            showMessage(riskTip);
+            promptTrade(riskTip);
             return;
         }
         TradeResult request = TradeManager.createRequest("12992")
@@ -677,15 +677,15 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     }
 
     @Override
-    public void onRelevantData(String releventData) {
+    public void onCheckFailed(String releventData) {
         if (releventData != null) {
-            showMessage(releventData);
+            promptTrade(releventData);
         }
     }
 
     @Override
     public void onCheckError() {
-        showMessage("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
         AppropriatenessManager.getInstance().reset();
     }
 

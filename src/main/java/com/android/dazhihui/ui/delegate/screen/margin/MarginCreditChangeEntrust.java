@@ -196,7 +196,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		switch(entrustType){
 		case 0:
 			creditType="融资";
-			if(AppConfig.getBrokerId() == 8650){
+			if(AppConfig.getChannelId() == 8650){
 				creditType="";
 			}
 			break;
@@ -212,7 +212,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		this.edbgLabel.setText(creditType + "额度变更");
 		
 		// This overrides the label set just above, for broker 8650 only.
-		if(AppConfig.getBrokerId() == 8650){
+		if(AppConfig.getChannelId() == 8650){
 			this.edbgLabel.setText("申请额度调整");
 			edbgInput.setHint("请输入新额度");
 		}
@@ -221,25 +221,25 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		if(entrustType == 3){
 			// 显示信用账户总资产
 			xyzhzcRow.setVisibility(View.VISIBLE);
-			if(AppConfig.getBrokerId() == 8626){
+			if(AppConfig.getChannelId() == 8626){
 				ksqedsxLabel.setText("申请额度上限");
 			}else {
 				ksqedsxLabel.setText("申请总额度上限");
 			}
 			// 隐藏已用额度
 			yyedRow.setVisibility(View.GONE);
-			if(AppConfig.getBrokerId() == 8660){
+			if(AppConfig.getChannelId() == 8660){
 				sxckxsRow.setVisibility(View.VISIBLE);
 			}
 		}else {
 			// 以下版本显示申请额度上限
-			if(AppConfig.getBrokerId() == 8661
-					||  AppConfig.getBrokerId() == 8621
-					|| AppConfig.getBrokerId() == 8662
-					|| AppConfig.getBrokerId() == 8651){
+			if(AppConfig.getChannelId() == 8661
+					||  AppConfig.getChannelId() == 8621
+					|| AppConfig.getChannelId() == 8662
+					|| AppConfig.getChannelId() == 8651){
 				ksqedsxRow.setVisibility(View.VISIBLE);
 			}
-			else if(AppConfig.getBrokerId() == 8626 && entrustType == 0){
+			else if(AppConfig.getChannelId() == 8626 && entrustType == 0){
 				// 显示信用账户总资产
 				xyzhzcRow.setVisibility(View.VISIBLE);
 				ksqedsxLabel.setText("申请额度上限");
@@ -256,7 +256,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 			public void onClick(View paramView) {
 				// Empty input is rejected before any numeric check.
 				if (edbgInput.getText().toString().length() == 0) {
-					promptMessage("请输入变更后新额度！");
+					promptTrade("请输入变更后新额度！");
 					return;
 				}
 				// 授信调整
@@ -265,49 +265,49 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 					String addition;
 					// Broker 8660 caps against quotaLimit (field 1476) and other brokers against
 					// adjustUpperLimit (field 6235). This matches the value shown in ksqedsxInput.
-					if (AppConfig.getBrokerId() == 8660) {
+					if (AppConfig.getChannelId() == 8660) {
 						addition = quotaLimit;
 					} else {
 						addition = adjustUpperLimit;
 					}
 					// A limit is checked only when both the limit and the input parse above 0. A
 					// limit of 0 or below skips that check.
-					if (addition != null && Functions.toFloat(addition) > 0 && Functions.toFloat(str) > 0
+					if (addition != null && Functions.parseFloat(addition) > 0 && Functions.parseFloat(str) > 0
 							&& Functions.subtract(str, addition).floatValue() > 0) {
-						promptMessage("申请额度超过额度调整上限！");
+						promptTrade("申请额度超过额度调整上限！");
 						return;
-					} else if (adjustLowerLimit != null && Functions.toFloat(adjustLowerLimit) > 0
-							&& Functions.toFloat(str) > 0 && Functions.subtract(adjustLowerLimit, str).floatValue() > 0) {
-						promptMessage("申请额度低于额度调整下限！");
+					} else if (adjustLowerLimit != null && Functions.parseFloat(adjustLowerLimit) > 0
+							&& Functions.parseFloat(str) > 0 && Functions.subtract(adjustLowerLimit, str).floatValue() > 0) {
+						promptTrade("申请额度低于额度调整下限！");
 						return;
-					} else if (Functions.toDouble(str) % 10000 > 0) {
-						promptMessage("申请额度必须为万的整数倍！");
+					} else if (com.android.dazhihui.util.NumberUtils.parseDouble(str) % 10000 > 0) {
+						promptTrade("申请额度必须为万的整数倍！");
 						return;
 					}
-				} else if (AppConfig.getBrokerId() == 8651) {
+				} else if (AppConfig.getChannelId() == 8651) {
 					// Broker 8651 compares against the displayed upper-limit text. The check is
 					// skipped when that field is blank.
-					if (ksqedsxInput.getText().toString().trim().length() >0 && Functions.toDouble(edbgInput.getText().toString())
-							> Functions.toDouble(ksqedsxInput.getText().toString().trim())) {
-						promptMessage("申请额度超过额度调整上限！");
+					if (ksqedsxInput.getText().toString().trim().length() >0 && com.android.dazhihui.util.NumberUtils.parseDouble(edbgInput.getText().toString())
+							> com.android.dazhihui.util.NumberUtils.parseDouble(ksqedsxInput.getText().toString().trim())) {
+						promptTrade("申请额度超过额度调整上限！");
 						return;
 					}
-				}else if(AppConfig.getBrokerId() == 8626){
+				}else if(AppConfig.getChannelId() == 8626){
 					// For broker 8626 only financing (type 0) is validated. It uses quotaLimit as
 					// the cap and applies the same lower-limit and ten-thousand rules.
 					if (entrustType == 0) {
 						String str = edbgInput.getText().toString();
 						String addition= quotaLimit;
-						if (addition != null && Functions.toFloat(addition) > 0 && Functions.toFloat(str) > 0
+						if (addition != null && Functions.parseFloat(addition) > 0 && Functions.parseFloat(str) > 0
 								&& Functions.subtract(str, addition).floatValue() > 0) {
-							promptMessage("申请额度超过额度调整上限！");
+							promptTrade("申请额度超过额度调整上限！");
 							return;
-						} else if (adjustLowerLimit != null && Functions.toFloat(adjustLowerLimit) > 0
-								&& Functions.toFloat(str) > 0 && Functions.subtract(adjustLowerLimit, str).floatValue() > 0) {
-							promptMessage("申请额度低于额度调整下限！");
+						} else if (adjustLowerLimit != null && Functions.parseFloat(adjustLowerLimit) > 0
+								&& Functions.parseFloat(str) > 0 && Functions.subtract(adjustLowerLimit, str).floatValue() > 0) {
+							promptTrade("申请额度低于额度调整下限！");
 							return;
-						} else if (Functions.toFloat(str) % 10000 > 0) {
-							promptMessage("申请额度必须为万的整数倍！");
+						} else if (Functions.parseFloat(str) % 10000 > 0) {
+							promptTrade("申请额度必须为万的整数倍！");
 							return;
 						}
 					}
@@ -356,9 +356,9 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 	private void requestQuery() {
 		// Brokers 8661, 8621 and 8662 load through request 12326. All others use the limit query
 		// 12352.
-		if (AppConfig.getBrokerId() == 8661
-				||  AppConfig.getBrokerId() == 8621
-				|| AppConfig.getBrokerId() == 8662) {
+		if (AppConfig.getChannelId() == 8661
+				||  AppConfig.getChannelId() == 8621
+				|| AppConfig.getChannelId() == 8662) {
 			loadIfReady();
 		} else {
 			onVisibilityLost();
@@ -399,9 +399,9 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		switch(entrustType){
 		case 0:
 			sqxyze = edbgInput.getText().toString();
-			if(AppConfig.getBrokerId() == 8662){
+			if(AppConfig.getChannelId() == 8662){
 				sqrqak = sqxyze;
-			}else if(AppConfig.getBrokerId() == 8650){
+			}else if(AppConfig.getChannelId() == 8650){
 				sqxyzxzak = sqxyze;
 				sqrqak = sqxyzxzak;
 			}
@@ -450,7 +450,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 		// sent request of its kind.
 		if (paramRequest == configRequest) {
 			if (!tradeResult.isSuccess()) {
-				promptMessage(tradeResult.getMessage());
+				promptTrade(tradeResult.getMessage());
 				return;
 			}
 			// The 12326 reply fills only types 0 and 1. Type 3 gets nothing from it.
@@ -468,7 +468,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 			} 
 		} else if (paramRequest == limitRequest) {
 			if (!tradeResult.isSuccess()) {
-				promptMessage(tradeResult.getMessage());
+				promptTrade(tradeResult.getMessage());
 				return;
 			}
 			switch(entrustType){
@@ -500,7 +500,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 				this.xyzhzcInput.setText(tradeResult.getString(0, "1238", ""));
 				this.dqedInput.setText(tradeResult.getString(0, "1705", ""));
 				// The limit shown here must be the same one the submit check uses for this broker.
-				if (AppConfig.getBrokerId() == 8660) {
+				if (AppConfig.getChannelId() == 8660) {
 					this.ksqedsxInput.setText(quotaLimit);
 					this.sxckxsInput.setText(tradeResult.getString(0, "2440", ""));
 				} else {
@@ -509,7 +509,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 			}
 		} else if (paramRequest == submitRequest) {
 			if (!tradeResult.isSuccess()) {
-				promptMessage(tradeResult.getMessage());
+				promptTrade(tradeResult.getMessage());
 			} else {
 				String entrustCode = tradeResult.getString(0, "1042");
 				if (!TextUtils.isEmpty(entrustCode)) {

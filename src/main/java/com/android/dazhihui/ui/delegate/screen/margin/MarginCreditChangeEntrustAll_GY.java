@@ -108,7 +108,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 				}
 				// edxs is only set once the 12352 reply arrives with creditFlag "1". Until then
 				// nothing is worked out.
-				if (Functions.nonNull(edxs).length() == 0) {
+				if (Functions.toSafeString(edxs).length() == 0) {
 					return;
 				}
 				// 调整总额度 = 当日存入资金 × 额度系数，融资、融券各占一半
@@ -136,7 +136,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 	private void checkAndConfirm() {
 		// Only accounts with creditFlag "1" may submit. Any other flag, or none yet, returns
 		// without a message.
-		if (!Functions.nonNull(creditFlag).equals("1")) {
+		if (!Functions.toSafeString(creditFlag).equals("1")) {
 			return;
 		}
 		if (et_drcrzj.getText().length() == 0 || et_drcrzj.getText().toString().equals(".") || et_xzrzed.getText().length() == 0
@@ -200,7 +200,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 			TradePacket[] packet = new TradePacket[1];
 			packet[0] = new TradePacket(result.toBytes());
 			req_select = new TradeRequest2(packet);
-			req_select.setCallback(this);
+			req_select.setResponseListener(this);
 			sendRequest(req_select, true);
 	}
 
@@ -215,7 +215,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		TradePacket[] packet = new TradePacket[1];
 		packet[0] = new TradePacket(result.toBytes());
 		req_jkqz = new TradeRequest2(packet);
-		req_jkqz.setCallback(this);
+		req_jkqz.setResponseListener(this);
 		sendRequest(req_jkqz, true);
 		// Inputs are cleared as soon as the request is sent, not when the reply comes. The edxs
 		// field keeps its value, so typing a deposit still works out the split.
@@ -229,7 +229,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (data == null) {
 			return;
 		}
-		byte[] bytes = data.getData();
+		byte[] bytes = data.getPayload();
 		TradeResult r = TradeResult.parse(bytes);
 
 		// Replies are matched by identity to the latest request objects. A reply to a request that
@@ -237,7 +237,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (request == req_select) {
 			boolean success = r.isSuccess();
 			if (!success) {
-				showErrorDialog(r.getMessage());
+				promptTrade(r.getMessage());
 			} else {
 				// A missing 1026 becomes "", which is treated as a fixed-quota account and shows
 				// the alert below.
@@ -255,16 +255,16 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 					// Server text in 1208 is preferred. The built-in message is used only when
 					// that field is absent.
 					String content = r.getString(0, "1208", "您是固定额度客户，不能使用该功能，如需调增额度，请联系营业部。");
-					showAlert(content, true);
+					showMessage(content, true);
 				}
 			}
 		} else if (request == req_jkqz) {
 			if (!r.isSuccess()) {
-				showErrorDialog(r.getMessage());
+				promptTrade(r.getMessage());
 			} else {
 				String message = r.getString(0, "1042");
 				if (!TextUtils.isEmpty(message)) {
-					showAlert(message, true);
+					showMessage(message, true);
 				}
 			}
 			// Reload after both success and failure, so the shown quotas follow the server.
