@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * The stand-in's credit (margin) account functions, from the data file's credit and contract lines
  * and the calls before: the credit limits (12352, 12326), credit-line applications (12420) and
- * their list (12422); the contracts due in a date range (12952), their extension (18404, one row
+ * their list (12422); the debt queries (12126, 12028, 12322, 12324, 12240, 12320); the contracts
+ * due in a date range (12952), their extension (18404, one row
  * per contract), the extensions made (12958) and the extension risk tip (12992).
  */
 final class MarginDesk {
@@ -30,6 +31,7 @@ final class MarginDesk {
         switch (fid) {
             case "12352": case "12326": case "12420": case "12422":
             case "12952": case "18404": case "12958": case "12992":
+            case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
                 break;
             default:
                 return false;
@@ -50,6 +52,12 @@ final class MarginDesk {
             case "12952": contracts(c, in, r); break;
             case "18404": extend(c, rows(text), r); break;
             case "12958": extensions(c, in, r); break;
+            case "12126": debts(c, in, r, "0", false); break;
+            case "12028": debts(c, in, r, "1", false); break;
+            case "12322": debts(c, in, r, "0", true); break;
+            case "12324": debts(c, in, r, "1", true); break;
+            case "12240": debts(c, in, r, null, false); break;
+            case "12320": debtFlow(c, in, r); break;
             default: r.row().put("1208", "合约展期后将按展期后的到期日计息，展期须经证券公司审核。"); break;
         }
         return true;
@@ -199,32 +207,72 @@ final class MarginDesk {
         TradeDesk.page(in, r);
     }
 
+    /** A contract's row: 1800 no., 1036/1037 code and name, 1026 type, 1047 quantity, 1921 amount owed (repaid for a paid one), 1911 open and 1621 end date, 1852 rate. */
+    private static void contractRow(String[] k, TradeStubServer.Reply r, boolean repaid) {
+        Map<String, String> row = r.row();
+        row.put("1800", k[0]);
+        row.put("1036", k[3]);
+        row.put("1037", k[4]);
+        row.put("1026", k[1]);
+        row.put("1047", k[5]);
+        row.put("1921", repaid ? k[10] : new BigDecimal(k[6]).subtract(new BigDecimal(k[10])).toPlainString());
+        row.put("1911", k[7]);
+        row.put("1621", k[8]);
+        row.put("1852", k[9]);
+    }
+
+    private static boolean owed(String[] k) {
+        return new BigDecimal(k[6]).compareTo(new BigDecimal(k[10])) > 0;
+    }
+
+    /**
+     * 12126/12028: the open financing/lending contracts; 12322/12324 the repaid ones opened in
+     * 1022..1023; 12240 (type null) the contracts opened today.
+     */
+    private void debts(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, String type, boolean repaid) {
+        String today = LocalDate.now().format(DAY);
+        for (String[] k : c.contracts) {
+            boolean match = type == null ? k[7].equals(today)
+                    : k[1].equals(type) && owed(k) != repaid && (!repaid || inRange(k[7], in));
+            if (match) {
+                contractRow(k, r, repaid);
+            }
+        }
+        TradeDesk.page(in, r);
+    }
+
+    private static boolean inRange(String date, Map<String, String> in) {
+        String from = in.getOrDefault("1022", "").trim();
+        String to = in.getOrDefault("1023", "").trim();
+        return (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0);
+    }
+
+    /** 12320: the debt flow of 1022..1023: each contract opened then (1911 date, 1921 amount, 1043 what). */
+    private void debtFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] k : c.contracts) {
+            if (inRange(k[7], in)) {
+                Map<String, String> row = r.row();
+                row.put("1800", k[0]);
+                row.put("1036", k[3]);
+                row.put("1037", k[4]);
+                row.put("1911", k[7]);
+                row.put("1921", k[6]);
+                row.put("1043", "0".equals(k[1]) ? "融资买入" : "融券卖出");
+            }
+        }
+        TradeDesk.page(in, r);
+    }
+
     /**
      * 12952: the unpaid contracts whose end date lies in 1022..1023 (either blank: no bound):
      * 1800 no., 1036/1037 code and name, 1026 type, 1047 quantity, 1921 amount owed, 1911 open
      * date, 1621 end date, 1852 rate.
      */
     private void contracts(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        String from = in.getOrDefault("1022", "").trim();
-        String to = in.getOrDefault("1023", "").trim();
-        List<String[]> list = new ArrayList<>();
         for (String[] k : c.contracts) {
-            boolean owed = new BigDecimal(k[6]).compareTo(new BigDecimal(k[10])) > 0;
-            if (owed && (from.isEmpty() || k[8].compareTo(from) >= 0) && (to.isEmpty() || k[8].compareTo(to) <= 0)) {
-                list.add(k);
+            if (owed(k) && inRange(k[8], in)) {
+                contractRow(k, r, false);
             }
-        }
-        for (String[] k : list) {
-            Map<String, String> row = r.row();
-            row.put("1800", k[0]);
-            row.put("1036", k[3]);
-            row.put("1037", k[4]);
-            row.put("1026", k[1]);
-            row.put("1047", k[5]);
-            row.put("1921", new BigDecimal(k[6]).subtract(new BigDecimal(k[10])).toPlainString());
-            row.put("1911", k[7]);
-            row.put("1621", k[8]);
-            row.put("1852", k[9]);
         }
         TradeDesk.page(in, r);
     }
@@ -253,7 +301,7 @@ final class MarginDesk {
             String reason = null;
             if (k == null) {
                 reason = "合约" + no + "不存在";
-            } else if (new BigDecimal(k[6]).compareTo(new BigDecimal(k[10])) <= 0) {
+            } else if (!owed(k)) {
                 reason = "合约" + no + "已了结";
             } else {
                 for (String[] e : c.extensions) {

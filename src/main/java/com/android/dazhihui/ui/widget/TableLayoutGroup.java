@@ -296,6 +296,28 @@ public class TableLayoutGroup extends LinearLayout {
         rowAdapter.notifyDataSetChanged();
     }
 
+    /** The indexes of the ticked rows, in row order. */
+    public List<Integer> getCheckedIndex() {
+        List<Integer> indexes = new ArrayList<>();
+        for (int i = 0; i < dataModel.size(); i++) {
+            if (checkedRows.contains(dataModel.get(i))) {
+                indexes.add(i);
+            }
+        }
+        return indexes;
+    }
+
+    /** The items of values (one per row, in row order) that stand for the ticked rows. */
+    public <T> List<T> getCheckedRows(List<T> values) {
+        List<T> picked = new ArrayList<>();
+        for (int i : getCheckedIndex()) {
+            if (values != null && i < values.size()) {
+                picked.add(values.get(i));
+            }
+        }
+        return picked;
+    }
+
     /** Forgets a page still awaited, so the last row asks for the next page again. */
     public void resetLoadState() {
         loading = false;

@@ -108,9 +108,9 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 	@Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		String pageName = getString(R.string.MarginCommonQueryMenu_HYCX);
-		config.flags = 40;
+		config.style = 40;
 		config.title = pageName;
-		config.childClickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -122,6 +122,6 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 	@Override
 	protected void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
-        header.refreshLookFace();
+        header.changeLookFace();
 	}
 }

@@ -95,9 +95,9 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.Ch
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         String pageName = title;
-        config.flags = 40;
+        config.style = 40;
         config.title = pageName;
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -108,6 +108,6 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.Ch
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.refreshLookFace();
+        header.changeLookFace();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
@@ -56,23 +56,23 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         // 这些查询不提供显示风格切换
         if (category == 12152 || category == 12154 || category == 12368 || category == 12892 || category == 12370 || (category == 12416 && hkType == 2)) {
-            config.flags = 40;
+            config.style = 40;
         } else {
             if (ConfigUtil.isPad()) {
-                config.flags = 8232;
+                config.style = 8232;
             } else {
-                config.flags = 40;
+                config.style = 40;
             }
             // Here, any style other than ORIGINAL shows the list icon.
-            chartStyle = AppConfig.getAppState().getChartStyle();
+            chartStyle = AppConfig.getInstance().getChartStyle();
             if (chartStyle == ChartStyle.ORIGINAL) {
                 config.rightImage = getResources().getDrawable(R.drawable.card);
             } else {
                 config.rightImage = getResources().getDrawable(R.drawable.list);
             }
         }
-        config.title = screenTitle;
-        config.childClickListener = this;
+        config.title = titleText;
+        config.listener = this;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
             finish();
         } else if (cmd == 3) {
             // Flips between the two style values and updates the icon to match.
-            AppConfig.getAppState().setChartStyle(1 - chartStyle.getValue());
-            chartStyle = AppConfig.getAppState().getChartStyle();
+            AppConfig.getInstance().setChartStyle(1 - chartStyle.getValue());
+            chartStyle = AppConfig.getInstance().getChartStyle();
             if (chartStyle == ChartStyle.ORIGINAL) {
                 header.setRightImage(getResources().getDrawable(R.drawable.card));
             } else {
@@ -92,7 +92,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
             if (currentFragment != null) {
                 // Only table-based fragments are restyled.
                 if (currentFragment instanceof TradeTableBaseFragment) {
-                    ((TradeTableBaseFragment) currentFragment).applyChartStyle(chartStyle);
+                    ((TradeTableBaseFragment) currentFragment).setViewStyle(chartStyle);
                 }
             }
         }

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
@@ -22,7 +22,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerSettings;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void applyCategoryFlags() {
+    public void configureFlags() {
         // Cases 12028 through 12324 set the flag and then fall through to the default break. Cases
         // 12148 and 12412 are last, so they need no break. Any category not listed, including the
         // default 0, sets neither flag.
@@ -75,7 +74,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12126:
             case 12322:
             case 12324:
-                this.categoryFlag = true;
+                this.hideDatePicker = true;
             default:
                 break;
             case 12138:
@@ -91,35 +90,35 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12368:
             case 12370:
             case 12892:
-                this.categoryFlag = true;
+                this.hideDatePicker = true;
                 break;
             case 12148:
             case 12412:
-                this.secondaryCategoryFlag = true;
+                this.showFilter = true;
         }
 
     }
 
     @Override
-    public void configureQuery(HoldListAdapter holdlistadapter) {
-        super.configureQuery(holdlistadapter);
-        holdlistadapter.setSelectable(true);
+    public void onAdapterReady(HoldListAdapter holdlistadapter) {
+        super.onAdapterReady(holdlistadapter);
+        holdlistadapter.setCheckable(true);
         // 12148 and 12412 use display mode 2. 12140 and 12180 tap into the cancel dialog. The
         // others only choose a display mode and an optional highlight column.
         if(this.category != 12148 && this.category != 12412) {
             if(this.category == 12140 || this.category == 12180) {
-                holdlistadapter.setSelectable(true);
+                holdlistadapter.setCheckable(true);
                 if(this.category == 12140) {
-                    holdlistadapter.setDisplayMode(3);
-                    holdlistadapter.setItemClickListener(new HoldListAdapter.ItemClickListener2() {
+                    holdlistadapter.setActionType(3);
+                    holdlistadapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(FundRecord fundrecord, String[] names, String[] columns) {
                             MarginQueryFragment.this.showConfirmCancelDialog(fundrecord, names, columns);
                         }
                     });
                 } else if(this.category == 12180) {
-                    holdlistadapter.setDisplayMode(3);
-                    holdlistadapter.setItemClickListener(new HoldListAdapter.ItemClickListener2() {
+                    holdlistadapter.setActionType(3);
+                    holdlistadapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(FundRecord fundrecord, String[] names, String[] columns) {
                             MarginQueryFragment.this.showConfirmCancelDialog(fundrecord, names, columns);
@@ -140,31 +139,31 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 }
 
                 if(flag) {
-                    holdlistadapter.setHighlightEnabled(true);
-                    holdlistadapter.setHighlightKey("1598");
-                    holdlistadapter.setHighlightIcon(R.drawable.icon_enddate);
+                    holdlistadapter.setShowCancel(true);
+                    holdlistadapter.setFunctionId("1598");
+                    holdlistadapter.setIconRes(R.drawable.icon_enddate);
                 }
 
-                holdlistadapter.setDisplayMode(6);
+                holdlistadapter.setActionType(6);
             } else if(this.category == 12422) {
-                holdlistadapter.setHighlightEnabled(true);
-                holdlistadapter.setHighlightKey("1442");
-                holdlistadapter.setDisplayMode(6);
+                holdlistadapter.setShowCancel(true);
+                holdlistadapter.setFunctionId("1442");
+                holdlistadapter.setActionType(6);
             } else if(this.category != 12142 && this.category != 12138) {
-                holdlistadapter.setDisplayMode(0);
+                holdlistadapter.setActionType(0);
             } else {
-                holdlistadapter.setDisplayMode(0);
-                holdlistadapter.setHighlightEnabled(true);
+                holdlistadapter.setActionType(0);
+                holdlistadapter.setShowCancel(true);
                 // The highlight key matches the keyField chosen in initKeyField for the same
                 // category.
                 if(this.category == 12138) {
-                    holdlistadapter.setHighlightKey("1039");
+                    holdlistadapter.setFunctionId("1039");
                 } else {
-                    holdlistadapter.setHighlightKey("1046");
+                    holdlistadapter.setFunctionId("1046");
                 }
             }
         } else {
-            holdlistadapter.setDisplayMode(2);
+            holdlistadapter.setActionType(2);
         }
 
     }
@@ -176,8 +175,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // when hk_type is 2; otherwise the shared adapter is fetched and reconfigured. This
         // condition must stay in step with the same condition in show().
         if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-            this.holdListAdapter = AppConfig.getInstance().getHoldListAdapter();
-            this.configureQuery(this.holdListAdapter);
+            this.adapter = this.adapter;
+            this.onAdapterReady(this.adapter);
         }
 
     }
@@ -185,40 +184,40 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void show() {
         super.show();
-        if(this.tableLayoutGroup != null) {
-            this.refreshData();
+        if(this.tableLayout != null) {
+            this.resetData();
             // Same exclusion list as onResume. The data is refreshed before the adapter is
             // reconfigured, and nothing happens until the table exists.
             if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-                this.holdListAdapter = AppConfig.getInstance().getHoldListAdapter();
-                this.configureQuery(this.holdListAdapter);
+                this.adapter = this.adapter;
+                this.onAdapterReady(this.adapter);
             }
 
         }
     }
 
     @Override
-    public void initKeyField() {
+    public void updateBizCode() {
         if(this.category == 12142) {
-            this.keyField = "1046";
+            this.sortFieldKey = "1046";
         } else if(this.category == 12138) {
-            this.keyField = "1039";
+            this.sortFieldKey = "1039";
         }
 
     }
 
     @Override
-    public QueryConfig buildQueryConfig(QueryConfig config) {
+    public QueryConfig configureQuery(QueryConfig config) {
         switch(this.category) {
             case 12028:
             case 12126:
-                config.queryType = 2;
+                config.type = 2;
                 break;
             case 12140:
             case 12180:
             case 12370:
             case 12416:
-                config.queryType = 3;
+                config.type = 3;
                 break;
             case 12144:
             case 12146:
@@ -230,62 +229,59 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12510:
             case 12522:
             case 12958:
-                config.queryType = 16;
+                config.type = 16;
                 // Offsets are in days relative to today: -6 to 0 covers today and the six days
                 // before it.
-                config.startDayOffset = -6;
-                config.endDayOffset = 0;
+                config.dayOffset = -6;
+                config.flag = 0;
                 break;
             case 12152:
-                config.queryType = 4;
+                config.type = 4;
                 break;
             case 12154:
             case 12252:
             case 12254:
-                config.queryType = 4;
-                // These categories always restart from the first row instead of continuing from a
-                // previous start index.
-                this.setStartIndex(0);
+                config.type = 4;
                 break;
             case 12320:
                 // Broker 8624 queries 12320 as type 2 and also sends today's date in "1022"/"1023"
                 // (see addRequestFields). Other brokers use the 16 date-range query.
-                if(BrokerSettings.getBrokerId() == 8624) {
-                    config.queryType = 2;
+                if(AppConfig.getChannelId() == 8624) {
+                    config.type = 2;
                 } else {
-                    config.queryType = 16;
-                    config.startDayOffset = -6;
-                    config.endDayOffset = 0;
+                    config.type = 16;
+                    config.dayOffset = -6;
+                    config.flag = 0;
                 }
                 break;
             case 12368:
                 // Type 7 is the multi-select contract query that collects serial numbers. Category
                 // 12368 uses it only for broker 8613 or when the choice flag was passed in;
                 // otherwise it uses type 3.
-                if(BrokerSettings.getBrokerId() != 8613 && !this.choiceFlag) {
-                    config.queryType = 3;
+                if(AppConfig.getChannelId() != 8613 && !this.choiceFlag) {
+                    config.type = 3;
                 } else {
-                    config.queryType = 7;
+                    config.type = 7;
                 }
                 break;
             case 12892:
-                config.queryType = 7;
+                config.type = 7;
                 break;
             default:
-                config.queryType = 2;
+                config.type = 2;
         }
 
         // Broker 8661 replaces the date shortcuts with one week, half a month and one month, as
         // day offsets -6, -15 and -30.
-        if(BrokerSettings.getBrokerId() == 8661) {
-            this.setDateOptions("近一周", "近半月", "近一月", -6, -15, -30);
+        if(AppConfig.getChannelId() == 8661) {
+            this.setQuickDateOptions("近一周", "近半月", "近一月", -6, -15, -30);
         }
 
         return config;
     }
 
     @Override
-    public TradeResult addRequestFields(TradeResult tradeResult) {
+    public TradeResult buildRequest(TradeResult tradeResult) {
         switch(this.category) {
             case 12028:
                 tradeResult.put("1019", "").put("1036", "");
@@ -303,7 +299,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 tradeResult.put("1026", "2").put("1217", 1).put("1206", "").put("1277", "");
                 break;
             case 12148:
-                if(BrokerSettings.getBrokerId() == 8647) {
+                if(AppConfig.getChannelId() == 8647) {
                     tradeResult.put("1028", "");
                 } else {
                     tradeResult.put("1028", "0");
@@ -313,8 +309,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 tradeResult.put("1214", "1").put("1036", "").put("1026", "");
                 break;
             case 12320:
-                if(BrokerSettings.getBrokerId() == 8624) {
-                    tradeResult.put("1022", TradeManager.getDateString(0)).put("1023", TradeManager.getDateString(0));
+                if(AppConfig.getChannelId() == 8624) {
+                    tradeResult.put("1022", TradeManager.getDate(0)).put("1023", TradeManager.getDate(0));
                 }
                 break;
             case 12368:
@@ -340,14 +336,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onItemClicked(TableLayoutGroup.CellHolder item, int row, String[] names, String[] columns) {
-        super.onItemClicked(item, row, names, columns);
+    public void onRowClicked(TableLayoutGroup.CellHolder item, int row, String[] names, String[] columns) {
+        super.onRowClicked(item, row, names, columns);
         // 12140 and 12180 open the detail/cancel dialog. 12368, 12370 and 12416 return the row to
         // the caller as a repayment choice. Every other category goes through onRowAction.
         if(this.category == 12140 || this.category == 12180) {
             this.showDetailDialog(row, names, columns);
         } else if(this.category != 12368 && this.category != 12370 && this.category != 12416) {
-            this.onRowAction(item, row, names, columns);
+            this.showCancelDialogFor(item, row, names, columns);
         } else {
             this.returnRepaymentResult(row);
         }
@@ -355,7 +351,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onRowAction(TableLayoutGroup.CellHolder view, int row, String[] names, String[] columns) {
+    public void showCancelDialogFor(TableLayoutGroup.CellHolder view, int row, String[] names, String[] columns) {
         // With gotoFlag set, the host activity must be a MarginCommonScreen2, because it is cast
         // without a check. The row's code is then shown on page 0 in place.
         if(this.category == 12154 && this.gotoFlag) {
@@ -374,9 +370,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             Bundle bundle = new Bundle();
             bundle.putString("scode", code);
             bundle.putInt("mode", 1);
-            this.startScreen(MarginCommonScreen2.class, bundle);
+            this.startActivity(MarginCommonScreen2.class, bundle);
         } else {
-            super.onRowAction(view, row, names, columns);
+            super.showCancelDialogFor(view, row, names, columns);
         }
 
     }
@@ -397,7 +393,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // Row indexes outside the loaded data are ignored entirely, and the activity stays open.
         // For a valid row the activity is always finished, even if there are no extras or hk_type
         // is not 0, 1 or 2.
-        if(row >= 0 && row < this.tableLayoutGroup.getDataModel().size()) {
+        if(row >= 0 && row < this.tableLayout.getDataModel().size()) {
             Hashtable data = this.getRowData(row);
             Bundle bundle = this.getActivity().getIntent().getExtras();
             if(bundle != null) {
@@ -408,28 +404,28 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 if(bundle.getInt("hk_type") == 0) {
                     intent = new Bundle();
                     intent.putInt("also_assi_back_index", 1);
-                    intent.putString("total_repayment", Functions.safeString((String)data.get("1463")));
+                    intent.putString("total_repayment", Functions.toSafeString((String)data.get("1463")));
                     // Broker 8662 reads principal and interest from different field ids than all
                     // other brokers.
-                    if(BrokerSettings.getBrokerId() == 8662) {
-                        intent.putString("principal_repayment", Functions.safeString((String)data.get("1512")));
-                        intent.putString("interest_repayment", Functions.safeString((String)data.get("1986")));
+                    if(AppConfig.getChannelId() == 8662) {
+                        intent.putString("principal_repayment", Functions.toSafeString((String)data.get("1512")));
+                        intent.putString("interest_repayment", Functions.toSafeString((String)data.get("1986")));
                     } else {
-                        intent.putString("principal_repayment", Functions.safeString((String)data.get("1830")));
-                        intent.putString("interest_repayment", Functions.safeString((String)data.get("1921")));
+                        intent.putString("principal_repayment", Functions.toSafeString((String)data.get("1830")));
+                        intent.putString("interest_repayment", Functions.toSafeString((String)data.get("1921")));
                     }
 
-                    intent.putString("alsocontractnum_repayment", Functions.safeString((String)data.get("1911")));
-                    intent.putString("alsoserialnum_repayment", Functions.safeString((String)data.get("1221")));
+                    intent.putString("alsocontractnum_repayment", Functions.toSafeString((String)data.get("1911")));
+                    intent.putString("alsoserialnum_repayment", Functions.toSafeString((String)data.get("1221")));
                     // The needed amount prefers "1463" and falls back to "1469" when "1463" is
                     // empty or missing. The hk_type 1 branch applies the same rule.
                     if(!TextUtils.isEmpty((CharSequence)data.get("1463"))) {
-                        intent.putString("aslsosssineed_repayment", Functions.safeString((String)data.get("1463")));
+                        intent.putString("aslsosssineed_repayment", Functions.toSafeString((String)data.get("1463")));
                     } else {
-                        intent.putString("aslsosssineed_repayment", Functions.safeString((String)data.get("1469")));
+                        intent.putString("aslsosssineed_repayment", Functions.toSafeString((String)data.get("1469")));
                     }
 
-                    intent.putString("code_repayment", Functions.safeString((String)data.get("1036")));
+                    intent.putString("code_repayment", Functions.toSafeString((String)data.get("1036")));
                     Intent resultIntent = new Intent();
                     resultIntent.putExtras(intent);
                     this.getActivity().setResult(1, resultIntent);
@@ -444,7 +440,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     MarginGeneralEntrust.stockCode = (String)data.get("1036");
                 } else if(bundle.getInt("hk_type") == 2) {
                     intent = new Bundle();
-                    intent.putString("alse_serialnum", Functions.safeString((String)data.get("1221")));
+                    intent.putString("alse_serialnum", Functions.toSafeString((String)data.get("1221")));
                     Intent resultIntent = new Intent();
                     resultIntent.putExtras(intent);
                     this.getActivity().setResult(1, resultIntent);
@@ -457,10 +453,10 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 
     private void showCancelDialog(ArrayList<String[]> data, final Hashtable<String, String> row) {
         BaseDialog dialog = new BaseDialog();
-        dialog.setTitleText(this.getString(R.string.ifwantcancel));
-        dialog.setTableList(data);
-        dialog.setColumnCount(2);
-        dialog.setPositiveButton(this.getString(R.string.confirm), new BaseDialog.DialogListener() {
+        dialog.setTitle(this.getString(R.string.ifwantcancel));
+        dialog.setTableData(data);
+        
+        dialog.setRightButton(this.getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 MarginQueryFragment.this.sendCancelRequest(row, false);
@@ -472,32 +468,32 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         this.direction = (String)row.get("1026");
         if(!TextUtils.isEmpty(this.direction)) {
             if(this.direction.equals("0")) {
-                dialog.setMiddleButton(this.getString(R.string.cancelandbuy), new BaseDialog.DialogListener() {
+                dialog.setNeutralButton(this.getString(R.string.cancelandbuy), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
-                        MarginQueryFragment.this.stockCode = Functions.safeString((String)row.get("1036"));
-                        MarginQueryFragment.this.quantity = Functions.safeString((String)row.get("1041"));
-                        MarginQueryFragment.this.price = Functions.safeString((String)row.get("1021"));
-                        MarginQueryFragment.this.stockName = Functions.safeString((String)row.get("1019"));
+                        MarginQueryFragment.this.stockCode = Functions.toSafeString((String)row.get("1036"));
+                        MarginQueryFragment.this.quantity = Functions.toSafeString((String)row.get("1041"));
+                        MarginQueryFragment.this.price = Functions.toSafeString((String)row.get("1021"));
+                        MarginQueryFragment.this.stockName = Functions.toSafeString((String)row.get("1019"));
                         MarginQueryFragment.this.sendCancelRequest(row, true);
                     }
                 });
             } else if(this.direction.equals("1")) {
-                dialog.setMiddleButton(this.getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
+                dialog.setNeutralButton(this.getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
-                        MarginQueryFragment.this.stockCode = Functions.safeString((String)row.get("1036"));
-                        MarginQueryFragment.this.quantity = Functions.safeString((String)row.get("1041"));
-                        MarginQueryFragment.this.price = Functions.safeString((String)row.get("1021"));
-                        MarginQueryFragment.this.stockName = Functions.safeString((String)row.get("1019"));
+                        MarginQueryFragment.this.stockCode = Functions.toSafeString((String)row.get("1036"));
+                        MarginQueryFragment.this.quantity = Functions.toSafeString((String)row.get("1041"));
+                        MarginQueryFragment.this.price = Functions.toSafeString((String)row.get("1021"));
+                        MarginQueryFragment.this.stockName = Functions.toSafeString((String)row.get("1019"));
                         MarginQueryFragment.this.sendCancelRequest(row, true);
                     }
                 });
             }
         }
 
-        dialog.setNegativeButton(this.getString(R.string.cancel), (BaseDialog.DialogListener)null);
-        dialog.show(this.getActivity());
+        dialog.setLeftButton(this.getString(R.string.cancel), (BaseDialog.DialogListener)null);
+        dialog.showInActivity(this.getActivity());
     }
 
     private void showConfirmCancelDialog(final FundRecord fundrecord, String[] names, String[] columns) {
@@ -513,11 +509,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         }
 
         BaseDialog dialog = new BaseDialog();
-        dialog.setTitleText(this.getString(R.string.confirmcancel));
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setContent(this.getString(R.string.ifwantcancel));
-        dialog.setColumnCount(2);
-        dialog.setPositiveButton(this.getString(R.string.confirm), new BaseDialog.DialogListener() {
+        dialog.setTitle(this.getString(R.string.confirmcancel));
+        dialog.setTableData(dialogModel.getTableList());
+        dialog.setContentText(this.getString(R.string.ifwantcancel));
+        
+        dialog.setRightButton(this.getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 MarginQueryFragment.this.sendCancelRequest(row, false);
@@ -528,35 +524,35 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         this.direction = fundrecord.getDirection();
         if(!TextUtils.isEmpty(this.direction)) {
             if(this.direction.equals("0")) {
-                dialog.setMiddleButton(this.getString(R.string.cancelandbuy), new BaseDialog.DialogListener() {
+                dialog.setNeutralButton(this.getString(R.string.cancelandbuy), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         Hashtable<String, String> data = fundrecord.getData();
-                        MarginQueryFragment.this.stockCode = Functions.safeString(data.get("1036"));
-                        MarginQueryFragment.this.quantity = Functions.safeString(data.get("1041"));
-                        MarginQueryFragment.this.price = Functions.safeString(data.get("1021"));
-                        MarginQueryFragment.this.stockName = Functions.safeString(data.get("1019"));
+                        MarginQueryFragment.this.stockCode = Functions.toSafeString(data.get("1036"));
+                        MarginQueryFragment.this.quantity = Functions.toSafeString(data.get("1041"));
+                        MarginQueryFragment.this.price = Functions.toSafeString(data.get("1021"));
+                        MarginQueryFragment.this.stockName = Functions.toSafeString(data.get("1019"));
                         MarginQueryFragment.this.sendCancelRequest(data, true);
                     }
                 });
             } else if(this.direction.equals("1")) {
-                dialog.setMiddleButton(this.getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
+                dialog.setNeutralButton(this.getString(R.string.cancelandsell), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         Hashtable<String, String> data = fundrecord.getData();
-                        MarginQueryFragment.this.stockCode = Functions.safeString(data.get("1036"));
-                        MarginQueryFragment.this.quantity = Functions.safeString(data.get("1041"));
-                        MarginQueryFragment.this.price = Functions.safeString(data.get("1021"));
-                        MarginQueryFragment.this.stockName = Functions.safeString(data.get("1019"));
+                        MarginQueryFragment.this.stockCode = Functions.toSafeString(data.get("1036"));
+                        MarginQueryFragment.this.quantity = Functions.toSafeString(data.get("1041"));
+                        MarginQueryFragment.this.price = Functions.toSafeString(data.get("1021"));
+                        MarginQueryFragment.this.stockName = Functions.toSafeString(data.get("1019"));
                         MarginQueryFragment.this.sendCancelRequest(data, true);
                     }
                 });
             }
         }
 
-        dialog.setNegativeButton(this.getString(R.string.cancel), (BaseDialog.DialogListener)null);
-        dialog.setTextColor(this.getActivity().getResources().getColor(R.color.dialog_blue));
-        dialog.show(this.getActivity());
+        dialog.setLeftButton(this.getString(R.string.cancel), (BaseDialog.DialogListener)null);
+        dialog.setRightButtonTextColor(this.getActivity().getResources().getColor(R.color.dialog_blue));
+        dialog.showInActivity(this.getActivity());
     }
 
     /**
@@ -665,7 +661,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         this.request = new TradeRequest2(packets);
         // The confirm flag rides on the request so that handleResponse can recover it without a
         // second field.
-        this.request.setExtra(Boolean.valueOf(confirm));
+        this.request.setExtraData(Boolean.valueOf(confirm));
         this.registRequestListener(this.request);
         this.sendRequest(this.request, true);
     }
@@ -681,12 +677,12 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // The flag read here is the one stored by sendCancelRequest on this same request
             // object. It decides whether a successful cancel also opens the order page; "cancel
             // only" sends false.
-            final boolean confirm = ((Boolean)this.request.getExtra()).booleanValue();
+            final boolean confirm = ((Boolean)this.request.getExtraData()).booleanValue();
             if(result.isSuccess()) {
                 BaseDialog dialog = new BaseDialog();
-                dialog.setTitleText(this.getResources().getString(R.string.warn));
-                dialog.setContent(result.getString(0, "1208"));
-                dialog.setPositiveButton(this.getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+                dialog.setTitle(this.getResources().getString(R.string.warn));
+                dialog.setContentText(result.getString(0, "1208"));
+                dialog.setRightButton(this.getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         // direction is read from the field when the button is pressed, not when
@@ -706,19 +702,19 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 // follow-up order step is always offered. The list is refreshed right away,
                 // without waiting for that press.
                 dialog.setCancelable(false);
-                dialog.show(this.getActivity());
-                this.refreshData();
+                dialog.showInActivity(this.getActivity());
+                this.resetData();
             } else {
-                this.showMessage(result.getMessage());
+                this.promptTrade(result.getMessage());
             }
         }
 
     }
 
     @Override
-    public void onPrepareView() {
-        super.onPrepareView();
-        if(this.getQueryConfig().queryType == 7) {
+    public void onViewsReady() {
+        super.onViewsReady();
+        if(this.queryConfig.type == 7) {
             // The list is created only for query type 7, which is exactly the type for which
             // collectSerialNumbers appends to it. This must run before rows arrive, or the first
             // add would fail.
@@ -730,21 +726,20 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 
     private void showFeeTip() {
         // The fee tip header is added only for broker 8661 on category 12148.
-        if(BrokerSettings.getBrokerId() == 8661 && this.category == 12148) {
+        if(AppConfig.getChannelId() == 8661 && this.category == 12148) {
             LinearLayout layout = (LinearLayout)this.layoutInflater.inflate(R.layout.zjls_tip_layout, null);
-            this.addHeaderView(layout);
+            this.addContent(layout);
             TextView tipTv = (TextView)layout.findViewById(R.id.tip_tv);
             tipTv.setText("“手续费”=“佣金”+“交易所规费”，客户实际支付的手续费以“佣金”+“交易所规费”之和为准");
         }
 
     }
 
-    @Override
     public void onConfirmSelection() {
         // rows are resolved through the collected serial numbers, while serials holds the full
         // data of each checked row. Both lists are handed to MarginDirectEntrust.
-        List rows = this.tableLayoutGroup.getCheckedRows(this.serialNumbers);
-        List checkedIndex = this.tableLayoutGroup.getCheckedIndex();
+        List rows = this.tableLayout.getCheckedRows(this.serialNumbers);
+        List checkedIndex = this.tableLayout.getCheckedIndex();
         ArrayList serials = new ArrayList();
 
         for(int i = 0; i < checkedIndex.size(); ++i) {
@@ -755,8 +750,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // The limit check applies only to broker 8626, and only when the server sent a limit.
             // For example, with maxContracts "5", selecting 6 contracts shows the message and
             // nothing is returned.
-            if(BrokerSettings.getBrokerId() == 8626 && !TextUtils.isEmpty(this.maxContracts) && serials.size() > Functions.toInt(this.maxContracts)) {
-                this.showMessage("选择合约数超过最大限制" + this.maxContracts + "条，请重新选择");
+            if(AppConfig.getChannelId() == 8626 && !TextUtils.isEmpty(this.maxContracts) && serials.size() > Functions.parseInt(this.maxContracts)) {
+                this.promptTrade("选择合约数超过最大限制" + this.maxContracts + "条，请重新选择");
             } else {
                 // The selection is passed back through static fields, not the Intent. The result
                 // only carries back index 0 and result code 1.
@@ -770,16 +765,16 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 this.getActivity().finish();
             }
         } else {
-            this.showMessage("请选择合约");
+            this.promptTrade("请选择合约");
         }
 
     }
 
     @Override
-    public void collectSerialNumbers(TradeResult tradeResult, String[] columnNames, int length) {
+    public void onColumnsPrepared(TradeResult tradeResult, String[] columnNames, int length) {
         // Values are appended in row order, one "1221" value per row from 0 to length-1. The
         // contract limit comes from the first row only.
-        if(this.getQueryConfig().queryType == 7) {
+        if(this.queryConfig.type == 7) {
             this.columnNames = columnNames;
 
             for(int i = 0; i < length; ++i) {

@@ -1,0 +1,75 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The credit account's debt queries: a row of the debt menu opens MarginQueryActivity with the stand-in's contracts. */
+@RunWith(RobolectricTestRunner.class)
+public class MarginDebtQueryMenuTest {
+    private TradeStand stand;
+
+    @Before
+    public void start() throws Exception {
+        stand = new TradeStand();
+        stand.login("10001", "111111");
+    }
+
+    @After
+    public void stop() {
+        stand.stop();
+    }
+
+    static TableLayoutGroup table(View view) {
+        if (view instanceof TableLayoutGroup) {
+            return (TableLayoutGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TableLayoutGroup t = table(((ViewGroup) view).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the query page that the menu row at position starts. */
+    private static MarginQueryActivity openRow(int position) {
+        MarginDebtQueryMenu menu = Robolectric.buildActivity(MarginDebtQueryMenu.class).setup().get();
+        ListView list = menu.findViewById(R.id.lv);
+        shadowOf(list).performItemClick(position);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(MarginQueryActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void openFinancingDebtsListTheOpenFinancingContracts() throws Exception {
+        MarginQueryActivity page = openRow(0);
+        assertEquals(12126, page.getIntent().getIntExtra("id_Mark", 0));
+        TableLayoutGroup rows = table(page.findViewById(R.id.trade_fragment_content));
+        assertTrue(Stand.until(() -> rows.getDataModel().size() == 2, 10000));
+        MarginQueryFragment query = (MarginQueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
+        assertEquals("HT0001", query.getRowData(0).get("1800"));
+        assertEquals("HT0002", query.getRowData(1).get("1800"));
+        assertEquals("11500.00", query.getRowData(1).get("1921"));
+    }
+}
