@@ -233,7 +233,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 // Offsets are in days relative to today: -6 to 0 covers today and the six days
                 // before it.
                 config.dayOffset = -6;
-                config.flag = 0;
+                config.endDays = 0;
                 break;
             case 12152:
                 config.type = 4;
@@ -251,7 +251,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 } else {
                     config.type = 16;
                     config.dayOffset = -6;
-                    config.flag = 0;
+                    config.endDays = 0;
                 }
                 break;
             case 12368:
