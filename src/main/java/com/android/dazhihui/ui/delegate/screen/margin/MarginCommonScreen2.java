@@ -1,26 +1,19 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
-import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 
 /**
- * The credit account's order screen (extras "mode", "type", "scode"): its pages are the margin
- * order forms, shown by showPage; a query page that it hosts hands it the code and name of the
- * stock to order (stockCode, stockName, itemId). The order forms (the stock order form of the
- * credit account) are not in the build yet, so no page shows.
+ * The credit account's order screen (extras "mode", "type" the tab, "scode" the stock): the
+ * stock trade tabs, whose order form is the credit account's (MarginGeneralEntrust) while a
+ * credit account is logged in. A query page it hosts hands it the stock to order (stockCode,
+ * stockName, itemId) and shows a tab with showPage.
  */
-public class MarginCommonScreen2 extends TradeBaseFragmentActivity {
-    public String stockCode;
+public class MarginCommonScreen2 extends TradeCommonStock {
     public String stockName;
     public String itemId;
 
-    @Override
-    public BaseFragment createFragment(int index) {
-        return null;
-    }
-
-    /** Shows the order page of index (0 buy, 1 sell). */
+    /** Shows the tab of index (0 buy, 1 sell). */
     public void showPage(int index) {
-        showFragment(index);
+        switchTo(index);
     }
 }

@@ -437,7 +437,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         MarginGeneralEntrust.repayAmount = (String)data.get("1469");
                     }
 
-                    MarginGeneralEntrust.stockCode = (String)data.get("1036");
+                    MarginGeneralEntrust.repayStockCode = (String)data.get("1036");
                 } else if(bundle.getInt("hk_type") == 2) {
                     intent = new Bundle();
                     intent.putString("alse_serialnum", Functions.toSafeString((String)data.get("1221")));

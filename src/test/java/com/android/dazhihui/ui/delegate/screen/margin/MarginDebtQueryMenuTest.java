@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.screen.ChartStyle;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The credit account's debt queries: a row of the debt menu opens MarginQueryActivity with the stand-in's contracts. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,24 @@ public class MarginDebtQueryMenuTest {
         assertEquals("HT0001", query.getRowData(0).get("1800"));
         assertEquals("HT0002", query.getRowData(1).get("1800"));
         assertEquals("11500.00", query.getRowData(1).get("1921"));
+    }
+
+    /** On a tablet the header's right button switches the query between table and cards, and the choice is kept. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void theHeaderButtonSwitchesTableAndCards() throws Exception {
+        MarginQueryActivity page = openRow(1);
+        TableLayoutGroup rows = table(page.findViewById(R.id.trade_fragment_content));
+        assertTrue(Stand.until(() -> rows.getDataModel().size() == 1, 10000));
+        View button = page.findViewById(R.id.mainmenu_upbar).findViewWithTag(3);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        ChartStyle before = AppConfig.getInstance().getChartStyle();
+        button.performClick();
+        ChartStyle after = AppConfig.getInstance().getChartStyle();
+        assertTrue(before != after);
+        assertEquals(after == ChartStyle.ORIGINAL ? View.GONE : View.VISIBLE, rows.getVisibility());
+        button.performClick();
+        assertEquals(before, AppConfig.getInstance().getChartStyle());
+        assertEquals(before == ChartStyle.ORIGINAL ? View.GONE : View.VISIBLE, rows.getVisibility());
     }
 }
