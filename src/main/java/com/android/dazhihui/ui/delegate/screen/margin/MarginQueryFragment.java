@@ -172,10 +172,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     public void onResume() {
         super.onResume();
         // These categories keep the adapter the superclass set up. Category 12416 is excluded only
-        // when hk_type is 2; otherwise the shared adapter is fetched and reconfigured. This
+        // when hk_type is 2; otherwise the adapter is reconfigured. This
         // condition must stay in step with the same condition in show().
         if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-            this.adapter = this.adapter;
             this.onAdapterReady(this.adapter);
         }
 
@@ -189,7 +188,6 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // Same exclusion list as onResume. The data is refreshed before the adapter is
             // reconfigured, and nothing happens until the table exists.
             if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-                this.adapter = this.adapter;
                 this.onAdapterReady(this.adapter);
             }
 
