@@ -317,16 +317,6 @@ public class Functions {
 		return decimal(a).multiply(decimal(b));
 	}
 
-	/** a + b of two number texts (a text that is no number counts as 0). */
-	public static java.math.BigDecimal add(String a, String b) {
-		return decimal(a).add(decimal(b));
-	}
-
-	/** a - b of two number texts (a text that is no number counts as 0). */
-	public static java.math.BigDecimal subtract(String a, String b) {
-		return decimal(a).subtract(decimal(b));
-	}
-
 	/** An amount of money as shown: two decimals; a text that is no number stays as it is. */
 	public static String formatAmount(String value) {
 		try {
