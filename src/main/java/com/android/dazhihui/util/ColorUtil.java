@@ -38,6 +38,11 @@ public class ColorUtil {
         return ChartFormat.formatValue((int) change, 2) + "%";
     }
 
+    /** A plain number with the decimals given, rounded half up (12.345, 2 gives "12.35"). */
+    public static String formatDecimal(double value, int decimals) {
+        return new java.math.BigDecimal(String.valueOf(value)).setScale(Math.max(0, decimals), java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
     /** An MA value kept times 10 back on the price scale, rounded half away from zero. */
     public static long toDisplayValue(long value) {
         return value >= 0 ? (value + 5) / 10 : (value - 5) / 10;

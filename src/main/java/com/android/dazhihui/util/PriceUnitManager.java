@@ -1,7 +1,5 @@
 package com.android.dazhihui.util;
 
-import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
-
 /**
  * 价格、数值单位管理类
  */
@@ -60,14 +58,14 @@ public class PriceUnitManager {
 
 
     public static String formatVolume(String value, boolean useChinese) {
-        return isNormalUnit() ? NumberFormatter.formatScaledWithMinLength(value, useChinese, false, 5) : Functions.formatNumber(value, false);
+        return isNormalUnit() ? NumberFormatter.formatScaledWithMinLength(value, useChinese, false, 5) : NumberFormatter.formatWithUnit(value);
     }
 
     /**
      * 格式化成交量以及成交金额，为int型
      */
     public static String formatVolumeInt(int value, boolean useChinese) {
-        return isNormalUnit() ? NumberFormatter.formatScaled(String.valueOf(value), useChinese, false) : Functions.formatVolume(value);
+        return isNormalUnit() ? NumberFormatter.formatScaled(String.valueOf(value), useChinese, false) : NumberFormatter.formatWithUnit(String.valueOf(value));
     }
 
     /**
@@ -82,11 +80,11 @@ public class PriceUnitManager {
     }
 
     public static String formatMoney(String value, boolean usePrecision) {
-        return isNormalUnit() ? NumberFormatter.formatScaled(value, usePrecision, true) : Functions.formatMoney(value);
+        return isNormalUnit() ? NumberFormatter.formatScaled(value, usePrecision, true) : NumberFormatter.formatWithUnit(value);
     }
 
     public static String formatLargeLong(long value) {
-        return isNormalUnit() ? NumberFormatter.formatLarge(value) : KChartParamView.formatNumber(value);
+        return isNormalUnit() ? NumberFormatter.formatLarge(value) : NumberFormatter.formatWan(value);
     }
 
     /**
