@@ -50,6 +50,11 @@ import java.util.Map;
  *        changed) one row per minute: int time (HHMM), int price, int running volume, int
  *        average price (amount / volume so far). The day comes from the MIN line of the code:
  *        minutes without a trade repeat the price before with no volume.
+ *        Five-day form: the request goes on with byte count (5); reply byte days, then per day,
+ *        oldest first, of the MINDAY days of the data file and today's MIN line (the trading day
+ *        after the last KLINE bar): int date (yyyymmdd), int close before (the KLINE close before
+ *        that day, else the last price of the day before), short rows, rows of int time, price,
+ *        average price, volume of the minute.
  *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
@@ -85,6 +90,8 @@ public class QuoteServer {
         List<int[]> minutes = new ArrayList<>();
         /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
         List<long[]> days = new ArrayList<>();
+        /** Minute points of the days before today (MINDAY lines), by yyyymmdd: {HHMM, price, volume}. */
+        java.util.TreeMap<Integer, List<int[]>> pastMinutes = new java.util.TreeMap<>();
     }
 
     private static final int[][] PERIODS = {{930, 1130}, {1300, 1500}};
@@ -169,6 +176,7 @@ public class QuoteServer {
             s.amount = Long.parseLong(f[10]);
             stocks.put(s.code, s);
         }
+        loadPastMinutes(lines);
         for (String line : lines) {
             boolean min = line.startsWith("MIN ");
             if (!min && !line.startsWith("KLINE ")) {
@@ -192,6 +200,74 @@ public class QuoteServer {
                 }
             }
         }
+    }
+
+    /** The MINDAY lines: code|yyyymmdd|time:price:volume ... (the minutes of a day before today). */
+    private void loadPastMinutes(List<String> lines) {
+        for (String line : lines) {
+            if (!line.startsWith("MINDAY ")) {
+                continue;
+            }
+            String[] f = line.substring(7).split("\\|");
+            Stock s = stocks.get(f[0]);
+            if (s == null) {
+                continue;
+            }
+            List<int[]> minutes = new ArrayList<>();
+            for (int i = 2; i < f.length; i++) {
+                String[] v = f[i].split(":");
+                minutes.add(new int[]{Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2])});
+            }
+            s.pastMinutes.put(Integer.parseInt(f[1]), minutes);
+        }
+    }
+
+    /** Today: the trading day after the last day bar, or the clock's day without bars. */
+    static int today(Stock s) {
+        java.time.LocalDate day = java.time.LocalDate.now();
+        if (!s.days.isEmpty()) {
+            int last = (int) s.days.get(s.days.size() - 1)[0];
+            day = java.time.LocalDate.of(last / 10000, last / 100 % 100, last % 100).plusDays(1);
+            while (day.getDayOfWeek().getValue() > 5) {
+                day = day.plusDays(1);
+            }
+        }
+        return day.getYear() * 10000 + day.getMonthValue() * 100 + day.getDayOfMonth();
+    }
+
+    /**
+     * The last count trading days with minutes (the MINDAY days, then today's MIN line), oldest
+     * first: {date, close before} and the rows {time, price, average price, minute volume}. The
+     * close before a day is the day bar's close before it, else the last price of the day before,
+     * else the day's first price; today's is the stock's previous close.
+     */
+    static List<Object[]> fiveDays(Stock s, int count) {
+        java.util.TreeMap<Integer, List<int[]>> all = new java.util.TreeMap<>(s.pastMinutes);
+        all.put(today(s), s.minutes);
+        List<Object[]> out = new ArrayList<>();
+        int lastPrice = 0;
+        for (Map.Entry<Integer, List<int[]>> day : all.entrySet()) {
+            Stock d = new Stock();
+            d.minutes = day.getValue();
+            d.prevClose = lastPrice != 0 ? lastPrice : d.minutes.isEmpty() ? 0 : d.minutes.get(0)[1];
+            for (long[] bar : s.days) {
+                if (bar[0] < day.getKey()) {
+                    d.prevClose = (int) bar[4];
+                }
+            }
+            if (day.getValue() == s.minutes) {
+                d.prevClose = s.prevClose;
+            }
+            List<int[]> rows = new ArrayList<>();
+            int runningBefore = 0;
+            for (int[] r : minuteRows(d)) {
+                rows.add(new int[]{r[0], r[1], r[3], r[2] - runningBefore});
+                runningBefore = r[2];
+                lastPrice = r[1];
+            }
+            out.add(new Object[]{day.getKey(), d.prevClose, rows});
+        }
+        return out.subList(Math.max(0, out.size() - count), out.size());
     }
 
     /**
@@ -465,6 +541,24 @@ public class QuoteServer {
             case 2942: {
                 Stock s = stocks.get(readString(req));
                 int offset = req.readShort();
+                if (req.available() > 0) {
+                    // the five-day form: byte day count
+                    List<Object[]> days = s == null ? new ArrayList<>() : fiveDays(s, req.readUnsignedByte());
+                    out.writeByte(days.size());
+                    for (Object[] day : days) {
+                        out.writeInt((Integer) day[0]);
+                        out.writeInt((Integer) day[1]);
+                        @SuppressWarnings("unchecked")
+                        List<int[]> rows = (List<int[]>) day[2];
+                        out.writeShort(rows.size());
+                        for (int[] r : rows) {
+                            for (int v : r) {
+                                out.writeInt(v);
+                            }
+                        }
+                    }
+                    break;
+                }
                 List<int[]> rows = s == null ? new ArrayList<>() : minuteRows(s);
                 int from = Math.max(0, Math.min(offset - 1, rows.size()));
                 out.writeByte(0);

@@ -490,6 +490,11 @@ public class AppConfig {
 		fontSizeMode = mode;
 	}
 
+	/** The width of the screen in pixels. */
+	public int getScreenWidth() {
+		return DzhApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+	}
+
 	/** The height of the screen in pixels. */
 	public int getScreenHeight() {
 		return DzhApplication.getInstance().getResources().getDisplayMetrics().heightPixels;

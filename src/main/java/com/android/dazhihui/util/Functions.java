@@ -260,4 +260,46 @@ public class Functions {
 		}
 		return decimal(a).divide(divisor, scale, java.math.BigDecimal.ROUND_HALF_UP);
 	}
+
+	// Security types of the quote server: 0 index, 1 A share, 2 plate, 3 HK, 4 US, 5 global, 6 三板.
+
+	/** A Hong Kong stock. */
+	public static boolean isHongKongStock(int type, int marketType) {
+		return type == 3;
+	}
+
+	/** A 科创板 (STAR market) stock, SH688: volumes in shares. */
+	public static boolean isStarMarketStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getCode().startsWith("SH688");
+	}
+
+	/** A 创业板 (growth board) stock, SZ300: volumes in shares. */
+	public static boolean isGrowthBoardStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getCode().startsWith("SZ300");
+	}
+
+	/** A trading status of the STAR market's after-hours fixed-price session. */
+	public static boolean isKeChuangStatus(int extendedStatus) {
+		return extendedStatus != 0;
+	}
+
+	/** The label of a volume, "(股)" before its colon where volumes count shares, not lots. */
+	public static String getVolumeLabel(String label, com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return isStarMarketStock(stock) || isGrowthBoardStock(stock) ? label.replace(":", "(股):") : label;
+	}
+
+	/** Stocks traded in lots show the last trade (现手) under the chart. */
+	public static boolean showsHandVolume(int type, int marketType) {
+		return type == 1;
+	}
+
+	/** Hong Kong and 三板 stocks show it too. */
+	public static boolean showsHandVolumeForType(int type) {
+		return type == 3 || type == 6;
+	}
+
+	/** The cost distribution (3010) is served for A shares. */
+	public static boolean isCostDistributionSupported(int type, int marketType) {
+		return type == 1;
+	}
 }

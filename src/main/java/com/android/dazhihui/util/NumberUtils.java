@@ -58,4 +58,9 @@ public class NumberUtils {
 			return 0;
 		}
 	}
+
+	/** Sets the view's padding in pixels, left, top, right, bottom. */
+	public static void setPadding(android.view.View view, int left, int top, int right, int bottom) {
+		view.setPadding(left, top, right, bottom);
+	}
 }

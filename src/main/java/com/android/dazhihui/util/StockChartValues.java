@@ -206,7 +206,7 @@ public class StockChartValues {
 			case "日增仓":
 			case "日增":
 				state.text = getDailyHoldChange(stock);
-				state.color = ChartFormat.getPriceColor(stock.getmJs(), stock.getCp());
+				state.color = ColorUtil.getCompareColor(stock.getmJs(), stock.getCp());
 				if (state.theme == ThemeMode.WHITE) {
 					state.color = 0xFF222222;
 				} else {
@@ -217,7 +217,7 @@ public class StockChartValues {
 				
 			case "结算":
 				state.text = ChartFormat.formatValue(stock.getmJs(), stock.getmDecimalLen());
-				state.color = ChartFormat.getPriceColor(stock.getmJs(), stock.getCp());
+				state.color = ColorUtil.getCompareColor(stock.getmJs(), stock.getCp());
 				break;
 			case "持仓量":
 				fillHoldVolume(state);
@@ -507,7 +507,7 @@ public class StockChartValues {
 			case "投票权差异":
 				// Only client id 8646 with extended info available uses the stock's own flag.
 				// Every other case reads the status bit.
-				if (AppConfig.getClientId() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
+				if (AppConfig.getAppCode() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
 					state.text = stock.isVoteDifference() ? "有差异" : "无差异";
 				} else {
 					// bit 3 of the extended status marks a voting-right difference
@@ -557,7 +557,7 @@ public class StockChartValues {
 				}
 				break;
 			case"是否盈利":
-				if (AppConfig.getClientId() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
+				if (AppConfig.getAppCode() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
 					state.text = stock.isProfit() ? "上市已盈利" : "上市未盈利";
 				} else {
 					// bit 2 of the extended status marks a company not yet profitable
@@ -719,7 +719,7 @@ public class StockChartValues {
 		if (Functions.isGrowthBoardStock(stock)) {
 			text = VolumeFormat.format(ChartFormat.formatVolume(stock.getmVol()), false);
 		} else if (Functions.isStarMarketStock(stock)) {
-			text = PriceUnitManager.formatMoney(AppConfig.getClientId() == 8671 ? ChartFormat.formatVolume(stock.getmVol())
+			text = PriceUnitManager.formatMoney(AppConfig.getAppCode() == 8671 ? ChartFormat.formatVolume(stock.getmVol())
 					: ChartFormat.formatVolume(stock.getmVol() * StockVo.getUnit(stock)), false);
 		}
 		return text;
@@ -860,7 +860,7 @@ public class StockChartValues {
 		String text = "--";
 		int[] r_2939 = stock.getmData2939();
 		if (r_2939 != null) {
-			text = ChartFormat.formatLong(ChartFormat.decodeLong(r_2939[7]) * r_2939[2]);
+			text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[7]) * r_2939[2]);
 			if (text.length() >= 5) {
 				text = Functions.formatLargeNumber(text);
 			}
@@ -874,7 +874,7 @@ public class StockChartValues {
 	private static void fillTotalShares(FillState state) {
 		int[] r_2939 = state.stock.getmData2939();
 		if (r_2939 != null) {
-			String text = ChartFormat.formatLong(ChartFormat.decodeLong(r_2939[7]) * r_2939[2]);
+			String text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[7]) * r_2939[2]);
 			if (text.length() >= 5) {
 				text = Functions.formatLargeNumber(text);
 			}
@@ -895,7 +895,7 @@ public class StockChartValues {
 		String text = "--";
 		int[] r_2939 = stock.getmData2939();
 		if (r_2939 != null) {
-			text = ColorUtil.formatAmount(ChartFormat.decodeLong(r_2939[6]) * r_2939[2]);
+			text = ColorUtil.formatAmount(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
 			if (text.length() >= 5) {
 				text = Functions.formatLargeNumber(text);
 			}
@@ -906,7 +906,7 @@ public class StockChartValues {
 	private static void fillFloatShares(FillState state) {
 		int[] r_2939 = state.stock.getmData2939();
 		if (r_2939 != null) {
-			String text = ColorUtil.formatAmount(ChartFormat.decodeLong(r_2939[6]) * r_2939[2]);
+			String text = ColorUtil.formatAmount(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
 			if (text.length() >= 5) {
 				text = Functions.formatLargeNumber(text);
 			}
@@ -927,7 +927,7 @@ public class StockChartValues {
 		String text = "--";
 		int[] r_2939 = stock.getmData2939();
 		if (r_2939 != null) {
-			long lastConfirmedReturn = ChartFormat.decodeLong(r_2939[6]);
+			long lastConfirmedReturn = ColorUtil.decodeLong(r_2939[6]);
 			long v = stock.getmVol() + lastConfirmedReturn;
 			text = ChartFormat.formatRatio(v, lastConfirmedReturn);
 		}
@@ -983,7 +983,7 @@ public class StockChartValues {
 		if (Functions.isGrowthBoardStock(stock)) {
 			text = VolumeFormat.format(ColorUtil.formatInteger(stock.getmNpVol()), true);
 		} else if (Functions.isStarMarketStock(stock)) {
-			if (AppConfig.getClientId() == 8671) {
+			if (AppConfig.getAppCode() == 8671) {
 				text = ColorUtil.formatInteger(stock.getmNpVol());
 			}
 			text = PriceUnitManager.formatMoney(text, true);
@@ -1003,7 +1003,7 @@ public class StockChartValues {
 		if (Functions.isGrowthBoardStock(stock)) {
 			text = VolumeFormat.format(ChartFormat.formatVolume(stock.getmVol() - stock.getmNpVol()), true);
 		} else if (Functions.isStarMarketStock(stock)) {
-			if (AppConfig.getClientId() == 8671) {
+			if (AppConfig.getAppCode() == 8671) {
 				text = ChartFormat.formatVolume(stock.getmVol() - stock.getmNpVol());
 			}
 			text = PriceUnitManager.formatMoney(text, true);
@@ -1021,7 +1021,7 @@ public class StockChartValues {
 		int[] data = stock.getmData2939();
 		if (data != null) {
 			state.text = ChartFormat.formatValue(data[5], stock.getmDecimalLen());
-			state.color = ChartFormat.getPriceColor(data[5], stock.getCp());
+			state.color = ColorUtil.getCompareColor(data[5], stock.getCp());
 			// On market type 0 these two texts are shown as "--". The color computed from data[5]
 			// is kept.
 			if ("0.01".equals(state.text) || "0.001".equals(state.text)) {
@@ -1036,7 +1036,7 @@ public class StockChartValues {
 		int[] data = stock.getmData2939();
 		if (data != null) {
 			state.text = ChartFormat.formatValue(data[4], stock.getmDecimalLen());
-			state.color = ChartFormat.getPriceColor(data[4], stock.getCp());
+			state.color = ColorUtil.getCompareColor(data[4], stock.getCp());
 			// On market type 0 these two texts are shown as "--". The color computed from data[4]
 			// is kept.
 			if ("99999.99".equals(state.text) || "9999.999".equals(state.text)) {
@@ -1077,7 +1077,7 @@ public class StockChartValues {
 		public FillState(StockVo s) {
 			// The theme is read only here, so a theme change during a fillValues call does not
 			// reach its later labels.
-			this.theme = com.android.dazhihui.AppSettings.getInstance().getThemeMode();
+			this.theme = com.android.dazhihui.AppConfig.getInstance().getThemeMode();
 			this.stock = s;
 		}
 	}

@@ -11,15 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.model.DataCenter;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.GlobalConfig;
 import com.android.dazhihui.util.NumberUtils;
 
 public class StockLandView extends LinearLayout implements View.OnClickListener {
@@ -56,7 +54,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.displayMetrics);
         // applyTheme styles views found in initView, so it must run after it.
         initView();
-        applyTheme(AppConfig.getAppState().getThemeMode());
+        applyTheme(AppConfig.getInstance().getThemeMode());
     }
 
     public void initView() {
@@ -78,7 +76,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         this.arrowImage = (ImageView) bottomView.findViewById(R.id.ctrl_bottom_fenzhong_updown);
         // Large font uses 20sp text and no right padding. Other modes use 15sp and keep dip120 of
         // right padding.
-        this.fontSizeMode = AppConfig.getAppState().getFontSizeMode();
+        this.fontSizeMode = AppConfig.getInstance().getFontSizeMode();
         if (this.fontSizeMode == FontSizeMode.LARGE) {
             NumberUtils.setPadding(this.buttonsLayout, 0, 0, 0, 0);
             for (int i = 0; i < this.periodButtons.length; i++) {
@@ -160,7 +158,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
      */
     public void updateSelfStockText() {
         boolean z = false;
-        if (GlobalConfig.isSelfGroupEnabled()) {
+        if (AppConfig.isSelfGroupEnabled()) {
             // With a single group, only the selected group is checked. Otherwise membership in any
             // group counts.
             if (SelfGroupManager.getInstance().isSingleGroup()) {
@@ -181,7 +179,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
                 this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
                 return;
             }
-        } else if (this.holder == null || this.holder.getStockVo() == null || !DataCenter.getInstance().getStockStore().exitSelfStock(this.holder.getStockVo().getCode())) {
+        } else if (this.holder == null || this.holder.getStockVo() == null || !AppConfig.getInstance().getSelfStockManager().exitSelfStock(this.holder.getStockVo().getCode())) {
             this.addSelfStockText.setText(R.string.stockchart_selfstock_tab);
         } else {
             this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);

@@ -3,6 +3,9 @@ package com.android.dazhihui.ui.model.stock;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.util.ColorUtil;
+
 /**
  * A stock or index as the screens pass it around (as the "stockVo" extra): name, code, market
  * type and the margin flag. Latest price and change show as "--" unless the list it came from
@@ -15,9 +18,34 @@ public class StockVo implements Parcelable {
     private final String code;
     private final int type;
     private final boolean loan;
-    private final String currentValue;
-    private final String zf;
-    private final String upDown;
+    private String currentValue;
+    private String zf;
+    private String upDown;
+    // The quote the stock screen loads (2939 info, the latest price, the five days of minutes):
+    // prices are ints scaled by 10^decimalLen.
+    private int marketType;
+    private int decimalLen = 2;
+    private int cp;
+    private int latest;
+    private int xsVol;
+    private int fiveCp;
+    private FiveDayData[] fiveDayDatas = new FiveDayData[5];
+
+    /** One day of the five-day chart: yyyyMMdd, rows {HHMM, price, average price, volume}, rows filled, close before. */
+    public static class FiveDayData {
+        public int dateTime;
+        public int[][] mMinData;
+        public int minLen;
+        /** The close of the day before. */
+        public int closePrice;
+
+        public FiveDayData(int dateTime, int closePrice, int[][] minData) {
+            this.dateTime = dateTime;
+            this.closePrice = closePrice;
+            this.mMinData = minData;
+            this.minLen = minData.length;
+        }
+    }
 
     public StockVo(String name, String code, int type, boolean loan) {
         this(name, code, type, loan, NO_VALUE, NO_VALUE, NO_VALUE);
@@ -50,6 +78,86 @@ public class StockVo implements Parcelable {
     /** The change in percent as shown; "--" without a quote. */
     public String getZf() {
         return zf;
+    }
+
+    /** The security type of the quote server (0 index, 1 A share, 2 plate, 3 HK, 4 US, 5 global, 6 三板). */
+    public int getType() {
+        return type;
+    }
+
+    /** The market byte of the 2939 reply. */
+    public int getMarketType() {
+        return marketType;
+    }
+
+    public int getmDecimalLen() {
+        return decimalLen;
+    }
+
+    /** The previous close. */
+    public int getCp() {
+        return cp;
+    }
+
+    /** The change against the previous close as shown; "--" without a quote. */
+    public String getZfValue() {
+        return upDown;
+    }
+
+    /** The volume of the last trade (现手). */
+    public int getmXsVol() {
+        return xsVol;
+    }
+
+    public int getKeChuangXsVol() {
+        return xsVol;
+    }
+
+    /** The extended trading status; the quote server sends none. */
+    public int getStockExtendedStatus() {
+        return 0;
+    }
+
+    /** The volume the five-day chart's scale starts from before it looks at the minutes. */
+    public int getmMaxVol() {
+        return 0;
+    }
+
+    /** The stock info of a 2939 reply: market, decimals and previous close. */
+    public void setInfo(int marketType, int decimalLen, int cp) {
+        this.marketType = marketType;
+        this.decimalLen = decimalLen;
+        this.cp = cp;
+        setLatest(latest == 0 ? cp : latest, xsVol);
+    }
+
+    /** The latest price and last trade volume; the shown price, change and percent follow. */
+    public void setLatest(int latest, int xsVol) {
+        this.latest = latest;
+        this.xsVol = xsVol;
+        if (latest != 0) {
+            currentValue = ChartFormat.formatValue(latest, decimalLen);
+            upDown = ChartFormat.formatValue(latest - cp, decimalLen);
+            zf = ColorUtil.formatChangePercent(latest, cp);
+        }
+    }
+
+    /** The five days, oldest first (slot 4 is the latest day), and the close before the first. */
+    public FiveDayData[] getFiveDayDatas() {
+        return fiveDayDatas;
+    }
+
+    public int getFiveCp() {
+        return fiveCp;
+    }
+
+    public boolean getHasFiveDayData() {
+        return fiveDayDatas[4] != null;
+    }
+
+    public void setFiveDayDatas(FiveDayData[] days, int fiveCp) {
+        this.fiveDayDatas = days;
+        this.fiveCp = fiveCp;
     }
 
     @Override

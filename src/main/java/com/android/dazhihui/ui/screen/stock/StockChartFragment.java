@@ -1,29 +1,57 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.network.ServerUrls;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketResponse;
+import com.android.dazhihui.network.protocol.RequestPacket;
+import com.android.dazhihui.network.protocol.RequestTask;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
+import com.android.dazhihui.ui.widget.StockLandView;
+import com.android.dazhihui.ui.widget.stockchart.ChartConstants;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.util.AppConfig;
 
 /**
  * The stock detail page of StockChartScreen: the stock of the "stock_vo" extra in a
- * StockChartContainer (minute chart, day K-line, more). A stock shown here joins the recently
- * browsed stocks.
+ * StockChartContainer (minute chart, five days, K-line, more). It loads the stock's quote (2955)
+ * and, for the five-day chart, the minutes of its last five trading days (2942 with a day count),
+ * and answers the chart views: the landscape bar, the fast-deal menu, the cursor. A stock shown
+ * here joins the recently browsed stocks.
  */
-public class StockChartFragment extends BaseFragment {
+public class StockChartFragment extends BaseFragment implements StockLandView.OnChildListener {
     /** The kind of security shown: A shares, Hong Kong stocks, anything else. */
     public enum StockType {
         STOCK, STOCKH, OTHERS
     }
 
+    /** The trade tab of the main screen (route 2). */
+    private static final int TRADE_TAB_ID = 805306368;
+
     private Bundle bundle;
     private StockChartContainer container;
+    private StockVo stockVo;
+    private RequestTask quoteRequest;
+    private RequestTask fiveDayRequest;
 
     /** The extras of the screen, before the page is shown. */
     public void setBundle(Bundle bundle) {
@@ -43,10 +71,16 @@ public class StockChartFragment extends BaseFragment {
         return container;
     }
 
+    /** The stock shown, with the quote and chart data loaded so far. */
+    public StockVo getStockVo() {
+        return stockVo;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stock_chart_fragment, parent, false);
         container = (StockChartContainer) view.findViewById(R.id.stock_chart_container);
+        container.setHolder(this);
         showStock();
         return view;
     }
@@ -56,11 +90,199 @@ public class StockChartFragment extends BaseFragment {
         if (stock == null || container == null) {
             return;
         }
+        stockVo = stock;
         String code = stock.getCode();
         StockType type = code.startsWith("SH") || code.startsWith("SZ") ? StockType.STOCK
                 : code.startsWith("HK") ? StockType.STOCKH : StockType.OTHERS;
         container.setStock(code, stock.getName(), 1, type, stock.getName() + "  " + code);
+        container.getLandView().updateSelfStockText();
         SelfSelectedStockManager.getInstance().addBrowseStock(code, stock.getName());
+        requestQuote();
+    }
+
+    private void requestQuote() {
+        RequestPacket packet = new RequestPacket(2955);
+        packet.writeShort(106);
+        packet.writeShort(0);
+        packet.writeStringVector(java.util.Collections.singletonList(stockVo.getCode()));
+        quoteRequest = new RequestTask(packet, RequestTask.RequestMode.PROTOCOL_SPECIAL);
+        quoteRequest.setExtraData(stockVo);
+        registRequestListener(quoteRequest);
+        sendRequest(quoteRequest);
+    }
+
+    /** Asks for the minutes of the last five trading days of the stock. */
+    public void requestFiveDayData() {
+        if (stockVo == null) {
+            return;
+        }
+        RequestPacket packet = new RequestPacket(2942);
+        packet.writeString(stockVo.getCode());
+        packet.writeShort(0);
+        packet.writeByte(5);
+        fiveDayRequest = new RequestTask(packet, RequestTask.RequestMode.PROTOCOL_SPECIAL);
+        fiveDayRequest.setExtraData(stockVo);
+        registRequestListener(fiveDayRequest);
+        sendRequest(fiveDayRequest);
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        if (!(response instanceof PacketResponse) || request.getExtraData() != stockVo) {
+            return;
+        }
+        PacketResponse.ResponseData rd = ((PacketResponse) response).getResponseData();
+        if (rd == null || rd.data == null) {
+            return;
+        }
+        PacketReader reader = new PacketReader(rd.data);
+        if (request == quoteRequest && rd.type == 2955) {
+            int listType = reader.readShort();
+            int fieldFlag = reader.readShort();
+            reader.readShort();
+            if (reader.readShort() != 1) {
+                return;
+            }
+            Stock2955Vo vo = new Stock2955Vo();
+            vo.decode(reader, listType, fieldFlag);
+            stockVo.setInfo(vo.type, vo.decLen, vo.zshou);
+            stockVo.setLatest(vo.zx, stockVo.getmXsVol());
+        } else if (request == fiveDayRequest && rd.type == 2942) {
+            // byte day count, then per day (oldest first): int date, int close before, short
+            // rows, rows of {time, price, average price, volume}
+            int days = reader.readByte();
+            StockVo.FiveDayData[] datas = new StockVo.FiveDayData[5];
+            int fiveCp = 0;
+            for (int d = 0; d < days; d++) {
+                int date = reader.readInt();
+                int closeBefore = reader.readInt();
+                int[][] rows = new int[reader.readShort()][4];
+                for (int[] row : rows) {
+                    for (int i = 0; i < 4; i++) {
+                        row[i] = reader.readInt();
+                    }
+                }
+                int slot = 5 - days + d;
+                if (slot == 0 || (d == 0)) {
+                    fiveCp = closeBefore;
+                }
+                if (slot >= 0) {
+                    datas[slot] = new StockVo.FiveDayData(date, closeBefore, rows);
+                }
+            }
+            stockVo.setFiveDayDatas(datas, fiveCp);
+            if (days > 0 && datas[4].minLen > 0) {
+                int[][] today = datas[4].mMinData;
+                stockVo.setLatest(today[today.length - 1][1], today[today.length - 1][3]);
+            }
+        }
+        reader.close();
+        container.refreshData();
+    }
+
+    /** Shows the minute chart (tab, landscape bar). */
+    public void switchToMinuteChart() {
+        container.switchTo(StockChartContainer.ChartType.MIN_CHART);
+    }
+
+    /** The minute chart asks the quote server again. */
+    public void refreshMinuteChart() {
+        if (isResumed()) {
+            container.start();
+        }
+    }
+
+    /** Shows the five-day chart (tab, landscape bar). */
+    public void switchToFiveDayChart() {
+        container.switchTo(StockChartContainer.ChartType.FIVE_DAY_CHART);
+    }
+
+    /** The five-day chart leaves cursor mode. */
+    public void resetFiveDayState() {
+        if (container.getFiveDayChart().isMoveViewVisible()) {
+            container.getFiveDayChart().setMoveViewVisibility(View.GONE);
+        }
+    }
+
+    /** Drops the five days loaded, before they are asked for again. */
+    public void clearFiveDayData() {
+        stockVo.setFiveDayDatas(new StockVo.FiveDayData[5], 0);
+    }
+
+    public void refreshFiveDayChart() {
+        container.refreshData();
+    }
+
+    /** The cursor of a chart was shown or hidden: the fast-deal menu gives way to it. */
+    public void onCursorModeChanged() {
+        container.getFastDealMenu().setVisibility(View.GONE);
+    }
+
+    /**
+     * Whether the user holds Hong Kong Level-2 quotes, which fast dealing in HK stocks needs. It
+     * is a purchase, and nothing here sells it: nobody holds it.
+     */
+    public static boolean hasHkLevel2(StockVo stock) {
+        return false;
+    }
+
+    /**
+     * The fast-deal menu: buy, sell and cancel go to the trade side with the entrust mode (0 buy,
+     * 1 sell, 2 cancel) and the stock, through the trade login while logged out, to the trade tab
+     * while logged in; "trade" opens the trade side as it is; the HK offer opens the Level-2 page.
+     */
+    public void onFastDealMenuClick(View v) {
+        int id = v.getId();
+        if (id == R.id.fastmenu_hk_limit_text) {
+            Intent intent = new Intent(getActivity(), BrowserActivity.class);
+            intent.putExtra("nexturl", ServerUrls.LEVEL2_RMB_INDEX_URL);
+            startActivity(intent);
+            return;
+        }
+        if (id != R.id.fastmenu_buy && id != R.id.fastmenu_sell && id != R.id.fastmenu_cancel && id != R.id.fast_gototrade_id) {
+            container.getFastDealMenu().setVisibility(View.GONE);
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putInt("entrust_mode", id == R.id.fastmenu_buy ? 0 : id == R.id.fastmenu_sell ? 1 : 2);
+        params.putString("code", stockVo.getCode());
+        params.putString("name", stockVo.getName());
+        if (TradeManager.isLoggedIn()) {
+            Intent intent = new Intent();
+            params.putInt("TAB_ID", TRADE_TAB_ID);
+            intent.putExtras(params);
+            startActivity((Intent) ActivityLauncher.launch(new DelegateRequest(getActivity(), intent, 2)));
+        } else {
+            BusinessRouter.getInstance().setBundle(params);
+            Intent intent = new Intent(getActivity(), TradeLoginJz.class);
+            intent.putExtra("type", 0);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * The landscape bar: 0 minute and 1 five days (the bar calls the chart methods itself), 2 to 4
+     * day, week and month K-lines, 7 adds the stock to the self stocks or removes it.
+     */
+    @Override
+    public void onSelect(int code) {
+        if (code >= 2 && code <= 4) {
+            ChartConstants.PeriodType[] periods = {ChartConstants.PeriodType.PERIOD_DAY,
+                    ChartConstants.PeriodType.PERIOD_WEEK, ChartConstants.PeriodType.PERIOD_MONTH};
+            container.setKLinePeriod(periods[code - 2].getValue());
+            container.switchTo(StockChartContainer.ChartType.KLINE_CHART);
+        } else if (code == 7) {
+            String stockCode = stockVo.getCode();
+            if (SelfGroupManager.getInstance().containsStock(stockCode)) {
+                SelfGroupManager.getInstance().removeStock(stockCode);
+                Toast.makeText(getActivity(), "删除自选股成功!", Toast.LENGTH_SHORT).show();
+            } else {
+                SelfGroupManager.getInstance().addStock(stockCode, stockVo.getName());
+                Toast.makeText(getActivity(), "添加自选股成功!", Toast.LENGTH_SHORT).show();
+            }
+            AppConfig.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
+            container.getLandView().updateSelfStockText();
+        }
     }
 
     @Override

@@ -21,4 +21,14 @@ public class ChartFormat {
         }
         return (value < 0 ? "-" : "") + (abs / scale) + "." + fraction;
     }
+
+    /** A yyyyMMdd date as "MM-dd" (20261215 gives "12-15"). */
+    public static String formatDate(int date) {
+        return String.format(java.util.Locale.US, "%02d-%02d", date / 100 % 100, date % 100);
+    }
+
+    /** An HHmm time as "HH:mm" (930 gives "09:30"). */
+    public static String formatTime(int time) {
+        return String.format(java.util.Locale.US, "%02d:%02d", time / 100, time % 100);
+    }
 }

@@ -91,7 +91,7 @@ public class FastDealMenu extends LinearLayout implements View.OnClickListener {
 		if (visibility == View.VISIBLE) {
 			if (holder != null) {
 				// The holder's current stock must be non-null here.
-				StockVo currentStock = holder.getCurrentStock();
+				StockVo currentStock = holder.getStockVo();
 				if (Functions.isHongKongStock(currentStock.getType(), currentStock.getMarketType()) && !StockChartFragment.hasHkLevel2(currentStock)) {
 					hkLimitText.setVisibility(View.VISIBLE);
 					menuLayout.setVisibility(View.INVISIBLE);

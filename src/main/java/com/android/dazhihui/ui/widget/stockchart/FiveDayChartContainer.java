@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
+import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.ThemeStyle;
-import com.android.dazhihui.util.AltVolumeFormatter;
+import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.VolumeFormatter;
+import com.android.dazhihui.util.VolumeFormat;
 
 /**
  * Five-day intraday chart. A detail header, the price chart, an optional volume/hand row, the
@@ -202,18 +202,18 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 
 		// Must run last, because applyTheme touches the labels, the overlay and both charts
 		// created above.
-		applyTheme(AppSettings.getInstance().getTheme());
+		applyTheme(AppConfig.getInstance().getThemeMode());
 	}
 
 	private void refreshTimeLabels() {
 		if (holder != null) {
-			stockVo = holder.getStockVo();
+			stockVo = holder.getDataModel();
 			if (stockVo != null) {
 				// Expects at least five day slots; an empty slot shows a blank label.
 				for (int i = 0; i < 5; i++) {
 					StockVo.FiveDayData data = stockVo.getFiveDayDatas()[i];
 					if (data != null) {
-						timeLabels[i].setText(StockChartHelper.formatDate(data.dateTime));
+						timeLabels[i].setText(ChartFormat.formatDate(data.dateTime));
 					} else {
 						timeLabels[i].setText("");
 					}
@@ -252,25 +252,25 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 				datas = new String[5];
 				colors = new int[5];
 
-				datas[0] = StockChartHelper.formatDate(stockVo.getFiveDayDatas()[screenPage].dateTime) + " " + StockChartHelper.formatTime(minData[screenIndex][0]);
+				datas[0] = ChartFormat.formatDate(stockVo.getFiveDayDatas()[screenPage].dateTime) + " " + ChartFormat.formatTime(minData[screenIndex][0]);
 				colors[0] = midColor;
 
-				datas[1] = "均 " + StockChartHelper.formatPrice(minData[screenIndex][2], stockVo.getmDecimalLen());
+				datas[1] = "均 " + ChartFormat.formatValue(minData[screenIndex][2], stockVo.getmDecimalLen());
 				colors[1] = labelColor;
 
-				datas[2] = "现 " + StockChartHelper.formatPrice(minData[screenIndex][1], stockVo.getmDecimalLen());
-				colors[2] = StockChartHelper.getPriceColor(minData[screenIndex][1], cp);
+				datas[2] = "现 " + ChartFormat.formatValue(minData[screenIndex][1], stockVo.getmDecimalLen());
+				colors[2] = ColorUtil.getCompareColor(minData[screenIndex][1], cp);
 
 				// Change is measured against cp from getFiveCp.
-				datas[3] = "幅 " + StockChartHelper.formatChangePercent((long) minData[screenIndex][1], (long) cp);
-				colors[3] = StockChartHelper.getPriceColor(minData[screenIndex][1], cp);
+				datas[3] = "幅 " + ColorUtil.formatChangePercent(minData[screenIndex][1], cp);
+				colors[3] = ColorUtil.getCompareColor(minData[screenIndex][1], cp);
 
 				String vol = String.valueOf(minData[screenIndex][3]);
 				// Volumes of other stocks are shown unformatted.
-				if (Functions.isKeChuangStock(stockVo)) {
-					vol = VolumeFormatter.format(vol, true);
-				} else if (Functions.isAltVolumeUnitStock(stockVo)) {
-					vol = AltVolumeFormatter.format(vol, true);
+				if (Functions.isStarMarketStock(stockVo)) {
+					vol = VolumeFormat.format(vol, true);
+				} else if (Functions.isGrowthBoardStock(stockVo)) {
+					vol = VolumeFormat.format(vol, true);
 				}
 
 				datas[4] = ("量" + vol);
@@ -281,8 +281,8 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 					datas = new String[2];
 					colors = new int[2];
 
-					String leftText = StockChartHelper.formatDate(data.dateTime) + " " + StockChartHelper.formatTime(data.mMinData[data.minLen - 1][0]);
-					String rightText = "均价 " + StockChartHelper.formatPriceWithDecimals(data.mMinData[data.minLen - 1][2], stockVo.getmDecimalLen());
+					String leftText = ChartFormat.formatDate(data.dateTime) + " " + ChartFormat.formatTime(data.mMinData[data.minLen - 1][0]);
+					String rightText = "均价 " + ChartFormat.formatValue(data.mMinData[data.minLen - 1][2], stockVo.getmDecimalLen());
 
 					datas[0] = leftText;
 					datas[1] = rightText;
@@ -309,7 +309,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 	 */
 	public void updateHandRow() {
 		if (holder != null) {
-			stockVo = holder.getStockVo();
+			stockVo = holder.getDataModel();
 		}
 
 		if (stockVo != null) {
@@ -424,14 +424,14 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 
 	public StockVo getStockVo() {
 		if (holder != null)
-			stockVo = holder.getStockVo();
+			stockVo = holder.getDataModel();
 		return stockVo;
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		if (v == treadPriceView || v == volumnView) {
-			if (holder.getCurrentStockVo() != null && holder.getCurrentStockVo().getHasFiveDayData()) {
+			if (holder.getDataModel() != null && holder.getDataModel().getHasFiveDayData()) {
 
 				setMoveViewVisibility(View.VISIBLE);
 
@@ -454,16 +454,16 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 
 	public void updateVolumeTexts() {
 		if (holder != null) {
-			stockVo = holder.getStockVo();
+			stockVo = holder.getDataModel();
 			if (stockVo != null) {
 				// The volume shown is that of the last filled minute of slot 4.
 				StockVo.FiveDayData data = stockVo.getFiveDayDatas()[4];
 				if (data != null && data.minLen > 0) {
-					if (Functions.isAltVolumeUnitStock(stockVo)) {
-						volumeLabel.setText(Functions.getVolumeLabel("量:", stockVo) + AltVolumeFormatter.format(String.valueOf(data.mMinData[data.minLen - 1][3]), true));
+					if (Functions.isGrowthBoardStock(stockVo)) {
+						volumeLabel.setText(Functions.getVolumeLabel("量:", stockVo) + VolumeFormat.format(String.valueOf(data.mMinData[data.minLen - 1][3]), true));
 					} else {
 						if (data != null && data.minLen > 0) {
-							volumeLabel.setText(Functions.getVolumeLabel("量:", stockVo) + VolumeFormatter.format(String.valueOf(data.mMinData[data.minLen - 1][3]), true));
+							volumeLabel.setText(Functions.getVolumeLabel("量:", stockVo) + VolumeFormat.format(String.valueOf(data.mMinData[data.minLen - 1][3]), true));
 						} else {
 							volumeLabel.setText("量:--");
 						}
@@ -472,10 +472,10 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 
 				// Alternate-unit stocks and KeChuang status format getKeChuangXsVol; all others
 				// show getmXsVol as is.
-				if (Functions.isAltVolumeUnitStock(stockVo)) {
-					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + AltVolumeFormatter.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
+				if (Functions.isGrowthBoardStock(stockVo)) {
+					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + VolumeFormat.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
 				} else if (Functions.isKeChuangStatus(stockVo.getStockExtendedStatus())) {
-					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + VolumeFormatter.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
+					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + VolumeFormat.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
 				} else {
 					handLabel.setText("现手:" + stockVo.getmXsVol());
 				}
@@ -599,8 +599,8 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 		return maxVol;
 	}
 
-	public void applyTheme(ThemeStyle theme) {
-		if (theme == ThemeStyle.BLACK) {
+	public void applyTheme(ThemeMode theme) {
+		if (theme == ThemeMode.BLACK) {
 			upColor = 0xFFADADAD;
 			setBackgroundColor(0xFF0F1317);
 			midColor = 0xFF7C8794;

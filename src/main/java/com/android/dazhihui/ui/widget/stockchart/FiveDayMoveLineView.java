@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.TextMeasure;
@@ -70,7 +70,7 @@ public class FiveDayMoveLineView extends View {
 	private void init() {
 		fontSize = getResources().getDimensionPixelSize(R.dimen.font11);
 		// Colors and stroke width are set here so they exist before the first draw.
-		applyTheme(AppConfig.getInstance().getTheme());
+		applyTheme(AppConfig.getInstance().getThemeMode());
 	}
 
 	/** 分时移动线

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -58,7 +58,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
 	@Override
 	protected void initPaint() {
 		super.initPaint();
-		applyTheme(AppConfig.getInstance().getTheme());
+		applyTheme(AppConfig.getInstance().getThemeMode());
 		labelFontSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 		// These assignments run after applyTheme, so at init this table wins. Later applyTheme
 		// calls use their own table, which gives 3.6f instead of 3.2f on wide non-WHITE screens.
@@ -68,18 +68,18 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
 		// thinner lines.
 		if(AppConfig.getInstance().getScreenWidth()>=1080){
 			lineWidth = 4;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 3.2f;
 			}
 		}else if(AppConfig.getInstance().getScreenWidth()>=720){
 			lineWidth = 2.6f;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 2.2f;
 			}
 		}else if(AppConfig.getInstance().getScreenWidth()==0){
 		}else{
 			lineWidth = 1.7f;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 1.55f;
 			}
 		}
@@ -217,18 +217,18 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
 		// Line width is chosen from AppConfig's current theme, not from the theme argument.
 		if(AppConfig.getInstance().getScreenWidth()>=1080){
 			lineWidth = 4;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 3.6f;
 			}
 		}else if(AppConfig.getInstance().getScreenWidth()>=720){
 			lineWidth = 2.6f;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 2.2f;
 			}
 		}else if(AppConfig.getInstance().getScreenWidth()==0){
 		}else{
 			lineWidth = 1.7f;
-			if(AppConfig.getInstance().getTheme() !=ThemeMode.WHITE){
+			if(AppConfig.getInstance().getThemeMode() !=ThemeMode.WHITE){
 				lineWidth = 1.55f;
 			}
 		}
@@ -339,7 +339,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
 			// Negative prices get no label.
 			if(price >= 0){
 				int beginY = (getHeight() - labelFontSize - 5) * i / 2 + 2;
-				String priceFont = ChartFormat.formatPrice(price, stockData.getmDecimalLen());
+				String priceFont = ChartFormat.formatValue(price, stockData.getmDecimalLen());
 				String percentFont = String.format("%.1f", Float.valueOf(100.0f * Math.abs(price - beforeClosePrice) / beforeClosePrice)) + "%";
 				if(i == 2){
 					percentFont = "-" + percentFont;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
@@ -41,7 +41,7 @@ public class FiveDayVolumnView extends StockChartBaseView {
 	@Override
 	protected void initPaint() {
 		super.initPaint();
-		applyTheme(AppConfig.getInstance().getTheme());
+		applyTheme(AppConfig.getInstance().getThemeMode());
 		labelFontSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 	}
 
@@ -97,13 +97,13 @@ public class FiveDayVolumnView extends StockChartBaseView {
 							int yPivot = volumeToY(dayData.mMinData[j][3]);
 							//判断颜色
 							int color;
-							// A bar gets upColor when field 0 has not dropped; equal values count
-							// as up. The first minute is compared with the day's closePrice, and
+							// A bar gets upColor when the price (field 1) has not dropped; equal
+							// values count as up. The first minute is compared with the day's closePrice, and
 							// later minutes with the previous minute.
 							if(j==0){
-								color = (dayData.mMinData[0][0] - dayData.closePrice)>=0 ? upColor: downColor;
+								color = (dayData.mMinData[0][1] - dayData.closePrice)>=0 ? upColor: downColor;
 							}else{
-								color = (dayData.mMinData[j][0] -dayData.mMinData[j-1][0])>=0 ? upColor : downColor;
+								color = (dayData.mMinData[j][1] -dayData.mMinData[j-1][1])>=0 ? upColor : downColor;
 							}
 							float oldStrokeWidth = paint.getStrokeWidth();
 							paint.setColor(color);

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.Stock3303Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -266,7 +266,7 @@ public class KChartDetailView
     }
     this.valueColors[0] = this.item_xy_color;
 
-    this.values[1] = ChartFormat.formatPrice(kData[data_index][4], decimalLen);
+    this.values[1] = ChartFormat.formatValue(kData[data_index][4], decimalLen);
     this.valueColors[1] = getChangeColor(data_index, 4);
     if (data_index > 0)
     {
@@ -290,13 +290,13 @@ public class KChartDetailView
     	this.values[3] = "--";
     	this.valueColors[3] = 0;
     }
-    this.values[4]= ChartFormat.formatPrice(kData[data_index][1], decimalLen);
+    this.values[4]= ChartFormat.formatValue(kData[data_index][1], decimalLen);
     this.valueColors[4] = getChangeColor(data_index, 1);
     long l = 0L;
     if (ccTag == 1)
     {
       if (data_index > 0) {
-    	  this.values[5] = ChartFormat.formatPrice(kData[(data_index - 1)][4], decimalLen);
+    	  this.values[5] = ChartFormat.formatValue(kData[(data_index - 1)][4], decimalLen);
       } else {
     	  this.values[5]  = "--";
       }
@@ -333,9 +333,9 @@ public class KChartDetailView
       }
       this.valueColors[9] = this.textColor;
     }
-    this.values[6] = ChartFormat.formatPrice(kData[data_index][2], decimalLen);
+    this.values[6] = ChartFormat.formatValue(kData[data_index][2], decimalLen);
     this.valueColors[6] = getChangeColor(data_index, 2);
-    this.values[7]= ChartFormat.formatPrice(kData[data_index][3], decimalLen);
+    this.values[7]= ChartFormat.formatValue(kData[data_index][3], decimalLen);
     this.valueColors[7] = getChangeColor(data_index, 3);
     this.values[8] = Functions.formatAmount(String.valueOf(kVolData[data_index]));
     if (hasExtStatus)
@@ -346,7 +346,7 @@ public class KChartDetailView
     }
     else if (isGGT)
     {
-      text = VolumeFormat.formatVolume(String.valueOf(kVolData[data_index]), true);
+      text = VolumeFormat.format(String.valueOf(kVolData[data_index]), true);
       this.values[8] = text;
     }
     this.valueColors[8] = this.textColor;
@@ -364,7 +364,7 @@ public class KChartDetailView
     else if (isGGT)
     {
       item = dataModel.getStock3313Vo().getItem(screenIndex);
-      text = VolumeFormat.formatVolume(String.valueOf(item.getVolume()), true);
+      text = VolumeFormat.format(String.valueOf(item.getVolume()), true);
       this.values[10] = text;
       this.valueColors[10] = this.textColor;
       this.values[11] = Functions.formatAmount(String.valueOf(item.getAmount()));

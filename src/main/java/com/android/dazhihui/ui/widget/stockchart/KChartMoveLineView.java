@@ -7,8 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -95,7 +94,7 @@ public class KChartMoveLineView
     int bottom;
     // With K-line padding enabled, labelPadding narrows the vertical range the close is mapped
     // into.
-    if (AppSettings.getInstance().isKLinePaddingEnabled())
+    if (AppConfig.getInstance().isKLinePaddingEnabled())
     {
       top = getPaddingTop() + this.lineHeight + this.labelPadding;
       bottom = getPaddingBottom() + this.bottomOffset + this.labelPadding;

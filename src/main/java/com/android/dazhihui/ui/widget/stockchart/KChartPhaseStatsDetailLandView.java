@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -60,7 +60,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         this.smallTextSize = getResources().getDimensionPixelSize(R.dimen.font10);
         this.labelTextSize = getResources().getDimensionPixelSize(R.dimen.font12);
         // Runs last so the theme colors replace the defaults set above.
-        setTheme(AppSettings.getInstance().getThemeMode());
+        setTheme(AppConfig.getInstance().getThemeMode());
     }
 
     public KChartPhaseStatsDetailLandView(Context c) {
@@ -204,7 +204,7 @@ public class KChartPhaseStatsDetailLandView extends View {
                     // Default volume text, replaced for futures and for foreign stocks.
                     this.values[10] = Functions.formatNumber(String.valueOf(totalVol));
                     if (Functions.isFuturesStock(dataModel)) {
-                        this.values[10] = VolumeFormat.formatVolume(String.valueOf(totalVol), true);
+                        this.values[10] = VolumeFormat.format(String.valueOf(totalVol), true);
                     } else if (Functions.isForeignStock(dataModel)) {
                         this.values[10] = PriceUnitManager.formatMoney(String.valueOf(totalVol), true);
                     }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -194,13 +194,13 @@ public class KChartPhaseStatsDetailView extends View {
       }else{
          pre_close_=kData[leftIndex][1];
       }
-      values[2]= ChartFormat.formatPrice(pre_close_, decimalLen);
+      values[2]= ChartFormat.formatValue(pre_close_, decimalLen);
       values_color_[2]=values_color;
       int close_=kData[rightIndex][4];
-      values[3]=ChartFormat.formatPrice(close_, decimalLen);
+      values[3]=ChartFormat.formatValue(close_, decimalLen);
       values_color_[3]=values_color;
       int gp_=close_-pre_close_;
-      values[4]=ChartFormat.formatPrice(gp_, decimalLen);
+      values[4]=ChartFormat.formatValue(gp_, decimalLen);
       // The percent reuses the change colour so both values read in the same direction.
       values_color_[4]= ColorUtil.getChangeColor(close_,pre_close_);
       values[5]=ChartFormat.formatChangePercent((long) close_, (long) pre_close_);
@@ -229,15 +229,15 @@ public class KChartPhaseStatsDetailView extends View {
       // Integer mean of the closes, rounded half up: a sum of 1005 over 10 bars gives (1005 + 5) /
       // 10 = 101, where plain division gives 100.
       int avg_= (int) ((zjCount_+count_/2)/count_);
-      values[6]=ChartFormat.formatPrice(max_, decimalLen);
+      values[6]=ChartFormat.formatValue(max_, decimalLen);
       values_color_[6]=values_color;
-      values[7]=ChartFormat.formatPrice(min_, decimalLen);;
+      values[7]=ChartFormat.formatValue(min_, decimalLen);;
       values_color_[7]=values_color;;
-      values[8]=ChartFormat.formatPrice(avg_, decimalLen);
+      values[8]=ChartFormat.formatValue(avg_, decimalLen);
       values_color_[8]=values_color;
       // Field 6 of mData2939, or 0 when that array is absent. A value of 0 shows "--" and keeps
       // the ratio from using a zero base.
-      final long _2939=model.getmData2939()==null ? 0L: ChartFormat.decodeLong(model.getmData2939()[6])  ;
+      final long _2939=model.getmData2939()==null ? 0L: ColorUtil.decodeLong(model.getmData2939()[6])  ;
       values_="--";
       if (_2939!= 0L) {
          values_= ColorUtil.formatRatio(volume_ + _2939, _2939);

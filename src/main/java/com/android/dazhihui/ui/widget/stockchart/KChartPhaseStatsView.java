@@ -11,8 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -267,7 +266,7 @@ public class KChartPhaseStatsView extends View {
       int b=getPaddingBottom() +  this.bottomMargin;
 
       // Extra chart padding adds shadowHeight at both the top and the bottom.
-      if(AppSettings.getInstance().hasExtraChartPadding()){
+      if(AppConfig.getInstance().hasExtraChartPadding()){
          t=getPaddingTop() + this.averageViewHeight  + shadowHeight;
          b=getPaddingBottom() +  this.bottomMargin + shadowHeight;
       }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.AppSession;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketReader;

@@ -1,30 +1,41 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
+import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.StockMinuteWidget;
 
 /**
- * The chart area of the stock detail screen: tabs for the minute chart, the day K-line and
- * "more" (the stock's facts), over one chart that follows the tab and polls the quote server
- * while the screen shows.
+ * The chart area of the stock detail screen: the big price, tabs for the minute chart, the
+ * five-day chart, the K-line and "more" (the stock's facts), over one chart that follows the tab;
+ * the minute and K-line charts poll the quote server while the screen shows. The fast-deal menu
+ * opens under the chart; in landscape the bottom bar (StockLandView) switches the charts.
  */
 public class StockChartContainer extends LinearLayout implements View.OnClickListener {
     public enum ChartType {
-        MIN_CHART, KLINE_CHART, MORE
+        MIN_CHART, FIVE_DAY_CHART, KLINE_CHART, MORE
     }
 
     private StockChartFragment.StockType stockType = StockChartFragment.StockType.OTHERS;
     private ChartType switchType = ChartType.MIN_CHART;
+    private int kLinePeriod = ChartConstants.PeriodType.PERIOD_DAY.getValue();
+    private StockChartFragment holder;
     private StockMinuteWidget chart;
+    private FiveDayChartContainer fiveDayChart;
+    private StockChartPriceView priceView;
+    private FastDealMenu fastDealMenu;
+    private StockLandView landView;
     private TextView moreView;
     private View minTab;
+    private View fiveDayTab;
     private View klineTab;
     private View moreTab;
     private boolean running;
@@ -37,13 +48,52 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     protected void onFinishInflate() {
         super.onFinishInflate();
         chart = (StockMinuteWidget) findViewById(R.id.stock_chart);
+        fiveDayChart = (FiveDayChartContainer) findViewById(R.id.stock_chart_five_day);
+        fiveDayChart.setHolder(this);
+        priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price);
+        priceView.setHolder(this);
+        fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
+        landView = (StockLandView) findViewById(R.id.stock_chart_land);
         moreView = (TextView) findViewById(R.id.stock_chart_more);
         minTab = findViewById(R.id.stock_chart_tab_min);
+        fiveDayTab = findViewById(R.id.stock_chart_tab_five);
         klineTab = findViewById(R.id.stock_chart_tab_kline);
         moreTab = findViewById(R.id.stock_chart_tab_more);
         minTab.setOnClickListener(this);
+        fiveDayTab.setOnClickListener(this);
         klineTab.setOnClickListener(this);
         moreTab.setOnClickListener(this);
+        findViewById(R.id.stock_chart_fast_deal_button).setOnClickListener(this);
+        showOrientation(getResources().getConfiguration().orientation);
+    }
+
+    /** The page that loads the stock's data and answers the views. */
+    public void setHolder(StockChartFragment holder) {
+        this.holder = holder;
+        fastDealMenu.setHolder(holder);
+        landView.setHolder(holder);
+        landView.setOnChildListener(holder);
+    }
+
+    public StockChartFragment getHolder() {
+        return holder;
+    }
+
+    /** The stock shown, with the quote and chart data loaded so far. */
+    public StockVo getDataModel() {
+        return holder == null ? null : holder.getStockVo();
+    }
+
+    public FiveDayChartContainer getFiveDayChart() {
+        return fiveDayChart;
+    }
+
+    public StockLandView getLandView() {
+        return landView;
+    }
+
+    public FastDealMenu getFastDealMenu() {
+        return fastDealMenu;
     }
 
     /** Shows this stock (code with market prefix); "more" lists the facts given. */
@@ -51,6 +101,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         this.stockType = stockType;
         chart.setStock(code, name, type);
         moreView.setText(facts);
+        fastDealMenu.setVisibility(GONE);
         switchTo(ChartType.MIN_CHART);
     }
 
@@ -62,24 +113,43 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return switchType;
     }
 
+    /** The K-line period (ChartConstants.PeriodType value) the K-line tab shows. */
+    public void setKLinePeriod(int period) {
+        kLinePeriod = period;
+    }
+
+    public int getKLinePeriod() {
+        return kLinePeriod;
+    }
+
     /** Shows the chart of the type; the minute and K-line charts poll while the screen shows. */
     public void switchTo(ChartType type) {
         switchType = type;
         minTab.setSelected(type == ChartType.MIN_CHART);
+        fiveDayTab.setSelected(type == ChartType.FIVE_DAY_CHART);
         klineTab.setSelected(type == ChartType.KLINE_CHART);
         moreTab.setSelected(type == ChartType.MORE);
-        if (type == ChartType.MORE) {
+        moreView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
+        fiveDayChart.setVisibility(type == ChartType.FIVE_DAY_CHART ? VISIBLE : GONE);
+        if (type == ChartType.MORE || type == ChartType.FIVE_DAY_CHART) {
             chart.stopRequests();
             chart.setVisibility(GONE);
-            moreView.setVisibility(VISIBLE);
             return;
         }
-        moreView.setVisibility(GONE);
         chart.setVisibility(VISIBLE);
-        chart.setChartMode(type == ChartType.MIN_CHART, ChartConstants.PeriodType.PERIOD_DAY.getValue());
+        chart.setChartMode(type == ChartType.MIN_CHART, kLinePeriod);
         if (running) {
             chart.start();
         }
+    }
+
+    /** The stock's quote or five-day data arrived: the views that draw them redraw. */
+    public void refreshData() {
+        priceView.invalidate();
+        if (getDataModel() != null && getDataModel().getHasFiveDayData()) {
+            fiveDayChart.computePriceRange();
+        }
+        fiveDayChart.refresh();
     }
 
     /** The screen shows: the chart of the current tab starts polling. */
@@ -94,14 +164,33 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         chart.stopRequests();
     }
 
+    /** In landscape the tabs give way to the bottom bar, which switches the charts there. */
+    private void showOrientation(int orientation) {
+        boolean land = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        landView.setVisibility(land ? VISIBLE : GONE);
+        findViewById(R.id.stock_chart_tabs).setVisibility(land ? GONE : VISIBLE);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        showOrientation(newConfig.orientation);
+    }
+
     @Override
     public void onClick(View v) {
         if (v == minTab) {
-            switchTo(ChartType.MIN_CHART);
+            holder.switchToMinuteChart();
+        } else if (v == fiveDayTab) {
+            holder.switchToFiveDayChart();
+            holder.requestFiveDayData();
         } else if (v == klineTab) {
+            kLinePeriod = ChartConstants.PeriodType.PERIOD_DAY.getValue();
             switchTo(ChartType.KLINE_CHART);
         } else if (v == moreTab) {
             switchTo(ChartType.MORE);
+        } else if (v.getId() == R.id.stock_chart_fast_deal_button) {
+            fastDealMenu.setVisibility(fastDealMenu.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -103,12 +103,12 @@ public class StockCostDistributionView extends View {
 			strokeWidth = 3.0f;
 		} else if (AppConfig.getInstance().getScreenWidth() >= 720) {
 			strokeWidth = 2.6f;
-			if (AppConfig.getInstance().getTheme() !=  ThemeMode.WHITE) {
+			if (AppConfig.getInstance().getThemeMode() !=  ThemeMode.WHITE) {
 				strokeWidth = 2.2f;
 			}
 		} else if (AppConfig.getInstance().getScreenWidth() != 0) {
 			strokeWidth = 1.7f;
-			if (AppConfig.getInstance().getTheme() != ThemeMode.WHITE) {
+			if (AppConfig.getInstance().getThemeMode() != ThemeMode.WHITE) {
 				strokeWidth = 1.55f;
 			}
 		}
@@ -128,7 +128,7 @@ public class StockCostDistributionView extends View {
 		textPaint.setTextSize(textSize);
 		textPaint.setAntiAlias(true);
 
-		setTheme(AppConfig.getInstance().getTheme());
+		setTheme(AppConfig.getInstance().getThemeMode());
 		bottomPadding =getResources().getDimensionPixelSize(R.dimen.dip5);
 	}
 

@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -150,7 +149,7 @@ public class StockCostView extends RelativeLayout {
 					// Permission allowed: shows the cost view in both chart containers. Otherwise
 					// the feature page opens in the browser. The overlay is only shown once
 					// chartContainer is set, so it is non-null here.
-					if (AppSettings.getInstance().hasCostViewPermission(true)) {
+					if (AppConfig.getInstance().hasCostViewPermission(true)) {
 						chartContainer.getKChartContainer()
 								.setChengBenViewVisiable(View.VISIBLE);
 						chartContainer.getMinChartContainer()
@@ -167,7 +166,7 @@ public class StockCostView extends RelativeLayout {
 				}
 			});
 
-		setTheme(AppConfig.getInstance().getTheme());
+		setTheme(AppConfig.getInstance().getThemeMode());
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class StockCostView extends RelativeLayout {
 		if (visibility == View.VISIBLE) {
 			if (chartContainer != null
 					&& chartType == StockChartContainer.ChartType.MIN_CHART) {
-				if (AppSettings.getInstance().isCostViewEnabled()) {
+				if (AppConfig.getInstance().isCostViewEnabled()) {
 					overlay.setVisibility(View.GONE);
 				} else {
 					overlay.setVisibility(View.VISIBLE);

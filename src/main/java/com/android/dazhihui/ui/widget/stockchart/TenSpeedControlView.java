@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.SettingsStore;
 import com.android.dazhihui.UserManager;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.screen.ThemeMode;
 
 /**
  * Switch row that shows and toggles the per-user ten-speed setting and tells the owning screen
  * when it changes.
  */
-public class TenSpeedControlView extends RelativeLayout implements OnClickListener {
+public class TenSpeedControlView extends RelativeLayout implements View.OnClickListener {
     private Context context;
     private MinChartContainer holder;
     private View headView;

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,11 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
+import com.android.dazhihui.ui.widget.stockchart.FiveDayChartContainer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
@@ -33,7 +39,7 @@ import stubs.quote.QuoteServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stock detail screen as StockNavigator.openStock opens it, against the quote stand-in. */
+/** The stock detail screen and its chart views as StockNavigator.openStock opens it (a market row, a search result), against the quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartScreenTest {
     private QuoteServer quote;
@@ -61,10 +67,10 @@ public class StockChartScreenTest {
     }
 
     /** The intent StockNavigator.openStock starts for the stock. */
-    private static Intent openStockIntent(String name, String code) {
+    private static Intent openStockIntent(String name, String code, int type) {
         Context app = RuntimeEnvironment.getApplication();
         Vector<StockVo> list = new Vector<>();
-        list.add(new StockVo(name, code, 1, false));
+        list.add(new StockVo(name, code, type, false));
         StockNavigator.openStock(app, list, 0, new Bundle());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -75,7 +81,7 @@ public class StockChartScreenTest {
 
     @Test
     public void showsTheStockQuoteAndChartsAndJoinsTheBrowsedStocks() throws Exception {
-        Intent intent = openStockIntent("浦发银行", "SH600000");
+        Intent intent = openStockIntent("浦发银行", "SH600000", 1);
         ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
         StockChartScreen screen = controller.get();
         assertTrue(Stand.until(() -> text(screen, R.id.zxj_tv).length() > 0, 10000));
@@ -99,7 +105,7 @@ public class StockChartScreenTest {
 
     @Test
     public void backFromMoreOfAnotherSecurityReturnsToTheMinuteChart() {
-        Intent intent = openStockIntent("腾讯控股", "HK00700");
+        Intent intent = openStockIntent("腾讯控股", "HK00700", 1);
         StockChartScreen screen = show(StockChartScreen.class, intent).get();
         StockChartContainer chart = screen.getChartFragment().getStockChartContainer();
         screen.findViewById(R.id.stock_chart_tab_more).performClick();
@@ -110,12 +116,98 @@ public class StockChartScreenTest {
 
     @Test
     public void aBrowsedStockIsOfferedByTheSearchScreen() throws Exception {
-        Intent intent = openStockIntent("中国平安", "SH601318");
+        Intent intent = openStockIntent("中国平安", "SH601318", 1);
         show(StockChartScreen.class, intent);
         SearchStockScreen search = show(SearchStockScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchStockScreen.class)).get();
         android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.searchstock_listview);
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
         assertEquals("SH601318", ((com.android.dazhihui.ui.model.stock.SearchStockVo.SearchItem) list.getAdapter().getItem(0)).ucode);
+    }
+
+    private static StockChartContainer chart(StockChartScreen screen) {
+        return screen.getChartFragment().getStockChartContainer();
+    }
+
+    @Test
+    public void fiveDayChartShowsTheLastFiveDaysAndTheCursorMinute() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        assertTrue(Stand.until(() -> "10.21".equals(chart(screen).getDataModel().getCurrentValue()), 10000));
+        screen.findViewById(R.id.stock_chart_tab_five).performClick();
+        StockVo stock = chart(screen).getDataModel();
+        assertTrue(Stand.until(() -> stock.getHasFiveDayData(), 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FiveDayChartContainer fiveDay = chart(screen).getFiveDayChart();
+        assertEquals(View.VISIBLE, fiveDay.getVisibility());
+        // the four MINDAY days, then today (the trading day after the last K-line bar)
+        int[] dates = new int[5];
+        for (int i = 0; i < 5; i++) {
+            dates[i] = stock.getFiveDayDatas()[i].dateTime;
+        }
+        assertArrayEquals(new int[]{20261210, 20261211, 20261214, 20261215, 20261216}, dates);
+        assertEquals(1005, stock.getFiveCp());
+        assertEquals(1012, stock.getFiveDayDatas()[4].closePrice);
+        // range: symmetric about the close before the five days, to the farthest price or average
+        assertEquals(1005 + 17, fiveDay.getFiveDayChartMaxShowPrice());
+        assertEquals(1005 - 17, fiveDay.getFiveDayChartMinShowPrice());
+
+        // drawn on a phone-sized screen, then long-pressed
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        fiveDay.getTreadPriceView().performLongClick();
+        assertTrue(fiveDay.isMoveViewVisible());
+        fiveDay.setCursorPosition(0, 30);
+        String[] texts = ((com.android.dazhihui.ui.widget.stockchart.MinChartLandDetailView) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) fiveDay.getChildAt(0)).getChildAt(0))).getChildAt(0)).getDetailTexts();
+        assertEquals("12-10 10:00", texts[0]);
+        assertEquals("现 10.09", texts[2]);
+        assertEquals("幅 0.39%", texts[3]);
+        assertEquals("量3600", texts[4]);
+    }
+
+    @Test
+    public void landscapeBarSwitchesChartsAndTheSelfStock() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("平安银行", "SZ000001", 1)).get();
+        StockChartContainer chart = chart(screen);
+        assertEquals(View.VISIBLE, chart.getLandView().getVisibility());
+        screen.findViewById(R.id.ctrl_bottom_weeksLine).performClick();
+        assertEquals(StockChartContainer.ChartType.KLINE_CHART, chart.getSwitchType());
+        assertEquals(8, chart.getKLinePeriod());
+        screen.findViewById(R.id.ctrl_bottom_5day).performClick();
+        assertEquals(StockChartContainer.ChartType.FIVE_DAY_CHART, chart.getSwitchType());
+        assertTrue(Stand.until(() -> chart.getDataModel().getHasFiveDayData(), 10000));
+        assertEquals(20261215, chart.getDataModel().getFiveDayDatas()[3].dateTime);
+        screen.findViewById(R.id.ctrl_bottom_minute).performClick();
+        assertEquals(StockChartContainer.ChartType.MIN_CHART, chart.getSwitchType());
+
+        TextView self = (TextView) screen.findViewById(R.id.ctrl_bottom_add_selfstock);
+        boolean before = SelfGroupManager.getInstance().containsStock("SZ000001");
+        self.performClick();
+        assertEquals(!before, SelfGroupManager.getInstance().containsStock("SZ000001"));
+        assertEquals(before ? "+自选" : "-自选", self.getText().toString());
+        self.performClick();
+        assertEquals(before, SelfGroupManager.getInstance().containsStock("SZ000001"));
+    }
+
+    @Test
+    public void fastDealEntriesGoToTheTradeLoginAndAnHkStockGetsTheLevel2Offer() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        screen.findViewById(R.id.stock_chart_fast_deal_button).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fastdeal_menu_layout).getVisibility());
+        screen.findViewById(R.id.fastmenu_sell).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TradeLoginJz.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, BusinessRouter.getInstance().getBundle().getInt("entrust_mode"));
+        assertEquals("SH600000", BusinessRouter.getInstance().getBundle().getString("code"));
+
+        StockChartScreen hk = show(StockChartScreen.class, openStockIntent("腾讯控股", "HK00700", 3)).get();
+        hk.findViewById(R.id.stock_chart_fast_deal_button).performClick();
+        assertEquals(View.VISIBLE, hk.findViewById(R.id.fastmenu_hk_limit_text).getVisibility());
+        assertEquals(View.INVISIBLE, hk.findViewById(R.id.fastdeal_menu_layout).getVisibility());
+        hk.findViewById(R.id.fastmenu_hk_limit_text).performClick();
+        assertEquals(BrowserActivity.class.getName(), shadowOf(hk).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(screen.isFinishing());
     }
 }
