@@ -43,6 +43,14 @@ public class ColorUtil {
         return new java.math.BigDecimal(String.valueOf(value)).setScale(Math.max(0, decimals), java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** How much value exceeds base, in percent of base, two decimals ("12.50%"); "--" for base 0. */
+    public static String formatRatio(long value, long base) {
+        if (base == 0) {
+            return "--";
+        }
+        return ChartFormat.formatValue((int) ((value - base) * 10000L / base), 2) + "%";
+    }
+
     /** An MA value kept times 10 back on the price scale, rounded half away from zero. */
     public static long toDisplayValue(long value) {
         return value >= 0 ? (value + 5) / 10 : (value - 5) / 10;

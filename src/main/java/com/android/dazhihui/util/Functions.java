@@ -278,8 +278,8 @@ public class Functions {
 		return stock.getCode().startsWith("SZ300");
 	}
 
-	/** A trading status of the STAR market's after-hours fixed-price session. */
-	public static boolean isKeChuangStatus(int extendedStatus) {
+	/** A trading status of the after-hours fixed-price session (科创板, 创业板). */
+	public static boolean isExtendedStatus(int extendedStatus) {
 		return extendedStatus != 0;
 	}
 
@@ -301,5 +301,25 @@ public class Functions {
 	/** The cost distribution (3010) is served for A shares. */
 	public static boolean isCostDistributionSupported(int type, int marketType) {
 		return type == 1;
+	}
+
+	/** Volumes of these stocks count shares and show in 万 and 亿 (VolumeFormat). */
+	public static boolean usesVolumeFormat(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return isStarMarketStock(stock) || isGrowthBoardStock(stock);
+	}
+
+	/** Volumes of A shares follow the price-unit mode (PriceUnitManager). */
+	public static boolean usesPriceUnit(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getType() == 1;
+	}
+
+	/** A 港股通 (HK connect) stock; the quote server marks none. */
+	public static boolean isGgtStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return false;
+	}
+
+	/** The time of a minute K-line bar, MMddHHmm, as "MM-dd HH:mm". */
+	public static String formatKLineTime(int time) {
+		return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", time / 1000000, time / 10000 % 100, time / 100 % 100, time % 100);
 	}
 }

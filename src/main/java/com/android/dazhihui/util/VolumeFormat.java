@@ -1,11 +1,12 @@
 package com.android.dazhihui.util;
 
 /**
- * Volumes counted in shares (科创板, 创业板) as the charts show them.
+ * Big counts as the charts show them: volumes counted in shares (科创板, 创业板), sums of volumes
+ * and amounts.
  */
 public class VolumeFormat {
 
-    /** A share count with 万 or 亿 once it reaches them, two decimals; plain below 10000 or when not useUnit. */
+    /** A count with 万 or 亿 once it reaches them, two decimals; plain below 10000 or when not useUnit. */
     public static String format(String value, boolean useUnit) {
         long number;
         try {

@@ -30,6 +30,12 @@ public class StockVo implements Parcelable {
     private int xsVol;
     private int fiveCp;
     private FiveDayData[] fiveDayDatas = new FiveDayData[5];
+    // The K-line of the period shown (2944): rows {date, open, high, low, close}, volumes, amounts,
+    // and the index of the first bar on screen.
+    private int[][] kData;
+    private long[] kVolData;
+    private long[] kAmountData;
+    private int kLineOffset;
 
     /** One day of the five-day chart: yyyyMMdd, rows {HHMM, price, average price, volume}, rows filled, close before. */
     public static class FiveDayData {
@@ -158,6 +164,61 @@ public class StockVo implements Parcelable {
     public void setFiveDayDatas(FiveDayData[] days, int fiveCp) {
         this.fiveDayDatas = days;
         this.fiveCp = fiveCp;
+    }
+
+    public int[][] getKData() {
+        return kData;
+    }
+
+    public long[] getKVolData() {
+        return kVolData;
+    }
+
+    public long[] getKAmountData() {
+        return kAmountData;
+    }
+
+    public void setKData(int[][] kData, long[] kVolData, long[] kAmountData) {
+        this.kData = kData;
+        this.kVolData = kVolData;
+        this.kAmountData = kAmountData;
+    }
+
+    /** The index in getKData of the first bar on screen. */
+    public int getKLineOffset() {
+        return kLineOffset;
+    }
+
+    public void setKLineOffset(int kLineOffset) {
+        this.kLineOffset = kLineOffset;
+    }
+
+    /** The shares in one lot (手) of the stock's volumes: 100 for A shares, else 1. */
+    public static int getUnit(StockVo stock) {
+        return stock.getType() == 1 ? 100 : 1;
+    }
+
+    /** The after-hours session bars (3303); the quote server sends none. */
+    public Stock3303Vo getStock3303Vo() {
+        return null;
+    }
+
+    /** The 港股通 bars (3313), in the 3303 form; the quote server sends none. */
+    public Stock3303Vo getStock3313Vo() {
+        return null;
+    }
+
+    /** 1 for a 科创板 stock (SH688), whose K-line details have their own labels; else 0. */
+    public int getCCTag() {
+        return code.startsWith("SH688") ? 1 : 0;
+    }
+
+    /**
+     * The 2939 detail fields (field 6: the circulating shares, a compressed long); the quote
+     * server sends none, so turnover shows "--".
+     */
+    public int[] getmData2939() {
+        return null;
     }
 
     @Override

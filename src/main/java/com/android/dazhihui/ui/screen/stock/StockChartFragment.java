@@ -30,11 +30,13 @@ import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.stockchart.ChartConstants;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.ColorUtil;
 
 /**
  * The stock detail page of StockChartScreen: the stock of the "stock_vo" extra in a
- * StockChartContainer (minute chart, five days, K-line, more). It loads the stock's quote (2955)
- * and, for the five-day chart, the minutes of its last five trading days (2942 with a day count),
+ * StockChartContainer (minute chart, five days, K-line, more). It loads the stock's quote (2955),
+ * for the five-day chart the minutes of its last five trading days (2942 with a day count), for
+ * the K-line chart the bars of its period (2944),
  * and answers the chart views: the landscape bar, the fast-deal menu, the cursor. A stock shown
  * here joins the recently browsed stocks.
  */
@@ -52,6 +54,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     private StockVo stockVo;
     private RequestTask quoteRequest;
     private RequestTask fiveDayRequest;
+    private RequestTask kLineRequest;
 
     /** The extras of the screen, before the page is shown. */
     public void setBundle(Bundle bundle) {
@@ -126,6 +129,23 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         sendRequest(fiveDayRequest);
     }
 
+    /** Asks for the K-line of the period the chart shows (2944), 150 bars at most. */
+    public void requestKLineData() {
+        if (stockVo == null) {
+            return;
+        }
+        RequestPacket packet = new RequestPacket(2944);
+        packet.writeString(stockVo.getCode());
+        packet.writeByte(container.getKLinePeriod());
+        packet.writeInt(0);
+        packet.writeShort(150);
+        packet.writeByte(2);
+        kLineRequest = new RequestTask(packet, RequestTask.RequestMode.PROTOCOL_SPECIAL);
+        kLineRequest.setExtraData(stockVo);
+        registRequestListener(kLineRequest);
+        sendRequest(kLineRequest);
+    }
+
     @Override
     public void handleResponse(Request request, Response response) {
         if (!(response instanceof PacketResponse) || request.getExtraData() != stockVo) {
@@ -147,6 +167,28 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             vo.decode(reader, listType, fieldFlag);
             stockVo.setInfo(vo.type, vo.decLen, vo.zshou);
             stockVo.setLatest(vo.zx, stockVo.getmXsVol());
+        } else if (request == kLineRequest && rd.type == 2944) {
+            // byte type, short count, bars of int date, open, high, low, close, volume and
+            // amount (compressed longs; the amount kept in 10,000s), with type 1 the after-hours
+            // volume (column 7)
+            int type = reader.readByte();
+            int[][] bars = new int[reader.readShort()][8];
+            long[] vols = new long[bars.length];
+            long[] amounts = new long[bars.length];
+            for (int i = 0; i < bars.length; i++) {
+                for (int j = 0; j < 5; j++) {
+                    bars[i][j] = reader.readInt();
+                }
+                vols[i] = ColorUtil.decodeLong(reader.readInt());
+                amounts[i] = ColorUtil.decodeLong(reader.readInt()) / 10000;
+                if (type == 1) {
+                    bars[i][7] = reader.readInt();
+                }
+            }
+            reader.close();
+            stockVo.setKData(bars, vols, amounts);
+            container.getKChartContainer().setData();
+            return;
         } else if (request == fiveDayRequest && rd.type == 2942) {
             // byte day count, then per day (oldest first): int date, int close before, short
             // rows, rows of {time, price, average price, volume}

@@ -474,7 +474,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 				// show getmXsVol as is.
 				if (Functions.isGrowthBoardStock(stockVo)) {
 					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + VolumeFormat.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
-				} else if (Functions.isKeChuangStatus(stockVo.getStockExtendedStatus())) {
+				} else if (Functions.isExtendedStatus(stockVo.getStockExtendedStatus())) {
 					handLabel.setText(Functions.getVolumeLabel("现手:", stockVo) + VolumeFormat.format(String.valueOf(stockVo.getKeChuangXsVol()), true));
 				} else {
 					handLabel.setText("现手:" + stockVo.getmXsVol());

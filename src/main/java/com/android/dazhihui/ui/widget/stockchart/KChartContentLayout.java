@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.widget.stockchart;
 
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -57,7 +57,7 @@ public class KChartContentLayout
 	    // The fling starts at 0 with unbounded X limits, so computeScroll works only from deltas
 	    // against lastFlingX. The chart's own limits are checked through holder.canMove.
 	    this.scroller.fling(0, 0, velocityX, 0, -2147483648, 2147483647, 0, 0);
-	    t.c(this);
+	    ViewCompat.postInvalidateOnAnimation(this);
 	  }
 
   private void init(Context context)
@@ -83,7 +83,7 @@ public class KChartContentLayout
 	    this.holder.moveKLine(i / this.holder.getKLineWidth());
 	  }
 	  this.lastFlingX = this.scroller.getCurrX();
-	  t.c(this);
+	  ViewCompat.postInvalidateOnAnimation(this);
 	}
   }
   

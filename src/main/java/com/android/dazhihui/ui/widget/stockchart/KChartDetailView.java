@@ -259,7 +259,7 @@ public class KChartDetailView
     // update.
     if (this.holder.getKChartContainer().getKLinePeriodValue() <= 5)
     {
-      this.values[0] = Functions.formatMinuteDate(kData[data_index][0]);
+      this.values[0] = Functions.formatKLineTime(kData[data_index][0]);
       if (this.values[0].length() <= 9) {
         return;
       }
@@ -272,7 +272,7 @@ public class KChartDetailView
     {
       // The change is measured against the previous bar's close in column 4. The first bar shows
       // "--" with color 0.
-      this.values[2] = ChartFormat.formatChange(kData[data_index][4], kData[(data_index - 1)][4], decimalLen);
+      this.values[2] = ColorUtil.formatChange(kData[data_index][4], kData[(data_index - 1)][4], decimalLen);
       this.valueColors[2] = ColorUtil.getCompareColor(kData[data_index][4], kData[(data_index - 1)][4]);
     }
     else
@@ -282,7 +282,7 @@ public class KChartDetailView
     }
     if (data_index > 0)
     {
-    	this.values[3] = ColorUtil.formatPercent(kData[data_index][4], kData[(data_index - 1)][4]);
+    	this.values[3] = ColorUtil.formatChangePercent(kData[data_index][4], kData[(data_index - 1)][4]);
     	this.valueColors[3] = ColorUtil.getCompareColor(kData[data_index][4], kData[(data_index - 1)][4]);
     }
     else
@@ -301,14 +301,14 @@ public class KChartDetailView
     	  this.values[5]  = "--";
       }
       this.valueColors[5] = this.textColor;
-      this.values[9] = Functions.formatCount(String.valueOf(kData[data_index][7]));
+      this.values[9] = VolumeFormat.format(String.valueOf(kData[data_index][7]), true);
       this.valueColors[9] = this.textColor;
     }
     else {
     	if (dataModel.getmData2939() == null){
     		l= 0L;
     	}else{
-    		l= ChartFormat.parseLong(dataModel.getmData2939()[6]);
+    		l= ColorUtil.decodeLong(dataModel.getmData2939()[6]);
     	}
       if (l != 0L)
       {
@@ -329,7 +329,7 @@ public class KChartDetailView
       else
       {
     	  // Appending "0000" multiplies the amount by 10000 as text, so 35 becomes "350000".
-    	  this.values[9] = Functions.formatAmount(String.valueOf(kAmountData[data_index]) + "0000");
+    	  this.values[9] = VolumeFormat.format(String.valueOf(kAmountData[data_index]) + "0000", true);
       }
       this.valueColors[9] = this.textColor;
     }
@@ -337,7 +337,7 @@ public class KChartDetailView
     this.valueColors[6] = getChangeColor(data_index, 2);
     this.values[7]= ChartFormat.formatValue(kData[data_index][3], decimalLen);
     this.valueColors[7] = getChangeColor(data_index, 3);
-    this.values[8] = Functions.formatAmount(String.valueOf(kVolData[data_index]));
+    this.values[8] = VolumeFormat.format(String.valueOf(kVolData[data_index]), true);
     if (hasExtStatus)
     {
       // For extended status, volume is scaled by the stock's unit before money formatting.
@@ -358,7 +358,7 @@ public class KChartDetailView
       text = PriceUnitManager.formatMoney(String.valueOf(item.getVolume()), true);
       this.values[10] = text;
       this.valueColors[10] = this.textColor;
-      this.values[11] = Functions.formatAmount(String.valueOf(item.getAmount()));
+      this.values[11] = VolumeFormat.format(String.valueOf(item.getAmount()), true);
       this.valueColors[11] = this.textColor;
     }
     else if (isGGT)
@@ -367,7 +367,7 @@ public class KChartDetailView
       text = VolumeFormat.format(String.valueOf(item.getVolume()), true);
       this.values[10] = text;
       this.valueColors[10] = this.textColor;
-      this.values[11] = Functions.formatAmount(String.valueOf(item.getAmount()));
+      this.values[11] = VolumeFormat.format(String.valueOf(item.getAmount()), true);
       this.valueColors[11] = this.textColor;
     }
     invalidate();

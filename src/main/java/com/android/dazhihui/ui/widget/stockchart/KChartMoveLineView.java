@@ -94,7 +94,7 @@ public class KChartMoveLineView
     int bottom;
     // With K-line padding enabled, labelPadding narrows the vertical range the close is mapped
     // into.
-    if (AppConfig.getInstance().isKLinePaddingEnabled())
+    if (AppConfig.getInstance().isChartGapEnabled())
     {
       top = getPaddingTop() + this.lineHeight + this.labelPadding;
       bottom = getPaddingBottom() + this.bottomOffset + this.labelPadding;
@@ -148,7 +148,7 @@ public class KChartMoveLineView
     String label = "";
     if (period <= 5)
     {
-      label = Functions.formatMinuteTime(values[valueIndex][0]);
+      label = Functions.formatKLineTime(values[valueIndex][0]);
     }
     else
     {

@@ -155,7 +155,7 @@ public class KChartPhaseStatsDetailLandView extends View {
                     this.values[4] = ChartFormat.formatValue(data[endIdx2][4] - preClose, decimalLen);
                     // The color follows the sign of end close minus reference price. The
                     // percentage below reuses it.
-                    this.valueColors[4] = ColorUtil.getChangeColor(data[endIdx2][4], preClose);
+                    this.valueColors[4] = ColorUtil.getCompareColor(data[endIdx2][4], preClose);
                     this.values[5] = ChartFormat.formatLong((long) data[endIdx2][4], (long) preClose);
                     this.valueColors[5] = this.valueColors[4];
                     int max = Integer.MIN_VALUE;

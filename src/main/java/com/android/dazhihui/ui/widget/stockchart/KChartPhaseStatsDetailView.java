@@ -202,8 +202,8 @@ public class KChartPhaseStatsDetailView extends View {
       int gp_=close_-pre_close_;
       values[4]=ChartFormat.formatValue(gp_, decimalLen);
       // The percent reuses the change colour so both values read in the same direction.
-      values_color_[4]= ColorUtil.getChangeColor(close_,pre_close_);
-      values[5]=ChartFormat.formatChangePercent((long) close_, (long) pre_close_);
+      values_color_[4]= ColorUtil.getCompareColor(close_,pre_close_);
+      values[5]=ColorUtil.formatChangePercent(close_, pre_close_);
       values_color_[5]=values_color_[4];
       long volume_=0l;;
       long amount_=0l;
@@ -251,14 +251,14 @@ public class KChartPhaseStatsDetailView extends View {
       }else if(Functions.usesPriceUnit(model)){
          values_= PriceUnitManager.formatMoney(String.valueOf(volume_),true);
       }
-      else{values_=Functions.formatBigNumber(String.valueOf(volume_)); }
+      else{values_=VolumeFormat.format(String.valueOf(volume_), true); }
       values[10]=values_;
       values_color_[10]=values_color;
 
       // Appending four zeros scales the summed amount by 10,000 as text, e.g. 35 becomes "350000".
       // A zero sum shows "--".
       if(amount_!=0){
-         values_=Functions.formatBigNumber(  String.valueOf(amount_) + "0000");
+         values_=VolumeFormat.format(  String.valueOf(amount_) + "0000", true);
       }else{
          values_="--";
       }

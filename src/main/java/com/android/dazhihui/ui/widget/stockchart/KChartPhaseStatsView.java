@@ -266,7 +266,7 @@ public class KChartPhaseStatsView extends View {
       int b=getPaddingBottom() +  this.bottomMargin;
 
       // Extra chart padding adds shadowHeight at both the top and the bottom.
-      if(AppConfig.getInstance().hasExtraChartPadding()){
+      if(AppConfig.getInstance().isChartGapEnabled()){
          t=getPaddingTop() + this.averageViewHeight  + shadowHeight;
          b=getPaddingBottom() +  this.bottomMargin + shadowHeight;
       }

@@ -15,8 +15,8 @@ import com.android.dazhihui.ui.widget.StockMinuteWidget;
 
 /**
  * The chart area of the stock detail screen: the big price, tabs for the minute chart, the
- * five-day chart, the K-line and "more" (the stock's facts), over one chart that follows the tab;
- * the minute and K-line charts poll the quote server while the screen shows. The fast-deal menu
+ * five-day chart, the K-line (KChartContainer) and "more" (the stock's facts), over one chart that
+ * follows the tab; the minute chart polls the quote server while the screen shows. The fast-deal menu
  * opens under the chart; in landscape the bottom bar (StockLandView) switches the charts.
  */
 public class StockChartContainer extends LinearLayout implements View.OnClickListener {
@@ -30,6 +30,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private StockChartFragment holder;
     private StockMinuteWidget chart;
     private FiveDayChartContainer fiveDayChart;
+    private KChartContainer kChart;
     private StockChartPriceView priceView;
     private FastDealMenu fastDealMenu;
     private StockLandView landView;
@@ -50,6 +51,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         chart = (StockMinuteWidget) findViewById(R.id.stock_chart);
         fiveDayChart = (FiveDayChartContainer) findViewById(R.id.stock_chart_five_day);
         fiveDayChart.setHolder(this);
+        kChart = (KChartContainer) findViewById(R.id.stock_chart_kline);
+        kChart.setHolder(this);
         priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price);
         priceView.setHolder(this);
         fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
@@ -86,6 +89,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     public FiveDayChartContainer getFiveDayChart() {
         return fiveDayChart;
+    }
+
+    public KChartContainer getKChartContainer() {
+        return kChart;
     }
 
     public StockLandView getLandView() {
@@ -131,13 +138,17 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         moreTab.setSelected(type == ChartType.MORE);
         moreView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
         fiveDayChart.setVisibility(type == ChartType.FIVE_DAY_CHART ? VISIBLE : GONE);
-        if (type == ChartType.MORE || type == ChartType.FIVE_DAY_CHART) {
+        kChart.setVisibility(type == ChartType.KLINE_CHART ? VISIBLE : GONE);
+        if (type == ChartType.KLINE_CHART && holder != null) {
+            holder.requestKLineData();
+        }
+        if (type != ChartType.MIN_CHART) {
             chart.stopRequests();
             chart.setVisibility(GONE);
             return;
         }
         chart.setVisibility(VISIBLE);
-        chart.setChartMode(type == ChartType.MIN_CHART, kLinePeriod);
+        chart.setChartMode(true, kLinePeriod);
         if (running) {
             chart.start();
         }

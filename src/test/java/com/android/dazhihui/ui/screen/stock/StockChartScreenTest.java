@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.stockchart.FiveDayChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.KChartContainer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
@@ -209,5 +210,90 @@ public class StockChartScreenTest {
         hk.findViewById(R.id.fastmenu_hk_limit_text).performClick();
         assertEquals(BrowserActivity.class.getName(), shadowOf(hk).getNextStartedActivity().getComponent().getClassName());
         assertFalse(screen.isFinishing());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void touch(View view, int action, float x, long time) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, time, action, x, 100, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void kLineMovesZoomsAndShowsTheCrosshairAndTheRangeStatistics() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("平安银行", "SZ000001", 1)).get();
+        screen.findViewById(R.id.stock_chart_tab_kline).performClick();
+        StockChartContainer chart = chart(screen);
+        StockVo vo = chart.getDataModel();
+        assertTrue(Stand.until(() -> vo.getKData() != null, 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(43, vo.getKData().length);
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        KChartContainer k = chart.getKChartContainer();
+        // zoomed in to the widest bars: the newest bar stays on screen
+        for (int i = 0; i < 20; i++) {
+            k.zoomIn();
+        }
+        int size = k.getKLineSize();
+        assertEquals(720 / k.getKLineWidth(), size);
+        assertEquals(43 - size, vo.getKLineOffset());
+        // a slow drag of five bars to the right shows five older bars
+        View content = k.getChildAt(0);
+        int w = k.getKLineWidth();
+        touch(content, android.view.MotionEvent.ACTION_DOWN, 400, 0);
+        touch(content, android.view.MotionEvent.ACTION_MOVE, 400 + 5 * w, 10000);
+        touch(content, android.view.MotionEvent.ACTION_UP, 400 + 5 * w, 20000);
+        assertEquals(43 - size - 5, vo.getKLineOffset());
+        k.zoomOut();
+        assertEquals(43 - size - 5 + size - k.getKLineSize(), vo.getKLineOffset());
+        k.moveKLine(100);
+        assertEquals(0, vo.getKLineOffset());
+        assertFalse(k.canMove(1));
+        k.moveKLine(-100);
+        assertEquals(43 - k.getKLineSize(), vo.getKLineOffset());
+        assertFalse(k.canMove(-1));
+
+        // holding the third bar on screen shows the crosshair and the bar's values
+        k.setMoveLine(2.5f * k.getKLineWidth());
+        assertEquals(2, k.getScreenIndex());
+        int[] bar = vo.getKData()[vo.getKLineOffset() + 2];
+        String[] detail = (String[]) field(k.getChildAt(3), "values");
+        assertEquals(String.valueOf(bar[0]).replaceAll("(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3"), detail[0]);
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(bar[4], 2), detail[1]);
+        k.resetMoveLine();
+        assertEquals(-1, k.getScreenIndex());
+
+        // the range picker starts on the last ten bars on screen and counts them up
+        for (int i = 0; i < k.getChildCount(); i++) {
+            if (k.getChildAt(i) instanceof TextView && "区间统计".contentEquals(((TextView) k.getChildAt(i)).getText())) {
+                k.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(KChartContainer.DisplayMode.STATS, k.getDisplayModel());
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        String[] stats = (String[]) field(k.getChildAt(4), "values");
+        int[][] kd = vo.getKData();
+        int last = vo.getKLineOffset() + k.getKLineSize() - 1;
+        int high = 0;
+        int low = Integer.MAX_VALUE;
+        long closes = 0;
+        for (int i = last - 9; i <= last; i++) {
+            high = Math.max(high, kd[i][2]);
+            low = Math.min(low, kd[i][3]);
+            closes += kd[i][4];
+        }
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last - 10][4], 2), stats[2]);
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last][4], 2), stats[3]);
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(high, 2), stats[6]);
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(low, 2), stats[7]);
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue((int) ((closes + 5) / 10), 2), stats[8]);
+        assertEquals("--", stats[9]);
     }
 }
