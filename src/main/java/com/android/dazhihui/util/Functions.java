@@ -313,6 +313,16 @@ public class Functions {
 		return stock.getType() == 1;
 	}
 
+	/** A foreign stock or index (US, global): volumes in the price-unit form. */
+	public static boolean isForeignStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getType() == 4 || stock.getType() == 5;
+	}
+
+	/** A futures contract; the quote server lists none. */
+	public static boolean isFuturesStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return false;
+	}
+
 	/** A 港股通 (HK connect) stock; the quote server marks none. */
 	public static boolean isGgtStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
 		return false;

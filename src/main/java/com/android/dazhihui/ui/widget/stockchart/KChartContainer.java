@@ -20,7 +20,8 @@ import com.android.dazhihui.util.ColorUtil;
  * bars on screen (from StockVo.getKData, the first one at getKLineOffset). Dragging and flinging
  * move the bars, pinching zooms (KChartContentLayout); holding a bar shows the crosshair
  * (KChartMoveLineView) and its values (KChartDetailView); "区间统计" switches to the range picker
- * (KChartPhaseStatsView) and the range's statistics (KChartPhaseStatsDetailView).
+ * (KChartPhaseStatsView) and the range's statistics (KChartPhaseStatsDetailView, in landscape
+ * KChartPhaseStatsDetailLandView).
  */
 public class KChartContainer extends FrameLayout implements KChartPhaseStatsView.PhaseChangeListener, View.OnClickListener {
 
@@ -39,6 +40,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
     private KChartPhaseStatsView phaseStatsView;
     private KChartDetailView detailView;
     private KChartPhaseStatsDetailView statsDetailView;
+    private KChartPhaseStatsDetailLandView statsDetailLandView;
     private TextView statsButton;
     private int minKLineWidth;
     private int maxKLineWidth;
@@ -92,6 +94,10 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         statsDetailView.setVisibility(GONE);
         addView(statsDetailView, new LayoutParams(LayoutParams.MATCH_PARENT, detailHeight));
 
+        statsDetailLandView = new KChartPhaseStatsDetailLandView(context);
+        statsDetailLandView.setVisibility(GONE);
+        addView(statsDetailLandView, new LayoutParams(LayoutParams.MATCH_PARENT, detailHeight));
+
         statsButton = new TextView(context);
         statsButton.setText(R.string.kline_phase_stats);
         statsButton.setTextColor(0xFFF39800);
@@ -105,6 +111,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         this.holder = holder;
         detailView.setHolder(holder);
         statsDetailView.setHolder(holder);
+        statsDetailLandView.setHolder(holder.getHolder());
     }
 
     public StockChartContainer getStockChartContainer() {
@@ -126,7 +133,9 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         boolean stats = mode == DisplayMode.STATS;
         phaseStatsView.resetHandles();
         phaseStatsView.setVisibility(stats ? VISIBLE : GONE);
-        statsDetailView.setVisibility(stats ? VISIBLE : GONE);
+        boolean land = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        statsDetailView.setVisibility(stats && !land ? VISIBLE : GONE);
+        statsDetailLandView.setVisibility(stats && land ? VISIBLE : GONE);
         statsButton.setSelected(stats);
     }
 
@@ -138,6 +147,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
     @Override
     public void onRangeChanged(int leftIndex, int rightIndex) {
         statsDetailView.updateRange(leftIndex, rightIndex);
+        statsDetailLandView.updateStats(leftIndex, rightIndex);
     }
 
     /** The K-line period shown (ChartConstants.PeriodType value). */

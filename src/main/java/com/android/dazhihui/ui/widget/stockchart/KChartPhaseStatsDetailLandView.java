@@ -156,7 +156,7 @@ public class KChartPhaseStatsDetailLandView extends View {
                     // The color follows the sign of end close minus reference price. The
                     // percentage below reuses it.
                     this.valueColors[4] = ColorUtil.getCompareColor(data[endIdx2][4], preClose);
-                    this.values[5] = ChartFormat.formatLong((long) data[endIdx2][4], (long) preClose);
+                    this.values[5] = ColorUtil.formatChangePercent(data[endIdx2][4], preClose);
                     this.valueColors[5] = this.valueColors[4];
                     int max = Integer.MIN_VALUE;
                     int min = Integer.MAX_VALUE;
@@ -192,17 +192,17 @@ public class KChartPhaseStatsDetailLandView extends View {
                     if (dataModel.getmData2939() == null) {
                         flucVol = 0;
                     } else {
-                        flucVol = ChartFormat.parseAmount(dataModel.getmData2939()[6]);
+                        flucVol = ColorUtil.decodeLong(dataModel.getmData2939()[6]);
                     }
                     if (flucVol != 0) {
-                        this.values[9] = ColorUtil.formatVolumeChange(totalVol + flucVol, flucVol);
+                        this.values[9] = ColorUtil.formatRatio(totalVol + flucVol, flucVol);
                         this.valueColors[9] = this.valueColor;
                     } else {
                         this.values[9] = "--";
                         this.valueColors[9] = this.valueColor;
                     }
                     // Default volume text, replaced for futures and for foreign stocks.
-                    this.values[10] = Functions.formatNumber(String.valueOf(totalVol));
+                    this.values[10] = VolumeFormat.format(String.valueOf(totalVol), true);
                     if (Functions.isFuturesStock(dataModel)) {
                         this.values[10] = VolumeFormat.format(String.valueOf(totalVol), true);
                     } else if (Functions.isForeignStock(dataModel)) {
@@ -212,7 +212,7 @@ public class KChartPhaseStatsDetailLandView extends View {
                     if (totalMoney != 0) {
                         // Appending "0000" scales the amount by ten thousand as text before
                         // formatting, so a total of 123 is formatted as 1230000. Zero shows "--".
-                        this.values[11] = Functions.formatNumber(String.valueOf(totalMoney) + "0000");
+                        this.values[11] = VolumeFormat.format(String.valueOf(totalMoney) + "0000", true);
                     } else {
                         this.values[11] = "--";
                     }

@@ -52,7 +52,6 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         fiveDayChart = (FiveDayChartContainer) findViewById(R.id.stock_chart_five_day);
         fiveDayChart.setHolder(this);
         kChart = (KChartContainer) findViewById(R.id.stock_chart_kline);
-        kChart.setHolder(this);
         priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price);
         priceView.setHolder(this);
         fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
@@ -74,6 +73,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     public void setHolder(StockChartFragment holder) {
         this.holder = holder;
         fastDealMenu.setHolder(holder);
+        kChart.setHolder(this);
         landView.setHolder(holder);
         landView.setOnChildListener(holder);
     }

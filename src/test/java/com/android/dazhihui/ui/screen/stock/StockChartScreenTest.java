@@ -176,6 +176,19 @@ public class StockChartScreenTest {
         screen.findViewById(R.id.ctrl_bottom_weeksLine).performClick();
         assertEquals(StockChartContainer.ChartType.KLINE_CHART, chart.getSwitchType());
         assertEquals(8, chart.getKLinePeriod());
+        // the weeks' range statistics in the landscape panel
+        assertTrue(Stand.until(() -> chart.getDataModel().getKData() != null, 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        KChartContainer k = chart.getKChartContainer();
+        k.setDisplayModel(KChartContainer.DisplayMode.STATS);
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        int[][] weeks = chart.getDataModel().getKData();
+        assertEquals(View.VISIBLE, k.getChildAt(5).getVisibility());
+        assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(weeks[weeks.length - 1][4], 2),
+                ((String[]) field(k.getChildAt(5), "values"))[3]);
+        k.setDisplayModel(KChartContainer.DisplayMode.NORMAL);
         screen.findViewById(R.id.ctrl_bottom_5day).performClick();
         assertEquals(StockChartContainer.ChartType.FIVE_DAY_CHART, chart.getSwitchType());
         assertTrue(Stand.until(() -> chart.getDataModel().getHasFiveDayData(), 10000));
