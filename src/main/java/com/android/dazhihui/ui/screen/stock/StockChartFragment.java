@@ -260,6 +260,16 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         container.getFastDealMenu().setVisibility(View.GONE);
     }
 
+    /** The user turned the ten-speed (十档) quotes on under the minute chart. */
+    public void openTenSpeed() {
+        Toast.makeText(getActivity(), R.string.ten_speed_open_des, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The user turned the ten-speed quotes off. */
+    public void closeTenSpeed() {
+        Toast.makeText(getActivity(), R.string.ten_speed_closed, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Whether the user holds Hong Kong Level-2 quotes, which fast dealing in HK stocks needs. It
      * is a purchase, and nothing here sells it: nobody holds it.

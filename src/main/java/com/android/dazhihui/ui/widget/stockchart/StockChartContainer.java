@@ -29,6 +29,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private int kLinePeriod = ChartConstants.PeriodType.PERIOD_DAY.getValue();
     private StockChartFragment holder;
     private StockMinuteWidget chart;
+    private MinChartContainer minChart;
     private FiveDayChartContainer fiveDayChart;
     private KChartContainer kChart;
     private StockChartPriceView priceView;
@@ -49,6 +50,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     protected void onFinishInflate() {
         super.onFinishInflate();
         chart = (StockMinuteWidget) findViewById(R.id.stock_chart);
+        minChart = (MinChartContainer) findViewById(R.id.stock_chart_min);
         fiveDayChart = (FiveDayChartContainer) findViewById(R.id.stock_chart_five_day);
         fiveDayChart.setHolder(this);
         kChart = (KChartContainer) findViewById(R.id.stock_chart_kline);
@@ -74,6 +76,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         this.holder = holder;
         fastDealMenu.setHolder(holder);
         kChart.setHolder(this);
+        minChart.setHolder(this);
         landView.setHolder(holder);
         landView.setOnChildListener(holder);
     }
@@ -89,6 +92,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     public FiveDayChartContainer getFiveDayChart() {
         return fiveDayChart;
+    }
+
+    public MinChartContainer getMinChartContainer() {
+        return minChart;
     }
 
     public KChartContainer getKChartContainer() {
@@ -144,10 +151,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         }
         if (type != ChartType.MIN_CHART) {
             chart.stopRequests();
-            chart.setVisibility(GONE);
+            minChart.setVisibility(GONE);
             return;
         }
-        chart.setVisibility(VISIBLE);
+        minChart.setVisibility(VISIBLE);
         chart.setChartMode(true, kLinePeriod);
         if (running) {
             chart.start();

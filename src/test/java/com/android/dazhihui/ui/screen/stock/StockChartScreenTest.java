@@ -309,4 +309,18 @@ public class StockChartScreenTest {
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue((int) ((closes + 5) / 10), 2), stats[8]);
         assertEquals("--", stats[9]);
     }
+
+    @Test
+    public void tenSpeedSwitchIsKeptPerUserAndTellsTheScreen() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        String user = com.android.dazhihui.UserManager.getInstance().getUserName();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.close_des).getVisibility());
+        screen.findViewById(R.id.switch_iv).performClick();
+        assertTrue(com.android.dazhihui.SettingsStore.getInstance().getBoolean("keyboard_ten_speed_name", user, false));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.open_des).getVisibility());
+        assertEquals("已开启十档行情", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.switch_iv).performClick();
+        assertFalse(com.android.dazhihui.SettingsStore.getInstance().getBoolean("keyboard_ten_speed_name", user, false));
+        assertEquals("已关闭十档行情", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
