@@ -59,6 +59,10 @@ import java.util.Map;
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
  *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
+ *   3205 short-thread events: request byte 3, int -1, short count, int server type; reply byte 1,
+ *        int last sequence, int total, short n, then the newest n events oldest first: string
+ *        code, string name, int time (HHMM), int type (1 大笔买入, 2 大笔卖出, 7 火箭发射,
+ *        8 加速下跌), int volume, computed from the MIN lines (see shortThreadEvents).
  *   3001 wrapper: request byte 2, then one sub-request: int type, int flag, int body length,
  *        session token (short length, bytes), body. The reply has the same form: byte 2, int
  *        type, int flag, int body length, the session token (a new one when the request had
@@ -602,6 +606,27 @@ public class QuoteServer {
                 }
                 break;
             }
+            case 3205: {
+                // byte 3, int first sequence (-1: the newest), short count, int server type
+                req.readByte();
+                req.readInt();
+                int count = req.readShort();
+                List<Object[]> events = shortThreadEvents();
+                List<Object[]> sent = events.subList(Math.max(0, events.size() - count), events.size());
+                out.writeByte(1);
+                out.writeInt(events.size());
+                out.writeInt(events.size());
+                out.writeShort(sent.size());
+                for (Object[] e : sent) {
+                    Stock st = (Stock) e[0];
+                    writeString(out, st.code);
+                    writeString(out, st.name);
+                    for (int i = 1; i < 4; i++) {
+                        out.writeInt((Integer) e[i]);
+                    }
+                }
+                break;
+            }
             case 3001: {
                 if (req.readByte() != 2) {
                     break;
@@ -629,6 +654,43 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /**
+     * The day's short-thread events of the stocks (not the indices) with MIN lines, by time: a
+     * minute point 0.5 % or more above the point before (or the previous close) is 7 火箭发射,
+     * as far below 8 加速下跌; else a point with at least twice the stock's mean point volume is
+     * 1 大笔买入 (price not lower) or 2 大笔卖出. Each: {stock, HHMM, type, volume}.
+     */
+    List<Object[]> shortThreadEvents() {
+        List<Object[]> events = new ArrayList<>();
+        for (Stock st : stocks.values()) {
+            if (st.type == 0 || st.minutes.isEmpty()) {
+                continue;
+            }
+            long total = 0;
+            for (int[] m : st.minutes) {
+                total += m[2];
+            }
+            long mean = total / st.minutes.size();
+            int before = st.prevClose;
+            for (int[] m : st.minutes) {
+                int type = 0;
+                if (before > 0 && (m[1] - before) * 200L >= before) {
+                    type = 7;
+                } else if (before > 0 && (before - m[1]) * 200L >= before) {
+                    type = 8;
+                } else if (m[2] >= 2 * mean) {
+                    type = m[1] >= before ? 1 : 2;
+                }
+                if (type != 0) {
+                    events.add(new Object[]{st, m[0], type, m[2]});
+                }
+                before = m[1];
+            }
+        }
+        events.sort(java.util.Comparator.comparingInt(e -> (Integer) e[1]));
+        return events;
     }
 
     /** The stock of the code, given with its market prefix or without it (the first such stock). */

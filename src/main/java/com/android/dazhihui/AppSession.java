@@ -180,4 +180,12 @@ public class AppSession {
 	public void setShortWizardEnabled(boolean enabled) {
 		setOn("short_wizard", enabled);
 	}
+
+	/**
+	 * The kind of quote server the short-thread requests (3205) name: 1 for a Level-2 server when
+	 * level2 is asked for and the account has the rights, else 0 (the Level-1 server).
+	 */
+	public int getServerType(boolean level2) {
+		return level2 && hasShortThreadPermission() ? 1 : 0;
+	}
 }

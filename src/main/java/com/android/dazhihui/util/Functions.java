@@ -332,4 +332,11 @@ public class Functions {
 	public static String formatKLineTime(int time) {
 		return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", time / 1000000, time / 10000 % 100, time / 100 % 100, time % 100);
 	}
+
+	/** The hour of the day (0-23) of the clock. */
+	public static int getCurrentHour() {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		return calendar.get(java.util.Calendar.HOUR_OF_DAY);
+	}
 }

@@ -9,7 +9,8 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 
 /**
  * The minute-chart page of the stock screen: the minute chart and, under it, the ten-speed
- * switch (TenSpeedControlView), which reports to the screen through this page's holder.
+ * switch (TenSpeedControlView), which reports to the screen through this page's holder, and for
+ * SH000001 the short-thread events (MinShortThreadListView), refreshed while the page shows.
  */
 public class MinChartContainer extends LinearLayout {
     private StockChartContainer holder;
@@ -21,6 +22,17 @@ public class MinChartContainer extends LinearLayout {
     public void setHolder(StockChartContainer holder) {
         this.holder = holder;
         ((TenSpeedControlView) findViewById(R.id.stock_chart_ten_speed)).setHolder(this);
+        ((MinShortThreadListView) findViewById(R.id.stock_chart_short_thread)).setHolder(this);
+    }
+
+    /** The page shows (again): the short-thread list asks for the stock shown. */
+    public void resume() {
+        ((MinShortThreadListView) findViewById(R.id.stock_chart_short_thread)).resume();
+    }
+
+    /** The page is left: the short-thread list stops asking. */
+    public void stop() {
+        ((MinShortThreadListView) findViewById(R.id.stock_chart_short_thread)).stop();
     }
 
     public StockChartContainer getHolder() {

@@ -126,10 +126,10 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 	private void init() {
 		setOnItemClickListener(this);
 
-		selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
+		selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVec();
 		for (int i = 0; i < selfStocks.size(); i++) {
 			if (selfStocks.get(i).type == 1) {
-				selfStockCodes.add(selfStocks.get(i).getStockCode());
+				selfStockCodes.add(selfStocks.get(i).getCode());
 			}
 		}
 		reset();
@@ -158,7 +158,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 				}
 				intent.setClass(getContext(), ShortThreadListActivity.class);
 				getContext().startActivity(intent);
-				Functions.recordUserAction("", 20468);
+				Functions.statisticsCount("", 20468);
 			}
 		});
 
@@ -238,7 +238,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 				requesting = false;
 				return;
 			}
-			PacketResponse.ResponseData ret = resp.getData();
+			PacketResponse.ResponseData ret = resp.getResponseData();
 			if (ret.type == 2977) {
 				byte[] buffer = ret.data;
 				shortThreadList.clear();
@@ -266,7 +266,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 				if (buffer != null && buffer.length != 0) {
 					PacketReader reader = new PacketReader(buffer);
 					try {
-						byte ret2 = reader.readByte();// 请求成功标志
+						byte ret2 = (byte) reader.readByte();// 请求成功标志
 						lastSeq = reader.readInt();
 						int num = reader.readInt();
 						int len = reader.readShort();
@@ -333,7 +333,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 				requesting = false;
 				return;
 			}
-			PacketResponse.ResponseData ret = resp.getData();
+			PacketResponse.ResponseData ret = resp.getResponseData();
 			if (ret.type == 2977) {
 				byte[] buffer = ret.data;
 				if (buffer != null && buffer.length != 0) {
@@ -363,7 +363,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 				if (buffer != null && buffer.length != 0) {
 					PacketReader reader = new PacketReader(buffer);
 					try {
-						byte ret2 = reader.readByte();// 请求成功标志
+						byte ret2 = (byte) reader.readByte();// 请求成功标志
 						lastSeq = reader.readInt();
 						int num = reader.readInt();
 						int len = reader.readShort();
@@ -473,7 +473,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 			StockVo stock = new StockVo("", shortThreadList.get(position).code, 1, false);
 			Bundle extras = new Bundle();
 			extras.putParcelable("stock_vo", stock);
-			StockNavigator.openStockChart(getContext(), stock, extras);
+			StockNavigator.openStock(getContext(), new Vector<StockVo>(java.util.Collections.singletonList(stock)), 0, extras);
 		}
 	}
 

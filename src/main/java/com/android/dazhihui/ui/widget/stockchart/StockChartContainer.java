@@ -150,6 +150,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             holder.requestKLineData();
         }
         if (type != ChartType.MIN_CHART) {
+            minChart.stop();
             chart.stopRequests();
             minChart.setVisibility(GONE);
             return;
@@ -158,6 +159,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         chart.setChartMode(true, kLinePeriod);
         if (running) {
             chart.start();
+            minChart.resume();
         }
     }
 
@@ -180,6 +182,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     public void stop() {
         running = false;
         chart.stopRequests();
+        minChart.stop();
     }
 
     /** In landscape the tabs give way to the bottom bar, which switches the charts there. */

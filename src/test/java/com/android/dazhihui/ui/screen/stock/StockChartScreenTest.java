@@ -323,4 +323,48 @@ public class StockChartScreenTest {
         assertFalse(com.android.dazhihui.SettingsStore.getInstance().getBoolean("keyboard_ten_speed_name", user, false));
         assertEquals("已关闭十档行情", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void shortThreadEventsUnderTheShanghaiIndexBeforeTheCloseOpenTheirScreens() throws Exception {
+        // the clock set to a trading hour (10 o'clock local time): the list polls (from 15:00 it asks once)
+        int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
+        int offset = ((10 - utcHour) % 24 + 24) % 24;
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        try {
+            shortThreadEventsOpenTheirScreens();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private void shortThreadEventsOpenTheirScreens() throws Exception {
+        assertEquals(10, com.android.dazhihui.util.Functions.getCurrentHour());
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("上证指数", "SH000001", 0)).get();
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.stock_chart_short_thread);
+        // header, the events, footer
+        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return list.getAdapter().getCount() == 4; }, 10000));
+        com.android.dazhihui.ui.model.stock.ShortThreadVo newest = (com.android.dazhihui.ui.model.stock.ShortThreadVo) list.getAdapter().getItem(1);
+        assertEquals("10:30", newest.time);
+        assertEquals("SZ000001", newest.code);
+        assertEquals(7, newest.type);
+        com.android.dazhihui.testing.MainScreens.layout(screen.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent stock = shadowOf(screen).getNextStartedActivity();
+        assertEquals("SZ000001", ((StockVo) stock.getParcelableExtra("stock_vo")).getCode());
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShortThreadListActivity.class.getName(), more.getComponent().getClassName());
+        ShortThreadListActivity all = show(ShortThreadListActivity.class, more).get();
+        android.widget.ListView rows = (android.widget.ListView) all.findViewById(android.R.id.list);
+        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return rows.getAdapter().getCount() == 2; }, 10000));
+    }
+
+    @Test
+    public void shortThreadListStaysEmptyForOtherStocks() {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.stock_chart_short_thread);
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
