@@ -55,7 +55,8 @@ import java.util.Map;
  *        after the last KLINE bar): int date (yyyymmdd), int close before (the KLINE close before
  *        that day, else the last price of the day before), short rows, rows of int time, price,
  *        average price, volume of the minute.
- *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
+ *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month; 1 to 5: bars of 1, 5,
+ *        15, 30 or 60 of today's minutes, dated MMddHHmm), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
  *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
@@ -398,6 +399,33 @@ public class QuoteServer {
         return out;
     }
 
+    /**
+     * Today's minutes joined into bars of a minute period (1: 1, 2: 5, 3: 15, 4: 30, 5: 60
+     * minutes): {MMddHHmm of the bar's last minute, open, high, low, close, volume}.
+     */
+    static List<long[]> minuteBars(Stock s, int period) {
+        int[] lengths = {1, 5, 15, 30, 60};
+        int n = lengths[Math.max(1, Math.min(5, period)) - 1];
+        long day = today(s) % 10000 * 10000L;
+        List<long[]> out = new ArrayList<>();
+        List<int[]> rows = minuteRows(s);
+        long volumeBefore = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            int[] r = rows.get(i);
+            if (i % n == 0) {
+                out.add(new long[]{0, r[1], r[1], r[1], r[1], 0});
+            }
+            long[] bar = out.get(out.size() - 1);
+            bar[0] = day + r[0];
+            bar[2] = Math.max(bar[2], r[1]);
+            bar[3] = Math.min(bar[3], r[1]);
+            bar[4] = r[1];
+            bar[5] += r[2] - volumeBefore;
+            volumeBefore = r[2];
+        }
+        return out;
+    }
+
     /** A long in one int: the low 30 bits shifted left by 4 bits times the top 2 bits. */
     static int encodeLong(long value) {
         int exp = 0;
@@ -589,7 +617,7 @@ public class QuoteServer {
                 int period = req.readByte();
                 req.readInt();
                 int count = req.readShort();
-                List<long[]> bars = s == null ? new ArrayList<>() : bars(s, period);
+                List<long[]> bars = s == null ? new ArrayList<>() : period < 7 ? minuteBars(s, period) : bars(s, period);
                 List<long[]> sent = bars.subList(Math.max(0, bars.size() - count), bars.size());
                 long scale = 1;
                 for (int i = 0; s != null && i < s.decimals; i++) {

@@ -314,7 +314,8 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
 
     /**
      * The landscape bar: 0 minute and 1 five days (the bar calls the chart methods itself), 2 to 4
-     * day, week and month K-lines, 7 adds the stock to the self stocks or removes it.
+     * day, week and month K-lines, 5 a K-line of minutes (1, 5, 15, 30 or 60, picked from a list),
+     * 7 adds the stock to the self stocks or removes it.
      */
     @Override
     public void onSelect(int code) {
@@ -323,6 +324,18 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
                     ChartConstants.PeriodType.PERIOD_WEEK, ChartConstants.PeriodType.PERIOD_MONTH};
             container.setKLinePeriod(periods[code - 2].getValue());
             container.switchTo(StockChartContainer.ChartType.KLINE_CHART);
+        } else if (code == 5) {
+            final String[] labels = getResources().getStringArray(R.array.minute_period_labels);
+            new android.app.AlertDialog.Builder(getActivity()).setItems(labels, new android.content.DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                    // the minute periods are the first five PeriodTypes, values 1 to 5
+                    container.setKLinePeriod(ChartConstants.PeriodType.values()[which].getValue());
+                    container.switchTo(StockChartContainer.ChartType.KLINE_CHART);
+                    container.getLandView().setSelected(5);
+                    container.getLandView().setViewText(labels[which]);
+                }
+            }).show();
         } else if (code == 7) {
             String stockCode = stockVo.getCode();
             if (SelfGroupManager.getInstance().containsStock(stockCode)) {

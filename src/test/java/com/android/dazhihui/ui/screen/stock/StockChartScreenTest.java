@@ -189,6 +189,13 @@ public class StockChartScreenTest {
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(weeks[weeks.length - 1][4], 2),
                 ((String[]) field(k.getChildAt(5), "values"))[3]);
         k.setDisplayModel(KChartContainer.DisplayMode.NORMAL);
+        // the minute-period selector: five-minute bars of today's minutes
+        screen.findViewById(R.id.ctrl_bottom_fenzhong_layout).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(2, chart.getKLinePeriod());
+        assertEquals("5分", ((TextView) screen.findViewById(R.id.ctrl_bottom_fenzhong)).getText().toString());
+        assertTrue(Stand.until(() -> chart.getDataModel().getKData() != null && chart.getDataModel().getKData().length == 49, 10000));
+        assertEquals(12160934, chart.getDataModel().getKData()[0][0]);
         screen.findViewById(R.id.ctrl_bottom_5day).performClick();
         assertEquals(StockChartContainer.ChartType.FIVE_DAY_CHART, chart.getSwitchType());
         assertTrue(Stand.until(() -> chart.getDataModel().getHasFiveDayData(), 10000));
