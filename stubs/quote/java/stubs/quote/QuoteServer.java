@@ -60,6 +60,9 @@ import java.util.Map;
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
  *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
+ *   3010 cost distribution: request string code, short count; reply short n, then for the last n
+ *        of the day bars and today: int date, string average cost, byte decimals, short m, m
+ *        prices of int price, int volume, int big-order volume (see costDistributions).
  *   3205 short-thread events: request byte 3, int -1, short count, int server type; reply byte 1,
  *        int last sequence, int total, short n, then the newest n events oldest first: string
  *        code, string name, int time (HHMM), int type (1 大笔买入, 2 大笔卖出, 7 火箭发射,
@@ -634,6 +637,29 @@ public class QuoteServer {
                 }
                 break;
             }
+            case 3010: {
+                // string code, short count: the cost distribution after each of the last count day
+                // bars and after today's minutes (dated today)
+                Stock st = stocks.get(readString(req));
+                int count = req.readShort();
+                List<Object[]> days = st == null ? new ArrayList<>() : costDistributions(st);
+                List<Object[]> sent = days.subList(Math.max(0, days.size() - count), days.size());
+                out.writeShort(sent.size());
+                for (Object[] d : sent) {
+                    out.writeInt((Integer) d[0]);
+                    writeString(out, (String) d[1]);
+                    out.writeByte(st.decimals);
+                    @SuppressWarnings("unchecked")
+                    java.util.TreeMap<Integer, long[]> prices = (java.util.TreeMap<Integer, long[]>) d[2];
+                    out.writeShort(prices.size());
+                    for (Map.Entry<Integer, long[]> e : prices.entrySet()) {
+                        out.writeInt(e.getKey());
+                        out.writeInt((int) e.getValue()[0]);
+                        out.writeInt((int) e.getValue()[1]);
+                    }
+                }
+                break;
+            }
             case 3205: {
                 // byte 3, int first sequence (-1: the newest), short count, int server type
                 req.readByte();
@@ -682,6 +708,62 @@ public class QuoteServer {
         }
         out.flush();
         return bytes.toByteArray();
+    }
+
+    /**
+     * The cost distribution (筹码分布) after each day bar and after today's minutes: the shares
+     * held at each price, where each day keeps 80 % of what was held and adds its volume spread
+     * evenly over its low..high prices (today: each minute's volume at its price); the part added
+     * on days of at least the mean volume is the big-order part. Each: {yyyymmdd, average cost
+     * (decimal text), TreeMap price -> {volume, big volume}}.
+     */
+    List<Object[]> costDistributions(Stock st) {
+        List<Object[]> out = new ArrayList<>();
+        java.util.TreeMap<Integer, double[]> held = new java.util.TreeMap<>();
+        long total = 0;
+        for (long[] bar : st.days) {
+            total += bar[5];
+        }
+        long mean = st.days.isEmpty() ? 0 : total / st.days.size();
+        List<long[]> days = new ArrayList<>(st.days);
+        long todayVolume = 0;
+        for (int[] m : st.minutes) {
+            todayVolume += m[2];
+        }
+        days.add(new long[]{today(st), 0, 0, 0, 0, todayVolume});
+        for (long[] bar : days) {
+            for (double[] v : held.values()) {
+                v[0] *= 0.8;
+                v[1] *= 0.8;
+            }
+            boolean big = bar[5] >= mean;
+            if (bar[0] == today(st)) {
+                for (int[] m : st.minutes) {
+                    double[] v = held.computeIfAbsent(m[1], k -> new double[2]);
+                    v[0] += m[2];
+                    v[1] += big ? m[2] : 0;
+                }
+            } else {
+                int ticks = (int) (bar[2] - bar[3] + 1);
+                for (int p = (int) bar[3]; p <= bar[2]; p++) {
+                    double[] v = held.computeIfAbsent(p, k -> new double[2]);
+                    v[0] += bar[5] / (double) ticks;
+                    v[1] += big ? bar[5] / (double) ticks : 0;
+                }
+            }
+            java.util.TreeMap<Integer, long[]> prices = new java.util.TreeMap<>();
+            double volume = 0;
+            double cost = 0;
+            for (Map.Entry<Integer, double[]> e : held.entrySet()) {
+                prices.put(e.getKey(), new long[]{Math.round(e.getValue()[0]), Math.round(e.getValue()[1])});
+                volume += e.getValue()[0];
+                cost += e.getKey() * e.getValue()[0];
+            }
+            String average = volume == 0 ? "0" : java.math.BigDecimal.valueOf(cost / volume)
+                    .movePointLeft(st.decimals).setScale(st.decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+            out.add(new Object[]{(int) bar[0], average, prices});
+        }
+        return out;
     }
 
     /**

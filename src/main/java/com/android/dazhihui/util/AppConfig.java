@@ -490,6 +490,20 @@ public class AppConfig {
 		fontSizeMode = mode;
 	}
 
+	/**
+	 * Whether the user holds the cost-distribution (筹码分布) service, a purchase: nothing here
+	 * sells it, so nobody does, and the feature's page opens instead (ask: the caller would offer
+	 * it).
+	 */
+	public boolean hasCostViewPermission(boolean ask) {
+		return false;
+	}
+
+	/** The cost view shows its figures only for holders of the service. */
+	public boolean isCostViewEnabled() {
+		return hasCostViewPermission(false);
+	}
+
 	/** The width of the screen in pixels. */
 	public int getScreenWidth() {
 		return DzhApplication.getInstance().getResources().getDisplayMetrics().widthPixels;

@@ -36,6 +36,25 @@ public class StockVo implements Parcelable {
     private long[] kVolData;
     private long[] kAmountData;
     private int kLineOffset;
+    private int kChartMaxShowPrice;
+    private int kChartMinShowPrice;
+    // The cost distributions (3010) by day bar date; today's under today's date.
+    private java.util.Map<Integer, Api3010Item> distributions = new java.util.HashMap<Integer, Api3010Item>();
+    private int distributionToday;
+
+    /** The shares held at one price of a cost distribution, and the big orders' part of them. */
+    public static class Api3010PriceItem {
+        public int price;
+        public int vol;
+        public int bigVol;
+    }
+
+    /** A cost distribution: the average cost (decimal text with delen decimals) and the prices held. */
+    public static class Api3010Item {
+        public String averageCost;
+        public int delen;
+        public java.util.List<Api3010PriceItem> priceList = new java.util.ArrayList<Api3010PriceItem>();
+    }
 
     /** One day of the five-day chart: yyyyMMdd, rows {HHMM, price, average price, volume}, rows filled, close before. */
     public static class FiveDayData {
@@ -206,6 +225,67 @@ public class StockVo implements Parcelable {
     /** The 港股通 bars (3313), in the 3303 form; the quote server sends none. */
     public Stock3303Vo getStock3313Vo() {
         return null;
+    }
+
+    /** The cost distributions by date; today's is the one dated today (the last). */
+    public void setDistributions(java.util.Map<Integer, Api3010Item> byDate, int today) {
+        this.distributions = byDate;
+        this.distributionToday = today;
+    }
+
+    /** The cost distribution after the K-line bar of the date. */
+    public Api3010Item getKChart3010Item(int date) {
+        return distributions.get(date);
+    }
+
+    /** The cost distribution of the minute chart: today's, whichever minute is asked for. */
+    public Api3010Item getMinChart3010Item(int time) {
+        return distributions.get(distributionToday);
+    }
+
+    /** Today's minutes (the last day of the five-day data): rows {HHMM, price, average, volume}. */
+    public int[][] getMinData() {
+        return fiveDayDatas[4] == null ? null : fiveDayDatas[4].mMinData;
+    }
+
+    public int getMinLength() {
+        return fiveDayDatas[4] == null ? 0 : fiveDayDatas[4].minLen;
+    }
+
+    /** The top of the minute chart's price axis: the previous close plus the farthest move. */
+    public int getMinChartMaxShowPrice() {
+        return cp + minChartDistance();
+    }
+
+    public int getMinChartMinShowPrice() {
+        return cp - minChartDistance();
+    }
+
+    private int minChartDistance() {
+        int distance = 1;
+        for (int i = 0; i < getMinLength(); i++) {
+            distance = Math.max(distance, Math.abs(getMinData()[i][1] - cp));
+        }
+        return distance;
+    }
+
+    /** The price range of the K-line bars on screen, as the K-line chart shows it. */
+    public void setKChartShowPrice(int max, int min) {
+        kChartMaxShowPrice = max;
+        kChartMinShowPrice = min;
+    }
+
+    public int getKChartMaxShowPrice() {
+        return kChartMaxShowPrice;
+    }
+
+    public int getKChartMinShowPrice() {
+        return kChartMinShowPrice;
+    }
+
+    /** 1 when the K-line bars are adjusted for ex-rights; the quote server sends them unadjusted. */
+    public static int getExRights() {
+        return 0;
     }
 
     /** 1 for a 科创板 stock (SH688), whose K-line details have their own labels; else 0. */

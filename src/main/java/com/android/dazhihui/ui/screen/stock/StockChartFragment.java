@@ -36,7 +36,7 @@ import com.android.dazhihui.util.ColorUtil;
  * The stock detail page of StockChartScreen: the stock of the "stock_vo" extra in a
  * StockChartContainer (minute chart, five days, K-line, more). It loads the stock's quote (2955),
  * for the five-day chart the minutes of its last five trading days (2942 with a day count), for
- * the K-line chart the bars of its period (2944),
+ * the K-line chart the bars of its period (2944), for the cost views its cost distributions (3010),
  * and answers the chart views: the landscape bar, the fast-deal menu, the cursor. A stock shown
  * here joins the recently browsed stocks.
  */
@@ -55,6 +55,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     private RequestTask quoteRequest;
     private RequestTask fiveDayRequest;
     private RequestTask kLineRequest;
+    private RequestTask costRequest;
 
     /** The extras of the screen, before the page is shown. */
     public void setBundle(Bundle bundle) {
@@ -101,6 +102,19 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         container.getLandView().updateSelfStockText();
         SelfSelectedStockManager.getInstance().addBrowseStock(code, stock.getName());
         requestQuote();
+        requestFiveDayData();
+        requestCostDistribution();
+    }
+
+    /** Asks for the stock's cost distributions (3010): after each of its last 150 day bars and today. */
+    private void requestCostDistribution() {
+        RequestPacket packet = new RequestPacket(3010);
+        packet.writeString(stockVo.getCode());
+        packet.writeShort(151);
+        costRequest = new RequestTask(packet, RequestTask.RequestMode.PROTOCOL_SPECIAL);
+        costRequest.setExtraData(stockVo);
+        registRequestListener(costRequest);
+        sendRequest(costRequest);
     }
 
     private void requestQuote() {
@@ -167,6 +181,28 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             vo.decode(reader, listType, fieldFlag);
             stockVo.setInfo(vo.type, vo.decLen, vo.zshou);
             stockVo.setLatest(vo.zx, stockVo.getmXsVol());
+        } else if (request == costRequest && rd.type == 3010) {
+            // short days, per day: int date, string average cost, byte decimals, short prices,
+            // prices of int price, int volume, int big-order volume; the last day is today
+            java.util.Map<Integer, StockVo.Api3010Item> byDate = new java.util.HashMap<Integer, StockVo.Api3010Item>();
+            int days = reader.readShort();
+            int date = 0;
+            for (int d = 0; d < days; d++) {
+                date = reader.readInt();
+                StockVo.Api3010Item item = new StockVo.Api3010Item();
+                item.averageCost = reader.readString();
+                item.delen = reader.readByte();
+                int prices = reader.readShort();
+                for (int i = 0; i < prices; i++) {
+                    StockVo.Api3010PriceItem price = new StockVo.Api3010PriceItem();
+                    price.price = reader.readInt();
+                    price.vol = reader.readInt();
+                    price.bigVol = reader.readInt();
+                    item.priceList.add(price);
+                }
+                byDate.put(date, item);
+            }
+            stockVo.setDistributions(byDate, date);
         } else if (request == kLineRequest && rd.type == 2944) {
             // byte type, short count, bars of int date, open, high, low, close, volume and
             // amount (compressed longs; the amount kept in 10,000s), with type 1 the after-hours
@@ -315,7 +351,8 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     /**
      * The landscape bar: 0 minute and 1 five days (the bar calls the chart methods itself), 2 to 4
      * day, week and month K-lines, 5 a K-line of minutes (1, 5, 15, 30 or 60, picked from a list),
-     * 7 adds the stock to the self stocks or removes it.
+     * 6 shows or hides the cost distribution of the chart shown, 7 adds the stock to the self
+     * stocks or removes it.
      */
     @Override
     public void onSelect(int code) {
@@ -336,6 +373,17 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
                     container.getLandView().setViewText(labels[which]);
                 }
             }).show();
+        } else if (code == 6) {
+            // the cost distribution of the chart shown
+            boolean show;
+            if (container.getSwitchType() == StockChartContainer.ChartType.KLINE_CHART) {
+                show = container.getKChartContainer().getCostView().getVisibility() != View.VISIBLE;
+                container.getKChartContainer().setChengBenViewVisiable(show ? View.VISIBLE : View.GONE);
+            } else {
+                show = container.getMinChartContainer().getCostView().getVisibility() != View.VISIBLE;
+                container.getMinChartContainer().setCostViewVisibility(show ? View.VISIBLE : View.GONE, true);
+            }
+            container.getLandView().setCloseImageVisible(show);
         } else if (code == 7) {
             String stockCode = stockVo.getCode();
             if (SelfGroupManager.getInstance().containsStock(stockCode)) {

@@ -21,7 +21,7 @@ import com.android.dazhihui.util.ColorUtil;
  * move the bars, pinching zooms (KChartContentLayout); holding a bar shows the crosshair
  * (KChartMoveLineView) and its values (KChartDetailView); "区间统计" switches to the range picker
  * (KChartPhaseStatsView) and the range's statistics (KChartPhaseStatsDetailView, in landscape
- * KChartPhaseStatsDetailLandView).
+ * KChartPhaseStatsDetailLandView); the cost distribution (StockCostView) shows on the right.
  */
 public class KChartContainer extends FrameLayout implements KChartPhaseStatsView.PhaseChangeListener, View.OnClickListener {
 
@@ -42,6 +42,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
     private KChartPhaseStatsDetailView statsDetailView;
     private KChartPhaseStatsDetailLandView statsDetailLandView;
     private TextView statsButton;
+    private StockCostView costView;
     private int minKLineWidth;
     private int maxKLineWidth;
     private int detailHeight;
@@ -98,6 +99,10 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         statsDetailLandView.setVisibility(GONE);
         addView(statsDetailLandView, new LayoutParams(LayoutParams.MATCH_PARENT, detailHeight));
 
+        costView = new StockCostView(context);
+        costView.setVisibility(GONE);
+        addView(costView, new LayoutParams(getResources().getDisplayMetrics().widthPixels / 3, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+
         statsButton = new TextView(context);
         statsButton.setText(R.string.kline_phase_stats);
         statsButton.setTextColor(0xFFF39800);
@@ -112,6 +117,26 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         detailView.setHolder(holder);
         statsDetailView.setHolder(holder);
         statsDetailLandView.setHolder(holder.getHolder());
+        costView.bindChart(holder, StockChartContainer.ChartType.KLINE_CHART);
+    }
+
+    /** Shows or hides the cost distribution (筹码分布) of the bar under the crosshair, else the newest. */
+    public void setChengBenViewVisiable(int visibility) {
+        costView.setVisibility(visibility);
+        costView.refresh();
+    }
+
+    public StockCostView getCostView() {
+        return costView;
+    }
+
+    public ChartConstants.PeriodType getKLinePeriod() {
+        for (ChartConstants.PeriodType type : ChartConstants.PeriodType.values()) {
+            if (type.getValue() == getKLinePeriodValue()) {
+                return type;
+            }
+        }
+        return ChartConstants.PeriodType.PERIOD_DAY;
     }
 
     public StockChartContainer getStockChartContainer() {
@@ -273,6 +298,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
         moveLineView.invalidate();
         detailView.setVisibility(VISIBLE);
         detailView.updateDetail();
+        costView.refresh();
     }
 
     /** New bars arrived: the newest fill the screen. */
@@ -311,7 +337,9 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
                 viewMax++;
                 viewMin--;
             }
+            vo.setKChartShowPrice((int) viewMax, (int) viewMin);
         }
+        costView.refresh();
         kLineView.invalidate();
         moveLineView.invalidate();
         phaseStatsView.refresh();

@@ -163,6 +163,12 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         }
     }
 
+    /** A cost view changed size: its bars take the height of its chart's price area. */
+    public void onCostViewResized() {
+        kChart.getCostView().setDistributionHeight(kChart.getKLineViewHeight());
+        minChart.getCostView().setDistributionHeight(chart.getHeight() * 2 / 3);
+    }
+
     /** The stock's quote or five-day data arrived: the views that draw them redraw. */
     public void refreshData() {
         priceView.invalidate();
@@ -170,6 +176,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             fiveDayChart.computePriceRange();
         }
         fiveDayChart.refresh();
+        minChart.getCostView().refresh();
+        kChart.getCostView().refresh();
     }
 
     /** The screen shows: the chart of the current tab starts polling. */

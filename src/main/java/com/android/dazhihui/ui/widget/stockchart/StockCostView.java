@@ -159,7 +159,7 @@ public class StockCostView extends RelativeLayout {
 					}
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("nexturl", ServerUrls.MAIN_CODE_TRACK_URL);
+					bundle.putString("nexturl", ServerUrls.ZLCM_URL);
 					intent.putExtras(bundle);
 					intent.setClass(chartContainer.getHolder().getActivity(), BrowserActivity.class);
 					chartContainer.getHolder().getActivity().startActivity(intent);

@@ -374,4 +374,56 @@ public class StockChartScreenTest {
         android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.stock_chart_short_thread);
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void costDistributionShowsTheBarsCostsAndWithoutTheServiceOffersItsPage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        StockChartContainer chart = chart(screen);
+        // the minute chart's cost view: the service is not held, so its overlay leads to the page
+        screen.findViewById(R.id.right_layout).performClick();
+        com.android.dazhihui.ui.widget.stockchart.StockCostView minuteCost = chart.getMinChartContainer().getCostView();
+        assertEquals(View.VISIBLE, minuteCost.getVisibility());
+        View open = withText(minuteCost, "去开启");
+        assertEquals(View.VISIBLE, ((View) open.getParent()).getVisibility());
+        open.performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(com.android.dazhihui.network.ServerUrls.ZLCM_URL, page.getStringExtra("nexturl"));
+
+        // the day K-line's: the distribution after the newest bar, from the stand-in's 3010
+        screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
+        StockVo vo = chart.getDataModel();
+        assertTrue(Stand.until(() -> vo.getKData() != null && vo.getKChart3010Item(20261215) != null, 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.right_layout).performClick();
+        com.android.dazhihui.ui.widget.stockchart.StockCostView kCost = chart.getKChartContainer().getCostView();
+        assertEquals(View.VISIBLE, kCost.getVisibility());
+        assertEquals(View.GONE, ((View) withText(kCost, "去开启").getParent()).getVisibility());
+        assertEquals("10.09", vo.getKChart3010Item(20261215).averageCost);
+        String[] figures = null;
+        for (int i = 0; i < ((android.view.ViewGroup) kCost.getChildAt(0)).getChildCount(); i++) {
+            View table = ((android.view.ViewGroup) kCost.getChildAt(0)).getChildAt(i);
+            if (table instanceof com.android.dazhihui.ui.widget.stockchart.StockCostDetailsTable && table.getVisibility() == View.VISIBLE) {
+                figures = ((com.android.dazhihui.ui.widget.stockchart.StockCostDetailsTable) table).getTexts();
+            }
+        }
+        assertEquals("平均成本 10.09", figures[0]);
+        assertTrue(figures[1].startsWith("获利比例 ") && figures[1].endsWith("%"));
+    }
 }
