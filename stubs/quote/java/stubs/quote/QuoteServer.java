@@ -57,6 +57,11 @@ import java.util.Map;
  *        changed) one row per minute: int time (HHMM), int price, int running volume, int
  *        average price (amount / volume so far). The day comes from the MIN line of the code:
  *        minutes without a trade repeat the price before with no volume.
+ *        Five-day form: the request goes on with byte count (5); reply byte days, then per day,
+ *        oldest first, of the MINDAY days of the data file and today's MIN line (the trading day
+ *        after the last KLINE bar): int date (yyyymmdd), int close before (the KLINE close before
+ *        that day, else the last price of the day before), short rows, rows of int time, price,
+ *        average price, volume of the minute.
  *   2940 detail of the day: request string code; reply byte 0, int latest, open, up limit, down
  *        limit, volume, amount, inner volume, outer volume (a minute's volume at a price above the
  *        minute before is outer, else inner), average price (as the last 2942 row), short volume ratio
@@ -64,10 +69,18 @@ import java.util.Map;
  *        offers and bids, sell 5 to sell 1 (one to five ticks above the latest price) and buy 1 to
  *        buy 5 (the latest price and four ticks below): int price, int volume traded at that
  *        price in the MIN line.
- *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month), int 0, short count,
+ *   2944 K-line: request string code, byte period (7 day, 8 week, 9 month; 1 to 5: bars of 1, 5,
+ *        15, 30 or 60 of today's minutes, dated MMddHHmm), int 0, short count,
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
  *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
+ *   3010 cost distribution: request string code, short count; reply short n, then for the last n
+ *        of the day bars and today: int date, string average cost, byte decimals, short m, m
+ *        prices of int price, int volume, int big-order volume (see costDistributions).
+ *   3205 short-thread events: request byte 3, int -1, short count, int server type; reply byte 1,
+ *        int last sequence, int total, short n, then the newest n events oldest first: string
+ *        code, string name, int time (HHMM), int type (1 大笔买入, 2 大笔卖出, 7 火箭发射,
+ *        8 加速下跌), int volume, computed from the MIN lines (see shortThreadEvents).
  *   3001 wrapper: request byte 2, then one sub-request: int type, int flag, int body length,
  *        session token (short length, bytes), body. The reply has the same form: byte 2, int
  *        type, int flag, int body length, the session token (a new one when the request had
@@ -118,6 +131,8 @@ public class QuoteServer {
         List<int[]> minutes = new ArrayList<>();
         /** Day bars: {yyyymmdd, open, high, low, close, volume}. */
         List<long[]> days = new ArrayList<>();
+        /** Minute points of the days before today (MINDAY lines), by yyyymmdd: {HHMM, price, volume}. */
+        java.util.TreeMap<Integer, List<int[]>> pastMinutes = new java.util.TreeMap<>();
     }
 
     private static final int[][] PERIODS = {{930, 1130}, {1300, 1500}};
@@ -204,6 +219,7 @@ public class QuoteServer {
             s.amount = Long.parseLong(f[10]);
             stocks.put(s.code, s);
         }
+        loadPastMinutes(lines);
         for (String line : lines) {
             if (line.startsWith("FLOW ")) {
                 String[] f = line.substring(5).split("\\|", -1);
@@ -247,6 +263,74 @@ public class QuoteServer {
                 }
             }
         }
+    }
+
+    /** The MINDAY lines: code|yyyymmdd|time:price:volume ... (the minutes of a day before today). */
+    private void loadPastMinutes(List<String> lines) {
+        for (String line : lines) {
+            if (!line.startsWith("MINDAY ")) {
+                continue;
+            }
+            String[] f = line.substring(7).split("\\|");
+            Stock s = stocks.get(f[0]);
+            if (s == null) {
+                continue;
+            }
+            List<int[]> minutes = new ArrayList<>();
+            for (int i = 2; i < f.length; i++) {
+                String[] v = f[i].split(":");
+                minutes.add(new int[]{Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2])});
+            }
+            s.pastMinutes.put(Integer.parseInt(f[1]), minutes);
+        }
+    }
+
+    /** Today: the trading day after the last day bar, or the clock's day without bars. */
+    static int today(Stock s) {
+        java.time.LocalDate day = java.time.LocalDate.now();
+        if (!s.days.isEmpty()) {
+            int last = (int) s.days.get(s.days.size() - 1)[0];
+            day = java.time.LocalDate.of(last / 10000, last / 100 % 100, last % 100).plusDays(1);
+            while (day.getDayOfWeek().getValue() > 5) {
+                day = day.plusDays(1);
+            }
+        }
+        return day.getYear() * 10000 + day.getMonthValue() * 100 + day.getDayOfMonth();
+    }
+
+    /**
+     * The last count trading days with minutes (the MINDAY days, then today's MIN line), oldest
+     * first: {date, close before} and the rows {time, price, average price, minute volume}. The
+     * close before a day is the day bar's close before it, else the last price of the day before,
+     * else the day's first price; today's is the stock's previous close.
+     */
+    static List<Object[]> fiveDays(Stock s, int count) {
+        java.util.TreeMap<Integer, List<int[]>> all = new java.util.TreeMap<>(s.pastMinutes);
+        all.put(today(s), s.minutes);
+        List<Object[]> out = new ArrayList<>();
+        int lastPrice = 0;
+        for (Map.Entry<Integer, List<int[]>> day : all.entrySet()) {
+            Stock d = new Stock();
+            d.minutes = day.getValue();
+            d.prevClose = lastPrice != 0 ? lastPrice : d.minutes.isEmpty() ? 0 : d.minutes.get(0)[1];
+            for (long[] bar : s.days) {
+                if (bar[0] < day.getKey()) {
+                    d.prevClose = (int) bar[4];
+                }
+            }
+            if (day.getValue() == s.minutes) {
+                d.prevClose = s.prevClose;
+            }
+            List<int[]> rows = new ArrayList<>();
+            int runningBefore = 0;
+            for (int[] r : minuteRows(d)) {
+                rows.add(new int[]{r[0], r[1], r[3], r[2] - runningBefore});
+                runningBefore = r[2];
+                lastPrice = r[1];
+            }
+            out.add(new Object[]{day.getKey(), d.prevClose, rows});
+        }
+        return out.subList(Math.max(0, out.size() - count), out.size());
     }
 
     /**
@@ -394,6 +478,33 @@ public class QuoteServer {
                 bar[4] = d[4];
                 bar[5] += d[5];
             }
+        }
+        return out;
+    }
+
+    /**
+     * Today's minutes joined into bars of a minute period (1: 1, 2: 5, 3: 15, 4: 30, 5: 60
+     * minutes): {MMddHHmm of the bar's last minute, open, high, low, close, volume}.
+     */
+    static List<long[]> minuteBars(Stock s, int period) {
+        int[] lengths = {1, 5, 15, 30, 60};
+        int n = lengths[Math.max(1, Math.min(5, period)) - 1];
+        long day = today(s) % 10000 * 10000L;
+        List<long[]> out = new ArrayList<>();
+        List<int[]> rows = minuteRows(s);
+        long volumeBefore = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            int[] r = rows.get(i);
+            if (i % n == 0) {
+                out.add(new long[]{0, r[1], r[1], r[1], r[1], 0});
+            }
+            long[] bar = out.get(out.size() - 1);
+            bar[0] = day + r[0];
+            bar[2] = Math.max(bar[2], r[1]);
+            bar[3] = Math.min(bar[3], r[1]);
+            bar[4] = r[1];
+            bar[5] += r[2] - volumeBefore;
+            volumeBefore = r[2];
         }
         return out;
     }
@@ -559,6 +670,24 @@ public class QuoteServer {
             case 2942: {
                 Stock s = stocks.get(readString(req));
                 int offset = req.readShort();
+                if (req.available() > 0) {
+                    // the five-day form: byte day count
+                    List<Object[]> days = s == null ? new ArrayList<>() : fiveDays(s, req.readUnsignedByte());
+                    out.writeByte(days.size());
+                    for (Object[] day : days) {
+                        out.writeInt((Integer) day[0]);
+                        out.writeInt((Integer) day[1]);
+                        @SuppressWarnings("unchecked")
+                        List<int[]> rows = (List<int[]>) day[2];
+                        out.writeShort(rows.size());
+                        for (int[] r : rows) {
+                            for (int v : r) {
+                                out.writeInt(v);
+                            }
+                        }
+                    }
+                    break;
+                }
                 List<int[]> rows = s == null ? new ArrayList<>() : minuteRows(s);
                 int from = Math.max(0, Math.min(offset - 1, rows.size()));
                 out.writeByte(0);
@@ -632,7 +761,7 @@ public class QuoteServer {
                 int period = req.readByte();
                 req.readInt();
                 int count = req.readShort();
-                List<long[]> bars = s == null ? new ArrayList<>() : bars(s, period);
+                List<long[]> bars = s == null ? new ArrayList<>() : period < 7 ? minuteBars(s, period) : bars(s, period);
                 List<long[]> sent = bars.subList(Math.max(0, bars.size() - count), bars.size());
                 long scale = 1;
                 for (int i = 0; s != null && i < s.decimals; i++) {
@@ -646,6 +775,50 @@ public class QuoteServer {
                     }
                     out.writeInt(encodeLong(b[5]));
                     out.writeInt(encodeLong(b[4] * b[5] / scale));
+                }
+                break;
+            }
+            case 3010: {
+                // string code, short count: the cost distribution after each of the last count day
+                // bars and after today's minutes (dated today)
+                Stock st = stocks.get(readString(req));
+                int count = req.readShort();
+                List<Object[]> days = st == null ? new ArrayList<>() : costDistributions(st);
+                List<Object[]> sent = days.subList(Math.max(0, days.size() - count), days.size());
+                out.writeShort(sent.size());
+                for (Object[] d : sent) {
+                    out.writeInt((Integer) d[0]);
+                    writeString(out, (String) d[1]);
+                    out.writeByte(st.decimals);
+                    @SuppressWarnings("unchecked")
+                    java.util.TreeMap<Integer, long[]> prices = (java.util.TreeMap<Integer, long[]>) d[2];
+                    out.writeShort(prices.size());
+                    for (Map.Entry<Integer, long[]> e : prices.entrySet()) {
+                        out.writeInt(e.getKey());
+                        out.writeInt((int) e.getValue()[0]);
+                        out.writeInt((int) e.getValue()[1]);
+                    }
+                }
+                break;
+            }
+            case 3205: {
+                // byte 3, int first sequence (-1: the newest), short count, int server type
+                req.readByte();
+                req.readInt();
+                int count = req.readShort();
+                List<Object[]> events = shortThreadEvents();
+                List<Object[]> sent = events.subList(Math.max(0, events.size() - count), events.size());
+                out.writeByte(1);
+                out.writeInt(events.size());
+                out.writeInt(events.size());
+                out.writeShort(sent.size());
+                for (Object[] e : sent) {
+                    Stock st = (Stock) e[0];
+                    writeString(out, st.code);
+                    writeString(out, st.name);
+                    for (int i = 1; i < 4; i++) {
+                        out.writeInt((Integer) e[i]);
+                    }
                 }
                 break;
             }
@@ -701,6 +874,99 @@ public class QuoteServer {
         if ((fieldFlag & 0x0010) != 0) {
             out.writeInt(s.turnover);
         }
+    }
+
+    /**
+     * The cost distribution (筹码分布) after each day bar and after today's minutes: the shares
+     * held at each price, where each day keeps 80 % of what was held and adds its volume spread
+     * evenly over its low..high prices (today: each minute's volume at its price); the part added
+     * on days of at least the mean volume is the big-order part. Each: {yyyymmdd, average cost
+     * (decimal text), TreeMap price -> {volume, big volume}}.
+     */
+    List<Object[]> costDistributions(Stock st) {
+        List<Object[]> out = new ArrayList<>();
+        java.util.TreeMap<Integer, double[]> held = new java.util.TreeMap<>();
+        long total = 0;
+        for (long[] bar : st.days) {
+            total += bar[5];
+        }
+        long mean = st.days.isEmpty() ? 0 : total / st.days.size();
+        List<long[]> days = new ArrayList<>(st.days);
+        long todayVolume = 0;
+        for (int[] m : st.minutes) {
+            todayVolume += m[2];
+        }
+        days.add(new long[]{today(st), 0, 0, 0, 0, todayVolume});
+        for (long[] bar : days) {
+            for (double[] v : held.values()) {
+                v[0] *= 0.8;
+                v[1] *= 0.8;
+            }
+            boolean big = bar[5] >= mean;
+            if (bar[0] == today(st)) {
+                for (int[] m : st.minutes) {
+                    double[] v = held.computeIfAbsent(m[1], k -> new double[2]);
+                    v[0] += m[2];
+                    v[1] += big ? m[2] : 0;
+                }
+            } else {
+                int ticks = (int) (bar[2] - bar[3] + 1);
+                for (int p = (int) bar[3]; p <= bar[2]; p++) {
+                    double[] v = held.computeIfAbsent(p, k -> new double[2]);
+                    v[0] += bar[5] / (double) ticks;
+                    v[1] += big ? bar[5] / (double) ticks : 0;
+                }
+            }
+            java.util.TreeMap<Integer, long[]> prices = new java.util.TreeMap<>();
+            double volume = 0;
+            double cost = 0;
+            for (Map.Entry<Integer, double[]> e : held.entrySet()) {
+                prices.put(e.getKey(), new long[]{Math.round(e.getValue()[0]), Math.round(e.getValue()[1])});
+                volume += e.getValue()[0];
+                cost += e.getKey() * e.getValue()[0];
+            }
+            String average = volume == 0 ? "0" : java.math.BigDecimal.valueOf(cost / volume)
+                    .movePointLeft(st.decimals).setScale(st.decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+            out.add(new Object[]{(int) bar[0], average, prices});
+        }
+        return out;
+    }
+
+    /**
+     * The day's short-thread events of the stocks (not the indices) with MIN lines, by time: a
+     * minute point 0.5 % or more above the point before (or the previous close) is 7 火箭发射,
+     * as far below 8 加速下跌; else a point with at least twice the stock's mean point volume is
+     * 1 大笔买入 (price not lower) or 2 大笔卖出. Each: {stock, HHMM, type, volume}.
+     */
+    List<Object[]> shortThreadEvents() {
+        List<Object[]> events = new ArrayList<>();
+        for (Stock st : stocks.values()) {
+            if (st.type == 0 || st.minutes.isEmpty()) {
+                continue;
+            }
+            long total = 0;
+            for (int[] m : st.minutes) {
+                total += m[2];
+            }
+            long mean = total / st.minutes.size();
+            int before = st.prevClose;
+            for (int[] m : st.minutes) {
+                int type = 0;
+                if (before > 0 && (m[1] - before) * 200L >= before) {
+                    type = 7;
+                } else if (before > 0 && (before - m[1]) * 200L >= before) {
+                    type = 8;
+                } else if (m[2] >= 2 * mean) {
+                    type = m[1] >= before ? 1 : 2;
+                }
+                if (type != 0) {
+                    events.add(new Object[]{st, m[0], type, m[2]});
+                }
+                before = m[1];
+            }
+        }
+        events.sort(java.util.Comparator.comparingInt(e -> (Integer) e[1]));
+        return events;
     }
 
     /** The stock of the code, given with its market prefix or without it (the first such stock). */

@@ -363,4 +363,83 @@ public class Functions {
 	public static boolean getTechnologyFlag(long flags) {
 		return ((flags >>> 16) & 1) == 1;
 	}
+
+	// Security types of the quote server: 0 index, 1 A share, 2 plate, 3 HK, 4 US, 5 global, 6 三板.
+
+	/** A Hong Kong stock. */
+	public static boolean isHongKongStock(int type, int marketType) {
+		return type == 3;
+	}
+
+	/** A 科创板 (STAR market) stock, SH688: volumes in shares. */
+	public static boolean isStarMarketStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getCode().startsWith("SH688");
+	}
+
+	/** A 创业板 (growth board) stock, SZ300: volumes in shares. */
+	public static boolean isGrowthBoardStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getCode().startsWith("SZ300");
+	}
+
+	/** A trading status of the after-hours fixed-price session (科创板, 创业板). */
+	public static boolean isExtendedStatus(int extendedStatus) {
+		return extendedStatus != 0;
+	}
+
+	/** The label of a volume, "(股)" before its colon where volumes count shares, not lots. */
+	public static String getVolumeLabel(String label, com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return isStarMarketStock(stock) || isGrowthBoardStock(stock) ? label.replace(":", "(股):") : label;
+	}
+
+	/** Stocks traded in lots show the last trade (现手) under the chart. */
+	public static boolean showsHandVolume(int type, int marketType) {
+		return type == 1;
+	}
+
+	/** Hong Kong and 三板 stocks show it too. */
+	public static boolean showsHandVolumeForType(int type) {
+		return type == 3 || type == 6;
+	}
+
+	/** The cost distribution (3010) is served for A shares. */
+	public static boolean isCostDistributionSupported(int type, int marketType) {
+		return type == 1;
+	}
+
+	/** Volumes of these stocks count shares and show in 万 and 亿 (VolumeFormat). */
+	public static boolean usesVolumeFormat(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return isStarMarketStock(stock) || isGrowthBoardStock(stock);
+	}
+
+	/** Volumes of A shares follow the price-unit mode (PriceUnitManager). */
+	public static boolean usesPriceUnit(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getType() == 1;
+	}
+
+	/** A foreign stock or index (US, global): volumes in the price-unit form. */
+	public static boolean isForeignStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return stock.getType() == 4 || stock.getType() == 5;
+	}
+
+	/** A futures contract; the quote server lists none. */
+	public static boolean isFuturesStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return false;
+	}
+
+	/** A 港股通 (HK connect) stock; the quote server marks none. */
+	public static boolean isGgtStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return false;
+	}
+
+	/** The time of a minute K-line bar, MMddHHmm, as "MM-dd HH:mm". */
+	public static String formatKLineTime(int time) {
+		return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", time / 1000000, time / 10000 % 100, time / 100 % 100, time % 100);
+	}
+
+	/** The hour of the day (0-23) of the clock. */
+	public static int getCurrentHour() {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		return calendar.get(java.util.Calendar.HOUR_OF_DAY);
+	}
 }

@@ -68,4 +68,9 @@ public class NumberUtils {
 	public static String defaultIfEmpty(String text, String fallback) {
 		return text == null || text.isEmpty() ? fallback : text;
 	}
+
+	/** Sets the view's padding in pixels, left, top, right, bottom. */
+	public static void setPadding(android.view.View view, int left, int top, int right, int bottom) {
+		view.setPadding(left, top, right, bottom);
+	}
 }

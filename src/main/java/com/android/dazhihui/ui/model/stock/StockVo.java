@@ -3,6 +3,9 @@ package com.android.dazhihui.ui.model.stock;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.util.ColorUtil;
+
 /**
  * A stock or index as the screens pass it around (as the "stockVo" extra): name, code, market
  * type and the margin flag. Latest price and change show as "--" unless the list it came from
@@ -18,6 +21,52 @@ public class StockVo implements Parcelable {
     private String currentValue;
     private String zf;
     private String upDown;
+    // The quote the stock screen loads (2939 info, the latest price, the five days of minutes):
+    // prices are ints scaled by 10^decimalLen.
+    private int marketType;
+    private int fiveCp;
+    private FiveDayData[] fiveDayDatas = new FiveDayData[5];
+    // The K-line of the period shown (2944): rows {date, open, high, low, close}, volumes, amounts,
+    // and the index of the first bar on screen.
+    private int[][] kData;
+    private long[] kVolData;
+    private long[] kAmountData;
+    private int kLineOffset;
+    private int kChartMaxShowPrice;
+    private int kChartMinShowPrice;
+    // The cost distributions (3010) by day bar date; today's under today's date.
+    private java.util.Map<Integer, Api3010Item> distributions = new java.util.HashMap<Integer, Api3010Item>();
+    private int distributionToday;
+
+    /** The shares held at one price of a cost distribution, and the big orders' part of them. */
+    public static class Api3010PriceItem {
+        public int price;
+        public int vol;
+        public int bigVol;
+    }
+
+    /** A cost distribution: the average cost (decimal text with delen decimals) and the prices held. */
+    public static class Api3010Item {
+        public String averageCost;
+        public int delen;
+        public java.util.List<Api3010PriceItem> priceList = new java.util.ArrayList<Api3010PriceItem>();
+    }
+
+    /** One day of the five-day chart: yyyyMMdd, rows {HHMM, price, average price, volume}, rows filled, close before. */
+    public static class FiveDayData {
+        public int dateTime;
+        public int[][] mMinData;
+        public int minLen;
+        /** The close of the day before. */
+        public int closePrice;
+
+        public FiveDayData(int dateTime, int closePrice, int[][] minData) {
+            this.dateTime = dateTime;
+            this.closePrice = closePrice;
+            this.mMinData = minData;
+            this.minLen = minData.length;
+        }
+    }
 
     public StockVo(String name, String code, int type, boolean loan) {
         this(name, code, type, loan, NO_VALUE, NO_VALUE, NO_VALUE);
@@ -52,7 +101,7 @@ public class StockVo implements Parcelable {
         return zf;
     }
 
-    /** The market type given at creation (0 index, 1 A share ...). */
+    /** The security type of the quote server (0 index, 1 A share, 2 plate, 3 HK, 4 US, 5 global, 6 三板). */
     public int getType() {
         return type;
     }
@@ -166,6 +215,182 @@ public class StockVo implements Parcelable {
         currentValue = com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(zxj, 2);
         upDown = com.android.dazhihui.util.ColorUtil.formatChange(zxj, cp, 2);
         zf = com.android.dazhihui.util.ColorUtil.formatChangePercent(zxj, cp);
+    }
+
+    /** The market byte of the 2939 reply. */
+    public int getMarketType() {
+        return marketType;
+    }
+
+
+
+    /** The change against the previous close as shown; "--" without a quote. */
+    public String getZfValue() {
+        return upDown;
+    }
+
+    /** The volume of the last trade (现手). */
+    public int getmXsVol() {
+        return mXsVol;
+    }
+
+    public int getKeChuangXsVol() {
+        return mXsVol;
+    }
+
+    /** The extended trading status; the quote server sends none. */
+    public int getStockExtendedStatus() {
+        return 0;
+    }
+
+
+    /** The stock info of a 2939 reply: market, decimals and previous close. */
+    public void setInfo(int marketType, int decimalLen, int cp) {
+        this.marketType = marketType;
+        this.mDecimalLen = decimalLen;
+        this.cp = cp;
+        setLatest(zxj == 0 ? cp : zxj, mXsVol);
+    }
+
+    /** The latest price and last trade volume; the shown price, change and percent follow. */
+    public void setLatest(int latest, int xsVol) {
+        this.zxj = latest;
+        this.mXsVol = xsVol;
+        if (latest != 0) {
+            currentValue = ChartFormat.formatValue(latest, mDecimalLen);
+            upDown = ChartFormat.formatValue(latest - cp, mDecimalLen);
+            zf = ColorUtil.formatChangePercent(latest, cp);
+        }
+    }
+
+    /** The five days, oldest first (slot 4 is the latest day), and the close before the first. */
+    public FiveDayData[] getFiveDayDatas() {
+        return fiveDayDatas;
+    }
+
+    public int getFiveCp() {
+        return fiveCp;
+    }
+
+    public boolean getHasFiveDayData() {
+        return fiveDayDatas[4] != null;
+    }
+
+    public void setFiveDayDatas(FiveDayData[] days, int fiveCp) {
+        this.fiveDayDatas = days;
+        this.fiveCp = fiveCp;
+        if (days[4] != null) {
+            minData = days[4].mMinData;
+            minLength = days[4].minLen;
+        }
+    }
+
+    public int[][] getKData() {
+        return kData;
+    }
+
+    public long[] getKVolData() {
+        return kVolData;
+    }
+
+    public long[] getKAmountData() {
+        return kAmountData;
+    }
+
+    public void setKData(int[][] kData, long[] kVolData, long[] kAmountData) {
+        this.kData = kData;
+        this.kVolData = kVolData;
+        this.kAmountData = kAmountData;
+    }
+
+    /** The index in getKData of the first bar on screen. */
+    public int getKLineOffset() {
+        return kLineOffset;
+    }
+
+    public void setKLineOffset(int kLineOffset) {
+        this.kLineOffset = kLineOffset;
+    }
+
+    /** The shares in one lot (手) of the stock's volumes: 100 for A shares, else 1. */
+    public static int getUnit(StockVo stock) {
+        return stock.getType() == 1 ? 100 : 1;
+    }
+
+    /** The after-hours session bars (3303); the quote server sends none. */
+    public Stock3303Vo getStock3303Vo() {
+        return null;
+    }
+
+    /** The 港股通 bars (3313), in the 3303 form; the quote server sends none. */
+    public Stock3303Vo getStock3313Vo() {
+        return null;
+    }
+
+    /** The cost distributions by date; today's is the one dated today (the last). */
+    public void setDistributions(java.util.Map<Integer, Api3010Item> byDate, int today) {
+        this.distributions = byDate;
+        this.distributionToday = today;
+    }
+
+    /** The cost distribution after the K-line bar of the date. */
+    public Api3010Item getKChart3010Item(int date) {
+        return distributions.get(date);
+    }
+
+    /** The cost distribution of the minute chart: today's, whichever minute is asked for. */
+    public Api3010Item getMinChart3010Item(int time) {
+        return distributions.get(distributionToday);
+    }
+
+
+    /** The top of the minute chart's price axis: the previous close plus the farthest move. */
+    public int getMinChartMaxShowPrice() {
+        return cp + minChartDistance();
+    }
+
+    public int getMinChartMinShowPrice() {
+        return cp - minChartDistance();
+    }
+
+    private int minChartDistance() {
+        int distance = 1;
+        for (int i = 0; i < getMinLength(); i++) {
+            distance = Math.max(distance, Math.abs(getMinData()[i][1] - cp));
+        }
+        return distance;
+    }
+
+    /** The price range of the K-line bars on screen, as the K-line chart shows it. */
+    public void setKChartShowPrice(int max, int min) {
+        kChartMaxShowPrice = max;
+        kChartMinShowPrice = min;
+    }
+
+    public int getKChartMaxShowPrice() {
+        return kChartMaxShowPrice;
+    }
+
+    public int getKChartMinShowPrice() {
+        return kChartMinShowPrice;
+    }
+
+    /** 1 when the K-line bars are adjusted for ex-rights; the quote server sends them unadjusted. */
+    public static int getExRights() {
+        return 0;
+    }
+
+    /** 1 when the detail (2940) carries the futures fields; their K-line details have their own labels. */
+    public int getCCTag() {
+        return ccTag;
+    }
+
+    /**
+     * The 2939 detail fields (field 6: the circulating shares, a compressed long); the quote
+     * server sends none, so turnover shows "--".
+     */
+    public int[] getmData2939() {
+        return null;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -60,7 +60,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         this.smallTextSize = getResources().getDimensionPixelSize(R.dimen.font10);
         this.labelTextSize = getResources().getDimensionPixelSize(R.dimen.font12);
         // Runs last so the theme colors replace the defaults set above.
-        setTheme(AppSettings.getInstance().getThemeMode());
+        setTheme(AppConfig.getInstance().getThemeMode());
     }
 
     public KChartPhaseStatsDetailLandView(Context c) {
@@ -155,8 +155,8 @@ public class KChartPhaseStatsDetailLandView extends View {
                     this.values[4] = ChartFormat.formatValue(data[endIdx2][4] - preClose, decimalLen);
                     // The color follows the sign of end close minus reference price. The
                     // percentage below reuses it.
-                    this.valueColors[4] = ColorUtil.getChangeColor(data[endIdx2][4], preClose);
-                    this.values[5] = ChartFormat.formatLong((long) data[endIdx2][4], (long) preClose);
+                    this.valueColors[4] = ColorUtil.getCompareColor(data[endIdx2][4], preClose);
+                    this.values[5] = ColorUtil.formatChangePercent(data[endIdx2][4], preClose);
                     this.valueColors[5] = this.valueColors[4];
                     int max = Integer.MIN_VALUE;
                     int min = Integer.MAX_VALUE;
@@ -192,19 +192,19 @@ public class KChartPhaseStatsDetailLandView extends View {
                     if (dataModel.getmData2939() == null) {
                         flucVol = 0;
                     } else {
-                        flucVol = ChartFormat.parseAmount(dataModel.getmData2939()[6]);
+                        flucVol = ColorUtil.decodeLong(dataModel.getmData2939()[6]);
                     }
                     if (flucVol != 0) {
-                        this.values[9] = ColorUtil.formatVolumeChange(totalVol + flucVol, flucVol);
+                        this.values[9] = ColorUtil.formatRatio(totalVol + flucVol, flucVol);
                         this.valueColors[9] = this.valueColor;
                     } else {
                         this.values[9] = "--";
                         this.valueColors[9] = this.valueColor;
                     }
                     // Default volume text, replaced for futures and for foreign stocks.
-                    this.values[10] = Functions.formatNumber(String.valueOf(totalVol));
+                    this.values[10] = VolumeFormat.format(String.valueOf(totalVol), true);
                     if (Functions.isFuturesStock(dataModel)) {
-                        this.values[10] = VolumeFormat.formatVolume(String.valueOf(totalVol), true);
+                        this.values[10] = VolumeFormat.format(String.valueOf(totalVol), true);
                     } else if (Functions.isForeignStock(dataModel)) {
                         this.values[10] = PriceUnitManager.formatMoney(String.valueOf(totalVol), true);
                     }
@@ -212,7 +212,7 @@ public class KChartPhaseStatsDetailLandView extends View {
                     if (totalMoney != 0) {
                         // Appending "0000" scales the amount by ten thousand as text before
                         // formatting, so a total of 123 is formatted as 1230000. Zero shows "--".
-                        this.values[11] = Functions.formatNumber(String.valueOf(totalMoney) + "0000");
+                        this.values[11] = VolumeFormat.format(String.valueOf(totalMoney) + "0000", true);
                     } else {
                         this.values[11] = "--";
                     }

@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.ServerUrls;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -150,7 +149,7 @@ public class StockCostView extends RelativeLayout {
 					// Permission allowed: shows the cost view in both chart containers. Otherwise
 					// the feature page opens in the browser. The overlay is only shown once
 					// chartContainer is set, so it is non-null here.
-					if (AppSettings.getInstance().hasCostViewPermission(true)) {
+					if (AppConfig.getInstance().hasCostViewPermission(true)) {
 						chartContainer.getKChartContainer()
 								.setChengBenViewVisiable(View.VISIBLE);
 						chartContainer.getMinChartContainer()
@@ -160,14 +159,14 @@ public class StockCostView extends RelativeLayout {
 					}
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("nexturl", ServerUrls.MAIN_CODE_TRACK_URL);
+					bundle.putString("nexturl", ServerUrls.ZLCM_URL);
 					intent.putExtras(bundle);
 					intent.setClass(chartContainer.getHolder().getActivity(), BrowserActivity.class);
 					chartContainer.getHolder().getActivity().startActivity(intent);
 				}
 			});
 
-		setTheme(AppConfig.getInstance().getTheme());
+		setTheme(AppConfig.getInstance().getThemeMode());
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class StockCostView extends RelativeLayout {
 		if (visibility == View.VISIBLE) {
 			if (chartContainer != null
 					&& chartType == StockChartContainer.ChartType.MIN_CHART) {
-				if (AppSettings.getInstance().isCostViewEnabled()) {
+				if (AppConfig.getInstance().isCostViewEnabled()) {
 					overlay.setVisibility(View.GONE);
 				} else {
 					overlay.setVisibility(View.VISIBLE);
