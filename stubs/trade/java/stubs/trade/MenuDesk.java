@@ -50,7 +50,7 @@ final class MenuDesk {
                 }
                 break;
             case "12436": case "12438": case "12440":
-                for (String[] k : c.contracts) {
+                for (String[] k : c.eContracts) {
                     if ("12436".equals(fid) && !"1".equals(k[2]) || "12440".equals(fid) && !("1".equals(k[2]) && "1".equals(k[4]))) {
                         continue;
                     }

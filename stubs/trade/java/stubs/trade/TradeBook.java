@@ -33,7 +33,7 @@ final class TradeBook {
         /** Agreed-repurchase contracts: contract no., code, name, quantity, amount, days since the start, term days, state (0 to repurchase, 1 repurchased, 2 extended, 3 settled). */
         final List<String[]> repurchases = new ArrayList<>();
         /** E-contracts: contract no., name, state (1 signed, 2 cancelled), days since signing, may be cancelled (1/0). */
-        final List<String[]> contracts = new ArrayList<>();
+        final List<String[]> eContracts = new ArrayList<>();
         /** Robot IPO orders: order no., code, name, days since placed, state (0 waiting, 1 subscribed, 2 cancelled). */
         final List<String[]> robotOrders = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
@@ -133,7 +133,7 @@ final class TradeBook {
                 case "deal": c.deals.add(rest); break;
                 case "subaccount": c.subAccounts.add(rest); break;
                 case "arcontract": c.repurchases.add(rest); break;
-                case "econtract": c.contracts.add(rest); break;
+                case "econtract": c.eContracts.add(rest); break;
                 case "robotorder": c.robotOrders.add(rest); break;
                 case "order": // the date as days before today
                     rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
