@@ -670,8 +670,8 @@ public class QuoteServer {
             case 2942: {
                 Stock s = stocks.get(readString(req));
                 int offset = req.readShort();
-                if (req.available() > 0) {
-                    // the five-day form: byte day count
+                if (req.available() == 1) {
+                    // the five-day form: byte day count (MinChartDataManager sends its index as an int: two bytes more)
                     List<Object[]> days = s == null ? new ArrayList<>() : fiveDays(s, req.readUnsignedByte());
                     out.writeByte(days.size());
                     for (Object[] day : days) {

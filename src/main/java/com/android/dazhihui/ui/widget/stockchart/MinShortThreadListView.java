@@ -469,7 +469,7 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position < shortThreadList.size()) {
+		if ((position -= getHeaderViewsCount()) >= 0 && position < shortThreadList.size()) { // the list position counts the 1-pixel header
 			StockVo stock = new StockVo("", shortThreadList.get(position).code, 1, false);
 			Bundle extras = new Bundle();
 			extras.putParcelable("stock_vo", stock);

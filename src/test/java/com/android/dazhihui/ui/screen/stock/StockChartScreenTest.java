@@ -163,7 +163,7 @@ public class StockChartScreenTest {
                 ((android.view.ViewGroup) ((android.view.ViewGroup) fiveDay.getChildAt(0)).getChildAt(0))).getChildAt(0)).getDetailTexts();
         assertEquals("12-10 10:00", texts[0]);
         assertEquals("现 10.09", texts[2]);
-        assertEquals("幅 0.39%", texts[3]);
+        assertEquals("幅 0.40%", texts[3]);
         assertEquals("量3600", texts[4]);
     }
 
@@ -350,21 +350,21 @@ public class StockChartScreenTest {
         StockChartScreen screen = show(StockChartScreen.class, openStockIntent("上证指数", "SH000001", 0)).get();
         android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.stock_chart_short_thread);
         // header, the events, footer
-        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return list.getAdapter().getCount() == 4; }, 10000));
+        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return list.getAdapter().getCount() == 5; }, 10000));
         com.android.dazhihui.ui.model.stock.ShortThreadVo newest = (com.android.dazhihui.ui.model.stock.ShortThreadVo) list.getAdapter().getItem(1);
         assertEquals("10:30", newest.time);
-        assertEquals("SZ000001", newest.code);
-        assertEquals(7, newest.type);
+        assertEquals("SZ000002", newest.code);
+        assertEquals(8, newest.type);
         com.android.dazhihui.testing.MainScreens.layout(screen.getWindow().getDecorView());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent stock = shadowOf(screen).getNextStartedActivity();
-        assertEquals("SZ000001", ((StockVo) stock.getParcelableExtra("stock_vo")).getCode());
+        assertEquals("SZ000002", ((StockVo) stock.getParcelableExtra("stock_vo")).getCode());
         list.getChildAt(list.getChildCount() - 1).performClick();
         Intent more = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShortThreadListActivity.class.getName(), more.getComponent().getClassName());
         ShortThreadListActivity all = show(ShortThreadListActivity.class, more).get();
         android.widget.ListView rows = (android.widget.ListView) all.findViewById(android.R.id.list);
-        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return rows.getAdapter().getCount() == 2; }, 10000));
+        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return rows.getAdapter().getCount() == 3; }, 10000));
     }
 
     @Test
