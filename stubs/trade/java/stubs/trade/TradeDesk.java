@@ -276,8 +276,9 @@ final class TradeDesk {
                 String[] fund = cny(c);
                 fund[2] = money(dec(fund[2]).subtract(dec(o[7]).multiply(dec(o[6]))));
             }
-            r.row().put("1042", o[0]);
-            r.put("1208", "撤单请求已提交");
+            Map<String, String> row = r.row();
+            row.put("1042", o[0]);
+            row.put("1208", "撤单请求已提交");
             return;
         }
         r.fail("-1", "委托不存在");

@@ -6,10 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
 import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustMain;
+import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Hashtable;
 
 import stubs.quote.QuoteServer;
 
@@ -32,6 +44,10 @@ public class TradeCommonStockTest {
     public void start() throws Exception {
         quote = new QuoteServer(0, QuoteServer.defaultDataFile());
         DispatchStand.use("127.0.0.1:" + quote.getPort());
+        // the send-interval policy starts afresh for each test (the login fetches it again)
+        java.lang.reflect.Field policy = com.android.dazhihui.ui.delegate.security.SecurityPolicy.class.getDeclaredField("instance");
+        policy.setAccessible(true);
+        policy.set(null, null);
         stand = new TradeStand();
         stand.login("10001", "111111");
     }
@@ -52,6 +68,148 @@ public class TradeCommonStockTest {
 
     static Fragment tab(TradeCommonStock screen, int type) {
         return screen.getSupportFragmentManager().findFragmentByTag("" + type);
+    }
+
+    /** Types the code into the order form and waits for the stock's name and a price. */
+    static void enterCode(TradeCommonStock screen, String code) throws Exception {
+        TradeStockFuzzyQueryView query = screen.findViewById(R.id.tradestock_fuzzyquery);
+        query.getmEtCode().setText(code);
+        android.widget.EditText price = screen.findViewById(R.id.et_price);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return query.getStockName().length() > 0 && price.getText().length() > 0;
+        }, 10000));
+    }
+
+    /** The text of the dialog the screen shows, once it shows one (with text, when withText); null if none comes. */
+    static String dialogText(android.app.Activity screen, boolean withText) throws Exception {
+        final String[] text = {null};
+        Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            android.app.Fragment d = screen.getFragmentManager().findFragmentByTag("");
+            if (d instanceof BaseDialog && ((BaseDialog) d).getDialog() != null) {
+                TextView content = ((BaseDialog) d).getDialog().findViewById(R.id.content);
+                text[0] = content == null ? "" : content.getText().toString();
+                return !withText || text[0].length() > 0;
+            }
+            return false;
+        }, 10000);
+        return text[0];
+    }
+
+    /** The text of the notice the screen shows next. */
+    static String notice(android.app.Activity screen) throws Exception {
+        return dialogText(screen, true);
+    }
+
+    /** Focuses the field (as a tap does) and types the text into it. */
+    static void type(TradeCommonStock screen, int id, String text) {
+        android.widget.EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the dialog's confirm button. */
+    static void confirm(android.app.Activity screen) {
+        BaseDialog d = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        d.getDialog().findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Fills price and quantity and confirms the order; the notice that answers it. */
+    static String order(TradeCommonStock screen, String price, String count) throws Exception {
+        if (price != null) {
+            type(screen, R.id.et_price, price);
+        }
+        type(screen, R.id.et_num, count);
+        screen.findViewById(R.id.btn_entrust).performClick();
+        dialogText(screen, false);
+        confirm(screen);
+        return notice(screen);
+    }
+
+    /** The rows of the query table of the tab's TradeQueryFragment, once it has some. */
+    static TableLayoutGroup table(Fragment page) throws Exception {
+        TableLayoutGroup table = page.getView().findViewById(R.id.tableLayout);
+        Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return !table.getDataModel().isEmpty();
+        }, 10000);
+        return table;
+    }
+
+    @Test
+    public void limitBuyAtTheLastPriceIsFilledAndJoinsTheHoldings() throws Exception {
+        TradeCommonStock screen = open(0);
+        enterCode(screen, "600000");
+        assertEquals("浦发银行", ((TradeStockFuzzyQueryView) screen.findViewById(R.id.tradestock_fuzzyquery)).getStockName());
+        // the best offer of the stock lookup (11102) is the buy price offered
+        assertEquals("10.51", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
+        enterCode(screen, "601318");
+        assertEquals("委托请求提交成功。合同号为：300001", order(screen, "48.00", "100"));
+
+        // the holding tab lists the new stock beside the two held before (11146)
+        CapitalHoldNewFragment holdings = (CapitalHoldNewFragment) tab(open(3), 3);
+        ListView positions = holdings.getView().findViewById(R.id.xc_listView);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return positions.getAdapter().getCount() == 3;
+        }, 10000));
+    }
+
+    @Test
+    public void limitBuyBelowTheLastPriceStaysOpenUntilCancelled() throws Exception {
+        TradeCommonStock screen = open(0);
+        enterCode(screen, "600000");
+        assertEquals("委托请求提交成功。合同号为：300001", order(screen, "10.40", "200"));
+
+        TradeCommonStock cancelTab = open(2);
+        TableLayoutGroup open = table(tab(cancelTab, 2));
+        assertEquals(1, open.getDataModel().size());
+        ListView rows = (ListView) open.getChildAt(open.getChildCount() - 1);
+        rows.performItemClick(null, 0, 0);
+        dialogText(cancelTab, false);
+        confirm(cancelTab);
+        assertEquals("撤单请求已提交", notice(cancelTab));
+        // the held cash is freed: the day's open orders are empty again
+        TableLayoutGroup after = table(tab(open(2), 2));
+        assertEquals(0, after.getDataModel().size());
+    }
+
+    @Test
+    public void marketBuyIsFilledAtTheLastPrice() throws Exception {
+        TradeCommonStock screen = open(0);
+        enterCode(screen, "600000");
+        Button orderType = screen.findViewById(R.id.btnTradeType);
+        orderType.performClick();
+        assertEquals("市", orderType.getText().toString());
+        assertEquals("委托请求提交成功。合同号为：300001", order(screen, null, "100"));
+    }
+
+    @Test
+    public void sellOffersTheHoldingsAvailableQuantity() throws Exception {
+        TradeCommonStock screen = open(1);
+        enterCode(screen, "600000");
+        TextView available = screen.findViewById(R.id.tv_ava_num);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return available.getText().toString().contains("1000");
+        }, 10000));
+        screen.findViewById(R.id.btnAll).performClick();
+        assertEquals("1000", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
+        screen.findViewById(R.id.btnFour).performClick();
+        assertEquals("200", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
+    }
+
+    @Test
+    public void ordersWithoutCodeOrQuantityAreRefused() throws Exception {
+        TradeCommonStock screen = open(0);
+        screen.findViewById(R.id.et_num).requestFocus();
+        screen.findViewById(R.id.btn_entrust).performClick();
+        assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+        enterCode(screen, "600000");
+        assertEquals("委托数量必须为100股的整数倍", order(screen, "10.50", "0"));
     }
 
     @Test
