@@ -75,6 +75,22 @@ public class TradeManager {
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** The key of the trade account logged in, under which its flags are kept (getInt, putString). */
+	public static String accountKey;
+
+	private static android.content.SharedPreferences flags() {
+		return DzhApplication.getInstance().getSharedPreferences("trade_flags", Context.MODE_PRIVATE);
+	}
+
+	/** A flag kept for a trade account (for example the new-bond badge): its number, 0 when unset. */
+	public static int getInt(String account, String key) {
+		return com.android.dazhihui.util.Functions.parseInt(flags().getString(account + "|" + key, "0"));
+	}
+
+	public static void putString(String account, String key, String value) {
+		flags().edit().putString(account + "|" + key, value).apply();
+	}
+
 	/** How the customer's cash is read: 0 by the fund query (11104), 1 by the authorised-balance query (12132). */
 	public static int authMode;
 	/** The branch rows of the markets {market, account, ...}; null until a branch list is read. */

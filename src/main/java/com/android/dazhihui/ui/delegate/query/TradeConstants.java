@@ -6,4 +6,6 @@ public class TradeConstants {
     public static String fundId;
     /** The investment term of the customer's risk assessment; null while none is known. */
     public static String investTerm;
+    /** The trade-account flag (TradeManager.getInt) that shows the convertible-bond tab's red dot: 1 shown. */
+    public static final String BOND_BADGE_KEY = "bond_badge";
 }

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
@@ -44,7 +44,7 @@ import java.util.List;
  * 子菜单界面跳转的主类
  */
 public abstract class TradeTabBaseActivity extends DelegateBaseActivity
-        implements DzhHeader.ChildClickListener, DzhHeader.TitleCreator {
+        implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
     private DzhHeader header;
 
     private String[] tabNames;
@@ -57,7 +57,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     private FrameLayout contentLayout;
 
     private NavigatorAdapter indicatorAdapter;
-    private m fragmentAdapter;
+    private FragmentPagerAdapter fragmentAdapter;
 
     /**
      * 多余的TAB
@@ -148,7 +148,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         loadFragments(fragments);
         // On a mismatch nothing is bound, and init skips selecting a tab.
         if (fragments == null || fragments.isEmpty() || fragments.size() != tabCount) {
-            Functions.e("TradeTabBaseActivity", "Tab\u83dc\u5355\u4e0e\u754c\u9762\u65e0\u6cd5\u5339\u914d\uff01");
+            Functions.logDebug("TradeTabBaseActivity", "Tab\u83dc\u5355\u4e0e\u754c\u9762\u65e0\u6cd5\u5339\u914d\uff01");
             return false;
         }
 
@@ -172,7 +172,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
 
                 // Tabs split the screen width evenly. For example, 1080 px over 4 tabs gives 270
                 // px each.
-                innerPagerTitleView.setWidth(AppConfig.getInstance().getScreenWidth() / tabNames.length);
+                innerPagerTitleView.setWidth(AppInfo.getInstance().getScreenWidth() / tabNames.length);
 
                 // 当用户点击TAB的时候回调的方法
                 innerPagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -237,9 +237,9 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        fragmentAdapter = new m(getSupportFragmentManager()) {
+        fragmentAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.Fragment a(int position) {
+            public android.support.v4.app.Fragment getItem(int position) {
                 // Positions outside the list yield null, which callers check or cast.
                 if (position >= 0 && position < fragments.size()) {
                     return fragments.get(position);
@@ -256,7 +256,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         viewPager.setAdapter(fragmentAdapter);
         // Every page stays attached, so swiping back does not rebuild a page's fragment view.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -278,10 +278,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
                 currentIndex = i;
                 // The header is refreshed on each page change because createTitleObj depends on
                 // the current item.
-                header.refresh(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
+                header.setup(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
                 onTabChanged();
                 // 通知当前页的Fragment显示
-                Fragment fragment = fragmentAdapter.a(i);
+                Fragment fragment = fragmentAdapter.getItem(i);
                 // TradeTabViewBaseFragment pages are left out here; they load through
                 // setUserVisibleHint and markReady.
                 if (fragment != null && fragment instanceof TradeTableBaseFragment
@@ -374,9 +374,9 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         if (id == 0) {
             finish();
         } else if (id == 3) {
-            Fragment fragment = fragmentAdapter.a(viewPager.getCurrentItem());
+            Fragment fragment = fragmentAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof MarginContractExtensionEntrust
-                    && com.android.dazhihui.util.TradeConfig.getBrokerId() == 8624) {
+                    && com.android.dazhihui.util.AppConfig.getChannelId() == 8624) {
                 ((MarginContractExtensionEntrust) fragment).requestRiskTip();
             }
         }
@@ -391,16 +391,16 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         int position = viewPager == null ? 0 : viewPager.getCurrentItem();
         String title = names[position];
         if (title.equals(getString(R.string.MarginContractExtensionMenu_Extension))
-                && com.android.dazhihui.util.TradeConfig.getBrokerId() == 8624) {
-            titleConfig.flags = 8232;
-            titleConfig.drawable = getResources().getDrawable(R.drawable.question_mark);
-        } else if (com.android.dazhihui.util.TradeConfig.getBrokerId() == 8627
+                && com.android.dazhihui.util.AppConfig.getChannelId() == 8624) {
+            titleConfig.style = 8232;
+            titleConfig.rightImage = getResources().getDrawable(R.drawable.question_mark);
+        } else if (com.android.dazhihui.util.AppConfig.getChannelId() == 8627
                 && names[viewPager == null ? 0 : viewPager.getCurrentItem()]
                 .equals(getString(R.string.MarginContractExtensionMenu_Extension))) {
-            titleConfig.flags = 16424;
-            titleConfig.text = getResources().getString(R.string.extension_select_time_right);
+            titleConfig.style = 16424;
+            titleConfig.rightText = getResources().getString(R.string.extension_select_time_right);
         } else {
-            titleConfig.flags = 40;
+            titleConfig.style = 40;
         }
         titleConfig.title = getTitleText();
         titleConfig.listener = this;
@@ -415,7 +415,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
     public DzhHeader getHeader() {
@@ -425,6 +425,6 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     public BaseFragment getCurrentFragment() {
         // Every page must extend BaseFragment or this cast throws. Positions outside the list give
         // null.
-        return (BaseFragment) fragmentAdapter.a(viewPager.getCurrentItem());
+        return (BaseFragment) fragmentAdapter.getItem(viewPager.getCurrentItem());
     }
 }
