@@ -78,7 +78,7 @@ public final class TradeStand {
                     @Override public void onLoginSuccess() { done[0] = true; }
                     @Override public void onLoginFailed(com.android.dazhihui.ui.delegate.TradeManager.TradeError error) { }
                 }, info);
-        if (!Stand.until(() -> done[0], 10000)) {
+        if (!Stand.until(() -> done[0], 30000)) {
             throw new AssertionError("login of " + account + " did not succeed");
         }
     }

@@ -44,6 +44,8 @@ public class TradeCommonStockTest {
     public void start() throws Exception {
         quote = new QuoteServer(0, QuoteServer.defaultDataFile());
         DispatchStand.use("127.0.0.1:" + quote.getPort());
+        // the normal order form (a test before may have left the large font on)
+        com.android.dazhihui.util.AppConfig.getInstance().setFontSizeMode(com.android.dazhihui.ui.screen.FontSizeMode.NORMAL);
         // the send-interval policy starts afresh for each test (the login fetches it again)
         java.lang.reflect.Field policy = com.android.dazhihui.ui.delegate.security.SecurityPolicy.class.getDeclaredField("instance");
         policy.setAccessible(true);
@@ -210,6 +212,37 @@ public class TradeCommonStockTest {
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
         enterCode(screen, "600000");
         assertEquals("委托数量必须为100股的整数倍", order(screen, "10.50", "0"));
+    }
+
+    /** The list's own adapter (the pull-to-refresh list wraps it with its loading rows). */
+    static android.widget.ListAdapter wrapped(ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void holdingCardQuickMenuOpensTheBuyFormWithItsCode() throws Exception {
+        TradeCommonStock screen = open(3);
+        // the header's card/list button shows the holdings as cards
+        screen.header.findViewWithTag(3).performClick();
+        ListView cards = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
+                tab(screen, 3).getView().findViewById(R.id.cardlist_listview)).getRefreshableView();
+        assertEquals(android.view.View.VISIBLE, tab(screen, 3).getView().findViewById(R.id.cardlist_listview).getVisibility());
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return cards.getAdapter() != null && wrapped(cards).getCount() == 2;
+        }, 10000));
+        // a card opens its quick menu; 买入 takes its code to the buy tab
+        android.widget.ListAdapter adapter = wrapped(cards);
+        android.view.View card = adapter.getView(0, null, cards);
+        card.performClick();
+        android.view.View opened = adapter.getView(0, null, cards);
+        opened.findViewById(R.id.tv_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        TradeStockFuzzyQueryView query = screen.findViewById(R.id.tradestock_fuzzyquery);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return "600000".equals(query.getmEtCode().getText().toString());
+        }, 10000));
     }
 
     @Test
