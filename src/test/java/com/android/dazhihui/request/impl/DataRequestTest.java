@@ -51,6 +51,8 @@ public class DataRequestTest {
         server = new TradeStubServer(TradeStubServer.defaultDataFile(), Files.createTempFile("sms", ".txt"), 0);
         server.start();
         System.setProperty("trade.server", server.getAddress());
+        // the connection of an earlier test is not this test's
+        TradeConnection.getInstance().close();
         final boolean[] done = {false};
         AccountInfo account = new AccountInfo();
         account.setAccount("10001");
