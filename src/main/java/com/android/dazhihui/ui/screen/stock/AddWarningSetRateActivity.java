@@ -34,7 +34,7 @@ public class AddWarningSetRateActivity extends TitledScreen {
     }
 
     @Override
-    String readTitle(Bundle extras) {
+    protected String readTitle(Bundle extras) {
         return getString(R.string.warn_rate_title);
     }
 }

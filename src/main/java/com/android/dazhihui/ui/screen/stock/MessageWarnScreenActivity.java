@@ -64,7 +64,7 @@ public class MessageWarnScreenActivity extends TitledScreen {
     }
 
     @Override
-    String readTitle(Bundle extras) {
+    protected String readTitle(Bundle extras) {
         return getString(R.string.all_warnings);
     }
 }
