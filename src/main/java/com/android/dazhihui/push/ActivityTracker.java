@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.AppRestoreAdvertScreen;
 
 import java.util.ArrayList;
@@ -21,10 +20,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static ActivityTracker instance;
     /** Live activities in creation order; the last one is on top. */
     private final List<Activity> activities = new ArrayList<Activity>();
-    /** The app screen most recently resumed, or null once it is destroyed. */
-    private BaseActivity currentActivity;
-    /** The activity most recently resumed (any kind). */
-    private Activity frontActivity;
+    /** The activity most recently resumed, or null once it is destroyed. */
+    private Activity currentActivity;
     /**
      * True once the screen in front has been stopped with no other screen resumed in its place:
      * the app is in the background.
@@ -42,7 +39,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /** The activity the user last brought to the front, null when none is alive. */
-    public synchronized BaseActivity getCurrentActivity() {
+    public synchronized Activity getCurrentActivity() {
         return currentActivity;
     }
 
@@ -76,7 +73,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     /** True while one of the app's screens is in front. */
     public synchronized boolean isForeground() {
-        return frontActivity != null && !inBackground;
+        return currentActivity != null && !inBackground;
     }
 
     @Override
@@ -93,10 +90,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public synchronized void onActivityResumed(Activity activity) {
-        frontActivity = activity;
-        if (activity instanceof BaseActivity) {
-            currentActivity = (BaseActivity) activity;
-        }
+        currentActivity = activity;
     }
 
     @Override
@@ -106,7 +100,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         synchronized (this) {
-            if (activity != frontActivity) {
+            if (activity != currentActivity) {
                 return;
             }
             inBackground = true;
@@ -127,9 +121,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         activities.remove(activity);
         if (currentActivity == activity) {
             currentActivity = null;
-        }
-        if (frontActivity == activity) {
-            frontActivity = null;
         }
     }
 
