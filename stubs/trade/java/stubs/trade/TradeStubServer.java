@@ -60,11 +60,14 @@ public final class TradeStubServer {
     /** One-key registrations: id -> {phone, key} once the phone's SMS has come in. */
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
     private final TradeDesk orders;
+    private final BankDesk transfers = new BankDesk();
+    private final MenuDesk menus;
     private final RiskDesk risks;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.orders = new TradeDesk(book);
+        this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -325,8 +328,23 @@ public final class TradeStubServer {
             case "12312": reserveWithdrawal(conn, in, r); break;
             // the app's cleared-stock query goes with a blank function number (EmptyStockActivity)
             case "": if (in.containsKey("1022")) { clearedStocks(conn, r); } else { r.fail("-1", "功能号  暂不支持"); } break;
+            case "11122": case "11124": case "12100":
+                if (conn.customer == null) {
+                    r.fail("-2", "会话已失效，请重新登录");
+                } else {
+                    transfers.call(fid, conn.customer, in, r);
+                }
+                break;
+            case "12388": case "12390": case "12394": case "12396": case "12398": case "12400":
+            case "12382": case "12436": case "12438": case "12440": case "18006": case "18008":
+                if (conn.customer == null) {
+                    r.fail("-2", "会话已失效，请重新登录");
+                } else {
+                    menus.call(fid, conn.customer, in, r);
+                }
+                break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
-            case "11114": case "11132": case "11134": case "11140":
+            case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
                 if (conn.customer == null && !"11102".equals(fid)) {
                     r.fail("-2", "会话已失效，请重新登录");
                 } else {
@@ -579,7 +597,8 @@ public final class TradeStubServer {
 
     /**
      * 11130, the banks tied to the fund account: 1186 bank code, 1187 name, 1028 currency, 1017 fund
-     * account, and which passwords a transfer or balance query needs (1303 bank, 1339 fund, 1340 mode).
+     * account, and the password mode (0 none, 1 bank, 2 fund, 3 both) of a transfer in (1303), a transfer
+     * out (1339) and a balance query (1340).
      */
     private void bankList(Conn conn, Reply r) {
         if (conn.customer == null) {
@@ -592,8 +611,8 @@ public final class TradeStubServer {
             row.put("1187", b[1]);
             row.put("1028", b[2]);
             row.put("1017", conn.customer.fundAccount);
-            row.put("1303", "1".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
-            row.put("1339", "2".equals(b[5]) || "3".equals(b[5]) ? "1" : "0");
+            row.put("1303", b[6]);
+            row.put("1339", b[7]);
             row.put("1340", b[5]);
         }
     }
@@ -628,7 +647,7 @@ public final class TradeStubServer {
 
     /**
      * The cleared stocks (blank function number with 1022/1023): from the deals of the days before and
-     * the day's filled orders, oldest first, each stock whose position went back to 0 after a sell.
+     * the filled orders (of the day and the days before), oldest first, each stock whose position went back to 0 after a sell.
      * Per clearing: 1036 code, 1037 name, 9030 first buy date, 9031 cleared date, 9032 days held,
      * 9033 money put in (buys), 9034 money taken out (sells), 3104 profit (out - in), 1320 profit %
      * of the money put in, 1894 average buy price.
@@ -639,12 +658,12 @@ public final class TradeStubServer {
             return;
         }
         List<String[]> deals = new ArrayList<>(conn.customer.deals);
-        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         for (String[] o : conn.customer.orders) {
             if ("1".equals(o[8])) {
-                deals.add(new String[]{today, o[4], o[5], o[1], o[6], o[9]});
+                deals.add(new String[]{o[11], o[4], o[5], o[1], o[6], o[9]});
             }
         }
+        deals.sort(java.util.Comparator.comparing(d -> d[0]));
         Map<String, Object[]> open = new LinkedHashMap<>(); // code -> first date, qty, bought, sold, bought qty
         for (String[] d : deals) {
             Object[] p = open.computeIfAbsent(d[1], k -> new Object[]{d[0], 0L, BigDecimal.ZERO, BigDecimal.ZERO, 0L});
@@ -677,7 +696,11 @@ public final class TradeStubServer {
         }
     }
 
-    /** 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one. */
+    /**
+     * 12092, the CNY banks cash can be withdrawn to: 1186 code, 1187 name, 1415 1 for the first (main) one,
+     * 1017 the fund account, 1028 the currency, the main one's cash (1078, 1079); then the sub fund
+     * accounts (1017) with their cash (1078, 1079).
+     */
     private void cashBanks(Conn conn, Reply r) {
         if (conn.customer == null) {
             r.fail("-2", "会话已失效，请重新登录");
@@ -691,6 +714,22 @@ public final class TradeStubServer {
             row.put("1186", b[0]);
             row.put("1187", b[1]);
             row.put("1415", r.rows.size() == 1 ? "1" : "0");
+            row.put("1017", conn.customer.fundAccount);
+            row.put("1028", "0");
+        }
+        String[] f = cnyFunds(conn.customer);
+        if (!r.rows.isEmpty() && f != null) {
+            String cash = new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString();
+            r.rows.get(0).put("1078", cash);
+            r.rows.get(0).put("1079", cash);
+        }
+        for (String[] s : conn.customer.subAccounts) {
+            Map<String, String> row = r.row();
+            row.put("1017", s[0]);
+            row.put("1028", s[1]);
+            row.put("1078", s[2]);
+            row.put("1079", s[2]);
+            row.put("1415", "0");
         }
     }
 

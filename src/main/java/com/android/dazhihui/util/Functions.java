@@ -349,4 +349,9 @@ public class Functions {
 	public static int dip2px(android.content.Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
+
+	/** The science-board (technology) flag among a stock's flag bits (bit 16). */
+	public static boolean getTechnologyFlag(long flags) {
+		return ((flags >>> 16) & 1) == 1;
+	}
 }

@@ -10,9 +10,14 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
  * Base of the trade pages shown inside a screen: a BaseFragment with the trade prompts and the
- * loading dialog of the screen that holds it (a BaseActivity).
+ * loading dialog of the screen that holds it (a BaseActivity); P is the type of the page's
+ * presenter, if it has one.
  */
-public class DelegateBaseFragment extends BaseFragment {
+public class DelegateBaseFragment<P> extends BaseFragment {
+    /** The page's presenter (the page makes it). */
+    protected P presenter;
+    /** Whether the page's next data load also asks for the stock's own data. */
+    protected boolean requestStock;
 
     /** The spinner of the holding screen. */
     public Dialog getLoadingDialog() {
@@ -51,6 +56,80 @@ public class DelegateBaseFragment extends BaseFragment {
         super.handleTimeout(request);
     }
 
+    /** The spinner of a presenter's request (BaseModel). */
+    public void showLoading() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getLoadingDialog().show();
+        }
+    }
+
+    /** The HK-connect shareholder accounts of 沪 (shSzType 0) or 深 (1), as the holding screen has them. */
+    public String[][] getAccounts(int shSzType) {
+        return ((DelegateBaseActivity) getActivity()).getAccounts(shSzType);
+    }
+
+    /** The cached HK-connect price tick rules of 沪 (0) or 深 (1); null before they are read. */
+    public String[][] queryRuleTable(int shSzType) {
+        return shSzType == 1 ? com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.szPriceRules
+                : com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.shPriceRules;
+    }
+
+    /** A question with 确定 (confirm) and 取消 (cancel). */
+    public void showConfirmDialog(String message, BaseDialog.DialogListener confirm, BaseDialog.DialogListener cancel,
+                                  boolean cancelable) {
+        BaseDialog dialog = new BaseDialog();
+        dialog.setTitle("提示信息");
+        dialog.setContentText(message);
+        dialog.setRightButton("确定", confirm);
+        dialog.setLeftButton("取消", cancel);
+        dialog.setCancelable(cancelable);
+        dialog.showInActivity(getActivity());
+    }
+
+    /** The holding trade screen's notice for a form left incomplete (DelegateBaseActivity.showPromptDialog). */
+    public void showPromptDialog(int type) {
+        ((DelegateBaseActivity) getActivity()).showPromptDialog(type);
+    }
+
+    /** The page became shown (true) or hidden (false) as its pager changed pages. */
+    public void onFragmentChanged(boolean visible) {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onFragmentChanged(isVisibleToUser);
+    }
+
+    /** The spinner, when show is true. */
+    public void showLoading(boolean show) {
+        if (show) {
+            showLoading();
+        }
+    }
+
+    /** Sets up the requests the page sends; the base's pages make each as they send it. */
+    public void prepareRequests() {
+    }
+
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    /** A presenter's notice (BaseModel): as promptTrade. */
+    public void displayDialog(String message) {
+        promptTrade(message);
+    }
+
+    /** A presenter's short message (BaseModel). */
+    public void showMsg(String message) {
+        showShortToast(message);
+    }
+
+    public void showMsg(int resId) {
+        showShortToast(resId);
+    }
+
     /** A notice the user confirms with 确定. */
     public void promptTrade(String message) {
         showMessage(message, null);
@@ -74,8 +153,29 @@ public class DelegateBaseFragment extends BaseFragment {
         readArguments();
     }
 
+    /** Sets up the views the page shares with its base, after its own are found; the base has none. */
+    public void initBaseView() {
+    }
+
+    public void setRequestStock(boolean requestStock) {
+        this.requestStock = requestStock;
+    }
+
     /** Reads the page's arguments (getArguments()) before its views are made. */
     public void readArguments() {
+    }
+
+    public void startActivity(Class<?> cls) {
+        startActivity(cls, null);
+    }
+
+    /** Opens the screen cls with the extras (null for none). */
+    public void startActivity(Class<?> cls, android.os.Bundle extras) {
+        android.content.Intent intent = new android.content.Intent(getActivity(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
     }
 
     /** The notice for a failed request, as the holding trade screen words it (DelegateBaseActivity.promptError). */
