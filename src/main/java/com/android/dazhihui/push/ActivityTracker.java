@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.AppRestoreAdvertScreen;
 
 import java.util.ArrayList;
@@ -20,8 +21,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static ActivityTracker instance;
     /** Live activities in creation order; the last one is on top. */
     private final List<Activity> activities = new ArrayList<Activity>();
-    /** The activity most recently resumed, or null once it is destroyed. */
-    private Activity currentActivity;
+    /** The app screen most recently resumed, or null once it is destroyed. */
+    private BaseActivity currentActivity;
+    /** The activity most recently resumed (any kind). */
+    private Activity frontActivity;
     /**
      * True once the screen in front has been stopped with no other screen resumed in its place:
      * the app is in the background.
@@ -39,7 +42,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /** The activity the user last brought to the front, null when none is alive. */
-    public synchronized Activity getCurrentActivity() {
+    public synchronized BaseActivity getCurrentActivity() {
         return currentActivity;
     }
 
@@ -73,7 +76,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     /** True while one of the app's screens is in front. */
     public synchronized boolean isForeground() {
-        return currentActivity != null && !inBackground;
+        return frontActivity != null && !inBackground;
     }
 
     @Override
@@ -90,7 +93,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public synchronized void onActivityResumed(Activity activity) {
-        currentActivity = activity;
+        frontActivity = activity;
+        if (activity instanceof BaseActivity) {
+            currentActivity = (BaseActivity) activity;
+        }
     }
 
     @Override
@@ -100,7 +106,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         synchronized (this) {
-            if (activity != currentActivity) {
+            if (activity != frontActivity) {
                 return;
             }
             inBackground = true;
@@ -121,6 +127,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         activities.remove(activity);
         if (currentActivity == activity) {
             currentActivity = null;
+        }
+        if (frontActivity == activity) {
+            frontActivity = null;
         }
     }
 
