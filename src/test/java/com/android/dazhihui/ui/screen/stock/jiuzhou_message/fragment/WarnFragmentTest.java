@@ -45,6 +45,7 @@ public class WarnFragmentTest {
     @After
     public void stopQuote() {
         quote.stop();
+        DatabaseManager.getInstance().getWritableDb().delete("push_warn_table", null, null);
     }
 
     @Test
