@@ -68,6 +68,13 @@ import java.util.Map;
  *        byte 2; reply byte 0, short row count, then the newest count bars, oldest first: int
  *        date, open, high, low, close, volume and amount as compressed longs (the low 30 bits
  *        shifted by 4 bits times the top 2 bits). Weeks and months are made from the KLINE days.
+ *   2990 plate groups (the plate heat map): request short group (105 all plates, 113 行业, 114
+ *        概念), int field mask, byte sort (1 change, 17 net main inflow, 25 5-minute rise), byte
+ *        order (0 largest first, 1 smallest first), short first row, short row count; reply short
+ *        group, byte decimals (2), short total, short count, then per plate string code, string
+ *        name, int prevClose, int latest, int 5-minute rise (0.01 %), int inflow, int outflow,
+ *        short group, and its leading stock: string name, int latest, byte decimals, int change
+ *        (0.01 %); from the PLATE lines.
  *   3001 wrapper: request byte 2, then one sub-request: int type, int flag, int body length,
  *        session token (short length, bytes), body. The reply has the same form: byte 2, int
  *        type, int flag, int body length, the session token (a new one when the request had
@@ -132,6 +139,8 @@ public class QuoteServer {
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    /** The PLATE lines: code, name, group, prevClose, latest, inflow, outflow, 5-minute rise, leading stock. */
+    private final List<String[]> plates = new ArrayList<>();
     private final List<PushMessage> messages = new ArrayList<>();
     /** The price warnings of each user (3001/340), by stock code. */
     private final Map<String, Map<String, String>> warnings = new java.util.concurrent.ConcurrentHashMap<>();
@@ -216,6 +225,9 @@ public class QuoteServer {
                     s.loanable = "1".equals(f[5]);
                     s.note = f[6];
                 }
+            }
+            if (line.startsWith("PLATE ")) {
+                plates.add(line.substring(6).split("\\|"));
             }
             if (line.startsWith("AH ")) {
                 String[] f = line.substring(3).split("\\|");
@@ -646,6 +658,48 @@ public class QuoteServer {
                     }
                     out.writeInt(encodeLong(b[5]));
                     out.writeInt(encodeLong(b[4] * b[5] / scale));
+                }
+                break;
+            }
+            case 2990: {
+                int group = req.readUnsignedShort();
+                req.readInt();
+                int sort = req.readUnsignedByte();
+                boolean ascending = req.readUnsignedByte() == 1;
+                int start = req.readUnsignedShort();
+                int count = req.readUnsignedShort();
+                List<String[]> list = new ArrayList<>();
+                for (String[] p : plates) {
+                    if (group == 105 || Integer.parseInt(p[2]) == group) {
+                        list.add(p);
+                    }
+                }
+                java.util.Comparator<String[]> order;
+                if (sort == 17) {
+                    order = java.util.Comparator.comparingLong(p -> Long.parseLong(p[5]) - Long.parseLong(p[6]));
+                } else if (sort == 25) {
+                    order = java.util.Comparator.comparingInt(p -> Integer.parseInt(p[7]));
+                } else {
+                    order = java.util.Comparator.comparingDouble(p -> (Integer.parseInt(p[4]) - Integer.parseInt(p[3])) / Double.parseDouble(p[3]));
+                }
+                list.sort(ascending ? order : order.reversed());
+                List<String[]> page = list.subList(Math.min(start, list.size()), Math.min(list.size(), start + count));
+                out.writeShort(group);
+                out.writeByte(2);
+                out.writeShort(list.size());
+                out.writeShort(page.size());
+                for (String[] p : page) {
+                    writeString(out, p[0]);
+                    writeString(out, p[1]);
+                    for (int i : new int[]{3, 4, 7, 5, 6}) {
+                        out.writeInt((int) Long.parseLong(p[i]));
+                    }
+                    out.writeShort(Integer.parseInt(p[2]));
+                    Stock lead = stocks.get(p[8]);
+                    writeString(out, lead.name);
+                    out.writeInt(lead.latest);
+                    out.writeByte(lead.decimals);
+                    out.writeInt(lead.prevClose == 0 ? 0 : (int) ((long) (lead.latest - lead.prevClose) * 10000 / lead.prevClose));
                 }
                 break;
             }

@@ -20,4 +20,9 @@ public class ChannelConfig {
 	public static String getCustomerServiceId() {
 		return "customer_service_" + getChannelCode();
 	}
+
+	/** Whether the market tab's plate page shows the abnormal plates (R.bool.SHOW_ABNORMAL_PLATE of the build). */
+	public static boolean showAbnormalPlate() {
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SHOW_ABNORMAL_PLATE);
+	}
 }

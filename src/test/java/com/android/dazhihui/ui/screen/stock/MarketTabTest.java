@@ -147,17 +147,49 @@ public class MarketTabTest {
 		assertEquals("SZ000002", rows.get(rows.size() - 1).getCode());
 	}
 
+	/** Row row (four plates) of the plate heat map's list. */
+	private static View plateRow(MarketBaseFragment plates, int row) {
+		ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView) plates.getView().findViewById(R.id.dzh_listview)).getRefreshableView();
+		int position = list.getHeaderViewsCount() + row;
+		if (list.getAdapter() == null || list.getAdapter().getCount() <= position + list.getFooterViewsCount()) {
+			return null;
+		}
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String plateCell(MarketBaseFragment plates, int row, int id) {
+		View v = plateRow(plates, row);
+		return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void tappingATabShowsItsMarket() throws Exception {
+	public void plateTabShowsThePlateHeatMapByGroupAndSort() throws Exception {
 		MainScreen screen = openMarket();
 		MarketStockFragment page = stockPage(screen);
 		NewsTabPageIndicator indicator = page.getView().findViewById(R.id.market_tab);
 		((ViewGroup) indicator.getChildAt(0)).getChildAt(tabs(page).indexOf("板块")).performClick();
 		MarketBaseFragment plates = current(page);
 		assertTrue(plates instanceof MarketPlateFragment);
-		assertTrue(Stand.until(() -> listed(plates, 3), 10000));
-		assertEquals("半导体板块", plates.getStocks().get(0).getName());
-		assertEquals("房地产板块", plates.getStocks().get(2).getName());
+		// all plates (2990 group 105) by change: the 16 largest, four a row; the cell shows its leading stock
+		assertTrue(Stand.until(() -> "保险".equals(plateCell(plates, 0, R.id.plate_name1)), 10000));
+		assertEquals("4.59%", plateCell(plates, 0, R.id.plate_value1));
+		assertEquals("宁德时代", plateCell(plates, 0, R.id.stock_name1));
+		assertEquals("区块链", plateCell(plates, 0, R.id.plate_name3));
+		// a cell's colour follows its change band (the black theme): above 4 % the deepest red, below 1 % the lightest
+		assertEquals(-10810868, ((android.graphics.drawable.ColorDrawable) plateRow(plates, 0).findViewById(R.id.plate_item1).getBackground()).getColor());
+		assertEquals(-5099981, ((android.graphics.drawable.ColorDrawable) plateRow(plates, 3).findViewById(R.id.plate_item4).getBackground()).getColor());
+		// 行业, by the main capital's net inflow
+		View header = plates.getView();
+		header.findViewById(R.id.rl_plate_trade).performClick();
+		header.findViewById(R.id.rl_zj).performClick();
+		assertTrue(Stand.until(() -> "白酒".equals(plateCell(plates, 0, R.id.plate_name1)), 10000));
+		assertEquals("主力净买", plateCell(plates, 0, R.id.stock_name1));
+		assertEquals("7.33亿", plateCell(plates, 0, R.id.stock_value1));
+		// a plate opens its detail
+		plateRow(plates, 0).findViewById(R.id.plate_item1).performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(StockChartScreen.class.getName(), detail.getComponent().getClassName());
+		assertEquals("BI0803", ((StockVo) detail.getParcelableExtra("stock_vo")).getCode());
 	}
 
 	@Test

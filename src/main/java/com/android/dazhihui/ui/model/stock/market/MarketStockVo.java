@@ -162,4 +162,70 @@ public class MarketStockVo {
 	public int getChangeSign() {
 		return zs == 0 || zxData == 0 ? 0 : Integer.signum(zxData - zs);
 	}
+
+	/** A plate of the plate heat map: the value shown (change, net inflow or 5-minute speed by the sort), its colour, the change the cell's colours follow, the time of its abnormal move. */
+	public String bkZf;
+	private int bkColor;
+	public String bkZfColor;
+	public String yd_time;
+	/** The plate's group (113 行业, 114 概念) and its leading stock: name, latest, change. */
+	private int moduleId;
+	private String cfgName;
+	private String cfgZx;
+	private String cfgZf;
+
+	public String getBkZf() {
+		return bkZf;
+	}
+
+	public void setBkZf(String bkZf) {
+		this.bkZf = bkZf;
+	}
+
+	public void setBkColor(int bkColor) {
+		this.bkColor = bkColor;
+	}
+
+	public void setModule_id(int moduleId) {
+		this.moduleId = moduleId;
+	}
+
+	public String getCfgName() {
+		return cfgName;
+	}
+
+	public void setCfgName(String cfgName) {
+		this.cfgName = cfgName;
+	}
+
+	public void setCfgZx(String cfgZx) {
+		this.cfgZx = cfgZx;
+	}
+
+	public String getCfgZf() {
+		return cfgZf;
+	}
+
+	public void setCfgZf(String cfgZf) {
+		this.cfgZf = cfgZf;
+	}
+
+	/** The previous close. */
+	public int getClosePrice() {
+		return zs;
+	}
+
+	/** Reads the next record of a 2955 list (its list type and field flag from the reply header) into this row. */
+	public boolean decode(com.android.dazhihui.network.protocol.PacketReader reader, int listType, int fieldFlag) {
+		com.android.dazhihui.ui.model.stock.Stock2955Vo vo = new com.android.dazhihui.ui.model.stock.Stock2955Vo();
+		vo.decode(reader, listType, fieldFlag);
+		setStockCode(vo.code);
+		setStockName(vo.name);
+		setDecl(vo.decLen);
+		setType(vo.type);
+		setZs(vo.zshou);
+		setZxData(vo.zx);
+		setLoanable(vo.isLoanable);
+		return true;
+	}
 }

@@ -91,7 +91,15 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	/** The 2955 field flag of the page: 0 prices only, FIELDS_FLOW or FIELDS_DDX. */
 	protected int fieldFlag;
 	private RequestTask request;
-	private ListView listView;
+	protected ListView listView;
+	/** A page with its own view (the plate heat map): its root, its pull-to-refresh list, its rows by part, its market type. */
+	protected View rootView;
+	protected com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView refreshListView;
+	protected java.util.HashMap<Integer, ArrayList<MarketStockVo>> marketDataMap = new java.util.HashMap<Integer, ArrayList<MarketStockVo>>();
+	protected int marketType;
+	/** The edit buttons of a self-stock header, none on a market page. */
+	protected View rlEditRefresh;
+	protected View rlEditBack;
 	private TextView emptyView;
 	private RowAdapter adapter;
 
@@ -172,7 +180,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (showLoading && emptyView != null) {
 			emptyView.setText(R.string.market_loading);
 		}
-		if (titles != null) {
+		if (titles != null || adapter == null) {
 			refresh();
 			return;
 		}
@@ -196,7 +204,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void show() {
 		super.show();
-		if (titles == null) {
+		if (titles == null && adapter != null) {
 			refreshData(false);
 		}
 	}
@@ -204,7 +212,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void refresh() {
 		super.refresh();
-		if (titles == null) {
+		if (titles == null && adapter != null) {
 			refreshData(false);
 		}
 	}
@@ -308,7 +316,9 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (listView != null) {
 			listView.setBackgroundColor(getResources().getColor(
 					mode == ThemeMode.WHITE ? R.color.theme_white_market_bg : R.color.theme_black_market_bg));
-			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+			if (listView.getAdapter() instanceof BaseAdapter) {
+				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -431,6 +441,16 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	public void openMarketList(int position) {
 	}
 
+	/** Whether the tab holding the page shows it: each page above it is visible to the user. */
+	protected boolean isPageVisible() {
+		for (android.support.v4.app.Fragment p = getParentFragment(); p != null; p = p.getParentFragment()) {
+			if (!p.getUserVisibleHint() || p.isHidden()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The page became visible to the user (isVisible) or stopped being. */
 	public void onVisibleChanged(boolean isVisible) {
 	}
@@ -442,6 +462,10 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		if (changed && titles != null && getView() != null) {
 			onVisibleChanged(isVisibleToUser);
 		}
+	}
+
+	/** Builds a page's own views (a page with its own view). */
+	protected void initViews() {
 	}
 
 	/** The page's requests went out. */

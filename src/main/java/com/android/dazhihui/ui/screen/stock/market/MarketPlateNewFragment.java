@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.AppInfo;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketResponse;
@@ -38,12 +40,13 @@ import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.PlateAbnormalChangeActivity;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.NoScrollGridView;
-import com.android.dazhihui.ui.widget.dzhrefresh.DzhRefreshListView;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.ChannelConfig;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.compress.CompressUtil;
+import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.text.SimpleDateFormat;
@@ -314,7 +317,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
 
         // 异动板块只在特定渠道下显示
-        if(ChannelConfig.showAbnormalPlate()|| ChannelConfig.getChannelId()==8635){
+        if(ChannelConfig.showAbnormalPlate()|| ChannelConfig.getChannelCode()==8635){
             abnormalView.setVisibility(View.VISIBLE);
             viewLine1.setVisibility(View.VISIBLE);
         }else{
@@ -332,7 +335,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 if(marketDataMap.get(2).get(position) == null) return;
                 MarketStockVo marketVo = marketDataMap.get(2).get(position);
                     Vector<StockVo> list = new Vector<>();
-                    list.add(new StockVo(marketVo.getStockName(),marketVo.getCode(), marketVo.getType(), false));
+                    list.add(new StockVo(marketVo.getStockName(),marketVo.getStockCode(), marketVo.getType(), false));
                     Bundle bunder = new Bundle();
                     bunder.putParcelable("stock_vo",list.get(0));
                 StockNavigator.openStock(getActivity(), list, 0, bunder);
@@ -362,7 +365,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MarketStockVo marketVo = marketDataMap.get(1).get(position);
                 Vector<StockVo> list = new Vector<>();
-                list.add(new StockVo(marketVo.getStockName(), marketVo.getCode(), marketVo.getType(), false));
+                list.add(new StockVo(marketVo.getStockName(), marketVo.getStockCode(), marketVo.getType(), false));
                 Bundle bunder = new Bundle();
                 bunder.putParcelable("stock_vo", list.get(0));
                 StockNavigator.openStock(getActivity(), list, 0, bunder);
@@ -494,7 +497,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
 
     @Override
-    public void completeRefresh(){
+    public void afterResponse(){
         if(refreshListView!=null){
             refreshListView.onRefreshComplete();
         }
@@ -584,13 +587,13 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         request.writeByte(2);
         RequestPacket subRequest = new RequestPacket(401);
         subRequest.writeString(UserManager.getInstance().getUserName());
-        subRequest.writeString(AppConfig.getInstance().getDeviceId());
+        subRequest.writeString(TokenManager.getInstance().getToken());
         subRequest.writeByte(AppConfig.getInstance().getPlatformType());
-        subRequest.writeString(AppConfig.getInstance().getAppVersion());
+        subRequest.writeString(AppInfo.getInstance().getVersion());
         subRequest.writeInt(4);
         calendar = Calendar.getInstance();
         subRequest.writeInt(Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())).intValue());
-        request.addSubPacket(subRequest, 1, DataManager.getInstance().getSubPacketFlag());
+        request.addSubPacket(subRequest, 1, UserManager.getInstance().getSessionToken());
         return request;
     }
 
@@ -603,7 +606,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         RequestPacket request = new RequestPacket(protocal);
         request.writeShort(107);
         request.writeShort(0);
-        request.writeStringArray(getAbnormalCodes());
+        request.writeStringVector(getAbnormalCodes());
         request.setDescription("2955-107-板块-异动板块");
         return new RequestTask(request);
     }
@@ -616,7 +619,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         // Collection stops at the first null entry, so a gap ends the list even if later slots
         // hold plates.
         for (int i = 0; i < 4 && i < stockLists.get(2).size() && stockLists.get(2).get(i) != null; i++) {
-            codes.add(stockLists.get(2).get(i).getCode());
+            codes.add(stockLists.get(2).get(i).getStockCode());
         }
         return codes;
     }
@@ -627,7 +630,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
      */
     public void updateBkZf(MarketStockVo vo) {
         for (int i = 0; i < 4 && i < stockLists.get(2).size(); i++) {
-            if (stockLists.get(2).get(i) != null && stockLists.get(2).get(i).code.equals(vo.getCode())) {
+            if (stockLists.get(2).get(i) != null && stockLists.get(2).get(i).getStockCode().equals(vo.getStockCode())) {
                 stockLists.get(2).get(i).bkZf = vo.getBkZf();
             }
         }
@@ -757,9 +760,9 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 					return;
 				}
 
-				if ((data.protocolId == 2990)) {
+				if ((data.type == 2990)) {
 					ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
-					PacketReader reader = new PacketReader(data.content);
+					PacketReader reader = new PacketReader(data.data);
 					Stock2990Vo stock = new Stock2990Vo();
 					// The reply first echoes the module code. decLen is handed to the row decoder,
 					// totalLen is the full number of plates and dataLen is the number of rows in
@@ -781,38 +784,38 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 						if(!stock.decode(reader, type, decLen)){
                             return;
                         }
-						stockVo.setModuleCode(stock.code);
-						stockVo.code = stock.code;
-						stockVo.checkModuleIsSelfStock();
+						stockVo.setStockCode(stock.code);
+						stockVo.setStockCode(stock.code);
+						stockVo.checkIsSelfStock();
 						stockVo.setStockName(stock.name);
-						stockVo.name = stock.name;
+						stockVo.setStockName(stock.name);
 						// For sort 25, the speed is shown with "%" appended unless it is "--". Its
 						// colour is asked for with zsu + 10000 against 10000, so the pair differs
 						// by exactly the speed. For sort 17, the shown value is inflow minus
 						// outflow, and the colour follows its sign.
 						if(sortType==25){
-							String zhangSu = ColorUtil.formatSpeed(stock.zsu, ColorUtil.formatPrice(stock.zx,stock.decLen));
+							String zhangSu = ColorUtil.formatChange(stock.zsu, ChartFormat.formatValue(stock.zx,stock.decLen));
 							if(!"--".equals(zhangSu)){
 								zhangSu+="%";
 							}
 							stockVo.setBkZf(zhangSu);
-							stockVo.setBkColor(ColorUtil.getChangeColor(stock.zsu+10000, 10000));
+							stockVo.setBkColor(ColorUtil.getCompareColor(stock.zsu+10000, 10000));
 						}else if(sortType == 17){
 							int zjZhuLi = stock.drzjlr - stock.drzjlc;
-							stockVo.setBkZf(Functions.formatMoney((long) zjZhuLi));
-							stockVo.setBkColor(ColorUtil.getSignColor(zjZhuLi));
+							stockVo.setBkZf(Functions.formatAmount((long) zjZhuLi));
+							stockVo.setBkColor(ColorUtil.getCompareColor(zjZhuLi, 0));
 						}else {
-							stockVo.setBkZf(ColorUtil.formatChangeRate(stock.zx, stock.zshou));
-							stockVo.setBkColor(ColorUtil.getChangeColor(stock.zx, stock.zshou));
+							stockVo.setBkZf(ColorUtil.formatChangePercent(stock.zx, stock.zshou));
+							stockVo.setBkColor(ColorUtil.getCompareColor(stock.zx, stock.zshou));
 						}
 						// bkZfColor always holds the change rate whatever the sort, because the
 						// cell background and text colours are derived from it. The cell then
 						// shows it as the main value when the sort is 17 or 25.
-						stockVo.bkZfColor = (ColorUtil.formatChangeRate(stock.zx, stock.zshou));
+						stockVo.bkZfColor = (ColorUtil.formatChangePercent(stock.zx, stock.zshou));
 
 						stockVo.setModule_id(stock.cfg);
 						stockVo.setCfgName(stock.up_cfg_name);
-						stockVo.setCfgZx(ColorUtil.formatPrice(stock.up_cfg_zx, stock.up_cfg_decLen));
+						stockVo.setCfgZx(ChartFormat.formatValue(stock.up_cfg_zx, stock.up_cfg_decLen));
 						stockVo.setCfgZf(ColorUtil.formatRate(stock.up_cfg_zf));
 						stocks.add(stockVo);
                     }
@@ -874,9 +877,9 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                             handler.sendMessage(pageMsg);
                         }
                     }
-                    completeRefresh();
-                } else if (data.protocolId == 3001) {
-                    parseAbnormalData(data.content);
+                    afterResponse();
+                } else if (data.type == 3001) {
+                    parseAbnormalData(data.data);
                 }
             }else if (request == singleRequest) {
 				PacketResponse response = (PacketResponse) baseResponse;
@@ -891,11 +894,11 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 if ((data == null)) {
                     return;
                 }
-                int protocal=data.protocolId;
+                int protocal=data.type;
 
                 if ((protocal == 2990)) {
                     ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
-                    PacketReader reader = new PacketReader(data.content);
+                    PacketReader reader = new PacketReader(data.data);
                     Stock2990Vo stock = new Stock2990Vo();
 
                     int type = reader.readShort();
@@ -912,30 +915,30 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                         if(!stock.decode(reader, type, decLen)){
                             return;
                         }
-						stockVo.setModuleCode(stock.code);
-						stockVo.code = stock.code;
-						stockVo.checkModuleIsSelfStock();
+						stockVo.setStockCode(stock.code);
+						stockVo.setStockCode(stock.code);
+						stockVo.checkIsSelfStock();
 						stockVo.setStockName(stock.name);
-						stockVo.name = stock.name;
+						stockVo.setStockName(stock.name);
 						if(sortType == 25){
-							String zhangSu = ColorUtil.formatSpeed(stock.zsu, ColorUtil.formatPrice(stock.zx,stock.decLen));
+							String zhangSu = ColorUtil.formatChange(stock.zsu, ChartFormat.formatValue(stock.zx,stock.decLen));
 							if(!"--".equals(zhangSu)){
 								zhangSu+="%";
 							}
 							stockVo.setBkZf(zhangSu);
-							stockVo.setBkColor(ColorUtil.getChangeColor(stock.zsu+10000, 10000));
+							stockVo.setBkColor(ColorUtil.getCompareColor(stock.zsu+10000, 10000));
 						}else if(sortType == 17){
 							int zjZhuLi = stock.drzjlr - stock.drzjlc;
-							stockVo.setBkZf(Functions.formatMoney((long) zjZhuLi));
-							stockVo.setBkColor(ColorUtil.getSignColor(zjZhuLi));
+							stockVo.setBkZf(Functions.formatAmount((long) zjZhuLi));
+							stockVo.setBkColor(ColorUtil.getCompareColor(zjZhuLi, 0));
 						}else {
-							stockVo.setBkZf(ColorUtil.formatChangeRate(stock.zx, stock.zshou));
-							stockVo.setBkColor(ColorUtil.getChangeColor(stock.zx, stock.zshou));
+							stockVo.setBkZf(ColorUtil.formatChangePercent(stock.zx, stock.zshou));
+							stockVo.setBkColor(ColorUtil.getCompareColor(stock.zx, stock.zshou));
 						}
-						stockVo.bkZfColor = (ColorUtil.formatChangeRate(stock.zx, stock.zshou));
+						stockVo.bkZfColor = (ColorUtil.formatChangePercent(stock.zx, stock.zshou));
 						stockVo.setModule_id(stock.cfg);
 						stockVo.setCfgName(stock.up_cfg_name);
-						stockVo.setCfgZx(ColorUtil.formatPrice(stock.up_cfg_zx, stock.up_cfg_decLen));
+						stockVo.setCfgZx(ChartFormat.formatValue(stock.up_cfg_zx, stock.up_cfg_decLen));
 						stockVo.setCfgZf(ColorUtil.formatRate(stock.up_cfg_zf));
 						stocks.add(stockVo);
                     }
@@ -960,8 +963,8 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 if (data == null) {
                     return;
                 }
-                if(data.protocolId == 3001){
-                    byte[] bys = data.content;
+                if(data.type == 3001){
+                    byte[] bys = data.data;
                     parseAbnormalData(bys);
                 }
 			}else if (request == newestRiseRequest) {
@@ -969,8 +972,8 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 				if (data == null) {
 					return;
 				}
-				byte[] bys = data.content;
-				int protocal = data.protocolId;
+				byte[] bys = data.data;
+				int protocal = data.type;
 				// The reply header holds the type, the inner type, one skipped short and the entry
 				// count, and only type 107 is applied. One MarketStockVo is reused for every
 				// entry. updateBkZf copies just the change-rate string into the matching plate, so
@@ -982,13 +985,13 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 					reader.readShort();
                     int stockNum = reader.readShort();
                     if (type == 107) {
-                        if(AppConfig.getInstance().isDebug()) {
+                        if(AppConfig.isTestBuild()) {
                             Log.i("s2955","板块 异动板块-处理返回的2955_107");
                         }
                         MarketStockVo stock = new MarketStockVo();
 						for (int i = 0; i < stockNum; i++) {
 							if (stock.decode(reader, type, innerType)) {
-								stock.bkZf = ColorUtil.formatChangeRate(stock.getLatestPrice(), stock.getClosePrice());
+								stock.bkZf = ColorUtil.formatChangePercent(stock.getZxData(), stock.getClosePrice());
                                 updateBkZf(stock);
                             }
                         }
@@ -1046,7 +1049,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                     json = reader.readString();
                 }
                 if (!TextUtils.isEmpty(json)) {
-                    AbnormalChangeVo afVo = new com.c.b.f().a(json.trim(), AbnormalChangeVo.class);
+                    AbnormalChangeVo afVo = new com.google.gson.Gson().fromJson(json.trim(), AbnormalChangeVo.class);
                     // The list is cleared as soon as non-empty JSON arrives, even if that JSON
                     // holds no items; that case later shows four blank cells. Only the first four
                     // entries are kept. Their change rate starts as "--" until the 2955 reply
@@ -1056,10 +1059,10 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                     if(afVo!=null && afVo.data!=null){
                         for(int i=0;i<afVo.data.size() && i<4;i++){
                             MarketStockVo boardVo =  new MarketStockVo();
-                            boardVo.setModuleCode(afVo.data.get(i).code);
-                            boardVo.code = afVo.data.get(i).code;
+                            boardVo.setStockCode(afVo.data.get(i).code);
+                            boardVo.setStockCode(afVo.data.get(i).code);
                             boardVo.setStockName(afVo.data.get(i).name);
-                            boardVo.name = afVo.data.get(i).name;
+                            boardVo.setStockName(afVo.data.get(i).name);
                             boardVo.setBkZf("--");
                             boardVo.yd_time = afVo.data.get(i).time;
                             list.add(boardVo);
@@ -1077,7 +1080,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
     public void requestAllPages(int totalSize) {
         singleRequest = buildPageRequests(50, totalSize);
-        singleRequest.setName("板块市场----单次包 NioRequest");
+        singleRequest.setRequestName("板块市场----单次包 NioRequest");
         singleRequest.setExtraData(Integer.valueOf(sortType));
         registRequestListener(singleRequest);
         sendRequest(singleRequest);
@@ -1088,7 +1091,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 	 * module, with sortType passed as "plate_list_sequence". Other values do nothing.
 	 */
 	@Override
-	public void openMore(int type) {
+	public void openMarketList(int type) {
         if(type == 2){
             //异动板块
             Intent intent = new Intent(getActivity(), PlateAbnormalChangeActivity.class);
@@ -1119,29 +1122,29 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 	public void refresh() {
 		super.refresh();
 		refreshRequest = buildAutoRequest();
-		refreshRequest.setName("板块市场----单次包 NioRequest");
+		refreshRequest.setRequestName("板块市场----单次包 NioRequest");
 		refreshRequest.setExtraData(Integer.valueOf(sortType));
 		registRequestListener(refreshRequest);
 		sendRequest(refreshRequest);
-		int refreshTime =  DataManager.getInstance().getRefreshInterval();
+		int refreshTime =  AppConfig.getInstance().getRefreshTime();
 		if (refreshTime == 0) {
 			refreshTime = 10;
 		}
 		setAutoRequestPeriod(refreshTime * 1000);
 		autoRequest = buildAutoRequest();
-		autoRequest.setName("板块市场----自动包  NioRequest");
+		autoRequest.setRequestName("板块市场----自动包  NioRequest");
 		autoRequest.setExtraData(Integer.valueOf(sortType));
 		registRequestListener(autoRequest);
 		setAutoRequest(autoRequest);
 		startAutoRequestPeriod();
-		onRefreshRequested();
+		afterRefresh();
 
         handler.sendEmptyMessage(102);
     }
 
     private void requestAbnormalPlates() {
         abnormalRequest = new RequestTask(build3001Request());
-        abnormalRequest.setName("板块市场----异动板块 3001数据 NioRequest");
+        abnormalRequest.setRequestName("板块市场----异动板块 3001数据 NioRequest");
         abnormalRequest.setExtraData(Integer.valueOf(sortType));
         registRequestListener(abnormalRequest);
         sendRequest(abnormalRequest);
@@ -1149,7 +1152,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
     private void requestAbnormalRise() {
         newestRiseRequest = build2955Request();
-        newestRiseRequest.setName("板块市场----异动板块最新涨幅 NioRequest");
+        newestRiseRequest.setRequestName("板块市场----异动板块最新涨幅 NioRequest");
         newestRiseRequest.setExtraData(Integer.valueOf(sortType));
         registRequestListener(newestRiseRequest);
         sendRequest(newestRiseRequest);
@@ -1166,7 +1169,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         refresh();
         if (isResumed() && !isHidden()) {
             Log.d("platenewfrag", "show buryPointScreen");
-            DzhApplication.getAppInstance().buryPointScreen(3003,1);
+            DzhApplication.getInstance().trackPageState(3003,1);
         }
     }
 
@@ -1176,7 +1179,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         if (getUserVisibleHint() && !isHidden()) {
             if (isPageVisible()) {
                 Log.d("platenewfrag", "onResume buryPointScreen");
-                DzhApplication.getAppInstance().buryPointScreen(3003,1);
+                DzhApplication.getInstance().trackPageState(3003,1);
             }
         }
     }
@@ -1191,7 +1194,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         if (getUserVisibleHint() && !isHidden()) {
             if (isPageVisible()) {
                 Log.d("platenewfrag", "onPause buryPointScreen");
-                DzhApplication.getAppInstance().buryPointScreen(3003,2);
+                DzhApplication.getInstance().trackPageState(3003,2);
             }
         }
     }
@@ -1204,7 +1207,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         super.beforeHidden();
         if (isResumed() && !isHidden()) {
             Log.d("platenewfrag", "beforeHidden buryPointScreen");
-            DzhApplication.getAppInstance().buryPointScreen(3003,2);
+            DzhApplication.getInstance().trackPageState(3003,2);
         }
     }
 
@@ -1217,15 +1220,15 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.abnormal_moreTv:
-                Functions.statistics("", 20457);
-                openMore(2);
+                Functions.statisticsCount("", 20457);
+                openMarketList(2);
                 break;
             case R.id.show_all:
-                Functions.statistics("", 20462);
-                openMore(0);
+                Functions.statisticsCount("", 20462);
+                openMarketList(0);
                 break;
             case R.id.rl_plate_all:
-                Functions.statistics("", 20458);
+                Functions.statisticsCount("", 20458);
                 // Each tab sets its field, recolours, then refreshes. The refresh must come after
                 // the assignment, because it builds its requests from the fields.
                 plateModule = 105;
@@ -1233,38 +1236,38 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 refresh();
                 break;
             case R.id.rl_plate_trade:
-                Functions.statistics("", 20459);
+                Functions.statisticsCount("", 20459);
                 plateModule = 113;
                 updateTabColors();
                 refresh();
                 break;
             case R.id.rl_plate_concept:
-                Functions.statistics("", 20460);
+                Functions.statisticsCount("", 20460);
                 plateModule = 114;
                 updateTabColors();
                 refresh();
                 break;
             case R.id.rl_zf:
-                Functions.statistics("", 20475);
+                Functions.statisticsCount("", 20475);
                 sortType = 1;
                 updateTabColors();
                 refresh();
                 break;
             case R.id.rl_zj:
-                Functions.statistics("", 20476);
+                Functions.statisticsCount("", 20476);
                 sortType = 17;
                 updateTabColors();
                 refresh();
                 break;
             case R.id.rl_zs:
-                Functions.statistics("", 20477);
+                Functions.statisticsCount("", 20477);
                 sortType = 25;
                 updateTabColors();
                 refresh();
                 break;
             case R.id.rl_more:
-                Functions.statistics("", 20461);
-                openMore(0);
+                Functions.statisticsCount("", 20461);
+                openMarketList(0);
                 break;
                 
             default:
@@ -1405,17 +1408,17 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             }
 
             if (sortType == 1) {
-                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).name);
+                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).getStockName());
                 holder.plateValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).getBkZf());
                 holder.stockName1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).getCfgName());
                 holder.stockValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).getCfgZf());
             } else if(sortType==17){
-                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).name);
+                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).getStockName());
                 holder.plateValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).bkZfColor);
                 holder.stockName1.setText("主力净买");
                 holder.stockValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).getBkZf());
             }else {
-                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).name);
+                holder.plateName1.setText(marketDataMap.get(pageType).get(position * 4 + 0).getStockName());
                 holder.plateValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).bkZfColor);
                 holder.stockName1.setText("5分钟涨速");
                 holder.stockValue1.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 0).getBkZf());
@@ -1437,17 +1440,17 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             // cells keep their place in the row.
             if (marketDataMap.get(pageType).size() > position * 4 + 1) {
                 if (sortType == 1) {
-                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).name);
+                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getStockName());
                     holder.plateValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getBkZf());
                     holder.stockName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getCfgName());
                     holder.stockValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getCfgZf());
                 } else if(sortType==17){
-                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).name);
+                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getStockName());
                     holder.plateValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).bkZfColor);
                     holder.stockName2.setText("主力净买");
                     holder.stockValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getBkZf());
                 }else {
-                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).name);
+                    holder.plateName2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getStockName());
                     holder.plateValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).bkZfColor);
                     holder.stockName2.setText("5分钟涨速");
                     holder.stockValue2.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 1).getBkZf());
@@ -1469,17 +1472,17 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
             if (marketDataMap.get(pageType).size() > position * 4 + 2) {
                 if (sortType == 1) {
-                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).name);
+                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getStockName());
                     holder.plateValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getBkZf());
                     holder.stockName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getCfgName());
                     holder.stockValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getCfgZf());
                 } else if(sortType==17){
-                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).name);
+                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getStockName());
                     holder.plateValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).bkZfColor);
                     holder.stockName3.setText("主力净买");
                     holder.stockValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getBkZf());
                 }else {
-                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).name);
+                    holder.plateName3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getStockName());
                     holder.plateValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).bkZfColor);
                     holder.stockName3.setText("5分钟涨速");
                     holder.stockValue3.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 2).getBkZf());
@@ -1501,17 +1504,17 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
 
             if (marketDataMap.get(pageType).size() > position * 4 + 3) {
                 if (sortType == 1) {
-                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).name);
+                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getStockName());
                     holder.plateValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getBkZf());
                     holder.stockName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getCfgName());
                     holder.stockValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getCfgZf());
                 } else if(sortType==17){
-                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).name);
+                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getStockName());
                     holder.plateValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).bkZfColor);
                     holder.stockName4.setText("主力净买");
                     holder.stockValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getBkZf());
                 }else {
-                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).name);
+                    holder.plateName4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getStockName());
                     holder.plateValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).bkZfColor);
                     holder.stockName4.setText("5分钟涨速");
                     holder.stockValue4.setText(marketDataMap.get(Integer.valueOf(pageType)).get(position * 4 + 3).getBkZf());
@@ -1573,7 +1576,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 // Always reads key 0, which is the only key this adapter is created with.
                 MarketStockVo marketVo = marketDataMap.get(0).get(position);
                     Vector<StockVo> list = new Vector<>();
-                    list.add(new StockVo(marketVo.getStockName(), marketVo.getCode(), marketVo.getType(), false));
+                    list.add(new StockVo(marketVo.getStockName(), marketVo.getStockCode(), marketVo.getType(), false));
                     Bundle bunder = new Bundle();
                     bunder.putParcelable("stock_vo", list.get(0));
                     StockNavigator.openStock(getActivity(), list, 0, bunder);
@@ -1648,7 +1651,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             // touch only its own fields.
             if(gridType==2){
                 if (marketDataMap.get(gridType).get(position) != null) {
-                    holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).name);
+                    holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getStockName());
                     holder.plateValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getBkZf());
                     holder.timeValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).yd_time);
                 } else {
@@ -1687,17 +1690,17 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                 holder.plateItem.setBackgroundColor(getUpColor(marketDataMap.get(Integer.valueOf(gridType)).get(position).bkZfColor));
 
             if (sortType == 1) {
-                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).name);
+                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getStockName());
                 holder.plateValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getBkZf());
                 holder.stockName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getCfgName());
                 holder.stockValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getCfgZf());
             } else if(sortType==17){
-                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).name);
+                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getStockName());
                 holder.plateValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).bkZfColor);
                 holder.stockName.setText("主力净买");
                 holder.stockValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getBkZf());
             }else {
-                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).name);
+                holder.plateName.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getStockName());
                 holder.plateValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).bkZfColor);
                 holder.stockName.setText("5分钟涨速");
                 holder.stockValue.setText(marketDataMap.get(Integer.valueOf(gridType)).get(position).getBkZf());
