@@ -73,4 +73,27 @@ public class NumberUtils {
 	public static void setPadding(android.view.View view, int left, int top, int right, int bottom) {
 		view.setPadding(left, top, right, bottom);
 	}
+
+	/** A yearly rate in percent as shown: two decimals and its sign ("2.5" gives "2.50%"); a text that is no number stays as it is. */
+	public static String convertRate(String rate) {
+		try {
+			return new java.math.BigDecimal(rate.trim()).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString() + "%";
+		} catch (Exception e) {
+			return rate;
+		}
+	}
+
+	/** The day number (days since 1970-01-01) of a yyyyMMdd date; 0 for a text that is none. */
+	public static int toDayNumber(String date) {
+		try {
+			return (int) java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).toEpochDay();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Whole days from one date to another (negative when to is earlier). */
+	public static int daysBetween(java.util.Date from, java.util.Date to) {
+		return (int) Math.round((to.getTime() - from.getTime()) / 86400000.0);
+	}
 }

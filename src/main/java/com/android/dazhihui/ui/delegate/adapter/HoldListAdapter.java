@@ -59,6 +59,11 @@ public class HoldListAdapter extends BaseAdapter {
         void onItemClick(FundRecord item, String[] sourceFields, String[] displayFields);
     }
     private List<Integer> textColors;
+    private boolean showValue;
+    private String valueField;
+    private int valueColor;
+    private int valueIcon;
+    private final List<String> extraValues = new ArrayList<>();
 
     public HoldListAdapter(Context context) {
         this.context = context;
@@ -196,7 +201,30 @@ public class HoldListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** A line under each card with its value of the value field, in the value colour after the icon. */
+    public void setShowValue(boolean showValue) {
+        this.showValue = showValue;
+    }
+
+    public void setValueField(String valueField) {
+        this.valueField = valueField;
+    }
+
+    public void setValueColor(int valueColor) {
+        this.valueColor = valueColor;
+    }
+
+    public void setValueIcon(int valueIcon) {
+        this.valueIcon = valueIcon;
+    }
+
+    /** A figure the page works out for each row, in row order, shown last on its card. */
+    public List<String> getExtraValues() {
+        return extraValues;
+    }
+
     public void clear() {
+        extraValues.clear();
         records.clear();
         rowColors.clear();
         rowTips.clear();
@@ -279,6 +307,18 @@ public class HoldListAdapter extends BaseAdapter {
             text.setTextColor(colors != null && i < colors.length && colors[i] != 0 ? colors[i] : rowColor);
             line.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             card.addView(line);
+        }
+        if (showValue && data.get(valueField) != null) {
+            TextView value = new TextView(context);
+            value.setCompoundDrawablesWithIntrinsicBounds(valueIcon, 0, 0, 0);
+            value.setText(data.get(valueField));
+            value.setTextColor(valueColor);
+            card.addView(value);
+        }
+        if (position < extraValues.size()) {
+            TextView extra = new TextView(context);
+            extra.setText(extraValues.get(position));
+            card.addView(extra);
         }
         if (expandable && position == expandedPosition && quickMenuLayout != 0) {
             View menu = LayoutInflater.from(context).inflate(quickMenuLayout, card, false);

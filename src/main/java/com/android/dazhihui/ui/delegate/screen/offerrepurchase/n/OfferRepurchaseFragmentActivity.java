@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
@@ -23,7 +22,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     public BaseFragment createFragment(int id) {
         BaseFragment mFragment = null;
         Bundle bundle = new Bundle();
-        String tag = titleName;
+        String tag = titleText;
         // The fragment is picked by comparing the title to menu strings, and each branch sends its
         // own "category" request code. A title that matches nothing returns null.
         if (tag.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
@@ -53,12 +52,12 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         } else if (tag.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
             mFragment = new OfferRepurchaseQueryFragment();
             bundle.putInt("category", 12290);
-            bundle.putString("name_Mark", titleName);
+            bundle.putString("name_Mark", titleText);
             mFragment.setArguments(bundle);
         } else if (tag.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
             mFragment = new OfferRepurchaseQueryFragment();
             bundle.putInt("category", 12290);
-            bundle.putString("name_Mark", titleName);
+            bundle.putString("name_Mark", titleText);
             mFragment.setArguments(bundle);
         }
         return mFragment;
@@ -70,7 +69,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         // In card style the holdings page has no style icon. Other pages show the card icon under
         // ORIGINAL and the list icon otherwise. createTitleObj and OnChildClick use the same
         // mapping.
-        if (AppConfig.isCardStyle()) {
+        if (AppConfig.getDisplayMode() != 0) {
             if (currentFragment instanceof OfferRepurchaseHoldFragment) {
                 header.setRightImage(null);
             } else {
@@ -86,18 +85,18 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig titleConfig) {
         // Header type 8232 with a right icon is used only in card style and not on the holdings
         // page; every other case uses type 40.
-        if (AppConfig.isCardStyle() && !(titleName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC)))) {
-            titleConfig.type = 8232;
+        if (AppConfig.getDisplayMode() != 0 && !(titleText.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC)))) {
+            titleConfig.style = 8232;
             if (chartStyle == ChartStyle.ORIGINAL) {
                 titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
             } else {
                 titleConfig.rightImage = getResources().getDrawable(R.drawable.list);
             }
         } else {
-            titleConfig.type = 40;
+            titleConfig.style = 40;
         }
-        titleConfig.title = titleName;
-        titleConfig.clickListener = this;
+        titleConfig.title = titleText;
+        titleConfig.listener = this;
     }
     @Override
     public boolean OnChildClick(View paramView){
@@ -106,8 +105,8 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
             finish();
         } else if (position == 3) {
             // toggle between list and card style
-            AppSettings.getInstance().setChartStyle(1 - chartStyle.getValue());
-            chartStyle = AppSettings.getInstance().getChartStyle();
+            AppConfig.getInstance().setChartStyle(1 - chartStyle.getValue());
+            chartStyle = AppConfig.getInstance().getChartStyle();
             if (chartStyle == ChartStyle.ORIGINAL) {
                 header.setRightImage(getResources().getDrawable(R.drawable.card));
             } else {
@@ -115,7 +114,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
             }
             // Only table fragments receive the new style.
             if ((currentFragment != null) && ((currentFragment instanceof TradeTableBaseFragment))) {
-                ((TradeTableBaseFragment) currentFragment).setChartStyle(chartStyle);
+                ((TradeTableBaseFragment) currentFragment).setViewStyle(chartStyle);
             }
         }
         return false;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
-import com.android.dazhihui.ui.delegate.listener.ExtraViewListener;
+import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -63,7 +63,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
      * openAdvance and onDataParsed always agree.
      */
     public OfferRepurchaseHoldFragment(){
-        if (AppConfig.getClientType() == 8661 || AppConfig.getClientType() == 8635){
+        if (AppConfig.getAppCode() == 8661 || AppConfig.getAppCode() == 8635){
             showProfit = false;
             repurchaseField = "1040";
         }else{
@@ -77,13 +77,13 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void initLayout() {
+    public void initSubviews() {
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(
                 R.layout.offerrepurchase_hold_layout, null);
         addContent(layout);
         bindViews(layout);
 
-        setChartStyle(ChartStyle.ORIGINAL);
+        setViewStyle(ChartStyle.ORIGINAL);
     }
 
     private void bindViews(View view) {
@@ -104,9 +104,9 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     @Override
     public void onAdapterReady(HoldListAdapter la) {
         // 初始化自定义按钮
-        la.setDisplayMode(7);
+        la.setExpandable(true); la.setRowClickable(true);
         // The advance-value column, read from field 1048, is shown to every client except 8661.
-        if (AppConfig.getClientType() != 8661){
+        if (AppConfig.getAppCode() != 8661){
             la.setShowValue(true);
             la.setValueField("1048");
             la.setValueColor(getResources().getColor(R.color.bjhg_right));
@@ -115,7 +115,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
         ExtraViewListener extraViewListener = new ExtraViewListener() {
 
             @Override
-            public void onExtraClick(FundRecord record, int position) {
+            public void onViewClick(FundRecord record, int position) {
                 // position carries the id of the clicked view, one of the three ids passed to
                 // setExtraView below.
                 if (position == R.id.tv_advance) {
@@ -128,9 +128,9 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
             }
 
             @Override
-            public void onExtraViewBound(View extraView, FundRecord record) {
+            public void onViewBind(View extraView, FundRecord record) {
                 //只有状态 1、3 显示续作按钮
-                String validStatus = Functions.nonNull(record.getData().get("1688"));
+                String validStatus = Functions.toSafeString(record.getData().get("1688"));
                 // Any other status hides the continue button, including an absent field.
                 if (!validStatus.equals("1") && !validStatus.equals("3")) {
                     extraView.findViewById(R.id.tv_continue).setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
             }
 
         };
-        la.setExtraView(R.layout.offerrepurchase_hold_extra_view, extraViewListener,
+        la.setQuickMenu(R.layout.offerrepurchase_hold_extra_view, extraViewListener,
                 R.id.tv_advance, R.id.tv_continue, R.id.tv_detail);
     }
 
@@ -229,19 +229,19 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     autoTable.addView(tableRow[i]);
                 }
                 popWindow = new SelfPopwindow(getActivity());
-                popWindow.setContentView(popView);
+                popWindow.setContent(popView);
                 popWindow.setTitle("详情");
             }
 
             for (int i = 0; i < defaultNames.length; i++) {
                 // Missing or whitespace-only values show "--". Others are formatted by field id.
-                if (!TextUtils.isEmpty(Functions.nonNull(data.get(defaultFieldIds[i])).trim())) {
+                if (!TextUtils.isEmpty(Functions.toSafeString(data.get(defaultFieldIds[i])).trim())) {
                     valueViews[i].setText(TradeManager.formatValue(defaultFieldIds[i],data.get(defaultFieldIds[i])));
                 } else {
                     valueViews[i].setText("--");
                 }
             }
-            popWindow.showAt((getActivity()).getWindow().getDecorView());
+            popWindow.showAtView((getActivity()).getWindow().getDecorView());
         }
     }
 
@@ -250,7 +250,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
         super.onResume();
         // Refresh on every resume so changes made in the advance or continue screens show on
         // return.
-        refreshData();
+        resetData();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
         for (int i = 0; i < size; i++){
             // The total always sums field 1044, whatever repurchaseField holds. Fractions are
             // truncated, so "12.7" counts as 12.
-            int num = (int)(Functions.parseNumber(result.getString(i, "1044")));
+            int num = (int)(NumberUtils.parseDouble(result.getString(i, "1044")));
             total = total + num;
             //逾期收益
             if (showProfit){
@@ -323,16 +323,16 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     }
 
     /**
-     * Interest is rate × quantity × days / 365, two decimals. rateStr is used as given and must be
-     * a numeric string. In divide, 2 is ROUND_CEILING, not a scale: the quotient keeps the rate's
-     * scale and rounds up. Example: rate "0.035", 10000, 30 days → 10500.000 / 365 → 28.768 →
-     * 28.77.
+     * Interest is rate % × quantity × days / 365, two decimals. rateStr is the yearly rate in percent
+     * and must be a numeric string. In divide, 2 is ROUND_CEILING, not a scale: the quotient keeps the rate's
+     * scale and rounds up. Example: rate "3.5", 10000, 30 days → 1050000.0 / 36500 → 28.8 →
+     * 28.80.
      */
     private BigDecimal calcInterest(String rateStr, int numInt, int days){
         BigDecimal param2 = new BigDecimal(rateStr);//利率
         BigDecimal param3 = new BigDecimal(numInt);//购回份额
         BigDecimal param4 = new BigDecimal(days);//天数
-        BigDecimal param5 = new BigDecimal(365);
+        BigDecimal param5 = new BigDecimal(36500);
         return param2.multiply(param3).multiply(param4).divide(param5, 2).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 }

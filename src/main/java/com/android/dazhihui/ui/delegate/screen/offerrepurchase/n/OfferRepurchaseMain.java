@@ -38,10 +38,10 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity{
         config.style = 8232;
         config.title = titleText;
         config.listener = this;
-        if (AppConfig.getClientType() == 8635){
-            config.rightDrawable = getResources().getDrawable(R.drawable.push_setting);
+        if (AppConfig.getAppCode() == 8635){
+            config.rightImage = getResources().getDrawable(R.drawable.push_setting);
         }else{
-            config.rightDrawable = getResources().getDrawable(R.drawable.offer_question);
+            config.rightImage = getResources().getDrawable(R.drawable.offer_question);
         }
     }
 
@@ -53,7 +53,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity{
         if(id == 0) {
             finish();
         } else if(id == 3) {
-            if (AppConfig.getClientType() == 8635){
+            if (AppConfig.getAppCode() == 8635){
                 startActivity(OfferRepurchaseSetting.class);
             }else{
                 Bundle bundle = new Bundle();

@@ -40,7 +40,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
     private final String[] columnKeys = new String[]{"1037", "1036", "1683", "1686", "1684", "1869", "1687", "1004"};
 
     @Override
-    public void initLayout() {
+    public void initSubviews() {
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(
                 R.layout.offerrepurchase_main_layout, null);
         addContent(layout);
@@ -48,7 +48,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         initViews();
 
         // Only client 8635 sorts by field 6002 and gets the tip footer.
-        if (AppConfig.getClientType() == 8635){
+        if (AppConfig.getAppCode() == 8635){
             setSortColumns("6002","1037","产品/代码");
             setBottomView(layoutInflater.inflate(R.layout.offerrepurchase_main_tip_layout, null));
         }
@@ -75,7 +75,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         searchLayout.setOnClickListener(listener);
 
         // Client 8661 has no cancel entry.
-        if (AppConfig.getClientType() == 8661){
+        if (AppConfig.getAppCode() == 8661){
            cancelLayout.setVisibility(View.GONE);
         }
     }
@@ -117,10 +117,10 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         // Rates in 1683 and 1684: client 8635 shows the raw number with "%", others pass through
         // convertRate. null keeps the default text for every other field.
         if (field.equals("1683") || field.equals("1684")){
-            if (8635 == AppConfig.getClientType()){
-                return NumberUtils.formatNumber(value) + "%";
+            if (8635 == AppConfig.getAppCode()){
+                return com.android.dazhihui.util.Functions.formatAmount(value) + "%";
             }else{
-                return NumberUtils.formatNumber(NumberUtils.convertRate(value));
+                return com.android.dazhihui.util.Functions.formatAmount(NumberUtils.convertRate(value));
             }
         }
         return null;
@@ -144,7 +144,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
 
     @Override
     public void onViewsReady() {
-        if (AppConfig.getClientType() == 8635){
+        if (AppConfig.getAppCode() == 8635){
             // Only client 8635 uses the non-standard table mode.
             isStandardMode = false;
         }else{
@@ -174,7 +174,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
     public void show() {
         super.show();
         // Reload the product list each time the page is shown.
-        refreshData();
+        resetData();
     }
 
     class ButtonClickListener implements View.OnClickListener{
@@ -195,9 +195,9 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
             else if ( i == R.id.ll_cancel){
                 // Cancel opens a different screen per client: 8635 tabs, 8660 the shared fragment
                 // activity, all others the cancel activity.
-                if (AppConfig.getClientType() == 8635){
+                if (AppConfig.getAppCode() == 8635){
                     startActivity(OfferRepurchaseTabCancelActivity.class);
-                }else if(AppConfig.getClientType() == 8660){
+                }else if(AppConfig.getAppCode() == 8660){
                     bundle.putString("name_Mark", getResources().getString(R.string.OfferRepurchaseMenu_CD));
                     startActivity(OfferRepurchaseFragmentActivity.class,bundle);
                 }else{

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.GlobalState;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
@@ -55,35 +54,35 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 	}
  	
  	@Override
-	public void initDateMode() {
+	public void configureFlags() {
  		// Categories 12656 and 12676 query a single date. Every other category queries a date
  		// range.
  		if (category != 12656 && category != 12676) {
- 			useDateRange = true;
+ 			showDatePicker = true;
  		} else {
- 			useSingleDate = true;
+ 			hideDatePicker = true;
  		}
 	}
  	
  	@Override
-	public void initAdapter(HoldListAdapter adapter) {
- 		super.initAdapter(adapter);
- 		adapter.setSelectable(true);
+	public void onAdapterReady(HoldListAdapter adapter) {
+ 		super.onAdapterReady(adapter);
+ 		adapter.setCheckable(true);
  		// These three categories colour rows by field "1038". 12284 also colours by "1039", and
  		// 12290 also colours by "1045".
  		if (category == 12284 || category == 12340 || category == 12290) {
- 			adapter.setColorEnabled(true);
- 			adapter.addColorKey("1038");
+ 			adapter.setColorType(1);
+ 			adapter.setColorKey("1038");
  			if (category == 12284) {
- 				adapter.addColorKey("1039");
+ 				adapter.setColorKey("1039");
  			} else if (category == 12290) {
- 				adapter.addColorKey("1045");
+ 				adapter.setColorKey("1045");
  			}
  		} else if (category == 12286) {
 			// Categories 12286 and 12406 get a row button. A button press and a plain row click
 			// (onRowClick) open the same confirm dialog.
-			adapter.setButtonMode(3);
-			adapter.setItemClickListener(new HoldListAdapter.ItemClickListener2() {
+			adapter.setActionType(3);
+			adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 				@Override
 				public void onItemClick(
 						FundRecord handler, String[] strings, String[] keys) {
@@ -91,8 +90,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 				}
 			});
 		} else if (category == 12406) {
-			adapter.setButtonMode(3);
-			adapter.setItemClickListener(new HoldListAdapter.ItemClickListener2() {
+			adapter.setActionType(3);
+			adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 				@Override
 				public void onItemClick(
 						FundRecord handler, String[] strings, String[] keys) {
@@ -103,56 +102,56 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
  	}
  	
  	@Override
-	public QueryConfig initQueryConfig(QueryConfig q) {
+	public QueryConfig configureQuery(QueryConfig q) {
 		if (category == 12284) {
 			// 当日委托
-			q.rangeType = 3;
+			q.type = 3;
 		} else if (category == 12340) {
 			// 历史委托
-			q.rangeType = 16;
+			q.type = 16;
 			// The offsets -6..0 span seven days, today included.
-			q.startOffset = -6;
-			q.endOffset = 0;
+			q.dayOffset = -6;
+			q.endDays = 0;
 		} else if (category == 12418) {
 			// This category looks forward: 0..6 days from today.
-			q.rangeType = 9;
-			q.startOffset = 0;
-			q.endOffset = 6;
+			q.type = 9;
+			q.dayOffset = 0;
+			q.endDays = 6;
 		}else if (category == 12290) { 
 			// The current-day and history deal tabs share category 12290, so the menu label picks
 			// the range. A label matching neither leaves q as passed in.
 			if (markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
 				// 成交查询
-				q.rangeType = 3;
+				q.type = 3;
 			} else if (markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ)) || markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
 				//历史成交
-				q.rangeType = 16;
-				q.startOffset = -6;
-				q.endOffset = 0;
+				q.type = 16;
+				q.dayOffset = -6;
+				q.endDays = 0;
 			}
 		}else {
-			q.rangeType = 2;
+			q.type = 2;
 		}
 
 		// Only for this version type, the date choices become a week, half a month and a month, at
 		// offsets -6, -15 and -30.
-		if (AppConfig.getVersionType() == 8661) {
-			setDateRangeOptions("近一周", "近半月", "近一月", -6, -15, -30);
+		if (AppConfig.getAppCode() == 8661) {
+			setQuickDateOptions("近一周", "近半月", "近一月", -6, -15, -30);
 		}
 		return q;
 	}
 	
 	@Override
-	public String formatValue(String id, String data) {
+	public String getCellOverride(String id, String data) {
 		// For category 12418 only, these two fields get a percent sign, e.g. "3.5" becomes "3.5%".
 		if (category == 12418 && (id.equals("1683") || id.equals("1684"))) {
 			return data + "%";
 		}
-		return super.formatValue(id, data);
+		return super.getCellOverride(id, data);
 	}
 	
 	@Override
-	public TradeResult addQueryParams(TradeResult r) {
+	public TradeResult buildRequest(TradeResult r) {
 		// Both date fields get the same value, TradeManager.getDate(0), for the current-day deal
 		// tab only.
 		if (markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
@@ -163,13 +162,13 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 	}
 	
 	@Override
-	public void onRowClick(TableLayoutGroup.CellHolder holder, int pos, String[] strings, String[] keys) {
+	public void onRowClicked(TableLayoutGroup.CellHolder holder, int pos, String[] strings, String[] keys) {
 		if (category == 12286) {
 			showRepurchaseConfirm(getRowData(pos), strings, keys);
 		} else if (category == 12406) {
 			showPresubRevokeConfirm(getRowData(pos), strings, keys);
 		} else {
-			showRowDetail(holder, pos, strings, keys);
+			showCancelDialogFor(holder, pos, strings, keys);
 		}
 	}
 	
@@ -183,17 +182,17 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 				|| category == 12340 || category == 12290 
 				|| category == 12194 || category == 12418 || category == 12210) {
 			// Only these categories reload every time the fragment is shown.
-			refreshData();
+			resetData();
 		}
-		lookFace = GlobalState.getInstance().getLookFace();
-		applyLookFace(lookFace);
+		mLookFace = AppConfig.getInstance().getThemeMode();
+		changeLookFace(mLookFace);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		lookFace = GlobalState.getInstance().getLookFace();
-		applyLookFace(lookFace);
+		mLookFace = AppConfig.getInstance().getThemeMode();
+		changeLookFace(mLookFace);
 	}
 	
 	/**
@@ -204,13 +203,13 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		// strings and keys are parallel arrays. A missing field is shown as "" and is not passed
 		// to formatField.
 		for (int i = 0; i < keys.length; i++) {
-			model.add(strings[i] + ":", f.get(keys[i]) == null ? "" : TradeManager.formatField(keys[i], f.get(keys[i])));
+			model.add(strings[i] + ":", f.get(keys[i]) == null ? "" : TradeManager.formatValue(keys[i], f.get(keys[i])));
 		}
 		BaseDialog confirm = new BaseDialog();
 		confirm.setTitle(getString(R.string.confirmcancel));// 标题
-		confirm.setTableList(model.getTableList());
-		confirm.setContent(getString(R.string.ifwantcancel));// 询问信息
-		confirm.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+		confirm.setTableData(model.getTableList());
+		confirm.setContentText(getString(R.string.ifwantcancel));// 询问信息
+		confirm.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				// Sends the whole row so the order number and reservation number can be read from
@@ -218,8 +217,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 				sendRepurchaseRequest(f, false);
 			}
 		});
-		confirm.setCancel(getString(R.string.cancel), null);
-		confirm.show(getActivity());
+		confirm.setLeftButton(getString(R.string.cancel), null);
+		confirm.showInActivity(getActivity());
 	}
 	
 	/**
@@ -229,20 +228,20 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		DialogModel model = DialogModel.create();
 		for (int i = 0; i < keys.length; i++) {
 			// Same row layout as in showRepurchaseConfirm. A null field shows as "".
-			model.add(strings[i] + ":", p.get(keys[i]) == null ? "" : TradeManager.formatField(keys[i], p.get(keys[i])));
+			model.add(strings[i] + ":", p.get(keys[i]) == null ? "" : TradeManager.formatValue(keys[i], p.get(keys[i])));
 		}
 		BaseDialog d = new BaseDialog();
 		d.setTitle(getString(R.string.confirmcancel));// 标题
-		d.setTableList(model.getTableList());
-		d.setContent("您确认预约撤单吗?");
-		d.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+		d.setTableData(model.getTableList());
+		d.setContentText("您确认预约撤单吗?");
+		d.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				sendPresubRevokeRequest(p);
 			}
 		});
-		d.setCancel(getString(R.string.cancel), null);
-		d.show(getActivity());
+		d.setLeftButton(getString(R.string.cancel), null);
+		d.showInActivity(getActivity());
 	}
 
 	
@@ -251,9 +250,9 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 	 */
 	private void sendRepurchaseRequest(Hashtable<String, String> p, boolean yuyue) {
 		// nonNull keeps a missing field from being put into the request as null.
-		String wtbh = Functions.nonNull(p.get("1042"));
+		String wtbh = Functions.toSafeString(p.get("1042"));
 		// 预约委托编号
-		String yywtbh = Functions.nonNull(p.get("1800"));
+		String yywtbh = Functions.toSafeString(p.get("1800"));
 		// When logged out, the request is silently not sent.
 		if (!TradeManager.isLoggedIn()) {
 			return;
@@ -264,7 +263,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 		TradePacket[] packets = {new TradePacket(tr.toBytes())};
 		repurchaseRequest = new TradeRequest2(packets);
 		// Attaches the flag to the request object. The only caller passes false.
-		repurchaseRequest.setExtra(yuyue);
+		repurchaseRequest.setExtraData(yuyue);
 		registRequestListener(repurchaseRequest);
 		sendRequest(repurchaseRequest, true);
 	}
@@ -275,7 +274,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 	private void sendPresubRevokeRequest(Hashtable<String, String> p) {
 		String wtbh = String.valueOf(12408);
 		// 预约委托编号
-		String yywtbh = Functions.nonNull(p.get("1800"));
+		String yywtbh = Functions.toSafeString(p.get("1800"));
 		TradeResult tr = TradeManager.createRequest(wtbh)
 				.put("1800", yywtbh);
 		TradePacket[] packets = {new TradePacket(tr.toBytes())};
@@ -294,20 +293,20 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (request == repurchaseRequest) {
 				if (!result.isSuccess()) {
-					showMessage(result.getMessage());
+					promptTrade(result.getMessage());
 				} else {
 					// Field "1208" of row 0 supplies the order number, with "" as the fallback.
-					showMessage("赎回成功,委托编号为:" + result.getString(0, "1208", ""));
+					promptTrade("赎回成功,委托编号为:" + result.getString(0, "1208", ""));
 					// 刷新
-					refreshData();
+					resetData();
 				}
             } else if (request == presubRevokeRequest) {
             	if (!result.isSuccess()) {
-					showMessage(result.getMessage());
+					promptTrade(result.getMessage());
 				} else {
-					showMessage("预约赎回成功,委托编号为:" + result.getString(0, "1208", ""));
+					promptTrade("预约赎回成功,委托编号为:" + result.getString(0, "1208", ""));
 					// 刷新
-					refreshData();
+					resetData();
 				}
             }
 		}

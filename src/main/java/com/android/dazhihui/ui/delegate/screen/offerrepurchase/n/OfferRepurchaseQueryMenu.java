@@ -123,7 +123,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 		TradePacket[] packets = {new TradePacket(result.toBytes())};
 		signRequest = new TradeRequest2(packets);
 		registRequestListener(signRequest);
-		sendTradeRequest(signRequest, true);
+		sendRequest(signRequest, true);
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 					if (result.getRowCount() > 0) {
 						// Row 0, field "1867", holds every document packed into one string;
 						// parseDocuments unpacks it.
-						ArrayList<SignDocument> signDocuments = parseDocuments(Functions.nonNull(result.getString(0, "1867")));
+						ArrayList<SignDocument> signDocuments = parseDocuments(Functions.toSafeString(result.getString(0, "1867")));
 						if (signDocuments.size() > 0) {
 							Bundle bundle = new Bundle();
 							bundle.putParcelableArrayList("document", signDocuments);
@@ -240,7 +240,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 	@Override
 	public void createTitleObj(Context c, DzhHeader.TitleConfig t) {
 		t.title = "查询";
-		t.type = 40;
+		t.style = 40;
 		t.listener = this;
 	}
 	
@@ -252,7 +252,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 	@Override
 	protected void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
-		header.refreshLookFace();
+		header.changeLookFace();
 	}
 
 	class MenuItemClickListener implements AdapterView.OnItemClickListener {

@@ -49,7 +49,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity
 	public void onClick(View v) {
 		// Dispatches on view id. A click from any other view does nothing.
 		if (v.getId() == R.id.rlAgreementSign) {
-			startActivity(OfferRepurchaseAgreementSign.class);
+			startActivity(OfferRepurchaseProtocolActivity.class);
 		} else if (v.getId() == R.id.rlAutoBalance) {
 			startActivity(OfferRepurchaseAutoBalanceSetting.class);
 		} else if (v.getId() == R.id.rlAgreementCancel) {
@@ -74,7 +74,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity
 	@Override
 	public void createTitleObj(Context c, DzhHeader.TitleConfig t) {
 		t.title = "设置";
-		t.type = 40;
+		t.style = 40;
 		t.listener = this;
 	}
 	
@@ -89,7 +89,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity
 	protected void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
 		// The header needs its own refresh to follow the theme change.
-		header.refreshLookFace();
+		header.changeLookFace();
 	}
 	
 }

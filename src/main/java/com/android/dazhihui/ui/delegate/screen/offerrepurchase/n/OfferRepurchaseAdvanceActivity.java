@@ -1,0 +1,95 @@
+package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.protocol.PacketResponse2;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * 提前购回: a held repo contract, as its holdings card hands it over ("name_Mark", "code_mark",
+ * "callback" the contract no., "account", "mark_rate", "mark_start_date", "mark_end_date",
+ * "repurchase_amount"), and the amount to repurchase early. 确定 books the early termination as a
+ * reservation (12404: 1019, 1800, 1040), which the reservation queries list until it is cancelled.
+ * Opened without a contract (from the home page) it shows the holdings to pick one from.
+ */
+public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
+        implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+    protected Bundle extras;
+    protected EditText amountEdit;
+    private TradeRequest2 request;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+        extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        if (extras.getString("callback") == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("name_Mark", getString(R.string.OfferRepurchaseMenu_CC));
+            startActivity(OfferRepurchaseFragmentActivity.class, bundle);
+            finish();
+            return;
+        }
+        setContentView(R.layout.offerrepurchase_contract_layout);
+        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        ((TextView) findViewById(R.id.product_tv)).setText(extras.getString("name_Mark") + "(" + extras.getString("code_mark") + ")  " + extras.getString("callback"));
+        ((TextView) findViewById(R.id.info_tv)).setText(extras.getString("mark_start_date") + " - " + extras.getString("mark_end_date") + "  " + extras.getString("mark_rate") + "%");
+        amountEdit = (EditText) findViewById(R.id.amount_et);
+        amountEdit.setText(extras.getString("repurchase_amount"));
+        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                request = new TradeRequest2(new TradePacket[]{new TradePacket(createOrder().toBytes())});
+                registRequestListener(request);
+                sendRequest(request, true);
+            }
+        });
+    }
+
+    /** The order 确定 sends. */
+    protected TradeResult createOrder() {
+        return TradeManager.createRequest("12404").put("1019", Functions.toSafeString(extras.getString("account")))
+                .put("1800", extras.getString("callback")).put("1040", amountEdit.getText().toString());
+    }
+
+    @Override
+    public void handleResponse(Request req, Response response) {
+        super.handleResponse(req, response);
+        TradePacket packet = ((PacketResponse2) response).getPacket();
+        if (req == request && TradePacket.checkResponse(packet, this)) {
+            TradeResult result = TradeResult.parse(packet.getPayload());
+            promptTrade(result.isSuccess() ? "提交成功，委托编号：" + result.getString(0, "1042", "") : result.getMessage());
+        }
+    }
+
+    @Override
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+        config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
+        config.title = extras.getString("title");
+        config.listener = this;
+    }
+
+    @Override
+    public void getTitle(DzhHeader header) {
+    }
+
+    @Override
+    public boolean OnChildClick(View view) {
+        if (((Integer) view.getTag()).intValue() == 0) {
+            finish();
+        }
+        return false;
+    }
+}
