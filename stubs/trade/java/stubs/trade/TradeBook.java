@@ -54,6 +54,8 @@ final class TradeBook {
         final List<String[]> creditApplications = new ArrayList<>();
         /** Contract extensions (18404): no., contract no., code, name, old end date, new end date, date, state. */
         final List<String[]> extensions = new ArrayList<>();
+        /** Fund-company accounts: company code, fund account, open date (yyyyMMdd). */
+        final List<String[]> fundAccounts = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -69,6 +71,8 @@ final class TradeBook {
     final Map<String, String[]> productRisks = new LinkedHashMap<>();
     /** Agreed-repurchase varieties: code, name, term days, rate %. */
     final List<String[]> varieties = new ArrayList<>();
+    /** Fund companies, by code: code, name. */
+    final Map<String, String[]> fundCompanies = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -115,6 +119,10 @@ final class TradeBook {
                 book.varieties.add(java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
+            if ("fundcompany".equals(f[0])) {
+                book.fundCompanies.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -143,6 +151,11 @@ final class TradeBook {
                 case "risk": c.risk = rest; break;
                 case "commitment": c.commitments.add(rest); break;
                 case "credit": c.credit = rest; break;
+                case "fundaccount": // open date as days before today
+                    rest[2] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[2]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.fundAccounts.add(rest);
+                    break;
                 case "contract": // open date as days before today, end date as days after
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

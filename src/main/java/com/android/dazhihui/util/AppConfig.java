@@ -308,6 +308,11 @@ public class AppConfig {
 		return false;
 	}
 
+	/** Builds that list fund companies by the new query (12898) instead of 11924; not this one. */
+	public static boolean isNewFundQuery() {
+		return false;
+	}
+
 	/** Builds whose login screen needs the fund accounts loaded first; not this one. */
 	public static boolean isFundCacheRequired() {
 		return false;

@@ -198,6 +198,14 @@ public class TradeResult {
         return this.rows.toArray(new Hashtable[0]);
     }
 
+    /** Replaces the reply's rows; null leaves none. */
+    public void setRows(Hashtable<String, String>[] rows) {
+        this.rows.clear();
+        if (rows != null) {
+            this.rows.addAll(java.util.Arrays.asList(rows));
+        }
+    }
+
     /** The function number of the call (or the one a reply answers). */
     public String getFunctionId() {
         String fid = this.header.get(FUNCTION);

@@ -18,7 +18,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -86,7 +86,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 
 							@Override
 							public void run() {
-								refreshListView.b(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -104,7 +104,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 
 							@Override
 							public void run() {
-								refreshListView.b(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -128,12 +128,12 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 						details.append(fundAccount.details[i]);
 					}
 
-					showMessage(details.toString());
+					promptTrade(details.toString());
 				} else {
 					Bundle bundle = new Bundle();
-	        		bundle.putString("cid", Functions.formatString (fundAccount.code));
-	                bundle.putString("cname", Functions.formatString (fundAccount.name));
-	                bundle.putString("ctype", Functions.formatString (fundAccount.type));
+	        		bundle.putString("cid", Functions.formatText(fundAccount.code));
+	                bundle.putString("cname", Functions.formatText(fundAccount.name));
+	                bundle.putString("ctype", Functions.formatText(fundAccount.type));
 	        		// 开户必传参数
 					if (!TextUtils.isEmpty(jumpParam)) {
 						bundle.putString("str6225", jumpParam);
@@ -166,7 +166,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
         if (!TradeManager.isLoggedIn()) {
             return;
         }
-        TradeResult tradePacket = TradeManager.newPacket(String.valueOf(11926))
+        TradeResult tradePacket = TradeManager.createRequest(String.valueOf(11926))
                 .put("1206", startIndex)
                 .put("1277", pageSize);
         tradePacket.put("1972", "");
@@ -196,7 +196,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         // 关闭下拉刷新
-        refreshListView.b(true);
+        refreshListView.finishRefresh(true);
         if (response == null) {
             return;
         }
@@ -229,16 +229,16 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
                     List<FundAccount> list = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                     	FundAccount stock = new FundAccount();
-                        stock.openDate = Functions.formatString(tradeResult.getString(i, "1288").trim());
-                        String account = Functions.formatString(tradeResult.getString(i, "1114").trim());
+                        stock.openDate = Functions.formatText(tradeResult.getString(i, "1288").trim());
+                        String account = Functions.formatText(tradeResult.getString(i, "1114").trim());
                         // 为空显示'--'
                         if (account.equals("")) {
                             account = "--";
                         }
                         stock.account = account;
-                        stock.name = Functions.formatString(tradeResult.getString(i, "1089").trim());
-                        stock.code = Functions.formatString(tradeResult.getString(i, "1115").trim());
-                        stock.type = Functions.formatString(tradeResult.getString(i, "1043").trim());
+                        stock.name = Functions.formatText(tradeResult.getString(i, "1089").trim());
+                        stock.code = Functions.formatText(tradeResult.getString(i, "1115").trim());
+                        stock.type = Functions.formatText(tradeResult.getString(i, "1043").trim());
 
                         stock.details = new String[columnKeys.length];
                         for (int j = 0; j < columnKeys.length; j++) {
@@ -266,14 +266,14 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
 		// 关闭下拉刷新
-		refreshListView.b(true);
+		refreshListView.finishRefresh(true);
 	}
 	
 	@Override
 	public void netException(Request request, Exception e) {
 		super.netException(request, e);
 		// 关闭下拉刷新
-		refreshListView.b(true);
+		refreshListView.finishRefresh(true);
 	}
 
 	static class FundAccount {

@@ -92,7 +92,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
 
                         @Override
                         public void run() {
-                            refreshListView.refreshComplete(true);
+                            refreshListView.finishRefresh(true);
                         }
                     }, 100);
                 }
@@ -107,8 +107,8 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
                 CompanyInfo info = companies.get(position - 1);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("cid", Functions.safeString(info.code));
-                bundle.putString("cname", Functions.safeString(info.name));
+                bundle.putString("cid", Functions.formatText(info.code));
+                bundle.putString("cname", Functions.formatText(info.name));
                 bundle.putString("ctype", "0");
                 if (!TextUtils.isEmpty(extraValue)) {
                     bundle.putString("str6225", extraValue);
@@ -171,7 +171,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
         companyListRequest = new TradeRequest2(p);
 
         // handleResponse casts this extra back to Boolean, so it must stay a Boolean.
-        companyListRequest.setExtra(isPullUp);
+        companyListRequest.setExtraData(isPullUp);
         registRequestListener(companyListRequest);
         sendRequest(companyListRequest, true);
     }
@@ -188,7 +188,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
         p[0] = new TradePacket(request.toBytes());
         companyListRequestV2 = new TradeRequest2(p);
 
-        companyListRequestV2.setExtra(isPullUp);
+        companyListRequestV2.setExtraData(isPullUp);
         registRequestListener(companyListRequestV2);
         sendRequest(companyListRequestV2, true);
     }
@@ -352,7 +352,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
         super.handleResponse(request, response);
         // The refresh indicator is closed on every reply, including a null response, before any
         // checks.
-        refreshListView.refreshComplete(true);
+        refreshListView.finishRefresh(true);
         if (response == null) {
             return;
         }
@@ -366,9 +366,9 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
                     // keeps the opened flag.
                     int len = an.getRowCount();
                     for (int i = 0; i < len; i++) {
-                        String cname = Functions.safeString(an.getString(i, "1089")).trim();
-                        String cid = Functions.safeString(an.getString(i, "1115")).trim();
-                        String status = Functions.safeString(an.getString(i, "1944")).trim();
+                        String cname = Functions.formatText(an.getString(i, "1089")).trim();
+                        String cid = Functions.formatText(an.getString(i, "1115")).trim();
+                        String status = Functions.formatText(an.getString(i, "1944")).trim();
                         boolean hasOpened = HistoryRecorder.hasOpened(cname, cid);
                         HistoryRecorder.record(cname, cid, status, hasOpened ? "1" : "0");// 记录状态
                     }
@@ -396,12 +396,12 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
                     List<CompanyInfo> list = new ArrayList<CompanyInfo>();
                     for (int i = 0; i < len; i++) {
                         CompanyInfo ci = new CompanyInfo();
-                        ci.name = Functions.safeString(fundCompany.getString(i, "1089")).trim();
-                        ci.code = Functions.safeString(fundCompany.getString(i, "1115")).trim();
+                        ci.name = Functions.formatText(fundCompany.getString(i, "1089")).trim();
+                        ci.code = Functions.formatText(fundCompany.getString(i, "1115")).trim();
                         list.add(ci);
                     }
                     // 如果刷新
-                    if ((Boolean) request.getExtra()) {
+                    if ((Boolean) request.getExtraData()) {
                         listView.setSelection(0);
                         companies.clear();
                     }
@@ -420,13 +420,13 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
     @Override
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
-        refreshListView.refreshComplete(true);
+        refreshListView.finishRefresh(true);
     }
 
     @Override
     public void netException(Request request, Exception e) {
         super.netException(request, e);
-        refreshListView.refreshComplete(true);
+        refreshListView.finishRefresh(true);
     }
 
 }
