@@ -80,6 +80,9 @@ final class TradeBook {
                 continue;
             }
             String[] f = line.split("\\|", -1);
+            if (f[0].startsWith("exfund")) { // ExchangeFundDesk's lines
+                continue;
+            }
             if ("customer".equals(f[0])) {
                 Customer c = new Customer();
                 c.custNo = f[1];

@@ -64,6 +64,7 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final ExchangeFundDesk exchangeFunds;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -71,6 +72,7 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -347,6 +349,9 @@ public final class TradeStubServer {
                 break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
+                if (exchangeFunds.call(fid, conn.customer, in, r)) {
+                    break;
+                }
                 if (conn.customer == null && !"11102".equals(fid)) {
                     r.fail("-2", "会话已失效，请重新登录");
                 } else {
@@ -356,7 +361,8 @@ public final class TradeStubServer {
             case "22014": smsCheck(conn, in, r); break;
             default:
                 if (!risks.call(fid, conn.customer, in, r)
-                        && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
+                        && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
+                        && !exchangeFunds.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }

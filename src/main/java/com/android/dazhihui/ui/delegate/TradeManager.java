@@ -93,6 +93,7 @@ public class TradeManager {
                 TradeSession.fundsJson = funds.toString();
                 TradeConstants.custId = reply.get("1016");
                 TradeConstants.fundId = reply.get("9032");
+                TradeConstants.branchNo = reply.get("1003");
                 remember(account);
                 com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
                 currentAccount = account;

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.widget.BaseDialog;
  * loading dialog of the screen that holds it (a BaseActivity); P is the type of the page's
  * presenter, if it has one.
  */
-public class DelegateBaseFragment<P> extends BaseFragment {
+public class DelegateBaseFragment<P> extends BaseFragment implements com.android.dazhihui.base.view.BaseModel {
     /** The page's presenter (the page makes it). */
     protected P presenter;
     /** Whether the page's next data load also asks for the stock's own data. */
@@ -201,6 +201,19 @@ public class DelegateBaseFragment<P> extends BaseFragment {
     /** Row index of the replies kept by setTradeData; null past the last. */
     public java.util.Hashtable<String, String> getTradeRow(int index) {
         return index >= 0 && index < tradeRows.size() ? tradeRows.get(index) : null;
+    }
+
+    private final com.android.dazhihui.request.DisposableContainer requests = new com.android.dazhihui.request.DisposableContainer();
+
+    /** Keeps a request the page made (a DataRequest.Builder) until the page goes: it is then released. */
+    public void collect(com.android.dazhihui.request.Disposable request) {
+        requests.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        requests.disposeAll();
+        super.onDestroy();
     }
 
     /** The notice for a failed request, as the holding trade screen words it (DelegateBaseActivity.promptError). */

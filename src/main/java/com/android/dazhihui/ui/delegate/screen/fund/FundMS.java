@@ -10,11 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.request.ErrorListener;
+import com.android.dazhihui.request.FinishListener;
+import com.android.dazhihui.request.ParsedListener;
+import com.android.dazhihui.request.ResponseListener;
 import com.android.dazhihui.request.impl.DataRequest;
+import com.android.dazhihui.response.ResponseResult;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeItem;
+import com.android.dazhihui.ui.delegate.screen.trade.FuzzyQueryItem;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.model.trade.Bean11102;
@@ -97,7 +102,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 					showShortToast("　　基金代码必须为完整的6位。");
 					return;
 				}
-				if (TradeManager.shareholderAccounts == null || TradeManager.shareholderAccounts.length == 0) {
+				if (TradeManager.accounts == null || TradeManager.accounts.length == 0) {
 					showShortToast("　　没有匹配的股东账号，无法交易。");
 					return;
 				}
@@ -129,10 +134,10 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 		// Each entry is "market name + space + account", in the same order as shareholderAccounts.
 		// onItemChange and the matching in queryFundInfo depend on both the format and the order.
 		ArrayList<String> accountList = new ArrayList();
-		if (TradeManager.shareholderAccounts != null) {
-			for (int i = 0; i < TradeManager.shareholderAccounts.length; i++) {
-				accountList.add(TradeManager.getMarketName(TradeManager.shareholderAccounts[i][0]) + " "
-						+ TradeManager.shareholderAccounts[i][1]);
+		if (TradeManager.accounts != null) {
+			for (int i = 0; i < TradeManager.accounts.length; i++) {
+				accountList.add(TradeManager.getMarketName(TradeManager.accounts[i][0]) + " "
+						+ TradeManager.accounts[i][1]);
 			}
 		}
 		accountSpinner.setEditable(false);
@@ -147,8 +152,8 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 				// The position indexes shareholderAccounts directly, so the spinner list must keep
 				// the same order as that array, as initAccountSpinner builds it. A null item text
 				// is ignored, and the previous market and account stay selected.
-				marketCode = TradeManager.shareholderAccounts[position][0];
-				shareholderAccount = TradeManager.shareholderAccounts[position][1];
+				marketCode = TradeManager.accounts[position][0];
+				shareholderAccount = TradeManager.accounts[position][1];
 			}
 		});
 	}
@@ -156,13 +161,13 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 	public void submit() {
 		// The check is repeated here because submit is public and can be reached without going
 		// through the confirm button.
-		if (TradeManager.shareholderAccounts == null || TradeManager.shareholderAccounts.length == 0) {
+		if (TradeManager.accounts == null || TradeManager.accounts.length == 0) {
 			return;
 		}
 		pendingRequest = 11116;
 		String codeText = stockQueryView.getmEtCode().getText().toString();
 		String amountText = amountEdit.getText().toString();
-		collect(new DataRequest.Builder<EntrustBean>().setExtraData(this)
+		collect(new DataRequest.Builder<EntrustBean>().setModel(this)
 				.setResponseClass(EntrustBean.class)
 				.setLoading(true)
 				.setShowDialog(true)
@@ -175,24 +180,24 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 				.putParam("1041", "")
 				.putParam("1029", "1")
 				.putParam("1040", amountText)
-				.configure(new DataRequest.SuccessListener<EntrustBean>() {
+				.configure(new ParsedListener<EntrustBean>() {
 					@Override
-					public void onResponse(EntrustBean response) {
-						showSuccessMessage("委托请求提交成功。合同号为：" + response.getStr1042());
+					public void onParsed(EntrustBean response) {
+						promptTrade("委托请求提交成功。合同号为：" + response.getStr1042());
 					}
-				}, null, new DataRequest.ErrorListener<EntrustBean>() {
+				}, null, new ErrorListener() {
 					@Override
-					public void onErrorResponse(DataRequest.DataResponse<EntrustBean> response) {
+					public void onError(ResponseResult response) {
 						// Error type 2 shows a timeout notice that tells the user to check the
 						// order query, since the order may still have gone through. Other errors
 						// report the connection status.
-						if (response.getErrorType() == 2) {
+						if (response.getCode() == 2) {
 							showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交  ");
 						} else {
-							onRequestFailed(NetworkManager.getInstance().getConnectionStatus());
+							promptError(9);
 						}
 					}
-				}, new DataRequest.FinishListener() {
+				}, new FinishListener() {
 					@Override
 					public void onFinish() {
 						// pendingRequest holds the id of the request in flight and returns to -1
@@ -207,27 +212,27 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 
 	public void queryFundInfo() {
 		pendingRequest = 11102;
-		collect(new DataRequest.Builder<Bean11102>().setExtraData(this)
+		collect(new DataRequest.Builder<Bean11102>().setModel(this)
 				.setResponseClass(Bean11102.class)
 				.setLoading(true)
 				.setRequestId(11102)
 				.putParam("1003", branchCode == null ? "0" : branchCode)
 				.putParam("1036", stockCode)
-				.configure(new DataRequest.SuccessListener<Bean11102>() {
+				.configure(new ParsedListener<Bean11102>() {
 					@Override
-					public void onResponse(Bean11102 response) {
+					public void onParsed(Bean11102 response) {
 						String marketCode = response.getStr1021();
-						if (TradeManager.shareholderAccounts != null && TradeManager.shareholderAccounts.length > 0) {
+						if (TradeManager.accounts != null && TradeManager.accounts.length > 0) {
 							// Walk the accounts from the end; a match flagged "1" wins, otherwise the first match is kept.
-							int i = TradeManager.shareholderAccounts.length - 1;
+							int i = TradeManager.accounts.length - 1;
 							while (i >= 0) {
-								if (TradeManager.shareholderAccounts[i][0].equals(marketCode)) {
-									String flag = TradeManager.shareholderAccounts[i][2];
+								if (TradeManager.accounts[i][0].equals(marketCode)) {
+									String flag = TradeManager.accounts[i][2];
 									if (flag != null && flag.equals("1")) {
-										shareholderAccount = TradeManager.shareholderAccounts[i][1];
+										shareholderAccount = TradeManager.accounts[i][1];
 										break;
 									}
-									shareholderAccount = TradeManager.shareholderAccounts[i][1];
+									shareholderAccount = TradeManager.accounts[i][1];
 								}
 								i--;
 							}
@@ -255,15 +260,15 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 						// sends the account, market and branch just resolved.
 						queryCanBuyBack();
 					}
-				}, null, new DataRequest.ErrorListener<Bean11102>() {
+				}, null, new ErrorListener() {
 					@Override
-					public void onErrorResponse(DataRequest.DataResponse<Bean11102> response) {
+					public void onError(ResponseResult response) {
 						// Error type 2 is dropped here without any message.
-						if (response.getErrorType() != 2) {
-							onRequestFailed(NetworkManager.getInstance().getConnectionStatus());
+						if (response.getCode() != 2) {
+							promptError(9);
 						}
 					}
-				}, new DataRequest.FinishListener() {
+				}, new FinishListener() {
 					@Override
 					public void onFinish() {
 						pendingRequest = -1;
@@ -272,11 +277,11 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 	}
 
 	public void queryCanBuyBack() {
-		if (TradeManager.shareholderAccounts == null || TradeManager.shareholderAccounts.length == 0) {
+		if (TradeManager.accounts == null || TradeManager.accounts.length == 0) {
 			return;
 		}
 		pendingRequest = 11102;
-		collect(new DataRequest.Builder<Bean11110>().setExtraData(this)
+		collect(new DataRequest.Builder<Bean11110>().setModel(this)
 				.setResponseClass(Bean11110.class)
 				.setLoading(true)
 				.setRequestId(11110)
@@ -290,30 +295,30 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 				.putIntParam("1026", mode)
 				.putIntParam("1750", 2)
 				.putIntParam("1552", 0)
-				.configure(new DataRequest.SuccessListener<Bean11110>() {
+				.configure(new ParsedListener<Bean11110>() {
 					@Override
-					public void onResponse(Bean11110 response) {
+					public void onParsed(Bean11110 response) {
 						canBuyBackView.setText(response.getStr1061());
 					}
-				}, new DataRequest.ErrorListener<Bean11110>() {
+				}, new ResponseListener() {
 					@Override
-					public void onErrorResponse(DataRequest.DataResponse<Bean11110> response) {
+					public void onResponse(ResponseResult response) {
 						// Error type 4 is shown as zero available shares. Type 3 shows the
 						// server's message, and other types leave the field unchanged.
-						if (response.getErrorType() == 4) {
+						if (response.getCode() == 4) {
 							canBuyBackView.setText("0");
-						} else if (response.getErrorType() == 3) {
-							showMessageOnUi(response.getErrorMessage());
+						} else if (response.getCode() == 3) {
+							showMessageOnUi(response.getMessage());
 						}
 					}
-				}, new DataRequest.ErrorListener<Bean11110>() {
+				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(DataRequest.DataResponse<Bean11110> response) {
-						if (response.getErrorType() != 2) {
-							onRequestFailed(NetworkManager.getInstance().getConnectionStatus());
+					public void onError(ResponseResult response) {
+						if (response.getCode() != 2) {
+							promptError(9);
 						}
 					}
-				}, new DataRequest.FinishListener() {
+				}, new FinishListener() {
 					@Override
 					public void onFinish() {
 						pendingRequest = -1;
@@ -337,7 +342,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				FundMS.this.showMessage(message);
+				FundMS.this.promptTrade(message);
 			}
 		});
 	}
@@ -348,8 +353,8 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 	}
 
 	@Override
-	public void onItemSelected(TradeItem item, boolean z) {
-		stockCode = Functions.getCodeWithoutMarket(item.getCode());
+	public void onStockSelected(FuzzyQueryItem item, boolean z) {
+		stockCode = Functions.getDisplayCode(item.getCode());
 		// The market prefix is stripped for stockCode. Codes longer than two characters also give
 		// their first two characters as branchCode, which the fund info response later overwrites.
 		if (item.getCode().length() > 2) {
@@ -359,19 +364,19 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 	}
 
 	@Override
-	public void onStockCodeInput(String stockCode) {
+	public void onStockCodeSet(String stockCode) {
 		this.stockCode = stockCode;
 		queryFundInfo();
 	}
 
 	@Override
-	public void onClear() {
+	public void onStockCleared() {
 		branchCode = null;
 		canBuyBackView.setText("");
 		amountEdit.setText("");
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence) {
+	public void onCodeTextChanged(CharSequence charSequence) {
 	}
 }

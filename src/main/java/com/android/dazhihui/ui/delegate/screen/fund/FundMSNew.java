@@ -199,7 +199,7 @@ public class FundMSNew extends DelegateBaseFragment {
 		case 71:
 			if (fundResult == null) {
 				fundResult = TradeManager
-					.create("12908")
+					.createRequest("12908")
 					.put("1026", 2)
 					.put("1021",
 						marketCode)
@@ -212,14 +212,14 @@ public class FundMSNew extends DelegateBaseFragment {
 					.put("1040", upfont);
     			// On system 8647 a first submit sends "1" in 1396. All other systems always send
     			// it empty.
-    			if(AppConfig.getSystemId() == 8647){
+    			if(AppConfig.getChannelId() == 8647){
     				fundResult.put("1396","1");
     			}else{
     				fundResult.put("1396","");
     			}
 			}else{
 				// 重复提交时递增 1396 字段
-				if(AppConfig.getSystemId() == 8647){
+				if(AppConfig.getChannelId() == 8647){
 					// The previous value is parsed as an integer and incremented, so repeated
 					// confirmations count upward.
 					fundResult.put("1396",""+(Integer.parseInt(fundResult.get("1396"))+1));
@@ -231,7 +231,7 @@ public class FundMSNew extends DelegateBaseFragment {
 		case 70:
 			if (fundResult == null) {
 				fundResult = TradeManager
-						.create("12908")
+						.createRequest("12908")
 						.put("1026", 1)
 						.put("1021",
 							marketCode)
@@ -242,13 +242,13 @@ public class FundMSNew extends DelegateBaseFragment {
 						.put("1036",
 							fundCodeInput.getText().toString())
 						.put("1040", upfont);
-				if(AppConfig.getSystemId() == 8647){
+				if(AppConfig.getChannelId() == 8647){
 	    			fundResult.put("1396","1");
 	    		}else{
 	    			fundResult.put("1396","");
 	    		}
 			}else{
-				if(AppConfig.getSystemId() == 8647){
+				if(AppConfig.getChannelId() == 8647){
 					fundResult.put("1396",""+(Integer.parseInt(fundResult.get("1396"))+1));
 				}else{
 					fundResult.put("1396","");
@@ -342,7 +342,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			return;
 		}
 		if (request == fundInfoRequest) {
-			byte[] data = wrapper.getData();
+			byte[] data = wrapper.getPayload();
 			TradeResult tr = TradeResult.parse(data);
 			tr.isSuccess();
 			// With no rows the name is left as it was and no amount or scale query follows.
@@ -395,9 +395,9 @@ public class FundMSNew extends DelegateBaseFragment {
 			queryScale();
 		} else if (request == submitRequest) {
 			resetForm();
-			byte[] data = wrapper.getData();
+			byte[] data = wrapper.getPayload();
 			TradeResult tr = TradeResult.parse(data);
-			if (AppConfig.getSystemId() == 8647) {
+			if (AppConfig.getChannelId() == 8647) {
 				if(tr.isSuccess()){
 					try{
 						String nullWarning = tr.getString(0,"1208");
@@ -431,22 +431,22 @@ public class FundMSNew extends DelegateBaseFragment {
 							return;
 						}
 	 					if(!TextUtils.isEmpty(acceptNo)){
-							showResultMessage("委托请求提交成功。合同号为："+ acceptNo, true);
+							showMessage("委托请求提交成功。合同号为："+ acceptNo, true);
 						}else{
-							showResultMessage("　　委托请求提交成功。", true);
+							showMessage("　　委托请求提交成功。", true);
 						}
 					}catch(Exception e){
 					}
 				}else{
 					resetForm();
-					showErrorMessage(tr.getMessage());
+					promptTrade(tr.getMessage());
 				}
 			}else{
 				if (tr.isSuccess()) {
 					String acceptNo = tr.getString(0, "1042");
-					showSuccessMessage("委托请求提交成功。合同号为："+ acceptNo);
+					promptTrade("委托请求提交成功。合同号为："+ acceptNo);
 				} else {
-					showMessage(tr.getMessage());
+					promptTrade(tr.getMessage());
 				}
 			}
 		}else if (request == scaleRequest) {
@@ -558,7 +558,7 @@ public class FundMSNew extends DelegateBaseFragment {
 		this.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showMessage(str);
+				promptTrade(str);
 			}
 		});
 	}

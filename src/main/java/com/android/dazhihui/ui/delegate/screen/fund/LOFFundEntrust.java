@@ -22,6 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -89,7 +90,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		submitButton=(Button) mView.findViewById(R.id.if_btn);
 	}
 	
-	private void readArguments(){
+	public void readArguments(){
 		Bundle arguments=getArguments();
 		if(arguments!=null){
 			mode=arguments.getInt("id_Mark");
@@ -124,9 +125,9 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		// Spinner entries follow the order of accountList, so the spinner position indexes
 		// accountList directly; getSelectedAccount relies on this.
 		ArrayList<String> list=new ArrayList<String>();
-		if (TradeManager.accountList != null) {
-			for (int i = 0; i < TradeManager.accountList.length; ++i) {
-				list.add(TradeManager.getMarketName(TradeManager.accountList[i][0]) + " " + TradeManager.accountList[i][1]);
+		if (TradeManager.accounts != null) {
+			for (int i = 0; i < TradeManager.accounts.length; ++i) {
+				list.add(TradeManager.getMarketName(TradeManager.accounts[i][0]) + " " + TradeManager.accounts[i][1]);
 			}
 		}
 		fundAccountSpinner.setEditable(false);
@@ -157,15 +158,15 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 			@Override
 			public void onClick(View v) {
 				if (fundCodeInput.getText().toString().length() < 6) {
-					showMessage("请输入完整代码");
+					promptTrade("请输入完整代码");
 				} else if (amountInput.getText().toString().equals("")) {
 					// The default case falls through to case 0, so an unknown mode asks for an
 					// amount.
 					switch (mode) {
 					default:
-					case 0:showMessage("请输入金额");break;
-					case 1:showMessage("请输入份额");break;
-					case 2:showMessage("请输入金额");break;
+					case 0:promptTrade("请输入金额");break;
+					case 1:promptTrade("请输入份额");break;
+					case 2:promptTrade("请输入金额");break;
 					}
 				} else {
 					showConfirmDialog();
@@ -217,17 +218,17 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		ArrayList<String[]> tableList = buildConfirmItems();
 		BaseDialog baseDialog = new BaseDialog();
 		baseDialog.setTitle(nameMark);
-		baseDialog.setTableList(tableList);
-		baseDialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+		baseDialog.setTableData(tableList);
+		baseDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				// The risk tip and the appropriateness check apply only to buy and subscribe.
 				// Redeem goes straight to checkAndSubmit(null).
-				if (AppConfig.isRiskTipEnabled() && (mode == 0 || mode == 2)) {
+				if (AppConfig.isRiskWarningEnabled() && (mode == 0 || mode == 2)) {
 					if (tradePublicDialogHelperWT == null) {
 						tradePublicDialogHelperWT = new RiskCheckHelper(getActivity());
 					}
-					tradePublicDialogHelperWT.showRiskTip(fundNameText.getText().toString(), 
+					tradePublicDialogHelperWT.showRiskDialog(fundNameText.getText().toString(), 
 							fundCodeInput.getText().toString(), new BaseDialog.DialogListener() {
 								@Override
 								public void onListener() {
@@ -235,7 +236,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 									// lastAccount "2" gives "29". lastAccount is only assigned
 									// when the code query returns rows.
 									String type = "27";
-									if (AppConfig.getChannelCode() == 8650) {
+									if (AppConfig.getChannelId() == 8650) {
 										if (lastAccount.equals("2")) {
 											type = "29";
 										} else if (lastAccount.equals("3")) {
@@ -244,7 +245,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 									}
 									AppropriatenessManager.getInstance().setProductInfo(fundCodeInput.getText().toString(),
 											fundNameText.getText().toString(), type, mode == 2 ? "4" : "3",
-											getSelectedAccount()[0], TradeConstants.riskLevel, TradeConstants.riskType);
+											getSelectedAccount()[0], RiskAbilityQuery.riskLevel, TradeConstants.investTerm);
 									// The "1" from the risk-tip path is passed to startCheck and
 									// later comes back as the confirmed value.
 									checkAndSubmit("1");
@@ -255,8 +256,8 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 				}
 			}
 		});
-		baseDialog.setCancelButton(getString(R.string.cancel), null);
-		baseDialog.show(getActivity());
+		baseDialog.setLeftButton(getString(R.string.cancel), null);
+		baseDialog.showInActivity(getActivity());
 	}
 	
 	private void checkAndSubmit(String val) {
@@ -264,11 +265,11 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 			// Reset runs before prepareCheck so that state from an earlier check does not leak
 			// into this one.
 			AppropriatenessManager.getInstance().reset();
-			AppropriatenessManager.getInstance().prepareCheck(getActivity(), this, 
+			AppropriatenessManager.getInstance().startCheck(getActivity(), this, 
 					fundCodeInput.getText().toString(),
 					getSelectedAccount()[0], getSelectedAccount()[1], "27",
 					mode == 0 ? "3" : "4", "0");
-			AppropriatenessManager.getInstance().startCheck(val);
+			AppropriatenessManager.getInstance().setBizCode(val);
 		} else {
 			submitOrder(null);
 		}
@@ -401,10 +402,10 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		int position = fundAccountSpinner.getSelectedItemPosition();
 		// With no accounts this returns three empty strings, so callers can still read [0] and
 		// [1].
-		if(TradeManager.accountList.length == 0) {
+		if(TradeManager.accounts.length == 0) {
 			return new String[]{"", "", ""};
 		}
-		String[] result = TradeManager.accountList[position];
+		String[] result = TradeManager.accounts[position];
 		return result;
 
 	}
@@ -421,12 +422,12 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 			if (tradeResult.isSuccess()) {
 				if (tradeResult.getRowCount() > 0) {
 					lastAccount = tradeResult.getString(0, "1021");
-					int length = TradeManager.accountList.length;
+					int length = TradeManager.accounts.length;
 					// This selects the first matching account whose flag at [2] is "1". If no
 					// match has that flag, the last matching account stays selected.
 					for (int i = 0; i < length; i++) {
-						if (TradeManager.accountList[i][0].equals(lastAccount)) {
-							String temp = TradeManager.accountList[i][2];
+						if (TradeManager.accounts[i][0].equals(lastAccount)) {
+							String temp = TradeManager.accounts[i][2];
 							if (temp != null && temp.equals("1")) {
 								fundAccountSpinner.setData(fundAccountSpinner.getDataList(), i, true);
 								break;
@@ -460,28 +461,28 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 			TradeResult tradeResult = TradeResult.parse(packet.getPayload());
 			if (tradeResult.isSuccess()) {
 				// On success, shows the contract number from field 1042 of row 0.
-				showMessageDialog("委托请求提交成功。合同号为："+tradeResult.getString(0, "1042"), true);
+				showMessage("委托请求提交成功。合同号为："+tradeResult.getString(0, "1042"), true);
 			} else {
-				showMessage(tradeResult.getMessage());
+				promptTrade(tradeResult.getMessage());
 			}
 		}
 	}
 
 	@Override
-	public void onAppropriatenessMessage(String val) {
+	public void onCheckFailed(String val) {
 		// A null message is ignored.
 		if (val != null) {
-			showMessage(val);
+			promptTrade(val);
 		}
 	}
 
 	@Override
-	public void onAppropriatenessError() {
-		showMessage("网络或接口异常，适当性检查中断");
+	public void onCheckError() {
+		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
-	public void onAppropriatenessConfirmed(String val) {
+	public void onCheckPassed(String val) {
 		// The order is sent only after the appropriateness check confirms it, and the confirmed
 		// value goes out as field 6225.
 		submitOrder(val);

@@ -186,7 +186,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
         if(AppConfig.isAppropriatenessEnabled()){
 	        // Resumes an interrupted check only if this fragment started it and a check is still
 	        // pending.
-	        if (AppropriatenessManager.getInstance().isListener(this)&&AppropriatenessManager.getInstance().hasPendingCheck()) {
+	        if (AppropriatenessManager.getInstance().isCurrentCallback(this)&&AppropriatenessManager.getInstance().hasPendingCheck()) {
 	        	AppropriatenessManager.getInstance().resumeCheck();
 	        }
         }
@@ -227,23 +227,23 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			confirmInfo = "是否确定认购？";
 		}
 		BaseDialog dialog = new BaseDialog();
-		dialog.setTitleText(title);
-		dialog.setTableList(model.getTableList());
-		dialog.setContent(confirmInfo);
-		dialog.setConfirmButton("确定",new BaseDialog.DialogListener() {
+		dialog.setTitle(title);
+		dialog.setTableData(model.getTableList());
+		dialog.setContentText(confirmInfo);
+		dialog.setRightButton("确定",new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // After the user confirms, the risk-level check runs first when it is enabled. Its
                 // response then leads to the appropriateness check.
-                if(AppConfig.isRiskCheckEnabled()){
+                if(AppConfig.isRiskWarningEnabled()){
                     requestRiskLevel();
                 }else{
                     startAppropriatenessCheck(null);
                 }
             }
         });
-		dialog.setCancelButton("取消",null);
-		dialog.showDialog(getActivity());
+		dialog.setLeftButton("取消",null);
+		dialog.showInActivity(getActivity());
 	}
 
 	private void startAppropriatenessCheck(String smsNo) {
@@ -259,9 +259,9 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			// empty account list, so indexing is in range.
 			AppropriatenessManager.getInstance().startCheck(getActivity(), this,
 					fundCodeInput.getText().toString(),
-					Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0]),
+					Functions.toSafeString(TradeManager.accounts[selectedAccountIndex][0]),
 					TradeManager.accounts[selectedAccountIndex][1], "10", "3","0");
-			AppropriatenessManager.getInstance().setRiskConfirm(smsNo);
+			AppropriatenessManager.getInstance().setBizCode(smsNo);
 		}else{
 			sendEntrust(null);
 		}
@@ -278,7 +278,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 			return;
 		}
 		TradeResult builder = TradeManager.createRequest("22028")
-				.put("1021", Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
+				.put("1021", Functions.toSafeString(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
 				.put("1036", fundCodeInput.getText().toString()) // 证券代码
 				.put("1026", "1") // 买卖类别
 				.put("2315", ""); // 交易类型
@@ -358,7 +358,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 	
 		TradeResult builder = TradeManager.createRequest("12906")
 				.put("1026", String.valueOf(entrustType)) // 买卖类型
-				.put("1021",Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
+				.put("1021",Functions.toSafeString(TradeManager.accounts[selectedAccountIndex][0])) // 市场代码
 				.put("1019", TradeManager.accounts[selectedAccountIndex][1]) // 交易账号
 				.put("1090", fundCode) // 基金代码
 				.put("1041", (assetAccountNo == null) ? "" : assetAccountNo) // 基金账户代码
@@ -453,14 +453,14 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 						}
 					}
 				}
-				fundNameView.setText(Functions.nonNull(result.getString(0, "1037")));
+				fundNameView.setText(Functions.toSafeString(result.getString(0, "1037")));
 			}
 			// Balance is queried after every fund query response, even when no fund row came back.
 			queryAvailableBalance();
 		} else if (request == balanceRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (!result.isSuccess()) {
-				promptMessage(result.getMessage());
+				promptTrade(result.getMessage());
 				return;
 			}
 			if (result.isSuccess() && result.getRowCount() > 0) {
@@ -469,7 +469,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		} else if (request == canBuyRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (!result.isSuccess()) {
-				promptMessage(result.getMessage());
+				promptTrade(result.getMessage());
 				return;
 			}
 			if (result.isSuccess()) {
@@ -491,10 +491,10 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 					// number 1042.
 					if (warningInfo != null) {
 						BaseDialog dialog = new BaseDialog();
-						dialog.setTitleText("提示信息");
-						dialog.setContent(warningInfo);
+						dialog.setTitle("提示信息");
+						dialog.setContentText(warningInfo);
 						dialog.setCancelable(false);
-						dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+						dialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 
 							@Override
 							public void onListener() {
@@ -506,14 +506,14 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 								sendEntrust(null);
 							}
 						});
-						dialog.setCancelButton(getString(R.string.cancel), null);
-						dialog.showDialog(getActivity());
+						dialog.setLeftButton(getString(R.string.cancel), null);
+						dialog.showInActivity(getActivity());
 					} else {
 						String contractCode = result.getString(0, "1042");
 
 						BaseDialog dialogs = new BaseDialog();
-						dialogs.setContent("委托请求提交成功。合同号为：" + contractCode);
-						dialogs.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+						dialogs.setContentText("委托请求提交成功。合同号为：" + contractCode);
+						dialogs.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 
 							@Override
 							public void onListener() {
@@ -523,10 +523,10 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 							}
 						});
 						dialogs.setCancelable(false);
-						dialogs.showDialog(getActivity());
+						dialogs.showInActivity(getActivity());
 					}
 				} else {
-					showMessage(result.getMessage());
+					promptTrade(result.getMessage());
 					// On rejection, clearing the code also resets the other inputs through the
 					// watcher.
 					clearFundCode();
@@ -535,7 +535,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 		} else if (request == riskLevelRequest) {
 			TradeResult result = TradeResult.parse(packet.getPayload());
 			if (result.isSuccess()) {
-				String risk = Functions.nonNull(result.getString(0, "6001"));
+				String risk = Functions.toSafeString(result.getString(0, "6001"));
 				// Only risk level "2" needs an explicit risk confirmation. Any other level, a
 				// failed result, a network error or a timeout continues straight to the
 				// appropriateness check.
@@ -549,12 +549,12 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 								public void onListener() {
 									// The fourth argument is "3" for subscription (shengou) and
 									// "4" otherwise.
-									AppropriatenessManager.getInstance().saveRiskConfirm(fundCodeInput.getText().toString(),
+									AppropriatenessManager.getInstance().setProductInfo(fundCodeInput.getText().toString(),
 													fundNameView.getText().toString(),
 													"10",
 													"shengou".equals(operationType) ? "3" : "4",
-													Functions.nonNull(TradeManager.accounts[selectedAccountIndex][0]),
-													TradeConstants.accountNo,
+													Functions.toSafeString(TradeManager.accounts[selectedAccountIndex][0]),
+													TradeConstants.fundId,
 													TradeConstants.branchNo);
 									// Passing "1" records that the risk dialog was accepted. This
 									// value reaches the appropriateness manager as its risk
@@ -575,7 +575,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
     @Override
     public void onCheckFailed(String msg) {
         if(msg!=null) {
-            promptMessage(msg);
+            promptTrade(msg);
         }
         // Only the amount, balance and name are cleared; the fund code stays so the user can
         // retry.
@@ -584,7 +584,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment impl
 
     @Override
     public void onCheckError() {
-        promptMessage("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override

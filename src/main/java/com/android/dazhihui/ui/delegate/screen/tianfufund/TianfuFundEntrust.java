@@ -153,7 +153,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 				stockName = TradeManager.accounts[position][1];
 			}
 		});
-		accountSpinner.setDataList(dataList, 0, true);
+		accountSpinner.setData(dataList, 0, true);
 		if(!TextUtils.isEmpty(codes)){
 			codeEdit.setText(codes);
 		}
@@ -205,14 +205,14 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 				// Checks run in order: short code first, then empty amount. An unknown mode with
 				// an empty amount shows no message and does not submit.
 				if (codeEdit.getText().toString().length() < 6) {
-					showMessage("请输入完整代码");
+					promptTrade("请输入完整代码");
 				} else if (countEdit.getText().toString().equals("")) {
 					if (mode == 0) {
-						showMessage("请输入申购金额");
+						promptTrade("请输入申购金额");
 					} else if (mode == 1) {
-						showMessage("请输入赎回份额");
+						promptTrade("请输入赎回份额");
 					} else if (mode == 2) {
-						showMessage("请输入认购金额");
+						promptTrade("请输入认购金额");
 					}
 				} else {
 					showConfirmDialog();// 委托确认对话框
@@ -225,7 +225,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 	private void setupSubscribeMode() {
 		// The quota row and the quota query in queryAvailableIfNeeded depend on the same broker
 		// check. Change them together.
-		if (AppConfig.getBrokerType() == 8659) {// 仅特定券商显示上限
+		if (AppConfig.getChannelId() == 8659) {// 仅特定券商显示上限
 			availRow.setVisibility(View.VISIBLE);
 		} else {
 			availRow.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 
 	/** 设置认购界面单独上的属性和显示 */
 	private void setupConfirmMode() {
-		if (AppConfig.getBrokerType() == 8659) {// 仅特定券商显示上限
+		if (AppConfig.getChannelId() == 8659) {// 仅特定券商显示上限
 			availRow.setVisibility(View.VISIBLE);
 		} else {
 			availRow.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 	private void clearInputs() {
 		// Drops any pending appropriateness check so it cannot go on for a code that is no longer
 		// entered.
-		AppropriatenessManager.getInstance().cancelCheck(); // 取消适当性验证
+		AppropriatenessManager.getInstance().reset(); // 取消适当性验证
 		nameText.setText("\t\t\t\t");
 		availEdit.setText("");
 		countEdit.setText("");
@@ -353,7 +353,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		if (mode == 1) {
 			queryQuota();
 		} else if (mode == 0 || mode == 2) {
-			if (AppConfig.getBrokerType() == 8659) {
+			if (AppConfig.getChannelId() == 8659) {
 				queryQuota();
 			}
 		}
@@ -401,7 +401,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		String code = codeEdit.getText().toString();
 		// The mode number itself goes into field 1026, so the mark_id values are part of the order
 		// request.
-		String action = Functions.formatValue(String.valueOf(mode));
+		String action = Functions.formatText(String.valueOf(mode));
 		String num = countEdit.getText().toString();
 		// Only subscribe (mode 0) sends "0". Redeem and 认购 both send "1".
 		String buy = "1";
@@ -469,7 +469,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 					// containing stockName is selected.
 					for (int i = 0; i < dropList.size(); i++) {
 						if (dropList.get(i).contains(stockName)) {
-							accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
+							accountSpinner.setData(accountSpinner.getDataList(), i, true);
 							break;
 						}
 					}
@@ -484,21 +484,21 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 		} else if (request == availableRequest) {
 			if (tr.isSuccess()) {
 				if (tr.getRowCount() > 0) {
-					availEdit.setText(Functions.formatValue(tr.getString(0, "1462")));
+					availEdit.setText(Functions.formatText(tr.getString(0, "1462")));
 					// Redeem shows field 1462 in both boxes. The other modes show 1078 as
 					// available funds.
 					if (mode == 1) {
-						canText.setText(Functions.formatValue(tr.getString(0, "1462")));
+						canText.setText(Functions.formatText(tr.getString(0, "1462")));
 					} else {
-						canText.setText(Functions.formatValue(tr.getString(0, "1078")));
+						canText.setText(Functions.formatText(tr.getString(0, "1078")));
 					}
 				}
 			}
 		} else if (request == orderRequest) {
 			if (tr.isSuccess()) {
-				showResultMessage("委托请求提交成功。合同号为：" + tr.getString(0, "1042"), true);
+				showMessage("委托请求提交成功。合同号为：" + tr.getString(0, "1042"), true);
 			} else {
-				showMessage(tr.getMessage());
+				promptTrade(tr.getMessage());
 			}
 		} else if (request == maxRequest) {
 			// Uses the first row whose 1415 is "1", otherwise row 0.
@@ -533,9 +533,9 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 	 *            错误提示信息
 	 */
 	@Override
-	public void onTradeError(String errorInfo) {
+	public void onCheckFailed(String errorInfo) {
 		if (errorInfo != null) {
-			showMessage(errorInfo);
+			promptTrade(errorInfo);
 		}
 		// Clearing the code cascades through the watcher to clearInputs.
 		clearCodeInput();
@@ -543,8 +543,8 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 
 	/** 网络或接口异常,适当性检查中断 */
 	@Override
-	public void onNetworkError() {
-		showMessage("网络或接口异常，适当性检查中断");
+	public void onCheckError() {
+		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
 	 *            验证码
 	 */
 	@Override
-	public void onVerifyCode(String yzm) {
+	public void onCheckPassed(String yzm) {
 		// Submits with the code from the appropriateness flow, then resets the form the same way
 		// as the unchecked path.
 		submitOrder(yzm);
