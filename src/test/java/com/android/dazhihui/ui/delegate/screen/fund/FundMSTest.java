@@ -72,7 +72,7 @@ public class FundMSTest {
         FundMS page = new FundMS();
         DelegateBaseActivity host = open(page, "mark", 70);
         assertEquals("拆分", ((TextView) page.getView().findViewById(R.id.if_btn)).getText().toString());
-        order(host, page, "30000", "10000");
+        order(host, page, "30001", "10000");
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(host)).startsWith("委托请求提交成功。合同号为：7"), 10000));
 
         // the split's A and B shares (1:1) are now there to merge: 1000 + 5000 A, 1500 + 5000 B
