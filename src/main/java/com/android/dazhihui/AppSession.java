@@ -188,4 +188,21 @@ public class AppSession {
 	public int getServerType(boolean level2) {
 		return level2 && hasShortThreadPermission() ? 1 : 0;
 	}
+
+	/** The name of a short-thread event kind (1 大笔买入 ... 14 打压指数); "" for an unknown kind. */
+	public String getTypeName(int type) {
+		com.android.dazhihui.ui.model.stock.ShortThreadVo vo = new com.android.dazhihui.ui.model.stock.ShortThreadVo();
+		vo.type = type;
+		return vo.getTypeName() == 0 ? "" : DzhApplication.getInstance().getString(vo.getTypeName());
+	}
+
+	/** The volume of a short-thread event, as the price-unit setting writes volumes. */
+	public String formatVolume(int vol, int type) {
+		return com.android.dazhihui.util.PriceUnitManager.formatVolumeInt(vol, true);
+	}
+
+	/** Odd kinds rise (买入, 火箭发射 ...) and show red, even ones fall and show green, in either theme. */
+	public int getTypeColor(int type, com.android.dazhihui.ui.screen.ThemeMode mode) {
+		return type % 2 == 1 ? com.android.dazhihui.util.ColorUtil.COLOR_RISE : com.android.dazhihui.util.ColorUtil.COLOR_FALL;
+	}
 }

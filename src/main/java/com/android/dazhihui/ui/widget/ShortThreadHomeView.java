@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.AppSession;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.ShortThreadVo;
@@ -159,7 +159,7 @@ public class ShortThreadHomeView extends RelativeLayout {
                                 amount1.setText(AppSession.getInstance().formatVolume(data.get(0).vol,data.get(0).type));
 
                         // Each entry of a row is coloured by its own type and the current theme.
-                        int color = AppSession.getInstance().getTypeColor(data.get(0).type, AppConfig.getInstance().getThemeStyle());
+                        int color = AppSession.getInstance().getTypeColor(data.get(0).type, AppConfig.getInstance().getThemeMode());
                         time1.setTextColor(color);
                         name1.setTextColor(color);
                         type1.setTextColor(color);
@@ -170,7 +170,7 @@ public class ShortThreadHomeView extends RelativeLayout {
                             type2.setText(AppSession.getInstance().getTypeName(data.get(1).type));
                             amount2.setText(AppSession.getInstance().formatVolume(data.get(1).vol,data.get(1).type));
 
-                        color = AppSession.getInstance().getTypeColor(data.get(1).type, AppConfig.getInstance().getThemeStyle());
+                        color = AppSession.getInstance().getTypeColor(data.get(1).type, AppConfig.getInstance().getThemeMode());
                         time2.setTextColor(color);
                         name2.setTextColor(color);
                         type2.setTextColor(color);
@@ -218,7 +218,7 @@ public class ShortThreadHomeView extends RelativeLayout {
             // Any row opens the full list; the clicked index is not used.
             @Override
             public void onItemClick(int i) {
-                Functions.reportEvent("", 20375);
+                Functions.statisticsCount("", 20375);
                 Intent intent = new Intent();
                 intent.setClass(context, ShortThreadListActivity.class);
                 context.startActivity(intent);
