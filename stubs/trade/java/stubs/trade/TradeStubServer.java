@@ -66,6 +66,7 @@ public final class TradeStubServer {
     private final MarginDesk margins;
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
+    private final RepurchaseDesk repos;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -75,6 +76,7 @@ public final class TradeStubServer {
         this.margins = new MarginDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
+        this.repos = new RepurchaseDesk(book, dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -364,7 +366,7 @@ public final class TradeStubServer {
             default:
                 if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
-                        && !exchangeFunds.call(fid, conn.customer, in, r)) {
+                        && !exchangeFunds.call(fid, conn.customer, in, r) && !repos.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
@@ -574,6 +576,9 @@ public final class TradeStubServer {
         }
         String[] a = conn.customer.agreements.get(0);
         String mode = in.getOrDefault("1026", "1");
+        if (RepurchaseDesk.agreement(a, mode, in, r)) {
+            return;
+        }
         if ("2".equals(mode)) {
             if (!"1".equals(a[1])) {
                 r.fail("-1", "不允许签约");

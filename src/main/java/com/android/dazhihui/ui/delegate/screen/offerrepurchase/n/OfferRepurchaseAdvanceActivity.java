@@ -29,12 +29,26 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
         implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
     protected Bundle extras;
     protected EditText amountEdit;
-    private TradeRequest2 request;
+    protected TradeRequest2 request;
 
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        setContentView(R.layout.offerrepurchase_contract_layout);
+        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        amountEdit = (EditText) findViewById(R.id.amount_et);
+        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                request = send(createOrder());
+            }
+        });
+        showContract();
+    }
+
+    /** Fills the form. */
+    protected void showContract() {
         if (extras.getString("callback") == null) {
             Bundle bundle = new Bundle();
             bundle.putString("name_Mark", getString(R.string.OfferRepurchaseMenu_CC));
@@ -42,20 +56,16 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
             finish();
             return;
         }
-        setContentView(R.layout.offerrepurchase_contract_layout);
-        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
         ((TextView) findViewById(R.id.product_tv)).setText(extras.getString("name_Mark") + "(" + extras.getString("code_mark") + ")  " + extras.getString("callback"));
         ((TextView) findViewById(R.id.info_tv)).setText(extras.getString("mark_start_date") + " - " + extras.getString("mark_end_date") + "  " + extras.getString("mark_rate") + "%");
-        amountEdit = (EditText) findViewById(R.id.amount_et);
         amountEdit.setText(extras.getString("repurchase_amount"));
-        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                request = new TradeRequest2(new TradePacket[]{new TradePacket(createOrder().toBytes())});
-                registRequestListener(request);
-                sendRequest(request, true);
-            }
-        });
+    }
+
+    protected TradeRequest2 send(TradeResult order) {
+        TradeRequest2 req = new TradeRequest2(new TradePacket[]{new TradePacket(order.toBytes())});
+        registRequestListener(req);
+        sendRequest(req, true);
+        return req;
     }
 
     /** The order 确定 sends. */
@@ -64,20 +74,31 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
                 .put("1800", extras.getString("callback")).put("1040", amountEdit.getText().toString());
     }
 
+    /** A successful reply to req. */
+    protected void onReply(Request req, TradeResult result) {
+        if (req == request) {
+            promptTrade("提交成功，委托编号：" + result.getString(0, "1042", ""));
+        }
+    }
+
     @Override
     public void handleResponse(Request req, Response response) {
         super.handleResponse(req, response);
         TradePacket packet = ((PacketResponse2) response).getPacket();
-        if (req == request && TradePacket.checkResponse(packet, this)) {
+        if (TradePacket.checkResponse(packet, this)) {
             TradeResult result = TradeResult.parse(packet.getPayload());
-            promptTrade(result.isSuccess() ? "提交成功，委托编号：" + result.getString(0, "1042", "") : result.getMessage());
+            if (!result.isSuccess()) {
+                promptTrade(result.getMessage());
+            } else {
+                onReply(req, result);
+            }
         }
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
-        config.title = extras.getString("title");
+        config.title = extras.getString("title", "报价回购");
         config.listener = this;
     }
 

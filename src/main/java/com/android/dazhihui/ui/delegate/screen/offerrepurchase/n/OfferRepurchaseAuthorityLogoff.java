@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -9,9 +8,9 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 /** 授权注销: the repo agreement as in the balance setting; 确定 cancels it (12376, 1026 = 4). */
 public class OfferRepurchaseAuthorityLogoff extends OfferRepurchaseAutoBalanceSetting {
     @Override
-    protected void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
+    protected void showContract() {
         amountEdit.setVisibility(View.GONE);
+        super.showContract();
     }
 
     @Override

@@ -1,35 +1,31 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.ui.widget.DzhHeader;
 
 import java.util.ArrayList;
 
-/** The repo documents ("document", SignDocument list) by name; a name opens its page (docUrl) in the browser. */
-public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
-        implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+/** The repo documents ("document", SignDocument list) by name, in place of the form; a name opens its page (docUrl) in the browser. */
+public class OfferRepurchaseDocumentMenu extends OfferRepurchaseAdvanceActivity {
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
-        setContentView(R.layout.offerrepurchase_query_layout);
-        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+    protected void showContract() {
         final ArrayList<OfferRepurchaseQueryMenu.SignDocument> documents = getIntent().getParcelableArrayListExtra("document");
         String[] names = new String[documents.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = documents.get(i).docName;
         }
+        amountEdit.setVisibility(View.GONE);
+        findViewById(R.id.submit_btn).setVisibility(View.GONE);
         ListView list = (ListView) findViewById(R.id.list);
-        list.setAdapter(new MenuAdapter(this, names));
+        list.setVisibility(View.VISIBLE);
+        list.setAdapter(new StringListAdapter(this, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -38,24 +34,5 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
                 startActivity(BrowserActivity.class, bundle);
             }
         });
-    }
-
-    @Override
-    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
-        config.title = "协议";
-        config.listener = this;
-    }
-
-    @Override
-    public void getTitle(DzhHeader header) {
-    }
-
-    @Override
-    public boolean OnChildClick(View view) {
-        if (((Integer) view.getTag()).intValue() == 0) {
-            finish();
-        }
-        return false;
     }
 }

@@ -14,7 +14,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -61,14 +61,14 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
 		loadMenuArrays();
     	MenuItemClickListener listener = new MenuItemClickListener();
     	ListView lv = (ListView) findViewById(R.id.list);
-    	MenuAdapter adapter = new MenuAdapter(this, menuNames);
+    	StringListAdapter adapter = new StringListAdapter(this, menuNames);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(listener);
         // The second list is bound only when its array is non-empty. Both lists share one listener
         // that dispatches on the label text.
         if (menuNames2 != null && menuNames2.length > 0) {
         	ListView lv2 = (ListView) findViewById(R.id.list2);
-        	adapter = new MenuAdapter(this, menuNames2);
+        	adapter = new StringListAdapter(this, menuNames2);
         	lv2.setAdapter(adapter);
         	lv2.setOnItemClickListener(listener);
 		}
