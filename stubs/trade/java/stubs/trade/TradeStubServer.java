@@ -67,6 +67,7 @@ public final class TradeStubServer {
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
     private final RepurchaseDesk repos;
+    private final ThreeBoardDesk threeBoard;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -77,6 +78,7 @@ public final class TradeStubServer {
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.repos = new RepurchaseDesk(book, dataFile);
+        this.threeBoard = new ThreeBoardDesk(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -366,7 +368,8 @@ public final class TradeStubServer {
             default:
                 if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
-                        && !exchangeFunds.call(fid, conn.customer, in, r) && !repos.call(fid, conn.customer, in, r)) {
+                        && !exchangeFunds.call(fid, conn.customer, in, r) && !repos.call(fid, conn.customer, in, r)
+                        && !threeBoard.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }

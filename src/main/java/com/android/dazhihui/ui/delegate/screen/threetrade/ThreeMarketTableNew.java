@@ -146,13 +146,13 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                 ThreeMarketTableNew.this.showRowDetail();
             }
 
-            public void onHeaderClick(int col) {
+            public void onColumnClick(int col) {
             }
 
-            public void onRowLongClick(TableLayoutGroup.CellHolder ch) {
+            public void onRowSelected(TableLayoutGroup.CellHolder ch) {
             }
 
-            public void onCellClick(TableLayoutGroup.CellHolder ch, int rowStart, int colCount) {
+            public void onSortedRowClick(TableLayoutGroup.CellHolder ch, int rowStart, int colCount) {
             }
         });
 
@@ -170,7 +170,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                     ThreeMarketTableNew.this.startPos = 0;
                     ThreeMarketTableNew.this.resetOffset = 0;
                     ThreeMarketTableNew.this.tableLayout.clearData();
-                    ThreeMarketTableNew.this.tableLayout.resetPosition();
+                    ThreeMarketTableNew.this.tableLayout.resetLoadState();
                     ThreeMarketTableNew.this.tableLayout.postInvalidate();
                     ThreeMarketTableNew.this.refreshThread.tickCount = 0;
                     requestData(true);
@@ -263,8 +263,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                     localList.add(holder);
                 }
 
-                saveTableData(tParam, this.startPos);
-                this.tableLayout.addData(localList, this.startPos);
+                storeResult(tParam, this.startPos);
+                this.tableLayout.fillData(localList, this.startPos);
             }
         }
         this.requesting = false;
@@ -276,10 +276,10 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
     public void showRowDetail() {
         @SuppressWarnings("rawtypes")
         Hashtable rowData = this.getRowData(this.clickedRow);
-        final String type = Functions.toNonNull((String) rowData.get("1026"));
-        final String code = Functions.toNonNull((String) rowData.get("1036"));
-        final String num = Functions.toNonNull((String) rowData.get("1347"));
-        final String price = Functions.toNonNull((String) rowData.get("1041"));
+        final String type = Functions.toSafeString((String) rowData.get("1026"));
+        final String code = Functions.toSafeString((String) rowData.get("1036"));
+        final String num = Functions.toSafeString((String) rowData.get("1347"));
+        final String price = Functions.toSafeString((String) rowData.get("1041"));
 
         int id = 0;
 
@@ -364,7 +364,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException localInterruptedException) {
-                    Functions.logError("ThreeMarketTableNew", localInterruptedException.toString());
+                    Functions.logDebug("ThreeMarketTableNew", localInterruptedException.toString());
                 }
                 loopCount += 1;
                 tickCount += 1;
@@ -374,7 +374,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
 
     public void refreshIfNeeded() {
         if (this.retryPending) {
-            reconnect(1);
+            requestData(true);
             this.retryPending = false;
         }
         if (this.tableLayout != null) {
@@ -385,7 +385,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                 this.startPos = 0;
                 this.resetOffset = 0;
                 this.tableLayout.clearData();
-                this.tableLayout.resetPosition();
+                this.tableLayout.resetLoadState();
                 this.tableLayout.postInvalidate();
                 requestData(true);
                 refreshThread.tickCount = 0;

@@ -1,0 +1,153 @@
+package com.android.dazhihui.ui.delegate.screen.threetrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The new-third-board screens against the stand-in: the transfer menu, quotes (12518), queries and the cancel page (12600/12602). */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeTradeScreensTest {
+    private TradeStand stand;
+
+    @Before
+    public void start() throws Exception {
+        stand = new TradeStand();
+        stand.login("10001", "111111");
+    }
+
+    @After
+    public void stop() {
+        stand.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<?> expected) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static Fragment page(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
+    }
+
+    private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return table.getDataModel().size() == count;
+        }, 10000));
+        return table;
+    }
+
+    private static TableLayoutGroup rows(Activity screen, int count) throws Exception {
+        ShadowLooper.idleMainLooper();
+        return rows((TableLayoutGroup) page(screen).getView().findViewById(R.id.tableLayout), count);
+    }
+
+    private static void says(Activity screen, String message) throws Exception {
+        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
+    }
+
+    private static void confirm(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+    }
+
+    @Test
+    public void transferMenuRowsOpenTheirOrderPages() throws Exception {
+        OrderTransferMenu menu = open(OrderTransferMenu.class, new Intent());
+        ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent fixedSell = started(menu, ThreeTradeFragmentActivity.class);
+        assertEquals(3, fixedSell.getIntExtra("screenId", 0));
+        assertEquals(11146, fixedSell.getIntExtra("id_Mark", 0));
+        assertTrue(page(open(ThreeTradeFragmentActivity.class, fixedSell)) instanceof ThreeTradeEntrust);
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent confirmBuy = started(menu, OrderConfirmEntrust.class);
+        assertEquals(4, confirmBuy.getIntExtra("screenId", 0));
+        assertTrue(page(open(OrderConfirmEntrust.class, confirmBuy)) instanceof ThreeTradeEntrust);
+        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        assertEquals(7, started(menu, OrderWithEachOtherEntrust.class).getIntExtra("screenId", 0));
+    }
+
+    @Test
+    public void quotesOfACodeOpenTheConfirmOrder() throws Exception {
+        ThreeMarketTableNew quotes = open(ThreeMarketTableNew.class, new Intent().putExtra("name", "定价申报行情"));
+        EditText code = quotes.findViewById(R.id.InputCodeEdt);
+        code.setText("43000");
+        quotes.findViewById(R.id.InputCodeBtn).performClick();
+        says(quotes, "股票代码必须为6位");
+        code.setText("430001");
+        quotes.findViewById(R.id.InputCodeBtn).performClick();
+        TableLayoutGroup table = rows((TableLayoutGroup) quotes.findViewById(R.id.entrustable_tableLayout), 2);
+        // a sell quote (type 81) is confirmed by a buy... of screen 5, at its price and quantity
+        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
+        confirm(quotes);
+        Intent order = started(quotes, OrderConfirmEntrust.class);
+        assertEquals(5, order.getIntExtra("screenId", 0));
+        assertEquals("430001", order.getStringExtra("scode"));
+        assertEquals("5.30", order.getStringExtra("sPrice"));
+        assertEquals("10000", order.getStringExtra("snum"));
+    }
+
+    @Test
+    public void queryTabsListOrdersDealsEnquiriesAndAllotments() throws Exception {
+        ThreeTradeTabFragmentActivity today = open(ThreeTradeTabFragmentActivity.class, new Intent().putExtra("name_Mark", "当日查询"));
+        assertEquals("N0001", rows(today, 2).getDataModel().get(0).values[7]);
+        today.onTabChecked(null, 1, true);
+        assertEquals("三板制造", rows(today, 1).getDataModel().get(0).values[0]);
+
+        ThreeTradeTabFragmentActivity enquiries = open(ThreeTradeTabFragmentActivity.class,
+                new Intent().putExtra("name_Mark", "询价结果").putExtra("mark_type", 0x1005));
+        rows(enquiries, 1);
+        // 历史询价 takes the same function (22078) over the last week
+        enquiries.onTabChecked(null, 1, true);
+        rows(enquiries, 2);
+
+        ThreeTradeTabFragmentActivity allotments = open(ThreeTradeTabFragmentActivity.class,
+                new Intent().putExtra("name_Mark", "中签查询").putExtra("mark_type", 0x1006));
+        rows(allotments, 0);
+        allotments.onTabChecked(null, 1, true);
+        assertEquals("1000", rows(allotments, 1).getDataModel().get(0).values[4]);
+    }
+
+    @Test
+    public void openOrderIsCancelledFromTheTablePage() throws Exception {
+        ThreeTradeFragmentActivity screen = open(ThreeTradeFragmentActivity.class,
+                new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1));
+        // the page first confirms the trade parameters' order, of which there is none here
+        says(screen, "委托不存在");
+        TableLayoutGroup table = rows(screen, 1);
+        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
+        confirm(screen);
+        says(screen, "撤单成功，委托编号：N0001");
+        rows(screen, 0);
+    }
+}

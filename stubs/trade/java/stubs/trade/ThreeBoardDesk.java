@@ -1,0 +1,139 @@
+package stubs.trade;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's new third board (新三板), from the data file's neeqstock, neeqquote, neeqorder,
+ * neeqenquiry and neeqallot lines: the quotes of a code (12518), the customer's orders of the day
+ * (12598), those still open (12600) and their cancelling (12602), the day's deals (12622), orders and
+ * deals of a date range (22090, 22092), enquiries (22078) and allotments (22096) of a date range.
+ */
+final class ThreeBoardDesk {
+    private static final List<String> FUNCTIONS = Arrays.asList("12518", "12598", "12600", "12602", "12622",
+            "22090", "22092", "22078", "22096");
+    private static final String[] STATES = {"已报", "已成", "已撤"};
+    private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
+
+    /** Stocks by code: code, name, last price. */
+    private final Map<String, String[]> stocks = new LinkedHashMap<>();
+    /** Quotes: code, type (1026, 81-90), price, quantity, seat. */
+    private final List<String[]> quotes = new ArrayList<>();
+    /** Orders: custNo, order no., code, direction (0 buy, 1 sell), price, quantity, date, state (0 open, 1 filled, 2 cancelled). */
+    private final List<String[]> orders = new ArrayList<>();
+    /** Enquiries (neeqenquiry) and allotments (neeqallot): kind, custNo, no., code, price, quantity, date. */
+    private final List<String[]> subscriptions = new ArrayList<>();
+
+    ThreeBoardDesk(Path dataFile) throws IOException {
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\|", -1);
+            switch (f[0]) {
+                case "neeqstock": stocks.put(f[1], Arrays.copyOfRange(f, 1, f.length)); break;
+                case "neeqquote": quotes.add(Arrays.copyOfRange(f, 1, f.length)); break;
+                case "neeqorder":
+                    f[7] = LocalDate.now().minusDays(Long.parseLong(f[7])).format(DAY);
+                    orders.add(Arrays.copyOfRange(f, 1, f.length));
+                    break;
+                case "neeqenquiry": case "neeqallot":
+                    f[6] = LocalDate.now().minusDays(Long.parseLong(f[6])).format(DAY);
+                    subscriptions.add(f);
+                    break;
+                default: break;
+            }
+        }
+    }
+
+    /** Answers fid for customer c (null before login); false when it is not a third-board call. */
+    boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        if (!FUNCTIONS.contains(fid)) {
+            return false;
+        }
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return true;
+        }
+        String today = LocalDate.now().format(DAY);
+        String from = "12598".equals(fid) || "12600".equals(fid) || "12622".equals(fid) ? today : in.getOrDefault("1022", today);
+        String to = "12598".equals(fid) || "12600".equals(fid) || "12622".equals(fid) ? today : in.getOrDefault("1023", today);
+        switch (fid) {
+            case "12518":
+                for (String[] q : quotes) {
+                    if (q[0].equals(in.get("1036"))) {
+                        Map<String, String> row = r.row();
+                        row.put("1036", q[0]);
+                        row.put("1037", stocks.get(q[0])[1]);
+                        row.put("1026", q[1]);
+                        row.put("1041", q[2]);
+                        row.put("1347", q[3]);
+                        row.put("1059", q[4]);
+                    }
+                }
+                break;
+            case "12602": cancel(c, in.getOrDefault("1800", ""), r); return true;
+            case "22078": case "22096":
+                for (String[] s : subscriptions) {
+                    if (s[0].equals("22078".equals(fid) ? "neeqenquiry" : "neeqallot") && s[1].equals(c.custNo)
+                            && s[6].compareTo(from) >= 0 && s[6].compareTo(to) <= 0) {
+                        Map<String, String> row = r.row();
+                        row.put("1800", s[2]);
+                        row.put("1036", s[3]);
+                        row.put("1037", stocks.get(s[3])[1]);
+                        row.put("1041", s[4]);
+                        row.put("1040", s[5]);
+                        row.put("1038", s[6]);
+                    }
+                }
+                break;
+            default:
+                boolean deals = "12622".equals(fid) || "22092".equals(fid);
+                for (String[] o : orders) {
+                    if (o[0].equals(c.custNo) && o[6].compareTo(from) >= 0 && o[6].compareTo(to) <= 0
+                            && (!deals || "1".equals(o[7])) && (!"12600".equals(fid) || "0".equals(o[7]))) {
+                        Map<String, String> row = r.row();
+                        row.put("1800", o[1]);
+                        row.put("1042", o[1]);
+                        row.put("1036", o[2]);
+                        row.put("1037", stocks.get(o[2])[1]);
+                        row.put("1026", "0".equals(o[3]) ? "买入" : "卖出");
+                        row.put("1041", o[4]);
+                        row.put("1040", o[5]);
+                        row.put("1038", o[6]);
+                        row.put("1039", "10:00:00");
+                        row.put("1043", STATES[Integer.parseInt(o[7])]);
+                        if (deals) {
+                            row.put("1046", "10:00:00");
+                            row.put("1047", o[5]);
+                            row.put("1048", o[4]);
+                        }
+                    }
+                }
+        }
+        r.put("1289", String.valueOf(r.rows.size()));
+        return true;
+    }
+
+    /** 12602: cancels the customer's open order 1800. */
+    private void cancel(TradeBook.Customer c, String no, TradeStubServer.Reply r) {
+        for (String[] o : orders) {
+            if (o[0].equals(c.custNo) && o[1].equals(no)) {
+                if (!"0".equals(o[7])) {
+                    r.fail("-1", "该委托" + STATES[Integer.parseInt(o[7])] + "，不能撤单");
+                } else {
+                    o[7] = "2";
+                    r.row().put("1208", "撤单成功，委托编号：" + no);
+                }
+                return;
+            }
+        }
+        r.fail("-1", "委托不存在");
+    }
+}
