@@ -18,6 +18,7 @@ public class DzhApplication extends Application {
 		super.onCreate();
 		instance = this;
 		registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+		com.android.dazhihui.push.PushNotifier.getInstance().init(this);
 	}
 
 	public static DzhApplication getInstance() {

@@ -230,6 +230,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /** Stores a message of the message centre's list; a push is also shown by PushNotifier. */
     public void addMessageItem(MessageItem item, boolean notify) {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushAll(item);
+        if (notify) {
+            PushNotifier.getInstance().addMessageNotification(item);
+        }
         notifyChanged(item.messageType);
     }
 
@@ -246,26 +249,32 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertWarnPush(message);
         if (notify) {
             countNew(0);
+            PushNotifier.getInstance().addWarnMessageNotification(message);
         }
         notifyChanged(0);
     }
 
-    /** Stores a template message in the list of its messageType (0 self-stock, 3 trade, 6 strategy, 10 new stock). */
+    /** Stores a template message in the list of its messageType (0 self-stock, 3 trade, 6 strategy, 10 new stock); a push is also shown by PushNotifier. */
     public void addExtraMessage(ExtraMessage message, boolean notify) {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPushTemplate(message);
         if (notify) {
             if (message.messageType == 6) {
                 countNew(6);
+                PushNotifier.getInstance().addCloudStrategyMessageNotification(message);
             } else {
                 countNew(1);
+                PushNotifier.getInstance().addSelfStockMessageNotification(message);
             }
         }
         notifyChanged(message.messageType);
     }
 
-    /** Stores a public message. */
+    /** Stores a public message; a push is also shown by PushNotifier (when the public switch is on). */
     public void addPublicMessage(PublicMessage message, boolean notify) {
         com.android.dazhihui.data.cache.DatabaseManager.getInstance().insertPublicPush(message);
+        if (notify) {
+            PushNotifier.getInstance().addPublicMessageNotification(message);
+        }
         notifyChanged(2);
     }
 
