@@ -97,8 +97,8 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
 	
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-		titleConfig.type = 40;
-		titleConfig.headerListener = this;
+		titleConfig.style = 40;
+		titleConfig.listener = this;
 		titleConfig.title = "合约展期规则";
 	}
 
@@ -110,7 +110,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
 	@Override
 	protected void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
-		mHeader.refreshLookFace();
+		mHeader.changeLookFace();
 	}
 
 	/** 提示内容 */

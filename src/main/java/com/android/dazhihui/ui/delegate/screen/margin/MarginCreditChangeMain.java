@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.ChartStyle;
@@ -29,7 +29,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 		super.init(savedInstanceState);
 		// The icon shows the current style: card for ORIGINAL, list for NEW.
 		if (getTabNames()[getCurrentIndex()].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			chartStyle = AppConfig.getAppState().getChartStyle();
+			chartStyle = AppConfig.getInstance().getChartStyle();
 			if (chartStyle == ChartStyle.ORIGINAL) {
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (chartStyle == ChartStyle.NEW) {
@@ -74,7 +74,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 			}else if (string.equals(resources.getString(R.string.MarginCreditChangeMenu_ChangeAll))) {
 				Fragment qbgy = null;
 				// When the product code is 8661, the _GY form is used. It takes no arguments.
-				if(ConfigUtil.getProductCode()==8661){
+				if(AppConfig.getChannelId()==8661){
 					qbgy = new MarginCreditChangeEntrustAll_GY();
 				}else{
 					Bundle bundle = new Bundle();
@@ -99,7 +99,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	public void onTabChanged() {
 		super.onTabChanged();
 		if (getTabNames()[getCurrentIndex()].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			chartStyle = AppConfig.getAppState().getChartStyle();
+			chartStyle = AppConfig.getInstance().getChartStyle();
 			if (chartStyle == ChartStyle.ORIGINAL) {
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (chartStyle == ChartStyle.NEW) {
@@ -114,11 +114,11 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		super.createTitleObj(context, config);
 		if (ConfigUtil.isPad()) {
-			config.flags = 8232;
+			config.style = 8232;
 		} else {
-			config.flags = 40;
+			config.style = 40;
 		}
-		chartStyle = AppConfig.getAppState().getChartStyle();
+		chartStyle = AppConfig.getInstance().getChartStyle();
 		if (chartStyle == ChartStyle.ORIGINAL) {
 			config.rightImage = getResources().getDrawable(R.drawable.card);
 		} else if (chartStyle == ChartStyle.NEW) {
@@ -132,8 +132,8 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 		int cmd = (Integer) v.getTag();
 		if (cmd == 3) {
 			// 切换查询列表的显示风格
-			AppConfig.getAppState().setChartStyle(1 - chartStyle.getValue());
-			chartStyle = AppConfig.getAppState().getChartStyle();
+			AppConfig.getInstance().setChartStyle(1 - chartStyle.getValue());
+			chartStyle = AppConfig.getInstance().getChartStyle();
 			if (chartStyle == ChartStyle.ORIGINAL) {
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (chartStyle == ChartStyle.NEW) {
@@ -141,7 +141,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 			}
 			// Only the query fragment is restyled. Other tabs are left alone.
 			if (getCurrentFragment() instanceof MarginQueryFragment) {
-				((MarginQueryFragment) getCurrentFragment()).applyChartStyle(chartStyle);
+				((MarginQueryFragment) getCurrentFragment()).setViewStyle(chartStyle);
 			}
 		}
 		return false;
