@@ -54,6 +54,10 @@ final class TradeBook {
         final List<String[]> creditApplications = new ArrayList<>();
         /** Contract extensions (18404): no., contract no., code, name, old end date, new end date, date, state. */
         final List<String[]> extensions = new ArrayList<>();
+        /** Open-end fund shares: fund code, shares, cost NAV. */
+        final List<String[]> fundHoldings = new ArrayList<>();
+        /** Open-end fund orders: order no., fund code, business (0 subscribe, 1 purchase), amount, confirmed shares, state (0 reported, 1 confirmed, 2 cancelled), date (yyyyMMdd), time. */
+        final List<String[]> fundOrders = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -69,6 +73,8 @@ final class TradeBook {
     final Map<String, String[]> productRisks = new LinkedHashMap<>();
     /** Agreed-repurchase varieties: code, name, term days, rate %. */
     final List<String[]> varieties = new ArrayList<>();
+    /** Open-end funds, by code: code, name, company code, NAV, risk level (1-5), risk name, period (1338: 01 subscription, 10 purchase), charge types (id:name,...), minimum amount. */
+    final Map<String, String[]> fundProducts = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -115,6 +121,10 @@ final class TradeBook {
                 book.varieties.add(java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
+            if ("fundproduct".equals(f[0])) {
+                book.fundProducts.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -143,6 +153,12 @@ final class TradeBook {
                 case "risk": c.risk = rest; break;
                 case "commitment": c.commitments.add(rest); break;
                 case "credit": c.credit = rest; break;
+                case "fundhold": c.fundHoldings.add(rest); break;
+                case "fundorder": // the date as days before today
+                    rest[6] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[6]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.fundOrders.add(rest);
+                    break;
                 case "contract": // open date as days before today, end date as days after
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);

@@ -64,6 +64,7 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final FundDesk otcFunds;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -71,6 +72,7 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.otcFunds = new FundDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -355,7 +357,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r)
+                if (!risks.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }

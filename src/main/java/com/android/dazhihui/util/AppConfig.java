@@ -644,9 +644,14 @@ public class AppConfig {
 		return 0;
 	}
 
-	/** How the trade query pages show rows: 0 in a table (the generic build), else as cards. */
+	/** How the trade query pages show rows: 0 in a table (the generic build's default), else as cards; stored as "query_display_mode". */
 	public static int getDisplayMode() {
-		return 0;
+		return DatabaseManager.getInstance().getIntOrDefault("query_display_mode", 0);
+	}
+
+	/** Stores how the trade query pages show rows (getDisplayMode): the form the user switched to. */
+	public void setQueryDisplayMode(int mode) {
+		DatabaseManager.getInstance().putInt("query_display_mode", mode);
 	}
 
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */

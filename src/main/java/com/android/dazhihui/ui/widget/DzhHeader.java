@@ -262,6 +262,11 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 
 	private android.widget.ImageView refreshView;
 
+	/** The screen's listener for its tabs (the same as TitleConfig.checkedChangeListener). */
+	public void setOnCheckedChangeListener(CheckedChangeListener listener) {
+		config.checkedChangeListener = listener;
+	}
+
 	/** The screen's listener for taps on the bar's buttons (the same as TitleConfig.listener). */
 	public void setOnHeaderButtonClickListener(ChildClickListener listener) {
 		config.listener = listener;

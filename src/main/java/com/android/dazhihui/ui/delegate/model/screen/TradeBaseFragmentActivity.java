@@ -37,9 +37,19 @@ public abstract class TradeBaseFragmentActivity extends DelegateBaseActivity
             page = extrasBundle.getInt("mark_type");
             readExtras(extrasBundle);
         }
+        initHeader();
+        initTabListener();
+        showFragment(page);
+    }
+
+    /** Sets up the header (a screen with tabs names them first). */
+    protected void initHeader() {
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
-        showFragment(page);
+    }
+
+    /** Listens to the header's tabs, for a screen that has them. */
+    protected void initTabListener() {
     }
 
     /** Reads what a screen needs from its extras, after the common ones. */

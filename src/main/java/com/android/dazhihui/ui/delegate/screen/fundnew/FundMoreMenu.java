@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
@@ -49,7 +49,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements DzhHeader.Chil
 		ListView mListView = (ListView) findViewById(R.id.FundMenu_ListView);
 
 		menuItems = getMenuItems();
-		MenuAdapter mAdapter = new MenuAdapter(this, menuItems);
+		StringListAdapter mAdapter = new StringListAdapter(this, menuItems);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new MenuItemClickListener());
 	}

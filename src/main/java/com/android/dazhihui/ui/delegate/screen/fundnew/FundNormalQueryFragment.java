@@ -53,8 +53,8 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 	public View rootView;
 	private TradeRequest2 request;
 	public int category;
-	private String startDate = TradeManager.getDateString(-7);
-	private String endDate = TradeManager.getDateString(0);
+	private String startDate = TradeManager.getDate(-7);
+	private String endDate = TradeManager.getDate(0);
 
 	public String queryStartDate = "";
 	public String queryEndDate = "";
@@ -164,7 +164,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		request = new TradeRequest2(new TradePacket[] { trp });
 		// showDialog rides along as the request extra, and handleResponse reads it back as the
 		// flag that clears the list.
-		request.setExtra(Boolean.valueOf(showDialog));
+		request.setExtraData(Boolean.valueOf(showDialog));
 		registRequestListener(request);
 		sendRequest(request, true);
 	}
@@ -209,14 +209,14 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 		//category由1变为11908,起止日期都取当天
 		if (category == 1) {
-			startDate = TradeManager.getDateString(0);
-			endDate = TradeManager.getDateString(0);
+			startDate = TradeManager.getDate(0);
+			endDate = TradeManager.getDate(0);
 			category = 11908;
 		}
 		//category由5变为11912,起止日期都取当天
 		if (category == 5) {
-			startDate = TradeManager.getDateString(0);
-			endDate = TradeManager.getDateString(0);
+			startDate = TradeManager.getDate(0);
+			endDate = TradeManager.getDate(0);
 			category = 11912;
 		}
 	}
@@ -247,7 +247,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 							// outside this callback, instead of at once.
 							new Handler().postDelayed(new Runnable(){
 								public void run() {
-									refreshListView.completeRefresh(true);
+									refreshListView.finishRefresh(true);
 								}
 							}, 100);
 						}
@@ -260,7 +260,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 						}else {
 							new Handler().postDelayed(new Runnable(){
 								public void run() {
-									refreshListView.completeRefresh(true);
+									refreshListView.finishRefresh(true);
 								}
 							}, 100);
 						}
@@ -285,34 +285,34 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 		switch (category) {
 			case 11906:
-				adapter.setButtonImage(R.drawable.fund_xiugai);
-				adapter.setItemClickListener(new HoldListAdapter.ItemClickListener() {
+				adapter.setIconRes(R.drawable.fund_xiugai);
+				adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 					@Override
 					public void onItemClick(FundRecord fundRecord, String[] headers, String[] fieldKeys) {
 						FundQueryItem item = new FundQueryItem();
 						Hashtable<String, String> data = fundRecord.getData();
-						item.code=Functions.nonNull(data.get("1090"));
-						item.name= Functions.nonNull(data.get("1091"));
+						item.code=Functions.toSafeString(data.get("1090"));
+						item.name= Functions.toSafeString(data.get("1091"));
 						if(category==11908){
-							item.status=Functions.nonNull(data.get("1038"));
-							item.entrustTime=Functions.nonNull(data.get("1042"));
-							item.entrustType=Functions.nonNull(data.get("1111"));
-							item.entrustAmount=Functions.nonNull(data.get("1043"));
+							item.status=Functions.toSafeString(data.get("1038"));
+							item.entrustTime=Functions.toSafeString(data.get("1042"));
+							item.entrustType=Functions.toSafeString(data.get("1111"));
+							item.entrustAmount=Functions.toSafeString(data.get("1043"));
 							String v3=data.get("1093");
-							if (!TextUtils.isEmpty(v3) && NumberUtils.parseNumber(v3) != 0) {
+							if (!TextUtils.isEmpty(v3) && NumberUtils.parseDouble(v3) != 0) {
 								item.quantity = v3;
 							} else {
 								// "1093"为空或为0时取"1044"
-								item.quantity = Functions.nonNull(data.get("1044"));
+								item.quantity = Functions.toSafeString(data.get("1044"));
 							}
-							item.entrustNo=Functions.nonNull(data.get("1800"));
+							item.entrustNo=Functions.toSafeString(data.get("1800"));
 						}else {
-							item.status=Functions.nonNull(data.get("1045"));
+							item.status=Functions.toSafeString(data.get("1045"));
 						}
-						item.direction= Functions.nonNull(data.get("1026"));
+						item.direction= Functions.toSafeString(data.get("1026"));
 						item.mainValues = new String[fieldKeys.length];
 						for (int i = 0; i < fieldKeys.length; i++) {
-							String value = Functions.nonNull(data.get(fieldKeys[i])).trim();
+							String value = Functions.toSafeString(data.get(fieldKeys[i])).trim();
 							if (value.equals("")) {
 								value = "--";
 							}
@@ -321,7 +321,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 						item.detailValues = new String[extraFieldKeys.length];
 						for (int i = 0; i < extraFieldKeys.length; i++) {
-							String value = Functions.nonNull(data.get(extraFieldKeys[i])).trim();
+							String value = Functions.toSafeString(data.get(extraFieldKeys[i])).trim();
 							if (value.equals("")) {
 								value = "--";
 							}
@@ -331,41 +331,41 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 					}
 
 				});
-				adapter.setShowState(false);
+				adapter.setShowCancel(false);
 				break;
 			case 11908:
 				// A live 11908 query gets a withdraw button leading to onRowDetail, a today query
 				// gets no button, and a history query gets a status key and the date bar.
 				if (!isHistoryQuery) {
 					if (!isTodayQuery) {
-						adapter.setButtonImage(R.drawable.fund_chedan);
-						adapter.setItemClickListener(new HoldListAdapter.ItemClickListener() {
+						adapter.setIconRes(R.drawable.fund_chedan);
+						adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 							@Override
 							public void onItemClick(FundRecord fundRecord, String[] headers, String[] fieldKeys) {
 								FundQueryItem item = new FundQueryItem();
 								Hashtable<String, String> data = fundRecord.getData();
-								item.code=Functions.nonNull(data.get("1090"));
-								item.name= Functions.nonNull(data.get("1091"));
+								item.code=Functions.toSafeString(data.get("1090"));
+								item.name= Functions.toSafeString(data.get("1091"));
 								if(category==11908){
-									item.status=Functions.nonNull(data.get("1038"));
-									item.entrustTime=Functions.nonNull(data.get("1042"));
-									item.entrustType=Functions.nonNull(data.get("1111"));
-									item.entrustAmount=Functions.nonNull(data.get("1043"));
+									item.status=Functions.toSafeString(data.get("1038"));
+									item.entrustTime=Functions.toSafeString(data.get("1042"));
+									item.entrustType=Functions.toSafeString(data.get("1111"));
+									item.entrustAmount=Functions.toSafeString(data.get("1043"));
 									String v3=data.get("1093");
-									if (!TextUtils.isEmpty(v3) && NumberUtils.parseNumber(v3) != 0) {
+									if (!TextUtils.isEmpty(v3) && NumberUtils.parseDouble(v3) != 0) {
 										item.quantity = v3;
 									} else {
 										// "1093"为空或为0时取"1044"
-										item.quantity = Functions.nonNull(data.get("1044"));
+										item.quantity = Functions.toSafeString(data.get("1044"));
 									}
-									item.entrustNo=Functions.nonNull(data.get("1800"));
+									item.entrustNo=Functions.toSafeString(data.get("1800"));
 								}else {
-									item.status=Functions.nonNull(data.get("1045"));
+									item.status=Functions.toSafeString(data.get("1045"));
 								}
-								item.direction= Functions.nonNull(data.get("1026"));
+								item.direction= Functions.toSafeString(data.get("1026"));
 								item.mainValues = new String[fieldKeys.length];
 								for (int i = 0; i < fieldKeys.length; i++) {
-									String value = Functions.nonNull(data.get(fieldKeys[i])).trim();
+									String value = Functions.toSafeString(data.get(fieldKeys[i])).trim();
 									if (value.equals("")) {
 										value = "--";
 									}
@@ -374,7 +374,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 								item.detailValues = new String[extraFieldKeys.length];
 								for (int i = 0; i < extraFieldKeys.length; i++) {
-									String value = Functions.nonNull(data.get(extraFieldKeys[i])).trim();
+									String value = Functions.toSafeString(data.get(extraFieldKeys[i])).trim();
 									if (value.equals("")) {
 										value = "--";
 									}
@@ -387,32 +387,32 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 					}
 				} else {
 					if (category == 11908) {
-						adapter.setStatusKey("1038");
+						adapter.setFunctionId("1038");
 					} else {
-						adapter.setStatusKey("1045");
+						adapter.setFunctionId("1045");
 					}
 					showDateSearchBar();
 				}
-				adapter.setShowState(true);
+				adapter.setShowCancel(true);
 				break;
 			case 11912:
 				if (isHistoryQuery) {
 
 					// In this branch category is 11912, so the status key is always "1045".
 					if (category == 11908) {
-						adapter.setStatusKey("1038");
+						adapter.setFunctionId("1038");
 					} else {
-						adapter.setStatusKey("1045");
+						adapter.setFunctionId("1045");
 					}
 					showDateSearchBar();
 				}
-				adapter.setShowState(true);
+				adapter.setShowCancel(true);
 				break;
 			default:
 				break;
 		}
 		adapter.setColumns(extraHeaders, extraFieldKeys);
-		adapter.setDisplayCount(4);
+		adapter.setColumnCount(4);
 		listView.setAdapter(adapter);
 	}
 
@@ -466,7 +466,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 		PacketResponse2 response2 = (PacketResponse2) response;
 		TradePacket tradePacket = response2.getPacket();
 		if (TradePacket.checkResponse(tradePacket, getActivity())) {
@@ -477,12 +477,12 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				return;
 			}
 			if(!tradeResult.isSuccess()){
-				showMessage(tradeResult.getMessage());
+				promptTrade(tradeResult.getMessage());
 				return;
 			}
 			// This is true from reloadData and false from paging and from the first non-history
 			// load.
-			boolean refreshing=(Boolean)request.getExtra();
+			boolean refreshing=(Boolean)request.getExtraData();
 			totalCount = tradeResult.getInt("1289");
 			int rowCount = tradeResult.getRowCount();
 			// hasMore is recomputed only when no total is given. A full page (row count equal to
@@ -497,7 +497,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 			if (rowCount > 0) {
 				// The key for the next page comes from the last or the first row, depending on
 				// AppConfig.
-				if (AppConfig.isPageKeyFromLastRow()) {
+				if (AppConfig.isAnchorAtLastRow()) {
 					nextKey = tradeResult.getString(rowCount - 1,"1972");
 				} else {
 					nextKey = tradeResult.getString(0,"1972");
@@ -505,29 +505,29 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				List<FundQueryItem> datas = new ArrayList<FundQueryItem>();
 				for (int i = 0; i < rowCount; i++){
 					FundQueryItem item = new FundQueryItem();
-					item.code=Functions.nonNull(tradeResult.getString(i,"1090"));
-					item.name= Functions.nonNull(tradeResult.getString(i,"1091"));
+					item.code=Functions.toSafeString(tradeResult.getString(i,"1090"));
+					item.name= Functions.toSafeString(tradeResult.getString(i,"1091"));
 					if(category==11908){
-						item.status=Functions.nonNull(tradeResult.getString(i,"1038"));
-						item.entrustTime=Functions.nonNull(tradeResult.getString(i,"1042"));
-						item.entrustType=Functions.nonNull(tradeResult.getString(i,"1111"));
-						item.entrustAmount=Functions.nonNull(tradeResult.getString(i,"1043"));
+						item.status=Functions.toSafeString(tradeResult.getString(i,"1038"));
+						item.entrustTime=Functions.toSafeString(tradeResult.getString(i,"1042"));
+						item.entrustType=Functions.toSafeString(tradeResult.getString(i,"1111"));
+						item.entrustAmount=Functions.toSafeString(tradeResult.getString(i,"1043"));
 						String v3=tradeResult.getString(i,"1093");
-						if (!TextUtils.isEmpty(v3) && NumberUtils.parseNumber(v3) != 0) {
+						if (!TextUtils.isEmpty(v3) && NumberUtils.parseDouble(v3) != 0) {
 							item.quantity = v3;
 						} else {
 							// "1093"为空或为0时取"1044"
-							item.quantity = Functions.nonNull(tradeResult.getString(i,"1044"));
+							item.quantity = Functions.toSafeString(tradeResult.getString(i,"1044"));
 						}
-						item.entrustNo=Functions.nonNull(tradeResult.getString(i,"1800"));
+						item.entrustNo=Functions.toSafeString(tradeResult.getString(i,"1800"));
 					}else {
-						item.status=Functions.nonNull(tradeResult.getString(i,"1045"));
+						item.status=Functions.toSafeString(tradeResult.getString(i,"1045"));
 					}
 
-					item.direction= Functions.nonNull(tradeResult.getString(i,"1026"));
+					item.direction= Functions.toSafeString(tradeResult.getString(i,"1026"));
 					item.mainValues = new String[fieldKeys.length];
 					for (int j = 0; j < fieldKeys.length; j++) {
-						String value = Functions.nonNull(tradeResult.getString(i, fieldKeys[j])).trim();
+						String value = Functions.toSafeString(tradeResult.getString(i, fieldKeys[j])).trim();
 						value = TradeManager.formatValue(fieldKeys[j],value);
 						if (value.equals("")) {
 							value = "--";
@@ -537,7 +537,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 					item.detailValues = new String[extraFieldKeys.length];
 					for (int j = 0; j < extraFieldKeys.length; j++) {
-						String value = Functions.nonNull(tradeResult.getString(i, extraFieldKeys[j])).trim();
+						String value = Functions.toSafeString(tradeResult.getString(i, extraFieldKeys[j])).trim();
 						value = TradeManager.formatValue(extraFieldKeys[j],value);
 						if (value.equals("")) {
 							value = "--";
@@ -557,7 +557,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				if(refreshing){//若为刷新,清空原有数据。
 					adapter.clear();
 				}
-				adapter.addData(tradeResult, pageOffset);
+				adapter.setData(tradeResult, pageOffset);
 				adapter.notifyDataSetChanged();
 				listView.setBackgroundColor(getResources().getColor(R.color.white));
 			} else {
@@ -600,11 +600,11 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 	@Override
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 		// The tip is shown only while this fragment's activity is on top, so a screen in the
 		// background stays quiet.
-		if(getActivity() == ActivityTracker.getInstance().getTopActivity()){
-			showNetTip(1);
+		if(getActivity() == ActivityTracker.getInstance().getCurrentActivity()){
+			promptError(1);
 		}
 
 	}
@@ -612,9 +612,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 	@Override
 	public void netException(Request request, Exception e) {
 		super.netException(request, e);
-		refreshListView.completeRefresh(true);
-		if(getActivity() == ActivityTracker.getInstance().getTopActivity()){
-			showNetTip(9);
+		refreshListView.finishRefresh(true);
+		if(getActivity() == ActivityTracker.getInstance().getCurrentActivity()){
+			promptError(9);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 
 		// Broker 8661 gets different labels, and its one-month and three-month buttons use offsets
 		// -15 and -30 instead of -30 and -90.
-		if (AppConfig.getBrokerId() == 8661) {
+		if (AppConfig.getChannelId() == 8661) {
 			weekButton.setText("近一周");
 			oneMonthButton.setText("近半月");
 			threeMonthButton.setText("近一月");
@@ -656,8 +656,8 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.week) {// 一周
 				// The start offset is -6 with today as the end, while the field default uses -7.
-				startDate = TradeManager.getDateString(-6);
-				endDate = TradeManager.getDateString(0);
+				startDate = TradeManager.getDate(-6);
+				endDate = TradeManager.getDate(0);
 				weekButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				weekButton.setTextColor(Color.WHITE);
 				oneMonthButton.setBackgroundResource(0);
@@ -670,12 +670,12 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				dateLayout.setVisibility(View.GONE);
 				((FundNewFragmentActivity)getActivity()).fundTabPosition=0;
 			} else if (v.getId() == R.id.one_month) {
-				if (AppConfig.getBrokerId() == 8661) {
-					startDate = TradeManager.getDateString(-15);
+				if (AppConfig.getChannelId() == 8661) {
+					startDate = TradeManager.getDate(-15);
 				} else {
-					startDate = TradeManager.getDateString(-30);
+					startDate = TradeManager.getDate(-30);
 				}
-				endDate = TradeManager.getDateString(0);
+				endDate = TradeManager.getDate(0);
 				oneMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				oneMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
@@ -687,12 +687,12 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				((FundNewFragmentActivity)getActivity()).fundTabPosition=1;
 
 			} else if (v.getId() == R.id.three_month) {
-				if (AppConfig.getBrokerId() == 8661) {
-					startDate = TradeManager.getDateString(-30);
+				if (AppConfig.getChannelId() == 8661) {
+					startDate = TradeManager.getDate(-30);
 				} else {
-					startDate = TradeManager.getDateString(-90);
+					startDate = TradeManager.getDate(-90);
 				}
-				endDate = TradeManager.getDateString(0);
+				endDate = TradeManager.getDate(0);
 				threeMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
 				threeMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
@@ -739,9 +739,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		// three parts: fewer throws ArrayIndexOutOfBoundsException, and a null input throws
 		// NullPointerException.
 		String[] parts=d.split("-");
-		int date=Functions.toInt(parts[0])*10000+
-				Functions.toInt(parts[1])*100+
-				Functions.toInt(parts[2]);
+		int date=Functions.parseInt(parts[0])*10000+
+				Functions.parseInt(parts[1])*100+
+				Functions.parseInt(parts[2]);
 		return String.valueOf(date);
 	}
 	//形如20170201 -> 2017-2-1

@@ -1,0 +1,180 @@
+package stubs.trade;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's open-end (OTC) funds, from the data file's fundproduct, fundhold and fundorder
+ * lines: fund information by code (11916), the customer's fund shares (11906), subscribe and
+ * purchase orders (11900: checked against the fund's period, minimum, the customer's risk level
+ * and available cash, which the order's amount then holds), and the fund orders (11908) and
+ * confirmed deals (11912) of a date range, a page at a time.
+ */
+final class FundDesk {
+    private static final String[] BUSINESS = {"认购", "申购"};
+    private static final String[] STATES = {"已报", "已确认", "已撤单"};
+
+    private final TradeBook book;
+    private int serial = 300000;
+
+    FundDesk(TradeBook book) {
+        this.book = book;
+    }
+
+    /** Answers fid for customer c (null before login); false when fid is not one of these. */
+    boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        if (!"11916".equals(fid) && !"11906".equals(fid) && !"11900".equals(fid) && !"11908".equals(fid) && !"11912".equals(fid)) {
+            return false;
+        }
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return true;
+        }
+        switch (fid) {
+            case "11916": products(in, r); break;
+            case "11906": shares(c, in, r); break;
+            case "11900": order(c, in, r); break;
+            default: orders(c, in, "11912".equals(fid), r); break;
+        }
+        return true;
+    }
+
+    /** 11916: the fund of code 1090 (all funds when blank): name, NAV, risk level and name, period (1338), company, charge types. */
+    private void products(Map<String, String> in, TradeStubServer.Reply r) {
+        String code = in.getOrDefault("1090", "");
+        List<Map<String, String>> all = new ArrayList<>();
+        for (String[] p : book.fundProducts.values()) {
+            if (!code.isEmpty() && !code.equals(p[0])) {
+                continue;
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1090", p[0]);
+            row.put("1091", p[1]);
+            row.put("1115", p[2]);
+            row.put("1094", p[3]);
+            row.put("1323", p[4]);
+            row.put("1336", p[5]);
+            row.put("1338", p[6]);
+            StringBuilder ids = new StringBuilder();
+            StringBuilder names = new StringBuilder();
+            for (String type : p[7].split(",")) {
+                String[] t = type.split(":");
+                ids.append(ids.length() > 0 ? "," : "").append(t[0]);
+                names.append(names.length() > 0 ? "," : "").append(t[1]);
+            }
+            row.put("1255", ids.toString());
+            row.put("1256", names.toString());
+            all.add(row);
+        }
+        page(all, in, r);
+    }
+
+    /** 11906: the customer's shares (of fund 1090 when given), with NAV and market value. */
+    private void shares(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String code = in.getOrDefault("1090", "");
+        List<Map<String, String>> all = new ArrayList<>();
+        for (String[] h : c.fundHoldings) {
+            String[] p = book.fundProducts.get(h[0]);
+            if (p == null || !code.isEmpty() && !code.equals(h[0])) {
+                continue;
+            }
+            BigDecimal shares = new BigDecimal(h[1]);
+            BigDecimal nav = new BigDecimal(p[3]);
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1090", h[0]);
+            row.put("1091", p[1]);
+            row.put("1092", h[1]);
+            row.put("1094", p[3]);
+            row.put("1065", shares.multiply(nav).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1064", nav.subtract(new BigDecimal(h[2])).multiply(shares).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1115", p[2]);
+            all.add(row);
+        }
+        page(all, in, r);
+    }
+
+    /**
+     * 11900: subscribe (1088 = 0, a fund in its subscription period, 1338 01) or purchase (1, a fund
+     * open for purchase, 10/11) of fund 1090 for amount 1093. A fund above the customer's risk level
+     * asks for confirmation (1208) until the order comes with 1515 = 1. The amount must reach the
+     * fund's minimum and the available cash, which it then holds until the order is confirmed.
+     */
+    private void order(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String[] p = book.fundProducts.get(in.getOrDefault("1090", ""));
+        int business = "0".equals(in.get("1088")) ? 0 : 1;
+        BigDecimal amount = BankDesk.amount(in.get("1093"));
+        if (p == null) {
+            r.fail("-1", "基金代码不存在");
+            return;
+        }
+        if (business == 0 ? !"01".equals(p[6]) : "01".equals(p[6])) {
+            r.fail("-1", business == 0 ? "该基金不在认购期" : "该基金尚未开放申购");
+            return;
+        }
+        if (amount.signum() <= 0 || amount.compareTo(new BigDecimal(p[8])) < 0) {
+            r.fail("-1", BUSINESS[business] + "金额不能低于" + p[8] + "元");
+            return;
+        }
+        String[] cash = null;
+        for (String[] f : c.funds) {
+            if ("0".equals(f[0])) {
+                cash = f;
+            }
+        }
+        BigDecimal available = cash == null ? BigDecimal.ZERO : new BigDecimal(cash[1]).subtract(new BigDecimal(cash[2]));
+        if (amount.compareTo(available) > 0) {
+            r.fail("-1", "可用资金不足，可用" + available.toPlainString() + "元");
+            return;
+        }
+        int level = c.risk == null ? 0 : Integer.parseInt(c.risk[0]);
+        if (Integer.parseInt(p[4]) > level && !"1".equals(in.get("1515"))) {
+            r.row().put("1208", "该基金风险等级(" + p[5] + ")高于您的风险承受能力，是否确认" + BUSINESS[business] + "？");
+            return;
+        }
+        cash[2] = new BigDecimal(cash[2]).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        String no = "F" + (++serial);
+        c.fundOrders.add(new String[]{no, p[0], String.valueOf(business), amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "", "0",
+                LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
+        r.row().put("1042", no);
+    }
+
+    /** 11908: the fund orders placed on the dates 1022..1023; 11912: those confirmed (deals). */
+    private void orders(TradeBook.Customer c, Map<String, String> in, boolean deals, TradeStubServer.Reply r) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (String[] o : c.fundOrders) {
+            if (o[6].compareTo(in.getOrDefault("1022", o[6])) < 0 || o[6].compareTo(in.getOrDefault("1023", o[6])) > 0
+                    || deals && !"1".equals(o[5])) {
+                continue;
+            }
+            String[] p = book.fundProducts.get(o[1]);
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1800", o[0]);
+            row.put("1090", o[1]);
+            row.put("1091", p == null ? "" : p[1]);
+            row.put("1026", o[2]);
+            row.put("1111", BUSINESS[Integer.parseInt(o[2])]);
+            row.put("1093", o[3]);
+            row.put("1044", o[4]);
+            row.put("1094", p == null ? "" : p[3]);
+            row.put(deals ? "1045" : "1038", STATES[Integer.parseInt(o[5])]);
+            row.put("1042", o[6] + " " + o[7]);
+            all.add(row);
+        }
+        page(all, in, r);
+    }
+
+    /** Rows from 1206, 1277 of them (all without 1277); 1289 the count of all. */
+    private static void page(List<Map<String, String>> all, Map<String, String> in, TradeStubServer.Reply r) {
+        r.put("1289", String.valueOf(all.size()));
+        int from = Math.min(BankDesk.amount(in.get("1206")).intValue(), all.size());
+        int count = BankDesk.amount(in.get("1277")).intValue();
+        r.rows.addAll(all.subList(from, count > 0 ? Math.min(all.size(), from + count) : all.size()));
+    }
+}
