@@ -877,7 +877,7 @@ extends DialogFragment {
         hintView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    protected void showAlert(String title, String msg) {
+    public void showAlert(String title, String msg) {
         // A separate plain dialog with a null listener, so its button only dismisses it. The
         // protocol dialog stays open beneath it.
         BaseDialog dialog = new BaseDialog();

@@ -16,7 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.listener.ExtraViewListener;
+import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -88,7 +88,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
     }
 
     @Override
-    public void onItemAction(FundRecord item, int viewId) {
+    public void onViewClick(FundRecord item, int viewId) {
         showDetailPopup(item);
     }
 
@@ -179,7 +179,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
                 fundViewHolder.labelViews[showItemCount].setText(this.labels[i]);
 
                 String value = TradeManager.formatValue(this.fieldKeys[i], (String) this.currentItem.getData().get(this.fieldKeys[i]));
-                value = Functions.nonNull(value);
+                value = Functions.toSafeString(value);
                 if (value.trim().equals("")) {
                     value = "--";
                 }
@@ -236,7 +236,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
                             modiData = (Map) this.overrideMaps.get(i);
                         }
                         for (int j = 0; j < fields.length; j++) {
-                            String v = result.getValue(i, fields[j], "").trim();
+                            String v = result.getString(i, fields[j], "").trim();
                             if (!(modiData == null || modiData.get(fields[j]) == null)) {
                                 v = (String) modiData.get(fields[j]);
                             }
@@ -254,10 +254,10 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
                         }
                         data.put("1021", result.getString(i, "1021", ""));
                         if (this.mode == 2) {
-                            record.setSortValue(Functions.nonNull(result.getString(i, "1083")));
+                            record.setSortValue(Functions.toSafeString(result.getString(i, "1083")));
                         }
                         if (!TextUtils.isEmpty(this.sortKey)) {
-                            record.setTypeCode(result.getValue(i, this.sortKey, ""));
+                            record.setTypeCode(result.getString(i, this.sortKey, ""));
                         }
                         record.setData(data);
                         record.setTag(result.getString(i, "1026"));
@@ -335,9 +335,9 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
     private void bindRowState(final int position, FundViewHolder holder, final FundRecord item) {
         if (this.showTrend) {
             if (this.mode == 1) {
-                if (Functions.toFloat(item.getProfitValue()) > 0.0f) {
+                if (Functions.parseFloat(item.getProfitValue()) > 0.0f) {
                     this.iconRes = R.drawable.profit;
-                } else if (Functions.toFloat(item.getProfitValue()) < 0.0f) {
+                } else if (Functions.parseFloat(item.getProfitValue()) < 0.0f) {
                     this.iconRes = R.drawable.loss;
                 } else {
                     this.iconRes = R.drawable.fair;
@@ -429,7 +429,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
     }
 
     @Override
-    public void onExtraViewFilled(View extraView, FundRecord item) {
+    public void onViewBind(View extraView, FundRecord item) {
     }
 
     private void fillExtraLayout(FrameLayout frameLayout, final FundRecord item) {
@@ -440,14 +440,14 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
             view.findViewById(id).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (FundQueryAdapter.this.actionListener != null) {
-                        FundQueryAdapter.this.actionListener.onItemAction(item, v.getId());
+                        FundQueryAdapter.this.actionListener.onViewClick(item, v.getId());
                     }
                 }
             });
         }
         frameLayout.addView(view, params);
         if (this.actionListener != null) {
-            this.actionListener.onExtraViewFilled(view, item);
+            this.actionListener.onViewBind(view, item);
         }
     }
 
@@ -458,7 +458,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
         dialog.setTitle("");
         DialogModel model = DialogModel.create();
         for (int j = 0; j < this.titles.length; j++) {
-            String value = Functions.nonNull((String) values.get(this.keys[j])).trim();
+            String value = Functions.toSafeString((String) values.get(this.keys[j])).trim();
             if (TextUtils.isEmpty(value)) {
                 value = "--";
             } else {
@@ -537,14 +537,14 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
         }
         //显示详情列的数据
         for(int i =0; i < count; i++){
-            if (!TextUtils.isEmpty(Functions.nonNull(values.get(this.keys[i])).trim())) {
+            if (!TextUtils.isEmpty(Functions.toSafeString(values.get(this.keys[i])).trim())) {
                 detailViews[i].setText(TradeManager.formatValue(this.keys[i], values.get(this.keys[i])));
             } else {
                 detailViews[i].setText("--");
             }
         }
         //显示弹出
-        popWindow.showAt(this.activity.getWindow().getDecorView());
+        popWindow.showAtView(this.activity.getWindow().getDecorView());
     }
 
     SimpleDateFormat parseFormat = new SimpleDateFormat("");
