@@ -58,6 +58,8 @@ final class TradeBook {
         final List<String[]> fundHoldings = new ArrayList<>();
         /** Open-end fund orders: order no., fund code, business (0 subscribe, 1 purchase), amount, confirmed shares, state (0 reported, 1 confirmed, 2 cancelled), date (yyyyMMdd), time. */
         final List<String[]> fundOrders = new ArrayList<>();
+        /** Fund-company accounts: company code, fund account, open date (yyyyMMdd). */
+        final List<String[]> fundAccounts = new ArrayList<>();
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -75,6 +77,8 @@ final class TradeBook {
     final List<String[]> varieties = new ArrayList<>();
     /** Open-end funds, by code: code, name, company code, NAV, risk level (1-5), risk name, period (1338: 01 subscription, 10 purchase), charge types (id:name,...), minimum amount. */
     final Map<String, String[]> fundProducts = new LinkedHashMap<>();
+    /** Fund companies, by code: code, name. */
+    final Map<String, String[]> fundCompanies = new LinkedHashMap<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
 
@@ -125,6 +129,10 @@ final class TradeBook {
                 book.fundProducts.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
+            if ("fundcompany".equals(f[0])) {
+                book.fundCompanies.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length));
+                continue;
+            }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
                 continue;
@@ -158,6 +166,11 @@ final class TradeBook {
                     rest[6] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[6]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     c.fundOrders.add(rest);
+                    break;
+                case "fundaccount": // open date as days before today
+                    rest[2] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[2]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    c.fundAccounts.add(rest);
                     break;
                 case "contract": // open date as days before today, end date as days after
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))

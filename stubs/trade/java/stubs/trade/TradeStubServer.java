@@ -65,6 +65,7 @@ public final class TradeStubServer {
     private final RiskDesk risks;
     private final MarginDesk margins;
     private final FundDesk otcFunds;
+    private final FundAccountDesk fundAccounts;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -73,6 +74,7 @@ public final class TradeStubServer {
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
         this.otcFunds = new FundDesk(book);
+        this.fundAccounts = new FundAccountDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -357,7 +359,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
+                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
