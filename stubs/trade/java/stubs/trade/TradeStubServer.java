@@ -365,8 +365,6 @@ public final class TradeStubServer {
             case "22014": smsCheck(conn, in, r); break;
             default:
                 if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
-                        && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
-                if (!risks.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
