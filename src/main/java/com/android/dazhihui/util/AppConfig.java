@@ -308,6 +308,16 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The build's version type (10: a build whose fund orders have no charge type); the generic build 0. */
+	public static int getVersionType() {
+		return 0;
+	}
+
+	/** Builds whose open-end fund queries use the new function numbers (12692, 12696 ...) instead of 11916, 11906 ...; not this one. */
+	public static boolean useNewFunctionIds() {
+		return false;
+	}
+
 	/** Builds that list fund companies by the new query (12898) instead of 11924; not this one. */
 	public static boolean isNewFundQuery() {
 		return false;

@@ -84,6 +84,10 @@ public class KeyboardPopup {
         this.popup.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
+    public boolean isShowing() {
+        return this.popup.isShowing();
+    }
+
     public void hide() {
         if (this.popup.isShowing()) {
             this.popup.dismiss();

@@ -290,6 +290,11 @@ public class TradeManager {
 		com.android.dazhihui.util.StockNavigator.openUrl(activity.getString(com.android.dazhihui.R.string.RiskEvaluationUrl) + "?type=" + category, activity, "风险测评", null);
 	}
 
+	/** Starts opening a fund account (type "2" an open-end fund company account): the account-opening notice. */
+	public static void openFundAccount(Activity activity, String type) {
+		activity.startActivity(new android.content.Intent(activity, com.android.dazhihui.ui.screen.stock.TipActivity.class).putExtra("type", 6));
+	}
+
 	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */
 	public static void logout() {
 		if (loggedIn) {

@@ -27,7 +27,13 @@ public class AppropriatenessManager {
         void onCheckError();
 
         /** The order may go; value is the one set with setBizCode (sent with the order as 6225). */
-        void onCheckPassed(String value);
+        default void onCheckPassed(String value) {
+        }
+
+        /** As onCheckPassed(value), with the category the check was started for (startCheck's category). */
+        default void onCheckPassed(String value, String category) {
+            onCheckPassed(value);
+        }
     }
 
     private static AppropriatenessManager instance;
@@ -37,6 +43,8 @@ public class AppropriatenessManager {
     private CallbackHolder<TradeResult> holder;
     private String code;
     private String bizCode;
+    /** The product type the check was started for (startCheck's category). */
+    private String productType;
     /** A reply that asks the user to confirm, until the user answers. */
     private TradeResult pending;
     private BaseDialog dialog;
@@ -71,6 +79,7 @@ public class AppropriatenessManager {
         this.callback = callback;
         this.code = code;
         this.bizCode = null;
+        this.productType = productType;
         this.pending = null;
         final CallbackHolder<TradeResult> query = new AppropriatenessQuery().queryAppropriateness(productType);
         holder = query;
@@ -95,7 +104,7 @@ public class AppropriatenessManager {
                     pending = result;
                     resumeCheck();
                 } else {
-                    AppropriatenessManager.this.callback.onCheckPassed(bizCode);
+                    AppropriatenessManager.this.callback.onCheckPassed(bizCode, productType);
                 }
             }
 
@@ -124,6 +133,11 @@ public class AppropriatenessManager {
     public void setProductInfo(String code, String name, String productType, String businessType,
                                String market, String riskLevel, String investTerm) {
         productInfo = new String[]{code, name, productType, businessType, market, riskLevel, investTerm};
+    }
+
+    /** The title and text of the appropriateness agreement a fund order shows before its check. */
+    public String[] getAgreementTexts(android.content.Context context) {
+        return context.getResources().getStringArray(com.android.dazhihui.R.array.appropriateness_agreement);
     }
 
     public boolean isCurrentCallback(AppropriatenessCallback callback) {
@@ -162,7 +176,7 @@ public class AppropriatenessManager {
             @Override
             public void onListener() {
                 pending = null;
-                target.onCheckPassed(bizCode);
+                target.onCheckPassed(bizCode, productType);
             }
         });
         dialog.setCancelable(false);

@@ -17,7 +17,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -40,6 +40,8 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
     public static String assessExpiryDate;
     public static String riskAssessDate;
     public static String extraValue;
+    /** The last fund order screen's appropriateness flag (12796 field 1863): "0" asks for a new risk evaluation. */
+    public static String lastResultCode;
     private int pendingAction; // 待风险校验后执行的菜单: 0=HZ_JJRG, 1=HZ_JJSG, 6=HZ_JJZH
     private DzhHeader header;
     private TradeRequest2 riskQueryRequest = null;
@@ -62,8 +64,8 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         // Returning from a screen opened during a check, such as the risk tip, resumes that check.
         // This happens only when the feature is on, this activity is the bound callback and a
         // check is still pending.
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isBoundTo((AppropriatenessManager.AppropriatenessCallback) this) && AppropriatenessManager.getInstance().hasPendingCheck()) {
-            AppropriatenessManager.getInstance().continueCheck();
+        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isCurrentCallback((AppropriatenessManager.AppropriatenessCallback) this) && AppropriatenessManager.getInstance().hasPendingCheck()) {
+            AppropriatenessManager.getInstance().resumeCheck();
         }
     }
 
@@ -90,19 +92,19 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             menuItems[i] = (i + 1) + "." + menuItems[i];
         }
 
-        listView.setAdapter(new MenuAdapter(this, menuItems));
+        listView.setAdapter(new StringListAdapter(this, menuItems));
         listView.setOnItemClickListener(new MenuItemClickListener());
     }
 
     @Override
-    public void onRiskWarning(String str) {
+    public void onCheckFailed(String str) {
         if (str != null) {
             promptTrade(str);
         }
     }
 
     @Override
-    public void onNetworkError() {
+    public void onCheckError() {
         promptTrade("网络或接口异常，适当性检查中断");
     }
 
@@ -110,7 +112,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
      * Opens the tip screen as type 6 and passes the risk text under "str6225".
      */
     @Override
-    public void showRiskTip(String riskTest) {
+    public void onCheckPassed(String riskTest) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 6);
         bundle.putString("str6225", riskTest);
@@ -130,12 +132,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             bundle.putString("name_Mark", res.getString(R.string.HZ_JJXX));
             startActivity(FundFragmentActivity.class, bundle);
         } else if (action.equals(res.getString(R.string.HZ_JJRG))) {
-            if (AppConfig.getBrokerId() == 8631) {
+            if (AppConfig.getChannelId() == 8631) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", BytesEncoder.getUrl());
                 bundle.putString("names", "示例财富");
                 startActivity(BrowserActivity.class, bundle);
-            } else if (AppConfig.getBrokerId() == 8654) {
+            } else if (AppConfig.getChannelId() == 8654) {
                 pendingAction = 0;
                 queryRiskCheck();
             } else {
@@ -144,12 +146,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundEntrust.class, bundle);
             }
         } else if (action.equals(res.getString(R.string.HZ_JJSG))) {
-            if (AppConfig.getBrokerId() == 8631) {
+            if (AppConfig.getChannelId() == 8631) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", BytesEncoder.getUrl());
                 bundle.putString("names", "示例财富");
                 startActivity(BrowserActivity.class, bundle);
-            } else if (AppConfig.getBrokerId() == 8654) {
+            } else if (AppConfig.getChannelId() == 8654) {
                 pendingAction = 1;
                 queryRiskCheck();
             } else {
@@ -210,7 +212,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             bundle.putString("name_Mark", res.getString(R.string.HZ_FGMX));
             startActivity(FundFragmentActivity.class, bundle);
         } else if (action.equals(res.getString(R.string.HZ_FHFS))) {
-            if (AppConfig.getBrokerId() == 8631) {
+            if (AppConfig.getChannelId() == 8631) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", BytesEncoder.getUrl());
                 bundle.putString("names", "示例财富");
@@ -227,12 +229,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundFragmentActivity.class, bundle);
             }
         } else if (action.equals(res.getString(R.string.HZ_JJZH))) {
-            if (AppConfig.getBrokerId() == 8631) {
+            if (AppConfig.getChannelId() == 8631) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", BytesEncoder.getUrl());
                 bundle.putString("names", "示例财富");
                 startActivity(BrowserActivity.class, bundle);
-            } else if (AppConfig.getBrokerId() == 8654) {
+            } else if (AppConfig.getChannelId() == 8654) {
                 pendingAction = 6;
                 queryRiskCheck();
             } else {
@@ -249,16 +251,16 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         } else if (action.equals(res.getString(R.string.HZ_JJFC)) || action.equals(res.getString(R.string.HZ_JJHB))) {
             // HZ_JJFC 与 HZ_JJHB 不做处理
         } else if (action.equals(res.getString(R.string.HZ_JJKH))) {
-            if (AppConfig.getBrokerId() == 8631) {
+            if (AppConfig.getChannelId() == 8631) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", BytesEncoder.getUrl());
                 bundle.putString("names", "示例财富");
                 startActivity(BrowserActivity.class, bundle);
-            } else if ((AppConfig.getBrokerId() == 8606 || (AppConfig.getBrokerId() == 8635 && RiskEvaluationNew.evaluationMode == 1)) && AppConfig.isAppropriatenessEnabled()) {
+            } else if ((AppConfig.getChannelId() == 8606 || (AppConfig.getChannelId() == 8635 && RiskEvaluationNew.evaluationMode == 1)) && AppConfig.isAppropriatenessEnabled()) {
                 // The activity serves as both context and callback. The result comes back through
                 // onRiskWarning, onNetworkError or showRiskTip.
                 AppropriatenessManager.getInstance().startCheck(this, this, null, null, null, "25", "18", "0");
-            } else if (AppConfig.getBrokerId() == 8634) {
+            } else if (AppConfig.getChannelId() == 8634) {
                 TradeManager.openFundAccount(this, "2");
             } else {
                 Bundle bundle = new Bundle();
@@ -318,19 +320,19 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
     public void showRetestDialog(String info) {
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setContent(info);
-        dialog.setConfirmButton(getResources().getString(R.string.confirm),
+        dialog.setContentText(info);
+        dialog.setRightButton(getResources().getString(R.string.confirm),
                 new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         TradeManager.startRiskEvaluation((Activity) FundMenu.this, 2);
                     }
                 });
-        dialog.setCancelButton(getResources().getString(R.string.cancel), null);
+        dialog.setLeftButton(getResources().getString(R.string.cancel), null);
         // The dialog cannot be dismissed by tapping outside it. Confirm starts evaluation type 2,
         // and cancel leaves the user on the menu with the pending action not run.
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showInActivity(this);
     }
 
     @Override
@@ -373,7 +375,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                     // Both dates go through parseNumber and are compared as plain numbers. This
                     // orders them correctly only when both strings share the same digit layout. A
                     // null expiry date skips both the expiry line and this verdict.
-                    if (assessExpiryDate != null && Functions.parseNumber(assessExpiryDate) < Functions.parseNumber(TradeManager.getCurrentDate())) {
+                    if (assessExpiryDate != null && Functions.parseInt(assessExpiryDate) < Functions.parseInt(TradeManager.getDate(0))) {
                         sb.append("您的风险测评已过期，请再次参加测评。");
                     } else if (assessExpiryDate != null) {
                         sb.append("请于此日期前再次参加测评。");
@@ -452,7 +454,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
         super.changeLookFace(mode);
         // header is set in initMenuView and again in getTitle, and it must be non-null before a
         // theme change reaches this line.
-        header.refreshLookFace();
+        header.changeLookFace();
     }
 
     class MenuItemClickListener implements AdapterView.OnItemClickListener {

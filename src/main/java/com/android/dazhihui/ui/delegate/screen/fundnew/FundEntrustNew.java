@@ -30,6 +30,7 @@ import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.query.RiskCheckHelper;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -58,7 +59,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FundEntrustNew extends DelegateBaseActivity implements AppropriatenessManager.AppropriatenessListener,DzhHeader.ChildClickListener,DzhHeader.HeaderListener {
+public class FundEntrustNew extends DelegateBaseActivity implements AppropriatenessManager.AppropriatenessCallback,DzhHeader.ChildClickListener,DzhHeader.HeaderListener {
 
     /**
      * Static, so it is shared by every instance of this page and kept after one closes.
@@ -160,7 +161,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         if (AppConfig.getVersionType() == 10) {
             showChargeType = false;
         }
-        if (AppConfig.getBrokerId()==8634){
+        if (AppConfig.getChannelId()==8634){
             showChargeType=false;
         }
         setContentView(R.layout.trade_fundentrust_new);
@@ -168,7 +169,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         TextView textView2 = (TextView) findViewById(R.id.fe_name2);
 
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         // 基金代码
         fundCodeEdit = (EditText) findViewById(R.id.fe_tx1);
         // 金额
@@ -244,7 +245,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 }
             });
         }
-        if (AppConfig.getBrokerId() == 8651) {
+        if (AppConfig.getChannelId() == 8651) {
             tr.setVisibility(View.GONE);
         }
         fundCodeEdit.addTextChangedListener(new TextWatcher() {
@@ -260,7 +261,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     queryCode = s.toString();
                     // New protocol: 12692 runs, then 12124 from its response. Old protocol: 11916
                     // runs, then 11906 and 11104 from its response.
-                    if (AppConfig.useNewFundProtocol()) {
+                    if (AppConfig.useNewFunctionIds()) {
                         queryFundName();
                     } else {
                         queryRiskLevel();
@@ -311,7 +312,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     return;
                 }
 
-                if (AppConfig.getBrokerId()==8661){
+                if (AppConfig.getChannelId()==8661){
                     if (businessType==0 || businessType==1){
                         showRiskWarning();
                     }else {
@@ -331,7 +332,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             fundCodeEdit.setText(codes);
         }
         bindFundCodeInput();
-        if (AppConfig.getBrokerId() == 8647) {
+        if (AppConfig.getChannelId() == 8647) {
             entrustFlag = 0;
             queryAppropriateness();
         }
@@ -397,7 +398,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             public void onListener() {
                 // With broker 8661 and type 0 or 1, the order is risk warning, then tip dialog,
                 // then confirm dialog.
-                if (AppConfig.getBrokerId()==8661&&(businessType==0||businessType==1)){
+                if (AppConfig.getChannelId()==8661&&(businessType==0||businessType==1)){
                     showTipDialog();
                 }else {
                     showConfirmDialog();
@@ -410,7 +411,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
 
     private void submitAfterRisk(String bizCode) {
         if (AppConfig.isAppropriatenessEnabled()) { // 适当性管理
-            if (AppConfig.getBrokerId() == 8675) {
+            if (AppConfig.getChannelId() == 8675) {
                 String[] str = AppropriatenessManager.getInstance().getAgreementTexts(FundEntrustNew.this);
                 // Needs at least a title and a content entry. With fewer, nothing is shown and
                 // nothing is submitted.
@@ -488,7 +489,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 // New protocol: 12898 company account, then submitEntrustConfirm (12694). Old
                 // protocol: 11924 open account, then the optional risk check, then submitAfterRisk
                 // and submitEntrust (11900).
-                if (AppConfig.useNewFundProtocol()){
+                if (AppConfig.useNewFunctionIds()){
                     checkCompanyAccount();
                 }else {
                     queryOpenAccount();  //开户接口判断
@@ -715,7 +716,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 keyboardPopup.show();
-                keyboardPopup.bindEditText(fundCodeEdit);
+                keyboardPopup.setEditText(fundCodeEdit);
                 fundCodeEdit.requestFocus();
                 keyboardPopup.setTouchX(event.getX());
                 return true;
@@ -726,13 +727,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyboardPopup.bindEditText(fundCodeEdit);
+                    keyboardPopup.setEditText(fundCodeEdit);
                     keyboardPopup.show();
                     // The hide listener is set again each time focus is gained on the rebuilt
                     // popup.
-                    keyboardPopup.setOnHideListener(new KeyboardPopup.KeyboardHideListener() {
+                    keyboardPopup.setKeyboardHideListener(new KeyboardPopup.KeyboardHideListener() {
                         @Override
-                        public void onHide() {
+                        public void onKeyboardHide() {
                             keyboardPopup.hide();
                         }
                     });
@@ -852,7 +853,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     // cancelling closes the page.
                     FundMenu.lastResultCode = result.getString(0, "1863");
                     if (FundMenu.lastResultCode != null && FundMenu.lastResultCode.equals("0")) {
-                        showWarnDialog(Functions.nullToEmpty(result.getString(0, "1208")));
+                        showWarnDialog(Functions.toSafeString(result.getString(0, "1208")));
                     }
                 } else {
                     Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
@@ -868,11 +869,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 //显示收费方式、风险等级等
                 detailLayout.setVisibility(View.VISIBLE);
                 // 当前净值
-                netValueText.setText(Functions.nullToEmpty(db.getString(0, "1094")));
-                String riskLevelFlag = Functions.nullToEmpty(db.getString(0, "1323")); // 风险等级 1-6
-                String riskLevelText_ = Functions.nullToEmpty(db.getString(0, "1336")); // 风险等级名称
-                if (AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8642 ||AppConfig.getBrokerId() == 8628||AppConfig.getBrokerId() == 8624||AppConfig.getBrokerId() == 8635
-                        ||AppConfig.getBrokerId() == 8650||AppConfig.getBrokerId()==8657||AppConfig.getBrokerId()== 8606) {
+                netValueText.setText(Functions.toSafeString(db.getString(0, "1094")));
+                String riskLevelFlag = Functions.toSafeString(db.getString(0, "1323")); // 风险等级 1-6
+                String riskLevelText_ = Functions.toSafeString(db.getString(0, "1336")); // 风险等级名称
+                if (AppConfig.getChannelId() == 8646 || AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8642 ||AppConfig.getChannelId() == 8628||AppConfig.getChannelId() == 8624||AppConfig.getChannelId() == 8635
+                        ||AppConfig.getChannelId() == 8650||AppConfig.getChannelId()==8657||AppConfig.getChannelId()== 8606) {
                     if (TextUtils.isEmpty(riskLevelText_)) {
                         riskLevelText.setVisibility(View.GONE);
                         riskLevelText.setText("");
@@ -931,7 +932,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 // business type taken from 1338. "01" gives 0 and "10" or "11" give 1. Other
                 // values keep the current type, but the titles and biz codes are still rebuilt.
                 if (!TextUtils.equals(codes, qryCodes)){
-                    String busClass=Functions.nullToEmpty(db.getString(0, "1338")); //业务分类
+                    String busClass=Functions.toSafeString(db.getString(0, "1338")); //业务分类
                     if (busClass.equals("01")) { //认购
                         businessType=0;
                     }else if (busClass.equals("10")){
@@ -941,7 +942,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     }
                     initTitleByType();
                 }
-                fundCompanyCode = Functions.nullToEmpty(db.getString(0, "1115"));
+                fundCompanyCode = Functions.toSafeString(db.getString(0, "1115"));
                 if (showChargeType) {
                     String chargeTypes = db.getString(0, "1255");
                     String chargeNames = db.getString(0, "1256");
@@ -995,13 +996,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                                 new BaseDialog.DialogListener() {
                                     @Override
                                     public void onListener() {
-                                        fundCompanyName=Functions.nullToEmpty(db.getString(0,"1089"));
-                                        fundCompanyCode = Functions.nullToEmpty(db.getString(0, "1115"));
-                                        if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getBrokerId() == 8606|| (AppConfig.getBrokerId()==8635 && RiskEvaluationNew.evaluationState ==1))) {
+                                        fundCompanyName=Functions.toSafeString(db.getString(0,"1089"));
+                                        fundCompanyCode = Functions.toSafeString(db.getString(0, "1115"));
+                                        if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getChannelId() == 8606|| (AppConfig.getChannelId()==8635 && RiskEvaluationNew.evaluationMode ==1))) {
                                             AppropriatenessManager.getInstance().startCheck(FundEntrustNew.this, FundEntrustNew.this, null, null, null,
                                                     "25", "18", "0");
-                                        }else  if (AppConfig.getBrokerId() == 8634) {
-                                            TradeManager.startFundAccountOpening(FundEntrustNew.this,"2");
+                                        }else  if (AppConfig.getChannelId() == 8634) {
+                                            TradeManager.openFundAccount(FundEntrustNew.this,"2");
                                         }else{
                                             Bundle b1 = new Bundle();
                                             b1.putInt("type", 6);
@@ -1017,7 +1018,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         return;
                     }
                     if (AppConfig.isAppropriatenessEnabled()) {// 适当性管理
-                        if (AppConfig.getBrokerId() == 8675) {
+                        if (AppConfig.getChannelId() == 8675) {
                             String[] str = AppropriatenessManager.getInstance().getAgreementTexts(this);
                             if (str != null && str.length >= 2) {
                                 showAgreementDialog(str, null);
@@ -1047,10 +1048,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                                 new BaseDialog.DialogListener() {
                                     @Override
                                     public void onListener() {
-                                        fundCompanyName=Functions.nullToEmpty(db.getString(0,"1089"));
-                                        fundCompanyCode = Functions.nullToEmpty(db.getString(0, "1115"));
+                                        fundCompanyName=Functions.toSafeString(db.getString(0,"1089"));
+                                        fundCompanyCode = Functions.toSafeString(db.getString(0, "1115"));
                                         if (AppConfig.isAppropriatenessEnabled()) { // 适当性管理
-                                            if (AppConfig.getBrokerId() == 8606|| (AppConfig.getBrokerId()==8635 && RiskEvaluationNew.evaluationState ==1)) {
+                                            if (AppConfig.getChannelId() == 8606|| (AppConfig.getChannelId()==8635 && RiskEvaluationNew.evaluationMode ==1)) {
                                                 AppropriatenessManager.getInstance().startCheck(FundEntrustNew.this, FundEntrustNew.this, null, null, null,
                                                         "25", "18", "0");
                                             }else{
@@ -1076,14 +1077,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         return;
                     }
                     //用户信息评估
-                    if (AppConfig.isRiskCheckEnabled()) {
+                    if (AppConfig.isRiskWarningEnabled()) {
                         // Local copy from this response, captured by the lambda below; the lambda
                         // needs an effectively final value.
-                        String fundCompanyCode = Functions.nullToEmpty(db.getString(0, "1115"));
+                        String fundCompanyCode = Functions.toSafeString(db.getString(0, "1115"));
                         if (riskCheckHelper == null) {
                             riskCheckHelper = new RiskCheckHelper(this);
                         }
-                        riskCheckHelper.check(fundNameText.getText().toString(),
+                        riskCheckHelper.showRiskDialog(fundNameText.getText().toString(),
                                 fundCodeEdit.getText().toString(), () -> {
                                     //评估后调用适当性
                                     AppropriatenessManager.getInstance().setProductInfo(fundCodeEdit.getText()
@@ -1091,8 +1092,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                                             fundNameText.getText().toString(),
                                             "2",
                                             businessType == 0 ? "4" : "3",
-                                            fundCompanyCode, TradeConstants.accountId,
-                                            TradeConstants.accountName);
+                                            fundCompanyCode, RiskAbilityQuery.riskLevel,
+                                            TradeConstants.investTerm);
                                     // "1" is passed as the biz code from the risk-check path; the
                                     // path without the check passes null.
                                     submitAfterRisk("1");
@@ -1125,7 +1126,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                             @Override
                             public void onListener() {
                                 // Broker 8623 adds a written acknowledgement before the re-send.
-                                if (AppConfig.getBrokerId() == 8623) {
+                                if (AppConfig.getChannelId() == 8623) {
                                     showRiskAcknowledge();
                                 } else {
                                     // Must be set before submitEntrust, which reads it to choose
@@ -1150,9 +1151,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 } catch (Exception e) {
                 }
                 resetCodes();
-                showPrompt("委托请求提交成功。"
+                showMessage("委托请求提交成功。"
                         + "合同号为："
-                        + Functions.nullToEmpty(db.getString(0, "1042")), true);
+                        + Functions.toSafeString(db.getString(0, "1042")), true);
                 resetCodes();
             } else {
                 resetCodes();
@@ -1162,9 +1163,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         } else if (request == fundInfoRequest) {
             TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
-                fundNameText.setText(Functions.nullToEmpty(db.getString(0, "2363")));
-                secondaryCode = Functions.nullToEmpty(db.getString(0, "1250"));
-                fundCompanyCode = Functions.nullToEmpty(db.getString(0, "6003"));
+                fundNameText.setText(Functions.toSafeString(db.getString(0, "2363")));
+                secondaryCode = Functions.toSafeString(db.getString(0, "1250"));
+                fundCompanyCode = Functions.toSafeString(db.getString(0, "6003"));
                 if (showChargeType) {
                     String chargeTypes = db.getString(0, "1255");  //收费方式
                     String chargeNames = db.getString(0, "1256");  //收费方式名称
@@ -1186,14 +1187,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         } else if (request == assessDateRequest) {
             TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess() && db.getRowCount() > 0) {
-                availableText.setText(Functions.nullToEmpty(db.getString(0, "1078")));
+                availableText.setText(Functions.toSafeString(db.getString(0, "1078")));
             }
         } else if (request == entrustConfirmRequest) {
             TradeResult db = TradeResult.parse(p.getPayload());
             if (db.isSuccess()) {
                 try {
                     String msg = db.getString(0, "1208");
-                    String contractNo = Functions.nullToEmpty(db.getString(0, "1042"));
+                    String contractNo = Functions.toSafeString(db.getString(0, "1042"));
                     // Same two-step flow for the new protocol. Here the re-send increments
                     // entrustSeq instead of changing confirmStep.
                     if (msg != null) {
@@ -1203,7 +1204,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         dialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                             @Override
                             public void onListener() {
-                                if (AppConfig.getBrokerId() == 8623) {
+                                if (AppConfig.getChannelId() == 8623) {
                                     showRiskAcknowledge();
                                 } else {
                                     // entrustSeq is already back to 1 here, because resetForm ran
@@ -1255,7 +1256,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             public void onListener() {
                 // Re-sends through the protocol in use: the new one increments entrustSeq, the old
                 // one moves to confirmStep "1".
-                if (AppConfig.useNewFundProtocol()) {
+                if (AppConfig.useNewFunctionIds()) {
                     entrustSeq++;
                     submitEntrustConfirm(null);
                 } else {
@@ -1303,10 +1304,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         super.onResume();
         // entrustFlag is static, so it outlives this instance. This class only ever sets it to 0,
         // in init for broker 8647 and in finish.
-        if (AppConfig.getBrokerId() == 8647 && entrustFlag == 1) {
+        if (AppConfig.getChannelId() == 8647 && entrustFlag == 1) {
             finish();
         } else if (AppConfig.isAppropriatenessEnabled()
-                && AppropriatenessManager.getInstance().isRegistered((AppropriatenessManager.AppropriatenessCallback) this)
+                && AppropriatenessManager.getInstance().isCurrentCallback((AppropriatenessManager.AppropriatenessCallback) this)
                 && AppropriatenessManager.getInstance().hasPendingCheck()) {
             // Continues a check that was interrupted, after returning from another screen.
             AppropriatenessManager.getInstance().resumeCheck();
@@ -1358,7 +1359,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // 4 is KeyEvent.KEYCODE_BACK. Not passing it to super keeps the page open while an entrust
         // or confirm request is marked pending.
         if ((keyCode == 4) && (this.pendingCode == 11900 || this.pendingCode == 12694)) {
-            showPrompt("委托请求已发送，请查看委托查询，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode,msg);
@@ -1394,14 +1395,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         header.changeLookFace();
     }
 
-    @Override
     public void onCheckMessage(String str) {
 
     }
 
     //传入数据不为空时提示后跳出适当性管理
     @Override
-    public void onCheckCancel(String info) {
+    public void onCheckFailed(String info) {
         // A null info skips the message, but the form is cleared either way.
         if (info != null) {
             promptTrade(info);
@@ -1417,13 +1417,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
 
     // 适当性检查通过后的回调
     @Override
-    public void onCheckPass(String data, String bizCode) {
+    public void onCheckPassed(String data, String bizCode) {
 
         // The values match the first category argument this class passes to startCheck: "2" before
         // an entrust in submitAfterRisk, "4" from the company-account path, "25" from the
         // open-account prompt. Any other value does nothing.
         if ("2".equals(bizCode) || "4".equals(bizCode)) {
-            if (AppConfig.useNewFundProtocol()){
+            if (AppConfig.useNewFunctionIds()){
                 submitEntrustConfirm(data);
             }else {
                 submitEntrust(data);

@@ -81,7 +81,7 @@ public class FundHistorySearch extends DelegateBaseActivity
 					bundle.putString("cid", code);
 					bundle.putString("cname", name);
 					bundle.putString("ctype", type);
-					HistoryRecorder.saveCompanyRecord(name, code, type, "1");
+					HistoryRecorder.record(name, code, type, "1");
 					Intent i = new Intent(FundHistorySearch.this, FundOpenFormNew.class);
 					i.putExtras(bundle);
 					startActivityForResult(i, 0);
@@ -193,21 +193,21 @@ public class FundHistorySearch extends DelegateBaseActivity
 					}
 					// Only the first row is read. Missing fields become empty strings before
 					// trimming.
-					String fundName = Functions.nonNull(result.getString(0, "1091")).trim();
-					String fundCode = Functions.nonNull(result.getString(0, "1090")).trim();
-					String fundValue = Functions.nonNull(result.getString(0, "1094")).trim();
-					String fundLevel = Functions.nonNull(result.getString(0, "1336"))
+					String fundName = Functions.toSafeString(result.getString(0, "1091")).trim();
+					String fundCode = Functions.toSafeString(result.getString(0, "1090")).trim();
+					String fundValue = Functions.toSafeString(result.getString(0, "1094")).trim();
+					String fundLevel = Functions.toSafeString(result.getString(0, "1336"))
 							.trim();
-					String fundType = Functions.nonNull(result.getString(0, "1261")).trim();
-					String fundStatus = BytesEncoder.statusName(Functions.nonNull(
+					String fundType = Functions.toSafeString(result.getString(0, "1261")).trim();
+					String fundStatus = BytesEncoder.statusName(Functions.toSafeString(
 							result.getString(0, "1338")).trim());
-					String ProductCompanyId = Functions.nonNull(result.getString(0, "1115"))
+					String ProductCompanyId = Functions.toSafeString(result.getString(0, "1115"))
 							.trim();
-					String ProductCompanyName = Functions.nonNull(
+					String ProductCompanyName = Functions.toSafeString(
 							result.getString(0, "1089")).trim();
-					String FundChargeWays = Functions.nonNull(result.getString(0, "1256"))
+					String FundChargeWays = Functions.toSafeString(result.getString(0, "1256"))
 							.trim();
-					String fundstr1323 = Functions.nonNull(result.getString(0, "1323")).trim();
+					String fundstr1323 = Functions.toSafeString(result.getString(0, "1323")).trim();
 					// The history record is saved for any found fund, whichever way the screen
 					// navigates next.
 					HistoryRecorder.saveFundRecord(fundName, fundCode, "1");
