@@ -12,10 +12,15 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 public class FundFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     public BaseFragment createFragment(int index) {
-        FundTableFragment page = new FundTableFragment();
+        FundTableFragment page = newPage();
         Bundle bundle = new Bundle();
         bundle.putInt("category", category != 0 ? category : 11906);
         page.setArguments(bundle);
         return page;
+    }
+
+    /** The table page of the query. */
+    protected FundTableFragment newPage() {
+        return new FundTableFragment();
     }
 }
