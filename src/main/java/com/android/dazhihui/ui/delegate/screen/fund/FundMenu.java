@@ -24,6 +24,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.screen.stock.TipActivity;
@@ -143,7 +144,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("screenId", 0);
-                startActivity(FundEntrust.class, bundle);
+                startActivity(FundEntrustNew.class, bundle);
             }
         } else if (action.equals(res.getString(R.string.HZ_JJSG))) {
             if (AppConfig.getChannelId() == 8631) {
@@ -157,7 +158,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("screenId", 1);
-                startActivity(FundEntrust.class, bundle);
+                startActivity(FundEntrustNew.class, bundle);
             }
         } else if (action.equals(res.getString(R.string.HZ_JJSH))) {
             Bundle bundle = new Bundle();
@@ -407,10 +408,10 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                     // opens nothing.
                     if (pendingAction == 0) {
                         bundle.putInt("screenId", 0);
-                        startActivity(FundEntrust.class, bundle);
+                        startActivity(FundEntrustNew.class, bundle);
                     } else if (pendingAction == 1) {
                         bundle.putInt("screenId", 1);
-                        startActivity(FundEntrust.class, bundle);
+                        startActivity(FundEntrustNew.class, bundle);
                     } else if (pendingAction == 6) {
                         if (AppConfig.useNewFunctionIds()) {
                             bundle.putInt("id_Mark", 12696);
