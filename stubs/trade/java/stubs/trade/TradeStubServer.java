@@ -64,6 +64,7 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final FundDesk otcFunds;
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
 
@@ -73,6 +74,7 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.smsFile = smsFile;
@@ -362,7 +364,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r)
+                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");

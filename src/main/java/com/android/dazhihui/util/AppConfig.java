@@ -308,6 +308,16 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The build's version type (10: a build whose fund orders have no charge type); the generic build 0. */
+	public static int getVersionType() {
+		return 0;
+	}
+
+	/** Builds whose open-end fund queries use the new function numbers (12692, 12696 ...) instead of 11916, 11906 ...; not this one. */
+	public static boolean useNewFunctionIds() {
+		return false;
+	}
+
 	/** Builds that list fund companies by the new query (12898) instead of 11924; not this one. */
 	public static boolean isNewFundQuery() {
 		return false;
@@ -649,9 +659,14 @@ public class AppConfig {
 		return 0;
 	}
 
-	/** How the trade query pages show rows: 0 in a table (the generic build), else as cards. */
+	/** How the trade query pages show rows: 0 in a table (the generic build's default), else as cards; stored as "query_display_mode". */
 	public static int getDisplayMode() {
-		return 0;
+		return DatabaseManager.getInstance().getIntOrDefault("query_display_mode", 0);
+	}
+
+	/** Stores how the trade query pages show rows (getDisplayMode): the form the user switched to. */
+	public void setQueryDisplayMode(int mode) {
+		DatabaseManager.getInstance().putInt("query_display_mode", mode);
 	}
 
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
