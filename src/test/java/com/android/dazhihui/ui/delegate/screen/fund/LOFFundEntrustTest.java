@@ -45,7 +45,7 @@ public class LOFFundEntrustTest {
     }
 
     /** Presses the confirm button of the dialog on top. */
-    static void confirm(DelegateBaseActivity host) {
+    public static void confirm(DelegateBaseActivity host) {
         ShadowLooper.idleMainLooper();
         BaseDialog dialog = null;
         for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
