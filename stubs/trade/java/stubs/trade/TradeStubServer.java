@@ -64,6 +64,7 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
@@ -72,6 +73,7 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -360,6 +362,8 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
+                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r)
+                        && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
                 if (!risks.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)) {
