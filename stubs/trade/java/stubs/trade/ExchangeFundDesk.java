@@ -27,7 +27,7 @@ import java.util.Map;
  */
 final class ExchangeFundDesk {
     private static final String[] FUNCTIONS = {"11102", "22028", "11110", "11116", "12124", "12896", "12342",
-            "12906", "12922", "12908", "18010"};
+            "12906", "12922", "12908", "18010", "12344", "12348"};
 
     private final TradeBook book;
     /** Funds by code: code, name, market, kind (LOF, ETF, MONEY, SF), NAV, limit, risk flag (6001), warnings (; between). */
@@ -36,7 +36,7 @@ final class ExchangeFundDesk {
     private final Map<String, String[]> splits = new LinkedHashMap<>();
     /** Fund shares of each customer: custNo -> code -> shares. */
     private final Map<String, Map<String, Long>> shares = new HashMap<>();
-    /** Fund orders of each customer: no., function, 1026, code, name, amount, date, time. */
+    /** Fund orders of each customer: no., function, 1026, code, name, amount, date, time, market, account, state (0 open, 2 cancelled). */
     private final Map<String, List<String[]>> orders = new HashMap<>();
     private int serial = 700000;
 
@@ -57,6 +57,16 @@ final class ExchangeFundDesk {
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         if (!java.util.Arrays.asList(FUNCTIONS).contains(fid)) {
             return false;
+        }
+        if (fid.equals("12344") || fid.equals("12348")) {
+            if (c == null) {
+                r.fail("-2", "会话已失效，请重新登录");
+            } else if (fid.equals("12344")) {
+                openOrders(c, "12342", r);
+            } else {
+                cancel(c, in.getOrDefault("1042", ""), r);
+            }
+            return true;
         }
         String code = in.getOrDefault("1036", in.getOrDefault("1090", ""));
         String mode = in.getOrDefault("1026", "");
@@ -189,7 +199,7 @@ final class ExchangeFundDesk {
         String no = String.valueOf(++serial);
         orders.computeIfAbsent(c.custNo, k -> new ArrayList<>()).add(new String[]{no, in.get("21004"), in.getOrDefault("1026", ""),
                 code, name, amount, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE),
-                LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
+                LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")), in.getOrDefault("1021", ""), in.getOrDefault("1019", ""), "0"});
         r.row().put("1042", no);
     }
 
@@ -295,5 +305,49 @@ final class ExchangeFundDesk {
         move(c, s[3], sign * (qty - toA));
         move(c, code, -sign * qty);
         record(c, in, code, funds.get(code)[1], String.valueOf(qty), r);
+    }
+
+    /** The day's open orders placed with the function fid (12344: the money-fund orders of 12342). */
+    private void openOrders(TradeBook.Customer c, String fid, TradeStubServer.Reply r) {
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        for (String[] o : orders.getOrDefault(c.custNo, new ArrayList<>())) {
+            if (!o[1].equals(fid) || !o[6].equals(today) || !"0".equals(o[10])) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1042", o[0]);
+            row.put("1026", o[2]);
+            row.put("1036", o[3]);
+            row.put("1037", o[4]);
+            row.put("1040", o[5]);
+            row.put("1038", o[6]);
+            row.put("1039", o[7]);
+            row.put("1021", o[8]);
+            row.put("1019", o[9]);
+            row.put("1043", "已报");
+        }
+    }
+
+    /** 12348: cancels the open money-fund order 1042; a purchase's held cash is freed, a redemption's shares come back. */
+    private void cancel(TradeBook.Customer c, String no, TradeStubServer.Reply r) {
+        for (String[] o : orders.getOrDefault(c.custNo, new ArrayList<>())) {
+            if (!o[0].equals(no) || !"12342".equals(o[1])) {
+                continue;
+            }
+            if (!"0".equals(o[10])) {
+                r.fail("-1", "该委托已撤销，不能撤单");
+                return;
+            }
+            o[10] = "2";
+            if ("1".equals(o[2])) {
+                move(c, o[3], new BigDecimal(o[5]).longValue());
+            } else {
+                String[] f = cny(c);
+                f[2] = dec(f[2]).subtract(dec(o[5])).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            }
+            r.row().put("1208", "撤单请求已提交，委托编号" + no);
+            return;
+        }
+        r.fail("-1", "委托不存在");
     }
 }

@@ -689,6 +689,11 @@ public class AppConfig {
 		return true;
 	}
 
+	/** The trade query tabs' header offers the card/list switch (the style kept by getChartStyle). */
+	public static boolean isTradeStyleSwitchEnabled() {
+		return true;
+	}
+
 	/** A stock order flagged as risky asks the user to confirm a risk tip (RiskCheckHelper) first. */
 	public static boolean isRiskWarningEnabled() {
 		return true;

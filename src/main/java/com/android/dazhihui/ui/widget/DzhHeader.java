@@ -102,6 +102,12 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && image != null ? VISIBLE : GONE);
 	}
 
+	/** Changes the picture of the tag-2 button (style bit STYLE_REFRESH, TitleConfig.refreshImage). */
+	public void setMoreImage(android.graphics.drawable.Drawable image) {
+		config.refreshImage = image;
+		refreshRefreshButton();
+	}
+
 	/** Changes the text of the right text button (style bit STYLE_RIGHT_TEXT). */
 	public void setRightText(String text) {
 		config.rightText = text;

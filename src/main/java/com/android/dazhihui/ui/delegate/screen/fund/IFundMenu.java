@@ -100,7 +100,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 					Fragment fundMS;
 					// The same FundMSNew/FundMS choice is made in the HZ_CNHB branch below; keep
 					// the two in step.
-					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelCode() == 8647) {
+					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelId() == 8647) {
 						fundMS = new FundMSNew();
 					} else {
 						fundMS = new FundMS();
@@ -110,7 +110,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 					fragments.add(fundMS);
 				} else if (s.equals(res.getString(R.string.HZ_CNHB))) {
 					Fragment fundMS;
-					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelCode() == 8647) {
+					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelId() == 8647) {
 						fundMS = new FundMSNew();
 					} else {
 						fundMS = new FundMS();

@@ -77,7 +77,7 @@ public class LOFFundMenu extends TradeTabBaseActivity {
 				arg.putStringArrayList("moremenu", extraTabNames);
 				// Only channel 8657 passes "type" 2 to the more-menu fragment. Other channels
 				// leave the key out.
-				if (AppConfig.getChannelCode() == 8657) {
+				if (AppConfig.getChannelId() == 8657) {
 					arg.putInt("type", 2);
 				}
 				moreFragment.setArguments(arg);

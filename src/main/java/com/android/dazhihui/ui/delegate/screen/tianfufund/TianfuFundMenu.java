@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.SettingsManager;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.FundMoreFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
@@ -111,16 +110,16 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
 		// on that path.
 		if (getTabNames()[getCurrentIndex()].equals(getString(R.string.HZ_CD))) {
 			if (AppConfig.isTradeStyleSwitchEnabled()) {
-				titleConfig.flags = 2088;
-				headerMode = SettingsManager.getInstance().getChartStyle();
+				titleConfig.style = 2088;
+				headerMode = AppConfig.getInstance().getChartStyle();
 				if (headerMode == ChartStyle.ORIGINAL) {
-					titleConfig.moreDrawable = getResources().getDrawable(R.drawable.card);// 卡片式
+					titleConfig.refreshImage = getResources().getDrawable(R.drawable.card);// 卡片式
 				} else if (headerMode == ChartStyle.NEW) {
-					titleConfig.moreDrawable = getResources().getDrawable(R.drawable.list);// 列表式
+					titleConfig.refreshImage = getResources().getDrawable(R.drawable.list);// 列表式
 				}
 			}
 		} else {
-			titleConfig.flags = 40;
+			titleConfig.style = 40;
 		}
 	}
 
@@ -131,9 +130,9 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
 		// fragment are then updated to the new style.
 		if (((Integer) view.getTag()).intValue() == 2) {
 			// 卡片/列表式的切换，并重新设置标题栏和当前Fragment
-			SettingsManager.getInstance().setChartStyle(1 - headerMode.getValue());// 切换显示方式
+			AppConfig.getInstance().setChartStyle(1 - headerMode.getValue());// 切换显示方式
 			// 重新获取设置，重新设置 标题栏，重设 Fragment的刷新
-			headerMode = SettingsManager.getInstance().getChartStyle();
+			headerMode = AppConfig.getInstance().getChartStyle();
 			if (headerMode == ChartStyle.ORIGINAL) {
 				getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
 			} else if (headerMode == ChartStyle.NEW) {
@@ -141,7 +140,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
 			}
 
 			if (getCurrentFragment() instanceof TradeQueryFragment) {
-				((TradeQueryFragment) getCurrentFragment()).changeStyle(headerMode);
+				((TradeQueryFragment) getCurrentFragment()).setViewStyle(headerMode);
 			}
 
 		}
