@@ -43,14 +43,14 @@ public class IFundMenu extends TradeTabBaseActivity {
 
 	/**
 	 * Returns the index of the tab whose label equals the "name" extra. Falls back to 0 when name
-	 * is null or matches no tab. Relies on codeArray having been filled in init.
+	 * is null or matches no tab (the base asks during init, before codeArray is kept).
 	 */
 	@Override
 	public int getInitialTabIndex() {
 		int i = 0;
 		if (name != null) {
-			for (i = 0; i < codeArray.length; i++) {
-				if (name.equals(codeArray[i])) {
+			for (i = 0; i < getTabNames().length; i++) {
+				if (name.equals(getTabNames()[i])) {
 					return i;
 				}
 			}

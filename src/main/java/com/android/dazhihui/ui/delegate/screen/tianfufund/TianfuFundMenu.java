@@ -43,8 +43,8 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
 		// Falls back to tab 0 when no name was passed or no title matches.
 		int i;
 		if (menuName != null) {
-			for (i = 0; i < menuTitles.length; i++) {
-				if (menuName.equals(menuTitles[i])) {
+			for (i = 0; i < getTabNames().length; i++) {
+				if (menuName.equals(getTabNames()[i])) {
 					return i;
 				}
 			}
