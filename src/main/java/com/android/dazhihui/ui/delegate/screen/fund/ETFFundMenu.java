@@ -7,13 +7,12 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.FundMoreFragment;
 import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.AppConfig;
 
 import java.util.ArrayList;
 
@@ -64,8 +63,8 @@ public class ETFFundMenu extends TradeTabBaseActivity {
 		// Returns the first tab whose name equals selectedName. A null name or no match falls back
 		// to tab 0.
 		if (selectedName != null) {
-			for (int i = 0; i < menuNames.length; i++) {
-				if (selectedName.equals(menuNames[i])) {
+			for (int i = 0; i < getTabNames().length; i++) {
+				if (selectedName.equals(getTabNames()[i])) {
 					return i;
 				}
 			}
@@ -155,7 +154,7 @@ public class ETFFundMenu extends TradeTabBaseActivity {
 				// The more tab receives the overflow tab names. Its type is set only for channel
 				// 8657.
 				bundle.putStringArrayList("moremenu", extraTabNames);
-				if (Functions.getChannelType() == 8657) {
+				if (AppConfig.getChannelId() == 8657) {
 					bundle.putInt("type", 1);
 				}
 				f.setArguments(bundle);
@@ -183,16 +182,16 @@ public class ETFFundMenu extends TradeTabBaseActivity {
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		super.createTitleObj(context, config);
-		if (Functions.useNewHeaderStyle()) {
-			config.type = 8232;
+		if (AppConfig.useExtendedHeader()) {
+			config.style = 8232;
 		} else {
-			config.type = 40;
+			config.style = 40;
 		}
 		style = AppConfig.getInstance().getChartStyle();
 		if (style == ChartStyle.ORIGINAL) {
-			config.rightDrawable = getResources().getDrawable(R.drawable.card);
+			config.rightImage = getResources().getDrawable(R.drawable.card);
 		} else if (style == ChartStyle.NEW) {
-			config.rightDrawable = getResources().getDrawable(R.drawable.list);
+			config.rightImage = getResources().getDrawable(R.drawable.list);
 		}
 	}
 
@@ -215,7 +214,7 @@ public class ETFFundMenu extends TradeTabBaseActivity {
 			}
 			// Only a table fragment is pushed the new style right away.
 			if (getCurrentFragment() instanceof FundTableFragment) {
-				((FundTableFragment) getCurrentFragment()).updateStyle(style);
+				((FundTableFragment) getCurrentFragment()).setViewStyle(style);
 			}
 		}
 		// Always reports the click as unhandled.
