@@ -75,6 +75,11 @@ public class TradeManager {
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** The customer logged in has a shareholder account (accounts holds one). */
+	public static boolean hasShareholderAccount() {
+		return accounts != null && accounts.length > 0;
+	}
+
 	/** The key of the trade account logged in, under which its flags are kept (getInt, putString). */
 	public static String accountKey;
 

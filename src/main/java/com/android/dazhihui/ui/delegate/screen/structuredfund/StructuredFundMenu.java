@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
@@ -30,14 +30,14 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     public void initViews() {
         setContentView(R.layout.trade_fundmenu);
         header = (DzhHeader)findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         ListView menuListView = (ListView) findViewById(R.id.FundMenu_ListView);
         menuItems = loadMenuItems();
         // Prefix each item with its 1-based position
         for (int i = 0; i < menuItems.length; i++) {
             menuItems[i] = (i + 1) + "." + menuItems[i];
         }
-        menuListView.setAdapter(new MenuAdapter(this, menuItems));
+        menuListView.setAdapter(new StringListAdapter(this, menuItems));
         menuListView.setOnItemClickListener(new MenuItemClickListener());
     }
 
@@ -55,7 +55,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = "分级基金";
         config.listener = this;
     }
@@ -138,6 +138,6 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
         // header is first assigned in initViews, so this relies on init having already run.
-        header.refreshTheme();
+        header.changeLookFace();
     }
 }
