@@ -43,14 +43,14 @@ public class IFundMenu extends TradeTabBaseActivity {
 
 	/**
 	 * Returns the index of the tab whose label equals the "name" extra. Falls back to 0 when name
-	 * is null or matches no tab. Relies on codeArray having been filled in init.
+	 * is null or matches no tab (the base asks during init, before codeArray is kept).
 	 */
 	@Override
 	public int getInitialTabIndex() {
 		int i = 0;
 		if (name != null) {
-			for (i = 0; i < codeArray.length; i++) {
-				if (name.equals(codeArray[i])) {
+			for (i = 0; i < getTabNames().length; i++) {
+				if (name.equals(getTabNames()[i])) {
 					return i;
 				}
 			}
@@ -100,7 +100,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 					Fragment fundMS;
 					// The same FundMSNew/FundMS choice is made in the HZ_CNHB branch below; keep
 					// the two in step.
-					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelCode() == 8647) {
+					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelId() == 8647) {
 						fundMS = new FundMSNew();
 					} else {
 						fundMS = new FundMS();
@@ -110,7 +110,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 					fragments.add(fundMS);
 				} else if (s.equals(res.getString(R.string.HZ_CNHB))) {
 					Fragment fundMS;
-					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelCode() == 8647) {
+					if (AppConfig.getPlatformType() == 30 || AppConfig.getChannelId() == 8647) {
 						fundMS = new FundMSNew();
 					} else {
 						fundMS = new FundMS();
