@@ -1023,8 +1023,9 @@ public class QuoteServer {
         return events;
     }
 
-    /** The stock of the code, given with its market prefix or without it (the first such stock). */
+    /** The stock of the code, given with its market prefix or without it (the first such stock); HH and HZ (the connect channels) quote the HK stock. */
     private Stock find(String code) {
+        code = code.matches("H[HZ].*") ? "HK" + code.substring(2) : code;
         Stock s = stocks.get(code);
         if (s == null) {
             for (Stock each : stocks.values()) {

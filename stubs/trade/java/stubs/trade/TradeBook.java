@@ -71,6 +71,8 @@ final class TradeBook {
     final List<String[]> varieties = new ArrayList<>();
     /** One-key registration SMS numbers: {operator name, number}. */
     final List<String[]> operators = new ArrayList<>();
+    /** A desk's own records ("desk.kind" lines), by kind: their fields after the kind. */
+    final Map<String, List<String[]>> sections = new LinkedHashMap<>();
 
     static TradeBook load(Path file) throws IOException {
         TradeBook book = new TradeBook();
@@ -117,6 +119,10 @@ final class TradeBook {
             }
             if ("operator".equals(f[0])) {
                 book.operators.add(new String[]{f[1], f[2]});
+                continue;
+            }
+            if (f[0].indexOf('.') > 0) {
+                book.sections.computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 1, f.length));
                 continue;
             }
             Customer c = book.customers.get(f[1]);

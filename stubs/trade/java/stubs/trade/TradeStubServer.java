@@ -64,6 +64,7 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final GgtDesk ggt;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -71,6 +72,7 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.ggt = new GgtDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -322,7 +324,6 @@ public final class TradeStubServer {
             case "12376": agreement(conn, in, r); break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
-            case "12670": hkStock(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
             case "11130": bankList(conn, r); break;
             case "11126": bankBalance(conn, in, r); break;
@@ -355,7 +356,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r)
+                if (!risks.call(fid, conn.customer, in, r) && !ggt.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
@@ -856,24 +857,6 @@ public final class TradeStubServer {
         c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
                 in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
         r.row().put("1042", contract);
-    }
-
-    /** 12670: the HK-connect stock 1036 in market 1021 (17/21): its name (1037) and the market (1021). */
-    private void hkStock(Conn conn, Map<String, String> in, Reply r) {
-        if (conn.customer == null) {
-            r.fail("-2", "会话已失效，请重新登录");
-            return;
-        }
-        for (String[] a : book.hkActions.values()) {
-            if (a[1].equals(in.get("1036")) && a[3].equals(in.get("1021"))) {
-                Map<String, String> row = r.row();
-                row.put("1036", a[1]);
-                row.put("1037", a[2]);
-                row.put("1021", a[3]);
-                return;
-            }
-        }
-        r.fail("-1", "证券代码不存在");
     }
 
     /**

@@ -754,6 +754,16 @@ public class AppConfig {
 		return true;
 	}
 
+	/** A chosen HK-connect corporate action opens the declaration form (BehaviorDeclareNew) rather than going back to the opener. */
+	public static boolean isNewDeclareEnabled() {
+		return true;
+	}
+
+	/** A chosen HK-connect vote opens the vote form (VoteDeclareNew); this build hands it back to the opener (result 100). */
+	public static boolean useNewVoteDeclare() {
+		return false;
+	}
+
 	/** 1: the holding page reloads each time it is shown. */
 	public static int getRefreshMode() {
 		return 1;

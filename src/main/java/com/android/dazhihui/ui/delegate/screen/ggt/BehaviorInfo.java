@@ -26,14 +26,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -98,7 +97,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	
 	private void initViews(){
 		header=(DzhHeader) findViewById(R.id.behaviorInfo_mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		tabButton1 = (RadioButton) findViewById(R.id.behavior_bt1);
 		tabButton2= (RadioButton) findViewById(R.id.behavior_bt2);
 		tabButton3 = (RadioButton) findViewById(R.id.behavior_bt3);
@@ -107,10 +106,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		dividerLine.setVisibility(View.VISIBLE);
 		codeInput=(EditText) findViewById(R.id.behaviorInfo_inputCodeEdt);
 		timePickerLayout = (LinearLayout) findViewById(R.id.timePickerLayout);
-		if (AppConfig.getBrokerId() == 8661) {
+		if (AppConfig.getAppCode() == 8661) {
 			timePickerLayout.setVisibility(View.VISIBLE);
 			initDateFields();
-		}else if (AppConfig.getBrokerId() == 8615) {
+		}else if (AppConfig.getAppCode() == 8615) {
 			timePickerLayout.setVisibility(View.VISIBLE);
 			initDateFields();
 			queryButton.setVisibility(View.GONE);
@@ -143,11 +142,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 									sendTradeQuery();
 								}
 							} else {
-								tableGroup.stopLoading();
+								tableGroup.finishLoading();
 							}
 						} else {
 							if (startRow >= totalRecords) {
-								tableGroup.stopLoading();
+								tableGroup.finishLoading();
 							} else {
 								pageSize=10;
 								startPosition = startRow;
@@ -160,7 +159,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 						}
 					}
 					@Override
-					public void onReload() {
+					public void onRefresh() {
 						pageSize=20;
 						startPosition = 0;
 						if (bussType.equals("")) {
@@ -172,7 +171,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 				});
 		tableGroup.setOnTableLayoutClickListener(new OnTableClickListener() {
 					@Override
-					public void onHeaderClick(int width) {
+					public void onColumnClick(int width) {
 					}
 					@Override
 					public void onRowClick(CellHolder item, int stockcount) {
@@ -180,10 +179,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 						selectedItem = item;
 					}
 					@Override
-					public void onCellClick(CellHolder item, int param, int width) {
+					public void onSortedRowClick(CellHolder item, int param, int width) {
 					}
 					@Override
-					public void onItemLongClick(CellHolder clickItem) {
+					public void onRowSelected(CellHolder clickItem) {
 
 					}
 				});
@@ -249,7 +248,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					}else{
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								refreshList.completeRefresh(true);
+								refreshList.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -266,7 +265,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					}else{
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								refreshList.completeRefresh(true);
+								refreshList.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -279,10 +278,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	private void bindAdapter() {
 		listAdapter = new HoldListAdapter(this);
 		listAdapter.setColumns(headerNames, fieldNames);
-		listAdapter.setDisplayCount(10);
-		listAdapter.setButtonResource(R.drawable.btn_shenbao);
+		listAdapter.setColumnCount(10);
+		listAdapter.setIconRes(R.drawable.btn_shenbao);
 		listView.setAdapter(listAdapter);
-		listAdapter.setItemClickListener(new HoldListAdapter.ItemClickListener() {
+		listAdapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(FundRecord item, String[] headers, String[] fields) {
 				openDetail(item);
@@ -296,12 +295,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		startDateText=(TextView) findViewById(R.id.tv_start_date);
 		endDateText=(TextView) findViewById(R.id.tv_end_date);
 		queryButton=(Button) findViewById(R.id.btn_query);
-		startDate = TradeManager.getDateByOffset(startDayOffsetValue);// 起始日期默认为六天前
+		startDate = TradeManager.getDate(startDayOffsetValue);// 起始日期默认为六天前
 		startYear=Integer.parseInt(startDate.substring(0, 4));
 		startMonth=Integer.parseInt(startDate.substring(4, 6));
 		startDay=Integer.parseInt(startDate.substring(6, 8));
 		startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
-		endDate =TradeManager.getDateByOffset(endDayOffset);// 结束日期的默认是当前日期
+		endDate =TradeManager.getDate(endDayOffset);// 结束日期的默认是当前日期
 		endYear=Integer.parseInt(endDate.substring(0, 4));
 		endMonth=Integer.parseInt(endDate.substring(4, 6));
 		endDay=Integer.parseInt(endDate.substring(6, 8));
@@ -317,7 +316,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		accountType = bundle.getString("AccountType");
 		accountCode = bundle.getString("AccountCode");
 		if(requestType==1){
-			if (AppConfig.getTradeMode() != 10 && AppConfig.getTradeMode() != 11) {
+			if (AppConfig.getAccountType() != 10 && AppConfig.getAccountType() != 11) {
 				tabButton3.setVisibility(View.GONE);
 				tabButton1.setText("");
 				tabButton2.setText("");
@@ -366,12 +365,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					.put("1206", startPosition).put("1277", pageSize)
 					.put("1022", startDate).put("1023", endDate)
 					.put("1738", bussType).put("2315", "3");
-			fillTradeAccount(accountType.equals("21")?1:0, result);
+			fillMarketType(accountType.equals("21")?1:0, result);
 			TradePacket[] packets={new TradePacket(result.toBytes())};
 			requestWithType=new TradeRequest2(packets);
 			requestWithType.setTag(bussType);
 			registRequestListener(requestWithType);
-			sendTradeRequest(requestWithType, true);
+			sendRequest(requestWithType, true);
 		}else{
 			showShortToast("没有股东账号，无法完成搜索。");
 		}
@@ -392,7 +391,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 					.put("1019", accountCode).put("1036", stockCode)
 					.put("1206", startPosition).put("1277", pageSize)
 					.put("1022", startDate).put("1023", endDate).put("2315", "3");
-			fillTradeAccount(accountType.equals("21")?1:0, result);
+			fillMarketType(accountType.equals("21")?1:0, result);
 			TradePacket[] packets={new TradePacket(result.toBytes())};
 			requestWithoutType=new TradeRequest2(packets);
 			requestWithoutType.setTag("");
@@ -495,11 +494,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 
 	@SuppressWarnings("unchecked")
 	public void openDetail(FundRecord item) {
-		Hashtable<String, String> map =  item.getDataMap();
-		String behaviorCode=Functions.x(map.get("1036"));
-		String name =Functions.x(map.get("1037"));
-		String behaviorId=Functions.x(map.get("6034"));
-		String bussTypeStr=Functions.x(map.get("1738"));
+		Hashtable<String, String> map =  item.getData();
+		String behaviorCode=Functions.toSafeString(map.get("1036"));
+		String name =Functions.toSafeString(map.get("1037"));
+		String behaviorId=Functions.toSafeString(map.get("6034"));
+		String bussTypeStr=Functions.toSafeString(map.get("1738"));
 		if(bussTypeStr.equals("")){
 			bussTypeStr=bussType;
 		}
@@ -552,7 +551,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		super.handleResponse(request, response);
 		PacketResponse2 packetResponse = (PacketResponse2) response;
 		TradePacket packet = packetResponse.getPacket();
-		refreshList.completeRefresh(true);
+		refreshList.finishRefresh(true);
 		if (TradePacket.checkResponse(packet, this)) {
 			if (request == requestWithoutType || request == requestWithType) {
 				TradeResult tradeResult = TradeResult.parse(packet.getPayload());
@@ -594,16 +593,16 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 								} catch (Exception e) {
 									datas[j] = "-";
 								}
-								datas[j]=TradeManager.formatField(fieldNames[j], datas[j]);
+								datas[j]=TradeManager.formatValue(fieldNames[j], datas[j]);
 								color[j] = getResources().getColor(R.color.list_header_text_color);
 							}
-							cellData.texts = datas;
+							cellData.values = datas;
 							cellData.colors = color;
 							cacheData.add(cellData);
 							colors[i]=color;
 						}
-						saveResult(tradeResult, startPosition);
-						tableGroup.refreshData(cacheData, startPosition);
+						storeResult(tradeResult, startPosition);
+						tableGroup.fillData(cacheData, startPosition);
 						listAdapter.setColors(colors);
 						listAdapter.setData(tradeResult, startPosition);
 					}
@@ -665,12 +664,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 		if (id == 0) {
 			finish();
 		}else if (id == 2) {
-			GlobalSettings.getInstance().setDisplayMode(1 - viewMode.getValue());
-			viewMode = GlobalSettings.getInstance().getDisplayMode();
+			AppConfig.getInstance().setChartStyle(1 - viewMode.getValue());
+			viewMode = AppConfig.getInstance().getChartStyle();
 			if (viewMode == ChartStyle.ORIGINAL) {
-				header.setMoreImage(getResources().getDrawable(R.drawable.card));
+				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			} else {
-				header.setMoreImage(getResources().getDrawable(R.drawable.list));
+				header.setRightImage(getResources().getDrawable(R.drawable.list));
 			}
 			switchViewMode(viewMode);
 		}
@@ -680,7 +679,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	@Override
 	public void createTitleObj(Context context, TitleConfig config) {
 		String title="";
-		if(AppConfig.getBrokerId()==8615){
+		if(AppConfig.getAppCode()==8615){
 			title="公司通知信息";
 		} else {
 			title="公司行为信息";
@@ -698,14 +697,14 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	@Override
 	protected void changeLookFace(ThemeMode skinMode) {
 		super.changeLookFace(skinMode);
-		header.refreshSkin();
+		header.changeLookFace();
 	}
 	
 	@Override
 	public void netException(Request request, Exception exception) {
 		super.netException(request, exception);
 		if (request == requestWithoutType || request == requestWithType) {
-			refreshList.completeRefresh(true);
+			refreshList.finishRefresh(true);
 		}
 	}
 	
@@ -713,7 +712,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
 		if (request == requestWithoutType || request == requestWithType) {
-			refreshList.completeRefresh(true);
+			refreshList.finishRefresh(true);
 		}
 	}
 }

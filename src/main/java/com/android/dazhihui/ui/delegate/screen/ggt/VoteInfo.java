@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.SettingManager;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
@@ -149,7 +148,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 					stockCode = "";
 				}
 				TradeResult pager;
-				if (AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8706){
+				if (AppConfig.getAppCode() == 8646 || AppConfig.getAppCode() == 8706){
 					pager = TradeManager.createRequest("12988").put("1021", accountType)
 							.put("1019", accountCode).put("1036", stockCode).put("1206", pageOffset).put("1277", pageSize).put("1022", startDate).put("1023", endDate).put("2315", "3");
 				}else {
@@ -157,7 +156,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 							.put("1019", accountCode).put("1036", stockCode).put("1206", pageOffset).put("1277", pageSize).put("1022", startDate).put("1023", endDate).put("2315", "3");
 				}
 
-				putRequestId(requestId, pager);
+				fillMarketType(requestId, pager);
 				TradePacket[] packets = { new TradePacket(pager.toBytes()) };
 				pendingRequest = new TradeRequest2(packets);
 				registRequestListener(pendingRequest);
@@ -199,15 +198,15 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.voteinfo_mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		codeInput = (EditText) findViewById(R.id.voteInfo_inputCodeEdt);
 		timePickerLayout = (LinearLayout) findViewById(R.id.timePickerLayout);
 		
 			
-		if (AppConfig.getBrokerId() == 8661) {
+		if (AppConfig.getAppCode() == 8661) {
 			timePickerLayout.setVisibility(View.VISIBLE);
 			initDatePicker();
-		} else if (AppConfig.getBrokerId() == 8615) {
+		} else if (AppConfig.getAppCode() == 8615) {
 			timePickerLayout.setVisibility(View.VISIBLE);
 			initDatePicker();
 			//隐藏查询按钮
@@ -278,15 +277,15 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 
 			@Override
-			public void onPositionChanged(final int position) {
+			public void onColumnClick(final int position) {
 			}
 
 			@Override
-			public void onCellClick(final CellHolder rowData, final int row, final int column) {
+			public void onSortedRowClick(final CellHolder rowData, final int row, final int column) {
 			}
 
 			@Override
-			public void onRowLongClick(CellHolder rowData) {
+			public void onRowSelected(CellHolder rowData) {
 			}
 		});
 		/** 首次绘制前加载数据 */
@@ -362,7 +361,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -376,7 +375,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -386,9 +385,9 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 
 		listView = (ListView) refreshListView.getRefreshableView();
 		adapter = new HoldListAdapter(this);
-		adapter.setHeaders(headerNames, headerKeys);
-		adapter.setItemStyle(9);
-		adapter.setButtonImage(R.drawable.gotovote);
+		adapter.setColumns(headerNames, headerKeys);
+		adapter.setActionType(9);
+		adapter.setIconRes(R.drawable.gotovote);
 		listView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new HoldListAdapter.ItemClickListener() {
 			@Override
@@ -436,7 +435,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 
 	private void resetQuery() {
 		tableLayout.clearData();
-		adapter.clearData();
+		adapter.clear();
 		
 		loadedCount = 20;
 		pageOffset = 0;
@@ -446,9 +445,9 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	}
 
 	private void returnSelectedVote(Hashtable<String, String> selectedVoteInfo) {
-		String code = Functions.nullToEmpty(selectedVoteInfo.get("1036"));
-		String proposalCode = Functions.nullToEmpty(selectedVoteInfo.get("6020"));
-		String announceCode = Functions.nullToEmpty(selectedVoteInfo.get("6021"));
+		String code = Functions.toSafeString(selectedVoteInfo.get("1036"));
+		String proposalCode = Functions.toSafeString(selectedVoteInfo.get("6020"));
+		String announceCode = Functions.toSafeString(selectedVoteInfo.get("6021"));
 		if(AppConfig.useNewVoteDeclare()){
 			Bundle bundle = new Bundle();
 			bundle.putString("code", code);
@@ -470,7 +469,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		TradePacket packet = ((PacketResponse2) response).getPacket();
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 
 		if (TradePacket.checkResponse(packet, this)) {
 			if (request == pendingRequest) {
@@ -517,8 +516,8 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 								tableData.add(data);
 								colors[i] = rowColors;
 							}
-							saveResult(result, pageOffset);
-							tableLayout.setData(tableData, pageOffset);
+							storeResult(result, pageOffset);
+							tableLayout.fillData(tableData, pageOffset);
 							adapter.setColors(colors);
 							adapter.setData(result, pageOffset);
 						}
@@ -603,12 +602,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 			finish();
 		} else if (alignment == 2) {
 			int showModeCode = 1 - displayMode.getValue();
-			SettingManager.getInstance().setDisplayMode(showModeCode);
-			displayMode = SettingManager.getInstance().getDisplayMode();
+			AppConfig.getInstance().setChartStyle(showModeCode);
+			displayMode = AppConfig.getInstance().getChartStyle();
 			if (displayMode == ChartStyle.ORIGINAL) {
-				header.setMoreImage(getResources().getDrawable(R.drawable.card));
+				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			} else {
-				header.setMoreImage(getResources().getDrawable(R.drawable.list));
+				header.setRightImage(getResources().getDrawable(R.drawable.list));
 			}
 			setDisplayMode(displayMode);
 		}
@@ -618,14 +617,14 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		String name;
-		if (AppConfig.getBrokerId() == 8615){
+		if (AppConfig.getAppCode() == 8615){
 			name = "";
 		}else{
 			name = "";
 		}
 		config.style = 40;
 		config.title = name;
-		config.callback = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -643,7 +642,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	public void netException(Request request, Exception exception) {
 		super.netException(request, exception);
 		if (request == pendingRequest) {
-			refreshListView.completeRefresh(true);
+			refreshListView.finishRefresh(true);
 		}
 	}
 
@@ -651,7 +650,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
 		if (request == pendingRequest) {
-			refreshListView.completeRefresh(true);
+			refreshListView.finishRefresh(true);
 		}
 	}
 }

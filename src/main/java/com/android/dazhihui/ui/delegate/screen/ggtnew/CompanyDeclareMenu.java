@@ -18,7 +18,7 @@ import com.android.dazhihui.util.AppConfig;
  * 公司行为申报
  * 
  */
-public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 
 	private ImageView declareImage;
 	private ImageView declareInfoImage;
