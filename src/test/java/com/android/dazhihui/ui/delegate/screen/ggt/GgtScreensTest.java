@@ -1,0 +1,136 @@
+package com.android.dazhihui.ui.delegate.screen.ggt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.BehaviorDeclareNew;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.CompanyDeclareMenu;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.KeyMap;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The Hong Kong connect query tabs, the corporate-action and vote lists against the trade stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GgtScreensTest {
+    private TradeStand stand;
+
+    @Before
+    public void start() throws Exception {
+        stand = new TradeStand();
+        stand.login("10001", "111111");
+    }
+
+    @After
+    public void stop() {
+        stand.stop();
+        GgtTradeMenu.accounts17 = null;
+        GgtTradeMenu.accounts21 = null;
+    }
+
+    private static TableLayoutGroup rows(android.support.v4.app.Fragment page) throws Exception {
+        TableLayoutGroup table = page.getView().findViewById(R.id.tableLayout);
+        Stand.until(() -> !table.getDataModel().isEmpty(), 10000);
+        return table;
+    }
+
+    @Test
+    public void historyTabsListTheConnectOrdersAndDealsOfTheLastWeek() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GgtTabFragmentActivity.class)
+                .putExtra("name_Mark", "历史查询").putExtra("sh_sz_type", 0);
+        GgtTabFragmentActivity history = Robolectric.buildActivity(GgtTabFragmentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // 历史委托 (12662): the order of five days ago, not the one of thirty days ago
+        TableLayoutGroup orders = rows(history.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content));
+        assertEquals(1, orders.getDataModel().size());
+        assertTrue(String.join(" ", orders.getDataModel().get(0).values).contains("H200001"));
+        // 历史成交 (12664): its deal
+        history.onTabChecked(null, 1, true);
+        ShadowLooper.idleMainLooper();
+        TableLayoutGroup deals = rows(history.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content));
+        assertEquals(1, deals.getDataModel().size());
+        assertTrue(String.join(" ", deals.getDataModel().get(0).values).contains("350.00"));
+    }
+
+    /** The cards of a list screen once its first draw has sent the query. */
+    private static ListAdapter cards(Activity screen, int drawnView) throws Exception {
+        screen.findViewById(drawnView).getViewTreeObserver().dispatchOnPreDraw();
+        ListView list = ((DzhRefreshListView) screen.findViewById(R.id.cardlist_listview)).getRefreshableView();
+        // the pull-to-refresh list wraps the cards with its loading header and footer
+        assertTrue(Stand.until(() -> list.getAdapter() != null
+                && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Taps the picture on card i (the card's button). */
+    private static void tapCard(ListAdapter cards, int i) {
+        ViewGroup card = (ViewGroup) cards.getView(i, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        for (int c = 0; c < card.getChildCount(); c++) {
+            View child = card.getChildAt(c);
+            if (child instanceof android.widget.ImageView) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("card without a button");
+    }
+
+    @Test
+    public void corporateActionChosenFromTheListOpensItsDeclaration() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDeclareMenu.class).putExtra("sh_sz_type", 0);
+        CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, intent).setup().get();
+        menu.findViewById(R.id.iv_behaviour_declare).performClick();
+        Intent list = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(BehaviorInfo.class.getName(), list.getComponent().getClassName());
+        assertEquals("A100000001", list.getStringExtra("AccountCode"));
+
+        BehaviorInfo actions = Robolectric.buildActivity(BehaviorInfo.class, list).setup().get();
+        ListAdapter cards = cards(actions, R.id.behaviorInfo_line);
+        // 12816 for 沪港通: the one action of market 17
+        assertEquals(1, cards.getCount());
+        tapCard(cards, 0);
+        Intent declare = Shadows.shadowOf(actions).getNextStartedActivity();
+        assertEquals(BehaviorDeclareNew.class.getName(), declare.getComponent().getClassName());
+        assertEquals("T0001", declare.getStringExtra("behaviorCode"));
+        assertEquals("H64", declare.getStringExtra("bussType"));
+        assertEquals("腾讯控股", ((KeyMap) declare.getSerializableExtra("keymap")).getMap().get("1037"));
+    }
+
+    @Test
+    public void voteChosenFromTheProposalsGoesBackToTheOpener() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteInfo.class)
+                .putExtra("AccountType", "17").putExtra("AccountCode", "A100000001");
+        VoteInfo votes = Robolectric.buildActivity(VoteInfo.class, intent).setup().get();
+        ListAdapter cards = cards(votes, R.id.voteInfo_inputCodeEdt);
+        // 12814: the two proposals of 00700's meeting
+        assertEquals(2, cards.getCount());
+        tapCard(cards, 1);
+        ShadowActivity shadow = Shadows.shadowOf(votes);
+        assertEquals(100, shadow.getResultCode());
+        assertEquals("00700", shadow.getResultIntent().getStringExtra("code"));
+        assertEquals("P02", shadow.getResultIntent().getStringExtra("proposalCode"));
+        assertEquals("G2026001", shadow.getResultIntent().getStringExtra("announceCode"));
+        assertTrue(votes.isFinishing());
+    }
+}
