@@ -68,6 +68,7 @@ public final class TradeStubServer {
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
     private final GgtDesk ggt;
+    private final RepurchaseDesk repos;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -79,6 +80,7 @@ public final class TradeStubServer {
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.ggt = new GgtDesk(book);
+        this.repos = new RepurchaseDesk(book, dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -368,7 +370,8 @@ public final class TradeStubServer {
                 if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)
-                        && !ggt.call(fid, conn.customer, in, r)) {
+                        && !ggt.call(fid, conn.customer, in, r)
+                        && !repos.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
@@ -578,6 +581,9 @@ public final class TradeStubServer {
         }
         String[] a = conn.customer.agreements.get(0);
         String mode = in.getOrDefault("1026", "1");
+        if (RepurchaseDesk.agreement(a, mode, in, r)) {
+            return;
+        }
         if ("2".equals(mode)) {
             if (!"1".equals(a[1])) {
                 r.fail("-1", "不允许签约");
