@@ -649,6 +649,16 @@ public class AppConfig {
 		return 0;
 	}
 
+	/** The main screen has the 我的 tab (MyFragment). */
+	public static boolean isMyTabEnabled() {
+		return true;
+	}
+
+	/** The page the 我的 tab shares and its scan entry opens: the app's download page. */
+	public static String getShareUrl() {
+		return "http://www.broker.example/app/download.html";
+	}
+
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
 	public static String getServicePhone() {
 		return "http://config.example/config/" + ChannelConfig.getCustomerServiceId() + ".json";

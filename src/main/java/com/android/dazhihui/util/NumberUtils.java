@@ -64,6 +64,15 @@ public class NumberUtils {
 		return Math.abs(value) < 1e-9;
 	}
 
+	/** An account number with its middle four characters as "*" (short ones as they are), as the trade login shows it. */
+	public static String maskAccount(String account) {
+		if (account == null || account.length() <= 4) {
+			return account;
+		}
+		int start = (account.length() - 4) / 2;
+		return account.substring(0, start) + "****" + account.substring(start + 4);
+	}
+
 	/** The text, or fallback when it is empty. */
 	public static String defaultIfEmpty(String text, String fallback) {
 		return text == null || text.isEmpty() ? fallback : text;

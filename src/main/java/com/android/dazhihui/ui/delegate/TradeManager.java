@@ -93,6 +93,7 @@ public class TradeManager {
                 TradeSession.fundsJson = funds.toString();
                 TradeConstants.custId = reply.get("1016");
                 TradeConstants.fundId = reply.get("9032");
+                TradeConstants.userName = com.android.dazhihui.util.Functions.toSafeString(reply.get("1208"));
                 remember(account);
                 com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
                 currentAccount = account;

@@ -83,6 +83,10 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	public void beforeHidden() {
 	}
 
+	/** Called once the trade login has ended (logout); pages that show trade data clear it. */
+	public void hasLoginOut() {
+	}
+
 	/** Loads the page's data again. */
 	public void refresh() {
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 
 /**

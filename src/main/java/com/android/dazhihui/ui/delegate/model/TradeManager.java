@@ -72,6 +72,16 @@ public class TradeManager {
 		}
 	}
 
+	/** The financial mall's address (channel 8661's 理财商城 entry); none in this build. */
+	public static String financialMallUrl;
+	/** A page to open once the trade login asked for it has succeeded. */
+	public static String pendingUrl;
+
+	/** Opens the trade login (TradeLoginJz, by customer number). */
+	public static void openLogin(Activity activity) {
+		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", 0));
+	}
+
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;

@@ -4,6 +4,8 @@ package com.android.dazhihui.ui.delegate.query;
 public class TradeConstants {
     public static String custId;
     public static String fundId;
+    /** The logged-in customer's name (13002's 1208); "" before a login. */
+    public static String userName = "";
     /** The investment term of the customer's risk assessment; null while none is known. */
     public static String investTerm;
     /** The trade-account flag (TradeManager.getInt) that shows the convertible-bond tab's red dot: 1 shown. */

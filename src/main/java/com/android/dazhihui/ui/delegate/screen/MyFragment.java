@@ -25,11 +25,11 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.data.cache.TradeSettings;
-import com.android.dazhihui.ui.delegate.DelegateAccountManager;
-import com.android.dazhihui.ui.delegate.common.AccountInfo;
-import com.android.dazhihui.ui.delegate.common.ActivityLauncher;
-import com.android.dazhihui.ui.delegate.common.DelegateRequest;
-import com.android.dazhihui.ui.delegate.common.TradeConstants;
+import com.android.dazhihui.ui.delegate.DelegateManager;
+import com.android.dazhihui.ui.delegate.query.AccountInfo;
+import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
+import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.delegate.screen.trade.presenter.FundPresenter;
 import com.android.dazhihui.ui.model.trade.Bean11104_12132;
 import com.android.dazhihui.ui.model.trade.Bean12764;
-import com.android.dazhihui.ui.navigation.BusinessRouter;
+import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -60,7 +60,7 @@ import java.util.Map;
  * The "My" tab. It switches between logged-out, user-only and trade-logged-in layouts, masks
  * personal and asset data on demand, and routes grid entries and share actions.
  */
-public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> implements View.OnClickListener, FundContract.FundView {
+public class MyFragment extends DelegateBaseFragment<FundContract.AbstractFundPresenter> implements View.OnClickListener, FundContract.FundView {
 
     private View rootView;
 
@@ -269,9 +269,9 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
             // On the special channel the request is built without a start call here. Other
             // channels go through the trade login.
             if(specialDept){
-                ActivityLauncher.createIntent(new DelegateRequest(getActivity(), 5005));
+                ActivityLauncher.launch(new DelegateRequest(getActivity(), 5005));
             }else {
-                TradeManager.gotoLogin(0,1);
+                TradeManager.openLogin(getActivity());
             }
         } else if (i == R.id.my_eye_iv2) {
             balanceHidden = !balanceHidden;
@@ -292,7 +292,7 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                     bundle.putInt("TAB_ID", 805306368);
                     intent.putExtras(bundle);
 
-                    Intent intentActivity = ActivityLauncher.createIntent(new DelegateRequest(getActivity(), intent, 2));
+                    Intent intentActivity = ActivityLauncher.launch(new DelegateRequest(getActivity(), intent, 2));
                     ((BaseActivity) getActivity()).startActivity(intentActivity);
                 }
             } else if (i == R.id.transfer_ll) {
@@ -319,9 +319,9 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
             }
             else if (i == R.id.am_after_trade_login || i == R.id.am_before_trade_login) {//登录
 
-                ActivityLauncher.createIntent(new DelegateRequest(getActivity(), 5005));
+                ActivityLauncher.launch(new DelegateRequest(getActivity(), 5005));
             }else if (i==R.id.img_login){
-                TradeManager.gotoLogin(0,1);//交易登录
+                TradeManager.openLogin(getActivity());//交易登录
             }
         }
     }
@@ -331,7 +331,7 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
      * @param flag 是否完整显示
      */
     private void updatePhoneDisplay(boolean flag){
-        AccountInfo accountInfo = DelegateAccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();
         String name = TradeConstants.userName;
         StringBuffer displayName = new StringBuffer();
         if (name.length() >= 2 && !flag) {
@@ -436,7 +436,7 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                 // special channel the user is still treated as logged in, so the user-only layout
                 // appears.
                 TradeManager.logout();
-                DelegateAccountManager.getInstance().logout();
+                DelegateManager.getInstance().clearData();
                 hasLoginOut();
                 if(specialDept){
                     updateLoginState(true, false);
@@ -594,11 +594,11 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                 dataHolder = bean.getDataHolder();
                 // The three keys feed total assets, stock value and fund value, in that order.
                 // Each is converted to display text, then formatted.
-                capitalValue = Functions.toDisplayString(dataHolder.getString(positison, "1087"));
+                capitalValue = Functions.toSafeString(dataHolder.getString(positison, "1087"));
                 capitalValue = Functions.formatAmount(capitalValue);
-                stockValue = Functions.toDisplayString(dataHolder.getString(positison, "1065"));
+                stockValue = Functions.toSafeString(dataHolder.getString(positison, "1065"));
                 stockValue = Functions.formatAmount(stockValue);
-                fundValue = Functions.toDisplayString(dataHolder.getString(positison, "1266"));
+                fundValue = Functions.toSafeString(dataHolder.getString(positison, "1266"));
                 fundValue = Functions.formatAmount(fundValue);
                 // The new amounts are redrawn under the current mask state, so a masked view stays
                 // masked.
@@ -644,46 +644,46 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
             // must equal these strings exactly. A title that matches none does nothing.
             if (categoryNameStr.equals(getString(R.string.item_gupiaokaihu))) {
                 // 股票开户
-                ActivityLauncher.createIntent(new DelegateRequest(getActivity(), 5000));
+                ActivityLauncher.launch(new DelegateRequest(getActivity(), 5000));
             } else if (categoryNameStr.equals(getString(R.string.item_zhangting))) {
                 // 涨停通知
                 if(AppConfig.getChannelId() == 8610) {
                     // Channels 8610 and 8660 open the same trade screen. 8661 builds a request
                     // with empty args, and all other channels use the default request.
-                    TradeManager.openTradeScreen(getActivity(), 1, null, null, 33);
+                    TradeManager.startTrade(getActivity(), 1, null, null, 33);
                 }else if (AppConfig.getChannelId() == 8661) {
 
                     Bundle args = new Bundle();
-                    ActivityLauncher.createIntent(new DelegateRequest(getActivity(),null, args, 0, 5025));
+                    ActivityLauncher.launch(new DelegateRequest(getActivity(),null, args, 0, 5025));
 
                 } else if(AppConfig.getChannelId() == 8660) {
-                    TradeManager.openTradeScreen(getActivity(), 1, null, null, 33);
+                    TradeManager.startTrade(getActivity(), 1, null, null, 33);
                 } else {
-                    ActivityLauncher.createIntent(new DelegateRequest(getActivity(), 5003));
+                    ActivityLauncher.launch(new DelegateRequest(getActivity(), 5003));
                 }
             } else if (categoryNameStr.equals(getString(R.string.item_recommend))) {
                 // 推荐好友
                 popupMenu.show();
             } else if (categoryNameStr.equals(getString(R.string.item_saoyisao))) {
                 // 扫一扫
-                StockNavigator.openUrl(getActivity(), shareUrl, "", 1);
+                StockNavigator.openUrl(shareUrl, getActivity(), "", null);
             } else if (categoryNameStr.equals(getString(R.string.item_sales))){
                 // 智能网点(营业网点)
                 if (AppConfig.getChannelId() == 8661 || AppConfig.getChannelId() == 8635) {
                     String url = getResources().getString(R.string.BusinessOutletsUrl);
-                    StockNavigator.openUrl(getActivity(), url, categoryNameStr);
+                    StockNavigator.openUrl(url, getActivity(), categoryNameStr, null);
                 } else {
 
                     // The requester is kept in a field so that onDenied can reach it to show the
                     // rationale.
                     permissionUtil = new PermissionRequester(MyFragment.this,
                             new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},
-                            new PermissionRequester.PermissionCallback()
+                            new PermissionRequester.Callback()
                             {
                                 @Override
                                 public void onGranted(boolean immediate, int permissionCode)
                                 {
-                                    ActivityLauncher.createIntent(new DelegateRequest(getActivity(), 5002));
+                                    ActivityLauncher.launch(new DelegateRequest(getActivity(), 5002));
                                 }
                                 @Override
                                 public void onDenied(List<String> permissions) {
@@ -704,27 +704,27 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                 // An empty URL, whether unset or returned empty, shows a toast instead of opening
                 // a page.
                 if (!TextUtils.isEmpty(proposalUrl)) {
-                    StockNavigator.openUrl(getActivity(), proposalUrl, "", 1);
+                    StockNavigator.openUrl(proposalUrl, getActivity(), "", null);
                 } else {
                     showShortToast("功能暂未配置");
                 }
             } else if (categoryNameStr.equals(getString(R.string.item_systemset))) {
                 //系统设置
-                Functions.sendStat("",1172);
+                Functions.statisticsCount("",1172);
                 Intent intent = new Intent(getActivity(), SystemSetingScreen.class);
                 startActivity(intent);
             }
             else if (categoryNameStr.equals(getString(R.string.item_customerservice))){
                 //在线客服
-                StockNavigator.openUrl(getActivity(), getString(R.string.OnlineServiceUrl), categoryNameStr);
+                StockNavigator.openUrl(getString(R.string.OnlineServiceUrl), getActivity(), categoryNameStr, null);
             }
             else if (categoryNameStr.equals(getString(R.string.item_calculator))){
                 //在线计算
-                StockNavigator.openUrl(getActivity(), getString(R.string.OnlineCalculatorUrl), categoryNameStr);
+                StockNavigator.openUrl(getString(R.string.OnlineCalculatorUrl), getActivity(), categoryNameStr, null);
             }
             else if (categoryNameStr.equals(getString(R.string.item_commonproblem))){
                 //常见问题
-                StockNavigator.openUrl(getActivity(),getString(R.string.CommonProblemUrl),categoryNameStr);
+                StockNavigator.openUrl(getString(R.string.CommonProblemUrl), getActivity(),categoryNameStr, null);
             } else if(categoryNameStr.equals(getString(R.string.item_financial_mall))) {
                 //理财商城, 仅渠道8661使用
                if(AppConfig.getChannelId() == 8661){
@@ -733,13 +733,13 @@ public class MyFragment extends DelegateBaseFragment<FundContract.Presenter> imp
                    if (TradeManager.isLoggedIn()) {
                        Bundle bundle = new Bundle();
                        bundle.putString("url", TradeManager.financialMallUrl);
-                       Intent intent = ActivityLauncher.createIntent(new DelegateRequest(getActivity(), null, bundle, 0, 5001));
+                       Intent intent = ActivityLauncher.launch(new DelegateRequest(getActivity(), null, bundle, 0, 5001));
                        getActivity().startActivity(intent);
                    } else {
                        TradeManager.pendingUrl = TradeManager.financialMallUrl;
                        Bundle b = new Bundle();
                        b.putString("gotoFlag", "bussiness_mall_for_guoyuan");
-                       BusinessRouter.getInstance().navigate(b);
+                       BusinessRouter.getInstance().setBundle(b);
                        TradeManager.openLogin(getActivity());
                     }
                }

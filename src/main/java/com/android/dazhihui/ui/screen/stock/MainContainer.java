@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.MyFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.MainTabBar;
+import com.android.dazhihui.util.AppConfig;
 
 /**
  * The main screen's front page: the tab pages above the tab bar. Tab i shows the page of tab group
@@ -23,6 +25,7 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	public static final int TAB_HOME = 0;
 	public static final int TAB_MARKET = 1;
 	public static final int TAB_NEWS = 2;
+	public static final int TAB_MY = 4;
 	/** Tab pages are kept in the child fragments under this tag and their index. */
 	private static final String TAB_TAG = "tab";
 
@@ -49,9 +52,9 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	/**
 	 * The page of a tab, as FragmentSwitcher.createFragment makes it, for the pages the program
 	 * holds today: the market tab (MarketMainFragment, the page FragmentSwitcher names
-	 * MarketTabFragment) and the news tab. The home, trade and "my" pages (HomeFragment,
-	 * DelegateMainFragment, MyFragment) are not in the build yet, so those tabs
-	 * have none.
+	 * MarketTabFragment), the news tab and the "my" tab (MyFragment, when AppConfig.isMyTabEnabled()).
+	 * The home and trade pages (HomeFragment, DelegateMainFragment) are not in the build yet, so
+	 * those tabs have none.
 	 */
 	private BaseFragment createPage(int tab) {
 		switch (tab) {
@@ -59,6 +62,8 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 				return new MarketMainFragment();
 			case TAB_NEWS:
 				return new NewsListRight();
+			case TAB_MY:
+				return AppConfig.isMyTabEnabled() ? new MyFragment() : null;
 			default:
 				return null;
 		}
