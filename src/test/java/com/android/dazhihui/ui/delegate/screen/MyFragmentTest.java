@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.http.StubHttpServer;
 
@@ -94,6 +95,11 @@ public class MyFragmentTest {
 		tapGridItem(root, R.id.group1, "推荐好友");
 		assertEquals(View.VISIBLE, root.findViewById(R.id.popupMenu).getVisibility());
 		root.findViewById(R.id.cancelView).performClick();
+		assertEquals(View.GONE, root.findViewById(R.id.popupMenu).getVisibility());
+		// a share goes to WeChat's share page, which this device lacks
+		tapGridItem(root, R.id.group1, "推荐好友");
+		root.findViewById(R.id.shareWeixing).performClick();
+		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, root.findViewById(R.id.popupMenu).getVisibility());
 	}
 
