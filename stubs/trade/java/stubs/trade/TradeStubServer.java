@@ -64,8 +64,10 @@ public final class TradeStubServer {
     private final MenuDesk menus;
     private final RiskDesk risks;
     private final MarginDesk margins;
+    private final FundDesk otcFunds;
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
+    private final GgtDesk ggt;
     private final RepurchaseDesk repos;
     private final ThreeBoardDesk threeBoard;
 
@@ -75,8 +77,10 @@ public final class TradeStubServer {
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
         this.margins = new MarginDesk(book);
+        this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
+        this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
         this.smsFile = smsFile;
@@ -330,7 +334,6 @@ public final class TradeStubServer {
             case "12376": agreement(conn, in, r); break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
-            case "12670": hkStock(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
             case "11130": bankList(conn, r); break;
             case "11126": bankBalance(conn, in, r); break;
@@ -366,9 +369,11 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r)
+                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
-                        && !exchangeFunds.call(fid, conn.customer, in, r) && !repos.call(fid, conn.customer, in, r)
+                        && !exchangeFunds.call(fid, conn.customer, in, r)
+                        && !ggt.call(fid, conn.customer, in, r)
+                        && !repos.call(fid, conn.customer, in, r)
                         && !threeBoard.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
@@ -872,24 +877,6 @@ public final class TradeStubServer {
         c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
                 in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
         r.row().put("1042", contract);
-    }
-
-    /** 12670: the HK-connect stock 1036 in market 1021 (17/21): its name (1037) and the market (1021). */
-    private void hkStock(Conn conn, Map<String, String> in, Reply r) {
-        if (conn.customer == null) {
-            r.fail("-2", "会话已失效，请重新登录");
-            return;
-        }
-        for (String[] a : book.hkActions.values()) {
-            if (a[1].equals(in.get("1036")) && a[3].equals(in.get("1021"))) {
-                Map<String, String> row = r.row();
-                row.put("1036", a[1]);
-                row.put("1037", a[2]);
-                row.put("1021", a[3]);
-                return;
-            }
-        }
-        r.fail("-1", "证券代码不存在");
     }
 
     /**

@@ -308,6 +308,16 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The build's version type (10: a build whose fund orders have no charge type); the generic build 0. */
+	public static int getVersionType() {
+		return 0;
+	}
+
+	/** Builds whose open-end fund queries use the new function numbers (12692, 12696 ...) instead of 11916, 11906 ...; not this one. */
+	public static boolean useNewFunctionIds() {
+		return false;
+	}
+
 	/** Builds that list fund companies by the new query (12898) instead of 11924; not this one. */
 	public static boolean isNewFundQuery() {
 		return false;
@@ -649,9 +659,24 @@ public class AppConfig {
 		return 0;
 	}
 
-	/** How the trade query pages show rows: 0 in a table (the generic build), else as cards. */
+	/** How the trade query pages show rows: 0 in a table (the generic build's default), else as cards; stored as "query_display_mode". */
 	public static int getDisplayMode() {
-		return 0;
+		return DatabaseManager.getInstance().getIntOrDefault("query_display_mode", 0);
+	}
+
+	/** Stores how the trade query pages show rows (getDisplayMode): the form the user switched to. */
+	public void setQueryDisplayMode(int mode) {
+		DatabaseManager.getInstance().putInt("query_display_mode", mode);
+	}
+
+	/** The main screen has the 我的 tab (MyFragment). */
+	public static boolean isMyTabEnabled() {
+		return true;
+	}
+
+	/** The page the 我的 tab shares and its scan entry opens: the app's download page. */
+	public static String getShareUrl() {
+		return "http://www.broker.example/app/download.html";
 	}
 
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
@@ -686,6 +711,11 @@ public class AppConfig {
 
 	/** Buys and subscriptions go through the appropriateness check (AppropriatenessManager, 22010) first. */
 	public static boolean isAppropriatenessEnabled() {
+		return true;
+	}
+
+	/** The trade query tabs' header offers the card/list switch (the style kept by getChartStyle). */
+	public static boolean isTradeStyleSwitchEnabled() {
 		return true;
 	}
 
@@ -757,6 +787,16 @@ public class AppConfig {
 	/** Hong Kong connect orders on the trade screen's tabs (TradeCommonStock2), not the older order screen. */
 	public static boolean isHkHiTrade() {
 		return true;
+	}
+
+	/** A chosen HK-connect corporate action opens the declaration form (BehaviorDeclareNew) rather than going back to the opener. */
+	public static boolean isNewDeclareEnabled() {
+		return true;
+	}
+
+	/** A chosen HK-connect vote opens the vote form (VoteDeclareNew); this build hands it back to the opener (result 100). */
+	public static boolean useNewVoteDeclare() {
+		return false;
 	}
 
 	/** 1: the holding page reloads each time it is shown. */

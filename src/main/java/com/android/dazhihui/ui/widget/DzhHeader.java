@@ -102,6 +102,12 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		rightView.setVisibility((config.style & STYLE_RIGHT_IMAGE) != 0 && image != null ? VISIBLE : GONE);
 	}
 
+	/** Changes the picture of the tag-2 button (style bit STYLE_REFRESH, TitleConfig.refreshImage). */
+	public void setMoreImage(android.graphics.drawable.Drawable image) {
+		config.refreshImage = image;
+		refreshRefreshButton();
+	}
+
 	/** Changes the text of the right text button (style bit STYLE_RIGHT_TEXT). */
 	public void setRightText(String text) {
 		config.rightText = text;
@@ -261,6 +267,11 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public static final int STYLE_REFRESH = 2048;
 
 	private android.widget.ImageView refreshView;
+
+	/** The screen's listener for its tabs (the same as TitleConfig.checkedChangeListener). */
+	public void setOnCheckedChangeListener(CheckedChangeListener listener) {
+		config.checkedChangeListener = listener;
+	}
 
 	/** The screen's listener for taps on the bar's buttons (the same as TitleConfig.listener). */
 	public void setOnHeaderButtonClickListener(ChildClickListener listener) {

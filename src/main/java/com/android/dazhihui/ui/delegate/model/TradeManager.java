@@ -72,9 +72,24 @@ public class TradeManager {
 		}
 	}
 
+	/** The financial mall's address (channel 8661's 理财商城 entry); none in this build. */
+	public static String financialMallUrl;
+	/** A page to open once the trade login asked for it has succeeded. */
+	public static String pendingUrl;
+
+	/** Opens the trade login (TradeLoginJz, by customer number). */
+	public static void openLogin(Activity activity) {
+		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", 0));
+	}
+
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;
+	/** The customer logged in has a shareholder account (accounts holds one). */
+	public static boolean hasShareholderAccount() {
+		return accounts != null && accounts.length > 0;
+	}
+
 	/** The key of the trade account logged in, under which its flags are kept (getInt, putString). */
 	public static String accountKey;
 
@@ -288,6 +303,11 @@ public class TradeManager {
 	 */
 	public static void startRiskEvaluation(Activity activity, int category) {
 		com.android.dazhihui.util.StockNavigator.openUrl(activity.getString(com.android.dazhihui.R.string.RiskEvaluationUrl) + "?type=" + category, activity, "风险测评", null);
+	}
+
+	/** Starts opening a fund account (type "2" an open-end fund company account): the account-opening notice. */
+	public static void openFundAccount(Activity activity, String type) {
+		activity.startActivity(new android.content.Intent(activity, com.android.dazhihui.ui.screen.stock.TipActivity.class).putExtra("type", 6));
 	}
 
 	/** Logs the customer out on the trade server (13004), when logged in, and ends the login here. */
