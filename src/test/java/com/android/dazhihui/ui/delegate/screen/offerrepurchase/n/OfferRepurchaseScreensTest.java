@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Hashtable;
 
 /** The pledged-repo screens against the stand-in: holdings, early end, renewal, cancel, queries and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,31 +142,46 @@ public class OfferRepurchaseScreensTest {
     }
 
     @Test
-    public void cancelTakesTheDaysOrderOffAndGivesTheCashBack() throws Exception {
-        Hashtable<String, String> product = new Hashtable<String, String>();
-        product.put("1036", "205001");
-        product.put("1037", "报价回购7天");
-        product.put("1683", "2.50");
-        product.put("1686", "7");
-        product.put("1869", "1000");
-        OfferRepurchaseEntrustActivity order = open(OfferRepurchaseEntrustActivity.class, new Intent().putExtra("title", "回购申报").putExtra("product", product));
+    public void homeProductOrdersAndTheDaysOrderIsCancelledWithTheCashBack() throws Exception {
+        // the trade menu opens the home page with its name
+        OfferRepurchaseMain home = open(OfferRepurchaseMain.class, named("报价回购"));
+        TableLayoutGroup products = rows(page(home), 2);
+        assertTrue(java.util.Arrays.asList(products.getDataModel().get(0).values).contains("2.50%"));
+        ((ListView) products.getChildAt(2)).performItemClick(null, 0, 0);
+        Intent product = started(home, OfferRepurchaseEntrustActivity.class);
+        assertEquals("回购申报", product.getStringExtra("title"));
+        OfferRepurchaseEntrustActivity order = open(OfferRepurchaseEntrustActivity.class, product);
         assertTrue(Stand.until(() -> "95000.00".equals(((TextView) order.findViewById(R.id.kyye_tv)).getText().toString()), 10000));
         ((EditText) order.findViewById(R.id.entrust_et)).setText("10000");
         order.findViewById(R.id.confirm_btn).performClick();
         confirm(order);
         says(order, "委托请求提交成功。合同号为：H100001");
 
-        // the home page's 撤单 for this build
-        OfferRepurchaseCancelActivity cancel = open(OfferRepurchaseCancelActivity.class, new Intent().putExtra("title", "撤单"));
+        // 撤单 of this build is the plain cancel page
+        page(home).getView().findViewById(R.id.ll_cancel).performClick();
+        OfferRepurchaseCancelActivity cancel = open(OfferRepurchaseCancelActivity.class, started(home, OfferRepurchaseCancelActivity.class));
         TableLayoutGroup table = rows(page(cancel), 1);
         assertEquals("H100001", table.getDataModel().get(0).values[2]);
-        ((OfferRepurchaseQueryFragment) page(cancel)).onRowClicked(table.getDataModel().get(0), 0,
-                new String[]{"合同号"}, new String[]{"1042"});
+        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
         confirm(cancel);
         says(cancel, "赎回成功,委托编号为:H100001");
         rows(page(cancel), 0);
-        OfferRepurchaseEntrustActivity again = open(OfferRepurchaseEntrustActivity.class, new Intent().putExtra("title", "回购申报").putExtra("product", product));
+        OfferRepurchaseEntrustActivity again = open(OfferRepurchaseEntrustActivity.class, product);
         assertTrue(Stand.until(() -> "95000.00".equals(((TextView) again.findViewById(R.id.kyye_tv)).getText().toString()), 10000));
+    }
+
+    @Test
+    public void tabCancelScreenCancelsAReservation() throws Exception {
+        OfferRepurchaseTabCancelActivity screen = open(OfferRepurchaseTabCancelActivity.class, new Intent());
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Fragment reservations = screen.getCurrentFragment();
+        TableLayoutGroup table = rows(reservations, 1);
+        assertEquals("Y000001", table.getDataModel().get(0).values[0]);
+        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
+        confirm(screen);
+        says(screen, "预约赎回成功,委托编号为:Y000001");
+        rows(reservations, 0);
     }
 
     @Test
