@@ -150,4 +150,18 @@ public class ThreeTradeScreensTest {
         says(screen, "撤单成功，委托编号：N0001");
         rows(screen, 0);
     }
+
+    @Test
+    public void orderCancelledOnAnotherPageIsRefused() throws Exception {
+        Intent open = new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1);
+        ThreeTradeFragmentActivity first = open(ThreeTradeFragmentActivity.class, open);
+        ThreeTradeFragmentActivity second = open(ThreeTradeFragmentActivity.class, open);
+        TableLayoutGroup stale = rows(second, 1);
+        ((ListView) rows(first, 1).getChildAt(2)).performItemClick(null, 0, 0);
+        confirm(first);
+        says(first, "撤单成功，委托编号：N0001");
+        ((ListView) stale.getChildAt(2)).performItemClick(null, 0, 0);
+        confirm(second);
+        says(second, "该委托已撤，不能撤单");
+    }
 }

@@ -185,6 +185,25 @@ public class OfferRepurchaseScreensTest {
     }
 
     @Test
+    public void reservationAlreadyCancelledIsRefusedWithTheServersMessage() throws Exception {
+        TableLayoutGroup[] tables = new TableLayoutGroup[2];
+        OfferRepurchaseTabCancelActivity[] screens = new OfferRepurchaseTabCancelActivity[2];
+        for (int i = 0; i < 2; i++) {
+            screens[i] = open(OfferRepurchaseTabCancelActivity.class, new Intent());
+            ((android.support.v4.view.ViewPager) screens[i].findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+            ShadowLooper.idleMainLooper();
+            tables[i] = rows(screens[i].getCurrentFragment(), 1);
+        }
+        for (int i = 0; i < 2; i++) {
+            ((ListView) tables[i].getChildAt(2)).performItemClick(null, 0, 0);
+            confirm(screens[i]);
+        }
+        says(screens[0], "预约赎回成功,委托编号为:Y000001");
+        // the second screen still showed it
+        says(screens[1], "预约不存在");
+    }
+
+    @Test
     public void queryMenuOpensTheOrderAndDealTabsOfTheLastWeek() throws Exception {
         OfferRepurchaseQueryMenu menu = open(OfferRepurchaseQueryMenu.class, new Intent().putExtra("title", "查询"));
         ListView list = menu.findViewById(R.id.list);
