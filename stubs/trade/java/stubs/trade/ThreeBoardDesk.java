@@ -1,6 +1,8 @@
 package stubs.trade;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,13 +16,13 @@ import java.util.Map;
 
 /**
  * The stand-in's new third board (新三板), from the data file's neeqstock, neeqquote, neeqorder,
- * neeqenquiry and neeqallot lines: the quotes of a code (12518), the customer's orders of the day
+ * neeqenquiry, neeqallot and neeqhold lines: the customer's holdings (22032), the quotes of a code (12518), the orders of the day
  * (12598), those still open (12600) and their cancelling (12602), the day's deals (12622), orders and
  * deals of a date range (22090, 22092), enquiries (22078) and allotments (22096) of a date range.
  */
 final class ThreeBoardDesk {
     private static final List<String> FUNCTIONS = Arrays.asList("12518", "12598", "12600", "12602", "12622",
-            "22090", "22092", "22078", "22096");
+            "22090", "22092", "22078", "22096", "22032");
     private static final String[] STATES = {"已报", "已成", "已撤"};
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
@@ -32,6 +34,8 @@ final class ThreeBoardDesk {
     private final List<String[]> orders = new ArrayList<>();
     /** Enquiries (neeqenquiry) and allotments (neeqallot): kind, custNo, no., code, price, quantity, date. */
     private final List<String[]> subscriptions = new ArrayList<>();
+    /** Holdings: custNo, code, quantity, cost price, shareholder account. */
+    private final List<String[]> holdings = new ArrayList<>();
 
     ThreeBoardDesk(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -39,6 +43,7 @@ final class ThreeBoardDesk {
             switch (f[0]) {
                 case "neeqstock": stocks.put(f[1], Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqquote": quotes.add(Arrays.copyOfRange(f, 1, f.length)); break;
+                case "neeqhold": holdings.add(Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqorder":
                     f[7] = LocalDate.now().minusDays(Long.parseLong(f[7])).format(DAY);
                     orders.add(Arrays.copyOfRange(f, 1, f.length));
@@ -79,6 +84,25 @@ final class ThreeBoardDesk {
                 }
                 break;
             case "12602": cancel(c, in.getOrDefault("1800", ""), r); return true;
+            case "22032":
+                for (String[] h : holdings) {
+                    if (h[0].equals(c.custNo)) {
+                        BigDecimal qty = new BigDecimal(h[2]);
+                        BigDecimal last = new BigDecimal(stocks.get(h[1])[2]);
+                        Map<String, String> row = r.row();
+                        row.put("1036", h[1]);
+                        row.put("1037", stocks.get(h[1])[1]);
+                        row.put("1021", "9");
+                        row.put("1019", h[4]);
+                        row.put("1060", h[2]);
+                        row.put("1061", h[2]);
+                        row.put("1062", h[3]);
+                        row.put("1181", last.toPlainString());
+                        row.put("1065", last.multiply(qty).setScale(2, RoundingMode.HALF_UP).toPlainString());
+                        row.put("1064", last.subtract(new BigDecimal(h[3])).multiply(qty).setScale(2, RoundingMode.HALF_UP).toPlainString());
+                    }
+                }
+                break;
             case "22078": case "22096":
                 for (String[] s : subscriptions) {
                     if (s[0].equals("22078".equals(fid) ? "neeqenquiry" : "neeqallot") && s[1].equals(c.custNo)

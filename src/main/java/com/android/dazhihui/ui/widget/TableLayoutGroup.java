@@ -26,11 +26,14 @@ import java.util.List;
  */
 public class TableLayoutGroup extends LinearLayout {
 
-    /** One row: the texts of its cells, their colours, and the code of the item it stands for. */
+    /** One row: the texts of its cells, their colours, and the code (name, market type, account) of the item it stands for. */
     public static class CellHolder {
         public String[] values;
         public int[] colors;
         public String code;
+        public String name;
+        public String type;
+        public String account;
     }
 
     public interface OnLoadingListener {
@@ -259,6 +262,28 @@ public class TableLayoutGroup extends LinearLayout {
         dataModel.addAll(page);
         loading = false;
         rowAdapter.notifyDataSetChanged();
+    }
+
+    /** The height of the column titles. */
+    public int getHeaderHeight() {
+        return header.getHeight();
+    }
+
+    /** The height of one row; 0 while none is shown. */
+    public int getContentHeight() {
+        View first = list.getChildAt(0);
+        return first == null ? 0 : first.getHeight();
+    }
+
+    /** How far the rows are scrolled up, in pixels. */
+    public int getScrllY() {
+        View first = list.getChildAt(0);
+        return first == null ? 0 : list.getFirstVisiblePosition() * first.getHeight() - first.getTop();
+    }
+
+    /** Scrolls the rows up by dy pixels (down when negative); the rows do not scroll sideways (dx). */
+    public void scrollRows(int dx, int dy) {
+        list.scrollListBy(dy);
     }
 
     public void clearData() {

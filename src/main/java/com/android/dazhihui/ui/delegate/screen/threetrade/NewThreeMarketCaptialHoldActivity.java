@@ -22,12 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.listener.ExtraViewListener;
+import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.adapter.HoldListAdapter;
 import com.android.dazhihui.ui.delegate.model.CapitalSummary;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
@@ -47,7 +47,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
-import com.android.dazhihui.util.BrokerConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StockNavigator;
@@ -149,7 +148,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 viewHolder.availableText = (CustomTextView)convertView.findViewById(R.id.avaliable_text);
                 viewHolder.takeText = (CustomTextView)convertView.findViewById(R.id.take_text);
 
-               if(BrokerConfig.getBrokerId()==8657){
+               if(AppConfig.getAppCode()==8657){
                    TextView tvMarketValue = (TextView) convertView.findViewById(R.id.tvMarketValue);
                    tvMarketValue.setText("");
                }
@@ -167,11 +166,11 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
             }
             viewHolder.transferButton.setText("");
             if (summary != null) {
-                viewHolder.capitalText.setText(NumberUtils.valueOrDefault(Functions.nonNull(summary.getCapital()), "--"));
-                viewHolder.valueText.setText(NumberUtils.valueOrDefault(Functions.nonNull(summary.getMarketValue()),"--"));
-                viewHolder.profitText.setText(NumberUtils.valueOrDefault(Functions.nonNull(summary.getProfit()),"--"));
-                viewHolder.availableText.setText(NumberUtils.valueOrDefault(Functions.nonNull(summary.getAvailable()),"--"));
-                viewHolder.takeText.setText(NumberUtils.valueOrDefault(Functions.nonNull(summary.getTakeable()),"--"));
+                viewHolder.capitalText.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(summary.getCapital()), "--"));
+                viewHolder.valueText.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(summary.getMarketValue()),"--"));
+                viewHolder.profitText.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(summary.getProfit()),"--"));
+                viewHolder.availableText.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(summary.getAvailable()),"--"));
+                viewHolder.takeText.setText(NumberUtils.defaultIfEmpty(Functions.toSafeString(summary.getWithdrawable()),"--"));
                 // 获取盈亏值的颜色值
                 int color = Color.BLACK;
                 if (!TextUtils.isEmpty(summary.getProfit())) {
@@ -197,7 +196,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 public void onClick(View v) {
                     returnFromTransfer = true;
                     startActivity(TransferMenuNew.class);
-                    Functions.statisticsUserAction("", 1353);
+                    Functions.statisticsCount("", 1353);
                 }
             });
             return convertView;
@@ -248,7 +247,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
 
         holdTable.setHeaderColumn(headerTitles);
         holdTable.setPullDownLoading(false);
-        holdTable.setLoadingDown(false);
+        holdTable.setPullDownLoading(false);
         holdTable.setColumnClickable(null);
         holdTable.setContinuousLoading(true);
         holdTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
@@ -269,7 +268,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         holdTable.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener()
         {
             @Override
-            public void onCellClick(TableLayoutGroup.CellHolder view, int row, int col) {
+            public void onSortedRowClick(TableLayoutGroup.CellHolder view, int row, int col) {
             }
 
             @Override
@@ -277,7 +276,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.CellHolder viewItem) {
+            public void onRowSelected(TableLayoutGroup.CellHolder viewItem) {
             }
 
             @Override
@@ -339,40 +338,40 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         });
         holdListView = (ListView)holdRefreshList.getRefreshableView();
         holdAdapter = new HoldListAdapter(this);
-        holdAdapter.setExpandEnabled(true);
-        holdAdapter.setColorEnabled(true);
+        holdAdapter.setExpandable(true);
+        holdAdapter.setColorType(1);
         holdAdapter.setColorKey("1064");
 
-        holdAdapter.setHeaders(headerTitles, headerCodes);//表头
-        holdAdapter.setListType(1);
+        holdAdapter.setColumns(headerTitles, headerCodes);//表头
+        holdAdapter.setRowClickable(true);
 
         ExtraViewListener extra = new ExtraViewListener() {
             @Override
-            public void onExtraViewShow(View extraView, FundRecord tag) {
+            public void onViewBind(View extraView, FundRecord tag) {
             }
 
             @Override
-            public void onItemClick(FundRecord record, int id) {
+            public void onViewClick(FundRecord record, int id) {
                 Bundle bundle = new Bundle();
                 if(id==R.id.tv_buy){
                     Hashtable<String, String> data = record.getData();
-                    String stockCode = Functions.nonNull((String) data.get("1036"));
-                    String marketType = Functions.nonNull((String) data.get("1021"));
-                    String accountData = Functions.nonNull((String) data.get("1019"));
+                    String stockCode = Functions.toSafeString((String) data.get("1036"));
+                    String marketType = Functions.toSafeString((String) data.get("1021"));
+                    String accountData = Functions.toSafeString((String) data.get("1019"));
                     openBuyPage(bundle,stockCode,accountData);
                 }else if(id==R.id.tv_sell){
                     Hashtable<String, String> data = record.getData();
-                    String stockCode = Functions.nonNull((String) data.get("1036"));
-                    String marketType = Functions.nonNull((String) data.get("1021"));
-                    String accountData = Functions.nonNull((String) data.get("1019"));
+                    String stockCode = Functions.toSafeString((String) data.get("1036"));
+                    String marketType = Functions.toSafeString((String) data.get("1021"));
+                    String accountData = Functions.toSafeString((String) data.get("1019"));
                     openSellPage(bundle,stockCode,accountData);
                 }else if(id==R.id.tv_hq){
                     Bundle bundle1 = new Bundle();
                     Hashtable<String, String> data = record.getData();
-                    String stockCode = Functions.nonNull((String) data.get("1036"));
-                    String stockName = Functions.nonNull((String) data.get("1037"));
-                    String marketType = Functions.nonNull((String) data.get("1021"));
-                    String marketCode = Functions.getMarketCode(stockCode,marketType);
+                    String stockCode = Functions.toSafeString((String) data.get("1036"));
+                    String stockName = Functions.toSafeString((String) data.get("1037"));
+                    String marketType = Functions.toSafeString((String) data.get("1021"));
+                    String marketCode = Functions.toMarketCode(stockCode,marketType);
                     StockVo localStockVo = new StockVo(stockName, marketCode, 1, false);
                     bundle1.putParcelable("stock_vo", localStockVo);
                     StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, localStockVo, bundle1);
@@ -381,7 +380,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 }
             }
         };
-        holdAdapter.setQuickEntrust(R.layout.trade_quick_entrust_layout_new, extra, R.id.tv_buy, R.id.tv_sell, R.id.tv_hq, R.id.tv_detail);
+        holdAdapter.setQuickMenu(R.layout.trade_quick_entrust_layout_new, extra, R.id.tv_buy, R.id.tv_sell, R.id.tv_hq, R.id.tv_detail);
 
         holdListView.setAdapter(holdAdapter);
     }
@@ -432,12 +431,12 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
 
             }
             detailPopup = new SelfPopwindow(this);
-            detailPopup.setContentLayout(detail);
+            detailPopup.setContent(detail);
             detailPopup.setTitle("");
         }
         //显示值
         for (int i = 0; i < size; i++) {
-            String value = Functions.nonNull((String) data
+            String value = Functions.toSafeString((String) data
                     .get(headerCodes[i]));
             if (!TextUtils.isEmpty(value.trim())) {
                 valueViews[i].setText(TradeManager.formatValue(headerCodes[i],
@@ -446,7 +445,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 valueViews[i].setText("--");
             }
         }
-        detailPopup.show(getWindow().getDecorView());
+        detailPopup.showAtView(getWindow().getDecorView());
     }
 
     private void rearrangeColumns()
@@ -555,7 +554,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                     openSellPage(bundle,code,account);
                 } else if (id == R.id.tv_hq) {
                     Bundle bundle1 = new Bundle();
-                    String marketCode = Functions.getMarketCode(code,stockType);
+                    String marketCode = Functions.toMarketCode(code,stockType);
                     StockVo localStockVo = new StockVo(name, marketCode, 1, false);
                     bundle1.putParcelable("stock_vo", localStockVo);
                     StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, localStockVo, bundle1);
@@ -674,13 +673,13 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         String threeMarketCCText = getResources().getString(R.string.ThreeTradeMenu_CCCX);
-        if(BrokerConfig.isChartStyleSwitchable()){
+        if(AppConfig.isTradeStyleSwitchEnabled()){
             title.style = 10280;
             viewMode = AppConfig.getInstance().getChartStyle();
             if (viewMode == ChartStyle.ORIGINAL) {
-                title.moreImage = getResources().getDrawable(R.drawable.card);
+                title.refreshImage = getResources().getDrawable(R.drawable.card);
             } else {
-                title.moreImage = getResources().getDrawable(
+                title.refreshImage = getResources().getDrawable(
                         R.drawable.list);
             }
 
@@ -689,7 +688,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         }
         title.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         title.title = threeMarketCCText;
-        title.childClickListener = this;
+        title.listener = this;
     }
 
     @Override
@@ -700,7 +699,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
     @Override
     protected void changeLookFace(ThemeMode invertList) {
         super.changeLookFace(invertList);
-        header.refreshLookFace();
+        header.changeLookFace();
     }
 
     @Override
@@ -746,7 +745,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                             cashSummary.setMarketValue(marketValue);
                             cashSummary.setProfit(profit);
                             cashSummary.setAvailable(availableMoney);
-                            cashSummary.setTakeable(takeValue);
+                            cashSummary.setWithdrawable(takeValue);
                             if (defaultAccount != null && defaultAccount.equals("1")) {
                                 hasCashSummary = true;
                             }
@@ -758,7 +757,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                             stockSummary.setMarketValue(marketValue);
                             stockSummary.setProfit(profit);
                             stockSummary.setAvailable(availableMoney);
-                            stockSummary.setTakeable(takeValue);
+                            stockSummary.setWithdrawable(takeValue);
                             if (defaultAccount != null && defaultAccount.equals("1")) {
                                 hasStockSummary = true;
                             }
@@ -769,7 +768,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                             fundSummary.setMarketValue(marketValue);
                             fundSummary.setProfit(profit);
                             fundSummary.setAvailable(availableMoney);
-                            fundSummary.setTakeable(takeValue);
+                            fundSummary.setWithdrawable(takeValue);
                             if (defaultAccount != null && defaultAccount.equals("1")) {
                                 hasFundSummary = true;
                             }
@@ -797,9 +796,9 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 }
 
                 holdCount = result.getRowCount();
-                totalValue = result.getIntValue("1289");
-                holdAdapter.clearData();
-                holdAdapter.addData(result, 0);
+                totalValue = result.getInt("1289");
+                holdAdapter.clear();
+                holdAdapter.setData(result, 0);
                 if (holdCount == 0 && holdTable.getDataModel().size() == 0) {
                     //没有数据的时候提示没数据
                     holdTable.setBackgroundResource(R.drawable.norecord);
@@ -832,7 +831,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                                 if (value == null || value.equals("--")) {
                                     value = "0";
                                 }
-                                double benefit = NumberUtils.toDouble(value);
+                                double benefit = NumberUtils.parseDouble(value);
                                 int orderColor;
                                 if (benefit == 0) {
                                     orderColor = Color.BLACK;
@@ -862,7 +861,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                             Collections.sort(viewItems, rowComparator);
                         }
 
-                        holdTable.setDataList(viewItems, 0);
+                        holdTable.fillData(viewItems, 0);
                         for (int i = 0; i < viewItems.size(); i++) {
                             colors[i] = viewItems.get(i).colors;
                         }

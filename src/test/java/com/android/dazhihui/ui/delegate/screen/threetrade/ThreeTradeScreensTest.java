@@ -164,4 +164,27 @@ public class ThreeTradeScreensTest {
         confirm(second);
         says(second, "该委托已撤，不能撤单");
     }
+
+    @Test
+    public void capitalCardsAndHoldingsOpenTheOrderPage() throws Exception {
+        NewThreeMarketCaptialHoldActivity screen = open(NewThreeMarketCaptialHoldActivity.class, new Intent());
+        com.android.dazhihui.ui.widget.flip.ViewFlow cards = screen.findViewById(R.id.xc_viewpage);
+        // the CNY card (11104, currency 0): cash 100000.00 and the stock holdings' value
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return "116100.00".equals(((android.widget.TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.capital_text)).getText().toString());
+        }, 10000));
+        assertEquals("2000.00", ((android.widget.TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.avaliable_text)).getText().toString());
+        // the holdings (22032) in the table; a row's quick menu opens the third-board order page
+        TableLayoutGroup holdings = rows((TableLayoutGroup) screen.findViewById(R.id.ll_old_table), 2);
+        assertEquals("430001", holdings.getDataModel().get(0).code);
+        ((ListView) holdings.getChildAt(2)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_sell).performClick();
+        Intent sell = started(screen, ThreeTradeFragmentActivity.class);
+        assertEquals(9, sell.getIntExtra("mark_type", 0));
+        assertEquals("430001", sell.getStringExtra("scode"));
+        assertEquals("0900000001", sell.getStringExtra("saccount"));
+    }
 }
