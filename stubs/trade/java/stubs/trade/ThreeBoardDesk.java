@@ -16,13 +16,15 @@ import java.util.Map;
 
 /**
  * The stand-in's new third board (新三板), from the data file's neeqstock, neeqquote, neeqorder,
- * neeqenquiry, neeqallot and neeqhold lines: the customer's holdings (22032), the quotes of a code (12518), the orders of the day
+ * neeqenquiry, neeqallot, neeqhold and neeqissue lines: the customer's holdings (22032), the new shares open to
+ * enquiry (22084) and subscription (22086) and the enquiries (22080) and subscriptions (22082) made for them,
+ * the quotes of a code (12518), the orders of the day
  * (12598), those still open (12600) and their cancelling (12602), the day's deals (12622), orders and
  * deals of a date range (22090, 22092), enquiries (22078) and allotments (22096) of a date range.
  */
 final class ThreeBoardDesk {
     private static final List<String> FUNCTIONS = Arrays.asList("12518", "12598", "12600", "12602", "12622",
-            "22090", "22092", "22078", "22096", "22032");
+            "22090", "22092", "22078", "22096", "22032", "22084", "22086", "22080", "22082");
     private static final String[] STATES = {"已报", "已成", "已撤"};
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
@@ -34,6 +36,8 @@ final class ThreeBoardDesk {
     private final List<String[]> orders = new ArrayList<>();
     /** Enquiries (neeqenquiry) and allotments (neeqallot): kind, custNo, no., code, price, quantity, date. */
     private final List<String[]> subscriptions = new ArrayList<>();
+    /** New shares: code, kind (XJ enquiry, SG subscription), price, the most one may ask for, last day. */
+    private final List<String[]> issues = new ArrayList<>();
     /** Holdings: custNo, code, quantity, cost price, shareholder account. */
     private final List<String[]> holdings = new ArrayList<>();
 
@@ -44,6 +48,10 @@ final class ThreeBoardDesk {
                 case "neeqstock": stocks.put(f[1], Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqquote": quotes.add(Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqhold": holdings.add(Arrays.copyOfRange(f, 1, f.length)); break;
+                case "neeqissue":
+                    f[5] = LocalDate.now().plusDays(Long.parseLong(f[5])).format(DAY);
+                    issues.add(Arrays.copyOfRange(f, 1, f.length));
+                    break;
                 case "neeqorder":
                     f[7] = LocalDate.now().minusDays(Long.parseLong(f[7])).format(DAY);
                     orders.add(Arrays.copyOfRange(f, 1, f.length));
@@ -84,6 +92,19 @@ final class ThreeBoardDesk {
                 }
                 break;
             case "12602": cancel(c, in.getOrDefault("1800", ""), r); return true;
+            case "22084": case "22086":
+                for (String[] n : issues) {
+                    if (n[1].equals("22084".equals(fid) ? "XJ" : "SG")) {
+                        Map<String, String> row = r.row();
+                        row.put("1036", n[0]);
+                        row.put("1037", stocks.get(n[0])[1]);
+                        row.put("1041", n[2]);
+                        row.put("1040", n[3]);
+                        row.put("1023", n[4]);
+                    }
+                }
+                break;
+            case "22080": case "22082": ask(c, fid, in, r); return true;
             case "22032":
                 for (String[] h : holdings) {
                     if (h[0].equals(c.custNo)) {
@@ -143,6 +164,25 @@ final class ThreeBoardDesk {
         }
         r.put("1289", String.valueOf(r.rows.size()));
         return true;
+    }
+
+    /** 22080 (an enquiry, listed by 22078 after) and 22082 (a subscription): 1040 shares of the new share 1036, up to its most. */
+    private void ask(TradeBook.Customer c, String fid, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] n : issues) {
+            if (n[0].equals(in.get("1036")) && n[1].equals("22080".equals(fid) ? "XJ" : "SG")) {
+                long qty = BankDesk.amount(in.get("1040")).longValue();
+                if (qty <= 0 || qty > Long.parseLong(n[3])) {
+                    r.fail("-1", "数量应大于0且不超过" + n[3]);
+                    return;
+                }
+                String no = ("22080".equals(fid) ? "XJ" : "SG") + (100 + subscriptions.size());
+                subscriptions.add(new String[]{"22080".equals(fid) ? "neeqenquiry" : "neeqsub", c.custNo, no, n[0], n[2],
+                        String.valueOf(qty), LocalDate.now().format(DAY)});
+                r.row().put("1042", no);
+                return;
+            }
+        }
+        r.fail("-1", "该证券不在发行期");
     }
 
     /** 12602: cancels the customer's open order 1800. */

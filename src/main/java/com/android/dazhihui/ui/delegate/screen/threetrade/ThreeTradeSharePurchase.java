@@ -99,7 +99,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
         // identity check in handleResponse.
         request = new TradeRequest2(ps);
         registRequestListener(request);
-        sendTradeRequest(request, true);
+        sendRequest(request, true);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
                     //取1415为"1"的行，找不到时用第一行
                     int accountIndex = 0;
                     for (int i = 0; i < count; i++) {
-                        String accountType = tr.get(i, "1415");
+                        String accountType = tr.getString(i, "1415");
                         if (accountType != null && accountType.equals("1")) {
                             accountIndex = i;
                             break;
@@ -126,7 +126,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
                     }
 
                     // If the value is missing or empty, "--" is shown instead of a number.
-                    String availableFunds = tr.get(accountIndex, "1078");
+                    String availableFunds = tr.getString(accountIndex, "1078");
                     fundsText.setText(TextUtils.isEmpty(availableFunds) ? "--" : formatAmount(availableFunds));
                 }
             }

@@ -187,4 +187,51 @@ public class ThreeTradeScreensTest {
         assertEquals("430001", sell.getStringExtra("scode"));
         assertEquals("0900000001", sell.getStringExtra("saccount"));
     }
+
+    private static android.support.v7.widget.RecyclerView.ViewHolder newShare(Fragment tab, int position) throws Exception {
+        android.support.v7.widget.RecyclerView list = tab.getView().findViewById(R.id.rv);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > position;
+        }, 10000));
+        android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
+        list.getAdapter().onBindViewHolder(row, position);
+        return row;
+    }
+
+    @Test
+    public void sharePurchaseShowsTheCashAndSubscribesANewShare() throws Exception {
+        ThreeTradeSharePurchase screen = open(ThreeTradeSharePurchase.class, new Intent());
+        android.widget.TextView funds = screen.findViewById(R.id.tvFunds);
+        assertTrue(Stand.until(() -> "95000.00".equals(funds.getText().toString()), 10000));
+        // 申购: the share open to subscription opens its form
+        newShare(screen.getCurrentFragment(), 0).itemView.performClick();
+        ThreeTradeIPOPurchase purchase = open(ThreeTradeIPOPurchase.class, started(screen, ThreeTradeIPOPurchase.class));
+        EditText quantity = purchase.findViewById(R.id.amount_et);
+        quantity.setText("30000");
+        purchase.findViewById(R.id.submit_btn).performClick();
+        says(purchase, "数量应大于0且不超过20000");
+        quantity.setText("10000");
+        purchase.findViewById(R.id.submit_btn).performClick();
+        says(purchase, "提交成功，委托编号：SG103");
+
+        // 询价: an enquiry shows among the day's enquiries
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        newShare(screen.getCurrentFragment(), 0).itemView.performClick();
+        ThreeTradeIPOPurchase enquiry = open(ThreeTradeIPOPurchase.class, started(screen, ThreeTradeIPOPurchase.class));
+        ((EditText) enquiry.findViewById(R.id.amount_et)).setText("5000");
+        enquiry.findViewById(R.id.submit_btn).performClick();
+        says(enquiry, "提交成功，委托编号：XJ104");
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ((ListView) screen.getCurrentFragment().getView()).performItemClick(null, 0, 0);
+        // 询价结果: the day's enquiries, the data file's and this one
+        rows(open(ThreeTradeTabFragmentActivity.class, started(screen, ThreeTradeTabFragmentActivity.class)), 2);
+
+        screen.findViewById(R.id.llOneKeyPurchase).performClick();
+        ThreeTradeIPOBatchPurchase batch = open(ThreeTradeIPOBatchPurchase.class, started(screen, ThreeTradeIPOBatchPurchase.class));
+        // its first tab: the share open to enquiry
+        assertTrue(((android.widget.TextView) newShare(batch.getCurrentFragment(), 0).itemView).getText().toString().startsWith("三板制造(830002)"));
+    }
 }
