@@ -67,6 +67,8 @@ public final class TradeStubServer {
     private final FundDesk otcFunds;
     private final FundAccountDesk fundAccounts;
     private final ExchangeFundDesk exchangeFunds;
+    private final GgtDesk ggt;
+    private final RepurchaseDesk repos;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -77,6 +79,8 @@ public final class TradeStubServer {
         this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
+        this.ggt = new GgtDesk(book);
+        this.repos = new RepurchaseDesk(book, dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -328,7 +332,6 @@ public final class TradeStubServer {
             case "12376": agreement(conn, in, r); break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
-            case "12670": hkStock(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
             case "11130": bankList(conn, r); break;
             case "11126": bankBalance(conn, in, r); break;
@@ -366,7 +369,9 @@ public final class TradeStubServer {
             default:
                 if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
-                        && !exchangeFunds.call(fid, conn.customer, in, r)) {
+                        && !exchangeFunds.call(fid, conn.customer, in, r)
+                        && !ggt.call(fid, conn.customer, in, r)
+                        && !repos.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
@@ -576,6 +581,9 @@ public final class TradeStubServer {
         }
         String[] a = conn.customer.agreements.get(0);
         String mode = in.getOrDefault("1026", "1");
+        if (RepurchaseDesk.agreement(a, mode, in, r)) {
+            return;
+        }
         if ("2".equals(mode)) {
             if (!"1".equals(a[1])) {
                 r.fail("-1", "不允许签约");
@@ -866,24 +874,6 @@ public final class TradeStubServer {
         c.repoOrders.add(new String[]{contract, in.get("1019"), p[0], amount.toPlainString(), p[2],
                 in.getOrDefault("1688", "0"), in.getOrDefault("1023", "")});
         r.row().put("1042", contract);
-    }
-
-    /** 12670: the HK-connect stock 1036 in market 1021 (17/21): its name (1037) and the market (1021). */
-    private void hkStock(Conn conn, Map<String, String> in, Reply r) {
-        if (conn.customer == null) {
-            r.fail("-2", "会话已失效，请重新登录");
-            return;
-        }
-        for (String[] a : book.hkActions.values()) {
-            if (a[1].equals(in.get("1036")) && a[3].equals(in.get("1021"))) {
-                Map<String, String> row = r.row();
-                row.put("1036", a[1]);
-                row.put("1037", a[2]);
-                row.put("1021", a[3]);
-                return;
-            }
-        }
-        r.fail("-1", "证券代码不存在");
     }
 
     /**

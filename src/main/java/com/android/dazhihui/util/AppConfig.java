@@ -669,6 +669,16 @@ public class AppConfig {
 		DatabaseManager.getInstance().putInt("query_display_mode", mode);
 	}
 
+	/** The main screen has the 我的 tab (MyFragment). */
+	public static boolean isMyTabEnabled() {
+		return true;
+	}
+
+	/** The page the 我的 tab shares and its scan entry opens: the app's download page. */
+	public static String getShareUrl() {
+		return "http://www.broker.example/app/download.html";
+	}
+
 	/** Where the channel's customer-service hotline is fetched ([{"phone":[...]}], config server). */
 	public static String getServicePhone() {
 		return "http://config.example/config/" + ChannelConfig.getCustomerServiceId() + ".json";
@@ -701,6 +711,11 @@ public class AppConfig {
 
 	/** Buys and subscriptions go through the appropriateness check (AppropriatenessManager, 22010) first. */
 	public static boolean isAppropriatenessEnabled() {
+		return true;
+	}
+
+	/** The trade query tabs' header offers the card/list switch (the style kept by getChartStyle). */
+	public static boolean isTradeStyleSwitchEnabled() {
 		return true;
 	}
 
@@ -772,6 +787,16 @@ public class AppConfig {
 	/** Hong Kong connect orders on the trade screen's tabs (TradeCommonStock2), not the older order screen. */
 	public static boolean isHkHiTrade() {
 		return true;
+	}
+
+	/** A chosen HK-connect corporate action opens the declaration form (BehaviorDeclareNew) rather than going back to the opener. */
+	public static boolean isNewDeclareEnabled() {
+		return true;
+	}
+
+	/** A chosen HK-connect vote opens the vote form (VoteDeclareNew); this build hands it back to the opener (result 100). */
+	public static boolean useNewVoteDeclare() {
+		return false;
 	}
 
 	/** 1: the holding page reloads each time it is shown. */
