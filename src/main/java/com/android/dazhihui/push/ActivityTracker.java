@@ -46,6 +46,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return currentActivity;
     }
 
+    /** Makes activity the one the user is on, as its coming to the front does. */
+    public synchronized void track(BaseActivity activity) {
+        currentActivity = activity;
+    }
+
     /** The most recently created activity that is still alive, null when none is. */
     public synchronized Activity getTopActivity() {
         if (activities.isEmpty()) {

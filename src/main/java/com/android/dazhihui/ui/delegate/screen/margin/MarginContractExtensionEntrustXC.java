@@ -28,9 +28,9 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
-import com.android.dazhihui.ui.delegate.listener.ExtraViewListener;
+import com.android.dazhihui.ui.delegate.callback.ExtraViewListener;
 import com.android.dazhihui.ui.delegate.model.FundRecord;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
@@ -92,7 +92,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		public void onClick(View v) {
 			if (v.getId() == R.id.btn_query) {
 				if (startdate.compareTo(enddate) > 0) {
-					showMessage("\u3000\u3000\u8d77\u59cb\u65e5\u671f\u4e0d\u80fd\u6bd4\u7ed3\u675f\u65e5\u671f\u665a\u3002");
+					promptTrade("\u3000\u3000\u8d77\u59cb\u65e5\u671f\u4e0d\u80fd\u6bd4\u7ed3\u675f\u65e5\u671f\u665a\u3002");
 					return;
 				}
 				updateDateText();
@@ -118,8 +118,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	public void onResume() {
 		super.onResume();
         if (AppConfig.isAppropriatenessEnabled()) {
-            if (AppropriatenessManager.getInstance().isCurrentCallback(this)&&AppropriatenessManager.getInstance().hasPendingResult()) {
-                AppropriatenessManager.getInstance().handlePendingResult();
+            if (AppropriatenessManager.getInstance().isCurrentCallback(this)&&AppropriatenessManager.getInstance().hasPendingCheck()) {
+                AppropriatenessManager.getInstance().resumeCheck();
             }
         }
 	}
@@ -139,7 +139,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 
 	private void onVisibilityLost() {
 		inflater = LayoutInflater.from(getActivity());
-		if(AppConfig.getAccountType()!=10&&AppConfig.getBrokerId()!=8662&&AppConfig.getBrokerId()!=8650){
+		if(AppConfig.getAccountType()!=10&&AppConfig.getChannelId()!=8662&&AppConfig.getChannelId()!=8650){
 			((MarginContractExtensionMain)getActivity()).divideLine.setVisibility(View.GONE);
 		}else{
 			date_show_linear.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 
@@ -178,7 +178,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -187,11 +187,11 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		});
 		listView = refreshListView.getRefreshableView();
 		
-        if (AppConfig.getBrokerId() == 8628) {
+        if (AppConfig.getChannelId() == 8628) {
             tipsText.setText(getString(R.string.margin_contract_tip1));
-        } else if(AppConfig.getBrokerId()==8624){
+        } else if(AppConfig.getChannelId()==8624){
         	tipsText.setText(getString(R.string.nanjing_margin_contract_tip1));
-        }else if(AppConfig.getBrokerId()==8627){
+        }else if(AppConfig.getChannelId()==8627){
 		    tipsText.setText(getResources().getString(R.string.extension_tips_xiangcai));
         }else {
             tipsText.setText(getResources().getString(R.string.margin_contract_tip));
@@ -229,12 +229,12 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 					ContractItem item = items.get(i);
 					if (item.checked) {
 						model.add("", item.data.get("1037"));
-	                    if(AppConfig.getBrokerId()!=8662&&AppConfig.getBrokerId()!=8650) {
+	                    if(AppConfig.getChannelId()!=8662&&AppConfig.getChannelId()!=8650) {
 	                        model.add("\u5f52\u8fd8\u622a\u6b62\u65e5\u671f:", item.data.get("1621"));
 	                    }
-						if(AppConfig.getBrokerId()==8628 && !TextUtils.isEmpty(Functions.nonNull(item.data.get("6188")))){
-							model.add("", Functions.nonNull(item.data.get("1911")));
-							model.add("\u5c55\u671f\u540e\u8d1f\u503a\u5230\u671f\u65e5\u671f: ", Functions.nonNull(item.data.get("6188")));
+						if(AppConfig.getChannelId()==8628 && !TextUtils.isEmpty(Functions.toSafeString(item.data.get("6188")))){
+							model.add("", Functions.toSafeString(item.data.get("1911")));
+							model.add("\u5c55\u671f\u540e\u8d1f\u503a\u5230\u671f\u65e5\u671f: ", Functions.toSafeString(item.data.get("6188")));
 						}else{
 							model.add("", item.data.get("1911"));
 						}
@@ -248,9 +248,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 					return;
 				}
 				String tip="";
-				if(AppConfig.getBrokerId()==8661&&marketType.equals("1")){
+				if(AppConfig.getChannelId()==8661&&marketType.equals("1")){
 					tip=getResources().getString(R.string.extension_tips_guoyuan);
-				}else if(AppConfig.getBrokerId()==8628){
+				}else if(AppConfig.getChannelId()==8628){
 					tip=getResources().getString(R.string.margin_contract_tip1);
 				}
 				showConfirmDialog(model.getTableList(), tip);
@@ -318,8 +318,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	public void openDateSelector(boolean toSelect) {
 		if (toSelect) {
 			Intent intent = new Intent();
-			intent.putExtra("parm_sDate", NumberUtils.toDateString(startdate));
-			intent.putExtra("parm_eDate", NumberUtils.toDateString(enddate));
+			intent.putExtra("parm_sDate", com.android.dazhihui.util.StringFormatter.toPickerDate(startdate));
+			intent.putExtra("parm_eDate", com.android.dazhihui.util.StringFormatter.toPickerDate(enddate));
 			intent.setClass(getActivity(), HistoryDateSelecteActivity.class);
 			startActivityForResult(intent, 1);
 		}
@@ -327,7 +327,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	
 	private void showConfirmDialog(ArrayList<String[]> tableData, String tips) {
 		final BaseDialog dialog1 = new BaseDialog();
-        if(AppConfig.getBrokerId()==8661&&marketType.equals("1")) {
+        if(AppConfig.getChannelId()==8661&&marketType.equals("1")) {
             dialog1.setTitle("");
         }else{
             dialog1.setTitle("");
@@ -338,10 +338,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 
 			@Override
 			public void onListener() {
-				if(AppConfig.getBrokerId()==8646){
+				if(AppConfig.getChannelId()==8646){
 					showTipDialog();
 				}else{
-					if(AppConfig.isAppropriatenessEnabled()&&AppConfig.getBrokerId()!=8660) {
+					if(AppConfig.isAppropriatenessEnabled()&&AppConfig.getChannelId()!=8660) {
 						AppropriatenessManager.getInstance().reset();
 						AppropriatenessManager.getInstance().startCheck(getActivity(), MarginContractExtensionEntrustXC.this, "", null,null, "9", "7", "0");
 					}else {
@@ -420,7 +420,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		if (!TradeManager.isLoggedIn()) {
 			return;
 		}
-		if(AppConfig.getAccountType()==10||AppConfig.getBrokerId()==8662||AppConfig.getBrokerId()==8650){
+		if(AppConfig.getAccountType()==10||AppConfig.getChannelId()==8662||AppConfig.getChannelId()==8650){
 			startdate="";
 			enddate="";
 		}
@@ -429,7 +429,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 				.put("1023", enddate)
 				.put("1206", "").put("1277", "");
 		tReq.put("1972", ((requestKey == null) ? "" : requestKey));
-		if(AppConfig.getBrokerId()==8628 || AppConfig.getBrokerId()==8662||AppConfig.getBrokerId()==8650){
+		if(AppConfig.getChannelId()==8628 || AppConfig.getChannelId()==8662||AppConfig.getChannelId()==8650){
 			tReq.put("1010", 1);
 		}
 
@@ -444,17 +444,17 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		if(param!=null){
 			tReq.put("6225", param);
 		}
-		tReq.beginRecords(selectedCount);
+		tReq.beginTable(selectedCount);
 		for (int i = 0; i < selectedCount; i++) {
-			tReq.beginRecord(i);
-			tReq.putRecordField("1800", selectedIds.get(i))
-					.putRecordField("1552", "1".trim())
-					.putRecordField("2315", "0");
-			tReq.endRecord(i);
+			tReq.beginRow(i);
+			tReq.setRowValue("1800", selectedIds.get(i))
+					.setRowValue("1552", "1".trim())
+					.setRowValue("2315", "0");
+			tReq.endRow(i);
 		}
-		tReq.endRecords(selectedCount);
+		tReq.endTable(selectedCount);
 
-		TradePacket[] pArray = { new TradePacket(tReq.toBatchBytes()) };
+		TradePacket[] pArray = { new TradePacket(tReq.toBytes()) };
 		Functions.log("" + tReq.toString());
 		extensionRequest = new TradeRequest2(pArray);
 		registRequestListener(extensionRequest);
@@ -464,7 +464,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 		if (response == null) {
 			return;
 		}
@@ -534,7 +534,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 					msg = msg + tRsp.getString(i, "6147") + "\n";
 				}
 			}
-			showMessage(msg);
+			promptTrade(msg);
 			loadIfReady();
 			sendQuery();
 		}
@@ -543,13 +543,13 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	@Override
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 	}
 
 	@Override
 	public void netException(Request request, Exception e) {
 		super.netException(request, e);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 	}
 	
 	class ContractItem {
@@ -597,14 +597,14 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.onExtraViewClick(item, v.getId());
+							listener.onViewClick(item, v.getId());
 						}
 					}
 				});
 			}
 			container.addView(extra, params);
 			if (listener != null) {
-				listener.onBindExtraView(extra, item);
+				listener.onViewBind(extra, item);
 			}
 		}
 		ItemHolder holder;
@@ -665,8 +665,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			Hashtable<String, String> map = item.data;
 			holder.contentFrame.setVisibility(View.GONE);
 			if (itemLayoutRes > 0) {
-				FundRecord fs = new FundRecord();
-				fs.setData(map);
+				FundRecord fs = new FundRecord(map);
 				bindExtraView(holder.contentFrame, fs);
 			}
 			if (holder.expanded) {
@@ -722,7 +721,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 					holder.nameViews[count].setVisibility(View.VISIBLE);
 					holder.sourceViews[count].setVisibility(View.VISIBLE);
 					holder.nameViews[count].setText(titles[i]);
-					String value = Functions.nonNull(TradeManager.formatField(codes[i], map.get(codes[i])));
+					String value = Functions.toSafeString(TradeManager.formatValue(codes[i], map.get(codes[i])));
 					if (value.trim().equals("")) {
 						value = "--";
 					}
@@ -793,12 +792,12 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		}
 	}
 	@Override
-	public void onExtraViewClick(FundRecord record, int clickId) {
+	public void onViewClick(FundRecord record, int clickId) {
 		showDetailPopup(record.getData());
 	}
 
 	@Override
-	public void onBindExtraView(View view, FundRecord record) {
+	public void onViewBind(View view, FundRecord record) {
 
 	}
 	private void showDetailPopup(Hashtable<String, String> data) {
@@ -842,9 +841,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 			detailPopup.setTitle("");
 		}
 		for (int i = 0; i < count; i++) {
-			String source = Functions.nonNull(data.get(codes[i])).trim();
+			String source = Functions.toSafeString(data.get(codes[i])).trim();
 			if (!TextUtils.isEmpty(source)) {
-				detailValues[i].setText(TradeManager.formatField(codes[i], data.get(codes[i])));
+				detailValues[i].setText(TradeManager.formatValue(codes[i], data.get(codes[i])));
 			} else {
 				detailValues[i].setText("--");
 			}
@@ -853,14 +852,14 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	}
 
 	@Override
-	public void onPrompt(String promptStr) {
+	public void onCheckFailed(String promptStr) {
 		if(promptStr!= null)
-		showMessage(promptStr);
+		promptTrade(promptStr);
 	}
 
 	@Override
-	public void onCheckFailed() {
-		showMessage("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
+	public void onCheckError() {
+		promptTrade("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
 		AppropriatenessManager.getInstance().reset();
 	}
 	

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.ChartStyle;
@@ -32,7 +31,7 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity{
 	protected void init(Bundle savedInstanceState) {
 		// Broker 8627 gets indicator mode 0 and every other broker gets mode 1. The mode is set
 		// before super.init runs.
-		if(AppConfig.getBrokerId() == 8627){
+		if(AppConfig.getChannelId() == 8627){
 			setIndicatorMode(0);
 		}
 		else{
@@ -55,11 +54,11 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity{
 		mTipsDialog.setTitle("合约展期结息扣款规则");
 		// The dialog text is chosen by broker id. Any broker not listed here gets the generic
 		// margin_contract_tip text.
-		if(AppConfig.getBrokerId() == 8628){
+		if(AppConfig.getChannelId() == 8628){
 			mTipsDialog.setContentText(getString(R.string.margin_contract_tip1));
-		}else if(AppConfig.getBrokerId() == 8624){
+		}else if(AppConfig.getChannelId() == 8624){
 			mTipsDialog.setContentText(getString(R.string.nanjing_margin_contract_tip1));
-		}else if(AppConfig.getBrokerId() == 8627){
+		}else if(AppConfig.getChannelId() == 8627){
 			mTipsDialog.setContentText(getResources().getString(R.string.extension_tips_xiangcai));
 		}else {
 			mTipsDialog.setContentText(getResources().getString(R.string.margin_contract_tip));
@@ -109,20 +108,20 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity{
 		super.createTitleObj(context, titleConfig);
 		// 第一个标签 标题右侧显示扣款规则
 		if(getCurrentIndex() == 0){
-			titleConfig.type = 16424;
+			titleConfig.style = 16424;
 			titleConfig.rightText = "扣款规则";
 		}
 		else{
-			if (AppConfig.isListStyleSwitchEnabled()) {
-				titleConfig.type = 2088;
-				listStyle = GlobalSettings.getInstance().getListStyle();
+			if (com.android.dazhihui.util.ConfigUtil.isPad()) {
+				titleConfig.style = 2088;
+				listStyle = AppConfig.getInstance().getChartStyle();
 				if (listStyle == ChartStyle.ORIGINAL)
-					titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
+					titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
 				else if (listStyle == ChartStyle.NEW) 
-					titleConfig.moreImage = getResources().getDrawable(R.drawable.list);
+					titleConfig.rightImage = getResources().getDrawable(R.drawable.list);
 			}
 			else {
-				titleConfig.type = 40;
+				titleConfig.style = 40;
 			}
 		}
 	}
@@ -138,17 +137,17 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity{
 			setupTabs();
 		} else if (i == 2) {
 			// 切换列表样式
-			GlobalSettings.getInstance().setListStyle(1 - listStyle.getValue());
-			listStyle = GlobalSettings.getInstance().getListStyle();
+			AppConfig.getInstance().setChartStyle(1 - listStyle.getValue());
+			listStyle = AppConfig.getInstance().getChartStyle();
 			if (listStyle == ChartStyle.ORIGINAL)
-				getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
+				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			else if (listStyle == ChartStyle.NEW) 
-				getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
+				getHeader().setRightImage(getResources().getDrawable(R.drawable.list));
 			// Only a MarginQueryFragment is reconfigured. Other fragments keep their layout until
 			// they are rebuilt.
 			if (getCurrentFragment() instanceof MarginQueryFragment) {
 				MarginQueryFragment fragment = (MarginQueryFragment)getCurrentFragment();
-				fragment.configureQuery(listStyle);
+				fragment.setViewStyle(listStyle);
 			}
 		}
 		return false;
