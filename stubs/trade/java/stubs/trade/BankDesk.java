@@ -30,12 +30,7 @@ final class BankDesk {
     }
 
     private static String[] fund(TradeBook.Customer c, String currency) {
-        for (String[] f : c.funds) {
-            if (f[0].equals(currency)) {
-                return f;
-            }
-        }
-        return null;
+        return TradeBook.first(c.funds, currency);
     }
 
     /**

@@ -34,12 +34,7 @@ final class FundAccountDesk {
     }
 
     private static String[] account(TradeBook.Customer c, String company) {
-        for (String[] a : c.fundAccounts) {
-            if (a[0].equals(company)) {
-                return a;
-            }
-        }
-        return null;
+        return TradeBook.first(c.fundAccounts, company);
     }
 
     /** 11924: 1115 code, 1089 name, 1944 0 no account yet / 1 opened; only the company 1115 names, if any. */

@@ -169,6 +169,16 @@ final class TradeBook {
         return book;
     }
 
+    /** The first record of list whose first field is key; null when none is. */
+    static String[] first(List<String[]> list, String key) {
+        for (String[] f : list) {
+            if (f[0].equals(key)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     Customer byPhone(String phone) {
         for (Customer c : customers.values()) {
             if (c.phone.equals(phone)) {
