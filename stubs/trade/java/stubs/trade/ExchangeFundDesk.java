@@ -20,15 +20,15 @@ import java.util.Map;
  * exfund, exfundsplit and exfundhold lines and the orders placed before: fund lookup (11102), the
  * fund's risk flag (22028), subscribe/purchase/redeem limits (12124), LOF orders (12896), money-fund
  * orders (12342), structured-fund subscriptions (12906: each of the fund's warnings is answered in
- * turn while 1396, the warning level, has not passed it), the day's money-fund and ETF orders (12344,
- * 12426) and a money-fund order's cancel (12348), split and merge of a structured fund
+ * turn while 1396, the warning level, has not passed it), the day's money-fund, ETF and structured-fund
+ * orders (12344, 12426, 12912) and a money-fund order's cancel (12348), split and merge of a structured fund
  * (11110/11116 with 1026 = 70 split, 71 merge; 12922/12908 with 1026 = 1 split, 2 merge) and its A/B
  * shares and ratio (18010). A buy or subscription holds its amount of the customer's cash; a
  * redemption holds its shares; a split or merge moves the shares at once by the fund's ratio.
  */
 final class ExchangeFundDesk {
     private static final String[] FUNCTIONS = {"11102", "22028", "11110", "11116", "12124", "12896", "12342",
-            "12906", "12922", "12908", "18010", "12344", "12348", "12426"};
+            "12906", "12922", "12908", "18010", "12344", "12348", "12426", "12912"};
 
     private final TradeBook book;
     /** Funds by code: code, name, market, kind (LOF, ETF, MONEY, SF), NAV, limit, risk flag (6001), warnings (; between). */
@@ -59,11 +59,12 @@ final class ExchangeFundDesk {
         if (!java.util.Arrays.asList(FUNCTIONS).contains(fid)) {
             return false;
         }
-        if (fid.equals("12344") || fid.equals("12348") || fid.equals("12426")) {
+        if (fid.equals("12344") || fid.equals("12348") || fid.equals("12426") || fid.equals("12912")) {
             if (c == null) {
                 r.fail("-2", "会话已失效，请重新登录");
             } else if (!fid.equals("12348")) {
-                openOrders(c, fid.equals("12344") ? "12342" : "12896", fid.equals("12344") ? "MONEY" : "ETF", r);
+                String[] list = fid.equals("12344") ? new String[]{"12342", "MONEY"} : fid.equals("12426") ? new String[]{"12896", "ETF"} : new String[]{"12906", "SF"};
+                openOrders(c, list[0], list[1], r);
             } else {
                 cancel(c, in.getOrDefault("1042", ""), r);
             }
@@ -308,7 +309,7 @@ final class ExchangeFundDesk {
         record(c, in, code, funds.get(code)[1], String.valueOf(qty), r);
     }
 
-    /** The day's open orders of funds of the kind placed with the function fid (12344: money-fund orders of 12342; 12426: ETF orders of 12896). */
+    /** The day's open orders of funds of the kind placed with the function fid (12344: money-fund orders of 12342; 12426: ETF orders of 12896; 12912: structured-fund orders of 12906). */
     private void openOrders(TradeBook.Customer c, String fid, String kind, TradeStubServer.Reply r) {
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         for (String[] o : orders.getOrDefault(c.custNo, new ArrayList<>())) {
