@@ -11,6 +11,15 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
  * (fundtabposition 0, 1, 2) or the dates it passed (-1).
  */
 public class FundTableFragment extends CashBaoQuirys.QueryPage {
+    /** The tab screen calls this when its tab is chosen: the table loads again. */
+    @Override
+    public void show() {
+        super.show();
+        if (getView() != null) {
+            resetData();
+        }
+    }
+
     @Override
     public int mapTableIndex(int category) {
         switch (category) {

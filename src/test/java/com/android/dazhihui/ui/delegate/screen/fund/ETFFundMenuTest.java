@@ -50,11 +50,10 @@ public class ETFFundMenuTest {
         LOFFundEntrustTest.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("委托请求提交成功"), 10000));
 
-        // the screen opened at its cancel tab ("name"), as the trade menu names a tab
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ETFFundMenu.class);
-        intent.putExtra("name", "撤单");
-        ETFFundMenu cancel = Robolectric.buildActivity(ETFFundMenu.class, intent).setup().get();
+        // the user moves to the cancel tab: the page loads as it is shown
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
+        ETFFundMenu cancel = screen;
         assertTrue(cancel.getCurrentFragment() instanceof FundTableFragment);
         TableLayoutGroup table = cancel.getCurrentFragment().getView().findViewById(R.id.tableLayout);
         assertTrue(Stand.until(() -> {
