@@ -137,17 +137,6 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
     }
 
 
-    /** Shows no stock: every value "--". */
-    public void clear() {
-        TextView[] views = {buyPriceView, buyCountView, sellPriceView, sellCountView, rateView, lastTradeView,
-                mbgsView, balanceView, currentPriceView, changeView, changeRateView};
-        for (TextView view : views) {
-            if (view != null) {
-                view.setText("--");
-            }
-        }
-    }
-
     public void bindPriceData(TradeResult stockQuote){
         String currentPriceStr = stockQuote.getString(0, "1181");
         if(currentPriceStr == null || currentPriceStr.equals("")){

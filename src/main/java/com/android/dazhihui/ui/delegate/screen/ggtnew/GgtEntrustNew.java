@@ -862,7 +862,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         availableNumText.setText("");
         amountText.setText("");
         amountText.setVisibility(View.INVISIBLE);
-        priceListWidget.clear();
+        priceListWidget.clearValues();
         stockCode = null;
         lastEnteredPrice = "";
         priceCache = "";

@@ -40,6 +40,8 @@ public class GgtScreensTest {
     public void start() throws Exception {
         stand = new TradeStand();
         stand.login("10001", "111111");
+        GgtTradeMenu.accounts17 = null;
+        GgtTradeMenu.accounts21 = null;
     }
 
     @After

@@ -43,12 +43,18 @@ public class GgtEntrustNewTest {
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         stand = new TradeStand();
         stand.login("10001", "111111");
+        forgetConnectTables();
     }
 
     @After
     public void stop() {
         stand.stop();
         quote.stop();
+        forgetConnectTables();
+    }
+
+    /** The accounts and tick tables an earlier login left in GgtTradeMenu are not this test's. */
+    private static void forgetConnectTables() {
         GgtTradeMenu.accounts17 = null;
         GgtTradeMenu.accounts21 = null;
         GgtTradeMenu.shPriceRules = null;
@@ -138,5 +144,25 @@ public class GgtEntrustNewTest {
         price.setText("200.00");
         screen.findViewById(R.id.img_price_down).performClick();
         assertEquals("199.90", price.getText().toString());
+    }
+
+    @Test
+    public void customerWithoutAConnectAccountCannotOrder() throws Exception {
+        stand.stop();
+        stand = new TradeStand();
+        stand.login("10002", "222222");
+        forgetConnectTables();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock2.class);
+        intent.putExtra("type", 0);
+        intent.putExtra("sh_sz_type", 0);
+        TradeCommonStock2 screen = Robolectric.buildActivity(TradeCommonStock2.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // this build reads the login's accounts (only broker 8659 asks 11154 and offers GhGgtAuthorityActivity)
+        assertEquals(null, GgtTradeMenu.accounts17);
+        ((EditText) screen.findViewById(R.id.ggt_et_code)).setText("00700");
+        ((EditText) screen.findViewById(R.id.et_price)).setText("386.20");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        assertEquals("没有股东账号，无法完成委托。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
