@@ -135,4 +135,28 @@ public class GgtScreensTest {
         assertEquals("G2026001", shadow.getResultIntent().getStringExtra("announceCode"));
         assertTrue(votes.isFinishing());
     }
+
+    @Test
+    public void declarationResultsListTheDeclarationsMade() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDeclareMenu.class).putExtra("sh_sz_type", 0);
+        CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, intent).setup().get();
+        menu.findViewById(R.id.iv_behaviour_declare).performClick();
+        BehaviorInfo actions = Robolectric.buildActivity(BehaviorInfo.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+        tapCard(cards(actions, R.id.behaviorInfo_line), 0);
+        BehaviorDeclareNew declare = Robolectric.buildActivity(BehaviorDeclareNew.class, Shadows.shadowOf(actions).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) declare.findViewById(R.id.behavior_declareNum)).setText("500");
+        declare.findViewById(R.id.behavior_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        ((com.android.dazhihui.ui.widget.BaseDialog) declare.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(Stand.until(() -> TradeStand.shownMessage(declare) != null && TradeStand.shownMessage(declare).startsWith("委托成功"), 10000));
+
+        menu.findViewById(R.id.iv_behaviour_declare_info).performClick();
+        Intent results = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(12776, results.getIntExtra("id_Mark", 0));
+        GgtQuiryActivity query = Robolectric.buildActivity(GgtQuiryActivity.class, results).setup().get();
+        ShadowLooper.idleMainLooper();
+        TableLayoutGroup rows = rows(query.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content));
+        assertEquals(1, rows.getDataModel().size());
+        assertTrue(String.join(" ", rows.getDataModel().get(0).values).contains("500"));
+    }
 }
