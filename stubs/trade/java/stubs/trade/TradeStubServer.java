@@ -69,6 +69,7 @@ public final class TradeStubServer {
     private final ExchangeFundDesk exchangeFunds;
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
+    private final ThreeBoardDesk threeBoard;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -81,6 +82,7 @@ public final class TradeStubServer {
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
+        this.threeBoard = new ThreeBoardDesk(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -371,7 +373,8 @@ public final class TradeStubServer {
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)
-                        && !repos.call(fid, conn.customer, in, r)) {
+                        && !repos.call(fid, conn.customer, in, r)
+                        && !threeBoard.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
