@@ -674,6 +674,21 @@ public class AppConfig {
 		return true;
 	}
 
+	/** Builds whose network vote is a menu of its own (VoteMenu); this one opens the meeting vote. */
+	public static boolean isVoteMenuEnabled() {
+		return false;
+	}
+
+	/** The broker's page for opening the risk-alert and delisting boards. */
+	public static String getBoardOpenUrl() {
+		return "http://www.broker.example/trade/boardopen.html";
+	}
+
+	/** The risk-level rows open RiskAbilityQuery (else the level is shown in a prompt). */
+	public static boolean isRiskAbilityQueryEnabled() {
+		return true;
+	}
+
 	/** The page the 我的 tab shares and its scan entry opens: the app's download page. */
 	public static String getShareUrl() {
 		return "http://www.broker.example/app/download.html";

@@ -16,4 +16,9 @@ public class BrowserActivity extends BaseActivity {
 					.commit();
 		}
 	}
+
+	/** For a screen that is one of the broker's web pages: the page and title it shows (set before init). */
+	protected void setPage(String url, String title) {
+		getIntent().putExtra("nexturl", url).putExtra("names", title);
+	}
 }

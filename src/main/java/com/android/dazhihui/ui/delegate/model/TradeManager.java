@@ -74,6 +74,8 @@ public class TradeManager {
 
 	/** The financial mall's address (channel 8661's 理财商城 entry); none in this build. */
 	public static String financialMallUrl;
+	/** How the broker moves money between bank and securities: 0 and 1 both through TransferMenuNew. */
+	public static int transferType;
 	/** A page to open once the trade login asked for it has succeeded. */
 	public static String pendingUrl;
 

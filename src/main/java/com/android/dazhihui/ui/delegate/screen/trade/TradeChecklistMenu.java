@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -36,9 +36,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
-import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -55,7 +53,7 @@ import com.android.dazhihui.util.AppConfig;
 public class TradeChecklistMenu extends DelegateBaseActivity implements
 		DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 
-	private MenuAdapter adapter;
+	private StringListAdapter adapter;
 	private String[] menuItems;
 	private int menuType = -1;
 	private static BaseActivity parentActivity;
@@ -80,7 +78,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 		header = (DzhHeader) findViewById(R.id.addTitle);
 		// menuType is read before the header is built, since createTitleObj derives the title from
 		// it.
-		header.create(this, this);
+		header.setup(this, this);
 		// This returns the cached field array, not a copy, so numbering writes into it. Items must
 		// be numbered only once per array, or labels become "1.1.xxx" and stop matching in the
 		// click handler.
@@ -89,7 +87,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 		for (int index = 0; index < len; ++index) {
 			menuItems[index] =  (index + 1) + "." + menuItems[index];
 		}
-		adapter = new MenuAdapter(this, menuItems);
+		adapter = new StringListAdapter(this, menuItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new MenuItemClickListener());
 	}
@@ -225,23 +223,23 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 					// The enabled flag is checked before the app-id list, so it wins whenever it
 					// is set.
 					if(AppConfig.isVoteMenuEnabled()){
-						startActivity(VoteMenu.class);
-					}else if(AppConfig.getAppId()==8661 || 
-							AppConfig.getAppId()==8606 ||
-							AppConfig.getAppId()==8659 ||
-							AppConfig.getAppId()==8660 ||
-							AppConfig.getAppId()==8624 ){
-						startActivity(VoteListMenu.class);
+						startActivity(VoteShareholderMeeting.class);
+					}else if(AppConfig.getChannelId()==8661 || 
+							AppConfig.getChannelId()==8606 ||
+							AppConfig.getChannelId()==8659 ||
+							AppConfig.getChannelId()==8660 ||
+							AppConfig.getChannelId()==8624 ){
+						startActivity(VoteShareholderMeeting.class);
 					}else{
 						startActivity(VoteShareholderMeeting.class);
 					}
 				} else if (str.equals(res
 								.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
-					if(AppConfig.getAppId()==8627){
+					if(AppConfig.getChannelId()==8627){
 						bundle = new Bundle();
 						bundle.putString("nexturl", AppConfig.getBoardOpenUrl());
 						startActivity(BrowserActivity.class,bundle);
-					}else if(AppConfig.getAppId()==8646){
+					}else if(AppConfig.getChannelId()==8646){
 						bundle = new Bundle();
 						bundle.putString("type", "riskopen");
 						startActivity(DelistOrRiskOpen.class,bundle);
@@ -254,11 +252,11 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 					}
 				} else if (str.equals(res
 								.getString(R.string.TradeMenu_DelistingBoardOpen))) {
-					if(AppConfig.getAppId()==8627){
+					if(AppConfig.getChannelId()==8627){
 						bundle = new Bundle();
 						bundle.putString("nexturl", AppConfig.getBoardOpenUrl());
 						startActivity(BrowserActivity.class,bundle);
-					}else if(AppConfig.getAppId()==8646){
+					}else if(AppConfig.getChannelId()==8646){
 						bundle = new Bundle();
 						bundle.putString("type", "delistopen");
 						startActivity(DelistOrRiskOpen.class,bundle);
@@ -283,7 +281,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 				}else if(str.equals(getString(R.string.TradeMenu_ElectronContract))){
 					startActivity(ElectronContractMenu.class);
 				}else if (str.equals(getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
-					if(AppConfig.getAppId()==8654 || AppConfig.getAppId()==8628){
+					if(AppConfig.getChannelId()==8654 || AppConfig.getChannelId()==8628){
 						startActivity(Security.class);
 					}else{
 						startActivity(EarmarkedEitor.class);
@@ -347,7 +345,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 						.getString(R.string.TradeStockMoreMenu_ModifyPhoneNum))) {
 					bundle = new Bundle();
 					bundle.putString("name_Mark", str);
-					startActivity(ModifyPhoneNum.class,bundle);
+					startActivity(MobileModifyScreen.class,bundle);
 				}
 				break;
 			case 1:
@@ -404,17 +402,17 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 	public void showExitDialog() {
 		BaseDialog dialog = new BaseDialog();
 		dialog.setTitle("提示");
-		if(AppConfig.getAppId()==8686){
-			dialog.setContent("您确定要退出账户吗？");
+		if(AppConfig.getChannelId()==8686){
+			dialog.setContentText("您确定要退出账户吗？");
 		}else{
-			dialog.setContent("你确定退出？");
+			dialog.setContentText("你确定退出？");
 		}
-		dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+		dialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				// The session is logged out and reset before any screen closes.
 				TradeManager.logout();
-				com.android.dazhihui.ui.delegate.DelegateManager.getInstance().reset();
+				com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearData();
 				// 关闭此Activity
 				finish();
 				// 关闭上个Activity
@@ -423,8 +421,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 				}
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.setLeftButton(getString(R.string.cancel), null);
+		dialog.showInActivity(this);
 	}
 
 	/**
@@ -488,7 +486,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 					}
 					if (AppropriatenessMenu.riskExpireDate != null
 							&& Functions.parseInt(AppropriatenessMenu.riskExpireDate) < Functions
-							.parseInt(TradeManager.getCurrentDate())) {
+							.parseInt(TradeManager.getDate(0))) {
 						sb.append("您的风险测评已过期，请再次参加测评。");
 					}else if (AppropriatenessMenu.riskExpireDate != null){
 						sb.append("请于此日期前再次参加测评。");

@@ -1,0 +1,94 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The trade menus' 更多 / 其他 lists (TradeChecklistMenu), opened as the trade menu opens them (extra type). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeChecklistMenuTest {
+	private TradeStand trade;
+
+	@Before
+	public void start() throws Exception {
+		trade = new TradeStand();
+		trade.login("10001", "111111");
+	}
+
+	@After
+	public void stop() {
+		trade.stop();
+	}
+
+	private static TradeChecklistMenu open(int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", type);
+		TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class, intent).setup().get();
+		MainScreens.layout(menu.findViewById(R.id.TradeMenu_ListView));
+		return menu;
+	}
+
+	/** Taps the row whose text is "N.label"; the screen it started. */
+	private static Intent tap(TradeChecklistMenu menu, String label) {
+		ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().equals((i + 1) + "." + label)) {
+				list.performItemClick(row, i, 0);
+				return shadowOf(menu).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	@Test
+	public void moreListRoutesEachRowByItsLabel() throws Exception {
+		TradeChecklistMenu menu = open(0);
+		assertTrue(MainScreens.texts(menu.getWindow().getDecorView()).contains("更多"));
+		Intent password = tap(menu, "修改资金密码");
+		assertEquals(AccountPass.class.getName(), password.getComponent().getClassName());
+		assertEquals(1, password.getIntExtra("type", -1));
+		AccountPass page = Robolectric.buildActivity(AccountPass.class, password).setup().get();
+		assertEquals("http://www.broker.example/trade/password.html?type=1", page.getIntent().getStringExtra("nexturl"));
+		assertEquals(TransferMenuNew.class.getName(), tap(menu, "银证转账").getComponent().getClassName());
+		assertEquals(RiskAbilityQuery.class.getName(), tap(menu, "风险信息查询").getComponent().getClassName());
+		assertEquals(MobileModifyScreen.class.getName(), tap(menu, "修改手机号").getComponent().getClassName());
+
+		tap(menu, "退出交易");
+		ShadowLooper.idleMainLooper();
+		((BaseDialog) menu.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+		assertFalse(TradeManager.isLoggedIn());
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void otherListOpensItsOwnScreens() throws Exception {
+		TradeChecklistMenu menu = open(1);
+		assertTrue(MainScreens.texts(menu.getWindow().getDecorView()).contains("其他"));
+		assertEquals(ThreeTradeMenu.class.getName(), tap(menu, "股转系统").getComponent().getClassName());
+	}
+}
