@@ -69,6 +69,7 @@ public final class TradeStubServer {
     private final ExchangeFundDesk exchangeFunds;
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
+    private final CashBaoDesk cashBao;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -81,6 +82,7 @@ public final class TradeStubServer {
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
+        this.cashBao = new CashBaoDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -329,7 +331,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
-            case "12376": agreement(conn, in, r); break;
+            case "12376": if (!cashBao.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
@@ -367,7 +369,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
+                if (!cashBao.call(fid, conn.customer, in, r) && !risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)

@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.otc.TradeBrowser;
+import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -53,7 +53,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         super.init(savedInstanceState);
         setContentView(R.layout.trade_cashbao_elec_sign_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         readIntent();
         restoreSigned();
@@ -135,7 +135,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         if (domin.type.equals("0")) {// 请求签署
             dispatchSign(domin, isSingle);
         } else if (domin.type.equals("1")) {// 打开协议页面
-            TradeBrowser.open(this, domin.url);
+            StockNavigator.openUrl(domin.url, this, null, null);
             if (isSingle) {
                 finish();
             }
@@ -270,8 +270,8 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
-        title.titleText = getResources().getString(R.string.CashBao_HTXZ);
-        title.TITLECONTENT = 40;
+        title.title = getResources().getString(R.string.CashBao_HTXZ);
+        title.style = 40;
         title.listener = this;
     }
 
@@ -294,7 +294,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     @Override
     protected void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.refreshLookFace();
+        header.changeLookFace();
     }
 
 }

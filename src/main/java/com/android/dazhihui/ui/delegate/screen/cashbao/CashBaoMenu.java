@@ -13,7 +13,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -55,7 +55,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		this.setContentView(R.layout.trade_fundmenu);
 
 		this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		this.header.create(this, this);
+		this.header.setup(this, this);
 		ListView menu = (ListView) this.findViewById(R.id.FundMenu_ListView);
 
 		String[] menus = this.getMenuItems();
@@ -66,7 +66,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			i++;
 		}
 
-		MenuAdapter adapter = new MenuAdapter(this, menus);
+		StringListAdapter adapter = new StringListAdapter(this, menus);
 		menu.setAdapter(adapter);
 		menu.setOnItemClickListener(new MenuItemClickListener());
 	}
@@ -102,8 +102,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			startActivity(CashBaoQuirys.class, bundle);
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_XJBJY))) {
-			if (AppConfig.getBrokerId() == 8647 || AppConfig.getBrokerId() == 8654 || AppConfig.getBrokerId() == 8624
-					|| AppConfig.getBrokerId() == 8675 || AppConfig.getBrokerId() == 8626 || AppConfig.getBrokerId() == 8661) {
+			if (AppConfig.getChannelId() == 8647 || AppConfig.getChannelId() == 8654 || AppConfig.getChannelId() == 8624
+					|| AppConfig.getChannelId() == 8675 || AppConfig.getChannelId() == 8626 || AppConfig.getChannelId() == 8661) {
 				bundle.putInt("id_Mark", 0x300c);
 				bundle.putString("name_Mark", result);
 				bundle.putInt("mark_type", 1);
@@ -117,18 +117,18 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		else if (result.equals(res.getString(R.string.CashBaoMenu_ZJBLGDSZ))) {
 			bundle.putInt("id_Mark", 0x3014);
 			bundle.putString("name_Mark", result);
-			startActivity(CashBaoEntrust.class, bundle);
+			startActivity(CashBaoHandler.class, bundle);
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_XJBZTWH))) {
-			if (AppConfig.getBrokerId() == 8601 || AppConfig.getBrokerId() == 8659 || AppConfig.getBrokerId() == 8660
-					|| AppConfig.getBrokerId() == 8657 || AppConfig.getBrokerId() == 8675 || AppConfig.getBrokerId() == 8626) {
+			if (AppConfig.getChannelId() == 8601 || AppConfig.getChannelId() == 8659 || AppConfig.getChannelId() == 8660
+					|| AppConfig.getChannelId() == 8657 || AppConfig.getChannelId() == 8675 || AppConfig.getChannelId() == 8626) {
 				bundle.putInt("id_Mark", 0x3010);
 				bundle.putString("name_Mark", result);
 				startActivity(CashBaoHandler.class, bundle);
 			} else {
 				bundle.putInt("id_Mark", 0x3010);
 				bundle.putString("name_Mark", result);
-				startActivity(CashBaoEntrust.class, bundle);
+				startActivity(CashBaoHandler.class, bundle);
 			}
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_YYQKCX))) {
@@ -144,20 +144,20 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			startActivity(CashBaoQuirys.class, bundle);
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_YYQK))) {
-			if (AppConfig.getBrokerId() == 8601 || AppConfig.getBrokerId() == 8662) {
+			if (AppConfig.getChannelId() == 8601 || AppConfig.getChannelId() == 8662) {
 				bundle.putInt("id_Mark", 0x3018);
 				bundle.putInt("query_Mark", 0x301e);
 				bundle.putString("name_Mark", result);
 				startActivity(CashBaoHandler.class, bundle);
 			}
-			else if (AppConfig.getBrokerId() == 8624) {
+			else if (AppConfig.getChannelId() == 8624) {
 				bundle.putInt("id_Mark", 0x3018);
 				bundle.putInt("query_Mark", 0x301e);
 				bundle.putString("name_Mark", result);
-				startActivity(CashBaoHandlerReservation.class, bundle);
+				startActivity(CashBaoAppointment.class, bundle);
 			}
-			else if (AppConfig.getBrokerId() == 8659 || AppConfig.getBrokerId() == 8660
-					|| AppConfig.getBrokerId() == 8665 || AppConfig.getBrokerId() == 8675 || AppConfig.getBrokerId() == 8626) {
+			else if (AppConfig.getChannelId() == 8659 || AppConfig.getChannelId() == 8660
+					|| AppConfig.getChannelId() == 8665 || AppConfig.getChannelId() == 8675 || AppConfig.getChannelId() == 8626) {
 				bundle.putInt("id_Mark", 0x3018);
 				bundle.putInt("query_Mark", 0x300c);
 				bundle.putString("name_Mark", result);
@@ -186,7 +186,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		else if (result.equals(res.getString(R.string.CashBaoMenu_XJBWTCX))) {
 			bundle.putInt("id_Mark", 0x30a6);
 			bundle.putString("name_Mark", result);
-			startActivity(CashBaoTabFragmentActivity.class, bundle);
+			startActivity(CashBaoFragmentActivity.class, bundle);
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_XJBDRWTCX))) {
 			bundle.putInt("id_Mark", 0x30a6);
@@ -207,7 +207,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		}
 		else if (result.equals(res.getString(R.string.CashBaoMenu_KSQX))) {
 			selectedItem = result;
-			if (AppConfig.getBrokerId() == 8665 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8626) {
+			if (AppConfig.getChannelId() == 8665 || AppConfig.getChannelId() == 8662 || AppConfig.getChannelId() == 8626) {
 				bundle.putString("name_Mark", result);
 				startActivity(CashBaoQuickCash1.class, bundle);
 			} else {
@@ -263,7 +263,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	}
 	
 	private void requestSignStatus() {
-		if (!TradeManager.isTradeReady())
+		if (!TradeManager.isLoggedIn())
 			return;
 		TradeResult result = TradeManager.createRequest("12796");
 		TradePacket[] tradePacketArr = { new TradePacket(result.toBytes()) };
@@ -291,9 +291,9 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					if (result.getRowCount() <= 0)
 						return;
 					handleSignInfo(new SignInfo(
-							Functions.nonNull(result.getString(0, "1090")),
-							Functions.nonNull(result.getString(0, "1115")),
-							Functions.nonNull(result.getString(0, "1800")),
+							Functions.toSafeString(result.getString(0, "1090")),
+							Functions.toSafeString(result.getString(0, "1115")),
+							Functions.toSafeString(result.getString(0, "1800")),
 							"1".equals(result.getString(0, "1863")),
 							"1".equals(result.getString(0, "6040")),
 							"1".equals(result.getString(0, "6041")),
@@ -309,14 +309,14 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					if (!pendingQuickCash) {
 						if (result.getRowCount() <= 0)
 							return;
-						String cIGNS = Functions.nonNull(result.getString(0, "1867"));
-						String cIFUNDCOD = Functions.nonNull(result.getString(0, "1090"));
-						String cIFUNDNAME = Functions.nonNull(result.getString(0, "1115"));
-						String cIENABLESTS = Functions.nonNull(result.getString(0, "1864"));
-						String cISIGNTYPE = Functions.nonNull(result.getString(0, "1865"));
-						String cIPROTTEXT = Functions.nonNull(result.getString(0, "1800"));
-						String cISIGNTEXT = Functions.nonNull(result.getString(0, "1819"));
-						String cIPROMPTTEXT = Functions.nonNull(result.getString(0, "1021"));
+						String cIGNS = Functions.toSafeString(result.getString(0, "1867"));
+						String cIFUNDCOD = Functions.toSafeString(result.getString(0, "1090"));
+						String cIFUNDNAME = Functions.toSafeString(result.getString(0, "1115"));
+						String cIENABLESTS = Functions.toSafeString(result.getString(0, "1864"));
+						String cISIGNTYPE = Functions.toSafeString(result.getString(0, "1865"));
+						String cIPROTTEXT = Functions.toSafeString(result.getString(0, "1800"));
+						String cISIGNTEXT = Functions.toSafeString(result.getString(0, "1819"));
+						String cIPROMPTTEXT = Functions.toSafeString(result.getString(0, "1021"));
 
 						ArrayList<SignDomin> mSignDomins = parseSignDomins(cIGNS);
 						ElecSignInfo esi = new ElecSignInfo(cIFUNDCOD, cIFUNDNAME, cIPROTTEXT,
@@ -334,7 +334,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	}
 	
 	// Fields are separated by the character 0x02, four fields per entry
-	private ArrayList<SignDomin> parseSignDomins(String cIGNS) {
+	static ArrayList<SignDomin> parseSignDomins(String cIGNS) {
 		ArrayList<SignDomin> list = new ArrayList<SignDomin>();
 		String[] parts = cIGNS.split("\\" + String.valueOf('\u0002'), -1);
 		int count = parts.length / 4;
@@ -357,8 +357,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		bundle.putString("id_signtype", esi.signType);
 		bundle.putString("id_accounttype", esi.accountType);
 
-		if (AppConfig.getBrokerId() == 8659) {
-			startActivity(CashBaoElectronSignForGuohai.class, bundle);
+		if (AppConfig.getChannelId() == 8659) {
+			startActivity(CashBaoElectronSign.class, bundle);
 		} else {
 			startActivity(CashBaoElectronSign.class, bundle);
 		}
@@ -366,7 +366,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 
 	private void handleSignInfo(final SignInfo signInfo) {
 		if (selectedItem.equals(getString(R.string.CashBaoMenu_YJQY))) {
-			if (AppConfig.getBrokerId() == 8659) {
+			if (AppConfig.getChannelId() == 8659) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("SignInfo", signInfo);
 				startActivity(CashBaoOneKeySignActivity.class, bundle);
@@ -383,7 +383,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			}
 		}
 		else if (selectedItem.equals(getString(R.string.CashBaoMenu_KSQX))) {
-			if (AppConfig.getBrokerId() == 8659) {
+			if (AppConfig.getChannelId() == 8659) {
 				boolean bHasSignCertif = signInfo.firstSigned && signInfo.secondSigned && signInfo.thirdSigned && signInfo.fourthSigned;
 				if (bHasSignCertif) {
 					requestSignInfo();
@@ -421,7 +421,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	
 	private void handleQuickCash(SignInfo signInfo) {
 		if (signInfo.quickCashSigned) {
-			startActivity(CashBaoQuickCash.class);
+			startActivity(CashBaoQuickCash1.class);
 		}
 		else {
 			promptTrade("信息提示", "您未签约稳德利快取业务，请先进行协议签约，谢谢！", "签约", "取消",
@@ -448,8 +448,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	public void createTitleObj(Context mContext,
 			com.android.dazhihui.ui.widget.DzhHeader.TitleConfig back) {
 		back.title = this.getResources().getString(R.string.TradeMenu_CashBao);
-		back.flags = 40;
-		back.onChildClickListener = this;
+		back.style = 40;
+		back.listener = this;
 	}
 
 	@Override
