@@ -70,6 +70,7 @@ public final class TradeStubServer {
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
     private final CashBaoDesk cashBao;
+    private final NewStockDesk newStocks;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -83,6 +84,7 @@ public final class TradeStubServer {
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.cashBao = new CashBaoDesk(book);
+        this.newStocks = new NewStockDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -358,7 +360,7 @@ public final class TradeStubServer {
                 break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
-                if (exchangeFunds.call(fid, conn.customer, in, r)) {
+                if (exchangeFunds.call(fid, conn.customer, in, r) || newStocks.call(fid, conn.customer, in, r)) {
                     break;
                 }
                 if (conn.customer == null && !"11102".equals(fid)) {
@@ -369,7 +371,7 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!cashBao.call(fid, conn.customer, in, r) && !risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
+                if (!cashBao.call(fid, conn.customer, in, r) && !newStocks.call(fid, conn.customer, in, r) && !risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)
