@@ -120,7 +120,11 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 			setBackgroundColor(getResources().getColor(backgroundColorRes));
 			return;
 		}
-		ThemeMode mode = AppConfig.getInstance().getThemeMode();
+		setThemeMode(AppConfig.getInstance().getThemeMode());
+	}
+
+	/** Draws the bar in the given theme, whatever the app's theme. */
+	public void setThemeMode(ThemeMode mode) {
 		setBackgroundColor(getResources().getColor(
 				mode == ThemeMode.WHITE ? R.color.theme_white_head_bg_color : R.color.menutem_bg_color));
 	}

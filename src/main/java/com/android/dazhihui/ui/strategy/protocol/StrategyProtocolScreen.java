@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.strategy.StrategyMenu;
 import com.android.dazhihui.ui.strategy.model.StrategyItem;
-import com.android.dazhihui.ui.strategy.net.HttpResultCallback;
+import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
 import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
 import com.android.dazhihui.ui.widget.MyWebView;
 import com.android.dazhihui.util.HttpClient2;
@@ -96,7 +96,7 @@ public class StrategyProtocolScreen extends BaseActivity {
 
     private void submitAgreement() {
         Map<String, String> params = StrategyUtils.createBaseParams();
-        params.put("userAcct", TradeManager.getInstance().getCurrentAccount().getUserAccount());
+        params.put("userAcct", TradeManager.getInstance().getCurrentAccount().getAccount());
         params.put("agreementId", "1");
         // The signature is computed over the sorted entries. Any parameter must be added before
         // sorting, or it is left out of the signature. "sign" itself travels separately in
@@ -131,15 +131,15 @@ public class StrategyProtocolScreen extends BaseActivity {
                 // turned into text by getErrorMessage.
                 if (code.equals("0")) {
                     if (json.optBoolean("result")) {
-                        showMsg("协议签署成功");
+                        showShortToast("协议签署成功");
                         // Definitions are loaded only after signing succeeds.
                         loadStrategyDefs();
                         return;
                     }
-                    showMsg("协议签署失败");
+                    showShortToast("协议签署失败");
                     return;
                 }
-                showMsg(StrategyUtils.getErrorMessage(code));
+                showShortToast(StrategyUtils.getErrorMessage(code));
             } catch (Exception e) {
                 // Parse errors are passed here; the user sees no message.
                 Functions.printException(e);
@@ -204,7 +204,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                         }
                     }
                 } else {
-                    showMsg(StrategyUtils.getErrorMessage(code));
+                    showShortToast(StrategyUtils.getErrorMessage(code));
                 }
             } catch (Exception e) {
                 Functions.printException(e);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotCancel;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class NewRobotMain extends TradeTabBaseActivity {
 		Resources res = getResources();
 		for (String label : getTabNames()) {
 			if (label.equals(res.getString(R.string.StrategyNewRobotMenu_PayBill))) {
-				mFragments.add(new StrategyPayBillFragment());
+				mFragments.add(new NewRobotCancel());
 			} else if (label.equals(res.getString(R.string.StrategyNewRobotMenu_Detail))) {
 				mFragments.add(new StrategyQueryFragment());
 			}
