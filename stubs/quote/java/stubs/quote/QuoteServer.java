@@ -44,9 +44,10 @@ import java.util.Map;
  *        With fieldFlag 16 (the short form) each row is string code, string name, int decimals,
  *        int market type, short prevClose, open, latest, high, low, short 0, byte 0.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
- *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
- *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
- *        screens read).
+ *        byte decimals, short share unit (100: lots), int prevClose, int up limit, int down limit (prevClose +/- 10%),
+ *        int circulating and int total shares in share units (compressed longs, from the SHARES line
+ *        of the code; 0 without one), byte 0, int 0, byte 0 (the layout the search screens, the
+ *        entrust screens and the stock screen's detail strip read).
  *   2943 code search: request string keyword; reply short count, then per stock whose code
  *        (with or without the market prefix) starts with the keyword or whose name contains it,
  *        string code, string name, byte security type.
@@ -140,7 +141,13 @@ public class QuoteServer {
         List<long[]> days = new ArrayList<>();
         /** Minute points of the days before today (MINDAY lines), by yyyymmdd: {HHMM, price, volume}. */
         java.util.TreeMap<Integer, List<int[]>> pastMinutes = new java.util.TreeMap<>();
+        /** Total and circulating shares, from the SHARES line of the code. */
+        long totalShares;
+        long floatShares;
     }
+
+    /** The shares a 2939 share count counts (the count times this is the shares). */
+    private static final int SHARE_UNIT = 100;
 
     private static final int[][] PERIODS = {{930, 1130}, {1300, 1500}};
 
@@ -240,6 +247,14 @@ public class QuoteServer {
                     s.ddx = Integer.parseInt(f[4]);
                     s.loanable = "1".equals(f[5]);
                     s.note = f[6];
+                }
+            }
+            if (line.startsWith("SHARES ")) {
+                String[] f = line.substring(7).split("\\|");
+                Stock s = stocks.get(f[0]);
+                if (s != null) {
+                    s.totalShares = Long.parseLong(f[1]);
+                    s.floatShares = Long.parseLong(f[2]);
                 }
             }
             if (line.startsWith("PLATE ")) {
@@ -638,13 +653,13 @@ public class QuoteServer {
                     writeString(out, s.name);
                     out.writeByte(s.type);
                     out.writeByte(s.decimals);
-                    out.writeShort(0);
+                    out.writeShort(SHARE_UNIT);
                     out.writeInt(s.prevClose);
                     int limit = s.prevClose / 10;
                     out.writeInt(s.prevClose + limit);
                     out.writeInt(s.prevClose - limit);
-                    out.writeInt(0);
-                    out.writeInt(0);
+                    out.writeInt(encodeLong(s.floatShares / SHARE_UNIT));
+                    out.writeInt(encodeLong(s.totalShares / SHARE_UNIT));
                     out.writeByte(0);
                     out.writeInt(0);
                     out.writeByte(0);

@@ -85,4 +85,9 @@ public class ColorUtil {
         }
         return COLOR_EVEN;
     }
+
+    /** Red for a positive value, green for a negative one, grey for zero. */
+    public static int getSignColor(double value) {
+        return value > 0 ? COLOR_RISE : value < 0 ? COLOR_FALL : COLOR_EVEN;
+    }
 }

@@ -421,6 +421,64 @@ public class Functions {
 		return stock.getType() == 4 || stock.getType() == 5;
 	}
 
+	/** An index (security type 0; plates and global indices too). */
+	public static boolean isIndex(int type, int marketType) {
+		return type == 0;
+	}
+
+	/** A plate (板块), code BI...: its strip shows open, close, amount and volume. */
+	public static boolean isPlate(String code) {
+		return code != null && code.startsWith("BI");
+	}
+
+	/** A fund traded on the exchange: graded funds (2) and LOF funds (11). */
+	public static boolean isFund(int type) {
+		return type == 2 || type == 11;
+	}
+
+	/** A 沪深 security: not a Hong Kong, US or global one. */
+	public static boolean isDomesticStock(int type, int marketType) {
+		return !isHongKongStock(type, marketType) && type != 4 && type != 5;
+	}
+
+	/** A count given in 万 as a count in 亿, two decimals ("123456" gives "12.34"). */
+	public static String divideByTenThousand(String value) {
+		try {
+			return ColorUtil.formatDecimal(Long.parseLong(value) / 100 / 100d, 2);
+		} catch (NumberFormatException e) {
+			return value;
+		}
+	}
+
+	/** Where volumes count shares (科创板, 创业板) the "总手" label reads "总量(股)", in place. */
+	public static void adjustLabels(String[] labels, com.android.dazhihui.ui.model.stock.StockVo stock) {
+		for (int i = 0; i < labels.length; i++) {
+			if (usesVolumeFormat(stock) && "总手".equals(labels[i])) {
+				labels[i] = "总量(股)";
+			}
+		}
+	}
+
+	/** Markets whose 量比 shows in the highlight colour (futures); the quote server lists none. */
+	public static boolean isHighlightMarket(int type, int marketType) {
+		return false;
+	}
+
+	/** Bit 4 of the extended status: a company with a VIE structure. */
+	public static boolean isVieStatus(int extendedStatus) {
+		return ((extendedStatus >>> 4) & 1) == 1;
+	}
+
+	/** 创业板 stocks are issued under the registration system. */
+	public static boolean isRegistrationSystem(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return isGrowthBoardStock(stock);
+	}
+
+	/** The first days after listing (no price limit); the quote server sends no listing date. */
+	public static boolean isEarlyListing(com.android.dazhihui.ui.model.stock.StockVo stock) {
+		return false;
+	}
+
 	/** A futures contract; the quote server lists none. */
 	public static boolean isFuturesStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
 		return false;

@@ -56,10 +56,10 @@ public class StockChartValues {
 				text = getPrevClose(stock);
 				break;
 			case "今开":
-				text = ColorUtil.formatDecimal(stock.getmOp(), stock.getmDecimalLen());
+				text = ChartFormat.formatValue(stock.getmOp(), stock.getmDecimalLen());
 				break;
 			case "开盘":
-				text = ColorUtil.formatDecimal(stock.getmOp(), stock.getmDecimalLen());
+				text = ChartFormat.formatValue(stock.getmOp(), stock.getmDecimalLen());
 				break;
 			case "最高":
 				text = ChartFormat.formatValue(stock.getmUp(), stock.getmDecimalLen());
@@ -121,13 +121,13 @@ public class StockChartValues {
 				text = getDailyHoldChange(stock);
 				break;
 			default:
-				Functions.debugLog("StockChartDetails", "unimplement case in getTopValue label=" + lable);
+				Functions.logDebug("StockChartDetails", "unimplement case in getTopValue label=" + lable);
 				break;
 			}
 		}
 		// Any "--" result is logged, whether it came from an unknown label or from missing data.
 		if ("--".equals(text)) {
-			Functions.debugLog("StockChartDetails", "empty value: code:" + stock.getCode() + ",lable:" + lable);
+			Functions.logDebug("StockChartDetails", "empty value: code:" + stock.getCode() + ",lable:" + lable);
 		}
 		return text;
 	}
@@ -161,7 +161,7 @@ public class StockChartValues {
 				break;
 			case "今开":
 			case "开盘":
-				state.text = ColorUtil.formatDecimal(stock.getmOp(), stock.getmDecimalLen());
+				state.text = ChartFormat.formatValue(stock.getmOp(), stock.getmDecimalLen());
 				state.color = ColorUtil.getCompareColor(stock.getmOp(), stock.getCp());
 				break;
 			case "涨停":
@@ -171,19 +171,19 @@ public class StockChartValues {
 				fillLimitDown(state);
 				break;
 			case "最新":
-				state.text = ColorUtil.formatDecimal(stock.getZxj(), stock.getmDecimalLen());
+				state.text = ChartFormat.formatValue(stock.getZxj(), stock.getmDecimalLen());
 				state.color = ColorUtil.getCompareColor(stock.getZxj(), stock.getCp());
 				break;
 			case "涨跌":
 				// With no latest price the change would show as minus the previous close, so the
 				// text stays "--". The color is still set.
 				if (stock.getZxj() != 0) {
-					state.text = ColorUtil.formatDecimal(stock.getZxj() - stock.getCp(), stock.getmDecimalLen());
+					state.text = ChartFormat.formatValue(stock.getZxj() - stock.getCp(), stock.getmDecimalLen());
 				}
 				state.color = ColorUtil.getCompareColor(stock.getZxj(), stock.getCp());
 				break;
 			case "涨幅":
-				state.text = ColorUtil.formatChangeRate(stock.getZxj(), stock.getCp());
+				state.text = ColorUtil.formatChangePercent(stock.getZxj(), stock.getCp());
 				state.color = ColorUtil.getCompareColor(stock.getZxj(), stock.getCp());
 				break;
 			case "最高":
@@ -343,13 +343,13 @@ public class StockChartValues {
 					int value = stock.getStock3304Vo().getUp30Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					int value = stock.getStock3314Vo().getUp30Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				}
 				break;
@@ -358,13 +358,13 @@ public class StockChartValues {
 					int value = stock.getStock3304Vo().getDown30Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					int value = stock.getStock3314Vo().getDown30Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				}
 				break;
@@ -373,13 +373,13 @@ public class StockChartValues {
 					int value = stock.getStock3304Vo().getUp60Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					int value = stock.getStock3314Vo().getUp60Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				}
 				break;
@@ -388,18 +388,18 @@ public class StockChartValues {
 					int value = stock.getStock3304Vo().getDown60Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					int value = stock.getStock3314Vo().getDown60Price();
 					int decimalLength = stock.getmDecimalLen();
 					int cp = stock.getCp();
-					state.text = ColorUtil.formatDecimal(value, decimalLength);
+					state.text = ChartFormat.formatValue(value, decimalLength);
 					state.color = ColorUtil.getCompareColor(value, cp);
 				}
 				break;
 			case"成交笔数":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getChengJiao();
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					state.text = stock.getStock3312Vo().getChengJiao();
@@ -411,7 +411,7 @@ public class StockChartValues {
 				}
 				break;
 			case"买撤单总量":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getBuyCancelAmount();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -421,7 +421,7 @@ public class StockChartValues {
 				}
 				break;
 			case"c":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getBuyCancelVolume();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -431,7 +431,7 @@ public class StockChartValues {
 				}
 				break;
 			case"卖撤单笔数":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getSellCancelVolume();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -441,7 +441,7 @@ public class StockChartValues {
 				}
 				break;
 			case"卖撤单总量":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getSellCancelAmount();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -451,7 +451,7 @@ public class StockChartValues {
 				}
 				break;
 			case"盘后量":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					long volume = stock.getStock3302Vo().getVolume();
 					// A zero volume is shown as "--" rather than formatted as zero.
 					state.text = (volume == 0) ? "--" : PriceUnitManager.formatMoney(String.valueOf(volume), true);
@@ -466,12 +466,12 @@ public class StockChartValues {
 				}
 				break;
 			case"盘后额":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					long amount = stock.getStock3302Vo().getAmount();
-					state.text = (amount == 0) ? "--" : Functions.formatLargeNumber(String.valueOf(amount));
+					state.text = (amount == 0) ? "--" : VolumeFormat.format(String.valueOf(amount), true);
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					long amount = stock.getStock3312Vo().getAmount();
-					state.text = (amount == 0) ? "--" : Functions.formatLargeNumber(String.valueOf(amount));
+					state.text = (amount == 0) ? "--" : VolumeFormat.format(String.valueOf(amount), true);
 				}
 				if (state.theme == ThemeMode.WHITE) {
 					state.color = 0xFF222222;
@@ -480,7 +480,7 @@ public class StockChartValues {
 				}
 				break;
 			case"发行股本":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getFaXingZiBenStr();
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					state.text = stock.getStock3314Vo().getFaXingZiBenStr();
@@ -492,7 +492,7 @@ public class StockChartValues {
 				}
 				break;
 			case"注册资本":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getZhuCeZiBenStr();
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					state.text = stock.getStock3314Vo().getZhuCeZiBenStr();
@@ -507,7 +507,7 @@ public class StockChartValues {
 			case "投票权差异":
 				// Only client id 8646 with extended info available uses the stock's own flag.
 				// Every other case reads the status bit.
-				if (AppConfig.getAppCode() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
+				if (AppConfig.getAppCode() == 8646 && Functions.isExtendedStatus(stock.getStockExtendedStatus())) {
 					state.text = stock.isVoteDifference() ? "有差异" : "无差异";
 				} else {
 					// bit 3 of the extended status marks a voting-right difference
@@ -521,7 +521,7 @@ public class StockChartValues {
 				}
 				break;
 			case"交易状态":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getState();
 				} else if (Functions.isGrowthBoardStock(stock)) {
 					state.text = stock.getStock3312Vo().getState();
@@ -533,7 +533,7 @@ public class StockChartValues {
 				}
 				break;
 			case"证券类别":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = "科创板";
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -557,7 +557,7 @@ public class StockChartValues {
 				}
 				break;
 			case"是否盈利":
-				if (AppConfig.getAppCode() == 8646 && StockChartFragment.isExtendedInfoAvailable(stock)) {
+				if (AppConfig.getAppCode() == 8646 && Functions.isExtendedStatus(stock.getStockExtendedStatus())) {
 					state.text = stock.isProfit() ? "上市已盈利" : "上市未盈利";
 				} else {
 					// bit 2 of the extended status marks a company not yet profitable
@@ -598,7 +598,7 @@ public class StockChartValues {
 				}
 				break;
 			case"市值触及天数":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getShiZhiTianShuStr();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -608,7 +608,7 @@ public class StockChartValues {
 				}
 				break;
 			case"有效申报范围":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getShenBaoFanWeiStr();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -618,7 +618,7 @@ public class StockChartValues {
 				}
 				break;
 			case"价格触及天数":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getJiaGeTianShuStr();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -628,7 +628,7 @@ public class StockChartValues {
 				}
 				break;
 			case"120日交易量":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getJiaoYiLiangStr();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -638,7 +638,7 @@ public class StockChartValues {
 				}
 				break;
 			case"股东人数":
-				if (Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3304Vo().getGuDongRenShuStr();
 				}
 				if (state.theme == ThemeMode.WHITE) {
@@ -648,13 +648,13 @@ public class StockChartValues {
 				}
 				break;
 			default:
-				Functions.debugLog("StockChartDetails", "unimplement case in fill label=" + state.label);
+				Functions.logDebug("StockChartDetails", "unimplement case in fill label=" + state.label);
 				break;
 			}
 		}
 
 		if ("--".equals(state.text)) {
-			Functions.debugLog("StockChartDetails", "empty value: code:" + state.stock.getCode() + ",lable:" + state.label);
+			Functions.logDebug("StockChartDetails", "empty value: code:" + state.stock.getCode() + ",lable:" + state.label);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class StockChartValues {
 		if (r_2939 != null && r_2939.length > 6) {
 			// For futures, element 7 of the latest minute row replaces getmCc(). With no rows
 			// getmCc() is kept. Each row must have at least eight entries.
-			if (Functions.isFuturesType(stock.getType())) {
+			if (Functions.isFuturesStock(stock)) {
 				List<int[]> list = stock.getMinDealData();
 				if (list != null && list.size() > 0) {
 					// 最新持仓量
@@ -688,7 +688,7 @@ public class StockChartValues {
 			}
 			int upperYesterday = r_2939[6];
 			long increasePosition = cc - upperYesterday;
-			text = Functions.formatHoldVolume(increasePosition);
+			text = VolumeFormat.format(String.valueOf(increasePosition), true);
 		}
 		return text;
 	}
@@ -702,9 +702,9 @@ public class StockChartValues {
 		if (Functions.isStarMarketStock(stock) || Functions.isGrowthBoardStock(stock)) {
 			text = getVolumeText(stock);
 		} else {
-			text = ChartFormat.formatVolume(stock.getmVol());
+			text = ChartFormat.formatLong(stock.getmVol());
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 		}
 		return text;
@@ -717,10 +717,10 @@ public class StockChartValues {
 	private static String getVolumeText(StockVo stock) {
 		String text = "--";
 		if (Functions.isGrowthBoardStock(stock)) {
-			text = VolumeFormat.format(ChartFormat.formatVolume(stock.getmVol()), false);
+			text = VolumeFormat.format(ChartFormat.formatLong(stock.getmVol()), false);
 		} else if (Functions.isStarMarketStock(stock)) {
-			text = PriceUnitManager.formatMoney(AppConfig.getAppCode() == 8671 ? ChartFormat.formatVolume(stock.getmVol())
-					: ChartFormat.formatVolume(stock.getmVol() * StockVo.getUnit(stock)), false);
+			text = PriceUnitManager.formatMoney(AppConfig.getAppCode() == 8671 ? ChartFormat.formatLong(stock.getmVol())
+					: ChartFormat.formatLong(stock.getmVol() * StockVo.getUnit(stock)), false);
 		}
 		return text;
 	}
@@ -731,9 +731,9 @@ public class StockChartValues {
 	 * "12.35亿" when star market status turns on rounding.
 	 */
 	private static String getAmountText(StockVo stock) {
-		String amount = ChartFormat.formatVolume(stock.getmTotalAmount());
+		String amount = ChartFormat.formatLong(stock.getmTotalAmount());
 		if (amount.length() >= 5) {
-			amount = formatTenThousands(amount, Functions.isStarMarketStatus(stock.getStockExtendedStatus()));
+			amount = formatTenThousands(amount, Functions.getTechnologyFlag(stock.getStockExtendedStatus()));
 			amount += "亿";
 		} else {
 			amount += "万";
@@ -747,10 +747,10 @@ public class StockChartValues {
 	 * length.
 	 */
 	private static String getPrevClose(StockVo stock) {
-		if (Functions.isSettlementType(stock.getType()) && stock.getType() != 10) {
+		if (Functions.isFund(stock.getType()) && stock.getType() != 10) {
 			return stock.getApi2994Data() != null ? stock.getApi2994Data().hideProfit : "--";
 		}
-		return ColorUtil.formatDecimal(stock.getCp(), stock.getmDecimalLen());
+		return ChartFormat.formatValue(stock.getCp(), stock.getmDecimalLen());
 	}
 
 	/**
@@ -759,14 +759,14 @@ public class StockChartValues {
 	 * When calculatesMarketValue is false, the stock's own string is returned instead.
 	 */
 	private static String getTotalMarketValueText(StockVo stock) {
-		String v = ColorUtil.formatInteger(stock.getApi2206Data().sumValue);
+		String v = ChartFormat.formatLong(stock.getApi2206Data().sumValue);
 		String value = stock.getTotalMarketValue();
-		if (Functions.calculatesMarketValue(stock.getType(), stock.getMarketType())) {
+		if (Functions.isIndex(stock.getType(), stock.getMarketType())) {
 			if (v.length() >= 9) {
 				v = formatBillions(v);
 				v += "万亿";
 			} else if (v.length() >= 5) {
-				v = Functions.formatHundredMillions(v);
+				v = Functions.divideByTenThousand(v);
 				if (stock.getType() != 0)
 					v += "亿";
 				else
@@ -789,14 +789,14 @@ public class StockChartValues {
 	 * to one belongs in the other.
 	 */
 	private static String getCirculationMarketValueText(StockVo stock) {
-		String v = ColorUtil.formatInteger(stock.getApi2206Data().sumCirculationValue);
+		String v = ChartFormat.formatLong(stock.getApi2206Data().sumCirculationValue);
 		String value = stock.getCirculationValue();
-		if (Functions.calculatesMarketValue(stock.getType(), stock.getMarketType())) {
+		if (Functions.isIndex(stock.getType(), stock.getMarketType())) {
 			if (v.length() >= 9) {
 				v = formatBillions(v);
 				v += "万亿";
 			} else if (v.length() >= 5) {
-				v = Functions.formatHundredMillions(v);
+				v = Functions.divideByTenThousand(v);
 				if (stock.getType() != 0)
 					v += "亿";
 				else
@@ -862,7 +862,7 @@ public class StockChartValues {
 		if (r_2939 != null) {
 			text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[7]) * r_2939[2]);
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 		}
 		return text;
@@ -876,7 +876,7 @@ public class StockChartValues {
 		if (r_2939 != null) {
 			String text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[7]) * r_2939[2]);
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 			state.text = text;
 		}
@@ -895,9 +895,9 @@ public class StockChartValues {
 		String text = "--";
 		int[] r_2939 = stock.getmData2939();
 		if (r_2939 != null) {
-			text = ColorUtil.formatAmount(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
+			text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 		}
 		return text;
@@ -906,9 +906,9 @@ public class StockChartValues {
 	private static void fillFloatShares(FillState state) {
 		int[] r_2939 = state.stock.getmData2939();
 		if (r_2939 != null) {
-			String text = ColorUtil.formatAmount(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
+			String text = ChartFormat.formatLong(ColorUtil.decodeLong(r_2939[6]) * r_2939[2]);
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 			state.text = text;
 		}
@@ -929,7 +929,7 @@ public class StockChartValues {
 		if (r_2939 != null) {
 			long lastConfirmedReturn = ColorUtil.decodeLong(r_2939[6]);
 			long v = stock.getmVol() + lastConfirmedReturn;
-			text = ChartFormat.formatRatio(v, lastConfirmedReturn);
+			text = ColorUtil.formatRatio(v, lastConfirmedReturn);
 		}
 		return text;
 	}
@@ -956,7 +956,7 @@ public class StockChartValues {
 			// 最新持仓量
 			int[] data = list.get(list.size() - 1);
 			int cc = data[7];
-			state.text = Functions.formatHoldVolume((long) cc);
+			state.text = VolumeFormat.format(String.valueOf((long) cc), true);
 			if (state.theme == ThemeMode.WHITE) {
 				state.color = 0xFF222222;
 			} else {
@@ -979,16 +979,16 @@ public class StockChartValues {
 		int newColor = 0xFF4CA92A;
 		// By default the inner volume is multiplied by the stock unit. The growth board uses the
 		// raw count, and so does the star market for client id 8671.
-		String text = ColorUtil.formatInteger(stock.getmNpVol() * stock.getUnit());
+		String text = ChartFormat.formatLong(stock.getmNpVol() * stock.getUnit());
 		if (Functions.isGrowthBoardStock(stock)) {
-			text = VolumeFormat.format(ColorUtil.formatInteger(stock.getmNpVol()), true);
+			text = VolumeFormat.format(ChartFormat.formatLong(stock.getmNpVol()), true);
 		} else if (Functions.isStarMarketStock(stock)) {
 			if (AppConfig.getAppCode() == 8671) {
-				text = ColorUtil.formatInteger(stock.getmNpVol());
+				text = ChartFormat.formatLong(stock.getmNpVol());
 			}
 			text = PriceUnitManager.formatMoney(text, true);
-		} else if (Functions.isFuturesType(stock.getType()) || stock.getMarketType() == 8) {
-			text = Functions.formatLargeNumber(text);
+		} else if (Functions.isFuturesStock(stock) || stock.getMarketType() == 8) {
+			text = VolumeFormat.format(text, true);
 		}
 		state.text = text;
 		state.color = newColor;
@@ -999,17 +999,17 @@ public class StockChartValues {
 		int newColor = 0xFFFF0000;
 		// Outer volume is total volume minus inner volume, scaled by the unit in the same way as
 		// in fillInnerVolume.
-		String text = ChartFormat.formatVolume((stock.getmVol() - stock.getmNpVol()) * stock.getUnit());
+		String text = ChartFormat.formatLong((stock.getmVol() - stock.getmNpVol()) * stock.getUnit());
 		if (Functions.isGrowthBoardStock(stock)) {
-			text = VolumeFormat.format(ChartFormat.formatVolume(stock.getmVol() - stock.getmNpVol()), true);
+			text = VolumeFormat.format(ChartFormat.formatLong(stock.getmVol() - stock.getmNpVol()), true);
 		} else if (Functions.isStarMarketStock(stock)) {
 			if (AppConfig.getAppCode() == 8671) {
-				text = ChartFormat.formatVolume(stock.getmVol() - stock.getmNpVol());
+				text = ChartFormat.formatLong(stock.getmVol() - stock.getmNpVol());
 			}
 			text = PriceUnitManager.formatMoney(text, true);
-		} else if (Functions.isFuturesType(stock.getType()) || stock.getMarketType() == 8 || Functions.isStarMarketStatus(stock.getStockExtendedStatus())) {
+		} else if (Functions.isFuturesStock(stock) || stock.getMarketType() == 8 || Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 			if (text.length() >= 5) {
-				text = Functions.formatLargeNumber(text);
+				text = VolumeFormat.format(text, true);
 			}
 		}
 		state.text = text;
@@ -1055,7 +1055,7 @@ public class StockChartValues {
 		} else {
 			// In the dark theme, futures and settlement types use the plain text color and all
 			// other types use the highlight color.
-			if (Functions.isFuturesType(stock.getType()) || Functions.isSettlementType(stock.getType())) {
+			if (Functions.isFuturesStock(stock) || Functions.isFund(stock.getType())) {
 				state.color = 0xFFD7E3EC;
 			} else {
 				state.color = 0xFFD6CE23;
@@ -1077,7 +1077,7 @@ public class StockChartValues {
 		public FillState(StockVo s) {
 			// The theme is read only here, so a theme change during a fillValues call does not
 			// reach its later labels.
-			this.theme = com.android.dazhihui.AppConfig.getInstance().getThemeMode();
+			this.theme = AppConfig.getInstance().getThemeMode();
 			this.stock = s;
 		}
 	}

@@ -6,17 +6,18 @@ import android.graphics.Paint;
  * Width of a text drawn at a given size, for views that fit labels into a margin.
  */
 public class TextMeasure {
-    private static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** A paint views may share on the main thread (stroke settings set before each use). */
+    public static final Paint sharedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public static synchronized int getTextWidth(String text, int textSize) {
-        paint.setTextSize(textSize);
-        return (int) Math.ceil(paint.measureText(text == null ? "" : text));
+        sharedPaint.setTextSize(textSize);
+        return (int) Math.ceil(sharedPaint.measureText(text == null ? "" : text));
     }
 
     /** Height of one line of text (ascent to descent) drawn at textSize. */
     public static synchronized int getTextHeight(String text, int textSize) {
-        paint.setTextSize(textSize);
-        Paint.FontMetrics metrics = paint.getFontMetrics();
+        sharedPaint.setTextSize(textSize);
+        Paint.FontMetrics metrics = sharedPaint.getFontMetrics();
         return (int) Math.ceil(metrics.descent - metrics.ascent);
     }
 

@@ -81,6 +81,7 @@ public class StockVo implements Parcelable {
         this.currentValue = currentValue;
         this.zf = zf;
         this.upDown = upDown;
+        isKStock = code != null && code.startsWith("SH688");
     }
 
     public String getName() {
@@ -122,6 +123,12 @@ public class StockVo implements Parcelable {
     private long[] minTradeVolum;
     private int[] minTime, mAveragePrice, currentData, tradeVolum;
     private int stockDrawMax, stockDrawMin;
+    private int[] data2939;
+    private final Api2206 api2206 = new Api2206();
+    private final Api2994 api2994 = new Api2994();
+    private final Stock3302Vo stock3302 = new Stock3302Vo();
+    /** A 科创板 stock (SH688): the detail strip shows its own labels. */
+    public boolean isKStock;
     /** Where the day's highest price stands among the minute points (dayHight). */
     public final DayPoints mApiDoubleVol = new DayPoints();
 
@@ -146,6 +153,15 @@ public class StockVo implements Parcelable {
     public void setmCc(int mCc) { this.mCc = mCc; }
     public void setmZc(int mZc) { this.mZc = mZc; }
     public void setmLb(int mLb) { this.mLb = mLb; }
+    public int getZxj() { return zxj; }
+    public int getmOp() { return mOp; }
+    public int getmVol() { return mVol; }
+    public int getmTotalAmount() { return mTotalAmount; }
+    public int getmNpVol() { return mNpVol; }
+    public int getmJj() { return mJj; }
+    public int getmJs() { return mJs; }
+    public int getmCc() { return mCc; }
+    public int getmLb() { return mLb; }
     /** The five best offers and bids of the detail (2940): price and volume in turn, sell 5 to sell 1 then buy 1 to buy 5. */
     public void set2940DealsData(int[] deals) { this.deals2940 = deals; }
     public int[] get2940DealsData() { return deals2940; }
@@ -386,10 +402,108 @@ public class StockVo implements Parcelable {
     }
 
     /**
-     * The 2939 detail fields (field 6: the circulating shares, a compressed long); the quote
-     * server sends none, so turnover shows "--".
+     * The 2939 detail fields after code and name: type, decimals, share unit, previous close, up
+     * and down limit, circulating and total shares (compressed longs, in share units).
      */
     public int[] getmData2939() {
+        return data2939;
+    }
+
+    public void set2939Data(int[] data2939) {
+        this.data2939 = data2939;
+    }
+
+    /** The total market value: total shares (2939 field 7) at the latest price, in 万 or 亿. */
+    public String getTotalMarketValue() {
+        return marketValue(7);
+    }
+
+    /** The circulating market value: circulating shares (2939 field 6) at the latest price. */
+    public String getCirculationValue() {
+        return marketValue(6);
+    }
+
+    private String marketValue(int field) {
+        if (data2939 == null || zxj == 0) {
+            return NO_VALUE;
+        }
+        long shares = ColorUtil.decodeLong(data2939[field]) * data2939[2];
+        double value = shares * (zxj / Math.pow(10, mDecimalLen));
+        return shares == 0 ? NO_VALUE : com.android.dazhihui.util.VolumeFormat.format(String.valueOf((long) value), true);
+    }
+
+    /** Index sums of the market values (2206), in 万; none loaded: 0. */
+    public static class Api2206 {
+        public int sumValue;
+        public int sumCirculationValue;
+    }
+
+    /** Graded-fund data (2994): unit profit, premium, price leverage. */
+    public static class Api2994 {
+        public String hideProfit = NO_VALUE;
+        public String premiumPrice = NO_VALUE;
+        public String priceLeverage = NO_VALUE;
+    }
+
+    /** Valuation items of 2955 field 4416: P/B, P/E, order ratio. */
+    public static class Api2955_4416 {
+        public double sjl;
+        public double syl;
+        public double wb;
+    }
+
+    public Api2206 getApi2206Data() {
+        return api2206;
+    }
+
+    public Api2994 getApi2994Data() {
+        return api2994;
+    }
+
+    /** Null until loaded; the quote server sends no valuation items. */
+    public Api2955_4416 getApi2955_4416Data() {
+        return null;
+    }
+
+    /** Static and TTM P/E; the quote server sends none. */
+    public String getJtsyl() {
+        return NO_VALUE;
+    }
+
+    public String getTtmsyl() {
+        return NO_VALUE;
+    }
+
+    /** The after-hours trading of a 科创板 stock (3302; 创业板 3312 in the same form). */
+    public Stock3302Vo getStock3302Vo() {
+        return stock3302;
+    }
+
+    public Stock3302Vo getStock3312Vo() {
+        return stock3302;
+    }
+
+    /** The price-limit and listing facts of a 科创板 stock (3304; 创业板 3314 in the same form). */
+    public Stock3304Vo getStock3304Vo() {
+        return new Stock3304Vo(cp);
+    }
+
+    public Stock3304Vo getStock3314Vo() {
+        return new Stock3304Vo(cp);
+    }
+
+    /** Bit 3 of the extended status: voting rights differ between share classes. */
+    public boolean isVoteDifference() {
+        return ((getStockExtendedStatus() >>> 3) & 1) == 1;
+    }
+
+    /** Bit 2 of the extended status marks a company not yet profitable. */
+    public boolean isProfit() {
+        return ((getStockExtendedStatus() >>> 2) & 1) == 0;
+    }
+
+    /** The minute rows of a futures contract with its hold volume (column 7); none listed. */
+    public java.util.List<int[]> getMinDealData() {
         return null;
     }
 

@@ -18,6 +18,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.android.dazhihui.ui.delegate.view.minchart.MinChartDataManager;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
@@ -56,6 +57,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     private RequestTask fiveDayRequest;
     private RequestTask kLineRequest;
     private RequestTask costRequest;
+    private RequestTask detailRequest;
 
     /** The extras of the screen, before the page is shown. */
     public void setBundle(Bundle bundle) {
@@ -102,6 +104,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         container.getLandView().updateSelfStockText();
         SelfSelectedStockManager.getInstance().addBrowseStock(code, stock.getName());
         requestQuote();
+        requestDetail();
         requestFiveDayData();
         requestCostDistribution();
     }
@@ -126,6 +129,18 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         quoteRequest.setExtraData(stockVo);
         registRequestListener(quoteRequest);
         sendRequest(quoteRequest);
+    }
+
+    /** Asks for the stock's info (2939: limits, shares) and the detail of its day (2940) for the detail strip. */
+    private void requestDetail() {
+        RequestPacket info = new RequestPacket(2939);
+        info.writeString(stockVo.getCode());
+        RequestPacket detail = new RequestPacket(2940);
+        detail.writeString(stockVo.getCode());
+        detailRequest = new RequestTask(new RequestPacket[]{info, detail});
+        detailRequest.setExtraData(stockVo);
+        registRequestListener(detailRequest);
+        sendRequest(detailRequest);
     }
 
     /** Asks for the minutes of the last five trading days of the stock. */
@@ -181,6 +196,18 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             vo.decode(reader, listType, fieldFlag);
             stockVo.setInfo(vo.type, vo.decLen, vo.zshou);
             stockVo.setLatest(vo.zx, stockVo.getmXsVol());
+        } else if (request == detailRequest && rd.type == 2939) {
+            // string code, string name, then byte type, byte decimals, short share unit, int
+            // previous close, up limit, down limit, circulating and total shares
+            reader.readString();
+            reader.readString();
+            int[] info = {reader.readByte(), reader.readByte(), reader.readShort(), 0, 0, 0, 0, 0};
+            for (int i = 3; i < info.length; i++) {
+                info[i] = reader.readInt();
+            }
+            stockVo.set2939Data(info);
+        } else if (request == detailRequest && rd.type == 2940) {
+            MinChartDataManager.readDetail(stockVo, rd.data);
         } else if (request == costRequest && rd.type == 3010) {
             // short days, per day: int date, string average cost, byte decimals, short prices,
             // prices of int price, int volume, int big-order volume; the last day is today

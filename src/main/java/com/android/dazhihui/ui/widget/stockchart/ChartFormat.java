@@ -31,4 +31,14 @@ public class ChartFormat {
     public static String formatTime(int time) {
         return String.format(java.util.Locale.US, "%02d:%02d", time / 100, time % 100);
     }
+
+    /** A whole number as plain text (12345 gives "12345"). */
+    public static String formatLong(long value) {
+        return String.valueOf(value);
+    }
+
+    /** The day's range (high - low) in percent of the previous close, two decimals ("2.35%"). */
+    public static String formatAmplitude(int range, int prevClose) {
+        return prevClose == 0 ? "--" : formatValue((int) (range * 10000L / prevClose), 2) + "%";
+    }
 }

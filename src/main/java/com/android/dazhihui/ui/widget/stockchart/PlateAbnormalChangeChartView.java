@@ -533,7 +533,7 @@ public class PlateAbnormalChangeChartView extends View {
             // The three rows are spread over the height minus the text height, starting at y = 2.
             int y = (int) ((viewHeight - textPaint.getTextSize() - 5) * i / 2.0f + 2);
 
-            scaleStr = ColorUtil.formatPrice(scale, precision);
+            scaleStr = ChartFormat.formatValue(scale, precision);
 
             // Percent distance from closePrice. For example, close 1000 and 1040 give 4.0%. Only
             // the bottom row gets a minus sign.

@@ -12,6 +12,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
 import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.StockMinuteWidget;
+import com.android.dazhihui.util.StockChartValues;
 
 /**
  * The chart area of the stock detail screen: the big price, tabs for the minute chart, the
@@ -33,6 +34,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private FiveDayChartContainer fiveDayChart;
     private KChartContainer kChart;
     private StockChartPriceView priceView;
+    private StockChartDetaisView detailsView;
+    private MinChartLandDetailView detailPop;
     private FastDealMenu fastDealMenu;
     private StockLandView landView;
     private TextView moreView;
@@ -56,6 +59,12 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         kChart = (KChartContainer) findViewById(R.id.stock_chart_kline);
         priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price);
         priceView.setHolder(this);
+        detailsView = (StockChartDetaisView) findViewById(R.id.stock_chart_details);
+        detailsView.setHolder(this);
+        detailsView.setOnClickListener(this);
+        detailPop = new MinChartLandDetailView(getContext());
+        detailPop.setVisibility(GONE);
+        addView(detailPop, indexOfChild(detailsView) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dip25)));
         fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
         landView = (StockLandView) findViewById(R.id.stock_chart_land);
         moreView = (TextView) findViewById(R.id.stock_chart_more);
@@ -172,12 +181,30 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** The stock's quote or five-day data arrived: the views that draw them redraw. */
     public void refreshData() {
         priceView.invalidate();
+        detailsView.invalidate();
         if (getDataModel() != null && getDataModel().getHasFiveDayData()) {
             fiveDayChart.computePriceRange();
         }
         fiveDayChart.refresh();
         minChart.getCostView().refresh();
         kChart.getCostView().refresh();
+    }
+
+    /** The strip's 盘口 button: the pop-up under it shows the day's detail (outer and inner volume, limits, average, range) or hides. */
+    private void toggleDetailPop() {
+        boolean show = detailPop.getVisibility() != VISIBLE && getDataModel() != null;
+        if (show) {
+            String[] labels = getResources().getStringArray(R.array.stock_details_array);
+            String[] texts = new String[labels.length];
+            int[] colors = new int[labels.length];
+            StockChartValues.fillValues(getDataModel(), labels, texts, colors);
+            for (int i = 0; i < labels.length; i++) {
+                texts[i] = labels[i] + " " + texts[i];
+            }
+            detailPop.setDetailTexts(texts, colors);
+        }
+        detailPop.setVisibility(show ? VISIBLE : GONE);
+        detailsView.setDetailPopShow(show);
     }
 
     /** The screen shows: the chart of the current tab starts polling. */
@@ -218,6 +245,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             switchTo(ChartType.KLINE_CHART);
         } else if (v == moreTab) {
             switchTo(ChartType.MORE);
+        } else if (v == detailsView) {
+            toggleDetailPop();
         } else if (v.getId() == R.id.stock_chart_fast_deal_button) {
             fastDealMenu.setVisibility(fastDealMenu.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }

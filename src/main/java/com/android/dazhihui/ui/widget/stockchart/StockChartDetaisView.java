@@ -222,8 +222,8 @@ public class StockChartDetaisView extends View {
 		Arrays.fill(this.values, "--");
 
 		int totalShare = dataModel.getApi2206Data().sumValue;// 总股本
-		String Share = ColorUtil.formatNumber(dataModel.getApi2206Data().sumCirculationValue);
-		String totalVal = ColorUtil.formatNumber(totalShare);
+		String Share = ChartFormat.formatLong(dataModel.getApi2206Data().sumCirculationValue);
+		String totalVal = ChartFormat.formatLong(totalShare);
 		String tvText = dataModel.getTotalMarketValue();
 		String tcText = dataModel.getCirculationValue();
 		if (Functions.isIndex(dataModel.getType(), dataModel.getMarketType())) {
@@ -239,21 +239,21 @@ public class StockChartDetaisView extends View {
 		int itemCount = 0x4;
 		if (Functions.isPlate(dataModel.getCode())) {
 			labels = plateLabels;
-			values[0] = ColorUtil.formatDecimal(dataModel.getmOp(), dataModel.getmDecimalLen());
-			values[1] = ColorUtil.formatDecimal(dataModel.getCp(), dataModel.getmDecimalLen());
-			values[2] = formatAmount(ColorUtil.longToString(ColorUtil.decodeLong(dataModel.getmTotalAmount()) * 10000L));
-			values[3] = formatAmount(ColorUtil.longToString(ColorUtil.decodeLong(dataModel.getmVol())));
+			values[0] = ChartFormat.formatValue(dataModel.getmOp(), dataModel.getmDecimalLen());
+			values[1] = ChartFormat.formatValue(dataModel.getCp(), dataModel.getmDecimalLen());
+			values[2] = formatAmount(ChartFormat.formatLong(ColorUtil.decodeLong(dataModel.getmTotalAmount()) * 10000L));
+			values[3] = formatAmount(ChartFormat.formatLong(ColorUtil.decodeLong(dataModel.getmVol())));
 		} else if (Functions.isIndex(dataModel.getType(), dataModel.getMarketType())) {
 			itemCount = 0x4;
 			labels = indexLabels;
-			values[0] = formatAmount(ColorUtil.longToString(ColorUtil.decodeLong(dataModel.getmTotalAmount()) * 10000L));
-			values[1] = formatAmount(ColorUtil.longToString(ColorUtil.decodeLong(dataModel.getmVol())));
+			values[0] = formatAmount(ChartFormat.formatLong(ColorUtil.decodeLong(dataModel.getmTotalAmount()) * 10000L));
+			values[1] = formatAmount(ChartFormat.formatLong(ColorUtil.decodeLong(dataModel.getmVol())));
 			values[2] = tvText;
 			values[3] = tcText;
 		} else if (Functions.isFund(dataModel.getType()) && dataModel.getType() != 10) {
 			itemCount = 0x4;
 			labels = fundLabels;
-			values[0] = ColorUtil.formatNumber(dataModel.getmTotalAmount()) + "\u4e07";// 成交额
+			values[0] = ChartFormat.formatLong(dataModel.getmTotalAmount()) + "\u4e07";// 成交额
 			values[1] = dataModel.getApi2994Data().hideProfit;// 单位收益
 			values[2] = dataModel.getApi2994Data().premiumPrice + "%";// 溢价
 			values[3] = dataModel.getApi2994Data().priceLeverage;// 杠杆
@@ -262,55 +262,55 @@ public class StockChartDetaisView extends View {
 			if (AppConfig.getInstance().getFontSizeMode() == FontSizeMode.NORMAL) {
 				itemCount = 0x6;
 				labels = hkLabels;
-				values[0] = ColorUtil.formatDecimal(dataModel.getmUp(), dataModel.getmDecimalLen());
-				values[1] = ColorUtil.formatDecimal(dataModel.getmDp(), dataModel.getmDecimalLen());
-				values[2] = ColorUtil.formatDecimal(dataModel.getmOp(), dataModel.getmDecimalLen());
-				values[3] = ColorUtil.formatDecimal(dataModel.getCp(), dataModel.getmDecimalLen());
-				values[4] = ColorUtil.formatDecimal(dataModel.getmJj(), dataModel.getmDecimalLen());
-				values[5] = ColorUtil.formatAmplitude(dataModel.getmUp() - dataModel.getmDp(), dataModel.getCp());
+				values[0] = ChartFormat.formatValue(dataModel.getmUp(), dataModel.getmDecimalLen());
+				values[1] = ChartFormat.formatValue(dataModel.getmDp(), dataModel.getmDecimalLen());
+				values[2] = ChartFormat.formatValue(dataModel.getmOp(), dataModel.getmDecimalLen());
+				values[3] = ChartFormat.formatValue(dataModel.getCp(), dataModel.getmDecimalLen());
+				values[4] = ChartFormat.formatValue(dataModel.getmJj(), dataModel.getmDecimalLen());
+				values[5] = ChartFormat.formatAmplitude(dataModel.getmUp() - dataModel.getmDp(), dataModel.getCp());
 			} else {
 				itemCount = 0x4;
 				labels = hkLargeLabels;
-				values[0] = ColorUtil.formatDecimal(dataModel.getmUp(), dataModel.getmDecimalLen());
-				values[1] = ColorUtil.formatDecimal(dataModel.getmDp(), dataModel.getmDecimalLen());
-				values[2] = ColorUtil.formatDecimal(dataModel.getmOp(), dataModel.getmDecimalLen());
-				values[3] = ColorUtil.formatDecimal(dataModel.getCp(), dataModel.getmDecimalLen());
+				values[0] = ChartFormat.formatValue(dataModel.getmUp(), dataModel.getmDecimalLen());
+				values[1] = ChartFormat.formatValue(dataModel.getmDp(), dataModel.getmDecimalLen());
+				values[2] = ChartFormat.formatValue(dataModel.getmOp(), dataModel.getmDecimalLen());
+				values[3] = ChartFormat.formatValue(dataModel.getCp(), dataModel.getmDecimalLen());
 			}
 
 		} else if (AppConfig.getInstance().getFontSizeMode() == FontSizeMode.LARGE) {
 			itemCount = 4;
 			labels = hotLargeLabels;
-			values[0] = ColorUtil.formatDecimal(dataModel.getmUp(), dataModel.getmDecimalLen());
-			values[1] = ColorUtil.formatDecimal(dataModel.getmDp(), dataModel.getmDecimalLen());
+			values[0] = ChartFormat.formatValue(dataModel.getmUp(), dataModel.getmDecimalLen());
+			values[1] = ChartFormat.formatValue(dataModel.getmDp(), dataModel.getmDecimalLen());
 			values[2] = "--";
 			// values[3] is filled only when data2939 exists; otherwise it keeps "--" from the fill
 			// above. data2939[6] is decoded as a volume, added to the total volume for the
 			// numerator, and used alone as the denominator.
 			if (dataModel.getmData2939() != null) {
 				int[] data2939 = dataModel.getmData2939();
-				long _outside_btn = ColorUtil.decodeVolume(data2939[6]);
-				values[2] = ColorUtil.formatRatio(dataModel.getmVol() + _outside_btn, ColorUtil.decodeVolume(dataModel.getmData2939()[6]));
+				long _outside_btn = ColorUtil.decodeLong(data2939[6]);
+				values[2] = ColorUtil.formatRatio(dataModel.getmVol() + _outside_btn, ColorUtil.decodeLong(dataModel.getmData2939()[6]));
 				values[3] = dataModel.getTotalMarketValue();
 			}
 		} else {
 			// Kechuang securities and isKStock models use their own labels, with the values
 			// written into this.values by StockChartValues.getTopValues.
-			if (!Functions.isKechuang(dataModel.getStockExtendedStatus()) && !dataModel.isKStock) {
+			if (!Functions.getTechnologyFlag(dataModel.getStockExtendedStatus()) && !dataModel.isKStock) {
 				itemCount = 0x6;
 				labels = hotLabels;
-				values[0] = ColorUtil.formatDecimal(dataModel.getmUp(), dataModel.getmDecimalLen());
-				values[1] = ColorUtil.formatDecimal(dataModel.getmDp(), dataModel.getmDecimalLen());
-				String volume = ColorUtil.formatNumber(dataModel.getmVol());
+				values[0] = ChartFormat.formatValue(dataModel.getmUp(), dataModel.getmDecimalLen());
+				values[1] = ChartFormat.formatValue(dataModel.getmDp(), dataModel.getmDecimalLen());
+				String volume = ChartFormat.formatLong(dataModel.getmVol());
 				values[2] = volume.length() >= 5 ? Functions.divideByTenThousand(volume) + "\u4e07" : volume;
 				values[3] = "--";
 				if (dataModel.getmData2939() != null) {
 					int[] data2939 = dataModel.getmData2939();
-					long _outside_btn = ColorUtil.decodeVolume(data2939[6]);
-					values[3] = ColorUtil.formatRatio(dataModel.getmVol() + _outside_btn, ColorUtil.decodeVolume(dataModel.getmData2939()[6]));
+					long _outside_btn = ColorUtil.decodeLong(data2939[6]);
+					values[3] = ColorUtil.formatRatio(dataModel.getmVol() + _outside_btn, ColorUtil.decodeLong(dataModel.getmData2939()[6]));
 				}
 
 				values[4] = dataModel.getTotalMarketValue();
-				values[5] = ColorUtil.formatDecimal(dataModel.getmLb(), 2);
+				values[5] = ChartFormat.formatValue(dataModel.getmLb(), 2);
 			} else {
 				itemCount = 6;
 				this.labels = this.kechuangLabels;

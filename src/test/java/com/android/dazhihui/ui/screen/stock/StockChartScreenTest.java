@@ -426,4 +426,32 @@ public class StockChartScreenTest {
         assertEquals("平均成本 10.09", figures[0]);
         assertTrue(figures[1].startsWith("获利比例 ") && figures[1].endsWith("%"));
     }
+
+    @Test
+    public void detailStripShowsTheDayAndItsButtonTogglesTheDetailPopUp() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        StockVo stock = chart(screen).getDataModel();
+        assertTrue(Stand.until(() -> stock.getmData2939() != null && stock.getmOp() != 0, 10000));
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        // 市值: total shares (2939, in lots) at the latest price; 换手: the day's volume against the circulating lots
+        assertEquals("2996.84亿", stock.getTotalMarketValue());
+        String[] labels = {"今开", "换手", "总市值"};
+        String[] values = new String[3];
+        com.android.dazhihui.util.StockChartValues.getTopValues(stock, labels, values);
+        assertArrayEquals(new String[]{"10.15", "0.12%", "2996.84亿"}, values);
+
+        View strip = screen.findViewById(R.id.stock_chart_details);
+        android.view.ViewGroup parent = (android.view.ViewGroup) strip.getParent();
+        com.android.dazhihui.ui.widget.stockchart.MinChartLandDetailView pop = (com.android.dazhihui.ui.widget.stockchart.MinChartLandDetailView)
+                parent.getChildAt(parent.indexOfChild(strip) + 1);
+        strip.performClick();
+        assertEquals(View.VISIBLE, pop.getVisibility());
+        String[] texts = pop.getDetailTexts();
+        assertEquals("涨停 11.13", texts[2]);
+        assertEquals("跌停 9.11", texts[3]);
+        strip.performClick();
+        assertEquals(View.GONE, pop.getVisibility());
+    }
 }

@@ -131,6 +131,13 @@ public class MinChartDataManager implements ResponseListener{
 		
 	}
 	
+	/** Reads a 2940 detail reply into the stock (the stock screen's detail strip). */
+	public static void readDetail(StockVo stock, byte[] data) {
+		MinChartDataManager reader = new MinChartDataManager(null);
+		reader.stock = stock;
+		reader.parseDetailData(data);
+	}
+
 	/**
 	 * 解析分价表，盘口数据
 	 * @param data
