@@ -106,6 +106,8 @@ import java.util.Map;
  *            replaces it), with the stock's name SN and price decimals DN; reply int 0.
  *        341 list the warnings: body string user; reply int count, then one JSON text per
  *            warning, in the order they were first set.
+ *        401 the day's abnormal plate moves: body string user, string token, byte platform, string
+ *            version, int 4, int yyyymmdd; reply byte 0, byte 0, string JSON (abnormalPlatesJson).
  *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
  *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
  *        it from data/selfgroups.txt.
@@ -1038,6 +1040,23 @@ public class QuoteServer {
         return events;
     }
 
+    /**
+     * The day's abnormal plate moves, by time: a plate moves when its leading stock (the PLATE
+     * line) has a short-thread event (shortThreadEvents); {"data":[{code, name, time (HHMM)}]}.
+     */
+    String abnormalPlatesJson() {
+        StringBuilder json = new StringBuilder("{\"data\":[");
+        for (Object[] e : shortThreadEvents()) {
+            for (String[] p : plates) {
+                if (p[8].equals(((Stock) e[0]).code)) {
+                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"code\":").append(quote(p[0]))
+                            .append(",\"name\":").append(quote(p[1])).append(",\"time\":\"").append(e[1]).append("\"}");
+                }
+            }
+        }
+        return json.append("]}").toString();
+    }
+
     /** The stock of the code, given with its market prefix or without it (the first such stock); HH and HZ (the connect channels) quote the HK stock. */
     private Stock find(String code) {
         code = code.matches("H[HZ].*") ? "HK" + code.substring(2) : code;
@@ -1091,6 +1110,11 @@ public class QuoteServer {
                 }
             }
             writePage(out, found, offset, count);
+        } else if (subType == 401) {
+            // the day's abnormal plate moves: byte 0 (plain JSON), byte 0, string JSON
+            out.writeByte(0);
+            out.writeByte(0);
+            writeString(out, abnormalPlatesJson());
         } else if (subType == 340) {
             String user = readString(req);
             readString(req);

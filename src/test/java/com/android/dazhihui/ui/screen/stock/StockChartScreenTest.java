@@ -304,17 +304,21 @@ public class StockChartScreenTest {
         int high = 0;
         int low = Integer.MAX_VALUE;
         long closes = 0;
+        long volume = 0;
         for (int i = last - 9; i <= last; i++) {
             high = Math.max(high, kd[i][2]);
             low = Math.min(low, kd[i][3]);
             closes += kd[i][4];
+            volume += vo.getKVolData()[i];
         }
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last - 10][4], 2), stats[2]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last][4], 2), stats[3]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(high, 2), stats[6]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(low, 2), stats[7]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue((int) ((closes + 5) / 10), 2), stats[8]);
-        assertEquals("--", stats[9]);
+        // turnover of the range: its volume against the circulating lots (2939)
+        long lots = com.android.dazhihui.util.ColorUtil.decodeLong(vo.getmData2939()[6]);
+        assertEquals(com.android.dazhihui.util.ColorUtil.formatRatio(volume + lots, lots), stats[9]);
     }
 
     @Test
@@ -453,5 +457,37 @@ public class StockChartScreenTest {
         assertEquals("跌停 9.11", texts[3]);
         strip.performClick();
         assertEquals(View.GONE, pop.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void abnormalPlatesMarkTheIndexLineAndATapSelectsOne() throws Exception {
+        // as the plate page's 异动板块 opens it
+        PlateAbnormalChangeActivity screen = show(PlateAbnormalChangeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlateAbnormalChangeActivity.class)).get();
+        View chart = screen.findViewById(R.id.plate_abnormal_chart);
+        TextView selected = (TextView) screen.findViewById(R.id.plate_abnormal_selected);
+        // drawn as the line and the moves arrive: the last marker drawn is selected first
+        assertTrue(Stand.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            chart.layout(0, 0, 720, 480);
+            chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+            return selected.getText().length() > 0;
+        }, 10000));
+        // the index line reaches 10:00: the 09:45 moves show (the first plate's marker), those of 10:30 not yet
+        assertEquals("09:45  房地产板块", selected.getText().toString());
+        java.lang.reflect.Field rects = chart.getClass().getDeclaredField("labelRects");
+        rects.setAccessible(true);
+        assertEquals(1, ((java.util.List<android.graphics.RectF>) rects.get(chart)).size());
+
+        // another plate of 09:45 chosen, a tap on the marker selects the marker's plate again
+        ((com.android.dazhihui.ui.widget.stockchart.PlateAbnormalChangeView) screen.findViewById(R.id.plate_abnormal_view)).setSelectedChangeTime("945+BI0801");
+        assertEquals("09:45  证券", selected.getText().toString());
+        android.graphics.RectF first = ((java.util.List<android.graphics.RectF>) rects.get(chart)).get(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, first.centerX(), first.centerY(), 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, first.centerX(), first.centerY(), 0));
+        assertEquals("09:45  房地产板块", selected.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
