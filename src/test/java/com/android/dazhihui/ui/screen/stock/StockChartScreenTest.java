@@ -304,17 +304,21 @@ public class StockChartScreenTest {
         int high = 0;
         int low = Integer.MAX_VALUE;
         long closes = 0;
+        long volume = 0;
         for (int i = last - 9; i <= last; i++) {
             high = Math.max(high, kd[i][2]);
             low = Math.min(low, kd[i][3]);
             closes += kd[i][4];
+            volume += vo.getKVolData()[i];
         }
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last - 10][4], 2), stats[2]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(kd[last][4], 2), stats[3]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(high, 2), stats[6]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(low, 2), stats[7]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue((int) ((closes + 5) / 10), 2), stats[8]);
-        assertEquals("--", stats[9]);
+        // turnover of the range: its volume against the circulating lots (2939)
+        long lots = com.android.dazhihui.util.ColorUtil.decodeLong(vo.getmData2939()[6]);
+        assertEquals(com.android.dazhihui.util.ColorUtil.formatRatio(volume + lots, lots), stats[9]);
     }
 
     @Test
@@ -425,5 +429,65 @@ public class StockChartScreenTest {
         }
         assertEquals("平均成本 10.09", figures[0]);
         assertTrue(figures[1].startsWith("获利比例 ") && figures[1].endsWith("%"));
+    }
+
+    @Test
+    public void detailStripShowsTheDayAndItsButtonTogglesTheDetailPopUp() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        StockVo stock = chart(screen).getDataModel();
+        assertTrue(Stand.until(() -> stock.getmData2939() != null && stock.getmOp() != 0, 10000));
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        // 市值: total shares (2939, in lots) at the latest price; 换手: the day's volume against the circulating lots
+        assertEquals("2996.84亿", stock.getTotalMarketValue());
+        String[] labels = {"今开", "换手", "总市值"};
+        String[] values = new String[3];
+        com.android.dazhihui.util.StockChartValues.getTopValues(stock, labels, values);
+        assertArrayEquals(new String[]{"10.15", "0.12%", "2996.84亿"}, values);
+
+        View strip = screen.findViewById(R.id.stock_chart_details);
+        android.view.ViewGroup parent = (android.view.ViewGroup) strip.getParent();
+        com.android.dazhihui.ui.widget.stockchart.MinChartLandDetailView pop = (com.android.dazhihui.ui.widget.stockchart.MinChartLandDetailView)
+                parent.getChildAt(parent.indexOfChild(strip) + 1);
+        strip.performClick();
+        assertEquals(View.VISIBLE, pop.getVisibility());
+        String[] texts = pop.getDetailTexts();
+        assertEquals("涨停 11.13", texts[2]);
+        assertEquals("跌停 9.11", texts[3]);
+        strip.performClick();
+        assertEquals(View.GONE, pop.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void abnormalPlatesMarkTheIndexLineAndATapSelectsOne() throws Exception {
+        // as the plate page's 异动板块 opens it
+        PlateAbnormalChangeActivity screen = show(PlateAbnormalChangeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlateAbnormalChangeActivity.class)).get();
+        View chart = screen.findViewById(R.id.plate_abnormal_chart);
+        TextView selected = (TextView) screen.findViewById(R.id.plate_abnormal_selected);
+        // drawn as the line and the moves arrive: the last marker drawn is selected first
+        assertTrue(Stand.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            chart.layout(0, 0, 720, 480);
+            chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+            return selected.getText().length() > 0;
+        }, 10000));
+        // the index line reaches 10:00: the 09:45 moves show (the first plate's marker), those of 10:30 not yet
+        assertEquals("09:45  房地产板块", selected.getText().toString());
+        java.lang.reflect.Field rects = chart.getClass().getDeclaredField("labelRects");
+        rects.setAccessible(true);
+        assertEquals(1, ((java.util.List<android.graphics.RectF>) rects.get(chart)).size());
+
+        // another plate of 09:45 chosen, a tap on the marker selects the marker's plate again
+        ((com.android.dazhihui.ui.widget.stockchart.PlateAbnormalChangeView) screen.findViewById(R.id.plate_abnormal_view)).setSelectedChangeTime("945+BI0801");
+        assertEquals("09:45  证券", selected.getText().toString());
+        android.graphics.RectF first = ((java.util.List<android.graphics.RectF>) rects.get(chart)).get(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, first.centerX(), first.centerY(), 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, first.centerX(), first.centerY(), 0));
+        assertEquals("09:45  房地产板块", selected.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
