@@ -12,7 +12,10 @@ import java.util.Map;
  * and the calls before: the credit limits (12352, 12326), credit-line applications (12420) and
  * their list (12422); the debt queries (12126, 12028, 12322, 12324, 12240, 12320); the contracts
  * due in a date range (12952), their extension (18404, one row
- * per contract), the extensions made (12958) and the extension risk tip (12992).
+ * per contract), the extensions made (12958) and the extension risk tip (12992); the account's
+ * assets and debts (12132) and, from the customer's orders (TradeDesk), the orders and deals of
+ * the day (12138, 12142) and of a date range (12144, 12146), the cash flow (12148) and the
+ * delivery slips (12412; with a contract 1800 it is the repurchase renewal, RepurchaseDesk).
  */
 final class MarginDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -20,10 +23,12 @@ final class MarginDesk {
     private static final int EXTENSION_DAYS = 182;
 
     private final TradeBook book;
+    private final TradeDesk trade;
     private int serial = 5000;
 
-    MarginDesk(TradeBook book) {
+    MarginDesk(TradeBook book, TradeDesk trade) {
         this.book = book;
+        this.trade = trade;
     }
 
     /** Answers fid for customer c (null before login); false when fid is not one of these. */
@@ -32,6 +37,12 @@ final class MarginDesk {
             case "12352": case "12326": case "12420": case "12422":
             case "12952": case "18404": case "12958": case "12992":
             case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
+            case "12132": case "12138": case "12142": case "12144": case "12146": case "12148":
+                break;
+            case "12412":
+                if (in.containsKey("1800")) {
+                    return false;
+                }
                 break;
             default:
                 return false;
@@ -58,6 +69,12 @@ final class MarginDesk {
             case "12324": debts(c, in, r, "1", true); break;
             case "12240": debts(c, in, r, null, false); break;
             case "12320": debtFlow(c, in, r); break;
+            case "12132": assets(c, r); break;
+            case "12138": trade.orders(c, in, r, false, false, false); break;
+            case "12142": trade.orders(c, in, r, false, true, false); dealTimes(r); break;
+            case "12144": trade.orders(c, in, r, false, false, true); break;
+            case "12146": trade.orders(c, in, r, false, true, true); dealTimes(r); break;
+            case "12148": case "12412": trade.fundFlow(c, in, r); break;
             default: r.row().put("1208", "合约展期后将按展期后的到期日计息，展期须经证券公司审核。"); break;
         }
         return true;
@@ -135,6 +152,30 @@ final class MarginDesk {
         row.put("1026", k[8]);
         if (!"1".equals(k[8])) {
             row.put("1208", "您是固定额度客户，不能使用该功能，如需调增额度，请联系营业部。");
+        }
+    }
+
+    /**
+     * 12132: the credit account's assets (1028 = 0, main row 1415 = 1): 1087 total assets, 1078
+     * available cash, 1065 market value of the stocks bought on financing, 1836/1835 the financing
+     * and lending owed.
+     */
+    private void assets(TradeBook.Customer c, TradeStubServer.Reply r) {
+        BigDecimal total = creditAssets(c);
+        Map<String, String> row = r.row();
+        row.put("1028", "0");
+        row.put("1415", "1");
+        row.put("1087", total.toPlainString());
+        row.put("1078", c.credit[0]);
+        row.put("1065", total.subtract(new BigDecimal(c.credit[0])).toPlainString());
+        row.put("1836", used(c, "0").toPlainString());
+        row.put("1835", used(c, "1").toPlainString());
+    }
+
+    /** A deal's time (1039) is its deal time too (1046, which the deal queries sort by). */
+    private static void dealTimes(TradeStubServer.Reply r) {
+        for (Map<String, String> row : r.rows) {
+            row.put("1046", row.get("1039"));
         }
     }
 

@@ -306,7 +306,7 @@ final class TradeDesk {
      * 11132 open orders, 11134 all orders, 11140 deals (filled orders) of the day; with range, 11136
      * orders and 11142 deals of the dates 1022..1023.
      */
-    private void orders(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, boolean openOnly, boolean deals, boolean range) {
+    void orders(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, boolean openOnly, boolean deals, boolean range) {
         String[] states = {"已报", "已成", "已撤"};
         for (String[] o : ordersOf(c, in, range)) {
             if (openOnly && !"0".equals(o[8]) || deals && !"1".equals(o[8])) {
@@ -334,7 +334,7 @@ final class TradeDesk {
      * 11150: the cash each deal of the dates 1022..1023 moved (1050, a buy negative) and the cash
      * balance after it (1051), worked back from today's balance through the later deals.
      */
-    private void fundFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+    void fundFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         List<String[]> deals = new ArrayList<>();
         for (String[] o : ordersOf(c, in, true)) {
             if ("1".equals(o[8])) {

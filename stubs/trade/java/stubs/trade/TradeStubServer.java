@@ -76,7 +76,7 @@ public final class TradeStubServer {
         this.orders = new TradeDesk(book);
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
-        this.margins = new MarginDesk(book);
+        this.margins = new MarginDesk(book, orders);
         this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);

@@ -664,6 +664,11 @@ public class AppConfig {
 		return DatabaseManager.getInstance().getIntOrDefault("query_display_mode", 0);
 	}
 
+	/** How the margin query menus open a query: 0 MarginQueryActivity by "id_Mark" (this build), else MarginQuery by "category". */
+	public static int getQueryMode() {
+		return 0;
+	}
+
 	/** Stores how the trade query pages show rows (getDisplayMode): the form the user switched to. */
 	public void setQueryDisplayMode(int mode) {
 		DatabaseManager.getInstance().putInt("query_display_mode", mode);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockFragmentActivity2;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.util.AppConfig;
 
 /**
@@ -68,11 +68,11 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 			b.putString("name_Mark", tag);
 			if (tag.equals(getString(R.string.MarginCommonQueryMenu_DRCX))) {
 				b.putString("name_Mark", tag);
-				openActivity(MarginTabFragmentActivity.class, b);// 当日查询
+				startActivity(MarginTabFragmentActivity.class, b);// 当日查询
 
 			} else if (tag.equals(getString(R.string.MarginCommonQueryMenu_LSCX))) {
 				b.putString("name_Mark", tag);
-				openActivity(MarginTabFragmentActivity.class, b);// 历史 查询
+				startActivity(MarginTabFragmentActivity.class, b);// 历史 查询
 			} else if (tag.equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) {
 				// Query mode 0 sends the code as "id_Mark" with mark_type 1 to
 				// MarginQueryActivity; any other mode sends the same code as "category" to
@@ -80,43 +80,43 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if(AppConfig.getQueryMode() == 0){
 					b.putInt("id_Mark", 12142);
 					b.putInt("mark_type", 1);
-					openActivity(MarginQueryActivity.class, b);// 当日 成交
+					startActivity(MarginQueryActivity.class, b);// 当日 成交
 				}else{
 					b.putInt("category", 12142);
-					openActivity(MarginQuery.class, b);// 当日 成交
+					startActivity(MarginQuery.class, b);// 当日 成交
 				}
 
 			} else if (tag.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
 				if(AppConfig.getQueryMode() == 0){
 					b.putInt("id_Mark", 12138);
 					b.putInt("mark_type", 1);
-					openActivity(MarginQueryActivity.class, b);// 当日 委托
+					startActivity(MarginQueryActivity.class, b);// 当日 委托
 				}else{
 					b.putInt("category", 12138);
-					openActivity(MarginQuery.class, b);// 当日 委托
+					startActivity(MarginQuery.class, b);// 当日 委托
 				}
 
 			}else if(tag.equals(getString(R.string.MarginMenuMain_ZCFZCX))){//资产负债查询
 				// Opened without the bundle, so no title is passed.
-				openActivity(MarginCaptialDebtQuiry.class);
+				startActivity(MarginCaptialDebtQuiry.class);
 			} else if (tag.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
 				if(AppConfig.getQueryMode() == 0){
 					b.putInt("id_Mark", 12146);
 					b.putInt("mark_type", 1);
-					openActivity(MarginQueryActivity.class, b);// 历史 成交
+					startActivity(MarginQueryActivity.class, b);// 历史 成交
 				}else{
 					b.putInt("category", 12146);
-					openActivity(MarginQuery.class, b);// 历史 成交
+					startActivity(MarginQuery.class, b);// 历史 成交
 				}
 
 			} else if (tag.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
 				if(AppConfig.getQueryMode() == 0){
 					b.putInt("id_Mark", 12144);
 					b.putInt("mark_type", 1);
-					openActivity(MarginQueryActivity.class, b);// 历史 委托
+					startActivity(MarginQueryActivity.class, b);// 历史 委托
 				}else{
 					b.putInt("category", 12144);
-					openActivity(MarginQuery.class, b);// 历史 委托
+					startActivity(MarginQuery.class, b);// 历史 委托
 				}
 
 			} else if(tag.equals(getString(R.string.MarginCommonQueryMenu_XGPH))) {//新股抽签配号
@@ -125,15 +125,15 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
 					b.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGPH));
 					b.putInt("mark_type", 4353);
-					openActivity(NewStockFragmentActivity2.class, b);
+					startActivity(NewStockFragmentActivity.class, b);
 				} else {
 					if (AppConfig.getQueryMode() == 0) {
 						b.putInt("id_Mark", 12510);
 						b.putInt("mark_type", 1);
-						openActivity(MarginQueryActivity.class, b);// 新股抽签/配号
+						startActivity(MarginQueryActivity.class, b);// 新股抽签/配号
 					} else {
 						b.putInt("category", 12510);
-						openActivity(MarginQuery.class, b);// 新股抽签/配号
+						startActivity(MarginQuery.class, b);// 新股抽签/配号
 					}
 				}
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_XGZQ))) {//新股中签
@@ -141,16 +141,16 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
 					b.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGZQ));
 					b.putInt("mark_type", 4354);
-					openActivity(NewStockFragmentActivity2.class, b);
+					startActivity(NewStockFragmentActivity.class, b);
 				} else {
 					if (AppConfig.getQueryMode() == 0) {
 						b.putInt("id_Mark", 12522);
 						b.putInt("mark_type", 1);
 						b.putString("name_Mark", tag);
-						openActivity(MarginQueryActivity.class, b);// 新股中签
+						startActivity(MarginQueryActivity.class, b);// 新股中签
 					} else {
 						b.putInt("category", 12522);
-						openActivity(MarginQuery.class, b);// 新股中签
+						startActivity(MarginQuery.class, b);// 新股中签
 					}
 				}
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))) {//资金流水
@@ -158,73 +158,73 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				// always use MarginQueryActivity with "id_Mark".
 				b.putInt("id_Mark", 12148);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);//资金流水
+				startActivity(MarginQueryActivity.class, b);//资金流水
 			}else if (tag.equals(getString(R.string.MarginCommonQueryMenu_JGD))) {
 				if(AppConfig.getQueryMode() == 0){
 					b.putInt("id_Mark", 12412);
 					b.putInt("mark_type", 1);
 					b.putString("name_Mark", tag);
-					openActivity(MarginQueryActivity.class, b);//交割单
+					startActivity(MarginQueryActivity.class, b);//交割单
 				}else{
 					b.putInt("category", 12412);
-					openActivity(MarginQuery.class, b);//交割单
+					startActivity(MarginQuery.class, b);//交割单
 				}
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_HYCX))) {//负债查询
 				// Opens a submenu rather than a query screen, without the bundle.
-				openActivity(MarginDebtQueryMenu.class);
+				startActivity(MarginDebtQueryMenu.class);
 			}else if(tag.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))){//未了结融资负债
 				b.putInt("id_Mark", 12126);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))){//未了结融券负债
 				b.putInt("id_Mark", 12028);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))){//已了结融资负债
 				b.putInt("id_Mark", 12322);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))){//已了结融券负债
 				b.putInt("id_Mark", 12324);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))){//担保品证券查询
 				b.putInt("id_Mark", 12152);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))){//融券券源
 				b.putInt("id_Mark", 12154);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))){//可融券标的
 				b.putInt("id_Mark", 12254);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))){//负债变动流水
 				b.putInt("id_Mark", 12320);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))){//普通股份查询
 				b.putInt("id_Mark", 12972);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))){//信用股份查询
 				b.putInt("id_Mark", 12974);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))){//信用授信查询
 				// Opened without the bundle, so no title is passed.
-				openActivity(CreditLimitQuiry.class);
+				startActivity(CreditLimitQuiry.class);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))){//标的证券查询
 				b.putString("name_Mark", tag);
 				// Only the title is passed here; no query code is set.
-				openActivity(MarginBdzqQuery.class, b);
+				startActivity(MarginBdzqQuery.class, b);
 			}else if(tag.equals(getString(R.string.MarginMenuMain_ZCFZCX))){//资产负债查询
-				openActivity(MarginCaptialDebtQuiry.class);
+				startActivity(MarginCaptialDebtQuiry.class);
 			}else if(tag.equals(getString(R.string.MarginCommonQueryMenu_HTCX))){//合同查询
 				b.putInt("id_Mark", 12242);
 				b.putInt("mark_type", 1);
-				openActivity(MarginQueryActivity.class, b);
+				startActivity(MarginQueryActivity.class, b);
 			}
 		}
 	}
