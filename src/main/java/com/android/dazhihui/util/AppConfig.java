@@ -669,6 +669,26 @@ public class AppConfig {
 		DatabaseManager.getInstance().putInt("query_display_mode", mode);
 	}
 
+	/** The trade tab shows a plain 交易 title until a login (else its mode tabs at once). */
+	public static boolean isTradeLoginFirst() {
+		return false;
+	}
+
+	/** The trade tab has the 融资融券 (margin) tab. */
+	public static boolean isMarginEnabled() {
+		return true;
+	}
+
+	/** The trade tab has the 个股期权 (stock options) tab. */
+	public static boolean isStockOptionsEnabled() {
+		return true;
+	}
+
+	/** A saved account's silent re-login opens the trade session first (TradeManager.checkFundLogin). */
+	public static boolean needLoginCheck() {
+		return true;
+	}
+
 	/** The main screen has the 我的 tab (MyFragment). */
 	public static boolean isMyTabEnabled() {
 		return true;

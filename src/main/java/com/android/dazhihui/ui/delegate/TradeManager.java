@@ -30,6 +30,12 @@ public class TradeManager {
 
     private static TradeManager instance;
     private AccountInfo currentAccount;
+    /** The accounts logged in since the start (one per account and mode), for a silent re-login. */
+    private final java.util.ArrayList<AccountInfo> accountList = new java.util.ArrayList<AccountInfo>();
+    /** Also told of the next login's outcome; null for none. */
+    private TradeListener resultCallback;
+    /** The last login was with another account than the one before it. */
+    public static boolean accountChanged;
 
     public interface TradeListener {
         void onLoginSuccess();
@@ -57,6 +63,14 @@ public class TradeManager {
             instance = new TradeManager();
         }
         return instance;
+    }
+
+    public java.util.ArrayList<AccountInfo> getAccountList() {
+        return accountList;
+    }
+
+    public void setResultCallback(TradeListener callback) {
+        resultCallback = callback;
     }
 
     /** The account of the last successful login; null before one. */
@@ -97,12 +111,22 @@ public class TradeManager {
                 TradeConstants.branchNo = reply.get("1003");
                 remember(account);
                 com.android.dazhihui.ui.delegate.model.TradeManager.setLoggedIn(true);
+                accountChanged = currentAccount != null && !currentAccount.getAccount().equals(account.getAccount());
                 currentAccount = account;
+                for (int i = accountList.size() - 1; i >= 0; i--) {
+                    if (accountList.get(i).getAccount().equals(account.getAccount()) && accountList.get(i).getEntrustMode() == account.getEntrustMode()) {
+                        accountList.remove(i);
+                    }
+                }
+                accountList.add(account);
                 DelegateManager.getInstance().onLoggedIn();
                 if (com.android.dazhihui.util.AppConfig.isSecurityMonitorEnabled()) {
                     com.android.dazhihui.ui.delegate.security.SecurityPolicy.getInstance().init();
                 }
                 listener.onLoginSuccess();
+                if (resultCallback != null) {
+                    resultCallback.onLoginSuccess();
+                }
             }
 
             @Override
@@ -118,12 +142,16 @@ public class TradeManager {
         NetworkManager.getInstance().sendRequest(request);
     }
 
-    /** Keeps the account (not the password) in TradeSettings.savedAccounts, one per entrust mode. */
+    /**
+     * Keeps the account (not the password) in TradeSettings.savedAccounts, one per entrust mode:
+     * {mode, account type, account, broker id, customer no., broker name, customer name}.
+     */
     private static void remember(AccountInfo account) {
         TradeSettings settings = TradeSettings.getInstance();
         String mode = String.valueOf(account.getEntrustMode());
         java.util.List<String[]> saved = new java.util.ArrayList<String[]>();
-        saved.add(new String[]{mode, account.getAccountType(), account.getAccount()});
+        saved.add(new String[]{mode, account.getAccountType(), account.getAccount(), account.getBrokerId(),
+                TradeConstants.custId, account.getBrokerName(), TradeConstants.userName});
         if (TradeSettings.savedAccounts != null) {
             for (String[] row : TradeSettings.savedAccounts) {
                 if (!mode.equals(row[0])) {
@@ -159,6 +187,10 @@ public class TradeManager {
     private static void fail(TradeListener listener, String message) {
         Toast.makeText(DzhApplication.getInstance(), message, Toast.LENGTH_LONG).show();
         listener.onLoginFailed(TradeError.ERROR);
+        TradeListener callback = getInstance().resultCallback;
+        if (callback != null) {
+            callback.onLoginFailed(TradeError.ERROR);
+        }
     }
 
     /** Keeps the logged-in account's session: logs it in again when the trade connection was lost. */
@@ -171,5 +203,6 @@ public class TradeManager {
     /** No account is the current one any more (the phone binding was cancelled). */
     void forgetAccount() {
         this.currentAccount = null;
+        accountList.clear();
     }
 }

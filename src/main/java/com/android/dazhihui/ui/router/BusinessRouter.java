@@ -42,6 +42,14 @@ public class BusinessRouter {
         this.bundle = bundle;
     }
 
+    /** The next login screen starts with an empty account field (a re-login with another account). */
+    public void setClearAccount(boolean clear) {
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        bundle.putBoolean("clearaccount", clear);
+    }
+
     public void setSessionListener(SessionListener listener) {
         this.sessionListener = listener;
     }

@@ -171,8 +171,41 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	public static final int STYLE_TABS = 4;
 
 	private java.util.List<String> tabNames;
-	private android.widget.LinearLayout tabRow;
+	private android.widget.RadioGroup tabRow;
 	private int checkedTab;
+	private BeforeCheckedChangeListener beforeCheckedChangeListener;
+	private RbBgChangeListener rbBgChangeListener;
+
+	/**
+	 * Asked before a tapped tab gets checked: 0 lets it be checked, any other answer keeps the
+	 * tabs as they are (the screen has dealt with the tap itself).
+	 */
+	public interface BeforeCheckedChangeListener {
+		int beforeCheckedChanged(android.widget.CompoundButton button, int position, boolean isChecked);
+	}
+
+	/** Asked whether a tapped tab (its id is its position) may change its checked state at all. */
+	public interface RbBgChangeListener {
+		boolean canChange(MyRadioButton button);
+	}
+
+	public void setBeforeCheckedChangeListener(BeforeCheckedChangeListener listener) {
+		beforeCheckedChangeListener = listener;
+	}
+
+	public void setRbBgChangeListener(RbBgChangeListener listener) {
+		rbBgChangeListener = listener;
+	}
+
+	/** The settings the bar shows (filled by the screen's createTitleObj). */
+	public TitleConfig getTitleObj() {
+		return config;
+	}
+
+	/** The group of the bar's tabs; each tab's id is its position (null before tabs are shown). */
+	public android.widget.RadioGroup getMRadioGroup() {
+		return tabRow;
+	}
 
 	/** A tab of the bar was checked or unchecked; checkedId is its position. */
 	public interface CheckedChangeListener {
@@ -210,7 +243,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		}
 		titleView.setVisibility(GONE);
 		if (tabRow == null) {
-			tabRow = new android.widget.LinearLayout(getContext());
+			tabRow = new android.widget.RadioGroup(getContext());
+			tabRow.setOrientation(android.widget.LinearLayout.HORIZONTAL);
 			tabRow.setGravity(Gravity.CENTER);
 			addView(tabRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		}
@@ -221,19 +255,26 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		tabRow.removeAllViews();
 		for (int i = 0; i < tabNames.size(); i++) {
 			final int position = i;
-			android.widget.RadioButton tab = new android.widget.RadioButton(getContext());
+			MyRadioButton tab = new MyRadioButton(getContext()) {
+				@Override
+				public void toggle() {
+					if (rbBgChangeListener != null && !rbBgChangeListener.canChange(this)) {
+						return;
+					}
+					if (!isChecked() && beforeCheckedChangeListener != null
+							&& beforeCheckedChangeListener.beforeCheckedChanged(this, position, true) != 0) {
+						return;
+					}
+					super.toggle();
+				}
+			};
+			tab.setId(i);
 			tab.setButtonDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
 			tab.setText(tabNames.get(i));
 			tab.setTextSize(17);
 			tab.setPadding(24, 0, 24, 0);
 			tab.setChecked(i == checkedTab);
 			tab.setTextColor(i == checkedTab ? Color.WHITE : 0x99FFFFFF);
-			tab.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					setSelection(position, -1);
-				}
-			});
 			tab.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(android.widget.CompoundButton button, boolean isChecked) {

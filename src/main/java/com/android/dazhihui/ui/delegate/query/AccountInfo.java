@@ -1,7 +1,13 @@
 package com.android.dazhihui.ui.delegate.query;
 
 /** A trade account as the user logs in with it, and where it logs in. */
-public class AccountInfo {
+public class AccountInfo implements Cloneable {
+    /** A copy to log in with in another mode or with another account (the password is kept). */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
     private String account;
     private String password;
     /** "1" customer number, "0" fund account. */
@@ -60,6 +66,10 @@ public class AccountInfo {
 
     public void setBrokerId(String brokerId) {
         this.brokerId = brokerId;
+    }
+
+    public String getBrokerName() {
+        return brokerName;
     }
 
     public void setBrokerName(String brokerName) {

@@ -10,6 +10,8 @@ public class TradeConstants {
     public static String branchNo;
     /** The investment term of the customer's risk assessment; null while none is known. */
     public static String investTerm;
+    /** The customer's credit (margin) account; empty while the login named none, so no margin switch. */
+    public static String creditAccount;
     /** The trade-account flag (TradeManager.getInt) that shows the convertible-bond tab's red dot: 1 shown. */
     public static final String BOND_BADGE_KEY = "bond_badge";
 }

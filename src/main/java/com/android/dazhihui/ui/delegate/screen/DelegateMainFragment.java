@@ -27,6 +27,7 @@ import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsMenu;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -87,11 +88,11 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             header.setRbBgChangeListener(new DzhHeader.RbBgChangeListener() {
                 @Override
                 public boolean canChange(MyRadioButton v) {
-                    if (!v.isChecked() && TradeSession.isLoggedIn() && v.getId() == 0
+                    if (!v.isChecked() && com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && v.getId() == 0
                             && TextUtils.isEmpty(TradeConstants.creditAccount)) {
                         return false;
                     }
-                    if (v.isChecked() && TradeSession.isLoggedIn() && v.getId() > 0
+                    if (v.isChecked() && com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && v.getId() > 0
                             && TextUtils.isEmpty(TradeConstants.creditAccount)) {
                         return false;
                     }
@@ -109,32 +110,32 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      * title and for tabs.
      */
     public void refreshHeader() {
-        if (AppConfig.isTradeLoginFirst() && !TradeSession.isLoggedIn()) {
+        if (AppConfig.isTradeLoginFirst() && !com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
             if (header != null
                     && (header.getTitleObj() == null
-                    || header.getTitleObj().titleType != 32)) {
-                header.initTitle(getActivity(), this);
+                    || header.getTitleObj().style != 32)) {
+                header.setup(getActivity(), this);
 
                 switchAccount(0, "");
             }
         } else {
             // The first login in login-first mode shows the normal page, since no page exists yet.
-            if (AppConfig.isTradeLoginFirst() && TradeSession.isLoggedIn() && currentFragment == null) {
+            if (AppConfig.isTradeLoginFirst() && com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && currentFragment == null) {
                 showFragment(0);
             } else {
                 if (tabNames != null) {
                     if (tabNames.size() > 1) {
                         if (header != null
                                 && (header.getTitleObj() == null
-                                || header.getTitleObj().titleType != 192)) {
-                            header.initTitle(getActivity(), this, tabNames);
-                            header.checkTab(0, 0);
+                                || header.getTitleObj().style != DzhHeader.STYLE_TABS)) {
+                            header.setTabNames(tabNames); header.setup(getActivity(), this);
+                            header.setSelection(0, 0);
                         }
                     } else {
                         if (header != null
                                 && (header.getTitleObj() == null
-                                || header.getTitleObj().titleType != 32)) {
-                            header.initTitle(getActivity(), this);
+                                || header.getTitleObj().style != 32)) {
+                            header.setup(getActivity(), this);
 
                             switchAccount(0, "");
                         }
@@ -159,28 +160,28 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
     public void checkAccountState() {
         // A switch started here but TradeLogin did not report a switch: clear all flags and leave
         // the page as it is.
-        if (accountSwitching && !TradeLogin.accountSwitched) {
+        if (accountSwitching && !TradeLoginJz.accountSwitched) {
             accountSwitching = false;
-            TradeLogin.accountSwitched = false;
+            TradeLoginJz.accountSwitched = false;
             TradeManager.accountChanged = false;
             return;
         }
 
         if (isTabMismatch()) {
-            if (!TradeLogin.accountSwitched && !TradeManager.accountChanged || !TradeSession.isLoggedIn()) {
-                TradeSession.isLoggedIn();
+            if (!TradeLoginJz.accountSwitched && !TradeManager.accountChanged || !com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
+                com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn();
             } else {
-                showFragment(TradeSession.entrustMode);
+                showFragment(TradeSession.accountMode);
                 selectCurrentAccountTab();
             }
         }
 
         // Shown once per switch, because all three flags are cleared below on every call.
-        if ((TradeLogin.accountSwitched || TradeManager.accountChanged) && TradeSession.isLoggedIn()) {
+        if ((TradeLoginJz.accountSwitched || TradeManager.accountChanged) && com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
             showChangeAccountTips();
         }
         accountSwitching = false;
-        TradeLogin.accountSwitched = false;
+        TradeLoginJz.accountSwitched = false;
         TradeManager.accountChanged = false;
     }
 
@@ -196,7 +197,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                                 view.dismiss(getActivity());
                             }
                         });
-        changeAccountTips.show(getActivity());
+        changeAccountTips.showTips(getActivity());
     }
 
     /**
@@ -204,11 +205,11 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      * options).
      */
     private boolean isTabMismatch() {
-        return (currentFragment instanceof TradeMenuGpNew && TradeSession.entrustMode != 0)
+        return (currentFragment instanceof TradeMenuGpNew && TradeSession.accountMode != 0)
                 || (currentFragment instanceof MarginMenuMainFragmentNew
-                && TradeSession.entrustMode != 1)
+                && TradeSession.accountMode != 1)
                 || (currentFragment instanceof StockOptionsMenu
-                && TradeSession.entrustMode != 2);
+                && TradeSession.accountMode != 2);
     }
 
     /**
@@ -217,17 +218,17 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      * options, so position 1 is mode 2.
      */
     private void selectCurrentAccountTab() {
-        if (selectedTabIndex != TradeSession.entrustMode) {
+        if (selectedTabIndex != TradeSession.accountMode) {
             for (int i = 0; i < tabNames.size(); i++) {
                 final String name = tabNames.get(i);
                 int entrust = tabIndexOf(name);
-                if (entrust == TradeSession.entrustMode) {
+                if (entrust == TradeSession.accountMode) {
                     Log.e("DelegateMainFragment", "设置tab状态=" + tabIndexOf(name));
                     // Set before checkTab so the onCheckedChanged this triggers returns early and
                     // does not call switchAccount again. onCheckedChanged clears it. Each title
                     // appears once in tabNames, so at most one tab matches.
                     suppressTabSwitch = true;
-                    header.checkTab(i, -1);
+                    header.setSelection(i, -1);
                 }
             }
         }
@@ -243,8 +244,8 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             currentFragment.show();
         }
         // A routed entrust_mode is applied only while logged out, with 0 when the key is absent.
-        if (BusinessRouter.getInstance().getParams() != null && !TradeSession.isLoggedIn()) {
-            TradeSession.setEntrustMode(BusinessRouter.getInstance().getParams().getInt("entrust_mode", 0));
+        if (BusinessRouter.getInstance().getBundle() != null && !com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
+            TradeSession.setEntrustMode(getActivity(), BusinessRouter.getInstance().getBundle().getInt("entrust_mode", 0));
         }
     }
 
@@ -283,7 +284,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                 for (AccountInfo info : accountList) {
                     if (info.getAccount().equals(account) && ("" + info.getEntrustMode()).equals("" + entrust)) {
                         Log.e(tag, "找到了登录账号直接登录：  " + account);
-                        TradeSession.resetForRelogin();
+                        TradeSession.resetLogin();
                         getReloginDialog().show();
                         requestWithLogin(this, info);
                         return;
@@ -301,9 +302,9 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             Bundle params = new Bundle();
             params.putInt("entrust_mode", entrust);
             params.putString("account", account);
-            BusinessRouter.getInstance().setParams(params);
-            TradeManager.getInstance().setResultCallback((TradeManager.TradeResultCallback) null);
-            ((BaseActivity) getContext()).startActivity(TradeLogin.class, params);
+            BusinessRouter.getInstance().setBundle(params);
+            TradeManager.getInstance().setResultCallback((TradeManager.TradeListener) null);
+            ((BaseActivity) getContext()).startActivity(TradeLoginJz.class, params);
         } else {
             showFragment(entrust);
         }
@@ -314,9 +315,9 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
         BusinessRouter.getInstance().setClearAccount(true);
         Bundle options = new Bundle();
         options.putBoolean("clearaccount", true);
-        options.putInt("type", TradeSession.entrustMode);
-        BusinessRouter.getInstance().setParams(options);
-        ((BaseActivity) getActivity()).startActivity(TradeLogin.class, options);
+        options.putInt("type", TradeSession.accountMode);
+        BusinessRouter.getInstance().setBundle(options);
+        ((BaseActivity) getActivity()).startActivity(TradeLoginJz.class, options);
     }
 
     /**
@@ -327,7 +328,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             showShortToast("该账号没有信用交易权限!");
             return;
         }
-        TradeSession.resetForRelogin();
+        TradeSession.resetLogin();
 
         ArrayList<AccountInfo> accountList = TradeManager.getInstance().getAccountList();
         if (accountList != null && accountList.size() > 0) {
@@ -350,7 +351,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
         if (AppConfig.needLoginCheck()) {
             TradeManager
                     .getInstance()
-                    .prepareLogin(
+                    .checkFundLogin(
                             new TradeManager.TradeCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -377,7 +378,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      * Expects currentFragment to be set whenever the session is logged out.
      */
     public void checkLoginOut() {
-        if (!TradeSession.isLoggedIn()) {
+        if (!com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
             currentFragment.hasLoginOut();
         }
     }
@@ -404,7 +405,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
 
     public void resetHeaderSelection() {
         if (header != null && header.getMRadioGroup().getCheckedRadioButtonId() != 0) {
-            header.checkTab(0, -1);
+            header.setSelection(0, -1);
         }
     }
 
@@ -456,19 +457,19 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (lastFragment != null) {
             lastFragment.beforeHidden();
-            fragmentTransaction.b(lastFragment);
+            fragmentTransaction.hide(lastFragment);
         }
 
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.flContent, fragment, "" + entrust);
+            fragmentTransaction.add(R.id.flContent, fragment, "" + entrust);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
 
         if (currentFragment != null) {
             currentFragment.show();
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private BaseFragment getOrCreateFragment(FragmentManager fragmentManager, int entrust) {
@@ -499,7 +500,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
     @Override
     public void changeLookFace(ThemeMode mode) {
         super.changeLookFace(mode);
-        header.refreshLookFace();
+        header.changeLookFace();
         if (currentFragment != null) {
             currentFragment.changeLookFace(mode);
         }
@@ -507,34 +508,34 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
 
     @Override
     public void onLoginSuccess() {
-        TradeLogin.loginPending = false;
-        TradeLoginInfoScreen.accountTable = null;
-        TradeLoginInfoScreen.accountDetail = null;
+        TradeLoginJz.justLoggedIn = false;
+        TradeLoginInfoScreen.loginInfo = null;
+        TradeLoginInfoScreen.loginName = null;
         getReloginDialog().cancel();
         // Bring the trade tab to the front when another page is showing
-        if (!(((MainScreen) getActivity()).getTabManager().getCurrentFragment() instanceof DelegateMainFragment)) {
+        if (!(((MainScreen) getActivity()).getMainContainer().getCurrentPage() instanceof DelegateMainFragment)) {
             Bundle bundle;
-            if (BusinessRouter.getInstance().getParams() != null) {
-                bundle = BusinessRouter.getInstance().getParams();
+            if (BusinessRouter.getInstance().getBundle() != null) {
+                bundle = BusinessRouter.getInstance().getBundle();
             } else {
                 bundle = new Bundle();
             }
             // Cleared so the same parameters are not applied again on a later visit.
-            BusinessRouter.getInstance().setParams(null);
+            BusinessRouter.getInstance().setBundle(null);
             Intent intent = new Intent();
             bundle.putInt("TAB_ID", 805306368);
             intent.putExtras(bundle);
-            Intent launchIntent = ActivityLauncher.buildIntent(new DelegateRequest(getActivity(), intent, 2));
+            Intent launchIntent = (Intent) ActivityLauncher.launch(new DelegateRequest(getActivity(), intent, 2));
             if (!(getActivity() instanceof Activity)) {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             getActivity().startActivity(launchIntent);
         }
         // Realigns the header with the mode the login used before showing its page.
-        if (header.getCurrentPostion() != TradeSession.entrustMode) {
-            header.checkTab(TradeSession.entrustMode, -1);
+        if (header.getCurrentPostion() != TradeSession.accountMode) {
+            header.setSelection(TradeSession.accountMode, -1);
         }
-        showFragment(TradeSession.entrustMode);
+        showFragment(TradeSession.accountMode);
         checkLoginOut();
         selectCurrentAccountTab();
     }
@@ -546,11 +547,11 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
         if (AppConfig.isTradeLoginFirst()) {
             Bundle options = new Bundle();
             // The login screen gets mode 0 when the current mode is negative.
-            options.putInt("type", Math.max(TradeSession.entrustMode, 0));
-            BusinessRouter.getInstance().setParams(options);
-            ActivityTracker.getInstance().getCurrentActivity().startActivity(TradeLogin.class, options);
+            options.putInt("type", Math.max(TradeSession.accountMode, 0));
+            BusinessRouter.getInstance().setBundle(options);
+            ActivityTracker.getInstance().getCurrentActivity().startActivity(TradeLoginJz.class, options);
         } else {
-            showFragment(TradeSession.entrustMode);
+            showFragment(TradeSession.accountMode);
             selectCurrentAccountTab();
         }
     }
@@ -575,8 +576,8 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      * checked, or no account is listed.
      */
     public int beforeCheckedChanged(CompoundButton buttonView, int position, boolean isChecked) {
-        if (isChecked && TradeSession.isLoggedIn()) {
-            if (TradeSession.entrustMode == position) {
+        if (isChecked && com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
+            if (TradeSession.accountMode == position) {
                 return 1;
             }
             if (TextUtils.isEmpty(TradeConstants.creditAccount)) {
@@ -584,7 +585,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                 buttonView.setChecked(false);
                 return 2;
             }
-            TradeSession.resetForModeSwitch();
+            TradeSession.resetLogin();
 
             ArrayList<AccountInfo> accountList = TradeManager.getInstance().getAccountList();
             if (accountList != null && accountList.size() > 0) {
@@ -601,7 +602,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                 getReloginDialog().show();
                 // Set before login so onLoginSuccess and onLoginFailed show the page for the
                 // requested mode.
-                TradeSession.entrustMode = position;
+                TradeSession.accountMode = position;
                 requestWithLogin(this, info);
                 return 1;
             }
@@ -610,7 +611,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, int position, boolean isChecked) {
+    public void onTabChecked(CompoundButton buttonView, int position, boolean isChecked) {
         if (isChecked) {
             selectedTabIndex = tabIndexOf(tabNames.get(position));
             // This tab change came from selectCurrentAccountTab, not the user, so the page stays
@@ -630,7 +631,7 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
         return false;
     }
 
-    @Override public void onTitleAction() {
+    public void onTitleAction() {
 
     }
 
@@ -640,14 +641,14 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
      */
     @Override public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         if (tabNames != null) {
-            if (AppConfig.isTradeLoginFirst() && !TradeSession.isLoggedIn()) {
-                titleConfig.titleType = 32;
+            if (AppConfig.isTradeLoginFirst() && !com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
+                titleConfig.style = 32;
                 titleConfig.title = "交易";
             } else if (tabNames.size() > 1) {
-                titleConfig.titleType = 192;
+                titleConfig.style = DzhHeader.STYLE_TABS;
 
             } else {
-                titleConfig.titleType = 32;
+                titleConfig.style = 32;
                 titleConfig.title = tabNames.get(0);
             }
         }

@@ -19,9 +19,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.TradeSettings;
 import com.android.dazhihui.ui.delegate.TradeManager;
-import com.android.dazhihui.ui.delegate.data.TradeAccount;
-import com.android.dazhihui.ui.delegate.data.TradeUserInfo;
-import com.android.dazhihui.ui.delegate.model.TradeState;
+import com.android.dazhihui.ui.delegate.query.AccountInfo;
+import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.Functions;
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Header view showing the current account holder name and account number. Its dialog lists the
- * accounts from TradeSettings.accounts for switching.
+ * accounts from TradeSettings.savedAccounts for switching.
  */
 public class AccountLayout extends RelativeLayout {
 	private CheckBox nameCheckBox;
@@ -83,7 +82,7 @@ public class AccountLayout extends RelativeLayout {
 		imgChangeAccount = (ImageView) findViewById(R.id.imgChangeAccount);
 		// For broker code 8650 the switch icon is hidden, which leaves this view with no way to
 		// open the switch dialog.
-		if (AppConfig.getBrokerCode() == 8650) imgChangeAccount.setVisibility(View.GONE);
+		if (AppConfig.getAppCode() == 8650) imgChangeAccount.setVisibility(View.GONE);
 		
 		initPopup();
 
@@ -139,7 +138,7 @@ public class AccountLayout extends RelativeLayout {
 			public void onClick(View v) {
 				// dialog is non-null here, since this list is only reachable inside it.
 				if(fragment!=null){
-					fragment.addAccount();
+					fragment.reLoginAccount();
 					if (dialog.isShowing()) {
 						dialog.cancel();
 					}
@@ -157,14 +156,14 @@ public class AccountLayout extends RelativeLayout {
 				// A switch happens only when logged in and the tapped row is not the current
 				// account. With no fragment set, nothing switches. The dialog closes in every
 				// case.
-				if (TradeState.isLoggedIn()) {
+				if (com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
 					String accId = accountItems.get(position).getAccountId();
 					String accountType = accountItems.get(position).getAccountType();
-					boolean selected = isSelectedAccount(accId, Functions.toInt(accountType));
+					boolean selected = isSelectedAccount(accId, Functions.parseInt(accountType));
 
 					if (!selected) {
 						if(fragment!= null){
-							fragment.switchAccount(Functions.toInt(accountType), accId);
+							fragment.switchAccount(Functions.parseInt(accountType), accId);
 						}
 					}
 				}
@@ -229,7 +228,7 @@ public class AccountLayout extends RelativeLayout {
 
 			String accid = item.getAccountId();
 
-			boolean selected = isSelectedAccount(accid, Functions.toInt(item.getAccountType()));
+			boolean selected = isSelectedAccount(accid, Functions.parseInt(item.getAccountType()));
 			if (selected) {
 				holder.checkIcon.setVisibility(View.VISIBLE);
 			} else
@@ -258,9 +257,9 @@ public class AccountLayout extends RelativeLayout {
 	 * selected.
 	 */
 	private boolean isSelectedAccount(String accid, int type) {
-		TradeAccount accInfo = TradeManager.getInstance().getCurrentAccount();
+		AccountInfo accInfo = TradeManager.getInstance().getCurrentAccount();
 		if(accInfo != null){
-			if(accInfo.getAccountId().equals(accid) && accInfo.getAccountType() == type){
+			if(accInfo.getAccount().equals(accid) && accInfo.getEntrustMode() == type){
 				return true;
 			}
 			return false;
@@ -270,33 +269,33 @@ public class AccountLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Each row of TradeSettings.accounts holds the type code at index 0, the account id at 2 and
+	 * Each row of TradeSettings.savedAccounts holds the type code at index 0, the account id at 2 and
 	 * the broker name at 5. Index 6 holds the display name and is used only when the row is longer
 	 * than 6. A type of zero or more keeps only rows whose type code equals it; a negative type
 	 * keeps all rows. With no accounts the list stays empty and the header text is not refreshed.
 	 */
 	public void setData(int type) {
-		TradeAccount currAccInfo = TradeManager.getInstance().getCurrentAccount();
+		AccountInfo currAccInfo = TradeManager.getInstance().getCurrentAccount();
 		accountItems = new ArrayList<>();
-		if(TradeSettings.accounts!=null&&TradeSettings.accounts.length>0){
-			for (int i = 0; i < TradeSettings.accounts.length; i++) {
+		if(TradeSettings.savedAccounts!=null&&TradeSettings.savedAccounts.length>0){
+			for (int i = 0; i < TradeSettings.savedAccounts.length; i++) {
 				String name = "";
-				if(TradeSettings.accounts[i].length>6){
-					name = TradeSettings.accounts[i][6];
+				if(TradeSettings.savedAccounts[i].length>6){
+					name = TradeSettings.savedAccounts[i][6];
 				}
 				// Type codes other than "0", "1" and "2" get no suffix.
-				if(TradeSettings.accounts[i][0].equals("1")){
+				if(TradeSettings.savedAccounts[i][0].equals("1")){
 					name = name + "(双融)";
-				}else if(TradeSettings.accounts[i][0].equals("0")){
+				}else if(TradeSettings.savedAccounts[i][0].equals("0")){
 					name = name + "(普通)";
-				}else if(TradeSettings.accounts[i][0].equals("2")){
+				}else if(TradeSettings.savedAccounts[i][0].equals("2")){
 					name = name + "(个股期权)";
 				}
 
 
-				String accId = TradeSettings.accounts[i][2];
-				String accountType  = TradeSettings.accounts[i][0];
-				String broker = TradeSettings.accounts[i][5];
+				String accId = TradeSettings.savedAccounts[i][2];
+				String accountType  = TradeSettings.savedAccounts[i][0];
+				String broker = TradeSettings.savedAccounts[i][5];
 
 				AccountItem item = new AccountItem();
 				item.setAccountId(accId);
@@ -313,7 +312,7 @@ public class AccountLayout extends RelativeLayout {
 			}	
 			// refreshAccountText dereferences the current account, so it runs only when one
 			// exists.
-			if(TradeState.isLoggedIn() && currAccInfo != null){
+			if(com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && currAccInfo != null){
 				refreshAccountText(!nameCheckBox.isChecked());
 			}
 		}
@@ -324,13 +323,13 @@ public class AccountLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * Needs a non-null current account and a non-null TradeUserInfo.userName. isProtect masks
+	 * Needs a non-null current account and a non-null TradeConstants.userName. isProtect masks
 	 * every name character after the first, so a three-character name shows as its first character
 	 * plus "**". A one-character name is never masked.
 	 */
 	private void refreshAccountText(boolean isProtect){
-		TradeAccount currAccInfo = TradeManager.getInstance().getCurrentAccount();
-		String str =  TradeUserInfo.userName;
+		AccountInfo currAccInfo = TradeManager.getInstance().getCurrentAccount();
+		String str =  TradeConstants.userName;
 		
 		// 保护模式下只显示首字，其余以 * 代替
 		StringBuffer strBuf = new StringBuffer();
@@ -346,18 +345,18 @@ public class AccountLayout extends RelativeLayout {
 		
 		String accountStr = strBuf.toString();
 		// Any type other than 1 or 0 is labelled as stock option.
-		if(currAccInfo.getAccountType() == 1){
+		if(currAccInfo.getEntrustMode() == 1){
 			nameCheckBox.setText(accountStr + "(双融)");
-		}else if(currAccInfo.getAccountType() == 0){
+		}else if(currAccInfo.getEntrustMode() == 0){
 			nameCheckBox.setText(accountStr + "(普通)");
 		}else{
 			nameCheckBox.setText(accountStr + "(个股期权)");	
 		}
 		
 		if(isProtect){
-			tvAccount.setText(currAccInfo.getBrokerName()+": "+NumberUtils.maskAccount(currAccInfo.getAccountId()));
+			tvAccount.setText(currAccInfo.getBrokerName()+": "+NumberUtils.maskAccount(currAccInfo.getAccount()));
 		}else{
-			tvAccount.setText(currAccInfo.getBrokerName()+": "+currAccInfo.getAccountId());
+			tvAccount.setText(currAccInfo.getBrokerName()+": "+currAccInfo.getAccount());
 		}
 		
 	}

@@ -754,6 +754,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	@Override
 	public void onLoginSuccess() {
 		getLoadingDialog().dismiss();
+		accountSwitched = true;
+		justLoggedIn = true;
 		DzhApplication.getInstance().cancelNotification(6001);
 		// A fund customer id of "-1" skips the follow-up launch.
 		if (!"-1".equals(BusinessRouter.getInstance().getFundCustId())) {
@@ -1026,4 +1028,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 
 	/** Set while the phone must be bound before a trade login; cleared once a phone login succeeds. */
 	public static boolean mobileLoginRequired;
+	/** A login here succeeded: the trade tab shows the other account's page and the switch hint. */
+	public static boolean accountSwitched;
+	/** A login here succeeded and the trade menus' post-login steps (22036) are still to run. */
+	public static boolean justLoggedIn;
 }
