@@ -75,6 +75,35 @@ public class BaseFragment extends Fragment implements ResponseListener {
 	/** The permission request this page has open; its answer is passed on in onRequestPermissionsResult. */
 	protected PermissionRequester permissionUtil;
 
+	/** The page's place in its tab's chain of pages (FragmentSwitcher): its id and its neighbours. */
+	private int fragmentId;
+	private BaseFragment previous;
+	private BaseFragment next;
+
+	public void setFragmentId(int id) {
+		fragmentId = id;
+	}
+
+	public int getFragmentId() {
+		return fragmentId;
+	}
+
+	public void setPrevious(BaseFragment fragment) {
+		previous = fragment;
+	}
+
+	public BaseFragment getPrevious() {
+		return previous;
+	}
+
+	public void setNext(BaseFragment fragment) {
+		next = fragment;
+	}
+
+	public BaseFragment getNext() {
+		return next;
+	}
+
 	/** Called when the page is brought to the front of its tab. */
 	public void show() {
 	}

@@ -164,6 +164,13 @@ extends DialogFragment {
         this.contentText = string;
     }
 
+    /** The content text's colour (a colour value; 0 keeps the dialog's own). */
+    private int contentColor;
+
+    public void setContentColor(int color) {
+        this.contentColor = color;
+    }
+
     public void setContentGravity(int n) {
         this.contentGravity = n;
     }
@@ -485,6 +492,8 @@ extends DialogFragment {
                 this.contentView.setTextColor(this.getResources().getColor(R.color.livebar_item_online_color));
             } else if (this.blueStyle) {
                 this.contentView.setTextColor(this.getResources().getColor(R.color.color_5893fb));
+            } else if (this.contentColor != 0) {
+                this.contentView.setTextColor(this.contentColor);
             }
         }
         if (this.mainContentView != null) {

@@ -42,4 +42,17 @@ public class SelfPopwindow {
         popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
+    public boolean isShowing() {
+        return popup.isShowing();
+    }
+
+    public void dismiss() {
+        popup.dismiss();
+    }
+
+    /** The title's text size (sp). */
+    public void setTextSize(int size) {
+        title.setTextSize(size);
+    }
+
 }

@@ -19,6 +19,9 @@ public class TradeSession {
     public static void resetLogin() {
         TradeManager.setLoggedIn(false);
         fundsJson = null;
+        // the next login brings its own post-login steps
+        com.android.dazhihui.util.LoginFlow.currentStep = -1;
+        com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen.loginInfo = null;
     }
 
     /** Forgets the login and the phone binding, so the user binds the phone again. */

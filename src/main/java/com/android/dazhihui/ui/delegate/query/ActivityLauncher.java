@@ -9,10 +9,18 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
  * Route 1 is the main entry after the start gate: the main screen, keeping the launcher intent's extras.
  * Route 2 is the main screen brought to the front at the tab its TAB_ID extra names.
  * A route whose screen is not part of the program yet gives back the caller's intent unchanged.
+ * A request for a page class (the main screen's tabs: 10004 home, 10006 my) gives a new page of it.
  */
 public class ActivityLauncher {
 	@SuppressWarnings("unchecked")
 	public static <T> T launch(DelegateRequest request) {
+		if (request.target != null) {
+			try {
+				return (T) request.target.newInstance();
+			} catch (Exception e) {
+				throw new IllegalArgumentException("no page " + request.target, e);
+			}
+		}
 		Intent intent = request.intent != null ? request.intent : new Intent();
 		if (request.bundle != null) {
 			intent.putExtras(request.bundle);

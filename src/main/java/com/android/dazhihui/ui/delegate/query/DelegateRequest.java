@@ -14,9 +14,25 @@ public class DelegateRequest {
 	final Bundle bundle;
 	final int flag;
 	final int code;
+	/** The page class a tab asks for (ActivityLauncher makes one); null for a screen route. */
+	final Class<?> target;
 
 	public DelegateRequest(Context context, Intent intent, int code) {
 		this(context, intent, null, 0, code);
+	}
+
+	/** A request for a page (a fragment) of the class given; name is the page's name, "" for its default. */
+	public DelegateRequest(int code, Class<?> target, String name) {
+		this(code, target);
+	}
+
+	public DelegateRequest(int code, Class<?> target) {
+		this.context = null;
+		this.intent = null;
+		this.bundle = null;
+		this.flag = 0;
+		this.code = code;
+		this.target = target;
 	}
 
 	public DelegateRequest(Context context, int code) {
@@ -29,5 +45,6 @@ public class DelegateRequest {
 		this.bundle = bundle;
 		this.flag = flag;
 		this.code = code;
+		this.target = null;
 	}
 }

@@ -130,6 +130,14 @@ public class DelegateBaseFragment<P> extends BaseFragment implements com.android
         showShortToast(resId);
     }
 
+    /** The holding screen's notice with its own buttons (BaseActivity.promptTrade). */
+    public void promptTrade(String title, String content, String confirmText, String cancelText,
+            BaseDialog.DialogListener confirmListener, BaseDialog.DialogListener cancelListener,
+            BaseDialog.DialogListener dismissListener) {
+        ((com.android.dazhihui.ui.screen.BaseActivity) getActivity()).promptTrade(title, content, confirmText, cancelText,
+                confirmListener, cancelListener, dismissListener);
+    }
+
     /** A notice the user confirms with 确定. */
     public void promptTrade(String message) {
         showMessage(message, null);

@@ -82,7 +82,7 @@ public class AccountLayout extends RelativeLayout {
 		imgChangeAccount = (ImageView) findViewById(R.id.imgChangeAccount);
 		// For broker code 8650 the switch icon is hidden, which leaves this view with no way to
 		// open the switch dialog.
-		if (AppConfig.getAppCode() == 8650) imgChangeAccount.setVisibility(View.GONE);
+		if (AppConfig.getChannelId() == 8650) imgChangeAccount.setVisibility(View.GONE);
 		
 		initPopup();
 

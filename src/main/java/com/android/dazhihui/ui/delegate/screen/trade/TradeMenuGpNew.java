@@ -54,7 +54,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.FundActivity;
 import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
@@ -298,29 +298,29 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void showSpecialDialog() {
-        if (AppConfig.getBrokerCode() == 8654 || AppConfig.getBrokerCode() == 8628 || AppConfig.getBrokerCode() == 8650) {
+        if (AppConfig.getChannelId() == 8654 || AppConfig.getChannelId() == 8628 || AppConfig.getChannelId() == 8650) {
             fundDialog = new BaseDialog();
             StringBuffer sb = new StringBuffer();
             sb.append(Security.noticeText + "\n");
             sb.append(Security.warningText + "\n");
             sb.append(Security.adviceText + "\n");
             fundDialog.setTitle("");
-            fundDialog.setContent(sb.toString());
-            if (AppConfig.getBrokerCode() == 8654) {
-                fundDialog.setConfirm("", null);
-                fundDialog.show(getActivity());
+            fundDialog.setContentText(sb.toString());
+            if (AppConfig.getChannelId() == 8654) {
+                fundDialog.setRightButton("", null);
+                fundDialog.showInActivity(getActivity());
             } else {
                 final PreferenceStore ps = PreferenceStore.getInstance(getActivity());
                 if (ps.getBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
-                    fundDialog.setConfirm("", new DialogListener() {
+                    fundDialog.setRightButton("", new DialogListener() {
                                 @Override
                                 public void onListener() {
                                     ps.setBoolean("", false);
                                 }
                             }
                     );
-                    fundDialog.setCancel("", null);
-                    fundDialog.show(getActivity());
+                    fundDialog.setLeftButton("", null);
+                    fundDialog.showInActivity(getActivity());
                 }
             }
         }
@@ -424,11 +424,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
         }
-        if (TradeLogin.pendingLogin) {
+        if (TradeLoginJz.justLoggedIn) {
             if (!isHidden()) {
                 if (!hidden) {
                     if (TradeManager.accountType == 0) {
-                        TradeLogin.pendingLogin = false;
+                        TradeLoginJz.justLoggedIn = false;
                         showSpecialDialog();
                     }
                 }
@@ -505,7 +505,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void checkAuthPassword() {
-        if (AppConfig.getBrokerCode() == 8617
+        if (AppConfig.getChannelId() == 8617
                 && !(AuthenticationPass.passwordType == AuthenticationPass.defaultPasswordType)) {
             showAuthDialog(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
         }
@@ -513,20 +513,20 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
     private void showAuthDialog(String msg) {
         dialog = new BaseDialog();
-        dialog.setContent(msg);
+        dialog.setContentText(msg);
         dialog.setTitle("");
         dialog.setCancelable(false);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setRightButton("", new DialogListener() {
 
             @Override
             public void onListener() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("UPDATE_FORCE", true);
-                openActivity(AuthenticationPass.class, bundle);
+                startActivity(AuthenticationPass.class, bundle);
             }
         });
 
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     @Override
@@ -546,7 +546,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void showPopupNormal(TradeResult result, boolean showPop) {
         if (result == null || result.getRowCount() == 0) {
             if (showPop) {
-                promptMessage("");
+                promptTrade("");
             }
             return;
         }
@@ -561,7 +561,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             TextView[] views = new TextView[itemCount];
             leftValueViews = new TextView[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                if (AppConfig.getBrokerCode() == 8678
+                if (AppConfig.getChannelId() == 8678
                        && codes[i].equals("1415")) {
                     continue;
                 }
@@ -585,15 +585,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
 
             popwinNormal = new SelfPopwindow(getActivity());
-            popwinNormal.setContentView(popupView);
+            popwinNormal.setContent(popupView);
             popwinNormal.setTitle("");
         }
         for (int i = 0; i < itemCount; i++) {
-            if (AppConfig.getBrokerCode() == 8678
+            if (AppConfig.getChannelId() == 8678
                    && codes[i].equals("1415")) {
                 continue;
             }
-            String s = Functions.nonNull(result.getString(lastIndex, codes[i]));
+            String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
                 s = TradeManager.formatValue(s);
@@ -607,14 +607,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             leftValueViews[i].setText(s);
         }
         if (showPop) {
-            popwinNormal.show(rootView);
+            popwinNormal.showAtView(rootView);
         }
     }
 
     private void showPopupLarge(TradeResult result, boolean showPop) {
         if (result == null || result.getRowCount() == 0) {
             if (showPop) {
-                promptMessage("");
+                promptTrade("");
             }
             return;
         }
@@ -629,7 +629,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             TextView[] views = new TextView[itemCount];
             rightValueViews = new TextView[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                if (AppConfig.getBrokerCode() == 8678
+                if (AppConfig.getChannelId() == 8678
                         && codes[i].equals("1415")) {
                     continue;
                 }
@@ -652,16 +652,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 table.addView(rows[i]);
             }
             popwinLarge = new SelfPopwindow(getActivity());
-            popwinLarge.setContentView(popupView);
+            popwinLarge.setContent(popupView);
             popwinLarge.setTitle("");
             popwinLarge.setTextSize(16);
         }
         for (int i = 0; i < itemCount; i++) {
-            if (AppConfig.getBrokerCode() == 8678
+            if (AppConfig.getChannelId() == 8678
                     && codes[i].equals("1415")) {
                 continue;
             }
-            String s = Functions.nonNull(result.getString(lastIndex, codes[i]));
+            String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
                 s = TradeManager.formatValue(s);
@@ -675,7 +675,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             rightValueViews[i].setText(s);
         }
         if (showPop) {
-            popwinLarge.show(rootView);
+            popwinLarge.showAtView(rootView);
         }
     }
 
@@ -691,8 +691,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             return;
         }
         if (rootView != null && TradeManager.accountType == 0) {
-            if (!lastAccount.equals(TradeConstants.currentAccount)) {
-                lastAccount = TradeConstants.currentAccount;
+            if (!lastAccount.equals(TradeConstants.custId)) {
+                lastAccount = TradeConstants.custId;
                 resetViews();
             }
             queryCapital(false);
@@ -770,7 +770,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         mDzhTypeFace = AppState.getInstance().getTypeFace();
         presenter = new FundPresenter();
         ((FundContract.AbstractFundPresenter) presenter).setModel(this);
-        if (AppConfig.getBrokerCode() == 8660) {
+        if (AppConfig.getChannelId() == 8660) {
             needsPopupData = true;
         }
         loginFlow = new LoginFlow(loginCallback);
@@ -780,7 +780,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
         final String[] menuNames = getResources().getStringArray(R.array.TradeMenuCommon);
         menuAdapter = new TradeMenuAdapter(getActivity(), menuNames, 0);
-        if (AppConfig.getBrokerCode() == 8606) {
+        if (AppConfig.getChannelId() == 8606) {
             menuRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             menuAdapter.setTextSize(16);
         } else {
@@ -821,19 +821,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         bundle.putInt("id_Mark", 11134);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_DRCJ))) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id_Mark", 11140);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_ZJLS))) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id_Mark", 11150);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_NewStockBond))) {
                         Bundle bundle = new Bundle();
                         if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -985,12 +985,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     public void confirmLogout() {
         final BaseDialog dialog = new BaseDialog();
         dialog.setTitle("");
-        if (AppConfig.getBrokerCode() == 8686) {
-            dialog.setContent("您确定要退出账户吗？");
+        if (AppConfig.getChannelId() == 8686) {
+            dialog.setContentText("您确定要退出账户吗？");
         } else {
-            dialog.setContent("你确定退出？");
+            dialog.setContentText("你确定退出？");
         }
-        dialog.setConfirm(getString(R.string.confirm), new DialogListener() {
+        dialog.setRightButton(getString(R.string.confirm), new DialogListener() {
             @Override
             public void onListener() {
                 loginVerified = false;
@@ -1000,8 +1000,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 hasLoginOut();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.showInActivity(getActivity());
     }
 
     private void loadPopupLabels() {
@@ -1038,7 +1038,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void requestHttpConfig() {
         httpRequest = new HttpRequest();
         httpRequest.setUrl(AppConfig.getBondConfigUrl());
-        httpRequest.setListener(this);
+        httpRequest.setResponseListener(this);
         sendRequest(httpRequest);
     }
 
@@ -1070,7 +1070,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         bondRequest = new TradeRequest2(requests);
         this.registRequestListener(bondRequest);
-        bondRequest.setFlag(Boolean.valueOf(showPop));
+        bondRequest.setExtraData(Boolean.valueOf(showPop));
         this.sendRequest(bondRequest, true);
     }
 
@@ -1129,10 +1129,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         hasThreeTrade = true;
                         notifyMenuAdapters();
                         if (getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)) {
-                            if (TradeLogin.loginMode == 1
-                                    && TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.currentAccount, "1") == 1) {
+                            if (TradeManager.loginType == 1
+                                    && TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.custId, "1") == 1) {
                                 showNewStockTip(list);
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "1");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "1");
                             }
                         }
 
@@ -1153,7 +1153,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         TradeResult tradeResult = TradeManager.createRequest("22036").put("1026", 0);
         TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         openCheckRequest = new TradeRequest2(requests);
-        openCheckRequest.setListener(this);
+        openCheckRequest.setResponseListener(this);
         sendRequest(openCheckRequest);
     }
 
@@ -1212,7 +1212,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     lastResult = result;
                     lastIndex = index;
                 }
-                boolean showPop = (Boolean) request.getFlag();
+                boolean showPop = (Boolean) request.getExtraData();
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     showPopupNormal(lastResult, showPop);
                 } else {
@@ -1225,14 +1225,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
         } else if (request == balanceRequest) {
-            if (AppConfig.getBrokerCode() != 8621) {
-                if (AppConfig.getBrokerCode() == 8635) {
-                    if (!Functions.nonNull(TradeManager.lastDate).equals(TradeConstants.currentAccount)) {
-                        TradeManager.lastDate = TradeConstants.currentAccount;
+            if (AppConfig.getChannelId() != 8621) {
+                if (AppConfig.getChannelId() == 8635) {
+                    if (!Functions.toSafeString(TradeManager.lastDate).equals(TradeConstants.custId)) {
+                        TradeManager.lastDate = TradeConstants.custId;
                         requestNewStockList(true);
                     }
                 } else {
-                    if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                    if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                         requestNewStockList(true);
                     }
                 }
@@ -1245,9 +1245,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     return;
                 }
                 int count = result.getRowCount();
-                if (AppConfig.getBrokerCode() == 8621) {
+                if (AppConfig.getChannelId() == 8621) {
                     if (count == 0) {
-                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockInfo();
                             } else {
@@ -1256,7 +1256,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         }
                         return;
                     }
-                    if (TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.currentAccount, "0") == 1) {
+                    if (TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.custId, "0") == 1) {
                         String[][] columns = ColumnConfig.getColumns("");
                         String[] labels = columns[0];
                         String[] codes = columns[1];
@@ -1305,11 +1305,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         buffer.append("");
                         dialog = new BaseDialog();
                         dialog.setTitle("今日新股信息提醒");
-                        dialog.setContent(buffer.toString());
-                        dialog.setConfirm("", new DialogListener() {
+                        dialog.setContentText(buffer.toString());
+                        dialog.setRightButton("", new DialogListener() {
                             @Override
                             public void onListener() {
-                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockInfo();
                                     } else {
@@ -1317,27 +1317,27 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                     }
                                 }
                                 NewStockLauncher.launch(getActivity(), null);
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "0");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "0");
                             }
                         }
                         );
-                        dialog.setCancel("", new DialogListener() {
+                        dialog.setLeftButton("", new DialogListener() {
                             @Override
                             public void onListener() {
-                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockInfo();
                                     } else {
                                         requestNewStockList(false);
                                     }
                                 }
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "0");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "0");
                             }
                         });
                         dialog.setCancelable(false);
-                        dialog.show(getActivity());
+                        dialog.showInActivity(getActivity());
                     } else {
-                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockInfo();
                             } else {
@@ -1369,34 +1369,34 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     String title = "恭喜您中签啦！";
                     for (int i = 0; i < count; i++) {
 
-                        String mStockCode = Functions.nonNull(result.getString(i, "1036"));
-                        String mStockName = Functions.nonNull(result.getString(i, "1037"));
+                        String mStockCode = Functions.toSafeString(result.getString(i, "1036"));
+                        String mStockName = Functions.toSafeString(result.getString(i, "1037"));
                         title += mStockName + " (" + mStockCode + " )";
-                        String mLotAmout = Functions.nonNull(result.getString(i, "1219"));
+                        String mLotAmout = Functions.toSafeString(result.getString(i, "1219"));
                         if (TextUtils.isEmpty(mLotAmout)) {
-                            mLotAmout = Functions.nonNull(result.getString(i, "1047"));
+                            mLotAmout = Functions.toSafeString(result.getString(i, "1047"));
                         }
                         title += mLotAmout + "";
 
                         builder.append(mStockName + " (" + mStockCode + "" + mLotAmout + "");
                     }
                     title += "";
-                    if (AppConfig.getBrokerCode() == 8635) {
+                    if (AppConfig.getChannelId() == 8635) {
                         BaseDialog winDialog = new BaseDialog();
                         winDialog.setTitle("");
-                        winDialog.setContent(builder.toString());
-                        winDialog.setConfirm("恩，我知道了", null);
+                        winDialog.setContentText(builder.toString());
+                        winDialog.setRightButton("恩，我知道了", null);
                         winDialog.setCancelable(false);
-                        winDialog.show(getActivity());
-                    } else if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
-                        if ((Boolean) bondRequest.getFlag()) {
+                        winDialog.showInActivity(getActivity());
+                    } else if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
+                        if ((Boolean) bondRequest.getExtraData()) {
                             BaseDialog winDialog = new BaseDialog();
                             winDialog.setTitle("");
-                            winDialog.setContent(builder.toString());
-                            winDialog.setConfirm("恩，我知道了", null);
+                            winDialog.setContentText(builder.toString());
+                            winDialog.setRightButton("恩，我知道了", null);
                             winDialog.setCancelable(false);
-                            winDialog.show(getActivity());
-                            TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                            winDialog.showInActivity(getActivity());
+                            TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
                         } else {
                             showRemindMessage(title);
                         }
@@ -1415,11 +1415,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 int searchFrom = 0;
                 boolean hasWinning = false;
                 for (int i = 0; i < count; i++) {
-                    String stockCode = Functions.nonNull(result.getString(i, "1036"));
-                    String stockName = Functions.nonNull(result.getString(i, "1037"));
-                    String amount = "" + NumberUtils.formatNumber(Functions.nonNull(result.getString(i, "1060")));
-                    String money = Functions.nonNull(result.getString(i, "6134"));
-                    if (Functions.toFloat(amount) > 0.0F) {
+                    String stockCode = Functions.toSafeString(result.getString(i, "1036"));
+                    String stockName = Functions.toSafeString(result.getString(i, "1037"));
+                    String amount = "" + NumberUtils.formatNumber(Functions.toSafeString(result.getString(i, "1060")));
+                    String money = Functions.toSafeString(result.getString(i, "6134"));
+                    if (Functions.parseFloat(amount) > 0.0F) {
                         String line = stockName + "\t" + stockCode + "" + amount + "" + money + "";
                         text = text + line;
                         builder.append(line);
@@ -1434,13 +1434,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
                 builder.append("请于今日16点前确保您的可用资金。\n");
                 if (hasWinning) {
-                    if (AppConfig.getBrokerCode() == 8621) {
+                    if (AppConfig.getChannelId() == 8621) {
                         builder.append("");
                         showWinningValueDialog(builder);
                     } else {
                         showWinningDialog(builder);
                     }
-                    TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                    TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
                 }
             }
         } else if (request == dailyEarningRequest) {
@@ -1484,7 +1484,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == xwrRequest) {
             TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getPayload());
             if (!result.isSuccess()) {
-                promptMessage(result.getMessage());
+                promptTrade(result.getMessage());
                 return;
             }
             String s = result.getString(0, "1739");
@@ -1508,7 +1508,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 AppropriatenessMenu.extraInfo = result.getString(0, "1351");
                 AppropriatenessMenu.expireDate = result.getString(0, "1337");
                 if (TextUtils.isEmpty(AppropriatenessMenu.riskDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
-                    promptMessage("未查询到您的风险等级");
+                    promptTrade("未查询到您的风险等级");
                     return;
                 }
                 StringBuilder info = new StringBuilder();
@@ -1519,12 +1519,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
                 if (AppropriatenessMenu.expireDate != null
                         && Functions.parseNumber(AppropriatenessMenu.expireDate) < Functions
-                        .parseNumber(TradeManager.getToday())) {
+                        .parseNumber(TradeManager.getDate(0))) {
                     info.append("您的风险测评已过期，请再次参加测评。");
                 } else if (AppropriatenessMenu.expireDate != null) {
                     info.append("请于此日期前再次参加测评。");
                 }
-                promptMessage(info.toString());
+                promptTrade(info.toString());
             }
         } else if (request == openCheckRequest) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
@@ -1561,35 +1561,35 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void showWinningDialog(SpannableStringBuilder builder) {
         dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setContentSpan(builder);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setContentSpannable(builder);
+        dialog.setRightButton("", new DialogListener() {
             @Override
             public void onListener() {
-                openActivity(TransferMenuNew.class);
+                startActivity(TransferMenuNew.class);
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
         if (isAdded())
             dialog.setContentColor(getResources().getColor(R.color.gray));
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     private void showWinningValueDialog(SpannableStringBuilder builder) {
         dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setContentSpan(builder);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setContentSpannable(builder);
+        dialog.setRightButton("", new DialogListener() {
             @Override
             public void onListener() {
                 queryMarketValue();
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
         if (isAdded())
             dialog.setContentColor(getResources().getColor(R.color.gray));
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     private void showNewStockTip(List<ThreeTradeNewStock> list) {
@@ -1614,17 +1614,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setCustomView(mLinearLayout);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setCustomContentView(mLinearLayout);
+        dialog.setRightButton("", new DialogListener() {
 
             @Override
             public void onListener() {
-                openActivity(ThreeTradeSharePurchase.class);
+                startActivity(ThreeTradeSharePurchase.class);
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     @Override
@@ -1668,7 +1668,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     showPopupLarge(lastResult, true);
                 }
             } else {
-                popwinNormal.show(rootView);
+                popwinNormal.showAtView(rootView);
             }
         }
     }
@@ -1685,17 +1685,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         super.netException(request, exception);
         if (request == fundRequest) {
             fundRequestDone = true;
-            if ((Boolean) request.getFlag()) {
+            if ((Boolean) request.getExtraData()) {
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     if (popwinNormal == null) {
                         showPopupNormal(lastResult, true);
                     } else {
-                        popwinNormal.show(rootView);
+                        popwinNormal.showAtView(rootView);
                     }
                 } else if (popwinLarge == null) {
                     showPopupLarge(lastResult, true);
                 } else {
-                    popwinLarge.show(rootView);
+                    popwinLarge.showAtView(rootView);
                 }
             }
         } else if (request == openCheckRequest) {
@@ -1708,17 +1708,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         super.handleTimeout(request);
         if (request == fundRequest) {
             fundRequestDone = true;
-            if ((Boolean) request.getFlag()) {
+            if ((Boolean) request.getExtraData()) {
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     if (popwinNormal == null) {
                         showPopupNormal(lastResult, true);
                     } else {
-                        popwinNormal.show(rootView);
+                        popwinNormal.showAtView(rootView);
                     }
                 } else if (popwinLarge == null) {
                     showPopupLarge(lastResult, true);
                 } else {
-                    popwinLarge.show(rootView);
+                    popwinLarge.showAtView(rootView);
                 }
             }
         } else if (request == openCheckRequest) {
@@ -1865,17 +1865,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             } else if (name.equals(getString(R.string.TradeMenu_CDR))) {//CDR交易
                 ((BaseActivity) getActivity()).startActivity(CDRMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_OpenFund))) {// 开放式基金
-                if (AppConfig.getBrokerCode() == 8631) {
+                if (AppConfig.getChannelId() == 8631) {
                     bundle.putString("nexturl", BytesEncoder.getOpenFundUrl());
                     bundle.putString("names", "");
-                    openActivity(BrowserActivity.class, bundle);
+                    startActivity(BrowserActivity.class, bundle);
                 } else if (AppConfig.useNewFundActivity()) {
                     ((BaseActivity) getContext()).startActivity(FundActivityNew.class);
                 } else {
                     ((BaseActivity) getContext()).startActivity(FundActivity.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_IFund))) {
-                if (AppConfig.getBrokerCode() == 8606) {
+                if (AppConfig.getChannelId() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark",
                             getResources().getString(R.string.TradeMenu_IFund));
@@ -1899,7 +1899,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
                 newStockPresenter.start();
             } else if (name.equals(getString(R.string.TradeMenu_CashBao))) {// 现金宝
-                if (AppConfig.getBrokerCode() == 8626) {
+                if (AppConfig.getChannelId() == 8626) {
                     CashBaoHelper.getInstance().startSignFlow(getActivity());
                 } else {
                     ((BaseActivity) getActivity()).startActivity(CashBaoMenu.class);
@@ -1910,7 +1910,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 Bundle mBundle = new Bundle();
                 mBundle.putString("nexturl", "https://mall.broker.example/m/mall/index.html#!/main.html");
                 mBundle.putString("names", name);
-                openActivity(BrowserActivity.class, mBundle);
+                startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_ThreeTrade))) {
                 bundle.putBoolean("has_new_stock", hasThreeTrade);
                 ((BaseActivity) getContext()).startActivity(ThreeTradeMenu.class, bundle);
@@ -1931,22 +1931,22 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyOpen))) {// 开通科创板
-                openActivity(TechnologyAuthorityActivity.class, bundle);
+                startActivity(TechnologyAuthorityActivity.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ChuangBoard))) {// 创业板
                 ((BaseActivity) getContext()).startActivity(ChuangPanhouCommonStock.class);
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyBoard))) {// 科创板
                 ((BaseActivity) getContext()).startActivity(TechnologyTradeMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_DelistingBoardOpen))) {// 开通退市板
                 bundle.putInt("Protocol", 0);
-                openActivity(SignProtocol.class, bundle);
+                startActivity(SignProtocol.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_RiskAlertBoardOpen))) {// 开通风险警示板
                 bundle.putInt("Protocol", 1);
-                openActivity(SignProtocol.class, bundle);
+                startActivity(SignProtocol.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_Warrant))) {//权证交易
-                openActivity(Warrant.class);
+                startActivity(Warrant.class);
             } else if (name.equals(getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) { // 修改交易密码
                 bundle.putInt("type", 0);
-                openActivity(AccountPass.class, bundle);
+                startActivity(AccountPass.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ETFFund))) {
                 ((BaseActivity) getContext()).startActivity(ETFFundMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyTrade))) {// 科创板交易
@@ -1955,45 +1955,45 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("type", 1);
                 ((BaseActivity) getContext()).startActivity(TradeChecklistMenu.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ElectronContract))) {
-                openActivity(ElectronContractMenu.class);
+                startActivity(ElectronContractMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_Otc))) {// 场外市场
                 ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
             } else if (name.equals(getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) { // 修改资金密码
                 bundle.putInt("type", 1);
-                openActivity(AccountPass.class, bundle);
+                startActivity(AccountPass.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_Appropriateness))) {
-                if (AppConfig.getBrokerCode() == 8650) {
-                    openActivity(RiskAbilityQuery.class);
+                if (AppConfig.getChannelId() == 8650) {
+                    startActivity(RiskAbilityQuery.class);
                 } else {
-                    openActivity(AppropriatenessMenu.class);
+                    startActivity(AppropriatenessMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                 if (AppConfig.useRiskAbilityQuery()) {
-                    openActivity(RiskAbilityQuery.class);
+                    startActivity(RiskAbilityQuery.class);
                 } else {
                     requestXwr();
                 }
             } else if (name.equals(getString(R.string.TradeRightSet))) {//签署协议
-                openActivity(TradeSignProtocolScreen.class, bundle);
+                startActivity(TradeSignProtocolScreen.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_OfferRepurchase))) {// 要约回购
                 if (AppConfig.useNewOfferRepurchase()) {
                     bundle.putString("name_Mark", name);
-                    openActivity(OfferRepurchaseMain.class, bundle);
+                    startActivity(OfferRepurchaseMain.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(OfferRepurchaseMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_AgreedRepurchase))) {// 协议回购
                 ((BaseActivity) getContext()).startActivity(AgreedRepurchaseMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_Financial))) {// 理财产品
-                openActivity(FinancialMenu.class);
+                startActivity(FinancialMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) getContext()).startActivity(LOFFundMenu.class);
             } else if (name.equals(getString(R.string.Trade_Margin))) { // 两融
                 ((DelegateMainFragment) getParentFragment()).switchTab(1);
             } else if (name.equals(getString(R.string.TradeMenu_StructuredFund))) { // 结构化基金
-                if (AppConfig.getBrokerCode() != 8659
-                        && AppConfig.getBrokerCode() != 8606) {
-                    if (AppConfig.getBrokerCode() == 8657) {
+                if (AppConfig.getChannelId() != 8659
+                        && AppConfig.getChannelId() != 8606) {
+                    if (AppConfig.getChannelId() == 8657) {
                         ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class);
                     } else {
                         ((BaseActivity) getContext()).startActivity(
@@ -2015,12 +2015,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 Bundle mBundle = new Bundle();
                 mBundle.putString("nexturl", BytesEncoder.getStatementUrl());
                 mBundle.putString("names", name);
-                openActivity(BrowserActivity.class, mBundle);
+                startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_VoteShareholderMeeting))) {//股东大会网络投票
                 if (AppConfig.useVoteMenu()) {
-                    openActivity(VoteMenu.class);
+                    startActivity(VoteMenu.class);
                 } else {
-                    openActivity(VoteListMenu.class);
+                    startActivity(VoteListMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) getActivity()).startActivity(SetPlanMenu.class);
@@ -2062,10 +2062,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("id_Mark", 12024);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (id == R.id.close) {
                 remindLayout.setVisibility(View.GONE);
-                TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
             }
         }
     }
@@ -2149,7 +2149,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         Bundle bundle = new Bundle();
                         bundle.putString("url", link);
                         bundle.putInt("id_Mark", id_name);
-                        openActivity(StrategyProtocolScreen.class, bundle);
+                        startActivity(StrategyProtocolScreen.class, bundle);
                     } else {
                         requestStrategyDefs();
                     }
@@ -2193,7 +2193,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     if (array.length() == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putString("name_Mark", array.getJSONObject(0).optString("name"));
-                        openActivity(NewRobotMain.class, bundle);
+                        startActivity(NewRobotMain.class, bundle);
                     } else {
                         ArrayList<StrategyItem> list = new ArrayList<StrategyItem>();
                         for (int i = 0; i < array.length(); i++) {
@@ -2207,7 +2207,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         Bundle bundle = new Bundle();
                         bundle.putString("name_Mark", getResources().getString(R.string.Strategy_Trade));
                         bundle.putSerializable("list", list);
-                        openActivity(StrategyMenu.class, bundle);
+                        startActivity(StrategyMenu.class, bundle);
                     }
                 }
             } else
@@ -2235,7 +2235,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                 bundle.putInt("id_Mark", 12376);
                                 bundle.putString("name_Mark", "");
                                 bundle.putString("id_type", "1");
-                                openActivity(CashBaoQuirys.class, bundle);
+                                startActivity(CashBaoQuirys.class, bundle);
                             }
                         }, null, null
                 );
@@ -2261,7 +2261,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     @Override
     public void changeDzhTypeFace(FontSizeMode mDzhTypeFace) {
         super.changeDzhTypeFace(mDzhTypeFace);
-        if (menuAdapter != null && AppConfig.getBrokerCode() != 8606) {
+        if (menuAdapter != null && AppConfig.getChannelId() != 8606) {
             menuAdapter.notifyDataSetChanged();
         }
         if (sectionAdapters != null) {
