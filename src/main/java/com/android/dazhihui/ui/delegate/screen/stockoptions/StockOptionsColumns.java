@@ -2,6 +2,11 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 /** Column order of the stock-option query tables. */
 public class StockOptionsColumns {
+    /**
+     * Locking or unlocking the underlying first asks the option account's password again
+     * (StockOptionsSecondVerify); cleared once it has passed.
+     */
+    public static boolean needSecondVerify = true;
 
     /**
      * Puts the contract column (field 2285, else 2287: the contract code the rows are known by)

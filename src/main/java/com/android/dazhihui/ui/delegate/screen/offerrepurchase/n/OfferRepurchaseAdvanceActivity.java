@@ -1,20 +1,16 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
-import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeFormActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 
@@ -25,16 +21,13 @@ import com.android.dazhihui.util.Functions;
  * reservation (12404: 1019, 1800, 1040), which the reservation queries list until it is cancelled.
  * Opened without a contract (from the home page) it shows the holdings to pick one from.
  */
-public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
-        implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
-    protected Bundle extras;
+public class OfferRepurchaseAdvanceActivity extends TradeFormActivity {
     protected EditText amountEdit;
     protected TradeRequest2 request;
 
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         setContentView(R.layout.offerrepurchase_contract_layout);
         ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
         amountEdit = (EditText) findViewById(R.id.amount_et);
@@ -61,13 +54,6 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
         amountEdit.setText(extras.getString("repurchase_amount"));
     }
 
-    protected TradeRequest2 send(TradeResult order) {
-        TradeRequest2 req = new TradeRequest2(new TradePacket[]{new TradePacket(order.toBytes())});
-        registRequestListener(req);
-        sendRequest(req, true);
-        return req;
-    }
-
     /** The order 确定 sends. */
     protected TradeResult createOrder() {
         return TradeManager.createRequest("12404").put("1019", Functions.toSafeString(extras.getString("account")))
@@ -82,35 +68,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity
     }
 
     @Override
-    public void handleResponse(Request req, Response response) {
-        super.handleResponse(req, response);
-        TradePacket packet = ((PacketResponse2) response).getPacket();
-        if (TradePacket.checkResponse(packet, this)) {
-            TradeResult result = TradeResult.parse(packet.getPayload());
-            if (!result.isSuccess()) {
-                promptTrade(result.getMessage());
-            } else {
-                onReply(req, result);
-            }
-        }
-    }
-
-    @Override
-    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
-        config.title = extras.getString("title", "报价回购");
-        config.listener = this;
-    }
-
-    @Override
-    public void getTitle(DzhHeader header) {
-    }
-
-    @Override
-    public boolean OnChildClick(View view) {
-        if (((Integer) view.getTag()).intValue() == 0) {
-            finish();
-        }
-        return false;
+    protected String title() {
+        return extras.getString("title", "报价回购");
     }
 }

@@ -1,0 +1,66 @@
+package com.android.dazhihui.ui.delegate.screen.stockoptions;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.TradeFormActivity;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+/**
+ * A form of the option account (R.layout.stockoptions_form): a line of information, a code, a choice
+ * of two, a price and a quantity, and 确定; each screen shows the parts it uses.
+ */
+public abstract class StockOptionsForm extends TradeFormActivity {
+    protected TextView infoText;
+    protected EditText codeEdit, priceEdit, amountEdit;
+    protected RadioGroup modeGroup;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+        setContentView(R.layout.stockoptions_form);
+        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        infoText = (TextView) findViewById(R.id.info_tv);
+        codeEdit = (EditText) findViewById(R.id.code_et);
+        priceEdit = (EditText) findViewById(R.id.price_et);
+        amountEdit = (EditText) findViewById(R.id.amount_et);
+        modeGroup = (RadioGroup) findViewById(R.id.mode_group);
+        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        initForm();
+    }
+
+    /** Labels the form's parts (null hides one) and loads what it shows first. */
+    protected abstract void initForm();
+
+    /** 确定. */
+    protected abstract void submit();
+
+    protected void label(View view, String hint) {
+        view.setVisibility(hint == null ? View.GONE : View.VISIBLE);
+        if (view instanceof TextView) {
+            ((TextView) view).setHint(hint);
+        }
+    }
+
+    /** Names the two choices; the first is checked. */
+    protected void modes(String first, String second) {
+        ((RadioButton) findViewById(R.id.mode_first)).setText(first);
+        ((RadioButton) findViewById(R.id.mode_second)).setText(second);
+        modeGroup.check(R.id.mode_first);
+    }
+
+    /** "0" for the first choice, "1" for the second. */
+    protected String mode() {
+        return modeGroup.getCheckedRadioButtonId() == R.id.mode_second ? "1" : "0";
+    }
+}
