@@ -72,6 +72,7 @@ public final class TradeStubServer {
     private final ThreeBoardDesk threeBoard;
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
+    private final OptionDesk options;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -87,6 +88,7 @@ public final class TradeStubServer {
         this.threeBoard = new ThreeBoardDesk(dataFile);
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
+        this.options = new OptionDesk(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -378,7 +380,8 @@ public final class TradeStubServer {
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)
                         && !repos.call(fid, conn.customer, in, r)
-                        && !threeBoard.call(fid, conn.customer, in, r)) {
+                        && !threeBoard.call(fid, conn.customer, in, r)
+                        && !options.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
