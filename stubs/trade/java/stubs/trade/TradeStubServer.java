@@ -70,19 +70,25 @@ public final class TradeStubServer {
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
     private final ThreeBoardDesk threeBoard;
+    private final CashBaoDesk cashBao;
+    private final NewStockDesk newStocks;
+    private final OptionDesk options;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
         this.orders = new TradeDesk(book);
         this.menus = new MenuDesk(book);
         this.risks = new RiskDesk(book);
-        this.margins = new MarginDesk(book);
+        this.margins = new MarginDesk(book, orders);
         this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
         this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
+        this.cashBao = new CashBaoDesk(book);
+        this.newStocks = new NewStockDesk(book);
+        this.options = new OptionDesk(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -331,7 +337,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
-            case "12376": agreement(conn, in, r); break;
+            case "12376": if (!cashBao.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
@@ -358,7 +364,7 @@ public final class TradeStubServer {
                 break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
-                if (exchangeFunds.call(fid, conn.customer, in, r)) {
+                if (exchangeFunds.call(fid, conn.customer, in, r) || newStocks.call(fid, conn.customer, in, r)) {
                     break;
                 }
                 if (conn.customer == null && !"11102".equals(fid)) {
@@ -369,12 +375,13 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
-                if (!risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
+                if (!cashBao.call(fid, conn.customer, in, r) && !newStocks.call(fid, conn.customer, in, r) && !risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)
                         && !repos.call(fid, conn.customer, in, r)
-                        && !threeBoard.call(fid, conn.customer, in, r)) {
+                        && !threeBoard.call(fid, conn.customer, in, r)
+                        && !options.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }

@@ -664,13 +664,53 @@ public class AppConfig {
 		return DatabaseManager.getInstance().getIntOrDefault("query_display_mode", 0);
 	}
 
+	/** How the margin query menus open a query: 0 MarginQueryActivity by "id_Mark" (this build), else MarginQuery by "category". */
+	public static int getQueryMode() {
+		return 0;
+	}
+
 	/** Stores how the trade query pages show rows (getDisplayMode): the form the user switched to. */
 	public void setQueryDisplayMode(int mode) {
 		DatabaseManager.getInstance().putInt("query_display_mode", mode);
 	}
 
+	/** The trade tab shows a plain 交易 title until a login (else its mode tabs at once). */
+	public static boolean isTradeLoginFirst() {
+		return false;
+	}
+
+	/** The trade tab has the 融资融券 (margin) tab. */
+	public static boolean isMarginEnabled() {
+		return true;
+	}
+
+	/** The trade tab has the 个股期权 (stock options) tab. */
+	public static boolean isStockOptionsEnabled() {
+		return true;
+	}
+
+	/** A saved account's silent re-login opens the trade session first (TradeManager.checkFundLogin). */
+	public static boolean needLoginCheck() {
+		return true;
+	}
+
 	/** The main screen has the 我的 tab (MyFragment). */
 	public static boolean isMyTabEnabled() {
+		return true;
+	}
+
+	/** Builds whose network vote is a menu of its own (VoteMenu); this one opens the meeting vote. */
+	public static boolean isVoteMenuEnabled() {
+		return false;
+	}
+
+	/** The broker's page for opening the risk-alert and delisting boards. */
+	public static String getBoardOpenUrl() {
+		return "http://www.broker.example/trade/boardopen.html";
+	}
+
+	/** The risk-level rows open RiskAbilityQuery (else the level is shown in a prompt). */
+	public static boolean isRiskAbilityQueryEnabled() {
 		return true;
 	}
 
