@@ -338,7 +338,8 @@ public final class TradeStubServer {
             case "12092": cashBanks(conn, r); break;
             case "12312": reserveWithdrawal(conn, in, r); break;
             // the app's cleared-stock query goes with a blank function number (EmptyStockActivity)
-            case "": if (in.containsKey("1022")) { clearedStocks(conn, r); } else { r.fail("-1", "功能号  暂不支持"); } break;
+            // and so does the account-diagnosis flag (AccountDiagnosisMainScreen, 1030 "diagnosis"), granted to a customer logged in
+            case "": if (in.containsKey("1022")) { clearedStocks(conn, r); } else if ("diagnosis".equals(in.get("1030")) && conn.customer != null) { r.row().put("1208", "ok"); } else { r.fail("-1", "功能号  暂不支持"); } break;
             case "11122": case "11124": case "12100":
                 if (conn.customer == null) {
                     r.fail("-2", "会话已失效，请重新登录");

@@ -15,6 +15,7 @@ public class ShareHelper {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
     static final String CHAT_PAGE = "com.tencent.mm.ui.tools.ShareImgUI";
     static final String MOMENTS_PAGE = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
+    static final String WEIBO_PACKAGE = "com.sina.weibo";
 
     private final Context context;
 
@@ -34,11 +35,52 @@ public class ShareHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
         intent.putExtra("Kdescription", text);
+        send(intent, "您还没有安装微信");
+    }
+
+    private void send(Intent intent, String missing) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, missing, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Shares text to Weibo's own share page (the picture is what the SDK form would attach). */
+    public void shareToWeibo(String text, android.graphics.drawable.BitmapDrawable picture) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(WEIBO_PACKAGE);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        send(intent, "您还没有安装微博");
+    }
+
+    /** Shares title and text to any app that takes a text (the system chooser). */
+    public void shareToCircle(String title, String text, Bitmap picture) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        send(Intent.createChooser(intent, title), "没有可以分享的应用");
+    }
+
+    /** The activity's window as drawn now; withStatusBar false leaves the status bar's strip out. */
+    public static Bitmap takeScreenshot(android.app.Activity activity, boolean withStatusBar) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Rect frame = new android.graphics.Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        int top = withStatusBar ? 0 : Math.max(0, Math.min(frame.top, root.getHeight() - 1));
+        Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight() - top), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
+        canvas.translate(0, -top);
+        root.draw(canvas);
+        return shot;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }

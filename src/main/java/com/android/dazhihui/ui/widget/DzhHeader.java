@@ -77,7 +77,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	}
 
 	public void refresh() {
-		titleView.setText(config.title);
+		titleView.setText(config.subtitle == null || config.subtitle.isEmpty() ? config.title : config.title + "\n" + config.subtitle);
 		titleView.setVisibility((config.style & STYLE_TITLE) != 0 ? VISIBLE : GONE);
 		backView.setVisibility((config.style & STYLE_BACK) != 0 ? VISIBLE : GONE);
 		rightView.setImageDrawable(config.rightImage);
@@ -157,6 +157,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public CheckedChangeListener checkedChangeListener;
 		/** The text of the right text button (style bit STYLE_RIGHT_TEXT, tag 3). */
 		public String rightText;
+		/** A second line under the title; none when null or empty. */
+		public String subtitle;
 	}
 
 	/** The screen side of a header: fills its settings and receives the header. */

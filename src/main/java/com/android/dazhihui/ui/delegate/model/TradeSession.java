@@ -9,6 +9,8 @@ public class TradeSession {
     public static int accountMode;
     /** The shareholder accounts of the last login as a JSON array [{"market":..,"account":..}]. */
     public static String fundsJson;
+    /** Set once the server has granted the account diagnosis (AccountDiagnosisMainScreen asks until then). */
+    public static boolean diagnosisVerified;
     /** The customer code of the account last logged in; "" before a login. */
     public static String getCustomerCode() {
         AccountInfo account = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount();

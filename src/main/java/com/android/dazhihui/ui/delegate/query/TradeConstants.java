@@ -12,4 +12,6 @@ public class TradeConstants {
     public static String investTerm;
     /** The trade-account flag (TradeManager.getInt) that shows the convertible-bond tab's red dot: 1 shown. */
     public static final String BOND_BADGE_KEY = "bond_badge";
+    /** Sent as 1030 with the account-diagnosis query: asks the server for the diagnosis flag. */
+    public static final String diagnosisParam = "diagnosis";
 }

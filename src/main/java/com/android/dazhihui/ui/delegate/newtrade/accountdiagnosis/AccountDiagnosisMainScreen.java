@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.network.protocol.PacketResponse2;
-import com.android.dazhihui.ui.delegate.constants.TradeConstants;
+import com.android.dazhihui.ui.delegate.query.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.fragment.PositionDiagosisFragment;
@@ -28,11 +28,10 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.fragment.Stock
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.AccountDiagnosisTitleSelector;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.fragment.CaptialAnalMainFragment;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradeSession;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.TradeFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.ShareHelper;
@@ -40,7 +39,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
-public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
+public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 		View.OnClickListener, IWXAPIEventHandler, AccountDiagnosisTitleSelector.OnTitleSelectedListener,DzhHeader.ChildClickListener,DzhHeader.HeaderListener
 		 {
 	
@@ -136,7 +135,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 	 * 获取到当前碎片以后创建响应碎片页面
 	 */
 	private BaseFragment createFragment(int tag){
-		TradeFragment fragment = null;
+		DelegateBaseFragment fragment = null;
 		switch (tag) {
 		case 0:
 			fragment = new PositionDiagosisFragment();
@@ -148,7 +147,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			fragment = new ActionDiagosisFragment();
 			break;
 		default:
-			fragment = new NewTradeBaseFragment();
+			fragment = new DelegateBaseFragment();
 			break;
 		}
 		return fragment;
@@ -167,17 +166,17 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 		FragmentTransaction ft = fm.beginTransaction();
 		if(oldFragment != null){
 			oldFragment.beforeHidden();
-			ft.b(oldFragment);
+			ft.hide(oldFragment);
 		}
 		if (!fragment.isAdded()) {
-			ft.a(R.id.main_content, fragment, tag + "");
+			ft.add(R.id.main_content, fragment, tag + "");
 		}else{
-			ft.c(fragment);
+			ft.show(fragment);
 		}
 		if(currentFragment != null){
 			currentFragment.show();
 		}
-		ft.d();
+		ft.commit();
 	}
 	
 	/**
@@ -195,12 +194,12 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 	 * 通讯方法
 	 */
 	public void requestDiagnosis() {
-		TradeResult tr = TradeSession.createRequest("")
+		TradeResult tr = TradeManager.createRequest("")
 				.put("1030", TradeConstants.diagnosisParam);
 		TradePacket[] tp = { new TradePacket(tr.toBytes()) };
 		diagnosisRequest = new TradeRequest2(tp);
 		registRequestListener(diagnosisRequest);
-		sendTradeRequest(diagnosisRequest, false);
+		sendRequest(diagnosisRequest, false);
 	}
 	@Override
 	public void handleResponse(Request request, Response response) {
@@ -238,7 +237,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			}
 			 BitmapDrawable bd1 = new BitmapDrawable(ShareHelper.takeScreenshot(this, false));
 			 Bitmap b1 = bd1.getBitmap();
-			 ShareHelper.getInstance(this).shareToWeChat("", b1 ,false);
+			 ShareHelper.getInstance(this).share("", b1, "", "", false);
 			 if(shareDialog.isShowing()){
 				 shareDialog.dismiss();
 			 }
@@ -249,7 +248,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			}
 			BitmapDrawable bd1 = new BitmapDrawable(ShareHelper.takeScreenshot(this, false));
 			Bitmap b1 = bd1.getBitmap();
-			ShareHelper.getInstance(this).shareToWeChat("", b1,true);
+			ShareHelper.getInstance(this).share("", b1, "", "", true);
 			if(shareDialog.isShowing()){
 				 shareDialog.dismiss();
 			 }
@@ -322,7 +321,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-		config.flags = 16424;
+		config.style = 16424;
 		config.title = "";
 		config.subtitle = "";
 		config.listener = this;
@@ -343,12 +342,12 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 		switch (mode){
 		case BLACK:
 			if (header != null){
-				header.applyTheme(mode);
+				header.setThemeMode(mode);
 			}
 			break;
 		case WHITE:
 			if (header != null){
-				header.applyTheme(mode);
+				header.setThemeMode(mode);
 			}
 			break;
 		}

@@ -15,8 +15,8 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.RadoView;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradeSession;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.util.Functions;
 
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
  * 行为诊断
  * 
  */
-public class ActionDiagosisFragment extends NewTradeBaseFragment{
+public class ActionDiagosisFragment extends DelegateBaseFragment{
 	private View rootView = null;
 	private RadoView radarView;
 	private RatingBar ratingBar;
@@ -78,7 +78,7 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 	 * 网络请求
 	 */
 	private void requestData(){
-		TradeResult tradeResult = TradeSession.createRequest("");
+		TradeResult tradeResult = TradeManager.createRequest("");
 		tradeResult.put("", "");
 		TradePacket[] tp = {new TradePacket(tradeResult.toBytes())};
 		diagnosisRequest = new TradeRequest2(tp);
@@ -105,8 +105,8 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 			int score2 = result.getInt(0, "");
 			int score3 = result.getInt(0, "");
 			int score4 = result.getInt(0, "");
-			String tip = Functions.safeString(result.getString(0, ""));
-			String actionTip = Functions.safeString(result.getString(0, ""));
+			String tip = Functions.toSafeString(result.getString(0, ""));
+			String actionTip = Functions.toSafeString(result.getString(0, ""));
 
 			int[] axisScores = new int[]{totalScore,score1,score2,score3,score4};
 			
@@ -122,7 +122,7 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 			radarView.setMap(map);
 			int totalAverageScore = averageScore(axisScores);
 			radarView.setScore(totalAverageScore);
-			ratingBar.setRating(Functions.compute(totalAverageScore+"", "", 1).floatValue());
+			ratingBar.setRating(Functions.divide(totalAverageScore+"", "", 1).floatValue());
 			
 			// items are separated by the control character 0x02
 			String sep = String.valueOf('\u0002');
@@ -153,7 +153,7 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment{
 	@Override
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
-		handleRequestError(1);
+		promptError(1);
 	}
 	private int averageScore(int[] axisScores) {
 		int totalScore = 0;
