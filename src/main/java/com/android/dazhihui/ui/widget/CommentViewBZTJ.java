@@ -18,9 +18,9 @@ import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.JsonPLItem;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.nostra13.universalimageloader.b.c_2;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CommentViewBZTJ extends LinearLayout {
     private Context context;
     private DatabaseManager settings = DatabaseManager.getInstance();
     private int avatarByWifi = 0;
-    private c_2 avatarOptions;
+    private DisplayImageOptions avatarOptions;
 
     public CommentViewBZTJ(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,11 +51,11 @@ public class CommentViewBZTJ extends LinearLayout {
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // Read once here; later changes to the setting are only seen by a new view.
         avatarByWifi = settings.getIntOrDefault("show_user_avatar_by_wifi", 0);
-        avatarOptions = new c_2.a_2()
-                .b(R.drawable.icon_homehead)
-                .c(R.drawable.icon_homehead)
-                .a(true)
-                .b(true).a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_homehead)
+                .showImageOnFail(R.drawable.icon_homehead)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     public CommentViewBZTJ(Context context, AttributeSet attrs, int defStyle) {
@@ -65,11 +65,11 @@ public class CommentViewBZTJ extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         avatarByWifi = settings.getIntOrDefault("show_user_avatar_by_wifi", 0);
-        avatarOptions = new c_2.a_2()
-                .b(R.drawable.icon_homehead)
-                .c(R.drawable.icon_homehead)
-                .a(true)
-                .b(true).a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_homehead)
+                .showImageOnFail(R.drawable.icon_homehead)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     public CommentViewBZTJ(Context context) {
@@ -79,11 +79,11 @@ public class CommentViewBZTJ extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         avatarByWifi = settings.getIntOrDefault("show_user_avatar_by_wifi", 0);
-        avatarOptions = new c_2.a_2()
-                .b(R.drawable.icon_homehead)
-                .c(R.drawable.icon_homehead)
-                .a(true)
-                .b(true).a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_homehead)
+                .showImageOnFail(R.drawable.icon_homehead)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
 
@@ -153,19 +153,19 @@ public class CommentViewBZTJ extends LinearLayout {
         });
         // The config is built and applied only while d_2.a().b() is false, so later floors reuse
         // the first one.
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(DzhApplication.getInstance().getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new com.nostra13.universalimageloader.a.a.b.c())
-                    .a(com.nostra13.universalimageloader.b.a.g.LIFO)
-                    .b();
-            d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext())
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
 
         // 网络类型 1 表示 Wi-Fi
-        if (avatarByWifi != 1 || NetworkManager.getInstance().getNetworkType() == 1) {
-            d_2.a().a(item.getAvatar(), avastar, avatarOptions);
+        if (avatarByWifi != 1 || NetworkManager.getInstance().getNetworkType() == NetworkManager.NetworkState.NETWORK_WIFI) {
+            ImageLoader.getInstance().displayImage(item.getAvatar(), avastar, avatarOptions);
         }
 
         avastar.setOnClickListener(new OnClickListener() {

@@ -107,6 +107,27 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         requestDetail();
         requestFiveDayData();
         requestCostDistribution();
+        requestComments();
+    }
+
+    /** Loads the stock's comment floors (its comment.json beside its other data files) into "more". */
+    private void requestComments() {
+        final com.android.dazhihui.ui.widget.CommentViewBZTJ floors = container.getComments();
+        com.android.dazhihui.util.HttpClient2.request(ServerUrls.STOCK_DATA_BASE_URL + stockVo.getCode() + "/comment.json",
+                new java.util.HashMap<String, String>(), new java.util.HashMap<String, String>(), "GET",
+                new com.android.dazhihui.ui.strategy.callback.HttpResultCallback() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(result).getAsJsonObject().get("data");
+                            floors.setMainData(new com.google.gson.Gson().<java.util.ArrayList<com.android.dazhihui.ui.model.stock.JsonPLItem>>fromJson(data,
+                                    new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.android.dazhihui.ui.model.stock.JsonPLItem>>() {
+                                    }.getType()));
+                        } catch (RuntimeException noComments) {
+                            // no reply, or a page without the stock's comments (404)
+                        }
+                    }
+                });
     }
 
     /** Asks for the stock's cost distributions (3010): after each of its last 150 day bars and today. */

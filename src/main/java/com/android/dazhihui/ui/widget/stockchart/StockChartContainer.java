@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
+import com.android.dazhihui.ui.widget.CommentViewBZTJ;
 import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.StockMinuteWidget;
 import com.android.dazhihui.util.StockChartValues;
@@ -17,7 +18,7 @@ import com.android.dazhihui.util.StockChartValues;
 /**
  * The chart area of the stock detail screen: the big price, tabs for the minute chart, the
  * five-day chart, the K-line (KChartContainer) and "more" (the stock's facts), over one chart that
- * follows the tab; the minute chart polls the quote server while the screen shows. The fast-deal menu
+ * follows the tab ("more": the facts and the stock's comment floors); the minute chart polls the quote server while the screen shows. The fast-deal menu
  * opens under the chart; in landscape the bottom bar (StockLandView) switches the charts.
  */
 public class StockChartContainer extends LinearLayout implements View.OnClickListener {
@@ -39,6 +40,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private FastDealMenu fastDealMenu;
     private StockLandView landView;
     private TextView moreView;
+    private android.widget.ScrollView commentsView;
+    private CommentViewBZTJ comments;
     private View minTab;
     private View fiveDayTab;
     private View klineTab;
@@ -68,6 +71,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
         landView = (StockLandView) findViewById(R.id.stock_chart_land);
         moreView = (TextView) findViewById(R.id.stock_chart_more);
+        commentsView = (android.widget.ScrollView) findViewById(R.id.stock_chart_comments);
         minTab = findViewById(R.id.stock_chart_tab_min);
         fiveDayTab = findViewById(R.id.stock_chart_tab_five);
         klineTab = findViewById(R.id.stock_chart_tab_kline);
@@ -115,6 +119,11 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return landView;
     }
 
+    /** The comment floors of the stock shown, under its facts in "more". */
+    public CommentViewBZTJ getComments() {
+        return comments;
+    }
+
     public FastDealMenu getFastDealMenu() {
         return fastDealMenu;
     }
@@ -124,6 +133,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         this.stockType = stockType;
         chart.setStock(code, name, type);
         moreView.setText(facts);
+        comments = new CommentViewBZTJ(getContext());
+        commentsView.removeAllViews();
+        commentsView.addView(comments);
         fastDealMenu.setVisibility(GONE);
         switchTo(ChartType.MIN_CHART);
     }
@@ -153,6 +165,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         klineTab.setSelected(type == ChartType.KLINE_CHART);
         moreTab.setSelected(type == ChartType.MORE);
         moreView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
+        commentsView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
         fiveDayChart.setVisibility(type == ChartType.FIVE_DAY_CHART ? VISIBLE : GONE);
         kChart.setVisibility(type == ChartType.KLINE_CHART ? VISIBLE : GONE);
         if (type == ChartType.KLINE_CHART && holder != null) {

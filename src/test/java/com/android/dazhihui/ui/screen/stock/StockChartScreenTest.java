@@ -490,4 +490,35 @@ public class StockChartScreenTest {
         assertEquals("09:45  房地产板块", selected.getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void moreListsTheStocksCommentFloorsAndANameOpensItsAuthor() throws Exception {
+        stubs.http.StubHttpServer http = new stubs.http.StubHttpServer(stubs.http.StubHttpServer.defaultDataDir(), 0);
+        http.start();
+        http.useAsProxy();
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        screen.findViewById(R.id.stock_chart_tab_more).performClick();
+        com.android.dazhihui.ui.widget.CommentViewBZTJ floors = chart(screen).getComments();
+        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return floors.getChildCount() == 3; }, 10000));
+        View first = floors.getChildAt(0);
+        assertEquals("价值投资者", ((TextView) first.findViewById(R.id.floor_name)).getText().toString());
+        assertEquals("12-15 14:32", ((TextView) first.findViewById(R.id.floor_date_bztj)).getText().toString());
+        assertEquals("L3", ((TextView) first.findViewById(R.id.floor_lvl)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.floor_user_icon_v).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.floor_bz).getVisibility());
+        assertTrue(((android.widget.ImageView) first.findViewById(R.id.floor_user_icon)).getDrawable() != null);
+        View second = floors.getChildAt(1);
+        assertEquals(View.GONE, second.findViewById(R.id.floor_lvl).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.floor_hg).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.floor_cap).getVisibility());
+
+        first.findViewById(R.id.floor_name).performClick();
+        Intent author = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("http://news.example/wap/user/1001.html", author.getStringExtra("nexturl"));
+        // a floor without an author page opens nothing
+        floors.getChildAt(2).findViewById(R.id.floor_name).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        http.stop();
+    }
 }
