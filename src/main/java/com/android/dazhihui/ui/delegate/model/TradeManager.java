@@ -81,7 +81,12 @@ public class TradeManager {
 
 	/** Opens the trade login (TradeLoginJz, by customer number). */
 	public static void openLogin(Activity activity) {
-		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", 0));
+		openLogin(activity, 0);
+	}
+
+	/** Opens the trade login (TradeLoginJz) for the account type: 0 ordinary, 1 credit (margin). */
+	public static void openLogin(Activity activity, int type) {
+		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", type));
 	}
 
 	private static boolean loggedIn;

@@ -24,7 +24,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
@@ -33,7 +32,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.router.BusinessRouter;
-import com.android.dazhihui.ui.delegate.DelegateState;
+import com.android.dazhihui.ui.delegate.DelegateAccountHolder;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
@@ -91,14 +90,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		LoginManager.LoginListener, AppropriatenessManager.AppropriatenessListener, NewStockView, CapitalView.CapitalClickListener {
 	private LoginFlow.LoginCallback loginCallback = new LoginFlow.LoginCallback() {
 		@Override
-		public void onAccountLoginDone() {
+		public void onSuccess() {
 			if (!TradeManager.isLoggedIn() || MarginMenuMainFragmentNew.this.hiddenState)
 				return;
 			MarginMenuMainFragmentNew.this.nextLoginStep();
 		}
 
 		@Override
-		public void onAccountLoginPrompt(String message) {
+		public void onFailure(String message) {
 			promptTrade("", message, "", null, new BaseDialog.DialogListener() {
 						public void onListener() {
 			MarginMenuMainFragmentNew.this.nextLoginStep();
@@ -182,8 +181,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	private void showSecurityInfo() {
-		if (AppConfig.getBrokerId() == 8654
-				|| AppConfig.getBrokerId()  == 8628) {
+		if (AppConfig.getChannelId() == 8654
+				|| AppConfig.getChannelId()  == 8628) {
 		
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(""+Security.reservedInfo+"\n");
@@ -192,26 +191,26 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 			this.tipDialog = new BaseDialog();
 			this.tipDialog.setTitle("");
-			this.tipDialog.setContent(buffer.toString());
+			this.tipDialog.setContentText(buffer.toString());
 		
 
-			if(AppConfig.getBrokerId() ==8654 ) {
-				tipDialog.setPositiveButton("", null);
-				this.tipDialog.show(getActivity());
+			if(AppConfig.getChannelId() ==8654 ) {
+				tipDialog.setRightButton("", null);
+				this.tipDialog.showInActivity(getActivity());
 			}else{
 				final PreferenceStore ps = PreferenceStore
 						.getInstance(getActivity());
 				boolean show = ps.getBoolean("", true);
 				if (show && !TextUtils.isEmpty(Security.reservedInfo)) {
-					this.tipDialog.setPositiveButton("",
+					this.tipDialog.setRightButton("",
 							new BaseDialog.DialogListener() {
 								public void onListener() {
 									ps.setBoolean("", false);
 								}
 							});
-					this.tipDialog.setNegativeButton("",
+					this.tipDialog.setLeftButton("",
 							null);
-					this.tipDialog.show(getActivity());
+					this.tipDialog.showInActivity(getActivity());
 				}
 			}
 		}
@@ -239,9 +238,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	@Override
-	public void clearLoginState() {
+	public void onLoginDismissed() {
 		if (loginFlow != null) {
-			loginFlow.cancel();
+			loginFlow.reset();
 		}
 		if (dialog != null) {
 			dialog.dismiss();
@@ -305,7 +304,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			this.pendingFirstResume = false;
 
 			if (TradeManager.accountType ==1) {
-				if (AppConfig.needAccountQuery()) {
+				if (AppConfig.needsOpenCheck()) {
 					if (accountReady) {
 						advanceLoginFlow();
 					} else {
@@ -334,56 +333,56 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	private void advanceLoginFlow() {
-		if ((!TradeLoginInfoScreen.isMultiAccount()
-				&& TextUtils.isEmpty(TradeLoginInfoScreen.loginAccountInfo)) ||
-						this.loginFlow.isRunning() || this.hiddenState) {
+		if ((!TradeLoginInfoScreen.hasLoginInfo()
+				&& TextUtils.isEmpty(TradeLoginInfoScreen.loginName)) ||
+						this.loginFlow.isBusy() || this.hiddenState) {
 			return;
 		}
 
-		if (TradeManager.isLoggedIn() &&LoginFlow.currentIndex == -1) {
-			LoginFlow.accountCount = TradeLoginInfoScreen.accountList.length;
-			LoginFlow.currentIndex= 0;
-			loginFlow.loginAccount(this.getActivity(),LoginFlow.currentIndex, this);
+		if (TradeManager.isLoggedIn() &&LoginFlow.currentStep == -1) {
+			LoginFlow.stepCount = TradeLoginInfoScreen.loginInfo.length;
+			LoginFlow.currentStep= 0;
+			loginFlow.start(this.getActivity(),LoginFlow.currentStep, this);
 		} else {
-			if (LoginFlow.currentIndex >= LoginFlow.accountCount)
+			if (LoginFlow.currentStep >= LoginFlow.stepCount)
 				return;
 
-			String loginType = TradeLoginInfoScreen.accountList[LoginFlow.currentIndex][1];
+			String loginType = TradeLoginInfoScreen.loginInfo[LoginFlow.currentStep][1];
 			// account fields are separated by '\002'
 			String separator = String.valueOf('\002');
-			String[] infos = TradeLoginInfoScreen.accountList[LoginFlow.currentIndex][0]
+			String[] infos = TradeLoginInfoScreen.loginInfo[LoginFlow.currentStep][0]
 					.split("\\" + separator, -1);
-			if ((loginType.equals("2")) && (TradeLoginInfoScreen.qualifiedUnverified)) {
+			if ((loginType.equals("2")) && (TradeLoginInfoScreen.requireLoginSecondStep)) {
 				// the index is not advanced for this account
 			} else {
 				if (loginType.equals("8") && infos.length > 2
 						&& infos[2].trim().equals("1")) {
 					TradeManager.logout();
-					DelegateState.getInstance()
+					DelegateAccountHolder.getInstance()
 							.clear();
-					TradeManager.restartLogin(this.getActivity());
+					TradeManager.showLogin(this.getActivity());
 					return;
 				}
-				if (LoginFlow.retryCurrent) {
-					LoginFlow.retryCurrent= false;
+				if (LoginFlow.skipNextStep) {
+					LoginFlow.skipNextStep= false;
 				} else {
-					LoginFlow.currentIndex++;
+					LoginFlow.currentStep++;
 				}
 			}
-			this.loginFlow.loginAccount(this.getActivity(),LoginFlow.currentIndex, this);
+			this.loginFlow.start(this.getActivity(),LoginFlow.currentStep, this);
 		}
 	}
 
 	private void nextLoginStep() {
-		LoginFlow.currentIndex++;
-		this.loginFlow.loginAccount(getActivity(), LoginFlow.currentIndex, this);
+		LoginFlow.currentStep++;
+		this.loginFlow.start(getActivity(), LoginFlow.currentStep, this);
 		gotoPendingScreen();
 	}
 
 	private void gotoPendingScreen() {
 		if ((!TextUtils.isEmpty(gotoFlag)) && (!TradeManager.gotoHandled)
-				&& ((LoginFlow.currentIndex > LoginFlow.accountCount) || (!loginFlow.isRunning()))) {
-			TradeManager.gotoMenu(this.getActivity(),gotoFlag, dynaMenu);
+				&& ((LoginFlow.currentStep > LoginFlow.stepCount) || (!loginFlow.isBusy()))) {
+			TradeManager.openDynaMenu(this.getActivity(),gotoFlag, dynaMenu);
 			gotoFlag = null;
 			dynaMenu = "";
 			TradeManager.gotoHandled = true;
@@ -393,7 +392,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2)
-			loginFlow.onResult();
+			loginFlow.resume();
 	}
 
 	public void onHiddenChanged(boolean hidden) {
@@ -404,7 +403,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	private void showFundPopwin(TradeResult data, boolean show) {
 		if (data == null || data.getRowCount() == 0) {
 			if (show)
-				promptMessage("");
+				promptTrade("");
 			return;
 		}
 
@@ -443,16 +442,16 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 
 			detailPopwin = new SelfPopwindow(getActivity());
-			detailPopwin.setBodyView(layoutPopup);
+			detailPopwin.setContent(layoutPopup);
 			detailPopwin
 					.setTitle("");
 		}
 
 		for (int ii = 0; ii < detailCount; ii++) {
-			String value = Functions.nonNull(data.getString(rowIndex,
+			String value = Functions.toSafeString(data.getString(rowIndex,
 					detailIds[ii]));
 			if (detailIds[ii].equals("1028")) {
-				value = TradeManager.formatCurrency(value);
+				value = TradeManager.getCurrencyName(value);
 			}
 			if (detailIds[ii].equals("1064") || detailIds[ii].equals("2223")|| detailIds[ii].equals("6099")) {
 				setProfitColor(value, detailValueViews[ii]);
@@ -463,14 +462,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 
 		if (show) {
-			detailPopwin.showOn(rootView);
+			detailPopwin.showAtView(rootView);
 		}
 	}
 
 	private void showFundPopwinLarge(TradeResult data, boolean show) {
 		if (data == null || data.getRowCount() == 0) {
 			if (show)
-				promptMessage("");
+				promptTrade("");
 			return;
 		}
 
@@ -511,17 +510,17 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 
 			detailPopwinLarge = new SelfPopwindow(getActivity());
-			detailPopwinLarge.setBodyView(layoutPopup);
+			detailPopwinLarge.setContent(layoutPopup);
 			detailPopwinLarge
 					.setTitle("");
-			detailPopwinLarge.setTitleSize(16f);
+			detailPopwinLarge.setTextSize(16);
 		}
 
 		for (int ii = 0; ii < detailCount; ii++) {
-			String value = Functions.nonNull(data.getString(rowIndex,
+			String value = Functions.toSafeString(data.getString(rowIndex,
 					detailIds[ii]));
 			if (detailIds[ii].equals("1028")) {
-				value = TradeManager.formatCurrency(value);
+				value = TradeManager.getCurrencyName(value);
 			}
 			if (detailIds[ii].equals("1064") || detailIds[ii].equals("2223")|| detailIds[ii].equals("6099")) {
 				setProfitColor(value, detailValueViewsLarge[ii]);
@@ -532,7 +531,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 
 		if (show) {
-			detailPopwinLarge.showOn(rootView);
+			detailPopwinLarge.showAtView(rootView);
 		}
 	}
 
@@ -649,7 +648,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		rootView.findViewById(R.id.btnLogin).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						TradeManager.gotoLogin(1);
+						TradeManager.openLogin(getActivity(), 1);
 					}
 				});
 
@@ -665,12 +664,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	private void initMenus() {
-		mDzhTypeFace = GlobalSettings.getInstance().getFontSizeMode();
+		mDzhTypeFace = AppConfig.getInstance().getFontSizeMode();
 		this.inflater = LayoutInflater.from(this.getActivity());
 		final String[] arrayOfString1 = getResources().getStringArray(
 				R.array.MarginMenuCommon);
 		this.commonMenuAdapter = new TradeMenuAdapter(this.getActivity(), arrayOfString1, 1);
-		if (AppConfig.getBrokerId() == 8606) {
+		if (AppConfig.getChannelId() == 8606) {
 			menuRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 			commonMenuAdapter.setTextSize(16);
 		} else {
@@ -682,10 +681,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			public void onItemClick(AdapterView<?> parent,
 					View view, int pos, long id) {
 				if(!TradeManager.isLoggedIn() ||TradeManager.accountType !=1) {
-					TradeManager.gotoLogin(1);
+					TradeManager.openLogin(getActivity(), 1);
 					return;
 				}
-				if(AppConfig.needAccountQuery() && !accountReady) {
+				if(AppConfig.needsOpenCheck() && !accountReady) {
 					return;
 				}
 				Bundle b = new Bundle();
@@ -720,25 +719,25 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						R.string.MarginMenuCommon_DRWT))) {
 					b.putString("name_Mark",
 							arrayOfString1[pos]);
-					if (AppConfig.getQueryVersion() == 0) {
+					if (AppConfig.getQueryMode() == 0) {
 						b.putInt("id_Mark", 12138);
 						b.putInt("mark_type", 1);
-						startScreenWithBundle(MarginQueryActivity.class, b);
+						startActivity(MarginQueryActivity.class, b);
 					} else {
 						b.putInt("category", 12138);
-						startScreenWithBundle(MarginQuery.class, b);
+						startActivity(MarginQuery.class, b);
 					}
 				} else if (arrayOfString1[pos].equals(getResources().getString(
 						R.string.MarginMenuCommon_DRCJ))) {
 					b.putString("name_Mark",
 							arrayOfString1[pos]);
-					if (AppConfig.getQueryVersion() == 0) {
+					if (AppConfig.getQueryMode() == 0) {
 						b.putInt("id_Mark", 12142);
 						b.putInt("mark_type", 1);
-						startScreenWithBundle(MarginQueryActivity.class, b);
+						startActivity(MarginQueryActivity.class, b);
 					} else {
 						b.putInt("category", 12142);
-						startScreenWithBundle(MarginQuery.class, b);
+						startActivity(MarginQuery.class, b);
 					}
 				} else if (arrayOfString1[pos].equals(getResources().getString(
 						R.string.MarginMenuCommon_ZJLS))) {
@@ -746,7 +745,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 							arrayOfString1[pos]);
 					b.putInt("id_Mark", 12148);
 					b.putInt("mark_type", 1);
-					startScreenWithBundle(MarginQueryActivity.class, b);
+					startActivity(MarginQueryActivity.class, b);
 				}else if (arrayOfString1[pos].equals(getResources().getString(
 						R.string.MarginMenuCommon_NewStockBond))) {
 					if (getResources().getBoolean(
@@ -835,7 +834,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				.setCapitalViewClickListener(new CapitalViewLarge.CapitalLargeClickListener() {
 					@Override
 					public void onCapitalClick(int id) {
-						if(AppConfig.needAccountQuery() && !accountReady) {
+						if(AppConfig.needsOpenCheck() && !accountReady) {
 							return;
 						}
 
@@ -860,7 +859,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		// logout
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(AppConfig.needAccountQuery() && !accountReady) {
+				if(AppConfig.needsOpenCheck() && !accountReady) {
 					return;
 				}
 				confirmLogout();
@@ -872,7 +871,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 					@Override
 					public void onAccountSwitch(boolean collapse) {
-						if(AppConfig.needAccountQuery() && !accountReady) {
+						if(AppConfig.needsOpenCheck() && !accountReady) {
 							return;
 						}
 						capitalView.setExpanded(!collapse);
@@ -884,22 +883,22 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	public void confirmLogout() {
 		BaseDialog logoutDialog = new BaseDialog();
 		logoutDialog.setTitle("");
-		if (AppConfig.getBrokerId() == 8686)
-			logoutDialog.setContent("您确定要退出账户吗？");
+		if (AppConfig.getChannelId() == 8686)
+			logoutDialog.setContentText("您确定要退出账户吗？");
 		else
-			logoutDialog.setContent("你确定退出？");
-		logoutDialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+			logoutDialog.setContentText("你确定退出？");
+		logoutDialog.setRightButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 			public void onListener() {
 				accountReady = false;
 				resetPanel();
 				TradeManager.logout();
-				DelegateState.getInstance().clear();
+				DelegateAccountHolder.getInstance().clear();
 				hasLoginOut();
 			}
 		});
-		logoutDialog.setNegativeButton(getString(R.string.cancel),
+		logoutDialog.setLeftButton(getString(R.string.cancel),
 				null);
-		logoutDialog.show(this.getActivity());
+		logoutDialog.showInActivity(this.getActivity());
 	}
 
 	public void requestFundDetail(boolean showPanel) {
@@ -912,7 +911,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					.put("1234", "1");
 			TradePacket[] arrayOfTradePacket = new TradePacket[1];
 			arrayOfTradePacket[0] = new TradePacket(
-					dataResult.build());
+					dataResult.toBytes());
 
 			this.fundDetailRequest = new TradeRequest2(arrayOfTradePacket);
 			this.fundDetailRequest.setTag(
@@ -940,7 +939,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 
 		arrayOfTradePacket[0] = new TradePacket(
-				date.build());
+				date.toBytes());
 
 		newStockListRequest = new TradeRequest2(
 				arrayOfTradePacket);
@@ -952,7 +951,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 	private void requestNotice() {
 		this.noticeRequest = new HttpRequest();
-		this.noticeRequest.setUrl(AppConfig.getBondNoticeUrl());
+		this.noticeRequest.setUrl(AppConfig.getBondConfigUrl());
 		this.noticeRequest.setResponseListener(this);
 		sendRequest(this.noticeRequest);
 	}
@@ -972,7 +971,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 
 		arrayOfTradePacket[0] = new TradePacket(
-				result.build());
+				result.toBytes());
 
 		newStockWinRequest = new TradeRequest2(
 				arrayOfTradePacket);
@@ -996,7 +995,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 
 		arrayOfTradePacket[0] = new TradePacket(
-				dataResult.build());
+				dataResult.toBytes());
 
 		this.newStockQuotaRequest = new TradeRequest2(
 				arrayOfTradePacket);
@@ -1008,7 +1007,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				.put("1671", "1");
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 		arrayOfTradePacket[0] = new TradePacket(
-				dataResult.build());
+				dataResult.toBytes());
 		this.riskAbilityRequest = new TradeRequest2(
 				arrayOfTradePacket);
 		registRequestListener(this.riskAbilityRequest);
@@ -1138,10 +1137,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		public void onItemClick(AdapterView<?> paramAdapterView,
 								View paramView, int paramInt, long paramLong) {
 			if(!TradeManager.isLoggedIn() ||TradeManager.accountType !=1) {
-				TradeManager.gotoLogin(1);
+				TradeManager.openLogin(getActivity(), 1);
 				return;
 			}
-			if(AppConfig.needAccountQuery() && !accountReady) {
+			if(AppConfig.needsOpenCheck() && !accountReady) {
 				return;
 			}
 
@@ -1207,12 +1206,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						MarginCommonScreen2.class, b);
 			} else if (str.equals(getString(R.string.MarginMenuMain_DBPHZ))) {
 				if (MarColVerify.verified) {
-					startScreen(MarginColScreen.class);
+					startActivity(MarginColScreen.class);
 				} else {
-					startScreen(MarColVerify.class);
+					startActivity(MarColVerify.class);
 				}
 			} else if (str.equals(getString(R.string.MarginMenuMain_SXBG))) {
-				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getBrokerId()==8660)) {
+				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getChannelId()==8660)) {
 					AppropriatenessManager.getInstance().reset();
 					AppropriatenessManager.getInstance().check(getActivity(),
 							MarginMenuMainFragmentNew.this,
@@ -1222,13 +1221,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 							.startActivity(MarginCreditChangeMain.class);
 				}
 			} else if (str.equals(getString(R.string.MarginMenuMain_HYZQ))) {
-				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getBrokerId()==8660)) {
+				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getChannelId()==8660)) {
 					AppropriatenessManager.getInstance().reset();
 					AppropriatenessManager.getInstance().check(getActivity(),
 							MarginMenuMainFragmentNew.this,
 							null, null, null, "9", "7", "0");
 				}else {
-					if(AppConfig.getBrokerId()==8660){
+					if(AppConfig.getChannelId()==8660){
 						((BaseActivity) getActivity()).startActivity(MarginContractExtensionRuleScreen.class);
 					}else {
 						((BaseActivity) getActivity()).startActivity(MarginContractExtensionMain.class, b);
@@ -1238,28 +1237,28 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				((BaseActivity) getActivity()).startActivity(
 						TechnologyCommonStock.class);
 			} else if (str.equals(getString(R.string.TradeMenu_TechnologyOpen))) {
-				if (AppConfig.getBrokerId() == 8657) {
-					MarginMenuMainFragmentNew.this.showMessage("尊敬的用户，您可前往网厅开通科创板");
+				if (AppConfig.getChannelId() == 8657) {
+					MarginMenuMainFragmentNew.this.showMsg("尊敬的用户，您可前往网厅开通科创板");
 					return;
 				}
 
-				startScreenWithBundle(TechnologyAuthorityActivity.class, b);
+				startActivity(TechnologyAuthorityActivity.class, b);
 			} else if (str.equals(getString(R.string
 					.TradeMenu_ChuangBoard))) {
 				((BaseActivity) getContext()).startActivity(
 						ChuangPanhouCommonStock.class);
 			} else if (str.equals(getString(R.string
 					.TradeMenu_VoteShareholderMeeting))) {
-				if (AppConfig.isNewVoteMenu())
-					startScreen(VoteMenu.class);
+				if (AppConfig.isVoteMenuEnabled())
+					startActivity(VoteMenu.class);
 				else
-				startScreen(VoteListMenu.class);
+				startActivity(VoteListMenu.class);
 			} else if (str.equals(getString(R.string.MarginMenuMain_XGJYMM))) {
 				b.putInt("type", 0);
-				startScreenWithBundle(AccountPass.class, b);
+				startActivity(AccountPass.class, b);
 			} else if (str.equals(getString(R.string.MarginMenuMain_XGZJMM))) {
 				b.putInt("type", 1);
-				startScreenWithBundle(AccountPass.class, b);
+				startActivity(AccountPass.class, b);
 			} else if (str
 					.equals(getString(R.string.TradeMenu_NewRobot))) {
 				if (MarginMenuMainFragmentNew.this.newStockSubPresenter == null) {
@@ -1277,7 +1276,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						TradeChecklistMenu.class, b);
 			} else if (str.equals(getString(R.string
 					.TradeMenu_Warrant))) {
-				startScreen(Warrant.class);
+				startActivity(Warrant.class);
 			} else if (str.equals(getString(R.string.Trade_Common))) {
 				((DelegateMainFragment) getParentFragment()).switchTab(0);
 			} else if (str.equals(getString(R.string
@@ -1286,7 +1285,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str.equals(getString(R.string
 					.TradeAppropriatenessMenu_FXXXCX))) {
 				if (AppConfig.isAppropriatenessEnabled()) {
-					startScreen(RiskAbilityQuery.class);
+					startActivity(RiskAbilityQuery.class);
 				}else {
 					MarginMenuMainFragmentNew.this.requestRiskAbility();
 				}
@@ -1299,15 +1298,15 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				((BaseActivity)getActivity()).startActivity(MarginAlsoInterest.class, b);
 			} else if(str.equals(getString(
 					R.string.TradeStockMoreMenu_SecuritySetting))) {
-				if(AppConfig.getBrokerId() ==8654
-						|| AppConfig.getBrokerId()  == 8628) {
-					startScreen(Security.class);
+				if(AppConfig.getChannelId() ==8654
+						|| AppConfig.getChannelId()  == 8628) {
+					startActivity(Security.class);
 				}else {
-					startScreen(EarmarkedEitor.class);
+					startActivity(EarmarkedEitor.class);
 				}
 			} else if(str.equals(getString(R.string.MarginMenuMain_HKHQ))){
 				b.putString("name_Mark",str);
-				startScreenWithBundle(MarginHKHQMenu.class, b);
+				startActivity(MarginHKHQMenu.class, b);
 			}
 		}
 	}
@@ -1319,10 +1318,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 		public void onClick(View paramView) {
 			if(!TradeManager.isLoggedIn() ||TradeManager.accountType !=1) {
-				TradeManager.gotoLogin(1);
+				TradeManager.openLogin(getActivity(), 1);
 				return;
 			}
-			if(AppConfig.needAccountQuery() && !accountReady) {
+			if(AppConfig.needsOpenCheck() && !accountReady) {
 				return;
 			}
 
@@ -1346,7 +1345,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				b.putInt("mark_type", 1);
 				b.putString("name_Mark",
 						getResources().getString(R.string.NewStockMenu_ZQCX));
-				startScreenWithBundle(NewStockFragmentActivity.class, b);
+				startActivity(NewStockFragmentActivity.class, b);
 			} else if (id == R.id.close) {
 				remindLayout.setVisibility(View.GONE);
 				TradeManager.setWinningRemindFlag(
@@ -1362,7 +1361,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				.put("1026", 0);
 		TradePacket[] arrayOfTradePacket = new TradePacket[1];
 		arrayOfTradePacket[0] = new TradePacket(
-				dataResult.build());
+				dataResult.toBytes());
 		this.accountRequest = new TradeRequest2(
 				arrayOfTradePacket);
 		this.accountRequest.setResponseListener(this);
@@ -1379,7 +1378,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
 			if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 				TradeResult tradeResult = TradeResult.parse(localTradePacket
-						.getData());
+						.getPayload());
 				if (!tradeResult.isSuccess()) {
 					Toast localToast = Toast.makeText(getActivity(),
 							tradeResult.getMessage(), 0);
@@ -1442,10 +1441,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 
 		} else if (baseRequest == newStockListRequest) {
-			if (AppConfig.getBrokerId() == 8621) {
+			if (AppConfig.getChannelId() == 8621) {
 				// checked after the list is parsed
-			} else if(AppConfig.getBrokerId() ==  8635){
-				String currentTime = Functions.nonNull(TradeManager.winningCheckDate);
+			} else if(AppConfig.getChannelId() ==  8635){
+				String currentTime = Functions.toSafeString(TradeManager.winningCheckDate);
 				if (!currentTime.equals(TradeConstants.tradeDate)) {
 					TradeManager.winningCheckDate = TradeConstants.tradeDate;
 					requestNewStockWinning(true);
@@ -1463,7 +1462,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				if (!localTradeResult.isSuccess())
 					return;
 				int count = localTradeResult.getRowCount();
-				if (AppConfig.getBrokerId() == 8621) {
+				if (AppConfig.getChannelId() == 8621) {
 					if (count == 0) {
 						if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
 								TradeConstants.tradeDate) == 1) {
@@ -1501,13 +1500,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 									if (strArrayId[j].equals("1026")) {
 										value = TradeManager.formatDirection(value);
 									} else if (strArrayId[j].equals("1028")) {
-										value = TradeManager.formatCurrency(value);
+										value = TradeManager.getCurrencyName(value);
 									} else if (strArrayId[j].equals("1214")) {
 										value = TradeManager.formatStatus(value);
 									} else if (strArrayId[j].equals("1193")) {
 										value = TradeManager.formatType(value);
 									} else if (strArrayId[j].equals("1021")) {
-										value = TradeManager.formatMarket(value);
+										value = TradeManager.getMarketName(value);
 									}
 									value = value + "    ";
 									dialogValue = dialogValue + value;
@@ -1528,8 +1527,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 							this.dialog = new BaseDialog();
 							this.dialog.setTitle("今日新股信息提醒");
-							this.dialog.setContent(dialogTitle.toString());
-							this.dialog.setPositiveButton("",
+							this.dialog.setContentText(dialogTitle.toString());
+							this.dialog.setRightButton("",
 									new BaseDialog.DialogListener() {
 										public void onListener() {
 											if (TradeManager.getWinningRemindFlag(TradeManager.accountType+"",
@@ -1550,7 +1549,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 													TradeConstants.tradeDate, "0", "0");
 										}
 									});
-							this.dialog.setNegativeButton("",
+							this.dialog.setLeftButton("",
 									new BaseDialog.DialogListener() {
 										public void onListener() {
 											if (TradeManager.getWinningRemindFlag(TradeManager.accountType+"",
@@ -1570,7 +1569,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 										}
 									});
 							this.dialog.setCancelable(false);
-							this.dialog.show(getActivity());
+							this.dialog.showInActivity(getActivity());
 						} else {
 							if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
 									TradeConstants.tradeDate) == 1) {
@@ -1606,11 +1605,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 					for (int i = 0; i < count; i++) {
 
-						String stockName = Functions.nonNull(localTradeResult.getString(i,"1036"));
-						String stockCode = Functions.nonNull(localTradeResult.getString(i,"1037"));
-						String num = Functions.nonNull(localTradeResult.getString(i,"1219"));
+						String stockName = Functions.toSafeString(localTradeResult.getString(i,"1036"));
+						String stockCode = Functions.toSafeString(localTradeResult.getString(i,"1037"));
+						String num = Functions.toSafeString(localTradeResult.getString(i,"1219"));
 						if (TextUtils.isEmpty(num)) {
-							num = Functions.nonNull(localTradeResult.getString(i,"1047"));
+							num = Functions.toSafeString(localTradeResult.getString(i,"1047"));
 						}
 
 						strWinStockInfo2 = strWinStockInfo2 + stockCode + " ("
@@ -1620,13 +1619,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					}
 					strWinStockInfo2 = strWinStockInfo2 + "";
 
-					if (AppConfig.getBrokerId() == 8635) {
+					if (AppConfig.getChannelId() == 8635) {
 						BaseDialog winDialog = new BaseDialog();
 						winDialog.setTitle("");
-						winDialog.setContent(strWinStockInfo1);
-						winDialog.setPositiveButton("恩，我知道了", null);
+						winDialog.setContentText(strWinStockInfo1);
+						winDialog.setRightButton("恩，我知道了", null);
 						winDialog.setCancelable(false);
-						winDialog.show(getActivity());
+						winDialog.showInActivity(getActivity());
 					} else {
 						if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
 								TradeConstants.tradeDate) == 1) {
@@ -1634,10 +1633,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 								BaseDialog winDialog = new BaseDialog();
 								winDialog.setTitle("");
-								winDialog.setContent(strWinStockInfo1);
-								winDialog.setPositiveButton("恩，我知道了", null);
+								winDialog.setContentText(strWinStockInfo1);
+								winDialog.setRightButton("恩，我知道了", null);
 								winDialog.setCancelable(false);
-								winDialog.show(getActivity());
+								winDialog.showInActivity(getActivity());
 								TradeManager.setWinningRemindFlag(
 										TradeManager.accountType+"",TradeConstants.tradeDate, "0");
 
@@ -1666,13 +1665,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				int lastIndex = 0;
 				for (int i = 0; i < count; i++) {
 
-					String stockName = Functions.nonNull(tradeResult.getString(i,"1036"));
-					String stockCode = Functions.nonNull(tradeResult.getString(i, "1037"));
-					String winNumber = Functions.nonNull(tradeResult.getString(i,"1060"));
+					String stockName = Functions.toSafeString(tradeResult.getString(i,"1036"));
+					String stockCode = Functions.toSafeString(tradeResult.getString(i, "1037"));
+					String winNumber = Functions.toSafeString(tradeResult.getString(i,"1060"));
 					winNumber = ""+NumberUtils.formatNumber(winNumber);
-					String amount = Functions.nonNull(tradeResult.getString(i,"6134"));
+					String amount = Functions.toSafeString(tradeResult.getString(i,"6134"));
 
-					if (Functions.toFloat(winNumber) > 0) {
+					if (Functions.parseFloat(winNumber) > 0) {
 						displayCount = displayCount + 1;
 
 						String str = stockCode + "\t" + stockName + "" + winNumber+"" +amount+"";
@@ -1704,29 +1703,29 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	                localToast.show();
 	                return;
 	            }
-	            AppropriatenessMenu.investorType = localTradeResult.getString(0, "1393");
-	            AppropriatenessMenu.riskLevelName = localTradeResult.getString(0, "1336");
+	            AppropriatenessMenu.riskLevelNo = localTradeResult.getString(0, "1393");
+	            AppropriatenessMenu.riskLevelDesc = localTradeResult.getString(0, "1336");
 	            AppropriatenessMenu.riskLevel = localTradeResult.getString(0, "1322");
-	            AppropriatenessMenu.riskType = localTradeResult.getString(0, "1351");
-	            AppropriatenessMenu.expireDate = localTradeResult.getString(0, "1337");
-	            if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
-	                promptMessage("未查询到您的风险等级");
+	            AppropriatenessMenu.riskTestTime = localTradeResult.getString(0, "1351");
+	            AppropriatenessMenu.riskExpireDate = localTradeResult.getString(0, "1337");
+	            if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+	                promptTrade("未查询到您的风险等级");
 	                return;
 	            }
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append("当前用户风险等级："
-								+ AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelName
+								+ AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelDesc
 								+ "");
-				if(AppropriatenessMenu.expireDate != null){
-					stringBuilder.append("\n风险测评到期日为："+AppropriatenessMenu.expireDate+",");
+				if(AppropriatenessMenu.riskExpireDate != null){
+					stringBuilder.append("\n风险测评到期日为："+AppropriatenessMenu.riskExpireDate+",");
 				}
-	            if(AppropriatenessMenu.expireDate != null && Functions.toNumber(AppropriatenessMenu.expireDate) <
-						Functions.toNumber(TradeManager.getToday())){
+	            if(AppropriatenessMenu.riskExpireDate != null && Functions.parseNumber(AppropriatenessMenu.riskExpireDate) <
+						Functions.parseNumber(TradeManager.getDate(0))){
 	            	stringBuilder.append("您的风险测评已过期，请再次参加测评。");
-				}else if(AppropriatenessMenu.expireDate != null){
+				}else if(AppropriatenessMenu.riskExpireDate != null){
 	            	stringBuilder.append("请于此日期前再次参加测评。");
 				}
-	            promptMessage(stringBuilder.toString());
+	            promptTrade(stringBuilder.toString());
 	        }
 	    } else if ((baseRequest == this.accountRequest)) {
 			TradePacket localTradePacket = ((PacketResponse2) response).getPacket();
@@ -1738,12 +1737,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						this.accountReady = true;
 						return;
 					}
-					TradeLoginInfoScreen.accountList = new String[count][2];
-					LoginFlow.accountFlags = new String[count];
+					TradeLoginInfoScreen.loginInfo = new String[count][2];
+					LoginFlow.extraFlags = new String[count];
 					for (int i = 0; i < count; i++) {
-						TradeLoginInfoScreen.accountList[i][0] = localTradeResult.getStringOrDefault(i, "1292","");
-						TradeLoginInfoScreen.accountList[i][1] = localTradeResult.getStringOrDefault(i, "1799","");
-						LoginFlow.accountFlags[i] = localTradeResult.getStringOrDefault(i, "6249", "0");
+						TradeLoginInfoScreen.loginInfo[i][0] = localTradeResult.getString(i, "1292","");
+						TradeLoginInfoScreen.loginInfo[i][1] = localTradeResult.getString(i, "1799","");
+						LoginFlow.extraFlags[i] = localTradeResult.getString(i, "6249", "0");
 					}
 					accountReady = true;
 					advanceLoginFlow();
@@ -1761,30 +1760,30 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	private void showNewStockNotice(SpannableStringBuilder ssb) {
 		this.dialog = new BaseDialog();
 		this.dialog.setTitle("");
-		this.dialog.setSpannableContent(ssb);
-		this.dialog.setPositiveButton("", new BaseDialog.DialogListener() {
+		this.dialog.setContentSpannable(ssb);
+		this.dialog.setRightButton("", new BaseDialog.DialogListener() {
 					public void onListener() {
-						startScreen(TransferMenuNew.class);
+						startActivity(TransferMenuNew.class);
 					}
 				});
-		this.dialog.setNegativeButton("", null);
+		this.dialog.setLeftButton("", null);
 		this.dialog.setCancelable(false);
 		if (isAdded()) {
 			this.dialog.setContentColor(getResources().getColor(R.color.gray));
 		}
-		this.dialog.show(getActivity());
+		this.dialog.showInActivity(getActivity());
 	}
 
 	@Override
 	public void onCheckMessage(String message) {
 		if (message != null)
-			promptMessage(message);
+			promptTrade(message);
 	}
 
 	@Override
 	public void onCheckError() {
 		// 弹出框
-		promptMessage("网络或接口异常，适当性检查中断");
+		promptTrade("网络或接口异常，适当性检查中断");
 		AppropriatenessManager.getInstance().reset();
 	}
 
@@ -1795,19 +1794,19 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		bundle.putString("", className);
 
 		if("24".equals(oldNu)){//信用信息变更
-			if (AppConfig.getBrokerId() == 8660) {
+			if (AppConfig.getChannelId() == 8660) {
 				if(MarColVerify.verified){
 					((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class,bundle);
 				}else{
 					bundle.putString("str1738",oldNu);
-					startScreenWithBundle(MarColVerify.class,bundle);//信用信息变更
+					startActivity(MarColVerify.class,bundle);//信用信息变更
 				}
 			}
 			else {
 				((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class,bundle);
 			}
 		}else if("9".equals(oldNu)){//合约展期
-			if (AppConfig.getBrokerId() == 8660) {
+			if (AppConfig.getChannelId() == 8660) {
 				((BaseActivity) getActivity()).startActivity(MarginContractExtensionRuleScreen.class,bundle);
 			} else {
 			((BaseActivity) getActivity()).startActivity(MarginContractExtensionMain.class,bundle);
@@ -1832,12 +1831,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				if (this.detailPopwin == null)
 					showFundPopwin(this.fundData, true);
 				else
-					this.detailPopwin.showOn(this.rootView);
+					this.detailPopwin.showAtView(this.rootView);
 			} else {
 				if (this.detailPopwinLarge == null)
 					showFundPopwinLarge(this.fundData, true);
 				else
-					this.detailPopwinLarge.showOn(this.rootView);
+					this.detailPopwinLarge.showAtView(this.rootView);
 			}
 		} else if (request == accountRequest) {
 			this.accountReady = true;
@@ -1850,12 +1849,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				if (this.detailPopwin == null)
 					showFundPopwin(this.fundData, true);
 				else
-					this.detailPopwin.showOn(this.rootView);
+					this.detailPopwin.showAtView(this.rootView);
 			} else {
 				if (this.detailPopwinLarge == null)
 					showFundPopwinLarge(this.fundData, true);
 				else
-					this.detailPopwinLarge.showOn(this.rootView);
+					this.detailPopwinLarge.showAtView(this.rootView);
 			}
 		} else if (request == accountRequest) {
 			this.accountReady = true;
@@ -1876,7 +1875,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	public void changeDzhTypeFace(FontSizeMode typeFace) {
 		super.changeDzhTypeFace(typeFace);
 		if (commonMenuAdapter != null) {
-			if(AppConfig.getBrokerId() !=8606){
+			if(AppConfig.getChannelId() !=8606){
 				commonMenuAdapter.notifyDataSetChanged();
 			}
 		}
