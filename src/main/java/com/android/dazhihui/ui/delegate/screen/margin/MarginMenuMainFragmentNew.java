@@ -45,7 +45,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMe
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotPresenter;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
@@ -185,9 +185,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				|| AppConfig.getChannelId()  == 8628) {
 		
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(""+Security.reservedInfo+"\n");
-			buffer.append(""+Security.lastLoginInfo+"\n");
-			buffer.append(""+Security.loginTip+"\n");
+			buffer.append(""+Security.noticeText+"\n");
+			buffer.append(""+Security.warningText+"\n");
+			buffer.append(""+Security.adviceText+"\n");
 
 			this.tipDialog = new BaseDialog();
 			this.tipDialog.setTitle("");
@@ -201,7 +201,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				final PreferenceStore ps = PreferenceStore
 						.getInstance(getActivity());
 				boolean show = ps.getBoolean("", true);
-				if (show && !TextUtils.isEmpty(Security.reservedInfo)) {
+				if (show && !TextUtils.isEmpty(Security.noticeText)) {
 					this.tipDialog.setRightButton("",
 							new BaseDialog.DialogListener() {
 								public void onListener() {
@@ -248,9 +248,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	public void hasLoginOut() {
-		if(AppConfig.isSimpleTradeMode()) {
+		if(AppConfig.isTradeLoginFirst()) {
 			if (getParentFragment() != null) {
-				((DelegateMainFragment) getParentFragment()).refreshTabs();
+				((DelegateMainFragment) getParentFragment()).refreshHeader();
 			}
 		}
 		updateAccountLayout();
@@ -294,9 +294,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				requestFundDetail(false);
 			}
 
-			if (TradeLogin.justLoggedIn) {
+			if (TradeLoginJz.justLoggedIn) {
 				if (!isHidden() && !this.hiddenState&&TradeManager.accountType==1) {
-					TradeLogin.justLoggedIn = false;
+					TradeLoginJz.justLoggedIn = false;
 					showSecurityInfo();
 				}
 			}
@@ -540,14 +540,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		updateLoginViews();
 		updateAccountLayout();
 		if (!TradeManager.isLoggedIn()){
-			if(AppConfig.isSimpleTradeMode()) {
+			if(AppConfig.isTradeLoginFirst()) {
 				if (getParentFragment() != null) {
-					((DelegateMainFragment) getParentFragment()).refreshTabs();
+					((DelegateMainFragment) getParentFragment()).refreshHeader();
 				}
 			}
 		}else if (rootView != null&&TradeManager.accountType==1) {
-			if (!lastTradeDate.equals(TradeConstants.tradeDate)) {
-				lastTradeDate = TradeConstants.tradeDate;
+			if (!lastTradeDate.equals(TradeConstants.custId)) {
+				lastTradeDate = TradeConstants.custId;
 				resetPanel();
 			}
 
@@ -564,7 +564,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		if (TradeManager.isLoggedIn() &&TradeManager.accountType == 1) {
 			accountLayout.setVisibility(View.VISIBLE);
 			exitButton.setVisibility(View.VISIBLE);
-			if (AppConfig.isSimpleTradeMode()){
+			if (AppConfig.isTradeLoginFirst()){
 				accountLayout.setVisibility(View.GONE);
 				capitalView.setExpanded(true);
 				capitalViewLarge.setExpanded(true);
@@ -1348,9 +1348,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				startActivity(NewStockFragmentActivity.class, b);
 			} else if (id == R.id.close) {
 				remindLayout.setVisibility(View.GONE);
-				TradeManager.setWinningRemindFlag(
+				TradeManager.saveFlag(
 						TradeManager.accountType + "",
-						TradeConstants.tradeDate, "0");
+						TradeConstants.custId, "0");
 			}
 		}
 
@@ -1444,14 +1444,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			if (AppConfig.getChannelId() == 8621) {
 				// checked after the list is parsed
 			} else if(AppConfig.getChannelId() ==  8635){
-				String currentTime = Functions.toSafeString(TradeManager.winningCheckDate);
-				if (!currentTime.equals(TradeConstants.tradeDate)) {
-					TradeManager.winningCheckDate = TradeConstants.tradeDate;
+				String currentTime = Functions.toSafeString(TradeManager.lastDate);
+				if (!currentTime.equals(TradeConstants.custId)) {
+					TradeManager.lastDate = TradeConstants.custId;
 					requestNewStockWinning(true);
 				}
 			} else {
-				if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
-						TradeConstants.tradeDate) == 1) {
+				if (TradeManager.getStatusFlag(TradeManager.accountType +"",
+						TradeConstants.custId) == 1) {
 					requestNewStockWinning(true);
 				}
 			}
@@ -1464,8 +1464,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				int count = localTradeResult.getRowCount();
 				if (AppConfig.getChannelId() == 8621) {
 					if (count == 0) {
-						if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
-								TradeConstants.tradeDate) == 1) {
+						if (TradeManager.getStatusFlag(TradeManager.accountType +"",
+								TradeConstants.custId) == 1) {
 							if (getActivity().getResources().getBoolean(
 									R.bool.SUPPORT_NEW_NEWSTOCK)) {
 								requestNewStockQuota();
@@ -1475,8 +1475,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						}
 						return;
 					} else {
-						if (TradeManager.getNewStockRemindFlag(TradeManager.accountType +"",
-								TradeConstants.tradeDate, "0") == 1) {
+						if (TradeManager.getStatus(TradeManager.accountType +"",
+								TradeConstants.custId, "0") == 1) {
 							String[][] obj = ColumnConfig.getColumns("");
 							String[] strArrayTitle = obj[0];
 							String[] strArrayId = obj[1];
@@ -1531,8 +1531,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 							this.dialog.setRightButton("",
 									new BaseDialog.DialogListener() {
 										public void onListener() {
-											if (TradeManager.getWinningRemindFlag(TradeManager.accountType+"",
-													TradeConstants.tradeDate) == 1) {
+											if (TradeManager.getStatusFlag(TradeManager.accountType+"",
+													TradeConstants.custId) == 1) {
 												if (getActivity()
 														.getResources()
 														.getBoolean(
@@ -1544,16 +1544,16 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 											}
 											NewStockLauncher.launch(getActivity(),
 													null);
-											TradeManager.setNewStockRemindFlags(
+											TradeManager.updateFlag(
 													TradeManager.accountType+"",
-													TradeConstants.tradeDate, "0", "0");
+													TradeConstants.custId, "0", "0");
 										}
 									});
 							this.dialog.setLeftButton("",
 									new BaseDialog.DialogListener() {
 										public void onListener() {
-											if (TradeManager.getWinningRemindFlag(TradeManager.accountType+"",
-													TradeConstants.tradeDate) == 1) {
+											if (TradeManager.getStatusFlag(TradeManager.accountType+"",
+													TradeConstants.custId) == 1) {
 												if (getActivity()
 														.getResources()
 														.getBoolean(
@@ -1563,16 +1563,16 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 													requestNewStockWinning(false);
 												}
 											}
-											TradeManager.setNewStockRemindFlags(
+											TradeManager.updateFlag(
 													TradeManager.accountType+"",
-													TradeConstants.tradeDate, "0", "0");
+													TradeConstants.custId, "0", "0");
 										}
 									});
 							this.dialog.setCancelable(false);
 							this.dialog.showInActivity(getActivity());
 						} else {
-							if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
-									TradeConstants.tradeDate) == 1) {
+							if (TradeManager.getStatusFlag(TradeManager.accountType +"",
+									TradeConstants.custId) == 1) {
 								if (getActivity().getResources().getBoolean(
 										R.bool.SUPPORT_NEW_NEWSTOCK)) {
 									requestNewStockQuota();
@@ -1627,8 +1627,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						winDialog.setCancelable(false);
 						winDialog.showInActivity(getActivity());
 					} else {
-						if (TradeManager.getWinningRemindFlag(TradeManager.accountType +"",
-								TradeConstants.tradeDate) == 1) {
+						if (TradeManager.getStatusFlag(TradeManager.accountType +"",
+								TradeConstants.custId) == 1) {
 							if (((Boolean) newStockWinRequest.getTag()).booleanValue()) {
 
 								BaseDialog winDialog = new BaseDialog();
@@ -1637,8 +1637,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 								winDialog.setRightButton("恩，我知道了", null);
 								winDialog.setCancelable(false);
 								winDialog.showInActivity(getActivity());
-								TradeManager.setWinningRemindFlag(
-										TradeManager.accountType+"",TradeConstants.tradeDate, "0");
+								TradeManager.saveFlag(
+										TradeManager.accountType+"",TradeConstants.custId, "0");
 
 							} else {
 								showRemind(strWinStockInfo2);
@@ -1688,9 +1688,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 				if (displayCount > 0) {
 					showNewStockNotice(ssb);
-					TradeManager.setWinningRemindFlag(
+					TradeManager.saveFlag(
 							TradeManager.accountType+"",
-							TradeConstants.tradeDate, "0");
+							TradeConstants.custId, "0");
 				}
 			}
 		}else if (baseRequest == riskAbilityRequest) {
