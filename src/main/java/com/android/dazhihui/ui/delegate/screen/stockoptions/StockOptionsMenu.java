@@ -25,7 +25,7 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.DelegateSession;
+import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockSubPresenter;
@@ -152,7 +152,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     refreshAccountView();
     reset();
     if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
-      requestQuery();
+      requestQuery(false);
     }
     needRefresh = true;
     return rootView;
@@ -162,11 +162,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     capitalView.clear();
     index=-1;
     popWindow=null;
-    OtcState.current=null;
+    OtcState.status=null;
   }
 
   @Override
-  public void clearPopups() {
+  public void beforeHidden() {
     if(tradeLoginFlow!=null){
       tradeLoginFlow.cancel();
     }
@@ -193,41 +193,41 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
         refreshAccountView();
         linear_login.setVisibility(View.GONE);
         capitalView.setVisibility(View.VISIBLE);
-        requestQuery();
+        requestQuery(false);
       }
     }
 
     LoginManager.getInstance(getActivity()).registerListener(this);
 
-    if (TradeLogin.justLoggedIn) {
+    if (TradeLoginJz.justLoggedIn) {
 
       if (!isHidden() && !hiddenFlag) {
         if (TradeManager.loginType == 2) {
 
-          TradeLogin.justLoggedIn = false;
+          TradeLoginJz.justLoggedIn = false;
         }
       }
     }
     needRefresh = false;
     if (TradeManager.loginType == 2) {
-      if (TradeLoginInfoScreen.needsVerify() || !TextUtils.isEmpty(TradeLoginInfoScreen.pendingInfo)) {
+      if (TradeLoginInfoScreen.hasLoginInfo() || !TextUtils.isEmpty(TradeLoginInfoScreen.loginName)) {
       //判断是否登录验证完，没有完成做下一步操作
       if (!tradeLoginFlow.isFinished() && !hiddenFlag) {
         if (TradeManager.isLoggedIn() && tradeLoginFlow.currentStep == -1) {
-          tradeLoginFlow.stepCount = TradeLoginInfoScreen.infoItems.length;
+          tradeLoginFlow.stepCount = TradeLoginInfoScreen.loginInfo.length;
           tradeLoginFlow.currentStep = 0;
           tradeLoginFlow.runStep(getActivity(), tradeLoginFlow.currentStep, this);
         } else if (tradeLoginFlow.currentStep < tradeLoginFlow.stepCount) {
-          String field_type = TradeLoginInfoScreen.infoItems[tradeLoginFlow.currentStep][1];
+          String field_type = TradeLoginInfoScreen.loginInfo[tradeLoginFlow.currentStep][1];
           char c = 0x02;
           String split = String.valueOf(c);
-          String[] second_array = TradeLoginInfoScreen.infoItems[tradeLoginFlow.currentStep][0].split("\\" + split, -1);
-          if (!field_type.equals("2") || !TradeLoginInfoScreen.infoConfirmed) {
+          String[] second_array = TradeLoginInfoScreen.loginInfo[tradeLoginFlow.currentStep][0].split("\\" + split, -1);
+          if (!field_type.equals("2") || !TradeLoginInfoScreen.requireLoginSecondStep) {
             if (field_type.equals("8") && (second_array.length > 2)) {
               if (second_array[2].trim().equals("1")) {
                 TradeManager.logout();
-                DelegateSession.getInstance().clear();
-                TradeManager.restartLogin(getActivity());
+                DelegateManager.getInstance().clearData();
+                TradeManager.openLogin(getActivity());
                 return;
               }
             }
@@ -246,7 +246,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   }
 
   private void checkAutoOpenPrompt() {
-    if (AppConfig.getBrokerId() == 8617) {
+    if (AppConfig.getAppCode() == 8617) {
       if (AuthenticationPass.passState != AuthenticationPass.updatedState) {
         String info = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
         showUpdatePrompt(info);
@@ -278,7 +278,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       public void onListener() {
         Bundle bundle3 = new Bundle();
         bundle3.putBoolean("UPDATE_FORCE", true);
-        startScreen(AuthenticationPass.class, bundle3);
+        startActivity(AuthenticationPass.class, bundle3);
 
       }
     });
@@ -302,12 +302,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   private void fillPopupValues(TradeResult result, boolean showPopup) {
     if (result == null || result.getRowCount()==0) {
       if (showPopup) {
-        showMessage("");
+        showMessage("", null);
       }
       return;
     }
     if (popWindow == null) {
-      String[][] ids = ColumnConfig.getFields("");
+      String[][] ids = ColumnConfig.getColumns("");
       labels = ids[0];
       fieldIds = ids[1];
       fieldCount = fieldIds.length;
@@ -341,9 +341,9 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     }
 
     for (int i = 0; i < fieldCount; i++) {
-      String value = Functions.nullToEmpty(result.getString(resultIndex, fieldIds[i]));
+      String value = Functions.toSafeString(result.getString(resultIndex, fieldIds[i]));
       if (fieldIds[i].equals("1028")) {
-        value = TradeManager.convertCurrency(value);
+        value = TradeManager.getCurrencyName(value);
       }
       if (fieldIds[i].equals("1064") || fieldIds[i].equals("2223") || fieldIds[i].equals("6099")) {
         setChangeColor(value, valueViews[i]);
@@ -354,7 +354,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       valueViews[i].setText(value);
     }
     if (showPopup) {
-      popWindow.showAt(rootView);
+      popWindow.showAtView(rootView);
     }
   }
 
@@ -371,7 +371,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
           layAccountView.setTranslationY(-layAccountView.getHeight());
         }
       });
-      if (AppConfig.hasAccountData()) {
+      if (AppConfig.supportsAccountTabs()) {
         layAccountView.setData(TradeManager.loginType);
       } else {
         layAccountView.reloadAccounts();
@@ -395,7 +395,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     }
     if (rootView != null && TradeManager.loginType == 2) {
       reset();
-      requestQuery();
+      requestQuery(false);
     }
   }
 
@@ -445,7 +445,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   }
 
   private void loadFieldIds() {
-    String[][] ids = ColumnConfig.getFields("");
+    String[][] ids = ColumnConfig.getColumns("");
     labels = ids[0];
     fieldIds = ids[1];
     if(labels==null||fieldIds==null){
@@ -532,7 +532,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   public void confirmLogout() {
     BaseDialog dialog = new BaseDialog();
     dialog.setTitle("");
-    if(AppConfig.getBrokerId() == 8686) {
+    if(AppConfig.getAppCode() == 8686) {
       dialog.setContentText("您确定要退出账户吗？");
     }else {
       dialog.setContentText("你确定退出？");
@@ -541,7 +541,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       @Override
       public void onListener() {
         TradeManager.logout();
-        DelegateSession.getInstance().clear();
+        DelegateManager.getInstance().clearData();
         hasLoginOut();
       }
     });
@@ -549,13 +549,14 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     dialog.showInActivity(getActivity());
   }
 
-  public void requestQuery(){
+  public void requestQuery(boolean showPopup){
     if (!TradeManager.isLoggedIn() || TradeManager.loginType != 2) {
       return;
     }
-    TradeResult posttion = TradeManager.buildRequest("12578").put("1028", "0");
+    TradeResult posttion = TradeManager.createRequest("12578").put("1028", "0");
     TradePacket posttionp = new TradePacket(posttion.toBytes());
     queryRequest = new TradeRequest2(new TradePacket[]{posttionp});
+    queryRequest.setExtraData(showPopup);
     registRequestListener(queryRequest);
     sendRequest(queryRequest, true);
   }
@@ -590,7 +591,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
           queryResult = result;
           resultIndex = defaultIndex;
         }
-        boolean showPopup = (Boolean) request.getExtra();
+        boolean showPopup = (Boolean) request.getExtraData();
         fillPopupValues(queryResult, showPopup);
       }
     }
@@ -604,7 +605,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     if (actionId == R.id.imgYzzz) {
       ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
     } else if (actionId == R.id.tvDetail) {
-      requestQuery();
+      requestQuery(true);
     }
   }
 
@@ -702,7 +703,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
           ((BaseActivity)getActivity()).startActivity(TransferMenuNew.class);
           return;
         } else if (id == R.id.img_refresh) {
-          requestQuery();
+          requestQuery(false);
         } else if (id == R.id.ll_buy) {
           bundle.putInt("type", 0);
           bundle.putInt("postype", 0);
@@ -749,29 +750,29 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
           bundle.putInt("id_Mark", 12572);
           bundle.putInt("mark_type", 4097);
           bundle.putString("name_Mark", getString(R.string.StockOptionsMenu_DRWT));
-          startScreen(StockOptionsQuiryNew.class, bundle);
+          startActivity(StockOptionsQuiryNew.class, bundle);
         } else if ((chars).equals(getString(R.string.StockOptionsMenu_DRCJ))) {
           bundle.putInt("id_Mark", 12576);
           bundle.putInt("mark_type", 4097);
           bundle.putString("name_Mark", getString(R.string.StockOptionsMenu_DRCJ));
-          startScreen(StockOptionsQuiryNew.class, bundle);
+          startActivity(StockOptionsQuiryNew.class, bundle);
         } else if ((chars).equals(getString(R.string.StockOptionsMenu_LSWT))) {
           bundle.putInt("id_Mark", 12588);
           bundle.putInt("mark_type", 4097);
           bundle.putString("name_Mark", getString(R.string.StockOptionsMenu_LSWT));
-          startScreen(StockOptionsQuiryNew.class, bundle);
+          startActivity(StockOptionsQuiryNew.class, bundle);
         } else if ((chars).equals(getString(R.string.StockOptionsMenu_LSCJ))) {
           bundle.putInt("id_Mark", 12590);
           bundle.putInt("mark_type", 4097);
           bundle.putString("name_Mark",(getString(R.string.StockOptionsMenu_LSCJ)));
-          startScreen(StockOptionsQuiryNew.class, bundle);
+          startActivity(StockOptionsQuiryNew.class, bundle);
         } else if ((chars).equals(getString(R.string.StockOptionsMenu_ZQSD))) {
           Bundle bun = new Bundle();
           bun.putString("category", "");
           if (StockOptionsColumns.needSecondVerify) {
-            startScreen(StockOptionsSecondVerify.class, bun);
+            startActivity(StockOptionsSecondVerify.class, bun);
           } else {
-            startScreen(StockOptionsLockActivity.class, bun);
+            startActivity(StockOptionsLockActivity.class, bun);
           }
         }
         else if ((chars).equals(getString(R.string.StockOptionsMenu_ZQJS))) {
@@ -779,13 +780,13 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
           bun.putString("category", "");
 
           if (StockOptionsColumns.needSecondVerify) {
-            startScreen(StockOptionsSecondVerify.class, bun);
+            startActivity(StockOptionsSecondVerify.class, bun);
           } else {
-            startScreen(StockOptionsLockActivity.class, bun);
+            startActivity(StockOptionsLockActivity.class, bun);
           }
         } else if ((chars).equals(getString(R.string.StockOptionsMenu_XGMM))) {
           bundle.putInt("type", 0);
-          startScreen(AccountPass.class, bundle);
+          startActivity(AccountPass.class, bundle);
         }
       } else {
         //如果未登录，执行登录操作
