@@ -689,6 +689,41 @@ public class AppConfig {
 		return true;
 	}
 
+	/** The trade menus have account tabs in the trade tab's title (no: the mode tabs serve). */
+	public static boolean supportsAccountTabs() {
+		return false;
+	}
+
+	/** After a login the trade menu asks the server for the customer's post-login steps (22036). */
+	public static boolean needsOpenCheck() {
+		return true;
+	}
+
+	/** The HK-connect rows open GgtTradeMenu (no newer HK-connect screen in this build). */
+	public static boolean useNewGgtTrade() {
+		return false;
+	}
+
+	/** The trade menu lists the third board's subscriptions of the day (12518). */
+	public static boolean supportsThreeTradeNewStock() {
+		return false;
+	}
+
+	/** The offer-repurchase row opens OfferRepurchaseMain. */
+	public static boolean useNewOfferRepurchase() {
+		return true;
+	}
+
+	/** The open-fund row opens FundMenu. */
+	public static boolean useNewFundActivity() {
+		return false;
+	}
+
+	/** Where the trade menu reads which new bonds to remind of (config server). */
+	public static String getBondConfigUrl() {
+		return "http://config.example/config/bond_" + getChannelId() + ".json";
+	}
+
 	/** The main screen has the 我的 tab (MyFragment). */
 	public static boolean isMyTabEnabled() {
 		return true;

@@ -40,6 +40,20 @@ public class LoginFlow {
         return dialog != null;
     }
 
+    /** The login screen was left: the open step is dropped, the steps start again at the next login. */
+    public void reset() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        currentStep = -1;
+    }
+
+    /** The screen a step opened came back done (result 2): the flow goes on. */
+    public void resume() {
+        callback.onSuccess();
+    }
+
     /** Shows step `step`; past the last step the flow is over and nothing is shown. */
     public void start(Activity activity, int step, Fragment owner) {
         String[][] steps = TradeLoginInfoScreen.loginInfo;

@@ -108,6 +108,58 @@ public class TradeManager {
 		flags().edit().putString(account + "|" + key, value).apply();
 	}
 
+	/**
+	 * The reminder flags of a trade account (kind of account + account): key "0" the new-stock
+	 * reminder, "1" the third-board subscription tip; each is due (1) until it was shown (0).
+	 */
+	public static int getStatus(String type, String account, String key) {
+		return com.android.dazhihui.util.Functions.parseInt(flags().getString(type + account + "|remind" + key, "1"));
+	}
+
+	public static void updateFlag(String type, String account, String key, String value) {
+		flags().edit().putString(type + account + "|remind" + key, value).apply();
+	}
+
+	/** The account's reminder of new stocks and bonds to subscribe (1 still to show). */
+	public static int getStatusFlag(String type, String account) {
+		return getStatus(type, account, "");
+	}
+
+	public static void saveFlag(String type, String account, String value) {
+		updateFlag(type, account, "", value);
+	}
+
+	/** The page a goto flag asked for was opened after the login (once per login). */
+	public static boolean gotoHandled;
+	/** The account whose new-stock list was last read (channel 8635 reads it once per account). */
+	public static String lastDate;
+
+	/** Opens what a goto flag from outside names: a web address in dynaMenu opens in the browser. */
+	public static void openDynaMenu(Activity activity, String gotoFlag, String dynaMenu) {
+		if (dynaMenu != null && dynaMenu.startsWith("http")) {
+			com.android.dazhihui.util.StockNavigator.openUrl(dynaMenu, activity, gotoFlag, null);
+		}
+	}
+
+	/** A menu item's explanation under its name; the generic build explains none. */
+	public static String getDescription(Context context, String item) {
+		return null;
+	}
+
+	/** The new-bond hint (type 0) is shown beside the new-stock row; the user cannot turn it off here. */
+	public static boolean shouldShowHint(Context context, int type) {
+		return true;
+	}
+
+	/** Opens a trade menu by number: 1102 the new-stock menu at NewStockFragmentMain's page. */
+	public static void openMenu(Context context, int menu) {
+		if (menu == 1102) {
+			context.startActivity(new Intent(context, com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity.class)
+					.putExtra("mark_type", com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain.getDefaultPage())
+					.putExtra("name_Mark", "新股申购"));
+		}
+	}
+
 	/** How the customer's cash is read: 0 by the fund query (11104), 1 by the authorised-balance query (12132). */
 	public static int authMode;
 	/** The branch rows of the markets {market, account, ...}; null until a branch list is read. */

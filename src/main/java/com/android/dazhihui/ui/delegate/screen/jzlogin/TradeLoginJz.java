@@ -1028,6 +1028,15 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 
 	/** Set while the phone must be bound before a trade login; cleared once a phone login succeeds. */
 	public static boolean mobileLoginRequired;
+
+	/** Left without a login: the trade menus drop their open post-login step. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (!com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn()) {
+			com.android.dazhihui.ui.delegate.model.LoginManager.getInstance(this).notifyLoginDismissed();
+		}
+	}
 	/** A login here succeeded: the trade tab shows the other account's page and the switch hint. */
 	public static boolean accountSwitched;
 	/** A login here succeeded and the trade menus' post-login steps (22036) are still to run. */

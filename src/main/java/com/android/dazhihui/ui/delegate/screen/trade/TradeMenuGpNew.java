@@ -39,7 +39,6 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.DelegateAccountHolder;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
@@ -52,13 +51,11 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMe
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
-import com.android.dazhihui.ui.delegate.screen.FundActivity;
-import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
-import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHelper;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
@@ -69,7 +66,6 @@ import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
-import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtTradeMain;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotChecker;
@@ -80,14 +76,11 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockSubPresenter;
 import com.android.dazhihui.ui.delegate.screen.newstock.RobotView;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockLauncher;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcState;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
-import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundActivity;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
-import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
@@ -98,8 +91,7 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeSharePurchas
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.delegate.screen.trade.presenter.FundPresenter;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrSignRouter;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.AccountLayout.SwitchListener;
@@ -358,7 +350,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     @Override
     public void hasLoginOut() {
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         refreshAccountLayout();
         if (mDzhTypeFace == FontSizeMode.NORMAL) {
@@ -375,7 +367,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         // move to top
         if (scrollView != null) {
-            scrollView.c(0, 0);
+            scrollView.scrollTo(0, 0);
         }
     }
 
@@ -393,15 +385,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     public void onResume() {
         super.onResume();
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
             return;
         }
         if (TradeManager.isLoggedIn() && TradeManager.accountType == 0) {
             if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-                ((DelegateMainFragment) getParentFragment()).showLoginState();
-                ((DelegateMainFragment) getParentFragment()).refreshMenu();
+                ((DelegateMainFragment) getParentFragment()).refreshHeader();
+                ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
             loginLayout.setVisibility(View.GONE);
             if (mDzhTypeFace == FontSizeMode.NORMAL) {
@@ -475,8 +467,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 if (id.equals("8") && titles.length > 2) {
                     if (titles[2].trim().equals("1")) {
                         TradeManager.logout();
-                        DelegateAccountHolder.getInstance().clear();
-                        TradeManager.showLogin(getActivity());
+                        com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearData();
+                        TradeManager.openLogin(getActivity());
                         return;
                     }
                 }
@@ -596,7 +588,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
-                s = TradeManager.formatValue(s);
+                s = TradeManager.getCurrencyName(s);
             }
             if (codes[i].equals("1064") || codes[i].equals("2223") || codes[i].equals("6099")) {
                 setChangeColor(s, leftValueViews[i]);
@@ -664,7 +656,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
-                s = TradeManager.formatValue(s);
+                s = TradeManager.getCurrencyName(s);
             }
             if (codes[i].equals("1064") || codes[i].equals("2223") || codes[i].equals("6099")) {
                 setChangeColor(s, rightValueViews[i]);
@@ -685,7 +677,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         updateCapitalVisibility();
         refreshAccountLayout();
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         if (!TradeManager.isLoggedIn()) {
             return;
@@ -745,7 +737,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
             @Override
             public void onClick(View v) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
             }
         });
 
@@ -767,7 +759,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void initMenus() {
-        mDzhTypeFace = AppState.getInstance().getTypeFace();
+        mDzhTypeFace = AppConfig.getInstance().getFontSizeMode();
         presenter = new FundPresenter();
         ((FundContract.AbstractFundPresenter) presenter).setModel(this);
         if (AppConfig.getChannelId() == 8660) {
@@ -851,7 +843,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         ((BaseActivity) getActivity()).startActivity(TradeCommonStock.class, bm);
                     }
                 } else {
-                    TradeManager.openLogin(0);
+                    TradeManager.openLogin(getActivity());
                 }
             }
         });
@@ -899,7 +891,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             if (AppConfig.supportsAccountTabs()) {
                 accountLayout.setData(TradeManager.accountType);
             } else {
-                accountLayout.refresh();
+                accountLayout.reloadAccounts();
             }
             if (mDzhTypeFace == FontSizeMode.NORMAL) {
                 capitalView.setAmountHidden(false);
@@ -996,7 +988,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 loginVerified = false;
                 resetViews();
                 TradeManager.logout();
-                DelegateAccountHolder.getInstance().clear();
+                com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearData();
                 hasLoginOut();
             }
         });
@@ -1065,7 +1057,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         TradeResult tradeResult = TradeManager.createRequest(String.valueOf("12024"))
                 .put("1206", 0).put("1277", 20).put("1026", "")
-                .put("1022", TradeManager.getAccountId(0)).put("1023", TradeManager.getAccountId(0));
+                .put("1022", TradeManager.getDate(0)).put("1023", TradeManager.getDate(0));
 
         TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         bondRequest = new TradeRequest2(requests);
@@ -1279,15 +1271,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                     mValues[j] = "";
                                 }
                                 if (codes[j].equals("1026")) {
-                                    mValues[j] = TradeManager.formatTrend(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1028")) {
-                                    mValues[j] = TradeManager.formatValue(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1214")) {
-                                    mValues[j] = TradeManager.formatAmount(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1193")) {
-                                    mValues[j] = TradeManager.formatRate(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1021")) {
-                                    mValues[j] = TradeManager.formatPercent(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 }
                                 String mValues2 = mValues[j] + "    ";
                                 buffer.append(mValues2);
@@ -1417,7 +1409,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 for (int i = 0; i < count; i++) {
                     String stockCode = Functions.toSafeString(result.getString(i, "1036"));
                     String stockName = Functions.toSafeString(result.getString(i, "1037"));
-                    String amount = "" + NumberUtils.formatNumber(Functions.toSafeString(result.getString(i, "1060")));
+                    String amount = "" + NumberUtils.toLongValue(Functions.toSafeString(result.getString(i, "1060")));
                     String money = Functions.toSafeString(result.getString(i, "6134"));
                     if (Functions.parseFloat(amount) > 0.0F) {
                         String line = stockName + "\t" + stockCode + "" + amount + "" + money + "";
@@ -1502,26 +1494,26 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     toast.show();
                     return;
                 }
-                AppropriatenessMenu.serialNo = result.getString(0, "1393");
-                AppropriatenessMenu.riskDesc = result.getString(0, "1336");
+                AppropriatenessMenu.riskLevelNo = result.getString(0, "1393");
+                AppropriatenessMenu.riskLevelDesc = result.getString(0, "1336");
                 AppropriatenessMenu.riskLevel = result.getString(0, "1322");
-                AppropriatenessMenu.extraInfo = result.getString(0, "1351");
-                AppropriatenessMenu.expireDate = result.getString(0, "1337");
-                if (TextUtils.isEmpty(AppropriatenessMenu.riskDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+                AppropriatenessMenu.riskTestTime = result.getString(0, "1351");
+                AppropriatenessMenu.riskExpireDate = result.getString(0, "1337");
+                if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                     promptTrade("未查询到您的风险等级");
                     return;
                 }
                 StringBuilder info = new StringBuilder();
-                info.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskDesc + "");
-                if (AppropriatenessMenu.expireDate != null) {
+                info.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelDesc + "");
+                if (AppropriatenessMenu.riskExpireDate != null) {
                     info.append("\n风险测评到期日为："
-                            + AppropriatenessMenu.expireDate + ",");
+                            + AppropriatenessMenu.riskExpireDate + ",");
                 }
-                if (AppropriatenessMenu.expireDate != null
-                        && Functions.parseNumber(AppropriatenessMenu.expireDate) < Functions
-                        .parseNumber(TradeManager.getDate(0))) {
+                if (AppropriatenessMenu.riskExpireDate != null
+                        && NumberUtils.toLongValue(AppropriatenessMenu.riskExpireDate) < NumberUtils
+                        .toLongValue(TradeManager.getDate(0))) {
                     info.append("您的风险测评已过期，请再次参加测评。");
-                } else if (AppropriatenessMenu.expireDate != null) {
+                } else if (AppropriatenessMenu.riskExpireDate != null) {
                     info.append("请于此日期前再次参加测评。");
                 }
                 promptTrade(info.toString());
@@ -1628,7 +1620,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     @Override
-    public void onFundsLoaded(Bean11104_12132 bean, boolean showPop) {
+    public void onFundInfo(Bean11104_12132 bean, boolean showPop) {
         if (bean != null && bean.getCapitalList() != null) {
             int size = bean.getCapitalList().size();
             if (size > 0) {
@@ -1674,7 +1666,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     @Override
-    public void onMarketValueLoaded(Bean12764 bean) {
+    public void onMarketValue(Bean12764 bean) {
         if (!TextUtils.isEmpty(bean.getStr1739())) {
             XwrSignRouter.applyStatusFlags(getActivity(), bean.getStr1739().toCharArray());
         }
@@ -1831,7 +1823,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
                 return;
             }
             TextView _view = null;
@@ -1866,13 +1858,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 ((BaseActivity) getActivity()).startActivity(CDRMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_OpenFund))) {// 开放式基金
                 if (AppConfig.getChannelId() == 8631) {
-                    bundle.putString("nexturl", BytesEncoder.getOpenFundUrl());
+                    bundle.putString("nexturl", BytesEncoder.getUrl());
                     bundle.putString("names", "");
                     startActivity(BrowserActivity.class, bundle);
                 } else if (AppConfig.useNewFundActivity()) {
-                    ((BaseActivity) getContext()).startActivity(FundActivityNew.class);
+                    ((BaseActivity) getContext()).startActivity(FundMenu.class);
                 } else {
-                    ((BaseActivity) getContext()).startActivity(FundActivity.class);
+                    ((BaseActivity) getContext()).startActivity(FundMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_IFund))) {
                 if (AppConfig.getChannelId() == 8606) {
@@ -1880,7 +1872,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     bundle.putString("name_Mark",
                             getResources().getString(R.string.TradeMenu_IFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) getContext()).startActivity(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(IFundMenu.class);
                 }
@@ -1900,7 +1892,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 newStockPresenter.start();
             } else if (name.equals(getString(R.string.TradeMenu_CashBao))) {// 现金宝
                 if (AppConfig.getChannelId() == 8626) {
-                    CashBaoHelper.getInstance().startSignFlow(getActivity());
+                    ((BaseActivity) getActivity()).startActivity(CashBaoMenu.class);
                 } else {
                     ((BaseActivity) getActivity()).startActivity(CashBaoMenu.class);
                 }
@@ -1918,7 +1910,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("", 0);
                 bundle.putString("title", name);
                 if (AppConfig.useNewGgtTrade()) {
-                    ((BaseActivity) getContext()).startActivity(GgtTradeMain.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 }
@@ -1926,7 +1918,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("", 1);
                 bundle.putString("title", name);
                 if (AppConfig.useNewGgtTrade()) {
-                    ((BaseActivity) getContext()).startActivity(GgtTradeMain.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 }
@@ -1968,7 +1960,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     startActivity(AppropriatenessMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
-                if (AppConfig.useRiskAbilityQuery()) {
+                if (AppConfig.isRiskAbilityQueryEnabled()) {
                     startActivity(RiskAbilityQuery.class);
                 } else {
                     requestXwr();
@@ -1980,7 +1972,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     bundle.putString("name_Mark", name);
                     startActivity(OfferRepurchaseMain.class, bundle);
                 } else {
-                    ((BaseActivity) getContext()).startActivity(OfferRepurchaseMenu.class);
+                    ((BaseActivity) getContext()).startActivity(OfferRepurchaseMain.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_AgreedRepurchase))) {// 协议回购
                 ((BaseActivity) getContext()).startActivity(AgreedRepurchaseMenu.class);
@@ -1989,7 +1981,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             } else if (name.equals(getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) getContext()).startActivity(LOFFundMenu.class);
             } else if (name.equals(getString(R.string.Trade_Margin))) { // 两融
-                ((DelegateMainFragment) getParentFragment()).switchTab(1);
+                ((DelegateMainFragment) getParentFragment()).switchEntrustMode(1);
             } else if (name.equals(getString(R.string.TradeMenu_StructuredFund))) { // 结构化基金
                 if (AppConfig.getChannelId() != 8659
                         && AppConfig.getChannelId() != 8606) {
@@ -1997,14 +1989,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class);
                     } else {
                         ((BaseActivity) getContext()).startActivity(
-                                StructuredFundTabActivity.class);
+                                StructuredFundMenu.class);
                     }
                 } else {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark",
                             getResources().getString(R.string.TradeMenu_StructuredFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) getContext()).startActivity(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class, bundle);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_XWR))) {
                 queryMarketValue();
@@ -2013,14 +2005,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 ((BaseActivity) getContext()).startActivity(NationalDebtMain.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_AccountStatement))) {
                 Bundle mBundle = new Bundle();
-                mBundle.putString("nexturl", BytesEncoder.getStatementUrl());
+                mBundle.putString("nexturl", getString(R.string.AccountStatementUrl));
                 mBundle.putString("names", name);
                 startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_VoteShareholderMeeting))) {//股东大会网络投票
-                if (AppConfig.useVoteMenu()) {
-                    startActivity(VoteMenu.class);
+                if (AppConfig.isVoteMenuEnabled()) {
+                    startActivity(VoteShareholderMeeting.class);
                 } else {
-                    startActivity(VoteListMenu.class);
+                    startActivity(VoteShareholderMeeting.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) getActivity()).startActivity(SetPlanMenu.class);
@@ -2034,7 +2026,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         @Override
         public void onClick(View view) {
             if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
                 return;
             }
             if (AppConfig.needsOpenCheck()) {
@@ -2112,14 +2104,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
     private void requestStrategyTrace() {
         Map<String, String> requestParams = StrategyUtils.createBaseParams();
-        String userAcct = DelegateAccountHolder.getInstance().getCurrentAccount().getUserAccount();
+        String userAcct = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount();
         requestParams.put("userAcct", userAcct);
         requestParams.put("agreementId", "1");
         List<Map.Entry<String, String>> list = StrategyUtils.sortEntries(requestParams);
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", StrategyUtils.signParams(list));
         String url = "https://203.0.113.10:9443/v1/agreement-def/getTrace?";
-        HttpClient2.send(url, requestParams,
+        HttpClient2.request(url, requestParams,
                 headers, "GET", new HttpResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -2167,7 +2159,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         List<Map.Entry<String, String>> list = StrategyUtils.sortEntries(requestParams);
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", StrategyUtils.signParams(list));
-        HttpClient2.send("https://203.0.113.10:9443/v1/strategy-def/defs?", requestParams, headers, "GET",
+        HttpClient2.request("https://203.0.113.10:9443/v1/strategy-def/defs?", requestParams, headers, "GET",
                 new HttpResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -2199,8 +2191,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             StrategyItem item = new StrategyItem();
-                            item.setName(obj.optString("name", ""));
-                            item.setDepict(obj.optString("depict", ""));
+                            item.setTitle(obj.optString("name", ""));
+                            item.setDesc(obj.optString("depict", ""));
                             item.setIcon(obj.optString("icon", ""));
                             list.add(item);
                         }
