@@ -70,6 +70,7 @@ public final class TradeStubServer {
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
     private final ThreeBoardDesk threeBoard;
+    private final LoginStepDesk loginSteps;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -83,6 +84,7 @@ public final class TradeStubServer {
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
+        this.loginSteps = new LoginStepDesk(dataFile);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -374,7 +376,8 @@ public final class TradeStubServer {
                         && !exchangeFunds.call(fid, conn.customer, in, r)
                         && !ggt.call(fid, conn.customer, in, r)
                         && !repos.call(fid, conn.customer, in, r)
-                        && !threeBoard.call(fid, conn.customer, in, r)) {
+                        && !threeBoard.call(fid, conn.customer, in, r)
+                        && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
