@@ -36,6 +36,8 @@ final class TradeBook {
         final List<String[]> eContracts = new ArrayList<>();
         /** Robot IPO orders: order no., code, name, days since placed, state (0 waiting, 1 subscribed, 2 cancelled). */
         final List<String[]> robotOrders = new ArrayList<>();
+        /** Post-login steps (22036): title, text, flag, step type, extra flag. */
+        final List<String[]> loginSteps = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
@@ -187,6 +189,9 @@ final class TradeBook {
                     rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     c.contracts.add(rest);
+                    break;
+                case "loginstep":
+                    c.loginSteps.add(rest);
                     break;
                 default: throw new IOException("unknown record: " + line);
             }

@@ -84,7 +84,7 @@ public final class TradeStubServer {
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
-        this.loginSteps = new LoginStepDesk(dataFile);
+        this.loginSteps = new LoginStepDesk();
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
