@@ -71,6 +71,7 @@ public final class TradeStubServer {
     private final RepurchaseDesk repos;
     private final ThreeBoardDesk threeBoard;
     private final OptionDesk options;
+    private final LoginStepDesk loginSteps;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -85,6 +86,7 @@ public final class TradeStubServer {
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
         this.options = new OptionDesk(dataFile);
+        this.loginSteps = new LoginStepDesk();
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -377,7 +379,8 @@ public final class TradeStubServer {
                         && !ggt.call(fid, conn.customer, in, r)
                         && !repos.call(fid, conn.customer, in, r)
                         && !threeBoard.call(fid, conn.customer, in, r)
-                        && !options.call(fid, conn.customer, in, r)) {
+                        && !options.call(fid, conn.customer, in, r)
+                        && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }

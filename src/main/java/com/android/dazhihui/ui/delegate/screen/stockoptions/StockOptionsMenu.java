@@ -247,7 +247,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
 
   private void checkAutoOpenPrompt() {
     if (AppConfig.getAppCode() == 8617) {
-      if (AuthenticationPass.passState != AuthenticationPass.updatedState) {
+      if (AuthenticationPass.passwordType != AuthenticationPass.defaultPasswordType) {
         String info = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
         showUpdatePrompt(info);
       }

@@ -7,9 +7,9 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 
 /** The authentication password (认证口令) on the broker's page. */
 public class AuthenticationPass extends BrowserActivity {
-	/** The password's state as the server gave it, and the state once it has been changed: they differ while a change is owed. */
-	public static int passState;
-	public static int updatedState;
+	/** The kind of communication password the customer has; the default one must be changed (channel 8617). */
+	public static int passwordType;
+	public static int defaultPasswordType;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {

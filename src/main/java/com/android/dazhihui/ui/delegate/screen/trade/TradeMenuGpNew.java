@@ -39,7 +39,6 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.delegate.DelegateAccountHolder;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.model.LoginManager;
@@ -52,13 +51,11 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMe
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
-import com.android.dazhihui.ui.delegate.screen.FundActivity;
-import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
-import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHelper;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
@@ -69,7 +66,6 @@ import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
-import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtTradeMain;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotChecker;
@@ -80,14 +76,11 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockSubPresenter;
 import com.android.dazhihui.ui.delegate.screen.newstock.RobotView;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockLauncher;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcState;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
-import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundActivity;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
-import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
@@ -98,8 +91,7 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeSharePurchas
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.delegate.screen.trade.presenter.FundPresenter;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrSignRouter;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.AccountLayout.SwitchListener;
@@ -298,29 +290,29 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void showSpecialDialog() {
-        if (AppConfig.getBrokerCode() == 8654 || AppConfig.getBrokerCode() == 8628 || AppConfig.getBrokerCode() == 8650) {
+        if (AppConfig.getChannelId() == 8654 || AppConfig.getChannelId() == 8628 || AppConfig.getChannelId() == 8650) {
             fundDialog = new BaseDialog();
             StringBuffer sb = new StringBuffer();
             sb.append(Security.noticeText + "\n");
             sb.append(Security.warningText + "\n");
             sb.append(Security.adviceText + "\n");
             fundDialog.setTitle("");
-            fundDialog.setContent(sb.toString());
-            if (AppConfig.getBrokerCode() == 8654) {
-                fundDialog.setConfirm("", null);
-                fundDialog.show(getActivity());
+            fundDialog.setContentText(sb.toString());
+            if (AppConfig.getChannelId() == 8654) {
+                fundDialog.setRightButton("", null);
+                fundDialog.showInActivity(getActivity());
             } else {
                 final PreferenceStore ps = PreferenceStore.getInstance(getActivity());
                 if (ps.getBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
-                    fundDialog.setConfirm("", new DialogListener() {
+                    fundDialog.setRightButton("", new DialogListener() {
                                 @Override
                                 public void onListener() {
                                     ps.setBoolean("", false);
                                 }
                             }
                     );
-                    fundDialog.setCancel("", null);
-                    fundDialog.show(getActivity());
+                    fundDialog.setLeftButton("", null);
+                    fundDialog.showInActivity(getActivity());
                 }
             }
         }
@@ -358,7 +350,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     @Override
     public void hasLoginOut() {
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         refreshAccountLayout();
         if (mDzhTypeFace == FontSizeMode.NORMAL) {
@@ -375,7 +367,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         // move to top
         if (scrollView != null) {
-            scrollView.c(0, 0);
+            scrollView.scrollTo(0, 0);
         }
     }
 
@@ -393,15 +385,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     public void onResume() {
         super.onResume();
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
             return;
         }
         if (TradeManager.isLoggedIn() && TradeManager.accountType == 0) {
             if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-                ((DelegateMainFragment) getParentFragment()).showLoginState();
-                ((DelegateMainFragment) getParentFragment()).refreshMenu();
+                ((DelegateMainFragment) getParentFragment()).refreshHeader();
+                ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
             loginLayout.setVisibility(View.GONE);
             if (mDzhTypeFace == FontSizeMode.NORMAL) {
@@ -424,11 +416,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
         }
-        if (TradeLogin.pendingLogin) {
+        if (TradeLoginJz.justLoggedIn) {
             if (!isHidden()) {
                 if (!hidden) {
                     if (TradeManager.accountType == 0) {
-                        TradeLogin.pendingLogin = false;
+                        TradeLoginJz.justLoggedIn = false;
                         showSpecialDialog();
                     }
                 }
@@ -475,8 +467,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 if (id.equals("8") && titles.length > 2) {
                     if (titles[2].trim().equals("1")) {
                         TradeManager.logout();
-                        DelegateAccountHolder.getInstance().clear();
-                        TradeManager.showLogin(getActivity());
+                        com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearData();
+                        TradeManager.openLogin(getActivity());
                         return;
                     }
                 }
@@ -505,7 +497,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void checkAuthPassword() {
-        if (AppConfig.getBrokerCode() == 8617
+        if (AppConfig.getChannelId() == 8617
                 && !(AuthenticationPass.passwordType == AuthenticationPass.defaultPasswordType)) {
             showAuthDialog(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
         }
@@ -513,20 +505,20 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
     private void showAuthDialog(String msg) {
         dialog = new BaseDialog();
-        dialog.setContent(msg);
+        dialog.setContentText(msg);
         dialog.setTitle("");
         dialog.setCancelable(false);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setRightButton("", new DialogListener() {
 
             @Override
             public void onListener() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("UPDATE_FORCE", true);
-                openActivity(AuthenticationPass.class, bundle);
+                startActivity(AuthenticationPass.class, bundle);
             }
         });
 
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     @Override
@@ -546,7 +538,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void showPopupNormal(TradeResult result, boolean showPop) {
         if (result == null || result.getRowCount() == 0) {
             if (showPop) {
-                promptMessage("");
+                promptTrade("");
             }
             return;
         }
@@ -561,7 +553,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             TextView[] views = new TextView[itemCount];
             leftValueViews = new TextView[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                if (AppConfig.getBrokerCode() == 8678
+                if (AppConfig.getChannelId() == 8678
                        && codes[i].equals("1415")) {
                     continue;
                 }
@@ -585,18 +577,18 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             }
 
             popwinNormal = new SelfPopwindow(getActivity());
-            popwinNormal.setContentView(popupView);
+            popwinNormal.setContent(popupView);
             popwinNormal.setTitle("");
         }
         for (int i = 0; i < itemCount; i++) {
-            if (AppConfig.getBrokerCode() == 8678
+            if (AppConfig.getChannelId() == 8678
                    && codes[i].equals("1415")) {
                 continue;
             }
-            String s = Functions.nonNull(result.getString(lastIndex, codes[i]));
+            String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
-                s = TradeManager.formatValue(s);
+                s = TradeManager.getCurrencyName(s);
             }
             if (codes[i].equals("1064") || codes[i].equals("2223") || codes[i].equals("6099")) {
                 setChangeColor(s, leftValueViews[i]);
@@ -607,14 +599,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             leftValueViews[i].setText(s);
         }
         if (showPop) {
-            popwinNormal.show(rootView);
+            popwinNormal.showAtView(rootView);
         }
     }
 
     private void showPopupLarge(TradeResult result, boolean showPop) {
         if (result == null || result.getRowCount() == 0) {
             if (showPop) {
-                promptMessage("");
+                promptTrade("");
             }
             return;
         }
@@ -629,7 +621,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             TextView[] views = new TextView[itemCount];
             rightValueViews = new TextView[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                if (AppConfig.getBrokerCode() == 8678
+                if (AppConfig.getChannelId() == 8678
                         && codes[i].equals("1415")) {
                     continue;
                 }
@@ -652,19 +644,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 table.addView(rows[i]);
             }
             popwinLarge = new SelfPopwindow(getActivity());
-            popwinLarge.setContentView(popupView);
+            popwinLarge.setContent(popupView);
             popwinLarge.setTitle("");
             popwinLarge.setTextSize(16);
         }
         for (int i = 0; i < itemCount; i++) {
-            if (AppConfig.getBrokerCode() == 8678
+            if (AppConfig.getChannelId() == 8678
                     && codes[i].equals("1415")) {
                 continue;
             }
-            String s = Functions.nonNull(result.getString(lastIndex, codes[i]));
+            String s = Functions.toSafeString(result.getString(lastIndex, codes[i]));
 
             if (codes[i].equals("1028")) {
-                s = TradeManager.formatValue(s);
+                s = TradeManager.getCurrencyName(s);
             }
             if (codes[i].equals("1064") || codes[i].equals("2223") || codes[i].equals("6099")) {
                 setChangeColor(s, rightValueViews[i]);
@@ -675,7 +667,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             rightValueViews[i].setText(s);
         }
         if (showPop) {
-            popwinLarge.show(rootView);
+            popwinLarge.showAtView(rootView);
         }
     }
 
@@ -685,14 +677,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         updateCapitalVisibility();
         refreshAccountLayout();
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
-            ((DelegateMainFragment) getParentFragment()).refreshTitle();
+            ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         if (!TradeManager.isLoggedIn()) {
             return;
         }
         if (rootView != null && TradeManager.accountType == 0) {
-            if (!lastAccount.equals(TradeConstants.currentAccount)) {
-                lastAccount = TradeConstants.currentAccount;
+            if (!lastAccount.equals(TradeConstants.custId)) {
+                lastAccount = TradeConstants.custId;
                 resetViews();
             }
             queryCapital(false);
@@ -745,7 +737,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
             @Override
             public void onClick(View v) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
             }
         });
 
@@ -767,10 +759,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     private void initMenus() {
-        mDzhTypeFace = AppState.getInstance().getTypeFace();
+        mDzhTypeFace = AppConfig.getInstance().getFontSizeMode();
         presenter = new FundPresenter();
         ((FundContract.AbstractFundPresenter) presenter).setModel(this);
-        if (AppConfig.getBrokerCode() == 8660) {
+        if (AppConfig.getChannelId() == 8660) {
             needsPopupData = true;
         }
         loginFlow = new LoginFlow(loginCallback);
@@ -780,7 +772,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
         final String[] menuNames = getResources().getStringArray(R.array.TradeMenuCommon);
         menuAdapter = new TradeMenuAdapter(getActivity(), menuNames, 0);
-        if (AppConfig.getBrokerCode() == 8606) {
+        if (AppConfig.getChannelId() == 8606) {
             menuRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             menuAdapter.setTextSize(16);
         } else {
@@ -821,19 +813,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         bundle.putInt("id_Mark", 11134);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_DRCJ))) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id_Mark", 11140);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_ZJLS))) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id_Mark", 11150);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", menuNames[position]);
-                        openActivity(TradeQueryActivity.class, bundle);
+                        startActivity(TradeQueryActivity.class, bundle);
                     } else if (menuNames[position].equals(getResources().getString(R.string.TradeMenuCommon_NewStockBond))) {
                         Bundle bundle = new Bundle();
                         if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -851,7 +843,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         ((BaseActivity) getActivity()).startActivity(TradeCommonStock.class, bm);
                     }
                 } else {
-                    TradeManager.openLogin(0);
+                    TradeManager.openLogin(getActivity());
                 }
             }
         });
@@ -899,7 +891,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             if (AppConfig.supportsAccountTabs()) {
                 accountLayout.setData(TradeManager.accountType);
             } else {
-                accountLayout.refresh();
+                accountLayout.reloadAccounts();
             }
             if (mDzhTypeFace == FontSizeMode.NORMAL) {
                 capitalView.setAmountHidden(false);
@@ -985,23 +977,23 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     public void confirmLogout() {
         final BaseDialog dialog = new BaseDialog();
         dialog.setTitle("");
-        if (AppConfig.getBrokerCode() == 8686) {
-            dialog.setContent("您确定要退出账户吗？");
+        if (AppConfig.getChannelId() == 8686) {
+            dialog.setContentText("您确定要退出账户吗？");
         } else {
-            dialog.setContent("你确定退出？");
+            dialog.setContentText("你确定退出？");
         }
-        dialog.setConfirm(getString(R.string.confirm), new DialogListener() {
+        dialog.setRightButton(getString(R.string.confirm), new DialogListener() {
             @Override
             public void onListener() {
                 loginVerified = false;
                 resetViews();
                 TradeManager.logout();
-                DelegateAccountHolder.getInstance().clear();
+                com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearData();
                 hasLoginOut();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.showInActivity(getActivity());
     }
 
     private void loadPopupLabels() {
@@ -1038,7 +1030,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void requestHttpConfig() {
         httpRequest = new HttpRequest();
         httpRequest.setUrl(AppConfig.getBondConfigUrl());
-        httpRequest.setListener(this);
+        httpRequest.setResponseListener(this);
         sendRequest(httpRequest);
     }
 
@@ -1065,12 +1057,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         TradeResult tradeResult = TradeManager.createRequest(String.valueOf("12024"))
                 .put("1206", 0).put("1277", 20).put("1026", "")
-                .put("1022", TradeManager.getAccountId(0)).put("1023", TradeManager.getAccountId(0));
+                .put("1022", TradeManager.getDate(0)).put("1023", TradeManager.getDate(0));
 
         TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         bondRequest = new TradeRequest2(requests);
         this.registRequestListener(bondRequest);
-        bondRequest.setFlag(Boolean.valueOf(showPop));
+        bondRequest.setExtraData(Boolean.valueOf(showPop));
         this.sendRequest(bondRequest, true);
     }
 
@@ -1129,10 +1121,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         hasThreeTrade = true;
                         notifyMenuAdapters();
                         if (getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)) {
-                            if (TradeLogin.loginMode == 1
-                                    && TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.currentAccount, "1") == 1) {
+                            if (TradeManager.loginType == 1
+                                    && TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.custId, "1") == 1) {
                                 showNewStockTip(list);
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "1");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "1");
                             }
                         }
 
@@ -1153,7 +1145,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         TradeResult tradeResult = TradeManager.createRequest("22036").put("1026", 0);
         TradePacket[] requests = new TradePacket[]{new TradePacket(tradeResult.toBytes())};
         openCheckRequest = new TradeRequest2(requests);
-        openCheckRequest.setListener(this);
+        openCheckRequest.setResponseListener(this);
         sendRequest(openCheckRequest);
     }
 
@@ -1212,7 +1204,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     lastResult = result;
                     lastIndex = index;
                 }
-                boolean showPop = (Boolean) request.getFlag();
+                boolean showPop = (Boolean) request.getExtraData();
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     showPopupNormal(lastResult, showPop);
                 } else {
@@ -1225,14 +1217,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
             }
         } else if (request == balanceRequest) {
-            if (AppConfig.getBrokerCode() != 8621) {
-                if (AppConfig.getBrokerCode() == 8635) {
-                    if (!Functions.nonNull(TradeManager.lastDate).equals(TradeConstants.currentAccount)) {
-                        TradeManager.lastDate = TradeConstants.currentAccount;
+            if (AppConfig.getChannelId() != 8621) {
+                if (AppConfig.getChannelId() == 8635) {
+                    if (!Functions.toSafeString(TradeManager.lastDate).equals(TradeConstants.custId)) {
+                        TradeManager.lastDate = TradeConstants.custId;
                         requestNewStockList(true);
                     }
                 } else {
-                    if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                    if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                         requestNewStockList(true);
                     }
                 }
@@ -1245,9 +1237,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     return;
                 }
                 int count = result.getRowCount();
-                if (AppConfig.getBrokerCode() == 8621) {
+                if (AppConfig.getChannelId() == 8621) {
                     if (count == 0) {
-                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockInfo();
                             } else {
@@ -1256,7 +1248,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         }
                         return;
                     }
-                    if (TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.currentAccount, "0") == 1) {
+                    if (TradeManager.getStatus("" + TradeManager.accountType, TradeConstants.custId, "0") == 1) {
                         String[][] columns = ColumnConfig.getColumns("");
                         String[] labels = columns[0];
                         String[] codes = columns[1];
@@ -1279,15 +1271,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                     mValues[j] = "";
                                 }
                                 if (codes[j].equals("1026")) {
-                                    mValues[j] = TradeManager.formatTrend(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1028")) {
-                                    mValues[j] = TradeManager.formatValue(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1214")) {
-                                    mValues[j] = TradeManager.formatAmount(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1193")) {
-                                    mValues[j] = TradeManager.formatRate(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 } else if (codes[j].equals("1021")) {
-                                    mValues[j] = TradeManager.formatPercent(mValues[j]);
+                                    mValues[j] = TradeManager.formatValue(codes[j], mValues[j]);
                                 }
                                 String mValues2 = mValues[j] + "    ";
                                 buffer.append(mValues2);
@@ -1305,11 +1297,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         buffer.append("");
                         dialog = new BaseDialog();
                         dialog.setTitle("今日新股信息提醒");
-                        dialog.setContent(buffer.toString());
-                        dialog.setConfirm("", new DialogListener() {
+                        dialog.setContentText(buffer.toString());
+                        dialog.setRightButton("", new DialogListener() {
                             @Override
                             public void onListener() {
-                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockInfo();
                                     } else {
@@ -1317,27 +1309,27 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                     }
                                 }
                                 NewStockLauncher.launch(getActivity(), null);
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "0");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "0");
                             }
                         }
                         );
-                        dialog.setCancel("", new DialogListener() {
+                        dialog.setLeftButton("", new DialogListener() {
                             @Override
                             public void onListener() {
-                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                                if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockInfo();
                                     } else {
                                         requestNewStockList(false);
                                     }
                                 }
-                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0", "0");
+                                TradeManager.updateFlag("" + TradeManager.accountType, TradeConstants.custId, "0", "0");
                             }
                         });
                         dialog.setCancelable(false);
-                        dialog.show(getActivity());
+                        dialog.showInActivity(getActivity());
                     } else {
-                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
+                        if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockInfo();
                             } else {
@@ -1369,34 +1361,34 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     String title = "恭喜您中签啦！";
                     for (int i = 0; i < count; i++) {
 
-                        String mStockCode = Functions.nonNull(result.getString(i, "1036"));
-                        String mStockName = Functions.nonNull(result.getString(i, "1037"));
+                        String mStockCode = Functions.toSafeString(result.getString(i, "1036"));
+                        String mStockName = Functions.toSafeString(result.getString(i, "1037"));
                         title += mStockName + " (" + mStockCode + " )";
-                        String mLotAmout = Functions.nonNull(result.getString(i, "1219"));
+                        String mLotAmout = Functions.toSafeString(result.getString(i, "1219"));
                         if (TextUtils.isEmpty(mLotAmout)) {
-                            mLotAmout = Functions.nonNull(result.getString(i, "1047"));
+                            mLotAmout = Functions.toSafeString(result.getString(i, "1047"));
                         }
                         title += mLotAmout + "";
 
                         builder.append(mStockName + " (" + mStockCode + "" + mLotAmout + "");
                     }
                     title += "";
-                    if (AppConfig.getBrokerCode() == 8635) {
+                    if (AppConfig.getChannelId() == 8635) {
                         BaseDialog winDialog = new BaseDialog();
                         winDialog.setTitle("");
-                        winDialog.setContent(builder.toString());
-                        winDialog.setConfirm("恩，我知道了", null);
+                        winDialog.setContentText(builder.toString());
+                        winDialog.setRightButton("恩，我知道了", null);
                         winDialog.setCancelable(false);
-                        winDialog.show(getActivity());
-                    } else if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.currentAccount) == 1) {
-                        if ((Boolean) bondRequest.getFlag()) {
+                        winDialog.showInActivity(getActivity());
+                    } else if (TradeManager.getStatusFlag("" + TradeManager.accountType, TradeConstants.custId) == 1) {
+                        if ((Boolean) bondRequest.getExtraData()) {
                             BaseDialog winDialog = new BaseDialog();
                             winDialog.setTitle("");
-                            winDialog.setContent(builder.toString());
-                            winDialog.setConfirm("恩，我知道了", null);
+                            winDialog.setContentText(builder.toString());
+                            winDialog.setRightButton("恩，我知道了", null);
                             winDialog.setCancelable(false);
-                            winDialog.show(getActivity());
-                            TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                            winDialog.showInActivity(getActivity());
+                            TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
                         } else {
                             showRemindMessage(title);
                         }
@@ -1415,11 +1407,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 int searchFrom = 0;
                 boolean hasWinning = false;
                 for (int i = 0; i < count; i++) {
-                    String stockCode = Functions.nonNull(result.getString(i, "1036"));
-                    String stockName = Functions.nonNull(result.getString(i, "1037"));
-                    String amount = "" + NumberUtils.formatNumber(Functions.nonNull(result.getString(i, "1060")));
-                    String money = Functions.nonNull(result.getString(i, "6134"));
-                    if (Functions.toFloat(amount) > 0.0F) {
+                    String stockCode = Functions.toSafeString(result.getString(i, "1036"));
+                    String stockName = Functions.toSafeString(result.getString(i, "1037"));
+                    String amount = "" + NumberUtils.toLongValue(Functions.toSafeString(result.getString(i, "1060")));
+                    String money = Functions.toSafeString(result.getString(i, "6134"));
+                    if (Functions.parseFloat(amount) > 0.0F) {
                         String line = stockName + "\t" + stockCode + "" + amount + "" + money + "";
                         text = text + line;
                         builder.append(line);
@@ -1434,13 +1426,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
                 builder.append("请于今日16点前确保您的可用资金。\n");
                 if (hasWinning) {
-                    if (AppConfig.getBrokerCode() == 8621) {
+                    if (AppConfig.getChannelId() == 8621) {
                         builder.append("");
                         showWinningValueDialog(builder);
                     } else {
                         showWinningDialog(builder);
                     }
-                    TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                    TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
                 }
             }
         } else if (request == dailyEarningRequest) {
@@ -1484,7 +1476,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         } else if (request == xwrRequest) {
             TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getPayload());
             if (!result.isSuccess()) {
-                promptMessage(result.getMessage());
+                promptTrade(result.getMessage());
                 return;
             }
             String s = result.getString(0, "1739");
@@ -1502,29 +1494,29 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     toast.show();
                     return;
                 }
-                AppropriatenessMenu.serialNo = result.getString(0, "1393");
-                AppropriatenessMenu.riskDesc = result.getString(0, "1336");
+                AppropriatenessMenu.riskLevelNo = result.getString(0, "1393");
+                AppropriatenessMenu.riskLevelDesc = result.getString(0, "1336");
                 AppropriatenessMenu.riskLevel = result.getString(0, "1322");
-                AppropriatenessMenu.extraInfo = result.getString(0, "1351");
-                AppropriatenessMenu.expireDate = result.getString(0, "1337");
-                if (TextUtils.isEmpty(AppropriatenessMenu.riskDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
-                    promptMessage("未查询到您的风险等级");
+                AppropriatenessMenu.riskTestTime = result.getString(0, "1351");
+                AppropriatenessMenu.riskExpireDate = result.getString(0, "1337");
+                if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelDesc) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+                    promptTrade("未查询到您的风险等级");
                     return;
                 }
                 StringBuilder info = new StringBuilder();
-                info.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskDesc + "");
-                if (AppropriatenessMenu.expireDate != null) {
+                info.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelDesc + "");
+                if (AppropriatenessMenu.riskExpireDate != null) {
                     info.append("\n风险测评到期日为："
-                            + AppropriatenessMenu.expireDate + ",");
+                            + AppropriatenessMenu.riskExpireDate + ",");
                 }
-                if (AppropriatenessMenu.expireDate != null
-                        && Functions.parseNumber(AppropriatenessMenu.expireDate) < Functions
-                        .parseNumber(TradeManager.getToday())) {
+                if (AppropriatenessMenu.riskExpireDate != null
+                        && NumberUtils.toLongValue(AppropriatenessMenu.riskExpireDate) < NumberUtils
+                        .toLongValue(TradeManager.getDate(0))) {
                     info.append("您的风险测评已过期，请再次参加测评。");
-                } else if (AppropriatenessMenu.expireDate != null) {
+                } else if (AppropriatenessMenu.riskExpireDate != null) {
                     info.append("请于此日期前再次参加测评。");
                 }
-                promptMessage(info.toString());
+                promptTrade(info.toString());
             }
         } else if (request == openCheckRequest) {
             TradePacket tradePacket = ((PacketResponse2) response).getPacket();
@@ -1561,35 +1553,35 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     private void showWinningDialog(SpannableStringBuilder builder) {
         dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setContentSpan(builder);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setContentSpannable(builder);
+        dialog.setRightButton("", new DialogListener() {
             @Override
             public void onListener() {
-                openActivity(TransferMenuNew.class);
+                startActivity(TransferMenuNew.class);
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
         if (isAdded())
             dialog.setContentColor(getResources().getColor(R.color.gray));
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     private void showWinningValueDialog(SpannableStringBuilder builder) {
         dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setContentSpan(builder);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setContentSpannable(builder);
+        dialog.setRightButton("", new DialogListener() {
             @Override
             public void onListener() {
                 queryMarketValue();
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
         if (isAdded())
             dialog.setContentColor(getResources().getColor(R.color.gray));
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     private void showNewStockTip(List<ThreeTradeNewStock> list) {
@@ -1614,21 +1606,21 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         }
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("");
-        dialog.setCustomView(mLinearLayout);
-        dialog.setConfirm("", new DialogListener() {
+        dialog.setCustomContentView(mLinearLayout);
+        dialog.setRightButton("", new DialogListener() {
 
             @Override
             public void onListener() {
-                openActivity(ThreeTradeSharePurchase.class);
+                startActivity(ThreeTradeSharePurchase.class);
             }
         });
-        dialog.setCancel("", null);
+        dialog.setLeftButton("", null);
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showInActivity(getActivity());
     }
 
     @Override
-    public void onFundsLoaded(Bean11104_12132 bean, boolean showPop) {
+    public void onFundInfo(Bean11104_12132 bean, boolean showPop) {
         if (bean != null && bean.getCapitalList() != null) {
             int size = bean.getCapitalList().size();
             if (size > 0) {
@@ -1668,13 +1660,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     showPopupLarge(lastResult, true);
                 }
             } else {
-                popwinNormal.show(rootView);
+                popwinNormal.showAtView(rootView);
             }
         }
     }
 
     @Override
-    public void onMarketValueLoaded(Bean12764 bean) {
+    public void onMarketValue(Bean12764 bean) {
         if (!TextUtils.isEmpty(bean.getStr1739())) {
             XwrSignRouter.applyStatusFlags(getActivity(), bean.getStr1739().toCharArray());
         }
@@ -1685,17 +1677,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         super.netException(request, exception);
         if (request == fundRequest) {
             fundRequestDone = true;
-            if ((Boolean) request.getFlag()) {
+            if ((Boolean) request.getExtraData()) {
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     if (popwinNormal == null) {
                         showPopupNormal(lastResult, true);
                     } else {
-                        popwinNormal.show(rootView);
+                        popwinNormal.showAtView(rootView);
                     }
                 } else if (popwinLarge == null) {
                     showPopupLarge(lastResult, true);
                 } else {
-                    popwinLarge.show(rootView);
+                    popwinLarge.showAtView(rootView);
                 }
             }
         } else if (request == openCheckRequest) {
@@ -1708,17 +1700,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         super.handleTimeout(request);
         if (request == fundRequest) {
             fundRequestDone = true;
-            if ((Boolean) request.getFlag()) {
+            if ((Boolean) request.getExtraData()) {
                 if (mDzhTypeFace == FontSizeMode.NORMAL) {
                     if (popwinNormal == null) {
                         showPopupNormal(lastResult, true);
                     } else {
-                        popwinNormal.show(rootView);
+                        popwinNormal.showAtView(rootView);
                     }
                 } else if (popwinLarge == null) {
                     showPopupLarge(lastResult, true);
                 } else {
-                    popwinLarge.show(rootView);
+                    popwinLarge.showAtView(rootView);
                 }
             }
         } else if (request == openCheckRequest) {
@@ -1831,7 +1823,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
                 return;
             }
             TextView _view = null;
@@ -1865,22 +1857,22 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             } else if (name.equals(getString(R.string.TradeMenu_CDR))) {//CDR交易
                 ((BaseActivity) getActivity()).startActivity(CDRMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_OpenFund))) {// 开放式基金
-                if (AppConfig.getBrokerCode() == 8631) {
-                    bundle.putString("nexturl", BytesEncoder.getOpenFundUrl());
+                if (AppConfig.getChannelId() == 8631) {
+                    bundle.putString("nexturl", BytesEncoder.getUrl());
                     bundle.putString("names", "");
-                    openActivity(BrowserActivity.class, bundle);
+                    startActivity(BrowserActivity.class, bundle);
                 } else if (AppConfig.useNewFundActivity()) {
-                    ((BaseActivity) getContext()).startActivity(FundActivityNew.class);
+                    ((BaseActivity) getContext()).startActivity(FundMenu.class);
                 } else {
-                    ((BaseActivity) getContext()).startActivity(FundActivity.class);
+                    ((BaseActivity) getContext()).startActivity(FundMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_IFund))) {
-                if (AppConfig.getBrokerCode() == 8606) {
+                if (AppConfig.getChannelId() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark",
                             getResources().getString(R.string.TradeMenu_IFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) getContext()).startActivity(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(IFundMenu.class);
                 }
@@ -1899,8 +1891,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 }
                 newStockPresenter.start();
             } else if (name.equals(getString(R.string.TradeMenu_CashBao))) {// 现金宝
-                if (AppConfig.getBrokerCode() == 8626) {
-                    CashBaoHelper.getInstance().startSignFlow(getActivity());
+                if (AppConfig.getChannelId() == 8626) {
+                    ((BaseActivity) getActivity()).startActivity(CashBaoMenu.class);
                 } else {
                     ((BaseActivity) getActivity()).startActivity(CashBaoMenu.class);
                 }
@@ -1910,7 +1902,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 Bundle mBundle = new Bundle();
                 mBundle.putString("nexturl", "https://mall.broker.example/m/mall/index.html#!/main.html");
                 mBundle.putString("names", name);
-                openActivity(BrowserActivity.class, mBundle);
+                startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_ThreeTrade))) {
                 bundle.putBoolean("has_new_stock", hasThreeTrade);
                 ((BaseActivity) getContext()).startActivity(ThreeTradeMenu.class, bundle);
@@ -1918,7 +1910,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("", 0);
                 bundle.putString("title", name);
                 if (AppConfig.useNewGgtTrade()) {
-                    ((BaseActivity) getContext()).startActivity(GgtTradeMain.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 }
@@ -1926,27 +1918,27 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("", 1);
                 bundle.putString("title", name);
                 if (AppConfig.useNewGgtTrade()) {
-                    ((BaseActivity) getContext()).startActivity(GgtTradeMain.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 } else {
                     ((BaseActivity) getContext()).startActivity(GgtTradeMenu.class, bundle);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyOpen))) {// 开通科创板
-                openActivity(TechnologyAuthorityActivity.class, bundle);
+                startActivity(TechnologyAuthorityActivity.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ChuangBoard))) {// 创业板
                 ((BaseActivity) getContext()).startActivity(ChuangPanhouCommonStock.class);
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyBoard))) {// 科创板
                 ((BaseActivity) getContext()).startActivity(TechnologyTradeMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_DelistingBoardOpen))) {// 开通退市板
                 bundle.putInt("Protocol", 0);
-                openActivity(SignProtocol.class, bundle);
+                startActivity(SignProtocol.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_RiskAlertBoardOpen))) {// 开通风险警示板
                 bundle.putInt("Protocol", 1);
-                openActivity(SignProtocol.class, bundle);
+                startActivity(SignProtocol.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_Warrant))) {//权证交易
-                openActivity(Warrant.class);
+                startActivity(Warrant.class);
             } else if (name.equals(getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) { // 修改交易密码
                 bundle.putInt("type", 0);
-                openActivity(AccountPass.class, bundle);
+                startActivity(AccountPass.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ETFFund))) {
                 ((BaseActivity) getContext()).startActivity(ETFFundMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_TechnologyTrade))) {// 科创板交易
@@ -1955,56 +1947,56 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("type", 1);
                 ((BaseActivity) getContext()).startActivity(TradeChecklistMenu.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_ElectronContract))) {
-                openActivity(ElectronContractMenu.class);
+                startActivity(ElectronContractMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_Otc))) {// 场外市场
                 ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
             } else if (name.equals(getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) { // 修改资金密码
                 bundle.putInt("type", 1);
-                openActivity(AccountPass.class, bundle);
+                startActivity(AccountPass.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_Appropriateness))) {
-                if (AppConfig.getBrokerCode() == 8650) {
-                    openActivity(RiskAbilityQuery.class);
+                if (AppConfig.getChannelId() == 8650) {
+                    startActivity(RiskAbilityQuery.class);
                 } else {
-                    openActivity(AppropriatenessMenu.class);
+                    startActivity(AppropriatenessMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
-                if (AppConfig.useRiskAbilityQuery()) {
-                    openActivity(RiskAbilityQuery.class);
+                if (AppConfig.isRiskAbilityQueryEnabled()) {
+                    startActivity(RiskAbilityQuery.class);
                 } else {
                     requestXwr();
                 }
             } else if (name.equals(getString(R.string.TradeRightSet))) {//签署协议
-                openActivity(TradeSignProtocolScreen.class, bundle);
+                startActivity(TradeSignProtocolScreen.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_OfferRepurchase))) {// 要约回购
                 if (AppConfig.useNewOfferRepurchase()) {
                     bundle.putString("name_Mark", name);
-                    openActivity(OfferRepurchaseMain.class, bundle);
+                    startActivity(OfferRepurchaseMain.class, bundle);
                 } else {
-                    ((BaseActivity) getContext()).startActivity(OfferRepurchaseMenu.class);
+                    ((BaseActivity) getContext()).startActivity(OfferRepurchaseMain.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_AgreedRepurchase))) {// 协议回购
                 ((BaseActivity) getContext()).startActivity(AgreedRepurchaseMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_Financial))) {// 理财产品
-                openActivity(FinancialMenu.class);
+                startActivity(FinancialMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) getContext()).startActivity(LOFFundMenu.class);
             } else if (name.equals(getString(R.string.Trade_Margin))) { // 两融
-                ((DelegateMainFragment) getParentFragment()).switchTab(1);
+                ((DelegateMainFragment) getParentFragment()).switchEntrustMode(1);
             } else if (name.equals(getString(R.string.TradeMenu_StructuredFund))) { // 结构化基金
-                if (AppConfig.getBrokerCode() != 8659
-                        && AppConfig.getBrokerCode() != 8606) {
-                    if (AppConfig.getBrokerCode() == 8657) {
+                if (AppConfig.getChannelId() != 8659
+                        && AppConfig.getChannelId() != 8606) {
+                    if (AppConfig.getChannelId() == 8657) {
                         ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class);
                     } else {
                         ((BaseActivity) getContext()).startActivity(
-                                StructuredFundTabActivity.class);
+                                StructuredFundMenu.class);
                     }
                 } else {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark",
                             getResources().getString(R.string.TradeMenu_StructuredFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) getContext()).startActivity(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class, bundle);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_XWR))) {
                 queryMarketValue();
@@ -2013,14 +2005,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 ((BaseActivity) getContext()).startActivity(NationalDebtMain.class, bundle);
             } else if (name.equals(getString(R.string.TradeMenu_AccountStatement))) {
                 Bundle mBundle = new Bundle();
-                mBundle.putString("nexturl", BytesEncoder.getStatementUrl());
+                mBundle.putString("nexturl", getString(R.string.AccountStatementUrl));
                 mBundle.putString("names", name);
-                openActivity(BrowserActivity.class, mBundle);
+                startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_VoteShareholderMeeting))) {//股东大会网络投票
-                if (AppConfig.useVoteMenu()) {
-                    openActivity(VoteMenu.class);
+                if (AppConfig.isVoteMenuEnabled()) {
+                    startActivity(VoteShareholderMeeting.class);
                 } else {
-                    openActivity(VoteListMenu.class);
+                    startActivity(VoteShareholderMeeting.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) getActivity()).startActivity(SetPlanMenu.class);
@@ -2034,7 +2026,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         @Override
         public void onClick(View view) {
             if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
-                TradeManager.openLogin(0);
+                TradeManager.openLogin(getActivity());
                 return;
             }
             if (AppConfig.needsOpenCheck()) {
@@ -2062,10 +2054,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 bundle.putInt("id_Mark", 12024);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (id == R.id.close) {
                 remindLayout.setVisibility(View.GONE);
-                TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.currentAccount, "0");
+                TradeManager.saveFlag("" + TradeManager.accountType, TradeConstants.custId, "0");
             }
         }
     }
@@ -2112,14 +2104,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
     private void requestStrategyTrace() {
         Map<String, String> requestParams = StrategyUtils.createBaseParams();
-        String userAcct = DelegateAccountHolder.getInstance().getCurrentAccount().getUserAccount();
+        String userAcct = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount();
         requestParams.put("userAcct", userAcct);
         requestParams.put("agreementId", "1");
         List<Map.Entry<String, String>> list = StrategyUtils.sortEntries(requestParams);
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", StrategyUtils.signParams(list));
         String url = "https://203.0.113.10:9443/v1/agreement-def/getTrace?";
-        HttpClient2.send(url, requestParams,
+        HttpClient2.request(url, requestParams,
                 headers, "GET", new HttpResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -2149,7 +2141,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         Bundle bundle = new Bundle();
                         bundle.putString("url", link);
                         bundle.putInt("id_Mark", id_name);
-                        openActivity(StrategyProtocolScreen.class, bundle);
+                        startActivity(StrategyProtocolScreen.class, bundle);
                     } else {
                         requestStrategyDefs();
                     }
@@ -2167,7 +2159,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         List<Map.Entry<String, String>> list = StrategyUtils.sortEntries(requestParams);
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", StrategyUtils.signParams(list));
-        HttpClient2.send("https://203.0.113.10:9443/v1/strategy-def/defs?", requestParams, headers, "GET",
+        HttpClient2.request("https://203.0.113.10:9443/v1/strategy-def/defs?", requestParams, headers, "GET",
                 new HttpResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -2193,21 +2185,21 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     if (array.length() == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putString("name_Mark", array.getJSONObject(0).optString("name"));
-                        openActivity(NewRobotMain.class, bundle);
+                        startActivity(NewRobotMain.class, bundle);
                     } else {
                         ArrayList<StrategyItem> list = new ArrayList<StrategyItem>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             StrategyItem item = new StrategyItem();
-                            item.setName(obj.optString("name", ""));
-                            item.setDepict(obj.optString("depict", ""));
+                            item.setTitle(obj.optString("name", ""));
+                            item.setDesc(obj.optString("depict", ""));
                             item.setIcon(obj.optString("icon", ""));
                             list.add(item);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("name_Mark", getResources().getString(R.string.Strategy_Trade));
                         bundle.putSerializable("list", list);
-                        openActivity(StrategyMenu.class, bundle);
+                        startActivity(StrategyMenu.class, bundle);
                     }
                 }
             } else
@@ -2235,7 +2227,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                 bundle.putInt("id_Mark", 12376);
                                 bundle.putString("name_Mark", "");
                                 bundle.putString("id_type", "1");
-                                openActivity(CashBaoQuirys.class, bundle);
+                                startActivity(CashBaoQuirys.class, bundle);
                             }
                         }, null, null
                 );
@@ -2261,7 +2253,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     @Override
     public void changeDzhTypeFace(FontSizeMode mDzhTypeFace) {
         super.changeDzhTypeFace(mDzhTypeFace);
-        if (menuAdapter != null && AppConfig.getBrokerCode() != 8606) {
+        if (menuAdapter != null && AppConfig.getChannelId() != 8606) {
             menuAdapter.notifyDataSetChanged();
         }
         if (sectionAdapters != null) {
