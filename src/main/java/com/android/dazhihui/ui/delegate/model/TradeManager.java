@@ -84,6 +84,12 @@ public class TradeManager {
 		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", 0));
 	}
 
+	/** Opens the trade login for an entrust mode (0 customer number, 1 credit, 2 stock options) over the screen in front. */
+	public static void requestLogin(int entrustMode) {
+		Activity top = com.android.dazhihui.push.ActivityTracker.getInstance().getTopActivity();
+		top.startActivity(new Intent(top, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", entrustMode));
+	}
+
 	private static boolean loggedIn;
 	/** Shareholder accounts of the logged-in customer: {market, account, main flag} each. */
 	public static String[][] accounts;

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -95,6 +97,14 @@ public class CapitalView extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (listener != null) {
             listener.onClick(v.getId());
+        }
+    }
+
+    /** The card's colours for the app's theme: light text on dark, dark text on white. */
+    public void setLookFace(ThemeMode mode) {
+        setBackgroundColor(mode == ThemeMode.BLACK ? 0xff1c2028 : Color.WHITE);
+        for (TextView value : values) {
+            value.setTextColor(mode == ThemeMode.BLACK ? Color.WHITE : Color.BLACK);
         }
     }
 }

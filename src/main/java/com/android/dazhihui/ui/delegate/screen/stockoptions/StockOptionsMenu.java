@@ -30,6 +30,7 @@ import com.android.dazhihui.ui.delegate.model.LoginManager;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
@@ -54,7 +55,7 @@ import com.android.dazhihui.util.LoginFlow;
 
 import java.util.Comparator;
 
-public class StockOptionsMenu extends DelegateBaseFragment implements LoginManager.LoginListener,CapitalView.CapitalClickListener{
+public class StockOptionsMenu extends DelegateBaseFragment implements LoginManager.LoginListener,CapitalView.CapitalViewClickListener{
   private static BaseDialog mydialog;
 
   // 按第二列数值从大到小排序
@@ -107,14 +108,14 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   private LoginFlow.LoginCallback refreshCallback = new LoginFlow.LoginCallback() {
 
     @Override
-    public void onLoginSuccess() {
+    public void onSuccess() {
       if (TradeManager.isLoggedIn() && !hiddenFlag) {
         nextLoginStep();
       }
     }
 
     @Override
-    public void onLoginError(String info) {
+    public void onFailure(String info) {
       promptTrade("", info, "", null, new BaseDialog.DialogListener() {
         @Override
         public void onListener() {
@@ -151,7 +152,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     bindListeners();
     refreshAccountView();
     reset();
-    if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+    if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
       requestQuery(false);
     }
     needRefresh = true;
@@ -159,16 +160,16 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   }
 
   public void reset() {
-    capitalView.clear();
+    capitalView.reset();
     index=-1;
     popWindow=null;
     OtcState.status=null;
   }
 
   @Override
-  public void beforeHidden() {
+  public void onLoginDismissed() {
     if(tradeLoginFlow!=null){
-      tradeLoginFlow.cancel();
+      tradeLoginFlow.reset();
     }
     if(mydialog!=null){
       mydialog.dismiss();
@@ -185,11 +186,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   @Override
   public void onResume() {
     super.onResume();
-    if (!TradeManager.isLoggedIn() || TradeManager.loginType != 2) {
+    if (!TradeManager.isLoggedIn() || TradeSession.accountMode != 2) {
       return;
     }
     if (!isHidden() && !hiddenFlag && !needRefresh) {
-      if (!LoginManager.getInstance(getActivity()).isBusy() && TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+      if (!tradeLoginFlow.isBusy() && TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
         refreshAccountView();
         linear_login.setVisibility(View.GONE);
         capitalView.setVisibility(View.VISIBLE);
@@ -197,26 +198,26 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       }
     }
 
-    LoginManager.getInstance(getActivity()).registerListener(this);
+    LoginManager.getInstance(getActivity()).addListener(this);
 
     if (TradeLoginJz.justLoggedIn) {
 
       if (!isHidden() && !hiddenFlag) {
-        if (TradeManager.loginType == 2) {
+        if (TradeSession.accountMode == 2) {
 
           TradeLoginJz.justLoggedIn = false;
         }
       }
     }
     needRefresh = false;
-    if (TradeManager.loginType == 2) {
+    if (TradeSession.accountMode == 2) {
       if (TradeLoginInfoScreen.hasLoginInfo() || !TextUtils.isEmpty(TradeLoginInfoScreen.loginName)) {
       //判断是否登录验证完，没有完成做下一步操作
-      if (!tradeLoginFlow.isFinished() && !hiddenFlag) {
+      if (!tradeLoginFlow.isBusy() && !hiddenFlag) {
         if (TradeManager.isLoggedIn() && tradeLoginFlow.currentStep == -1) {
           tradeLoginFlow.stepCount = TradeLoginInfoScreen.loginInfo.length;
           tradeLoginFlow.currentStep = 0;
-          tradeLoginFlow.runStep(getActivity(), tradeLoginFlow.currentStep, this);
+          tradeLoginFlow.start(getActivity(), tradeLoginFlow.currentStep, this);
         } else if (tradeLoginFlow.currentStep < tradeLoginFlow.stepCount) {
           String field_type = TradeLoginInfoScreen.loginInfo[tradeLoginFlow.currentStep][1];
           char c = 0x02;
@@ -231,13 +232,13 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
                 return;
               }
             }
-            if (tradeLoginFlow.stayOnStep) {
-              tradeLoginFlow.stayOnStep = false;
+            if (tradeLoginFlow.skipNextStep) {
+              tradeLoginFlow.skipNextStep = false;
             } else {
               tradeLoginFlow.currentStep++;
             }
           }
-          tradeLoginFlow.runStep(getActivity(), tradeLoginFlow.currentStep, this);
+          tradeLoginFlow.start(getActivity(), tradeLoginFlow.currentStep, this);
         }
       }
     }
@@ -256,14 +257,14 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
 
   private void nextLoginStep() {
     tradeLoginFlow.currentStep++;
-    tradeLoginFlow.runStep(getActivity(), tradeLoginFlow.currentStep, this);
+    tradeLoginFlow.start(getActivity(), tradeLoginFlow.currentStep, this);
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == 2) {
-      tradeLoginFlow.continueFlow();
+      tradeLoginFlow.resume();
     }
   }
 
@@ -362,7 +363,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     if (layAccountView == null) {
       return;
     }
-    if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+    if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
       layAccountView.setVisibility(View.VISIBLE);
       exitButton.setVisibility(View.VISIBLE);
       layAccountView.post(new Runnable() {
@@ -372,11 +373,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
         }
       });
       if (AppConfig.supportsAccountTabs()) {
-        layAccountView.setData(TradeManager.loginType);
+        layAccountView.setData(TradeSession.accountMode);
       } else {
         layAccountView.reloadAccounts();
       }
-      capitalView.setExpanded(false);
+      capitalView.setAmountHidden(false);
     } else {
       layAccountView.setTranslationY(-layAccountView.getHeight());
       layAccountView.setVisibility(View.GONE);
@@ -393,7 +394,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     if (!TradeManager.isLoggedIn()) {
       return;
     }
-    if (rootView != null && TradeManager.loginType == 2) {
+    if (rootView != null && TradeSession.accountMode == 2) {
       reset();
       requestQuery(false);
     }
@@ -403,13 +404,13 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     if(linear_login==null){
       return;
     }
-    if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+    if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
       linear_login.setVisibility(View.GONE);
       capitalView.setVisibility(View.VISIBLE);
     } else {
       linear_login.setVisibility(View.VISIBLE);
       capitalView.setVisibility(View.GONE);
-      capitalView.setExpanded(false);
+      capitalView.setAmountHidden(false);
     }
   }
 
@@ -524,7 +525,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     layAccountView.setSwitchListener(new AccountLayout.SwitchListener() {
       @Override
       public void onAccountSwitch(boolean hasCapital) {
-        capitalView.setExpanded(!hasCapital);
+        capitalView.setAmountHidden(!hasCapital);
       }
     });
   }
@@ -550,7 +551,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   }
 
   public void requestQuery(boolean showPopup){
-    if (!TradeManager.isLoggedIn() || TradeManager.loginType != 2) {
+    if (!TradeManager.isLoggedIn() || TradeSession.accountMode != 2) {
       return;
     }
     TradeResult posttion = TradeManager.createRequest("12578").put("1028", "0");
@@ -596,12 +597,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
       }
     }
     if (delegateListener != null) {
-      delegateListener.onResponse(request, response);
+      delegateListener.handleResponse(request, response);
     }
   }
 
   @Override
-  public void onCapitalAction(int actionId) {
+  public void onClick(int actionId) {
     if (actionId == R.id.imgYzzz) {
       ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
     } else if (actionId == R.id.tvDetail) {
@@ -695,7 +696,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
-      if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+      if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
         Bundle bundle = new Bundle();
         int id = view.getId();
         getResources();
@@ -741,7 +742,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   class MenuItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      if (TradeManager.isLoggedIn() && TradeManager.loginType == 2) {
+      if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
         TextView temp = (TextView) view.findViewById(R.id.tv);
         Bundle bundle;
         String chars = temp.getText().toString();
