@@ -73,6 +73,7 @@ public final class TradeStubServer {
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
+    private final LoginStepDesk loginSteps;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -89,6 +90,7 @@ public final class TradeStubServer {
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
         this.options = new OptionDesk(dataFile);
+        this.loginSteps = new LoginStepDesk();
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -382,7 +384,8 @@ public final class TradeStubServer {
                         && !ggt.call(fid, conn.customer, in, r)
                         && !repos.call(fid, conn.customer, in, r)
                         && !threeBoard.call(fid, conn.customer, in, r)
-                        && !options.call(fid, conn.customer, in, r)) {
+                        && !options.call(fid, conn.customer, in, r)
+                        && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
         }
