@@ -44,9 +44,10 @@ import java.util.Map;
  *        With fieldFlag 16 (the short form) each row is string code, string name, int decimals,
  *        int market type, short prevClose, open, latest, high, low, short 0, byte 0.
  *   2939 stock info: request string code (with or without the market prefix); reply string code, string name, byte security type,
- *        byte decimals, short 0, int prevClose, int up limit, int down limit (prevClose +/- 10%),
- *        int 0, int 0, byte 0, int 0, byte 0 (the layout the search screens and the entrust
- *        screens read).
+ *        byte decimals, short share unit (100: lots), int prevClose, int up limit, int down limit (prevClose +/- 10%),
+ *        int circulating and int total shares in share units (compressed longs, from the SHARES line
+ *        of the code; 0 without one), byte 0, int 0, byte 0 (the layout the search screens, the
+ *        entrust screens and the stock screen's detail strip read).
  *   2943 code search: request string keyword; reply short count, then per stock whose code
  *        (with or without the market prefix) starts with the keyword or whose name contains it,
  *        string code, string name, byte security type.
@@ -105,6 +106,8 @@ import java.util.Map;
  *            replaces it), with the stock's name SN and price decimals DN; reply int 0.
  *        341 list the warnings: body string user; reply int count, then one JSON text per
  *            warning, in the order they were first set.
+ *        401 the day's abnormal plate moves: body string user, string token, byte platform, string
+ *            version, int 4, int yyyymmdd; reply byte 0, byte 0, string JSON (abnormalPlatesJson).
  *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
  *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
  *        it from data/selfgroups.txt.
@@ -140,7 +143,13 @@ public class QuoteServer {
         List<long[]> days = new ArrayList<>();
         /** Minute points of the days before today (MINDAY lines), by yyyymmdd: {HHMM, price, volume}. */
         java.util.TreeMap<Integer, List<int[]>> pastMinutes = new java.util.TreeMap<>();
+        /** Total and circulating shares, from the SHARES line of the code. */
+        long totalShares;
+        long floatShares;
     }
+
+    /** The shares a 2939 share count counts (the count times this is the shares). */
+    private static final int SHARE_UNIT = 100;
 
     private static final int[][] PERIODS = {{930, 1130}, {1300, 1500}};
 
@@ -240,6 +249,14 @@ public class QuoteServer {
                     s.ddx = Integer.parseInt(f[4]);
                     s.loanable = "1".equals(f[5]);
                     s.note = f[6];
+                }
+            }
+            if (line.startsWith("SHARES ")) {
+                String[] f = line.substring(7).split("\\|");
+                Stock s = stocks.get(f[0]);
+                if (s != null) {
+                    s.totalShares = Long.parseLong(f[1]);
+                    s.floatShares = Long.parseLong(f[2]);
                 }
             }
             if (line.startsWith("PLATE ")) {
@@ -638,13 +655,13 @@ public class QuoteServer {
                     writeString(out, s.name);
                     out.writeByte(s.type);
                     out.writeByte(s.decimals);
-                    out.writeShort(0);
+                    out.writeShort(SHARE_UNIT);
                     out.writeInt(s.prevClose);
                     int limit = s.prevClose / 10;
                     out.writeInt(s.prevClose + limit);
                     out.writeInt(s.prevClose - limit);
-                    out.writeInt(0);
-                    out.writeInt(0);
+                    out.writeInt(encodeLong(s.floatShares / SHARE_UNIT));
+                    out.writeInt(encodeLong(s.totalShares / SHARE_UNIT));
                     out.writeByte(0);
                     out.writeInt(0);
                     out.writeByte(0);
@@ -1023,6 +1040,23 @@ public class QuoteServer {
         return events;
     }
 
+    /**
+     * The day's abnormal plate moves, by time: a plate moves when its leading stock (the PLATE
+     * line) has a short-thread event (shortThreadEvents); {"data":[{code, name, time (HHMM)}]}.
+     */
+    String abnormalPlatesJson() {
+        StringBuilder json = new StringBuilder("{\"data\":[");
+        for (Object[] e : shortThreadEvents()) {
+            for (String[] p : plates) {
+                if (p[8].equals(((Stock) e[0]).code)) {
+                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"code\":").append(quote(p[0]))
+                            .append(",\"name\":").append(quote(p[1])).append(",\"time\":\"").append(e[1]).append("\"}");
+                }
+            }
+        }
+        return json.append("]}").toString();
+    }
+
     /** The stock of the code, given with its market prefix or without it (the first such stock); HH and HZ (the connect channels) quote the HK stock. */
     private Stock find(String code) {
         code = code.matches("H[HZ].*") ? "HK" + code.substring(2) : code;
@@ -1076,6 +1110,11 @@ public class QuoteServer {
                 }
             }
             writePage(out, found, offset, count);
+        } else if (subType == 401) {
+            // the day's abnormal plate moves: byte 0 (plain JSON), byte 0, string JSON
+            out.writeByte(0);
+            out.writeByte(0);
+            writeString(out, abnormalPlatesJson());
         } else if (subType == 340) {
             String user = readString(req);
             readString(req);

@@ -77,7 +77,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 	}
 
 	public void refresh() {
-		titleView.setText(config.title);
+		titleView.setText(config.subtitle == null || config.subtitle.isEmpty() ? config.title : config.title + "\n" + config.subtitle);
 		titleView.setVisibility((config.style & STYLE_TITLE) != 0 ? VISIBLE : GONE);
 		backView.setVisibility((config.style & STYLE_BACK) != 0 ? VISIBLE : GONE);
 		rightView.setImageDrawable(config.rightImage);
@@ -120,7 +120,11 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 			setBackgroundColor(getResources().getColor(backgroundColorRes));
 			return;
 		}
-		ThemeMode mode = AppConfig.getInstance().getThemeMode();
+		setThemeMode(AppConfig.getInstance().getThemeMode());
+	}
+
+	/** Draws the bar in the given theme, whatever the app's theme. */
+	public void setThemeMode(ThemeMode mode) {
 		setBackgroundColor(getResources().getColor(
 				mode == ThemeMode.WHITE ? R.color.theme_white_head_bg_color : R.color.menutem_bg_color));
 	}
@@ -153,6 +157,8 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		public CheckedChangeListener checkedChangeListener;
 		/** The text of the right text button (style bit STYLE_RIGHT_TEXT, tag 3). */
 		public String rightText;
+		/** A second line under the title; none when null or empty. */
+		public String subtitle;
 	}
 
 	/** The screen side of a header: fills its settings and receives the header. */

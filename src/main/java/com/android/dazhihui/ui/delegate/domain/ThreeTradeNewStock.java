@@ -1,20 +1,20 @@
 package com.android.dazhihui.ui.delegate.domain;
 
-/** A new third-board (股转) stock open for public subscription today: its code (1036) and name (1037). */
+import java.util.Hashtable;
+
+/** A new third-board share open to enquiry or subscription: code, name, price, the most one may ask for and the last day. */
 public class ThreeTradeNewStock {
-    private final String stockCode;
-    private final String stockName;
+    public final String code;
+    public final String name;
+    public final String price;
+    public final String maxQuantity;
+    public final String endDate;
 
-    public ThreeTradeNewStock(String stockCode, String stockName) {
-        this.stockCode = stockCode;
-        this.stockName = stockName;
-    }
-
-    public String getStockCode() {
-        return stockCode;
-    }
-
-    public String getStockName() {
-        return stockName;
+    public ThreeTradeNewStock(Hashtable<String, String> row) {
+        code = row.get("1036");
+        name = row.get("1037");
+        price = row.get("1041");
+        maxQuantity = row.get("1040");
+        endDate = row.get("1023");
     }
 }

@@ -10,13 +10,15 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
+import com.android.dazhihui.ui.widget.CommentViewBZTJ;
 import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.StockMinuteWidget;
+import com.android.dazhihui.util.StockChartValues;
 
 /**
  * The chart area of the stock detail screen: the big price, tabs for the minute chart, the
  * five-day chart, the K-line (KChartContainer) and "more" (the stock's facts), over one chart that
- * follows the tab; the minute chart polls the quote server while the screen shows. The fast-deal menu
+ * follows the tab ("more": the facts and the stock's comment floors); the minute chart polls the quote server while the screen shows. The fast-deal menu
  * opens under the chart; in landscape the bottom bar (StockLandView) switches the charts.
  */
 public class StockChartContainer extends LinearLayout implements View.OnClickListener {
@@ -33,9 +35,13 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private FiveDayChartContainer fiveDayChart;
     private KChartContainer kChart;
     private StockChartPriceView priceView;
+    private StockChartDetaisView detailsView;
+    private MinChartLandDetailView detailPop;
     private FastDealMenu fastDealMenu;
     private StockLandView landView;
     private TextView moreView;
+    private android.widget.ScrollView commentsView;
+    private CommentViewBZTJ comments;
     private View minTab;
     private View fiveDayTab;
     private View klineTab;
@@ -56,9 +62,16 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         kChart = (KChartContainer) findViewById(R.id.stock_chart_kline);
         priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price);
         priceView.setHolder(this);
+        detailsView = (StockChartDetaisView) findViewById(R.id.stock_chart_details);
+        detailsView.setHolder(this);
+        detailsView.setOnClickListener(this);
+        detailPop = new MinChartLandDetailView(getContext());
+        detailPop.setVisibility(GONE);
+        addView(detailPop, indexOfChild(detailsView) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dip25)));
         fastDealMenu = (FastDealMenu) findViewById(R.id.stock_chart_fast_deal);
         landView = (StockLandView) findViewById(R.id.stock_chart_land);
         moreView = (TextView) findViewById(R.id.stock_chart_more);
+        commentsView = (android.widget.ScrollView) findViewById(R.id.stock_chart_comments);
         minTab = findViewById(R.id.stock_chart_tab_min);
         fiveDayTab = findViewById(R.id.stock_chart_tab_five);
         klineTab = findViewById(R.id.stock_chart_tab_kline);
@@ -106,6 +119,11 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return landView;
     }
 
+    /** The comment floors of the stock shown, under its facts in "more". */
+    public CommentViewBZTJ getComments() {
+        return comments;
+    }
+
     public FastDealMenu getFastDealMenu() {
         return fastDealMenu;
     }
@@ -115,6 +133,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         this.stockType = stockType;
         chart.setStock(code, name, type);
         moreView.setText(facts);
+        comments = new CommentViewBZTJ(getContext());
+        commentsView.removeAllViews();
+        commentsView.addView(comments);
         fastDealMenu.setVisibility(GONE);
         switchTo(ChartType.MIN_CHART);
     }
@@ -144,6 +165,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         klineTab.setSelected(type == ChartType.KLINE_CHART);
         moreTab.setSelected(type == ChartType.MORE);
         moreView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
+        commentsView.setVisibility(type == ChartType.MORE ? VISIBLE : GONE);
         fiveDayChart.setVisibility(type == ChartType.FIVE_DAY_CHART ? VISIBLE : GONE);
         kChart.setVisibility(type == ChartType.KLINE_CHART ? VISIBLE : GONE);
         if (type == ChartType.KLINE_CHART && holder != null) {
@@ -172,12 +194,30 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** The stock's quote or five-day data arrived: the views that draw them redraw. */
     public void refreshData() {
         priceView.invalidate();
+        detailsView.invalidate();
         if (getDataModel() != null && getDataModel().getHasFiveDayData()) {
             fiveDayChart.computePriceRange();
         }
         fiveDayChart.refresh();
         minChart.getCostView().refresh();
         kChart.getCostView().refresh();
+    }
+
+    /** The strip's 盘口 button: the pop-up under it shows the day's detail (outer and inner volume, limits, average, range) or hides. */
+    private void toggleDetailPop() {
+        boolean show = detailPop.getVisibility() != VISIBLE && getDataModel() != null;
+        if (show) {
+            String[] labels = getResources().getStringArray(R.array.stock_details_array);
+            String[] texts = new String[labels.length];
+            int[] colors = new int[labels.length];
+            StockChartValues.fillValues(getDataModel(), labels, texts, colors);
+            for (int i = 0; i < labels.length; i++) {
+                texts[i] = labels[i] + " " + texts[i];
+            }
+            detailPop.setDetailTexts(texts, colors);
+        }
+        detailPop.setVisibility(show ? VISIBLE : GONE);
+        detailsView.setDetailPopShow(show);
     }
 
     /** The screen shows: the chart of the current tab starts polling. */
@@ -218,6 +258,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             switchTo(ChartType.KLINE_CHART);
         } else if (v == moreTab) {
             switchTo(ChartType.MORE);
+        } else if (v == detailsView) {
+            toggleDetailPop();
         } else if (v.getId() == R.id.stock_chart_fast_deal_button) {
             fastDealMenu.setVisibility(fastDealMenu.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }

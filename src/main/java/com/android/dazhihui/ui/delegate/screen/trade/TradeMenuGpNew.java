@@ -86,7 +86,7 @@ import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
-import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeQuery;
+import com.android.dazhihui.ui.delegate.screen.threetrade.StockDataLoader;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeSharePurchase;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
@@ -1102,21 +1102,21 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
     public void loadThreeTradeNewStock() {
         if (AppConfig.supportsThreeTradeNewStock()) {
-            ThreeTradeQuery threeTradeQuery = new ThreeTradeQuery();
-            threeTradeQuery.setListener(new ThreeTradeQuery.QueryListener() {
+            StockDataLoader threeTradeQuery = new StockDataLoader();
+            threeTradeQuery.setLoadListener(new StockDataLoader.LoadListener() {
                 @Override
                 public void onLoading() {
                     getLoadingDialog().show();
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onLoadingDone() {
                     // 隐藏加载框
                     getLoadingDialog().dismiss();
                 }
 
                 @Override
-                public void onListLoaded(List<ThreeTradeNewStock> list) {
+                public void onDataLoaded(List<ThreeTradeNewStock> list) {
                     if (list != null && list.size() > 0) {
                         hasThreeTrade = true;
                         notifyMenuAdapters();
@@ -1137,7 +1137,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     hasThreeTrade = false;
                 }
             });
-            threeTradeQuery.query(4097);
+            threeTradeQuery.load(4097);
         }
     }
 
@@ -1599,9 +1599,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
         for (int i = 0; i < list.size(); i++) {
             LinearLayout newStockTipItem = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_sgtip_item, null);
             TextView mName = (TextView) newStockTipItem.findViewById(R.id.tv_name);
-            mName.setText(list.get(i).getStockName());
+            mName.setText(list.get(i).name);
             TextView mCode = (TextView) newStockTipItem.findViewById(R.id.tv_code);
-            mCode.setText(list.get(i).getStockCode());
+            mCode.setText(list.get(i).code);
             mLinearLayout.addView(newStockTipItem);
         }
         BaseDialog dialog = new BaseDialog();
