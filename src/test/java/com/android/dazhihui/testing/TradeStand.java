@@ -61,6 +61,7 @@ public final class TradeStand {
             java.lang.reflect.Field f = com.android.dazhihui.ui.delegate.TradeManager.class.getDeclaredField("currentAccount");
             f.setAccessible(true);
             f.set(com.android.dazhihui.ui.delegate.TradeManager.getInstance(), null);
+            com.android.dazhihui.ui.delegate.TradeManager.getInstance().getAccountList().clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

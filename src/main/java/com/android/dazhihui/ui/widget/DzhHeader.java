@@ -230,13 +230,19 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 
 	/**
 	 * Checks the tab at mainPosition (the page then tells its own sub-tab, position, as it shows);
-	 * the listener hears the old tab unchecked and the new one checked.
+	 * the listener hears the old tab unchecked and the new one checked, or the checked one again.
 	 */
 	public void setSelection(int mainPosition, int position) {
 		if (tabRow == null || mainPosition < 0 || mainPosition >= tabRow.getChildCount()) {
 			return;
 		}
-		((android.widget.CompoundButton) tabRow.getChildAt(mainPosition)).setChecked(true);
+		android.widget.CompoundButton tab = (android.widget.CompoundButton) tabRow.getChildAt(mainPosition);
+		if (tab.isChecked()) {
+			// the tab in front asked for again: the listener hears it once more (its page shows it)
+			onTabCheckedChanged(tab, mainPosition, true);
+		} else {
+			tab.setChecked(true);
+		}
 	}
 
 	private void refreshTabs() {
