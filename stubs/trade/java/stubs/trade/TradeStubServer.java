@@ -70,10 +70,10 @@ public final class TradeStubServer {
     private final GgtDesk ggt;
     private final RepurchaseDesk repos;
     private final ThreeBoardDesk threeBoard;
+    private final LoginStepDesk loginSteps;
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
-    private final LoginStepDesk loginSteps;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -87,10 +87,10 @@ public final class TradeStubServer {
         this.ggt = new GgtDesk(book);
         this.repos = new RepurchaseDesk(book, dataFile);
         this.threeBoard = new ThreeBoardDesk(dataFile);
+        this.loginSteps = new LoginStepDesk();
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
         this.options = new OptionDesk(dataFile);
-        this.loginSteps = new LoginStepDesk();
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
