@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * A new third-board (股转) share open to enquiry or subscription: code, name, price, the most one may ask for and
- * the last day; the trade menu's tip of today's public subscriptions knows only the code (1036) and name (1037).
+ * the last day.
  */
 public class ThreeTradeNewStock {
     public final String code;
@@ -19,14 +19,6 @@ public class ThreeTradeNewStock {
         price = row.get("1041");
         maxQuantity = row.get("1040");
         endDate = row.get("1023");
-    }
-
-    public ThreeTradeNewStock(String stockCode, String stockName) {
-        code = stockCode;
-        name = stockName;
-        price = null;
-        maxQuantity = null;
-        endDate = null;
     }
 
     public String getStockCode() {
