@@ -28,6 +28,21 @@ public class AppState {
 
 	private final java.util.Hashtable<String, String> tradeParams = new java.util.Hashtable<String, String>();
 
+	/** The home page's function grid, by funid + funname, in the order of the home config. */
+	private final java.util.LinkedHashMap<String, com.android.dazhihui.ui.model.stock.FunctionItemInfo> functionItems = new java.util.LinkedHashMap<>();
+
+	public java.util.LinkedHashMap<String, com.android.dazhihui.ui.model.stock.FunctionItemInfo> getFunctionItems() {
+		return functionItems;
+	}
+
+	public void clearFunctionItems() {
+		functionItems.clear();
+	}
+
+	public void putFunctionItem(String key, com.android.dazhihui.ui.model.stock.FunctionItemInfo item) {
+		functionItems.put(key, item);
+	}
+
 	public void setTradeLogin(boolean login) {
 		this.tradeLogin = login;
 	}

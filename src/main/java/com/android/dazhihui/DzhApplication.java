@@ -59,6 +59,11 @@ public class DzhApplication extends Application {
 		Functions.statisticsCount(String.valueOf(state), pageId);
 	}
 
+	/** Counts that the page named page was shown (state 0) or hidden (state 1), under "page_state". */
+	public void reportPageState(String page, int state) {
+		Functions.statisticsCount(page + "_" + state, 0);
+	}
+
 	private final com.android.dazhihui.util.LogManager logManager = new com.android.dazhihui.util.LogManager();
 
 	public com.android.dazhihui.util.LogManager getLogManager() {

@@ -44,6 +44,16 @@ public class AppConfig {
 		return false;
 	}
 
+	/** The build keeps its tip config (TIP_JSON: agreements, the STAR-market price unit) up to date from the version server. */
+	public static boolean isTipConfigEnabled() {
+		return true;
+	}
+
+	/** Branch builds that keep the tip config although their build does not; none in the generic build. */
+	public static boolean isTipConfigEnabledForBranch() {
+		return false;
+	}
+
 	/** The generic build uses the dddz server list of the dispatch, not xdddz. */
 	public static boolean isXdDispatchEnabled() {
 		return false;

@@ -19,6 +19,13 @@ public class NumberUtils {
 		}
 	}
 
+	/** Sets a view's margins (its layout params must be margin params). */
+	public static void setMargins(android.view.View view, int left, int top, int right, int bottom) {
+		android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		params.setMargins(left, top, right, bottom);
+		view.setLayoutParams(params);
+	}
+
 	/** Today (date "") or the yyyyMMdd date, moved by offsetDays days. */
 	public static java.util.Calendar getCalendar(String date, int offsetDays) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();

@@ -92,7 +92,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
 
     private void loadLocalData() {
         //加载功能列表
-        String homedata = NumberUtils.readAssetFile("home_function_default.txt");
+        String homedata = NumberUtils.readAssetText("home_function_default.txt");
         try {
             JSONObject jsonObject = new JSONObject(homedata);
             parseFunctions(jsonObject, false);
@@ -107,7 +107,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             if (TextUtils.isEmpty(localFile)) {
                 try {
                     InputStream bufferedInputStream = getActivity().getAssets().open("TIP_JSON.txt");
-                    localFile = Functions.readStreamAsString(bufferedInputStream);
+                    localFile = Functions.readStream(bufferedInputStream);
                     store.setString("TIP_JSON", localFile);
                     saveTipJson(localFile);
                 } catch (IOException e) {
@@ -396,7 +396,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             }
             String linkUrl = adItems.get(position).linkUrl;
             if (!TextUtils.isEmpty(linkUrl)) {
-                StockNavigator.openLink(getActivity(), null, linkUrl, null);
+                StockNavigator.navigate(linkUrl, getActivity(), null, null);
             }
         });
         adLayout.setVisibility(View.GONE);
@@ -407,15 +407,15 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         functionsView.setStatic(true);
         functionsView.setItemClickListener(this::onItemClick2);
         marqueeView = rootView.findViewById(R.id.verticalMarquee);
-        header.setup(getActivity(), 11, null);
+        header.init(getActivity(), 11, null);
     }
 
     @Override
     public void changeLookFace(ThemeMode lookFace) {
         super.changeLookFace(lookFace);
         if (getActivity() != null && lookFace != null) {
-            functionsView.changeLookFace(lookFace);
-            refreshLayout.changeLookFace(lookFace);
+            functionsView.setTheme(lookFace);
+            refreshLayout.setTheme(lookFace);
             marqueeView.updateLookFace();
             switch (lookFace) {
                 case BLACK:
@@ -470,11 +470,11 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             }
             String url = functionItemInfo.getLinkurl();
             if (url.indexOf("//") == -1) url = "http://" + url;
-            StockNavigator.openWebPage(getActivity(), url, functionItemInfo.getFunname());
+            StockNavigator.openUrl(url, getActivity(), functionItemInfo.getFunname(), null);
         } else {
-            boolean konwn = StockNavigator.handleFunctionClick(getActivity(), Integer.parseInt(functionItemInfo.getFunid()), functionItemInfo);
+            boolean konwn = StockNavigator.openFunction(getActivity(), Integer.parseInt(functionItemInfo.getFunid()), functionItemInfo);
             if (!konwn) {
-                StockNavigator.openFunction(getActivity(), null, Integer.parseInt(functionItemInfo.getFunid()));
+                StockNavigator.openScreen(getActivity(), null, Integer.parseInt(functionItemInfo.getFunid()));
             }
         }
     }
@@ -613,21 +613,21 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                         if (bitmap != null) {
                             int imgHeight = bitmap.getHeight();
                             int imgWidth = bitmap.getWidth();
-                            Functions.debugLog("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-                            int iv_height = AppState.getInstance().getScreenWidth() * imgHeight / imgWidth;
+                            Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+                            int iv_height = AppConfig.getInstance().getScreenWidth() * imgHeight / imgWidth;
                             adViewFlow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, iv_height));
                             viewHolder.getImageView().setImageBitmap(bitmap);
                         }
                     }
                 } else {
                     final ViewHolder holder = viewHolder;
-                    imageLoader.loadImage(adItems.get(position).imageUrl, (url, data) -> {
+                    imageLoader.load(adItems.get(position).imageUrl, (url, data) -> {
                         Bitmap bitmap = decodeBytes(data);
                         if (bitmap != null) {
                             int imgHeight = bitmap.getHeight();
                             int imgWidth = bitmap.getWidth();
-                            Functions.debugLog("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-                            int iv_height = AppState.getInstance().getScreenWidth() * imgHeight / imgWidth;
+                            Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+                            int iv_height = AppConfig.getInstance().getScreenWidth() * imgHeight / imgWidth;
                             adViewFlow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, iv_height));
 
                             if (url.equals(holder.getImageView().getTag())) {

@@ -33,6 +33,8 @@ public class ViewFlow extends ViewGroup {
 	private final int touchSlop;
 	private boolean rebuildPosted;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private android.widget.AdapterView.OnItemClickListener itemClickListener;
+	private int flipInterval;
 
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -94,6 +96,33 @@ public class ViewFlow extends ViewGroup {
 
 	public void setOnViewSwitchListener(ViewSwitchListener listener) {
 		this.switchListener = listener;
+	}
+
+	public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener listener) {
+		this.itemClickListener = listener;
+	}
+
+	/** Turns to the next page (after the last, the first) every interval ms while shown. */
+	public void startAutoFlow(int interval) {
+		flipInterval = interval;
+		handler.removeCallbacks(autoFlow);
+		handler.postDelayed(autoFlow, interval);
+	}
+
+	private final Runnable autoFlow = new Runnable() {
+		@Override
+		public void run() {
+			if (getChildCount() > 1 && isAttachedToWindow()) {
+				snapToPage((currentPage + 1) % getChildCount());
+			}
+			handler.postDelayed(this, flipInterval);
+		}
+	};
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(autoFlow);
 	}
 
 	public int getPageCount() {
@@ -207,7 +236,7 @@ public class ViewFlow extends ViewGroup {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				scroller.forceFinished(true);
-				lastX = ev.getX();
+				downX = lastX = ev.getX();
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				int dx = (int) (lastX - ev.getX());
@@ -221,6 +250,9 @@ public class ViewFlow extends ViewGroup {
 				float velocity = velocityTracker.getXVelocity();
 				velocityTracker.recycle();
 				velocityTracker = null;
+				if (Math.abs(ev.getX() - downX) <= touchSlop && itemClickListener != null && currentPage < getChildCount()) {
+					itemClickListener.onItemClick(null, getChildAt(currentPage), currentPage, currentPage);
+				}
 				dragging = false;
 				int target;
 				if (velocity > SNAP_VELOCITY) {

@@ -1,0 +1,34 @@
+package com.android.dazhihui.ui.model.stock;
+
+import org.json.JSONObject;
+
+/** One item of a home news module or of the banner list: picture, title, link and source. */
+public class NewsVo {
+	private String imgUrl;
+	private String title;
+	private String url;
+	private String origins;
+
+	public NewsVo(JSONObject item) {
+		imgUrl = item.optString("imgurl");
+		title = item.optString("title");
+		url = item.optString("url");
+		origins = item.optString("origins");
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getOrigins() {
+		return origins;
+	}
+}
