@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NextHandle;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.ResponseListener;
@@ -25,12 +26,22 @@ public class JpNewsCache implements ResponseListener {
 	private JpNewsVo jpNews;
 	private Context context;
 	private HttpRequest request;
+	private final java.util.List<NextHandle> callbacks = new java.util.ArrayList<>();
 
 	public static synchronized JpNewsCache getInstance() {
 		if (instance == null) {
 			instance = new JpNewsCache();
 		}
 		return instance;
+	}
+
+	/** handle runs each time a new answer has been taken, until release. */
+	public void addCallback(NextHandle handle) {
+		callbacks.add(handle);
+	}
+
+	public void release() {
+		callbacks.clear();
 	}
 
 	public JpNewsVo getJpNews() {
@@ -66,6 +77,9 @@ public class JpNewsCache implements ResponseListener {
 			String json = new String(((BinaryResponse) response).getData(), "UTF-8");
 			if (decode(json)) {
 				PreferenceStore.getInstance(context).setString(KEY, json);
+				for (NextHandle handle : new java.util.ArrayList<>(callbacks)) {
+					handle.invokeNextHandle(jpNews);
+				}
 			}
 		} catch (Exception e) {
 			Functions.printException(e);

@@ -138,7 +138,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
 				// the trimmed array text under todayDate.
 				LinkedHashMap<String, String> fileContent = new LinkedHashMap<String, String>();
 				fileContent.put(todayDate, result);
-				CacheFileUtils.saveToFile(context, "/homeAdvertisingAddress.txt", fileContent);
+				CacheFileUtils.saveCache(context, "/homeAdvertisingAddress.txt", fileContent);
 			} catch (Exception e) {
 				Functions.printException(e);
 			}
@@ -190,7 +190,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
 			String sortKey=vo.getKey();
 			if(AppConfig.getVersionType()== 8650){
 				// 该版本只显示编号在1000到2000之间或特别指定的模块
-				if((Functions.toInt(sortKey)<1000 || Functions.toInt(sortKey)>2000)
+				if((Functions.parseInt(sortKey)<1000 || Functions.parseInt(sortKey)>2000)
 						&& !Functions.isAllowedNewsKey(sortKey)){
 					continue;
 				}

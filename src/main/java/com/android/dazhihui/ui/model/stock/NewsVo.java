@@ -8,12 +8,16 @@ public class NewsVo {
 	private String title;
 	private String url;
 	private String origins;
+	private String summary;
+	private String time;
 
 	public NewsVo(JSONObject item) {
 		imgUrl = item.optString("imgurl");
 		title = item.optString("title");
 		url = item.optString("url");
 		origins = item.optString("origins");
+		summary = item.optString("summary");
+		time = item.optString("otime");
 	}
 
 	public String getImgUrl() {
@@ -26,6 +30,14 @@ public class NewsVo {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public String getTime() {
+		return time;
 	}
 
 	public String getOrigins() {

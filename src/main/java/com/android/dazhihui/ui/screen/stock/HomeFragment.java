@@ -181,11 +181,11 @@ public class HomeFragment extends AdvertBaseFragment
 										int marginTop = f.noticeHeight - f.bulletinBar.getHeight() / 2;
 										NumberUtils.setMargins(f.bulletinLayout, 35, marginTop, 35, 0);
 										NumberUtils.setMargins(f.flowIndicator, 0, 0, 0,
-												f.bulletinBar.getHeight() / 2 + Functions.dipToPx(f.getActivity(), 5.0F));
+												f.bulletinBar.getHeight() / 2 + Functions.dip2px(f.getActivity(), 5.0F));
 										f.functionsView.setPadding(0,
-												f.bulletinBar.getHeight() / 2 + Functions.dipToPx(f.getActivity(), 10.0F),
+												f.bulletinBar.getHeight() / 2 + Functions.dip2px(f.getActivity(), 10.0F),
 												0,
-												AppConfig.getAppId() == 8635 ? 0 : 20);
+												AppConfig.getAppCode() == 8635 ? 0 : 20);
 									}
 								});
 					}
@@ -228,7 +228,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 		mainHeader = (DzhMainHeader) rootView.findViewById(R.id.dzhMainHeader);
 
-		forceWhiteTheme = AppConfig.getAppId() == 8661;
+		forceWhiteTheme = AppConfig.getAppCode() == 8661;
 		whiteHeadBg = getResources().getDrawable(R.color.theme_white_head_bg_color);
 		blackHeadBg = getResources().getDrawable(R.color.theme_black_head_bg_color);
 
@@ -315,7 +315,7 @@ public class HomeFragment extends AdvertBaseFragment
 				if (HomeFragment.this.adItems.size() > 0 && position >= 0) {
 					String linkUrl = HomeFragment.this.adItems.get(position).linkUrl;
 					if (!TextUtils.isEmpty(linkUrl)) {
-						StockNavigator.navigateToUrl(HomeFragment.this.getActivity(), null, linkUrl, null);
+						StockNavigator.navigate(linkUrl, HomeFragment.this.getActivity(), null, null);
 						DzhApplication.getInstance().recordEvent(position + 2800);
 					}
 				}
@@ -326,7 +326,7 @@ public class HomeFragment extends AdvertBaseFragment
 		this.refreshLayout = (DzhRefreshLayout) rootView.findViewById(R.id.refresh_view);
 		this.functionsView = (FunctionsView) rootView.findViewById(R.id.functionsView);
 		this.functionsView.setItemClickListener(this);
-		if (AppConfig.getAppId() == 8706 || AppConfig.usesLocalHomeConfig()) {
+		if (AppConfig.getAppCode() == 8706 || AppConfig.usesLocalHomeConfig()) {
 			this.functionsView.setStatic(true);
 		}
 
@@ -355,8 +355,8 @@ public class HomeFragment extends AdvertBaseFragment
 	private void loadHomeData() {
 		this.todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		this.dataLoaded = true;
-		if (AppConfig.getAppId() != 8671 && AppConfig.getAppId() != 8602 && AppConfig.getAppId() != 8636
-				&& AppConfig.getAppId() != 8605 && AppConfig.getAppId() != 8618 && AppConfig.getAppId() != 8706
+		if (AppConfig.getAppCode() != 8671 && AppConfig.getAppCode() != 8602 && AppConfig.getAppCode() != 8636
+				&& AppConfig.getAppCode() != 8605 && AppConfig.getAppCode() != 8618 && AppConfig.getAppCode() != 8706
 				&& !AppConfig.usesLocalHomeConfig()) {
 			LinkedHashMap map = (LinkedHashMap) CacheFileUtils.readCache(this.getActivity(), "/defaultFunctionDate.txt");
 			if (map != null) {
@@ -381,8 +381,8 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		this.loadAdvertData();
-		if (AppConfig.getAppId() != 8602 && AppConfig.getAppId() != 8636 && AppConfig.getAppId() != 8605
-				&& AppConfig.getAppId() != 8618 && AppConfig.getAppId() != 8706 && !AppConfig.usesLocalHomeConfig()) {
+		if (AppConfig.getAppCode() != 8602 && AppConfig.getAppCode() != 8636 && AppConfig.getAppCode() != 8605
+				&& AppConfig.getAppCode() != 8618 && AppConfig.getAppCode() != 8706 && !AppConfig.usesLocalHomeConfig()) {
 			this.requestNotice();
 			this.requestTopNotice();
 			registerAdvertCallback();
@@ -390,13 +390,13 @@ public class HomeFragment extends AdvertBaseFragment
 
 		PreferenceStore ps;
 		String localData;
-		if (AppConfig.getAppId() == 8635 || AppConfig.getAppId() == 8621) {
+		if (AppConfig.getAppCode() == 8635 || AppConfig.getAppCode() == 8621) {
 			ps = PreferenceStore.getInstance(this.getActivity());
 			localData = ps.getString("");
 			if (TextUtils.isEmpty(localData)) {
 				try {
 					localData = Functions
-							.readStream(getActivity().getAssets().open(AppConfig.getAppId() + ""));
+							.readStream(getActivity().getAssets().open(AppConfig.getAppCode() + ""));
 					ps.setString("", localData);
 				} catch (IOException e) {
 					Functions.printException(e);
@@ -407,15 +407,15 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		String localJson;
-		if (AppConfig.getAppId() == 8647
-				|| AppConfig.getAppId() == 8646
-				|| AppConfig.getAppId() == 8660
-				|| AppConfig.getAppId() == 8631
-				|| AppConfig.getAppId() == 8675
+		if (AppConfig.getAppCode() == 8647
+				|| AppConfig.getAppCode() == 8646
+				|| AppConfig.getAppCode() == 8660
+				|| AppConfig.getAppCode() == 8631
+				|| AppConfig.getAppCode() == 8675
 				|| forceWhiteTheme
-				|| AppConfig.getAppId() == 8706
-				|| AppConfig.getAppId() == 8663
-				|| AppConfig.getAppId() == 8626
+				|| AppConfig.getAppCode() == 8706
+				|| AppConfig.getAppCode() == 8663
+				|| AppConfig.getAppCode() == 8626
 				|| AppConfig.usesJsonDispatchAddress() || AppConfig.isTipJsonApp() || AppConfig.needsTipJson()
 				|| AppConfig.loadsTipJson()) {
 			ps = PreferenceStore.getInstance(this.getActivity());
@@ -445,12 +445,12 @@ public class HomeFragment extends AdvertBaseFragment
 			localJson = ps.getString("");
 			if (TextUtils.isEmpty(localJson)) {
 				try {
-					if (AppConfig.getAppId() == 8621) {
+					if (AppConfig.getAppCode() == 8621) {
 						localJson = Functions.readStream(getActivity().getAssets()
-								.open(AppConfig.getAppId() + "huarong.txt"));
+								.open(AppConfig.getAppCode() + "huarong.txt"));
 					} else {
 						localJson = Functions.readStream(getActivity().getAssets()
-								.open(AppConfig.getAppId() + ""));
+								.open(AppConfig.getAppCode() + ""));
 					}
 				} catch (Exception e) {
 					Functions.printException(e);
@@ -464,7 +464,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 		RequestDispatcher.getInstance().clearPending();
 
-		if (8657 == AppConfig.getAppId()) {
+		if (8657 == AppConfig.getAppCode()) {
 			requestPhonePermission();
 		}
 	}
@@ -493,7 +493,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestConfig() {
 		this.configRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + ".json";
+		String url = "" + AppConfig.getAppCode() + ".json";
 		this.configRequest.setUrl(url);
 		this.configRequest.setTag(2);
 		this.registRequestListener(this.configRequest);
@@ -502,7 +502,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestVersion() {
 		this.versionRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + "";
+		String url = "" + AppConfig.getAppCode() + "";
 		this.versionRequest.setUrl(url);
 		this.versionRequest.setTag(1);
 		this.registRequestListener(this.versionRequest);
@@ -511,8 +511,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestLastVersion() {
 		this.lastVersionRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + "";
-		if (AppConfig.getAppId() == 8621) {
+		String url = "" + AppConfig.getAppCode() + "";
+		if (AppConfig.getAppCode() == 8621) {
 			url = "http://update.example:8411/api/getLastVersion/8621";
 		}
 
@@ -583,7 +583,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void parseAdsInfo(String localDat) {
-		if (AppConfig.getAppId() == 8706 || AppConfig.getAppId() == 8636) {
+		if (AppConfig.getAppCode() == 8706 || AppConfig.getAppCode() == 8636) {
 			try {
 				this.adUrl = (new JSONArray(localDat)).getJSONObject(0).getJSONObject("data")
 						.getJSONArray("").getJSONObject(0).getString("info");
@@ -600,10 +600,10 @@ public class HomeFragment extends AdvertBaseFragment
 		this.functionItems = (ArrayList) PreferenceStore.getInstance(this.getActivity())
 				.getList("USER_SELF_DATE", FunctionItemInfo.class);
 		if (this.functionItems != null && this.functionItems.size() > 1) {
-			if (AppState.getInstance().getCustomFunctions().size() > 0) {
-				for (String key : AppState.getInstance().getCustomFunctions().keySet()) {
+			if (AppState.getInstance().getFunctionItems().size() > 0) {
+				for (String key : AppState.getInstance().getFunctionItems().keySet()) {
 					FunctionItemInfo customItem = (FunctionItemInfo) AppState.getInstance()
-							.getCustomFunctions().get(key);
+							.getFunctionItems().get(key);
 					customItem.setRemovable(false);
 					boolean isExist = false;
 
@@ -622,7 +622,7 @@ public class HomeFragment extends AdvertBaseFragment
 				for (int i = 0; i < this.functionItems.size(); ++i) {
 					String funcId = this.functionItems.get(i).getFunid() + this.functionItems
 							.get(i).getFunname();
-					if (AppState.getInstance().getCustomFunctions().containsKey(funcId)) {
+					if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 						this.functionItems.get(i).setRemovable(false);
 					} else {
 						this.functionItems.get(i).setRemovable(true);
@@ -632,10 +632,10 @@ public class HomeFragment extends AdvertBaseFragment
 				PreferenceStore.getInstance(this.getActivity())
 						.putList("USER_SELF_DATE", this.functionItems);
 			}
-		} else if (AppState.getInstance().getCustomFunctions().size() > 0) {
-			for (String key : AppState.getInstance().getCustomFunctions().keySet()) {
+		} else if (AppState.getInstance().getFunctionItems().size() > 0) {
+			for (String key : AppState.getInstance().getFunctionItems().keySet()) {
 				FunctionItemInfo customItem = (FunctionItemInfo) AppState.getInstance()
-						.getCustomFunctions().get(key);
+						.getFunctionItems().get(key);
 				boolean isExist = false;
 
 				for (int i = 0; i < this.functionItems.size(); ++i) {
@@ -653,7 +653,7 @@ public class HomeFragment extends AdvertBaseFragment
 			for (int i = 0; i < this.functionItems.size(); ++i) {
 				String funcId = this.functionItems.get(i).getFunid() + this.functionItems
 						.get(i).getFunname();
-				if (AppState.getInstance().getCustomFunctions().containsKey(funcId)) {
+				if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 					this.functionItems.get(i).setRemovable(false);
 				} else {
 					this.functionItems.get(i).setRemovable(true);
@@ -664,7 +664,7 @@ public class HomeFragment extends AdvertBaseFragment
 					.putList("USER_SELF_DATE", this.functionItems);
 		}
 
-		if (AppConfig.getAppId() == 8626) {
+		if (AppConfig.getAppCode() == 8626) {
 			for (int i = 0; i < functionItems.size(); i++) {
 				if (functionItems.get(i).getFunid().equals("20014")) {
 					functionItems.remove(i);
@@ -675,11 +675,11 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void updateFunctions(List<FunctionItemInfo> list, boolean writeCache) {
-		AppState.getInstance().clearCustomFunctions();
+		AppState.getInstance().clearFunctionItems();
 
 		List<FunctionItemInfo> selfFunctions;
 		for (FunctionItemInfo itemInfo : list) {
-			AppState.getInstance().putCustomFunction(itemInfo.getFunid().trim() + itemInfo.getFunname().trim(), itemInfo);
+			AppState.getInstance().putFunctionItem(itemInfo.getFunid().trim() + itemInfo.getFunname().trim(), itemInfo);
 		}
 
 		if (writeCache && list.size() > 0) {
@@ -764,10 +764,10 @@ public class HomeFragment extends AdvertBaseFragment
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (AppConfig.getAppId() == 8661) {
+				if (AppConfig.getAppCode() == 8661) {
 					HomeFragment.this.functionsView.setTheme(ThemeMode.WHITE);
 				} else {
-					HomeFragment.this.functionsView.setTheme(AppState.getInstance().getThemeMode());
+					HomeFragment.this.functionsView.setTheme(AppConfig.getInstance().getThemeMode());
 				}
 			}
 
@@ -794,9 +794,9 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		if (hidden) {
-			DzhApplication.getInstance().setPageState("", 1);
+			DzhApplication.getInstance().reportPageState("", 1);
 		} else {
-			DzhApplication.getInstance().setPageState("", 0);
+			DzhApplication.getInstance().reportPageState("", 0);
 		}
 
 	}
@@ -813,7 +813,7 @@ public class HomeFragment extends AdvertBaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!this.dataLoaded && (AppConfig.getAppId() != 8650 || this.pendingLoad)) {
+		if (!this.dataLoaded && (AppConfig.getAppCode() != 8650 || this.pendingLoad)) {
 			this.pendingLoad = false;
 			this.loadHomeData();
 		}
@@ -829,7 +829,7 @@ public class HomeFragment extends AdvertBaseFragment
 				requestMsgList();
 			}
 
-			DzhApplication.getInstance().setPageState("", 0);
+			DzhApplication.getInstance().reportPageState("", 0);
 			DzhApplication.getInstance().recordEvent(1000, 1);
 		}
 
@@ -841,7 +841,7 @@ public class HomeFragment extends AdvertBaseFragment
 		super.onPause();
 		stopAdFlipping();
 		if (!this.isHidden()) {
-			DzhApplication.getInstance().setPageState("", 1);
+			DzhApplication.getInstance().reportPageState("", 1);
 			if (this.isResumed()) {
 				DzhApplication.getInstance().recordEvent(1000, 2);
 			}
@@ -1191,8 +1191,8 @@ public class HomeFragment extends AdvertBaseFragment
 		JpNewsVo jpNews = JpNewsCache.getInstance().getJpNews();
 		if (jpNews != null) {
 			this.adAdapter.updateAdvertList(jpNews.getDataList());
-		} else if (jpNews == null && (AppConfig.getAppId() == 8602 || AppConfig.getAppId() == 8636
-				|| AppConfig.getAppId() == 8605 || AppConfig.getAppId() == 8618 || AppConfig.getAppId() == 8706
+		} else if (jpNews == null && (AppConfig.getAppCode() == 8602 || AppConfig.getAppCode() == 8636
+				|| AppConfig.getAppCode() == 8605 || AppConfig.getAppCode() == 8618 || AppConfig.getAppCode() == 8706
 				|| AppConfig.usesLocalHomeConfig())) {
 			JpNewsCache.getInstance().load(this.getActivity());
 			this.loadAdvertData();
@@ -1208,7 +1208,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void requestNoticeByUrl(String url) {
-		Functions.logDebug("");
+		Functions.log("");
 		this.noticeRequest = new HttpRequest();
 		this.noticeRequest.setUrl(url);
 		this.registRequestListener(this.noticeRequest);
@@ -1237,12 +1237,12 @@ public class HomeFragment extends AdvertBaseFragment
 		if (info.isMore()) {
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {
-			if (info.getFunid().equals("30001") && AppConfig.getAppId() == 8704) {
+			if (info.getFunid().equals("30001") && AppConfig.getAppCode() == 8704) {
 				ActivityLauncher.createIntent(new DelegateRequest(this.getActivity(), null, 5000));
 				return;
 			}
 
-			if (info.getFunid().equals("22007") && AppConfig.getAppId() == 8627) {
+			if (info.getFunid().equals("22007") && AppConfig.getAppCode() == 8627) {
 				Bundle bundle = new Bundle();
 				bundle.putString("wisdomBaseUrl", wisdomBaseUrl);
 				bundle.putString("wisdomBaseUrl2", wisdomBaseUrl2);
@@ -1251,7 +1251,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			String linkUrl;
-			if (info.getFunid().equals("30001") && AppConfig.getAppId() == 8662) {
+			if (info.getFunid().equals("30001") && AppConfig.getAppCode() == 8662) {
 				try {
 					Intent launchIntent = this.getActivity().getPackageManager().getLaunchIntentForPackage(
 							"com.thinkive.mobile.account_gk");
@@ -1279,7 +1279,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 			if (info.getFunid().equals(
 					this.getResources().getString(R.string.HOME_FUNC_WHITE_LIST_SPECIAL_30004))
-					&& AppConfig.getAppId() == 8628) {
+					&& AppConfig.getAppCode() == 8628) {
 				if (!TradeManager.isLoggedIn()) {
 					TradeManager.pendingFunction = info;
 					Bundle bundle = new Bundle();
@@ -1292,7 +1292,7 @@ public class HomeFragment extends AdvertBaseFragment
 				linkUrl = linkUrl.replace("DZHSPECIAL=274", TradeConstants.specialParam);
 			}
 
-			if (info.getFunid().equals("40021") && AppConfig.getAppId() == 8642) {
+			if (info.getFunid().equals("40021") && AppConfig.getAppCode() == 8642) {
 				Bundle bundle = new Bundle();
 				linkUrl = linkUrl.contains("?") ? linkUrl + "&value=" + this.buildEncryptedParams()
 						: linkUrl + "?value=" + this.buildEncryptedParams();
@@ -1304,13 +1304,13 @@ public class HomeFragment extends AdvertBaseFragment
 				intent.setClass(this.getActivity(), BrowserActivity.class);
 				this.getActivity().startActivity(intent);
 			} else {
-				StockNavigator.openWebPage(this.getActivity(), linkUrl, info.getFunname());
+				StockNavigator.openUrl(linkUrl, this.getActivity(), info.getFunname(), null);
 			}
 		} else {
-			boolean ret = StockNavigator.navigateToFunction(this.getActivity(),
+			boolean ret = StockNavigator.openFunction(this.getActivity(),
 					Integer.parseInt(info.getFunid()), info);
 			if (!ret) {
-				StockNavigator.navigateToFunctionId(this.getActivity(), null,
+				StockNavigator.openScreen(this.getActivity(), null,
 						Integer.parseInt(info.getFunid()));
 			}
 		}
@@ -1408,7 +1408,7 @@ public class HomeFragment extends AdvertBaseFragment
 						if (reader.readInt() > 0) {
 							this.saveSystemMessages(reader.readStringArray());
 						} else {
-							Functions.logInfo("HomeFragment", "521 error code:   " + reader.readString()
+							Functions.logDebug("HomeFragment", "521 error code:   " + reader.readString()
 									+ "     message:    " + reader.readMessage());
 						}
 					}
@@ -1432,7 +1432,7 @@ public class HomeFragment extends AdvertBaseFragment
 				this.parseHomeConfig(data, true);
 				this.defaultFunctionMap.clear();
 				this.defaultFunctionMap.put(key, data.toString());
-				CacheFileUtils.writeCache(this.getActivity(),
+				CacheFileUtils.saveCache(this.getActivity(),
 						"/defaultFunctionDate.txt", (LinkedHashMap) this.defaultFunctionMap);
 			} catch (Exception e) {
 				Functions.printException(e);
@@ -1446,7 +1446,7 @@ public class HomeFragment extends AdvertBaseFragment
 			try {
 				byte[] bytes = binaryResponse.getBytes();
 				String str = new String(bytes, "UTF-8");
-				Functions.logDebug("" + str);
+				Functions.log("" + str);
 				str = str.substring(str.indexOf("["));
 				this.parseNotices(new JSONArray(str).getJSONObject(0));
 			} catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class HomeFragment extends AdvertBaseFragment
 						PreferenceStore.getInstance(this.getActivity()).setString("", str);
 						this.applyNoticeInfo(str);
 						TradeManager.refreshSettings(this.getActivity());
-						if (AppConfig.getAppId() == 8663) {
+						if (AppConfig.getAppCode() == 8663) {
 							PreferenceStore.getInstance(this.getActivity()).setBoolean("HAS_READ", false);
 						}
 					}
@@ -1493,7 +1493,7 @@ public class HomeFragment extends AdvertBaseFragment
 					this.parseFinancialProducts(str);
 					LinkedHashMap<String, String> cache = new LinkedHashMap<>();
 					cache.put(this.todayDate, str);
-					CacheFileUtils.writeCache(this.getActivity(), "/homeFinancialProducts.txt", cache);
+					CacheFileUtils.saveCache(this.getActivity(), "/homeFinancialProducts.txt", cache);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -1539,7 +1539,7 @@ public class HomeFragment extends AdvertBaseFragment
 			DatabaseManager db = DatabaseManager.getInstance();
 
 			for (String msg : systemMessages) {
-				Functions.logInfo("HomeFragment", "521 str: " + msg);
+				Functions.logDebug("HomeFragment", "521 str: " + msg);
 				JSONObject json = new JSONObject(msg);
 				ActivityTracker.MessageItem item = new ActivityTracker.MessageItem();
 				item.id = (int) (json.optLong("") & 0xffffffL);
@@ -1592,12 +1592,12 @@ public class HomeFragment extends AdvertBaseFragment
 		JSONObject json = new JSONObject(localDat);
 		JSONObject data = json.getJSONObject("data");
 		if (type == 0) {
-			return AppConfig.getAppId() == 8621 ? data.getJSONObject("") : data
-					.getJSONObject(AppConfig.getAppId() + "");
+			return AppConfig.getAppCode() == 8621 ? data.getJSONObject("") : data
+					.getJSONObject(AppConfig.getAppCode() + "");
 		} else {
-			return type == 1 ? (AppConfig.getAppId() == 8635 ? data.getJSONObject(AppConfig.getAppId() + "")
-					: data.getJSONObject(AppConfig.getAppId() + ".json"))
-					: (type == 2 ? data.getJSONObject(AppConfig.getAppId() + ".json") : null);
+			return type == 1 ? (AppConfig.getAppCode() == 8635 ? data.getJSONObject(AppConfig.getAppCode() + "")
+					: data.getJSONObject(AppConfig.getAppCode() + ".json"))
+					: (type == 2 ? data.getJSONObject(AppConfig.getAppCode() + ".json") : null);
 		}
 	}
 
@@ -1649,7 +1649,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			this.noticeMarquee.setNotices(titles);
-			this.noticeMarquee.startMarquee();
+			this.noticeMarquee.startFlipping();
 			this.noticeMarquee.setOnItemClick(new VerticalMarqueeView.OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, TextView view) {
@@ -1718,7 +1718,7 @@ public class HomeFragment extends AdvertBaseFragment
 				acctFundUrl = item.getLinkurl();
 			}
 
-			if (AppConfig.getAppId() == 8627 && "22007".equals(item.getFunid())) {
+			if (AppConfig.getAppCode() == 8627 && "22007".equals(item.getFunid())) {
 				wisdomBaseUrl = item.getLinkurl();
 				wisdomBaseUrl2 = item.getSgamer();
 			}
@@ -1990,11 +1990,11 @@ public class HomeFragment extends AdvertBaseFragment
 				this.refreshLayout.setRefreshState(2);
 			}
 
-		} else if (AppConfig.getAppId() != 8706 && AppConfig.getAppId() != 8636) {
-			if (AppConfig.getAppId() != 8602
-					&& AppConfig.getAppId() != 8636
-					&& AppConfig.getAppId() != 8605
-					&& AppConfig.getAppId() != 8618) {
+		} else if (AppConfig.getAppCode() != 8706 && AppConfig.getAppCode() != 8636) {
+			if (AppConfig.getAppCode() != 8602
+					&& AppConfig.getAppCode() != 8636
+					&& AppConfig.getAppCode() != 8605
+					&& AppConfig.getAppCode() != 8618) {
 				this.loadAdvertData();
 				this.registerAdvertCallback();
 				this.requestTopNotice();
@@ -2041,10 +2041,10 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void startAdFlipping() {
 		if (this.adFlow != null && this.adFlow.getAdapter() != null) {
-			if (AppConfig.getAppId() == 8662) {
-				this.adFlow.setFlipInterval(5000);
+			if (AppConfig.getAppCode() == 8662) {
+				this.adFlow.startAutoFlow(5000);
 			} else {
-				this.adFlow.setFlipInterval(4000);
+				this.adFlow.startAutoFlow(4000);
 			}
 
 		}
@@ -2099,7 +2099,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setTheme(lookFace);
 			this.homeNewsView.setTheme(lookFace);
 			this.setTheme(lookFace);
-			this.noticeMarquee.startMarquee();
+			this.noticeMarquee.startFlipping();
 			switch (lookFace) {
 				case BLACK:
 					mLookFace = ThemeMode.BLACK;
@@ -2150,8 +2150,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 		if (this.adLayout.getVisibility() == View.VISIBLE) {
 			this.functionsView.setPadding(0,
-					this.bulletinBar.getHeight() / 2 + Functions.dipToPx(this.getActivity(), 10.0F), 0,
-					AppConfig.getAppId() == 8635 ? 0 : 20);
+					this.bulletinBar.getHeight() / 2 + Functions.dip2px(this.getActivity(), 10.0F), 0,
+					AppConfig.getAppCode() == 8635 ? 0 : 20);
 		} else {
 			this.functionsView.setPadding(0, 70, 0, 0);
 		}
@@ -2211,8 +2211,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 			if (HomeFragment.this.adLayout.getVisibility() == View.VISIBLE) {
 				HomeFragment.this.functionsView.setPadding(0, HomeFragment.this.bulletinBar
-						.getHeight() / 2 + Functions.dipToPx(HomeFragment.this.getActivity(), 10.0F), 0,
-						AppConfig.getAppId() == 8635 ? 0 : 20);
+						.getHeight() / 2 + Functions.dip2px(HomeFragment.this.getActivity(), 10.0F), 0,
+						AppConfig.getAppCode() == 8635 ? 0 : 20);
 			} else {
 				HomeFragment.this.functionsView.setPadding(0, 70, 0, 0);
 			}
@@ -2269,8 +2269,8 @@ public class HomeFragment extends AdvertBaseFragment
 						if (bitmap != null) {
 							int imgHeight = bitmap.getHeight();
 							int imgWidth = bitmap.getWidth();
-							Functions.logDebug("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-							int showHeight = AppState.getInstance().getScreenWidth()
+							Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+							int showHeight = AppConfig.getInstance().getScreenWidth()
 									* imgHeight / imgWidth;
 							HomeFragment.this.noticeHeight = showHeight;
 							HomeFragment.this.uiHandler.sendEmptyMessage(1);
@@ -2290,8 +2290,8 @@ public class HomeFragment extends AdvertBaseFragment
 											if (bitmap != null) {
 												int imgHeight = bitmap.getHeight();
 												int imgWidth = bitmap.getWidth();
-												Functions.logDebug("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-												int showHeight = AppState.getInstance().getScreenWidth()
+												Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+												int showHeight = AppConfig.getInstance().getScreenWidth()
 														* imgHeight / imgWidth;
 												HomeFragment.this.noticeHeight = showHeight;
 												HomeFragment.this.uiHandler.sendEmptyMessage(1);

@@ -109,6 +109,10 @@ public class ViewFlow extends ViewGroup {
 		handler.postDelayed(autoFlow, interval);
 	}
 
+	public void stopFlipping() {
+		handler.removeCallbacks(autoFlow);
+	}
+
 	private final Runnable autoFlow = new Runnable() {
 		@Override
 		public void run() {
