@@ -87,6 +87,17 @@ public class DispatchBean {
         private String url;
         private int type;
         private int id;
+        private String title;
+        /** Publication time, "yyyy-MM-dd ..." (the home marquee keeps the day's notices). */
+        private String otime;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getOtime() {
+            return otime;
+        }
 
         public int getPopup() {
             return popup;

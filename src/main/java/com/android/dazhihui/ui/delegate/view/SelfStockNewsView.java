@@ -133,7 +133,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         }
         this.autoRequest = new RequestTask();
         this.autoRequest.setDescription("资讯-快讯-股票-自动请求-NioRequest");
-        this.autoRequest.setRequestMode(RequestTask.RequestMode.BEFRORE_LOGIN);
+        this.autoRequest.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
         this.autoRequest.setPackets(buildQuoteRequest(responseList));
         this.autoRequest.setResponseListener(this);
         // The period and task are handed over before the periodic refresh starts. The task is also
@@ -165,9 +165,9 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         ArrayList<RequestPacket> requests = new ArrayList<RequestPacket>();
         int count = codes.size();
         packet = new RequestPacket(0xB8B);
-        packet.addInt(0x6B);
-        packet.addInt(0);
-        packet.addStrings(codes);
+        packet.writeInt(0x6B);
+        packet.writeInt(0);
+        packet.writeStringVector(codes);
         packet.setDescription("资讯-快讯-股票-自动请求-index=0 total=" + count);
         requests.add(packet);
         return requests;
@@ -228,7 +228,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         // Responses are matched by task identity. A task that has since been replaced by a newer
         // one no longer matches either branch.
         if(request == this.newsRequest){
-            PacketResponse.ResponseData responseData1 = ((PacketResponse) response).getData();
+            PacketResponse.ResponseData responseData1 = ((PacketResponse) response).getResponseData();
             byte[] data = responseData1.data;
             // An empty payload is ignored, and the view keeps its current visibility.
             if (data == null || data.length <= 0) {
@@ -273,7 +273,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 Functions.printException(e2);
             }
         } else if (request == this.autoRequest){
-            PacketResponse.ResponseData responseData = ((PacketResponse) response).getData();
+            PacketResponse.ResponseData responseData = ((PacketResponse) response).getResponseData();
             if (responseData == null) {
                 return;
             }

@@ -462,7 +462,7 @@ public class HomeFragment extends AdvertBaseFragment
 			requestLastVersion();
 		}
 
-		RequestDispatcher.getInstance().clearPending();
+		NetworkManager.getInstance().clearPending();
 
 		if (8657 == AppConfig.getAppCode()) {
 			requestPhonePermission();
@@ -833,7 +833,7 @@ public class HomeFragment extends AdvertBaseFragment
 			DzhApplication.getInstance().recordEvent(1000, 1);
 		}
 
-		ActivityTracker.getInstance().addListener(this);
+		ActivityTracker.getInstance().register(this);
 	}
 
 	@Override
@@ -859,7 +859,7 @@ public class HomeFragment extends AdvertBaseFragment
 	@Override
 	public void onStop() {
 		super.onStop();
-		ActivityTracker.getInstance().removeListener(this);
+		ActivityTracker.getInstance().unregister(this);
 	}
 
 	@Override
@@ -915,7 +915,7 @@ public class HomeFragment extends AdvertBaseFragment
 		String[] accounts = TradeSettings.accounts;
 		subPacket.writeString(accounts != null && TradeSettings.accounts.length > 0 ?
 				TradeSettings.accounts[0] : "");
-		subPacket.writeString(appState.getDeviceId());
+		subPacket.writeString(TradeManager.getDeviceId());
 		subPacket.writeByte(appState.getUserType());
 		subPacket.writeString(appState.getDeviceToken());
 		subPacket.writeShort(0);
@@ -961,7 +961,7 @@ public class HomeFragment extends AdvertBaseFragment
 		packet.addSubPacket(subPacket, 1, TradeLevelManager.getInstance().getTradeLevel());
 		RequestTask task = new RequestTask(packet, RequestTask.Phase.BEFRORE_LOGIN);
 		task.setResponseListener(this);
-		NetworkManager.getInstance().send(task);
+		NetworkManager.getInstance().sendRequest(task);
 	}
 
 	private void requestMsgList() {
@@ -976,7 +976,7 @@ public class HomeFragment extends AdvertBaseFragment
 			params.put("userType", "");
 		}
 
-		params.put("deviceId", Functions.encode(AppState.getInstance().getDeviceId()));
+		params.put("deviceId", Functions.encode(TradeManager.getDeviceId()));
 		params.put("platform", "android");
 		List<Map.Entry<String, String>> paramList = NumberUtils.sortParams(params);
 		Map<String, String> header = new HashMap<>();
@@ -1376,7 +1376,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onDataStateChanged(byte state) {
+	public void onMessageChanged(byte state) {
 		mainHeader.setTransparent(true);
 	}
 
@@ -1387,10 +1387,10 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		if (response instanceof PacketResponse) {
-			PacketResponse.ResponseData responseData = ((PacketResponse) response).getData();
-			if (responseData != null && responseData.body != null
-					&& responseData.funcId == 3001) {
-				PacketReader reader = new PacketReader(responseData.body);
+			PacketResponse.ResponseData responseData = ((PacketResponse) response).getResponseData();
+			if (responseData != null && responseData.data != null
+					&& responseData.type == 3001) {
+				PacketReader reader = new PacketReader(responseData.data);
 				int type;
 				try {
 					type = reader.readType();
@@ -1423,7 +1423,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			try {
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				String str = new String(bytes, "UTF-8");
 				str = str.substring(str.indexOf("["));
 				JSONObject obj = new JSONArray(str).getJSONObject(0);
@@ -1444,7 +1444,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			try {
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				String str = new String(bytes, "UTF-8");
 				Functions.log("" + str);
 				str = str.substring(str.indexOf("["));
@@ -1460,7 +1460,7 @@ public class HomeFragment extends AdvertBaseFragment
 					return;
 				}
 
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				try {
 					String str = new String(bytes, "UTF-8");
 					int tag = (Integer) request.getTag();
@@ -1487,7 +1487,7 @@ public class HomeFragment extends AdvertBaseFragment
 					return;
 				}
 
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				try {
 					String str = new String(bytes, "UTF-8");
 					this.parseFinancialProducts(str);
@@ -1504,7 +1504,7 @@ public class HomeFragment extends AdvertBaseFragment
 				return;
 			}
 
-			byte[] bytes = binaryResponse.getBytes();
+			byte[] bytes = binaryResponse.getData();
 
 			try {
 				int tag = (Integer) request.getTag();
@@ -1531,7 +1531,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 		}
 
-		RequestDispatcher.getInstance().clearPending();
+		NetworkManager.getInstance().clearPending();
 	}
 
 	private void saveSystemMessages(String[] systemMessages) {
@@ -1542,27 +1542,27 @@ public class HomeFragment extends AdvertBaseFragment
 				Functions.logDebug("HomeFragment", "521 str: " + msg);
 				JSONObject json = new JSONObject(msg);
 				ActivityTracker.MessageItem item = new ActivityTracker.MessageItem();
-				item.id = (int) (json.optLong("") & 0xffffffL);
-				item.type = json.optInt("");
+				item.messageId = (int) (json.optLong("") & 0xffffffL);
+				item.messageType = json.optInt("");
 				item.priority = json.optInt("");
 				item.res = json.optString("res");
 				item.code = json.optString("");
-				item.time = json.optLong("") * 1000L;
-				item.desc = json.optString("des");
+				item.pushTime = json.optLong("") * 1000L;
+				item.des = json.optString("des");
 				item.exp = json.optString("exp");
 				item.title = json.optString("title", "");
 				List<ActivityTracker.MessageItem> dbMsgs = db.getPushAllList();
 				boolean isNew = true;
 
 				for (int j = 0; j < dbMsgs.size(); ++j) {
-					if (dbMsgs.get(j).id == item.id) {
+					if (dbMsgs.get(j).messageId == item.messageId) {
 						isNew = false;
 						break;
 					}
 				}
 
 				if (isNew) {
-					item.unread = 1;
+					item.isRead = 1;
 					db.insertPushByType(item);
 				}
 			}
@@ -1580,7 +1580,7 @@ public class HomeFragment extends AdvertBaseFragment
 		DatabaseManager.getInstance().closeDatabase();
 
 		for (ActivityTracker.MessageItem item : messages) {
-			if (item.unread == 1) {
+			if (item.isRead == 1) {
 				return false;
 			}
 		}
@@ -1607,7 +1607,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setRefreshState(2);
 		}
 
-		if (this.isVisible() && AppState.getInstance().isLoggedIn()) {
+		if (this.isVisible() && TradeManager.isLoggedIn()) {
 			this.showShortToast(R.string.request_data_exception);
 		}
 
@@ -1619,7 +1619,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setRefreshState(2);
 		}
 
-		if (this.isVisible() && AppState.getInstance().isLoggedIn()) {
+		if (this.isVisible() && TradeManager.isLoggedIn()) {
 			this.showShortToast(R.string.request_data_timeout);
 		}
 
@@ -1985,7 +1985,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 	@Override
 	public void onPullRefresh(int mode) {
-		if (!NetworkManager.getInstance().isConnected()) {
+		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			if (this.refreshLayout != null) {
 				this.refreshLayout.setRefreshState(2);
 			}
@@ -2174,7 +2174,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onDataStateReset(byte state) {
+	public void onMessageRead(byte state) {
 	}
 
 	private class AdvertAdapter extends BaseAdapter {
