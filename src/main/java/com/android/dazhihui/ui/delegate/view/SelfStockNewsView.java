@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketReader;
@@ -43,8 +43,8 @@ import com.android.dazhihui.ui.screen.stock.NewsDetailInfo;
 import com.android.dazhihui.ui.screen.stock.PlateListScreen;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.c.b.f;
-import com.c.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -90,7 +90,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
     }
 
     private void initView(){
-        theme = AppConfig.getInstance().getTheme();
+        theme = AppConfig.getInstance().getThemeMode();
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.selfstock_news_view, this);
         newsList = (RecyclerView)findViewById(R.id.rv);
@@ -101,7 +101,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         newsList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -109,7 +109,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.recordEvent("", 1148);
+                Functions.statisticsCount("", 1148);
                 Intent in = new Intent(context, MoreNewsListScreen.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "1");
@@ -192,7 +192,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             setVisibility(GONE);
             return;
         }
-        f gson = new g().a().b();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         Map<String, Object> headerMap = new LinkedHashMap<>();
         StringBuilder sb = new StringBuilder();
         // At most 50 codes are sent. For codes "A" and "B" the builder holds "A,B," and the
@@ -209,7 +209,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         headerMap.put("header", new HeaderField(100));
         List<Map<String, Object>> data = new ArrayList(1);
         data.add(headerMap);
-        String pack = gson.a(data);
+        String pack = gson.toJson(data);
         RequestPacket session = new RequestPacket(0xBBD);
         session.setFlag(2);
         Log.i("GUH", "3005自选新闻=" + pack);
@@ -242,8 +242,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 String json = new String(data, 1, optLength);
                 JSONArray jsonArray = new JSONArray(json);
                 JSONObject object = jsonArray.getJSONObject(0);
-                f gson = new f();
-                JsonHeader header = gson.a(object.getJSONObject("header").toString(), JsonHeader.class);
+                Gson gson = new Gson();
+                JsonHeader header = gson.fromJson(object.getJSONObject("header").toString(), JsonHeader.class);
                 if ("1".equals(header.getError())) {
                     Toast.makeText(context, getResources().getString(R.string.data_Loading_error), Toast.LENGTH_SHORT).show();
                 }
@@ -253,8 +253,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 if ("100".equals((header.getService())) && !"0".equals((header.getType()))) {
                     return;
                 }
-                ArrayList<JsonNewsItem> responseList = gson.a(object.getJSONArray("data").toString(),
-                        new com.c.b.c.a_2<ArrayList<JsonNewsItem>>() {
+                ArrayList<JsonNewsItem> responseList = gson.fromJson(object.getJSONArray("data").toString(),
+                        new com.google.gson.reflect.TypeToken<ArrayList<JsonNewsItem>>() {
                         }.getType());
                 if(responseList != null && responseList.size() > 0) {
                     setVisibility(VISIBLE);
@@ -349,7 +349,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         for (JsonNewsItem newsItem : newsItems) {
             for (MarketStockVo responseItem : responseList) {
                 // The first quote with the same code wins.
-                if (newsItem.getStockcode().equals(responseItem.getCode())) {
+                if (newsItem.getStockcode().equals(responseItem.getStockCode())) {
                     newsItem.setZf(responseItem.getZf());
                     marketStocks.add(responseItem);
                     break;
@@ -475,7 +475,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                             context.startActivity(intent);
                         }else {//点击的是股票
                             if(marketStock != null) {
-                                StockVo stockVo = new StockVo(marketStock.getName(), marketStock.getStockCode(), marketStock.getType(), marketStock.isLoanable());
+                                StockVo stockVo = new StockVo(marketStock.getStockName(), marketStock.getStockCode(), marketStock.getType(), marketStock.isLoanable());
                                 Vector<StockVo> stockList = new Vector<>();
                                 stockList.add(stockVo);
                                 Bundle bundle = new Bundle();
@@ -514,7 +514,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
 
                         // The event is recorded only for a non-empty id.
                         if (newsItem.getId() != null && !newsItem.getId().isEmpty())
-                            Functions.recordEvent(newsItem.getId(), 0);
+                            Functions.statisticsCount(newsItem.getId(), 0);
                         NewsDetailInfo.open(context, newUrl, newsItem.getId(), newsItem.getTitle(),
                                 typeString[0], "", "", "", newsItem.getAdvTypeShare());
                     }
@@ -528,7 +528,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         theme = myTheme;
         // The row colors follow myTheme, but the title bar follows the theme from AppConfig, so
         // the two can differ if they disagree.
-        if(AppConfig.getInstance().getTheme() == ThemeMode.BLACK){
+        if(AppConfig.getInstance().getThemeMode() == ThemeMode.BLACK){
             titleLayout.setBackgroundColor(0xff262d38);
             newsNameText.setTextColor(0xffd6e0ed);
             moreButton.setTextColor(0xff939495);

@@ -531,12 +531,12 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void requestTopNotice() {
-		this.requestNewsList(AppConfig.getHomeConfigUrl());
+		this.requestNewsList(AppConfig.getHomeJsonUrl());
 	}
 
 	private void requestNotice() {
-		if (!TextUtils.isEmpty(AppConfig.getNoticeUrl())) {
-			this.requestNoticeByUrl(AppConfig.getNoticeUrl());
+		if (!TextUtils.isEmpty(com.android.dazhihui.network.ServerUrls.NOTICE_JSON_URL)) {
+			this.requestNoticeByUrl(com.android.dazhihui.network.ServerUrls.NOTICE_JSON_URL);
 		}
 
 	}
@@ -1238,7 +1238,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {
 			if (info.getFunid().equals("30001") && AppConfig.getAppCode() == 8704) {
-				ActivityLauncher.createIntent(new DelegateRequest(this.getActivity(), null, 5000));
+				ActivityLauncher.launch(new DelegateRequest(this.getActivity(), null, 5000));
 				return;
 			}
 
@@ -1246,7 +1246,7 @@ public class HomeFragment extends AdvertBaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putString("wisdomBaseUrl", wisdomBaseUrl);
 				bundle.putString("wisdomBaseUrl2", wisdomBaseUrl2);
-				ActivityLauncher.createIntent(new DelegateRequest(getActivity(), null, bundle, -1, 5013));
+				ActivityLauncher.launch(new DelegateRequest(getActivity(), null, bundle, -1, 5013));
 				return;
 			}
 
@@ -1931,7 +1931,7 @@ public class HomeFragment extends AdvertBaseFragment
 					Bundle bundle = new Bundle();
 					bundle.putString("url", item.getH5_detail_url());
 					DelegateRequest request = new DelegateRequest(HomeFragment.this.getActivity(), null, bundle, 0, 5001);
-					Intent intent = ActivityLauncher.createIntent(request);
+					Intent intent = ActivityLauncher.launch(request);
 					HomeFragment.this.startActivity(intent);
 				} else {
 					TradeManager.pendingUrl = item.getH5_detail_url();
