@@ -65,7 +65,7 @@ import com.android.dazhihui.ui.model.stock.FinancialProducts;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.ui.model.stock.NewsVo;
-import com.android.dazhihui.ui.route.BusinessRouter;
+import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.route.TradeLevelManager;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -86,10 +86,12 @@ import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.FormatUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.HttpClient;
+import com.android.dazhihui.util.HttpClient2;
+import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.PreferenceStore;
+import com.android.dazhihui.util.PriceUnitManager;
 import com.android.dazhihui.util.StatusBarUtil;
 import com.android.dazhihui.util.StockNavigator;
 import com.codec.base64.Base64Util;
@@ -575,7 +577,7 @@ public class HomeFragment extends AdvertBaseFragment
 			JSONArray array = new JSONArray(localDat).getJSONObject(0).getJSONObject("data").optJSONArray("");
 			if (array != null && array.length() > 0) {
 				String info = array.getJSONObject(0).optString("info", "");
-				ColorUtil.getInstance().setModeFromString(info);
+				PriceUnitManager.getInstance().setModeFromString(info);
 			}
 		} catch (Exception e) {
 			Functions.printException(e);
@@ -982,9 +984,9 @@ public class HomeFragment extends AdvertBaseFragment
 		Map<String, String> header = new HashMap<>();
 		String sign = NumberUtils.buildSign(paramList);
 		header.put("sign", sign);
-		HttpClient.request("http://203.0.113.10:5111/v1/msg/list", paramList, header, new HttpClient.Callback() {
+		HttpClient2.post("http://203.0.113.10:5111/v1/msg/list", paramList, header, new HttpResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				Log.d("HomeFragment", response);
 				Message msg = Message.obtain();
 				msg.what = 2;
