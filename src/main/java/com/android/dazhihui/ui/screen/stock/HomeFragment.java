@@ -66,7 +66,7 @@ import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.ui.model.stock.NewsVo;
 import com.android.dazhihui.ui.router.BusinessRouter;
-import com.android.dazhihui.ui.route.TradeLevelManager;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -924,31 +924,31 @@ public class HomeFragment extends AdvertBaseFragment
 		subPacket.writeShort(100);
 		subPacket.writeByte(1);
 		SparseIntArray types = new SparseIntArray();
-		if (AppConfig.supportsPushType0() && appState.isPushType0Enabled()) {
+		if (AppConfig.getInstance().isStockWarnPush()) {
 			types.append(types.size(), 0);
 		}
 
-		if (AppConfig.supportsPushType1() && appState.isPushType1Enabled()) {
+		if (AppConfig.getInstance().isZiXuanStockWarnPush()) {
 			types.append(types.size(), 1);
 		}
 
-		if (AppConfig.supportsPushType10() && appState.isPushType10Enabled()) {
+		if (AppConfig.getInstance().isNewStockPush()) {
 			types.append(types.size(), 10);
 		}
 
-		if (AppConfig.supportsPushType11() && appState.isPushType11Enabled()) {
+		if (AppConfig.getInstance().isInvestmentSecretaryPush()) {
 			types.append(types.size(), 11);
 		}
 
-		if (AppConfig.supportsPushType12() && appState.isPushType12Enabled()) {
+		if (AppConfig.getInstance().isTradingAssistantPush()) {
 			types.append(types.size(), 12);
 		}
 
-		if (AppConfig.supportsPushType13() && appState.isPushType13Enabled()) {
+		if (AppConfig.getInstance().isNewTipsPush()) {
 			types.append(types.size(), 13);
 		}
 
-		if (AppConfig.supportsPushType14() && appState.isPushType14Enabled()) {
+		if (AppConfig.getInstance().isSystemNewsPush()) {
 			types.append(types.size(), 14);
 		}
 
@@ -960,8 +960,8 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		subPacket.writeIntArray(typeArray);
-		packet.addSubPacket(subPacket, 1, TradeLevelManager.getInstance().getTradeLevel());
-		RequestTask task = new RequestTask(packet, RequestTask.Phase.BEFRORE_LOGIN);
+		packet.addSubPacket(subPacket, 1, UserManager.getInstance().getSessionToken());
+		RequestTask task = new RequestTask(packet, RequestTask.RequestMode.BEFRORE_LOGIN);
 		task.setResponseListener(this);
 		NetworkManager.getInstance().sendRequest(task);
 	}
@@ -1405,7 +1405,7 @@ public class HomeFragment extends AdvertBaseFragment
 					int funcId = reader.readInt();
 					reader.readInt();
 					reader.readInt();
-					TradeLevelManager.getInstance().setTradeLevel(reader.readString());
+					UserManager.getInstance().setSessionToken(reader.readBytes());
 					if (funcId == 521) {
 						if (reader.readInt() > 0) {
 							this.saveSystemMessages(reader.readStringArray());
