@@ -51,7 +51,6 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.ui.delegate.DelegateSession;
 import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.delegate.model.CryptoUtil;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -93,8 +92,8 @@ import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.PreferenceStore;
 import com.android.dazhihui.util.PriceUnitManager;
 import com.android.dazhihui.util.StatusBarUtil;
+import com.android.dazhihui.util.StrategyUtils;
 import com.android.dazhihui.util.StockNavigator;
-import com.codec.base64.Base64Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -967,12 +966,12 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void requestMsgList() {
-		Map<String, String> params = NumberUtils.getCommonParams();
-		if (DelegateSession.getInstance().getUser() != null) {
+		Map<String, String> params = StrategyUtils.createBaseParams();
+		if (com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount() != null) {
 			params.put("userAcct", Functions
-					.encode(DelegateSession.getInstance().getUser().getAccount()));
+					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount()));
 			params.put("userType", Functions
-					.encode(DelegateSession.getInstance().getUser().getAccountType()));
+					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccountType()));
 		} else {
 			params.put("userAcct", "");
 			params.put("userType", "");
@@ -980,9 +979,9 @@ public class HomeFragment extends AdvertBaseFragment
 
 		params.put("deviceId", Functions.encode(TradeManager.getDeviceId()));
 		params.put("platform", "android");
-		List<Map.Entry<String, String>> paramList = NumberUtils.sortParams(params);
+		List<Map.Entry<String, String>> paramList = StrategyUtils.sortEntries(params);
 		Map<String, String> header = new HashMap<>();
-		String sign = NumberUtils.buildSign(paramList);
+		String sign = StrategyUtils.signParams(paramList);
 		header.put("sign", sign);
 		HttpClient2.post("http://203.0.113.10:5111/v1/msg/list", paramList, header, new HttpResultCallback() {
 			@Override
@@ -1888,13 +1887,13 @@ public class HomeFragment extends AdvertBaseFragment
 		} else if (isShortProduct) {
 			dealLine = item.getTags();
 			yslName = "";
-			rate = FormatUtils.formatDecimal(NumberUtils.parseDouble(item.getAnnual_profit()), 2) + "%";
+			rate = ColorUtil.formatDecimal(NumberUtils.parseDouble(item.getAnnual_profit()), 2) + "%";
 			TextView tvRate = (TextView) view.findViewById(R.id.tvRate);
 			tvRate.setText(rate);
 		} else {
 			dealLine = "" + item.getInvestment_horizon() + "";
 			yslName = "";
-			rate = FormatUtils.formatDecimal(NumberUtils.parseDouble(item.getIncomeunit()) * 100.0D, 2) + "%";
+			rate = ColorUtil.formatDecimal(NumberUtils.parseDouble(item.getIncomeunit()) * 100.0D, 2) + "%";
 			TextView tvRate = (TextView) view.findViewById(R.id.tvRate);
 			tvRate.setText(rate);
 		}
@@ -2077,7 +2076,7 @@ public class HomeFragment extends AdvertBaseFragment
 	public static String encodeUrlParam(String param) {
 		String value = "";
 		if (param != null) {
-			value = Base64Util.encode(param.getBytes());
+			value = android.util.Base64.encodeToString(param.getBytes(), android.util.Base64.NO_WRAP);
 
 			try {
 				value = URLEncoder.encode(value, "");
