@@ -51,7 +51,6 @@ import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.push.ActivityTracker;
-import com.android.dazhihui.ui.delegate.DelegateSession;
 import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.delegate.model.CryptoUtil;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -65,8 +64,8 @@ import com.android.dazhihui.ui.model.stock.FinancialProducts;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.ui.model.stock.NewsVo;
-import com.android.dazhihui.ui.route.BusinessRouter;
-import com.android.dazhihui.ui.route.TradeLevelManager;
+import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -86,13 +85,15 @@ import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.FormatUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.HttpClient;
+import com.android.dazhihui.util.HttpClient2;
+import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.PreferenceStore;
+import com.android.dazhihui.util.PriceUnitManager;
 import com.android.dazhihui.util.StatusBarUtil;
+import com.android.dazhihui.util.StrategyUtils;
 import com.android.dazhihui.util.StockNavigator;
-import com.codec.base64.Base64Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -181,11 +182,11 @@ public class HomeFragment extends AdvertBaseFragment
 										int marginTop = f.noticeHeight - f.bulletinBar.getHeight() / 2;
 										NumberUtils.setMargins(f.bulletinLayout, 35, marginTop, 35, 0);
 										NumberUtils.setMargins(f.flowIndicator, 0, 0, 0,
-												f.bulletinBar.getHeight() / 2 + Functions.dipToPx(f.getActivity(), 5.0F));
+												f.bulletinBar.getHeight() / 2 + Functions.dip2px(f.getActivity(), 5.0F));
 										f.functionsView.setPadding(0,
-												f.bulletinBar.getHeight() / 2 + Functions.dipToPx(f.getActivity(), 10.0F),
+												f.bulletinBar.getHeight() / 2 + Functions.dip2px(f.getActivity(), 10.0F),
 												0,
-												AppConfig.getAppId() == 8635 ? 0 : 20);
+												AppConfig.getAppCode() == 8635 ? 0 : 20);
 									}
 								});
 					}
@@ -228,7 +229,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 		mainHeader = (DzhMainHeader) rootView.findViewById(R.id.dzhMainHeader);
 
-		forceWhiteTheme = AppConfig.getAppId() == 8661;
+		forceWhiteTheme = AppConfig.getAppCode() == 8661;
 		whiteHeadBg = getResources().getDrawable(R.color.theme_white_head_bg_color);
 		blackHeadBg = getResources().getDrawable(R.color.theme_black_head_bg_color);
 
@@ -315,7 +316,7 @@ public class HomeFragment extends AdvertBaseFragment
 				if (HomeFragment.this.adItems.size() > 0 && position >= 0) {
 					String linkUrl = HomeFragment.this.adItems.get(position).linkUrl;
 					if (!TextUtils.isEmpty(linkUrl)) {
-						StockNavigator.navigateToUrl(HomeFragment.this.getActivity(), null, linkUrl, null);
+						StockNavigator.navigate(linkUrl, HomeFragment.this.getActivity(), null, null);
 						DzhApplication.getInstance().recordEvent(position + 2800);
 					}
 				}
@@ -326,7 +327,7 @@ public class HomeFragment extends AdvertBaseFragment
 		this.refreshLayout = (DzhRefreshLayout) rootView.findViewById(R.id.refresh_view);
 		this.functionsView = (FunctionsView) rootView.findViewById(R.id.functionsView);
 		this.functionsView.setItemClickListener(this);
-		if (AppConfig.getAppId() == 8706 || AppConfig.usesLocalHomeConfig()) {
+		if (AppConfig.getAppCode() == 8706 || AppConfig.usesLocalHomeConfig()) {
 			this.functionsView.setStatic(true);
 		}
 
@@ -355,8 +356,8 @@ public class HomeFragment extends AdvertBaseFragment
 	private void loadHomeData() {
 		this.todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		this.dataLoaded = true;
-		if (AppConfig.getAppId() != 8671 && AppConfig.getAppId() != 8602 && AppConfig.getAppId() != 8636
-				&& AppConfig.getAppId() != 8605 && AppConfig.getAppId() != 8618 && AppConfig.getAppId() != 8706
+		if (AppConfig.getAppCode() != 8671 && AppConfig.getAppCode() != 8602 && AppConfig.getAppCode() != 8636
+				&& AppConfig.getAppCode() != 8605 && AppConfig.getAppCode() != 8618 && AppConfig.getAppCode() != 8706
 				&& !AppConfig.usesLocalHomeConfig()) {
 			LinkedHashMap map = (LinkedHashMap) CacheFileUtils.readCache(this.getActivity(), "/defaultFunctionDate.txt");
 			if (map != null) {
@@ -381,8 +382,8 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		this.loadAdvertData();
-		if (AppConfig.getAppId() != 8602 && AppConfig.getAppId() != 8636 && AppConfig.getAppId() != 8605
-				&& AppConfig.getAppId() != 8618 && AppConfig.getAppId() != 8706 && !AppConfig.usesLocalHomeConfig()) {
+		if (AppConfig.getAppCode() != 8602 && AppConfig.getAppCode() != 8636 && AppConfig.getAppCode() != 8605
+				&& AppConfig.getAppCode() != 8618 && AppConfig.getAppCode() != 8706 && !AppConfig.usesLocalHomeConfig()) {
 			this.requestNotice();
 			this.requestTopNotice();
 			registerAdvertCallback();
@@ -390,13 +391,13 @@ public class HomeFragment extends AdvertBaseFragment
 
 		PreferenceStore ps;
 		String localData;
-		if (AppConfig.getAppId() == 8635 || AppConfig.getAppId() == 8621) {
+		if (AppConfig.getAppCode() == 8635 || AppConfig.getAppCode() == 8621) {
 			ps = PreferenceStore.getInstance(this.getActivity());
 			localData = ps.getString("");
 			if (TextUtils.isEmpty(localData)) {
 				try {
 					localData = Functions
-							.readStream(getActivity().getAssets().open(AppConfig.getAppId() + ""));
+							.readStream(getActivity().getAssets().open(AppConfig.getAppCode() + ""));
 					ps.setString("", localData);
 				} catch (IOException e) {
 					Functions.printException(e);
@@ -407,15 +408,15 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		String localJson;
-		if (AppConfig.getAppId() == 8647
-				|| AppConfig.getAppId() == 8646
-				|| AppConfig.getAppId() == 8660
-				|| AppConfig.getAppId() == 8631
-				|| AppConfig.getAppId() == 8675
+		if (AppConfig.getAppCode() == 8647
+				|| AppConfig.getAppCode() == 8646
+				|| AppConfig.getAppCode() == 8660
+				|| AppConfig.getAppCode() == 8631
+				|| AppConfig.getAppCode() == 8675
 				|| forceWhiteTheme
-				|| AppConfig.getAppId() == 8706
-				|| AppConfig.getAppId() == 8663
-				|| AppConfig.getAppId() == 8626
+				|| AppConfig.getAppCode() == 8706
+				|| AppConfig.getAppCode() == 8663
+				|| AppConfig.getAppCode() == 8626
 				|| AppConfig.usesJsonDispatchAddress() || AppConfig.isTipJsonApp() || AppConfig.needsTipJson()
 				|| AppConfig.loadsTipJson()) {
 			ps = PreferenceStore.getInstance(this.getActivity());
@@ -445,12 +446,12 @@ public class HomeFragment extends AdvertBaseFragment
 			localJson = ps.getString("");
 			if (TextUtils.isEmpty(localJson)) {
 				try {
-					if (AppConfig.getAppId() == 8621) {
+					if (AppConfig.getAppCode() == 8621) {
 						localJson = Functions.readStream(getActivity().getAssets()
-								.open(AppConfig.getAppId() + "huarong.txt"));
+								.open(AppConfig.getAppCode() + "huarong.txt"));
 					} else {
 						localJson = Functions.readStream(getActivity().getAssets()
-								.open(AppConfig.getAppId() + ""));
+								.open(AppConfig.getAppCode() + ""));
 					}
 				} catch (Exception e) {
 					Functions.printException(e);
@@ -462,9 +463,9 @@ public class HomeFragment extends AdvertBaseFragment
 			requestLastVersion();
 		}
 
-		RequestDispatcher.getInstance().clearPending();
+		NetworkManager.getInstance().clearPending();
 
-		if (8657 == AppConfig.getAppId()) {
+		if (8657 == AppConfig.getAppCode()) {
 			requestPhonePermission();
 		}
 	}
@@ -493,7 +494,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestConfig() {
 		this.configRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + ".json";
+		String url = "" + AppConfig.getAppCode() + ".json";
 		this.configRequest.setUrl(url);
 		this.configRequest.setTag(2);
 		this.registRequestListener(this.configRequest);
@@ -502,7 +503,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestVersion() {
 		this.versionRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + "";
+		String url = "" + AppConfig.getAppCode() + "";
 		this.versionRequest.setUrl(url);
 		this.versionRequest.setTag(1);
 		this.registRequestListener(this.versionRequest);
@@ -511,8 +512,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void requestLastVersion() {
 		this.lastVersionRequest = new HttpRequest();
-		String url = "" + AppConfig.getAppId() + "";
-		if (AppConfig.getAppId() == 8621) {
+		String url = "" + AppConfig.getAppCode() + "";
+		if (AppConfig.getAppCode() == 8621) {
 			url = "http://update.example:8411/api/getLastVersion/8621";
 		}
 
@@ -531,12 +532,12 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void requestTopNotice() {
-		this.requestNewsList(AppConfig.getHomeConfigUrl());
+		this.requestNewsList(AppConfig.getHomeJsonUrl());
 	}
 
 	private void requestNotice() {
-		if (!TextUtils.isEmpty(AppConfig.getNoticeUrl())) {
-			this.requestNoticeByUrl(AppConfig.getNoticeUrl());
+		if (!TextUtils.isEmpty(com.android.dazhihui.network.ServerUrls.NOTICE_JSON_URL)) {
+			this.requestNoticeByUrl(com.android.dazhihui.network.ServerUrls.NOTICE_JSON_URL);
 		}
 
 	}
@@ -575,7 +576,7 @@ public class HomeFragment extends AdvertBaseFragment
 			JSONArray array = new JSONArray(localDat).getJSONObject(0).getJSONObject("data").optJSONArray("");
 			if (array != null && array.length() > 0) {
 				String info = array.getJSONObject(0).optString("info", "");
-				ColorUtil.getInstance().setModeFromString(info);
+				PriceUnitManager.getInstance().setModeFromString(info);
 			}
 		} catch (Exception e) {
 			Functions.printException(e);
@@ -583,7 +584,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void parseAdsInfo(String localDat) {
-		if (AppConfig.getAppId() == 8706 || AppConfig.getAppId() == 8636) {
+		if (AppConfig.getAppCode() == 8706 || AppConfig.getAppCode() == 8636) {
 			try {
 				this.adUrl = (new JSONArray(localDat)).getJSONObject(0).getJSONObject("data")
 						.getJSONArray("").getJSONObject(0).getString("info");
@@ -600,10 +601,10 @@ public class HomeFragment extends AdvertBaseFragment
 		this.functionItems = (ArrayList) PreferenceStore.getInstance(this.getActivity())
 				.getList("USER_SELF_DATE", FunctionItemInfo.class);
 		if (this.functionItems != null && this.functionItems.size() > 1) {
-			if (AppState.getInstance().getCustomFunctions().size() > 0) {
-				for (String key : AppState.getInstance().getCustomFunctions().keySet()) {
+			if (AppState.getInstance().getFunctionItems().size() > 0) {
+				for (String key : AppState.getInstance().getFunctionItems().keySet()) {
 					FunctionItemInfo customItem = (FunctionItemInfo) AppState.getInstance()
-							.getCustomFunctions().get(key);
+							.getFunctionItems().get(key);
 					customItem.setRemovable(false);
 					boolean isExist = false;
 
@@ -622,7 +623,7 @@ public class HomeFragment extends AdvertBaseFragment
 				for (int i = 0; i < this.functionItems.size(); ++i) {
 					String funcId = this.functionItems.get(i).getFunid() + this.functionItems
 							.get(i).getFunname();
-					if (AppState.getInstance().getCustomFunctions().containsKey(funcId)) {
+					if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 						this.functionItems.get(i).setRemovable(false);
 					} else {
 						this.functionItems.get(i).setRemovable(true);
@@ -632,10 +633,10 @@ public class HomeFragment extends AdvertBaseFragment
 				PreferenceStore.getInstance(this.getActivity())
 						.putList("USER_SELF_DATE", this.functionItems);
 			}
-		} else if (AppState.getInstance().getCustomFunctions().size() > 0) {
-			for (String key : AppState.getInstance().getCustomFunctions().keySet()) {
+		} else if (AppState.getInstance().getFunctionItems().size() > 0) {
+			for (String key : AppState.getInstance().getFunctionItems().keySet()) {
 				FunctionItemInfo customItem = (FunctionItemInfo) AppState.getInstance()
-						.getCustomFunctions().get(key);
+						.getFunctionItems().get(key);
 				boolean isExist = false;
 
 				for (int i = 0; i < this.functionItems.size(); ++i) {
@@ -653,7 +654,7 @@ public class HomeFragment extends AdvertBaseFragment
 			for (int i = 0; i < this.functionItems.size(); ++i) {
 				String funcId = this.functionItems.get(i).getFunid() + this.functionItems
 						.get(i).getFunname();
-				if (AppState.getInstance().getCustomFunctions().containsKey(funcId)) {
+				if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 					this.functionItems.get(i).setRemovable(false);
 				} else {
 					this.functionItems.get(i).setRemovable(true);
@@ -664,7 +665,7 @@ public class HomeFragment extends AdvertBaseFragment
 					.putList("USER_SELF_DATE", this.functionItems);
 		}
 
-		if (AppConfig.getAppId() == 8626) {
+		if (AppConfig.getAppCode() == 8626) {
 			for (int i = 0; i < functionItems.size(); i++) {
 				if (functionItems.get(i).getFunid().equals("20014")) {
 					functionItems.remove(i);
@@ -675,11 +676,11 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void updateFunctions(List<FunctionItemInfo> list, boolean writeCache) {
-		AppState.getInstance().clearCustomFunctions();
+		AppState.getInstance().clearFunctionItems();
 
 		List<FunctionItemInfo> selfFunctions;
 		for (FunctionItemInfo itemInfo : list) {
-			AppState.getInstance().putCustomFunction(itemInfo.getFunid().trim() + itemInfo.getFunname().trim(), itemInfo);
+			AppState.getInstance().putFunctionItem(itemInfo.getFunid().trim() + itemInfo.getFunname().trim(), itemInfo);
 		}
 
 		if (writeCache && list.size() > 0) {
@@ -764,10 +765,10 @@ public class HomeFragment extends AdvertBaseFragment
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (AppConfig.getAppId() == 8661) {
+				if (AppConfig.getAppCode() == 8661) {
 					HomeFragment.this.functionsView.setTheme(ThemeMode.WHITE);
 				} else {
-					HomeFragment.this.functionsView.setTheme(AppState.getInstance().getThemeMode());
+					HomeFragment.this.functionsView.setTheme(AppConfig.getInstance().getThemeMode());
 				}
 			}
 
@@ -794,9 +795,9 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		if (hidden) {
-			DzhApplication.getInstance().setPageState("", 1);
+			DzhApplication.getInstance().reportPageState("", 1);
 		} else {
-			DzhApplication.getInstance().setPageState("", 0);
+			DzhApplication.getInstance().reportPageState("", 0);
 		}
 
 	}
@@ -813,7 +814,7 @@ public class HomeFragment extends AdvertBaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!this.dataLoaded && (AppConfig.getAppId() != 8650 || this.pendingLoad)) {
+		if (!this.dataLoaded && (AppConfig.getAppCode() != 8650 || this.pendingLoad)) {
 			this.pendingLoad = false;
 			this.loadHomeData();
 		}
@@ -829,11 +830,11 @@ public class HomeFragment extends AdvertBaseFragment
 				requestMsgList();
 			}
 
-			DzhApplication.getInstance().setPageState("", 0);
+			DzhApplication.getInstance().reportPageState("", 0);
 			DzhApplication.getInstance().recordEvent(1000, 1);
 		}
 
-		ActivityTracker.getInstance().addListener(this);
+		ActivityTracker.getInstance().register(this);
 	}
 
 	@Override
@@ -841,7 +842,7 @@ public class HomeFragment extends AdvertBaseFragment
 		super.onPause();
 		stopAdFlipping();
 		if (!this.isHidden()) {
-			DzhApplication.getInstance().setPageState("", 1);
+			DzhApplication.getInstance().reportPageState("", 1);
 			if (this.isResumed()) {
 				DzhApplication.getInstance().recordEvent(1000, 2);
 			}
@@ -859,7 +860,7 @@ public class HomeFragment extends AdvertBaseFragment
 	@Override
 	public void onStop() {
 		super.onStop();
-		ActivityTracker.getInstance().removeListener(this);
+		ActivityTracker.getInstance().unregister(this);
 	}
 
 	@Override
@@ -915,38 +916,38 @@ public class HomeFragment extends AdvertBaseFragment
 		String[] accounts = TradeSettings.accounts;
 		subPacket.writeString(accounts != null && TradeSettings.accounts.length > 0 ?
 				TradeSettings.accounts[0] : "");
-		subPacket.writeString(appState.getDeviceId());
+		subPacket.writeString(TradeManager.getDeviceId());
 		subPacket.writeByte(appState.getUserType());
 		subPacket.writeString(appState.getDeviceToken());
 		subPacket.writeShort(0);
 		subPacket.writeShort(100);
 		subPacket.writeByte(1);
 		SparseIntArray types = new SparseIntArray();
-		if (AppConfig.supportsPushType0() && appState.isPushType0Enabled()) {
+		if (AppConfig.getInstance().isStockWarnPush()) {
 			types.append(types.size(), 0);
 		}
 
-		if (AppConfig.supportsPushType1() && appState.isPushType1Enabled()) {
+		if (AppConfig.getInstance().isZiXuanStockWarnPush()) {
 			types.append(types.size(), 1);
 		}
 
-		if (AppConfig.supportsPushType10() && appState.isPushType10Enabled()) {
+		if (AppConfig.getInstance().isNewStockPush()) {
 			types.append(types.size(), 10);
 		}
 
-		if (AppConfig.supportsPushType11() && appState.isPushType11Enabled()) {
+		if (AppConfig.getInstance().isInvestmentSecretaryPush()) {
 			types.append(types.size(), 11);
 		}
 
-		if (AppConfig.supportsPushType12() && appState.isPushType12Enabled()) {
+		if (AppConfig.getInstance().isTradingAssistantPush()) {
 			types.append(types.size(), 12);
 		}
 
-		if (AppConfig.supportsPushType13() && appState.isPushType13Enabled()) {
+		if (AppConfig.getInstance().isNewTipsPush()) {
 			types.append(types.size(), 13);
 		}
 
-		if (AppConfig.supportsPushType14() && appState.isPushType14Enabled()) {
+		if (AppConfig.getInstance().isSystemNewsPush()) {
 			types.append(types.size(), 14);
 		}
 
@@ -958,33 +959,33 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		subPacket.writeIntArray(typeArray);
-		packet.addSubPacket(subPacket, 1, TradeLevelManager.getInstance().getTradeLevel());
-		RequestTask task = new RequestTask(packet, RequestTask.Phase.BEFRORE_LOGIN);
+		packet.addSubPacket(subPacket, 1, UserManager.getInstance().getSessionToken());
+		RequestTask task = new RequestTask(packet, RequestTask.RequestMode.BEFRORE_LOGIN);
 		task.setResponseListener(this);
-		NetworkManager.getInstance().send(task);
+		NetworkManager.getInstance().sendRequest(task);
 	}
 
 	private void requestMsgList() {
-		Map<String, String> params = NumberUtils.getCommonParams();
-		if (DelegateSession.getInstance().getUser() != null) {
+		Map<String, String> params = StrategyUtils.createBaseParams();
+		if (com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount() != null) {
 			params.put("userAcct", Functions
-					.encode(DelegateSession.getInstance().getUser().getAccount()));
+					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount()));
 			params.put("userType", Functions
-					.encode(DelegateSession.getInstance().getUser().getAccountType()));
+					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccountType()));
 		} else {
 			params.put("userAcct", "");
 			params.put("userType", "");
 		}
 
-		params.put("deviceId", Functions.encode(AppState.getInstance().getDeviceId()));
+		params.put("deviceId", Functions.encode(TradeManager.getDeviceId()));
 		params.put("platform", "android");
-		List<Map.Entry<String, String>> paramList = NumberUtils.sortParams(params);
+		List<Map.Entry<String, String>> paramList = StrategyUtils.sortEntries(params);
 		Map<String, String> header = new HashMap<>();
-		String sign = NumberUtils.buildSign(paramList);
+		String sign = StrategyUtils.signParams(paramList);
 		header.put("sign", sign);
-		HttpClient.request("http://203.0.113.10:5111/v1/msg/list", paramList, header, new HttpClient.Callback() {
+		HttpClient2.post("http://203.0.113.10:5111/v1/msg/list", paramList, header, new HttpResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				Log.d("HomeFragment", response);
 				Message msg = Message.obtain();
 				msg.what = 2;
@@ -1191,8 +1192,8 @@ public class HomeFragment extends AdvertBaseFragment
 		JpNewsVo jpNews = JpNewsCache.getInstance().getJpNews();
 		if (jpNews != null) {
 			this.adAdapter.updateAdvertList(jpNews.getDataList());
-		} else if (jpNews == null && (AppConfig.getAppId() == 8602 || AppConfig.getAppId() == 8636
-				|| AppConfig.getAppId() == 8605 || AppConfig.getAppId() == 8618 || AppConfig.getAppId() == 8706
+		} else if (jpNews == null && (AppConfig.getAppCode() == 8602 || AppConfig.getAppCode() == 8636
+				|| AppConfig.getAppCode() == 8605 || AppConfig.getAppCode() == 8618 || AppConfig.getAppCode() == 8706
 				|| AppConfig.usesLocalHomeConfig())) {
 			JpNewsCache.getInstance().load(this.getActivity());
 			this.loadAdvertData();
@@ -1208,7 +1209,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	private void requestNoticeByUrl(String url) {
-		Functions.logDebug("");
+		Functions.log("");
 		this.noticeRequest = new HttpRequest();
 		this.noticeRequest.setUrl(url);
 		this.registRequestListener(this.noticeRequest);
@@ -1237,21 +1238,21 @@ public class HomeFragment extends AdvertBaseFragment
 		if (info.isMore()) {
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {
-			if (info.getFunid().equals("30001") && AppConfig.getAppId() == 8704) {
-				ActivityLauncher.createIntent(new DelegateRequest(this.getActivity(), null, 5000));
+			if (info.getFunid().equals("30001") && AppConfig.getAppCode() == 8704) {
+				ActivityLauncher.launch(new DelegateRequest(this.getActivity(), null, 5000));
 				return;
 			}
 
-			if (info.getFunid().equals("22007") && AppConfig.getAppId() == 8627) {
+			if (info.getFunid().equals("22007") && AppConfig.getAppCode() == 8627) {
 				Bundle bundle = new Bundle();
 				bundle.putString("wisdomBaseUrl", wisdomBaseUrl);
 				bundle.putString("wisdomBaseUrl2", wisdomBaseUrl2);
-				ActivityLauncher.createIntent(new DelegateRequest(getActivity(), null, bundle, -1, 5013));
+				ActivityLauncher.launch(new DelegateRequest(getActivity(), null, bundle, -1, 5013));
 				return;
 			}
 
 			String linkUrl;
-			if (info.getFunid().equals("30001") && AppConfig.getAppId() == 8662) {
+			if (info.getFunid().equals("30001") && AppConfig.getAppCode() == 8662) {
 				try {
 					Intent launchIntent = this.getActivity().getPackageManager().getLaunchIntentForPackage(
 							"com.thinkive.mobile.account_gk");
@@ -1279,7 +1280,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 			if (info.getFunid().equals(
 					this.getResources().getString(R.string.HOME_FUNC_WHITE_LIST_SPECIAL_30004))
-					&& AppConfig.getAppId() == 8628) {
+					&& AppConfig.getAppCode() == 8628) {
 				if (!TradeManager.isLoggedIn()) {
 					TradeManager.pendingFunction = info;
 					Bundle bundle = new Bundle();
@@ -1292,7 +1293,7 @@ public class HomeFragment extends AdvertBaseFragment
 				linkUrl = linkUrl.replace("DZHSPECIAL=274", TradeConstants.specialParam);
 			}
 
-			if (info.getFunid().equals("40021") && AppConfig.getAppId() == 8642) {
+			if (info.getFunid().equals("40021") && AppConfig.getAppCode() == 8642) {
 				Bundle bundle = new Bundle();
 				linkUrl = linkUrl.contains("?") ? linkUrl + "&value=" + this.buildEncryptedParams()
 						: linkUrl + "?value=" + this.buildEncryptedParams();
@@ -1304,13 +1305,13 @@ public class HomeFragment extends AdvertBaseFragment
 				intent.setClass(this.getActivity(), BrowserActivity.class);
 				this.getActivity().startActivity(intent);
 			} else {
-				StockNavigator.openWebPage(this.getActivity(), linkUrl, info.getFunname());
+				StockNavigator.openUrl(linkUrl, this.getActivity(), info.getFunname(), null);
 			}
 		} else {
-			boolean ret = StockNavigator.navigateToFunction(this.getActivity(),
+			boolean ret = StockNavigator.openFunction(this.getActivity(),
 					Integer.parseInt(info.getFunid()), info);
 			if (!ret) {
-				StockNavigator.navigateToFunctionId(this.getActivity(), null,
+				StockNavigator.openScreen(this.getActivity(), null,
 						Integer.parseInt(info.getFunid()));
 			}
 		}
@@ -1376,7 +1377,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onDataStateChanged(byte state) {
+	public void onMessageChanged(byte state) {
 		mainHeader.setTransparent(true);
 	}
 
@@ -1387,10 +1388,10 @@ public class HomeFragment extends AdvertBaseFragment
 		}
 
 		if (response instanceof PacketResponse) {
-			PacketResponse.ResponseData responseData = ((PacketResponse) response).getData();
-			if (responseData != null && responseData.body != null
-					&& responseData.funcId == 3001) {
-				PacketReader reader = new PacketReader(responseData.body);
+			PacketResponse.ResponseData responseData = ((PacketResponse) response).getResponseData();
+			if (responseData != null && responseData.data != null
+					&& responseData.type == 3001) {
+				PacketReader reader = new PacketReader(responseData.data);
 				int type;
 				try {
 					type = reader.readType();
@@ -1403,12 +1404,12 @@ public class HomeFragment extends AdvertBaseFragment
 					int funcId = reader.readInt();
 					reader.readInt();
 					reader.readInt();
-					TradeLevelManager.getInstance().setTradeLevel(reader.readString());
+					UserManager.getInstance().setSessionToken(reader.readBytes());
 					if (funcId == 521) {
 						if (reader.readInt() > 0) {
 							this.saveSystemMessages(reader.readStringArray());
 						} else {
-							Functions.logInfo("HomeFragment", "521 error code:   " + reader.readString()
+							Functions.logDebug("HomeFragment", "521 error code:   " + reader.readString()
 									+ "     message:    " + reader.readMessage());
 						}
 					}
@@ -1423,7 +1424,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			try {
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				String str = new String(bytes, "UTF-8");
 				str = str.substring(str.indexOf("["));
 				JSONObject obj = new JSONArray(str).getJSONObject(0);
@@ -1432,7 +1433,7 @@ public class HomeFragment extends AdvertBaseFragment
 				this.parseHomeConfig(data, true);
 				this.defaultFunctionMap.clear();
 				this.defaultFunctionMap.put(key, data.toString());
-				CacheFileUtils.writeCache(this.getActivity(),
+				CacheFileUtils.saveCache(this.getActivity(),
 						"/defaultFunctionDate.txt", (LinkedHashMap) this.defaultFunctionMap);
 			} catch (Exception e) {
 				Functions.printException(e);
@@ -1444,9 +1445,9 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			try {
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				String str = new String(bytes, "UTF-8");
-				Functions.logDebug("" + str);
+				Functions.log("" + str);
 				str = str.substring(str.indexOf("["));
 				this.parseNotices(new JSONArray(str).getJSONObject(0));
 			} catch (Exception e) {
@@ -1460,7 +1461,7 @@ public class HomeFragment extends AdvertBaseFragment
 					return;
 				}
 
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				try {
 					String str = new String(bytes, "UTF-8");
 					int tag = (Integer) request.getTag();
@@ -1474,7 +1475,7 @@ public class HomeFragment extends AdvertBaseFragment
 						PreferenceStore.getInstance(this.getActivity()).setString("", str);
 						this.applyNoticeInfo(str);
 						TradeManager.refreshSettings(this.getActivity());
-						if (AppConfig.getAppId() == 8663) {
+						if (AppConfig.getAppCode() == 8663) {
 							PreferenceStore.getInstance(this.getActivity()).setBoolean("HAS_READ", false);
 						}
 					}
@@ -1487,13 +1488,13 @@ public class HomeFragment extends AdvertBaseFragment
 					return;
 				}
 
-				byte[] bytes = binaryResponse.getBytes();
+				byte[] bytes = binaryResponse.getData();
 				try {
 					String str = new String(bytes, "UTF-8");
 					this.parseFinancialProducts(str);
 					LinkedHashMap<String, String> cache = new LinkedHashMap<>();
 					cache.put(this.todayDate, str);
-					CacheFileUtils.writeCache(this.getActivity(), "/homeFinancialProducts.txt", cache);
+					CacheFileUtils.saveCache(this.getActivity(), "/homeFinancialProducts.txt", cache);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -1504,7 +1505,7 @@ public class HomeFragment extends AdvertBaseFragment
 				return;
 			}
 
-			byte[] bytes = binaryResponse.getBytes();
+			byte[] bytes = binaryResponse.getData();
 
 			try {
 				int tag = (Integer) request.getTag();
@@ -1531,7 +1532,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 		}
 
-		RequestDispatcher.getInstance().clearPending();
+		NetworkManager.getInstance().clearPending();
 	}
 
 	private void saveSystemMessages(String[] systemMessages) {
@@ -1539,30 +1540,30 @@ public class HomeFragment extends AdvertBaseFragment
 			DatabaseManager db = DatabaseManager.getInstance();
 
 			for (String msg : systemMessages) {
-				Functions.logInfo("HomeFragment", "521 str: " + msg);
+				Functions.logDebug("HomeFragment", "521 str: " + msg);
 				JSONObject json = new JSONObject(msg);
 				ActivityTracker.MessageItem item = new ActivityTracker.MessageItem();
-				item.id = (int) (json.optLong("") & 0xffffffL);
-				item.type = json.optInt("");
+				item.messageId = (int) (json.optLong("") & 0xffffffL);
+				item.messageType = json.optInt("");
 				item.priority = json.optInt("");
 				item.res = json.optString("res");
 				item.code = json.optString("");
-				item.time = json.optLong("") * 1000L;
-				item.desc = json.optString("des");
+				item.pushTime = json.optLong("") * 1000L;
+				item.des = json.optString("des");
 				item.exp = json.optString("exp");
 				item.title = json.optString("title", "");
 				List<ActivityTracker.MessageItem> dbMsgs = db.getPushAllList();
 				boolean isNew = true;
 
 				for (int j = 0; j < dbMsgs.size(); ++j) {
-					if (dbMsgs.get(j).id == item.id) {
+					if (dbMsgs.get(j).messageId == item.messageId) {
 						isNew = false;
 						break;
 					}
 				}
 
 				if (isNew) {
-					item.unread = 1;
+					item.isRead = 1;
 					db.insertPushByType(item);
 				}
 			}
@@ -1580,7 +1581,7 @@ public class HomeFragment extends AdvertBaseFragment
 		DatabaseManager.getInstance().closeDatabase();
 
 		for (ActivityTracker.MessageItem item : messages) {
-			if (item.unread == 1) {
+			if (item.isRead == 1) {
 				return false;
 			}
 		}
@@ -1592,12 +1593,12 @@ public class HomeFragment extends AdvertBaseFragment
 		JSONObject json = new JSONObject(localDat);
 		JSONObject data = json.getJSONObject("data");
 		if (type == 0) {
-			return AppConfig.getAppId() == 8621 ? data.getJSONObject("") : data
-					.getJSONObject(AppConfig.getAppId() + "");
+			return AppConfig.getAppCode() == 8621 ? data.getJSONObject("") : data
+					.getJSONObject(AppConfig.getAppCode() + "");
 		} else {
-			return type == 1 ? (AppConfig.getAppId() == 8635 ? data.getJSONObject(AppConfig.getAppId() + "")
-					: data.getJSONObject(AppConfig.getAppId() + ".json"))
-					: (type == 2 ? data.getJSONObject(AppConfig.getAppId() + ".json") : null);
+			return type == 1 ? (AppConfig.getAppCode() == 8635 ? data.getJSONObject(AppConfig.getAppCode() + "")
+					: data.getJSONObject(AppConfig.getAppCode() + ".json"))
+					: (type == 2 ? data.getJSONObject(AppConfig.getAppCode() + ".json") : null);
 		}
 	}
 
@@ -1607,7 +1608,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setRefreshState(2);
 		}
 
-		if (this.isVisible() && AppState.getInstance().isLoggedIn()) {
+		if (this.isVisible() && TradeManager.isLoggedIn()) {
 			this.showShortToast(R.string.request_data_exception);
 		}
 
@@ -1619,7 +1620,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setRefreshState(2);
 		}
 
-		if (this.isVisible() && AppState.getInstance().isLoggedIn()) {
+		if (this.isVisible() && TradeManager.isLoggedIn()) {
 			this.showShortToast(R.string.request_data_timeout);
 		}
 
@@ -1649,7 +1650,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			this.noticeMarquee.setNotices(titles);
-			this.noticeMarquee.startMarquee();
+			this.noticeMarquee.startFlipping();
 			this.noticeMarquee.setOnItemClick(new VerticalMarqueeView.OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, TextView view) {
@@ -1718,7 +1719,7 @@ public class HomeFragment extends AdvertBaseFragment
 				acctFundUrl = item.getLinkurl();
 			}
 
-			if (AppConfig.getAppId() == 8627 && "22007".equals(item.getFunid())) {
+			if (AppConfig.getAppCode() == 8627 && "22007".equals(item.getFunid())) {
 				wisdomBaseUrl = item.getLinkurl();
 				wisdomBaseUrl2 = item.getSgamer();
 			}
@@ -1886,13 +1887,13 @@ public class HomeFragment extends AdvertBaseFragment
 		} else if (isShortProduct) {
 			dealLine = item.getTags();
 			yslName = "";
-			rate = FormatUtils.formatDecimal(NumberUtils.parseDouble(item.getAnnual_profit()), 2) + "%";
+			rate = ColorUtil.formatDecimal(NumberUtils.parseDouble(item.getAnnual_profit()), 2) + "%";
 			TextView tvRate = (TextView) view.findViewById(R.id.tvRate);
 			tvRate.setText(rate);
 		} else {
 			dealLine = "" + item.getInvestment_horizon() + "";
 			yslName = "";
-			rate = FormatUtils.formatDecimal(NumberUtils.parseDouble(item.getIncomeunit()) * 100.0D, 2) + "%";
+			rate = ColorUtil.formatDecimal(NumberUtils.parseDouble(item.getIncomeunit()) * 100.0D, 2) + "%";
 			TextView tvRate = (TextView) view.findViewById(R.id.tvRate);
 			tvRate.setText(rate);
 		}
@@ -1931,7 +1932,7 @@ public class HomeFragment extends AdvertBaseFragment
 					Bundle bundle = new Bundle();
 					bundle.putString("url", item.getH5_detail_url());
 					DelegateRequest request = new DelegateRequest(HomeFragment.this.getActivity(), null, bundle, 0, 5001);
-					Intent intent = ActivityLauncher.createIntent(request);
+					Intent intent = ActivityLauncher.launch(request);
 					HomeFragment.this.startActivity(intent);
 				} else {
 					TradeManager.pendingUrl = item.getH5_detail_url();
@@ -1985,16 +1986,16 @@ public class HomeFragment extends AdvertBaseFragment
 
 	@Override
 	public void onPullRefresh(int mode) {
-		if (!NetworkManager.getInstance().isConnected()) {
+		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			if (this.refreshLayout != null) {
 				this.refreshLayout.setRefreshState(2);
 			}
 
-		} else if (AppConfig.getAppId() != 8706 && AppConfig.getAppId() != 8636) {
-			if (AppConfig.getAppId() != 8602
-					&& AppConfig.getAppId() != 8636
-					&& AppConfig.getAppId() != 8605
-					&& AppConfig.getAppId() != 8618) {
+		} else if (AppConfig.getAppCode() != 8706 && AppConfig.getAppCode() != 8636) {
+			if (AppConfig.getAppCode() != 8602
+					&& AppConfig.getAppCode() != 8636
+					&& AppConfig.getAppCode() != 8605
+					&& AppConfig.getAppCode() != 8618) {
 				this.loadAdvertData();
 				this.registerAdvertCallback();
 				this.requestTopNotice();
@@ -2041,10 +2042,10 @@ public class HomeFragment extends AdvertBaseFragment
 
 	private void startAdFlipping() {
 		if (this.adFlow != null && this.adFlow.getAdapter() != null) {
-			if (AppConfig.getAppId() == 8662) {
-				this.adFlow.setFlipInterval(5000);
+			if (AppConfig.getAppCode() == 8662) {
+				this.adFlow.startAutoFlow(5000);
 			} else {
-				this.adFlow.setFlipInterval(4000);
+				this.adFlow.startAutoFlow(4000);
 			}
 
 		}
@@ -2075,7 +2076,7 @@ public class HomeFragment extends AdvertBaseFragment
 	public static String encodeUrlParam(String param) {
 		String value = "";
 		if (param != null) {
-			value = Base64Util.encode(param.getBytes());
+			value = android.util.Base64.encodeToString(param.getBytes(), android.util.Base64.NO_WRAP);
 
 			try {
 				value = URLEncoder.encode(value, "");
@@ -2099,7 +2100,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.refreshLayout.setTheme(lookFace);
 			this.homeNewsView.setTheme(lookFace);
 			this.setTheme(lookFace);
-			this.noticeMarquee.startMarquee();
+			this.noticeMarquee.startFlipping();
 			switch (lookFace) {
 				case BLACK:
 					mLookFace = ThemeMode.BLACK;
@@ -2150,8 +2151,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 		if (this.adLayout.getVisibility() == View.VISIBLE) {
 			this.functionsView.setPadding(0,
-					this.bulletinBar.getHeight() / 2 + Functions.dipToPx(this.getActivity(), 10.0F), 0,
-					AppConfig.getAppId() == 8635 ? 0 : 20);
+					this.bulletinBar.getHeight() / 2 + Functions.dip2px(this.getActivity(), 10.0F), 0,
+					AppConfig.getAppCode() == 8635 ? 0 : 20);
 		} else {
 			this.functionsView.setPadding(0, 70, 0, 0);
 		}
@@ -2174,7 +2175,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onDataStateReset(byte state) {
+	public void onMessageRead(byte state) {
 	}
 
 	private class AdvertAdapter extends BaseAdapter {
@@ -2211,8 +2212,8 @@ public class HomeFragment extends AdvertBaseFragment
 
 			if (HomeFragment.this.adLayout.getVisibility() == View.VISIBLE) {
 				HomeFragment.this.functionsView.setPadding(0, HomeFragment.this.bulletinBar
-						.getHeight() / 2 + Functions.dipToPx(HomeFragment.this.getActivity(), 10.0F), 0,
-						AppConfig.getAppId() == 8635 ? 0 : 20);
+						.getHeight() / 2 + Functions.dip2px(HomeFragment.this.getActivity(), 10.0F), 0,
+						AppConfig.getAppCode() == 8635 ? 0 : 20);
 			} else {
 				HomeFragment.this.functionsView.setPadding(0, 70, 0, 0);
 			}
@@ -2269,8 +2270,8 @@ public class HomeFragment extends AdvertBaseFragment
 						if (bitmap != null) {
 							int imgHeight = bitmap.getHeight();
 							int imgWidth = bitmap.getWidth();
-							Functions.logDebug("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-							int showHeight = AppState.getInstance().getScreenWidth()
+							Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+							int showHeight = AppConfig.getInstance().getScreenWidth()
 									* imgHeight / imgWidth;
 							HomeFragment.this.noticeHeight = showHeight;
 							HomeFragment.this.uiHandler.sendEmptyMessage(1);
@@ -2290,8 +2291,8 @@ public class HomeFragment extends AdvertBaseFragment
 											if (bitmap != null) {
 												int imgHeight = bitmap.getHeight();
 												int imgWidth = bitmap.getWidth();
-												Functions.logDebug("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
-												int showHeight = AppState.getInstance().getScreenWidth()
+												Functions.log("imgHeight = " + imgHeight + ",imgWidth = " + imgWidth);
+												int showHeight = AppConfig.getInstance().getScreenWidth()
 														* imgHeight / imgWidth;
 												HomeFragment.this.noticeHeight = showHeight;
 												HomeFragment.this.uiHandler.sendEmptyMessage(1);
