@@ -35,9 +35,9 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.ShareHelper;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 		View.OnClickListener, IWXAPIEventHandler, AccountDiagnosisTitleSelector.OnTitleSelectedListener,DzhHeader.ChildClickListener,DzhHeader.HeaderListener
