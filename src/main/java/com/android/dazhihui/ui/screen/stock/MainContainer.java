@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.MyFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -25,6 +26,7 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	public static final int TAB_HOME = 0;
 	public static final int TAB_MARKET = 1;
 	public static final int TAB_NEWS = 2;
+	public static final int TAB_TRADE = 3;
 	public static final int TAB_MY = 4;
 	/** Tab pages are kept in the child fragments under this tag and their index. */
 	private static final String TAB_TAG = "tab";
@@ -62,6 +64,8 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 				return new MarketMainFragment();
 			case TAB_NEWS:
 				return new NewsListRight();
+			case TAB_TRADE:
+				return new DelegateMainFragment();
 			case TAB_MY:
 				return AppConfig.isMyTabEnabled() ? new MyFragment() : null;
 			default:

@@ -32,7 +32,7 @@ import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.router.BusinessRouter;
-import com.android.dazhihui.ui.delegate.DelegateAccountHolder;
+import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
 import com.android.dazhihui.ui.delegate.query.TradeConstants;
@@ -47,12 +47,12 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
-import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotPresenter;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotChecker;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockSubPresenter;
-import com.android.dazhihui.ui.delegate.screen.newstock.NewStockView;
+import com.android.dazhihui.ui.delegate.screen.newstock.RobotView;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockLauncher;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
@@ -62,8 +62,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.Warrant;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.CapitalView;
 import com.android.dazhihui.ui.delegate.view.CapitalViewLarge;
@@ -87,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
-		LoginManager.LoginListener, AppropriatenessManager.AppropriatenessListener, NewStockView, CapitalView.CapitalClickListener {
+		LoginManager.LoginListener, AppropriatenessManager.AppropriatenessCallback, RobotView, CapitalView.CapitalViewClickListener {
 	private LoginFlow.LoginCallback loginCallback = new LoginFlow.LoginCallback() {
 		@Override
 		public void onSuccess() {
@@ -276,7 +275,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 		if(TradeManager.isLoggedIn()&&TradeManager.accountType==1) {
 			if (!isHidden() && !this.hiddenState && !this.pendingFirstResume
-					&& !LoginManager.getInstance(this.getActivity()).isBusy()
+					&& !loginFlow.isBusy()
 					&& TradeManager.isLoggedIn()&&TradeManager.accountType==1) {
 				accountReady = false;
 				updateAccountLayout();
@@ -323,9 +322,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 			//适当性管理入口判断
 			if (AppConfig.isAppropriatenessEnabled()) {
-				if (AppropriatenessManager.getInstance().attach(this)) {
-					if (AppropriatenessManager.getInstance().needsEvaluation()) {
-						AppropriatenessManager.getInstance().showEvaluation();
+				if (AppropriatenessManager.getInstance().isCurrentCallback(this)) {
+					if (AppropriatenessManager.getInstance().hasPendingCheck()) {
+						AppropriatenessManager.getInstance().resumeCheck();
 					}
 				}
 			}
@@ -358,9 +357,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				if (loginType.equals("8") && infos.length > 2
 						&& infos[2].trim().equals("1")) {
 					TradeManager.logout();
-					DelegateAccountHolder.getInstance()
-							.clear();
-					TradeManager.showLogin(this.getActivity());
+					DelegateManager.getInstance()
+							.clearData();
+					TradeManager.openLogin(this.getActivity());
 					return;
 				}
 				if (LoginFlow.skipNextStep) {
@@ -566,14 +565,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			exitButton.setVisibility(View.VISIBLE);
 			if (AppConfig.isTradeLoginFirst()){
 				accountLayout.setVisibility(View.GONE);
-				capitalView.setExpanded(true);
-				capitalViewLarge.setExpanded(true);
+				capitalView.setAmountHidden(false);
+				capitalViewLarge.setAmountHidden(false);
 			}else{
 				accountLayout.reloadAccounts();
 				if (mDzhTypeFace == FontSizeMode.NORMAL) {
-					capitalView.setExpanded(false);
+					capitalView.setAmountHidden(true);
 				} else {
-					capitalViewLarge.setExpanded(false);
+					capitalViewLarge.setAmountHidden(true);
 				}
 			}
 			accountLayout.post(new Runnable() {
@@ -609,7 +608,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			loginLayout.setVisibility(View.VISIBLE);
 			capitalView.setVisibility(View.GONE);
 			capitalViewLarge.setVisibility(View.GONE);
-			capitalView.setExpanded(false);
+			capitalView.setAmountHidden(true);
 		}
 	}
 
@@ -817,9 +816,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 
 	private void bindListeners() {
 		capitalView
-				.setCapitalViewClickListener(new CapitalView.CapitalClickListener() {
+				.setCapitalViewClickListener(new CapitalView.CapitalViewClickListener() {
 					@Override
-					public void onCapitalClick(int id) {
+					public void onClick(int id) {
 						if (id == R.id.imgYzzz) {
 							((BaseActivity) getActivity())
 									.startActivity(TransferMenuNew.class); // 银转证
@@ -833,7 +832,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		capitalViewLarge
 				.setCapitalViewClickListener(new CapitalViewLarge.CapitalLargeClickListener() {
 					@Override
-					public void onCapitalClick(int id) {
+					public void onClick(int id) {
 						if(AppConfig.needsOpenCheck() && !accountReady) {
 							return;
 						}
@@ -874,7 +873,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						if(AppConfig.needsOpenCheck() && !accountReady) {
 							return;
 						}
-						capitalView.setExpanded(!collapse);
+						capitalView.setAmountHidden(collapse);
 					}
 				});
 
@@ -892,7 +891,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				accountReady = false;
 				resetPanel();
 				TradeManager.logout();
-				DelegateAccountHolder.getInstance().clear();
+				DelegateManager.getInstance().clearData();
 				hasLoginOut();
 			}
 		});
@@ -1059,7 +1058,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				viewHolder.largeView.setVisibility(View.GONE);
 
 				viewHolder.titleView.setText(this.itemNames[position]);
-				String explain = TradeManager.getMenuExplain(getActivity(),itemNames[position]);
+				String explain = TradeManager.getDescription(getActivity(),itemNames[position]);
 				if (TextUtils.isEmpty(explain)) {
 					viewHolder.explainView.setVisibility(View.GONE);
 				} else {
@@ -1074,14 +1073,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					R.string.NewStockMenu_XGSG)) ||
 					itemNames[position].equals(getResources().getString(
 							R.string.MarginMenuMain_XGSG))){
-				if (hasNewStock && hasConvertibleBond && TradeManager.isBondRemindOn(
+				if (hasNewStock && hasConvertibleBond && TradeManager.shouldShowHint(
 						getActivity(), 0)) {
 					viewHolder.valueView.setVisibility(View.VISIBLE);
 					viewHolder.valueView.setText("今日有新股新债");
 				} else if (hasNewStock) {
 					viewHolder.valueView.setVisibility(View.VISIBLE);
 					viewHolder.valueView.setText("");
-				} else if (hasConvertibleBond && TradeManager.isBondRemindOn(
+				} else if (hasConvertibleBond && TradeManager.shouldShowHint(
 						getActivity(), 0)) {
 					viewHolder.valueView.setVisibility(View.VISIBLE);
 					viewHolder.valueView.setText("");
@@ -1104,7 +1103,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (itemNames[position]
 					.equals(getResources().getString(
 							R.string.TradeMenu_ThreeTrade))
-					&& AppConfig.isThreeTradeSupported() ){
+					&& AppConfig.supportsThreeTradeNewStock() ){
 				if (hasThreeTradeStock) {
 					viewHolder.valueView.setVisibility(View.VISIBLE);
 					viewHolder.valueView.setText("");
@@ -1213,7 +1212,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str.equals(getString(R.string.MarginMenuMain_SXBG))) {
 				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getChannelId()==8660)) {
 					AppropriatenessManager.getInstance().reset();
-					AppropriatenessManager.getInstance().check(getActivity(),
+					AppropriatenessManager.getInstance().startCheck(getActivity(),
 							MarginMenuMainFragmentNew.this,
 							null, null, null, "24", "16", "0");
 				}else {
@@ -1223,7 +1222,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str.equals(getString(R.string.MarginMenuMain_HYZQ))) {
 				if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getChannelId()==8660)) {
 					AppropriatenessManager.getInstance().reset();
-					AppropriatenessManager.getInstance().check(getActivity(),
+					AppropriatenessManager.getInstance().startCheck(getActivity(),
 							MarginMenuMainFragmentNew.this,
 							null, null, null, "9", "7", "0");
 				}else {
@@ -1250,9 +1249,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str.equals(getString(R.string
 					.TradeMenu_VoteShareholderMeeting))) {
 				if (AppConfig.isVoteMenuEnabled())
-					startActivity(VoteMenu.class);
+					startActivity(VoteShareholderMeeting.class);
 				else
-				startActivity(VoteListMenu.class);
+				startActivity(VoteShareholderMeeting.class);
 			} else if (str.equals(getString(R.string.MarginMenuMain_XGJYMM))) {
 				b.putInt("type", 0);
 				startActivity(AccountPass.class, b);
@@ -1262,11 +1261,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str
 					.equals(getString(R.string.TradeMenu_NewRobot))) {
 				if (MarginMenuMainFragmentNew.this.newStockSubPresenter == null) {
-					MarginMenuMainFragmentNew.this.newStockSubPresenter = new NewRobotPresenter(
+					MarginMenuMainFragmentNew.this.newStockSubPresenter = new NewRobotChecker(
 							MarginMenuMainFragmentNew.this,
 							MarginMenuMainFragmentNew.this);
 				}
-				MarginMenuMainFragmentNew.this.newStockSubPresenter.checkRobotAgreement();
+				MarginMenuMainFragmentNew.this.newStockSubPresenter.start();
 			} else if (str.equals(getString(R.string.TradeStockMoreMenu_Transfer))) {
 				((BaseActivity) getActivity())
 						.startActivity(TransferMenuNew.class);
@@ -1278,7 +1277,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					.TradeMenu_Warrant))) {
 				startActivity(Warrant.class);
 			} else if (str.equals(getString(R.string.Trade_Common))) {
-				((DelegateMainFragment) getParentFragment()).switchTab(0);
+				((DelegateMainFragment) getParentFragment()).switchEntrustMode(0);
 			} else if (str.equals(getString(R.string
 					.TradeMenu_Appropriateness))) {
 				((BaseActivity) getContext()).startActivity(AppropriatenessMenu.class);
@@ -1334,7 +1333,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			}
 
 			if (id == R.id.xgsgMsg) {
-				BusinessRouter.getInstance().open(xgsgText);
+				com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain.setDefaultPage(0);
 				b.putString("name_Mark", getResources()
 						.getString(R.string.MarginMenuMain_XG));
 				b.putInt("mark_type", 0x1234);
@@ -1498,13 +1497,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 										value = "";
 									}
 									if (strArrayId[j].equals("1026")) {
-										value = TradeManager.formatDirection(value);
+										value = TradeManager.formatValue("1026", value);
 									} else if (strArrayId[j].equals("1028")) {
 										value = TradeManager.getCurrencyName(value);
 									} else if (strArrayId[j].equals("1214")) {
-										value = TradeManager.formatStatus(value);
+										value = TradeManager.formatValue("1214", value);
 									} else if (strArrayId[j].equals("1193")) {
-										value = TradeManager.formatType(value);
+										value = TradeManager.formatValue("1193", value);
 									} else if (strArrayId[j].equals("1021")) {
 										value = TradeManager.getMarketName(value);
 									}
@@ -1668,7 +1667,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 					String stockName = Functions.toSafeString(tradeResult.getString(i,"1036"));
 					String stockCode = Functions.toSafeString(tradeResult.getString(i, "1037"));
 					String winNumber = Functions.toSafeString(tradeResult.getString(i,"1060"));
-					winNumber = ""+NumberUtils.formatNumber(winNumber);
+					winNumber = ""+NumberUtils.toLongValue(winNumber);
 					String amount = Functions.toSafeString(tradeResult.getString(i,"6134"));
 
 					if (Functions.parseFloat(winNumber) > 0) {
@@ -1719,8 +1718,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 				if(AppropriatenessMenu.riskExpireDate != null){
 					stringBuilder.append("\n风险测评到期日为："+AppropriatenessMenu.riskExpireDate+",");
 				}
-	            if(AppropriatenessMenu.riskExpireDate != null && Functions.parseNumber(AppropriatenessMenu.riskExpireDate) <
-						Functions.parseNumber(TradeManager.getDate(0))){
+	            if(AppropriatenessMenu.riskExpireDate != null && NumberUtils.toLongValue(AppropriatenessMenu.riskExpireDate) <
+						NumberUtils.toLongValue(TradeManager.getDate(0))){
 	            	stringBuilder.append("您的风险测评已过期，请再次参加测评。");
 				}else if(AppropriatenessMenu.riskExpireDate != null){
 	            	stringBuilder.append("请于此日期前再次参加测评。");
@@ -1774,7 +1773,6 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		this.dialog.showInActivity(getActivity());
 	}
 
-	@Override
 	public void onCheckMessage(String message) {
 		if (message != null)
 			promptTrade(message);
@@ -1815,7 +1813,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	}
 
 	@Override
-	public void onCapitalClick(int id) {
+	public void onClick(int id) {
 		if (id == R.id.imgYzzz) {
 			((BaseActivity) getActivity())
 					.startActivity(TransferMenuNew.class); // 银转证
@@ -1861,8 +1859,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 	}
 	@Override
-		public void onRobotAgreementChecked(NewRobotPresenter.RobotEvent robotEvent) {
-			if(robotEvent.agreed){
+		public void onRobotEvent(NewRobotChecker.RobotEvent robotEvent) {
+			if(robotEvent.signed){
 				((BaseActivity)getActivity()).startActivity(NewRobotTabActivity.class);
 			}else {
 				Bundle bundle=new Bundle();
