@@ -43,6 +43,7 @@ public class SettingFragmentTest {
 	@After
 	public void stopStub() {
 		server.stop();
+		AppConfig.getInstance().setFontSizeMode(FontSizeMode.NORMAL);
 	}
 
 	@Test
