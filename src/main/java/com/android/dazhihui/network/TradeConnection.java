@@ -179,6 +179,9 @@ public final class TradeConnection {
                     // the server ended it: wake a request that waits for its reply
                     close();
                     replies.add(CLOSED);
+                } else if (socket == null) {
+                    // close() ended it: a request that waits for its reply fails now, not at its timeout
+                    replies.add(CLOSED);
                 }
             }
         }, "trade-reader");
