@@ -494,6 +494,17 @@ public class Functions {
 		return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", time / 1000000, time / 10000 % 100, time / 100 % 100, time % 100);
 	}
 
+	/** A news time "yyyy-MM-dd HH:mm:ss" as "HH:mm" when it is today, else "MM-dd HH:mm"; other text as it is. */
+	public static String formatNewsTime(String time) {
+		try {
+			java.util.Date date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(time);
+			String pattern = android.text.format.DateUtils.isToday(date.getTime()) ? "HH:mm" : "MM-dd HH:mm";
+			return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(date);
+		} catch (Exception e) {
+			return time;
+		}
+	}
+
 	/** The hour of the day (0-23) of the clock. */
 	public static int getCurrentHour() {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();

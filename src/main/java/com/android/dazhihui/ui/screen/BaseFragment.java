@@ -218,6 +218,16 @@ public class BaseFragment extends Fragment implements ResponseListener {
 		autoRequests.startAutoRequestPeriod();
 	}
 
+	/** Forgets the request; when it is the auto request, the repetition sends nothing more. */
+	public void removeRequest(Request request) {
+		autoRequests.removeRequest(request);
+	}
+
+	/** Forgets every request of this page, the auto request too. */
+	public void clearRequest() {
+		autoRequests.clearRequest();
+	}
+
 	@Override
 	public void onDestroy() {
 		autoRequests.stop();

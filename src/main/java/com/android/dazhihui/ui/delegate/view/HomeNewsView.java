@@ -397,7 +397,8 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
 				String url = newsItems.get(position).getImgUrl();
 				if ((url != null) && !(url.length() <= 0)) {
 					holder.newsImage.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance(context).displayImage(url, holder.newsImage, R.drawable.news_default_img);
+					holder.newsImage.setImageResource(R.drawable.news_default_img);
+					ImageLoader.getInstance(context).loadImage(url, holder.newsImage);
 				}
 
 				holder.titleView.setText(newsItems.get(position).getTitle());

@@ -132,9 +132,9 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             this.homeFragment.removeRequest(this.autoRequest);
         }
         this.autoRequest = new RequestTask();
-        this.autoRequest.setDescription("资讯-快讯-股票-自动请求-NioRequest");
+        this.autoRequest.setRequestName("资讯-快讯-股票-自动请求-NioRequest");
         this.autoRequest.setMode(RequestTask.RequestMode.BEFRORE_LOGIN);
-        this.autoRequest.setPackets(buildQuoteRequest(responseList));
+        this.autoRequest.setRequestPackets(buildQuoteRequest(responseList));
         this.autoRequest.setResponseListener(this);
         // The period and task are handed over before the periodic refresh starts. The task is also
         // sent once right away, so the first quotes do not wait the full 10 seconds.
@@ -211,7 +211,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         data.add(headerMap);
         String pack = gson.toJson(data);
         RequestPacket session = new RequestPacket(0xBBD);
-        session.setFlag(2);
+        session.setVersion(2);
         Log.i("GUH", "3005自选新闻=" + pack);
         session.setBody(pack.getBytes());
         this.newsRequest = new RequestTask(session);
