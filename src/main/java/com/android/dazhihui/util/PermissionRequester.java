@@ -38,6 +38,16 @@ public class PermissionRequester {
 		this.fragment = fragment;
 	}
 
+	/** True when the app holds every one of the permissions. */
+	public static boolean check(android.content.Context context, String[] permissions) {
+		for (String p : permissions) {
+			if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public void request() {
 		List<String> missing = new ArrayList<>();
 		for (String p : permissions) {

@@ -50,12 +50,20 @@ public class MyWebView extends WebView {
 		return url + (url.contains("?") ? "&" : "?") + "themeStyleVs=" + value;
 	}
 
-	/** Told of the page's load errors; the page is its WebViewClient. */
+	/** Told of the page's load errors and progress (0-100); the page is its WebViewClient. */
 	public static class WebViewLoadListener extends WebViewClient {
+		public void onProgressChanged(WebView view, int newProgress) {
+		}
 	}
 
-	public void setWebViewLoadListener(WebViewLoadListener listener) {
+	public void setWebViewLoadListener(final WebViewLoadListener listener) {
 		setWebViewClient(listener);
+		setWebChromeClient(new android.webkit.WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				listener.onProgressChanged(view, newProgress);
+			}
+		});
 	}
 
 	/** The screen the page is shown in; pages that open other screens start them from it. */

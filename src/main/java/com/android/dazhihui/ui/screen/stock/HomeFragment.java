@@ -263,7 +263,7 @@ public class HomeFragment extends AdvertBaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchType", 0);
 				((BaseActivity) HomeFragment.this.getActivity()).startActivity(SearchStockScreen.class, bundle);
-				DzhApplication.getInstance().recordEvent(2032);
+				Functions.statisticsCount("", 2032);
 			}
 		});
 		this.adContainer = (LinearLayout) rootView.findViewById(R.id.myLinearLayout);
@@ -317,7 +317,7 @@ public class HomeFragment extends AdvertBaseFragment
 					String linkUrl = HomeFragment.this.adItems.get(position).linkUrl;
 					if (!TextUtils.isEmpty(linkUrl)) {
 						StockNavigator.navigate(linkUrl, HomeFragment.this.getActivity(), null, null);
-						DzhApplication.getInstance().recordEvent(position + 2800);
+						Functions.statisticsCount("", position + 2800);
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public class HomeFragment extends AdvertBaseFragment
 				|| AppConfig.getAppCode() == 8706
 				|| AppConfig.getAppCode() == 8663
 				|| AppConfig.getAppCode() == 8626
-				|| AppConfig.usesJsonDispatchAddress() || AppConfig.isTipJsonApp() || AppConfig.needsTipJson()
+				|| AppConfig.usesJsonDispatchAddress() || AppConfig.isTipConfigEnabled() || AppConfig.isTipConfigEnabledForBranch()
 				|| AppConfig.loadsTipJson()) {
 			ps = PreferenceStore.getInstance(this.getActivity());
 			localData = ps.getString("");
@@ -831,7 +831,7 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			DzhApplication.getInstance().reportPageState("", 0);
-			DzhApplication.getInstance().recordEvent(1000, 1);
+			DzhApplication.getInstance().trackPageState(1000, 1);
 		}
 
 		ActivityTracker.getInstance().register(this);
@@ -844,7 +844,7 @@ public class HomeFragment extends AdvertBaseFragment
 		if (!this.isHidden()) {
 			DzhApplication.getInstance().reportPageState("", 1);
 			if (this.isResumed()) {
-				DzhApplication.getInstance().recordEvent(1000, 2);
+				DzhApplication.getInstance().trackPageState(1000, 2);
 			}
 		}
 
@@ -854,7 +854,7 @@ public class HomeFragment extends AdvertBaseFragment
 	public void beforeHidden() {
 		super.beforeHidden();
 		stopAdFlipping();
-		DzhApplication.getInstance().recordEvent(1000, 2);
+		DzhApplication.getInstance().trackPageState(1000, 2);
 	}
 
 	@Override
@@ -878,7 +878,7 @@ public class HomeFragment extends AdvertBaseFragment
 			this.requestMsgList();
 		}
 
-		DzhApplication.getInstance().recordEvent(1000, 1);
+		DzhApplication.getInstance().trackPageState(1000, 1);
 	}
 
 	public void checkAndReload() {
@@ -913,12 +913,12 @@ public class HomeFragment extends AdvertBaseFragment
 		RequestPacket packet = new RequestPacket(3001);
 		packet.writeByte(2);
 		RequestPacket subPacket = new RequestPacket(521);
-		String[] accounts = TradeSettings.accounts;
-		subPacket.writeString(accounts != null && TradeSettings.accounts.length > 0 ?
-				TradeSettings.accounts[0] : "");
+		String[][] accounts = TradeSettings.savedAccounts;
+		subPacket.writeString(accounts != null && TradeSettings.savedAccounts.length > 0 ?
+				TradeSettings.savedAccounts[0][2] : "");
 		subPacket.writeString(TradeManager.getDeviceId());
 		subPacket.writeByte(appState.getUserType());
-		subPacket.writeString(appState.getDeviceToken());
+		subPacket.writeString(appState.getSessionId());
 		subPacket.writeShort(0);
 		subPacket.writeShort(100);
 		subPacket.writeByte(1);
@@ -969,15 +969,15 @@ public class HomeFragment extends AdvertBaseFragment
 		Map<String, String> params = StrategyUtils.createBaseParams();
 		if (com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount() != null) {
 			params.put("userAcct", Functions
-					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount()));
+					.encodeUrl(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount()));
 			params.put("userType", Functions
-					.encode(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccountType()));
+					.encodeUrl(com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccountType()));
 		} else {
 			params.put("userAcct", "");
 			params.put("userType", "");
 		}
 
-		params.put("deviceId", Functions.encode(TradeManager.getDeviceId()));
+		params.put("deviceId", Functions.encodeUrl(TradeManager.getDeviceId()));
 		params.put("platform", "android");
 		List<Map.Entry<String, String>> paramList = StrategyUtils.sortEntries(params);
 		Map<String, String> header = new HashMap<>();
@@ -1264,7 +1264,7 @@ public class HomeFragment extends AdvertBaseFragment
 					this.startActivity(viewIntent);
 					return;
 				} finally {
-					DzhApplication.getInstance().recordEvent(2018);
+					Functions.statisticsCount("", 2018);
 				}
 				return;
 			}
@@ -1285,7 +1285,7 @@ public class HomeFragment extends AdvertBaseFragment
 					TradeManager.pendingFunction = info;
 					Bundle bundle = new Bundle();
 					bundle.putString("gotoFlag", "service_center_for_datong");
-					BusinessRouter.getInstance().dispatch(bundle);
+					BusinessRouter.getInstance().setBundle(bundle);
 					TradeManager.openLogin(this.getActivity());
 					return;
 				}
@@ -1339,10 +1339,10 @@ public class HomeFragment extends AdvertBaseFragment
 			e.printStackTrace();
 		}
 
-		String account = TradeSettings.accounts != null && TradeSettings.accounts.length > 0
-				? TradeSettings.accounts[0] : "";
+		String account = TradeSettings.savedAccounts != null && TradeSettings.savedAccounts.length > 0
+				? TradeSettings.savedAccounts[0][2] : "";
 
-		String token = AppState.getInstance().getDeviceToken();
+		String token = AppState.getInstance().getSessionId();
 		JSONObject jsonObj = new JSONObject();
 
 		try {
@@ -1351,7 +1351,7 @@ public class HomeFragment extends AdvertBaseFragment
 			jsonObj.put("", "");
 			jsonObj.put("", TradeManager.getOsInfo());
 			jsonObj.put("MAC", TradeManager.getMacAddress());
-			jsonObj.put("UUID", Functions.encode(TradeManager.getUuid()));
+			jsonObj.put("UUID", Functions.encodeUrl(TradeManager.getUuid()));
 			jsonObj.put("IMSI", TradeManager.getImsi());
 			jsonObj.put("IMEI", TradeManager.getImei());
 			jsonObj.put("", "android");
@@ -1367,7 +1367,7 @@ public class HomeFragment extends AdvertBaseFragment
 		String valueParam;
 
 		try {
-			valueParam = CryptoUtil.encrypt(valueParam1, publicKey);
+			valueParam = com.android.dazhihui.util.StringUtils.bytesToHex(CryptoUtil.encrypt(valueParam1.getBytes("UTF-8"), publicKey, true));
 		} catch (Exception e) {
 			e.printStackTrace();
 			valueParam = "";
@@ -1410,7 +1410,7 @@ public class HomeFragment extends AdvertBaseFragment
 							this.saveSystemMessages(reader.readStringArray());
 						} else {
 							Functions.logDebug("HomeFragment", "521 error code:   " + reader.readString()
-									+ "     message:    " + reader.readMessage());
+									+ "     message:    " + reader.readString());
 						}
 					}
 				}
@@ -1545,9 +1545,9 @@ public class HomeFragment extends AdvertBaseFragment
 				ActivityTracker.MessageItem item = new ActivityTracker.MessageItem();
 				item.messageId = (int) (json.optLong("") & 0xffffffL);
 				item.messageType = json.optInt("");
-				item.priority = json.optInt("");
+				item.messageSonType = json.optInt("");
 				item.res = json.optString("res");
-				item.code = json.optString("");
+				item.ct = json.optString("");
 				item.pushTime = json.optLong("") * 1000L;
 				item.des = json.optString("des");
 				item.exp = json.optString("exp");
@@ -1823,7 +1823,7 @@ public class HomeFragment extends AdvertBaseFragment
 				this.homeNewsView.setBackgroundColor(this.getResources().getColor(R.color.white));
 				this.adUrl = this.adUrl.replace("?themeStyleVs=1", "");
 				this.adUrl = this.adUrl + "?themeStyleVs=1";
-				this.webView.loadUrlWithTheme(this.adUrl, ThemeMode.WHITE);
+				this.webView.loadUrl(this.adUrl);
 			} else {
 				this.homeNewsView.addView(this.webView, -1, -2);
 				this.webView.setBackgroundColor(0);
@@ -1938,7 +1938,7 @@ public class HomeFragment extends AdvertBaseFragment
 					TradeManager.pendingUrl = item.getH5_detail_url();
 					Bundle bundle = new Bundle();
 					bundle.putString("gotoFlag", "bussiness_mall_for_guoyuan");
-					BusinessRouter.getInstance().dispatch(bundle);
+					BusinessRouter.getInstance().setBundle(bundle);
 					TradeManager.openLogin(ActivityTracker.getInstance().getTopActivity());
 				}
 			}
@@ -2064,9 +2064,9 @@ public class HomeFragment extends AdvertBaseFragment
 		if (TradeManager.isLoggedIn()) {
 			type = "3";
 			tradeAccount = TradeManager.getTradeAccount();
-		} else if (TradeSettings.accounts != null && TradeSettings.accounts.length > 0
-				&& !TextUtils.isEmpty(TradeSettings.accounts[0])) {
-			tradeAccount = TradeSettings.accounts[0];
+		} else if (TradeSettings.savedAccounts != null && TradeSettings.savedAccounts.length > 0
+				&& !TextUtils.isEmpty(TradeSettings.savedAccounts[0][2])) {
+			tradeAccount = TradeSettings.savedAccounts[0][2];
 		}
 
 		return TextUtils.isEmpty(linkUrl) ?
