@@ -344,6 +344,47 @@ public class TradeManager {
 		com.android.dazhihui.ui.delegate.DelegateManager.getInstance().clearAccounts();
 	}
 
+	/** The bound phone number (UMPN), "" when none is bound. */
+	public static String getUmpn() {
+		return isPhoneRegistered() ? com.android.dazhihui.data.cache.TradeSettings.mobileAccount[0] : "";
+	}
+
+	/** The system and device, as "Android 14 Pixel 8". */
+	public static String getOsInfo() {
+		return "Android " + Build.VERSION.RELEASE + " " + Build.MODEL;
+	}
+
+	/** A UUID that stays the same for this device (made from the Android id). */
+	public static String getUuid() {
+		return java.util.UUID.nameUUIDFromBytes(getDeviceId().getBytes()).toString();
+	}
+
+	/** The SIM's subscriber id (IMSI), "" when unknown or not permitted. */
+	public static String getImsi() {
+		return phoneInfo(0);
+	}
+
+	/** The phone's IMEI, "" when unknown or not permitted. */
+	public static String getImei() {
+		return phoneInfo(1);
+	}
+
+	/** The SIM's serial number (ICCID), "" when unknown or not permitted. */
+	public static String getIccid() {
+		return phoneInfo(2);
+	}
+
+	private static String phoneInfo(int which) {
+		try {
+			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) DzhApplication.getInstance()
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			String value = which == 0 ? tm.getSubscriberId() : which == 1 ? tm.getImei() : tm.getSimSerialNumber();
+			return value == null ? "" : value;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** True once a phone number is bound (TradeSettings.mobileAccount holds it). */
 	public static boolean isPhoneRegistered() {
 		com.android.dazhihui.data.cache.TradeSettings.getInstance();

@@ -1274,7 +1274,7 @@ public class HomeFragment extends AdvertBaseFragment
 				linkUrl = "http://" + linkUrl;
 			}
 
-			if (31001 == Functions.parseFunctionType(info.getFunid())) {
+			if (31001 == Functions.parseInt(info.getFunid())) {
 				linkUrl = buildTrackingUrl(linkUrl);
 			}
 
@@ -1709,7 +1709,7 @@ public class HomeFragment extends AdvertBaseFragment
 			item.setImgurl(column.getString(""));
 			item.setLinktype(column.getString("linktype"));
 			item.setFunid(funid);
-			if (Functions.isValidFunctionId(funid) && !TextUtils.isEmpty(funid)
+			if (Functions.isSupportedFunction(funid) && !TextUtils.isEmpty(funid)
 					&& !TextUtils.isEmpty(name)
 					&& !TextUtils.isEmpty(column.getString(""))) {
 				list.add(item);
@@ -2063,7 +2063,7 @@ public class HomeFragment extends AdvertBaseFragment
 		String tradeAccount = "";
 		if (TradeManager.isLoggedIn()) {
 			type = "3";
-			tradeAccount = TradeManager.getTradeAccount();
+			tradeAccount = com.android.dazhihui.ui.delegate.TradeManager.getInstance().getCurrentAccount().getAccount();
 		} else if (TradeSettings.savedAccounts != null && TradeSettings.savedAccounts.length > 0
 				&& !TextUtils.isEmpty(TradeSettings.savedAccounts[0][2])) {
 			tradeAccount = TradeSettings.savedAccounts[0][2];
