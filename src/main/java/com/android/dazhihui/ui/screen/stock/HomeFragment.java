@@ -83,7 +83,7 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.ColorUtil;
-import com.android.dazhihui.util.FormatUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.HttpClient2;
 import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
@@ -1909,7 +1909,7 @@ public class HomeFragment extends AdvertBaseFragment
 		tvSylName.setText(yslName);
 		long minAmount = (long) NumberUtils.parseDouble(item.getPer_buy_limit());
 		TextView tvMinAmount = (TextView) view.findViewById(R.id.tvMinAmount);
-		tvMinAmount.setText(FormatUtils.formatLong(minAmount) + "");
+		tvMinAmount.setText(Functions.formatAmount(minAmount) + "");
 		if (isShortProduct) {
 			view.findViewById(R.id.ll_qgsj).setVisibility(View.GONE);
 			TextView tvRiskLevel = (TextView) view.findViewById(R.id.tv_risk_level);
