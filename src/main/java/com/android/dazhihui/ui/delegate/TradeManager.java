@@ -104,6 +104,7 @@ public class TradeManager {
                 }
                 com.android.dazhihui.ui.delegate.model.TradeManager.accounts = accounts;
                 TradeSession.accountMode = account.getEntrustMode();
+                com.android.dazhihui.ui.delegate.model.TradeManager.accountType = TradeSession.accountMode;
                 TradeSession.fundsJson = funds.toString();
                 TradeConstants.custId = reply.get("1016");
                 TradeConstants.fundId = reply.get("9032");
