@@ -196,6 +196,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         priceView.invalidate();
         detailsView.invalidate();
         if (getDataModel() != null && getDataModel().getHasFiveDayData()) {
+            // the range reads the stock the chart last looked up: look it up first (the five-day reply can come first)
+            fiveDayChart.getStockVo();
             fiveDayChart.computePriceRange();
         }
         fiveDayChart.refresh();
