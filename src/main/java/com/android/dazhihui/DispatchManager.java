@@ -214,6 +214,12 @@ public class DispatchManager implements ResponseListener {
 		return !str1.equals(time) || Functions.parseInt(str2) != notice.getId();
 	}
 
+	/** The quote servers to use from now on (AppConfig.reloadDispatchAddress: the tip config's list). */
+	public void setDispatchAddrs(String[] addrs) {
+		dispatchAddrs = addrs;
+		NetworkManager.getInstance().setDispatchChanged(true);
+	}
+
 	public String[] getDispatchAddrs() {
 		// Falls back when the array is missing or empty, or when any entry is empty, and then
 		// returns whatever the fallback set.

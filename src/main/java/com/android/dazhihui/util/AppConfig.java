@@ -59,6 +59,44 @@ public class AppConfig {
 		return false;
 	}
 
+	/** Builds whose home page comes from config in the build, not from the server; not the generic build. */
+	public static boolean usesLocalHomeConfig() {
+		return false;
+	}
+
+	/** Builds whose dispatch addresses come from the tip config's "IPaddress" list; the generic build asks the dispatch. */
+	public static boolean usesJsonDispatchAddress() {
+		return false;
+	}
+
+	/** Builds that load the tip config besides isTipConfigEnabled/ForBranch; none more in the generic build. */
+	public static boolean loadsTipJson() {
+		return false;
+	}
+
+	/** Builds that check their broker's last-version config (HomeFragment.requestLastVersion); not the generic build. */
+	public static boolean checksLastVersion() {
+		return false;
+	}
+
+	/** Builds with the broker's message center in the home header; not the generic build. */
+	public static boolean supportsMessageCenter() {
+		return false;
+	}
+
+	/** Builds whose message center asks the push status first; not the generic build. */
+	public static boolean supportsPushStatus() {
+		return false;
+	}
+
+	/** The quote servers become the dispatch addresses the tip config stored ("dispach_address_from_json"). */
+	public static void reloadDispatchAddress() {
+		String[] addrs = DatabaseManager.getInstance().getStringArray("dispach_address_from_json");
+		if (addrs != null && addrs.length > 0) {
+			DispatchManager.getInstance().setDispatchAddrs(addrs);
+		}
+	}
+
 	/** The upgrade offer comes from the dispatch, not from data in the build. */
 	public static boolean useLocalUpgradeData() {
 		return false;

@@ -100,6 +100,11 @@ public class Functions {
 		return new String[]{address.substring(0, at), address.substring(at + 1)};
 	}
 
+	/** News modules channel 8650 shows besides keys 1000-2000; the build names none. */
+	public static boolean isAllowedNewsKey(String key) {
+		return false;
+	}
+
 	/** The number in the text, or 0 when there is none. */
 	public static int parseInt(String s) {
 		try {

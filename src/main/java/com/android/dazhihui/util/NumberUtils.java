@@ -48,6 +48,12 @@ public class NumberUtils {
 		return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(calendar.getTime());
 	}
 
+	/** The date of a time text ("2020-01-02 09:30:00" or "20200102...") as yyyy-MM-dd; "" when it has none. */
+	public static String formatDate(String time) {
+		String digits = time == null ? "" : time.replaceAll("\\D", "");
+		return digits.length() < 8 ? "" : formatDate(new String[] {digits.substring(0, 4), digits.substring(4, 6), digits.substring(6, 8)}, "yyyy-MM-dd");
+	}
+
 	/** The number in the text (trimmed), 0 when it is not one. */
 	public static long toLongValue(String text) {
 		try {

@@ -82,6 +82,15 @@ public class DzhMainHeader extends FrameLayout implements View.OnClickListener {
 				mode == ThemeMode.WHITE ? R.color.theme_white_head_bg_color : R.color.menutem_bg_color));
 	}
 
+	/** Shows the header without its background (true), or in the theme's colour again. */
+	public void setTransparent(boolean transparent) {
+		if (transparent) {
+			setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		} else {
+			applyLookFace();
+		}
+	}
+
 	/** The page came to the front: the header takes the theme chosen meanwhile and its menu button works. */
 	public void onShown() {
 		applyLookFace();

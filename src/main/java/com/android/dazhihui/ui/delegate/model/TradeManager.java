@@ -78,6 +78,21 @@ public class TradeManager {
 	public static int transferType;
 	/** A page to open once the trade login asked for it has succeeded. */
 	public static String pendingUrl;
+	/** A home function asked for before a login (channel 8628's service centre), to open after it. */
+	public static com.android.dazhihui.ui.model.stock.FunctionItemInfo pendingFunction;
+	/** The service link of the home config's function 20019. */
+	public static String pendingServiceLink;
+
+	/** Takes the trade settings from the stored tip config (TIP_JSON): the STAR-market price unit ("kcbshougu"). */
+	public static void refreshSettings(Activity activity) {
+		try {
+			org.json.JSONObject data = new org.json.JSONArray(com.android.dazhihui.util.PreferenceStore.getInstance(activity)
+					.getString("TIP_JSON")).getJSONObject(0).getJSONObject("data");
+			com.android.dazhihui.util.PriceUnitManager.getInstance().setModeFromString(data.getJSONArray("kcbshougu").getJSONObject(0).getString("info"));
+		} catch (Exception e) {
+			com.android.dazhihui.util.Functions.printException(e);
+		}
+	}
 
 	/** Opens the trade login (TradeLoginJz, by customer number). */
 	public static void openLogin(Activity activity) {

@@ -12,6 +12,8 @@ public class TradeConstants {
     public static String investTerm;
     /** The customer's credit (margin) account; empty while the login named none, so no margin switch. */
     public static String creditAccount;
+    /** The DZHSPECIAL parameter channel 8628's service centre link carries for the logged-in customer. */
+    public static String specialParam = "DZHSPECIAL=274";
     /** The trade-account flag (TradeManager.getInt) that shows the convertible-bond tab's red dot: 1 shown. */
     public static final String BOND_BADGE_KEY = "bond_badge";
     /** Sent as 1030 with the account-diagnosis query: asks the server for the diagnosis flag. */
