@@ -9,17 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
-import com.android.dazhihui.ui.delegate.screen.MyFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.FragmentSwitcher;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.MainTabBar;
-import com.android.dazhihui.util.AppConfig;
 
 /**
- * The main screen's front page: the tab pages above the tab bar. Tab i shows the page of tab group
- * i (group id = i << 28: home, market, news, trade, my); one page is in front at a time, the others
- * stay added but hidden and are told beforeHidden / show as they leave and come back.
+ * The main screen's front page: the tab pages above the tab bar. Tab i shows the page of
+ * FragmentSwitcher group i (group id = i << 28: home, market, news, trade, my); one page is in front
+ * at a time, the others stay added but hidden and are told beforeHidden / show as they leave and
+ * come back.
  */
 public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelectedListener {
 	public static final int TAB_COUNT = 5;
@@ -28,48 +27,36 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	public static final int TAB_NEWS = 2;
 	public static final int TAB_TRADE = 3;
 	public static final int TAB_MY = 4;
-	/** Tab pages are kept in the child fragments under this tag and their index. */
+	/** Tab pages are kept in the child fragments under this tag and their FragmentSwitcher index. */
 	private static final String TAB_TAG = "tab";
 
 	private MainTabBar tabBar;
-	private final BaseFragment[] pages = new BaseFragment[TAB_COUNT];
+	private FragmentSwitcher switcher;
 	private BaseFragment currentPage;
-	/** The tab to show once the view exists. */
-	private int pendingTab = TAB_HOME;
+	/** The FragmentSwitcher id to show once the view exists. */
+	private int pendingId = FragmentSwitcher.GROUP_HOME;
 
-	/** Pages restored with the screen (after a rotation) are kept, the one in front stays so. */
+	/** Pages restored with the screen (after a rotation) take their places in the chains, the one in front stays so. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		for (int i = 0; i < TAB_COUNT; i++) {
-			Fragment restored = getChildFragmentManager().findFragmentByTag(TAB_TAG + i);
-			pages[i] = restored instanceof BaseFragment ? (BaseFragment) restored : createPage(i);
-			if (restored != null && !restored.isHidden()) {
-				currentPage = pages[i];
-				pendingTab = i;
+		switcher = new FragmentSwitcher() {
+			@Override
+			protected BaseFragment createFragment(int index) {
+				Fragment restored = getChildFragmentManager().findFragmentByTag(TAB_TAG + index);
+				if (!(restored instanceof BaseFragment)) {
+					return super.createFragment(index);
+				}
+				((BaseFragment) restored).setFragmentId(index);
+				return (BaseFragment) restored;
 			}
-		}
-	}
-
-	/**
-	 * The page of a tab, as FragmentSwitcher.createFragment makes it, for the pages the program
-	 * holds today: the market tab (MarketMainFragment, the page FragmentSwitcher names
-	 * MarketTabFragment), the news tab and the "my" tab (MyFragment, when AppConfig.isMyTabEnabled()).
-	 * The home and trade pages (HomeFragment, DelegateMainFragment) are not in the build yet, so
-	 * those tabs have none.
-	 */
-	private BaseFragment createPage(int tab) {
-		switch (tab) {
-			case TAB_MARKET:
-				return new MarketMainFragment();
-			case TAB_NEWS:
-				return new NewsListRight();
-			case TAB_TRADE:
-				return new DelegateMainFragment();
-			case TAB_MY:
-				return AppConfig.isMyTabEnabled() ? new MyFragment() : null;
-			default:
-				return null;
+		};
+		for (int i = 0; i < TAB_COUNT; i++) {
+			BaseFragment page = getPage(i);
+			if (page != null && page.isAdded() && !page.isHidden()) {
+				currentPage = page;
+				pendingId = i << 28;
+			}
 		}
 	}
 
@@ -79,20 +66,20 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		tabBar = (MainTabBar) view.findViewById(R.id.main_tab_bar);
 		tabBar.setOnTabSelectedListener(this);
 		for (int i = 0; i < TAB_COUNT; i++) {
-			tabBar.setTabVisible(i, pages[i] != null);
+			tabBar.setTabVisible(i, getPage(i) != null);
 		}
 		return view;
 	}
 
-	/** Shows the tab asked for, or, when it has no page, the first tab that has one. */
+	/** Shows the page asked for, or, when it has none, the first tab that has one. */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		int tab = pendingTab;
-		for (int i = 0; i < TAB_COUNT && pages[tab] == null; i++) {
-			tab = i;
+		int id = pendingId;
+		for (int i = 0; i < TAB_COUNT && switcher.getFragment(id) == null; i++) {
+			id = i << 28;
 		}
-		switchTab(tab);
+		showPage(id);
 	}
 
 	@Override
@@ -100,22 +87,30 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		switchTab(index);
 	}
 
-	/**
-	 * Brings the tab's page to the front. Before the view exists the tab is kept and shown when it
-	 * does; a tab without a page is ignored.
-	 */
+	/** Brings tab index's page (its group's current one) to the front. */
 	public void switchTab(int index) {
-		if (index < 0 || index >= TAB_COUNT || pages[index] == null) {
-			return;
+		if (index >= 0 && index < TAB_COUNT) {
+			showPage(index << 28);
 		}
+	}
+
+	/**
+	 * Brings the page of a FragmentSwitcher id (a group id shows the group's current page) to the
+	 * front and returns it. Before the view exists the id is kept and shown when it does (null);
+	 * an id without a page is ignored (null).
+	 */
+	public BaseFragment showPage(int id) {
 		if (getView() == null || !isAdded()) {
-			pendingTab = index;
-			return;
+			pendingId = id;
+			return null;
 		}
-		BaseFragment page = pages[index];
-		tabBar.setCurrentIndex(index);
+		BaseFragment page = switcher.getFragment(id);
+		if (page == null) {
+			return null;
+		}
+		tabBar.setCurrentIndex(FragmentSwitcher.getGroup(id) >>> 28);
 		if (page == currentPage) {
-			return;
+			return page;
 		}
 		FragmentManager manager = getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
@@ -128,7 +123,7 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		if (added) {
 			transaction.show(page);
 		} else {
-			transaction.add(R.id.main_content, page, TAB_TAG + index);
+			transaction.add(R.id.main_content, page, TAB_TAG + page.getFragmentId());
 		}
 		currentPage = page;
 		transaction.commitAllowingStateLoss();
@@ -136,11 +131,12 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		if (added) {
 			page.show();
 		}
+		return page;
 	}
 
-	/** The page of a tab, or null when the tab has none. */
+	/** The page of a tab (its group's current one), or null when the tab has none. */
 	public BaseFragment getPage(int index) {
-		return index >= 0 && index < TAB_COUNT ? pages[index] : null;
+		return index >= 0 && index < TAB_COUNT ? switcher.getFragment(index << 28) : null;
 	}
 
 	public BaseFragment getCurrentPage() {
@@ -154,7 +150,8 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 	@Override
 	public void changeLookFace(ThemeMode mode) {
 		super.changeLookFace(mode);
-		for (BaseFragment page : pages) {
+		for (int i = 0; i < TAB_COUNT; i++) {
+			BaseFragment page = getPage(i);
 			if (page != null && page.isAdded()) {
 				page.changeLookFace(mode);
 			}

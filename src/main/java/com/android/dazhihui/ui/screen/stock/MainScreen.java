@@ -13,8 +13,8 @@ import com.android.dazhihui.ui.widget.SlideableFrame;
 
 /**
  * The main screen: a SlideableFrame whose front page is the tab area (MainContainer) and whose left
- * drawer is the settings menu (SettingFragment). Started with extra TAB_ID (a tab group id, the
- * group in the high four bits) it shows that tab; with "fragment_index" too, the tab's page selects
+ * drawer is the settings menu (SettingFragment). Started with extra TAB_ID (a FragmentSwitcher id, the
+ * group in the high four bits) it shows that page and its tab; with "fragment_index" too, the tab's page selects
  * that sub-page.
  */
 public class MainScreen extends BaseActivity implements SlideableFrame.FragmentProvider {
@@ -52,16 +52,14 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
 		openTab(intent);
 	}
 
-	/** Shows the tab named by TAB_ID (home when absent) and passes fragment_index to its page. */
+	/** Shows the page of the FragmentSwitcher id TAB_ID (home when absent) and passes fragment_index to it. */
 	private void openTab(Intent intent) {
 		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras == null || !extras.containsKey(TAB_ID)) {
 			return;
 		}
-		int tab = extras.getInt(TAB_ID) >>> 28;
 		selectTab(1);
-		switchTab(tab);
-		BaseFragment page = mainContainer.getPage(tab);
+		BaseFragment page = mainContainer.showPage(extras.getInt(TAB_ID));
 		if (page != null && extras.containsKey(FRAGMENT_INDEX) && page.getView() != null) {
 			page.setSubFragmentIndex(extras.getInt(FRAGMENT_INDEX), 0);
 		}

@@ -16,6 +16,7 @@ import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
 import com.android.dazhihui.ui.delegate.query.DelegateRequest;
+import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.PrivateAgreementActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -73,7 +74,10 @@ public class MainScreenTest {
 		MainScreen screen = Robolectric.buildActivity(MainScreen.class, next).setup().get();
 		SlideableFrame frame = screen.findViewById(R.id.slideable_frame);
 		assertEquals(1, frame.getCurrentItem());
-		assertTrue(screen.getMainContainer().getCurrentPage() instanceof MarketMainFragment);
+		MainContainer container = screen.getMainContainer();
+		assertTrue(container.getCurrentPage() instanceof HomeFragment);
+		assertEquals(MainContainer.TAB_HOME, container.getTabBar().getCurrentIndex());
+		assertEquals("首页\n行情\n资讯\n交易\n我的\n", texts(container.getTabBar()));
 	}
 
 	@Test
@@ -111,17 +115,26 @@ public class MainScreenTest {
 		assertEquals(1, ((SlideableFrame) screen.findViewById(R.id.slideable_frame)).getCurrentItem());
 		NewsListRight news = (NewsListRight) screen.getMainContainer().getCurrentPage();
 		assertEquals(1, ((ViewPager) news.getView().findViewById(R.id.browser_pager)).getCurrentItem());
+
+		controller.newIntent(ActivityLauncher.launch(new DelegateRequest(screen, new Intent().putExtra("TAB_ID", 0x30000000), 2)));
+		assertTrue(screen.getMainContainer().getCurrentPage() instanceof DelegateMainFragment);
+		assertEquals(MainContainer.TAB_TRADE, screen.getMainContainer().getTabBar().getCurrentIndex());
 	}
 
 	@Test
-	public void tabsWithoutAPageAreHiddenAndCannotBeChosen() throws Exception {
+	public void switchingTabsHidesTheOldPageAndShowsTheNewOne() throws Exception {
 		MainScreen screen = MainScreens.open();
 		MainTabBar bar = screen.getMainContainer().getTabBar();
-		assertFalse(bar.getChildAt(MainContainer.TAB_HOME).isShown());
-		assertTrue(bar.getChildAt(MainContainer.TAB_NEWS).isShown());
-		screen.switchTab(MainContainer.TAB_HOME);
-		assertEquals(MainContainer.TAB_MARKET, bar.getCurrentIndex());
+		bar.getChildAt(MainContainer.TAB_NEWS).performClick();
+		NewsListRight news = (NewsListRight) screen.getMainContainer().getCurrentPage();
+		// the news page's header menu answers only while the page is shown (show / beforeHidden)
+		View menu = ((DzhMainHeader) news.getView().findViewById(R.id.dzhMainHeader)).getChildAt(1);
+		bar.getChildAt(MainContainer.TAB_MARKET).performClick();
 		assertTrue(screen.getMainContainer().getCurrentPage() instanceof MarketMainFragment);
+		assertFalse(menu.isEnabled());
+		bar.getChildAt(MainContainer.TAB_NEWS).performClick();
+		assertTrue(menu.isEnabled());
+		assertEquals(MainContainer.TAB_NEWS, bar.getCurrentIndex());
 	}
 
 	@Test
@@ -175,7 +188,7 @@ public class MainScreenTest {
 		assertEquals(1, drawers);
 		MainContainer container = screen.getMainContainer();
 		assertEquals(1, container.getChildFragmentManager().getFragments().size());
-		assertEquals(MainContainer.TAB_MARKET, container.getTabBar().getCurrentIndex());
+		assertEquals(MainContainer.TAB_HOME, container.getTabBar().getCurrentIndex());
 		assertTrue(container.getCurrentPage() == container.getChildFragmentManager().getFragments().get(0));
 	}
 
