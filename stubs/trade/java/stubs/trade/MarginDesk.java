@@ -15,7 +15,8 @@ import java.util.Map;
  * per contract), the extensions made (12958) and the extension risk tip (12992); the account's
  * assets and debts (12132) and, from the customer's orders (TradeDesk), the orders and deals of
  * the day (12138, 12142) and of a date range (12144, 12146), the cash flow (12148) and the
- * delivery slips (12412; with a contract 1800 it is the repurchase renewal, RepurchaseDesk).
+ * delivery slips (12412; with a contract 1800 it is the repurchase renewal, RepurchaseDesk); from the
+ * data file's margin.target lines the marginable securities (12252).
  */
 final class MarginDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -37,7 +38,7 @@ final class MarginDesk {
             case "12352": case "12326": case "12420": case "12422":
             case "12952": case "18404": case "12958": case "12992":
             case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
-            case "12132": case "12138": case "12142": case "12144": case "12146": case "12148":
+            case "12132": case "12138": case "12142": case "12144": case "12146": case "12148": case "12252":
                 break;
             case "12412":
                 if (in.containsKey("1800")) {
@@ -75,6 +76,7 @@ final class MarginDesk {
             case "12144": trade.orders(c, in, r, false, false, true); break;
             case "12146": trade.orders(c, in, r, false, true, true); dealTimes(r); break;
             case "12148": case "12412": trade.fundFlow(c, in, r); break;
+            case "12252": targets(in, r); break;
             default: r.row().put("1208", "合约展期后将按展期后的到期日计息，展期须经证券公司审核。"); break;
         }
         return true;
@@ -170,6 +172,24 @@ final class MarginDesk {
         row.put("1065", total.subtract(new BigDecimal(c.credit[0])).toPlainString());
         row.put("1836", used(c, "0").toPlainString());
         row.put("1835", used(c, "1").toPlainString());
+    }
+
+    /**
+     * 12252: the securities that may be bought on financing, sold short or pledged: 1036/1037 code and
+     * name, 1021 market, 1884/1885 the financing and lending margin ratio %, 1886 the collateral rate %.
+     */
+    private void targets(Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] t : book.sections.getOrDefault("margin.target", new ArrayList<>())) {
+            String[] stock = book.stocks.get(t[0]);
+            Map<String, String> row = r.row();
+            row.put("1036", t[0]);
+            row.put("1037", stock == null ? "" : stock[1]);
+            row.put("1021", stock == null ? "" : stock[2]);
+            row.put("1884", t[1]);
+            row.put("1885", t[2]);
+            row.put("1886", t[3]);
+        }
+        TradeDesk.page(in, r);
     }
 
     /** A deal's time (1039) is its deal time too (1046, which the deal queries sort by). */

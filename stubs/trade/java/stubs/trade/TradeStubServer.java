@@ -504,7 +504,7 @@ public final class TradeStubServer {
         r.put("1208", "手机验证成功");
     }
 
-    /** Customer of the code in 1750, else of the last verified phone; masked for the login form. */
+    /** Customer of the code in 1750, else of the last verified phone; masked for the login form, with its credit fund account (9032, blank without one). */
     private void lookup(Map<String, String> in, Reply r) {
         TradeBook.Customer c = book.customers.get(in.getOrDefault("1750", ""));
         if (c == null && verifiedPhone != null) {
@@ -519,17 +519,17 @@ public final class TradeStubServer {
         Map<String, String> row = r.row();
         row.put("9030", c.custId);
         row.put("1016", c.custNo);
-        row.put("9032", c.fundAccount);
+        row.put("9032", c.credit == null ? "" : c.credit[9]);
         row.put("9033", Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
     }
 
-    /** 1016 customer no. or fund account, 9031 password, 1205 account type (0 normal, 1 credit). */
+    /** 1016 customer no., fund account or credit fund account, 9031 password, 1205 account type (0 normal, 1 credit); 9032 the fund account logged in. */
     private void login(Conn conn, Map<String, String> in, Reply r) {
         String account = in.getOrDefault("1016", "");
         TradeBook.Customer c = book.customers.get(account);
         if (c == null) {
             for (TradeBook.Customer x : book.customers.values()) {
-                if (x.fundAccount.equals(account)) {
+                if (x.fundAccount.equals(account) || x.credit != null && x.credit[9].equals(account)) {
                     c = x;
                 }
             }
@@ -544,7 +544,7 @@ public final class TradeStubServer {
         }
         conn.customer = c;
         r.put("1016", c.custNo);
-        r.put("9032", c.fundAccount);
+        r.put("9032", c.credit != null && c.credit[9].equals(account) ? account : c.fundAccount);
         r.put("1208", c.name);
         for (String[] a : c.accounts) {
             Map<String, String> row = r.row();

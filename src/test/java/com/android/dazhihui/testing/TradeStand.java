@@ -55,8 +55,9 @@ public final class TradeStand {
         server.stop();
     }
 
-    /** The session keeps the account of its last login; the next test starts without one. */
+    /** The session keeps the account of its last login (and the credit account its lookup named); the next test starts without one. */
     private static void forgetLoggedInAccount() {
+        com.android.dazhihui.ui.delegate.query.TradeConstants.creditAccount = null;
         try {
             java.lang.reflect.Field f = com.android.dazhihui.ui.delegate.TradeManager.class.getDeclaredField("currentAccount");
             f.setAccessible(true);

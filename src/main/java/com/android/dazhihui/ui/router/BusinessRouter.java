@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.router;
 import android.os.Bundle;
 
 import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.ui.delegate.query.TradeConstants;
 
 /**
  * Carries the trade flow's state between screens: the bundle of arguments for the next login
@@ -15,7 +16,6 @@ public class BusinessRouter {
     private SessionListener sessionListener;
     private String fundCustId;
     private String custNo;
-    private String fundAccount;
     private String session;
     private String orderTime;
     private String orderTime2;
@@ -76,8 +76,9 @@ public class BusinessRouter {
         this.custNo = custNo;
     }
 
+    /** The fund account 13118 found (9032): the account a credit login uses, so the credit account of the customer. */
     public void setFundAccount(String fundAccount) {
-        this.fundAccount = fundAccount;
+        TradeConstants.creditAccount = fundAccount;
     }
 
     public void setSession(String session) {

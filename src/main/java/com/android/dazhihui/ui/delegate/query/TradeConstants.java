@@ -10,7 +10,7 @@ public class TradeConstants {
     public static String branchNo;
     /** The investment term of the customer's risk assessment; null while none is known. */
     public static String investTerm;
-    /** The customer's credit (margin) account; empty while the login named none, so no margin switch. */
+    /** The customer's credit (margin) account, as the customer lookup (13118) names it; empty while none, so no margin switch. */
     public static String creditAccount;
     /** The DZHSPECIAL parameter channel 8628's service centre link carries for the logged-in customer. */
     public static String specialParam = "DZHSPECIAL=274";

@@ -112,6 +112,11 @@ public class MarginCommonQueryMenuTest {
         CreditLimitQuiry limits = open(CreditLimitQuiry.class, tap("信用授信查询"));
         rows(limits, 1);
         assertEquals("200000.00", query(limits).getRowData(0).get("1475"));
+        // 标的证券查询 (12252): the marginable securities with their ratios
+        MarginBdzqQuery targets = open(MarginBdzqQuery.class, tap("标的证券查询"));
+        rows(targets, 3);
+        assertEquals("中国平安", query(targets).getRowData(1).get("1037"));
+        assertEquals("120", query(targets).getRowData(1).get("1885"));
         // 合约查询 opens the debt menu
         assertEquals(MarginDebtQueryMenu.class.getName(), tap("合约查询").getComponent().getClassName());
     }

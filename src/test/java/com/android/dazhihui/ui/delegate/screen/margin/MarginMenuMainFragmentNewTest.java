@@ -1,0 +1,138 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
+import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.http.StubHttpServer;
+
+/** The margin home (the trade tab's 融资融券 page) with the credit account logged in through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarginMenuMainFragmentNewTest {
+    private StubHttpServer http;
+    private TradeStand stand;
+
+    @Before
+    public void start() throws Exception {
+        http = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
+        http.start();
+        http.useAsProxy();
+        stand = new TradeStand();
+    }
+
+    @After
+    public void stop() {
+        stand.stop();
+        http.stop();
+    }
+
+    /** Taps the view and returns the screen it starts. */
+    private static Intent tap(MainScreen screen, View view) {
+        view.performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Taps the grouped-list row showing text and returns the screen it starts. */
+    private static Intent tapRow(MainScreen screen, View home, String text) {
+        ViewGroup lists = home.findViewById(R.id.ll_listview);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            ListView list = (ListView) lists.getChildAt(i);
+            for (int j = 0; j < list.getChildCount(); j++) {
+                View row = list.getChildAt(j);
+                if (text.equals(((TextView) row.findViewById(R.id.tv)).getText().toString())) {
+                    list.performItemClick(row, j, j);
+                    return shadowOf(screen).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void creditTabShowsTheCreditAccountsHomeAndItsRowsOpenTheirScreens() throws Exception {
+        MainScreen screen = MainScreens.open();
+        screen.switchTab(MainContainer.TAB_TRADE);
+        DelegateMainFragment tab = (DelegateMainFragment) screen.getMainContainer().getCurrentPage();
+        ShadowLooper.idleMainLooper();
+        stand.login("10001", "111111");
+        // the credit login as the margin home opens it (TradeManager.openLogin(activity, 1)); 13118 names the
+        // customer's credit fund account (890001), shown masked
+        Intent credit = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class).putExtra("type", 1);
+        TradeLoginJz login = Robolectric.buildActivity(TradeLoginJz.class, credit).setup().get();
+        EditText account = login.findViewById(R.id.edit_account);
+        assertTrue(Stand.until(() -> "8****1".equals(account.getText().toString()), 10000));
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(login::isFinishing, 10000));
+
+        // the 融资融券 tab: the credit account is the one logged in, so its home shows at once
+        DzhHeader header = tab.getView().findViewById(R.id.dzhHeader);
+        header.getMRadioGroup().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        MarginMenuMainFragmentNew home = (MarginMenuMainFragmentNew) tab.getChildFragmentManager().findFragmentByTag("1");
+        View root = home.getView();
+        MainScreens.layout(tab.getView());
+        assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
+        // 12132: cash 80000 and the financed stocks' value, shown once the eye is opened
+        root.findViewById(R.id.imgEye).performClick();
+        TextView total = root.findViewById(R.id.tvTotal);
+        assertTrue(Stand.until(() -> "112200.00".equals(total.getText().toString()), 10000));
+
+        // the grid: guaranteed buy/sell, financing buy, short sell, cancel, the day's orders
+        MainScreens.layout(tab.getView());
+        RecyclerView grid = root.findViewById(R.id.margin_menu_recyclerview);
+        Object[][] grids = {{0, MarginCommonScreen.class, -1, 0}, {1, MarginCommonScreen.class, -1, 1},
+                {2, MarginCommonScreen2.class, 0, 0}, {3, MarginCommonScreen2.class, 1, 0},
+                {4, MarginCommonScreen.class, -1, 2}};
+        for (Object[] g : grids) {
+            Intent next = tap(screen, grid.findViewHolderForAdapterPosition((Integer) g[0]).itemView);
+            assertEquals(((Class<?>) g[1]).getName(), next.getComponent().getClassName());
+            assertEquals(g[2], next.getIntExtra("mode", -1));
+            assertEquals(g[3], next.getIntExtra("type", -1));
+        }
+        Intent orders = tap(screen, grid.findViewHolderForAdapterPosition(5).itemView);
+        assertEquals(MarginQueryActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(12138, orders.getIntExtra("id_Mark", 0));
+        // the grouped lists
+        assertEquals(MarginHKHQMenu.class.getName(), tapRow(screen, root, "还款还券").getComponent().getClassName());
+        assertEquals(MarginCaptialDebtQuiry.class.getName(), tapRow(screen, root, "资产负债查询").getComponent().getClassName());
+        assertEquals(MarginCreditChangeMain.class.getName(), tapRow(screen, root, "授信变更").getComponent().getClassName());
+        assertEquals(MarginContractExtensionMain.class.getName(), tapRow(screen, root, "合约展期").getComponent().getClassName());
+        // 普通交易 needs the credit account 13118 named: it logs that account in for the normal mode, behind the
+        // re-login dialog, and the normal home shows
+        tapRow(screen, root, "普通交易");
+        assertTrue(Stand.until(() -> TradeManager.isLoggedIn() && TradeManager.accountType == 0, 10000));
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isHidden());
+        assertFalse(tab.getChildFragmentManager().findFragmentByTag("0").isHidden());
+    }
+}
