@@ -11,7 +11,8 @@ import java.util.Map;
  * The stand-in's new stocks (IPOs), from the data file's newstock.ipo and newstock.sub lines: today's
  * new stocks with the quantity the customer may still subscribe (12924), a subscription as a buy order
  * of a new stock of the day (11116: at its issue price, at most its quota, once), the subscriptions of
- * a date range (12926, the credit account's 12940) and the lots won (18416, 18418).
+ * a date range (12926, the credit account's 12940), the lots won (18416, 18418) and the lots won
+ * announced on the days of a date range (12024: the second day after the subscription).
  */
 final class NewStockDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -53,7 +54,7 @@ final class NewStockDesk {
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         boolean order = "11116".equals(fid) && ipo(in.getOrDefault("1036", "")) != null;
         if (!order && !"12924".equals(fid) && !"12926".equals(fid) && !"12940".equals(fid)
-                && !"18416".equals(fid) && !"18418".equals(fid)) {
+                && !"18416".equals(fid) && !"18418".equals(fid) && !"12024".equals(fid)) {
             return false;
         }
         if (c == null) {
@@ -86,6 +87,19 @@ final class NewStockDesk {
         boolean won = fid.startsWith("184");
         String from = in.getOrDefault("1022", day(-30));
         String to = in.getOrDefault("1023", day(0));
+        if ("12024".equals(fid)) {
+            for (String[] s : subs) {
+                String told = LocalDate.parse(s[4], DAY).plusDays(2).format(DAY);
+                if (s[0].equals(c.custNo) && !"0".equals(s[5]) && told.compareTo(from) >= 0 && told.compareTo(to) <= 0) {
+                    Map<String, String> row = r.row();
+                    row.put("1036", s[1]);
+                    row.put("1037", s[2]);
+                    row.put("1022", told);
+                    row.put("1047", s[5]);
+                }
+            }
+            return true;
+        }
         for (String[] s : subs) {
             if (!s[0].equals(c.custNo) || s[4].compareTo(from) < 0 || s[4].compareTo(to) > 0 || won && "0".equals(s[5])) {
                 continue;

@@ -69,6 +69,7 @@ public final class TradeStand {
 
     /** Logs the account in through the app's trade session (13002), as the login screen does. */
     public void login(String account, String password) throws Exception {
+        com.android.dazhihui.ui.delegate.model.TradeSession.resetLogin();
         final boolean[] done = {false};
         com.android.dazhihui.ui.delegate.query.AccountInfo info = new com.android.dazhihui.ui.delegate.query.AccountInfo();
         info.setAccount(account);

@@ -144,7 +144,8 @@ public class TradeManager {
     }
 
     /**
-     * Keeps the account (not the password) in TradeSettings.savedAccounts, one per entrust mode:
+     * Keeps the account (not the password) in TradeSettings.savedAccounts, latest first, one per account
+     * and entrust mode (the accounts the trade menu's account strip switches between):
      * {mode, account type, account, broker id, customer no., broker name, customer name}.
      */
     private static void remember(AccountInfo account) {
@@ -155,7 +156,7 @@ public class TradeManager {
                 TradeConstants.custId, account.getBrokerName(), TradeConstants.userName});
         if (TradeSettings.savedAccounts != null) {
             for (String[] row : TradeSettings.savedAccounts) {
-                if (!mode.equals(row[0])) {
+                if (!mode.equals(row[0]) || !account.getAccount().equals(row[2])) {
                     saved.add(row);
                 }
             }

@@ -310,6 +310,7 @@ public class AccountLayout extends RelativeLayout {
 					accountItems.add(item);
 				}
 			}	
+			accountAdapter.notifyDataSetChanged();
 			// refreshAccountText dereferences the current account, so it runs only when one
 			// exists.
 			if(com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && currAccInfo != null){

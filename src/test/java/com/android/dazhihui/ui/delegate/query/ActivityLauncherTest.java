@@ -30,7 +30,7 @@ public class ActivityLauncherTest {
 	public void routeWithoutAScreenGivesBackTheCallersIntent() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent caller = new Intent().putExtra("type", 1);
-		Intent result = ActivityLauncher.launch(new DelegateRequest(context, caller, 5000));
+		Intent result = ActivityLauncher.launch(new DelegateRequest(context, caller, 5013));
 		assertSame(caller, result);
 		assertNull(result.getComponent());
 	}

@@ -1,19 +1,23 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageWarnNewsScreen;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +138,30 @@ public class MyFragmentTest {
 		assertFalse(TradeManager.isLoggedIn());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.not_login_ll).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.exitBtn).getVisibility());
+	}
+
+	/** Taps the grid item; the page it opened in the browser screen. */
+	private static String openedPage(MainScreen screen, View root, int grid, String label) {
+		tapGridItem(root, grid, label);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("nexturl");
+	}
+
+	@Test
+	public void gridItemsOpenWhatTheirLabelsSay() throws Exception {
+		DispatchManager.getInstance().requestDispatch();
+		assertTrue(Stand.until(() -> DispatchManager.getInstance().getFeedbackUrl() != null, 10000));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		MainScreen screen = MainScreens.open();
+		View root = openMyTab(screen).getView();
+		assertEquals("http://www.broker.example/kaihu.html", openedPage(screen, root, R.id.group1, "股票开户"));
+		tapGridItem(root, R.id.group1, "涨停通知");
+		Intent notices = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MessageWarnNewsScreen.class.getName(), notices.getComponent().getClassName());
+		assertEquals(10, notices.getIntExtra("type", -1));
+		assertEquals("http://www.broker.example/outlets.html", openedPage(screen, root, R.id.group2, "营业网点"));
+		assertEquals("http://feedback.example/feedback.html", openedPage(screen, root, R.id.group2, "建议与吐槽"));
+		assertEquals("http://www.broker.example/service.html", openedPage(screen, root, R.id.group2, "在线客服"));
 	}
 }

@@ -11,6 +11,8 @@ import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -90,5 +92,19 @@ public class TradeChecklistMenuTest {
 		TradeChecklistMenu menu = open(1);
 		assertTrue(MainScreens.texts(menu.getWindow().getDecorView()).contains("其他"));
 		assertEquals(ThreeTradeMenu.class.getName(), tap(menu, "股转系统").getComponent().getClassName());
+	}
+
+	@Test
+	public void marginSettingsListAndALabelRoutedPerList() throws Exception {
+		TradeChecklistMenu settings = open(2);
+		assertTrue(MainScreens.texts(settings.getWindow().getDecorView()).contains("设置"));
+		Intent password = tap(settings, "修改交易密码");
+		assertEquals(AccountPass.class.getName(), password.getComponent().getClassName());
+		assertEquals(0, password.getIntExtra("type", -1));
+		// 电子合同: the 更多 list opens the signing menu, the 其他 list the contracts signed (12436)
+		assertEquals(ElectronContractMenu.class.getName(), tap(open(0), "电子合同").getComponent().getClassName());
+		Intent signed = tap(open(1), "电子合同");
+		assertEquals(ElectronContractQuiry.class.getName(), signed.getComponent().getClassName());
+		assertEquals(12436, signed.getIntExtra("id_Mark", 0));
 	}
 }
