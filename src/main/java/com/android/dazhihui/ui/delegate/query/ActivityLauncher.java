@@ -12,8 +12,8 @@ import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageWarnNe
  * Route 1 is the main entry after the start gate: the main screen, keeping the launcher intent's extras.
  * Route 2 is the main screen brought to the front at the tab its TAB_ID extra names.
  * Routes 5000 (open an account: the broker's page), 5002 (the business outlets, once the location may be
- * used: the outlets page) and 5003 (limit-up notices: the message screen at its 新股涨停打开 tab) open their
- * screen themselves, as their callers leave the result.
+ * used: the outlets page) and 5003 (limit-up notices: the message screen at its 新股涨停打开 tab) name their
+ * screen; a request made with a context and a route alone is started here, as its caller leaves the result.
  * A route whose screen is not part of the program yet gives back the caller's intent unchanged.
  * A request for a page class (the main screen's tabs: 10004 home, 10006 my) gives a new page of it.
  */
@@ -40,18 +40,21 @@ public class ActivityLauncher {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				break;
 			case 5000:
-				request.context.startActivity(intent.setClass(request.context, BrowserActivity.class)
+				intent.setClass(request.context, BrowserActivity.class)
 						.putExtra("nexturl", request.context.getString(R.string.OpenAccountUrl))
-						.putExtra("names", request.context.getString(R.string.item_gupiaokaihu)));
+						.putExtra("names", request.context.getString(R.string.item_gupiaokaihu));
 				break;
 			case 5002:
-				request.context.startActivity(intent.setClass(request.context, BrowserActivity.class)
+				intent.setClass(request.context, BrowserActivity.class)
 						.putExtra("nexturl", request.context.getString(R.string.BusinessOutletsUrl))
-						.putExtra("names", request.context.getString(R.string.item_sales)));
+						.putExtra("names", request.context.getString(R.string.item_sales));
 				break;
 			case 5003:
-				request.context.startActivity(intent.setClass(request.context, MessageWarnNewsScreen.class).putExtra("type", 10));
+				intent.setClass(request.context, MessageWarnNewsScreen.class).putExtra("type", 10);
 				break;
+		}
+		if (request.start && intent.getComponent() != null) {
+			request.context.startActivity(intent);
 		}
 		return (T) intent;
 	}

@@ -16,6 +16,8 @@ public class DelegateRequest {
 	final int code;
 	/** The page class a tab asks for (ActivityLauncher makes one); null for a screen route. */
 	final Class<?> target;
+	/** A request made with a context and a route alone: its caller leaves the result, so the launcher starts it. */
+	boolean start;
 
 	public DelegateRequest(Context context, Intent intent, int code) {
 		this(context, intent, null, 0, code);
@@ -37,6 +39,7 @@ public class DelegateRequest {
 
 	public DelegateRequest(Context context, int code) {
 		this(context, null, null, 0, code);
+		start = true;
 	}
 
 	public DelegateRequest(Context context, Intent intent, Bundle bundle, int flag, int code) {
