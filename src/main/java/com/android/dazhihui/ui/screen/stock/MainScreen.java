@@ -52,14 +52,19 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
 		openTab(intent);
 	}
 
-	/** Shows the page of the FragmentSwitcher id TAB_ID (home when absent) and passes fragment_index to it. */
+	/** Shows the page of the FragmentSwitcher id TAB_ID (again when it is in front) and passes fragment_index to it. */
 	private void openTab(Intent intent) {
 		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras == null || !extras.containsKey(TAB_ID)) {
 			return;
 		}
 		selectTab(1);
+		BaseFragment before = mainContainer.getCurrentPage();
 		BaseFragment page = mainContainer.showPage(extras.getInt(TAB_ID));
+		if (page != null && page == before) {
+			// already in front (e.g. back from a login it opened): shown again, so it refreshes
+			page.show();
+		}
 		if (page != null && extras.containsKey(FRAGMENT_INDEX) && page.getView() != null) {
 			page.setSubFragmentIndex(extras.getInt(FRAGMENT_INDEX), 0);
 		}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.http.StubHttpServer;
@@ -78,28 +79,33 @@ public class MarginMenuMainFragmentNewTest {
     }
 
     @Test
-    public void creditTabShowsTheCreditAccountsHomeAndItsRowsOpenTheirScreens() throws Exception {
-        MainScreen screen = MainScreens.open();
+    public void creditTabLogsTheCreditAccountInFromItsHomeAndItsRowsOpenTheirScreens() throws Exception {
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainScreen.class)).setup();
+        MainScreen screen = controller.get();
         screen.switchTab(MainContainer.TAB_TRADE);
         DelegateMainFragment tab = (DelegateMainFragment) screen.getMainContainer().getCurrentPage();
         ShadowLooper.idleMainLooper();
         stand.login("10001", "111111");
-        // the credit login as the margin home opens it (TradeManager.openLogin(activity, 1)); 13118 names the
-        // customer's credit fund account (890001), shown masked
-        Intent credit = new Intent(RuntimeEnvironment.getApplication(), TradeLoginJz.class).putExtra("type", 1);
-        TradeLoginJz login = Robolectric.buildActivity(TradeLoginJz.class, credit).setup().get();
-        EditText account = login.findViewById(R.id.edit_account);
-        assertTrue(Stand.until(() -> "8****1".equals(account.getText().toString()), 10000));
-        ((EditText) login.findViewById(R.id.edit_pwd)).setText("111111");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Stand.until(login::isFinishing, 10000));
-
-        // the 融资融券 tab: the credit account is the one logged in, so its home shows at once
+        // the 融资融券 tab with the normal account logged in: the margin home asks for the credit login
         DzhHeader header = tab.getView().findViewById(R.id.dzhHeader);
         header.getMRadioGroup().getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         MarginMenuMainFragmentNew home = (MarginMenuMainFragmentNew) tab.getChildFragmentManager().findFragmentByTag("1");
         View root = home.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layLogin).getVisibility());
+        // its login button: the credit login (TradeLoginJz type 1); 13118 names the customer's credit fund
+        // account (890001), shown masked; the login brings the trade tab back (route 2), which shows the home again
+        Intent open = tap(screen, root.findViewById(R.id.btnLogin));
+        controller.pause();
+        TradeLoginJz login = Robolectric.buildActivity(TradeLoginJz.class, open).setup().get();
+        EditText account = login.findViewById(R.id.edit_account);
+        assertTrue(Stand.until(() -> "8****1".equals(account.getText().toString()), 10000));
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(login::isFinishing, 10000));
+        controller.newIntent(shadowOf(login).getNextStartedActivity()).resume();
+        ShadowLooper.idleMainLooper();
         MainScreens.layout(tab.getView());
         assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
         // 12132: cash 80000 and the financed stocks' value, shown once the eye is opened
