@@ -117,8 +117,9 @@ public class SecurityPolicy implements ResponseListener {
         this.pendingField = pendingField;
     }
 
+    /** The order button takes no focus: the field focused last counts as left (none before any field had focus). */
     public void dismissPending() {
-        onEditTextFocusDismissed(pendingField);
+        if (pendingField != null) onEditTextFocusDismissed(pendingField);
     }
 
     /**

@@ -207,7 +207,6 @@ public class TradeCommonStockTest {
     @Test
     public void ordersWithoutCodeOrQuantityAreRefused() throws Exception {
         TradeCommonStock screen = open(0);
-        screen.findViewById(R.id.et_num).requestFocus();
         screen.findViewById(R.id.btn_entrust).performClick();
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
         enterCode(screen, "600000");
