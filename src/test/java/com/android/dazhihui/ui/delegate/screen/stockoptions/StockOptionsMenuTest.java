@@ -46,6 +46,8 @@ public class StockOptionsMenuTest {
         http.start();
         http.useAsProxy();
         trade = new TradeStand();
+        // no routed arguments of an earlier test (StockChartScreenTest's fast-deal bundle)
+        com.android.dazhihui.ui.router.BusinessRouter.getInstance().setBundle(null);
     }
 
     @After
