@@ -154,8 +154,8 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
     reset();
     if (TradeManager.isLoggedIn() && TradeSession.accountMode == 2) {
       requestQuery(false);
-      needRefresh = true;
     }
+    needRefresh = true;
     return rootView;
   }
 
