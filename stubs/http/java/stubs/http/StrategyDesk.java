@@ -18,7 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (ignoring case) followed by "key:" and the sign key of stubs/http/strategy-key.txt; a wrong sign is
  * code 100001. saveTrace records the user's consent to an agreement; strategy-def/defs lists the
  * strategies of data/203.0.113.10/strategy-defs.json; appointment/exerecords lists the user's
- * execution records of data/203.0.113.61/exerecords.txt whose day lies in startDate..endDate.
+ * execution records of data/203.0.113.61/exerecords.txt whose day lies in startDate..endDate;
+ * msg/list (port 5111) gives the home page's pop-up messages of data/203.0.113.10/popups.txt meant
+ * for everyone (a blank account) or for the userAcct asked.
  */
 final class StrategyDesk {
     /** Consents recorded: "userAcct/agreementId". */
@@ -28,7 +30,7 @@ final class StrategyDesk {
     }
 
     static boolean serves(String host, String path) {
-        return ("203.0.113.10".equals(host) && (path.equals("/v1/agreement-def/saveTrace") || path.equals("/v1/strategy-def/defs")))
+        return ("203.0.113.10".equals(host) && (path.equals("/v1/agreement-def/saveTrace") || path.equals("/v1/strategy-def/defs") || path.equals("/v1/msg/list")))
                 || ("203.0.113.61".equals(host) && path.equals("/v1/newstock/appointment/exerecords"));
     }
 
@@ -58,6 +60,15 @@ final class StrategyDesk {
             return "{\"code\":\"0\",\"result\":" + new String(Files.readAllBytes(dataDir.resolve(host).resolve("strategy-defs.json")), StandardCharsets.UTF_8).trim() + "}";
         }
         StringBuilder rows = new StringBuilder();
+        if (path.endsWith("msg/list")) {
+            for (String line : Files.readAllLines(dataDir.resolve(host).resolve("popups.txt"), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\\|", 2);
+                if (!line.startsWith("#") && f.length == 2 && (f[0].isEmpty() || f[0].equals(params.get("userAcct")))) {
+                    rows.append(rows.length() == 0 ? "" : ",").append(f[1]);
+                }
+            }
+            return "{\"code\":\"0\",\"result\":[" + rows + "]}";
+        }
         LocalDate from = LocalDate.parse(params.get("startDate"));
         LocalDate to = LocalDate.parse(params.get("endDate"));
         for (String line : Files.readAllLines(dataDir.resolve(host).resolve("exerecords.txt"), StandardCharsets.UTF_8)) {

@@ -111,6 +111,8 @@ import java.util.Map;
  *   3003 self-stock groups (version 2): request byte 2, then one sub-packet (short action, int
  *        length, JSON); reply byte 2, int action, int 0, string JSON, as SelfGroupBook computes
  *        it from data/selfgroups.txt.
+ *   3005 self-stock news (version 2): request byte 2, then JSON; reply byte 2, then the JSON
+ *        SelfNewsBook computes from data/selfnews.txt.
  * Any other type is answered with an empty body.
  */
 public class QuoteServer {
@@ -169,6 +171,7 @@ public class QuoteServer {
     /** The price warnings of each user (3001/340), by stock code. */
     private final Map<String, Map<String, String>> warnings = new java.util.concurrent.ConcurrentHashMap<>();
     private final SelfGroupBook groups = new SelfGroupBook();
+    private final SelfNewsBook selfNews = new SelfNewsBook();
     private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
@@ -217,6 +220,7 @@ public class QuoteServer {
     private void load(Path dataFile) throws IOException {
         loadMessages(dataFile.resolveSibling("messages.txt"));
         groups.load(dataFile.resolveSibling("selfgroups.txt"));
+        selfNews.load(dataFile.resolveSibling("selfnews.txt"));
         List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
         for (String line : lines) {
             if (!line.startsWith("STOCK ")) {
@@ -683,6 +687,12 @@ public class QuoteServer {
                     writeString(out, s.name);
                     out.writeByte(s.type);
                 }
+                break;
+            }
+            case 3005: {
+                int version = req.readByte();
+                out.writeByte(version);
+                out.write(selfNews.answer(new String(req.readAllBytes(), StandardCharsets.UTF_8), stocks).getBytes(StandardCharsets.UTF_8));
                 break;
             }
             case 3003: {

@@ -34,6 +34,8 @@ public class DzhApplication extends Application {
 		SanbanConfigManager.getInstance().refresh();
 		// The ad slots and their ads (the splash advert shown on return from the background).
 		com.android.dazhihui.ui.advert.AdvertManager.getInstance().load();
+		// The home banners: the home config's jpnews module (the home page takes them as they come).
+		JpNewsCache.getInstance().load(this);
 		// The push socket: chart indicators and big-order ticks.
 		PushService.getInstance().start();
 	}

@@ -79,9 +79,9 @@ public class AppConfig {
 		return false;
 	}
 
-	/** Builds with the broker's message center in the home header; not the generic build. */
+	/** Builds with the broker's message center (MessageListScreen): the home page asks the server's pop-up messages. */
 	public static boolean supportsMessageCenter() {
-		return false;
+		return true;
 	}
 
 	/** Builds whose message center asks the push status first; not the generic build. */

@@ -17,12 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Test helper (named by robolectric.properties): the app's application, with Robolectric told to
  * start only the activities a device has: those the manifest declares (an undeclared one throws
  * ActivityNotFoundException in every test, as on a device) and the system's browser, dialer,
- * package installer and permission screen for the implicit intents the app sends them.
+ * package installer and permission screen for the implicit intents the app sends them, and the
+ * device's ANDROID_ID.
  */
 public class DeviceApplication extends DzhApplication implements TestLifecycleApplication {
 	@Override
 	public void beforeTest(Method method) {
 		shadowOf(this).checkActivities(true);
+		// a device has its ANDROID_ID (TradeManager.getDeviceId)
+		android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e68");
 		ShadowPackageManager packages = shadowOf(getPackageManager());
 		ComponentName system = new ComponentName("android", "android.DeviceApps");
 		packages.addActivityIfNotPresent(system);

@@ -165,8 +165,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         ArrayList<RequestPacket> requests = new ArrayList<RequestPacket>();
         int count = codes.size();
         packet = new RequestPacket(0xB8B);
-        packet.writeInt(0x6B);
-        packet.writeInt(0);
+        packet.writeShort(0x6B);
+        packet.writeShort(0);
         packet.writeStringVector(codes);
         packet.setDescription("资讯-快讯-股票-自动请求-index=0 total=" + count);
         requests.add(packet);

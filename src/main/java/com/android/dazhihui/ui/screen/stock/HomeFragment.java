@@ -1067,8 +1067,8 @@ public class HomeFragment extends AdvertBaseFragment
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HomeFragment.this.handleLinkAction(linkType, linkValue);
 					HomeFragment.this.popupList.remove(item);
+					HomeFragment.this.handleLinkAction(linkType, linkValue);
 					dialog.cancel();
 				}
 			});
@@ -1093,8 +1093,8 @@ public class HomeFragment extends AdvertBaseFragment
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HomeFragment.this.handleLinkAction(linkType, linkValue);
 					HomeFragment.this.popupList.remove(item);
+					HomeFragment.this.handleLinkAction(linkType, linkValue);
 					dialog.cancel();
 				}
 			});
@@ -1429,7 +1429,7 @@ public class HomeFragment extends AdvertBaseFragment
 				str = str.substring(str.indexOf("["));
 				JSONObject obj = new JSONArray(str).getJSONObject(0);
 				JSONObject data = obj.getJSONObject("data");
-				String key = obj.getJSONObject("header").getString("");
+				String key = obj.getJSONObject("header").getString("vs");
 				this.parseHomeConfig(data, true);
 				this.defaultFunctionMap.clear();
 				this.defaultFunctionMap.put(key, data.toString());
@@ -1706,12 +1706,12 @@ public class HomeFragment extends AdvertBaseFragment
 			item.setSgamer(column.getString("sgamer"));
 			item.setFunname(name);
 			item.setLinkurl(column.getString("linkurl"));
-			item.setImgurl(column.getString(""));
+			item.setImgurl(column.getString("imgurl"));
 			item.setLinktype(column.getString("linktype"));
 			item.setFunid(funid);
 			if (Functions.isSupportedFunction(funid) && !TextUtils.isEmpty(funid)
 					&& !TextUtils.isEmpty(name)
-					&& !TextUtils.isEmpty(column.getString(""))) {
+					&& !TextUtils.isEmpty(column.getString("imgurl"))) {
 				list.add(item);
 			}
 
