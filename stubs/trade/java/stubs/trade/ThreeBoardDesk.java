@@ -20,7 +20,8 @@ import java.util.Map;
  * enquiry (22084) and subscription (22086) and the enquiries (22080) and subscriptions (22082) made for them,
  * the quotes of a code (12518), the orders of the day
  * (12598), those still open (12600) and their cancelling (12602), the day's deals (12622), orders and
- * deals of a date range (22090, 22092), enquiries (22078) and allotments (22096) of a date range.
+ * deals of a date range (22090, 22092), enquiries (22078) and allotments (22096) of a date range;
+ * and the transfer orders (11116 with 1026 = 2-7, see {@link #order}).
  */
 final class ThreeBoardDesk {
     private static final List<String> FUNCTIONS = Arrays.asList("12518", "12598", "12600", "12602", "12622",
@@ -40,6 +41,8 @@ final class ThreeBoardDesk {
     private final List<String[]> issues = new ArrayList<>();
     /** Holdings: custNo, code, quantity, cost price, shareholder account. */
     private final List<String[]> holdings = new ArrayList<>();
+    /** Deals agreed with a counterparty (neeqagree): code, the kind that confirms it (6 buy, 7 sell), price, quantity, seat, agreement no. */
+    private final List<String[]> agreements = new ArrayList<>();
 
     ThreeBoardDesk(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -48,6 +51,7 @@ final class ThreeBoardDesk {
                 case "neeqstock": stocks.put(f[1], Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqquote": quotes.add(Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqhold": holdings.add(Arrays.copyOfRange(f, 1, f.length)); break;
+                case "neeqagree": agreements.add(Arrays.copyOfRange(f, 1, f.length)); break;
                 case "neeqissue":
                     f[5] = LocalDate.now().plusDays(Long.parseLong(f[5])).format(DAY);
                     issues.add(Arrays.copyOfRange(f, 1, f.length));
@@ -67,7 +71,8 @@ final class ThreeBoardDesk {
 
     /** Answers fid for customer c (null before login); false when it is not a third-board call. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        if (!FUNCTIONS.contains(fid)) {
+        boolean transfer = "11116".equals(fid) && in.getOrDefault("1026", "").matches("[2-7]");
+        if (!FUNCTIONS.contains(fid) && !transfer) {
             return false;
         }
         if (c == null) {
@@ -91,6 +96,7 @@ final class ThreeBoardDesk {
                     }
                 }
                 break;
+            case "11116": order(c, in, r); return true;
             case "12602": cancel(c, in.getOrDefault("1800", ""), r); return true;
             case "22084": case "22086":
                 for (String[] n : issues) {
@@ -183,6 +189,85 @@ final class ThreeBoardDesk {
             }
         }
         r.fail("-1", "该证券不在发行期");
+    }
+
+    /**
+     * 11116 with 1026 = 2/3 定价买入/卖出 (stays open at its price 1041 until confirmed or cancelled), 4/5 成交确认
+     * 买入/卖出 (fills against the quote of the other side, 12518, at that price from the seat 1059, up to its
+     * quantity) and 6/7 互报成交确认买入/卖出 (fills the deal agreed with the seat 1059 under the agreement no. 1348,
+     * as the counterparty reported it). Even kinds buy (within the CNY cash), odd ones sell (within the shares
+     * not on sale); 1021/1019 the customer's third-board account, 1036 code, 1040 quantity. The reply's 1042 is the order no.
+     */
+    private void order(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        int kind = Integer.parseInt(in.get("1026"));
+        boolean buy = kind % 2 == 0;
+        String code = in.getOrDefault("1036", "");
+        boolean own = false;
+        for (String[] a : c.accounts) {
+            own |= a[0].matches("9|10") && a[0].equals(in.get("1021")) && a[1].equals(in.get("1019"));
+        }
+        BigDecimal price;
+        long qty;
+        try {
+            price = new BigDecimal(in.getOrDefault("1041", ""));
+            qty = Long.parseLong(in.getOrDefault("1040", ""));
+        } catch (NumberFormatException e) {
+            price = BigDecimal.ZERO;
+            qty = 0;
+        }
+        String[] held = null;
+        for (String[] h : holdings) {
+            held = h[0].equals(c.custNo) && h[1].equals(code) ? h : held;
+        }
+        long free = held == null ? 0 : Long.parseLong(held[2]);
+        for (String[] o : orders) {
+            free -= o[0].equals(c.custNo) && o[2].equals(code) && "1".equals(o[3]) && "0".equals(o[7]) ? Long.parseLong(o[5]) : 0;
+        }
+        String[] fund = null;
+        for (String[] f : c.funds) {
+            fund = "0".equals(f[0]) ? f : fund;
+        }
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(qty));
+        List<String[]> offers = kind < 6 ? quotes : agreements;
+        String[] deal = null;
+        for (String[] q : offers) {
+            boolean side = kind < 6 ? Integer.parseInt(q[1]) % 2 == kind % 2 : q[1].equals(in.get("1026"));
+            if (q[0].equals(code) && side && new BigDecimal(q[2]).compareTo(price) == 0 && q[4].equals(in.get("1059"))
+                    && (kind < 6 ? Long.parseLong(q[3]) >= qty : q[3].equals(String.valueOf(qty)) && q[5].equals(in.get("1348")))) {
+                deal = q;
+            }
+        }
+        if (!own) {
+            r.fail("-1", "股东账户不存在");
+        } else if (!stocks.containsKey(code)) {
+            r.fail("-1", "证券代码不存在");
+        } else if (price.signum() <= 0 || qty <= 0) {
+            r.fail("-1", "委托价格或数量不正确");
+        } else if (buy ? amount.compareTo(new BigDecimal(fund[1]).subtract(new BigDecimal(fund[2]))) > 0 : qty > free) {
+            r.fail("-1", buy ? "可用资金不足" : "可卖数量不足");
+        } else if (kind >= 4 && deal == null) {
+            r.fail("-1", kind < 6 ? "对方席位无此价格和数量的定价申报" : "约定号、对方席位或成交要素不符");
+        } else {
+            if (deal != null) {
+                deal[3] = String.valueOf(Long.parseLong(deal[3]) - qty);
+                if ("0".equals(deal[3])) {
+                    offers.remove(deal);
+                }
+                fund[1] = new BigDecimal(fund[1]).add(buy ? amount.negate() : amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+                if (held == null) {
+                    holdings.add(new String[]{c.custNo, code, String.valueOf(qty), price.toPlainString(), in.get("1019")});
+                } else {
+                    long total = Long.parseLong(held[2]) + (buy ? qty : -qty);
+                    held[3] = buy ? new BigDecimal(held[3]).multiply(new BigDecimal(held[2])).add(amount)
+                            .divide(BigDecimal.valueOf(total), 3, RoundingMode.HALF_UP).toPlainString() : held[3];
+                    held[2] = String.valueOf(total);
+                }
+            }
+            String no = String.format("N%04d", orders.size() + 1);
+            orders.add(new String[]{c.custNo, no, code, buy ? "0" : "1", price.toPlainString(), String.valueOf(qty),
+                    LocalDate.now().format(DAY), deal == null ? "0" : "1"});
+            r.row().put("1042", no);
+        }
     }
 
     /** 12602: cancels the customer's open order 1800. */

@@ -367,7 +367,8 @@ public final class TradeStubServer {
                 break;
             case "11102": case "11110": case "11146": case "22028": case "11116": case "12014":
             case "11114": case "11132": case "11134": case "11140": case "11136": case "11142": case "11150":
-                if (exchangeFunds.call(fid, conn.customer, in, r) || newStocks.call(fid, conn.customer, in, r)) {
+                if (exchangeFunds.call(fid, conn.customer, in, r) || newStocks.call(fid, conn.customer, in, r)
+                        || threeBoard.call(fid, conn.customer, in, r)) {
                     break;
                 }
                 if (conn.customer == null && !"11102".equals(fid)) {

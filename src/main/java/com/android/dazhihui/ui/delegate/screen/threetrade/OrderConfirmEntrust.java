@@ -6,7 +6,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
  * 成交确认买入/卖出 ("screenId" 4/5; "name" the title; "scode", and from a quote "snum" and
- * "sPrice"): the third-board order page for the code.
+ * "sPrice"): the third-board order page for the code, with the quote's price and quantity.
  */
 public class OrderConfirmEntrust extends ThreeTradeFragmentActivity {
     @Override
@@ -17,6 +17,8 @@ public class OrderConfirmEntrust extends ThreeTradeFragmentActivity {
 
     @Override
     public BaseFragment createFragment(int index) {
-        return super.createFragment(2);
+        BaseFragment page = super.createFragment(2);
+        page.getArguments().putAll(extrasBundle);
+        return page;
     }
 }

@@ -20,9 +20,10 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
- * The third-board (三板) limit order form: code ("scode"), price and quantity, sent as a buy
- * ("screenId" 0) or sell (1) limit order (11116) from the customer's third-board account
- * ("saccount", else the first account of market 9 or 10).
+ * The third-board (三板) limit order form: code ("scode"), price and quantity ("sPrice", "snum" from a
+ * quote), sent as a buy ("screenId" 0) or sell (1) limit order (11116) from the customer's third-board account
+ * ("saccount", else the first account of market 9 or 10); "screenId" 2-7 the transfer orders (定价, 成交确认,
+ * 互报成交确认; even ones buy) with the counterparty's seat (1059, from 4) and the agreement no. (1348, from 6).
  */
 public class ThreeTradeEntrust extends DelegateBaseFragment {
     private int screenId;
@@ -30,6 +31,8 @@ public class ThreeTradeEntrust extends DelegateBaseFragment {
     private EditText codeEdit;
     private EditText priceEdit;
     private EditText countEdit;
+    private EditText seatEdit;
+    private EditText agreementEdit;
     private TradeRequest2 orderRequest;
 
     @Override
@@ -49,11 +52,15 @@ public class ThreeTradeEntrust extends DelegateBaseFragment {
         codeEdit = field(form, "证券代码", InputType.TYPE_CLASS_NUMBER);
         priceEdit = field(form, "价格", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         countEdit = field(form, "数量", InputType.TYPE_CLASS_NUMBER);
+        seatEdit = screenId >= 4 ? field(form, "对方席位", InputType.TYPE_CLASS_TEXT) : null;
+        agreementEdit = screenId >= 6 ? field(form, "约定号", InputType.TYPE_CLASS_TEXT) : null;
         if (getArguments() != null && getArguments().getString("scode") != null) {
             codeEdit.setText(getArguments().getString("scode"));
+            priceEdit.setText(getArguments().getString("sPrice"));
+            countEdit.setText(getArguments().getString("snum"));
         }
         Button submit = new Button(getActivity());
-        submit.setText(screenId == 0 ? "买入" : "卖出");
+        submit.setText(screenId % 2 == 0 ? "买入" : "卖出");
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +100,12 @@ public class ThreeTradeEntrust extends DelegateBaseFragment {
             promptTrade("请输入证券代码、价格和数量");
             return;
         }
+        if (seatEdit != null && seatEdit.length() == 0 || agreementEdit != null && agreementEdit.length() == 0) {
+            promptTrade(agreementEdit == null ? "请输入对方席位" : "请输入对方席位和约定号");
+            return;
+        }
         BaseDialog dialog = new BaseDialog();
-        dialog.setTitle(screenId == 0 ? "您确认买入吗？" : "您确认卖出吗？");
+        dialog.setTitle(screenId % 2 == 0 ? "您确认买入吗？" : "您确认卖出吗？");
         dialog.setContentText("代码 " + codeEdit.getText() + "\n价格 " + priceEdit.getText() + "\n数量 " + countEdit.getText());
         dialog.setRightButton("确定", new BaseDialog.DialogListener() {
             @Override
@@ -102,6 +113,9 @@ public class ThreeTradeEntrust extends DelegateBaseFragment {
                 TradeResult order = TradeManager.createRequest("11116").put("1026", String.valueOf(screenId))
                         .put("1021", tradeAccount[0]).put("1019", tradeAccount[1]).put("1036", codeEdit.getText().toString())
                         .put("1040", countEdit.getText().toString()).put("1041", priceEdit.getText().toString());
+                if (seatEdit != null) {
+                    order.put("1059", seatEdit.getText().toString()).put("1348", agreementEdit == null ? "" : agreementEdit.getText().toString());
+                }
                 orderRequest = new TradeRequest2(new TradePacket[]{new TradePacket(order.toBytes())});
                 registRequestListener(orderRequest);
                 sendRequest(orderRequest, true);

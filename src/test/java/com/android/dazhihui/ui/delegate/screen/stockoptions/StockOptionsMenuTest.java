@@ -111,5 +111,10 @@ public class StockOptionsMenuTest {
         others.performItemClick(others.getChildAt(0), 0, 0);
         // the first lock asks the option password again
         assertEquals(StockOptionsSecondVerify.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // 修改密码: the broker's page for the trade password (no trade function of its own)
+        others.performItemClick(others.getChildAt(2), 2, 2);
+        Intent password = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.android.dazhihui.ui.delegate.screen.margin.AccountPass.class.getName(), password.getComponent().getClassName());
+        assertEquals(0, password.getIntExtra("type", -1));
     }
 }

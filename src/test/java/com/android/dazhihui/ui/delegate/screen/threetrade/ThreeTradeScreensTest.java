@@ -107,7 +107,7 @@ public class ThreeTradeScreensTest {
         code.setText("430001");
         quotes.findViewById(R.id.InputCodeBtn).performClick();
         TableLayoutGroup table = rows((TableLayoutGroup) quotes.findViewById(R.id.entrustable_tableLayout), 2);
-        // a sell quote (type 81) is confirmed by a buy... of screen 5, at its price and quantity
+        // a buy quote (type 81) is confirmed by a sell, screen 5, at its price and quantity
         ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
         confirm(quotes);
         Intent order = started(quotes, OrderConfirmEntrust.class);
@@ -115,6 +115,47 @@ public class ThreeTradeScreensTest {
         assertEquals("430001", order.getStringExtra("scode"));
         assertEquals("5.30", order.getStringExtra("sPrice"));
         assertEquals("10000", order.getStringExtra("snum"));
+        assertEquals("5.30", ((EditText) ((android.view.ViewGroup) page(open(OrderConfirmEntrust.class, order)).getView()).getChildAt(1)).getText().toString());
+    }
+
+    /** The order page of the transfer menu's row: the fields filled in order (code, price, quantity, seat, agreement no.) and submitted. */
+    private static Activity submit(OrderTransferMenu menu, int row, String... fields) throws Exception {
+        ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
+        Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        android.view.ViewGroup form = (android.view.ViewGroup) page(screen).getView();
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.getChildAt(i)).setText(fields[i]);
+        }
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        return screen;
+    }
+
+    @Test
+    public void eachTransferOrderIsAcceptedAndListed() throws Exception {
+        OrderTransferMenu menu = open(OrderTransferMenu.class, new Intent());
+        // 定价买入/卖出 stay open; 成交确认 takes the other side's quote from its seat, 互报成交确认 the agreed deal
+        String[][] orders = {{"430001", "5.00", "1000"}, {"830002", "13.00", "500"}, {"430001", "5.10", "1000", "S002"},
+                {"430001", "5.30", "1000", "S001"}, {"430001", "5.25", "2000", "S010", "A0001"}, {"830002", "12.60", "300", "S011", "A0002"}};
+        for (int row = 0; row < orders.length; row++) {
+            Activity screen = submit(menu, row, orders[row]);
+            confirm(screen);
+            says(screen, "委托已提交，合同号：N000" + (4 + row));
+        }
+        ThreeTradeTabFragmentActivity today = open(ThreeTradeTabFragmentActivity.class, new Intent().putExtra("name_Mark", "当日查询"));
+        rows(today, 8);
+        today.onTabChecked(null, 1, true);
+        rows(today, 5);
+    }
+
+    @Test
+    public void transferOrderWithoutItsAgreementIsRefused() throws Exception {
+        OrderTransferMenu menu = open(OrderTransferMenu.class, new Intent());
+        says(submit(menu, 4, "430001", "5.25", "2000", "S010"), "请输入对方席位和约定号");
+        Activity screen = submit(menu, 4, "430001", "5.25", "2000", "S010", "A0002");
+        confirm(screen);
+        says(screen, "约定号、对方席位或成交要素不符");
     }
 
     @Test
