@@ -71,7 +71,9 @@ final class ThreeBoardDesk {
 
     /** Answers fid for customer c (null before login); false when it is not a third-board call. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        boolean transfer = "11116".equals(fid) && in.getOrDefault("1026", "").matches("[2-7]");
+        // the transfer orders (1026 = 2-7), and the limit orders (0/1) of a third-board account (market 9 or 10)
+        boolean transfer = "11116".equals(fid) && (in.getOrDefault("1026", "").matches("[2-7]")
+                || in.getOrDefault("1026", "").matches("[01]") && in.getOrDefault("1021", "").matches("9|10"));
         if (!FUNCTIONS.contains(fid) && !transfer) {
             return false;
         }

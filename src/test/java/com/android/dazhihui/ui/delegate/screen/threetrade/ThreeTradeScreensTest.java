@@ -227,6 +227,14 @@ public class ThreeTradeScreensTest {
         assertEquals(9, sell.getIntExtra("mark_type", 0));
         assertEquals("430001", sell.getStringExtra("scode"));
         assertEquals("0900000001", sell.getStringExtra("saccount"));
+        // a limit sell from the third-board account stays open
+        Activity order = open(ThreeTradeFragmentActivity.class, sell);
+        android.view.ViewGroup form = (android.view.ViewGroup) page(order).getView();
+        ((EditText) form.getChildAt(1)).setText("5.50");
+        ((EditText) form.getChildAt(2)).setText("100");
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        confirm(order);
+        says(order, "委托已提交，合同号：N0004");
     }
 
     private static android.support.v7.widget.RecyclerView.ViewHolder newShare(Fragment tab, int position) throws Exception {
