@@ -12,7 +12,8 @@ import java.util.Map;
  * new stocks with the quantity the customer may still subscribe (12924), a subscription as a buy order
  * of a new stock of the day (11116: at its issue price, at most its quota, once), the subscriptions of
  * a date range (12926, the credit account's 12940), the lots won (18416, 18418) and the lots won
- * announced on the days of a date range (12024: the second day after the subscription).
+ * announced on the days of a date range (12024, the credit account's 12522: the second day after the
+ * subscription); the credit account's list of today's new stocks is 12938.
  */
 final class NewStockDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -54,7 +55,8 @@ final class NewStockDesk {
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         boolean order = "11116".equals(fid) && ipo(in.getOrDefault("1036", "")) != null;
         if (!order && !"12924".equals(fid) && !"12926".equals(fid) && !"12940".equals(fid)
-                && !"18416".equals(fid) && !"18418".equals(fid) && !"12024".equals(fid)) {
+                && !"18416".equals(fid) && !"18418".equals(fid) && !"12024".equals(fid)
+                && !"12938".equals(fid) && !"12522".equals(fid)) {
             return false;
         }
         if (c == null) {
@@ -65,7 +67,7 @@ final class NewStockDesk {
             subscribe(c, in, r);
             return true;
         }
-        if ("12924".equals(fid)) {
+        if ("12924".equals(fid) || "12938".equals(fid)) {
             for (String[] p : book.sections.getOrDefault("newstock.ipo", new ArrayList<>())) {
                 if (!"0".equals(p[5])) {
                     continue;
@@ -87,7 +89,7 @@ final class NewStockDesk {
         boolean won = fid.startsWith("184");
         String from = in.getOrDefault("1022", day(-30));
         String to = in.getOrDefault("1023", day(0));
-        if ("12024".equals(fid)) {
+        if ("12024".equals(fid) || "12522".equals(fid)) {
             for (String[] s : subs) {
                 String told = LocalDate.parse(s[4], DAY).plusDays(2).format(DAY);
                 if (s[0].equals(c.custNo) && !"0".equals(s[5]) && told.compareTo(from) >= 0 && told.compareTo(to) <= 0) {

@@ -18,10 +18,13 @@ import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 import org.junit.After;
@@ -62,20 +65,28 @@ public class MarginMenuMainFragmentNewTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Taps the grouped-list row showing text and returns the screen it starts. */
-    private static Intent tapRow(MainScreen screen, View home, String text) {
+    /** The grouped-list row showing text. */
+    private static View row(View home, String text) {
         ViewGroup lists = home.findViewById(R.id.ll_listview);
         for (int i = 0; i < lists.getChildCount(); i++) {
             ListView list = (ListView) lists.getChildAt(i);
             for (int j = 0; j < list.getChildCount(); j++) {
                 View row = list.getChildAt(j);
                 if (text.equals(((TextView) row.findViewById(R.id.tv)).getText().toString())) {
-                    list.performItemClick(row, j, j);
-                    return shadowOf(screen).getNextStartedActivity();
+                    return row;
                 }
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the grouped-list row showing text and returns the screen it starts. */
+    private static Intent tapRow(MainScreen screen, View home, String text) {
+        View row = row(home, text);
+        ListView list = (ListView) row.getParent();
+        int j = list.indexOfChild(row);
+        list.performItemClick(row, j, j);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
@@ -112,6 +123,11 @@ public class MarginMenuMainFragmentNewTest {
         root.findViewById(R.id.imgEye).performClick();
         TextView total = root.findViewById(R.id.tvTotal);
         assertTrue(Stand.until(() -> "112200.00".equals(total.getText().toString()), 10000));
+        // then 12938 (today's new stocks) and 12522: the lot won two days after the subscription (trade data), told
+        // once as the code words it (1037 before 1036, lot count straight after)
+        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).endsWith("往期科技 (732088500"), 10000));
+        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(0, TradeManager.getStatusFlag("1", "10001"));
 
         // the grid: guaranteed buy/sell, financing buy, short sell, cancel, the day's orders
         MainScreens.layout(tab.getView());
@@ -133,6 +149,10 @@ public class MarginMenuMainFragmentNewTest {
         assertEquals(MarginCaptialDebtQuiry.class.getName(), tapRow(screen, root, "资产负债查询").getComponent().getClassName());
         assertEquals(MarginCreditChangeMain.class.getName(), tapRow(screen, root, "授信变更").getComponent().getClassName());
         assertEquals(MarginContractExtensionMain.class.getName(), tapRow(screen, root, "合约展期").getComponent().getClassName());
+        // today's new stocks (12938) mark the 新股申购 row; the risk level row opens the risk query (appropriateness on)
+        assertEquals(View.VISIBLE, row(root, "新股申购").findViewById(R.id.tv1).getVisibility());
+        assertEquals(NewStockTwoMainActivity.class.getName(), tapRow(screen, root, "新股申购").getComponent().getClassName());
+        assertEquals(RiskAbilityQuery.class.getName(), tapRow(screen, root, "风险信息查询").getComponent().getClassName());
         // 普通交易 needs the credit account 13118 named: it logs that account in for the normal mode, behind the
         // re-login dialog, and the normal home shows
         tapRow(screen, root, "普通交易");
