@@ -20,6 +20,10 @@ public class AppropriatenessManager {
 
     /** The outcome of a check, told to the screen that started it. */
     public interface AppropriatenessCallback {
+        /** The server's reason for refusing the order, told just before onCheckFailed. */
+        default void onCheckMessage(String message) {
+        }
+
         /** The order is not to be sent; message is the server's reason, null when the user declined. */
         void onCheckFailed(String message);
 
@@ -99,6 +103,7 @@ public class AppropriatenessManager {
                 if (!result.isSuccess()) {
                     AppropriatenessCallback target = AppropriatenessManager.this.callback;
                     reset();
+                    target.onCheckMessage(result.getMessage());
                     target.onCheckFailed(result.getMessage());
                 } else if ("1".equals(result.get("1396"))) {
                     pending = result;

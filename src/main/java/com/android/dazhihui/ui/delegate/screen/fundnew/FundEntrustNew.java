@@ -1395,6 +1395,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         header.changeLookFace();
     }
 
+    @Override
     public void onCheckMessage(String str) {
 
     }

@@ -1773,6 +1773,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		this.dialog.showInActivity(getActivity());
 	}
 
+	@Override
 	public void onCheckMessage(String message) {
 		if (message != null)
 			promptTrade(message);

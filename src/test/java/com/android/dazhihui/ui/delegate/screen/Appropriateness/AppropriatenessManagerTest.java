@@ -31,6 +31,7 @@ public class AppropriatenessManagerTest {
     private static final class Screen implements AppropriatenessManager.AppropriatenessCallback {
         final List<String> outcomes = new ArrayList<>();
 
+        @Override public void onCheckMessage(String message) { outcomes.add("message:" + message); }
         @Override public void onCheckFailed(String message) { outcomes.add("failed:" + message); }
         @Override public void onCheckError() { outcomes.add("error"); }
         @Override public void onCheckPassed(String value) { outcomes.add("passed:" + value); }
@@ -92,6 +93,8 @@ public class AppropriatenessManagerTest {
         stand.login("10002", "222222");
         Screen s = new Screen();
         AppropriatenessManager.getInstance().startCheck(screen, s, "601318", "1", "A100000002", "1", "1", "0");
+        // the reason is told first (the margin home shows it there), then the check fails with it
+        assertEquals("message:您的风险测评已过期或尚未测评，请先完成风险测评", await(s));
         assertEquals("failed:您的风险测评已过期或尚未测评，请先完成风险测评", await(s));
     }
 }
