@@ -106,8 +106,7 @@ public class TradeManager {
 
 	/** Opens the trade login for an entrust mode (0 customer number, 1 credit, 2 stock options) over the screen in front. */
 	public static void requestLogin(int entrustMode) {
-		Activity top = com.android.dazhihui.push.ActivityTracker.getInstance().getTopActivity();
-		top.startActivity(new Intent(top, com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz.class).putExtra("type", entrustMode));
+		openLogin(com.android.dazhihui.push.ActivityTracker.getInstance().getTopActivity(), entrustMode);
 	}
 
 	private static boolean loggedIn;

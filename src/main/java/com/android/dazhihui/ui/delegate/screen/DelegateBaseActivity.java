@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.network.protocol.TradeRequest2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -47,6 +50,14 @@ public class DelegateBaseActivity extends BaseActivity {
         }
     }
 
+
+    /** Sends the trade call with the spinner showing; its answer comes to this screen's handleResponse. */
+    protected TradeRequest2 send(TradeResult call) {
+        TradeRequest2 request = new TradeRequest2(new TradePacket[]{new TradePacket(call.toBytes())});
+        registRequestListener(request);
+        sendRequest(request, true);
+        return request;
+    }
 
     /** Sends the request; with showProgress the spinner shows until its answer, error or timeout. */
     public void sendRequest(com.android.dazhihui.network.protocol.Request request, boolean showProgress) {

@@ -7,7 +7,6 @@ import android.view.View;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -32,13 +31,6 @@ public abstract class TradeFormActivity extends DelegateBaseActivity
 
     /** A successful reply to req. */
     protected abstract void onReply(Request req, TradeResult result);
-
-    protected TradeRequest2 send(TradeResult call) {
-        TradeRequest2 req = new TradeRequest2(new TradePacket[]{new TradePacket(call.toBytes())});
-        registRequestListener(req);
-        sendRequest(req, true);
-        return req;
-    }
 
     @Override
     public void handleResponse(Request req, Response response) {

@@ -1,9 +1,8 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.util.StockNavigator;
 
 /**
  * Opens a news item's page in the browser screen, titled with the news title.
@@ -13,10 +12,7 @@ public class NewsDetailInfo {
     /** Opens the page at url; the id, column, source and sharing arguments are not shown. */
     public static void startNewsDetail(Context context, String url, String id, String title, String column,
                                        String origins, String stockName, String stockCode) {
-        Intent intent = new Intent(context, BrowserActivity.class);
-        intent.putExtra("nexturl", url);
-        intent.putExtra("names", title);
-        context.startActivity(intent);
+        StockNavigator.openUrl(url, context, title, null);
     }
 
     /** As startNewsDetail, for a news item that names its type and how it may be shared. */

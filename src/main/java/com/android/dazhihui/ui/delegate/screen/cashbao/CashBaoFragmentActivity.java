@@ -49,7 +49,7 @@ public class CashBaoFragmentActivity extends CashBaoQuirys {
                 return;
             }
             final Hashtable<String, String> row = getRowData(clickRow);
-            ((com.android.dazhihui.ui.screen.BaseActivity) getActivity()).promptTrade("提示信息", "确定撤销该笔委托吗？", "确定", "取消",
+            promptTrade("提示信息", "确定撤销该笔委托吗？", "确定", "取消",
                     () -> {
                         TradeResult data = TradeManager.createRequest(String.valueOf(trade))
                                 .put("1800", row.get("1800")).put("1042", row.get("1042"));

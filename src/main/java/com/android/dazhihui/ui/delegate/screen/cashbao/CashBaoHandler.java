@@ -39,7 +39,7 @@ public class CashBaoHandler extends TradeBaseFragmentActivity {
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         getLayoutInflater().inflate(R.layout.trade_cashbao_handler, (ViewGroup) findViewById(R.id.trade_fragment_content));
-        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Bundle extras = extrasBundle == null ? new Bundle() : extrasBundle;
         function = extras.getInt("id_Mark", defaultFunction());
         findViewById(R.id.cashbao_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,13 +48,6 @@ public class CashBaoHandler extends TradeBaseFragmentActivity {
             }
         });
         queryRequest = send(TradeManager.createRequest(String.valueOf(extras.getInt("query_Mark", 12294))));
-    }
-
-    private TradeRequest2 send(TradeResult data) {
-        TradeRequest2 request = new TradeRequest2(new TradePacket[]{new TradePacket(data.toBytes())});
-        registRequestListener(request);
-        sendRequest(request, true);
-        return request;
     }
 
     private void submit() {

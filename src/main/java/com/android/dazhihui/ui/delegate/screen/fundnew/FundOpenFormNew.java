@@ -45,9 +45,7 @@ public class FundOpenFormNew extends DelegateBaseActivity {
                 }
                 TradeResult request = TradeManager.createRequest("11922")
                         .put("1115", extras.getString("cid", "")).put("6225", extras.getString("str6225", ""));
-                openRequest = new TradeRequest2(new TradePacket[]{new TradePacket(request.toBytes())});
-                registRequestListener(openRequest);
-                sendRequest(openRequest, true);
+                openRequest = send(request);
             }
         });
         layout.addView(open);
