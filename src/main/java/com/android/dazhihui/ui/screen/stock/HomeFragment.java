@@ -84,7 +84,6 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.HttpClient2;
 import com.android.dazhihui.ui.strategy.callback.HttpResultCallback;
 import com.android.dazhihui.util.NumberUtils;

@@ -16,7 +16,6 @@ import com.android.dazhihui.request.ParsedListener;
 import com.android.dazhihui.request.ResponseListener;
 import com.android.dazhihui.request.impl.DataRequest;
 import com.android.dazhihui.response.ResponseResult;
-import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.FuzzyQueryItem;

@@ -47,7 +47,7 @@ import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.StringFormatter;
 import com.android.dazhihui.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -318,8 +318,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	public void openDateSelector(boolean toSelect) {
 		if (toSelect) {
 			Intent intent = new Intent();
-			intent.putExtra("parm_sDate", com.android.dazhihui.util.StringFormatter.toPickerDate(startdate));
-			intent.putExtra("parm_eDate", com.android.dazhihui.util.StringFormatter.toPickerDate(enddate));
+			intent.putExtra("parm_sDate", StringFormatter.toPickerDate(startdate));
+			intent.putExtra("parm_eDate", StringFormatter.toPickerDate(enddate));
 			intent.setClass(getActivity(), HistoryDateSelecteActivity.class);
 			startActivityForResult(intent, 1);
 		}

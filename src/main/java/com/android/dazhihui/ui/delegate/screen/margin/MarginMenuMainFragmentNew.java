@@ -31,7 +31,6 @@ import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.network.protocol.TradeRequest2;
-import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.query.ColumnConfig;
@@ -126,7 +125,6 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	private TextView xgsgPayView;
 	private LinearLayout remindLayout;
 	private ImageView remindClose;
-	private String xgsgText;
 	private Button exitButton;
 	private String lastTradeDate = "";
 	private boolean hasNewStock = false;

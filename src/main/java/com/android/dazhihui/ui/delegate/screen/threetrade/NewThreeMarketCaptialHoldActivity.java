@@ -247,7 +247,6 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
 
         holdTable.setHeaderColumn(headerTitles);
         holdTable.setPullDownLoading(false);
-        holdTable.setPullDownLoading(false);
         holdTable.setColumnClickable(null);
         holdTable.setContinuousLoading(true);
         holdTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));

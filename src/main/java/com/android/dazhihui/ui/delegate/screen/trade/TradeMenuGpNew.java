@@ -31,7 +31,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppState;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
