@@ -30,13 +30,9 @@ final class CashBaoDesk {
         this.book = book;
     }
 
-    private List<String[]> section(String kind) {
-        return book.sections.getOrDefault(kind, new ArrayList<>());
-    }
-
     /** custNo, product, signed, paused, kept, shares, fund account opened, quick protocol, quick signed. */
     private String[] account(TradeBook.Customer c) {
-        for (String[] a : section("cashbao.account")) {
+        for (String[] a : book.section("cashbao.account")) {
             if (a[0].equals(c.custNo)) {
                 return a;
             }
@@ -45,7 +41,7 @@ final class CashBaoDesk {
     }
 
     private boolean allSigned(TradeBook.Customer c, String type) {
-        for (String[] e : section("cashbao.esign")) {
+        for (String[] e : book.section("cashbao.esign")) {
             if (e[0].equals(c.custNo) && e[1].equals(type) && !"1".equals(e[6])) {
                 return false;
             }
@@ -80,7 +76,7 @@ final class CashBaoDesk {
         }
         switch (fid) {
             case "12294":
-                for (String[] p : section("cashbao.product")) {
+                for (String[] p : book.section("cashbao.product")) {
                     Map<String, String> row = r.row();
                     row.put("1090", p[0]);
                     row.put("1091", p[1]);
@@ -170,7 +166,7 @@ final class CashBaoDesk {
     }
 
     private String productName(String code) {
-        for (String[] p : section("cashbao.product")) {
+        for (String[] p : book.section("cashbao.product")) {
             if (p[0].equals(code)) {
                 return p[1];
             }
@@ -236,7 +232,7 @@ final class CashBaoDesk {
             return;
         }
         StringBuilder list = new StringBuilder();
-        for (String[] e : section("cashbao.esign")) {
+        for (String[] e : book.section("cashbao.esign")) {
             if (e[0].equals(c.custNo) && e[1].equals(type.isEmpty() ? "Q" : type)) {
                 list.append(list.length() > 0 ? "\u0002" : "").append(type.isEmpty() ? e[2]
                         : String.join("\u0002", e[2], e[3], e[4], e[5]));
@@ -255,7 +251,7 @@ final class CashBaoDesk {
 
     /** The customer's cash bao agreement of sign type and code; null when none (or before login). */
     private String[] esign(TradeBook.Customer c, String type, String code) {
-        for (String[] e : section("cashbao.esign")) {
+        for (String[] e : book.section("cashbao.esign")) {
             if (c != null && e[0].equals(c.custNo) && e[1].equals(type) && e[5].equals(code)) {
                 return e;
             }

@@ -37,19 +37,15 @@ final class GgtDesk {
 
     GgtDesk(TradeBook book) {
         this.book = book;
-        for (String[] h : section("ggt.hold")) {
+        for (String[] h : book.section("ggt.hold")) {
             holdings.add(h.clone());
         }
-        for (String[] o : section("ggt.order")) {
+        for (String[] o : book.section("ggt.order")) {
             String[] order = java.util.Arrays.copyOf(o, 14);
             order[12] = LocalDate.now().minusDays(Long.parseLong(o[12])).format(DAY);
             order[13] = "2";
             orders.add(order);
         }
-    }
-
-    private List<String[]> section(String kind) {
-        return book.sections.getOrDefault(kind, new ArrayList<>());
     }
 
     /** Answers fid for customer c (null before login); false when fid is not one of these. */
@@ -77,7 +73,7 @@ final class GgtDesk {
 
     /** The HK stock of code 1036 traded on market 1021: code, name, market, lot size, market list. */
     private String[] find(String code, String market) {
-        for (String[] s : section("ggt.stock")) {
+        for (String[] s : book.section("ggt.stock")) {
             if (s[0].equals(code) && (market == null || s[2].contains(market))) {
                 return s;
             }
@@ -92,7 +88,7 @@ final class GgtDesk {
             r.fail("-1", "证券代码不存在");
             return;
         }
-        String[] rate = section("ggt.rate").get(0);
+        String[] rate = book.section("ggt.rate").get(0);
         Map<String, String> row = r.row();
         row.put("1036", s[0]);
         row.put("1037", s[1]);
@@ -107,7 +103,7 @@ final class GgtDesk {
 
     /** 12678: each price band's lower edge (1175), upper edge (1174) and tick (6027). */
     private void ticks(TradeStubServer.Reply r) {
-        for (String[] t : section("ggt.tick")) {
+        for (String[] t : book.section("ggt.tick")) {
             Map<String, String> row = r.row();
             row.put("1175", t[0]);
             row.put("1174", t[1]);
@@ -178,7 +174,7 @@ final class GgtDesk {
             return;
         }
         BigDecimal cash = new BigDecimal(f[1]).subtract(new BigDecimal(f[2]));
-        BigDecimal perLot = price.multiply(new BigDecimal(section("ggt.rate").get(0)[0])).multiply(BigDecimal.valueOf(lot));
+        BigDecimal perLot = price.multiply(new BigDecimal(book.section("ggt.rate").get(0)[0])).multiply(BigDecimal.valueOf(lot));
         row.put("1462", String.valueOf(cash.divide(perLot, 0, RoundingMode.DOWN).intValue() * lot));
     }
 
@@ -225,7 +221,7 @@ final class GgtDesk {
             return;
         }
         BigDecimal price = BankDesk.amount(in.get("1041"));
-        BigDecimal tick = tick(section("ggt.tick"), price);
+        BigDecimal tick = tick(book.section("ggt.tick"), price);
         if (tick == null || price.remainder(tick).signum() != 0) {
             r.fail("-1", "委托价格不符合价位表");
             return;
@@ -243,7 +239,7 @@ final class GgtDesk {
             r.fail("-1", oddLot ? "零股卖出数量须为持有的不足一手部分" : "委托数量须为整手（每手" + lot + "股）");
             return;
         }
-        BigDecimal rate = new BigDecimal(section("ggt.rate").get(0)[sell ? 1 : 0]);
+        BigDecimal rate = new BigDecimal(book.section("ggt.rate").get(0)[sell ? 1 : 0]);
         BigDecimal amount = price.multiply(BigDecimal.valueOf(qty)).multiply(rate).setScale(2, RoundingMode.HALF_UP);
         String[] f = cny(c);
         if (sell ? qty > held : f == null || amount.compareTo(new BigDecimal(f[1]).subtract(new BigDecimal(f[2]))) > 0) {
@@ -319,7 +315,7 @@ final class GgtDesk {
         String code = in.getOrDefault("1036", "");
         String from = in.getOrDefault("1022", "");
         String to = in.getOrDefault("1023", "");
-        for (String[] v : section("ggt.vote")) {
+        for (String[] v : book.section("ggt.vote")) {
             if (!v[4].equals(in.get("1021")) || !(code.isEmpty() || v[2].equals(code))
                     || !(from.isEmpty() || v[5].compareTo(from) >= 0) || !(to.isEmpty() || v[5].compareTo(to) <= 0)) {
                 continue;

@@ -179,7 +179,7 @@ final class MarginDesk {
      * name, 1021 market, 1884/1885 the financing and lending margin ratio %, 1886 the collateral rate %.
      */
     private void targets(Map<String, String> in, TradeStubServer.Reply r) {
-        for (String[] t : book.sections.getOrDefault("margin.target", new ArrayList<>())) {
+        for (String[] t : book.section("margin.target")) {
             String[] stock = book.stocks.get(t[0]);
             Map<String, String> row = r.row();
             row.put("1036", t[0]);

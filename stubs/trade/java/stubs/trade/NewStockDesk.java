@@ -23,7 +23,7 @@ final class NewStockDesk {
 
     NewStockDesk(TradeBook book) {
         this.book = book;
-        for (String[] s : book.sections.getOrDefault("newstock.sub", new ArrayList<>())) {
+        for (String[] s : book.section("newstock.sub")) {
             subs.add(new String[]{s[0], s[1], s[2], s[3], day(-Long.parseLong(s[4])), s[5], s[6], "N" + (500001 + subs.size())});
         }
     }
@@ -34,7 +34,7 @@ final class NewStockDesk {
 
     /** The new stock of the day with this code: code, name, market, price, quota, days from today. */
     private String[] ipo(String code) {
-        for (String[] p : book.sections.getOrDefault("newstock.ipo", new ArrayList<>())) {
+        for (String[] p : book.section("newstock.ipo")) {
             if (p[0].equals(code) && "0".equals(p[5])) {
                 return p;
             }
@@ -68,7 +68,7 @@ final class NewStockDesk {
             return true;
         }
         if ("12924".equals(fid) || "12938".equals(fid)) {
-            for (String[] p : book.sections.getOrDefault("newstock.ipo", new ArrayList<>())) {
+            for (String[] p : book.section("newstock.ipo")) {
                 if (!"0".equals(p[5])) {
                     continue;
                 }

@@ -86,6 +86,11 @@ final class TradeBook {
     /** A desk's own records ("desk.kind" lines), by kind: their fields after the kind. */
     final Map<String, List<String[]>> sections = new LinkedHashMap<>();
 
+    /** The records of one kind of "desk.kind" line; empty when the file has none. */
+    List<String[]> section(String kind) {
+        return sections.getOrDefault(kind, new ArrayList<>());
+    }
+
     static TradeBook load(Path file) throws IOException {
         TradeBook book = new TradeBook();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
