@@ -1,11 +1,7 @@
 package stubs.trade;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -17,7 +13,7 @@ import java.util.Map;
 
 /**
  * The stand-in's on-exchange funds (LOF, ETF, money and structured funds), from the data file's
- * exfund, exfundsplit and exfundhold lines and the orders placed before: fund lookup (11102), the
+ * exfund.fund, exfund.split and exfund.hold lines and the orders placed before: fund lookup (11102), the
  * fund's risk flag (22028), subscribe/purchase/redeem limits (12124), LOF orders (12896), money-fund
  * orders (12342), structured-fund subscriptions (12906: each of the fund's warnings is answered in
  * turn while 1396, the warning level, has not passed it), the day's money-fund, ETF and structured-fund
@@ -41,16 +37,16 @@ final class ExchangeFundDesk {
     private final Map<String, List<String[]>> orders = new HashMap<>();
     private int serial = 700000;
 
-    ExchangeFundDesk(TradeBook book, Path dataFile) throws IOException {
+    ExchangeFundDesk(TradeBook book) {
         this.book = book;
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\|", -1);
-            switch (f[0]) {
-                case "exfund": funds.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length)); break;
-                case "exfundsplit": splits.put(f[1], java.util.Arrays.copyOfRange(f, 1, f.length)); break;
-                case "exfundhold": shares.computeIfAbsent(f[1], k -> new HashMap<>()).put(f[2], Long.parseLong(f[3])); break;
-                default: break;
-            }
+        for (String[] f : book.section("exfund.fund")) {
+            funds.put(f[0], f);
+        }
+        for (String[] f : book.section("exfund.split")) {
+            splits.put(f[0], f);
+        }
+        for (String[] f : book.section("exfund.hold")) {
+            shares.computeIfAbsent(f[0], k -> new HashMap<>()).put(f[1], Long.parseLong(f[2]));
         }
     }
 

@@ -1,10 +1,6 @@
 package stubs.trade;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -42,21 +38,22 @@ final class OptionDesk {
     private final List<String[]> locks = new ArrayList<>();
     private int serial;
 
-    OptionDesk(Path dataFile) throws IOException {
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\|", -1);
-            String[] rest = Arrays.copyOfRange(f, 1, f.length);
-            switch (f[0]) {
-                case "opt.contract": contracts.put(f[1], rest); break;
-                case "opt.account": accounts.put(f[1], rest); break;
-                case "opt.hold": positions.add(rest); break;
-                case "opt.lock": locks.add(rest); break;
-                case "opt.order":
-                    orders.add(new String[]{f[1], f[2], f[3], f[4], f[5], f[6], f[7],
-                            LocalDate.now().minusDays(Long.parseLong(f[8])).format(DAY), f[9], "09:30:00"});
-                    break;
-                default: break;
-            }
+    OptionDesk(TradeBook book) {
+        for (String[] f : book.section("opt.contract")) {
+            contracts.put(f[0], f);
+        }
+        for (String[] f : book.section("opt.account")) {
+            accounts.put(f[0], f.clone());
+        }
+        for (String[] f : book.section("opt.hold")) {
+            positions.add(f.clone());
+        }
+        for (String[] f : book.section("opt.lock")) {
+            locks.add(f.clone());
+        }
+        for (String[] f : book.section("opt.order")) {
+            orders.add(new String[]{f[0], f[1], f[2], f[3], f[4], f[5], f[6],
+                    LocalDate.now().minusDays(Long.parseLong(f[7])).format(DAY), f[8], "09:30:00"});
         }
     }
 

@@ -1,11 +1,7 @@
 package stubs.trade;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -16,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's pledged repo (报价回购), from the data file's repoproduct, orpcontract and orpreserve
+ * The stand-in's pledged repo (报价回购), from the data file's repoproduct, orp.contract and orp.reserve
  * lines and the orders placed with 12192 (the customer's repoOrders): products (12190), held contracts
  * (12410, with the interest an early end would pay, 1048), the day's orders that may be cancelled
  * (12286) and their cancelling (12288, the cash comes back), orders of a date range (12284 the day's,
@@ -38,15 +34,13 @@ final class RepurchaseDesk {
     private final List<String[]> cancelled = new ArrayList<>();
     private int serial;
 
-    RepurchaseDesk(TradeBook book, Path dataFile) throws IOException {
+    RepurchaseDesk(TradeBook book) {
         this.book = book;
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\|", -1);
-            if ("orpcontract".equals(f[0])) {
-                contracts.add(new String[]{f[1], f[2], f[3], f[4], f[5], day(-Long.parseLong(f[6])), f[7]});
-            } else if ("orpreserve".equals(f[0])) {
-                reservations.add(new String[]{f[1], f[2], f[3], f[4], day(Long.parseLong(f[5]))});
-            }
+        for (String[] f : book.section("orp.contract")) {
+            contracts.add(new String[]{f[0], f[1], f[2], f[3], f[4], day(-Long.parseLong(f[5])), f[6]});
+        }
+        for (String[] f : book.section("orp.reserve")) {
+            reservations.add(new String[]{f[0], f[1], f[2], f[3], day(Long.parseLong(f[4]))});
         }
     }
 

@@ -1,11 +1,7 @@
 package stubs.trade;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -15,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's new third board (新三板), from the data file's neeqstock, neeqquote, neeqorder,
- * neeqenquiry, neeqallot, neeqhold and neeqissue lines: the customer's holdings (22032), the new shares open to
+ * The stand-in's new third board (新三板), from the data file's neeq.stock, neeq.quote, neeq.order,
+ * neeq.enquiry, neeq.allot, neeq.hold, neeq.agree and neeq.issue lines: the customer's holdings (22032), the new shares open to
  * enquiry (22084) and subscription (22086) and the enquiries (22080) and subscriptions (22082) made for them,
  * the quotes of a code (12518), the orders of the day
  * (12598), those still open (12600) and their cancelling (12602), the day's deals (12622), orders and
@@ -35,36 +31,45 @@ final class ThreeBoardDesk {
     private final List<String[]> quotes = new ArrayList<>();
     /** Orders: custNo, order no., code, direction (0 buy, 1 sell), price, quantity, date, state (0 open, 1 filled, 2 cancelled). */
     private final List<String[]> orders = new ArrayList<>();
-    /** Enquiries (neeqenquiry) and allotments (neeqallot): kind, custNo, no., code, price, quantity, date. */
+    /** Enquiries (neeq.enquiry, kind neeqenquiry) and allotments (neeq.allot, kind neeqallot): kind, custNo, no., code, price, quantity, date. */
     private final List<String[]> subscriptions = new ArrayList<>();
     /** New shares: code, kind (XJ enquiry, SG subscription), price, the most one may ask for, last day. */
     private final List<String[]> issues = new ArrayList<>();
     /** Holdings: custNo, code, quantity, cost price, shareholder account. */
     private final List<String[]> holdings = new ArrayList<>();
-    /** Deals agreed with a counterparty (neeqagree): code, the kind that confirms it (6 buy, 7 sell), price, quantity, seat, agreement no. */
+    /** Deals agreed with a counterparty (neeq.agree): code, the kind that confirms it (6 buy, 7 sell), price, quantity, seat, agreement no. */
     private final List<String[]> agreements = new ArrayList<>();
 
-    ThreeBoardDesk(Path dataFile) throws IOException {
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\|", -1);
-            switch (f[0]) {
-                case "neeqstock": stocks.put(f[1], Arrays.copyOfRange(f, 1, f.length)); break;
-                case "neeqquote": quotes.add(Arrays.copyOfRange(f, 1, f.length)); break;
-                case "neeqhold": holdings.add(Arrays.copyOfRange(f, 1, f.length)); break;
-                case "neeqagree": agreements.add(Arrays.copyOfRange(f, 1, f.length)); break;
-                case "neeqissue":
-                    f[5] = LocalDate.now().plusDays(Long.parseLong(f[5])).format(DAY);
-                    issues.add(Arrays.copyOfRange(f, 1, f.length));
-                    break;
-                case "neeqorder":
-                    f[7] = LocalDate.now().minusDays(Long.parseLong(f[7])).format(DAY);
-                    orders.add(Arrays.copyOfRange(f, 1, f.length));
-                    break;
-                case "neeqenquiry": case "neeqallot":
-                    f[6] = LocalDate.now().minusDays(Long.parseLong(f[6])).format(DAY);
-                    subscriptions.add(f);
-                    break;
-                default: break;
+    ThreeBoardDesk(TradeBook book) {
+        for (String[] f : book.section("neeq.stock")) {
+            stocks.put(f[0], f);
+        }
+        for (String[] f : book.section("neeq.quote")) {
+            quotes.add(f.clone());
+        }
+        for (String[] f : book.section("neeq.hold")) {
+            holdings.add(f.clone());
+        }
+        for (String[] f : book.section("neeq.agree")) {
+            agreements.add(f.clone());
+        }
+        for (String[] f : book.section("neeq.issue")) {
+            String[] n = f.clone();
+            n[4] = LocalDate.now().plusDays(Long.parseLong(f[4])).format(DAY);
+            issues.add(n);
+        }
+        for (String[] f : book.section("neeq.order")) {
+            String[] o = f.clone();
+            o[6] = LocalDate.now().minusDays(Long.parseLong(f[6])).format(DAY);
+            orders.add(o);
+        }
+        for (String kind : new String[]{"enquiry", "allot"}) { // each kept with its tag first, as 22078/22096 and ask() read it
+            for (String[] f : book.section("neeq." + kind)) {
+                String[] s = new String[f.length + 1];
+                s[0] = "neeq" + kind;
+                System.arraycopy(f, 0, s, 1, f.length);
+                s[6] = LocalDate.now().minusDays(Long.parseLong(f[5])).format(DAY);
+                subscriptions.add(s);
             }
         }
     }

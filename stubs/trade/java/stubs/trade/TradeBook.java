@@ -99,9 +99,6 @@ final class TradeBook {
                 continue;
             }
             String[] f = line.split("\\|", -1);
-            if (f[0].startsWith("exfund") || f[0].startsWith("orp") || f[0].startsWith("neeq")) { // ExchangeFundDesk's, RepurchaseDesk's and ThreeBoardDesk's lines
-                continue;
-            }
             if ("customer".equals(f[0])) {
                 Customer c = new Customer();
                 c.custNo = f[1];

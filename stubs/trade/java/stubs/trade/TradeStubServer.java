@@ -83,14 +83,14 @@ public final class TradeStubServer {
         this.margins = new MarginDesk(book, orders);
         this.otcFunds = new FundDesk(book);
         this.fundAccounts = new FundAccountDesk(book);
-        this.exchangeFunds = new ExchangeFundDesk(book, dataFile);
+        this.exchangeFunds = new ExchangeFundDesk(book);
         this.ggt = new GgtDesk(book);
-        this.repos = new RepurchaseDesk(book, dataFile);
-        this.threeBoard = new ThreeBoardDesk(dataFile);
+        this.repos = new RepurchaseDesk(book);
+        this.threeBoard = new ThreeBoardDesk(book);
         this.loginSteps = new LoginStepDesk();
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
-        this.options = new OptionDesk(dataFile);
+        this.options = new OptionDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
