@@ -68,12 +68,7 @@ final class CashBaoDesk {
             r.fail("-1", "未开通现金宝业务");
             return true;
         }
-        String[] funds = null;
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                funds = f;
-            }
-        }
+        String[] funds = TradeBook.first(c.funds, "0");
         switch (fid) {
             case "12294":
                 for (String[] p : book.section("cashbao.product")) {

@@ -106,12 +106,8 @@ final class ExchangeFundDesk {
     }
 
     private static String[] cny(TradeBook.Customer c) {
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                return f;
-            }
-        }
-        return new String[]{"0", "0.00", "0.00"};
+        String[] f = TradeBook.first(c.funds, "0");
+        return f != null ? f : new String[]{"0", "0.00", "0.00"};
     }
 
     private static BigDecimal cash(TradeBook.Customer c) {

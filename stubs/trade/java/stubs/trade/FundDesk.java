@@ -122,12 +122,7 @@ final class FundDesk {
             r.fail("-1", BUSINESS[business] + "金额不能低于" + p[8] + "元");
             return;
         }
-        String[] cash = null;
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                cash = f;
-            }
-        }
+        String[] cash = TradeBook.first(c.funds, "0");
         BigDecimal available = cash == null ? BigDecimal.ZERO : new BigDecimal(cash[1]).subtract(new BigDecimal(cash[2]));
         if (amount.compareTo(available) > 0) {
             r.fail("-1", "可用资金不足，可用" + available.toPlainString() + "元");

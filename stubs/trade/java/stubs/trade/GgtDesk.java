@@ -143,15 +143,6 @@ final class GgtDesk {
         return qty;
     }
 
-    private static String[] cny(TradeBook.Customer c) {
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     /** 12124: 1026 = 54 buy (whole lots the cash buys at the buy rate), 55 sell (whole lots held in 1462, the odd lot in 6066). */
     private void maxQuantity(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String[] s = find(in.getOrDefault("1036", ""), in.get("1021"));
@@ -168,7 +159,7 @@ final class GgtDesk {
             return;
         }
         BigDecimal price = BankDesk.amount(in.get("1041"));
-        String[] f = cny(c);
+        String[] f = TradeBook.first(c.funds, "0");
         if (price.signum() <= 0 || f == null) {
             row.put("1462", "0");
             return;
@@ -241,7 +232,7 @@ final class GgtDesk {
         }
         BigDecimal rate = new BigDecimal(book.section("ggt.rate").get(0)[sell ? 1 : 0]);
         BigDecimal amount = price.multiply(BigDecimal.valueOf(qty)).multiply(rate).setScale(2, RoundingMode.HALF_UP);
-        String[] f = cny(c);
+        String[] f = TradeBook.first(c.funds, "0");
         if (sell ? qty > held : f == null || amount.compareTo(new BigDecimal(f[1]).subtract(new BigDecimal(f[2]))) > 0) {
             r.fail("-1", sell ? "可卖数量不足" : "可用资金不足");
             return;
@@ -275,7 +266,7 @@ final class GgtDesk {
                     .divide(BigDecimal.valueOf(before + qty), 3, RoundingMode.HALF_UP).toPlainString();
         }
         h[5] = String.valueOf(before + qty);
-        String[] f = cny(c);
+        String[] f = TradeBook.first(c.funds, "0");
         f[1] = new BigDecimal(f[1]).add(qty > 0 ? cny.negate() : cny).toPlainString();
     }
 

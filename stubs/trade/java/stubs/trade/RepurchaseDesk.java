@@ -190,11 +190,8 @@ final class RepurchaseDesk {
             String[] o = it.next();
             if (o[0].equals(no)) {
                 it.remove();
-                for (String[] f : c.funds) {
-                    if ("0".equals(f[0])) {
-                        f[1] = new BigDecimal(f[1]).add(new BigDecimal(o[3])).toPlainString();
-                    }
-                }
+                String[] f = TradeBook.first(c.funds, "0");
+                f[1] = new BigDecimal(f[1]).add(new BigDecimal(o[3])).toPlainString();
                 cancelled.add(new String[]{c.custNo, o[0], o[2], o[3], day(0)});
                 r.row().put("1208", no);
                 return;

@@ -230,10 +230,7 @@ final class ThreeBoardDesk {
         for (String[] o : orders) {
             free -= o[0].equals(c.custNo) && o[2].equals(code) && "1".equals(o[3]) && "0".equals(o[7]) ? Long.parseLong(o[5]) : 0;
         }
-        String[] fund = null;
-        for (String[] f : c.funds) {
-            fund = "0".equals(f[0]) ? f : fund;
-        }
+        String[] fund = TradeBook.first(c.funds, "0");
         BigDecimal amount = price.multiply(BigDecimal.valueOf(qty));
         List<String[]> offers = kind < 6 ? quotes : agreements;
         String[] deal = null;

@@ -76,15 +76,6 @@ final class TradeDesk {
         row.put("1167", money(dec(s[3]).add(tick)));
     }
 
-    private static String[] cny(TradeBook.Customer c) {
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static BigDecimal available(String[] fund) {
         return fund == null ? BigDecimal.ZERO : dec(fund[1]).subtract(dec(fund[2]));
     }
@@ -98,7 +89,7 @@ final class TradeDesk {
         }
         String p = in.getOrDefault("1041", "");
         BigDecimal price = p.isEmpty() ? dec(s[3]) : dec(p);
-        long lots = price.signum() > 0 ? available(cny(c)).divide(price.multiply(new BigDecimal(100)), 0, RoundingMode.DOWN).longValue() : 0;
+        long lots = price.signum() > 0 ? available(TradeBook.first(c.funds, "0")).divide(price.multiply(new BigDecimal(100)), 0, RoundingMode.DOWN).longValue() : 0;
         r.row().put("1061", String.valueOf(lots * 100));
     }
 
@@ -219,7 +210,7 @@ final class TradeDesk {
         BigDecimal last = dec(s[3]);
         boolean buy = "0".equals(direction);
         boolean filled = market || (buy ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0);
-        String[] fund = cny(c);
+        String[] fund = TradeBook.first(c.funds, "0");
         String[] h = holding(c, s[0]);
         if (buy) {
             BigDecimal amount = (filled ? last : price).multiply(BigDecimal.valueOf(qty));
@@ -273,7 +264,7 @@ final class TradeDesk {
             }
             o[8] = "2";
             if ("0".equals(o[1])) {
-                String[] fund = cny(c);
+                String[] fund = TradeBook.first(c.funds, "0");
                 fund[2] = money(dec(fund[2]).subtract(dec(o[7]).multiply(dec(o[6]))));
             }
             Map<String, String> row = r.row();
@@ -341,7 +332,7 @@ final class TradeDesk {
                 deals.add(o);
             }
         }
-        BigDecimal balance = dec(cny(c)[1]);
+        BigDecimal balance = dec(TradeBook.first(c.funds, "0")[1]);
         for (String[] o : c.orders) {
             if ("1".equals(o[8]) && (o[11] + o[10]).compareTo(last(deals)) > 0) {
                 balance = balance.subtract(moved(o));

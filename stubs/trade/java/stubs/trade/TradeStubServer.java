@@ -753,7 +753,7 @@ public final class TradeStubServer {
             row.put("1017", conn.customer.fundAccount);
             row.put("1028", "0");
         }
-        String[] f = cnyFunds(conn.customer);
+        String[] f = TradeBook.first(conn.customer.funds, "0");
         if (!r.rows.isEmpty() && f != null) {
             String cash = new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString();
             r.rows.get(0).put("1078", cash);
@@ -794,7 +794,7 @@ public final class TradeStubServer {
         }
         String date = in.getOrDefault("1287", "");
         String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
-        String[] f = cnyFunds(c);
+        String[] f = TradeBook.first(c.funds, "0");
         java.math.BigDecimal available = f == null ? java.math.BigDecimal.ZERO
                 : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2]));
         if (bank == null) {
@@ -819,19 +819,10 @@ public final class TradeStubServer {
             r.fail("-2", "会话已失效，请重新登录");
             return;
         }
-        String[] f = cnyFunds(conn.customer);
+        String[] f = TradeBook.first(conn.customer.funds, "0");
         Map<String, String> row = r.row();
         row.put("1021", in.getOrDefault("1021", ""));
         row.put("1078", f == null ? "0.00" : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2])).toPlainString());
-    }
-
-    private static String[] cnyFunds(TradeBook.Customer c) {
-        for (String[] f : c.funds) {
-            if ("0".equals(f[0])) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /**
@@ -877,7 +868,7 @@ public final class TradeStubServer {
             r.fail("-1", "请设置续作终止日期");
             return;
         }
-        String[] f = cnyFunds(c);
+        String[] f = TradeBook.first(c.funds, "0");
         java.math.BigDecimal available = f == null ? java.math.BigDecimal.ZERO
                 : new java.math.BigDecimal(f[1]).subtract(new java.math.BigDecimal(f[2]));
         if (amount.compareTo(available) > 0) {
