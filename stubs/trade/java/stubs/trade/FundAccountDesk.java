@@ -53,10 +53,7 @@ final class FundAccountDesk {
 
     /** 11926: rows from 1206 (offset), at most 1277: 1115, 1089, 1114 fund account, 1288 open date, 1043 state. */
     private void accounts(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        int from = parse(in.get("1206"), 0);
-        int count = parse(in.get("1277"), c.fundAccounts.size());
-        for (int i = from; i < c.fundAccounts.size() && i < from + count; i++) {
-            String[] a = c.fundAccounts.get(i);
+        for (String[] a : c.fundAccounts) {
             Map<String, String> row = r.row();
             row.put("1115", a[0]);
             row.put("1089", book.fundCompanies.containsKey(a[0]) ? book.fundCompanies.get(a[0])[1] : "");
@@ -64,7 +61,7 @@ final class FundAccountDesk {
             row.put("1288", a[2]);
             row.put("1043", "正常");
         }
-        r.put("1289", String.valueOf(c.fundAccounts.size()));
+        TradeDesk.page(in, r);
     }
 
     /** 11922: opens an account at company 1115; 1114 the new fund account. */
@@ -79,14 +76,6 @@ final class FundAccountDesk {
             c.fundAccounts.add(new String[]{company, no, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)});
             r.put("1114", no);
             r.put("1208", "开户申请已提交");
-        }
-    }
-
-    private static int parse(String text, int def) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (Exception e) {
-            return def;
         }
     }
 }

@@ -5,9 +5,6 @@ import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,12 +46,11 @@ final class FundDesk {
     /** 11916: the fund of code 1090 (all funds when blank): name, NAV, risk level and name, period (1338), company, charge types. */
     private void products(Map<String, String> in, TradeStubServer.Reply r) {
         String code = in.getOrDefault("1090", "");
-        List<Map<String, String>> all = new ArrayList<>();
         for (String[] p : book.fundProducts.values()) {
             if (!code.isEmpty() && !code.equals(p[0])) {
                 continue;
             }
-            Map<String, String> row = new LinkedHashMap<>();
+            Map<String, String> row = r.row();
             row.put("1090", p[0]);
             row.put("1091", p[1]);
             row.put("1115", p[2]);
@@ -71,15 +67,13 @@ final class FundDesk {
             }
             row.put("1255", ids.toString());
             row.put("1256", names.toString());
-            all.add(row);
         }
-        page(all, in, r);
+        TradeDesk.page(in, r);
     }
 
     /** 11906: the customer's shares (of fund 1090 when given), with NAV and market value. */
     private void shares(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String code = in.getOrDefault("1090", "");
-        List<Map<String, String>> all = new ArrayList<>();
         for (String[] h : c.fundHoldings) {
             String[] p = book.fundProducts.get(h[0]);
             if (p == null || !code.isEmpty() && !code.equals(h[0])) {
@@ -87,7 +81,7 @@ final class FundDesk {
             }
             BigDecimal shares = new BigDecimal(h[1]);
             BigDecimal nav = new BigDecimal(p[3]);
-            Map<String, String> row = new LinkedHashMap<>();
+            Map<String, String> row = r.row();
             row.put("1090", h[0]);
             row.put("1091", p[1]);
             row.put("1092", h[1]);
@@ -95,9 +89,8 @@ final class FundDesk {
             row.put("1065", shares.multiply(nav).setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1064", nav.subtract(new BigDecimal(h[2])).multiply(shares).setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1115", p[2]);
-            all.add(row);
         }
-        page(all, in, r);
+        TradeDesk.page(in, r);
     }
 
     /**
@@ -142,14 +135,13 @@ final class FundDesk {
 
     /** 11908: the fund orders placed on the dates 1022..1023; 11912: those confirmed (deals). */
     private void orders(TradeBook.Customer c, Map<String, String> in, boolean deals, TradeStubServer.Reply r) {
-        List<Map<String, String>> all = new ArrayList<>();
         for (String[] o : c.fundOrders) {
             if (o[6].compareTo(in.getOrDefault("1022", o[6])) < 0 || o[6].compareTo(in.getOrDefault("1023", o[6])) > 0
                     || deals && !"1".equals(o[5])) {
                 continue;
             }
             String[] p = book.fundProducts.get(o[1]);
-            Map<String, String> row = new LinkedHashMap<>();
+            Map<String, String> row = r.row();
             row.put("1800", o[0]);
             row.put("1090", o[1]);
             row.put("1091", p == null ? "" : p[1]);
@@ -160,16 +152,7 @@ final class FundDesk {
             row.put("1094", p == null ? "" : p[3]);
             row.put(deals ? "1045" : "1038", STATES[Integer.parseInt(o[5])]);
             row.put("1042", o[6] + " " + o[7]);
-            all.add(row);
         }
-        page(all, in, r);
-    }
-
-    /** Rows from 1206, 1277 of them (all without 1277); 1289 the count of all. */
-    private static void page(List<Map<String, String>> all, Map<String, String> in, TradeStubServer.Reply r) {
-        r.put("1289", String.valueOf(all.size()));
-        int from = Math.min(BankDesk.amount(in.get("1206")).intValue(), all.size());
-        int count = BankDesk.amount(in.get("1277")).intValue();
-        r.rows.addAll(all.subList(from, count > 0 ? Math.min(all.size(), from + count) : all.size()));
+        TradeDesk.page(in, r);
     }
 }
