@@ -38,7 +38,8 @@ class SelfNewsBook {
     }
 
     String answer(String json, Map<String, QuoteServer.Stock> stocks) {
-        List<String> codes = Arrays.asList(field(json, "\"codes\":\"([^\"]*)\"", "").split(","));
+        String asked = field(json, "\"codes\":\"([^\"]*)\"", "");
+        List<String> codes = Arrays.asList(asked.split(","));
         int begin = Integer.parseInt(field(json, "\"begin\":(\\d+)", "0"));
         String service = field(json, "\"service\":(\\d+)", "100");
         StringBuilder items = new StringBuilder();
@@ -52,7 +53,7 @@ class SelfNewsBook {
                     "{\"stockcode\":\"%s\",\"stockname\":\"%s\",\"otime\":\"%s\",\"type\":\"%s\",\"id\":\"%s\",\"source\":\"%s\",\"title\":\"%s\",\"url\":\"%s\",\"zf\":\"%s\"}",
                     f[0], s == null ? "" : s.name, f[1], f[2], f[3], f[4], f[5], f[6], s == null ? "--" : change(s)));
         }
-        String error = field(json, "\"codes\":\"([^\"]*)\"", "").isEmpty() ? "1" : "0";
+        String error = asked.isEmpty() ? "1" : "0";
         return "[{\"header\":{\"error\":\"" + error + "\",\"service\":\"" + service + "\",\"type\":\"0\"},\"data\":[" + items + "]}]";
     }
 
