@@ -86,6 +86,11 @@ final class TradeBook {
     /** A desk's own records ("desk.kind" lines), by kind: their fields after the kind. */
     final Map<String, List<String[]>> sections = new LinkedHashMap<>();
 
+    /** The records of one kind of "desk.kind" line; empty when the file has none. */
+    List<String[]> section(String kind) {
+        return sections.getOrDefault(kind, new ArrayList<>());
+    }
+
     static TradeBook load(Path file) throws IOException {
         TradeBook book = new TradeBook();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -94,9 +99,6 @@ final class TradeBook {
                 continue;
             }
             String[] f = line.split("\\|", -1);
-            if (f[0].startsWith("exfund") || f[0].startsWith("orp") || f[0].startsWith("neeq")) { // ExchangeFundDesk's, RepurchaseDesk's and ThreeBoardDesk's lines
-                continue;
-            }
             if ("customer".equals(f[0])) {
                 Customer c = new Customer();
                 c.custNo = f[1];
