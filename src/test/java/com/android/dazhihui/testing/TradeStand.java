@@ -95,4 +95,12 @@ public final class TradeStand {
         android.widget.TextView content = ((com.android.dazhihui.ui.widget.BaseDialog) f).getDialog().findViewById(com.android.dazhihui.R.id.content);
         return content == null ? null : content.getText().toString();
     }
+
+    /** Presses the confirm button of the notice the screen shows (the BaseDialog tagged ""). */
+    public static void confirm(android.app.Activity screen) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((com.android.dazhihui.ui.widget.BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog()
+                .findViewById(com.android.dazhihui.R.id.confirm).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 }

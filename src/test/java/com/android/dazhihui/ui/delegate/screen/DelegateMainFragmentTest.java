@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.http.StubHttpServer;
 
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,13 +103,6 @@ public class DelegateMainFragmentTest {
 			}
 		}
 		throw new AssertionError("no row " + label);
-	}
-
-	/** Presses the confirm button of the notice the screen shows. */
-	private static void confirm(MainScreen screen) {
-		ShadowLooper.idleMainLooper();
-		((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

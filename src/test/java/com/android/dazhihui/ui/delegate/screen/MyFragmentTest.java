@@ -19,7 +19,6 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageWarnNewsScreen;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.http.StubHttpServer;
@@ -131,10 +129,7 @@ public class MyFragmentTest {
 		assertEquals(TransferMenuNew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		root.findViewById(R.id.exitBtn).performClick();
-		ShadowLooper.idleMainLooper();
-		BaseDialog dialog = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-		dialog.getDialog().findViewById(R.id.confirm).performClick();
-		ShadowLooper.idleMainLooper();
+		TradeStand.confirm(screen);
 		assertFalse(TradeManager.isLoggedIn());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.not_login_ll).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.exitBtn).getVisibility());

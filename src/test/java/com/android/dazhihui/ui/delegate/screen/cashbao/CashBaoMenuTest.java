@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -95,7 +94,7 @@ public class CashBaoMenuTest {
         CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
         assertEquals(null, click(menu, 13));
         assertEquals("您未签约月月红快取业务，请先进行协议签约，谢谢！", message(menu));
-        ((BaseDialog) menu.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(menu);
         Intent[] next = new Intent[1];
         assertTrue(Stand.until(() -> (next[0] = Shadows.shadowOf(menu).getNextStartedActivity()) != null, 10000));
         assertEquals("KSQK01", next[0].getStringExtra("id_protocol"));

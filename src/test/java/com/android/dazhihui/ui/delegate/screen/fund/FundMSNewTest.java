@@ -11,14 +11,12 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The newer split/merge page: 11102, 12922 available shares, 18010 A/B preview, 12908 submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +54,7 @@ public class FundMSNewTest {
 
         ((EditText) page.getView().findViewById(R.id.if_tx3)).setText("20000");
         page.getView().findViewById(R.id.if_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) host.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(host);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(host)).startsWith("委托请求提交成功。合同号为：7"), 10000));
         assertEquals("--", text(page, R.id.scaleText));
     }

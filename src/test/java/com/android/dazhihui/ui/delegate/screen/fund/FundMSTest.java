@@ -13,7 +13,6 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
-import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.quote.QuoteServer;
 
@@ -63,8 +61,7 @@ public class FundMSTest {
         assertEquals("银华深证100", ((TradeStockFuzzyQueryView) page.getView().findViewById(R.id.if_tx2)).getStockName());
         ((EditText) page.getView().findViewById(R.id.if_tx3)).setText(amount);
         page.getView().findViewById(R.id.if_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) host.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(host);
     }
 
     @Test

@@ -146,8 +146,7 @@ public class GgtScreensTest {
         BehaviorDeclareNew declare = Robolectric.buildActivity(BehaviorDeclareNew.class, Shadows.shadowOf(actions).getNextStartedActivity()).setup().get();
         ((android.widget.EditText) declare.findViewById(R.id.behavior_declareNum)).setText("500");
         declare.findViewById(R.id.behavior_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        ((com.android.dazhihui.ui.widget.BaseDialog) declare.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(declare);
         assertTrue(Stand.until(() -> TradeStand.shownMessage(declare) != null && TradeStand.shownMessage(declare).startsWith("委托成功"), 10000));
 
         menu.findViewById(R.id.iv_behaviour_declare_info).performClick();

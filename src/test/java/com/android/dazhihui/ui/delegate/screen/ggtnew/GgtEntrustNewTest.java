@@ -14,7 +14,6 @@ import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
 import com.android.dazhihui.ui.delegate.view.MarketPriceListWidget;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
@@ -85,9 +84,7 @@ public class GgtEntrustNewTest {
         ((EditText) screen.findViewById(R.id.et_price)).setText(price);
         ((EditText) screen.findViewById(R.id.et_num)).setText(quantity);
         screen.findViewById(R.id.btn_entrust).performClick();
-        ShadowLooper.idleMainLooper();
-        BaseDialog confirm = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-        confirm.getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
     }
 
     private static void chooseOrderType(TradeCommonStock2 screen, int position) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.PreferenceStore;
 
@@ -40,11 +39,6 @@ public class MarginContractExtensionMainTest {
         stand.stop();
     }
 
-    private static BaseDialog dialog(android.app.Activity screen) throws InterruptedException {
-        assertTrue(Stand.until(() -> screen.getFragmentManager().findFragmentByTag("") != null, 10000));
-        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-    }
-
     @Test
     public void theRulesLeadToTheContractsDueWhichAreExtendedAndListed() throws Exception {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setString("TIP_JSON",
@@ -56,14 +50,14 @@ public class MarginContractExtensionMainTest {
 
         MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class, next).setup().get();
         // the deduction rules show on the first visit
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
         ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView) screen.getCurrentFragment().getView().findViewById(R.id.listView)).getRefreshableView();
         // HT0001 and HT0002 end within 30 days, HT0003 later
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2, 10000));
 
         screen.getCurrentFragment().getView().findViewById(R.id.allSelectIv).performClick();
         screen.getCurrentFragment().getView().findViewById(R.id.contractBtn).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("成功2笔"), 15000));
 
         ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);

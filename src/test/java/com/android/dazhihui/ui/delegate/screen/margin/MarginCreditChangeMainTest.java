@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -44,9 +43,7 @@ public class MarginCreditChangeMainTest {
 
         ((EditText) screen.getCurrentFragment().getView().findViewById(R.id.et_edbg)).setText("250000");
         screen.getCurrentFragment().getView().findViewById(R.id.btn).performClick();
-        assertTrue(Stand.until(() -> screen.getFragmentManager().findFragmentByTag("") != null, 10000));
-        BaseDialog confirm = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-        confirm.getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("提交成功"), 10000));
 
         ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(3);

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 import org.junit.After;
@@ -126,7 +125,7 @@ public class MarginMenuMainFragmentNewTest {
         // then 12938 (today's new stocks) and 12522: the lot won two days after the subscription (trade data), told
         // once as the code words it (1037 before 1036, lot count straight after)
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).endsWith("往期科技 (732088500"), 10000));
-        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
         assertEquals(0, TradeManager.getStatusFlag("1", "10001"));
 
         // the grid: guaranteed buy/sell, financing buy, short sell, cancel, the day's orders

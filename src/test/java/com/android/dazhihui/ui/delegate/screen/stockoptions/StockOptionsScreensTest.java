@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -120,8 +119,7 @@ public class StockOptionsScreensTest {
         StockOptionsQuiryNew cancel = open(StockOptionsQuiryNew.class, query(12574, 4097));
         TableLayoutGroup table = rows(cancel, 1);
         ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) cancel.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(cancel);
         says(cancel, "撤单成功，委托编号：Q0001");
         rows(cancel, 0);
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -71,11 +71,6 @@ public class ThreeTradeScreensTest {
 
     private static void says(Activity screen, String message) throws Exception {
         assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
-    }
-
-    private static void confirm(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
     }
 
     @Test

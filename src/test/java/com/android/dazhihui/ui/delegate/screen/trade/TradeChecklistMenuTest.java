@@ -15,7 +15,6 @@ import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContract
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
-import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +79,7 @@ public class TradeChecklistMenuTest {
 		assertEquals(MobileModifyScreen.class.getName(), tap(menu, "修改手机号").getComponent().getClassName());
 
 		tap(menu, "退出交易");
-		ShadowLooper.idleMainLooper();
-		((BaseDialog) menu.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+		TradeStand.confirm(menu);
 		assertFalse(TradeManager.isLoggedIn());
 		assertTrue(menu.isFinishing());
 	}

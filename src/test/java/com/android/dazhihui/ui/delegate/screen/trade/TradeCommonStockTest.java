@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -109,13 +110,6 @@ public class TradeCommonStockTest {
         android.widget.EditText field = screen.findViewById(id);
         field.requestFocus();
         field.setText(text);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Presses the dialog's confirm button. */
-    static void confirm(android.app.Activity screen) {
-        BaseDialog d = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-        d.getDialog().findViewById(R.id.confirm).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -75,11 +75,6 @@ public class OfferRepurchaseScreensTest {
 
     private static void says(Activity screen, String message) throws Exception {
         assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
-    }
-
-    private static void confirm(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
     }
 
     /** The holdings page's card at position, opened to its quick menu. */
