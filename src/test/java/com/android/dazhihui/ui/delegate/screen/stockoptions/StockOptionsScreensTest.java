@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,10 +43,6 @@ public class StockOptionsScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static Intent query(int idMark, int markType) {
         return new Intent().putExtra("id_Mark", idMark).putExtra("name_Mark", "").putExtra("mark_type", markType);
     }
@@ -60,13 +56,6 @@ public class StockOptionsScreensTest {
             return table.getDataModel().size() == count;
         }, 10000));
         return table;
-    }
-
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return message.equals(TradeStand.shownMessage(screen));
-        }, 10000));
     }
 
     private static void shows(TextView view, String text) throws Exception {

@@ -1,5 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.page;
+import static com.android.dazhihui.testing.TradeScreens.says;
+import static com.android.dazhihui.testing.TradeScreens.started;
 import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,20 +44,6 @@ public class ThreeTradeScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static Fragment page(Activity screen) {
-        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
-    }
-
     private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
         assertTrue(Stand.until(() -> {
             ShadowLooper.idleMainLooper();
@@ -67,10 +55,6 @@ public class ThreeTradeScreensTest {
     private static TableLayoutGroup rows(Activity screen, int count) throws Exception {
         ShadowLooper.idleMainLooper();
         return rows((TableLayoutGroup) page(screen).getView().findViewById(R.id.tableLayout), count);
-    }
-
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.page;
+import static com.android.dazhihui.testing.TradeScreens.says;
+import static com.android.dazhihui.testing.TradeScreens.started;
 import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,10 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -46,22 +46,8 @@ public class OfferRepurchaseScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static Intent named(String nameMark) {
         return new Intent().putExtra("name_Mark", nameMark);
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static Fragment page(Activity screen) {
-        return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
     }
 
     private static TableLayoutGroup rows(Fragment page, int count) throws Exception {
@@ -71,10 +57,6 @@ public class OfferRepurchaseScreensTest {
             return table.getDataModel().size() == count;
         }, 10000));
         return table;
-    }
-
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
     }
 
     /** The holdings page's card at position, opened to its quick menu. */

@@ -1,0 +1,42 @@
+package com.android.dazhihui.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.dazhihui.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Test helper: opens trade screens with their intent, and checks what they start and say. */
+public final class TradeScreens {
+    private TradeScreens() {
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** The intent the screen started last, which must open expected. */
+    public static Intent started(Activity from, Class<?> expected) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The page a trade fragment screen shows (R.id.trade_fragment_content). */
+    public static Fragment page(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
+    }
+
+    /** Waits for the screen's notice to read message. */
+    public static void says(Activity screen, String message) throws Exception {
+        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
+    }
+}
