@@ -159,27 +159,17 @@ public class ThreeTradeScreensTest {
     }
 
     @Test
-    public void openOrderIsCancelledFromTheTablePage() throws Exception {
-        ThreeTradeFragmentActivity screen = open(ThreeTradeFragmentActivity.class,
-                new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1));
-        // the page first confirms the trade parameters' order, of which there is none here
-        says(screen, "委托不存在");
-        TableLayoutGroup table = rows(screen, 1);
-        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        confirm(screen);
-        says(screen, "撤单成功，委托编号：N0001");
-        rows(screen, 0);
-    }
-
-    @Test
-    public void orderCancelledOnAnotherPageIsRefused() throws Exception {
+    public void openOrderIsCancelledFromTheTablePageAndRefusedOnAnother() throws Exception {
         Intent open = new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1);
         ThreeTradeFragmentActivity first = open(ThreeTradeFragmentActivity.class, open);
         ThreeTradeFragmentActivity second = open(ThreeTradeFragmentActivity.class, open);
+        // the page first confirms the trade parameters' order, of which there is none here
+        says(first, "委托不存在");
         TableLayoutGroup stale = rows(second, 1);
         ((ListView) rows(first, 1).getChildAt(2)).performItemClick(null, 0, 0);
         confirm(first);
         says(first, "撤单成功，委托编号：N0001");
+        rows(first, 0);
         ((ListView) stale.getChildAt(2)).performItemClick(null, 0, 0);
         confirm(second);
         says(second, "该委托已撤，不能撤单");

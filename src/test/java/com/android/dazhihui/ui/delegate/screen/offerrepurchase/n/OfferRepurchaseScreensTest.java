@@ -148,21 +148,7 @@ public class OfferRepurchaseScreensTest {
     }
 
     @Test
-    public void tabCancelScreenCancelsAReservation() throws Exception {
-        OfferRepurchaseTabCancelActivity screen = open(OfferRepurchaseTabCancelActivity.class, new Intent());
-        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        Fragment reservations = screen.getCurrentFragment();
-        TableLayoutGroup table = rows(reservations, 1);
-        assertEquals("Y000001", table.getDataModel().get(0).values[0]);
-        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        confirm(screen);
-        says(screen, "预约赎回成功,委托编号为:Y000001");
-        rows(reservations, 0);
-    }
-
-    @Test
-    public void reservationAlreadyCancelledIsRefusedWithTheServersMessage() throws Exception {
+    public void tabCancelScreenCancelsAReservationWhichAnotherThenRefusesWithTheServersMessage() throws Exception {
         TableLayoutGroup[] tables = new TableLayoutGroup[2];
         OfferRepurchaseTabCancelActivity[] screens = new OfferRepurchaseTabCancelActivity[2];
         for (int i = 0; i < 2; i++) {
@@ -171,11 +157,13 @@ public class OfferRepurchaseScreensTest {
             ShadowLooper.idleMainLooper();
             tables[i] = rows(screens[i].getCurrentFragment(), 1);
         }
+        assertEquals("Y000001", tables[0].getDataModel().get(0).values[0]);
         for (int i = 0; i < 2; i++) {
             ((ListView) tables[i].getChildAt(2)).performItemClick(null, 0, 0);
             confirm(screens[i]);
         }
         says(screens[0], "预约赎回成功,委托编号为:Y000001");
+        rows(screens[0].getCurrentFragment(), 0);
         // the second screen still showed it
         says(screens[1], "预约不存在");
     }
