@@ -469,7 +469,6 @@ public class StockChartScreenTest {
         TextView selected = (TextView) screen.findViewById(R.id.plate_abnormal_selected);
         // drawn as the line and the moves arrive: the last marker drawn is selected first
         assertTrue(Stand.until(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             chart.layout(0, 0, 720, 480);
             chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 480, android.graphics.Bitmap.Config.ARGB_8888)));
             return selected.getText().length() > 0;
@@ -499,7 +498,7 @@ public class StockChartScreenTest {
         StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
         screen.findViewById(R.id.stock_chart_tab_more).performClick();
         com.android.dazhihui.ui.widget.CommentViewBZTJ floors = chart(screen).getComments();
-        assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return floors.getChildCount() == 3; }, 10000));
+        assertTrue(Stand.until(() -> floors.getChildCount() == 3, 10000));
         View first = floors.getChildAt(0);
         assertEquals("价值投资者", ((TextView) first.findViewById(R.id.floor_name)).getText().toString());
         assertEquals("12-15 14:32", ((TextView) first.findViewById(R.id.floor_date_bztj)).getText().toString());

@@ -56,10 +56,7 @@ public class ETFFundMenuTest {
         ETFFundMenu cancel = screen;
         assertTrue(cancel.getCurrentFragment() instanceof FundTableFragment);
         TableLayoutGroup table = cancel.getCurrentFragment().getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == 1;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The credit account's query menu: each row opens its query screen, which lists the stand-in's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +55,9 @@ public class MarginCommonQueryMenuTest {
     }
 
     private static TableLayoutGroup rows(TradeBaseFragmentActivity page, int count) throws Exception {
-        Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content) != null;
-        }, 10000);
+        Stand.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content) != null, 10000);
         TableLayoutGroup table = MarginDebtQueryMenuTest.table(page.findViewById(R.id.trade_fragment_content));
-        Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000);
+        Stand.until(() -> table.getDataModel().size() == count, 10000);
         assertEquals(count, table.getDataModel().size());
         return table;
     }

@@ -90,10 +90,7 @@ public class StockOptionsMenuTest {
         main.resume();
         // 12578 of the option account: cash 50000.00 less 800.00 frozen, 5 calls of 10000 at 0.1250
         TextView available = root.findViewById(R.id.tvAvailable);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return "49200.00".equals(available.getText().toString());
-        }, 10000));
+        assertTrue(Stand.until(() -> "49200.00".equals(available.getText().toString()), 10000));
         assertEquals("56250.0000", ((TextView) root.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
 

@@ -51,18 +51,12 @@ public class StockOptionsScreensTest {
         ShadowLooper.idleMainLooper();
         TableLayoutGroup table = ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentById(R.id.trade_fragment_content).getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
     }
 
     private static void shows(TextView view, String text) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return view.getText().toString().contains(text);
-        }, 10000));
+        assertTrue(Stand.until(() -> view.getText().toString().contains(text), 10000));
     }
 
     private static void submit(StockOptionsForm form, String code, String amount, boolean second) {
@@ -120,10 +114,7 @@ public class StockOptionsScreensTest {
         submit(verify, "000000", "", false);
         says(verify, "交易密码错误");
         submit(verify, "111111", "", false);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return verify.isFinishing();
-        }, 10000));
+        assertTrue(Stand.until(() -> verify.isFinishing(), 10000));
         assertFalse(StockOptionsColumns.needSecondVerify);
         Intent next = Shadows.shadowOf(verify).getNextStartedActivity();
         assertEquals(StockOptionsLockActivity.class.getName(), next.getComponent().getClassName());

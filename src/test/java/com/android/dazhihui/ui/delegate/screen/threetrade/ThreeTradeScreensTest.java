@@ -45,10 +45,7 @@ public class ThreeTradeScreensTest {
     }
 
     private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
     }
 
@@ -180,10 +177,7 @@ public class ThreeTradeScreensTest {
         NewThreeMarketCaptialHoldActivity screen = open(NewThreeMarketCaptialHoldActivity.class, new Intent());
         com.android.dazhihui.ui.widget.flip.ViewFlow cards = screen.findViewById(R.id.xc_viewpage);
         // the CNY card (11104, currency 0): cash 100000.00 and the stock holdings' value
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return "116100.00".equals(((android.widget.TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.capital_text)).getText().toString());
-        }, 10000));
+        assertTrue(Stand.until(() -> "116100.00".equals(((android.widget.TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.capital_text)).getText().toString()), 10000));
         assertEquals("2000.00", ((android.widget.TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.avaliable_text)).getText().toString());
         // the holdings (22032) in the table; a row's quick menu opens the third-board order page
         TableLayoutGroup holdings = rows((TableLayoutGroup) screen.findViewById(R.id.ll_old_table), 2);
@@ -208,10 +202,7 @@ public class ThreeTradeScreensTest {
 
     private static android.support.v7.widget.RecyclerView.ViewHolder newShare(Fragment tab, int position) throws Exception {
         android.support.v7.widget.RecyclerView list = tab.getView().findViewById(R.id.rv);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > position;
-        }, 10000));
+        assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000));
         android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(row, position);
         return row;

@@ -63,10 +63,7 @@ public class TianfuFundMenuTest {
 
         TradeQueryFragment cancel = (TradeQueryFragment) page(screen, 3);
         TableLayoutGroup table = cancel.getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == 1;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
         ((ListView) table.getChildAt(table.getChildCount() - 1)).performItemClick(null, 0, 0);
         LOFFundEntrustTest.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("撤单请求已提交"), 10000));

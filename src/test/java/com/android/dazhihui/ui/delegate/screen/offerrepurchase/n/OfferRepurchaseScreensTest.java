@@ -52,10 +52,7 @@ public class OfferRepurchaseScreensTest {
 
     private static TableLayoutGroup rows(Fragment page, int count) throws Exception {
         TableLayoutGroup table = page.getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
     }
 
@@ -70,10 +67,7 @@ public class OfferRepurchaseScreensTest {
     private OfferRepurchaseFragmentActivity holdings() throws Exception {
         OfferRepurchaseFragmentActivity holdings = open(OfferRepurchaseFragmentActivity.class, named("持仓"));
         TextView pending = holdings.findViewById(R.id.cur_num_tv);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return pending.getText().length() > 0;
-        }, 10000));
+        assertTrue(Stand.until(() -> pending.getText().length() > 0, 10000));
         return holdings;
     }
 
