@@ -55,9 +55,14 @@ public final class TradeStand {
         server.stop();
     }
 
-    /** The session keeps the account of its last login (and the credit account its lookup named); the next test starts without one. */
+    /** The session keeps the account of its last login (and the credit account its lookup named, the HK-connect accounts and
+     *  tick tables read after it); the next test starts without one. */
     private static void forgetLoggedInAccount() {
         com.android.dazhihui.ui.delegate.query.TradeConstants.creditAccount = null;
+        com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.accounts17 = null;
+        com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.accounts21 = null;
+        com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.shPriceRules = null;
+        com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.szPriceRules = null;
         try {
             java.lang.reflect.Field f = com.android.dazhihui.ui.delegate.TradeManager.class.getDeclaredField("currentAccount");
             f.setAccessible(true);

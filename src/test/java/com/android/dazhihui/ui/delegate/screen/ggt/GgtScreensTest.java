@@ -40,15 +40,11 @@ public class GgtScreensTest {
     public void start() throws Exception {
         stand = new TradeStand();
         stand.login("10001", "111111");
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
     }
 
     @After
     public void stop() {
         stand.stop();
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
     }
 
     private static TableLayoutGroup rows(android.support.v4.app.Fragment page) throws Exception {

@@ -42,22 +42,12 @@ public class GgtEntrustNewTest {
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         stand = new TradeStand();
         stand.login("10001", "111111");
-        forgetConnectTables();
     }
 
     @After
     public void stop() {
         stand.stop();
         quote.stop();
-        forgetConnectTables();
-    }
-
-    /** The accounts and tick tables an earlier login left in GgtTradeMenu are not this test's. */
-    private static void forgetConnectTables() {
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
-        GgtTradeMenu.shPriceRules = null;
-        GgtTradeMenu.szPriceRules = null;
     }
 
     /** The 沪港通 order tab (type 0 buy, 1 sell) with 00700 entered, once its name has come. */
@@ -148,7 +138,6 @@ public class GgtEntrustNewTest {
         stand.stop();
         stand = new TradeStand();
         stand.login("10002", "222222");
-        forgetConnectTables();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock2.class);
         intent.putExtra("type", 0);
         intent.putExtra("sh_sz_type", 0);
