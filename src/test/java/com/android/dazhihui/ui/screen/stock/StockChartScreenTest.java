@@ -436,9 +436,7 @@ public class StockChartScreenTest {
         StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
         StockVo stock = chart(screen).getDataModel();
         assertTrue(Stand.until(() -> stock.getmData2939() != null && stock.getmOp() != 0, 10000));
-        View decor = screen.getWindow().getDecorView();
-        com.android.dazhihui.testing.MainScreens.layout(decor);
-        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        com.android.dazhihui.testing.DrawnTexts.of(screen.getWindow().getDecorView(), 720, 3000);
         // 市值: total shares (2939, in lots) at the latest price; 换手: the day's volume against the circulating lots
         assertEquals("2996.84亿", stock.getTotalMarketValue());
         String[] labels = {"今开", "换手", "总市值"};
