@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;

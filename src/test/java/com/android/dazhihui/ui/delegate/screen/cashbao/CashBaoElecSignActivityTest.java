@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /** One-key signing (12796) lists the agreements of a sign type and signs one (12384) on the e-sign screen. */
@@ -47,10 +46,10 @@ public class CashBaoElecSignActivityTest {
         ListView list = steps.findViewById(R.id.FundMenu_ListView);
         assertEquals("1.协议签署一：未签署", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent[] next = new Intent[1];
-        assertTrue(Stand.until(() -> (next[0] = Shadows.shadowOf(steps).getNextStartedActivity()) != null, 10000));
+        Intent signing = CashBaoMenuTest.started(steps);
+        assertTrue(signing != null);
 
-        ActivityController<CashBaoElecSignActivity> controller = Robolectric.buildActivity(CashBaoElecSignActivity.class, next[0]).setup();
+        ActivityController<CashBaoElecSignActivity> controller = Robolectric.buildActivity(CashBaoElecSignActivity.class, signing).setup();
         LinearLayout links = controller.get().findViewById(R.id.ll_main);
         assertEquals(2, links.getChildCount());
         assertEquals("现金宝业务协议", ((TextView) links.getChildAt(0)).getText().toString());

@@ -41,8 +41,13 @@ public class CashBaoMenuTest {
     static Intent click(CashBaoMenu menu, int position) throws Exception {
         ListView list = menu.findViewById(R.id.FundMenu_ListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return started(menu);
+    }
+
+    /** The intent the screen starts next, once it does; null if none comes. */
+    static Intent started(Activity from) throws Exception {
         Intent[] next = new Intent[1];
-        Stand.until(() -> (next[0] = Shadows.shadowOf(menu).getNextStartedActivity()) != null, 10000);
+        Stand.until(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null, 10000);
         return next[0];
     }
 
@@ -95,10 +100,10 @@ public class CashBaoMenuTest {
         assertEquals(null, click(menu, 13));
         assertEquals("您未签约月月红快取业务，请先进行协议签约，谢谢！", message(menu));
         TradeStand.confirm(menu);
-        Intent[] next = new Intent[1];
-        assertTrue(Stand.until(() -> (next[0] = Shadows.shadowOf(menu).getNextStartedActivity()) != null, 10000));
-        assertEquals("KSQK01", next[0].getStringExtra("id_protocol"));
-        CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, next[0]).setup().get();
+        Intent agreement = started(menu);
+        assertTrue(agreement != null);
+        assertEquals("KSQK01", agreement.getStringExtra("id_protocol"));
+        CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, agreement).setup().get();
         assertEquals("《快速取款协议》", ((TextView) sign.findViewById(R.id.tv_sign_documents)).getText().toString());
         sign.findViewById(R.id.btn_sign).performClick();
         assertEquals("快速取款协议签署成功", message(sign));

@@ -53,9 +53,8 @@ public class ETFFundMenuTest {
         // the user moves to the cancel tab: the page loads as it is shown
         ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
-        ETFFundMenu cancel = screen;
-        assertTrue(cancel.getCurrentFragment() instanceof FundTableFragment);
-        TableLayoutGroup table = cancel.getCurrentFragment().getView().findViewById(R.id.tableLayout);
+        assertTrue(screen.getCurrentFragment() instanceof FundTableFragment);
+        TableLayoutGroup table = screen.getCurrentFragment().getView().findViewById(R.id.tableLayout);
         assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
     }
 

@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -12,7 +12,6 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrustTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
-import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 
