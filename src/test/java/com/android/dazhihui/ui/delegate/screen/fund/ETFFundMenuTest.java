@@ -53,13 +53,9 @@ public class ETFFundMenuTest {
         // the user moves to the cancel tab: the page loads as it is shown
         ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
-        ETFFundMenu cancel = screen;
-        assertTrue(cancel.getCurrentFragment() instanceof FundTableFragment);
-        TableLayoutGroup table = cancel.getCurrentFragment().getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == 1;
-        }, 10000));
+        assertTrue(screen.getCurrentFragment() instanceof FundTableFragment);
+        TableLayoutGroup table = screen.getCurrentFragment().getView().findViewById(R.id.tableLayout);
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
     }
 
     @Test

@@ -40,15 +40,11 @@ public class GgtScreensTest {
     public void start() throws Exception {
         stand = new TradeStand();
         stand.login("10001", "111111");
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
     }
 
     @After
     public void stop() {
         stand.stop();
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
     }
 
     private static TableLayoutGroup rows(android.support.v4.app.Fragment page) throws Exception {
@@ -146,8 +142,7 @@ public class GgtScreensTest {
         BehaviorDeclareNew declare = Robolectric.buildActivity(BehaviorDeclareNew.class, Shadows.shadowOf(actions).getNextStartedActivity()).setup().get();
         ((android.widget.EditText) declare.findViewById(R.id.behavior_declareNum)).setText("500");
         declare.findViewById(R.id.behavior_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        ((com.android.dazhihui.ui.widget.BaseDialog) declare.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(declare);
         assertTrue(Stand.until(() -> TradeStand.shownMessage(declare) != null && TradeStand.shownMessage(declare).startsWith("委托成功"), 10000));
 
         menu.findViewById(R.id.iv_behaviour_declare_info).performClick();

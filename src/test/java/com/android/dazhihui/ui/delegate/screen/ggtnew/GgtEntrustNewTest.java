@@ -14,7 +14,6 @@ import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
 import com.android.dazhihui.ui.delegate.view.MarketPriceListWidget;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
@@ -43,22 +42,12 @@ public class GgtEntrustNewTest {
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         stand = new TradeStand();
         stand.login("10001", "111111");
-        forgetConnectTables();
     }
 
     @After
     public void stop() {
         stand.stop();
         quote.stop();
-        forgetConnectTables();
-    }
-
-    /** The accounts and tick tables an earlier login left in GgtTradeMenu are not this test's. */
-    private static void forgetConnectTables() {
-        GgtTradeMenu.accounts17 = null;
-        GgtTradeMenu.accounts21 = null;
-        GgtTradeMenu.shPriceRules = null;
-        GgtTradeMenu.szPriceRules = null;
     }
 
     /** The 沪港通 order tab (type 0 buy, 1 sell) with 00700 entered, once its name has come. */
@@ -85,9 +74,7 @@ public class GgtEntrustNewTest {
         ((EditText) screen.findViewById(R.id.et_price)).setText(price);
         ((EditText) screen.findViewById(R.id.et_num)).setText(quantity);
         screen.findViewById(R.id.btn_entrust).performClick();
-        ShadowLooper.idleMainLooper();
-        BaseDialog confirm = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
-        confirm.getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(screen);
     }
 
     private static void chooseOrderType(TradeCommonStock2 screen, int position) {
@@ -151,7 +138,6 @@ public class GgtEntrustNewTest {
         stand.stop();
         stand = new TradeStand();
         stand.login("10002", "222222");
-        forgetConnectTables();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock2.class);
         intent.putExtra("type", 0);
         intent.putExtra("sh_sz_type", 0);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +16,13 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,10 +43,6 @@ public class StockOptionsScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static Intent query(int idMark, int markType) {
         return new Intent().putExtra("id_Mark", idMark).putExtra("name_Mark", "").putExtra("mark_type", markType);
     }
@@ -56,25 +51,12 @@ public class StockOptionsScreensTest {
         ShadowLooper.idleMainLooper();
         TableLayoutGroup table = ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentById(R.id.trade_fragment_content).getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
     }
 
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return message.equals(TradeStand.shownMessage(screen));
-        }, 10000));
-    }
-
     private static void shows(TextView view, String text) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return view.getText().toString().contains(text);
-        }, 10000));
+        assertTrue(Stand.until(() -> view.getText().toString().contains(text), 10000));
     }
 
     private static void submit(StockOptionsForm form, String code, String amount, boolean second) {
@@ -120,8 +102,7 @@ public class StockOptionsScreensTest {
         StockOptionsQuiryNew cancel = open(StockOptionsQuiryNew.class, query(12574, 4097));
         TableLayoutGroup table = rows(cancel, 1);
         ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) cancel.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
+        TradeStand.confirm(cancel);
         says(cancel, "撤单成功，委托编号：Q0001");
         rows(cancel, 0);
     }
@@ -133,10 +114,7 @@ public class StockOptionsScreensTest {
         submit(verify, "000000", "", false);
         says(verify, "交易密码错误");
         submit(verify, "111111", "", false);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return verify.isFinishing();
-        }, 10000));
+        assertTrue(Stand.until(() -> verify.isFinishing(), 10000));
         assertFalse(StockOptionsColumns.needSecondVerify);
         Intent next = Shadows.shadowOf(verify).getNextStartedActivity();
         assertEquals(StockOptionsLockActivity.class.getName(), next.getComponent().getClassName());

@@ -1,26 +1,28 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.page;
+import static com.android.dazhihui.testing.TradeScreens.says;
+import static com.android.dazhihui.testing.TradeScreens.started;
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,40 +44,14 @@ public class ThreeTradeScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static Fragment page(Activity screen) {
-        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
-    }
-
     private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
     }
 
     private static TableLayoutGroup rows(Activity screen, int count) throws Exception {
         ShadowLooper.idleMainLooper();
         return rows((TableLayoutGroup) page(screen).getView().findViewById(R.id.tableLayout), count);
-    }
-
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
-    }
-
-    private static void confirm(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
     }
 
     @Test
@@ -180,27 +156,17 @@ public class ThreeTradeScreensTest {
     }
 
     @Test
-    public void openOrderIsCancelledFromTheTablePage() throws Exception {
-        ThreeTradeFragmentActivity screen = open(ThreeTradeFragmentActivity.class,
-                new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1));
-        // the page first confirms the trade parameters' order, of which there is none here
-        says(screen, "委托不存在");
-        TableLayoutGroup table = rows(screen, 1);
-        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        confirm(screen);
-        says(screen, "撤单成功，委托编号：N0001");
-        rows(screen, 0);
-    }
-
-    @Test
-    public void orderCancelledOnAnotherPageIsRefused() throws Exception {
+    public void openOrderIsCancelledFromTheTablePageAndRefusedOnAnother() throws Exception {
         Intent open = new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1);
         ThreeTradeFragmentActivity first = open(ThreeTradeFragmentActivity.class, open);
         ThreeTradeFragmentActivity second = open(ThreeTradeFragmentActivity.class, open);
+        // the page first confirms the trade parameters' order, of which there is none here
+        says(first, "委托不存在");
         TableLayoutGroup stale = rows(second, 1);
         ((ListView) rows(first, 1).getChildAt(2)).performItemClick(null, 0, 0);
         confirm(first);
         says(first, "撤单成功，委托编号：N0001");
+        rows(first, 0);
         ((ListView) stale.getChildAt(2)).performItemClick(null, 0, 0);
         confirm(second);
         says(second, "该委托已撤，不能撤单");
@@ -211,10 +177,7 @@ public class ThreeTradeScreensTest {
         NewThreeMarketCaptialHoldActivity screen = open(NewThreeMarketCaptialHoldActivity.class, new Intent());
         com.android.dazhihui.ui.widget.flip.ViewFlow cards = screen.findViewById(R.id.xc_viewpage);
         // the CNY card (11104, currency 0): cash 100000.00 and the stock holdings' value
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return "116100.00".equals(((android.widget.TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.capital_text)).getText().toString());
-        }, 10000));
+        assertTrue(Stand.until(() -> "116100.00".equals(((android.widget.TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.capital_text)).getText().toString()), 10000));
         assertEquals("2000.00", ((android.widget.TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.avaliable_text)).getText().toString());
         // the holdings (22032) in the table; a row's quick menu opens the third-board order page
         TableLayoutGroup holdings = rows((TableLayoutGroup) screen.findViewById(R.id.ll_old_table), 2);
@@ -239,10 +202,7 @@ public class ThreeTradeScreensTest {
 
     private static android.support.v7.widget.RecyclerView.ViewHolder newShare(Fragment tab, int position) throws Exception {
         android.support.v7.widget.RecyclerView list = tab.getView().findViewById(R.id.rv);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > position;
-        }, 10000));
+        assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000));
         android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(row, position);
         return row;

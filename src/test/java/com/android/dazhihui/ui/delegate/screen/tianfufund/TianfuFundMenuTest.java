@@ -12,7 +12,6 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrustTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
-import com.android.dazhihui.ui.screen.ChartStyle;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 
@@ -63,10 +62,7 @@ public class TianfuFundMenuTest {
 
         TradeQueryFragment cancel = (TradeQueryFragment) page(screen, 3);
         TableLayoutGroup table = cancel.getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == 1;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
         ((ListView) table.getChildAt(table.getChildCount() - 1)).performItemClick(null, 0, 0);
         LOFFundEntrustTest.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("撤单请求已提交"), 10000));

@@ -1,11 +1,14 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import static com.android.dazhihui.testing.TradeScreens.open;
+import static com.android.dazhihui.testing.TradeScreens.page;
+import static com.android.dazhihui.testing.TradeScreens.says;
+import static com.android.dazhihui.testing.TradeScreens.started;
+import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,17 +19,13 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -46,40 +45,14 @@ public class OfferRepurchaseScreensTest {
         stand.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static Intent named(String nameMark) {
         return new Intent().putExtra("name_Mark", nameMark);
     }
 
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static Fragment page(Activity screen) {
-        return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
-    }
-
     private static TableLayoutGroup rows(Fragment page, int count) throws Exception {
         TableLayoutGroup table = page.getView().findViewById(R.id.tableLayout);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return table.getDataModel().size() == count;
-        }, 10000));
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
         return table;
-    }
-
-    private static void says(Activity screen, String message) throws Exception {
-        assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
-    }
-
-    private static void confirm(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
     }
 
     /** The holdings page's card at position, opened to its quick menu. */
@@ -93,10 +66,7 @@ public class OfferRepurchaseScreensTest {
     private OfferRepurchaseFragmentActivity holdings() throws Exception {
         OfferRepurchaseFragmentActivity holdings = open(OfferRepurchaseFragmentActivity.class, named("持仓"));
         TextView pending = holdings.findViewById(R.id.cur_num_tv);
-        assertTrue(Stand.until(() -> {
-            ShadowLooper.idleMainLooper();
-            return pending.getText().length() > 0;
-        }, 10000));
+        assertTrue(Stand.until(() -> pending.getText().length() > 0, 10000));
         return holdings;
     }
 
@@ -171,21 +141,7 @@ public class OfferRepurchaseScreensTest {
     }
 
     @Test
-    public void tabCancelScreenCancelsAReservation() throws Exception {
-        OfferRepurchaseTabCancelActivity screen = open(OfferRepurchaseTabCancelActivity.class, new Intent());
-        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        Fragment reservations = screen.getCurrentFragment();
-        TableLayoutGroup table = rows(reservations, 1);
-        assertEquals("Y000001", table.getDataModel().get(0).values[0]);
-        ((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-        confirm(screen);
-        says(screen, "预约赎回成功,委托编号为:Y000001");
-        rows(reservations, 0);
-    }
-
-    @Test
-    public void reservationAlreadyCancelledIsRefusedWithTheServersMessage() throws Exception {
+    public void tabCancelScreenCancelsAReservationWhichAnotherThenRefusesWithTheServersMessage() throws Exception {
         TableLayoutGroup[] tables = new TableLayoutGroup[2];
         OfferRepurchaseTabCancelActivity[] screens = new OfferRepurchaseTabCancelActivity[2];
         for (int i = 0; i < 2; i++) {
@@ -194,11 +150,13 @@ public class OfferRepurchaseScreensTest {
             ShadowLooper.idleMainLooper();
             tables[i] = rows(screens[i].getCurrentFragment(), 1);
         }
+        assertEquals("Y000001", tables[0].getDataModel().get(0).values[0]);
         for (int i = 0; i < 2; i++) {
             ((ListView) tables[i].getChildAt(2)).performItemClick(null, 0, 0);
             confirm(screens[i]);
         }
         says(screens[0], "预约赎回成功,委托编号为:Y000001");
+        rows(screens[0].getCurrentFragment(), 0);
         // the second screen still showed it
         says(screens[1], "预约不存在");
     }
