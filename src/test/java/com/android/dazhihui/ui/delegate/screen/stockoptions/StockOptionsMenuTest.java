@@ -46,7 +46,7 @@ public class StockOptionsMenuTest {
         http.start();
         http.useAsProxy();
         trade = new TradeStand();
-        // no routed arguments of an earlier test (StockChartScreenTest's fast-deal bundle)
+        // no routed arguments of an earlier test (e.g. StockChartScreenTest's fast-deal bundle, MobileLoginSMTest's login bundle)
         com.android.dazhihui.ui.router.BusinessRouter.getInstance().setBundle(null);
     }
 
