@@ -19,7 +19,9 @@ import java.util.Map;
  * held until it is cancelled. Also the orders and deals of a date range (11136, 11142: the data
  * file's earlier orders and the day's) and the fund flow of a date range (11150: one row per deal
  * with the cash it moved and the balance after it). The lists come a page at a time (1206 first
- * row, 1277 rows, 1289 all rows).
+ * row, 1277 rows, 1289 all rows). A national-debt reverse repo (the data file's debt.repo lines, its
+ * price the annual rate) is a sell that lends cash: its holding row (11146) offers the units the
+ * available cash lends, and its order takes (or holds) the quantity times the CNY per unit.
  */
 final class TradeDesk {
     private final TradeBook book;
@@ -55,9 +57,20 @@ final class TradeDesk {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** The reverse-repo variety of code: code, name, market, rate %, previous rate %, unit, CNY per unit; null for none. */
+    private String[] repo(String code) {
+        return TradeBook.first(book.section("debt.repo"), code);
+    }
+
+    /** The stock of code, else its reverse-repo variety; null for neither. */
+    private String[] security(String code) {
+        String[] s = book.stocks.get(code);
+        return s != null ? s : repo(code);
+    }
+
     /** 11102: the stock 1036 (code, name, market, previous close, last, limits, best bid and ask). */
     private void stock(Map<String, String> in, TradeStubServer.Reply r) {
-        String[] s = book.stocks.get(in.getOrDefault("1036", ""));
+        String[] s = security(in.getOrDefault("1036", ""));
         if (s == null) {
             r.fail("-1", "证券代码不存在");
             return;
@@ -150,16 +163,27 @@ final class TradeDesk {
                     : money(profit.multiply(new BigDecimal(100)).divide(cost.multiply(qty), 2, RoundingMode.HALF_UP)));
             row.put("6001", "0");
         }
+        String[] v = repo(code);
+        if (v != null) {
+            Map<String, String> row = r.row();
+            row.put("1036", v[0]);
+            row.put("1037", v[1]);
+            row.put("1019", account(c, v[2]));
+            row.put("1021", v[2]);
+            row.put("1061", available(TradeBook.first(c.funds, "0")).divide(dec(v[6]), 0, RoundingMode.DOWN).toPlainString());
+            row.put("6001", "1");
+        }
     }
 
-    /** 22028: the order unit of the stock 1036 (shares, no risk freeze). */
+    /** 22028: the order unit of the stock 1036 (shares, a reverse repo its own unit; no risk freeze). */
     private void unit(Map<String, String> in, TradeStubServer.Reply r) {
-        if (!book.stocks.containsKey(in.getOrDefault("1036", ""))) {
+        String[] s = security(in.getOrDefault("1036", ""));
+        if (s == null) {
             r.fail("-1", "证券代码不存在");
             return;
         }
         Map<String, String> row = r.row();
-        row.put("6203", "股");
+        row.put("6203", s.length > 5 ? s[5] : "股");
         row.put("6001", "0");
         row.put("1123", "0");
     }
@@ -183,7 +207,7 @@ final class TradeDesk {
             r.fail("-1", "股东账户不存在");
             return;
         }
-        String[] s = book.stocks.get(in.getOrDefault("1036", ""));
+        String[] s = security(in.getOrDefault("1036", ""));
         if (s == null || !s[2].equals(in.get("1021"))) {
             r.fail("-1", "证券代码不存在");
             return;
@@ -212,7 +236,22 @@ final class TradeDesk {
         boolean filled = market || (buy ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0);
         String[] fund = TradeBook.first(c.funds, "0");
         String[] h = holding(c, s[0]);
-        if (buy) {
+        if (repo(s[0]) != null) {
+            if (buy) {
+                r.fail("-1", "逆回购只能卖出（借出资金）");
+                return;
+            }
+            BigDecimal lent = dec(s[6]).multiply(BigDecimal.valueOf(qty));
+            if (lent.compareTo(available(fund)) > 0) {
+                r.fail("-1", "可用资金不足");
+                return;
+            }
+            if (filled) {
+                fund[1] = money(dec(fund[1]).subtract(lent));
+            } else {
+                fund[2] = money(dec(fund[2]).add(lent));
+            }
+        } else if (buy) {
             BigDecimal amount = (filled ? last : price).multiply(BigDecimal.valueOf(qty));
             if (amount.compareTo(available(fund)) > 0) {
                 r.fail("-1", "可用资金不足");
@@ -263,9 +302,9 @@ final class TradeDesk {
                 return;
             }
             o[8] = "2";
-            if ("0".equals(o[1])) {
+            if ("0".equals(o[1]) || repo(o[4]) != null) {
                 String[] fund = TradeBook.first(c.funds, "0");
-                fund[2] = money(dec(fund[2]).subtract(dec(o[7]).multiply(dec(o[6]))));
+                fund[2] = money(dec(fund[2]).add(moved(o, o[7])));
             }
             Map<String, String> row = r.row();
             row.put("1042", o[0]);
@@ -362,10 +401,16 @@ final class TradeDesk {
         return deals.isEmpty() ? "" : deals.get(deals.size() - 1)[11] + deals.get(deals.size() - 1)[10];
     }
 
-    /** Cash a filled order moved: minus the amount for a buy, plus for a sell. */
-    private static BigDecimal moved(String[] o) {
-        BigDecimal amount = dec(o[9]).multiply(dec(o[6]));
-        return "0".equals(o[1]) ? amount.negate() : amount;
+    /** Cash a filled order moved: minus the amount for a buy or a reverse repo (lent), plus for a sell. */
+    private BigDecimal moved(String[] o) {
+        return moved(o, o[9]);
+    }
+
+    /** Cash the order moves at price: quantity times the price, or a reverse repo's CNY per unit. */
+    private BigDecimal moved(String[] o, String price) {
+        String[] v = repo(o[4]);
+        BigDecimal amount = dec(v != null ? v[6] : price).multiply(dec(o[6]));
+        return "0".equals(o[1]) || v != null ? amount.negate() : amount;
     }
 
     /** Keeps the page of rows from 1206 (first row) of 1277 rows, when asked, and tells all rows in 1289. */

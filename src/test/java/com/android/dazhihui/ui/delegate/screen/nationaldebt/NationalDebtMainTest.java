@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** National debt reverse repo: the available cash (11104), its help pages, its cancel and query pages. */
+/** National debt reverse repo: the available cash (11104), its help pages, a lending order, its cancel and query pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NationalDebtMainTest {
     private TradeStand stand;
@@ -53,6 +57,29 @@ public class NationalDebtMainTest {
         screen.findViewById(R.id.btn_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("1") instanceof com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment);
+    }
+
+    @Test
+    public void reverseRepoOrderLowersTheCash() throws Exception {
+        NationalDebtMain screen = Robolectric.buildActivity(NationalDebtMain.class).setup().get();
+        // 借出 → the varieties → GC001 opens its lending order, the sell form with the units the cash lends
+        screen.findViewById(R.id.btn_transactions).performClick();
+        TransactionLending lending = TradeScreens.open(TransactionLending.class, TradeScreens.started(screen, TransactionLending.class));
+        ((ListView) lending.findViewById(R.id.FundMenu_ListView)).performItemClick(null, 0, 0);
+        TradeCommonStock order = TradeScreens.open(TradeCommonStock.class, TradeScreens.started(lending, TradeCommonStock.class));
+        TextView available = order.findViewById(R.id.tv_ava_num);
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return "可卖95手".equals(available.getText().toString());
+        }, 10000));
+        assertEquals("委托请求提交成功。合同号为：300001", TradeCommonStockTest.order(order, null, "10"));
+
+        // 10 手 of 1000 lent: the cash left, and the order among the day's orders (11134)
+        TextView money = Robolectric.buildActivity(NationalDebtMain.class).setup().get().findViewById(R.id.tv_money);
+        assertTrue(Stand.until(() -> "85000.00".equals(money.getText().toString()), 10000));
+        Intent today = new Intent().putExtra("name_Mark", "当日查询");
+        TableLayoutGroup table = Robolectric.buildActivity(NationalDebtTabFragmentActivity.class, today).setup().get().findViewById(R.id.tableLayout);
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class TradeCommonStockTest {
     }
 
     /** Fills price and quantity and confirms the order; the notice that answers it. */
-    static String order(TradeCommonStock screen, String price, String count) throws Exception {
+    public static String order(TradeCommonStock screen, String price, String count) throws Exception {
         if (price != null) {
             type(screen, R.id.et_price, price);
         }
