@@ -11,7 +11,8 @@ import com.android.dazhihui.R;
 /**
  * A small dialog-styled notice chosen by the extra "type"; its button closes it.
  * Type 32: the self-stock list is full (100 stocks). Type 6: a fund-company account is needed; with
- * "directopen" the button goes on to open one at the company fundcompanycode (FundOpenFormNew).
+ * "directopen" the button goes on to open one at the company fundcompanycode (FundOpenFormNew), else to
+ * the companies to choose one from (FundAccountMenu, given this notice's extras).
  */
 public class TipActivity extends Activity {
     public static final int TYPE_SELF_STOCK_FULL = 32;
@@ -37,6 +38,8 @@ public class TipActivity extends Activity {
                     startActivity(new android.content.Intent(TipActivity.this, com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenFormNew.class)
                             .putExtra("cid", extras.getString("fundcompanycode")).putExtra("cname", extras.getString("fundcompanyname"))
                             .putExtra("str6225", extras.getString("str6225")));
+                } else if (type == TYPE_FUND_ACCOUNT) {
+                    startActivity(new android.content.Intent(TipActivity.this, com.android.dazhihui.ui.delegate.screen.fundnew.FundAccountMenu.class).putExtras(getIntent()));
                 }
                 finish();
             }

@@ -4,25 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.ggt.GhGgtAuthorityActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMenuTest;
+import com.android.dazhihui.ui.screen.stock.TipActivity;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The fund-account tabs: companies without an account (11924), opening one (11922), the accounts opened (11926). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,31 +43,36 @@ public class FundCompanyFragmentTest {
         stand.stop();
     }
 
-    private static ListView list(DelegateBaseActivity host, Fragment page, int rows) throws InterruptedException {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ListView list = ((DzhRefreshListView) page.getView().findViewById(R.id.listView)).getRefreshableView();
+    /** The list of the host's current tab, once it holds rows. */
+    private static ListView list(FundAccountMenu host, int rows) throws InterruptedException {
+        ListView list = ((DzhRefreshListView) host.getCurrentFragment().getView().findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2, 10000));
         return list;
     }
 
     @Test
-    public void aCompanyWithoutAnAccountIsOpenedAndThenListedAmongTheAccounts() throws Exception {
-        // no fund tab screen (a TradeTabBaseActivity) is in the build yet: a plain trade screen holds the pages
-        DelegateBaseActivity host = Robolectric.buildActivity(GhGgtAuthorityActivity.class).setup().get();
-        ListView companies = list(host, new FundCompanyFragment(), 2);
+    public void theMenuRowOpensAnAccountAtACompanyChosenAfterTheNotice() throws Exception {
+        // 基金开户 of the open-end fund menu: the notice, then the companies
+        TipActivity tip = FundMenuTest.openRow(11, TipActivity.class);
+        tip.findViewById(R.id.tip_confirm).performClick();
+        FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
+        ListView companies = list(host, 2);
         // the customer's account at 80000222 keeps that company off the list
         assertEquals("华夏基金管理有限公司", ((FundCompanyFragment.CompanyInfo) companies.getItemAtPosition(1)).name);
 
         companies.performItemClick(null, 1, 1);
-        Intent form = shadowOf(host).getNextStartedActivity();
-        assertEquals("80000223", form.getStringExtra("cid"));
-        FundOpenFormNew screen = Robolectric.buildActivity(FundOpenFormNew.class, form).setup().get();
-        Button open = (Button) ((LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        open.performClick();
-        assertTrue(Stand.until(() -> TradeStand.shownMessage(screen) != null, 10000));
-        assertEquals("开户成功，基金账号：F10001223", TradeStand.shownMessage(screen));
+        Intent form = TradeScreens.started(host, FundOpenFormNew.class);
+        FundOpenFormNew screen = TradeScreens.open(FundOpenFormNew.class, form);
+        LinearLayout page = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("基金公司：华夏基金管理有限公司（80000223）", ((TextView) page.getChildAt(0)).getText().toString());
+        ((Button) page.getChildAt(1)).performClick();
+        TradeScreens.says(screen, "开户成功，基金账号：F10001223");
 
-        ListView accounts = list(host, new FundAccountQueryFragment(), 2);
-        assertEquals("F10001223", ((FundAccountQueryFragment.FundAccount) accounts.getItemAtPosition(2)).account);
+        // the form's result reloads the companies; the accounts tab lists the new account
+        shadowOf(host).receiveResult(form, Activity.RESULT_OK, null);
+        list(host, 1);
+        ((ViewPager) host.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("F10001223", ((FundAccountQueryFragment.FundAccount) list(host, 2).getItemAtPosition(2)).account);
     }
 }
