@@ -9,7 +9,9 @@ import java.util.Map;
 /**
  * The stand-in's customer-risk functions, from the data file's policy, risk, productrisk and
  * commitment lines and the calls before: the client security policy (40008) and the risk reports
- * and file digests the client sends back (40002, 40026); the customer's risk level (12282); the
+ * and file digests the client sends back (40002, 40026); the risk questionnaire of the risk.question
+ * lines (12278) and its answers, scored and recorded as the customer's level by the risk.level lines
+ * (12280); the customer's risk level (12282); the
  * appropriateness check of a product type against it, or the record of an order's confirmed risk
  * warning (22010); and the commitment documents of a fund (12384, 12378) and their signing (12386,
  * which asks once more when the fund's risk is above the customer's level).
@@ -35,7 +37,7 @@ final class RiskDesk {
             case "40026": digest(in, r); return true;
             default: break;
         }
-        if (!"12282".equals(fid) && !"22010".equals(fid) && !fid.startsWith("1238")) {
+        if (!java.util.Arrays.asList("12278", "12280", "12282", "22010").contains(fid) && !fid.startsWith("1238")) {
             return false;
         }
         if (c == null) {
@@ -43,6 +45,8 @@ final class RiskDesk {
             return true;
         }
         switch (fid) {
+            case "12278": questions(r); return true;
+            case "12280": answers(c, in, r); return true;
             case "12282": riskLevel(c, r); return true;
             case "22010": appropriateness(c, in, r); return true;
             case "12384": case "12378": document(c, in, r); return true;
@@ -78,6 +82,64 @@ final class RiskDesk {
             return 0;
         }
         return Integer.parseInt(k[0]);
+    }
+
+    /** 12278: one row per question: 6229 no., 6230 text, 6231 the options "A.…|B.…" (without their scores). */
+    private void questions(TradeStubServer.Reply r) {
+        for (String[] q : book.section("risk.question")) {
+            Map<String, String> row = r.row();
+            row.put("6229", q[0]);
+            row.put("6230", q[1]);
+            StringBuilder options = new StringBuilder();
+            for (String o : q[2].split(";")) {
+                options.append(options.length() > 0 ? "|" : "").append(o, 0, o.lastIndexOf(':'));
+            }
+            row.put("6231", options.toString());
+        }
+    }
+
+    /**
+     * 12280: the answers 6232 ("no:letter,…") scored by the options they chose; refused while a question
+     * is unanswered. The level is the last risk.level line the score reaches; it is recorded tested
+     * today and valid for two years (term and kinds kept), and told in 1393 score, 1322 level, 1336 name, 1208.
+     */
+    private void answers(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        Map<String, String> chosen = new java.util.HashMap<>();
+        for (String a : in.getOrDefault("6232", "").split(",")) {
+            int colon = a.indexOf(':');
+            if (colon > 0) {
+                chosen.put(a.substring(0, colon).trim(), a.substring(colon + 1).trim());
+            }
+        }
+        int score = 0;
+        for (String[] q : book.section("risk.question")) {
+            String option = null;
+            for (String o : q[2].split(";")) {
+                if (o.startsWith(chosen.get(q[0]) + ".")) {
+                    option = o;
+                }
+            }
+            if (option == null) {
+                r.fail("-1", "请回答第" + q[0] + "题");
+                return;
+            }
+            score += Integer.parseInt(option.substring(option.lastIndexOf(':') + 1));
+        }
+        String[] level = null;
+        for (String[] l : book.section("risk.level")) {
+            if (score >= Integer.parseInt(l[0])) {
+                level = l;
+            }
+        }
+        LocalDate today = LocalDate.now();
+        String[] old = c.risk;
+        c.risk = new String[]{level[1], level[2], today.format(DAY), today.plusYears(2).format(DAY),
+                old == null ? "" : old[4], old == null ? "" : old[5]};
+        Map<String, String> row = r.row();
+        row.put("1393", String.valueOf(score));
+        row.put("1322", level[1]);
+        row.put("1336", level[2]);
+        row.put("1208", "测评完成，您的得分为" + score + "分，风险等级为" + level[2] + "。");
     }
 
     /** 12282: 1580 level (0 = none valid), 1322 level, 1336 name, 1351 test date, 1337 expiry, 6079 term, 6080 kinds, 6228 levels. */

@@ -417,12 +417,9 @@ public class TradeManager {
 		activity.startActivity(intent);
 	}
 
-	/**
-	 * Opens the risk assessment questionnaire (the broker's page, R.string.RiskEvaluationUrl) for the
-	 * kind of account: 1 stock, 2 fund, 7 OTC.
-	 */
+	/** Opens the risk assessment questionnaire (RiskEvaluationNew) for the kind of account: 1 stock, 2 fund, 7 OTC. */
 	public static void startRiskEvaluation(Activity activity, int category) {
-		com.android.dazhihui.util.StockNavigator.openUrl(activity.getString(com.android.dazhihui.R.string.RiskEvaluationUrl) + "?type=" + category, activity, "风险测评", null);
+		activity.startActivity(new Intent(activity, com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew.class).putExtra("category", category));
 	}
 
 	/** Starts opening a fund account (type "2" an open-end fund company account): the account-opening notice. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.PacketResponse2;
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.Response;
@@ -24,6 +25,22 @@ public abstract class TradeFormActivity extends DelegateBaseActivity
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+    }
+
+    /** Shows the form layout: its header (mainmenu_upbar) under this screen, its button submit_btn running submit(). */
+    protected void showForm(int layout) {
+        setContentView(layout);
+        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    /** The form's button (submit_btn) was pressed; nothing to do here. */
+    protected void submit() {
     }
 
     /** The header's title. */

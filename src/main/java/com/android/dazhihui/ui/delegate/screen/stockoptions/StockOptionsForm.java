@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.TradeFormActivity;
-import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
  * A form of the option account (R.layout.stockoptions_form): a line of information, a code, a choice
@@ -23,19 +22,12 @@ public abstract class StockOptionsForm extends TradeFormActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(R.layout.stockoptions_form);
-        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        showForm(R.layout.stockoptions_form);
         infoText = (TextView) findViewById(R.id.info_tv);
         codeEdit = (EditText) findViewById(R.id.code_et);
         priceEdit = (EditText) findViewById(R.id.price_et);
         amountEdit = (EditText) findViewById(R.id.amount_et);
         modeGroup = (RadioGroup) findViewById(R.id.mode_group);
-        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
         initForm();
     }
 

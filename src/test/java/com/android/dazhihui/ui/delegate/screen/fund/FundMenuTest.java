@@ -34,7 +34,7 @@ public class FundMenuTest {
                 {FundFragmentActivity.class, 11906, 3}, {FundAutoInvestmentMain.class, 0, -1}, {FundFragmentActivity.class, 11908, 1},
                 {FundFragmentActivity.class, 1, 1}, {FundFragmentActivity.class, 11912, 1}, {FundFragmentActivity.class, 11906, 1},
                 {FundFragmentActivity.class, 11906, 5}, {FundFragmentActivity.class, 11906, 6}, {TipActivity.class, 6, -1},
-                {FundFragmentActivity.class, 11926, 1}, {null, 0, -1}, {RiskAbilityQuery.class, 0, -1}, {IFundMenu.class, 0, -1},
+                {FundFragmentActivity.class, 11926, 1}, {RiskEvaluationNew.class, 0, -1}, {RiskAbilityQuery.class, 0, -1}, {IFundMenu.class, 0, -1},
                 {FundFragmentActivity.class, 12374, 1}};
         for (int i = 0; i < expected.length; i++) {
             shadowOf(list).performItemClick(i);

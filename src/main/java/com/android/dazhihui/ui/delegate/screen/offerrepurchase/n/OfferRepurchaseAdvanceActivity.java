@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.TradeFormActivity;
-import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -28,16 +26,15 @@ public class OfferRepurchaseAdvanceActivity extends TradeFormActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(R.layout.offerrepurchase_contract_layout);
-        ((DzhHeader) findViewById(R.id.mainmenu_upbar)).setup(this, this);
+        showForm(R.layout.offerrepurchase_contract_layout);
         amountEdit = (EditText) findViewById(R.id.amount_et);
-        findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                request = send(createOrder());
-            }
-        });
         showContract();
+    }
+
+    /** 确定: sends the order. */
+    @Override
+    protected void submit() {
+        request = send(createOrder());
     }
 
     /** Fills the form. */
