@@ -26,4 +26,9 @@ public class ThreeTradeIPOPurchase extends OfferRepurchaseAdvanceActivity {
                 .put("1036", extras.getString("scode", "")).put("1041", extras.getString("sPrice", ""))
                 .put("1040", amountEdit.getText().toString());
     }
+
+    @Override
+    protected String title() {
+        return getString(extras.getInt("type") == 0x1002 ? R.string.ThreeTradeSharePurchaseMenu_XJ : R.string.ThreeTradeSharePurchaseMenu_SG);
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -216,6 +217,7 @@ public class ThreeTradeScreensTest {
         // 申购: the share open to subscription opens its form
         newShare(screen.getCurrentFragment(), 0).itemView.performClick();
         ThreeTradeIPOPurchase purchase = open(ThreeTradeIPOPurchase.class, started(screen, ThreeTradeIPOPurchase.class));
+        assertEquals("申购", ((DzhHeader) purchase.findViewById(R.id.mainmenu_upbar)).getTitleObj().title);
         EditText quantity = purchase.findViewById(R.id.amount_et);
         quantity.setText("30000");
         purchase.findViewById(R.id.submit_btn).performClick();
@@ -229,6 +231,7 @@ public class ThreeTradeScreensTest {
         ShadowLooper.idleMainLooper();
         newShare(screen.getCurrentFragment(), 0).itemView.performClick();
         ThreeTradeIPOPurchase enquiry = open(ThreeTradeIPOPurchase.class, started(screen, ThreeTradeIPOPurchase.class));
+        assertEquals("询价", ((DzhHeader) enquiry.findViewById(R.id.mainmenu_upbar)).getTitleObj().title);
         ((EditText) enquiry.findViewById(R.id.amount_et)).setText("5000");
         enquiry.findViewById(R.id.submit_btn).performClick();
         says(enquiry, "提交成功，委托编号：XJ104");
