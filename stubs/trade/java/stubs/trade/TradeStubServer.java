@@ -505,8 +505,14 @@ public final class TradeStubServer {
         r.put("1208", "手机验证成功");
     }
 
-    /** Customer of the code in 1750, else of the last verified phone; masked for the login form, with its credit fund account (9032, blank without one). */
+    /**
+     * Customer of the code in 1750, else of the last verified phone; masked for the login form, with its credit fund account (9032, blank without one).
+     * Before any login (1750 blank) with no phone verified there is no customer to name: no rows, nothing to fill in.
+     */
     private void lookup(Map<String, String> in, Reply r) {
+        if (in.getOrDefault("1750", "").isEmpty() && verifiedPhone == null) {
+            return;
+        }
         TradeBook.Customer c = book.customers.get(in.getOrDefault("1750", ""));
         if (c == null && verifiedPhone != null) {
             c = book.byPhone(verifiedPhone);

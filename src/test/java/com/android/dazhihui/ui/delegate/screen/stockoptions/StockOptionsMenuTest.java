@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.http.StubHttpServer;
 
@@ -79,6 +80,11 @@ public class StockOptionsMenuTest {
         main.pause();
         TradeLoginJz login = Robolectric.buildActivity(TradeLoginJz.class, opened).setup().get();
         ((EditText) login.findViewById(R.id.edit_account)).setText("880001");
+        // a wrong password: the server's refusal is the one message (the customer lookup before it, with no phone bound, says nothing)
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("000000");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Stand.until(() -> "交易密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, ShadowToast.shownToastCount());
         ((EditText) login.findViewById(R.id.edit_pwd)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Stand.until(login::isFinishing, 10000));
