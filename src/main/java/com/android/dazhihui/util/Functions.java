@@ -416,11 +416,6 @@ public class Functions {
 		return isStarMarketStock(stock) || isGrowthBoardStock(stock);
 	}
 
-	/** Volumes of A shares follow the price-unit mode (PriceUnitManager). */
-	public static boolean usesPriceUnit(com.android.dazhihui.ui.model.stock.StockVo stock) {
-		return stock.getType() == 1;
-	}
-
 	/** A foreign stock or index (US, global): volumes in the price-unit form. */
 	public static boolean isForeignStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
 		return stock.getType() == 4 || stock.getType() == 5;

@@ -248,7 +248,7 @@ public class KChartPhaseStatsDetailView extends View {
       // big number, checked in that order.
       if(Functions.usesVolumeFormat(model)){
          values_= VolumeFormat.format(String.valueOf(volume_), true);
-      }else if(Functions.usesPriceUnit(model)){
+      }else if(Functions.isForeignStock(model)){
          values_= PriceUnitManager.formatMoney(String.valueOf(volume_),true);
       }
       else{values_=VolumeFormat.format(String.valueOf(volume_), true); }

@@ -286,6 +286,8 @@ public class StockChartScreenTest {
         String[] detail = (String[]) field(k.getChildAt(3), "values");
         assertEquals(String.valueOf(bar[0]).replaceAll("(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3"), detail[0]);
         assertEquals(com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(bar[4], 2), detail[1]);
+        String drawn = com.android.dazhihui.testing.DrawnTexts.of(k.getChildAt(3), 720, 200);
+        assertTrue(drawn, drawn.contains("|开盘:|" + com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(bar[1], 2) + "|"));
         k.resetMoveLine();
         assertEquals(-1, k.getScreenIndex());
 
@@ -319,6 +321,9 @@ public class StockChartScreenTest {
         // turnover of the range: its volume against the circulating lots (2939)
         long lots = com.android.dazhihui.util.ColorUtil.decodeLong(vo.getmData2939()[6]);
         assertEquals(com.android.dazhihui.util.ColorUtil.formatRatio(volume + lots, lots), stats[9]);
+        // an A share's volume in lots, as the landscape panel shows it
+        String drawnStats = com.android.dazhihui.testing.DrawnTexts.of(k.getChildAt(4), 720, 200);
+        assertTrue(drawnStats, drawnStats.contains("|成交量|" + com.android.dazhihui.util.VolumeFormat.format(String.valueOf(volume), true) + "|"));
     }
 
     @Test
