@@ -369,11 +369,12 @@ public class Functions {
 		return ((flags >>> 16) & 1) == 1;
 	}
 
-	// Security types of the quote server: 0 index, 1 A share, 2 plate, 3 HK, 4 US, 5 global, 6 三板.
+	// Security types of the quote server, as the search screen labels them: 0 index, 1 stock (its market
+	// the code's prefix: SH/SZ, HK, NS/NY), 2 fund, 3 bond, 6 forex, 10 ETF, 11 LOF.
 
-	/** A Hong Kong stock. */
-	public static boolean isHongKongStock(int type, int marketType) {
-		return type == 3;
+	/** A Hong Kong stock: its code's market is HK (the quote server gives it security type 1, as an A share). */
+	public static boolean isHongKongStock(String code) {
+		return code.startsWith("HK");
 	}
 
 	/** A 科创板 (STAR market) stock, SH688: volumes in shares. */
@@ -438,7 +439,7 @@ public class Functions {
 
 	/** A 沪深 security: not a Hong Kong, US or global one. */
 	public static boolean isDomesticStock(int type, int marketType) {
-		return !isHongKongStock(type, marketType) && type != 4 && type != 5;
+		return type != 3 && type != 4 && type != 5;
 	}
 
 	/** A count given in 万 as a count in 亿, two decimals ("123456" gives "12.34"). */

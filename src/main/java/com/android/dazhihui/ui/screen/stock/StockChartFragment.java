@@ -16,14 +16,12 @@ import com.android.dazhihui.network.protocol.PacketResponse;
 import com.android.dazhihui.network.protocol.RequestPacket;
 import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.query.ActivityLauncher;
-import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.delegate.view.minchart.MinChartDataManager;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.router.BusinessRouter;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
@@ -46,9 +44,6 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     public enum StockType {
         STOCK, STOCKH, OTHERS
     }
-
-    /** The trade tab of the main screen (route 2). */
-    private static final int TRADE_TAB_ID = 805306368;
 
     private Bundle bundle;
     private StockChartContainer container;
@@ -363,9 +358,9 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     }
 
     /**
-     * The fast-deal menu: buy, sell and cancel go to the trade side with the entrust mode (0 buy,
-     * 1 sell, 2 cancel) and the stock, through the trade login while logged out, to the trade tab
-     * while logged in; "trade" opens the trade side as it is; the HK offer opens the Level-2 page.
+     * The fast-deal menu: buy, sell, cancel and "trade" (buy) open the stock trade screen at that
+     * tab (its "type": 0 buy, 1 sell, 2 cancel) with the stock's code, after the trade login of a
+     * normal account (entrust mode 0) while logged out; the HK offer opens the Level-2 page.
      */
     public void onFastDealMenuClick(View v) {
         int id = v.getId();
@@ -379,17 +374,13 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             container.getFastDealMenu().setVisibility(View.GONE);
             return;
         }
-        Bundle params = new Bundle();
-        params.putInt("entrust_mode", id == R.id.fastmenu_buy ? 0 : id == R.id.fastmenu_sell ? 1 : 2);
-        params.putString("code", stockVo.getCode());
-        params.putString("name", stockVo.getName());
         if (TradeManager.isLoggedIn()) {
-            Intent intent = new Intent();
-            params.putInt("TAB_ID", TRADE_TAB_ID);
-            intent.putExtras(params);
-            startActivity((Intent) ActivityLauncher.launch(new DelegateRequest(getActivity(), intent, 2)));
+            Intent intent = new Intent(getActivity(), TradeCommonStock.class);
+            intent.putExtra("type", id == R.id.fastmenu_sell ? 1 : id == R.id.fastmenu_cancel ? 2 : 0);
+            // the order form takes the six digits, without the market
+            intent.putExtra("scode", stockVo.getCode().substring(2));
+            startActivity(intent);
         } else {
-            BusinessRouter.getInstance().setBundle(params);
             Intent intent = new Intent(getActivity(), TradeLoginJz.class);
             intent.putExtra("type", 0);
             startActivity(intent);

@@ -92,7 +92,7 @@ public class FastDealMenu extends LinearLayout implements View.OnClickListener {
 			if (holder != null) {
 				// The holder's current stock must be non-null here.
 				StockVo currentStock = holder.getStockVo();
-				if (Functions.isHongKongStock(currentStock.getType(), currentStock.getMarketType()) && !StockChartFragment.hasHkLevel2(currentStock)) {
+				if (Functions.isHongKongStock(currentStock.getCode()) && !StockChartFragment.hasHkLevel2(currentStock)) {
 					hkLimitText.setVisibility(View.VISIBLE);
 					menuLayout.setVisibility(View.INVISIBLE);
 				} else {

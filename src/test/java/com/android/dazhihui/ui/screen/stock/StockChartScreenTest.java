@@ -15,7 +15,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
-import com.android.dazhihui.ui.router.BusinessRouter;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.stockchart.FiveDayChartContainer;
@@ -213,23 +213,37 @@ public class StockChartScreenTest {
     }
 
     @Test
-    public void fastDealEntriesGoToTheTradeLoginAndAnHkStockGetsTheLevel2Offer() throws Exception {
-        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
-        screen.findViewById(R.id.stock_chart_fast_deal_button).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.fastdeal_menu_layout).getVisibility());
-        screen.findViewById(R.id.fastmenu_sell).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TradeLoginJz.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, BusinessRouter.getInstance().getBundle().getInt("entrust_mode"));
-        assertEquals("SH600000", BusinessRouter.getInstance().getBundle().getString("code"));
+    public void fastDealOpensTheOrderFormAtItsTabAfterTheLoginOfANormalAccount() throws Exception {
+        com.android.dazhihui.testing.TradeStand stand = new com.android.dazhihui.testing.TradeStand();
+        try {
+            StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+            screen.findViewById(R.id.stock_chart_fast_deal_button).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.fastdeal_menu_layout).getVisibility());
+            // logged out, 卖出 asks for the login of a normal account (not the credit one)
+            screen.findViewById(R.id.fastmenu_sell).performClick();
+            TradeLoginJz login = show(TradeLoginJz.class, shadowOf(screen).getNextStartedActivity()).get();
+            assertEquals("登录客户号", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
+            stand.login("10001", "111111");
+            screen.findViewById(R.id.fast_gototrade_id).performClick();
+            TradeCommonStock form = show(TradeCommonStock.class, shadowOf(screen).getNextStartedActivity()).get();
+            // 去交易: the buy tab, the stock's code in its order form
+            assertEquals(View.VISIBLE, form.findViewById(R.id.vBuy).getVisibility());
+            TextView code = ((com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView) form.findViewById(R.id.tradestock_fuzzyquery)).getmEtCode();
+            assertTrue(Stand.until(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return "600000".equals(code.getText().toString()); }, 10000));
+        } finally {
+            stand.stop();
+        }
+    }
 
-        StockChartScreen hk = show(StockChartScreen.class, openStockIntent("腾讯控股", "HK00700", 3)).get();
+    @Test
+    public void anHkStockGetsTheLevel2OfferInPlaceOfTheFastDealMenu() {
+        // security type 1, as the quote server gives HK stocks
+        StockChartScreen hk = show(StockChartScreen.class, openStockIntent("腾讯控股", "HK00700", 1)).get();
         hk.findViewById(R.id.stock_chart_fast_deal_button).performClick();
         assertEquals(View.VISIBLE, hk.findViewById(R.id.fastmenu_hk_limit_text).getVisibility());
         assertEquals(View.INVISIBLE, hk.findViewById(R.id.fastdeal_menu_layout).getVisibility());
         hk.findViewById(R.id.fastmenu_hk_limit_text).performClick();
         assertEquals(BrowserActivity.class.getName(), shadowOf(hk).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(screen.isFinishing());
     }
 
     private static Object field(Object target, String name) throws Exception {
