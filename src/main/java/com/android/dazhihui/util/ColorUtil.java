@@ -52,9 +52,13 @@ public class ColorUtil {
         if (prevClose == 0) {
             return "0.00";
         }
-        long twice = (long) (latest - prevClose) * 20000L / prevClose;
-        long change = twice >= 0 ? (twice + 1) / 2 : (twice - 1) / 2;
-        return ChartFormat.formatValue((int) change, 2);
+        return ChartFormat.formatValue(hundredthsOfPercent(latest - prevClose, prevClose), 2);
+    }
+
+    /** A difference in 0.01 % of base, rounded half away from zero. */
+    private static int hundredthsOfPercent(long difference, long base) {
+        long twice = difference * 20000L / base;
+        return (int) (twice >= 0 ? (twice + 1) / 2 : (twice - 1) / 2);
     }
 
     /** A plain number with the decimals given, rounded half up (12.345, 2 gives "12.35"). */
@@ -62,12 +66,12 @@ public class ColorUtil {
         return new java.math.BigDecimal(String.valueOf(value)).setScale(Math.max(0, decimals), java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** How much value exceeds base, in percent of base, two decimals ("12.50%"); "--" for base 0. */
+    /** How much value exceeds base, in percent of base, two decimals rounded as the change percent ("12.50%"); "--" for base 0. */
     public static String formatRatio(long value, long base) {
         if (base == 0) {
             return "--";
         }
-        return ChartFormat.formatValue((int) ((value - base) * 10000L / base), 2) + "%";
+        return ChartFormat.formatValue(hundredthsOfPercent(value - base, base), 2) + "%";
     }
 
     /** An MA value kept times 10 back on the price scale, rounded half away from zero. */

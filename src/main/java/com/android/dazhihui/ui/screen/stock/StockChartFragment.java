@@ -58,6 +58,8 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     private RequestTask kLineRequest;
     private RequestTask costRequest;
     private RequestTask detailRequest;
+    /** The stock's quote (2955): the day's high and low the strip shows. */
+    private Stock2955Vo quote;
 
     /** The extras of the screen, before the page is shown. */
     public void setBundle(Bundle bundle) {
@@ -97,6 +99,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             return;
         }
         stockVo = stock;
+        quote = null;
         String code = stock.getCode();
         StockType type = code.startsWith("SH") || code.startsWith("SZ") ? StockType.STOCK
                 : code.startsWith("HK") ? StockType.STOCKH : StockType.OTHERS;
@@ -217,6 +220,8 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             vo.decode(reader, listType, fieldFlag);
             stockVo.setInfo(vo.type, vo.decLen, vo.zshou);
             stockVo.setLatest(vo.zx, stockVo.getmXsVol());
+            quote = vo;
+            showDayRange();
         } else if (request == detailRequest && rd.type == 2939) {
             // string code, string name, then byte type, byte decimals, short share unit, int
             // previous close, up limit, down limit, circulating and total shares
@@ -229,6 +234,7 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
             stockVo.set2939Data(info);
         } else if (request == detailRequest && rd.type == 2940) {
             MinChartDataManager.readDetail(stockVo, rd.data);
+            showDayRange();
         } else if (request == costRequest && rd.type == 3010) {
             // short days, per day: int date, string average cost, byte decimals, short prices,
             // prices of int price, int volume, int big-order volume; the last day is today
@@ -304,6 +310,14 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
         }
         reader.close();
         container.refreshData();
+    }
+
+    /** The day's high and low of the quote as the strip's 最高/最低 (the detail reads its limits into them). */
+    private void showDayRange() {
+        if (quote != null) {
+            stockVo.setmUp(quote.zg);
+            stockVo.setmDp(quote.zd);
+        }
     }
 
     /** Shows the minute chart (tab, landscape bar). */

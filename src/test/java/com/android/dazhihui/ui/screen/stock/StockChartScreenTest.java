@@ -433,16 +433,15 @@ public class StockChartScreenTest {
 
     @Test
     public void detailStripShowsTheDayAndItsButtonTogglesTheDetailPopUp() throws Exception {
-        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("宁德时代", "SZ300750", 1)).get();
         StockVo stock = chart(screen).getDataModel();
         assertTrue(Stand.until(() -> stock.getmData2939() != null && stock.getmOp() != 0, 10000));
-        com.android.dazhihui.testing.DrawnTexts.of(screen.getWindow().getDecorView(), 720, 3000);
-        // 市值: total shares (2939, in lots) at the latest price; 换手: the day's volume against the circulating lots
-        assertEquals("2996.84亿", stock.getTotalMarketValue());
-        String[] labels = {"今开", "换手", "总市值"};
-        String[] values = new String[3];
-        com.android.dazhihui.util.StockChartValues.getTopValues(stock, labels, values);
-        assertArrayEquals(new String[]{"10.15", "0.12%", "2996.84亿"}, values);
+        String drawn = com.android.dazhihui.testing.DrawnTexts.of(screen.getWindow().getDecorView(), 720, 3000);
+        // 最高/最低: the day's range of the quote (2955), not the limits; 换手: the day's volume against the
+        // circulating lots (0.4756 %, rounded); 市值: total shares (2939, in lots) at the latest price
+        assertTrue(drawn, drawn.contains("|最高|201.50|最低|196.10|"));
+        assertTrue(drawn, drawn.contains("|换手|0.48%|市值|8668.23亿|"));
+        assertEquals("199.00", com.android.dazhihui.util.StockChartValues.getTopValue(stock, "今开"));
 
         View strip = screen.findViewById(R.id.stock_chart_details);
         android.view.ViewGroup parent = (android.view.ViewGroup) strip.getParent();
@@ -451,8 +450,9 @@ public class StockChartScreenTest {
         strip.performClick();
         assertEquals(View.VISIBLE, pop.getVisibility());
         String[] texts = pop.getDetailTexts();
-        assertEquals("涨停 11.13", texts[2]);
-        assertEquals("跌停 9.11", texts[3]);
+        assertEquals("涨停 218.02", texts[2]);
+        assertEquals("跌停 178.38", texts[3]);
+        assertEquals("振幅 2.72%", texts[5]);
         strip.performClick();
         assertEquals(View.GONE, pop.getVisibility());
     }
