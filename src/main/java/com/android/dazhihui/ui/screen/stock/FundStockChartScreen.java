@@ -2,13 +2,16 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.ui.model.stock.StockVo;
+
 /**
  * An open-end fund (code "OF...") opened from the search: extras "code", "name" and
- * "is_currency" (a money fund). Shows the fund's title; its chart is not in this build.
+ * "is_currency" (a money fund). It is the stock screen on the fund: its NAV quote and charts.
  */
-public class FundStockChartScreen extends TitledScreen {
+public class FundStockChartScreen extends StockChartScreen {
     @Override
-    protected String readTitle(Bundle extras) {
-        return extras.getString("name", "");
+    protected void init(Bundle bundle) {
+        getIntent().putExtra("stock_vo", new StockVo(getIntent().getStringExtra("name"), getIntent().getStringExtra("code"), 1, false));
+        super.init(bundle);
     }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.quote.QuoteServer;
 
@@ -59,6 +60,7 @@ public class SearchStockScreenTest {
         // the self-stock manager outlives a test: leave its list as it was
         SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
         SelfSelectedStockManager.getInstance().removeSelfStock("SH601318");
+        SelfSelectedStockManager.getInstance().removeBrowseStock("OF110011");
     }
 
     private static SearchStockScreen open(int searchType) {
@@ -128,6 +130,20 @@ public class SearchStockScreenTest {
 
     private static String rowText(SearchStockScreen screen, int row, int id) {
         return ((TextView) list(screen).getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** The page of the search type with the text typed, once its list shows that many rows. */
+    private static SearchStockScreen search(int searchType, String text, int rows) throws InterruptedException {
+        SearchStockScreen screen = open(searchType);
+        type(screen, text);
+        assertTrue(until(() -> listShows(screen, rows)));
+        return screen;
+    }
+
+    /** Taps a row of the list: the screen it starts. */
+    private static Intent tap(SearchStockScreen screen, int row) {
+        list(screen).performItemClick(list(screen).getChildAt(row), row, 0);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static StockVo openedStock(SearchStockScreen screen) throws InterruptedException {
@@ -204,12 +220,22 @@ public class SearchStockScreenTest {
     }
 
     @Test
+    public void anOpenEndFundOpensTheStockScreenOnItsNav() throws Exception {
+        SearchStockScreen screen = search(0, "易方达", 1);
+        assertEquals("混合型", rowText(screen, 0, R.id.stockType));
+        Intent next = tap(screen, 0);
+        assertEquals(FundStockChartScreen.class.getName(), next.getComponent().getClassName());
+        ActivityController<FundStockChartScreen> fund = Robolectric.buildActivity(FundStockChartScreen.class, next).setup();
+        TextView nav = (TextView) fund.get().findViewById(R.id.zxj_tv);
+        assertTrue(until(() -> "5.2874".equals(nav.getText().toString())));
+        assertEquals("易方达中小盘混合", ((TextView) fund.get().findViewById(R.id.name)).getText().toString());
+        fund.pause().stop().destroy();
+    }
+
+    @Test
     public void warningSearchOpensTheWarningScreenOfTheRow() throws Exception {
-        SearchStockScreen screen = open(1);
-        type(screen, "000001");
-        assertTrue(until(() -> listShows(screen, 2)));
-        list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        SearchStockScreen screen = search(1, "000001", 2);
+        Intent next = tap(screen, 0);
         assertEquals(AddWarningActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SH000001", next.getStringExtra("code"));
         // an index gets the 8002 screen
@@ -260,10 +286,8 @@ public class SearchStockScreenTest {
 
     @Test
     public void compareIndexPickStoresTheLeftKeys() throws Exception {
-        SearchStockScreen screen = open(3);
         // "03" is the Shanghai composite index (2939)
-        type(screen, "03");
-        assertTrue(until(() -> listShows(screen, 1)));
+        SearchStockScreen screen = search(3, "03", 1);
         assertEquals("000001", rowText(screen, 0, R.id.searchListStockCode));
         assertEquals("沪A", rowText(screen, 0, R.id.stockType));
 
@@ -275,9 +299,7 @@ public class SearchStockScreenTest {
 
     @Test
     public void pickPageAddIconPutsTheHitIntoTheSelfStocks() throws Exception {
-        SearchStockScreen screen = open(2);
-        type(screen, "SZ000001");
-        assertTrue(until(() -> listShows(screen, 1)));
+        SearchStockScreen screen = search(2, "SZ000001", 1);
         assertEquals("平安银行", rowText(screen, 0, R.id.searchListStockName));
 
         list(screen).getChildAt(0).findViewById(R.id.searchListAddIcon).performClick();
