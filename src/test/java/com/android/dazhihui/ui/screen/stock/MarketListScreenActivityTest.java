@@ -55,12 +55,13 @@ public class MarketListScreenActivityTest {
 		return controller.get();
 	}
 
-	private static MarketBaseFragment page(MarketListScreenActivity screen) {
+	static MarketBaseFragment page(MarketListScreenActivity screen) {
 		MarketListScreenMoreFragment more = (MarketListScreenMoreFragment) screen.getSupportFragmentManager().getFragments().get(0);
 		return (MarketBaseFragment) more.getChildFragmentManager().findFragmentByTag("MarketBaseFragment");
 	}
 
-	private static boolean lists(MarketBaseFragment page, String code) {
+	/** The page lists its rows, the first of them code. */
+	static boolean lists(MarketBaseFragment page, String code) {
 		if (page == null || page.getView() == null) {
 			return false;
 		}

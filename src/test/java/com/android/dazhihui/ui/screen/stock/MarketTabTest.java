@@ -162,13 +162,18 @@ public class MarketTabTest {
 		return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void plateTabShowsThePlateHeatMapByGroupAndSort() throws Exception {
-		MainScreen screen = openMarket();
+	/** The 板块 page (the plate heat map) of the market tab of the screen. */
+	private static MarketBaseFragment openPlates(MainScreen screen) throws Exception {
 		MarketStockFragment page = stockPage(screen);
 		NewsTabPageIndicator indicator = page.getView().findViewById(R.id.market_tab);
 		((ViewGroup) indicator.getChildAt(0)).getChildAt(tabs(page).indexOf("板块")).performClick();
-		MarketBaseFragment plates = current(page);
+		return current(page);
+	}
+
+	@Test
+	public void plateTabShowsThePlateHeatMapByGroupAndSort() throws Exception {
+		MainScreen screen = openMarket();
+		MarketBaseFragment plates = openPlates(screen);
 		assertTrue(plates instanceof MarketPlateFragment);
 		// all plates (2990 group 105) by change: the 16 largest, four a row; the cell shows its leading stock
 		assertTrue(Stand.until(() -> "保险".equals(plateCell(plates, 0, R.id.plate_name1)), 10000));
@@ -190,6 +195,26 @@ public class MarketTabTest {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(StockChartScreen.class.getName(), detail.getComponent().getClassName());
 		assertEquals("BI0803", ((StockVo) detail.getParcelableExtra("stock_vo")).getCode());
+	}
+
+	@Test
+	public void showAllOfTheHeatMapListsTheGroupsPlatesInTheChosenSort() throws Exception {
+		MainScreen screen = openMarket();
+		View plates = openPlates(screen).getView();
+		// 概念, by the 5-minute rise
+		plates.findViewById(R.id.rl_plate_concept).performClick();
+		plates.findViewById(R.id.rl_zs).performClick();
+		plates.findViewById(R.id.rl_more).performClick();
+		Intent all = shadowOf(screen).getNextStartedActivity();
+		MarketListScreenActivity list = Robolectric.buildActivity(MarketListScreenActivity.class, all).setup().get();
+		assertTrue(Stand.until(() -> MarketListScreenActivityTest.lists(MarketListScreenActivityTest.page(list), "BI0826"), 10000));
+		List<StockVo> rows = MarketListScreenActivityTest.page(list).getStocks();
+		assertEquals(18, rows.size());
+		assertEquals("氢能源", rows.get(0).getName());
+		assertEquals("BI0818", rows.get(rows.size() - 1).getCode());
+		ListView shown = list.findViewById(R.id.market_list);
+		assertEquals("0.86%", ((TextView) shown.getChildAt(0).findViewById(R.id.market_item_change)).getText().toString());
+		assertTrue(MainScreens.texts(list.findViewById(R.id.tablelayout_title)).contains("概念板块"));
 	}
 
 	@Test

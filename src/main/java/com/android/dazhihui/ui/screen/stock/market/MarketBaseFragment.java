@@ -21,6 +21,7 @@ import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.model.stock.Stock2990Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -90,6 +91,8 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 	private final Vector<String> flowTexts = new Vector<String>();
 	/** The 2955 field flag of the page: 0 prices only, FIELDS_FLOW or FIELDS_DDX. */
 	protected int fieldFlag;
+	/** The 2990 plate group the page ranks instead (105 all, 113 行业, 114 概念; sortId 1 change, 17 net main inflow, 25 5-minute rise), 0 for a 2955 market. */
+	protected int plateGroup;
 	private RequestTask request;
 	protected ListView listView;
 	/** A page with its own view (the plate heat map): its root, its pull-to-refresh list, its rows by part, its market type. */
@@ -189,11 +192,16 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		sendRequest(request);
 	}
 
-	/** The page's 2955 request: its market's ranking. */
+	/** The page's request: its market's 2955 ranking, or its plate group's 2990 one. */
 	protected RequestPacket createPacket() {
-		RequestPacket packet = new RequestPacket(2955);
-		packet.writeShort(marketId);
-		packet.writeShort(fieldFlag);
+		RequestPacket packet = new RequestPacket(plateGroup != 0 ? 2990 : 2955);
+		if (plateGroup != 0) {
+			packet.writeShort(plateGroup);
+			packet.writeInt(1085945); // the plate heat map's field mask
+		} else {
+			packet.writeShort(marketId);
+			packet.writeShort(fieldFlag);
+		}
 		packet.writeByte(sortId);
 		packet.writeByte(0);
 		packet.writeShort(0);
@@ -223,7 +231,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			return;
 		}
 		PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
-		if (data == null || data.type != 2955 || data.data == null) {
+		if (data == null || (data.type != 2955 && data.type != 2990) || data.data == null) {
 			return;
 		}
 		stocks.clear();
@@ -231,6 +239,11 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 		flowTexts.clear();
 		try {
 			PacketReader reader = new PacketReader(data.data);
+			if (data.type == 2990) {
+				readPlates(reader);
+				showRows();
+				return;
+			}
 			int market = reader.readShort();
 			int fields = reader.readShort();
 			reader.readShort(); // rows in the market
@@ -253,6 +266,22 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			Functions.printException(e);
 		}
 		showRows();
+	}
+
+	/** The plates of a 2990 reply; the last column shows the value the page is sorted by. */
+	private void readPlates(PacketReader reader) {
+		reader.readShort(); // the group
+		int decimals = reader.readByte();
+		reader.readShort(); // plates in the group
+		int count = reader.readShort();
+		Stock2990Vo vo = new Stock2990Vo();
+		for (int i = 0; i < count && vo.decode(reader, plateGroup, decimals); i++) {
+			int change = vo.zx - vo.zshou;
+			int shown = sortId == 17 ? vo.drzjlr - vo.drzjlc : sortId == 25 ? vo.zsu : change;
+			stocks.add(new StockVo(vo.name, vo.code, 0, false, format(vo.zx, decimals), percent(change, vo.zshou), format(change, decimals)));
+			changes.add(shown);
+			flowTexts.add(sortId == 17 ? Functions.formatAmount(shown) : sortId == 25 ? format(shown, 2) + "%" : percent(change, vo.zshou));
+		}
 	}
 
 	/** Puts the page's rows in the order shown; the server's order unless a page sorts them. */
@@ -368,7 +397,7 @@ public class MarketBaseFragment extends BaseFragment implements AdapterView.OnIt
 			price.setText(stock.getCurrentValue());
 			price.setTextColor(color);
 			TextView zf = (TextView) row.findViewById(R.id.market_item_change);
-			zf.setText(fieldFlag != 0 ? flowTexts.get(position) : stock.getZf());
+			zf.setText(fieldFlag != 0 || plateGroup != 0 ? flowTexts.get(position) : stock.getZf());
 			zf.setTextColor(color);
 			return row;
 		}
