@@ -32,7 +32,8 @@ import java.util.Map;
  *        2 plates, 3 HK, 4 US, 5 global, 6 科创板, 7 创业板, 8 三板, 9 all, 10 A shares with an H
  *        share (AH lines), 11 HK and US, 12 graded funds (security type 2), 2316 RMB rates, 13 RMB
  *        central parity rates (IB), 14 global forex, 15 precious metals (FEX; forex: security type
- *        6), 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ stocks); from the code's
+ *        6), 207/2314 沪港通/深港通 (HK), 58/59 沪股通/深股通 (SH/SZ stocks), 20296 上证期权 (SH options,
+        security type 18); from the code's
  *        market prefix and the security type) byte sort field (0 change %, 1 volume, 2 amount), byte order
  *        (0 largest first, 1 smallest first), short first row, short row count;
  *        reply short listType, short fieldFlag, short total (codes found / stocks in the
@@ -438,6 +439,8 @@ public class QuoteServer {
                 return s.type == 1 && s.code.startsWith("SH");
             case 59:
                 return s.type == 1 && s.code.startsWith("SZ");
+            case 20296:
+                return s.type == 18 && s.code.startsWith("SH");
             default:
                 return false;
         }

@@ -105,7 +105,7 @@ public class SelfStockMoreMinuteActivityTest {
     }
 
     @Test
-    public void the50EtfOpensItsOptionList() {
+    public void the50EtfOpensItsOptionList() throws Exception {
         SelfSelectedStockManager.getInstance().addSelfStock("SH510050", "50ETF");
         SelfStockMoreMinuteActivity screen = open();
         GridView grid = (GridView) screen.findViewById(R.id.mgrid_view);
@@ -113,5 +113,15 @@ public class SelfStockMoreMinuteActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(OptionListNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("上证50ETF期权", next.getStringExtra("BUNDLE_OPTION_TITLE"));
+        // the list of the SH option market (20296), ranked by change
+        org.robolectric.android.controller.ActivityController<OptionListNewActivity> options = Robolectric.buildActivity(OptionListNewActivity.class, next).setup();
+        try {
+            assertTrue(Stand.until(() -> MarketListScreenActivityTest.lists(MarketListScreenActivityTest.page(options.get()), "SH10007003"), 10000));
+            assertEquals(4, MarketListScreenActivityTest.page(options.get()).getStocks().size());
+            assertEquals("50ETF购12月2700", MarketListScreenActivityTest.page(options.get()).getStocks().get(0).getName());
+            assertTrue(com.android.dazhihui.testing.MainScreens.texts(options.get().findViewById(R.id.tablelayout_title)).contains("上证期权"));
+        } finally {
+            options.pause().stop().destroy();
+        }
     }
 }
