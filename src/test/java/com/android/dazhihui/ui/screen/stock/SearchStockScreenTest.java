@@ -59,6 +59,7 @@ public class SearchStockScreenTest {
         // the self-stock manager outlives a test: leave its list as it was
         SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
         SelfSelectedStockManager.getInstance().removeSelfStock("SH601318");
+        SelfSelectedStockManager.getInstance().removeBrowseStock("BI0475");
     }
 
     private static SearchStockScreen open(int searchType) {
@@ -185,7 +186,7 @@ public class SearchStockScreenTest {
     }
 
     @Test
-    public void otherMarketsGetTheirLabelsAndAPlateOpensItsList() throws Exception {
+    public void otherMarketsGetTheirLabelsAndAPlateOpensItsDetail() throws Exception {
         SearchStockScreen screen = open(0);
         String[][] labelOf = {{"腾讯", "港股"}, {"苹", "美股"}, {"道琼斯", "指数"}, {"诺思", "新三板"}};
         for (String[] hit : labelOf) {
@@ -201,6 +202,14 @@ public class SearchStockScreenTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlateListScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("BI0475", next.getStringExtra("code"));
+        // the plate shows as the heat map's plates open: its detail with its quote
+        org.robolectric.android.controller.ActivityController<PlateListScreen> plate = Robolectric.buildActivity(PlateListScreen.class, next).setup();
+        try {
+            assertTrue(until(() -> "1029.80".equals(((TextView) plate.get().findViewById(R.id.zxj_tv)).getText().toString())));
+            assertEquals("银行板块", ((TextView) plate.get().findViewById(R.id.name)).getText().toString());
+        } finally {
+            plate.pause().stop().destroy();
+        }
     }
 
     @Test
