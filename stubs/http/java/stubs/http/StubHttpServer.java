@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's HTTP hosts (agreement.example, config.example ...). It listens on
  * loopback and is reached as the HTTP proxy (http.proxyHost / http.proxyPort), so a request for
- * http://HOST:PORT/PATH is answered from the file data/HOST/PATH; a missing file is a 404.
+ * http://HOST:PORT/PATH is answered from the file data/HOST/PATH (.html and .jsp files as web pages);
+ * a missing file is a 404.
  * Where data/HOST/PATH is a folder holding a file ".key", the request body is JSON and the
  * reply is the folder's file named by the body's value at the dotted path that ".key" gives
  * (e.g. "adslot.id"), with ".json" added. A GET with "Range: bytes=N-" is answered 206 with the
@@ -127,7 +128,8 @@ public class StubHttpServer {
 			body = Files.readAllBytes(file);
 			status = 200;
 			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json; charset=utf-8"
-					: file.toString().endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
+					: file.toString().endsWith(".apk") ? "application/vnd.android.package-archive"
+					: file.toString().matches(".*\\.(html|jsp)$") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
 			Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
 			if (m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
 				int from = Integer.parseInt(m.group(1));
