@@ -192,6 +192,16 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             setVisibility(GONE);
             return;
         }
+        this.newsRequest = new RequestTask(newsPacket(selfStocks, n));
+        this.newsRequest.setResponseListener(this);
+        NetworkManager.getInstance().sendRequest(this.newsRequest);
+    }
+
+    /**
+     * The 3005 request for the news of the first 50 of these self stocks (at least one), of
+     * request type n; the home block sends it, and so does the whole self-news list.
+     */
+    public static RequestPacket newsPacket(Vector<SelfStock> selfStocks, int n) {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         Map<String, Object> headerMap = new LinkedHashMap<>();
         StringBuilder sb = new StringBuilder();
@@ -202,7 +212,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             sb.append(selfStocks.get(i).getCode());
             sb.append(",");
         }
-        // The early return above guarantees at least one code was appended, so there is always a
+        // The callers' early return guarantees at least one code was appended, so there is always a
         // trailing comma to delete.
         sb.deleteCharAt(sb.length() - 1);
         headerMap.put("data", new BodyField(0, "", "", n, sb.toString()));
@@ -214,9 +224,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         session.setVersion(2);
         Log.i("GUH", "3005自选新闻=" + pack);
         session.setBody(pack.getBytes());
-        this.newsRequest = new RequestTask(session);
-        this.newsRequest.setResponseListener(this);
-        NetworkManager.getInstance().sendRequest(this.newsRequest);
+        return session;
     }
 
     private Vector<SelfStock> getFirstSelfStockVector() {
@@ -491,37 +499,41 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        JsonNewsItem newsItem = (JsonNewsItem) v.getTag();
-                        String urlStr = newsItem.getUrl();
-                        String type = newsItem.getType();
-                        // The link is rebuilt from the part of the item's url starting at "wap",
-                        // so that marker must be present.
-                        String newUrl = "https://news.stockapp.example/" + urlStr.substring(urlStr.indexOf("wap"), urlStr.length());
-                        // Only the first slot is filled. A type outside "1" to "5" leaves it
-                        // empty.
-                        String[] typeString = {"", "", ""};
-                        if (type.equals("1")) {
-                            typeString[0] = getResources().getString(R.string.news_xxdl);
-                        } else if (type.equals("2")) {
-                            typeString[0] = getResources().getString(R.string.news_yjbg);
-                        } else if (type.equals("3")) {
-                            typeString[0] = getResources().getString(R.string.news_gsxw);
-                        } else if (type.equals("4")) {
-                            typeString[0] = getResources().getString(R.string.news_gsgg);
-                        } else if (type.equals("5")) {
-                            typeString[0] = getResources().getString(R.string.news_zxyq);
-                        }
-
-                        // The event is recorded only for a non-empty id.
-                        if (newsItem.getId() != null && !newsItem.getId().isEmpty())
-                            Functions.statisticsCount(newsItem.getId(), 0);
-                        NewsDetailInfo.open(context, newUrl, newsItem.getId(), newsItem.getTitle(),
-                                typeString[0], "", "", "", newsItem.getAdvTypeShare());
+                        openNews(context, (JsonNewsItem) v.getTag());
                     }
                 });
             }
         }
 
+    }
+
+    /** Opens a self-stock news item's article (its page on the app's news host), as a tap on its row does. */
+    public static void openNews(Context context, JsonNewsItem newsItem) {
+        String urlStr = newsItem.getUrl();
+        String type = newsItem.getType();
+        // The link is rebuilt from the part of the item's url starting at "wap",
+        // so that marker must be present.
+        String newUrl = "https://news.stockapp.example/" + urlStr.substring(urlStr.indexOf("wap"), urlStr.length());
+        // Only the first slot is filled. A type outside "1" to "5" leaves it
+        // empty.
+        String[] typeString = {"", "", ""};
+        if (type.equals("1")) {
+            typeString[0] = context.getResources().getString(R.string.news_xxdl);
+        } else if (type.equals("2")) {
+            typeString[0] = context.getResources().getString(R.string.news_yjbg);
+        } else if (type.equals("3")) {
+            typeString[0] = context.getResources().getString(R.string.news_gsxw);
+        } else if (type.equals("4")) {
+            typeString[0] = context.getResources().getString(R.string.news_gsgg);
+        } else if (type.equals("5")) {
+            typeString[0] = context.getResources().getString(R.string.news_zxyq);
+        }
+
+        // The event is recorded only for a non-empty id.
+        if (newsItem.getId() != null && !newsItem.getId().isEmpty())
+            Functions.statisticsCount(newsItem.getId(), 0);
+        NewsDetailInfo.open(context, newUrl, newsItem.getId(), newsItem.getTitle(),
+                typeString[0], "", "", "", newsItem.getAdvTypeShare());
     }
 
     public void applyTheme(ThemeMode myTheme){

@@ -13,11 +13,18 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BinaryResponse;
 import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.PacketResponse;
 import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.RequestTask;
 import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.ui.delegate.view.SelfStockNewsView;
+import com.android.dazhihui.ui.model.stock.JsonNewsItem;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +35,9 @@ import java.util.List;
 /**
  * A news list page of the news tabs: fetches its list address ({"data": [{"title", "url", "otime"}]})
  * and shows the titles with their times; a tapped item opens its article in the browser screen.
- * The page counts its views under its page flag.
+ * The page counts its views under its page flag. With SELF_NEWS_ALL it lists the self stocks' news
+ * instead: the quote server's 3005 reply, the url being the request type; an item opens as on the home
+ * tab.
  */
 public class NewsListFragment extends BaseFragment {
 	private static final String ARG_TYPE = "type";
@@ -36,12 +45,15 @@ public class NewsListFragment extends BaseFragment {
 	private static final String ARG_NAME = "name";
 	private static final String ARG_TAB_PAGE = "tab_page";
 	private static final String ARG_RELOAD_ON_SHOW = "reload_on_show";
+	public static final String SELF_NEWS_ALL = "self_news_all";
 
 	protected ListView listView;
 	private TextView emptyView;
 	private final List<String[]> items = new ArrayList<>();
 	private final NewsAdapter adapter = new NewsAdapter();
 	private HttpRequest listRequest;
+	private RequestTask selfNewsRequest;
+	private final List<JsonNewsItem> selfNews = new ArrayList<>();
 	private int position;
 	private int pageFlag;
 
@@ -86,6 +98,10 @@ public class NewsListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 				String[] item = items.get(index);
+				if (selfNewsRequest != null) {
+					SelfStockNewsView.openNews(getActivity(), selfNews.get(index));
+					return;
+				}
 				StockNavigator.openUrl(item[1], getActivity(), getArguments().getString(ARG_NAME), null);
 			}
 		});
@@ -98,6 +114,16 @@ public class NewsListFragment extends BaseFragment {
 	public void refresh() {
 		String url = getArguments() != null ? getArguments().getString(ARG_URL) : null;
 		if (url == null || url.length() == 0) {
+			return;
+		}
+		if (getArguments().getBoolean(SELF_NEWS_ALL)) {
+			if (SelfSelectedStockManager.getInstance().getSelfStockVec().isEmpty()) {
+				emptyView.setText(R.string.market_empty);
+				return;
+			}
+			selfNewsRequest = new RequestTask(SelfStockNewsView.newsPacket(SelfSelectedStockManager.getInstance().getSelfStockVec(), Integer.parseInt(url)));
+			registRequestListener(selfNewsRequest);
+			sendRequest(selfNewsRequest);
 			return;
 		}
 		listRequest = new HttpRequest();
@@ -130,6 +156,10 @@ public class NewsListFragment extends BaseFragment {
 
 	@Override
 	public void handleResponse(Request request, Response response) {
+		if (request == selfNewsRequest && response instanceof PacketResponse) {
+			showSelfNews(((PacketResponse) response).getResponseData().data);
+			return;
+		}
 		if (request != listRequest || !(response instanceof BinaryResponse)) {
 			return;
 		}
@@ -141,6 +171,25 @@ public class NewsListFragment extends BaseFragment {
 				items.add(new String[]{o.optString("title"), o.optString("url"), o.optString("otime")});
 			}
 			adapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			Functions.printException(e);
+		}
+	}
+
+	/** The 3005 reply: one leading byte, then [{"header", "data": [news items]}]. */
+	private void showSelfNews(byte[] data) {
+		try {
+			JSONObject reply = new JSONArray(new String(data, 1, data.length - 1, "UTF-8")).getJSONObject(0);
+			List<JsonNewsItem> news = new Gson().fromJson(reply.getJSONArray("data").toString(), new TypeToken<List<JsonNewsItem>>() {
+			}.getType());
+			selfNews.clear();
+			selfNews.addAll(news);
+			items.clear();
+			for (JsonNewsItem item : news) {
+				items.add(new String[]{item.getTitle(), item.getUrl(), item.getOtime()});
+			}
+			adapter.notifyDataSetChanged();
+			emptyView.setText(R.string.market_empty);
 		} catch (Exception e) {
 			Functions.printException(e);
 		}

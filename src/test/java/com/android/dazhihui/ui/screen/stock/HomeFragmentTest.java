@@ -226,21 +226,32 @@ public class HomeFragmentTest {
 		assertTrue(Stand.until(() -> function(again, "公告") != null, 5000));
 	}
 
-	@Test
-	public void selfStockNewsShowTheNewestOfTheSelfStocksWithTheirQuotes() throws Exception {
+	/** The home tab with two self stocks, once their news has come. */
+	private HomeFragment showSelfStockNews() throws Exception {
 		SelfSelectedStockManager.getInstance().addSelfStock("SH600000", "浦发银行");
 		SelfSelectedStockManager.getInstance().addSelfStock("SZ000002", "万科A");
 		HomeFragment home = show();
 		assertTrue(Stand.until(() -> shows(home, "万科A关于董事会决议的公告"), 10000));
+		return home;
+	}
+
+	private static SelfStockNewsView selfStockNews(HomeFragment home) {
+		ViewGroup news = home.getView().findViewById(R.id.home_news);
+		for (int i = 0; i < news.getChildCount(); i++) {
+			if (news.getChildAt(i) instanceof SelfStockNewsView) {
+				return (SelfStockNewsView) news.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void selfStockNewsShowTheNewestOfTheSelfStocksWithTheirQuotes() throws Exception {
+		HomeFragment home = showSelfStockNews();
 		assertTrue(shows(home, "浦发银行发布三季度经营数据"));
 		assertFalse(shows(home, "浦发银行：息差企稳"));
 		assertTrue(shows(home, "-2.45%") && shows(home, "+0.89%"));
-		SelfStockNewsView block = null;
-		ViewGroup news = home.getView().findViewById(R.id.home_news);
-		for (int i = 0; i < news.getChildCount(); i++) {
-			block = news.getChildAt(i) instanceof SelfStockNewsView ? (SelfStockNewsView) news.getChildAt(i) : block;
-		}
-		RecyclerView rows = block.findViewById(R.id.rv);
+		RecyclerView rows = selfStockNews(home).findViewById(R.id.rv);
 		// the stock of a row opens once its quote (2955) has come
 		Intent[] detail = new Intent[1];
 		assertTrue(Stand.until(() -> {
@@ -254,6 +265,25 @@ public class HomeFragmentTest {
 		rows.getChildAt(0).performClick();
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals("https://news.stockapp.example/wap/news/stock/SZ000002/n1002.html", page.getStringExtra("nexturl"));
+	}
+
+	@Test
+	public void selfStockNewsMoreListsAllTheSelfStocksNews() throws Exception {
+		selfStockNews(showSelfStockNews()).findViewById(R.id.home_news_more_button).performClick();
+		Intent more = shadowOf(screen).getNextStartedActivity();
+		MoreNewsListScreen list = org.robolectric.Robolectric.buildActivity(MoreNewsListScreen.class, more).setup().get();
+		View content = list.findViewById(R.id.more_news_content);
+		assertTrue(Stand.until(() -> {
+			MainScreens.layout(content);
+			return MainScreens.texts(content).contains("浦发银行：息差企稳");
+		}, 10000));
+		String shown = MainScreens.texts(content);
+		assertTrue(shown.contains("万科A关于董事会决议的公告") && shown.contains("浦发银行发布三季度经营数据"));
+		assertFalse(shown.contains("中国平安保费收入稳步增长"));
+		// an item opens its article as the home block's row does
+		android.widget.ListView rows = content.findViewById(R.id.news_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals("https://news.stockapp.example/wap/news/stock/SZ000002/n1002.html", shadowOf(list).getNextStartedActivity().getStringExtra("nexturl"));
 	}
 
 	@Test
