@@ -87,7 +87,11 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		baseDialog.setRightButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
 			@Override
 			public void onListener() {
-				showAgreementsFromJson(tipJson);
+				if (AppConfig.isMultiAgreementMode()) {
+					showAgreementsFromJson(tipJson);
+				} else {
+					parseTipJson(tipJson);
+				}
 			}
 		});
 		baseDialog.setCancelable(false);
@@ -228,7 +232,9 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				String tipJson = new String(datas, "UTF-8");
 				PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
 				preferenceStore.setString("TIP_JSON", tipJson);
-				if (AppConfig.isMultiAgreementMode()) {
+				if (agreedVersion() != null) {
+					showUpdateNotice(tipJson);
+				} else if (AppConfig.isMultiAgreementMode()) {
 					showAgreementsFromJson(tipJson);
 				} else {
 					parseTipJson(tipJson);
@@ -265,6 +271,8 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 					String vsHeader = header.getString("vs");
 					if(!vsVersion.equals(vsHeader)){
 						requestTipJson(downloadUrl);
+					}else if (agreedVersion() != null) {
+						enterMainScreen();
 					}else{
 						if (AppConfig.isMultiAgreementMode()) {
 							showAgreementsFromJson(tipJson);
@@ -676,6 +684,14 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 					privateBundle, 0, 5029));
 			saveVersionAndEnter(version);
 		}
+	}
+
+	/** The version 同意 stored (YSXY_VERSION), null while no agreement was agreed to. */
+	private String agreedVersion() {
+		DatabaseManager dm = DatabaseManager.getInstance();
+		String version = dm.getString("YSXY_VERSION");
+		dm.closeDatabase();
+		return version;
 	}
 
 	private void saveVersionAndEnter(String version){

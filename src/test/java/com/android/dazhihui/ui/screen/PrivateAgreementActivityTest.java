@@ -36,6 +36,8 @@ public class PrivateAgreementActivityTest {
 
 	@Before
 	public void startStub() throws Exception {
+		// a first start: no agreement agreed to yet (the database outlives a test)
+		DatabaseManager.getInstance().deleteConfig("YSXY_VERSION");
 		server = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
 		server.start();
 		server.useAsProxy();
@@ -47,7 +49,8 @@ public class PrivateAgreementActivityTest {
 	}
 
 	private static AgreementDialog agreement(Activity activity) {
-		return (AgreementDialog) activity.getFragmentManager().findFragmentByTag("");
+		android.app.Fragment shown = activity.getFragmentManager().findFragmentByTag("");
+		return shown instanceof AgreementDialog ? (AgreementDialog) shown : null;
 	}
 
 	private static Activity launch() {
@@ -74,6 +77,44 @@ public class PrivateAgreementActivityTest {
 		assertEquals(Intent.ACTION_MAIN, next.getAction());
 		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anAgreedAgreementGoesStraightOnAndANewerOneShowsTheGateAgain() throws Exception {
+		Activity first = launch();
+		assertTrue(Stand.until(() -> agreement(first) != null && agreement(first).getDialog() != null, 10000));
+		agreement(first).getDialog().findViewById(R.id.confirm).performClick();
+
+		// the next start: the server's version is the one agreed to
+		Activity again = launch();
+		assertTrue(Stand.until(again::isFinishing, 10000));
+		assertNull(agreement(again));
+		assertEquals(Intent.ACTION_MAIN, shadowOf(again).getNextStartedActivity().getAction());
+
+		// the server names a newer agreement: the update notice, then the new text
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("agreement");
+		java.nio.file.Path api = dir.resolve("agreement.example/api");
+		java.nio.file.Files.createDirectories(api.resolve("getLastVersionByName"));
+		java.nio.file.Files.createDirectories(api.resolve("downloadJsonByName"));
+		java.nio.file.Files.write(api.resolve("getLastVersionByName/8600.json"), ("{\"error\":\"0\",\"data\":{\"8600.json\":{\"vs\":\"1.02\","
+				+ "\"downloadUrl\":\"http://agreement.example:8411/api/downloadJsonByName/8600.json\"}}}").getBytes("UTF-8"));
+		java.nio.file.Files.write(api.resolve("downloadJsonByName/8600.json"),
+				"[{\"header\":{\"vs\":\"1.02\"},\"data\":{\"yshy1\":[{\"flag_id\":\"隐私政策（2027年修订）\",\"info\":\"新增条款。\"}]}}]".getBytes("UTF-8"));
+		StubHttpServer newer = new StubHttpServer(dir, 0);
+		newer.start();
+		newer.useAsProxy();
+		try {
+			Activity third = launch();
+			assertTrue(Stand.until(() -> third.getFragmentManager().findFragmentByTag("") != null, 10000));
+			Dialog notice = ((android.app.DialogFragment) third.getFragmentManager().findFragmentByTag("")).getDialog();
+			assertTrue(viewTexts(notice).contains("隐私政策内容有更新，请重新阅读并接受协议！"));
+			notice.findViewById(R.id.confirm).performClick();
+			assertTrue(Stand.until(() -> agreement(third) != null && agreement(third).getDialog() != null, 10000));
+			assertTrue(viewTexts(agreement(third).getDialog()).contains("隐私政策（2027年修订）"));
+			assertFalse(third.isFinishing());
+		} finally {
+			newer.stop();
+		}
 	}
 
 	@Test
