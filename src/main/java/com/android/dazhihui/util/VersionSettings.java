@@ -5,7 +5,7 @@ package com.android.dazhihui.util;
  */
 public class VersionSettings {
 
-    /** True: push taps open the grouped message centre (MessageListScreen), and no in-app dialog follows. */
+    /** True: push taps and the drawer's message rows open the grouped message centre (MessageListScreen), and no in-app dialog follows. */
     public static boolean useMessageListScreen() {
         return true;
     }

@@ -41,12 +41,14 @@ import com.android.dazhihui.ui.model.stock.UserDataStorageManager;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.FontSizeMode;
 import com.android.dazhihui.ui.screen.ThemeMode;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessageListScreen;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ChannelConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.StockNavigator;
+import com.android.dazhihui.util.VersionSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -208,6 +210,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))) {
 					// 预警设置
 					Intent intent = new Intent(getActivity(), MessageCenterList.class);
+					if (VersionSettings.useMessageListScreen()) {
+						intent.setClass(getActivity(), MessageListScreen.class);
+					}
 					Bundle bundle = new Bundle();
 					bundle.putByte("type", (byte) 1);
 					intent.putExtras(bundle);
@@ -219,6 +224,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				} else if (menu.equals(res.getString(R.string.DrawerSettingMenu_MyMessage))) {
 					// 我的消息
 					Intent intent = new Intent(getActivity(), MessageCenterList.class);
+					if (VersionSettings.useMessageListScreen()) {
+						intent.setClass(getActivity(), MessageListScreen.class);
+					}
 					Bundle bundle = new Bundle();
 					bundle.putByte("type", (byte) 2);
 					intent.putExtras(bundle);

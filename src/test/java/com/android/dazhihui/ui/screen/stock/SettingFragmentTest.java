@@ -80,19 +80,6 @@ public class SettingFragmentTest {
 	}
 
 	@Test
-	public void myMessagesRowOpensTheMessageListOfItsType() throws Exception {
-		MainScreen screen = MainScreens.open();
-		assertTrue(MainScreens.tapDrawerRow(screen, "我的消息"));
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MessageCenterList.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getByteExtra("type", (byte) 0));
-		MessageCenterList page = Robolectric.buildActivity(MessageCenterList.class, next).setup().get();
-		String shown = texts(page.getWindow().getDecorView());
-		assertTrue(shown.contains("我的消息"));
-		assertTrue(shown.contains("暂无消息"));
-	}
-
-	@Test
 	public void largeFontSwitchInSystemSettingsIsStored() throws Exception {
 		MainScreen screen = MainScreens.open();
 		assertTrue(MainScreens.tapDrawerRow(screen, "系统设置"));

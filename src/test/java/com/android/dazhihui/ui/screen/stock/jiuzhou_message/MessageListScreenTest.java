@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.DatabaseManager;
 import com.android.dazhihui.testing.DispatchStand;
+import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageWarnNewsScreen;
 
 import org.junit.After;
@@ -21,11 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.quote.QuoteServer;
 
-/** The message centre: one row per message group from the quote stand-in's 3001/521 reply. */
+/** The message centre (the drawer's 我的消息 / 预警设置): one row per message group from the quote stand-in's 3001/521 reply. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListScreenTest {
     private QuoteServer quote;
@@ -55,10 +56,12 @@ public class MessageListScreenTest {
     }
 
     @Test
-    public void groupsShowTheirUnreadCountsAndTheWarningGroupOpensTheWarningTabs() throws Exception {
-        // as a message-centre notification opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageListScreen.class);
-        intent.putExtra("type", (byte) 0);
+    public void theDrawersMessageRowListsTheGroupsWithUnreadCountsAndTheWarningGroupOpensItsTabs() throws Exception {
+        // as the drawer's 我的消息 opens it
+        MainScreen main = MainScreens.open();
+        assertTrue(MainScreens.tapDrawerRow(main, "我的消息"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageListScreen.class.getName(), intent.getComponent().getClassName());
         MessageListScreen screen = Robolectric.buildActivity(MessageListScreen.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5, 10000));
