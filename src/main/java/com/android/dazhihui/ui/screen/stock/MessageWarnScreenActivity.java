@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,8 @@ import java.util.List;
 
 /**
  * All price warnings the user has set (查看所有预警), as the quote server lists them
- * (WarnDataManager); a row opens the warning for editing (AddWarningActivity, screenId 8002).
+ * (WarnDataManager); a row opens the warning for editing (AddWarningActivity, screenId 8002), the
+ * header's 添加 the stock search in its warning mode (searchType 1) for a new one.
  */
 public class MessageWarnScreenActivity extends TitledScreen {
     private ArrayAdapter<String> adapter;
@@ -61,6 +63,24 @@ public class MessageWarnScreenActivity extends TitledScreen {
             adapter.add(item.getName() + " " + item.getCode());
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+        super.createTitleObj(context, config);
+        config.style |= DzhHeader.STYLE_RIGHT_TEXT;
+        config.rightText = getString(R.string.add_warning);
+    }
+
+    @Override
+    public boolean OnChildClick(View view) {
+        if (Integer.valueOf(3).equals(view.getTag())) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("searchType", 1);
+            startActivity(SearchStockScreen.class, bundle);
+            return true;
+        }
+        return super.OnChildClick(view);
     }
 
     @Override

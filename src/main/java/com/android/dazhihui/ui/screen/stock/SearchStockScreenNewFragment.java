@@ -854,6 +854,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								}else{
 									openStockAt(0);
 								}
+							} else {
+								handler.sendMessage(Message.obtain(handler, 572671044));
 							}
 						} else {
 							Message message = Message.obtain(handler, 572671044);

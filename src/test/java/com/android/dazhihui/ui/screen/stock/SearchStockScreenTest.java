@@ -26,6 +26,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.testing.DispatchStand;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.quote.QuoteServer;
 
@@ -67,6 +69,10 @@ public class SearchStockScreenTest {
         if (searchType == 3) {
             intent.putExtra("index_type", 1);
         }
+        return open(intent);
+    }
+
+    private static SearchStockScreen open(Intent intent) {
         SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class, intent).setup().get();
         // the search page shows its keyboard half a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -215,6 +221,35 @@ public class SearchStockScreenTest {
         // an index gets the 8002 screen
         assertEquals(8002, next.getIntExtra("screenId", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theAllWarningsAddButtonSetsANewWarningThroughTheWarningSearch() throws Exception {
+        // as a warning row's 查看所有预警 opens it
+        ActivityController<MessageWarnScreenActivity> all = Robolectric.buildActivity(MessageWarnScreenActivity.class).setup();
+        ArrayList<View> add = new ArrayList<>();
+        all.get().getWindow().getDecorView().findViewsWithText(add, "添加", View.FIND_VIEWS_WITH_TEXT);
+        add.get(0).performClick();
+        SearchStockScreen screen = open(shadowOf(all.get()).getNextStartedActivity());
+        type(screen, "600000");
+        // the one hit equals the typed code: the list is drawn and its row answers
+        assertTrue(until(() -> listShows(screen, 1) && "浦发银行".equals(rowText(screen, 0, R.id.searchListStockName))
+                && list(screen).performItemClick(list(screen).getChildAt(0), 0, 0) && shadowOf(screen).peekNextStartedActivity() != null));
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(8001, form.getIntExtra("screenId", 0));
+        AddWarningActivity warning = Robolectric.buildActivity(AddWarningActivity.class, form).setup().get();
+        TextView price = warning.findViewById(R.id.add_warn_zx);
+        assertTrue(until(() -> price.getText().length() > 0));
+        warning.findViewById(R.id.wraning_cb_one).performClick();
+        ((EditText) warning.findViewById(R.id.warning_up_value)).setText("99");
+        warning.findViewById(R.id.save).performClick();
+
+        // back on the list of all warnings, the new one is there
+        ListView rows = all.get().findViewById(R.id.warn_list);
+        assertTrue(until(() -> {
+            all.pause().resume();
+            return rows.getCount() == 1 && "浦发银行 SH600000".equals(rows.getItemAtPosition(0));
+        }));
     }
 
     @Test
