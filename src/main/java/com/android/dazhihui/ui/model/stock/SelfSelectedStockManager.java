@@ -223,7 +223,8 @@ public class SelfSelectedStockManager {
         return codes(browseStocks);
     }
 
-    private static Vector<String> codes(Vector<SelfStock> list) {
+    /** The codes of the given stocks, in their order. */
+    public static Vector<String> codes(Vector<SelfStock> list) {
         Vector<String> codes = new Vector<>();
         for (SelfStock stock : list) {
             codes.add(stock.getCode());

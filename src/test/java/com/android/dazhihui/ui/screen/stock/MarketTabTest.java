@@ -27,6 +27,13 @@ import android.widget.CompoundButton;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.AHParityListFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
+import com.android.dazhihui.data.cache.SelfGroupCache;
+import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
+import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
+import com.android.dazhihui.ui.screen.stock.selfgroup.view.GroupSelectDialog;
+import com.android.dazhihui.ui.screen.stock.selfgroup.view.SelfGroupManage;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
@@ -70,6 +77,9 @@ public class MarketTabTest {
 		// the database outlives a test: start without a cached menu
 		DzhApplication.getInstance().getDataCache().put("MarketMenu", null);
 		DzhApplication.getInstance().getDataCache().put("MarketFundMenu", null);
+		// no self-stock groups left by another test: the 自选 page lists all self stocks
+		SelfGroupCache.getInstance().clearGroups();
+		SelfGroupManager.getInstance().reloadGroups();
 	}
 
 	@After
@@ -113,6 +123,15 @@ public class MarketTabTest {
 		ListView list = page.getView().findViewById(R.id.market_list);
 		layout(list);
 		return list.getChildCount() >= rows;
+	}
+
+	/** The page of the market menu's entry with this name, opened as choosing its tab does. */
+	@SuppressWarnings("unchecked")
+	private static <T extends MarketBaseFragment> T menuPage(String name) throws Exception {
+		MarketStockFragment market = stockPage(openMarket());
+		pager(market).setCurrentItem(tabs(market).indexOf(name), false);
+		layout(market.getView());
+		return (T) current(market);
 	}
 
 	private static MainScreen openMarket() throws Exception {
@@ -591,11 +610,7 @@ public class MarketTabTest {
 		self.addSelfStock("SZ000002", "万科A");
 		self.addSelfStock("SH601318", "中国平安");
 		try {
-			MainScreen screen = openMarket();
-			MarketStockFragment market = stockPage(screen);
-			pager(market).setCurrentItem(tabs(market).indexOf("自选"), false);
-			layout(market.getView());
-			OptionalStockHomeFragment page = (OptionalStockHomeFragment) current(market);
+			OptionalStockHomeFragment page = menuPage("自选");
 			assertTrue(Stand.until(() -> listed(page, 3), 10000));
 			// the user's order (the latest added first) until a column is chosen
 			assertEquals("[SH601318, SZ000002, SH600000]", codes(page).toString());
@@ -616,11 +631,11 @@ public class MarketTabTest {
 			assertTrue(sortBy(page, R.id.cancel_sort, "[SH601318, SZ000002, SH600000]"));
 
 			page.getView().findViewById(R.id.layMoreMin).performClick();
-			assertEquals(SelfStockMoreMinuteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(SelfStockMoreMinuteActivity.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
 			// 编辑: the edit screen takes a stock off the list
 			page.getView().findViewById(R.id.edit_selfstock).performClick();
-			Intent edit = shadowOf(screen).getNextStartedActivity();
+			Intent edit = shadowOf(page.getActivity()).getNextStartedActivity();
 			assertEquals(SelfStockEditScreen.class.getName(), edit.getComponent().getClassName());
 			SelfStockEditScreen editor = Robolectric.buildActivity(SelfStockEditScreen.class, edit).setup().get();
 			ListView rows = editor.findViewById(R.id.self_edit_list);
@@ -632,6 +647,52 @@ public class MarketTabTest {
 			self.removeSelfStock("SH600000");
 			self.removeSelfStock("SZ000002");
 			self.removeSelfStock("SH601318");
+		}
+	}
+
+	@Test
+	public void groupSwitchOpensTheGroupListAndTheGroupChosenIsListed() throws Exception {
+		TradeSettings.loginInfo = new String[]{"13800000001", "123456"};
+		try {
+			// the phone login syncs the groups: 自选股 (SH600000, SZ000001) and 银行 (SH600000)
+			final boolean[] synced = {false};
+			SelfGroupManager.getInstance().loadGroups(new GroupCallback() {
+				@Override
+				public void onFailure(Object merged) {
+					synced[0] = true;
+				}
+			});
+			assertTrue(Stand.until(() -> synced[0], 10000));
+			OptionalStockHomeFragment page = menuPage("自选");
+			assertTrue(Stand.until(() -> "[SH600000, SZ000001]".equals(codes(page).toString()), 10000));
+			TextView groupSwitch = page.getView().findViewById(R.id.self_group_switch);
+			assertEquals("自选股", groupSwitch.getText().toString());
+
+			groupSwitch.performClick();
+			GroupSelectDialog dialog = (GroupSelectDialog) ShadowDialog.getLatestDialog();
+			ListView groups = dialog.findViewById(R.id.lvGroup);
+			layout(groups);
+			groups.performItemClick(groups.getChildAt(1), 1, 1);
+			assertFalse(dialog.isShowing());
+			assertTrue(Stand.until(() -> "[SH600000]".equals(codes(page).toString()), 10000));
+			assertEquals("银行", groupSwitch.getText().toString());
+
+			// the group shown chosen again changes nothing; 管理分组 opens the group management
+			groupSwitch.performClick();
+			dialog = (GroupSelectDialog) ShadowDialog.getLatestDialog();
+			groups = dialog.findViewById(R.id.lvGroup);
+			layout(groups);
+			groups.performItemClick(groups.getChildAt(1), 1, 1);
+			assertTrue(dialog.isShowing());
+			dialog.findViewById(R.id.llGroupManage).performClick();
+			assertEquals(SelfGroupManage.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			TradeSettings.loginInfo = null;
+			com.android.dazhihui.util.PreferenceStore.getInstance(DzhApplication.getInstance()).setString("SELF_GROUP_SELECTED_ID_TAG", "");
+			SelfGroupCache.getInstance().clearGroups();
+			SelfGroupManager.getInstance().reloadGroups();
+			com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().removeSelfStock("SH600000");
+			com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().removeSelfStock("SZ000001");
 		}
 	}
 }

@@ -797,7 +797,7 @@ public class SelfGroupManager implements ResponseListener {
             for(GroupList.GroupInfo groupInfo:groups) {
                 // The "0" check lets the placeholder tag match the first group when groups exist
                 // but the tag could not be replaced.
-                if (groupInfo.getCreateTime() == Functions.parseInt(tag)||"0".equals(tag)) {
+                if (String.valueOf(groupInfo.getCreateTime()).equals(tag)||"0".equals(tag)) {
                     if(groupInfo.getStockCodes()!=null&&!groupInfo.getStockCodes().isEmpty()){
                         Vector<SelfStock> local = SelfSelectedStockManager.getInstance().getSelfStockVec();
                         Vector<SelfStock> result = new Vector<>();

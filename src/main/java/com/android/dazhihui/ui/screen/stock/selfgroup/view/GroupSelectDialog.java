@@ -181,7 +181,7 @@ public class GroupSelectDialog extends Dialog {
 
         groupListView.setOnItemClickListener((parent, view, position, id) -> {
             // Tapping the group that is already selected does nothing and leaves the dialog open.
-            if (!selectedGroupId.equals(groups.get(position).getCreateTime())) {
+            if (!String.valueOf(groups.get(position).getCreateTime()).equals(selectedGroupId)) {
                 // Stored in the same string form the adapter uses to highlight the selected row.
                 PreferenceStore.getInstance(context).setString("SELF_GROUP_SELECTED_ID_TAG",
                         String.valueOf(groups.get(position).getCreateTime()));
