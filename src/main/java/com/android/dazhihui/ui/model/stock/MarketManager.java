@@ -10,6 +10,7 @@ import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketForeignExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketGlobalFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
@@ -21,6 +22,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketMoreFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
+import com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
@@ -39,8 +41,11 @@ public class MarketManager {
 	public static final int ID_KC = 7;
 	public static final int ID_CYB = 8;
 	public static final int ID_SANBAN = 9;
-	public static final int ID_MORE = 10;
+	/** 决策: the capital-flow and DDX page, the market type SelfStockMoneyListFragment names. */
+	public static final int ID_DECISION = 10;
 	public static final int ID_HS_PLATE = 11;
+	public static final int ID_MORE = 12;
+	public static final int ID_FOREX = 13;
 	/** The statistics page id of the market tab. */
 	public static final int MARKET_PAGE_ID = 3000;
 
@@ -101,6 +106,12 @@ public class MarketManager {
 				break;
 			case ID_HS_PLATE:
 				page = new MarketHSPlateFragment();
+				break;
+			case ID_DECISION:
+				page = new SelfStockMoneyListFragment();
+				break;
+			case ID_FOREX:
+				page = new MarketForeignExchangeFragment();
 				break;
 			default:
 				Bundle args = new Bundle();

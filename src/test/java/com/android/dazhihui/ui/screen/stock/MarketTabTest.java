@@ -232,7 +232,7 @@ public class MarketTabTest {
 				new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
 				});
 		assertEquals("7", cached.header.vs);
-		assertEquals(12, cached.data.indexdb.size());
+		assertEquals(14, cached.data.indexdb.size());
 	}
 
 	@Test
@@ -500,7 +500,7 @@ public class MarketTabTest {
 
 	@Test
 	public void forexPageShowsItsPanelsAndOpensARowAndAPanelsMarket() throws Exception {
-		MarketForeignExchangeFragment page = show(new MarketForeignExchangeFragment());
+		MarketForeignExchangeFragment page = menuPage("外汇");
 		ListView list = page.getView().findViewById(R.id.market_list);
 		assertTrue(Stand.until(() -> {
 			layout(list);
@@ -543,7 +543,7 @@ public class MarketTabTest {
 		self.addSelfStock("SH600000", "浦发银行");
 		self.addSelfStock("SZ000002", "万科A");
 		try {
-			com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment page = show(new com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment());
+			com.android.dazhihui.ui.screen.stock.market.SelfStockMoneyListFragment page = menuPage("决策");
 			ListView list = page.getView().findViewById(R.id.market_list);
 			assertTrue(Stand.until(() -> shownTexts(list).contains("0.318"), 10000));
 			String shown = shownTexts(list);
