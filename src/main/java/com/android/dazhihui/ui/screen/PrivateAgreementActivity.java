@@ -233,6 +233,8 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
 				preferenceStore.setString("TIP_JSON", tipJson);
 				if (agreedVersion() != null) {
+					// the consent was given to the text before this one: it counts no more until 同意
+					DatabaseManager.getInstance().putString("YSXY_VERSION", "");
 					showUpdateNotice(tipJson);
 				} else if (AppConfig.isMultiAgreementMode()) {
 					showAgreementsFromJson(tipJson);
@@ -686,12 +688,12 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		}
 	}
 
-	/** The version 同意 stored (YSXY_VERSION), null while no agreement was agreed to. */
+	/** The version 同意 stored (YSXY_VERSION), null while the agreement shown last was not agreed to. */
 	private String agreedVersion() {
 		DatabaseManager dm = DatabaseManager.getInstance();
 		String version = dm.getString("YSXY_VERSION");
 		dm.closeDatabase();
-		return version;
+		return TextUtils.isEmpty(version) ? null : version;
 	}
 
 	private void saveVersionAndEnter(String version){

@@ -112,6 +112,9 @@ public class PrivateAgreementActivityTest {
 			assertTrue(Stand.until(() -> agreement(third) != null && agreement(third).getDialog() != null, 10000));
 			assertTrue(viewTexts(agreement(third).getDialog()).contains("隐私政策（2027年修订）"));
 			assertFalse(third.isFinishing());
+			// left without 同意, the newer text is not agreed to: the next start shows it again
+			Activity fourth = launch();
+			assertTrue(Stand.until(() -> agreement(fourth) != null && agreement(fourth).getDialog() != null, 10000));
 		} finally {
 			newer.stop();
 		}
