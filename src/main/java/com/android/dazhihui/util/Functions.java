@@ -370,7 +370,7 @@ public class Functions {
 	}
 
 	// Security types of the quote server, as the search screen labels them: 0 index, 1 stock (its market
-	// the code's prefix: SH/SZ, HK, NS/NY), 2 fund, 3 bond, 6 forex, 10 ETF, 11 LOF.
+	// the code's prefix: SH/SZ, HK, NS/NY), 2 fund, 3 bond, 6 forex, 7 futures, 8 index futures, 10 ETF, 11 LOF.
 
 	/** A Hong Kong stock: its code's market is HK (the quote server gives it security type 1, as an A share). */
 	public static boolean isHongKongStock(String code) {
@@ -402,12 +402,12 @@ public class Functions {
 		return type == 1;
 	}
 
-	/** Hong Kong and 三板 stocks show it too. */
+	/** Other types showing it; Hong Kong and 三板 stocks are stocks (type 1) too, so none. */
 	public static boolean showsHandVolumeForType(int type) {
-		return type == 3 || type == 6;
+		return false;
 	}
 
-	/** The cost distribution (3010) is served for A shares. */
+	/** The cost distribution (3010) is served for stocks (type 1, any market). */
 	public static boolean isCostDistributionSupported(int type, int marketType) {
 		return type == 1;
 	}
@@ -417,9 +417,9 @@ public class Functions {
 		return isStarMarketStock(stock) || isGrowthBoardStock(stock);
 	}
 
-	/** A foreign stock or index (US, global): volumes in the price-unit form. */
+	/** A foreign stock or index by its code's market (US NS/NY, global IX): volumes in the price-unit form. */
 	public static boolean isForeignStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
-		return stock.getType() == 4 || stock.getType() == 5;
+		return stock.getCode().matches("(NS|NY|IX).*");
 	}
 
 	/** An index (security type 0; plates and global indices too). */
@@ -432,14 +432,14 @@ public class Functions {
 		return code != null && code.startsWith("BI");
 	}
 
-	/** A fund traded on the exchange: graded funds (2) and LOF funds (11). */
+	/** A fund traded on the exchange: graded funds (2), ETF (10) and LOF funds (11). */
 	public static boolean isFund(int type) {
-		return type == 2 || type == 11;
+		return type == 2 || type == 10 || type == 11;
 	}
 
-	/** A 沪深 security: not a Hong Kong, US or global one. */
-	public static boolean isDomesticStock(int type, int marketType) {
-		return type != 3 && type != 4 && type != 5;
+	/** A 沪深 security, its code's market SH or SZ: not a Hong Kong, US, global or forex one. */
+	public static boolean isDomesticStock(String code) {
+		return code.startsWith("SH") || code.startsWith("SZ");
 	}
 
 	/** A count given in 万 as a count in 亿, two decimals ("123456" gives "12.34"). */
@@ -480,9 +480,9 @@ public class Functions {
 		return false;
 	}
 
-	/** A futures contract; the quote server lists none. */
+	/** A futures contract: futures (7) or index futures (8). */
 	public static boolean isFuturesStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
-		return false;
+		return stock.getType() == 7 || stock.getType() == 8;
 	}
 
 	/** A 港股通 (HK connect) stock; the quote server marks none. */

@@ -37,8 +37,8 @@ public class ChartFormat {
         return String.valueOf(value);
     }
 
-    /** The day's range (high - low) in percent of the previous close, two decimals ("2.35%"). */
+    /** The day's range (high - low) in percent of the previous close, two decimals rounded as the change percent ("2.35%"). */
     public static String formatAmplitude(int range, int prevClose) {
-        return prevClose == 0 ? "--" : formatValue((int) (range * 10000L / prevClose), 2) + "%";
+        return com.android.dazhihui.util.ColorUtil.formatRatio((long) prevClose + range, prevClose);
     }
 }

@@ -257,7 +257,7 @@ public class StockChartDetaisView extends View {
 			values[1] = dataModel.getApi2994Data().hideProfit;// 单位收益
 			values[2] = dataModel.getApi2994Data().premiumPrice + "%";// 溢价
 			values[3] = dataModel.getApi2994Data().priceLeverage;// 杠杆
-		} else if (!Functions.isDomesticStock(dataModel.getType(), dataModel.getMarketType()) && dataModel.getType() != 10) {
+		} else if (!Functions.isDomesticStock(dataModel.getCode()) && dataModel.getType() != 10) {
 			// Only NORMAL mode gets six items here; any other mode gets four.
 			if (AppConfig.getInstance().getFontSizeMode() == FontSizeMode.NORMAL) {
 				itemCount = 0x6;

@@ -236,9 +236,14 @@ public class StockChartScreenTest {
     }
 
     @Test
-    public void anHkStockGetsTheLevel2OfferInPlaceOfTheFastDealMenu() {
-        // security type 1, as the quote server gives HK stocks
+    public void anHkStockShowsItsStripAndGetsTheLevel2OfferInPlaceOfTheFastDealMenu() throws Exception {
+        // security type 1, as the quote server gives HK stocks: the market is the code's
         StockChartScreen hk = show(StockChartScreen.class, openStockIntent("腾讯控股", "HK00700", 1)).get();
+        StockVo stock = chart(hk).getDataModel();
+        assertTrue(Stand.until(() -> stock.getmData2939() != null && stock.getmOp() != 0, 10000));
+        String drawn = com.android.dazhihui.testing.DrawnTexts.of(hk.getWindow().getDecorView(), 720, 3000);
+        // the HK labels, the day's prices; 振幅 780 / 38240 = 2.0397 % rounded
+        assertTrue(drawn, drawn.contains("|最高|388.80|最低|381.00|今开|383.00|昨收|382.40|均价|386.20|振幅|2.04%|"));
         hk.findViewById(R.id.stock_chart_fast_deal_button).performClick();
         assertEquals(View.VISIBLE, hk.findViewById(R.id.fastmenu_hk_limit_text).getVisibility());
         assertEquals(View.INVISIBLE, hk.findViewById(R.id.fastdeal_menu_layout).getVisibility());
