@@ -12,7 +12,9 @@ import java.util.Map;
  * lines: fund information by code (11916), the customer's fund shares (11906), subscribe and
  * purchase orders (11900: checked against the fund's period, minimum, the customer's risk level
  * and available cash, which the order's amount then holds), and the fund orders (11908) and
- * confirmed deals (11912) of a date range, a page at a time.
+ * confirmed deals (11912) of a date range, a page at a time; the customer's regular-investment
+ * plans (11942) and a new plan (11944: checked as a purchase, without holding cash). 11942 and 11944
+ * are chosen here: no code names the plans' function numbers.
  */
 final class FundDesk {
     private static final String[] BUSINESS = {"认购", "申购"};
@@ -27,7 +29,8 @@ final class FundDesk {
 
     /** Answers fid for customer c (null before login); false when fid is not one of these. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        if (!"11916".equals(fid) && !"11906".equals(fid) && !"11900".equals(fid) && !"11908".equals(fid) && !"11912".equals(fid)) {
+        if (!"11916".equals(fid) && !"11906".equals(fid) && !"11900".equals(fid) && !"11908".equals(fid) && !"11912".equals(fid)
+                && !"11942".equals(fid) && !"11944".equals(fid)) {
             return false;
         }
         if (c == null) {
@@ -38,6 +41,8 @@ final class FundDesk {
             case "11916": products(in, r); break;
             case "11906": shares(c, in, r); break;
             case "11900": order(c, in, r); break;
+            case "11942": plans(c, in, r); break;
+            case "11944": plan(c, in, r); break;
             default: orders(c, in, "11912".equals(fid), r); break;
         }
         return true;
@@ -103,27 +108,9 @@ final class FundDesk {
         String[] p = book.fundProducts.get(in.getOrDefault("1090", ""));
         int business = "0".equals(in.get("1088")) ? 0 : 1;
         BigDecimal amount = BankDesk.amount(in.get("1093"));
-        if (p == null) {
-            r.fail("-1", "基金代码不存在");
-            return;
-        }
-        if (business == 0 ? !"01".equals(p[6]) : "01".equals(p[6])) {
-            r.fail("-1", business == 0 ? "该基金不在认购期" : "该基金尚未开放申购");
-            return;
-        }
-        if (amount.signum() <= 0 || amount.compareTo(new BigDecimal(p[8])) < 0) {
-            r.fail("-1", BUSINESS[business] + "金额不能低于" + p[8] + "元");
-            return;
-        }
         String[] cash = TradeBook.first(c.funds, "0");
         BigDecimal available = cash == null ? BigDecimal.ZERO : new BigDecimal(cash[1]).subtract(new BigDecimal(cash[2]));
-        if (amount.compareTo(available) > 0) {
-            r.fail("-1", "可用资金不足，可用" + available.toPlainString() + "元");
-            return;
-        }
-        int level = c.risk == null ? 0 : Integer.parseInt(c.risk[0]);
-        if (Integer.parseInt(p[4]) > level && !"1".equals(in.get("1515"))) {
-            r.row().put("1208", "该基金风险等级(" + p[5] + ")高于您的风险承受能力，是否确认" + BUSINESS[business] + "？");
+        if (refused(c, p, business, amount, available, in, r)) {
             return;
         }
         cash[2] = new BigDecimal(cash[2]).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -131,6 +118,79 @@ final class FundDesk {
         c.fundOrders.add(new String[]{no, p[0], String.valueOf(business), amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "", "0",
                 LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
         r.row().put("1042", no);
+    }
+
+    /**
+     * Whether an order of business (0 subscribe, 1 purchase) for amount of fund p is refused, or waits
+     * for the fund's risk to be confirmed (1515 = 1): the reply then says why. The available cash, when
+     * given (an order), must cover the amount.
+     */
+    private static boolean refused(TradeBook.Customer c, String[] p, int business, BigDecimal amount, BigDecimal available,
+                                   Map<String, String> in, TradeStubServer.Reply r) {
+        if (p == null) {
+            r.fail("-1", "基金代码不存在");
+            return true;
+        }
+        if (business == 0 ? !"01".equals(p[6]) : "01".equals(p[6])) {
+            r.fail("-1", business == 0 ? "该基金不在认购期" : "该基金尚未开放申购");
+            return true;
+        }
+        if (amount.signum() <= 0 || amount.compareTo(new BigDecimal(p[8])) < 0) {
+            r.fail("-1", BUSINESS[business] + "金额不能低于" + p[8] + "元");
+            return true;
+        }
+        if (available != null && amount.compareTo(available) > 0) {
+            r.fail("-1", "可用资金不足，可用" + available.toPlainString() + "元");
+            return true;
+        }
+        int level = c.risk == null ? 0 : Integer.parseInt(c.risk[0]);
+        if (Integer.parseInt(p[4]) > level && !"1".equals(in.get("1515"))) {
+            r.row().put("1208", "该基金风险等级(" + p[5] + ")高于您的风险承受能力，是否确认" + BUSINESS[business] + "？");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 11944: a plan to buy fund 1090 for amount 1093 each month on day 1342 (1341 = 0, day 1-28) or each
+     * week (1341 = 1, 1 Monday .. 5 Friday), checked as a purchase; the reply's 1800 is the plan's no.
+     */
+    private void plan(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        boolean weekly = "1".equals(in.get("1341"));
+        int day;
+        try {
+            day = Integer.parseInt(in.getOrDefault("1342", "").trim());
+        } catch (NumberFormatException e) {
+            day = 0;
+        }
+        if (day < 1 || day > (weekly ? 5 : 28)) {
+            r.fail("-1", weekly ? "每周扣款日应为1至5（周一至周五）" : "每月扣款日应为1至28日");
+            return;
+        }
+        String[] p = book.fundProducts.get(in.getOrDefault("1090", ""));
+        BigDecimal amount = BankDesk.amount(in.get("1093"));
+        if (refused(c, p, 1, amount, null, in, r)) {
+            return;
+        }
+        String no = "P" + (++serial);
+        c.fundPlans.add(new String[]{no, p[0], amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), weekly ? "1" : "0", String.valueOf(day)});
+        r.row().put("1800", no);
+    }
+
+    /** 11942: the customer's plans, the day of each as 1343 (每月15日, 每周三). */
+    private void plans(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] plan : c.fundPlans) {
+            String[] p = book.fundProducts.get(plan[1]);
+            Map<String, String> row = r.row();
+            row.put("1800", plan[0]);
+            row.put("1090", plan[1]);
+            row.put("1091", p == null ? "" : p[1]);
+            row.put("1093", plan[2]);
+            row.put("1341", plan[3]);
+            row.put("1342", plan[4]);
+            row.put("1343", "0".equals(plan[3]) ? "每月" + plan[4] + "日" : "每周" + "一二三四五".charAt(Integer.parseInt(plan[4]) - 1));
+        }
+        TradeDesk.page(in, r);
     }
 
     /** 11908: the fund orders placed on the dates 1022..1023; 11912: those confirmed (deals). */

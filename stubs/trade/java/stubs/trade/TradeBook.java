@@ -60,6 +60,8 @@ final class TradeBook {
         final List<String[]> fundHoldings = new ArrayList<>();
         /** Open-end fund orders: order no., fund code, business (0 subscribe, 1 purchase), amount, confirmed shares, state (0 reported, 1 confirmed, 2 cancelled), date (yyyyMMdd), time. */
         final List<String[]> fundOrders = new ArrayList<>();
+        /** Regular-investment plans (基金定投): plan no., fund code, amount, period (0 monthly, 1 weekly), day. */
+        final List<String[]> fundPlans = new ArrayList<>();
         /** Fund-company accounts: company code, fund account, open date (yyyyMMdd). */
         final List<String[]> fundAccounts = new ArrayList<>();
     }
