@@ -63,7 +63,7 @@ public class DelegateMainFragmentTest {
 		http.stop();
 	}
 
-	private static TradeMenuGpNew openTradeTab(MainScreen screen) {
+	public static TradeMenuGpNew openTradeTab(MainScreen screen) {
 		screen.switchTab(MainContainer.TAB_TRADE);
 		DelegateMainFragment tab = (DelegateMainFragment) screen.getMainContainer().getCurrentPage();
 		ShadowLooper.idleMainLooper();
@@ -94,7 +94,7 @@ public class DelegateMainFragmentTest {
 	}
 
 	/** Taps the trade menu's section row with this label; the screen it started. */
-	private static Intent tapSectionRow(MainScreen screen, View root, String label) {
+	public static Intent tapSectionRow(MainScreen screen, View root, String label) {
 		LinearLayout lists = root.findViewById(R.id.ll_listview);
 		for (int i = 0; i < lists.getChildCount(); i++) {
 			if (tapRow((ListView) lists.getChildAt(i), R.id.tv, label)) {

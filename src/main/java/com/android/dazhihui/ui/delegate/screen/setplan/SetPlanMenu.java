@@ -1,15 +1,17 @@
 package com.android.dazhihui.ui.delegate.screen.setplan;
 
-import android.os.Bundle;
-
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain;
 
-/** Regular investment plans (定投计划) on the broker's page. */
-public class SetPlanMenu extends BrowserActivity {
+/** Regular investment plans (定投计划): the fund investment screen, at the customer's plans. */
+public class SetPlanMenu extends FundAutoInvestmentMain {
 	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.SetPlanUrl), getString(R.string.TradeMenu_SetPlan));
-		super.init(savedInstanceState);
+	public String getTitleText() {
+		return getString(R.string.TradeMenu_SetPlan);
+	}
+
+	@Override
+	public int getInitialTabIndex() {
+		return 1;
 	}
 }

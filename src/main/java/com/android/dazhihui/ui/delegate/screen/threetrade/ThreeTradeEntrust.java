@@ -71,8 +71,9 @@ public class ThreeTradeEntrust extends DelegateBaseFragment {
         return form;
     }
 
-    private EditText field(LinearLayout form, String hint, int inputType) {
-        EditText edit = new EditText(getActivity());
+    /** A field of the form: an EditText with the hint, added at the form's end. */
+    public static EditText field(LinearLayout form, String hint, int inputType) {
+        EditText edit = new EditText(form.getContext());
         edit.setHint(hint);
         edit.setInputType(inputType);
         form.addView(edit);
