@@ -56,7 +56,7 @@ final class BankDesk {
         BigDecimal cash = f == null ? BigDecimal.ZERO : new BigDecimal(f[1]).subtract(new BigDecimal(f[2]));
         if (("1".equals(mode) || "3".equals(mode)) && !bank[3].equals(in.get("1189"))) {
             r.fail("-1", "银行密码错误");
-        } else if (("2".equals(mode) || "3".equals(mode)) && !c.password.equals(in.get("1031"))) {
+        } else if (("2".equals(mode) || "3".equals(mode)) && !c.passwords.get("1").equals(in.get("1031"))) {
             r.fail("-1", "资金密码错误");
         } else if (amount.signum() <= 0) {
             r.fail("-1", "转账金额必须大于0");
@@ -116,7 +116,7 @@ final class BankDesk {
         }
         if (!c.fundAccount.equals(in.get("1406"))) {
             r.fail("-1", "归集账号不是主资金账户");
-        } else if (!in.getOrDefault("1031", "").isEmpty() && !c.password.equals(in.get("1031"))) {
+        } else if (!in.getOrDefault("1031", "").isEmpty() && !c.passwords.get("1").equals(in.get("1031"))) {
             r.fail("-1", "资金密码错误");
         } else if (f == null || sum.signum() <= 0) {
             r.fail("-1", "子账户无可归集资金");

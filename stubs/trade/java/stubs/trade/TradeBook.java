@@ -15,6 +15,8 @@ import java.util.Map;
 final class TradeBook {
     static final class Customer {
         String custNo, password, phone, name, fundAccount, custId;
+        /** The fund (1), authentication (2) and communication (3) passwords, by type; each starts as the trade password. */
+        final Map<String, String> passwords = new LinkedHashMap<>();
         final List<String[]> accounts = new ArrayList<>();   // market, account, main
         final List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
         final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
@@ -103,6 +105,9 @@ final class TradeBook {
                 Customer c = new Customer();
                 c.custNo = f[1];
                 c.password = f[2];
+                for (String type : new String[]{"1", "2", "3"}) {
+                    c.passwords.put(type, f[2]);
+                }
                 c.phone = f[3];
                 c.name = f[4];
                 c.fundAccount = f[5];

@@ -74,6 +74,7 @@ public final class TradeStubServer {
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
+    private final AccountDesk accountSettings = new AccountDesk();
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -336,6 +337,7 @@ public final class TradeStubServer {
             case "13118": lookup(in, r); break;
             case "13002": login(conn, in, r); break;
             case "13004": conn.customer = null; r.put("1208", "已退出"); break;
+            case "13010": case "13012": case "13014": accountSettings.call(fid, conn.customer, in, r); break;
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
@@ -677,7 +679,7 @@ public final class TradeStubServer {
             boolean fundPassword = "2".equals(b[5]) || "3".equals(b[5]);
             if (bankPassword && !b[3].equals(in.get("1189"))) {
                 r.fail("-1", "银行密码错误");
-            } else if (fundPassword && !c.password.equals(in.get("1031"))) {
+            } else if (fundPassword && !c.passwords.get("1").equals(in.get("1031"))) {
                 r.fail("-1", "资金密码错误");
             } else {
                 r.row().put("1194", b[4]);

@@ -75,8 +75,15 @@ public final class TradeStand {
 
     /** Logs the account in through the app's trade session (13002), as the login screen does. */
     public void login(String account, String password) throws Exception {
+        if (!tryLogin(account, password)) {
+            throw new AssertionError("login of " + account + " did not succeed");
+        }
+    }
+
+    /** Tries the login as login does; whether the server took the password. */
+    public boolean tryLogin(String account, String password) throws Exception {
         com.android.dazhihui.ui.delegate.model.TradeSession.resetLogin();
-        final boolean[] done = {false};
+        final Boolean[] done = {null};
         com.android.dazhihui.ui.delegate.query.AccountInfo info = new com.android.dazhihui.ui.delegate.query.AccountInfo();
         info.setAccount(account);
         info.setPassword(password);
@@ -84,11 +91,9 @@ public final class TradeStand {
         com.android.dazhihui.ui.delegate.TradeManager.getInstance().login(
                 new com.android.dazhihui.ui.delegate.TradeManager.TradeListener() {
                     @Override public void onLoginSuccess() { done[0] = true; }
-                    @Override public void onLoginFailed(com.android.dazhihui.ui.delegate.TradeManager.TradeError error) { }
+                    @Override public void onLoginFailed(com.android.dazhihui.ui.delegate.TradeManager.TradeError error) { done[0] = false; }
                 }, info);
-        if (!Stand.until(() -> done[0], 30000)) {
-            throw new AssertionError("login of " + account + " did not succeed");
-        }
+        return Stand.until(() -> done[0] != null, 30000) && done[0];
     }
 
     /** The text of the notice the screen shows last (a BaseDialog); null when none. */

@@ -1,21 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
-import android.os.Bundle;
-
-import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
-
-/** Appropriateness (适当性管理) on the broker's page; the statics keep the customer's risk level as the last 12282 answered it. */
-public class AppropriatenessMenu extends BrowserActivity {
+/**
+ * 适当性管理: the risk ability query (RiskAbilityQuery), which channel 8650's trade menu opens for this row;
+ * the statics keep the customer's risk level as the last 12282 the menus sent answered it.
+ */
+public class AppropriatenessMenu extends RiskAbilityQuery {
 	public static String riskLevelNo;
 	public static String riskLevelDesc;
 	public static String riskLevel;
 	public static String riskTestTime;
 	public static String riskExpireDate;
-
-	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.AppropriatenessUrl), getString(R.string.TradeMenu_Appropriateness));
-		super.init(savedInstanceState);
-	}
 }

@@ -1,19 +1,28 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
-import android.os.Bundle;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 
-import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
-
-/** The authentication password (认证口令) on the broker's page. */
-public class AuthenticationPass extends BrowserActivity {
-	/** The kind of communication password the customer has; the default one must be changed (channel 8617). */
+/**
+ * The authentication password (认证口令, AccountPass's form of type 2); opened with UPDATE_FORCE, as channel
+ * 8617's menus do after a login, the communication password (通讯密码, type 3) that they ask to change.
+ */
+public class AuthenticationPass extends AccountPass {
+	/** The state of the communication password; while it is not defaultPasswordType (changed), channel 8617's menus ask to change it. */
 	public static int passwordType;
 	public static int defaultPasswordType;
 
 	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.AuthenticationPassUrl), getString(R.string.TradeAuthenticationPass));
-		super.init(savedInstanceState);
+	protected int type() {
+		return extras.getBoolean("UPDATE_FORCE") ? 3 : 2;
+	}
+
+	@Override
+	protected void onReply(Request req, TradeResult result) {
+		if (type() == 3) {
+			passwordType = defaultPasswordType;
+		}
+		super.onReply(req, result);
 	}
 }

@@ -1,14 +1,19 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
@@ -29,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The trade menus' 更多 / 其他 lists (TradeChecklistMenu), opened as the trade menu opens them (extra type). */
+/** The trade menus' 更多 / 其他 lists (TradeChecklistMenu), opened as the trade menu opens them (extra type), and the account settings their rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeChecklistMenuTest {
 	private TradeStand trade;
@@ -72,8 +77,6 @@ public class TradeChecklistMenuTest {
 		Intent password = tap(menu, "修改资金密码");
 		assertEquals(AccountPass.class.getName(), password.getComponent().getClassName());
 		assertEquals(1, password.getIntExtra("type", -1));
-		AccountPass page = Robolectric.buildActivity(AccountPass.class, password).setup().get();
-		assertEquals("http://www.broker.example/trade/password.html?type=1", page.getIntent().getStringExtra("nexturl"));
 		assertEquals(TransferMenuNew.class.getName(), tap(menu, "银证转账").getComponent().getClassName());
 		assertEquals(RiskAbilityQuery.class.getName(), tap(menu, "风险信息查询").getComponent().getClassName());
 		assertEquals(MobileModifyScreen.class.getName(), tap(menu, "修改手机号").getComponent().getClassName());
@@ -103,5 +106,76 @@ public class TradeChecklistMenuTest {
 		Intent signed = tap(open(1), "电子合同");
 		assertEquals(ElectronContractQuiry.class.getName(), signed.getComponent().getClassName());
 		assertEquals(12436, signed.getIntExtra("id_Mark", 0));
+	}
+
+	/** The screen the row of the 更多 (0) or 其他 (1) list starts, opened. */
+	private static <T extends Activity> T openRow(int list, String label, Class<T> screen) {
+		Intent intent = tap(open(list), label);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return TradeScreens.open(screen, intent);
+	}
+
+	private static void change(AccountPass form, String current, String next, String again) {
+		((EditText) form.findViewById(R.id.old_pass_et)).setText(current);
+		((EditText) form.findViewById(R.id.new_pass_et)).setText(next);
+		((EditText) form.findViewById(R.id.confirm_pass_et)).setText(again);
+		form.findViewById(R.id.submit_btn).performClick();
+	}
+
+	@Test
+	public void aNewTradePasswordIsTheOneTheNextLoginTakes() throws Exception {
+		AccountPass form = openRow(0, "修改交易密码", AccountPass.class);
+		assertTrue(MainScreens.texts(form.getWindow().getDecorView()).contains("修改交易密码"));
+		change(form, "111111", "123456", "123456");
+		TradeScreens.says(form, "交易密码修改成功，请使用新密码重新登录。");
+		TradeStand.confirm(form);
+		assertFalse(TradeManager.isLoggedIn());
+		assertEquals(1, shadowOf(form).getResultCode());
+		assertTrue(form.isFinishing());
+		assertFalse(trade.tryLogin("10001", "111111"));
+		assertTrue(trade.tryLogin("10001", "123456"));
+	}
+
+	@Test
+	public void newPasswordsThatDifferOrAWrongCurrentOneAreRefused() throws Exception {
+		AccountPass form = openRow(0, "修改资金密码", AccountPass.class);
+		change(form, "111111", "123456", "654321");
+		TradeScreens.says(form, "两次输入的新密码不一致，请重新输入。");
+		TradeStand.confirm(form);
+		change(form, "000000", "123456", "123456");
+		TradeScreens.says(form, "原密码错误");
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void authenticationPasswordIsTheFormOfItsTypeAndTheForcedOneMarksTheChange() throws Exception {
+		AuthenticationPass form = openRow(0, "认证口令", AuthenticationPass.class);
+		assertTrue(MainScreens.texts(form.getWindow().getDecorView()).contains("修改认证口令"));
+		// channel 8617's prompt after a login: the communication password, no longer asked for once changed
+		AuthenticationPass.passwordType = 1;
+		AuthenticationPass forced = TradeScreens.open(AuthenticationPass.class, new Intent().putExtra("UPDATE_FORCE", true));
+		assertTrue(MainScreens.texts(forced.getWindow().getDecorView()).contains("修改通讯密码"));
+		change(forced, "111111", "135790", "135790");
+		TradeScreens.says(forced, "密码修改成功");
+		assertEquals(AuthenticationPass.defaultPasswordType, AuthenticationPass.passwordType);
+		assertTrue(TradeManager.isLoggedIn());
+	}
+
+	@Test
+	public void securitySettingDesignatesTheShanghaiAccountAndShowsItsState() throws Exception {
+		EarmarkedEitor screen = openRow(0, "安全设置", EarmarkedEitor.class);
+		TextView info = screen.findViewById(R.id.info_tv);
+		assertTrue(Stand.until(() -> "上海股东账户：A100000001\n指定交易：未指定".equals(info.getText().toString()), 10000));
+		screen.findViewById(R.id.submit_btn).performClick();
+		TradeScreens.says(screen, "指定交易申报成功");
+		assertTrue(Stand.until(() -> info.getText().toString().endsWith("已指定"), 10000));
+		assertEquals(View.GONE, screen.findViewById(R.id.submit_btn).getVisibility());
+	}
+
+	@Test
+	public void appropriatenessShowsTheRiskLevelQuery() throws Exception {
+		RiskAbilityQuery screen = openRow(1, "适当性管理", AppropriatenessMenu.class);
+		TextView tested = screen.findViewById(R.id.tv_test_date);
+		assertTrue(Stand.until(() -> "20250102".equals(tested.getText().toString()), 10000));
 	}
 }
