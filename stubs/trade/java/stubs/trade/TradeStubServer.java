@@ -74,6 +74,7 @@ public final class TradeStubServer {
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
+    private final RightDesk rights;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -91,6 +92,7 @@ public final class TradeStubServer {
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
         this.options = new OptionDesk(book);
+        this.rights = new RightDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -339,7 +341,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
-            case "12376": if (!cashBao.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
+            case "12376": if (!cashBao.call(fid, conn.customer, in, r) && !rights.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
@@ -379,6 +381,9 @@ public final class TradeStubServer {
                 break;
             case "22014": smsCheck(conn, in, r); break;
             default:
+                if (rights.call(fid, conn.customer, in, r)) {
+                    break;
+                }
                 if (!cashBao.call(fid, conn.customer, in, r) && !newStocks.call(fid, conn.customer, in, r) && !risks.call(fid, conn.customer, in, r) && !fundAccounts.call(fid, conn.customer, in, r) && !otcFunds.call(fid, conn.customer, in, r)
                         && !margins.call(fid, conn.customer, in, new String(text, StandardCharsets.UTF_8), r)
                         && !exchangeFunds.call(fid, conn.customer, in, r)

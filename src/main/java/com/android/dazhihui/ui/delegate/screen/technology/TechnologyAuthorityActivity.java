@@ -2,14 +2,13 @@ package com.android.dazhihui.ui.delegate.screen.technology;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeSignProtocolScreen;
 
-/** Opening the 科创板 trading right: its agreement and check on the broker's page. */
-public class TechnologyAuthorityActivity extends BrowserActivity {
+/** Opening the 科创板 trading right (Protocol 2): its agreement to read and sign in TradeSignProtocolScreen. */
+public class TechnologyAuthorityActivity extends TradeSignProtocolScreen {
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.TechnologyOpenUrl), getString(R.string.TradeMenu_TechnologyOpen));
+		getIntent().putExtra("Protocol", 2);
 		super.init(savedInstanceState);
 	}
 }

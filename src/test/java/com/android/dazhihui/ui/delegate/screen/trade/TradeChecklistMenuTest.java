@@ -45,7 +45,7 @@ public class TradeChecklistMenuTest {
 		trade.stop();
 	}
 
-	private static TradeChecklistMenu open(int type) {
+	public static TradeChecklistMenu open(int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", type);
 		TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class, intent).setup().get();
 		MainScreens.layout(menu.findViewById(R.id.TradeMenu_ListView));
@@ -53,7 +53,7 @@ public class TradeChecklistMenuTest {
 	}
 
 	/** Taps the row whose text is "N.label"; the screen it started. */
-	private static Intent tap(TradeChecklistMenu menu, String label) {
+	public static Intent tap(TradeChecklistMenu menu, String label) {
 		ListView list = menu.findViewById(R.id.TradeMenu_ListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

@@ -1,0 +1,77 @@
+package stubs.trade;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's trade rights, from the data file's right.kind and
+ * right.open lines. Chosen here (no code names them): 12376 with 1026 = 9 lists the customer's
+ * rights (6002 one right's code, blank all): 1862 the right, 1863 open (1/0), 1864 its protocol,
+ * 1867 its agreement "title\u0002code\u00020\u0002", 1800, 1021 market and 1019 the customer's
+ * account there. The app names 12378 (an agreement's text by protocol 1864) and 12380 (signing it, which opens
+ * the right).
+ */
+final class RightDesk {
+    private final TradeBook book;
+
+    RightDesk(TradeBook book) {
+        this.book = book;
+    }
+
+    /** Answers fid for customer c (null before login); false when it is not one of these. */
+    boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String[] right = null;
+        for (String[] k : book.section("right.kind")) {
+            if (k[2].equals(in.get("1864"))) {
+                right = k;
+            }
+        }
+        if (!("12376".equals(fid) && "9".equals(in.get("1026"))
+                || ("12378".equals(fid) || "12380".equals(fid)) && right != null)) {
+            return false;
+        }
+        if (c == null) {
+            r.fail("-2", "会话已失效，请重新登录");
+            return true;
+        }
+        switch (fid) {
+            case "12376":
+                for (String[] k : book.section("right.kind")) {
+                    if (in.getOrDefault("6002", "").isEmpty() || k[0].equals(in.get("6002"))) {
+                        Map<String, String> row = r.row();
+                        row.put("1862", k[1]);
+                        row.put("1863", isOpen(c, k) ? "1" : "0");
+                        row.put("1864", k[2]);
+                        row.put("1867", k[3] + "\u0002" + k[4] + "\u00020\u0002");
+                        row.put("1800", c.custNo + "-" + k[2]);
+                        row.put("1021", k[6]);
+                        String[] account = TradeBook.first(c.accounts, k[6]);
+                        row.put("1019", account == null ? "" : account[1]);
+                    }
+                }
+                return true;
+            case "12378":
+                r.row().put("1208", right[5]);
+                return true;
+            default:
+                if (isOpen(c, right)) {
+                    r.fail("-1", right[1] + "已开通，无需重复开通");
+                } else {
+                    book.sections.computeIfAbsent("right.open", x -> new ArrayList<>()).add(new String[]{c.custNo, right[0]});
+                    r.row().put("1208", right[1] + "开通成功");
+                }
+                return true;
+        }
+    }
+
+    private boolean isOpen(TradeBook.Customer c, String[] right) {
+        List<String[]> open = book.section("right.open");
+        for (String[] o : open) {
+            if (o[0].equals(c.custNo) && o[1].equals(right[0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
