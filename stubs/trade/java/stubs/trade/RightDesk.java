@@ -5,15 +5,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's trade rights, from the data file's right.kind and
+ * The stand-in's trade rights and investor protection, from the data file's right.kind and
  * right.open lines. Chosen here (no code names them): 12376 with 1026 = 9 lists the customer's
  * rights (6002 one right's code, blank all): 1862 the right, 1863 open (1/0), 1864 its protocol,
  * 1867 its agreement "title\u0002code\u00020\u0002", 1800, 1021 market and 1019 the customer's
- * account there. The app names 12378 (an agreement's text by protocol 1864) and 12380 (signing it, which opens
+ * account there; 12596 takes an investor-protection complaint (1208 its text) and answers its serial
+ * no. The app names 12378 (an agreement's text by protocol 1864) and 12380 (signing it, which opens
  * the right).
  */
 final class RightDesk {
     private final TradeBook book;
+    /** Complaints taken: custNo, serial no., text. */
+    final List<String[]> complaints = new ArrayList<>();
 
     RightDesk(TradeBook book) {
         this.book = book;
@@ -27,7 +30,7 @@ final class RightDesk {
                 right = k;
             }
         }
-        if (!("12376".equals(fid) && "9".equals(in.get("1026"))
+        if (!("12376".equals(fid) && "9".equals(in.get("1026")) || "12596".equals(fid)
                 || ("12378".equals(fid) || "12380".equals(fid)) && right != null)) {
             return false;
         }
@@ -54,12 +57,21 @@ final class RightDesk {
             case "12378":
                 r.row().put("1208", right[5]);
                 return true;
-            default:
+            case "12380":
                 if (isOpen(c, right)) {
                     r.fail("-1", right[1] + "已开通，无需重复开通");
                 } else {
                     book.sections.computeIfAbsent("right.open", x -> new ArrayList<>()).add(new String[]{c.custNo, right[0]});
                     r.row().put("1208", right[1] + "开通成功");
+                }
+                return true;
+            default:
+                if (in.getOrDefault("1208", "").isEmpty()) {
+                    r.fail("-1", "请填写投诉或建议内容");
+                } else {
+                    String no = "TS" + (101 + complaints.size());
+                    complaints.add(new String[]{c.custNo, no, in.get("1208")});
+                    r.row().put("1208", "已受理，编号" + no + "，投资者保护专员将尽快与您联系");
                 }
                 return true;
         }
