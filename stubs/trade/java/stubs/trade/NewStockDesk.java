@@ -9,8 +9,9 @@ import java.util.Map;
 
 /**
  * The stand-in's new stocks (IPOs), from the data file's newstock.ipo and newstock.sub lines: today's
- * new stocks with the quantity the customer may still subscribe (12924), a subscription as a buy order
- * of a new stock of the day (11116: at its issue price, at most its quota, once), the subscriptions of
+ * new stocks with the quantity the customer may still subscribe (12924), today's convertible bonds of the
+ * newstock.bond lines likewise (12928, a number chosen here: no code names the list), a subscription as
+ * a buy order of a new stock or bond of the day (11116: at its issue price, at most its quota, once), the subscriptions of
  * a date range (12926, the credit account's 12940), the lots won (18416, 18418) and the lots won
  * announced on the days of a date range (12024, the credit account's 12522: the second day after the
  * subscription); the credit account's list of today's new stocks is 12938.
@@ -32,11 +33,13 @@ final class NewStockDesk {
         return LocalDate.now().plusDays(fromToday).format(DAY);
     }
 
-    /** The new stock of the day with this code: code, name, market, price, quota, days from today. */
+    /** The new stock or bond of the day with this code: code, name, market, price, quota, days from today. */
     private String[] ipo(String code) {
-        for (String[] p : book.section("newstock.ipo")) {
-            if (p[0].equals(code) && "0".equals(p[5])) {
-                return p;
+        for (String kind : new String[]{"newstock.ipo", "newstock.bond"}) {
+            for (String[] p : book.section(kind)) {
+                if (p[0].equals(code) && "0".equals(p[5])) {
+                    return p;
+                }
             }
         }
         return null;
@@ -54,7 +57,7 @@ final class NewStockDesk {
     /** Answers fid for customer c (null before login); false when it is not a new-stock call. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         boolean order = "11116".equals(fid) && ipo(in.getOrDefault("1036", "")) != null;
-        if (!order && !"12924".equals(fid) && !"12926".equals(fid) && !"12940".equals(fid)
+        if (!order && !"12924".equals(fid) && !"12928".equals(fid) && !"12926".equals(fid) && !"12940".equals(fid)
                 && !"18416".equals(fid) && !"18418".equals(fid) && !"12024".equals(fid)
                 && !"12938".equals(fid) && !"12522".equals(fid)) {
             return false;
@@ -67,8 +70,8 @@ final class NewStockDesk {
             subscribe(c, in, r);
             return true;
         }
-        if ("12924".equals(fid) || "12938".equals(fid)) {
-            for (String[] p : book.section("newstock.ipo")) {
+        if ("12924".equals(fid) || "12938".equals(fid) || "12928".equals(fid)) {
+            for (String[] p : book.section("12928".equals(fid) ? "newstock.bond" : "newstock.ipo")) {
                 if (!"0".equals(p[5])) {
                     continue;
                 }

@@ -180,7 +180,7 @@ public class TradeManager {
 	public static void openMenu(Context context, int menu) {
 		if (menu == 1102) {
 			context.startActivity(new Intent(context, com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity.class)
-					.putExtra("mark_type", com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain.getDefaultPage())
+					.putExtra("mark_type", 4660).putExtra("type", com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain.getDefaultPage())
 					.putExtra("name_Mark", "新股申购"));
 		}
 	}

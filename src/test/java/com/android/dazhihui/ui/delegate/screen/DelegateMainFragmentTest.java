@@ -10,12 +10,15 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
@@ -24,6 +27,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import stubs.http.StubHttpServer;
 
 import static com.android.dazhihui.testing.TradeStand.confirm;
@@ -43,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 交易 tab of the main screen (DelegateMainFragment with TradeMenuGpNew) against the trade stand-in. */
+/** The 交易 tab of the main screen (DelegateMainFragment with TradeMenuGpNew) against the trade stand-in; its new-stock rows and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class DelegateMainFragmentTest {
 	private StubHttpServer http;
@@ -177,6 +183,54 @@ public class DelegateMainFragmentTest {
 		assertFalse(TradeManager.isLoggedIn());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.layLogin).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.btnExit).getVisibility());
+	}
+
+	@Test
+	public void remindersOpenTheNewStockMenuAndTheLotsWonAnnounced() throws Exception {
+		trade.login("10001", "111111");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		// 新股申购 of the reminder: TradeManager.openMenu(1102), the menu's tabs at its first page
+		root.findViewById(R.id.xgsgMsg).performClick();
+		NewStockFragmentActivity menu = TradeScreens.open(NewStockFragmentActivity.class, TradeScreens.started(screen, NewStockFragmentActivity.class));
+		assertEquals("[一键申购, 可转债申购, 新股查询, 其他]", Arrays.toString(menu.getTabNames()));
+		assertTrue(menu.getCurrentFragment() instanceof OneKeyStock);
+		ListView stocks = menu.getCurrentFragment().getView().findViewById(R.id.one_key_list);
+		assertTrue(Stand.until(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 2, 10000));
+		// 中签查询 (mark_type 1, id_Mark 12024): the lot won announced two days after its subscription
+		root.findViewById(R.id.xgsgPay).performClick();
+		NewStockFragmentActivity won = TradeScreens.open(NewStockFragmentActivity.class, TradeScreens.started(screen, NewStockFragmentActivity.class));
+		assertTrue(MainScreens.texts(won.getHeader()).contains("中签查询"));
+		TableLayoutGroup table = won.getCurrentFragment().getView().findViewById(R.id.tableLayout);
+		assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
+		assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("500"));
+	}
+
+	@Test
+	public void convertibleBondRowSubscribesTheBondsChosenAndRefusesNone() throws Exception {
+		trade.login("10001", "111111");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		Intent open = tapSectionRow(screen, root, "可转债申购");
+		assertEquals(4661, open.getIntExtra("mark_type", 0));
+		NewStockFragmentActivity page = TradeScreens.open(NewStockFragmentActivity.class, open);
+		ListView bonds = page.getCurrentFragment().getView().findViewById(R.id.one_key_list);
+		assertTrue(Stand.until(() -> bonds.getAdapter() != null && bonds.getAdapter().getCount() == 2, 10000));
+		assertEquals("示例转债 733101  100.00元  可申购1000张", bonds.getAdapter().getItem(0));
+		// both may be subscribed, so both are checked; none checked is refused
+		assertTrue(bonds.isItemChecked(0) && bonds.isItemChecked(1));
+		bonds.setItemChecked(0, false);
+		bonds.setItemChecked(1, false);
+		View button = page.getCurrentFragment().getView().findViewById(R.id.one_key_button);
+		button.performClick();
+		TradeScreens.says(page, "请选择要申购的可转债");
+		confirm(page);
+		bonds.setItemChecked(1, true);
+		button.performClick();
+		TradeScreens.says(page, "申购成功，合同号N500003");
+		assertTrue(Stand.until(() -> "样本转债 072901  100.00元  可申购0张".equals(bonds.getAdapter().getItem(1)), 10000));
+		assertTrue(bonds.isItemChecked(0));
+		assertFalse(bonds.isItemChecked(1));
 	}
 
 	@Test

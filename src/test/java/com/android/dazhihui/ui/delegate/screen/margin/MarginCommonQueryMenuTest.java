@@ -10,8 +10,11 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivityTest;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -112,5 +115,18 @@ public class MarginCommonQueryMenuTest {
         assertEquals("120", query(targets).getRowData(1).get("1885"));
         // 合约查询 opens the debt menu
         assertEquals(MarginDebtQueryMenu.class.getName(), tap("合约查询").getComponent().getClassName());
+    }
+
+    @Test
+    public void newStockRowsOpenTheNewStockPagesOfTheirMarkType() throws Exception {
+        // 新股配号 (mark_type 4353): the subscriptions made; 新股中签 (4354): the lots won
+        Object[][] rows = {{"新股配号", 4353, "申购查询", 2}, {"新股中签", 4354, "新股查询", 1}};
+        for (Object[] row : rows) {
+            Intent open = tap((String) row[0]);
+            assertEquals(row[1], open.getIntExtra("mark_type", 0));
+            NewStockFragmentActivity page = TradeScreens.open(NewStockFragmentActivity.class, open);
+            assertEquals("[" + row[2] + "]", java.util.Arrays.toString(page.getTabNames()));
+            assertEquals(row[3], NewStockTwoMainActivityTest.rows(page, 0, (Integer) row[3]));
+        }
     }
 }
