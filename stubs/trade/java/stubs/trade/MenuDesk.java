@@ -9,14 +9,20 @@ import java.util.Map;
  * varieties, 12394 contracts to repurchase, 12396 repurchased, 12398 extended, 12400 settled off the
  * exchange), from the data file's stocks, varieties and the customer's contracts; the function e-signing
  * list (12382, the customer's agreements) and the e-contracts (12436 in force, 12438 all, 12440 those
- * that may be cancelled); the robot IPO orders of a date range (18006, a page of them) and their
- * cancelling (18008, while they wait).
+ * that may be cancelled); the robot IPO orders of a date range (18006, a page of them; refused with the
+ * robot's risk agreement, the robot.agreement line, to a customer who has not agreed to it) and their
+ * cancelling (18008, while they wait); the consent to that agreement (18012, a number chosen here: no
+ * code names it), kept with the robot.agreed lines' customers.
  */
 final class MenuDesk {
     private final TradeBook book;
+    private final java.util.Set<String> robotAgreed = new java.util.HashSet<>();
 
     MenuDesk(TradeBook book) {
         this.book = book;
+        for (String[] a : book.section("robot.agreed")) {
+            robotAgreed.add(a[0]);
+        }
     }
 
     void call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
@@ -61,7 +67,14 @@ final class MenuDesk {
                     row.put("1022", LocalDate.now().minusDays(Long.parseLong(k[3])).format(DateTimeFormatter.BASIC_ISO_DATE));
                 }
                 break;
-            case "18006": robotOrders(c, in, r); break;
+            case "18006":
+                if (robotAgreed.contains(c.custNo)) {
+                    robotOrders(c, in, r);
+                } else {
+                    r.fail("-1", book.section("robot.agreement").get(0)[0]);
+                }
+                break;
+            case "18012": robotAgreed.add(c.custNo); r.row().put("1208", "签署成功"); break;
             case "18008": cancelRobotOrder(c, in, r); break;
             default: break;
         }

@@ -359,6 +359,7 @@ public final class TradeStubServer {
                 break;
             case "12388": case "12390": case "12394": case "12396": case "12398": case "12400":
             case "12382": case "12436": case "12438": case "12440": case "18006": case "18008":
+            case "18012":
                 if (conn.customer == null) {
                     r.fail("-2", "会话已失效，请重新登录");
                 } else {

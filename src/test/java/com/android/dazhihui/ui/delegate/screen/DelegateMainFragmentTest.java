@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
@@ -26,6 +29,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -231,6 +235,32 @@ public class DelegateMainFragmentTest {
 		assertTrue(Stand.until(() -> "样本转债 072901  100.00元  可申购0张".equals(bonds.getAdapter().getItem(1)), 10000));
 		assertTrue(bonds.isItemChecked(0));
 		assertFalse(bonds.isItemChecked(1));
+	}
+
+	@Test
+	public void robotRowShowsItsAgreementUntilSignedThenTheRobot() throws Exception {
+		trade.login("10002", "222222");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		// 18006 refuses the robot's orders with its agreement to a customer who has not signed it
+		tapSectionRow(screen, root, "新股申购机器人");
+		assertTrue(Stand.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+		Intent open = TradeScreens.started(screen, NewRobotRiskAgreementActivity.class);
+		assertTrue(open.getStringExtra("content").startsWith("新股申购机器人风险揭示书"));
+		NewRobotRiskAgreementActivity agreement = TradeScreens.open(NewRobotRiskAgreementActivity.class, open);
+		WebView text = agreement.findViewById(R.id.myWebView);
+		assertEquals(open.getStringExtra("content"), shadowOf(text).getLastLoadDataWithBaseURL().data);
+		View send = agreement.findViewById(R.id.send_btn);
+		assertFalse(send.isEnabled());
+		agreement.findViewById(R.id.sel_rl).performClick();
+		send.performClick();
+		assertTrue(Stand.until(agreement::isFinishing, 10000));
+		TradeScreens.started(agreement, NewRobotMain.class);
+		// signed: the row now opens the robot
+		tapSectionRow(screen, root, "新股申购机器人");
+		assertTrue(Stand.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+		NewRobotTabActivity robot = TradeScreens.open(NewRobotTabActivity.class, TradeScreens.started(screen, NewRobotTabActivity.class));
+		assertEquals("[埋单, 执行明细]", Arrays.toString(robot.getTabNames()));
 	}
 
 	@Test

@@ -10,8 +10,9 @@ import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 
 /**
- * Before the IPO robot opens: reads the customer's robot orders (18006, today); a customer with
- * orders has signed the robot's agreement and goes to the robot, else to its agreement first.
+ * Before the IPO robot opens: reads the customer's robot orders (18006, today); the server answers them
+ * to a customer who has signed the robot's agreement, who goes to the robot, and refuses the others
+ * with the agreement's text, which they read and sign first.
  */
 public class NewRobotChecker implements NewStockSubPresenter {
     /** What the check found: signed, or the agreement text (content) to sign. */
@@ -46,7 +47,7 @@ public class NewRobotChecker implements NewStockSubPresenter {
         }
         TradeResult result = TradeResult.parse(((PacketResponse2) response).getPacket().getPayload());
         RobotEvent event = new RobotEvent();
-        event.signed = result.isSuccess() && result.getRowCount() > 0;
+        event.signed = result.isSuccess();
         event.content = result.isSuccess() ? "" : result.getMessage();
         view.onRobotEvent(event);
     }
