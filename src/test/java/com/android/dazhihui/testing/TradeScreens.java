@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: opens trade screens with their intent, and checks what they start and say. */
 public final class TradeScreens {
@@ -38,5 +47,48 @@ public final class TradeScreens {
     /** Waits for the screen's notice to read message. */
     public static void says(Activity screen, String message) throws Exception {
         assertTrue(Stand.until(() -> message.equals(TradeStand.shownMessage(screen)), 10000));
+    }
+
+    /** The main screen's 交易 tab: its trade menu (TradeMenuGpNew), laid out. */
+    public static TradeMenuGpNew openTradeTab(MainScreen screen) {
+        screen.switchTab(MainContainer.TAB_TRADE);
+        DelegateMainFragment tab = (DelegateMainFragment) screen.getMainContainer().getCurrentPage();
+        ShadowLooper.idleMainLooper();
+        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        MainScreens.layout(tab.getView());
+        return menu;
+    }
+
+    /** Taps the row with this label in the list (rows' label labelId); false when there is none. */
+    public static boolean tapRow(ListView list, int labelId, String label) {
+        MainScreens.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(labelId)).getText().toString().startsWith(label)) {
+                list.performItemClick(list.getChildAt(i), i, 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the trade menu's section row with this label; the screen it started at once (null for none). */
+    public static Intent tapSectionRow(MainScreen screen, View root, String label) {
+        LinearLayout lists = root.findViewById(R.id.ll_listview);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            if (tapRow((ListView) lists.getChildAt(i), R.id.tv, label)) {
+                return Shadows.shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The screen from starts next, waited for (as after a server's reply). */
+    public static Intent nextStarted(Activity from) throws Exception {
+        final Intent[] next = {null};
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null;
+        }, 10000));
+        return next[0];
     }
 }

@@ -3,8 +3,6 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -21,7 +19,6 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
@@ -36,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.http.StubHttpServer;
 
+import static com.android.dazhihui.testing.TradeScreens.openTradeTab;
+import static com.android.dazhihui.testing.TradeScreens.tapRow;
+import static com.android.dazhihui.testing.TradeScreens.tapSectionRow;
 import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,15 +63,6 @@ public class DelegateMainFragmentTest {
 		http.stop();
 	}
 
-	private static TradeMenuGpNew openTradeTab(MainScreen screen) {
-		screen.switchTab(MainContainer.TAB_TRADE);
-		DelegateMainFragment tab = (DelegateMainFragment) screen.getMainContainer().getCurrentPage();
-		ShadowLooper.idleMainLooper();
-		TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
-		MainScreens.layout(tab.getView());
-		return menu;
-	}
-
 	private static void tapGrid(View root, int position) {
 		RecyclerView grid = root.findViewById(R.id.trade_menu_recyclerview);
 		grid.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -79,29 +70,6 @@ public class DelegateMainFragmentTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the row with this label in the list (rows' label R.id.tv or child_tv); false when there is none. */
-	private static boolean tapRow(ListView list, int labelId, String label) {
-		MainScreens.layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), labelId).startsWith(label)) {
-				list.performItemClick(list.getChildAt(i), i, 0);
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Taps the trade menu's section row with this label; the screen it started. */
-	private static Intent tapSectionRow(MainScreen screen, View root, String label) {
-		LinearLayout lists = root.findViewById(R.id.ll_listview);
-		for (int i = 0; i < lists.getChildCount(); i++) {
-			if (tapRow((ListView) lists.getChildAt(i), R.id.tv, label)) {
-				return shadowOf(screen).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + label);
 	}
 
 	@Test

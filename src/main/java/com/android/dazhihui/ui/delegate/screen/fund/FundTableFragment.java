@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import android.os.Bundle;
+
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
@@ -11,6 +13,17 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
  * (fundtabposition 0, 1, 2) or the dates it passed (-1).
  */
 public class FundTableFragment extends CashBaoQuirys.QueryPage {
+    /** A page of the query category whose rows open form (none when null) with the extra "type". */
+    public static FundTableFragment of(int category, Class<?> form, int type) {
+        FundTableFragment page = new FundTableFragment();
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        args.putSerializable("row_form", form);
+        args.putInt("type", type);
+        page.setArguments(args);
+        return page;
+    }
+
     /** The tab screen calls this when its tab is chosen: the table loads again. */
     @Override
     public void show() {
