@@ -74,6 +74,7 @@ public final class TradeStubServer {
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
+    private final BusinessDesk business;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -91,6 +92,7 @@ public final class TradeStubServer {
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
         this.options = new OptionDesk(book);
+        this.business = new BusinessDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -339,7 +341,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
-            case "12376": if (!cashBao.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
+            case "12376": if (!cashBao.call(fid, conn.customer, in, r) && !business.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;
@@ -386,6 +388,7 @@ public final class TradeStubServer {
                         && !repos.call(fid, conn.customer, in, r)
                         && !threeBoard.call(fid, conn.customer, in, r)
                         && !options.call(fid, conn.customer, in, r)
+                        && !business.call(fid, conn.customer, in, r)
                         && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
