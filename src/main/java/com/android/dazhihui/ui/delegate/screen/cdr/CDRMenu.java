@@ -1,15 +1,17 @@
 package com.android.dazhihui.ui.delegate.screen.cdr;
 
-import android.os.Bundle;
-
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
 
-/** CDR trading (存托凭证): its agreement and orders on the broker's page. */
-public class CDRMenu extends BrowserActivity {
-	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.CDRUrl), getString(R.string.TradeMenu_CDR));
-		super.init(savedInstanceState);
-	}
+/** CDR trading (存托凭证): the bond business's pages over the depositary receipts listed (12866). */
+public class CDRMenu extends BondBusinessTabActivity {
+    @Override
+    public String getTitleText() {
+        return getString(R.string.TradeMenu_CDR);
+    }
+
+    @Override
+    protected int listQuery() {
+        return 12866;
+    }
 }

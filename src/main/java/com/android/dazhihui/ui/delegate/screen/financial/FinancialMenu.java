@@ -1,15 +1,17 @@
 package com.android.dazhihui.ui.delegate.screen.financial;
 
-import android.os.Bundle;
-
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 
-/** Wealth-management products (理财产品) on the broker's page. */
-public class FinancialMenu extends BrowserActivity {
-	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.FinancialUrl), getString(R.string.TradeMenu_Financial));
-		super.init(savedInstanceState);
-	}
+/** Wealth products (理财产品): the OTC market's pages over the wealth products on sale (12854). */
+public class FinancialMenu extends OtcMenu {
+    @Override
+    public String getTitleText() {
+        return getString(R.string.TradeMenu_Financial);
+    }
+
+    @Override
+    protected int productQuery() {
+        return 12854;
+    }
 }

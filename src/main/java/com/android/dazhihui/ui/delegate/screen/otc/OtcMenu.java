@@ -1,15 +1,38 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundTableFragment;
 
-/** The OTC market (场外市场): products, subscription and redemption on the broker's page. */
-public class OtcMenu extends BrowserActivity {
-	@Override
-	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.OtcUrl), getString(R.string.TradeMenu_Otc));
-		super.init(savedInstanceState);
-	}
+import java.util.ArrayList;
+
+/**
+ * The OTC market (场外市场), which the trade menu opens for a customer with an OTC account (OtcState):
+ * 产品 lists the products on sale (12852), a row opening its order (OtcEntrust type 1); 持有 the shares
+ * held (12858), a row redeeming them (type 2); 委托 the orders (12860).
+ */
+public class OtcMenu extends TradeTabBaseActivity {
+    @Override
+    public String getTitleText() {
+        return getString(R.string.TradeMenu_Otc);
+    }
+
+    @Override
+    public int getMenuArrayResId() {
+        return R.array.OtcMenu;
+    }
+
+    /** The query of the products listed. */
+    protected int productQuery() {
+        return 12852;
+    }
+
+    @Override
+    public void loadFragments(ArrayList<Fragment> fragments) {
+        fragments.add(FundTableFragment.of(productQuery(), OtcEntrust.class, 1));
+        fragments.add(FundTableFragment.of(12858, OtcEntrust.class, 2));
+        fragments.add(FundTableFragment.of(12860, null, 0));
+    }
 }

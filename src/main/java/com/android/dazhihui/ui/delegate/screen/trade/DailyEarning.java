@@ -3,13 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.os.Bundle;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 
-/** The daily-earning cash product (日日盈) of a customer who has joined it on the broker's page. */
-public class DailyEarning extends BrowserActivity {
+/** The daily-earning cash product (日日盈) of a customer who has joined it: its figures (12298) as a table. */
+public class DailyEarning extends CashBaoQuirys {
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setPage(getString(R.string.DailyEarningUrl), getString(R.string.TradeMenu_DailyEarning));
+		getIntent().putExtra("id_Mark", 12298).putExtra("name_Mark", getString(R.string.TradeMenu_DailyEarning));
 		super.init(savedInstanceState);
 	}
 }

@@ -946,6 +946,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
 
         xgsgMsgView.setOnClickListener(listener);
         xgsgPayView.setOnClickListener(listener);
+        rootView.findViewById(R.id.btn_tty).setOnClickListener(listener);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1948,7 +1949,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             } else if (name.equals(getString(R.string.TradeMenu_ElectronContract))) {
                 startActivity(ElectronContractMenu.class);
             } else if (name.equals(getString(R.string.TradeMenu_Otc))) {// 场外市场
-                ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
+                openOtcMenu();
             } else if (name.equals(getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) { // 修改资金密码
                 bundle.putInt("type", 1);
                 startActivity(AccountPass.class, bundle);
