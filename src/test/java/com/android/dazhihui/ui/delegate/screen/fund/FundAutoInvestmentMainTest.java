@@ -14,7 +14,6 @@ import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
-import com.android.dazhihui.ui.delegate.screen.DelegateMainFragmentTest;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -76,8 +75,8 @@ public class FundAutoInvestmentMainTest {
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("定投计划已提交，计划编号：P"), 10000));
 
         MainScreen main = MainScreens.open();
-        android.view.View root = DelegateMainFragmentTest.openTradeTab(main).getView();
-        SetPlanMenu plans = TradeScreens.open(SetPlanMenu.class, DelegateMainFragmentTest.tapSectionRow(main, root, "定投计划"));
+        android.view.View root = TradeScreens.openTradeTab(main).getView();
+        SetPlanMenu plans = TradeScreens.open(SetPlanMenu.class, TradeScreens.tapSectionRow(main, root, "定投计划"));
         assertEquals(1, ((ViewPager) plans.findViewById(R.id.tradeTabBase_ViewPage)).getCurrentItem());
         TableLayoutGroup table = plans.getCurrentFragment().getView().findViewById(R.id.tableLayout);
         assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
