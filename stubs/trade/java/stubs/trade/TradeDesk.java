@@ -106,7 +106,7 @@ final class TradeDesk {
         r.row().put("1061", String.valueOf(lots * 100));
     }
 
-    private static String[] holding(TradeBook.Customer c, String code) {
+    static String[] holding(TradeBook.Customer c, String code) {
         for (String[] h : c.holdings) {
             if (h[1].equals(code)) {
                 return h;
@@ -126,7 +126,7 @@ final class TradeDesk {
         return n;
     }
 
-    private static String account(TradeBook.Customer c, String market) {
+    static String account(TradeBook.Customer c, String market) {
         for (String[] a : c.accounts) {
             if (a[0].equals(market)) {
                 return a[1];

@@ -74,6 +74,7 @@ public final class TradeStubServer {
     private final CashBaoDesk cashBao;
     private final NewStockDesk newStocks;
     private final OptionDesk options;
+    private final VoteDesk votes;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -91,6 +92,7 @@ public final class TradeStubServer {
         this.cashBao = new CashBaoDesk(book);
         this.newStocks = new NewStockDesk(book);
         this.options = new OptionDesk(book);
+        this.votes = new VoteDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -386,6 +388,7 @@ public final class TradeStubServer {
                         && !repos.call(fid, conn.customer, in, r)
                         && !threeBoard.call(fid, conn.customer, in, r)
                         && !options.call(fid, conn.customer, in, r)
+                        && !votes.call(fid, conn.customer, in, r)
                         && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }

@@ -61,7 +61,8 @@ import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.Warrant;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.CapitalView;
 import com.android.dazhihui.ui.delegate.view.CapitalViewLarge;
@@ -1247,9 +1248,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			} else if (str.equals(getString(R.string
 					.TradeMenu_VoteShareholderMeeting))) {
 				if (AppConfig.isVoteMenuEnabled())
-					startActivity(VoteShareholderMeeting.class);
+					startActivity(VoteMenu.class);
 				else
-				startActivity(VoteShareholderMeeting.class);
+				startActivity(VoteListMenu.class);
 			} else if (str.equals(getString(R.string.MarginMenuMain_XGJYMM))) {
 				b.putInt("type", 0);
 				startActivity(AccountPass.class, b);

@@ -36,7 +36,9 @@ import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -223,13 +225,13 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements
 					// The enabled flag is checked before the app-id list, so it wins whenever it
 					// is set.
 					if(AppConfig.isVoteMenuEnabled()){
-						startActivity(VoteShareholderMeeting.class);
+						startActivity(VoteMenu.class);
 					}else if(AppConfig.getChannelId()==8661 || 
 							AppConfig.getChannelId()==8606 ||
 							AppConfig.getChannelId()==8659 ||
 							AppConfig.getChannelId()==8660 ||
 							AppConfig.getChannelId()==8624 ){
-						startActivity(VoteShareholderMeeting.class);
+						startActivity(VoteListMenu.class);
 					}else{
 						startActivity(VoteShareholderMeeting.class);
 					}

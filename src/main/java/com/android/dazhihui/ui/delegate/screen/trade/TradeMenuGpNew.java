@@ -90,7 +90,8 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeSharePurchas
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.delegate.screen.trade.presenter.FundPresenter;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrSignRouter;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.AccountLayout.SwitchListener;
@@ -2009,9 +2010,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                 startActivity(BrowserActivity.class, mBundle);
             } else if (name.equals(getString(R.string.TradeMenu_VoteShareholderMeeting))) {//股东大会网络投票
                 if (AppConfig.isVoteMenuEnabled()) {
-                    startActivity(VoteShareholderMeeting.class);
+                    startActivity(VoteMenu.class);
                 } else {
-                    startActivity(VoteShareholderMeeting.class);
+                    startActivity(VoteListMenu.class);
                 }
             } else if (name.equals(getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) getActivity()).startActivity(SetPlanMenu.class);

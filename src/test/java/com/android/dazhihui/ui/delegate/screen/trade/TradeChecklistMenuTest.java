@@ -3,10 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
@@ -15,6 +18,8 @@ import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContract
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +50,7 @@ public class TradeChecklistMenuTest {
 		trade.stop();
 	}
 
-	private static TradeChecklistMenu open(int type) {
+	static TradeChecklistMenu open(int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", type);
 		TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class, intent).setup().get();
 		MainScreens.layout(menu.findViewById(R.id.TradeMenu_ListView));
@@ -53,7 +58,7 @@ public class TradeChecklistMenuTest {
 	}
 
 	/** Taps the row whose text is "N.label"; the screen it started. */
-	private static Intent tap(TradeChecklistMenu menu, String label) {
+	static Intent tap(TradeChecklistMenu menu, String label) {
 		ListView list = menu.findViewById(R.id.TradeMenu_ListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -103,5 +108,34 @@ public class TradeChecklistMenuTest {
 		Intent signed = tap(open(1), "电子合同");
 		assertEquals(ElectronContractQuiry.class.getName(), signed.getComponent().getClassName());
 		assertEquals(12436, signed.getIntExtra("id_Mark", 0));
+	}
+
+	/** The texts of the vote screen's list, once it shows count rows. */
+	private static ListView voteRows(VoteListMenu vote, int count) throws Exception {
+		ListView list = vote.findViewById(R.id.vote_list);
+		assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000));
+		return list;
+	}
+
+	@Test
+	public void voteRowSendsAVoteOnAProposalOfAMeetingOfTheHoldings() throws Exception {
+		Intent row = tap(open(0), "网络投票");
+		assertEquals(VoteShareholderMeeting.class.getName(), row.getComponent().getClassName());
+		VoteListMenu vote = TradeScreens.open(VoteShareholderMeeting.class, row);
+		// 600000's meeting; 601318's is not this customer's
+		ListView list = voteRows(vote, 1);
+		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("浦发银行(600000)"));
+		list.performItemClick(null, 0, 0);
+		list = voteRows(vote, 2);
+		list.performItemClick(null, 1, 1);
+		vote.findViewById(R.id.submit_btn).performClick();
+		TradeScreens.says(vote, "请选择投票意见。");
+		TradeStand.confirm(vote);
+		((RadioButton) vote.findViewById(R.id.vote_against)).setChecked(true);
+		vote.findViewById(R.id.submit_btn).performClick();
+		TradeStand.confirm(vote);
+		TradeScreens.says(vote, "投票已提交，委托编号：V700001");
+		ListView proposals = list;
+		assertTrue(Stand.until(() -> proposals.getAdapter().getItem(1).equals("2.00 关于续聘会计师事务所的议案  已投：反对"), 10000));
 	}
 }
