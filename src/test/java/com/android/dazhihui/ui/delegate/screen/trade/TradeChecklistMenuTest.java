@@ -138,4 +138,12 @@ public class TradeChecklistMenuTest {
 		ListView proposals = list;
 		assertTrue(Stand.until(() -> proposals.getAdapter().getItem(1).equals("2.00 关于续聘会计师事务所的议案  已投：反对"), 10000));
 	}
+
+	@Test
+	public void independentDirectorRowListsTheSolicitations() throws Exception {
+		Intent warrant = tap(open(0), "独立董事征集投票");
+		Intent next = TradeScreens.started(TradeScreens.open(Warrant.class, warrant), VoteListMenu.class);
+		ListView list = voteRows(TradeScreens.open(VoteListMenu.class, next), 1);
+		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("平安银行(000001)\n独立董事征集"));
+	}
 }

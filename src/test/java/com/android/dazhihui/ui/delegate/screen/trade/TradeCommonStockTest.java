@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustMain;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
@@ -236,6 +237,18 @@ public class TradeCommonStockTest {
             ShadowLooper.idleMainLooper();
             return "600000".equals(query.getmEtCode().getText().toString());
         }, 10000));
+    }
+
+    @Test
+    public void warrantRowBuysAWarrantOnTheBuyTab() throws Exception {
+        Warrant warrant = TradeScreens.open(Warrant.class, TradeChecklistMenuTest.tap(TradeChecklistMenuTest.open(0), "权证业务"));
+        ListView rows = warrant.findViewById(R.id.FundMenu_ListView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent buy = TradeScreens.started(warrant, TradeCommonStock.class);
+        TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, buy).setup().get();
+        enterCode(screen, "580999");
+        assertEquals("浦发认购权证", ((TradeStockFuzzyQueryView) screen.findViewById(R.id.tradestock_fuzzyquery)).getStockName());
+        assertEquals("委托请求提交成功。合同号为：300001", order(screen, "1.25", "1000"));
     }
 
     @Test
