@@ -56,6 +56,27 @@ public class ThreeTradeScreensTest {
     }
 
     @Test
+    public void threeTradeMenuRowsOpenTheirScreens() throws Exception {
+        ThreeTradeMenu menu = open(ThreeTradeMenu.class, new Intent().putExtra("has_new_stock", true));
+        ListView list = menu.findViewById(R.id.FundMenu_ListView);
+        Class<?>[] screens = {ThreeTradeFragmentActivity.class, ThreeTradeFragmentActivity.class, OrderTransferMenu.class,
+                ThreeMarketTableNew.class, NewThreeMarketCaptialHoldActivity.class, ThreeTradeTabFragmentActivity.class,
+                ThreeTradeTabFragmentActivity.class, ThreeTradeSharePurchase.class};
+        assertEquals(screens.length, list.getAdapter().getCount());
+        assertEquals("新股申购询价 新", list.getAdapter().getItem(7));
+        Intent[] started = new Intent[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            started[i] = started(menu, screens[i]);
+        }
+        // 限价卖出: the order page's sell; 历史查询: the history orders and deals
+        assertEquals(1, started[1].getIntExtra("screenId", 0));
+        assertTrue(page(open(ThreeTradeFragmentActivity.class, started[1])) instanceof ThreeTradeEntrust);
+        assertEquals("历史查询", started[6].getStringExtra("name_Mark"));
+        assertTrue(page(open(ThreeTradeTabFragmentActivity.class, started[6])) instanceof ThreeTradeTableFragment);
+    }
+
+    @Test
     public void transferMenuRowsOpenTheirOrderPages() throws Exception {
         OrderTransferMenu menu = open(OrderTransferMenu.class, new Intent());
         ListView list = menu.findViewById(R.id.TradeMenu_ListView);
