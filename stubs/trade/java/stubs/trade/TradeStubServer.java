@@ -77,6 +77,7 @@ public final class TradeStubServer {
     private final AccountDesk accountSettings = new AccountDesk();
     private final RightDesk rights;
     private final BusinessDesk business;
+    private final VoteDesk votes;
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -96,6 +97,7 @@ public final class TradeStubServer {
         this.options = new OptionDesk(book);
         this.rights = new RightDesk(book);
         this.business = new BusinessDesk(book);
+        this.votes = new VoteDesk(book);
         this.smsFile = smsFile;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
@@ -397,6 +399,7 @@ public final class TradeStubServer {
                         && !threeBoard.call(fid, conn.customer, in, r)
                         && !options.call(fid, conn.customer, in, r)
                         && !business.call(fid, conn.customer, in, r)
+                        && !votes.call(fid, conn.customer, in, r)
                         && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }

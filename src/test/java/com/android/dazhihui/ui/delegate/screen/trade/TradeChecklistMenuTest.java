@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -20,6 +21,8 @@ import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContract
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +180,42 @@ public class TradeChecklistMenuTest {
 		RiskAbilityQuery screen = openRow(1, "适当性管理", AppropriatenessMenu.class);
 		TextView tested = screen.findViewById(R.id.tv_test_date);
 		assertTrue(Stand.until(() -> "20250102".equals(tested.getText().toString()), 10000));
+	}
+
+	/** The texts of the vote screen's list, once it shows count rows. */
+	private static ListView voteRows(VoteListMenu vote, int count) throws Exception {
+		ListView list = vote.findViewById(R.id.vote_list);
+		assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000));
+		return list;
+	}
+
+	@Test
+	public void voteRowSendsAVoteOnAProposalOfAMeetingOfTheHoldings() throws Exception {
+		Intent row = tap(open(0), "网络投票");
+		assertEquals(VoteShareholderMeeting.class.getName(), row.getComponent().getClassName());
+		VoteListMenu vote = TradeScreens.open(VoteShareholderMeeting.class, row);
+		// 600000's meeting; 601318's is not this customer's
+		ListView list = voteRows(vote, 1);
+		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("浦发银行(600000)"));
+		list.performItemClick(null, 0, 0);
+		list = voteRows(vote, 2);
+		list.performItemClick(null, 1, 1);
+		vote.findViewById(R.id.submit_btn).performClick();
+		TradeScreens.says(vote, "请选择投票意见。");
+		TradeStand.confirm(vote);
+		((RadioButton) vote.findViewById(R.id.vote_against)).setChecked(true);
+		vote.findViewById(R.id.submit_btn).performClick();
+		TradeStand.confirm(vote);
+		TradeScreens.says(vote, "投票已提交，委托编号：V700001");
+		ListView proposals = list;
+		assertTrue(Stand.until(() -> proposals.getAdapter().getItem(1).equals("2.00 关于续聘会计师事务所的议案  已投：反对"), 10000));
+	}
+
+	@Test
+	public void independentDirectorRowListsTheSolicitations() throws Exception {
+		Intent warrant = tap(open(0), "独立董事征集投票");
+		Intent next = TradeScreens.started(TradeScreens.open(Warrant.class, warrant), VoteListMenu.class);
+		ListView list = voteRows(TradeScreens.open(VoteListMenu.class, next), 1);
+		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("平安银行(000001)\n独立董事征集"));
 	}
 }
