@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * stand-in as proxy), part of the HTTP stand-in. Every call carries its parameters (query or form) and
  * a "sign" header: the upper-case hex MD5 of "k:v," for each non-empty parameter in key order
  * (ignoring case) followed by "key:" and the sign key of stubs/http/strategy-key.txt; a wrong sign is
- * code 100001. saveTrace records the user's consent to an agreement; strategy-def/defs lists the
+ * code 100001. saveTrace records the user's consent to an agreement, getTrace tells whether the user
+ * has given it (and else the agreement's page, data/203.0.113.10/agreement.html); strategy-def/defs lists the
  * strategies of data/203.0.113.10/strategy-defs.json; appointment/exerecords lists the user's
  * execution records of data/203.0.113.61/exerecords.txt whose day lies in startDate..endDate;
  * msg/list (port 5111) gives the home page's pop-up messages of data/203.0.113.10/popups.txt meant
@@ -30,7 +31,7 @@ final class StrategyDesk {
     }
 
     static boolean serves(String host, String path) {
-        return ("203.0.113.10".equals(host) && (path.equals("/v1/agreement-def/saveTrace") || path.equals("/v1/strategy-def/defs") || path.equals("/v1/msg/list")))
+        return ("203.0.113.10".equals(host) && (path.equals("/v1/agreement-def/saveTrace") || path.equals("/v1/agreement-def/getTrace") || path.equals("/v1/strategy-def/defs") || path.equals("/v1/msg/list")))
                 || ("203.0.113.61".equals(host) && path.equals("/v1/newstock/appointment/exerecords"));
     }
 
@@ -55,6 +56,10 @@ final class StrategyDesk {
         if (path.endsWith("saveTrace")) {
             consents.add(params.get("userAcct") + "/" + params.get("agreementId"));
             return "{\"code\":\"0\",\"result\":true}";
+        }
+        if (path.endsWith("getTrace")) {
+            boolean consented = consents.contains(params.get("userAcct") + "/" + params.get("agreementId"));
+            return "{\"code\":\"0\",\"result\":{\"sign\":" + consented + ",\"link\":\"https://" + host + ":9443/agreement.html\"}}";
         }
         if (path.endsWith("defs")) {
             return "{\"code\":\"0\",\"result\":" + new String(Files.readAllBytes(dataDir.resolve(host).resolve("strategy-defs.json")), StandardCharsets.UTF_8).trim() + "}";

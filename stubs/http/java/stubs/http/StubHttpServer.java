@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's HTTP hosts (agreement.example, config.example ...). It listens on
  * loopback and is reached as the HTTP proxy (http.proxyHost / http.proxyPort), so a request for
- * http://HOST:PORT/PATH is answered from the file data/HOST/PATH (.html and .jsp files as web pages);
+ * http://HOST:PORT/PATH is answered from the file data/HOST/PATH (.html, .shtml and .jsp files, and a file
+ * without a name extension that holds a page, as web pages);
  * a missing file is a 404.
  * Where data/HOST/PATH is a folder holding a file ".key", the request body is JSON and the
  * reply is the folder's file named by the body's value at the dotted path that ".key" gives
@@ -129,7 +130,8 @@ public class StubHttpServer {
 			status = 200;
 			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json; charset=utf-8"
 					: file.toString().endsWith(".apk") ? "application/vnd.android.package-archive"
-					: file.toString().matches(".*\\.(html|jsp)$") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+					: file.toString().matches(".*\\.(s?html|jsp)$") || file.getFileName().toString().matches("[^.]+")
+							&& new String(body, 0, Math.min(5, body.length), "UTF-8").equals("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
 			Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
 			if (m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
 				int from = Integer.parseInt(m.group(1));

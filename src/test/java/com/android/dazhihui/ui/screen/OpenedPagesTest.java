@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.ServerUrls;
+import com.android.dazhihui.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The web pages the app opens in its browser screen (the stock screen's Level-2 and capital-distribution
- * services, a comment author, a self-stock article, the drawer's broker pages and feedback) are answered,
+ * services, a comment author, a self-stock article, the drawer's broker pages and feedback, the trade and 我的
+ * menus' pages, help pages) are answered,
  * through the same proxy setting, with a page about what the address names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,18 @@ public class OpenedPagesTest {
 				{res.getString(R.string.ImportantNoticeUrl), "重要告知"},
 				{res.getString(R.string.CommonProblemUrl), "常见问题"},
 				{res.getString(R.string.OnlineServiceUrl), "在线服务"},
-				{"http://feedback.example/feedback.html", "意见反馈"}};
+				{"http://feedback.example/feedback.html", "意见反馈"},
+				// the trade menu's statement and mall, the 我的 grid's account opening, calculator and scan,
+				// the repo, third-board and SMS-code help pages, the strategy agreement
+				{res.getString(R.string.AccountStatementUrl), "对账单"},
+				{"https://mall.broker.example/m/mall/index.html#!/main.html", "理财商城"},
+				{res.getString(R.string.OpenAccountUrl), "股票开户"},
+				{res.getString(R.string.OnlineCalculatorUrl), "在线计算"},
+				{AppConfig.getShareUrl(), "下载应用"},
+				{"http://buyback.example:8901/buyback/buyback.html", "报价回购"},
+				{"http://notice.example/news/20200318/13.shtml", "新三板新股申购必读"},
+				{" https://sms-help.example/sysstatic/sms-info", "收不到验证码"},
+				{"https://203.0.113.10:9443/agreement.html", "策略交易服务协议"}};
 		StubHttpServer http = new StubHttpServer(StubHttpServer.defaultDataDir(), 0);
 		http.start();
 		http.useAsProxy();
