@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 
@@ -28,6 +31,20 @@ public final class TradeScreens {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Taps the row "N.label" of a trade menu's numbered list (R.id.TradeMenu_ListView); the screen it started. */
+    public static Intent tapNumberedRow(Activity menu, String label) {
+        ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+        MainScreens.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().equals((i + 1) + "." + label)) {
+                list.performItemClick(row, i, 0);
+                return Shadows.shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     /** The page a trade fragment screen shows (R.id.trade_fragment_content). */

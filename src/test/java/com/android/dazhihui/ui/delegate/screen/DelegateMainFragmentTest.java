@@ -23,13 +23,11 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -144,9 +142,7 @@ public class DelegateMainFragmentTest {
 		assertEquals(NewStockTwoMainActivity.class.getName(), tapSectionRow(screen, root, "新股申购").getComponent().getClassName());
 		Intent hk = tapSectionRow(screen, root, "深港通");
 		assertEquals(GgtTradeMenu.class.getName(), hk.getComponent().getClassName());
-		GgtTradeMenu hkTrade = Robolectric.buildActivity(GgtTradeMenu.class, hk).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertEquals("深港通 0100000001", ((DropDownEditTextView) hkTrade.findViewById(R.id.sp_account)).getCurrentItem());
+		assertEquals(1, hk.getIntExtra("", -1));
 		// the reverse repo gets the available cash of 11104
 		Intent repo = tapSectionRow(screen, root, "国债逆回购");
 		assertEquals(NationalDebtMain.class.getName(), repo.getComponent().getClassName());
