@@ -12,10 +12,16 @@ import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundEntrustTabMain;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
@@ -23,6 +29,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.http.StubHttpServer;
 
@@ -153,6 +161,47 @@ public class DelegateMainFragmentTest {
 		Intent other = tapSectionRow(screen, root, "其他");
 		assertEquals(TradeChecklistMenu.class.getName(), other.getComponent().getClassName());
 		assertEquals(1, other.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void everyLabelTheMenuRoutesIsARowThatStartsItsScreen() throws Exception {
+		trade.login("10001", "111111");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		assertTrue(Stand.until(() -> "116100.00".equals(text(root, R.id.tvTotal)), 10000));
+		assertEquals(ChuangPanhouCommonStock.class.getName(), tapSectionRow(screen, root, "创业板").getComponent().getClassName());
+		assertEquals(TechnologyTradeMenu.class.getName(), tapSectionRow(screen, root, "科创板专区").getComponent().getClassName());
+		assertEquals(TechnologyCommonStock.class.getName(), tapSectionRow(screen, root, "科创板交易").getComponent().getClassName());
+		Intent bonds = tapSectionRow(screen, root, "可转债申购");
+		assertEquals(NewStockFragmentActivity.class.getName(), bonds.getComponent().getClassName());
+		assertEquals(4661, bonds.getIntExtra("mark_type", 0));
+		Intent branch = tapSectionRow(screen, root, "场内基金分级");
+		assertEquals(IFundMenu.class.getName(), branch.getComponent().getClassName());
+		assertTrue(branch.getBooleanExtra("isbranch", false));
+		assertEquals(StructuredFundEntrustTabMain.class.getName(), tapSectionRow(screen, root, "分级基金").getComponent().getClassName());
+		Intent mall = tapSectionRow(screen, root, "理财商城");
+		assertEquals(BrowserActivity.class.getName(), mall.getComponent().getClassName());
+		assertEquals("https://mall.broker.example/m/mall/index.html#!/main.html", mall.getStringExtra("nexturl"));
+		Intent more = tapSectionRow(screen, root, "更多");
+		assertEquals(TradeChecklistMenu.class.getName(), more.getComponent().getClassName());
+		assertEquals(0, more.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void strategyRowOpensTheAgreementNotYetSignedAndMarginNeedsACreditAccount() throws Exception {
+		trade.login("10002", "222222");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		// 策略交易 asks the strategy server whether the user consented (getTrace): not yet, so the agreement page
+		tapSectionRow(screen, root, "策略交易");
+		assertTrue(Stand.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+		Intent agreement = shadowOf(screen).getNextStartedActivity();
+		assertEquals(StrategyProtocolScreen.class.getName(), agreement.getComponent().getClassName());
+		assertEquals("https://203.0.113.10:9443/agreement.html", agreement.getStringExtra("url"));
+		// 融资融券 switches to the credit account the login's lookup named; a customer without one stays
+		tapSectionRow(screen, root, "融资融券");
+		assertEquals("该账号没有信用交易权限!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, TradeManager.accountType);
 	}
 
 	@Test

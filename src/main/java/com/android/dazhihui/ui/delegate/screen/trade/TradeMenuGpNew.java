@@ -80,6 +80,7 @@ import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcState;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundEntrustTabMain;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
@@ -1988,7 +1989,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                         ((BaseActivity) getContext()).startActivity(StructuredFundMenu.class);
                     } else {
                         ((BaseActivity) getContext()).startActivity(
-                                StructuredFundMenu.class);
+                                StructuredFundEntrustTabMain.class);
                     }
                 } else {
                     bundle.putInt("id_Mark", 12902);

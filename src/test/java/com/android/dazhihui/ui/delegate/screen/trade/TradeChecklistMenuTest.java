@@ -1,16 +1,15 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The trade menus' 更多 / 其他 lists (TradeChecklistMenu), opened as the trade menu opens them (extra type). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +52,7 @@ public class TradeChecklistMenuTest {
 
 	/** Taps the row whose text is "N.label"; the screen it started. */
 	private static Intent tap(TradeChecklistMenu menu, String label) {
-		ListView list = menu.findViewById(R.id.TradeMenu_ListView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().equals((i + 1) + "." + label)) {
-				list.performItemClick(row, i, 0);
-				return shadowOf(menu).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + label);
+		return TradeScreens.tapNumberedRow(menu, label);
 	}
 
 	@Test
@@ -82,6 +72,25 @@ public class TradeChecklistMenuTest {
 		TradeStand.confirm(menu);
 		assertFalse(TradeManager.isLoggedIn());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void moreListHoldsThePasswordVoteSigningAndAccountRows() throws Exception {
+		TradeChecklistMenu menu = open(0);
+		Intent authentication = tap(menu, "修改认证口令");
+		assertEquals(AccountPass.class.getName(), authentication.getComponent().getClassName());
+		assertEquals(2, authentication.getIntExtra("type", -1));
+		assertEquals(AuthenticationPass.class.getName(), tap(menu, "认证口令").getComponent().getClassName());
+		Intent independent = tap(menu, "独立董事征集投票");
+		assertEquals(Warrant.class.getName(), independent.getComponent().getClassName());
+		assertEquals(2, independent.getIntExtra("TYPE", -1));
+		Intent signing = tap(menu, menu.getString(R.string.CashBaoMenu_DZQMHDS));
+		assertEquals(CashBaoQuirys.class.getName(), signing.getComponent().getClassName());
+		assertEquals(12376, signing.getIntExtra("id_Mark", 0));
+		// 切换账号 leaves the trade login after the confirmation, as 退出交易 does
+		tap(menu, "切换账号");
+		TradeStand.confirm(menu);
+		assertFalse(TradeManager.isLoggedIn());
 	}
 
 	@Test
