@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
@@ -62,15 +63,7 @@ public class TradeChecklistMenuTest {
 
 	/** Taps the row whose text is "N.label"; the screen it started. */
 	public static Intent tap(TradeChecklistMenu menu, String label) {
-		ListView list = menu.findViewById(R.id.TradeMenu_ListView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().equals((i + 1) + "." + label)) {
-				list.performItemClick(row, i, 0);
-				return shadowOf(menu).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + label);
+		return TradeScreens.tapNumberedRow(menu, label);
 	}
 
 	@Test
@@ -88,6 +81,25 @@ public class TradeChecklistMenuTest {
 		TradeStand.confirm(menu);
 		assertFalse(TradeManager.isLoggedIn());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void moreListHoldsThePasswordVoteSigningAndAccountRows() throws Exception {
+		TradeChecklistMenu menu = open(0);
+		Intent authentication = tap(menu, "修改认证口令");
+		assertEquals(AccountPass.class.getName(), authentication.getComponent().getClassName());
+		assertEquals(2, authentication.getIntExtra("type", -1));
+		assertEquals(AuthenticationPass.class.getName(), tap(menu, "认证口令").getComponent().getClassName());
+		Intent independent = tap(menu, "独立董事征集投票");
+		assertEquals(Warrant.class.getName(), independent.getComponent().getClassName());
+		assertEquals(2, independent.getIntExtra("TYPE", -1));
+		Intent signing = tap(menu, menu.getString(R.string.CashBaoMenu_DZQMHDS));
+		assertEquals(CashBaoQuirys.class.getName(), signing.getComponent().getClassName());
+		assertEquals(12376, signing.getIntExtra("id_Mark", 0));
+		// 切换账号 leaves the trade login after the confirmation, as 退出交易 does
+		tap(menu, "切换账号");
+		TradeStand.confirm(menu);
+		assertFalse(TradeManager.isLoggedIn());
 	}
 
 	@Test
