@@ -12,6 +12,7 @@ import com.android.dazhihui.ui.delegate.query.AccountInfo;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.FundContract;
 import com.android.dazhihui.ui.delegate.screen.trade.presenter.FundPresenter;
 import com.android.dazhihui.ui.model.trade.Bean11104_12132;
+import com.android.dazhihui.ui.model.trade.Bean12154;
 import com.android.dazhihui.ui.model.trade.Bean12764;
 
 import org.junit.After;
@@ -105,11 +106,11 @@ public class DataRequestTest {
     @Test
     public void refusedFunctionShowsTheServersMessage() throws Exception {
         Screen screen = new Screen();
-        FundPresenter presenter = new FundPresenter();
-        presenter.setModel(screen);
-        presenter.queryMarketValue();
+        // the deal list of EntrustPresenter, which the stand-in does not serve
+        DataRequest.<Bean12154>newBuilder().setModel(screen).setResponseClass(Bean12154.class).setRequestId(12154)
+                .setParsedListener(bean -> screen.answers++).build();
         assertTrue(Stand.until(() -> !screen.dialogs.isEmpty(), 10000));
-        assertEquals("功能号 12764 暂不支持", screen.dialogs.get(0));
+        assertEquals("功能号 12154 暂不支持", screen.dialogs.get(0));
         assertEquals(0, screen.answers);
     }
 }
