@@ -14,7 +14,8 @@ import java.util.Map;
  * (12280); the customer's risk level (12282); the
  * appropriateness check of a product type against it, or the record of an order's confirmed risk
  * warning (22010); and the commitment documents of a fund (12384, 12378) and their signing (12386,
- * which asks once more when the fund's risk is above the customer's level).
+ * which asks once more when the fund's risk is above the customer's level); and the customer's 小微融
+ * (micro-loan) state (12764), from the xwr.status and xwr.level lines and the customer's assessment.
  */
 final class RiskDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
@@ -37,7 +38,7 @@ final class RiskDesk {
             case "40026": digest(in, r); return true;
             default: break;
         }
-        if (!java.util.Arrays.asList("12278", "12280", "12282", "22010").contains(fid) && !fid.startsWith("1238")) {
+        if (!java.util.Arrays.asList("12278", "12280", "12282", "22010", "12764").contains(fid) && !fid.startsWith("1238")) {
             return false;
         }
         if (c == null) {
@@ -48,6 +49,7 @@ final class RiskDesk {
             case "12278": questions(r); return true;
             case "12280": answers(c, in, r); return true;
             case "12282": riskLevel(c, r); return true;
+            case "12764": xwrStatus(c, r); return true;
             case "22010": appropriateness(c, in, r); return true;
             case "12384": case "12378": document(c, in, r); return true;
             case "12386": sign(c, in, r); return true;
@@ -159,6 +161,23 @@ final class RiskDesk {
         row.put("6079", k[4]);
         row.put("6080", k[5]);
         row.put("1208", "风险等级由低到高为C1至C5，请选择与您的风险等级相匹配的产品。");
+    }
+
+    /**
+     * 12764: the 小微融 state in 1739, one flag (1/0) each: signed, personal client, risk evaluated (a
+     * valid assessment), risk qualified (its level at least xwr.level's) and credit authorized; the first,
+     * second and last are the customer's xwr.status line (without one: a personal client, neither).
+     */
+    private void xwrStatus(TradeBook.Customer c, TradeStubServer.Reply r) {
+        String[] s = {c.custNo, "0", "1", "0"};
+        for (String[] x : book.section("xwr.status")) {
+            if (x[0].equals(c.custNo)) {
+                s = x;
+            }
+        }
+        int level = validLevel(c);
+        boolean qualified = level > 0 && level >= Integer.parseInt(book.section("xwr.level").get(0)[0]);
+        r.row().put("1739", s[1] + s[2] + (level > 0 ? "1" : "0") + (qualified ? "1" : "0") + s[3]);
     }
 
     /**

@@ -31,6 +31,8 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
@@ -182,6 +184,26 @@ public class DelegateMainFragmentTest {
 		tapSectionRow(screen, root, "融资融券");
 		assertEquals("该账号没有信用交易权限!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, TradeManager.accountType);
+	}
+
+	@Test
+	public void xwrRowOpensTheMicroLoanMenuForACustomerWithEveryFlag() throws Exception {
+		trade.login("10001", "111111");
+		MainScreen screen = MainScreens.open();
+		// 小微融 asks for the customer's flags first (12764): signed, personal, risk evaluated and qualified, authorized
+		assertNull(tapSectionRow(screen, openTradeTab(screen).getView(), "小微融"));
+		assertEquals(XwrTradeMenu.class.getName(), TradeScreens.nextStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void xwrRowAsksACustomerNotAuthorizedForTheCreditAuthorization() throws Exception {
+		trade.login("10002", "222222");
+		MainScreen screen = MainScreens.open();
+		// 10002 has neither signed nor been authorized, and its risk assessment has expired
+		tapSectionRow(screen, openTradeTab(screen).getView(), "小微融");
+		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户，您好！参与小微融业务前"), 10000));
+		confirm(screen);
+		assertEquals(1, TradeScreens.started(screen, XwrZxsx.class).getIntExtra("type", 0));
 	}
 
 	@Test
