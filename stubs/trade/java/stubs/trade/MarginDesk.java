@@ -8,20 +8,38 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's credit (margin) account functions, from the data file's credit and contract lines
- * and the calls before: the credit limits (12352, 12326), credit-line applications (12420) and
- * their list (12422); the debt queries (12126, 12028, 12322, 12324, 12240, 12320); the contracts
- * due in a date range (12952), their extension (18404, one row
+ * The stand-in's credit (margin) account functions, from the data file's credit, credit.hold, credit.order
+ * and contract lines and the calls before. The credit account is the customer's creditAccount (TradeBook):
+ * its own cash, collateral holdings and orders, apart from the ordinary account's; a login by the credit
+ * fund account works on it, so the ordinary functions (11104 funds, 11146 holdings, 11116 orders, 11114
+ * cancel, 11132 ...) answer for it, and these functions answer for it after either login: the credit limits
+ * (12352, 12326), credit-line applications (12420) and their list (12422); the debt queries (12126, 12028,
+ * 12322, 12324, 12240, 12320); the contracts due in a date range (12952), their extension (18404, one row
  * per contract), the extensions made (12958) and the extension risk tip (12992); the account's
- * assets and debts (12132) and, from the customer's orders (TradeDesk), the orders and deals of
+ * assets and debts (12132) and, from its orders (TradeDesk), the orders and deals of
  * the day (12138, 12142) and of a date range (12144, 12146), the cash flow (12148) and the
  * delivery slips (12412; with a contract 1800 it is the repurchase renewal, RepurchaseDesk); from the
  * data file's margin.target lines the marginable securities (12252).
+ * Credit orders, with the numbers of the app's EntrustPresenter (1026 the order kind: 0/1 collateral buy
+ * and sell, 2 融资买入, 3 融券卖出, 4 卖券还款, 5 买券还券): 12130 the holdings (as 11146), 12134 a collateral
+ * buy or sell (as 11116), 12124 with kind 2-5 the most the order may take (see limit) and 12026 a credit
+ * order (see order). Chosen numbers (no code names them): 12364 直接还款 (1040 the amount, 1800 a contract)
+ * and 12366 直接还券 (1036, 1040 the shares, 1800 a contract); 12368 and 12370 the open financing and
+ * lending contracts to repay, as the app's contract picker (MarginQueryFragment) reads them.
+ * The rules: a contract accrues amount x rate % x days since it opened / 360 (interest). The margin
+ * available (保证金可用余额) is the credit cash, plus each collateral's value times its collateral rate, less
+ * each financing owed times its financing margin ratio and each lent stock's value times its lending ratio.
+ * 可融资金额 is the least of the financing limit left, the total limit left and the margin available over the
+ * stock's financing ratio; 可融券数量 the same over the lending limit and ratio, in whole lots at the price.
+ * Only margin.target stocks are bought on financing or sold short. A repayment pays the contract's
+ * principal, then its interest, oldest contract first (or the one named).
  */
 final class MarginDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
-    /** An extension moves the contract's end date this many days on. */
+    /** An extension moves the contract's end date this many days on; a new contract runs as long. */
     private static final int EXTENSION_DAYS = 182;
+    /** The credit order kinds of 12124 and 12026 (1026), their labels. */
+    private static final Map<String, String> KINDS = Map.of("2", "融资买入", "3", "融券卖出", "4", "卖券还款", "5", "买券还券");
 
     private final TradeBook book;
     private final TradeDesk trade;
@@ -39,6 +57,12 @@ final class MarginDesk {
             case "12952": case "18404": case "12958": case "12992":
             case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
             case "12132": case "12138": case "12142": case "12144": case "12146": case "12148": case "12252":
+            case "12130": case "12134": case "12026": case "12364": case "12366": case "12368": case "12370":
+                break;
+            case "12124":
+                if (!KINDS.containsKey(in.getOrDefault("1026", ""))) {
+                    return false;
+                }
                 break;
             case "12412":
                 if (in.containsKey("1800")) {
@@ -56,6 +80,7 @@ final class MarginDesk {
             r.fail("-1", "您尚未开通信用账户");
             return true;
         }
+        c = c.creditAccount;
         switch (fid) {
             case "12352": limits(c, r); break;
             case "12326": usage(c, r); break;
@@ -77,6 +102,14 @@ final class MarginDesk {
             case "12146": trade.orders(c, in, r, false, true, true); dealTimes(r); break;
             case "12148": case "12412": trade.fundFlow(c, in, r); break;
             case "12252": targets(in, r); break;
+            case "12130": trade.call("11146", c, in, r); break;
+            case "12134": trade.call("11116", c, in, r); break;
+            case "12124": limit(c, in, r); break;
+            case "12026": order(c, in, r); break;
+            case "12364": repayCash(c, in, r); break;
+            case "12366": returnStock(c, in, r); break;
+            case "12368": repayable(c, in, r, "0"); break;
+            case "12370": repayable(c, in, r, "1"); break;
             default: r.row().put("1208", "合约展期后将按展期后的到期日计息，展期须经证券公司审核。"); break;
         }
         return true;
@@ -113,16 +146,30 @@ final class MarginDesk {
         return sum;
     }
 
-    /** Total assets of the credit account: its cash and the market value of the stocks bought on financing. */
-    private BigDecimal creditAssets(TradeBook.Customer c) {
-        BigDecimal sum = new BigDecimal(c.credit[0]);
-        for (String[] k : c.contracts) {
-            String[] stock = book.stocks.get(k[3]);
-            if ("0".equals(k[1])) {
-                sum = sum.add(new BigDecimal(k[5]).multiply(new BigDecimal(stock == null ? "0" : stock[3])));
-            }
-        }
-        return sum.setScale(2, java.math.RoundingMode.HALF_UP);
+    /** Total assets of the credit account: its cash and the market value of its stocks. */
+    private static BigDecimal creditAssets(TradeBook.Customer c) {
+        return cash(c).add(TradeBook.marketValue(c, "0"));
+    }
+
+    /** The credit account's cash row (currency 0). */
+    private static String[] fund(TradeBook.Customer c) {
+        return TradeBook.first(c.funds, "0");
+    }
+
+    private static BigDecimal cash(TradeBook.Customer c) {
+        return new BigDecimal(fund(c)[1]);
+    }
+
+    private static BigDecimal available(TradeBook.Customer c) {
+        return cash(c).subtract(new BigDecimal(fund(c)[2]));
+    }
+
+    private static void addCash(TradeBook.Customer c, BigDecimal amount) {
+        fund(c)[1] = money(cash(c).add(amount));
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
@@ -134,8 +181,9 @@ final class MarginDesk {
         String[] k = c.credit;
         Map<String, String> row = r.row();
         row.put("1238", creditAssets(c).toPlainString());
-        BigDecimal ordinary = TradeBook.marketValue(c, "0");
-        for (String[] f : c.funds) {
+        TradeBook.Customer own = book.customers.get(c.custNo);
+        BigDecimal ordinary = TradeBook.marketValue(own, "0");
+        for (String[] f : own.funds) {
             if ("0".equals(f[0])) {
                 ordinary = ordinary.add(new BigDecimal(f[1]));
             }
@@ -159,17 +207,17 @@ final class MarginDesk {
 
     /**
      * 12132: the credit account's assets (1028 = 0, main row 1415 = 1): 1087 total assets, 1078
-     * available cash, 1065 market value of the stocks bought on financing, 1836/1835 the financing
+     * available cash, 1065 market value and 1064 profit of its stocks, 1836/1835 the financing
      * and lending owed.
      */
     private void assets(TradeBook.Customer c, TradeStubServer.Reply r) {
-        BigDecimal total = creditAssets(c);
         Map<String, String> row = r.row();
         row.put("1028", "0");
         row.put("1415", "1");
-        row.put("1087", total.toPlainString());
-        row.put("1078", c.credit[0]);
-        row.put("1065", total.subtract(new BigDecimal(c.credit[0])).toPlainString());
+        row.put("1087", money(creditAssets(c)));
+        row.put("1078", money(available(c)));
+        row.put("1065", TradeBook.marketValue(c, "0").toPlainString());
+        row.put("1064", TradeBook.profit(c, "0").toPlainString());
         row.put("1836", used(c, "0").toPlainString());
         row.put("1835", used(c, "1").toPlainString());
     }
@@ -268,14 +316,14 @@ final class MarginDesk {
         TradeDesk.page(in, r);
     }
 
-    /** A contract's row: 1800 no., 1036/1037 code and name, 1026 type, 1047 quantity, 1921 amount owed (repaid for a paid one), 1911 open and 1621 end date, 1852 rate. */
+    /** A contract's row: 1800 no., 1036/1037 code and name, 1026 type, 1047 quantity (lent shares still owed), 1921 amount owed (repaid for a paid one), 1911 open and 1621 end date, 1852 rate. */
     private static void contractRow(String[] k, TradeStubServer.Reply r, boolean repaid) {
         Map<String, String> row = r.row();
         row.put("1800", k[0]);
         row.put("1036", k[3]);
         row.put("1037", k[4]);
         row.put("1026", k[1]);
-        row.put("1047", k[5]);
+        row.put("1047", repaid ? k[5] : String.valueOf(owedShares(k)));
         row.put("1921", repaid ? k[10] : new BigDecimal(k[6]).subtract(new BigDecimal(k[10])).toPlainString());
         row.put("1911", k[7]);
         row.put("1621", k[8]);
@@ -308,17 +356,22 @@ final class MarginDesk {
         return (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0);
     }
 
-    /** 12320: the debt flow of 1022..1023: each contract opened then (1911 date, 1921 amount, 1043 what). */
+    /** 12320: the debt flow of 1022..1023: each contract opened then, each repayment and return (1911 date, 1921 amount, 1043 what). */
     private void debtFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        List<String[]> changes = new ArrayList<>();
         for (String[] k : c.contracts) {
-            if (inRange(k[7], in)) {
+            changes.add(new String[]{k[7], k[0], k[3], k[4], k[6], "0".equals(k[1]) ? "融资买入" : "融券卖出"});
+        }
+        changes.addAll(c.debtChanges);
+        for (String[] d : changes) {
+            if (inRange(d[0], in)) {
                 Map<String, String> row = r.row();
-                row.put("1800", k[0]);
-                row.put("1036", k[3]);
-                row.put("1037", k[4]);
-                row.put("1911", k[7]);
-                row.put("1921", k[6]);
-                row.put("1043", "0".equals(k[1]) ? "融资买入" : "融券卖出");
+                row.put("1800", d[1]);
+                row.put("1036", d[2]);
+                row.put("1037", d[3]);
+                row.put("1911", d[0]);
+                row.put("1921", d[4]);
+                row.put("1043", d[5]);
             }
         }
         TradeDesk.page(in, r);
@@ -397,6 +450,354 @@ final class MarginDesk {
             row.put("6188", e[5]);
             row.put("1022", e[6]);
             row.put("1043", e[7]);
+        }
+        TradeDesk.page(in, r);
+    }
+
+    // ---- credit orders and repayments -----------------------------------------------------
+
+    /** Shares of a contract still owed (a financing contract owes none). */
+    private static long owedShares(String[] k) {
+        return "1".equals(k[1]) ? Long.parseLong(k[5]) - Long.parseLong(k[11]) : 0;
+    }
+
+    /** Interest the contract has accrued and not paid: amount x rate % x days since it opened / 360, less that paid. */
+    static BigDecimal interest(String[] k) {
+        long days = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(k[7], DAY), LocalDate.now());
+        return new BigDecimal(k[6]).multiply(new BigDecimal(k[9])).multiply(BigDecimal.valueOf(days))
+                .divide(new BigDecimal(36000), 2, java.math.RoundingMode.HALF_UP).subtract(new BigDecimal(k[12]));
+    }
+
+    /** The margin.target line of code (code, financing ratio %, lending ratio %, collateral rate %); null for another stock. */
+    private String[] target(String code) {
+        return TradeBook.first(book.section("margin.target"), code);
+    }
+
+    private BigDecimal lastPrice(String code) {
+        return new BigDecimal(book.stocks.get(code)[3]);
+    }
+
+    private static BigDecimal percent(BigDecimal v, String rate) {
+        return v.multiply(new BigDecimal(rate)).divide(new BigDecimal(100), 2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** 保证金可用余额: the rule of the header. */
+    private BigDecimal marginAvailable(TradeBook.Customer c) {
+        BigDecimal sum = available(c);
+        for (String[] h : c.holdings) {
+            String[] t = target(h[1]);
+            if (t != null) {
+                sum = sum.add(percent(new BigDecimal(h[3]).multiply(new BigDecimal(h[5])), t[3]));
+            }
+        }
+        for (String[] k : c.contracts) {
+            String[] t = target(k[3]);
+            boolean financing = "0".equals(k[1]);
+            BigDecimal owed = financing ? new BigDecimal(k[6]).subtract(new BigDecimal(k[10]))
+                    : lastPrice(k[3]).multiply(BigDecimal.valueOf(owedShares(k)));
+            sum = sum.subtract(percent(owed, t == null ? "100" : t[financing ? 1 : 2]));
+        }
+        return sum;
+    }
+
+    /** 可融资金额 (type 0) or the amount that may be lent (type 1) on the stock of target t: the rule of the header. */
+    private BigDecimal creditLeft(TradeBook.Customer c, String[] t, String type) {
+        BigDecimal left = new BigDecimal(c.credit["0".equals(type) ? 1 : 2]).subtract(used(c, type))
+                .min(new BigDecimal(c.credit[3]).subtract(used(c, "0")).subtract(used(c, "1")))
+                .min(marginAvailable(c).multiply(new BigDecimal(100)).divide(new BigDecimal(t["0".equals(type) ? 1 : 2]), 2, java.math.RoundingMode.DOWN));
+        return left.max(BigDecimal.ZERO);
+    }
+
+    /** Whole lots of 100 that amount buys at price. */
+    private static long lots(BigDecimal amount, BigDecimal price) {
+        return price.signum() <= 0 ? 0 : amount.divide(price.multiply(new BigDecimal(100)), 0, java.math.RoundingMode.DOWN).longValue() * 100;
+    }
+
+    /** Shares of code the account holds and no open sell order holds. */
+    private static long free(TradeBook.Customer c, String code) {
+        String[] h = TradeDesk.holding(c, code);
+        return h == null ? 0 : Long.parseLong(h[3]) - TradeDesk.heldForSale(c, code);
+    }
+
+    /** The open contracts of a type (of code, and the contract no when these are not blank), oldest first. */
+    private static List<String[]> open(TradeBook.Customer c, String type, String code, String no) {
+        List<String[]> list = new ArrayList<>();
+        for (String[] k : c.contracts) {
+            boolean owes = owed(k) || "0".equals(type) && interest(k).signum() > 0;
+            if (k[1].equals(type) && owes && (code.isEmpty() || k[3].equals(code)) && (no.isEmpty() || k[0].equals(no))) {
+                list.add(k);
+            }
+        }
+        list.sort(java.util.Comparator.comparing((String[] k) -> k[7]));
+        return list;
+    }
+
+    /** Principal and interest the financing contracts still owe. */
+    private static BigDecimal toRepay(List<String[]> contracts) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] k : contracts) {
+            sum = sum.add(new BigDecimal(k[6]).subtract(new BigDecimal(k[10]))).add(interest(k));
+        }
+        return sum;
+    }
+
+    private static long toReturn(List<String[]> contracts) {
+        long n = 0;
+        for (String[] k : contracts) {
+            n += owedShares(k);
+        }
+        return n;
+    }
+
+    private static void change(TradeBook.Customer c, String[] k, BigDecimal amount, String what) {
+        c.debtChanges.add(new String[]{LocalDate.now().format(DAY), k[0], k[3], k[4], money(amount), what});
+    }
+
+    /** Pays up to amount on the financing contracts, each its principal then its interest; the amount paid. */
+    private static BigDecimal repay(TradeBook.Customer c, List<String[]> contracts, BigDecimal amount) {
+        BigDecimal left = amount;
+        for (String[] k : contracts) {
+            BigDecimal principal = new BigDecimal(k[6]).subtract(new BigDecimal(k[10])).min(left);
+            k[10] = money(new BigDecimal(k[10]).add(principal));
+            BigDecimal interest = interest(k).min(left.subtract(principal));
+            k[12] = money(new BigDecimal(k[12]).add(interest));
+            if (principal.add(interest).signum() > 0) {
+                change(c, k, principal.add(interest), "还款");
+            }
+            left = left.subtract(principal).subtract(interest);
+        }
+        return amount.subtract(left);
+    }
+
+    /** Returns up to n shares to the lending contracts; the shares returned. */
+    private static long giveBack(TradeBook.Customer c, List<String[]> contracts, long n) {
+        long left = n;
+        for (String[] k : contracts) {
+            long back = Math.min(owedShares(k), left);
+            long returned = Long.parseLong(k[11]) + back;
+            BigDecimal amount = new BigDecimal(k[6]);
+            BigDecimal repaid = amount.multiply(BigDecimal.valueOf(returned)).divide(new BigDecimal(k[5]), 2, java.math.RoundingMode.HALF_UP);
+            change(c, k, repaid.subtract(new BigDecimal(k[10])), "还券");
+            k[11] = String.valueOf(returned);
+            k[10] = money(repaid);
+            left -= back;
+        }
+        return n - left;
+    }
+
+    /** The price 1041 of the request, else the last price. */
+    private BigDecimal price(Map<String, String> in, String code) {
+        try {
+            BigDecimal p = new BigDecimal(in.getOrDefault("1041", ""));
+            return p.signum() > 0 ? p : lastPrice(code);
+        } catch (NumberFormatException e) {
+            return lastPrice(code);
+        }
+    }
+
+    /**
+     * 12124 (1026 kind 2-5, 1036 code, 1041 price): 1462 the most shares the order may take, 1078 the
+     * credit cash; of 融资买入 6170 可融资金额 (and 1462 what it buys), of 融券卖出 1462 可融券数量, of 卖券还款
+     * 1462 the collateral free to sell and 1463 the financing to repay (principal and interest), of 买券还券
+     * 1469 the shares of the stock owed (1462 no more, nor more than the cash buys).
+     */
+    private void limit(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String kind = in.get("1026");
+        String code = in.getOrDefault("1036", "");
+        if (!book.stocks.containsKey(code)) {
+            r.fail("-1", "证券代码不存在");
+            return;
+        }
+        String[] t = target(code);
+        if (t == null && ("2".equals(kind) || "3".equals(kind))) {
+            r.fail("-1", "该证券不是融资融券标的");
+            return;
+        }
+        BigDecimal price = price(in, code);
+        Map<String, String> row = r.row();
+        row.put("1078", money(available(c)));
+        switch (kind) {
+            case "2":
+                BigDecimal left = creditLeft(c, t, "0");
+                row.put("6170", money(left));
+                row.put("1462", String.valueOf(lots(left, price)));
+                break;
+            case "3":
+                row.put("1462", String.valueOf(lots(creditLeft(c, t, "1"), price)));
+                break;
+            case "4":
+                row.put("1462", String.valueOf(free(c, code)));
+                row.put("1463", money(toRepay(open(c, "0", "", ""))));
+                break;
+            default:
+                long owed = toReturn(open(c, "1", code, ""));
+                row.put("1469", String.valueOf(owed));
+                row.put("1462", String.valueOf(Math.min(owed, lots(available(c), price))));
+        }
+    }
+
+    /**
+     * 12026: a credit order (1026 kind 2-5; 1021/1019 the shareholder account, 1036 code, 1040 shares,
+     * 1041 price, 1800 the contract to repay when given). Its price must meet the last price (a buy at or
+     * above, a sell at or below it) and it is filled at once at the last price as an order of the credit
+     * account (TradeDesk): 融资买入 borrows the amount (a financing contract, within 可融资金额), 融券卖出
+     * borrows the shares and sells them (a lending contract, within 可融券数量; the cash to the account), 卖券还款
+     * sells collateral and repays the financing with the proceeds (the rest to the cash), 买券还券 buys with
+     * the cash and returns the shares owed (any more join the collateral). 1042 the order no.
+     */
+    private void order(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String kind = in.getOrDefault("1026", "");
+        String code = in.getOrDefault("1036", "");
+        if (!KINDS.containsKey(kind) || !book.stocks.containsKey(code)) {
+            r.fail("-1", KINDS.containsKey(kind) ? "证券代码不存在" : "委托类别不正确");
+            return;
+        }
+        boolean buy = "2".equals(kind) || "5".equals(kind);
+        long qty;
+        BigDecimal price;
+        try {
+            qty = Long.parseLong(in.getOrDefault("1040", ""));
+            price = new BigDecimal(in.getOrDefault("1041", ""));
+        } catch (NumberFormatException e) {
+            r.fail("-1", "委托价格或数量不正确");
+            return;
+        }
+        BigDecimal last = lastPrice(code);
+        if (buy ? price.compareTo(last) < 0 : price.compareTo(last) > 0) {
+            r.fail("-1", "信用委托须以可即时成交的价格委托（最新价" + last.toPlainString() + "）");
+            return;
+        }
+        BigDecimal amount = last.multiply(BigDecimal.valueOf(qty));
+        String[] t = target(code);
+        String no = in.getOrDefault("1800", "").trim();
+        List<String[]> lending = open(c, "1", code, no);
+        if (("2".equals(kind) || "3".equals(kind)) && t == null) {
+            r.fail("-1", "该证券不是融资融券标的");
+            return;
+        }
+        if ("2".equals(kind) && amount.compareTo(creditLeft(c, t, "0")) > 0) {
+            r.fail("-1", "融资金额" + money(amount) + "超过可融资金额" + money(creditLeft(c, t, "0")));
+            return;
+        }
+        if ("3".equals(kind) && qty > lots(creditLeft(c, t, "1"), last)) {
+            r.fail("-1", "融券数量超过可融券数量" + lots(creditLeft(c, t, "1"), last));
+            return;
+        }
+        if ("5".equals(kind) && toReturn(lending) == 0) {
+            r.fail("-1", "该证券没有需归还的融券负债");
+            return;
+        }
+        Map<String, String> sent = new java.util.HashMap<>(in);
+        sent.put("1026", buy ? "0" : "1");
+        if ("2".equals(kind)) {
+            addCash(c, amount);
+        } else if ("3".equals(kind)) {
+            String[] h = TradeDesk.holding(c, code);
+            if (h == null) {
+                c.holdings.add(new String[]{book.stocks.get(code)[2], code, book.stocks.get(code)[1], String.valueOf(qty), last.toPlainString(), last.toPlainString()});
+            } else {
+                h[3] = String.valueOf(Long.parseLong(h[3]) + qty);
+            }
+        }
+        trade.call("11116", c, sent, r);
+        if (!r.ok) {
+            if ("2".equals(kind)) {
+                addCash(c, amount.negate());
+            } else if ("3".equals(kind)) {
+                take(c, code, qty);
+            }
+            return;
+        }
+        String[] s = book.stocks.get(code);
+        String today = LocalDate.now().format(DAY);
+        String end = LocalDate.now().plusDays(EXTENSION_DAYS).format(DAY);
+        if ("2".equals(kind) || "3".equals(kind)) {
+            c.contracts.add(new String[]{String.format("HT%04d", c.contracts.size() + 1), "2".equals(kind) ? "0" : "1", s[2], code, s[1],
+                    String.valueOf(qty), money(amount), today, end, c.credit["2".equals(kind) ? 10 : 11], "0.00", "0", "0.00"});
+        } else if ("4".equals(kind)) {
+            addCash(c, repay(c, open(c, "0", "", no), amount).negate());
+        } else {
+            take(c, code, giveBack(c, lending, qty));
+        }
+    }
+
+    /** Takes n shares of code out of the account's holdings. */
+    private static void take(TradeBook.Customer c, String code, long n) {
+        String[] h = TradeDesk.holding(c, code);
+        h[3] = String.valueOf(Long.parseLong(h[3]) - n);
+        if ("0".equals(h[3])) {
+            c.holdings.remove(h);
+        }
+    }
+
+    private static BigDecimal number(Map<String, String> in, String key) {
+        try {
+            return new BigDecimal(in.getOrDefault(key, "").trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /**
+     * 12364 直接还款: repays 1040 from the credit cash on the financing contracts (the one of 1800, else all,
+     * oldest first), refused without an amount above 0, above what they owe or above the cash.
+     */
+    private void repayCash(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        BigDecimal amount = number(in, "1040");
+        List<String[]> contracts = open(c, "0", "", in.getOrDefault("1800", "").trim());
+        if (amount.signum() <= 0) {
+            r.fail("-1", "请输入还款金额");
+        } else if (amount.compareTo(toRepay(contracts)) > 0) {
+            r.fail("-1", "还款金额超过应还金额" + money(toRepay(contracts)));
+        } else if (amount.compareTo(available(c)) > 0) {
+            r.fail("-1", "可用资金不足");
+        } else {
+            addCash(c, repay(c, contracts, amount).negate());
+            r.row().put("1208", "还款成功，归还金额" + money(amount));
+        }
+    }
+
+    /**
+     * 12366 直接还券: returns 1040 shares of 1036 from the collateral to the lending contracts (the one of
+     * 1800, else all of the stock, oldest first), refused without shares, above those owed or those held.
+     */
+    private void returnStock(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String code = in.getOrDefault("1036", "");
+        long qty = number(in, "1040").longValue();
+        List<String[]> contracts = open(c, "1", code, in.getOrDefault("1800", "").trim());
+        if (qty <= 0) {
+            r.fail("-1", "请输入还券数量");
+        } else if (qty > toReturn(contracts)) {
+            r.fail("-1", "还券数量超过应还数量" + toReturn(contracts));
+        } else if (qty > free(c, code)) {
+            r.fail("-1", "可用证券数量不足");
+        } else {
+            take(c, code, giveBack(c, contracts, qty));
+            r.row().put("1208", "还券成功，归还数量" + qty);
+        }
+    }
+
+    /**
+     * 12368/12370: the open financing (type 0) or lending (1) contracts to repay, as the contract picker
+     * reads them: 1911 and 1800 the contract no., 1221 its serial no., 1036/1037 code and name, 1047
+     * quantity, 1830 principal owed, 1921 interest owed, 1463 (financing) the total to repay or 1469
+     * (lending) the shares to return, 1621 end date, 1852 rate.
+     */
+    private void repayable(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, String type) {
+        for (String[] k : open(c, type, "", "")) {
+            BigDecimal principal = new BigDecimal(k[6]).subtract(new BigDecimal(k[10]));
+            Map<String, String> row = r.row();
+            row.put("1911", k[0]);
+            row.put("1800", k[0]);
+            row.put("1221", k[0]);
+            row.put("1036", k[3]);
+            row.put("1037", k[4]);
+            row.put("1047", k[5]);
+            row.put("1830", money(principal));
+            row.put("1921", money(interest(k)));
+            row.put("0".equals(type) ? "1463" : "1469", "0".equals(type) ? money(principal.add(interest(k))) : String.valueOf(owedShares(k)));
+            row.put("1621", k[8]);
+            row.put("1852", k[9]);
         }
         TradeDesk.page(in, r);
     }

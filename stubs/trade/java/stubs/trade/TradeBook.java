@@ -13,13 +13,14 @@ import java.util.Map;
 
 /** The stand-in's customers, shareholder accounts, funds and holdings, read from a data file. */
 final class TradeBook {
-    static final class Customer {
+    static final class Customer implements Cloneable {
         String custNo, password, phone, name, fundAccount, custId;
         /** The fund (1), authentication (2) and communication (3) passwords, by type; each starts as the trade password. */
         final Map<String, String> passwords = new LinkedHashMap<>();
         final List<String[]> accounts = new ArrayList<>();   // market, account, main
-        final List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
-        final List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
+        /** The fund account's own (a credit account has its own: see creditAccount). */
+        List<String[]> funds = new ArrayList<>();      // currency, balance, frozen
+        List<String[]> holdings = new ArrayList<>();   // market, code, name, qty, cost, price
         /** Agreements (pledged repo ...): state, may sign, account type, fund code, company, protocol, prompt, documents, limit, used. */
         final List<String[]> agreements = new ArrayList<>();
         /** Pledged-repo orders placed: contract no., account, code, amount, rate, renew flag, end date. */
@@ -43,17 +44,30 @@ final class TradeBook {
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
         /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
-        final List<String[]> orders = new ArrayList<>();
+        List<String[]> orders = new ArrayList<>();
         /** Deals of the days before: date (yyyyMMdd), code, name, direction (0 buy, 1 sell), quantity, price. */
         final List<String[]> deals = new ArrayList<>();
         /** Risk assessment: level (1-5), level name, test date, expiry date (yyyyMMdd), investment term, investment kinds; null without one. */
         String[] risk;
         /** Fund commitments: fund code, company code, document code, title, text, fund risk level (1-5), signed (1/0). */
         final List<String[]> commitments = new ArrayList<>();
-        /** Credit (margin) account: cash, financing limit, lending limit, total limit, limit cap, adjust upper, adjust lower, ratio, elastic (1/0); null without one. */
+        /** Credit (margin) line: cash at the start, financing limit, lending limit, total limit, limit cap, adjust upper, adjust lower, ratio, elastic (1/0), credit fund account, financing and lending rate % of new contracts; null without one. */
         String[] credit;
-        /** Credit contracts: contract no., type (0 financing, 1 lending), market, code, name, quantity, amount, open date, end date (yyyyMMdd), rate %, repaid amount. */
+        /**
+         * The credit fund account of a customer with a credit line (the credit account's own object is its own
+         * creditAccount); null without one. It is this customer with its own fund account, cash (funds: the credit
+         * cash), holdings (the collateral, bought on financing or with its cash) and orders; the rest (details,
+         * credit line, contracts, applications ...) is shared. A login by the credit fund account works on it.
+         */
+        Customer creditAccount;
+        /**
+         * Credit contracts: contract no., type (0 financing, 1 lending), market, code, name, quantity, amount (the
+         * financed amount, or the shares' value when lent), open date, end date (yyyyMMdd), rate %, repaid amount
+         * (of a lending contract the value of the shares returned), shares returned, interest paid.
+         */
         final List<String[]> contracts = new ArrayList<>();
+        /** Changes of the credit debts besides the contracts opened: date (yyyyMMdd), contract no., code, name, amount, what. */
+        final List<String[]> debtChanges = new ArrayList<>();
         /** Credit-line applications (12420): no., type (1026), financing, lending, total, date, state. */
         final List<String[]> creditApplications = new ArrayList<>();
         /** Contract extensions (18404): no., contract no., code, name, old end date, new end date, date, state. */
@@ -66,6 +80,21 @@ final class TradeBook {
         final List<String[]> fundPlans = new ArrayList<>();
         /** Fund-company accounts: company code, fund account, open date (yyyyMMdd). */
         final List<String[]> fundAccounts = new ArrayList<>();
+
+        /** Opens the credit account (creditAccount) of a customer with a credit line, with these collateral holdings and orders. */
+        void openCreditAccount(List<String[]> collateral, List<String[]> creditOrders) {
+            try {
+                creditAccount = (Customer) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+            creditAccount.fundAccount = credit[9];
+            creditAccount.funds = new ArrayList<>();
+            creditAccount.funds.add(new String[]{"0", credit[0], "0.00"});
+            creditAccount.holdings = collateral;
+            creditAccount.orders = creditOrders;
+            creditAccount.creditAccount = creditAccount;
+        }
     }
 
     final Map<String, Customer> customers = new LinkedHashMap<>();
@@ -192,11 +221,14 @@ final class TradeBook {
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     c.fundAccounts.add(rest);
                     break;
-                case "contract": // open date as days before today, end date as days after
+                case "contract": // open date as days before today, end date as days after; none returned or paid yet
+                    rest = java.util.Arrays.copyOf(rest, 13);
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[11] = "0";
+                    rest[12] = "0.00";
                     c.contracts.add(rest);
                     break;
                 case "loginstep":
@@ -205,7 +237,28 @@ final class TradeBook {
                 default: throw new IOException("unknown record: " + line);
             }
         }
+        for (Customer c : book.customers.values()) {
+            if (c.credit != null) {
+                c.openCreditAccount(book.ofCustomer("credit.hold", c), book.ofCustomer("credit.order", c));
+            }
+        }
         return book;
+    }
+
+    /** The records of one kind of "desk.kind" line whose first field is the customer's no., without it (credit.order's days before today made its date). */
+    private List<String[]> ofCustomer(String kind, Customer c) {
+        List<String[]> list = new ArrayList<>();
+        for (String[] f : section(kind)) {
+            if (f[0].equals(c.custNo)) {
+                String[] rest = java.util.Arrays.copyOfRange(f, 1, f.length);
+                if ("credit.order".equals(kind)) {
+                    rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
+                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                }
+                list.add(rest);
+            }
+        }
+        return list;
     }
 
     /** The first record of list whose first field is key; null when none is. */

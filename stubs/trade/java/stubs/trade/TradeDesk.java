@@ -116,7 +116,7 @@ final class TradeDesk {
     }
 
     /** Shares of the holding held by open sell orders. */
-    private static long heldForSale(TradeBook.Customer c, String code) {
+    static long heldForSale(TradeBook.Customer c, String code) {
         long n = 0;
         for (String[] o : c.orders) {
             if ("1".equals(o[1]) && "0".equals(o[8]) && o[4].equals(code)) {

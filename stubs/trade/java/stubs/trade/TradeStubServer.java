@@ -544,7 +544,7 @@ public final class TradeStubServer {
         row.put("9033", Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
     }
 
-    /** 1016 customer no., fund account or credit fund account, 9031 password, 1205 account type (0 normal, 1 credit); 9032 the fund account logged in. */
+    /** 1016 customer no., fund account or credit fund account (the session then works on the credit account), 9031 password, 1205 account type (0 normal, 1 credit); 9032 the fund account logged in. */
     private void login(Conn conn, Map<String, String> in, Reply r) {
         String account = in.getOrDefault("1016", "");
         TradeBook.Customer c = book.customers.get(account);
@@ -563,9 +563,10 @@ public final class TradeStubServer {
             r.fail("-1", "交易密码错误，请重新输入");
             return;
         }
-        conn.customer = c;
+        boolean credit = c.credit != null && c.credit[9].equals(account);
+        conn.customer = credit ? c.creditAccount : c;
         r.put("1016", c.custNo);
-        r.put("9032", c.credit != null && c.credit[9].equals(account) ? account : c.fundAccount);
+        r.put("9032", credit ? account : c.fundAccount);
         r.put("1208", c.name);
         for (String[] a : c.accounts) {
             Map<String, String> row = r.row();

@@ -97,11 +97,11 @@ public class MarginCommonQueryMenuTest {
             rows(flow, 1);
             assertEquals("148000.00", query.getRowData(0).get("1050"));
         }
-        // 资产负债查询 (12132): cash 80000 and the financed stocks (2000 x 10.50 + 1000 x 11.20), what is owed
+        // 资产负债查询 (12132): cash 80000 and the credit account's stocks (2000 x 10.50 + 1000 x 11.20 + 300 x 48), what is owed
         MarginCaptialDebtQuiry assets = open(MarginCaptialDebtQuiry.class, tap("资产负债查询"));
         rows(assets, 1);
         MarginQueryFragment query = query(assets);
-        assertEquals("112200.00", query.getRowData(0).get("1087"));
+        assertEquals("126600.00", query.getRowData(0).get("1087"));
         assertEquals("31300.00", query.getRowData(0).get("1836"));
         assertEquals("14100.00", query.getRowData(0).get("1835"));
         // 信用授信查询 (12352): the limits

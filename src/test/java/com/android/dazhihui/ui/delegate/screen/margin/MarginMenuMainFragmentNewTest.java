@@ -118,10 +118,10 @@ public class MarginMenuMainFragmentNewTest {
         ShadowLooper.idleMainLooper();
         MainScreens.layout(tab.getView());
         assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
-        // 12132: cash 80000 and the financed stocks' value, shown once the eye is opened
+        // 12132: cash 80000 and the credit account's stocks' value, shown once the eye is opened
         root.findViewById(R.id.imgEye).performClick();
         TextView total = root.findViewById(R.id.tvTotal);
-        assertTrue(Stand.until(() -> "112200.00".equals(total.getText().toString()), 10000));
+        assertTrue(Stand.until(() -> "126600.00".equals(total.getText().toString()), 10000));
         // then 12938 (today's new stocks) and 12522: the lot won two days after the subscription (trade data), told
         // once as the code words it (1037 before 1036, lot count straight after)
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).endsWith("往期科技 (732088500"), 10000));
