@@ -244,7 +244,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
      * are therefore fixed when a tab is first opened, and the fragment is reused afterwards.
      * Returns null for an index outside 0..4.
      */
-    private BaseFragment createFragment(int index) {
+    protected BaseFragment createFragment(int index) {
         BaseFragment fragment = null;
         switch (index) {
             case 0:

@@ -57,7 +57,7 @@ public class MarginCommonQueryMenuTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static TableLayoutGroup rows(TradeBaseFragmentActivity page, int count) throws Exception {
+    static TableLayoutGroup rows(TradeBaseFragmentActivity page, int count) throws Exception {
         Stand.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content) != null, 10000);
         TableLayoutGroup table = MarginDebtQueryMenuTest.table(page.findViewById(R.id.trade_fragment_content));
         Stand.until(() -> table.getDataModel().size() == count, 10000);
@@ -65,7 +65,7 @@ public class MarginCommonQueryMenuTest {
         return table;
     }
 
-    private static MarginQueryFragment query(TradeBaseFragmentActivity page) {
+    static MarginQueryFragment query(TradeBaseFragmentActivity page) {
         return (MarginQueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
     }
 

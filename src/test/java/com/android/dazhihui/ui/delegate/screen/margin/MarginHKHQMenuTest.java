@@ -48,8 +48,8 @@ public class MarginHKHQMenuTest {
             assertEquals(expected[i][0], next.getIntExtra("mode", -1));
             assertEquals(expected[i][1], next.getIntExtra("type", -1));
         }
-        // 买券还券 (type 1) opens the credit order screen on its sell-side tab
+        // 买券还券 (mode 3, type 1) opens the credit order screen on that order alone, under its name
         MarginCommonScreen2 screen = Robolectric.buildActivity(MarginCommonScreen2.class, next).setup().get();
-        assertTrue(shows(screen.header, "卖出"));
+        assertTrue(shows(screen.header, "买券还券"));
     }
 }

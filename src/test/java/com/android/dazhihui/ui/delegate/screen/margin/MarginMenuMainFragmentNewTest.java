@@ -88,8 +88,11 @@ public class MarginMenuMainFragmentNewTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    @Test
-    public void creditTabLogsTheCreditAccountInFromItsHomeAndItsRowsOpenTheirScreens() throws Exception {
+    /**
+     * The main screen's trade tab on its 融资融券 page, with the normal account of 10001 and then, from the page's
+     * login button, its credit account logged in (as a user does); the margin home.
+     */
+    static MarginMenuMainFragmentNew openCreditHome(TradeStand stand) throws Exception {
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainScreen.class)).setup();
         MainScreen screen = controller.get();
@@ -118,6 +121,15 @@ public class MarginMenuMainFragmentNewTest {
         ShadowLooper.idleMainLooper();
         MainScreens.layout(tab.getView());
         assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
+        return home;
+    }
+
+    @Test
+    public void creditTabLogsTheCreditAccountInFromItsHomeAndItsRowsOpenTheirScreens() throws Exception {
+        MarginMenuMainFragmentNew home = openCreditHome(stand);
+        MainScreen screen = (MainScreen) home.getActivity();
+        DelegateMainFragment tab = (DelegateMainFragment) home.getParentFragment();
+        View root = home.getView();
         // 12132: cash 80000 and the credit account's stocks' value, shown once the eye is opened
         root.findViewById(R.id.imgEye).performClick();
         TextView total = root.findViewById(R.id.tvTotal);

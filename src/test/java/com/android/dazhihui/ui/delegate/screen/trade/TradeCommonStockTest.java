@@ -75,7 +75,7 @@ public class TradeCommonStockTest {
     }
 
     /** Types the code into the order form and waits for the stock's name and a price. */
-    static void enterCode(TradeCommonStock screen, String code) throws Exception {
+    public static void enterCode(TradeCommonStock screen, String code) throws Exception {
         TradeStockFuzzyQueryView query = screen.findViewById(R.id.tradestock_fuzzyquery);
         query.getmEtCode().setText(code);
         android.widget.EditText price = screen.findViewById(R.id.et_price);
@@ -102,7 +102,7 @@ public class TradeCommonStockTest {
     }
 
     /** The text of the notice the screen shows next. */
-    static String notice(android.app.Activity screen) throws Exception {
+    public static String notice(android.app.Activity screen) throws Exception {
         return dialogText(screen, true);
     }
 

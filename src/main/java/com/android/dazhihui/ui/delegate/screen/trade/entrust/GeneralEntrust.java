@@ -2117,7 +2117,7 @@ public class GeneralEntrust
 				}
 			}
 		}
-		infoDialog.setTitle(buySellType == BUY_TAB ? "您确认买入吗？" : "您确认卖出吗？");
+		infoDialog.setTitle(confirmTitle());
 		infoDialog.setTableData(model.getTableList());
 		infoDialog.setContentText(warnings);
 		infoDialog.setTableVisible(true);
@@ -2166,6 +2166,12 @@ public class GeneralEntrust
 		infoDialog.setLeftButton(getString(R.string.cancel), null);
 		infoDialog.setCancelable(false);
 		infoDialog.showInActivity(getActivity());
+	}
+
+	/** The title of the order's confirmation. */
+	protected String confirmTitle()
+	{
+		return buySellType == BUY_TAB ? "您确认买入吗？" : "您确认卖出吗？";
 	}
 
 	private void sendOrder(String flag)
