@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonQueryMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustMain;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ChartStyle;
@@ -276,7 +278,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 fragment = new CapitalHoldNewFragment();
                 break;
             case 4:
-                fragment = new TradeQueryMenu();
+                fragment = TradeSession.accountMode == 1 ? new MarginCommonQueryMenu() : new TradeQueryMenu();
                 Bundle b = new Bundle();
                 b.putInt("type", 0);
                 fragment.setArguments(b);

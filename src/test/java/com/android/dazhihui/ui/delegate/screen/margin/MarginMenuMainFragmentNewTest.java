@@ -16,12 +16,22 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.EarmarkedEitor;
+import com.android.dazhihui.ui.delegate.screen.trade.Warrant;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -152,6 +162,33 @@ public class MarginMenuMainFragmentNewTest {
         assertEquals(View.VISIBLE, row(root, "新股申购").findViewById(R.id.tv1).getVisibility());
         assertEquals(NewStockTwoMainActivity.class.getName(), tapRow(screen, root, "新股申购").getComponent().getClassName());
         assertEquals(RiskAbilityQuery.class.getName(), tapRow(screen, root, "风险信息查询").getComponent().getClassName());
+        // the other rows of the row chain (channel 8600: the network vote's meeting list, security EarmarkedEitor),
+        // each starting its screen with its key extra, and the grid's 科创板
+        MainScreens.layout(tab.getView());
+        Object[][] rows = {{"还款", MarginCommonScreen2.class, "mode", 2}, {"还券", MarginCommonScreen2.class, "mode", 3},
+                {"可转债申购", NewStockFragmentActivity.class, "mark_type", 0x1235},
+                {"科创板权限开通", TechnologyAuthorityActivity.class}, {"科创板交易", TechnologyCommonStock.class},
+                {"创业板", ChuangPanhouCommonStock.class}, {"权证业务", Warrant.class},
+                {"直接还利息费用", MarginAlsoInterest.class}, {"归还融券利息", PayMarginInterest.class},
+                {"专项融资融券", MarginSpecialMenu.class}, {"安全设置", EarmarkedEitor.class},
+                {"适当性管理", AppropriatenessMenu.class}, {"网络投票", VoteListMenu.class}};
+        for (Object[] r : rows) {
+            Intent next = tapRow(screen, root, (String) r[0]);
+            assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
+            if (r.length > 2) {
+                assertEquals(r[3], next.getIntExtra((String) r[2], -1));
+            }
+        }
+        assertEquals(TechnologyCommonStock.class.getName(),
+                tap(screen, grid.findViewHolderForAdapterPosition(9).itemView).getComponent().getClassName());
+        // 新股申购机器人: 18006 answers the customer who signed the robot's agreement, so the robot opens
+        tapRow(screen, root, "新股申购机器人");
+        assertEquals(NewRobotTabActivity.class.getName(), TradeScreens.nextStarted(screen).getComponent().getClassName());
+        // 综合查询: the trade tabs at their query tab, which for the credit account is the credit query list
+        Intent query = tapRow(screen, root, "综合查询");
+        assertEquals(MarginCommonScreen.class.getName(), query.getComponent().getClassName());
+        MarginCommonScreen tabs = TradeScreens.open(MarginCommonScreen.class, query);
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("4") instanceof MarginCommonQueryMenu);
         // 普通交易 needs the credit account 13118 named: it logs that account in for the normal mode, behind the
         // re-login dialog, and the normal home shows
         tapRow(screen, root, "普通交易");
