@@ -64,16 +64,28 @@ public class MarginDebtQueryMenuTest {
         return Robolectric.buildActivity(MarginQueryActivity.class, next).setup().get();
     }
 
+    /** The query of the menu row at position (function id), once it lists count rows. */
+    private static MarginQueryFragment listed(int position, int id, int count) throws Exception {
+        MarginQueryActivity page = openRow(position);
+        assertEquals(id, page.getIntent().getIntExtra("id_Mark", 0));
+        TableLayoutGroup rows = table(page.findViewById(R.id.trade_fragment_content));
+        assertTrue(Stand.until(() -> rows.getDataModel().size() == count, 10000));
+        return (MarginQueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
+    }
+
     @Test
     public void openFinancingDebtsListTheOpenFinancingContracts() throws Exception {
-        MarginQueryActivity page = openRow(0);
-        assertEquals(12126, page.getIntent().getIntExtra("id_Mark", 0));
-        TableLayoutGroup rows = table(page.findViewById(R.id.trade_fragment_content));
-        assertTrue(Stand.until(() -> rows.getDataModel().size() == 2, 10000));
-        MarginQueryFragment query = (MarginQueryFragment) page.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
+        MarginQueryFragment query = listed(0, 12126, 2);
         assertEquals("HT0001", query.getRowData(0).get("1800"));
         assertEquals("HT0002", query.getRowData(1).get("1800"));
         assertEquals("11500.00", query.getRowData(1).get("1921"));
+    }
+
+    @Test
+    public void debtFlowListsTheDebtChangesOfTheWeek() throws Exception {
+        // 负债变动流水 (12320) asks for the last week: the short sale opened three days ago (HT0004)
+        java.util.Hashtable<String, String> row = listed(4, 12320, 1).getRowData(0);
+        assertEquals("HT0004 融券卖出 4700.00", row.get("1800") + " " + row.get("1043") + " " + row.get("1921"));
     }
 
     /** On a tablet the header's right button switches the query between table and cards, and the choice is kept. */
