@@ -221,13 +221,13 @@ final class TradeBook {
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     c.fundAccounts.add(rest);
                     break;
-                case "contract": // open date as days before today, end date as days after; none returned or paid yet
+                case "contract": // open date as days before today, end date as days after; no interest paid yet
                     rest = java.util.Arrays.copyOf(rest, 13);
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-                    rest[11] = "0";
+                    rest[11] = rest[11] == null ? "0" : rest[11];
                     rest[12] = "0.00";
                     c.contracts.add(rest);
                     break;

@@ -26,6 +26,10 @@ public final class TradeStand {
         TradeManager.setLoggedIn(false);
         TradeSettings.getInstance().close();
         TradeSettings.getInstance();
+        // the send-interval policy starts afresh for each test (the login fetches it again)
+        java.lang.reflect.Field policy = com.android.dazhihui.ui.delegate.security.SecurityPolicy.class.getDeclaredField("instance");
+        policy.setAccessible(true);
+        policy.set(null, null);
     }
 
     /** The last SMS code the server sent to phone; null if none. */

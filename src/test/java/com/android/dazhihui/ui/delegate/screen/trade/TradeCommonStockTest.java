@@ -48,10 +48,6 @@ public class TradeCommonStockTest {
         DispatchStand.use("127.0.0.1:" + quote.getPort());
         // the normal order form (a test before may have left the large font on)
         com.android.dazhihui.util.AppConfig.getInstance().setFontSizeMode(com.android.dazhihui.ui.screen.FontSizeMode.NORMAL);
-        // the send-interval policy starts afresh for each test (the login fetches it again)
-        java.lang.reflect.Field policy = com.android.dazhihui.ui.delegate.security.SecurityPolicy.class.getDeclaredField("instance");
-        policy.setAccessible(true);
-        policy.set(null, null);
         stand = new TradeStand();
         stand.login("10001", "111111");
     }
