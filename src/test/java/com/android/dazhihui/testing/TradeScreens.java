@@ -39,9 +39,9 @@ public final class TradeScreens {
         return next;
     }
 
-    /** Taps the row "N.label" of a trade menu's numbered list (R.id.TradeMenu_ListView); the screen it started. */
-    public static Intent tapNumberedRow(Activity menu, String label) {
-        ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+    /** Taps the row "N.label" of a trade menu's numbered list (the ListView listId); the screen it started. */
+    public static Intent tapNumberedRow(Activity menu, int listId, String label) {
+        ListView list = menu.findViewById(listId);
         MainScreens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

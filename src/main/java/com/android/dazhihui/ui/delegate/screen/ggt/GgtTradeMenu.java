@@ -1,16 +1,11 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.StringListAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeListMenu;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.CompanyDeclareMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
 import com.android.dazhihui.ui.screen.ThemeMode;
@@ -27,7 +22,7 @@ import java.util.List;
  * the corporate actions (CompanyDeclareMenu) and the votes (VoteInfo), each for that channel.
  * It also holds the customer's HK-connect accounts and price tick rules that those screens read.
  */
-public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+public class GgtTradeMenu extends TradeListMenu {
     /** 沪港通 accounts (market 17) {market, account, main flag}; null when the customer has none. */
     public static String[][] accounts17;
     /** 深港通 accounts (market 21); null when the customer has none. */
@@ -44,27 +39,19 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Chil
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        shSzType = getIntent().getIntExtra("", 0);
+        shSzType = extras.getInt("", 0);
         loadAccounts();
-        setContentView(R.layout.trademenu_layout);
-        header = (DzhHeader) findViewById(R.id.addTitle);
-        header.setup(this, this);
         menuItems = getResources().getStringArray(R.array.GgtTradeMenu);
         String[] rows = new String[menuItems.length];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = (i + 1) + "." + menuItems[i];
         }
-        ListView listView = (ListView) findViewById(R.id.TradeMenu_ListView);
-        listView.setAdapter(new StringListAdapter(this, rows));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openMenuItem(menuItems[position]);
-            }
-        });
+        showRows(rows);
     }
 
-    private void openMenuItem(String item) {
+    @Override
+    protected void open(int position) {
+        String item = menuItems[position];
         Resources res = getResources();
         Bundle bundle = new Bundle();
         bundle.putInt("sh_sz_type", shSzType);
@@ -109,18 +96,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Chil
     }
 
     @Override
-    public boolean OnChildClick(View view) {
-        if ((Integer) view.getTag() == 0) {
-            finish();
-        }
-        return false;
-    }
-
-    @Override
-    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.style = 40;
-        config.title = getIntent().getStringExtra("title");
-        config.listener = this;
+    protected String title() {
+        return extras.getString("title");
     }
 
     @Override

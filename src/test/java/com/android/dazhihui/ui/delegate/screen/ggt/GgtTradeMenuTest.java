@@ -40,7 +40,7 @@ public class GgtTradeMenuTest {
 	}
 
 	private static Intent tap(GgtTradeMenu menu, String label) {
-		return TradeScreens.tapNumberedRow(menu, label);
+		return TradeScreens.tapNumberedRow(menu, R.id.FundMenu_ListView, label);
 	}
 
 	@Test

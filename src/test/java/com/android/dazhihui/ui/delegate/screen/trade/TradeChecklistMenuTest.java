@@ -63,7 +63,7 @@ public class TradeChecklistMenuTest {
 
 	/** Taps the row whose text is "N.label"; the screen it started. */
 	public static Intent tap(TradeChecklistMenu menu, String label) {
-		return TradeScreens.tapNumberedRow(menu, label);
+		return TradeScreens.tapNumberedRow(menu, R.id.TradeMenu_ListView, label);
 	}
 
 	@Test
