@@ -21,7 +21,7 @@ public class TechnologyTradeMenuTest {
     @Test
     public void eachRowOpensItsScreen() {
         TechnologyTradeMenu menu = TradeScreens.open(TechnologyTradeMenu.class, new Intent());
-        ListView list = menu.findViewById(R.id.TradeMenu_ListView);
+        ListView list = menu.findViewById(R.id.FundMenu_ListView);
         list.performItemClick(null, 0, 0);
         TradeScreens.started(menu, TechnologyCommonStock.class);
         list.performItemClick(null, 1, 1);
