@@ -52,7 +52,8 @@ final class CashBaoDesk {
     /** Answers fid for customer c (null before login); false when it is not a cash bao call. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String mode = in.getOrDefault("1026", "");
-        if (!FUNCTIONS.contains(fid) || "12376".equals(fid) && !"7".equals(mode) && !"2".equals(mode)) {
+        // a paged 12974 (1206) is the margin query list's 信用股份 (MarginDesk)
+        if (!FUNCTIONS.contains(fid) || "12376".equals(fid) && !"7".equals(mode) && !"2".equals(mode) || "12974".equals(fid) && in.containsKey("1206")) {
             return false;
         }
         String[] a = c == null ? null : account(c);

@@ -19,7 +19,10 @@ import java.util.Map;
  * assets and debts (12132) and, from its orders (TradeDesk), the orders and deals of
  * the day (12138, 12142) and of a date range (12144, 12146), the cash flow (12148) and the
  * delivery slips (12412; with a contract 1800 it is the repurchase renewal, RepurchaseDesk); from the
- * data file's margin.target lines the marginable securities (12252).
+ * data file's margin.target lines the marginable securities (12252), and so the collateral securities with their
+ * rates (12152) and those that may be sold short (12254); from its margin.source lines the lending sources, the
+ * shares each stock has left to lend (12154); the ordinary account's holdings (12972) and the credit account's
+ * (12974, as 11146); every contract with what is repaid and its state (12242, the contract query).
  * Credit orders, with the numbers of the app's EntrustPresenter (1026 the order kind: 0/1 collateral buy
  * and sell, 2 融资买入, 3 融券卖出, 4 卖券还款, 5 买券还券): 12130 the holdings (as 11146), 12134 a collateral
  * buy or sell (as 11116), 12124 with kind 2-5 the most the order may take (see limit) and 12026 a credit
@@ -30,7 +33,8 @@ import java.util.Map;
  * available (保证金可用余额) is the credit cash, plus each collateral's value times its collateral rate, less
  * each financing owed times its financing margin ratio and each lent stock's value times its lending ratio.
  * 可融资金额 is the least of the financing limit left, the total limit left and the margin available over the
- * stock's financing ratio; 可融券数量 the same over the lending limit and ratio, in whole lots at the price.
+ * stock's financing ratio; 可融券数量 the same over the lending limit and ratio, in whole lots at the price, and
+ * no more than the stock's lending source has left (its margin.source shares less those lent and not returned).
  * Only margin.target stocks are bought on financing or sold short. A repayment pays the contract's
  * principal, then its interest, oldest contract first (or the one named).
  */
@@ -58,6 +62,7 @@ final class MarginDesk {
             case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
             case "12132": case "12138": case "12142": case "12144": case "12146": case "12148": case "12252":
             case "12130": case "12134": case "12026": case "12364": case "12366": case "12368": case "12370":
+            case "12152": case "12154": case "12254": case "12972": case "12974": case "12242":
                 break;
             case "12124":
                 if (!KINDS.containsKey(in.getOrDefault("1026", ""))) {
@@ -101,8 +106,11 @@ final class MarginDesk {
             case "12144": trade.orders(c, in, r, false, false, true); break;
             case "12146": trade.orders(c, in, r, false, true, true); dealTimes(r); break;
             case "12148": case "12412": trade.fundFlow(c, in, r); break;
-            case "12252": targets(in, r); break;
-            case "12130": trade.call("11146", c, in, r); break;
+            case "12252": case "12152": case "12254": targets(in, r); break;
+            case "12154": sources(in, r); break;
+            case "12972": trade.call("11146", book.customers.get(c.custNo), in, r); break;
+            case "12130": case "12974": trade.call("11146", c, in, r); break;
+            case "12242": contractList(c, in, r); break;
             case "12134": trade.call("11116", c, in, r); break;
             case "12124": limit(c, in, r); break;
             case "12026": order(c, in, r); break;
@@ -240,6 +248,32 @@ final class MarginDesk {
         TradeDesk.page(in, r);
     }
 
+    /** 12154: the lending sources: 1036/1037 code and name, 1021 market, 1462 the shares left to lend, 1885 the lending margin ratio %. */
+    private void sources(Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] s : book.section("margin.source")) {
+            String[] stock = book.stocks.get(s[0]);
+            Map<String, String> row = r.row();
+            row.put("1036", s[0]);
+            row.put("1037", stock[1]);
+            row.put("1021", stock[2]);
+            row.put("1462", String.valueOf(sourceLeft(s[0])));
+            row.put("1885", target(s[0])[2]);
+        }
+        TradeDesk.page(in, r);
+    }
+
+    /** Shares of code its lending source has left: the margin.source shares less those the customers' lending contracts owe. */
+    private long sourceLeft(String code) {
+        String[] s = TradeBook.first(book.section("margin.source"), code);
+        long left = s == null ? 0 : Long.parseLong(s[1]);
+        for (TradeBook.Customer c : book.customers.values()) {
+            for (String[] k : c.contracts) {
+                left -= k[3].equals(code) ? owedShares(k) : 0;
+            }
+        }
+        return Math.max(left, 0);
+    }
+
     /** A deal's time (1039) is its deal time too (1046, which the deal queries sort by). */
     private static void dealTimes(TradeStubServer.Reply r) {
         for (Map<String, String> row : r.rows) {
@@ -317,7 +351,7 @@ final class MarginDesk {
     }
 
     /** A contract's row: 1800 no., 1036/1037 code and name, 1026 type, 1047 quantity (lent shares still owed), 1921 amount owed (repaid for a paid one), 1911 open and 1621 end date, 1852 rate. */
-    private static void contractRow(String[] k, TradeStubServer.Reply r, boolean repaid) {
+    private static Map<String, String> contractRow(String[] k, TradeStubServer.Reply r, boolean repaid) {
         Map<String, String> row = r.row();
         row.put("1800", k[0]);
         row.put("1036", k[3]);
@@ -328,6 +362,7 @@ final class MarginDesk {
         row.put("1911", k[7]);
         row.put("1621", k[8]);
         row.put("1852", k[9]);
+        return row;
     }
 
     private static boolean owed(String[] k) {
@@ -373,6 +408,17 @@ final class MarginDesk {
                 row.put("1921", d[4]);
                 row.put("1043", d[5]);
             }
+        }
+        TradeDesk.page(in, r);
+    }
+
+    /** 12242: every contract (as contractRow of a paid one) with 1044 its amount, 1043 融资买入 or 融券卖出 and 1045 its state. */
+    private void contractList(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] k : c.contracts) {
+            Map<String, String> row = contractRow(k, r, true);
+            row.put("1044", k[6]);
+            row.put("1043", "0".equals(k[1]) ? "融资买入" : "融券卖出");
+            row.put("1045", owed(k) ? "未了结" : "已了结");
         }
         TradeDesk.page(in, r);
     }
@@ -508,6 +554,11 @@ final class MarginDesk {
         return left.max(BigDecimal.ZERO);
     }
 
+    /** 可融券数量 of the stock of target t at price: the lots the credit left lends, no more than its source has left. */
+    private long lendable(TradeBook.Customer c, String[] t, BigDecimal price) {
+        return Math.min(lots(creditLeft(c, t, "1"), price), sourceLeft(t[0]));
+    }
+
     /** Whole lots of 100 that amount buys at price. */
     private static long lots(BigDecimal amount, BigDecimal price) {
         return price.signum() <= 0 ? 0 : amount.divide(price.multiply(new BigDecimal(100)), 0, java.math.RoundingMode.DOWN).longValue() * 100;
@@ -623,7 +674,7 @@ final class MarginDesk {
                 row.put("1462", String.valueOf(lots(left, price)));
                 break;
             case "3":
-                row.put("1462", String.valueOf(lots(creditLeft(c, t, "1"), price)));
+                row.put("1462", String.valueOf(lendable(c, t, price)));
                 break;
             case "4":
                 row.put("1462", String.valueOf(free(c, code)));
@@ -679,8 +730,8 @@ final class MarginDesk {
             r.fail("-1", "融资金额" + money(amount) + "超过可融资金额" + money(creditLeft(c, t, "0")));
             return;
         }
-        if ("3".equals(kind) && qty > lots(creditLeft(c, t, "1"), last)) {
-            r.fail("-1", "融券数量超过可融券数量" + lots(creditLeft(c, t, "1"), last));
+        if ("3".equals(kind) && qty > lendable(c, t, last)) {
+            r.fail("-1", "融券数量超过可融券数量" + lendable(c, t, last));
             return;
         }
         if ("5".equals(kind) && toReturn(lending) == 0) {

@@ -106,11 +106,11 @@ public class DataRequestTest {
     @Test
     public void refusedFunctionShowsTheServersMessage() throws Exception {
         Screen screen = new Screen();
-        // the deal list of EntrustPresenter, which the stand-in does not serve
-        DataRequest.<Bean12154>newBuilder().setModel(screen).setResponseClass(Bean12154.class).setRequestId(12154)
+        // a function number the stand-in does not serve
+        DataRequest.<Bean12154>newBuilder().setModel(screen).setResponseClass(Bean12154.class).setRequestId(12999)
                 .setParsedListener(bean -> screen.answers++).build();
         assertTrue(Stand.until(() -> !screen.dialogs.isEmpty(), 10000));
-        assertEquals("功能号 12154 暂不支持", screen.dialogs.get(0));
+        assertEquals("功能号 12999 暂不支持", screen.dialogs.get(0));
         assertEquals(0, screen.answers);
     }
 }

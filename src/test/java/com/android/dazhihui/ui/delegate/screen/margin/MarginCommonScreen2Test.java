@@ -44,7 +44,7 @@ public class MarginCommonScreen2Test {
     private StubHttpServer http;
     private QuoteServer quote;
     private TradeStand stand;
-    private MarginMenuMainFragmentNew home;
+    MarginMenuMainFragmentNew home;
 
     @Before
     public void start() throws Exception {
