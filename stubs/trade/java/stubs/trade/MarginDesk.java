@@ -25,7 +25,10 @@ import java.util.Map;
  * buy or sell (as 11116), 12124 with kind 2-5 the most the order may take (see limit) and 12026 a credit
  * order (see order). Chosen numbers (no code names them): 12364 直接还款 (1040 the amount, 1800 a contract)
  * and 12366 直接还券 (1036, 1040 the shares, 1800 a contract); 12368 and 12370 the open financing and
- * lending contracts to repay, as the app's contract picker (MarginQueryFragment) reads them.
+ * lending contracts to repay, as the app's contract picker (MarginQueryFragment) reads them, with 6207 = 2 the
+ * special (专项) ones alone; 12360 直接还利息 (1026 0 financing, 1 lending; 1040 the amount); 12354 the check of
+ * the ordinary account (1016, 9031) before 12356 担保品划转 (1026 0 into the credit account, 1 back; 1036, 1040)
+ * and 12358 the shares of 1036 each account may move.
  * The rules: a contract accrues amount x rate % x days since it opened / 360 (interest). The margin
  * available (保证金可用余额) is the credit cash, plus each collateral's value times its collateral rate, less
  * each financing owed times its financing margin ratio and each lent stock's value times its lending ratio.
@@ -58,6 +61,7 @@ final class MarginDesk {
             case "12126": case "12028": case "12322": case "12324": case "12240": case "12320":
             case "12132": case "12138": case "12142": case "12144": case "12146": case "12148": case "12252":
             case "12130": case "12134": case "12026": case "12364": case "12366": case "12368": case "12370":
+            case "12360": case "12354": case "12356": case "12358":
                 break;
             case "12124":
                 if (!KINDS.containsKey(in.getOrDefault("1026", ""))) {
@@ -110,6 +114,10 @@ final class MarginDesk {
             case "12366": returnStock(c, in, r); break;
             case "12368": repayable(c, in, r, "0"); break;
             case "12370": repayable(c, in, r, "1"); break;
+            case "12360": payInterest(c, in, r); break;
+            case "12354": verify(c, in, r); break;
+            case "12356": transfer(c, in, r); break;
+            case "12358": transferable(c, in, r); break;
             default: r.row().put("1208", "合约展期后将按展期后的到期日计息，展期须经证券公司审核。"); break;
         }
         return true;
@@ -208,7 +216,7 @@ final class MarginDesk {
     /**
      * 12132: the credit account's assets (1028 = 0, main row 1415 = 1): 1087 total assets, 1078
      * available cash, 1065 market value and 1064 profit of its stocks, 1836/1835 the financing
-     * and lending owed.
+     * and lending owed, 1837/1838 (chosen) the interest they owe.
      */
     private void assets(TradeBook.Customer c, TradeStubServer.Reply r) {
         Map<String, String> row = r.row();
@@ -220,6 +228,8 @@ final class MarginDesk {
         row.put("1064", TradeBook.profit(c, "0").toPlainString());
         row.put("1836", used(c, "0").toPlainString());
         row.put("1835", used(c, "1").toPlainString());
+        row.put("1837", money(interestOwed(c, "0")));
+        row.put("1838", money(interestOwed(c, "1")));
     }
 
     /**
@@ -785,6 +795,9 @@ final class MarginDesk {
      */
     private void repayable(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r, String type) {
         for (String[] k : open(c, type, "", "")) {
+            if ("2".equals(in.get("6207")) && !(k.length > 13 && "1".equals(k[13]))) {
+                continue;
+            }
             BigDecimal principal = new BigDecimal(k[6]).subtract(new BigDecimal(k[10]));
             Map<String, String> row = r.row();
             row.put("1911", k[0]);
@@ -800,5 +813,113 @@ final class MarginDesk {
             row.put("1852", k[9]);
         }
         TradeDesk.page(in, r);
+    }
+
+    /** The contracts of a type (0 financing, 1 lending) owing interest, oldest first. */
+    private static List<String[]> owingInterest(TradeBook.Customer c, String type) {
+        List<String[]> list = new ArrayList<>();
+        for (String[] k : c.contracts) {
+            if (k[1].equals(type) && interest(k).signum() > 0) {
+                list.add(k);
+            }
+        }
+        list.sort(java.util.Comparator.comparing((String[] k) -> k[7]));
+        return list;
+    }
+
+    private static BigDecimal interestOwed(TradeBook.Customer c, String type) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] k : owingInterest(c, type)) {
+            sum = sum.add(interest(k));
+        }
+        return sum;
+    }
+
+    /**
+     * 12360 直接还利息: pays 1040 from the credit cash on the interest the financing (1026 = 0) or lending (1)
+     * contracts owe, oldest first; refused without an amount above 0, above the interest owed or above the cash.
+     */
+    private void payInterest(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String type = "1".equals(in.get("1026")) ? "1" : "0";
+        BigDecimal amount = number(in, "1040");
+        BigDecimal owed = interestOwed(c, type);
+        if (amount.signum() <= 0) {
+            r.fail("-1", "请输入还款金额");
+        } else if (amount.compareTo(owed) > 0) {
+            r.fail("-1", "还款金额超过应付利息" + money(owed));
+        } else if (amount.compareTo(available(c)) > 0) {
+            r.fail("-1", "可用资金不足");
+        } else {
+            BigDecimal left = amount;
+            for (String[] k : owingInterest(c, type)) {
+                BigDecimal paid = interest(k).min(left);
+                k[12] = money(new BigDecimal(k[12]).add(paid));
+                change(c, k, paid, "还息");
+                left = left.subtract(paid);
+                if (left.signum() == 0) {
+                    break;
+                }
+            }
+            addCash(c, amount.negate());
+            r.row().put("1208", "还息成功，归还金额" + money(amount));
+        }
+    }
+
+    /** 12354: the ordinary account (1016, its customer no. or fund account) is this customer's and 9031 its trade password. */
+    private void verify(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        TradeBook.Customer own = book.customers.get(c.custNo);
+        String account = in.getOrDefault("1016", "").trim();
+        if (!account.equals(own.custNo) && !account.equals(own.fundAccount)) {
+            r.fail("-1", "普通账户不正确");
+        } else if (!own.password.equals(in.get("9031"))) {
+            r.fail("-1", "交易密码错误，请重新输入");
+        } else {
+            r.row().put("1208", "普通账户验证成功");
+        }
+    }
+
+    /** 12358: the shares of 1036 free to move, row 0 in the ordinary account, row 1 in the credit account (1037 name, 1061 shares). */
+    private void transferable(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String code = in.getOrDefault("1036", "");
+        if (!book.stocks.containsKey(code)) {
+            r.fail("-1", "证券代码不存在");
+            return;
+        }
+        for (TradeBook.Customer account : new TradeBook.Customer[]{book.customers.get(c.custNo), c}) {
+            Map<String, String> row = r.row();
+            row.put("1037", book.stocks.get(code)[1]);
+            row.put("1061", String.valueOf(free(account, code)));
+        }
+    }
+
+    /**
+     * 12356 担保品划转: moves 1040 shares of 1036 from the ordinary account's holdings to the credit account's
+     * collateral (1026 = 0) or back (1); refused without shares, above the shares free in the account they
+     * leave or, out of the credit account, when the margin available would fall below 0 (the rule of the header).
+     */
+    private void transfer(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String code = in.getOrDefault("1036", "");
+        long qty = number(in, "1040").longValue();
+        boolean toCredit = !"1".equals(in.get("1026"));
+        TradeBook.Customer from = toCredit ? book.customers.get(c.custNo) : c;
+        TradeBook.Customer to = toCredit ? c : book.customers.get(c.custNo);
+        String[] h = TradeDesk.holding(from, code);
+        String[] t = target(code);
+        if (qty <= 0) {
+            r.fail("-1", "请输入划转数量");
+        } else if (qty > free(from, code)) {
+            r.fail("-1", "划转数量超过可划转数量" + free(from, code));
+        } else if (!toCredit && t != null && percent(new BigDecimal(h[5]).multiply(BigDecimal.valueOf(qty)), t[3]).compareTo(marginAvailable(c)) > 0) {
+            r.fail("-1", "划出后保证金可用余额不足");
+        } else {
+            take(from, code, qty);
+            String[] g = TradeDesk.holding(to, code);
+            if (g == null) {
+                to.holdings.add(new String[]{h[0], code, h[2], String.valueOf(qty), h[4], h[5]});
+            } else {
+                g[3] = String.valueOf(Long.parseLong(g[3]) + qty);
+            }
+            r.row().put("1208", "划转成功，划转数量" + qty);
+        }
     }
 }

@@ -63,7 +63,8 @@ final class TradeBook {
         /**
          * Credit contracts: contract no., type (0 financing, 1 lending), market, code, name, quantity, amount (the
          * financed amount, or the shares' value when lent), open date, end date (yyyyMMdd), rate %, repaid amount
-         * (of a lending contract the value of the shares returned), shares returned, interest paid.
+         * (of a lending contract the value of the shares returned), shares returned, interest paid and, given in
+         * the data, 1 for a special (专项) contract.
          */
         final List<String[]> contracts = new ArrayList<>();
         /** Changes of the credit debts besides the contracts opened: date (yyyyMMdd), contract no., code, name, amount, what. */
@@ -221,14 +222,14 @@ final class TradeBook {
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     c.fundAccounts.add(rest);
                     break;
-                case "contract": // open date as days before today, end date as days after; no interest paid yet
-                    rest = java.util.Arrays.copyOf(rest, 13);
+                case "contract": // open date as days before today, end date as days after; no interest paid unless given
+                    rest = java.util.Arrays.copyOf(rest, Math.max(13, rest.length));
                     rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     rest[11] = rest[11] == null ? "0" : rest[11];
-                    rest[12] = "0.00";
+                    rest[12] = rest[12] == null ? "0.00" : rest[12];
                     c.contracts.add(rest);
                     break;
                 case "loginstep":
