@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -11,8 +13,9 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.TradeFormActivity;
 
 /**
- * A form of the option account (R.layout.stockoptions_form): a line of information, a code, a choice
- * of two, a price and a quantity, and 确定; each screen shows the parts it uses.
+ * A form of the option account (R.layout.stockoptions_form), and of the margin account's collateral transfer
+ * and interest payments: a line of information, a code, a choice of two, a price and a quantity, and 确定;
+ * each screen shows the parts it uses.
  */
 public abstract class StockOptionsForm extends TradeFormActivity {
     protected TextView infoText;
@@ -28,7 +31,25 @@ public abstract class StockOptionsForm extends TradeFormActivity {
         priceEdit = (EditText) findViewById(R.id.price_et);
         amountEdit = (EditText) findViewById(R.id.amount_et);
         modeGroup = (RadioGroup) findViewById(R.id.mode_group);
+        codeEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                codeChanged(s.toString());
+            }
+        });
         initForm();
+    }
+
+    /** The code field now reads code; nothing to do here. */
+    protected void codeChanged(String code) {
     }
 
     /** Labels the form's parts (null hides one) and loads what it shows first. */

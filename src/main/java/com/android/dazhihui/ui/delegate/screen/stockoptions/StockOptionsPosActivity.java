@@ -1,8 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 import com.android.dazhihui.network.protocol.Request;
 import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
@@ -31,23 +28,14 @@ public class StockOptionsPosActivity extends StockOptionsForm {
         label(priceEdit, "委托价格");
         label(amountEdit, "委托数量（张）");
         modes("开仓", "平仓");
-        codeEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
+    }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                infoText.setText("");
-                if (s.length() == 8) {
-                    contractRequest = send(TradeManager.createRequest("12566").put("2285", s.toString()));
-                }
-            }
-        });
+    @Override
+    protected void codeChanged(String code) {
+        infoText.setText("");
+        if (code.length() == 8) {
+            contractRequest = send(TradeManager.createRequest("12566").put("2285", code));
+        }
     }
 
     @Override
