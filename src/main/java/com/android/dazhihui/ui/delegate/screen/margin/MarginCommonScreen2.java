@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
  * whose order form is the credit account's (MarginGeneralEntrust) while a credit account is logged in.
  * With a "mode" (0 融资买入, 1 融券卖出, 2 还款, 3 还券; of 2 and 3 "type" 0 the direct one, 现金还款/现券还券,
  * and 1 the one by an order, 卖券还款/买券还券) the first tab is that order alone, under its name: the
- * order form of its kind, or for a direct one MarginDirectEntrust. A query page it hosts hands it the
+ * order form of its kind, or for a direct one MarginDirectEntrust (with "special_flag" of the special contracts). A query page it hosts hands it the
  * stock to order (stockCode, stockName, itemId) and shows a tab with showPage.
  */
 public class MarginCommonScreen2 extends TradeCommonStock {
@@ -57,6 +57,7 @@ public class MarginCommonScreen2 extends TradeCommonStock {
         if (mode >= 2 && modeType == 0) {
             page = new MarginDirectEntrust();
             args.putInt("mode", mode);
+            args.putBoolean("special_flag", getIntent().getBooleanExtra("special_flag", false));
         } else {
             // the order kind of MarginGeneralEntrust: 2 融资买入, 3 融券卖出, 4 卖券还款, 5 买券还券
             int kind = mode + 2;

@@ -40,6 +40,8 @@ public class MarginDirectEntrust extends DelegateBaseFragment<Object> {
     public static List<String> selectedRows;
 
     private boolean repay;
+    /** The picker lists the special (专项) contracts alone (argument special_flag). */
+    private boolean special;
     private TextView figure;
     private TextView contractView;
     private EditText codeInput;
@@ -52,6 +54,7 @@ public class MarginDirectEntrust extends DelegateBaseFragment<Object> {
     @Override
     public void readArguments() {
         repay = getArguments() == null || getArguments().getInt("mode", 2) == 2;
+        special = getArguments() != null && getArguments().getBoolean("special_flag");
     }
 
     @Override
@@ -73,6 +76,7 @@ public class MarginDirectEntrust extends DelegateBaseFragment<Object> {
                 b.putInt("mark_type", 1);
                 b.putString("name_Mark", "选择合约");
                 b.putInt("hk_type", 0);
+                b.putBoolean("special_flag", special);
                 startActivityForResult(new Intent(getActivity(), MarginQueryActivity.class).putExtras(b), 1);
             }
         });
