@@ -198,14 +198,19 @@ final class TradeBook {
                 case "hold": c.holdings.add(rest); break;
                 case "agreement": c.agreements.add(rest); break;
                 case "bank": c.banks.add(rest); break;
+                case "transfer": { // of an earlier day (days before today), with a bank of the customer's
+                    String[] bank = first(c.banks, rest[3]);
+                    c.transfers.add(new String[]{daysAgo(rest[0]), rest[1], "0".equals(rest[2]) ? "银行转证券" : "证券转银行",
+                            rest[3], bank[1], bank[2], rest[4], "Z" + (300001 + c.transfers.size())});
+                    break;
+                }
                 case "deal": c.deals.add(rest); break;
                 case "subaccount": c.subAccounts.add(rest); break;
                 case "arcontract": c.repurchases.add(rest); break;
                 case "econtract": c.eContracts.add(rest); break;
                 case "robotorder": c.robotOrders.add(rest); break;
                 case "order": // the date as days before today
-                    rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
-                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[11] = daysAgo(rest[11]);
                     c.orders.add(rest);
                     break;
                 case "risk": c.risk = rest; break;
@@ -213,19 +218,16 @@ final class TradeBook {
                 case "credit": c.credit = rest; break;
                 case "fundhold": c.fundHoldings.add(rest); break;
                 case "fundorder": // the date as days before today
-                    rest[6] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[6]))
-                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[6] = daysAgo(rest[6]);
                     c.fundOrders.add(rest);
                     break;
                 case "fundaccount": // open date as days before today
-                    rest[2] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[2]))
-                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[2] = daysAgo(rest[2]);
                     c.fundAccounts.add(rest);
                     break;
                 case "contract": // open date as days before today, end date as days after; no interest paid unless given
                     rest = java.util.Arrays.copyOf(rest, Math.max(13, rest.length));
-                    rest[7] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[7]))
-                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[7] = daysAgo(rest[7]);
                     rest[8] = java.time.LocalDate.now().plusDays(Long.parseLong(rest[8]))
                             .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                     rest[11] = rest[11] == null ? "0" : rest[11];
@@ -253,13 +255,32 @@ final class TradeBook {
             if (f[0].equals(c.custNo)) {
                 String[] rest = java.util.Arrays.copyOfRange(f, 1, f.length);
                 if ("credit.order".equals(kind)) {
-                    rest[11] = java.time.LocalDate.now().minusDays(Long.parseLong(rest[11]))
-                            .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                    rest[11] = daysAgo(rest[11]);
                 }
                 list.add(rest);
             }
         }
         return list;
+    }
+
+    /** The date (yyyyMMdd) the given number of days before today. */
+    static String daysAgo(String days) {
+        return java.time.LocalDate.now().minusDays(Long.parseLong(days)).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /**
+     * The customer's deals, oldest first: those of the days before (deal lines) and the filled orders, each as date
+     * (yyyyMMdd), code, name, direction (0 buy, 1 sell), quantity, price.
+     */
+    static List<String[]> deals(Customer c) {
+        List<String[]> deals = new ArrayList<>(c.deals);
+        for (String[] o : c.orders) {
+            if ("1".equals(o[8])) {
+                deals.add(new String[]{o[11], o[4], o[5], o[1], o[6], o[9]});
+            }
+        }
+        deals.sort(java.util.Comparator.comparing(d -> d[0]));
+        return deals;
     }
 
     /** The first record of list whose first field is key; null when none is. */

@@ -53,7 +53,7 @@ final class TradeDesk {
         return new BigDecimal(s);
     }
 
-    private static String money(BigDecimal v) {
+    static String money(BigDecimal v) {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 

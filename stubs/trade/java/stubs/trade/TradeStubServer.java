@@ -78,6 +78,7 @@ public final class TradeStubServer {
     private final RightDesk rights;
     private final BusinessDesk business;
     private final VoteDesk votes;
+    private final CapitalDesk capital = new CapitalDesk();
 
     public TradeStubServer(Path dataFile, Path smsFile, int port) throws IOException, GeneralSecurityException {
         this.book = TradeBook.load(dataFile);
@@ -400,6 +401,7 @@ public final class TradeStubServer {
                         && !options.call(fid, conn.customer, in, r)
                         && !business.call(fid, conn.customer, in, r)
                         && !votes.call(fid, conn.customer, in, r)
+                        && !capital.call(fid, conn.customer, in, r)
                         && !loginSteps.call(fid, conn.customer, in, r)) {
                     r.fail("-1", "功能号 " + fid + " 暂不支持");
                 }
@@ -714,13 +716,7 @@ public final class TradeStubServer {
             r.fail("-2", "会话已失效，请重新登录");
             return;
         }
-        List<String[]> deals = new ArrayList<>(conn.customer.deals);
-        for (String[] o : conn.customer.orders) {
-            if ("1".equals(o[8])) {
-                deals.add(new String[]{o[11], o[4], o[5], o[1], o[6], o[9]});
-            }
-        }
-        deals.sort(java.util.Comparator.comparing(d -> d[0]));
+        List<String[]> deals = TradeBook.deals(conn.customer);
         Map<String, Object[]> open = new LinkedHashMap<>(); // code -> first date, qty, bought, sold, bought qty
         for (String[] d : deals) {
             Object[] p = open.computeIfAbsent(d[1], k -> new Object[]{d[0], 0L, BigDecimal.ZERO, BigDecimal.ZERO, 0L});
