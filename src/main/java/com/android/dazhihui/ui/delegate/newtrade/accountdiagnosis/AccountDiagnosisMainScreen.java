@@ -146,6 +146,9 @@ public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 		case 2:
 			fragment = new ActionDiagosisFragment();
 			break;
+		case 3:
+			fragment = new CaptialAnalMainFragment();
+			break;
 		default:
 			fragment = new DelegateBaseFragment();
 			break;
