@@ -252,14 +252,15 @@ public class HomeFragmentTest {
 		assertFalse(shows(home, "浦发银行：息差企稳"));
 		assertTrue(shows(home, "-2.45%") && shows(home, "+0.89%"));
 		RecyclerView rows = selfStockNews(home).findViewById(R.id.rv);
-		// the stock of a row opens once its quote (2955) has come
+		// the stock of a row opens once its quote (2955) has come; the quotes are asked every 10 s, and the
+		// wait covers one repeat of a first request that found no connection
 		Intent[] detail = new Intent[1];
 		assertTrue(Stand.until(() -> {
 			MainScreens.layout(home.getView());
 			rows.getChildAt(0).findViewById(R.id.layStock).performClick();
 			detail[0] = shadowOf(screen).getNextStartedActivity();
 			return detail[0] != null;
-		}, 10000));
+		}, 15000));
 		assertEquals(StockChartScreen.class.getName(), detail[0].getComponent().getClassName());
 		assertEquals("SZ000002", ((StockVo) detail[0].getParcelableExtra("stock_vo")).getCode());
 		rows.getChildAt(0).performClick();
