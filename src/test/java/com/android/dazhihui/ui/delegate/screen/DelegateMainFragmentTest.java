@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -113,6 +114,11 @@ public class DelegateMainFragmentTest {
 		// 11104: CNY cash 100000.00 and the holdings' value 16100.00
 		assertTrue(Stand.until(() -> "116100.00".equals(((TextView) root.findViewById(R.id.tvTotal)).getText().toString()), 10000));
 		assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
+		// the grid drops taps until the reply to the menu's account check is in
+		assertTrue(Stand.until(() -> {
+			ShadowLooper.idleMainLooper();
+			return ReflectionHelpers.<Boolean>getField(menu, "loginVerified");
+		}, 10000));
 		tapGrid(root, 0);
 		Intent buy = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TradeCommonStock.class.getName(), buy.getComponent().getClassName());

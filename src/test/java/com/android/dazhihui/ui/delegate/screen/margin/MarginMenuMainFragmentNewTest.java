@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.http.StubHttpServer;
 
@@ -131,6 +132,11 @@ public class MarginMenuMainFragmentNewTest {
         ShadowLooper.idleMainLooper();
         MainScreens.layout(tab.getView());
         assertEquals(View.GONE, root.findViewById(R.id.layLogin).getVisibility());
+        // the home drops menu taps until the reply to its account request is in
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return ReflectionHelpers.<Boolean>getField(home, "accountReady");
+        }, 10000));
         return home;
     }
 
