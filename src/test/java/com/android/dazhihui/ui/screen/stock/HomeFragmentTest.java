@@ -115,6 +115,10 @@ public class HomeFragmentTest {
 		ViewFlow flow = home.getView().findViewById(R.id.vf_ad);
 		assertTrue(Stand.until(() -> flow.getAdapter().getCount() == 2, 5000));
 		assertEquals(View.VISIBLE, ((View) flow.getParent()).getVisibility());
+		// the banner's picture comes from the address the config names
+		MainScreens.layout(home.getView());
+		assertTrue(Stand.until(() -> flow.getChildCount() > 0
+				&& ((android.widget.ImageView) flow.getChildAt(0).findViewById(R.id.iv_adv)).getDrawable() != null, 10000));
 		// a tap on the second banner
 		MainScreens.layout(home.getView());
 		flow.setSelection(1);
