@@ -437,13 +437,19 @@ public class TradeManager {
 		clear();
 	}
 
-	/** The text a table shows for a reply field: the market name for an account market (1021), else the value ("" for none). */
+	/**
+	 * The text a table shows for a reply field: the market name for an account market (1021), the side of an order (1026:
+	 * 0 买入, 1 卖出; a server's own word as it is), else the value ("" for none).
+	 */
 	public static String formatValue(String key, String value) {
 		if (value == null) {
 			return "";
 		}
 		if ("1021".equals(key)) {
 			return getMarketName(value);
+		}
+		if ("1026".equals(key) && value.matches("[01]")) {
+			return "0".equals(value) ? "买入" : "卖出";
 		}
 		return value;
 	}

@@ -149,6 +149,10 @@ public class TradeCommonStockTest {
             ShadowLooper.idleMainLooper();
             return positions.getAdapter().getCount() == 3;
         }, 10000));
+        // 当日委托 names the order's side
+        Intent today = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class).putExtra("id_Mark", 11134);
+        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, today).setup().get();
+        assertEquals("买入", table(orders.getSupportFragmentManager().getFragments().get(0)).getDataModel().get(0).values[2]);
     }
 
     @Test
