@@ -23,7 +23,7 @@ import java.util.Map;
  * (1090 code, 1091 name, 1115 manager, 1094 NAV, 1336 risk, 1093 the least amount, 1111 the
  * business: 认购 or 申购), 12856 an order (1026 = 1 buys for the amount 1040, at least the least
  * amount, out of the available cash; 2 redeems the shares 1040 held, into the cash), 12858 the shares
- * held, 12860 the orders;
+ * held, 12860 the orders (12868, 12870 those of the wealth products);
  * bonds (债券业务) and CDRs (CDR交易) — 12862 the bonds (1683 coupon %, 1023 maturity), 12866 the CDRs
  * (6300 the underlying, 6301 receipts per share), their names and prices from their stock lines, which
  * their orders go by;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 final class BusinessDesk {
     private static final List<String> FUNCTIONS = Arrays.asList("12842", "12844", "12846", "12848", "12852",
-            "12854", "12856", "12858", "12860", "12862", "12864", "12866", "12298");
+            "12854", "12856", "12858", "12860", "12862", "12864", "12866", "12298", "12868", "12870");
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     private final TradeBook book;
@@ -60,8 +60,8 @@ final class BusinessDesk {
             case "12846": case "12848": declarations(c, "12846".equals(fid), r); break;
             case "12852": case "12854": products("12852".equals(fid) ? "otc" : "fin", r); break;
             case "12856": productOrder(c, in, r); break;
-            case "12858": shares(c, r); break;
-            case "12860": productOrders(c, r); break;
+            case "12858": case "12868": shares(c, "12858".equals(fid) ? "otc" : "fin", r); break;
+            case "12860": case "12870": productOrders(c, "12860".equals(fid) ? "otc" : "fin", r); break;
             case "12862": listed("bond.issue", "1683", "1023", r); break;
             case "12866": listed("cdr.issue", "6300", "6301", r); break;
             default: dailyEarning(c, "12864".equals(fid), r); break;
@@ -225,10 +225,10 @@ final class BusinessDesk {
         r.row().put("1042", no);
     }
 
-    private void shares(TradeBook.Customer c, TradeStubServer.Reply r) {
+    private void shares(TradeBook.Customer c, String kind, TradeStubServer.Reply r) {
         for (String[] s : book.section("otc.share")) {
             String[] p = TradeBook.first(book.section("otc.product"), s[1]);
-            if (s[0].equals(c.custNo) && dec(s[2]).signum() > 0) {
+            if (s[0].equals(c.custNo) && p[2].equals(kind) && dec(s[2]).signum() > 0) {
                 Map<String, String> row = r.row();
                 row.put("1090", p[0]);
                 row.put("1091", p[1]);
@@ -239,13 +239,14 @@ final class BusinessDesk {
         }
     }
 
-    private void productOrders(TradeBook.Customer c, TradeStubServer.Reply r) {
+    private void productOrders(TradeBook.Customer c, String kind, TradeStubServer.Reply r) {
         for (String[] o : productOrders) {
-            if (o[0].equals(c.custNo)) {
+            String[] p = TradeBook.first(book.section("otc.product"), o[2]);
+            if (o[0].equals(c.custNo) && p[2].equals(kind)) {
                 Map<String, String> row = r.row();
                 row.put("1042", o[1]);
                 row.put("1090", o[2]);
-                row.put("1091", TradeBook.first(book.section("otc.product"), o[2])[1]);
+                row.put("1091", p[1]);
                 row.put("1111", o[3]);
                 row.put("1040", o[4]);
             }

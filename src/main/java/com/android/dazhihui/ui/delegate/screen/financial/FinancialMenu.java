@@ -3,7 +3,10 @@ package com.android.dazhihui.ui.delegate.screen.financial;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 
-/** Wealth products (理财产品): the OTC market's pages over the wealth products on sale (12854). */
+/**
+ * Wealth products (理财产品): the OTC market's pages over the wealth products on sale (12854), held (12868)
+ * and ordered (12870).
+ */
 public class FinancialMenu extends OtcMenu {
     @Override
     public String getTitleText() {
@@ -11,7 +14,7 @@ public class FinancialMenu extends OtcMenu {
     }
 
     @Override
-    protected int productQuery() {
-        return 12854;
+    protected int[] queries() {
+        return new int[]{12854, 12868, 12870};
     }
 }

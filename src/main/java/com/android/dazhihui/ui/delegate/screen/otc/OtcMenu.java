@@ -24,15 +24,15 @@ public class OtcMenu extends TradeTabBaseActivity {
         return R.array.OtcMenu;
     }
 
-    /** The query of the products listed. */
-    protected int productQuery() {
-        return 12852;
+    /** The queries of the products listed, the shares held and the orders. */
+    protected int[] queries() {
+        return new int[]{12852, 12858, 12860};
     }
 
     @Override
     public void loadFragments(ArrayList<Fragment> fragments) {
-        fragments.add(FundTableFragment.of(productQuery(), OtcEntrust.class, 1));
-        fragments.add(FundTableFragment.of(12858, OtcEntrust.class, 2));
-        fragments.add(FundTableFragment.of(12860, null, 0));
+        fragments.add(FundTableFragment.of(queries()[0], OtcEntrust.class, 1));
+        fragments.add(FundTableFragment.of(queries()[1], OtcEntrust.class, 2));
+        fragments.add(FundTableFragment.of(queries()[2], null, 0));
     }
 }

@@ -158,6 +158,15 @@ public class TradeMenuBusinessTest {
     }
 
     @Test
+    public void wealthProductsHeldListNoOtcProduct() throws Exception {
+        // 10001 holds the OTC product SA0002 and buys the wealth product 天天理财A
+        FinancialMenu menu = openRow("10001", "111111", "理财产品", FinancialMenu.class);
+        send(tapRow(menu, page(menu, 0, 2), 0, OtcEntrust.class), "1000", "提交成功，委托编号：800001");
+        assertEquals("天天理财A", page(menu, 1, 1).getDataModel().get(0).values[0]);
+        assertEquals("天天理财A", page(menu, 2, 1).getDataModel().get(0).values[1]);
+    }
+
+    @Test
     public void bondIsBoughtFromTheBondTabsAndListedThere() throws Exception {
         BondBusinessTabActivity bonds = openRow("10001", "111111", "债券业务", BondBusinessTabActivity.class);
         TradeCommonStock buy = tapRow(bonds, page(bonds, 0, 1), 0, TradeCommonStock.class);
