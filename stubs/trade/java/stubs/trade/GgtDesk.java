@@ -13,7 +13,8 @@ import java.util.Map;
  * The stand-in's Hong Kong connect (港股通) functions, from the data file's ggt.* lines, the
  * customers' 17/21 accounts and CNY cash, and the orders placed: the stock's info and reference
  * rates (12670), the HK price tick table (12678), the maximum quantity (12124: 1462 whole lots,
- * 6066 the odd lot a 零股 sell may sell), the holdings (12654), orders (12650), the day's orders and
+ * 6066 the odd lot a 零股 sell may sell), the holdings (12654), orders (12650), the day's open orders
+ * (12656) and their cancel (12652, a number chosen here: no code names it), the day's orders and
  * deals (12658, 12660) and those of a date range (12662, 12664), vote proposals (12814, 12988),
  * corporate actions (12816, 12818 by business type 1738) and the customer's declarations of them (12776).
  * <p>
@@ -26,7 +27,7 @@ final class GgtDesk {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
     private static final String[] STATES = {"已报", "已成", "已撤"};
     private static final java.util.Set<String> FUNCTIONS = java.util.Set.of("12670", "12678", "12124", "12654", "12650",
-            "12658", "12660", "12662", "12664", "12814", "12988", "12816", "12818", "12776");
+            "12656", "12652", "12658", "12660", "12662", "12664", "12814", "12988", "12816", "12818", "12776");
 
     private final TradeBook book;
     /** Holdings: custNo, market, account, code, name, quantity, cost price. */
@@ -63,7 +64,8 @@ final class GgtDesk {
             case "12124": maxQuantity(c, in, r); break;
             case "12654": holdings(c, "4".equals(in.get("1026")) ? "21" : "17", r); break;
             case "12650": order(c, in, r); break;
-            case "12658": case "12660": case "12662": case "12664": orders(c, fid, in, r); break;
+            case "12652": cancel(c, in, r); break;
+            case "12656": case "12658": case "12660": case "12662": case "12664": orders(c, fid, in, r); break;
             case "12814": case "12988": votes(in, r); break;
             case "12776": declarations(c, in, r); break;
             default: actions("12818".equals(fid), in, r); break;
@@ -270,17 +272,38 @@ final class GgtDesk {
         f[1] = new BigDecimal(f[1]).add(qty > 0 ? cny.negate() : cny).toPlainString();
     }
 
-    /** 12658 the day's orders, 12660 the day's deals, 12662 orders and 12664 deals of the dates 1022..1023. */
+    /** 12652: cancels the customer's open order 1042, its frozen cash (a buy) or shares (a sell) released. */
+    private void cancel(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        for (String[] o : orders) {
+            if (o[0].equals(c.custNo) && o[1].equals(in.get("1042")) && "0".equals(o[9])) {
+                o[9] = "2";
+                if ("0".equals(o[2])) {
+                    String[] f = TradeBook.first(c.funds, "0");
+                    BigDecimal amount = new BigDecimal(o[8]).multiply(new BigDecimal(o[7]))
+                            .multiply(new BigDecimal(book.section("ggt.rate").get(0)[0])).setScale(2, RoundingMode.HALF_UP);
+                    f[2] = new BigDecimal(f[2]).subtract(amount).toPlainString();
+                }
+                Map<String, String> row = r.row();
+                row.put("1042", o[1]);
+                row.put("1208", "撤单请求已提交");
+                return;
+            }
+        }
+        r.fail("-1", "委托不存在或不可撤单");
+    }
+
+    /** 12656 the day's open orders, 12658 the day's orders, 12660 the day's deals, 12662 orders and 12664 deals of the dates 1022..1023. */
     private void orders(TradeBook.Customer c, String fid, Map<String, String> in, TradeStubServer.Reply r) {
         boolean deals = "12660".equals(fid) || "12664".equals(fid);
-        boolean today = "12658".equals(fid) || "12660".equals(fid);
+        boolean open = "12656".equals(fid);
+        boolean today = open || "12658".equals(fid) || "12660".equals(fid);
         String todayText = LocalDate.now().format(DAY);
         String from = in.getOrDefault("1022", "");
         String to = in.getOrDefault("1023", "");
         for (String[] o : orders) {
             boolean inRange = today ? o[12].equals(todayText)
                     : (from.isEmpty() || o[12].compareTo(from) >= 0) && (to.isEmpty() || o[12].compareTo(to) <= 0);
-            if (!o[0].equals(c.custNo) || !inRange || (deals && !"1".equals(o[9]))) {
+            if (!o[0].equals(c.custNo) || !inRange || (deals && !"1".equals(o[9])) || (open && !"0".equals(o[9]))) {
                 continue;
             }
             Map<String, String> row = r.row();

@@ -1,14 +1,19 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.MainScreens;
+import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.CompanyDeclareMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +85,35 @@ public class GgtTradeMenuTest {
 		assertEquals("21", votes.getStringExtra("AccountType"));
 		assertEquals("0100000001", votes.getStringExtra("AccountCode"));
 		Robolectric.buildActivity(VoteInfo.class, votes).setup();
+	}
+
+	@Test
+	public void cancelTabListsTheOpenSellAndCancelsIt() throws Exception {
+		Intent row = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class).putExtra("", 0).putExtra("title", "沪港通");
+		GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, row).setup().get();
+		TradeCommonStock2 sell = Robolectric.buildActivity(TradeCommonStock2.class, tap(menu, "卖出")).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) sell.findViewById(R.id.ggt_et_code)).setText("00700");
+		assertTrue(Stand.until(() -> "腾讯控股".equals(((TextView) sell.findViewById(R.id.ggt_tv_name)).getText().toString()), 10000));
+		// above the last price (386.20): it stays 已报
+		((EditText) sell.findViewById(R.id.et_price)).setText("390.00");
+		((EditText) sell.findViewById(R.id.et_num)).setText("100");
+		sell.findViewById(R.id.btn_entrust).performClick();
+		TradeStand.confirm(sell);
+		assertTrue(Stand.until(() -> "委托请求提交成功。合同号为：H300001".equals(TradeStand.shownMessage(sell)), 10000));
+
+		// 撤单 (12656) lists it; a tap asks, 确定 cancels it (12652) and the list empties
+		TradeCommonStock2 cancelTab = Robolectric.buildActivity(TradeCommonStock2.class, tap(menu, "撤单")).setup().get();
+		ShadowLooper.idleMainLooper();
+		TableLayoutGroup open = cancelTab.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.tableLayout);
+		assertTrue(Stand.until(() -> open.getDataModel().size() == 1, 10000));
+		assertTrue(String.join(" ", open.getDataModel().get(0).values).contains("H300001"));
+		((ListView) open.getChildAt(open.getChildCount() - 1)).performItemClick(null, 0, 0);
+		TradeStand.confirm(cancelTab);
+		assertTrue(Stand.until(() -> "撤单请求已提交".equals(TradeStand.shownMessage(cancelTab)), 10000));
+		assertTrue(Stand.until(() -> {
+			ShadowLooper.idleMainLooper();
+			return open.getDataModel().isEmpty();
+		}, 10000));
 	}
 }
