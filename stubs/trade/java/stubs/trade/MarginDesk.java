@@ -184,6 +184,13 @@ final class MarginDesk {
         fund(c)[1] = money(cash(c).add(amount));
     }
 
+    /** Pays amount out of the credit cash, a line (what) of its flow after the orders placed (TradeBook cashMoves). */
+    private static void payOut(TradeBook.Customer c, String what, BigDecimal amount) {
+        addCash(c, amount.negate());
+        c.cashMoves.add(new String[]{String.valueOf(c.orders.size()), what, "", "", "", "", "", "", "1", "",
+                java.time.LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")), LocalDate.now().format(DAY), money(amount.negate())});
+    }
+
     private static String money(BigDecimal v) {
         return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
@@ -704,7 +711,8 @@ final class MarginDesk {
      * account (TradeDesk): 融资买入 borrows the amount (a financing contract, within 可融资金额), 融券卖出
      * borrows the shares and sells them (a lending contract, within 可融券数量; the cash to the account), 卖券还款
      * sells collateral and repays the financing with the proceeds (the rest to the cash), 买券还券 buys with
-     * the cash and returns the shares owed (any more join the collateral). 1042 the order no.
+     * the cash and returns the shares owed (any more join the collateral). 1042 the order no.; the order's line of
+     * the cash flow (12148) tells the credit cash it moved.
      */
     private void order(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String kind = in.getOrDefault("1026", "");
@@ -750,6 +758,7 @@ final class MarginDesk {
         }
         Map<String, String> sent = new java.util.HashMap<>(in);
         sent.put("1026", buy ? "0" : "1");
+        BigDecimal before = cash(c);
         if ("2".equals(kind)) {
             addCash(c, amount);
         } else if ("3".equals(kind)) {
@@ -780,6 +789,9 @@ final class MarginDesk {
         } else {
             take(c, code, giveBack(c, lending, qty));
         }
+        String[] deal = java.util.Arrays.copyOf(c.orders.get(c.orders.size() - 1), 13);
+        deal[12] = money(cash(c).subtract(before));
+        c.orders.set(c.orders.size() - 1, deal);
     }
 
     /** Takes n shares of code out of the account's holdings. */
@@ -813,7 +825,7 @@ final class MarginDesk {
         } else if (amount.compareTo(available(c)) > 0) {
             r.fail("-1", "可用资金不足");
         } else {
-            addCash(c, repay(c, contracts, amount).negate());
+            payOut(c, "现金还款", repay(c, contracts, amount));
             r.row().put("1208", "还款成功，归还金额" + money(amount));
         }
     }
@@ -911,7 +923,7 @@ final class MarginDesk {
                     break;
                 }
             }
-            addCash(c, amount.negate());
+            payOut(c, "直接还利息", amount);
             r.row().put("1208", "还息成功，归还金额" + money(amount));
         }
     }

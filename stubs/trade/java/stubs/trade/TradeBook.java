@@ -43,8 +43,10 @@ final class TradeBook {
         final List<String[]> loginSteps = new ArrayList<>();
         /** Sub fund accounts: fund account, currency, cash. */
         final List<String[]> subAccounts = new ArrayList<>();
-        /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd). */
+        /** Orders, of the day and of the data file's earlier days: order no., direction (0 buy, 1 sell), market, account, code, name, quantity, price, state (0 open, 1 filled, 2 cancelled), deal price, time, date (yyyyMMdd) and, of a credit order (MarginDesk), the credit cash it moved. */
         List<String[]> orders = new ArrayList<>();
+        /** The credit account's moves of its cash that are no deal (现金还款, 直接还利息): the orders placed before it, then as a filled order's line (what for the direction). */
+        List<String[]> cashMoves = new ArrayList<>();
         /** Deals of the days before: date (yyyyMMdd), code, name, direction (0 buy, 1 sell), quantity, price. */
         final List<String[]> deals = new ArrayList<>();
         /** Risk assessment: level (1-5), level name, test date, expiry date (yyyyMMdd), investment term, investment kinds; null without one. */
@@ -94,6 +96,7 @@ final class TradeBook {
             creditAccount.funds.add(new String[]{"0", credit[0], "0.00"});
             creditAccount.holdings = collateral;
             creditAccount.orders = creditOrders;
+            creditAccount.cashMoves = new ArrayList<>();
             creditAccount.creditAccount = creditAccount;
         }
     }

@@ -320,10 +320,14 @@ final class TradeDesk {
 
     /** The customer's orders of the day, or of the range 1022..1023 (yyyyMMdd), oldest first. */
     private static List<String[]> ordersOf(TradeBook.Customer c, Map<String, String> in, boolean range) {
+        return ordersOf(c.orders, in, range);
+    }
+
+    private static List<String[]> ordersOf(List<String[]> orders, Map<String, String> in, boolean range) {
         String from = range ? in.getOrDefault("1022", "") : today();
         String to = range ? in.getOrDefault("1023", "") : today();
         List<String[]> list = new ArrayList<>();
-        for (String[] o : c.orders) {
+        for (String[] o : orders) {
             if ((from.isEmpty() || o[11].compareTo(from) >= 0) && (to.isEmpty() || o[11].compareTo(to) <= 0)) {
                 list.add(o);
             }
@@ -361,18 +365,23 @@ final class TradeDesk {
     }
 
     /**
-     * 11150: the cash each deal of the dates 1022..1023 moved (1050, a buy negative) and the cash
-     * balance after it (1051), worked back from today's balance through the later deals.
+     * 11150: the cash each deal of the dates 1022..1023 moved (1050, a buy negative; a credit order what it
+     * moved, with the credit cash's moves that are no deal) and the cash balance after it (1051), worked back
+     * from today's balance through the later deals.
      */
     void fundFlow(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        List<String[]> moves = new ArrayList<>(c.orders);
+        for (int i = c.cashMoves.size() - 1; i >= 0; i--) {
+            moves.add(Integer.parseInt(c.cashMoves.get(i)[0]), c.cashMoves.get(i));
+        }
         List<String[]> deals = new ArrayList<>();
-        for (String[] o : ordersOf(c, in, true)) {
+        for (String[] o : ordersOf(moves, in, true)) {
             if ("1".equals(o[8])) {
                 deals.add(o);
             }
         }
         BigDecimal balance = dec(TradeBook.first(c.funds, "0")[1]);
-        for (String[] o : c.orders) {
+        for (String[] o : moves) {
             if ("1".equals(o[8]) && (o[11] + o[10]).compareTo(last(deals)) > 0) {
                 balance = balance.subtract(moved(o));
             }
@@ -401,9 +410,9 @@ final class TradeDesk {
         return deals.isEmpty() ? "" : deals.get(deals.size() - 1)[11] + deals.get(deals.size() - 1)[10];
     }
 
-    /** Cash a filled order moved: minus the amount for a buy or a reverse repo (lent), plus for a sell. */
+    /** Cash a filled order moved: minus the amount for a buy or a reverse repo (lent), plus for a sell; what its line tells (a credit order's). */
     private BigDecimal moved(String[] o) {
-        return moved(o, o[9]);
+        return o.length > 12 ? dec(o[12]) : moved(o, o[9]);
     }
 
     /** Cash the order moves at price: quantity times the price, or a reverse repo's CNY per unit. */

@@ -66,9 +66,14 @@ public class MarginCommonScreen2Test {
 
     /** The order screen the home's grid cell at position opens. */
     private MarginCommonScreen2 gridOrder(int position) {
+        return grid(position, MarginCommonScreen2.class);
+    }
+
+    /** The screen (of type) the home's grid cell at position opens. */
+    private <T extends Activity> T grid(int position, Class<T> type) {
         RecyclerView grid = home.getView().findViewById(R.id.margin_menu_recyclerview);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return TradeScreens.open(MarginCommonScreen2.class, shadowOf(home.getActivity()).getNextStartedActivity());
+        return TradeScreens.open(type, TradeScreens.started(home.getActivity(), type));
     }
 
     /** The screen the 还款还券 list's row at position opens. */
@@ -130,6 +135,19 @@ public class MarginCommonScreen2Test {
             ShadowLooper.idleMainLooper();
             return positions.getAdapter() != null && positions.getAdapter().getCount() == 3;
         }, 10000));
+    }
+
+    @Test
+    public void financingBuyLeavesTheCreditCashOfTheFlow() throws Exception {
+        MarginCommonScreen2 buy = gridOrder(2);
+        enterCode(buy, "600000");
+        assertEquals("委托请求提交成功。合同号为：300001", order(buy, null, "1000"));
+        // 资金流水 (12148): the sell of three days ago, then the buy paid by the loan; the credit cash was 80000 after each
+        MarginQueryActivity flow = grid(7, MarginQueryActivity.class);
+        MarginCommonQueryMenuTest.rows(flow, 2);
+        assertEquals("80000.00", MarginCommonQueryMenuTest.query(flow).getRowData(0).get("1051"));
+        assertEquals("0.00", MarginCommonQueryMenuTest.query(flow).getRowData(1).get("1050"));
+        assertEquals("80000.00", MarginCommonQueryMenuTest.query(flow).getRowData(1).get("1051"));
     }
 
     @Test
