@@ -11,7 +11,9 @@ import java.util.Map;
  * 1867 its agreement "title\u0002code\u00020\u0002", 1800, 1021 market and 1019 the customer's
  * account there; 12596 takes an investor-protection complaint (1208 its text) and answers its serial
  * no. The app names 12378 (an agreement's text by protocol 1864) and 12380 (signing it, which opens
- * the right).
+ * the right). Also chosen: 12376 with 1026 = 10 lists, in the same fields, the agreements of the sign.kind
+ * lines of kind 6002 (0 定增签名回单, 1 协议签署, 2 小微融), signed when the customer has a sign.done line of
+ * the kind (12380 adds one; a signed 小微融 one counts in 12764's state, RiskDesk).
  */
 final class RightDesk {
     private final TradeBook book;
@@ -25,12 +27,22 @@ final class RightDesk {
     /** Answers fid for customer c (null before login); false when it is not one of these. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String[] right = null;
+        // rights (right.kind, opened: right.open) or, 1026 = 10 or a protocol of theirs, the agreements (sign.kind, sign.done)
+        boolean signing = "10".equals(in.get("1026"));
         for (String[] k : book.section("right.kind")) {
             if (k[2].equals(in.get("1864"))) {
                 right = k;
             }
         }
-        if (!("12376".equals(fid) && "9".equals(in.get("1026")) || "12596".equals(fid)
+        for (String[] k : book.section("sign.kind")) {
+            if (k[2].equals(in.get("1864"))) {
+                right = k;
+                signing = true;
+            }
+        }
+        String kinds = signing ? "sign.kind" : "right.kind";
+        String opened = signing ? "sign.done" : "right.open";
+        if (!("12376".equals(fid) && ("9".equals(in.get("1026")) || signing) || "12596".equals(fid)
                 || ("12378".equals(fid) || "12380".equals(fid)) && right != null)) {
             return false;
         }
@@ -40,11 +52,11 @@ final class RightDesk {
         }
         switch (fid) {
             case "12376":
-                for (String[] k : book.section("right.kind")) {
+                for (String[] k : book.section(kinds)) {
                     if (in.getOrDefault("6002", "").isEmpty() || k[0].equals(in.get("6002"))) {
                         Map<String, String> row = r.row();
                         row.put("1862", k[1]);
-                        row.put("1863", isOpen(c, k) ? "1" : "0");
+                        row.put("1863", isOpen(book, c, k[0], opened) ? "1" : "0");
                         row.put("1864", k[2]);
                         row.put("1867", k[3] + "\u0002" + k[4] + "\u00020\u0002");
                         row.put("1800", c.custNo + "-" + k[2]);
@@ -58,11 +70,11 @@ final class RightDesk {
                 r.row().put("1208", right[5]);
                 return true;
             case "12380":
-                if (isOpen(c, right)) {
-                    r.fail("-1", right[1] + "已开通，无需重复开通");
+                if (isOpen(book, c, right[0], opened)) {
+                    r.fail("-1", right[1] + (signing ? "已签署，无需重复签署" : "已开通，无需重复开通"));
                 } else {
-                    book.sections.computeIfAbsent("right.open", x -> new ArrayList<>()).add(new String[]{c.custNo, right[0]});
-                    r.row().put("1208", right[1] + "开通成功");
+                    book.sections.computeIfAbsent(opened, x -> new ArrayList<>()).add(new String[]{c.custNo, right[0]});
+                    r.row().put("1208", right[1] + (signing ? "签署成功" : "开通成功"));
                 }
                 return true;
             default:
@@ -77,10 +89,11 @@ final class RightDesk {
         }
     }
 
-    private boolean isOpen(TradeBook.Customer c, String[] right) {
-        List<String[]> open = book.section("right.open");
+    /** Whether customer c has the right (or agreement kind) of code, by the lines of section opened. */
+    static boolean isOpen(TradeBook book, TradeBook.Customer c, String code, String opened) {
+        List<String[]> open = book.section(opened);
         for (String[] o : open) {
-            if (o[0].equals(c.custNo) && o[1].equals(right[0])) {
+            if (o[0].equals(c.custNo) && o[1].equals(code)) {
                 return true;
             }
         }

@@ -166,7 +166,8 @@ final class RiskDesk {
     /**
      * 12764: the 小微融 state in 1739, one flag (1/0) each: signed, personal client, risk evaluated (a
      * valid assessment), risk qualified (its level at least xwr.level's) and credit authorized; the first,
-     * second and last are the customer's xwr.status line (without one: a personal client, neither).
+     * second and last are the customer's xwr.status line (without one: a personal client, neither); signed
+     * also once the customer has signed the 小微融 agreement (RightDesk's sign.kind 2).
      */
     private void xwrStatus(TradeBook.Customer c, TradeStubServer.Reply r) {
         String[] s = {c.custNo, "0", "1", "0"};
@@ -177,7 +178,7 @@ final class RiskDesk {
         }
         int level = validLevel(c);
         boolean qualified = level > 0 && level >= Integer.parseInt(book.section("xwr.level").get(0)[0]);
-        r.row().put("1739", s[1] + s[2] + (level > 0 ? "1" : "0") + (qualified ? "1" : "0") + s[3]);
+        r.row().put("1739", (RightDesk.isOpen(book, c, "2", "sign.done") ? "1" : s[1]) + s[2] + (level > 0 ? "1" : "0") + (qualified ? "1" : "0") + s[3]);
     }
 
     /**

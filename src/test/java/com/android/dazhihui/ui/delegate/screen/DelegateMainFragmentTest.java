@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
@@ -27,10 +29,12 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundEntr
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrSignRouter;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -210,6 +214,37 @@ public class DelegateMainFragmentTest {
 		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户，您好！参与小微融业务前"), 10000));
 		confirm(screen);
 		assertEquals(1, TradeScreens.started(screen, XwrZxsx.class).getIntExtra("type", 0));
+	}
+
+	@Test
+	public void xwrAgreementSignedAfterTheAuthorizationReadsSignedAndCountsInTheFlags() throws Exception {
+		trade.login("10002", "222222");
+		MainScreen screen = MainScreens.open();
+		View root = openTradeTab(screen).getView();
+		tapSectionRow(screen, root, "小微融");
+		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户"), 10000));
+		assertFalse(XwrSignRouter.xwrSigned);
+		confirm(screen);
+		XwrZxsx authorization = TradeScreens.open(XwrZxsx.class, TradeScreens.started(screen, XwrZxsx.class));
+		authorization.findViewById(R.id.submit_btn).performClick();
+		CashBaoQuirys agreements = TradeScreens.open(CashBaoQuirys.class, TradeScreens.started(authorization, CashBaoQuirys.class));
+		TableLayoutGroup table = agreements.findViewById(R.id.tableLayout);
+		assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
+		assertEquals(Arrays.asList("小微融业务协议", "未签署", "XW0001"), Arrays.asList(table.getDataModel().get(0).values));
+		// the row opens the agreement (12378) to tick and sign (12380); coming back reloads the table
+		((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
+		Intent opened = TradeScreens.started(agreements, FundsSingleCommitmentDetail.class);
+		FundsSingleCommitmentDetail detail = TradeScreens.open(FundsSingleCommitmentDetail.class, opened);
+		assertTrue(Stand.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_content).startsWith("小微融业务以客户"), 10000));
+		((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
+		detail.findViewById(R.id.btn_confirm).performClick();
+		TradeScreens.says(detail, "小微融业务协议签署成功");
+		confirm(detail);
+		shadowOf(agreements).receiveResult(opened, 3, null);
+		assertTrue(Stand.until(() -> table.getDataModel().size() == 1 && "已签署".equals(table.getDataModel().get(0).values[1]), 10000));
+		// 12764 now says signed
+		tapSectionRow(screen, root, "小微融");
+		assertTrue(Stand.until(() -> XwrSignRouter.xwrSigned, 10000));
 	}
 
 	@Test

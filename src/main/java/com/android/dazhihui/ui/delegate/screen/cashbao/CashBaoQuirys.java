@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeSignProtocolScreen;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -12,13 +15,16 @@ import java.util.Hashtable;
 
 /**
  * A query of the trade menus (cash bao, e-contracts ...): the rows that function id_Mark answers, as
- * a table titled name_Mark, its columns those of its table number (the function plus one).
+ * a table titled name_Mark, its columns those of its table number (the function plus one). The agreements
+ * (12376) are those of the page's kind (1026 = 10, 6002: 0 定增签名回单, 1 协议签署 by protocoltype, 2 小微融
+ * with isxwrsign), their state 未签署/已签署; a row opens its agreement to sign as TradeSignProtocolScreen does,
+ * and the table reloads on coming back.
  */
 public class CashBaoQuirys extends TradeBaseFragmentActivity {
     @Override
     public BaseFragment createFragment(int index) {
         QueryPage page = new QueryPage();
-        Bundle bundle = new Bundle();
+        Bundle bundle = extrasBundle == null ? new Bundle() : new Bundle(extrasBundle);
         bundle.putInt("category", category);
         page.setArguments(bundle);
         return page;
@@ -32,11 +38,30 @@ public class CashBaoQuirys extends TradeBaseFragmentActivity {
         @Override
         public void onRowClicked(TableLayoutGroup.CellHolder selectedRow, int clickRow, String[] curHeaders, String[] curFieldIds) {
             Class<?> form = getArguments() == null ? null : (Class<?>) getArguments().getSerializable("row_form");
-            if (form != null) {
+            if (category == 12376) {
+                startActivityForResult(new Intent(getActivity(), FundsSingleCommitmentDetail.class)
+                        .putExtras(TradeSignProtocolScreen.agreement(getRowData(clickRow))), 0);
+            } else if (form != null) {
                 Hashtable<String, String> row = getRowData(clickRow);
                 startActivity(new Intent(getActivity(), form).putExtras(getArguments()).putExtra("row", row)
                         .putExtra("scode", row.get("1036")));
             }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            resetData();
+        }
+
+        @Override
+        public TradeResult preprocessResponse(TradeResult data) {
+            return category != 12376 ? data : data.put("1026", "10").put("6002", getArguments().getBoolean("isxwrsign")
+                    ? "2" : String.valueOf(getArguments().getInt("protocoltype")));
+        }
+
+        @Override
+        public String getCellOverride(String key, String value) {
+            return category == 12376 && "1863".equals(key) ? ("1".equals(value) ? "已签署" : "未签署") : null;
         }
 
         @Override

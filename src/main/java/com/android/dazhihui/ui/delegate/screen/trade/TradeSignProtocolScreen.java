@@ -61,13 +61,18 @@ public class TradeSignProtocolScreen extends TradeFormActivity {
             promptTrade(name + "已开通");
             return;
         }
+        startActivity(FundsSingleCommitmentDetail.class, agreement(row));
+    }
+
+    /** FundsSingleCommitmentDetail's arguments for the agreement of a 12376 row (1867, 1800, 1864, 1021, 1019). */
+    public static Bundle agreement(Hashtable<String, String> row) {
         Bundle bundle = new Bundle();
         bundle.putInt("id_Mark", 12376);
         bundle.putSerializable("data", new FundCommitmentData("", "", Functions.toSafeString(row.get("1800")), Functions.toSafeString(row.get("1867"))));
         bundle.putString("id_protocol", row.get("1864"));
         bundle.putString("id_accounttype", row.get("1021"));
         bundle.putString("id_account", row.get("1019"));
-        startActivity(FundsSingleCommitmentDetail.class, bundle);
+        return bundle;
     }
 
     @Override
