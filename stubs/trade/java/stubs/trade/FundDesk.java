@@ -11,13 +11,17 @@ import java.util.Map;
  * The stand-in's open-end (OTC) funds, from the data file's fundproduct, fundhold and fundorder
  * lines: fund information by code (11916), the customer's fund shares (11906), subscribe and
  * purchase orders (11900: checked against the fund's period, minimum, the customer's risk level
- * and available cash, which the order's amount then holds), and the fund orders (11908) and
- * confirmed deals (11912) of a date range, a page at a time; the customer's regular-investment
- * plans (11942) and a new plan (11944: checked as a purchase, without holding cash). 11942 and 11944
- * are chosen here: no code names the plans' function numbers.
+ * and available cash, which the order's amount then holds), redemptions and conversions (11900 with
+ * 1088 2 or 3: shares held, which the order then holds back), and the fund orders (11908) and
+ * confirmed deals (11912) of a date range, a page at a time; cancelling the day's reported order
+ * (11910), setting a fund's dividend mode (11914); the customer's regular-investment plans (11942)
+ * and a new plan (11944: checked as a purchase, without holding cash). 11910, 11914, 11942 and 11944
+ * are chosen here (and the fields 1344 dividend mode, 1345 the fund converted into, 1349 the mode's
+ * name): no code names these function numbers.
  */
 final class FundDesk {
-    private static final String[] BUSINESS = {"认购", "申购"};
+    private static final String[] BUSINESS = {"认购", "申购", "赎回", "转换"};
+    private static final String[] DIVIDEND_MODES = {"现金红利", "红利再投资"};
     private static final String[] STATES = {"已报", "已确认", "已撤单"};
 
     private final TradeBook book;
@@ -30,7 +34,7 @@ final class FundDesk {
     /** Answers fid for customer c (null before login); false when fid is not one of these. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         if (!"11916".equals(fid) && !"11906".equals(fid) && !"11900".equals(fid) && !"11908".equals(fid) && !"11912".equals(fid)
-                && !"11942".equals(fid) && !"11944".equals(fid)) {
+                && !"11942".equals(fid) && !"11944".equals(fid) && !"11910".equals(fid) && !"11914".equals(fid)) {
             return false;
         }
         if (c == null) {
@@ -41,6 +45,8 @@ final class FundDesk {
             case "11916": products(in, r); break;
             case "11906": shares(c, in, r); break;
             case "11900": order(c, in, r); break;
+            case "11910": cancel(c, in, r); break;
+            case "11914": dividendMode(c, in, r); break;
             case "11942": plans(c, in, r); break;
             case "11944": plan(c, in, r); break;
             default: orders(c, in, "11912".equals(fid), r); break;
@@ -76,12 +82,12 @@ final class FundDesk {
         TradeDesk.page(in, r);
     }
 
-    /** 11906: the customer's shares (of fund 1090 when given), with NAV and market value. */
+    /** 11906: the customer's shares (of fund 1090 when given), with NAV, market value and dividend mode (1344, its name 1349). */
     private void shares(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String code = in.getOrDefault("1090", "");
         for (String[] h : c.fundHoldings) {
             String[] p = book.fundProducts.get(h[0]);
-            if (p == null || !code.isEmpty() && !code.equals(h[0])) {
+            if (p == null || !code.isEmpty() && !code.equals(h[0]) || new BigDecimal(h[1]).signum() == 0) {
                 continue;
             }
             BigDecimal shares = new BigDecimal(h[1]);
@@ -94,6 +100,8 @@ final class FundDesk {
             row.put("1065", shares.multiply(nav).setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1064", nav.subtract(new BigDecimal(h[2])).multiply(shares).setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1115", p[2]);
+            row.put("1344", h.length > 3 ? h[3] : "0");
+            row.put("1349", DIVIDEND_MODES[Integer.parseInt(row.get("1344"))]);
         }
         TradeDesk.page(in, r);
     }
@@ -106,6 +114,10 @@ final class FundDesk {
      */
     private void order(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String[] p = book.fundProducts.get(in.getOrDefault("1090", ""));
+        if ("2".equals(in.get("1088")) || "3".equals(in.get("1088"))) {
+            shareOrder(c, p, Integer.parseInt(in.get("1088")), in, r);
+            return;
+        }
         int business = "0".equals(in.get("1088")) ? 0 : 1;
         BigDecimal amount = BankDesk.amount(in.get("1093"));
         String[] cash = TradeBook.first(c.funds, "0");
@@ -114,10 +126,67 @@ final class FundDesk {
             return;
         }
         cash[2] = new BigDecimal(cash[2]).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        r.row().put("1042", newOrder(c, p[0], business, amount, ""));
+    }
+
+    /** A reported order of today for amount (and shares) of fund code; its no. */
+    private String newOrder(TradeBook.Customer c, String code, int business, BigDecimal amount, String shares) {
         String no = "F" + (++serial);
-        c.fundOrders.add(new String[]{no, p[0], String.valueOf(business), amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "", "0",
+        c.fundOrders.add(new String[]{no, code, String.valueOf(business), amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), shares, "0",
                 LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))});
-        r.row().put("1042", no);
+        return no;
+    }
+
+    /**
+     * 11900 with 1088 = 2 (redeem) or 3 (convert): shares 1092 of fund p, at most those held, which the
+     * order holds back (the order's amount is their value at the NAV); a conversion goes into fund 1345
+     * of the same company, open for purchase. The cash, or the shares converted into, come with the
+     * confirmation.
+     */
+    private void shareOrder(TradeBook.Customer c, String[] p, int business, Map<String, String> in, TradeStubServer.Reply r) {
+        String[] h = p == null ? null : TradeBook.first(c.fundHoldings, p[0]);
+        String[] into = book.fundProducts.get(in.getOrDefault("1345", ""));
+        BigDecimal shares = BankDesk.amount(in.get("1092"));
+        if (h == null) {
+            r.fail("-1", "未持有该基金");
+        } else if (shares.signum() <= 0 || shares.compareTo(new BigDecimal(h[1])) > 0) {
+            r.fail("-1", "可" + BUSINESS[business] + "份额不足，持有" + h[1] + "份");
+        } else if (business == 3 && (into == null || into[0].equals(p[0]) || !into[2].equals(p[2]) || "01".equals(into[6]))) {
+            r.fail("-1", "只能转换为同一基金公司开放申购的其他基金");
+        } else {
+            h[1] = new BigDecimal(h[1]).subtract(shares).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            r.row().put("1042", newOrder(c, p[0], business, shares.multiply(new BigDecimal(p[3])), shares.toPlainString()));
+        }
+    }
+
+    /** 11910: cancels the customer's order 1800 placed today and still reported; the cash or shares it held come free. */
+    private void cancel(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String[] o = TradeBook.first(c.fundOrders, in.getOrDefault("1800", ""));
+        if (o == null || !"0".equals(o[5]) || !o[6].equals(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))) {
+            r.fail("-1", "该委托不能撤单");
+            return;
+        }
+        o[5] = "2";
+        if (Integer.parseInt(o[2]) < 2) {
+            String[] cash = TradeBook.first(c.funds, "0");
+            cash[2] = new BigDecimal(cash[2]).subtract(new BigDecimal(o[3])).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } else {
+            String[] h = TradeBook.first(c.fundHoldings, o[1]);
+            h[1] = new BigDecimal(h[1]).add(new BigDecimal(o[4])).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        }
+        r.row().put("1042", o[0]);
+    }
+
+    /** 11914: the dividend mode 1344 (0 cash, 1 reinvested) of the customer's fund 1090. */
+    private void dividendMode(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
+        String[] h = TradeBook.first(c.fundHoldings, in.getOrDefault("1090", ""));
+        String mode = in.getOrDefault("1344", "");
+        if (h == null || !"0".equals(mode) && !"1".equals(mode)) {
+            r.fail("-1", h == null ? "未持有该基金" : "分红方式不正确");
+            return;
+        }
+        c.fundHoldings.set(c.fundHoldings.indexOf(h), new String[]{h[0], h[1], h[2], mode});
+        r.row().put("1349", DIVIDEND_MODES[Integer.parseInt(mode)]);
     }
 
     /**

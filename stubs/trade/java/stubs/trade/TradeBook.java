@@ -73,9 +73,9 @@ final class TradeBook {
         final List<String[]> creditApplications = new ArrayList<>();
         /** Contract extensions (18404): no., contract no., code, name, old end date, new end date, date, state. */
         final List<String[]> extensions = new ArrayList<>();
-        /** Open-end fund shares: fund code, shares, cost NAV. */
+        /** Open-end fund shares: fund code, shares, cost NAV and, once changed, dividend mode (0 cash, 1 reinvested). */
         final List<String[]> fundHoldings = new ArrayList<>();
-        /** Open-end fund orders: order no., fund code, business (0 subscribe, 1 purchase), amount, confirmed shares, state (0 reported, 1 confirmed, 2 cancelled), date (yyyyMMdd), time. */
+        /** Open-end fund orders: order no., fund code, business (0 subscribe, 1 purchase, 2 redeem, 3 convert), amount, confirmed shares (redeemed or converted ones), state (0 reported, 1 confirmed, 2 cancelled), date (yyyyMMdd), time. */
         final List<String[]> fundOrders = new ArrayList<>();
         /** Regular-investment plans (基金定投): plan no., fund code, amount, period (0 monthly, 1 weekly), day. */
         final List<String[]> fundPlans = new ArrayList<>();

@@ -2,17 +2,28 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.protocol.PacketResponse2;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 /**
  * A fund query as a table: category 1 or 3 the day's fund orders (11908), 4 the orders of a date
  * range, 6 the day's fund deals (11912), 7 the deals of a date range; any other category is the
  * query's own function number. The range is the host's: the last week, month or three months
- * (fundtabposition 0, 1, 2) or the dates it passed (-1).
+ * (fundtabposition 0, 1, 2) or the dates it passed (-1). With the argument "cancel" (基金撤单) a tapped
+ * order is cancelled (11910: 1800) once the user confirms.
  */
 public class FundTableFragment extends CashBaoQuirys.QueryPage {
+    private TradeRequest2 cancelRequest;
+
     /** A page of the query category whose rows open form (none when null) with the extra "type". */
     public static FundTableFragment of(int category, Class<?> form, int type) {
         FundTableFragment page = new FundTableFragment();
@@ -29,6 +40,36 @@ public class FundTableFragment extends CashBaoQuirys.QueryPage {
     public void show() {
         super.show();
         if (getView() != null) {
+            resetData();
+        }
+    }
+
+    @Override
+    public void onRowClicked(TableLayoutGroup.CellHolder selectedRow, int clickRow, String[] curHeaders, String[] curFieldIds) {
+        if (!getArguments().getBoolean("cancel")) {
+            super.onRowClicked(selectedRow, clickRow, curHeaders, curFieldIds);
+            return;
+        }
+        final String no = getRowData(clickRow).get("1800");
+        promptTrade(getString(R.string.confirmcancel), getString(R.string.ifwantcancel), null, getString(R.string.cancel),
+                new BaseDialog.DialogListener() {
+                    @Override
+                    public void onListener() {
+                        TradePacket packet = new TradePacket(TradeManager.createRequest("11910").put("1800", no).toBytes());
+                        cancelRequest = new TradeRequest2(new TradePacket[]{packet});
+                        registRequestListener(cancelRequest);
+                        sendRequest(cancelRequest, true);
+                    }
+                }, null, null);
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        super.handleResponse(request, response);
+        TradePacket packet = ((PacketResponse2) response).getPacket();
+        if (request == cancelRequest && TradePacket.checkResponse(packet, getActivity())) {
+            TradeResult result = TradeResult.parse(packet.getPayload());
+            promptTrade(result.isSuccess() ? "撤单成功，委托编号：" + result.getString(0, "1042", "") : result.getMessage());
             resetData();
         }
     }
