@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.DispatchStand;
+import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
@@ -65,13 +66,19 @@ public class MarginCommonScreen2Test {
     }
 
     /** The order screen the home's grid cell at position opens. */
-    private MarginCommonScreen2 gridOrder(int position) {
+    private MarginCommonScreen2 gridOrder(int position) throws Exception {
         return grid(position, MarginCommonScreen2.class);
     }
 
     /** The screen (of type) the home's grid cell at position opens. */
-    private <T extends Activity> T grid(int position, Class<T> type) {
+    private <T extends Activity> T grid(int position, Class<T> type) throws Exception {
         RecyclerView grid = home.getView().findViewById(R.id.margin_menu_recyclerview);
+        // the home's replies may change the grid after its last layout: its cells stand again once it is laid out
+        assertTrue(Stand.until(() -> {
+            ShadowLooper.idleMainLooper();
+            MainScreens.layout(home.getView());
+            return grid.findViewHolderForAdapterPosition(position) != null;
+        }, 10000));
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         return TradeScreens.open(type, TradeScreens.started(home.getActivity(), type));
     }
