@@ -2,13 +2,8 @@ package com.android.dazhihui.ui.delegate.screen.cashbao;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.network.protocol.PacketResponse2;
-import com.android.dazhihui.network.protocol.Request;
-import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -35,8 +30,6 @@ public class CashBaoFragmentActivity extends CashBaoQuirys {
 
     /** The table, with the cancel of a row. */
     public static class Page extends CashBaoQuirys.QueryPage {
-        private TradeRequest2 cancelRequest;
-
         @Override
         public TradeResult preprocessResponse(TradeResult data) {
             return data.put("1022", queryStartDate).put("1023", queryEndDate);
@@ -48,29 +41,9 @@ public class CashBaoFragmentActivity extends CashBaoQuirys {
             if (trade == 0) {
                 return;
             }
-            final Hashtable<String, String> row = getRowData(clickRow);
-            promptTrade("提示信息", "确定撤销该笔委托吗？", "确定", "取消",
-                    () -> {
-                        TradeResult data = TradeManager.createRequest(String.valueOf(trade))
-                                .put("1800", row.get("1800")).put("1042", row.get("1042"));
-                        cancelRequest = new TradeRequest2(new TradePacket[]{new TradePacket(data.toBytes())});
-                        registRequestListener(cancelRequest);
-                        sendRequest(cancelRequest, true);
-                    }, null, null);
-        }
-
-        @Override
-        public void handleResponse(Request request, Response response) {
-            if (request != cancelRequest) {
-                super.handleResponse(request, response);
-                return;
-            }
-            TradePacket packet = ((PacketResponse2) response).getPacket();
-            if (TradePacket.checkResponse(packet, getActivity())) {
-                TradeResult result = TradeResult.parse(packet.getPayload());
-                promptTrade(result.isSuccess() ? result.get("1208") : result.getMessage());
-                resetData();
-            }
+            Hashtable<String, String> row = getRowData(clickRow);
+            sendOnConfirm("提示信息", "确定撤销该笔委托吗？", TradeManager.createRequest(String.valueOf(trade))
+                    .put("1800", row.get("1800")).put("1042", row.get("1042")));
         }
     }
 }

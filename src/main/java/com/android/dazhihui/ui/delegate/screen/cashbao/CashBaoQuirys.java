@@ -3,9 +3,15 @@ package com.android.dazhihui.ui.delegate.screen.cashbao;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.protocol.PacketResponse2;
+import com.android.dazhihui.network.protocol.Request;
+import com.android.dazhihui.network.protocol.Response;
+import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeSignProtocolScreen;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -35,6 +41,39 @@ public class CashBaoQuirys extends TradeBaseFragmentActivity {
      * page's arguments, the row's fields ("row", by field number) and its code ("scode").
      */
     public static class QueryPage extends TradeTableBaseFragment {
+        private TradeRequest2 rowRequest;
+
+        /**
+         * Asks (title, message) and, once confirmed, sends request (a row's cancel); the reply's text
+         * (doneText) or error is told and the table reloads.
+         */
+        protected void sendOnConfirm(String title, String message, final TradeResult request) {
+            promptTrade(title, message, null, getString(R.string.cancel), () -> {
+                rowRequest = new TradeRequest2(new TradePacket[]{new TradePacket(request.toBytes())});
+                registRequestListener(rowRequest);
+                sendRequest(rowRequest, true);
+            }, null, null);
+        }
+
+        /** What a successful reply to sendOnConfirm's request tells: its 1208. */
+        protected String doneText(TradeResult result) {
+            return result.get("1208");
+        }
+
+        @Override
+        public void handleResponse(Request request, Response response) {
+            if (request != rowRequest) {
+                super.handleResponse(request, response);
+                return;
+            }
+            TradePacket packet = ((PacketResponse2) response).getPacket();
+            if (TradePacket.checkResponse(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.getPayload());
+                promptTrade(result.isSuccess() ? doneText(result) : result.getMessage());
+                resetData();
+            }
+        }
+
         @Override
         public void onRowClicked(TableLayoutGroup.CellHolder selectedRow, int clickRow, String[] curHeaders, String[] curFieldIds) {
             Class<?> form = getArguments() == null ? null : (Class<?>) getArguments().getSerializable("row_form");

@@ -3,15 +3,9 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 import android.os.Bundle;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.network.protocol.PacketResponse2;
-import com.android.dazhihui.network.protocol.Request;
-import com.android.dazhihui.network.protocol.Response;
-import com.android.dazhihui.network.protocol.TradeRequest2;
 import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
-import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 /**
@@ -22,8 +16,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
  * order is cancelled (11910: 1800) once the user confirms.
  */
 public class FundTableFragment extends CashBaoQuirys.QueryPage {
-    private TradeRequest2 cancelRequest;
-
     /** A page of the query category whose rows open form (none when null) with the extra "type". */
     public static FundTableFragment of(int category, Class<?> form, int type) {
         FundTableFragment page = new FundTableFragment();
@@ -50,28 +42,13 @@ public class FundTableFragment extends CashBaoQuirys.QueryPage {
             super.onRowClicked(selectedRow, clickRow, curHeaders, curFieldIds);
             return;
         }
-        final String no = getRowData(clickRow).get("1800");
-        promptTrade(getString(R.string.confirmcancel), getString(R.string.ifwantcancel), null, getString(R.string.cancel),
-                new BaseDialog.DialogListener() {
-                    @Override
-                    public void onListener() {
-                        TradePacket packet = new TradePacket(TradeManager.createRequest("11910").put("1800", no).toBytes());
-                        cancelRequest = new TradeRequest2(new TradePacket[]{packet});
-                        registRequestListener(cancelRequest);
-                        sendRequest(cancelRequest, true);
-                    }
-                }, null, null);
+        sendOnConfirm(getString(R.string.confirmcancel), getString(R.string.ifwantcancel),
+                TradeManager.createRequest("11910").put("1800", getRowData(clickRow).get("1800")));
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
-        super.handleResponse(request, response);
-        TradePacket packet = ((PacketResponse2) response).getPacket();
-        if (request == cancelRequest && TradePacket.checkResponse(packet, getActivity())) {
-            TradeResult result = TradeResult.parse(packet.getPayload());
-            promptTrade(result.isSuccess() ? "撤单成功，委托编号：" + result.getString(0, "1042", "") : result.getMessage());
-            resetData();
-        }
+    protected String doneText(TradeResult result) {
+        return "撤单成功，委托编号：" + result.getString(0, "1042", "");
     }
 
     @Override
