@@ -29,7 +29,8 @@ import java.util.Map;
  * order (see order). Chosen numbers (no code names them): 12364 直接还款 (1040 the amount, 1800 a contract)
  * and 12366 直接还券 (1036, 1040 the shares, 1800 a contract); 12368 and 12370 the open financing and
  * lending contracts to repay, as the app's contract picker (MarginQueryFragment) reads them, with 6207 = 2 the
- * special (专项) ones alone; 12360 直接还利息 (1026 0 financing, 1 lending; 1040 the amount); 12354 the check of
+ * special (专项) ones alone; 12360 直接还利息 (1026 0 financing, 1 lending; 1040 the amount; its flow line 直接还利息
+ * or 归还融券利息, as the app's screens name the two); 12354 the check of
  * the ordinary account (1016, 9031) before 12356 担保品划转 (1026 0 into the credit account, 1 back; 1036, 1040)
  * and 12358 the shares of 1036 each account may move.
  * The rules: a contract accrues amount x rate % x days since it opened / 360 (interest). The margin
@@ -645,7 +646,9 @@ final class MarginDesk {
             long returned = Long.parseLong(k[11]) + back;
             BigDecimal amount = new BigDecimal(k[6]);
             BigDecimal repaid = amount.multiply(BigDecimal.valueOf(returned)).divide(new BigDecimal(k[5]), 2, java.math.RoundingMode.HALF_UP);
-            change(c, k, repaid.subtract(new BigDecimal(k[10])), "还券");
+            if (back > 0) {
+                change(c, k, repaid.subtract(new BigDecimal(k[10])), "还券");
+            }
             k[11] = String.valueOf(returned);
             k[10] = money(repaid);
             left -= back;
@@ -923,7 +926,7 @@ final class MarginDesk {
                     break;
                 }
             }
-            payOut(c, "直接还利息", amount);
+            payOut(c, "1".equals(type) ? "归还融券利息" : "直接还利息", amount);
             r.row().put("1208", "还息成功，归还金额" + money(amount));
         }
     }

@@ -67,11 +67,11 @@ public class MarginCommonScreen2Test {
 
     /** The order screen the home's grid cell at position opens. */
     private MarginCommonScreen2 gridOrder(int position) throws Exception {
-        return grid(position, MarginCommonScreen2.class);
+        return grid(home, position, MarginCommonScreen2.class);
     }
 
     /** The screen (of type) the home's grid cell at position opens. */
-    private <T extends Activity> T grid(int position, Class<T> type) throws Exception {
+    static <T extends Activity> T grid(MarginMenuMainFragmentNew home, int position, Class<T> type) throws Exception {
         RecyclerView grid = home.getView().findViewById(R.id.margin_menu_recyclerview);
         // the home's replies may change the grid after its last layout: its cells stand again once it is laid out
         assertTrue(Stand.until(() -> {
@@ -150,7 +150,7 @@ public class MarginCommonScreen2Test {
         enterCode(buy, "600000");
         assertEquals("委托请求提交成功。合同号为：300001", order(buy, null, "1000"));
         // 资金流水 (12148): the sell of three days ago, then the buy paid by the loan; the credit cash was 80000 after each
-        MarginQueryActivity flow = grid(7, MarginQueryActivity.class);
+        MarginQueryActivity flow = grid(home, 7, MarginQueryActivity.class);
         MarginCommonQueryMenuTest.rows(flow, 2);
         assertEquals("80000.00", MarginCommonQueryMenuTest.query(flow).getRowData(0).get("1051"));
         assertEquals("0.00", MarginCommonQueryMenuTest.query(flow).getRowData(1).get("1050"));

@@ -123,7 +123,7 @@ public class MarginCreditServicesTest {
     }
 
     @Test
-    public void interestPaymentLowersTheInterestOwedAndTheCreditCash() throws Exception {
+    public void interestPaymentLowersTheInterestOwedAndTheCreditCashAsALineOfItsName() throws Exception {
         PayMarginInterest pay = row(PayMarginInterest.class, "归还融券利息");
         // HT0003 14100 x 8.30 % x 100 days / 360 and the settled HT0004 4700 x 8.30 % x 3 days / 360
         shows(pay, "可用资金 80000.00  应付融券利息 328.33");
@@ -131,6 +131,11 @@ public class MarginCreditServicesTest {
         TradeScreens.says(pay, "还息成功，归还金额100.00");
         TradeStand.confirm(pay);
         shows(pay, "可用资金 79900.00  应付融券利息 228.33");
+        // 资金流水 (12148): the sell of three days ago, then the payment under its own name
+        MarginQueryActivity flow = MarginCommonScreen2Test.grid(home, 7, MarginQueryActivity.class);
+        MarginCommonQueryMenuTest.rows(flow, 2);
+        assertEquals("归还融券利息 -100.00", MarginCommonQueryMenuTest.query(flow).getRowData(1).get("1026") + " "
+                + MarginCommonQueryMenuTest.query(flow).getRowData(1).get("1050"));
     }
 
     @Test
