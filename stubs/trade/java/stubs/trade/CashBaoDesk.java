@@ -11,15 +11,20 @@ import java.util.Map;
 /**
  * The stand-in's cash bao (现金宝), from the data file's cashbao.product, cashbao.account and
  * cashbao.esign lines: products (12294), signing the product (12296), pausing or resuming it (12304),
- * the cash kept out of it (12308), putting cash in (12306) and taking it out (12492, quick withdrawal
- * 12974), shares (12310), its orders (12454) and quick withdrawals (12976), the reserved withdrawals
+ * the cash kept out of it (12308), putting cash in (12306, a purchase 22030) and taking it out (12492,
+ * quick withdrawal 12974), shares (12310), its orders (12454), deals (12456: an order is filled at once),
+ * redemptions (12520) and quick withdrawals (12976) of the dates 1022..1023, the reserved withdrawals
  * of 12312 (12314) and their cancelling (12316), the sign state (12796), the agreements (12376 with
- * 1026 = 7: 6002 the sign type 1 or 2, blank the quick-withdrawal agreement, which 1026 = 2 signs)
- * and signing one (12384 type 1, 12378 type 2, by its code 1868).
+ * 1026 = 7: 6002 the sign type 1 or 2, blank the quick-withdrawal agreement, which 1026 = 2 signs),
+ * signing one (12384 type 1, 12378 type 2, by its code 1868) and those signed (12302: 1800 code, 1862
+ * name, 1091 product), the transfer plan of a signed account (12300: the product, 1078 the cash kept
+ * out, 1040 the cash to go in, the available cash above that unless paused, 1043 正常/暂停). Fields of
+ * 12302 and 12300 chosen here, as no code names them.
  */
 final class CashBaoDesk {
     private static final List<String> FUNCTIONS = Arrays.asList("12294", "12296", "12304", "12308", "12306",
-            "12492", "12974", "12310", "12454", "12976", "12314", "12316", "12796", "12376", "12384", "12378");
+            "12492", "12974", "12310", "12454", "12976", "12314", "12316", "12796", "12376", "12384", "12378",
+            "22030", "12456", "12520", "12302", "12300");
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 
     private final TradeBook book;
@@ -139,12 +144,14 @@ final class CashBaoDesk {
                 return true;
             }
             case "12454":
+            case "12456":
+            case "12520":
             case "12976":
                 String from = in.getOrDefault("1022", TODAY);
                 String to = in.getOrDefault("1023", TODAY);
                 for (String[] o : orders) {
                     if (o[0].equals(c.custNo) && o[2].compareTo(from) >= 0 && o[2].compareTo(to) <= 0
-                            && ("12454".equals(fid) || "快速取款".equals(o[3]))) {
+                            && ("12976".equals(fid) ? "快速取款".equals(o[3]) : !"12520".equals(fid) || "赎回".equals(o[3]))) {
                         Map<String, String> row = r.row();
                         row.put("1042", o[1]);
                         row.put("1022", o[2]);
@@ -153,6 +160,26 @@ final class CashBaoDesk {
                         row.put("1026", o[3]);
                         row.put("1040", o[4]);
                     }
+                }
+                return true;
+            case "12302":
+                for (String[] e : book.section("cashbao.esign")) {
+                    if (e[0].equals(c.custNo) && ("1".equals(e[6]) || "Q".equals(e[1]) && "1".equals(a[8]))) {
+                        Map<String, String> row = r.row();
+                        row.put("1800", e[5]);
+                        row.put("1862", e[2]);
+                        row.put("1091", productName(a[1]));
+                    }
+                }
+                return true;
+            case "12300":
+                if ("1".equals(a[2])) {
+                    Map<String, String> row = r.row();
+                    row.put("1090", a[1]);
+                    row.put("1091", productName(a[1]));
+                    row.put("1078", a[4]);
+                    row.put("1040", "1".equals(a[3]) ? "0" : free(funds, a).max(BigDecimal.ZERO).toPlainString());
+                    row.put("1043", "1".equals(a[3]) ? "暂停" : "正常");
                 }
                 return true;
             default:
@@ -170,7 +197,12 @@ final class CashBaoDesk {
         return "";
     }
 
-    /** 12304 pause or resume, 12308 the cash kept, 12306 in, 12492 out, 12974 quick withdrawal. */
+    /** The available cash above the cash kept out: what may go in. */
+    private static BigDecimal free(String[] funds, String[] a) {
+        return new BigDecimal(funds[1]).subtract(new BigDecimal(funds[2])).subtract(new BigDecimal(a[4]));
+    }
+
+    /** 12304 pause or resume, 12308 the cash kept, 12306 in (22030 a purchase), 12492 out, 12974 quick withdrawal. */
     private void change(String fid, TradeBook.Customer c, String[] a, String[] funds, Map<String, String> in, TradeStubServer.Reply r) {
         if (!"1".equals(a[2])) {
             r.fail("-1", "您尚未签约现金宝");
@@ -199,8 +231,8 @@ final class CashBaoDesk {
         }
         BigDecimal cash = new BigDecimal(funds[1]);
         BigDecimal shares = new BigDecimal(a[5]);
-        boolean in2 = "12306".equals(fid);
-        BigDecimal limit = in2 ? cash.subtract(new BigDecimal(funds[2])).subtract(new BigDecimal(a[4])) : shares;
+        boolean in2 = "12306".equals(fid) || "22030".equals(fid);
+        BigDecimal limit = in2 ? free(funds, a) : shares;
         if (amount.signum() <= 0) {
             r.fail("-1", "请输入正确的金额");
         } else if (in2 && "1".equals(a[3])) {
@@ -213,7 +245,7 @@ final class CashBaoDesk {
             funds[1] = (in2 ? cash.subtract(amount) : cash.add(amount)).toPlainString();
             a[5] = (in2 ? shares.add(amount) : shares.subtract(amount)).toPlainString();
             String no = "X" + (300001 + orders.size());
-            String business = in2 ? "参与" : "12492".equals(fid) ? "赎回" : "快速取款";
+            String business = in2 ? ("22030".equals(fid) ? "申购" : "参与") : "12492".equals(fid) ? "赎回" : "快速取款";
             orders.add(new String[]{c.custNo, no, TODAY, business, amount.toPlainString()});
             r.row().put("1208", business + "成功，委托编号：" + no);
         }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
+
 /** The cash bao menu's rows open their screens, which work against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CashBaoMenuTest {
@@ -92,6 +94,20 @@ public class CashBaoMenuTest {
         assertEquals(12314, cancel.getIntExtra("id_Mark", 0));
         assertEquals(12316, cancel.getIntExtra("trade_trade", 0));
         assertEquals(CashBaoAppointment.class.getName(), click(menu, 10).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPurchaseIsSentAndThePlanListsTheCashToGoIn() throws Exception {
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        assertEquals("现金宝签约成功", submit(click(menu, 1), CashBaoHandler.class, ""));
+        Intent purchase = click(menu, 25);
+        assertEquals(22030, purchase.getIntExtra("id_Mark", 0));
+        assertEquals("申购成功，委托编号：X300001", submit(purchase, CashBaoHandler.class, "3000"));
+        // 100000 cash less 5000 frozen less the 3000 bought, none kept out
+        CashBaoFragmentActivity plans = Robolectric.buildActivity(CashBaoFragmentActivity.class, click(menu, 21)).setup().get();
+        TableLayoutGroup table = plans.findViewById(R.id.tableLayout);
+        assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
+        assertEquals("[970001, 现金宝货币A, 0.00, 92000.00, 正常]", Arrays.toString(table.getDataModel().get(0).values));
     }
 
     @Test
