@@ -9,10 +9,11 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
-import com.android.dazhihui.ui.delegate.screen.fund.FundTableFragment;
+import com.android.dazhihui.ui.delegate.screen.fund.FundShareEntrust;
 import com.android.dazhihui.ui.screen.stock.TipActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The fund "more" menu: each row opens its screen; fund conversion lists the customer's fund shares. */
+/** The fund "more" menu: each row opens its screen; a fund share of 基金转换 opens the conversion form. */
 @RunWith(RobolectricTestRunner.class)
 public class FundMoreMenuTest {
     private TradeStand stand;
@@ -55,12 +56,19 @@ public class FundMoreMenuTest {
         assertEquals(TipActivity.class.getName(), next[2].getComponent().getClassName());
         assertEquals(6, next[2].getIntExtra("type", 0));
         assertEquals(FundAutoInvestmentMain.class.getName(), next[3].getComponent().getClassName());
+    }
 
-        FundFragmentActivity conversion = Robolectric.buildActivity(FundFragmentActivity.class, next[0]).setup().get();
-        FundTableFragment shares = (FundTableFragment) conversion.getSupportFragmentManager().findFragmentById(R.id.trade_fragment_content);
-        TableLayoutGroup rows = shares.getView().findViewById(R.id.tableLayout);
+    @Test
+    public void conversionRowOpensTheFormOfTheFundHeld() throws Exception {
+        FundMoreMenu menu = Robolectric.buildActivity(FundMoreMenu.class).setup().get();
+        assertTrue(TradeScreens.tapRow(menu.findViewById(R.id.FundMenu_ListView), R.id.child_tv, "基金转换"));
+        FundFragmentActivity conversion = TradeScreens.open(FundFragmentActivity.class, TradeScreens.started(menu, FundFragmentActivity.class));
+        TableLayoutGroup rows = TradeScreens.page(conversion).getView().findViewById(R.id.tableLayout);
         assertTrue(Stand.until(() -> rows.getDataModel().size() == 1, 10000));
-        assertEquals("161005", shares.getRowData(0).get("1090"));
-        assertEquals("5000.00", shares.getRowData(0).get("1092"));
+        ((ListView) rows.getChildAt(2)).performItemClick(null, 0, 0);
+        FundShareEntrust form = TradeScreens.open(FundShareEntrust.class, TradeScreens.started(conversion, FundShareEntrust.class));
+        // the conversion's targets: 富国's funds other than the 161005 held, 008888 and 161028
+        ListView funds = form.findViewById(R.id.list);
+        assertTrue(Stand.until(() -> funds.getCount() == 2, 10000));
     }
 }
