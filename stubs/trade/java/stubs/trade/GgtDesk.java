@@ -292,7 +292,7 @@ final class GgtDesk {
         r.fail("-1", "委托不存在或不可撤单");
     }
 
-    /** 12656 the day's open orders, 12658 the day's orders, 12660 the day's deals, 12662 orders and 12664 deals of the dates 1022..1023. */
+    /** Of market 1021: 12656 the day's open orders, 12658 the day's orders, 12660 the day's deals, 12662 orders and 12664 deals of the dates 1022..1023. */
     private void orders(TradeBook.Customer c, String fid, Map<String, String> in, TradeStubServer.Reply r) {
         boolean deals = "12660".equals(fid) || "12664".equals(fid);
         boolean open = "12656".equals(fid);
@@ -303,7 +303,7 @@ final class GgtDesk {
         for (String[] o : orders) {
             boolean inRange = today ? o[12].equals(todayText)
                     : (from.isEmpty() || o[12].compareTo(from) >= 0) && (to.isEmpty() || o[12].compareTo(to) <= 0);
-            if (!o[0].equals(c.custNo) || !inRange || (deals && !"1".equals(o[9])) || (open && !"0".equals(o[9]))) {
+            if (!o[0].equals(c.custNo) || !o[3].equals(in.get("1021")) || !inRange || (deals && !"1".equals(o[9])) || (open && !"0".equals(o[9]))) {
                 continue;
             }
             Map<String, String> row = r.row();

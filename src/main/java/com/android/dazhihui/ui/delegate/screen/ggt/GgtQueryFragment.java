@@ -9,6 +9,7 @@ import com.android.dazhihui.ui.delegate.model.TradeManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -17,7 +18,8 @@ import java.util.Hashtable;
 /**
  * A Hong Kong connect query page, by "category": the cancelable orders (12656, a row asks to cancel
  * its order, 12652), the day's orders and deals (12658, 12660) and the history pair of the last days
- * (12662, 12664); a row of the others shows its fields.
+ * (12662, 12664); a row of the others shows its fields. Each lists the channel's (sh_sz_type, sent as
+ * the market 1021 as the order screen sends it).
  */
 public class GgtQueryFragment extends TradeNormalQueryFragment {
     private TradeRequest2 cancelRequest;
@@ -29,6 +31,12 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             config.dayOffset = -6;
         }
         return config;
+    }
+
+    @Override
+    public TradeResult buildRequest(TradeResult request) {
+        ((DelegateBaseActivity) getActivity()).fillMarketType(getArguments().getInt("sh_sz_type"), request);
+        return request;
     }
 
     @Override

@@ -87,6 +87,14 @@ public class GgtTradeMenuTest {
 		Robolectric.buildActivity(VoteInfo.class, votes).setup();
 	}
 
+	/** The 撤单 tab's (12656) open orders, once it lists one. */
+	private static TableLayoutGroup openOrders(TradeCommonStock2 cancelTab) throws Exception {
+		ShadowLooper.idleMainLooper();
+		TableLayoutGroup open = cancelTab.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.tableLayout);
+		assertTrue(Stand.until(() -> open.getDataModel().size() == 1, 10000));
+		return open;
+	}
+
 	@Test
 	public void cancelTabListsTheOpenSellAndCancelsIt() throws Exception {
 		Intent row = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class).putExtra("", 0).putExtra("title", "沪港通");
@@ -102,11 +110,14 @@ public class GgtTradeMenuTest {
 		TradeStand.confirm(sell);
 		assertTrue(Stand.until(() -> "委托请求提交成功。合同号为：H300001".equals(TradeStand.shownMessage(sell)), 10000));
 
+		// 深港通's 撤单 lists its own open sell (the data's H200003), not this one
+		GgtTradeMenu szMenu = Robolectric.buildActivity(GgtTradeMenu.class, new Intent(row).putExtra("", 1)).setup().get();
+		TableLayoutGroup szOpen = openOrders(Robolectric.buildActivity(TradeCommonStock2.class, tap(szMenu, "撤单")).setup().get());
+		assertTrue(String.join(" ", szOpen.getDataModel().get(0).values).contains("H200003"));
+
 		// 撤单 (12656) lists it; a tap asks, 确定 cancels it (12652) and the list empties
 		TradeCommonStock2 cancelTab = Robolectric.buildActivity(TradeCommonStock2.class, tap(menu, "撤单")).setup().get();
-		ShadowLooper.idleMainLooper();
-		TableLayoutGroup open = cancelTab.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.tableLayout);
-		assertTrue(Stand.until(() -> open.getDataModel().size() == 1, 10000));
+		TableLayoutGroup open = openOrders(cancelTab);
 		assertTrue(String.join(" ", open.getDataModel().get(0).values).contains("H300001"));
 		((ListView) open.getChildAt(open.getChildCount() - 1)).performItemClick(null, 0, 0);
 		TradeStand.confirm(cancelTab);
