@@ -10,11 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's business screens of the trade menu, from the data file's tender.offer, otc.account,
+ * The stand-in's business screens of the trade menu, from the data file's tender.offer,
  * otc.product, otc.share, bond.issue, cdr.issue, daily.product and daily.account lines and the calls before.
- * Named by the app's code: the OTC account state (12376 with 1026 = 6: 1863 = 1 with an OTC account)
- * and the daily-earning state (12298: 1011 = 1 joined, with the product's figures). The others are
- * chosen here, as no code names them:
+ * Named by the app's code: the daily-earning state (12298: 1011 = 1 joined, with the product's figures); the
+ * OTC account state (12376 with 1026 = 6) is RightDesk's. The others are chosen here, as no code names them:
  * tender offers (要约收购) — 12842 the offers open (1036 the offer's code, 1037 name, 1041 price, 1115
  * the acquirer, 1023 its last day, 1061 the shares of its target stock held and not yet declared),
  * 12844 a declaration (1026 = 1 预受 up to 1061, 2 解除 up to what is declared; 1036, 1040; the reply's
@@ -46,7 +45,7 @@ final class BusinessDesk {
 
     /** Answers fid for customer c (null before login); false when it is not one of this desk's calls. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
-        if (!FUNCTIONS.contains(fid) && !("12376".equals(fid) && "6".equals(in.get("1026")))) {
+        if (!FUNCTIONS.contains(fid)) {
             return false;
         }
         if (c == null) {
@@ -54,7 +53,6 @@ final class BusinessDesk {
             return true;
         }
         switch (fid) {
-            case "12376": r.row().put("1863", mine(c, "otc.account") == null ? "0" : "1"); break;
             case "12842": offers(c, r); break;
             case "12844": declare(c, in, r); break;
             case "12846": case "12848": declarations(c, "12846".equals(fid), r); break;

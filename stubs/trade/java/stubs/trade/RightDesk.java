@@ -13,9 +13,16 @@ import java.util.Map;
  * no. The app names 12378 (an agreement's text by protocol 1864) and 12380 (signing it, which opens
  * the right). Also chosen: 12376 with 1026 = 10 lists, in the same fields, the agreements of the sign.kind
  * lines of kind 6002 (0 定增签名回单, 1 协议签署, 2 小微融), signed when the customer has a sign.done line of
- * the kind (12380 adds one; a signed 小微融 one counts in 12764's state, RiskDesk).
+ * the agreement's protocol (12380 adds one; a signed 小微融 one counts in 12764's state, RiskDesk). Named by
+ * the app: 12376 with 1026 = 6, the OTC account's agreement (otc.kind lines), whose 1863 is the OTC state
+ * TradeMenuGpNew reads (1 with an otc.account line, which signing it adds); 资金分配承诺书 asks it (str1026 6)
+ * and so does the OTC page, whose extra id_type (1; no code names its field) carries 1026 = 6 (chosen).
+ * Each list's opened lines are custNo|protocol: the state is the agreement's own.
  */
 final class RightDesk {
+    /** The lists: 1026 of 12376, the section of the agreements, that of those signed, what signing does. */
+    private static final String[][] LISTS = {{"9", "right.kind", "right.open", "开通"},
+            {"10", "sign.kind", "sign.done", "签署"}, {"6", "otc.kind", "otc.account", "签署"}};
     private final TradeBook book;
     /** Complaints taken: custNo, serial no., text. */
     final List<String[]> complaints = new ArrayList<>();
@@ -27,23 +34,20 @@ final class RightDesk {
     /** Answers fid for customer c (null before login); false when it is not one of these. */
     boolean call(String fid, TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String[] right = null;
-        // rights (right.kind, opened: right.open) or, 1026 = 10 or a protocol of theirs, the agreements (sign.kind, sign.done)
-        boolean signing = "10".equals(in.get("1026"));
-        for (String[] k : book.section("right.kind")) {
-            if (k[2].equals(in.get("1864"))) {
-                right = k;
+        String[] list = null;
+        // the list of 12376's 1026, or of the agreement of protocol 1864 (12378, 12380)
+        for (String[] l : LISTS) {
+            for (String[] k : book.section(l[1])) {
+                if (k[2].equals(in.get("1864")) && !"12376".equals(fid)) {
+                    right = k;
+                    list = l;
+                }
+            }
+            if (l[0].equals(in.get("1026")) && "12376".equals(fid)) {
+                list = l;
             }
         }
-        for (String[] k : book.section("sign.kind")) {
-            if (k[2].equals(in.get("1864"))) {
-                right = k;
-                signing = true;
-            }
-        }
-        String kinds = signing ? "sign.kind" : "right.kind";
-        String opened = signing ? "sign.done" : "right.open";
-        if (!("12376".equals(fid) && ("9".equals(in.get("1026")) || signing) || "12596".equals(fid)
-                || ("12378".equals(fid) || "12380".equals(fid)) && right != null)) {
+        if (!("12596".equals(fid) || list != null && ("12376".equals(fid) || "12378".equals(fid) || "12380".equals(fid)))) {
             return false;
         }
         if (c == null) {
@@ -52,11 +56,11 @@ final class RightDesk {
         }
         switch (fid) {
             case "12376":
-                for (String[] k : book.section(kinds)) {
+                for (String[] k : book.section(list[1])) {
                     if (in.getOrDefault("6002", "").isEmpty() || k[0].equals(in.get("6002"))) {
                         Map<String, String> row = r.row();
                         row.put("1862", k[1]);
-                        row.put("1863", isOpen(book, c, k[0], opened) ? "1" : "0");
+                        row.put("1863", isOpen(book, c, k[2], list[2]) ? "1" : "0");
                         row.put("1864", k[2]);
                         row.put("1867", k[3] + "\u0002" + k[4] + "\u00020\u0002");
                         row.put("1800", c.custNo + "-" + k[2]);
@@ -70,11 +74,11 @@ final class RightDesk {
                 r.row().put("1208", right[5]);
                 return true;
             case "12380":
-                if (isOpen(book, c, right[0], opened)) {
-                    r.fail("-1", right[1] + (signing ? "已签署，无需重复签署" : "已开通，无需重复开通"));
+                if (isOpen(book, c, right[2], list[2])) {
+                    r.fail("-1", right[1] + "已" + list[3] + "，无需重复" + list[3]);
                 } else {
-                    book.sections.computeIfAbsent(opened, x -> new ArrayList<>()).add(new String[]{c.custNo, right[0]});
-                    r.row().put("1208", right[1] + (signing ? "签署成功" : "开通成功"));
+                    book.sections.computeIfAbsent(list[2], x -> new ArrayList<>()).add(new String[]{c.custNo, right[2]});
+                    r.row().put("1208", right[1] + list[3] + "成功");
                 }
                 return true;
             default:
@@ -89,7 +93,17 @@ final class RightDesk {
         }
     }
 
-    /** Whether customer c has the right (or agreement kind) of code, by the lines of section opened. */
+    /** Whether customer c has signed an agreement of the sign.kind lines' kind (12764's 小微融 flag: 2). */
+    static boolean signed(TradeBook book, TradeBook.Customer c, String kind) {
+        for (String[] k : book.section("sign.kind")) {
+            if (k[0].equals(kind) && isOpen(book, c, k[2], "sign.done")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether customer c has the right (or agreement) of protocol code, by the lines of section opened. */
     static boolean isOpen(TradeBook book, TradeBook.Customer c, String code, String opened) {
         List<String[]> open = book.section(opened);
         for (String[] o : open) {

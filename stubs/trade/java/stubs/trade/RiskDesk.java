@@ -178,7 +178,7 @@ final class RiskDesk {
         }
         int level = validLevel(c);
         boolean qualified = level > 0 && level >= Integer.parseInt(book.section("xwr.level").get(0)[0]);
-        r.row().put("1739", (RightDesk.isOpen(book, c, "2", "sign.done") ? "1" : s[1]) + s[2] + (level > 0 ? "1" : "0") + (qualified ? "1" : "0") + s[3]);
+        r.row().put("1739", (RightDesk.signed(book, c, "2") ? "1" : s[1]) + s[2] + (level > 0 ? "1" : "0") + (qualified ? "1" : "0") + s[3]);
     }
 
     /**

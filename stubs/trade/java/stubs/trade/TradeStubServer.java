@@ -348,7 +348,7 @@ public final class TradeStubServer {
             case "11104": funds(conn, in, r); break;
             case "13048": register(r); break;
             case "13050": registration(in, r); break;
-            case "12376": if (!cashBao.call(fid, conn.customer, in, r) && !rights.call(fid, conn.customer, in, r) && !business.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
+            case "12376": if (!cashBao.call(fid, conn.customer, in, r) && !rights.call(fid, conn.customer, in, r)) { agreement(conn, in, r); } break;
             case "12328": repoBalance(conn, in, r); break;
             case "12192": repoOrder(conn, in, r); break;
             case "12772": hkDeclare(conn, in, r); break;

@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
@@ -104,5 +107,26 @@ public final class TradeScreens {
             return (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null;
         }, 10000));
         return next[0];
+    }
+
+    /** The agreement page's table (12376), once it shows count rows. */
+    public static TableLayoutGroup agreements(Activity page, int count) throws Exception {
+        TableLayoutGroup table = page.findViewById(R.id.tableLayout);
+        assertTrue(Stand.until(() -> table.getDataModel().size() == count, 10000));
+        return table;
+    }
+
+    /** Signs the agreement of the page's row as a customer does (read, ticked, 确认; the notice done confirmed) and comes back. */
+    public static void signRow(Activity page, int row, String done) throws Exception {
+        ((ListView) ((TableLayoutGroup) page.findViewById(R.id.tableLayout)).getChildAt(2)).performItemClick(null, row, 0);
+        Intent opened = started(page, FundsSingleCommitmentDetail.class);
+        FundsSingleCommitmentDetail detail = open(FundsSingleCommitmentDetail.class, opened);
+        TextView text = detail.findViewById(R.id.tv_content);
+        assertTrue(Stand.until(() -> text.getText().length() > 0, 10000));
+        ((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
+        detail.findViewById(R.id.btn_confirm).performClick();
+        says(detail, done);
+        TradeStand.confirm(detail);
+        Shadows.shadowOf(page).receiveResult(opened, 3, null);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundEntr
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
 import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
-import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
@@ -228,19 +226,10 @@ public class DelegateMainFragmentTest {
 		XwrZxsx authorization = TradeScreens.open(XwrZxsx.class, TradeScreens.started(screen, XwrZxsx.class));
 		authorization.findViewById(R.id.submit_btn).performClick();
 		CashBaoQuirys agreements = TradeScreens.open(CashBaoQuirys.class, TradeScreens.started(authorization, CashBaoQuirys.class));
-		TableLayoutGroup table = agreements.findViewById(R.id.tableLayout);
-		assertTrue(Stand.until(() -> table.getDataModel().size() == 1, 10000));
+		TableLayoutGroup table = TradeScreens.agreements(agreements, 1);
 		assertEquals(Arrays.asList("小微融业务协议", "未签署", "XW0001"), Arrays.asList(table.getDataModel().get(0).values));
 		// the row opens the agreement (12378) to tick and sign (12380); coming back reloads the table
-		((ListView) table.getChildAt(2)).performItemClick(null, 0, 0);
-		Intent opened = TradeScreens.started(agreements, FundsSingleCommitmentDetail.class);
-		FundsSingleCommitmentDetail detail = TradeScreens.open(FundsSingleCommitmentDetail.class, opened);
-		assertTrue(Stand.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_content).startsWith("小微融业务以客户"), 10000));
-		((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
-		detail.findViewById(R.id.btn_confirm).performClick();
-		TradeScreens.says(detail, "小微融业务协议签署成功");
-		confirm(detail);
-		shadowOf(agreements).receiveResult(opened, 3, null);
+		TradeScreens.signRow(agreements, 0, "小微融业务协议签署成功");
 		assertTrue(Stand.until(() -> table.getDataModel().size() == 1 && "已签署".equals(table.getDataModel().get(0).values[1]), 10000));
 		// 12764 now says signed
 		tapSectionRow(screen, root, "小微融");

@@ -21,10 +21,11 @@ import java.util.Hashtable;
 
 /**
  * A query of the trade menus (cash bao, e-contracts ...): the rows that function id_Mark answers, as
- * a table titled name_Mark, its columns those of its table number (the function plus one). The agreements
- * (12376) are those of the page's kind (1026 = 10, 6002: 0 定增签名回单, 1 协议签署 by protocoltype, 2 小微融
- * with isxwrsign), their state 未签署/已签署; a row opens its agreement to sign as TradeSignProtocolScreen does,
- * and the table reloads on coming back.
+ * a table titled name_Mark, its columns those of its table number (the function plus one), asked with the
+ * caller's str1026 as 1026. The agreements (12376) are those of the caller's str1026 (6: the OTC account's, as
+ * TradeMenuGpNew.requestOtcState reads its state; also for the OTC page's id_type) or else of the page's kind
+ * (1026 = 10, 6002: 0 定增签名回单, 1 协议签署 by protocoltype, 2 小微融 with isxwrsign), their state 未签署/已签署;
+ * a row opens its agreement to sign as TradeSignProtocolScreen does, and the table reloads on coming back.
  */
 public class CashBaoQuirys extends TradeBaseFragmentActivity {
     @Override
@@ -94,7 +95,11 @@ public class CashBaoQuirys extends TradeBaseFragmentActivity {
 
         @Override
         public TradeResult preprocessResponse(TradeResult data) {
-            return category != 12376 ? data : data.put("1026", "10").put("6002", getArguments().getBoolean("isxwrsign")
+            String mode = getArguments().getString("str1026", category != 12376 ? null : getArguments().containsKey("id_type") ? "6" : "10");
+            if (mode != null) {
+                data.put("1026", mode);
+            }
+            return category != 12376 || !"10".equals(mode) ? data : data.put("6002", getArguments().getBoolean("isxwrsign")
                     ? "2" : String.valueOf(getArguments().getInt("protocoltype")));
         }
 

@@ -2230,6 +2230,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                                 bundle.putString("name_Mark", "");
                                 bundle.putString("id_type", "1");
                                 startActivity(CashBaoQuirys.class, bundle);
+                                OtcState.status = null; // the agreement signed there opens the account: read it again
                             }
                         }, null, null
                 );

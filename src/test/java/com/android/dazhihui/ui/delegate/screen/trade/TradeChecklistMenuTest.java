@@ -24,6 +24,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,17 @@ public class TradeChecklistMenuTest {
 		tap(menu, "切换账号");
 		TradeStand.confirm(menu);
 		assertFalse(TradeManager.isLoggedIn());
+	}
+
+	@Test
+	public void signingOneReceiptLeavesTheOtherUnsigned() throws Exception {
+		Intent receipts = tap(open(0), RuntimeEnvironment.getApplication().getString(R.string.CashBaoMenu_DZQMHDS));
+		CashBaoQuirys page = TradeScreens.open(CashBaoQuirys.class, receipts);
+		TradeScreens.agreements(page, 2);
+		TradeScreens.signRow(page, 1, "定增签名回单(601318)签署成功");
+		TableLayoutGroup table = page.findViewById(R.id.tableLayout);
+		assertTrue(Stand.until(() -> table.getDataModel().size() == 2 && "已签署".equals(table.getDataModel().get(1).values[1]), 10000));
+		assertEquals("未签署", table.getDataModel().get(0).values[1]);
 	}
 
 	@Test

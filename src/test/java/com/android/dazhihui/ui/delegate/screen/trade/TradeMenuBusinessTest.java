@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import stubs.http.StubHttpServer;
 
 /** The trade menu's business rows (要约收购, 场外市场, 理财产品, 债券业务, CDR交易) and its 日日盈 button against the trade stand-in. */
@@ -139,14 +141,23 @@ public class TradeMenuBusinessTest {
     }
 
     @Test
-    public void otcMarketWithoutAnOtcAccountOffersItsAgreements() throws Exception {
+    public void otcMarketWithoutAnOtcAccountSignsItsAgreementThenOpensAsTheBookOfFundsLists() throws Exception {
         trade.login("10002", "222222");
         MainScreen main = MainScreens.open();
-        assertNull(tapSectionRow(main, TradeScreens.openTradeTab(main).getView(), "场外市场"));
+        View root = TradeScreens.openTradeTab(main).getView();
+        assertNull(tapSectionRow(main, root, "场外市场"));
         assertTrue(Stand.until(() -> "".equals(TradeStand.shownMessage(main)), 10000));
         TradeStand.confirm(main);
-        Intent agreements = started(main, CashBaoQuirys.class);
-        assertEquals(12376, agreements.getIntExtra("id_Mark", 0));
+        // the agreement whose state 12376 (1026 = 6) reads; once signed, 场外市场 opens
+        CashBaoQuirys agreements = TradeScreens.open(CashBaoQuirys.class, started(main, CashBaoQuirys.class));
+        assertEquals("未签署", TradeScreens.agreements(agreements, 1).getDataModel().get(0).values[1]);
+        TradeScreens.signRow(agreements, 0, "场外市场业务协议签署成功");
+        assertNull(tapSectionRow(main, root, "场外市场"));
+        assertEquals(OtcMenu.class.getName(), TradeScreens.nextStarted(main).getComponent().getClassName());
+        // 资金分配承诺书 (str1026 6) lists that agreement, not the 定增 receipts
+        Intent book = TradeChecklistMenuTest.tap(TradeChecklistMenuTest.open(0), "资金分配承诺书");
+        TableLayoutGroup table = TradeScreens.agreements(TradeScreens.open(FundsCommitment.class, book), 1);
+        assertEquals(Arrays.asList("场外市场业务协议", "已签署", "OT0001"), Arrays.asList(table.getDataModel().get(0).values));
     }
 
     @Test
