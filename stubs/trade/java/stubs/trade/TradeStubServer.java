@@ -44,6 +44,9 @@ import javax.crypto.spec.SecretKeySpec;
  * from the customers in its data file. SMS codes it "sends" are appended to the SMS file as
  * "phone code" lines and printed to stdout.
  *
+ * The login (13002) takes the entrust mode the app logs in for in 1209 (0 ordinary, 1 credit; a field chosen
+ * here, no code names one): a login by the credit fund account in mode 0 works on the customer's ordinary account.
+ *
  * Run: java stubs.trade.TradeStubServer [port] [data file] [sms file]; the app finds it through
  * the system property trade.server ("127.0.0.1:port", AppConfig.getDefaultServer()).
  */
@@ -546,7 +549,7 @@ public final class TradeStubServer {
         row.put("9033", Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
     }
 
-    /** 1016 customer no., fund account or credit fund account (the session then works on the credit account), 9031 password, 1205 account type (0 normal, 1 credit); 9032 the fund account logged in. */
+    /** 1016 customer no., fund account or credit fund account (the session then works on the credit account unless 1209 is 0), 9031 password, 1205 account type (0 normal, 1 credit), 1209 entrust mode (chosen); 9032 the fund account logged in. */
     private void login(Conn conn, Map<String, String> in, Reply r) {
         String account = in.getOrDefault("1016", "");
         TradeBook.Customer c = book.customers.get(account);
@@ -565,7 +568,7 @@ public final class TradeStubServer {
             r.fail("-1", "交易密码错误，请重新输入");
             return;
         }
-        boolean credit = c.credit != null && c.credit[9].equals(account);
+        boolean credit = c.credit != null && c.credit[9].equals(account) && !"0".equals(in.get("1209"));
         conn.customer = credit ? c.creditAccount : c;
         r.put("1016", c.custNo);
         r.put("9032", credit ? account : c.fundAccount);

@@ -83,6 +83,7 @@ public class TradeManager {
                 .put("9031", account.getPassword()).put("1205", account.getAccountType())
                 .put("1115", account.getBrokerId()).put("2002", account.getMobile())
                 .put("3904", account.getDeviceId()).put("1030", account.getExtraCode());
+        result.put("1209", account.getEntrustMode()); // the entrust mode logged in for (a field chosen, no code names one)
         TradeRequest2 request = new TradeRequest2(new TradePacket[]{new TradePacket(result.toBytes())});
         request.setResponseListener(new ResponseListener() {
             @Override

@@ -214,5 +214,8 @@ public class MarginMenuMainFragmentNewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(home.isHidden());
         assertFalse(tab.getChildFragmentManager().findFragmentByTag("0").isHidden());
+        // with the ordinary account's cash (11104: 100000 less 5000 frozen), not the credit account's
+        TextView available = tab.getChildFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.tvAvailable);
+        assertTrue(Stand.until(() -> "95000.00".equals(available.getText().toString()), 10000));
     }
 }
