@@ -73,11 +73,12 @@ public class TradeCommonStockTest {
     /** Types the code into the order form and waits for the stock's name and a price. */
     public static void enterCode(TradeCommonStock screen, String code) throws Exception {
         TradeStockFuzzyQueryView query = screen.findViewById(R.id.tradestock_fuzzyquery);
+        String before = query.getStockName(); // another stock's name until the new one's lookup answers
         query.getmEtCode().setText(code);
         android.widget.EditText price = screen.findViewById(R.id.et_price);
         assertTrue(Stand.until(() -> {
             ShadowLooper.idleMainLooper();
-            return query.getStockName().length() > 0 && price.getText().length() > 0;
+            return query.getStockName().length() > 0 && !query.getStockName().equals(before) && price.getText().length() > 0;
         }, 10000));
     }
 
