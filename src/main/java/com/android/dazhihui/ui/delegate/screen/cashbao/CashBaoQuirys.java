@@ -95,7 +95,10 @@ public class CashBaoQuirys extends TradeBaseFragmentActivity {
 
         @Override
         public TradeResult preprocessResponse(TradeResult data) {
-            String mode = getArguments().getString("str1026", category != 12376 ? null : getArguments().containsKey("id_type") ? "6" : "10");
+            String mode = getArguments().getString("str1026");
+            if (mode == null && category == 12376) {
+                mode = getArguments().containsKey("id_type") ? "6" : "10";
+            }
             if (mode != null) {
                 data.put("1026", mode);
             }
