@@ -204,26 +204,18 @@ public class DelegateMainFragmentTest {
 	}
 
 	@Test
-	public void xwrRowAsksACustomerNotAuthorizedForTheCreditAuthorization() throws Exception {
-		trade.login("10002", "222222");
-		MainScreen screen = MainScreens.open();
-		// 10002 has neither signed nor been authorized, and its risk assessment has expired
-		tapSectionRow(screen, openTradeTab(screen).getView(), "小微融");
-		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户，您好！参与小微融业务前"), 10000));
-		confirm(screen);
-		assertEquals(1, TradeScreens.started(screen, XwrZxsx.class).getIntExtra("type", 0));
-	}
-
-	@Test
-	public void xwrAgreementSignedAfterTheAuthorizationReadsSignedAndCountsInTheFlags() throws Exception {
+	public void xwrRowAsksACustomerNotAuthorizedForTheAuthorizationAndItsAgreementSignedCountsInTheFlags() throws Exception {
 		trade.login("10002", "222222");
 		MainScreen screen = MainScreens.open();
 		View root = openTradeTab(screen).getView();
+		// 10002 has neither signed nor been authorized, and its risk assessment has expired
 		tapSectionRow(screen, root, "小微融");
-		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户"), 10000));
+		assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("尊敬的客户，您好！参与小微融业务前"), 10000));
 		assertFalse(XwrSignRouter.xwrSigned);
 		confirm(screen);
-		XwrZxsx authorization = TradeScreens.open(XwrZxsx.class, TradeScreens.started(screen, XwrZxsx.class));
+		Intent asked = TradeScreens.started(screen, XwrZxsx.class);
+		assertEquals(1, asked.getIntExtra("type", 0));
+		XwrZxsx authorization = TradeScreens.open(XwrZxsx.class, asked);
 		authorization.findViewById(R.id.submit_btn).performClick();
 		CashBaoQuirys agreements = TradeScreens.open(CashBaoQuirys.class, TradeScreens.started(authorization, CashBaoQuirys.class));
 		TableLayoutGroup table = TradeScreens.agreements(agreements, 1);
