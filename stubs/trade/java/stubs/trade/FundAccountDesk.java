@@ -64,7 +64,7 @@ final class FundAccountDesk {
         TradeDesk.page(in, r);
     }
 
-    /** 11922: opens an account at company 1115; 1114 the new fund account. */
+    /** 11922: opens an account at company 1115; 1114 the new fund account (F, the customer, the company code's last three). */
     private void open(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String company = in.getOrDefault("1115", "");
         if (!book.fundCompanies.containsKey(company)) {
@@ -72,7 +72,7 @@ final class FundAccountDesk {
         } else if (account(c, company) != null) {
             r.fail("-1", "该基金公司账户已开通");
         } else {
-            String no = "F" + c.custNo + company.substring(company.length() - 3);
+            String no = "F" + c.custNo + company.substring(Math.max(0, company.length() - 3));
             c.fundAccounts.add(new String[]{company, no, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)});
             r.put("1114", no);
             r.put("1208", "开户申请已提交");

@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenuTest;
 import com.android.dazhihui.ui.screen.stock.TipActivity;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,29 +53,53 @@ public class FundCompanyFragmentTest {
         return list;
     }
 
+    /** Opens an account at the company of row 1 of the companies listed; the form, once it says so. */
+    private static Intent openFirst(FundAccountMenu host, ListView companies, String company, String account) throws Exception {
+        companies.performItemClick(null, 1, 1);
+        Intent form = TradeScreens.started(host, FundOpenFormNew.class);
+        FundOpenFormNew screen = TradeScreens.open(FundOpenFormNew.class, form);
+        LinearLayout page = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("基金公司：" + company, ((TextView) page.getChildAt(0)).getText().toString());
+        ((Button) page.getChildAt(1)).performClick();
+        TradeScreens.says(screen, "开户成功，基金账号：" + account);
+        return form;
+    }
+
+    /** The accounts tab lists the account second, after the customer's 80000222 one. */
+    private static void listsSecond(FundAccountMenu host, String account) throws Exception {
+        ((ViewPager) host.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(account, ((FundAccountQueryFragment.FundAccount) list(host, 2).getItemAtPosition(2)).account);
+    }
+
     @Test
     public void theMenuRowOpensAnAccountAtACompanyChosenAfterTheNotice() throws Exception {
         // 基金开户 of the open-end fund menu: the notice, then the companies
         TipActivity tip = FundMenuTest.openRow(11, TipActivity.class);
         tip.findViewById(R.id.tip_confirm).performClick();
         FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
-        ListView companies = list(host, 2);
+        ListView companies = list(host, 3);
         // the customer's account at 80000222 keeps that company off the list
         assertEquals("华夏基金管理有限公司", ((FundCompanyFragment.CompanyInfo) companies.getItemAtPosition(1)).name);
-
-        companies.performItemClick(null, 1, 1);
-        Intent form = TradeScreens.started(host, FundOpenFormNew.class);
-        FundOpenFormNew screen = TradeScreens.open(FundOpenFormNew.class, form);
-        LinearLayout page = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("基金公司：华夏基金管理有限公司（80000223）", ((TextView) page.getChildAt(0)).getText().toString());
-        ((Button) page.getChildAt(1)).performClick();
-        TradeScreens.says(screen, "开户成功，基金账号：F10001223");
+        Intent form = openFirst(host, companies, "华夏基金管理有限公司（80000223）", "F10001223");
 
         // the form's result reloads the companies; the accounts tab lists the new account
         shadowOf(host).receiveResult(form, Activity.RESULT_OK, null);
-        list(host, 1);
-        ((ViewPager) host.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        assertEquals("F10001223", ((FundAccountQueryFragment.FundAccount) list(host, 2).getItemAtPosition(2)).account);
+        list(host, 2);
+        listsSecond(host, "F10001223");
+    }
+
+    @Test
+    public void theCashBaoMenuRowListsOnlyTheCashBaoCompanyAndOpensThere() throws Exception {
+        // 基金开户 of the 现金宝 menu: the notice (xjb), then only the company 98
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        ListView rows = menu.findViewById(R.id.FundMenu_ListView);
+        MainScreens.layout(rows);
+        shadowOf(rows).performItemClick(18);
+        TipActivity tip = TradeScreens.open(TipActivity.class, TradeScreens.started(menu, TipActivity.class));
+        tip.findViewById(R.id.tip_confirm).performClick();
+        FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
+        openFirst(host, list(host, 1), "示例资产管理（98）", "F1000198");
+        listsSecond(host, "F1000198");
     }
 }
