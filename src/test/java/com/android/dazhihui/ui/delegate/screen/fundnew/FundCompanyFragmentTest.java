@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.testing.MainScreens;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
@@ -93,10 +92,9 @@ public class FundCompanyFragmentTest {
     public void theCashBaoMenuRowListsOnlyTheCashBaoCompanyAndOpensThere() throws Exception {
         // 基金开户 of the 现金宝 menu: the notice (xjb), then only the company 98
         CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
-        ListView rows = menu.findViewById(R.id.FundMenu_ListView);
-        MainScreens.layout(rows);
-        shadowOf(rows).performItemClick(18);
-        TipActivity tip = TradeScreens.open(TipActivity.class, TradeScreens.started(menu, TipActivity.class));
+        Intent notice = TradeScreens.tapNumberedRow(menu, R.id.FundMenu_ListView, "基金开户");
+        assertEquals(TipActivity.class.getName(), notice.getComponent().getClassName());
+        TipActivity tip = TradeScreens.open(TipActivity.class, notice);
         tip.findViewById(R.id.tip_confirm).performClick();
         FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
         openFirst(host, list(host, 1), "示例资产管理（98）", "F1000198");
