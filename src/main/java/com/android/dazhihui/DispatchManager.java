@@ -643,6 +643,9 @@ public class DispatchManager implements ResponseListener {
 
 		}
 
+		if (minIndex == -1) {
+			return "";
+		}
 		DispatchBean.ImgBean imgBean = all_img.get(minIndex);
 
 		// 检查之前保存的图片是否在选择的范围内，如果不在，则替换

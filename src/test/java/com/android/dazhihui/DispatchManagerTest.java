@@ -102,4 +102,15 @@ public class DispatchManagerTest {
         String[] fallback = DzhApplication.getInstance().getString(R.string.MARKET_SERVER).split(",");
         assertTrue(Stand.until(() -> DispatchStand.hostList().equals(Arrays.asList(fallback)), 10000));
     }
+
+    @Test
+    public void failedDispatchKeepsTheCachedServersWhenNoSplashImageIsForAndroid() throws Exception {
+        DatabaseManager.getInstance().putString("DISPATCH_JSON", "{\"dddz\":[{\"dspip\":\"127.0.0.9\",\"dspport\":\"22955\"}],"
+                + "\"startimg\":{\"data\":[{\"quanshang\":[{\"plat\":[2],\"pi\":\"1080*1920\",\"vs\":\"1\"}]}]}}");
+        serveFrom(Files.createTempDirectory("empty"));
+
+        DispatchManager.getInstance().requestDispatch();
+
+        assertTrue(Stand.until(() -> DispatchStand.hostList().equals(List.of("127.0.0.9:22955")), 10000));
+    }
 }
