@@ -88,10 +88,10 @@ public class DatabaseManager
 		values.put("trade_numbers", stock.getTradeNumbers());
 		values.put("ping_top", stock.getPingTop());
 		String[] args =
-		{ stock.getCode() };
-		// Rows are matched by code only, so every self type holding that code is overwritten.
+		{ stock.getCode(), String.valueOf(stock.getSelfType()) };
+		// Rows are matched by code and self type, so only the stock's own list is overwritten.
 		// self_type itself is not written. When no row matches, nothing is inserted.
-		database.update("self_stock", values, "code = ?", args);
+		database.update("self_stock", values, "code = ? and self_type = ?", args);
 	}
 
 	/**
@@ -189,7 +189,9 @@ public class DatabaseManager
 				// The delete matches all_id, the autoincrement key, so exactly one row goes.
 				database.delete("push_all_table", "all_id = ?", args);
 			}
-
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 			cursor = null;
 		}
@@ -345,7 +347,8 @@ public class DatabaseManager
                 String[] args = { mesageid };
                 database.delete( table_name, "mesage_id = ?", args );
             }
-
+        }
+        if ( cursor != null ) {
             cursor.close();
             cursor = null;
         }
@@ -417,7 +420,9 @@ public class DatabaseManager
 				// The same 100-row cap as insertPushAll, keyed on public_id.
 				database.delete("push_public_table", "public_id = ?", args);
 			}
-
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 			cursor = null;
 		}
@@ -608,7 +613,9 @@ public class DatabaseManager
 				// The same 100-row cap, keyed on warn_id.
 				database.delete("push_warn_table", "warn_id = ?", args);
 			}
-
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 			cursor = null;
 		}
@@ -725,7 +732,9 @@ public class DatabaseManager
 				{ alertid };
 				database.delete("push_template_table", "template_id = ?", args1);
 			}
-
+		}
+		if(cursor != null)
+		{
 			cursor.close();
 			cursor = null;
 		}
@@ -2074,6 +2083,8 @@ public class DatabaseManager
                 temp = new OfflineEntrust( cursor.getString( 1 ), cursor.getString( 2 ), cursor.getString( 3 ), cursor.getString( 4 ), cursor.getString( 5 ), cursor.getString( 6 ), cursor.getString( 7 ) );
                 offlineEntrusts.add( temp );
             }
+            cursor.close();
+            cursor = null;
         }
         return offlineEntrusts;
     }
