@@ -42,7 +42,8 @@ public abstract class RequestDispatcher implements Runnable {
         pendingQueue = new Vector<>(QUEUE_SIZE);
 
         // 启动线程
-        new Thread(this).start();
+        workerThread = new Thread(this);
+        workerThread.start();
     }
 
     /**
@@ -57,7 +58,8 @@ public abstract class RequestDispatcher implements Runnable {
             running = true;
             notifyAll();
             // 处理请求队列
-            new Thread(this).start();
+            workerThread = new Thread(this);
+            workerThread.start();
         }
         // A null request is ignored, but a dead worker is still restarted above.
         if (request != null) {
@@ -190,8 +192,8 @@ public abstract class RequestDispatcher implements Runnable {
         Process.setThreadPriority(10);
         // 给线程起个名字吧，便于调试
         Thread.currentThread().setName("RequestHandler");
-        // Set here rather than in the constructor. Until this line runs, isThreadRunning reports
-        // false.
+        // Also set before the thread is started, so isThreadRunning already reports true before
+        // this line runs.
         workerThread = Thread.currentThread();
         processQueue();
     }
