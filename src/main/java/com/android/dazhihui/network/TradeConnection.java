@@ -133,11 +133,13 @@ public final class TradeConnection {
         String[] address = server.split(":");
         Socket s = new Socket();
         s.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), (int) timeout);
-        this.replies.clear();
-        TradePacket.reset();
-        TradePacket.clearPendingBytes();
-        this.socket = s;
-        this.connectionId++;
+        synchronized (this) {
+            this.replies.clear();
+            TradePacket.reset();
+            TradePacket.clearPendingBytes();
+            this.socket = s;
+            this.connectionId++;
+        }
         startReader(s);
 
         TradePacket[] key = roundTrip(new TradePacket[]{new TradePacket(10, new byte[0])}, null, timeout);
@@ -175,13 +177,15 @@ public final class TradeConnection {
                     // a frame that does not decode: the stream is out of step, so it ends here
                     Functions.printException(e);
                 }
-                if (socket == s) {
-                    // the server ended it: wake a request that waits for its reply
-                    close();
-                    replies.add(CLOSED);
-                } else if (socket == null) {
-                    // close() ended it: a request that waits for its reply fails now, not at its timeout
-                    replies.add(CLOSED);
+                synchronized (TradeConnection.this) {
+                    if (socket == s) {
+                        // the server ended it: wake a request that waits for its reply
+                        close();
+                        replies.add(CLOSED);
+                    } else if (socket == null) {
+                        // close() ended it: a request that waits for its reply fails now, not at its timeout
+                        replies.add(CLOSED);
+                    }
                 }
             }
         }, "trade-reader");
