@@ -156,11 +156,10 @@ public class PushNotifier {
         intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", (byte) 1);
-        // Request code 0x1e with NotificationActivity is also used by the cloud-strategy and
-        // message-center notifications. Extras do not make PendingIntents differ, so
-        // FLAG_CANCEL_CURRENT cancels whichever of them was created earlier and leaves only the
-        // newest tap action live.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 1 with NotificationActivity is used only by the warning notification, so
+        // FLAG_CANCEL_CURRENT cancels only the previous warning's tap action, whose notification
+        // is replaced below as well.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         //用notification来负责具体的显示预警消息标题-内容
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
@@ -227,7 +226,7 @@ public class PushNotifier {
         intent.putExtra("BUNDLE_PUSH_ID", entry.messageId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", (byte) 6);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0x1e, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "dzh");
         warnNotification = notificationCompatBuilder.setContentIntent(contentIntent).setSmallIcon(iconResId).setTicker(appName + ":" + entry.message)
@@ -266,11 +265,10 @@ public class PushNotifier {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("type", (byte) 2);
                 intent.putExtras(bundle);
-                // Types 0 and 11 both use request code 0 with NotificationActivity, so their
-                // PendingIntents match. FLAG_UPDATE_CURRENT then overwrites the extras, and every
-                // such notification still on screen opens with the newest message's push id.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // A time-based request code gives each announcement its own PendingIntent, so
+                // earlier notifications keep their own push id and type.
+                PendingIntent contentIntent = PendingIntent.getActivity(context,
+                        (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
@@ -460,8 +458,8 @@ public class PushNotifier {
                 bundle.putString("message", pm.message);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(bundle);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context,
+                        (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (version >= 11) {
                     NotificationCompat.Builder notificationCompatBuilder =
                             new NotificationCompat.Builder(context, "dzh");
