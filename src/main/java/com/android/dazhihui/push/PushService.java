@@ -1,5 +1,6 @@
 package com.android.dazhihui.push;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -227,10 +228,19 @@ public class PushService {
         String latestChannelId = "" + AppConfig.getInstance().getLatestChannelId();
         String platform = AppConfig.getInstance().getPlatform();
         token = TokenManager.getInstance().getToken();
-        String url = String.format(urlTemplate, token, userName, channelId, platform, version, deviceId, latestChannelId);
+        String url = String.format(urlTemplate, Uri.encode(token), Uri.encode(userName), Uri.encode(channelId), Uri.encode(platform), Uri.encode(version), Uri.encode(deviceId), Uri.encode(latestChannelId));
         openWebSocket(url, new ConnectCallback() {
             @Override
-            public void onCompleted(Exception ex, WebSocket webSocket, int resposeCode) {
+            public void onCompleted(final Exception ex, final WebSocket webSocket, final int resposeCode) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onConnected(ex, webSocket, resposeCode);
+                    }
+                });
+            }
+
+            private void onConnected(Exception ex, WebSocket webSocket, int resposeCode) {
                 if (client != null) {
                     client.close();
                 }
@@ -238,21 +248,6 @@ public class PushService {
                 if (ex == null && client != null) {
                     if (client == null) {
                         return;
-                    }
-                    if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
-                        client.send(shuangTuRequest.getRequestUrl());
-                    }
-                    if (aceRequest != null && !aceRequest.isCancel()) {
-                        client.send(aceRequest.getRequestUrl());
-                    }
-                    if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
-                        client.send(jiuZhuanRequest.getRequestUrl());
-                    }
-                    if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
-                        client.send(boDuanWangRequest.getRequestUrl());
-                    }
-                    if (gcRequest != null && !gcRequest.isCancel()) {
-                        client.send(gcRequest.getRequestUrl());
                     }
                     client.setPongCallback(new WebSocket.PongCallback() {
 
@@ -293,6 +288,21 @@ public class PushService {
                             }
                         }
                     });
+                    if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
+                        client.send(shuangTuRequest.getRequestUrl());
+                    }
+                    if (aceRequest != null && !aceRequest.isCancel()) {
+                        client.send(aceRequest.getRequestUrl());
+                    }
+                    if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
+                        client.send(jiuZhuanRequest.getRequestUrl());
+                    }
+                    if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
+                        client.send(boDuanWangRequest.getRequestUrl());
+                    }
+                    if (gcRequest != null && !gcRequest.isCancel()) {
+                        client.send(gcRequest.getRequestUrl());
+                    }
                     connected = true;
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_PING;
