@@ -102,6 +102,9 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
          if(DelegateManager.getInstance().getState() != 5 && NetworkManager.getInstance().isNetworkAvailable() && TradeManager.isLoggedIn()) {
             this.removeRequest(request);
             DelegateManager.getInstance().relogin();
+            if(!TradeManager.isRetryFunction(functionId)) {
+               this.finishRequest();
+            }
             return;
          }
       }
@@ -168,25 +171,31 @@ public class DataRequest extends BaseRequest implements Disposable, DelegateMana
                try {
                   parsed = (ParsedResponse)this.parser.parse(result);
                } catch (Exception e) {
-                  if(this.responseListener != null) {
-                     this.responseListener.onResponse(new ResponseResult(5, result, request.getTag()));
-                  }
+                  ThreadManager.getInstance().getMainExecutor().execute(() -> {
+                     if(this.responseListener != null) {
+                        this.responseListener.onResponse(new ResponseResult(5, result, request.getTag()));
+                     }
 
-                  this.finishRequest();
+                     this.finishRequest();
+                  });
                   return;
                }
 
                if(parsed != null) {
                   parsed.setExtraData(request.getTag());
                   parsed.setDataHolder(result);
-                  if(this.parsedListener != null) {
-                     ThreadManager.getInstance().getMainExecutor().execute(() -> {
-                        this.parsedListener.onParsed(parsed);
-                     });
-                  }
                }
 
+               ThreadManager.getInstance().getMainExecutor().execute(() -> {
+                  if(parsed != null && this.parsedListener != null) {
+                     this.parsedListener.onParsed(parsed);
+                  }
+
+                  this.finishRequest();
+               });
+
             });
+            return;
          } else if(this.responseListener != null) {
             this.responseListener.onResponse(new ResponseResult(4, result, request.getTag()));
          }
