@@ -42,7 +42,7 @@ import java.net.URL;
  */
 public class SSPDownloadService extends Service implements Handler.Callback {
     public static boolean cancelled = false; //是否被取消
-    private static boolean paused = false;    //是否被暂停
+    private static volatile boolean paused = false;    //是否被暂停
     public static String downloadUrl = null;
     public static String saveDirectory = null;
 
@@ -87,6 +87,9 @@ public class SSPDownloadService extends Service implements Handler.Callback {
         paused = !paused;
         Log.i("SSP_AD", "pause status changed,pause=" + paused);
         showProgressNotification(writtenBytes, totalBytes, NativeMaterialTracker.getInstance().getAppName() + (paused ? "安装包下载暂停" : "安装包下载中"));
+        if (!paused && canDownload()) {
+            workerHandler.sendEmptyMessage(4097);
+        }
     }
 
     @Override
@@ -343,7 +346,9 @@ public class SSPDownloadService extends Service implements Handler.Callback {
                     DatabaseManager.getInstance().closeDatabase();
                 }
                 InputStream is = connection.getInputStream();
-                RandomAccessFile osavedfile = new RandomAccessFile(fileName, "rw");
+                RandomAccessFile osavedfile = null;
+                try {
+                osavedfile = new RandomAccessFile(fileName, "rw");
                 Log.i("SSP_AD", "osavedfile.length = " + osavedfile.length());
                 if (osavedfile.length() != ((long) writtenBytes)) {
                     Log.i("SSP_AD", "osavedfile.length() != mAlreadyWrite");
@@ -372,8 +377,15 @@ public class SSPDownloadService extends Service implements Handler.Callback {
                     }
                 }
                 Log.i("SSP_AD", "write file bytes= " + writtenBytes + " sTotalByte=" + totalBytes + " Content-Length = " + contentLength);
-                osavedfile.close();
-                is.close();
+                } finally {
+                    try {
+                        if (osavedfile != null) {
+                            osavedfile.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
+                }
                 Log.i("SSP_AD", "downloadFile write file bytes= " + writtenBytes + " mTotalByte=" + totalBytes + " Content-Length = " + contentLength);
             } else {
                 Log.i("SSP_AD", "downloadFile No file to download. Server replied HTTP code: " + responseCode);
