@@ -126,8 +126,10 @@ public class TradeManager {
                     com.android.dazhihui.ui.delegate.security.SecurityPolicy.getInstance().init();
                 }
                 listener.onLoginSuccess();
-                if (resultCallback != null) {
-                    resultCallback.onLoginSuccess();
+                TradeListener callback = resultCallback;
+                resultCallback = null;
+                if (callback != null) {
+                    callback.onLoginSuccess();
                 }
             }
 
@@ -191,6 +193,7 @@ public class TradeManager {
         Toast.makeText(DzhApplication.getInstance(), message, Toast.LENGTH_LONG).show();
         listener.onLoginFailed(TradeError.ERROR);
         TradeListener callback = getInstance().resultCallback;
+        getInstance().resultCallback = null;
         if (callback != null) {
             callback.onLoginFailed(TradeError.ERROR);
         }
