@@ -187,7 +187,9 @@ public class HoldListAdapter extends BaseAdapter {
             java.util.Collections.sort(order, new java.util.Comparator<Integer>() {
                 @Override
                 public int compare(Integer a, Integer b) {
-                    return Functions.toSafeString(rows[b].get(key)).compareTo(Functions.toSafeString(rows[a].get(key)));
+                    int c = Double.compare(com.android.dazhihui.util.NumberUtils.parseDouble(Functions.toSafeString(rows[b].get(key))),
+                            com.android.dazhihui.util.NumberUtils.parseDouble(Functions.toSafeString(rows[a].get(key))));
+                    return c != 0 ? c : Functions.toSafeString(rows[b].get(key)).compareTo(Functions.toSafeString(rows[a].get(key)));
                 }
             });
         }
