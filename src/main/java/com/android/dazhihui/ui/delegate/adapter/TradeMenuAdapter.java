@@ -89,6 +89,7 @@ public class TradeMenuAdapter extends RecyclerView.Adapter<TradeMenuAdapter.Menu
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(getIconRes(position));
                 holder.text.setTextSize(textSize);
+                holder.text.setTextColor(context.getResources().getColor(R.color.black));
                 holder.text.setText(items[position]);
             }
         }
@@ -122,6 +123,8 @@ public class TradeMenuAdapter extends RecyclerView.Adapter<TradeMenuAdapter.Menu
                 return true;
             }
         } else if (type == 1) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setImageResource(getIconRes(position));
             if (items[position].equals(resources.getString(R.string.MarginMenuCommon_Buy))) {
                 holder.text.setTextSize(16);
                 holder.text.setText("买入");
