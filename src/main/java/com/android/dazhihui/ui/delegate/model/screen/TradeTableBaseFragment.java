@@ -156,9 +156,9 @@ public abstract class TradeTableBaseFragment extends
      */
     public Comparator<Hashtable> sortComparator = (hashtable, hashtable1) -> {
         // Rows are compared as strings in descending order, so "9" comes before "10". A row with a
-        // missing or empty key is placed ahead of the other row.
+        // missing or empty key is placed ahead of rows that have one.
         if (hashtable == null || TextUtils.isEmpty((String) hashtable.get(sortFieldKey))) {
-            return -1;
+            return (hashtable1 == null || TextUtils.isEmpty((String) hashtable1.get(sortFieldKey))) ? 0 : -1;
         }
         if (hashtable1 == null || TextUtils.isEmpty((String) hashtable1.get(sortFieldKey))) {
             return 1;
@@ -309,7 +309,7 @@ public abstract class TradeTableBaseFragment extends
         firstColumnLabel = label;
     }
 
-    private void setupTable() {
+    private void arrangeColumns() {
         // Only the first matching mode is applied, in this order. The key-column branch needs all
         // three values from setSortColumns to be non-empty.
         if (isFullTableMode || isNameMode || isKeyColumnMode || isCodeOnlyMode) {
@@ -329,6 +329,10 @@ public abstract class TradeTableBaseFragment extends
             // 重新整理列顺序
             arrangeVarietyColumns();
         }
+    }
+
+    private void setupTable() {
+        arrangeColumns();
 
         onTableBound(tableLayout);
 
@@ -658,6 +662,7 @@ public abstract class TradeTableBaseFragment extends
                 } else {
                     // 重置表列表
                     loadColumns(Functions.parseInt(result.getFunctionId()));
+                    arrangeColumns();
                 }
             }
         }
@@ -1179,6 +1184,9 @@ public abstract class TradeTableBaseFragment extends
         // Loading indicators are stopped only for the current request. The error prompt appears
         // only when this fragment's activity is in the foreground.
         if (request == this.request) {
+            if (currentCount == offset + pageSize) {
+                currentCount = offset;
+            }
             tableLayout.finishLoading();
             refreshListView.finishRefresh(true);
         }
@@ -1192,6 +1200,9 @@ public abstract class TradeTableBaseFragment extends
     public void netException(Request request, Exception e) {
         super.netException(request, e);
         if (request == this.request) {
+            if (currentCount == offset + pageSize) {
+                currentCount = offset;
+            }
             tableLayout.finishLoading();
             refreshListView.finishRefresh(true);
         }
