@@ -158,8 +158,8 @@ public class PlateMapView extends View {
             // centerY 300-30-120 = 150.
             ringRadius = (viewHeight - paddingTop - paddingBottom - ringStrokeWidth * 2) / 2;
 
-            centerX = (viewWidth - paddingLeft - paddingRight) / 2;
-            centerY = viewHeight - paddingTop - paddingBottom - ringStrokeWidth - ringRadius;
+            centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
+            centerY = viewHeight - paddingBottom - ringStrokeWidth - ringRadius;
         }
 
         paint.setAntiAlias(true);
