@@ -124,8 +124,8 @@ public class PositionView extends View {
             // E.g. height 200, no padding and stroke 15 give radius (200-30)/1.8 = 94 and centerY
             // 200-94 = 106.
             radius = (int) ((viewHeight - paddingTop - paddingBottom - strokeWidth * 2) / 1.8);
-            centerX = (viewWidth - paddingLeft - paddingRight) / 2;
-            centerY = viewHeight - paddingTop - paddingBottom - radius;
+            centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
+            centerY = viewHeight - paddingBottom - radius;
         }
 
         paint.setAntiAlias(true);
