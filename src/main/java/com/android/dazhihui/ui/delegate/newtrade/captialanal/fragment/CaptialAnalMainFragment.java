@@ -147,7 +147,9 @@ public class CaptialAnalMainFragment extends DelegateBaseFragment implements Vie
         BigDecimal profit = BigDecimal.ZERO;
         for (int i = 0; i < days.getRowCount(); i++) {
             String day = days.getString(i, "1064");
-            profit = profit.add(new BigDecimal(day));
+            if (day != null && day.trim().length() > 0) {
+                profit = profit.add(new BigDecimal(day.trim()));
+            }
             entries.add(chartMode == 0 ? new TrendEntry(days.getString(i, "1038"), profit.toPlainString(), day)
                     : new TrendEntry(days.getString(i, "1038"), days.getString(i, "1087"), days.getString(i, "1065")));
         }
