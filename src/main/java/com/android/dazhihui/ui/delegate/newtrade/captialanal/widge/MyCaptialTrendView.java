@@ -465,7 +465,7 @@ public class MyCaptialTrendView extends View {
 		int m2Height = TextMeasure.getTextHeight(m2, smallTextSize);
 		int m2Width = TextMeasure.getTextWidth(m2, smallTextSize);
 
-		float width = Math.max(titleWidth, m1Width) + smallPadding * 2;
+		float width = Math.max(titleWidth, Math.max(m1Width, m2Width)) + smallPadding * 2;
 		// Three lines plus four paddings: above, between each pair of lines, and below.
 		float height = (titleHeight + m1Height + m2Height) + smallPadding * 4;
 
@@ -590,7 +590,7 @@ public class MyCaptialTrendView extends View {
 		}
 
 		float startX = axisLabelWidth + getPaddingLeft() + leftMargin;
-		if (x > startX && x < plotWidth + getPaddingRight()) {
+		if (x > startX && x < plotWidth + getPaddingLeft()) {
 
 			// Converts the finger x into a day offset on the same scale as TrendPoint.index.
 			BigDecimal decimal = Functions.divide((x - startX) + "", xScale + "", 2); // 保留2位小数
