@@ -89,7 +89,11 @@ public class PortfolioApi implements ResponseListener {
             info.put("configName", "\u914d\u7f6e\u4e00");
             info.put("timestamp", getTimeStamp());
             info.put("sign", md5(md5Key, info.getString("timestamp")));
-            header.put("data", encrypt(info.toString()));
+            String data = encrypt(info.toString());
+            if (data.length() == 0) {
+                return;
+            }
+            header.put("data", data);
         } catch (JSONException e) {
             Functions.printException(e);
         }
