@@ -120,6 +120,7 @@ public class MobileVerifier implements ResponseListener {
           if(!isUserInfoLoaded())
           {
             Toast.makeText(ActivityTracker.getInstance().getCurrentActivity(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+            return;
           }
           startCountdown();
           sendVerifyRequest("1");// 请求服务端发验证码给手机
