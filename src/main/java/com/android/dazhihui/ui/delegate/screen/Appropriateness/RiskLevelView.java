@@ -207,8 +207,8 @@ public class RiskLevelView extends View {
 				outerRadius = (viewWidth - paddingLeft - paddingRight - (ringWidth * 2)) / 2;
 			}
 
-			centerX = (viewWidth - paddingLeft - paddingRight) / 2;
-			centerY = viewHeight - paddingTop - paddingBottom - outerRadius;
+			centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
+			centerY = viewHeight - paddingBottom - outerRadius;
 		}
 		// Set every frame because drawScoreText leaves the shared paint in FILL style.
 		paint.setAntiAlias(true);
@@ -284,14 +284,14 @@ public class RiskLevelView extends View {
 				+ (ringWidth / 2 + scaleTextHeight + textGap * 2 + tickRadius),
 				tickRadius, paint);
 		//画左右两边刻度
-		for (int i = 0; i <= 140; i += 5) {
+		for (int i = 0; i < 140; i += 5) {
 			canvas.rotate(-5, centerX, centerY);
 			canvas.drawCircle(centerX, centerY - outerRadius
 					+ (ringWidth / 2 + scaleTextHeight + textGap * 2 + tickRadius),
 					tickRadius, paint);
 		}
 		canvas.rotate(140, centerX, centerY);
-		for (int i = 0; i <= 140; i += 5) {
+		for (int i = 0; i < 140; i += 5) {
 			canvas.rotate(5, centerX, centerY);
 			canvas.drawCircle(centerX, centerY - outerRadius
 					+ (ringWidth / 2 + scaleTextHeight + textGap * 2 + tickRadius),
