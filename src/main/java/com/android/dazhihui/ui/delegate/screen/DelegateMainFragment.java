@@ -532,8 +532,8 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
             getActivity().startActivity(launchIntent);
         }
         // Realigns the header with the mode the login used before showing its page.
-        if (header.getCurrentPostion() != TradeSession.accountMode) {
-            header.setSelection(TradeSession.accountMode, -1);
+        if (selectedTabIndex != TradeSession.accountMode) {
+            selectCurrentAccountTab();
         }
         showFragment(TradeSession.accountMode);
         checkLoginOut();
@@ -597,12 +597,12 @@ public class DelegateMainFragment extends BaseFragment implements TradeManager.T
                 } catch (CloneNotSupportedException e) {
                     Functions.printException(e);
                 }
-                info.setEntrustMode(position);
+                info.setEntrustMode(tabIndexOf(tabNames.get(position)));
                 info.setAccount(TradeConstants.creditAccount);
                 getReloginDialog().show();
                 // Set before login so onLoginSuccess and onLoginFailed show the page for the
                 // requested mode.
-                TradeSession.accountMode = position;
+                TradeSession.accountMode = tabIndexOf(tabNames.get(position));
                 requestWithLogin(this, info);
                 return 1;
             }
