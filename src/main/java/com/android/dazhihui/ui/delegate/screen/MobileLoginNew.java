@@ -115,6 +115,13 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 	{
 	}
 
+	protected void onDestroy()
+	{
+		if (this.handler != null)
+			this.handler.removeCallbacks(this.countdownRunnable);
+		super.onDestroy();
+	}
+
 	public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
 	{
 		this.title = getString(R.string.app_name);
@@ -234,7 +241,10 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 			public void onClick(View paramView)
 			{
 				if (!MobileLoginNew.this.hasConnection())
+				{
 					MobileLoginNew.this.showShortToast("网络不给力请重试！");
+					return;
+				}
 				MobileLoginNew.this.onGetCodeClick();
 			}
 		});
@@ -244,7 +254,10 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 			{
 				((InputMethodManager)MobileLoginNew.this.getSystemService("input_method")).hideSoftInputFromWindow(MobileLoginNew.this.passwordEdit.getWindowToken(), 0);
 				if (!MobileLoginNew.this.hasConnection())
+				{
 					MobileLoginNew.this.showShortToast("网络不给力请重试！");
+					return;
+				}
 				MobileLoginNew.this.login();
 			}
 		});
