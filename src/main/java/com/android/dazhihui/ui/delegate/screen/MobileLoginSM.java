@@ -608,7 +608,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                                 bundle1.putString("tag", "");
                             }
                             intent.putExtras(bundle1);
-                            if (ypType.equals("3")) {
+                            if ("3".equals(ypType)) {
                                 ActivityLauncher.launch(
                                         new DelegateRequest(this, intent, 5018));
                                 finish();
