@@ -413,6 +413,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		} catch (IllegalArgumentException e) {
 			Functions.printException(e);
 		}
+		this.handler.removeCallbacks(this.queryRunnable);
 		super.onDestroy();
 	}
 
