@@ -564,7 +564,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						if(request.getTag() != null && request.getTag() instanceof Integer && (Integer)request.getTag() != -1) {
 							int selected = (Integer)request.getTag();
 							bankNameView.setData(((TransferMenuNew)getActivity()).displayNames, selected, true);
-						} else {
+						} else if (bankCount > 0) {
 							//默认选中操作
 							for(int i = 0; i < ((TransferMenuNew)getActivity()).accountKeys.size(); i++) {
 								String key = ((TransferMenuNew)getActivity()).accountKeys.get(i);
@@ -603,7 +603,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 						if(AppConfig.getChannelId() == 8704 && request.getTag() != null && request.getTag() instanceof Integer && (Integer)request.getTag() != -1) {
 							int selected = (Integer)request.getTag();
 							bankNameView.setData(((TransferMenuNew)getActivity()).displayNames, selected, true);
-						}else {
+						}else if (bankCount > 0) {
 							for(int i = 0; i < ((TransferMenuNew)getActivity()).currencyTypes.length; i++){
 								// currencyTypes holds ints, so each is turned into a string to
 								// compare with the "1028" text.
