@@ -70,8 +70,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     public String[] accountNames;
 
     /**
-     * initFragments reads these defaults, because initView calls it before initIndicator replaces
-     * them with the resource values.
+     * initFragments replaces these defaults with the resource values before building the pages,
+     * and initIndicator reads the same values again.
      */
     private Boolean ptVisible = true;        // 是否显示银证转账(普通)的更多按钮
     private Boolean rzrqVisible = false;    // 是否显示银证转账(融资融券)的更多按钮
@@ -133,6 +133,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         fragments.add(stockToBankFragment);
         fragments.add(tradeQueryFragment);
         // 添加更多Fragment
+        ptVisible = getResources().getBoolean(R.bool.TradeYZZZ_PT_PlusVisiblity);
+        rzrqVisible = getResources().getBoolean(R.bool.TradeYZZZ_RZRQ_PlusVisiblity);
         if (ptVisible && TradeSession.accountMode == 0
                 || rzrqVisible && TradeSession.accountMode == 1) {
             // The 更多 page can only be the fourth page. tradeType 0 depends on the PT flag and
@@ -147,8 +149,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     private void initIndicator() {
         //  读取是否显示银证转账(普通)、银证转账(融资融券)的更多按钮
         ptVisible = getResources().getBoolean(R.bool.TradeYZZZ_PT_PlusVisiblity);
-        // From here on the resource flags decide the tab titles. The fragment list was already
-        // built from the defaults.
+        // From here on the resource flags decide the tab titles. The fragment list was built
+        // from the same resource flags.
         rzrqVisible = getResources().getBoolean(R.bool.TradeYZZZ_RZRQ_PlusVisiblity);
 
         if (ptVisible && TradeSession.accountMode == 0
@@ -341,8 +343,8 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                 if (this.response.isSuccess()) {
                     queryResult = this.response;
                     this.count = queryResult.getRowCount();
-                    // With zero rows the three selectors are blanked, but currencyTypes and
-                    // accountNames keep their previous values.
+                    // With zero rows the three selectors are blanked and the bank lists are
+                    // cleared.
                     if (count > 0) {
                         displayNames = new ArrayList<String>();
                         currencyTypes = new int[count];
@@ -402,6 +404,15 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                         ((BankToStockFragment) fragments.get(0)).bankSelector.setText("");
                         ((StockToBankFragment) fragments.get(1)).bankNameView.setText("");
                         ((TradeQueryFragment)fragments.get(2)).bankSelector.setText("");
+                        displayNames = null;
+                        currencyTypes = null;
+                        accountNames = null;
+                        if (accountKeys != null) {
+                            accountKeys.clear();
+                        }
+                        if (accountSubKeys != null) {
+                            accountSubKeys.clear();
+                        }
                     }
                 } else {
                     // Shows the server's message text as-is.
