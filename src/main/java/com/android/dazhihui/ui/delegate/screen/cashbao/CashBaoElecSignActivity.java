@@ -235,7 +235,6 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     @Override
     protected void onPause() {
         super.onPause();
-        super.onPause();
         // State 0 means every agreement was clicked, 2 means some were, and 1 means none. A count
         // above signCount leaves the state as it was. With no agreements, a count of 0 matches
         // signCount and gives 0.
