@@ -279,7 +279,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
 		if (TradeManager.accounts == null || TradeManager.accounts.length == 0) {
 			return;
 		}
-		pendingRequest = 11102;
+		pendingRequest = 11110;
 		collect(new DataRequest.Builder<Bean11110>().setModel(this)
 				.setResponseClass(Bean11110.class)
 				.setLoading(true)
