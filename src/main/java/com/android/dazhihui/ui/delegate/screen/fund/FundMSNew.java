@@ -259,6 +259,10 @@ public class FundMSNew extends DelegateBaseFragment {
 			fundResult = null;
 			break;
 		}
+		if (fundResult == null) {
+			pendingFunction = -1;
+			return;
+		}
 		
 		TradePacket[] packets = new TradePacket[] {
 		new TradePacket(fundResult.toBytes()) };
@@ -503,7 +507,11 @@ public class FundMSNew extends DelegateBaseFragment {
 			// This reads the amount that the 12922 response wrote just before queryScale was
 			// called, so the scale request must stay after the available-amount reply in the
 			// chain.
-			int fenNum =  Integer.valueOf(availableAmountText.getText().toString());
+			int fenNum = 0;
+			try {
+				fenNum = (int) Double.parseDouble(availableAmountText.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 			// Merge shows the server's counts as they are. Split works the counts out locally from
 			// the ratio.
 			if (mode==71){
