@@ -237,9 +237,9 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 									// when the code query returns rows.
 									String type = "27";
 									if (AppConfig.getChannelId() == 8650) {
-										if (lastAccount.equals("2")) {
+										if ("2".equals(lastAccount)) {
 											type = "29";
-										} else if (lastAccount.equals("3")) {
+										} else if ("3".equals(lastAccount)) {
 											type = "27";
 										}
 									}
@@ -402,7 +402,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 		int position = fundAccountSpinner.getSelectedItemPosition();
 		// With no accounts this returns three empty strings, so callers can still read [0] and
 		// [1].
-		if(TradeManager.accounts.length == 0) {
+		if(TradeManager.accounts == null || TradeManager.accounts.length == 0) {
 			return new String[]{"", "", ""};
 		}
 		String[] result = TradeManager.accounts[position];
@@ -422,7 +422,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements Appropriaten
 			if (tradeResult.isSuccess()) {
 				if (tradeResult.getRowCount() > 0) {
 					lastAccount = tradeResult.getString(0, "1021");
-					int length = TradeManager.accounts.length;
+					int length = TradeManager.accounts == null ? 0 : TradeManager.accounts.length;
 					// This selects the first matching account whose flag at [2] is "1". If no
 					// match has that flag, the last matching account stays selected.
 					for (int i = 0; i < length; i++) {
