@@ -668,11 +668,15 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingCode = 12694;
-        // Code and amount are read from the inputs at call time, unlike submitEntrust, which keeps
-        // its own copies between the two sends.
+        // As in submitEntrust, code and amount are copied from the inputs on the first send
+        // (entrustSeq 1), and the re-send reuses the stored copies.
+        if (entrustSeq == 1) {
+            fundCode = fundCodeEdit.getText().toString();
+            amountValue = amountEdit.getText().toString();
+        }
         TradeResult db = TradeManager.createRequest(String.valueOf(12694))
-                .put("6002", fundCodeEdit.getText().toString())
-                .put("1040", amountEdit.getText().toString())
+                .put("6002", fundCode)
+                .put("1040", amountValue)
                 .put("1026", confirmBizCode)
                 .put("1021", "").
                         put("1019", "").
@@ -686,8 +690,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         TradePacket packet = new TradePacket(db.toBytes());
         entrustConfirmRequest = new TradeRequest2(new TradePacket[]{packet});
         registRequestListener(entrustConfirmRequest);
+        String sentSecondaryCode = secondaryCode;
         sendRequest((Request) entrustConfirmRequest, true);
         resetForm();
+        secondaryCode = sentSecondaryCode;
     }
 
     /**
@@ -1179,6 +1185,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     } else {
                         chargeTypeNames = new String[]{};
                     }
+                    for (int i = 0; i < chargeTypeIds.length; i++) {
+                        FundChargeType chargeType = new FundChargeType();
+                        chargeType.setName(chargeTypeNames[i]);
+                        chargeType.setId(chargeTypeIds[i]);
+                        chargeTypeList.add(chargeType);
+                    }
                     chargeTypeText.setEnabled(true);
                 }
             }
@@ -1463,6 +1475,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // bindFundCodeInput creates a new popup and hides it, so show must follow to keep a popup
         // that was open before the change.
         if (keyboardPopup.isShowing()) {
+            keyboardPopup.hide();
             bindFundCodeInput();
             keyboardPopup.show();
         } else {
