@@ -560,13 +560,13 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 				adapter.setData(tradeResult, pageOffset);
 				adapter.notifyDataSetChanged();
 				listView.setBackgroundColor(getResources().getColor(R.color.white));
-			} else {
+			} else if (pageOffset == 0) {
 				FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) listView.getLayoutParams();
 				if (layout.height == -2) {
 					layout.height = -1;
 					listView.setLayoutParams(layout);
 				}
-				// An empty page clears the list, also when it arrives from a pull-up.
+				// An empty first page clears the list, while an empty later page keeps the loaded rows.
 				adapter.clear();
 				listView.setBackgroundResource(R.drawable.norecord);
 			}
