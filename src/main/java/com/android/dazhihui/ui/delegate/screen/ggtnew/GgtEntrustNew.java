@@ -322,10 +322,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 // Polling for the old code stops first; entering the new code starts a fresh
                 // query.
                 quoteRefreshHandler.removeMessages(0);
+                resetInput();
                 if (buySellType == 1) {
                     preselectAccount = detailList.get(position)[2];
+                    fillAccounts(accountList);
                 }
-                resetInput();
                 codeEdit.setText(code);
                 codeEdit.setSelection(code.length());
             }
@@ -1921,6 +1922,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     }
                     return;
                 }
+                nothingImage.setVisibility(View.GONE);
                 detailList.clear();
                 rowList.clear();
                 colorList.clear();
@@ -1961,7 +1963,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 Collections.sort(detailList, (lhs, rhs) -> {
                     if (lhs != null && lhs.length >= 2) {
                         if (rhs != null && rhs.length >= 2) {
-                            return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
+                            return (int) (parseSortValue(rhs[1]) - parseSortValue(lhs[1]));
                         }
                         return 1;
                     }
@@ -1971,7 +1973,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 Collections.sort(rowList, (lhs, rhs) -> {
                     if (lhs != null && lhs.length >= 2) {
                         if (rhs != null && rhs.length >= 2) {
-                            return (int) (Double.valueOf(rhs[finalK]) - Double.valueOf(lhs[finalK]));
+                            return (int) (parseSortValue(rhs[finalK]) - parseSortValue(lhs[finalK]));
                         }
                         return 1;
                     }
@@ -2016,5 +2018,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     private boolean isEmptyPrice(String price) {
         return TextUtils.isEmpty(price) || price.equals("--");
+    }
+
+    private double parseSortValue(String value) {
+        return isEmptyPrice(value) ? 0d : Double.valueOf(value);
     }
 }
