@@ -105,10 +105,12 @@ public class MobileLoginJz extends BaseActivity {
             Toast.makeText(this, result.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
-        String code = request == verifyRequest ? codeEdit.getText().toString().trim() : "";
-        TradeSettings settings = TradeSettings.getInstance();
-        TradeSettings.mobileAccount = new String[]{phone(), code};
-        settings.save(TradeSettings.MOBILE_ACCOUNT);
+        if (request == verifyRequest) {
+            String code = codeEdit.getText().toString().trim();
+            TradeSettings settings = TradeSettings.getInstance();
+            TradeSettings.mobileAccount = new String[]{phone(), code};
+            settings.save(TradeSettings.MOBILE_ACCOUNT);
+        }
         if (request == smsRequest) {
             Toast.makeText(this, "短信已发送,请查收验证码。", Toast.LENGTH_LONG).show();
         } else {

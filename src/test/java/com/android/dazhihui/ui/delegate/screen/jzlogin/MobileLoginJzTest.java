@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.jzlogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,7 +64,6 @@ public class MobileLoginJzTest {
         MobileLoginJz screen = bind(stand, "13800000001", "000000x");
         assertTrue(Stand.until(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(screen.isFinishing());
-        assertNotNull(TradeSettings.mobileAccount);
-        assertEquals("", TradeSettings.mobileAccount[1]);
+        assertNull(TradeSettings.mobileAccount);
     }
 }
