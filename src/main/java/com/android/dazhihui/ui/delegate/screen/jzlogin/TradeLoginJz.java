@@ -570,8 +570,10 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 	private void showOnlineTimePopup(int minutes) {
 		View popView = getLayoutInflater().inflate(
 				R.layout.online_time_set_layout, null);
-		// Below one day the popup opens in minute mode; from 1440 minutes it opens in day mode.
-		minuteMode = minutes < 1440;
+		// When first built, the popup opens in minute mode below one day and in day mode from 1440 minutes.
+		if (onlinePopup == null) {
+			minuteMode = minutes < 1440;
+		}
 		// The popup and its listeners are built only once. Later calls reshow the same window, and
 		// the seek bar keeps its earlier state.
 		if (onlinePopup == null) {
