@@ -306,7 +306,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 								&& Functions.parseFloat(str) > 0 && Functions.subtract(adjustLowerLimit, str).floatValue() > 0) {
 							promptTrade("申请额度低于额度调整下限！");
 							return;
-						} else if (Functions.parseFloat(str) % 10000 > 0) {
+						} else if (com.android.dazhihui.util.NumberUtils.parseDouble(str) % 10000 > 0) {
 							promptTrade("申请额度必须为万的整数倍！");
 							return;
 						}
