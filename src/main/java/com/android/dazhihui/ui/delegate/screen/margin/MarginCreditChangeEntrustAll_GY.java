@@ -139,7 +139,8 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (!Functions.toSafeString(creditFlag).equals("1")) {
 			return;
 		}
-		if (et_drcrzj.getText().length() == 0 || et_drcrzj.getText().toString().equals(".") || et_xzrzed.getText().length() == 0
+		if (et_drcrzj.getText().length() == 0 || et_drcrzj.getText().toString().equals(".") || et_tzzed.getText().length() == 0
+				|| et_tzzed.getText().toString().equals(".") || et_xzrzed.getText().length() == 0
 				|| et_xzrzed.getText().toString().equals(".") || et_xzrqed.getText().length() == 0 || et_xzrqed.getText().toString().equals(".")) {
 			Toast toast = Toast.makeText(getActivity(),
 					"　　当日存入资金、新增融资额度、新增融券额度都必须填写。", Toast.LENGTH_SHORT);
@@ -148,13 +149,13 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 			return;
 		}
 
-		// Both totals are rounded half-up to 2 decimals before the float comparison. If the user
+		// Both totals are rounded half-up to 2 decimals before the comparison. If the user
 		// edits the split, it must still add up to the total to the cent.
-		float scale = new BigDecimal(et_tzzed.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		BigDecimal scale = new BigDecimal(et_tzzed.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 		BigDecimal costPriceBigDecimal = Functions.add(et_xzrzed.getText().toString(), et_xzrqed.getText().toString());
-		float asLongAsPrice = costPriceBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		BigDecimal asLongAsPrice = costPriceBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-		if (asLongAsPrice != scale) {
+		if (asLongAsPrice.compareTo(scale) != 0) {
 			BaseDialog baseDialog = new BaseDialog();
 			baseDialog.setTitle(getResources().getString(R.string.warn));
 			baseDialog.setContentText("  您申请的融资额度+融券额度≠融资融券调整总额度，请重新调整！");
