@@ -197,6 +197,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 				offset = 0;
 				pageSize = AppConfig.getInstance().getPageSize();
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				loadIfReady();
 			} else {
 				toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
