@@ -86,6 +86,12 @@ public class OneKeyStock extends DelegateBaseFragment {
         super.handleResponse(request, response);
         TradePacket packet = ((PacketResponse2) response).getPacket();
         if (!TradePacket.checkResponse(packet, getActivity())) {
+            if (orders.remove(request) && orders.isEmpty()) {
+                if (answers.length() > 0) {
+                    promptTrade(answers.toString());
+                }
+                requestStocks();
+            }
             return;
         }
         TradeResult result = TradeResult.parse(packet.getPayload());
