@@ -138,11 +138,13 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	
 	@Override
 	public boolean OnChildClick(View v) {
-		// Only tag 0 is handled; it closes the screen.
+		// Tag 0 closes the screen; any other tag repeats the sign-status query.
 		int id = ((Integer) v.getTag()).intValue();
 		if (id == 0){
 			finish();
-		} 
+		} else {
+			requestProtocol(true);
+		}
 		return false;
 	}
 	
