@@ -64,6 +64,8 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment {
                 // fixed when it is created.
                 if (adapter == null) {
                     adapter = new StockTransferAdapter(transferType, getActivity());
+                }
+                if (recyclerView.getAdapter() != adapter) {
                     recyclerView.setAdapter(adapter);
                 }
                 adapter.setData(list);
