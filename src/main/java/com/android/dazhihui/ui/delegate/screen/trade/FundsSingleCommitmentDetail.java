@@ -166,8 +166,13 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
             return;
           }
         }
-      titleView.setText(document.title);
-      if (document.type.equals("0")) {
+      if (document != null) {
+        titleView.setText(document.title);
+      }
+      if (document == null) {
+        // no document available to display
+      }
+      else if (document.type.equals("0")) {
         if (mark == 12376) {
           requestProtocolSign(document);
         }

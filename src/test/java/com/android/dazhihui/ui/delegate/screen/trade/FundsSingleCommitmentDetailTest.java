@@ -77,4 +77,12 @@ public class FundsSingleCommitmentDetailTest {
         ((BaseDialog) screen.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.confirm).performClick();
         assertEquals("分级基金风险揭示书签署成功", awaitMessage(screen, warning));
     }
+
+    @Test
+    public void aRightWithoutAnAgreementOpensAnEmptyPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundsSingleCommitmentDetail.class)
+                .putExtras(TradeSignProtocolScreen.agreement(new java.util.Hashtable<>()));
+        FundsSingleCommitmentDetail screen = Robolectric.buildActivity(FundsSingleCommitmentDetail.class, intent).setup().get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
