@@ -225,6 +225,8 @@ public class MobileAccountManagerScreen extends BaseActivity
       if ((TradeSettings.mobileAccount != null) && (TradeSettings.mobileAccount.length >= 2) && (TradeSettings.mobileAccount[0]
         .length() == 11) && (TradeSettings.mobileAccount[1].length() > 0)) {
         holder.mobileView.setText(TradeSettings.mobileAccount[0]);
+      } else {
+        holder.mobileView.setText("");
       }
 
       convertView.setOnClickListener(new View.OnClickListener()
