@@ -477,4 +477,12 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         super.changeLookFace(themeModel);
         this.header.changeLookFace();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.countdownRunnable);
+        }
+        super.onDestroy();
+    }
 }
