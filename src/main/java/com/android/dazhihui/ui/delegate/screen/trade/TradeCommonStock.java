@@ -364,7 +364,9 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                         this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                     }
                     if (this.currentType == 2) {
-                        ((TradeQueryFragment) this.currentFragment).setViewStyle(this.lookFace);
+                        if (this.currentFragment instanceof TradeQueryFragment) {
+                            ((TradeQueryFragment) this.currentFragment).setViewStyle(this.lookFace);
+                        }
                         break;
                     } else if (this.currentType == 3) {
                         ((CapitalHoldNewFragment) this.currentFragment).setViewMode(this.lookFace);
