@@ -324,11 +324,11 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                 oldFragment.beforeHidden();
                 trans.hide(oldFragment);
             }
-            if (!newFragment.isAdded()) {
+            if (newFragment != null && !newFragment.isAdded()) {
                 // The tag is the index as a string, e.g. "3", and must match what
                 // findOrCreateFragment looks up.
                 trans.add((int) R.id.trade_content, newFragment, "" + index);
-            } else {
+            } else if (newFragment != null) {
                 trans.show(newFragment);
             }
             this.lastIndex = index;
@@ -382,7 +382,9 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                         }
                     }
                 } else {
-                    ((GgtQueryFragment) this.currentFragment).setViewStyle(this.lookFace);
+                    if (this.currentFragment instanceof GgtQueryFragment) {
+                        ((GgtQueryFragment) this.currentFragment).setViewStyle(this.lookFace);
+                    }
                     break;
                 }
                 break;
