@@ -214,7 +214,7 @@ public class GeneralEntrust
 	private PriceRefreshThread priceThread;
 	private int blueColor;
 	private int textColor;
-	private boolean threadNotStarted = true;
+	private volatile boolean threadNotStarted = true;
 	private boolean needRiskCheck = false;
 	private boolean fromTechnologyMenu;
 	private StockVo stockVo;
@@ -251,10 +251,10 @@ public class GeneralEntrust
 
 	class PriceRefreshThread extends Thread
 	{
-		public int priceTicks = 0;
-		public boolean priceRefreshEnabled = false;
-		public int detailTicks = 0;
-		public boolean detailRefreshEnabled = false;
+		public volatile int priceTicks = 0;
+		public volatile boolean priceRefreshEnabled = false;
+		public volatile int detailTicks = 0;
+		public volatile boolean detailRefreshEnabled = false;
 
 		@Override
 		public void run()
@@ -719,11 +719,11 @@ public class GeneralEntrust
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 			contentView.setLayoutParams(pm);
 		}
-		priceThread = new PriceRefreshThread();
 		// threadNotStarted doubles as the run-loop guard. Clearing it after start keeps the loop
 		// alive.
 		if (threadNotStarted)
 		{
+			priceThread = new PriceRefreshThread();
 			priceThread.start();
 			threadNotStarted = false;
 		}
@@ -1390,7 +1390,7 @@ public class GeneralEntrust
 					}
 					else
 					{
-						if (dstart == 5 && !source.equals("."))
+						if (dstart == 5 && !source.toString().equals("."))
 							return "";
 					}
 					return null;
@@ -2602,7 +2602,11 @@ public class GeneralEntrust
 		RequestTask task = new RequestTask(rps);
 		registRequestListener(task);
 		sendRequest(task, dialogCanCancel);
-		priceThread.detailTicks = 0;
+		PriceRefreshThread thread = priceThread;
+		if (thread != null)
+		{
+			thread.detailTicks = 0;
+		}
 	}
 
 	public void queryAvailableCount()
@@ -2618,7 +2622,11 @@ public class GeneralEntrust
 		}
 		// Clearing the flag before the checks below stops the price thread from firing again for
 		// an edit that is already being handled.
-		priceThread.priceRefreshEnabled = false;
+		PriceRefreshThread thread = priceThread;
+		if (thread != null)
+		{
+			thread.priceRefreshEnabled = false;
+		}
 		if (stockCode == null
 			|| (stockCode.length() != 6) || (shareholderAccount == null))
 		{
@@ -2654,16 +2662,26 @@ public class GeneralEntrust
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
+		boolean countShowing = orderPanel != null && orderPanel.isShowing();
+		boolean codeShowing = codeInputPanel != null && codeInputPanel.isShowing();
 		refresh();
 		initData();
+		if (countShowing)
+		{
+			orderPanel.hide();
+		}
+		if (codeShowing)
+		{
+			codeInputPanel.hide();
+		}
 		initPanels();
 		// initPanels builds new panels, and the maximum is restored only while a stock is
 		// selected.
-		if (orderPanel.isShowing())
+		if (countShowing)
 		{
 			orderPanel.show();
 		}
-		else if (codeInputPanel.isShowing())
+		else if (codeShowing)
 		{
 			codeInputPanel.show();
 		}
@@ -3131,7 +3149,7 @@ public class GeneralEntrust
 		Collections.sort(rowsRaw, ((o1, o2) -> {
 			if (o1 == null || o1.length < 2) return -1;
 			if (o2 == null || o2.length < 2) return 1;
-			return (int) ((Double.valueOf(o2[1])) - Double.valueOf(o1[1]));
+			return Double.compare(NumberUtils.parseDouble(o2[1]), NumberUtils.parseDouble(o1[1]));
 		}));
 		int finalSortFlag = sortFlag;
 		// sortFlag falls back to index 1 when the configured columns have no "1065". Sorting is
@@ -3139,7 +3157,8 @@ public class GeneralEntrust
 		Collections.sort(rowsDisplay, ((o1, o2) -> {
 			if (o1 == null || o1.length < 2) return -1;
 			if (o2 == null || o2.length < 2) return 1;
-			return (int) ((Double.valueOf(o2[finalSortFlag])) - Double.valueOf(o1[finalSortFlag]));
+			return Double.compare(NumberUtils.parseDouble(o2[finalSortFlag]),
+				NumberUtils.parseDouble(o1[finalSortFlag]));
 		}));
 		// 按盈亏列着色
 		int sortcj = 2;
