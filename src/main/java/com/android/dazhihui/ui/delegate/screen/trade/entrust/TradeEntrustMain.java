@@ -204,7 +204,7 @@ public class TradeEntrustMain extends DelegateBaseFragment
     }
 
     private void replaceFragment(Fragment fragment, int id) {
-        getChildFragmentManager().beginTransaction().add(id, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(id, fragment).commit();
     }
 
     @Override
