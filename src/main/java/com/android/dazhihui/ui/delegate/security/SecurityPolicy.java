@@ -249,8 +249,9 @@ public class SecurityPolicy implements ResponseListener {
         fileEntries = new ArrayList<FileEntry>();
         String[] names = ActivityTracker.getInstance().getCurrentActivity().getResources().
                 getStringArray(R.array.key_file_name);
+        ZipInputStream fin = null;
         try {
-            ZipInputStream fin = new ZipInputStream(new FileInputStream(ActivityTracker.getInstance().getCurrentActivity().getPackageCodePath()));
+            fin = new ZipInputStream(new FileInputStream(ActivityTracker.getInstance().getCurrentActivity().getPackageCodePath()));
             ZipEntry ze;
 
             while ((ze = fin.getNextEntry()) != null) {
@@ -298,6 +299,13 @@ public class SecurityPolicy implements ResponseListener {
             fin.close();
         } catch (Exception e) {
             Log.e("sercritypolicy", "doZipException:" + e.toString());
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Any failure above ends the scan but keeps what was hashed. Unread files are added with
         // just a name, so size stays 0 and md5 null, and the upload still has one row per listed
@@ -337,12 +345,15 @@ public class SecurityPolicy implements ResponseListener {
     private void copyStream(InputStream input, OutputStream output, boolean closeInput) throws IOException {
         byte[] buffer = new byte[2048];
         int size = 0;
-        while ((size = input.read(buffer)) != -1) {
-            output.write(buffer, 0, size);
+        try {
+            while ((size = input.read(buffer)) != -1) {
+                output.write(buffer, 0, size);
+            }
+            if (closeInput)
+                input.close();
+        } finally {
+            output.close();
         }
-        if (closeInput)
-            input.close();
-        output.close();
     }
 
     /**
@@ -418,10 +429,13 @@ public class SecurityPolicy implements ResponseListener {
     }
 
     /**
-     * fileEntries must already be loaded. An empty 7049 is sent when no entry is named exactly
+     * fileEntries is loaded here if not yet built. An empty 7049 is sent when no entry is named exactly
      * version.
      */
     private void requestFileMd5(String version) {
+        if (fileEntries == null) {
+            loadFileEntries();
+        }
         loadVersionInfo();
         String md5Str = "";
         for (FileEntry file : fileEntries) {
