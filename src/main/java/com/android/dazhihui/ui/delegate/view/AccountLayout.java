@@ -316,6 +316,8 @@ public class AccountLayout extends RelativeLayout {
 			if(com.android.dazhihui.ui.delegate.model.TradeManager.isLoggedIn() && currAccInfo != null){
 				refreshAccountText(!nameCheckBox.isChecked());
 			}
+		}else{
+			accountAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -331,6 +333,7 @@ public class AccountLayout extends RelativeLayout {
 	private void refreshAccountText(boolean isProtect){
 		AccountInfo currAccInfo = TradeManager.getInstance().getCurrentAccount();
 		String str =  TradeConstants.userName;
+		if (currAccInfo == null || str == null) return;
 		
 		// 保护模式下只显示首字，其余以 * 代替
 		StringBuffer strBuf = new StringBuffer();
