@@ -33,7 +33,7 @@ public class AutoFitTextView extends TextView {
 			float width = paint.measureText(text);
 			fittedSize = this.getTextSize();
 			// 逐步缩小字号，直到文本能放进可用宽度
-			while (width > targetWidth) {
+			while (targetWidth > 0 && width > targetWidth) {
 				fittedSize = fittedSize - 1;
 				paint.setTextSize(fittedSize);
 				width = paint.measureText(text);
