@@ -127,9 +127,9 @@ public class FunctionsView extends LinearLayout {
                 pages.add(lastPage);
             }
         } else {
-            // With fewer than 8 items the list passed to setData becomes the single page, so "更多"
-            // is appended to that same list. With 5 items the page holds 6 entries.
-            pages.add(data);
+            // With fewer than 8 items a copy of the list passed to setData becomes the single page,
+            // and "更多" is appended to that copy. With 5 items the page holds 6 entries.
+            pages.add(new ArrayList<>(data));
             pages.get(0).add(new FunctionItemInfo("更多", R.drawable.add_func, 0, new ArrayList<DragExpandItem>(), true));
         }
     }
@@ -293,11 +293,13 @@ public class FunctionsView extends LinearLayout {
                 } else {
                     // When sgamer is "-1", imgurl is treated as a drawable name in this package.
                     // getIdentifier returns 0 when no such drawable exists, and the icon is then
-                    // left as it was. Other values load imgurl through ImageLoader.
+                    // cleared. Other values load imgurl through ImageLoader.
                     if (item.getSgamer().equals("-1")) {
                         int icon = getResources().getIdentifier(item.getImgurl(), "drawable", context.getPackageName());
                         if (icon != 0) {
                             holder.icon.setImageResource(icon);
+                        } else {
+                            holder.icon.setImageDrawable(null);
                         }
                     } else {
                         ImageLoader.getInstance(context).loadImage(item.getImgurl(), holder.icon);

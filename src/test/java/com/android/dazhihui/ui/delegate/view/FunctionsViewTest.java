@@ -81,6 +81,16 @@ public class FunctionsViewTest {
     }
 
     @Test
+    public void theSameFewItemsSetAgainShowMoreOnce() {
+        ArrayList<FunctionItemInfo> data = items(5);
+        FunctionsView view = shown(data);
+        view.setData(data);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, data.size());
+        assertEquals(6, grid(view, 0).getAdapter().getItemCount());
+    }
+
+    @Test
     public void staticModeKeepsEveryItemOnOnePageWithoutMore() {
         FunctionsView view = new FunctionsView(Robolectric.buildActivity(Activity.class).setup().get());
         view.setStatic(true);
