@@ -38,6 +38,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -231,6 +232,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
 				}
 			}
 		}
+		selfStockViews = Arrays.copyOf(selfStockViews, selfPosition);
 		// Self-stock views fetch their data as soon as they are built. They receive whatever
 		// fragment setHomeFragment stored, which is null if it was never called.
 		refreshSelfStockData();
@@ -468,7 +470,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
 						SelfStockNewsView selfStockView = (SelfStockNewsView)child;
 						selfStockView.applyTheme(theme);
 					}else if(child instanceof HomeNewsItemView){
-						((HomeNewsItemView)child).setWhiteTheme();
+						((HomeNewsItemView)child).checkTheme();
 					}else if (child instanceof HomeNewsWebView){
 						((HomeNewsWebView)child).refreshTheme();
 					}
