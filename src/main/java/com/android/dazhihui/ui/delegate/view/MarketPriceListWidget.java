@@ -230,7 +230,7 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
             changeRateView.setText("--");
             currentPriceStr = "0";
         }else{
-            BigDecimal change = calcChange(currentPriceStr, preClosePriceStr);
+            BigDecimal change = calcChange(currentPriceStr, TextUtils.isEmpty(preClosePriceStr) ? "0" : preClosePriceStr);
             // Unlike bindPriceData, positive changes here get no "+" prefix.
             changeView.setText(change.toString());
             if(Functions.parseFloat(preClosePriceStr) == 0){
