@@ -205,6 +205,12 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                             scrollBy(0, -dy / 4);
                         }
                         lastDispatchY = moveY;
+                        if (!consumed) {
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         consumed = true;
                         return true;
                     }
@@ -248,7 +254,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                             }
                         }
                     }
-                    settle();
+                    if (scroller.isFinished()) settle();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -278,6 +284,10 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
         if (view == null) {
             return false;
         }
+        int[] own = new int[2];
+        getLocationOnScreen(own);
+        x += own[0];
+        y += own[1];
         int[] location = new int[2];
         //获取在整个屏幕内的绝对坐标
         view.getLocationOnScreen(location);
@@ -309,6 +319,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                 touchVelocityTracker.clear();
                 touchVelocityTracker.addMovement(ev);
                 // Returning true on DOWN keeps the MOVE and UP events coming here.
+                lastTouchY = moveY;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dy = moveY - lastTouchY;
@@ -336,7 +347,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                         expand(400);
                     }
                 }
-                settle();
+                if (scroller.isFinished()) settle();
 
                 // This reads the position before the settle animation moves it. With maxScrollY
                 // 200 and canShow, it fires for 100..159; without canShow, for 1..159.
