@@ -245,8 +245,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             try {
                 // The first byte of the payload is skipped and the remaining bytes are decoded as
                 // a JSON array. Only its first element is read, for its "header" object and its
-                // "data" array. The length is cast to short.
-                short optLength = (short) (data.length - 1);
+                // "data" array. The length is kept as an int.
+                int optLength = data.length - 1;
                 String json = new String(data, 1, optLength);
                 JSONArray jsonArray = new JSONArray(json);
                 JSONObject object = jsonArray.getJSONObject(0);
@@ -268,6 +268,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                     setVisibility(VISIBLE);
                     this.newsItems.clear();
                     this.newsItems.addAll(responseList);
+                    marketStocks.clear();
+                    adapter.notifyDataSetChanged();
                     // Every non-empty news response rebuilds the quote refresh for the new first
                     // items.
                     startAutoRequest(responseList);
@@ -348,21 +350,23 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
     }
 
     /**
-     * marketStocks gets one entry per news item that found a quote, in newsItems order. Its index
-     * equals the row position only while every earlier item found a match.
+     * marketStocks gets one entry per news item, in newsItems order, null where no quote was found.
+     * Its index equals the row position.
      */
     private void mergeQuotes(ArrayList<MarketStockVo> responseList) {
         marketStocks.clear();
         //将行情的涨幅与stockCode一致的新闻的涨幅结合在一起
         for (JsonNewsItem newsItem : newsItems) {
+            MarketStockVo match = null;
             for (MarketStockVo responseItem : responseList) {
                 // The first quote with the same code wins.
                 if (newsItem.getStockcode().equals(responseItem.getStockCode())) {
                     newsItem.setZf(responseItem.getZf());
-                    marketStocks.add(responseItem);
+                    match = responseItem;
                     break;
                 }
             }
+            marketStocks.add(match);
         }
         adapter.notifyDataSetChanged();
     }
@@ -425,6 +429,8 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             // the stock area does nothing.
             if(marketStocks.size() > 0 && position <= marketStocks.size() - 1) {
                 holder.itemView.setTag(R.id.stock, marketStocks.get(position));
+            } else {
+                holder.itemView.setTag(R.id.stock, null);
             }
 
             if(theme == ThemeMode.WHITE){
