@@ -58,6 +58,7 @@ public class MinChartDataManager implements ResponseListener{
 		sendRequest();
 		// The next 2942 reply after start is reported with first=true.
 		firstResponse = true;
+		handler.removeMessages(3001);
 		handler.sendEmptyMessageDelayed(3001, 5*1000);
 	}
 	
@@ -350,8 +351,8 @@ public class MinChartDataManager implements ResponseListener{
 						dataTemp[0][2] = cp;			
 					}
 					// Forward pass: zero prices take the previous slot's value, and cumulative
-					// volume is kept non-decreasing. The last slot is skipped.
-					for (int i = 1; i < dataTemp.length - 1; i++) {
+					// volume is kept non-decreasing. Every slot after the first is covered.
+					for (int i = 1; i < dataTemp.length; i++) {
 						if (dataTemp[i] == null) {
 							continue;
 						}
