@@ -297,7 +297,7 @@ public class SelfSelectedStockManager {
                 for (int i = 0; i < codes.length(); i++) {
                     String code = codes.getString(i);
                     SelfStock known = getSelfStock(code);
-                    synced.add(new SelfStock(known == null ? "" : known.getName(), code, 0, 0, 0, 0, false, 0, SELF_TYPE, 0, 0, false));
+                    synced.add(known != null ? known : new SelfStock("", code, 0, 0, 0, 0, false, 0, SELF_TYPE, 0, 0, false));
                 }
                 setLocalSelfStockVector(synced);
                 sendSelfStockAddOrDelBroadCast();
