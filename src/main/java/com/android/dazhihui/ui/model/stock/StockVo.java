@@ -223,13 +223,13 @@ public class StockVo implements Parcelable {
         mMaxVol = 0;
     }
 
-    /** The latest price, change and change in percent as shown follow the detail just read (2 decimals). */
+    /** The latest price, change and change in percent as shown follow the detail just read (the stock's decimals). */
     public void resetDetailData(int type) {
         if (zxj == 0 || cp == 0) {
             return;
         }
-        currentValue = com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(zxj, 2);
-        upDown = com.android.dazhihui.util.ColorUtil.formatChange(zxj, cp, 2);
+        currentValue = com.android.dazhihui.ui.widget.stockchart.ChartFormat.formatValue(zxj, mDecimalLen);
+        upDown = com.android.dazhihui.util.ColorUtil.formatChange(zxj, cp, mDecimalLen);
         zf = com.android.dazhihui.util.ColorUtil.formatChangePercent(zxj, cp);
     }
 

@@ -63,4 +63,16 @@ public class MinChartDataManagerTest {
         assertEquals("10.21", stock.getCurrentValue());
         assertEquals("0.89%", stock.getZf());
     }
+
+    @Test
+    public void aFundsLatestPriceKeepsItsThreeDecimals() throws Exception {
+        StockVo fund = new StockVo("银华深证100", "SZ161812", 11, false);
+        fund.setCp(1018);
+        fund.setmDecimalLen(3);
+        MinChartDataManager manager = new MinChartDataManager((first, vo) -> updates.add(first));
+        manager.start(fund);
+        assertTrue(Stand.until(() -> !updates.isEmpty(), 10000));
+        manager.stop();
+        assertEquals("1.020", fund.getCurrentValue());
+    }
 }
