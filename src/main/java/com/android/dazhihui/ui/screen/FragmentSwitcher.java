@@ -296,7 +296,7 @@ public class FragmentSwitcher {
     /**
      * For a base id (1 to 6), walks back through getPrevious and returns the first fragment of the
      * chain. Otherwise it walks back from head looking for a matching id. A match with fragments
-     * on both sides is unlinked and relinked directly after its former next. A null head returns
+     * on both sides is unlinked and relinked at the end of the chain. A null head returns
      * null.
      */
     private BaseFragment findInChain(BaseFragment head, int currIntent) {
@@ -325,8 +325,12 @@ public class FragmentSwitcher {
                             prevFrag.setNext(nextFrag);
                             nextFrag.setPrevious(prevFrag);
                         }
-                        nextFrag.setNext(currFrag);
-                        currFrag.setPrevious(nextFrag);
+                        BaseFragment lastFrag = nextFrag;
+                        while (lastFrag.getNext() != null) {
+                            lastFrag = lastFrag.getNext();
+                        }
+                        lastFrag.setNext(currFrag);
+                        currFrag.setPrevious(lastFrag);
                         currFrag.setNext(null);
                     }
                     break;
