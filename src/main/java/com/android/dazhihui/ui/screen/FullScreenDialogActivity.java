@@ -153,7 +153,12 @@ public class FullScreenDialogActivity extends Activity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// requester is created only by the dtqxxy confirm tap, which is the one place this class
-		// starts a permission request.
+		// starts a permission request. After the activity is recreated it is null, and since every
+		// answer leads to onGranted, that path is taken directly.
+		if (requester == null) {
+			onGranted(true, requestCode);
+			return;
+		}
 		requester.onResult(requestCode, permissions, grantResults);
 	}
 

@@ -74,4 +74,19 @@ public class FullScreenDialogActivityTest {
 		assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void theAnswerReachingTheScreenAfterItWasRebuiltStillGoesOn() {
+		Intent intent = page("0");
+		intent.putExtra("dtqxxy", true);
+		org.robolectric.android.controller.ActivityController<FullScreenDialogActivity> controller =
+				Robolectric.buildActivity(FullScreenDialogActivity.class, intent).setup();
+		controller.get().findViewById(R.id.confirm).performClick();
+		int code = shadowOf(controller.get()).getLastRequestedPermission().requestCode;
+		// the screen is rebuilt (a rotation) while the system asks; the answer reaches the new one
+		FullScreenDialogActivity screen = controller.recreate().get();
+		screen.onRequestPermissionsResult(code, new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { -1 });
+		assertEquals(Intent.ACTION_MAIN, shadowOf(screen).getNextStartedActivity().getAction());
+		assertTrue(screen.isFinishing());
+	}
 }
