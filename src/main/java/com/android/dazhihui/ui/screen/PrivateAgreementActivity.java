@@ -33,6 +33,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -243,6 +245,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				}
 			} catch (Exception e) {
 				Functions.printException(e);
+				enterMainScreen();
 			}
 		}else if(request == versionRequest){
 
@@ -285,6 +288,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 				}
 			} catch (Exception e) {
 				Functions.printException(e);
+				enterMainScreen();
 			}
 		}else if(request == remoteMarkRequest){
 			BinaryResponse response = (BinaryResponse)responses;
@@ -532,7 +536,7 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 	private void showDetailDialog(final BaseDialog agreementDialog, String title, String content, Map<String, String> flagRbType){
 		BaseDialog detailDialog = new BaseDialog();
 
-		String isSuccessful = flagRbType.get(title);
+		String isSuccessful = flagRbType.get("tysm1");
 		if(isSuccessful != null && isSuccessful.equals("1")){
 			LinearLayout webView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_webview, null);
 			MyWebView myWebVeiw = (MyWebView) webView.findViewById(R.id.webview);
@@ -716,16 +720,24 @@ public class PrivateAgreementActivity extends Activity implements ResponseListen
 		url = url + ip;
 		url = url + "&model=";
 		String model = Functions.toSafeString(TradeManager.getModel()).trim();
-		url = url + model;
+		url = url + encodeParam(model);
 		url = url + "&brand=";
 		String brand = TradeManager.getBrand();
-		url = url + brand;
+		url = url + encodeParam(brand);
 		Log.d("privatemark", url);
 		remoteMarkRequest.setUrl(url);
 		remoteMarkRequest.setTag(version);
 		remoteMarkRequest.setResponseListener(this);
 		remoteMarkRequest.setTimeout(3000L);
 		NetworkManager.getInstance().sendRequest(remoteMarkRequest);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	class AgreementItem{
