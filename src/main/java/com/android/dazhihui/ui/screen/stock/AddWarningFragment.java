@@ -490,6 +490,12 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         super.beforeHidden();
     }
 
+    @Override
+    public void onDestroyView() {
+        dismissPopup();
+        super.onDestroyView();
+    }
+
     /**
      * removeView throws if the view is not attached, which happens when dismiss runs twice because
      * popupWindowView is kept. The exception is ignored.
@@ -748,6 +754,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         data.writeInt(AppConfig.getAppState().getTokenId());
         data.writeString(this.accountSub);
         JsonWarnVo.AddWarnVo jsonBean = new JsonWarnVo.AddWarnVo();
+        this.warnFlags = new boolean[this.warnFlags.length];
         jsonBean.SC = this.stockCode;
         jsonBean.VA = SettingsStore.getInstance().getIntOrZero("keyboard_add_warn_type_name", "keyboard_add_warn_type_name");
         String sUpValue = this.upvalue.getText().toString().trim();
@@ -758,10 +765,10 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 return;
             }
             upValuet = Float.parseFloat(sUpValue);
-            // If latestPrice is still empty or "--", this parse throws. The catch then sends the
-            // up target as -1 without setting its flag, so the save can end with the no-warning
-            // toast.
-            if (upValuet <= Float.parseFloat(this.latestPrice) && this.upTargetBox.isChecked()) {
+            // If latestPrice is still empty or "--", no quote has arrived and the comparison is
+            // skipped, so the entered target is kept.
+            if (!TextUtils.isEmpty(this.latestPrice) && !"--".equals(this.latestPrice)
+                    && upValuet <= Float.parseFloat(this.latestPrice) && this.upTargetBox.isChecked()) {
                 showShortToast("上涨目标价低于最新");
                 return;
             }
@@ -786,7 +793,8 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             downValuet = Float.parseFloat(sDownValue);
             // Mirror of the up-target check. It rejects targets at or above the latest price, and
             // behaves the same way before a quote arrives.
-            if (downValuet >= Float.parseFloat(this.latestPrice) && this.downTargetBox.isChecked()) {
+            if (!TextUtils.isEmpty(this.latestPrice) && !"--".equals(this.latestPrice)
+                    && downValuet >= Float.parseFloat(this.latestPrice) && this.downTargetBox.isChecked()) {
                 showShortToast("下跌目标价高于最新");
                 return;
             }

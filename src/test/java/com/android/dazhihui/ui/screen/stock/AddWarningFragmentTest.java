@@ -80,6 +80,20 @@ public class AddWarningFragmentTest {
     }
 
     @Test
+    public void aSecondSaveWithNoConditionLeftIsRefused() throws Exception {
+        AddWarningActivity screen = open();
+        TextView price = screen.findViewById(R.id.add_warn_zx);
+        assertTrue(Stand.until(() -> price.getText().length() > 0, 10000));
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        upTarget(screen, "99");
+        // the up target cleared and unchecked again: nothing is left to warn about
+        ((EditText) screen.findViewById(R.id.warning_up_value)).setText("");
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        screen.findViewById(R.id.save).performClick();
+        assertEquals(screen.getString(R.string.no_warn_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withNotificationsOffTheFormGivesWayToTheSettingsNotice() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
