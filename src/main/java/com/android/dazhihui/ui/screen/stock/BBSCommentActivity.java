@@ -197,6 +197,7 @@ public class BBSCommentActivity extends BaseActivity implements View.OnClickList
 	 * keyboard and shows the emoji panel inside add_tool_ll.
 	 */
 	public void switchMenuMode(int mode) {
+		handler.removeMessages(222);
 		if (mode == 1) {
 			comment_menu_rl.setVisibility(View.GONE);
 			add_tool_ll.setVisibility(View.GONE);
