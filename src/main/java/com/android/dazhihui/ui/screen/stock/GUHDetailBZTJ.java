@@ -29,7 +29,7 @@ public class GUHDetailBZTJ {
 		int from = start - 1;
 		if (text.charAt(from) == ']') {
 			int open = text.toString().lastIndexOf('[', from);
-			if (open >= 0) {
+			if (open >= 0 && text.toString().indexOf(']', open) == from) {
 				from = open;
 			}
 		}

@@ -61,6 +61,18 @@ public class BBSCommentActivityTest {
 	}
 
 	@Test
+	public void theDeleteKeyAfterALoneBracketTakesOnlyThatBracket() {
+		BBSCommentActivity screen = open();
+		EditText edit = screen.findViewById(R.id.comment_edittext);
+		edit.setText("[微笑]目标价10]");
+		edit.setSelection(edit.length());
+		screen.findViewById(R.id.menu_biaoqing_iv).performClick();
+		GridView faces = (GridView) ((LinearLayout) screen.findViewById(R.id.add_tool_ll)).getChildAt(0);
+		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+		assertEquals("[微笑]目标价10", edit.getText().toString());
+	}
+
+	@Test
 	public void blankCommentIsRefusedAndTheEditorStays() {
 		BBSCommentActivity screen = open();
 		((EditText) screen.findViewById(R.id.comment_edittext)).setText("   ");
