@@ -142,8 +142,7 @@ public class MarketFundFragment extends BaseFragment {
         // indexdb, or when the caller asks for defaults or server menus are ignored.
         if (menuVo == null || menuVo.header == null || menuVo.data == null || !"0".equals(menuVo.header.error) || menuVo.data.indexdb == null || isDefaultMenu || ignoreServer) {
             tabNames = new String[]{"分级", "沪深", "板块", "指数"};
-            currentIndex = 0;
-            defaultIndex = currentIndex;
+            defaultIndex = 0;
             fragments = new BaseFragment[tabNames.length];
             Bundle b = new Bundle();
             b.putParcelable("market_vo", MarketManager.get().getMarketVo("分级基金"));
@@ -504,10 +503,10 @@ public class MarketFundFragment extends BaseFragment {
             String json = new String(br.getData());
             try {
                 MarketMenuVo result = new com.google.gson.Gson().fromJson(json, MarketMenuVo.class);
-                // The fetch time is stored with the copy put in the cache, for the same-day check
-                // in loadMenu.
-                result.time = System.currentTimeMillis();
                 if (result != null && result.header != null && "0".equals(result.header.error)) {
+                    // The fetch time is stored with the copy put in the cache, for the same-day check
+                    // in loadMenu.
+                    result.time = System.currentTimeMillis();
                     AppConfig.getInstance().setMarketMenu(result);
                     DzhApplication.getInstance().getDataCache().put("MarketFundMenu", result);
                     menuVo = AppConfig.getInstance().getMarketMenu();
