@@ -189,8 +189,8 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
         } else {
             rootView.setBackgroundColor(0xFFFFFFFF);
         }
-        // A hidden volume strip is not re-themed here.
-        if (volumeView != null && volumeView.getVisibility() == View.VISIBLE) {
+        // The volume strip is re-themed even while hidden, so it matches when shown again.
+        if (volumeView != null) {
             volumeView.changeLookFace(themeMode);
         }
     }
