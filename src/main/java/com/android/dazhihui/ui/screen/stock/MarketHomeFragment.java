@@ -67,6 +67,7 @@ public class MarketHomeFragment extends BaseFragment {
    private boolean ignoreServer;
    private int currentPage;
    private Handler handler;
+   private ViewPager listenedPager;
 
    /**
     * The no-argument Handler binds to the constructing thread's Looper, so this must be created on
@@ -166,11 +167,11 @@ public class MarketHomeFragment extends BaseFragment {
 
                int j;
                for(j = 0; j < i; ++j) {
-                  this.titles[j] = this.menuItems.get(j).getName();
+                  this.titles[j] = this.menuItems.get(j) == null ? "" : this.menuItems.get(j).getName();
                   // The default tab is the entry with type "1" and id 1. If several match, the
                   // last one wins. If none does, defaultIndex keeps the value from a previous
                   // call.
-                  if("1".equals(this.menuItems.get(j).getType()) && 1 == this.menuItems.get(j).getId()) {
+                  if(this.menuItems.get(j) != null && "1".equals(this.menuItems.get(j).getType()) && 1 == this.menuItems.get(j).getId()) {
                      this.defaultIndex = j;
                      this.selectedIndex = this.defaultIndex;
                   }
@@ -226,7 +227,8 @@ public class MarketHomeFragment extends BaseFragment {
                }
             }
 
-            if(this.pagerAdapter != null) {
+            if(this.pagerAdapter != null && this.listenedPager != this.viewPager) {
+               this.listenedPager = this.viewPager;
                this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                   public void onPageScrollStateChanged(int state) {
                   }
@@ -237,7 +239,7 @@ public class MarketHomeFragment extends BaseFragment {
                   // Index is the newly selected page. currentPage holds the page to return to when
                   // a tab only opens a link.
                   public void onPageSelected(int index) {
-                     if(MarketHomeFragment.this.menuVo != null && MarketHomeFragment.this.menuItems != null && MarketHomeFragment.this.menuVo.header != null && index < MarketHomeFragment.this.menuItems.size()) {
+                     if(MarketHomeFragment.this.menuVo != null && MarketHomeFragment.this.menuItems != null && MarketHomeFragment.this.menuVo.header != null && index < MarketHomeFragment.this.menuItems.size() && MarketHomeFragment.this.menuItems.get(index) != null) {
                         // This key must be built exactly as in the flag loop below, or a visited
                         // badge would never clear.
                         String page = MarketHomeFragment.this.menuVo.header.vs + MarketHomeFragment.this.menuItems.get(index).getCountid() + MarketHomeFragment.this.menuItems.get(index).getName();
@@ -321,9 +323,9 @@ public class MarketHomeFragment extends BaseFragment {
                for(int i = 0; i < this.menuItems.size(); ++i) {
                   // Flag 2 is shown unconditionally. Flag 3 is shown only until the tab's key is
                   // recorded as clicked.
-                  if("2".equals(this.menuItems.get(i).getMenuflag())) {
+                  if(this.menuItems.get(i) != null && "2".equals(this.menuItems.get(i).getMenuflag())) {
                      this.tabIndicator.setRedPoint(i, 1);
-                  } else if("3".equals(this.menuItems.get(i).getMenuflag())) {
+                  } else if(this.menuItems.get(i) != null && "3".equals(this.menuItems.get(i).getMenuflag())) {
                      if(!AdvCache.hasViewed(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
                         this.tabIndicator.setRedPoint(i, 1);
                      } else {
@@ -471,10 +473,10 @@ public class MarketHomeFragment extends BaseFragment {
 
          try {
             MarketMenuVo vo = new com.google.gson.Gson().fromJson(respString, MarketMenuVo.class);
-            vo.time = System.currentTimeMillis();
             // A non-"0" error keeps the previous menuVo and reapplies it rather than dropping to
             // the built-in tabs.
             if(vo != null && vo.header != null && "0".equals(vo.header.error)) {
+               vo.time = System.currentTimeMillis();
                AppConfig.getInstance().setMarketMenu(vo);
                DzhApplication.getInstance().getDataCache().put("MarketMenu", vo);
                // menuVo is read back from AppConfig, so this field always mirrors the stored
