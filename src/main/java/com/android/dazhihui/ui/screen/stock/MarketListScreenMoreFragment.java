@@ -60,9 +60,12 @@ public class MarketListScreenMoreFragment extends BaseFragment implements DzhHea
             return;
         }
         indicatorIndex = this.marketVoTab.getCurrentChild();
-        mBaseFragment = MarketManager.get().createFragment(bundle, marketVoTab);
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, mBaseFragment,
-                "MarketBaseFragment").commit();
+        mBaseFragment = (MarketBaseFragment) getChildFragmentManager().findFragmentByTag("MarketBaseFragment");
+        if (mBaseFragment == null) {
+            mBaseFragment = MarketManager.get().createFragment(bundle, marketVoTab);
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, mBaseFragment,
+                    "MarketBaseFragment").commit();
+        }
         header = (DzhHeader) view.findViewById(R.id.tablelayout_title);
         header.setOnHeaderButtonClickListener(this);
         header.setup(getActivity(), this);
