@@ -56,6 +56,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
 
         header.setup(getActivity(), this);
         fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentByTag(getTabTag(0)) != null) return;
         // Only the stock tab is created up front. Other tabs are created the first time
         // onTabChecked checks them.
         Fragment fragment = createFragment(0);
@@ -78,7 +79,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
         super.show();
         if(header != null){
             header.refresh();
-            Fragment fragment=fragmentManager.findFragmentByTag(getTabTag(0));
+            Fragment fragment=fragmentManager.findFragmentByTag(getTabTag(header.getCurrentPostion()));
             if(fragment!=null)
             {
                 ((BaseFragment)fragment).show();
