@@ -113,6 +113,8 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     tabIndicator.setViewPager(viewPager);
     if (this.fragments == null) {
       loadMarketMenu(savedInstanceState);
+    } else {
+      setupTabs(savedInstanceState, false, false);
     }
     // Sends one market type request 5.5 s after setup; the handler ignores the message content.
     handler.sendEmptyMessageDelayed(0, 5500);
@@ -226,9 +228,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
           setupTabs(null, false, false);
         }
       } catch (Exception e) {
-        // A parse failure leaves the fixed tabs from loadMarketMenu in place and any pending
-        // sub-tab unselected.
+        // A parse failure rebuilds from the previous menuVo, which is the cached one, or from the
+        // fixed set.
         Functions.printException(e);
+        setupTabs(null, false, false);
       }
     }
   }
@@ -263,7 +266,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       if (AppConfig.getChannelId() == 8623) {
         int index = -1;
         for (int i = 0; i < menuItems.size(); i++) {
-          if (menuItems.get(i).getName().equals("新三板")) {
+          if (menuItems.get(i) != null && menuItems.get(i).getName().equals("新三板")) {
             index = i;
             break;
           }
@@ -275,10 +278,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       final int tabCounts = menuItems.size();
       tabTitles = new String[tabCounts];
       for (int i = 0; i < tabCounts; i++) {
-        tabTitles[i] = menuItems.get(i).getName();
+        tabTitles[i] = menuItems.get(i) == null ? "" : menuItems.get(i).getName();
         // The item with type "1" and id 1 becomes the start tab; if several match, the last one
         // wins. If none matches, currentTabIndex keeps its previous value.
-        if ("1".equals(menuItems.get(i).getType()) && 1 == menuItems.get(i).getId()) {
+        if (menuItems.get(i) != null && "1".equals(menuItems.get(i).getType()) && 1 == menuItems.get(i).getId()) {
           currentTabIndex = i;
           defaultTabIndex = currentTabIndex;
         }
@@ -328,7 +331,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
           // A menu flag of "3" marks a tab badge. Once the tab is viewed, the key vs + countid +
           // name is stored, so the badge stays cleared until the header version changes. For
           // example, vs "5", countid 1246 and name "沪深" give "51246沪深".
-          if (menuVo != null && menuItems != null && menuVo.header != null && arg0 < menuItems.size()) {
+          if (menuVo != null && menuItems != null && menuVo.header != null && arg0 < menuItems.size() && menuItems.get(arg0) != null) {
             String key3 = menuVo.header.vs + menuItems.get(arg0).getCountid() + menuItems.get(arg0).getName();
             if ("3".equals(menuItems.get(arg0).getMenuflag())) {
               AdvCache.setViewed(15, key3);
@@ -437,9 +440,9 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     // current key.
     if (menuItems != null && tabIndicator != null) {
       for (int i = 0; i < menuItems.size(); i++) {
-        if ("2".equals(menuItems.get(i).getMenuflag())) {
+        if (menuItems.get(i) != null && "2".equals(menuItems.get(i).getMenuflag())) {
           tabIndicator.setRedPoint(i, 1);
-        } else if ("3".equals(menuItems.get(i).getMenuflag())) {
+        } else if (menuItems.get(i) != null && "3".equals(menuItems.get(i).getMenuflag())) {
           String key1 = menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName();
           boolean isShow = AdvCache.hasViewed(15, key1);
           if (!isShow) {

@@ -361,6 +361,17 @@ public class MarketTabTest {
 	}
 
 	@Test
+	public void aMenuWithAnEmptyEntryIsShownWithItsOtherTabs() throws Exception {
+		Path dir = Files.createTempDirectory("holemenu");
+		Path menu = dir.resolve("news.example/wap/data/mobileconfig/navigation/navigat_821.json");
+		Files.createDirectories(menu.getParent());
+		Files.write(menu, "{\"header\":{\"error\":\"0\",\"vs\":\"8\"},\"data\":{\"indexdb\":[{\"name\":\"沪深\",\"type\":\"1\",\"id\":1},null]}}".getBytes("UTF-8"));
+		MarketStockFragment page = reopenWithConfigFrom(dir);
+		assertTrue(Stand.until(() -> tabs(page).size() == 2, 10000));
+		assertEquals("沪深", tabs(page).get(0));
+	}
+
+	@Test
 	public void plateCodeGivenBeforeTheMarketPageExistsSelectsThePlateTabOnceTheMenuArrives() throws Exception {
 		MainScreen screen = MainScreens.open();
 		MarketMainFragment market = new MarketMainFragment();
