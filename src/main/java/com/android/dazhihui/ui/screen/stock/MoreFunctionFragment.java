@@ -218,12 +218,12 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
 
     @Override
     public void handleTimeout(Request request) {
-
+        getLoadingDialog().dismiss();
     }
 
     @Override
     public void netException(Request request, Exception e) {
-
+        getLoadingDialog().dismiss();
     }
 
     @Override
@@ -295,6 +295,9 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                     categoryLists.add(items);
                 }
                 i++;
+            }
+            while (categoryLists.size() > i) {
+                categoryLists.remove(categoryLists.size() - 1);
             }
             categoryTitles = new TextView[categoryLists.size()];
             categoryAdapters = new CategoryAdapter[categoryLists.size()];
@@ -683,6 +686,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         }
 
         public void reloadMyFunctions() {
+            if (handler.hasMessages(1)) {
+                handler.removeMessages(1);
+                PreferenceStore.getInstance(context).putList("USER_SELF_DATE", myFunctions);
+            }
             myFunctions = (List<FunctionItemInfo>) PreferenceStore.getInstance(context).getList("USER_SELF_DATE",
                     FunctionItemInfo.class);
             notifyDataSetChanged();
@@ -818,6 +825,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             private View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (editMode) {
                         if (!imageView.getCanCheck()) {
                             return;

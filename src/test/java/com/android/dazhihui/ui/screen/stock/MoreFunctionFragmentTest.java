@@ -153,6 +153,19 @@ public class MoreFunctionFragmentTest {
     }
 
     @Test
+    public void aCachedCategoryTheServerDroppedLeavesAndEditModeStillOpens() throws Exception {
+        String item = "{\"funname\":\"要闻\",\"funid\":\"31003\",\"compversion\":\"1\",\"sgamer\":\"-1\","
+                + "\"imgurl\":\"icon\",\"linkurl\":\"http://news.example/wap/news/list/yw.json\",\"linktype\":\"BS\"}";
+        java.util.LinkedHashMap<String, String> cached = new java.util.LinkedHashMap<>();
+        cached.put("0", "{\"甲\":[" + item + "],\"乙\":[" + item + "],\"丙\":[" + item + "]}");
+        com.android.dazhihui.util.CacheFileUtils.saveCache(DzhApplication.getInstance(), "/moreFunctionDate.txt", cached);
+        MoreFunctionFragment screen = openWithCategories(Robolectric.buildActivity(MoreFunctionFragment.class));
+        View edit = rightText(screen.findViewById(R.id.function_more_header));
+        edit.performClick();
+        assertEquals("完成", ((TextView) edit).getText().toString());
+    }
+
+    @Test
     public void linkParametersCarryTheFirstSavedAccountInBase64() {
         String[][] saved = com.android.dazhihui.data.cache.TradeSettings.savedAccounts;
         try {
