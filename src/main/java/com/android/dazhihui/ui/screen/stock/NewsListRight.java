@@ -242,9 +242,9 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
 
     private void initPage() {
         Bundle bundle = getBundle();
-        int position = 0;
+        int position = -1;
         if (bundle != null) {
-            position = bundle.getInt("fragment_index", 0);
+            position = bundle.getInt("fragment_index", -1);
         }
         // A "fragment_index" argument wins only when it is inside the list. Otherwise an index
         // stored earlier by setSubFragmentIndex, or 0, is used.
