@@ -27,6 +27,7 @@ public class PlateAbnormalChangeActivity extends BaseActivity {
 	private final StockVo index = new StockVo("上证指数", "SH000001", 0, false);
 	private PlateAbnormalChangeView abnormalView;
 	private MinChartDataManager minData;
+	private boolean indexReady;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -77,9 +78,18 @@ public class PlateAbnormalChangeActivity extends BaseActivity {
 			int decimals = reader.readByte();
 			reader.readShort();
 			index.setInfo(type, decimals, reader.readInt());
+			indexReady = true;
 			minData.start(index);
 		}
 		reader.close();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (indexReady) {
+			minData.start(index);
+		}
 	}
 
 	@Override
