@@ -21,10 +21,11 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 resultAdapter.notifyDataSetChanged();
                 // Set before the text is cleared. Clearing fires the TextWatcher, and with this
                 // flag set refreshSearch only hides the cancel icon instead of reloading a list.
-                // Nothing here clears the flag, so later empty text keeps the current list.
+                // The flag is cleared right after, so later empty text reloads the list again.
                 selfStockChanged = true;
                 searchText = "";
                 searchEdit.setText(searchText);
+                selfStockChanged = false;
             }
         }
     };
@@ -211,6 +212,9 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         bundle3.putString("name", stockNames[position]);
                         bundle3.putString("code", stockCodes[position]);
                         bundle3.putString("type", java.lang.String.valueOf(stockTypes[position]));
+                        android.content.Intent resultIntent = new android.content.Intent();
+                        resultIntent.putExtras(bundle3);
+                        getActivity().setResult(android.app.Activity.RESULT_OK, resultIntent);
                         getActivity().finish();
                     } else if (searchType == 3) {
                         // indexType 1 stores into the LEFT_ keys and 2 into the RIGHT_ keys. Any
@@ -848,7 +852,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         // Checked against the fragment's own arrays and dataReady, so a click
                         // during a reload does nothing.
                         if (dataReady && stockCodes != null && stockNames != null && position < stockCodes.length && position < stockNames.length) {
-                            if (!android.text.TextUtils.isEmpty(stockCodes[position])) {
+                            if (!android.text.TextUtils.isEmpty(stockCodes[position]) && selfStockManager.getSelfStockVectorSize() < 100) {
                                 // Remembered for selfStockReceiver, which refreshes only this row
                                 // when the change is broadcast.
                                 selectedPosition = position;
@@ -867,9 +871,11 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 holder.deleteIcon.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().removeSelfStock(stockCodes[position]);
-                        // Lets selfStockReceiver know which row's flag to refresh.
-                        selectedPosition = position;
+                        if (dataReady && stockCodes != null && position < stockCodes.length) {
+                            com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().removeSelfStock(stockCodes[position]);
+                            // Lets selfStockReceiver know which row's flag to refresh.
+                            selectedPosition = position;
+                        }
                     }
                 });
             }

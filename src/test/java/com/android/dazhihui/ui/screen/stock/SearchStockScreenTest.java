@@ -352,4 +352,14 @@ public class SearchStockScreenTest {
                 && list(screen).getChildAt(0).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE));
         assertEquals("", ((EditText) screen.findViewById(R.id.edit)).getText().toString());
     }
+
+    @Test
+    public void pickPageRowAnswersTheCallerWithTheStock() throws Exception {
+        SearchStockScreen screen = search(2, "SZ000001", 1);
+        list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("SZ000001", shadowOf(screen).getResultIntent().getStringExtra("code"));
+        assertEquals("平安银行", shadowOf(screen).getResultIntent().getStringExtra("name"));
+    }
 }
