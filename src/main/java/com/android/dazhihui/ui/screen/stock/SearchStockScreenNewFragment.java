@@ -155,6 +155,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 	// 讯飞语音 - 结束
 
 	private int screenHeight;
+	// Whether music playback is currently muted for dictation
+	private boolean musicMuted = false;
 
 
 	@Override
@@ -487,6 +489,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		public void onResult(RecognizerResult results, boolean isLast) {
 			
 			printResult(results);
+			if (isLast) {
+				unmuteMusic();
+			}
 
 		}
 
@@ -494,6 +499,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		 * 识别回调错误.
 		 */
 		public void onError(SpeechError error) {
+			unmuteMusic();
 			showTip(error.getPlainDescription(true));
 
 		}
@@ -505,7 +511,10 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 	private void startVoiceInput(){
 		AudioManager mAudioManager=(AudioManager)getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		// Music playback is muted before recognition starts.
-		mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+		if (!musicMuted) {
+			mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+			musicMuted = true;
+		}
 		// 移动数据统计分析
 		FlowerCollector.onEvent(getActivity(), "iat_recognize");
 		
@@ -525,6 +534,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 			mIatDialog.show();
 		} catch (Exception e) {
 			Functions.printException(e);
+			unmuteMusic();
 		}
 		showTip(getString(R.string.text_begin));
 		Functions.statisticsCount("",20303);
@@ -532,6 +542,14 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 	private void showTip(final String str) {
 		mToast.setText(str);
 		mToast.show();
+	}
+	private void unmuteMusic() {
+		if (!musicMuted || getActivity() == null) {
+			return;
+		}
+		musicMuted = false;
+		AudioManager am = (AudioManager) getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamMute(AudioManager.STREAM_MUSIC, false);
 	}
 	@Override
 	public void onClick(View v) {
@@ -865,6 +883,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 						Message message = Message.obtain(handler, 572671044);
 						handler.sendMessage(message);
 					}
+				} else {
+					handler.sendMessage(Message.obtain(handler, 572671044));
 				}
 				reader.close();
 				return;
@@ -1485,6 +1505,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 	public void onDestroy() {
 		// Pairs with the registration in init. The receiver must be unregistered exactly once.
 		getActivity().unregisterReceiver(receiver);
+		unmuteMusic();
 		super.onDestroy();
 	}
 
