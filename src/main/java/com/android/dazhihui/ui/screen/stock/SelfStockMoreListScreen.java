@@ -40,9 +40,12 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
     	if (intent != null) {
     		currentMode = intent.getIntExtra("mode", 1004);
     	}
+    	if (savedInstanceState != null) {
+    		currentMode = savedInstanceState.getInt("currentMode", currentMode);
+    	}
 
-    	// currentMode already equals the starting mode, and nothing has been added yet, so
-    	// switchToMode has nothing to hide and creates the page.
+    	// currentMode already equals the starting or restored mode, so switchToMode
+    	// hides no other page and shows or creates this one.
     	onTabChecked(currentMode);
     	tabIndicator.setCurrentTab(currentMode);
     	changeLookFace(mLookFace);
@@ -207,6 +210,12 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 		return fragment;
 	}
 
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentMode", currentMode);
+	}
 
 	@Override
 	protected void onResume() {
