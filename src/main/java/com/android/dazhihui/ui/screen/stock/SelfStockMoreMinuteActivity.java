@@ -151,6 +151,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
     protected void onPause() {
         // Visible widgets stop their requests before the base class pauses; items not currently
         // attached are not reached.
+        handler.removeMessages(111);
         pauseWidgets(gridView);
         super.onPause();
     }
