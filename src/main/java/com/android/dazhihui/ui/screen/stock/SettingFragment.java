@@ -64,8 +64,7 @@ import org.json.JSONObject;
 public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, StateController.AppStateListener, ResponseListener {
 
 	/**
-	 * Called by the short-wizard checkbox after every check change, including changes that did not
-	 * come from a press.
+	 * Called by the short-wizard checkbox after every check change made outside row binding.
 	 */
 	public interface OnStateChangeListener {
 		public void onStateChanged();
@@ -563,6 +562,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 			holder.nameText.setText(getMenuNames()[position]);
 			holder.iconImage.setImageResource(getMenuIcon(position));
 			holder.arrowImage.setVisibility(View.GONE);
+			holder.checkBox.setOnCheckedChangeListener(null);
 			// Any other mode leaves the colors of the recycled view unchanged.
 			switch (mLookFace) {
 				case BLACK:
@@ -610,7 +610,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						}
 
 						// Runs even for callbacks that were not pressed, so listeners and
-						// changeLookFace also fire when a row is rebound with a changed value.
+						// changeLookFace also fire for check changes made in code after binding.
 						setLookFace();
 						if (themeListener != null) {
 							themeListener.onThemeChanged();
