@@ -306,7 +306,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             }
             //重新处理所有 移除标记
             for (int i = 0; i < functionItems.size(); i++) {
-                String keyStr = functionItems.get(i).getFunid() + functionItems.get(i).getFunname();
+                String keyStr = functionItems.get(i).getFunid().trim() + functionItems.get(i).getFunname().trim();
                 if (AppState.getInstance().getFunctionItems().containsKey(keyStr)) {
                     functionItems.get(i).setRemovable(false);
                 } else {
