@@ -111,11 +111,15 @@ public class StockChartFragment extends BaseFragment implements StockLandView.On
     /** Loads the stock's comment floors (its comment.json beside its other data files) into "more". */
     private void requestComments() {
         final com.android.dazhihui.ui.widget.CommentViewBZTJ floors = container.getComments();
+        final StockVo requested = stockVo;
         com.android.dazhihui.util.HttpClient2.request(ServerUrls.STOCK_DATA_BASE_URL + stockVo.getCode() + "/comment.json",
                 new java.util.HashMap<String, String>(), new java.util.HashMap<String, String>(), "GET",
                 new com.android.dazhihui.ui.strategy.callback.HttpResultCallback() {
                     @Override
                     public void onResult(String result) {
+                        if (requested != stockVo) {
+                            return;
+                        }
                         try {
                             com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(result).getAsJsonObject().get("data");
                             floors.setMainData(new com.google.gson.Gson().<java.util.ArrayList<com.android.dazhihui.ui.model.stock.JsonPLItem>>fromJson(data,
