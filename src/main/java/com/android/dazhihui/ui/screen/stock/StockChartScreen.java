@@ -61,6 +61,8 @@ public class StockChartScreen extends AdvertBaseActivity {
 			}
 			// Colocar el fragmento de gráfica en el contenedor
 			this.getSupportFragmentManager().beginTransaction().add(this.contentView.getId(), this.chartFragment).commit();
+		} else {
+			this.chartFragment = (StockChartFragment) this.getSupportFragmentManager().findFragmentById(this.contentView.getId());
 		}
 
 		// Obtener instancia de helper para la orientación de pantalla
