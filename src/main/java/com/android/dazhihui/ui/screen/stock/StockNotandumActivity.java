@@ -205,6 +205,9 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
                 editing = false;
                 toggleSoftInput(true, valueInput);
             } else {// 保存模式
+                if (note == null) {
+                    return;
+                }
                 // Date, time, name, price and change are read back from the TextViews. Editing an
                 // existing note therefore keeps its original creation time and quoted price, and
                 // only a new note takes the current values.

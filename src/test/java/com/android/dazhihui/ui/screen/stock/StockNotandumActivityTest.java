@@ -64,4 +64,12 @@ public class StockNotandumActivityTest {
         StockNotandumActivity third = open("SZ000001", "平安银行").get();
         assertFalse("编辑".equals(((Button) third.findViewById(R.id.save_or_edit)).getText().toString()));
     }
+
+    @Test
+    public void savingWithoutAStockKeepsTheScreenOpen() {
+        StockNotandumActivity screen = Robolectric.buildActivity(StockNotandumActivity.class,
+                new Intent(DzhApplication.getInstance(), StockNotandumActivity.class)).setup().get();
+        write(screen, "无代码");
+        assertFalse(screen.isFinishing());
+    }
 }
