@@ -210,16 +210,17 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
 
         @Override
         public void run() {
+            long lastCheck = System.currentTimeMillis();
             while (running) {
+                long now = System.currentTimeMillis();
                 synchronized (this) {
                     if (timestamps != null) {
                         for (int i = 0; i < timestamps.size(); i++) {
                             long time = timestamps.get(i);
                             // Refresh the row each time a whole minute has passed since its message time
-                            int number = (int) ((System.currentTimeMillis() - time) % 60000L);
-                            // For example, 180000 ms elapsed gives 180000 % 60000 = 0, so row i is
-                            // redrawn.
-                            if (number == 0) {
+                            // For example, moving from 179999 ms to 180000 ms elapsed crosses a
+                            // whole minute, so row i is redrawn once.
+                            if ((now - time) / 60000L != (lastCheck - time) / 60000L) {
                                 Message msg = Message.obtain();
                                 msg.what = 0;
                                 msg.obj = i;
@@ -229,6 +230,7 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
                         }
                     }
                 }
+                lastCheck = now;
             }
         }
     }
@@ -326,6 +328,11 @@ public class MessageListScreen extends BaseActivity implements ActivityTracker.A
         super.onResume();
         // While registered, onMessageChanged reloads the list. onStop unregisters.
         ActivityTracker.getInstance().register(this);
+        if (!refreshThread.running) {
+            refreshThread = new RefreshThread(this);
+            refreshThread.setRunning(true);
+            refreshThread.start();
+        }
         // Shows what is already stored first. The server request is posted, so it is sent after
         // onResume returns.
         refreshMessages();
