@@ -80,6 +80,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
         // An empty message hides the text view instead of showing a blank line.
         if (TextUtils.isEmpty(item.des)) {
             holder.messageView.setVisibility(View.GONE);
+            holder.messageView.setText(item.des);
         } else {
             holder.messageView.setVisibility(View.VISIBLE);
             holder.messageView.setText(item.des);
