@@ -281,12 +281,14 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "请输入股票数量", 0).show();
             return;
         }
-        // Text that is not a whole number within int range leaves the quantity at 0, and that 0 is
-        // saved.
+        // Text that is not a whole number within int range is not saved; the user is asked for the
+        // quantity again.
         int amount = 0;
         try {
             amount = Integer.parseInt(stockAmount);
         } catch (NumberFormatException e2) {
+            Toast.makeText(this, "请输入股票数量", 0).show();
+            return;
         }
         // Cost is stored as the typed text, quantity as the parsed int.
         stockHolding.setCost(stockCost);
