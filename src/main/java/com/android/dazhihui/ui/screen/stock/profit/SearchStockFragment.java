@@ -35,6 +35,7 @@ public class SearchStockFragment extends BaseFragment {
     private ResultCountListener resultCountListener;
     private ArrayAdapter<String> adapter;
     private final List<String[]> stocks = new ArrayList<String[]>();
+    private RequestTask currentTask;
 
     public interface StockSelectListener {
         void onStockSelected(String name, String code, int market);
@@ -93,19 +94,21 @@ public class SearchStockFragment extends BaseFragment {
 
     private void search(String keyword) {
         if (keyword.length() == 0) {
+            currentTask = null;
             showStocks(new ArrayList<String[]>());
             return;
         }
         RequestPacket packet = new RequestPacket(2943);
         packet.writeString(keyword.toUpperCase());
         RequestTask task = new RequestTask(packet);
+        currentTask = task;
         registRequestListener(task);
         sendRequest(task);
     }
 
     @Override
     public void handleResponse(Request request, Response response) {
-        if (!(response instanceof PacketResponse)) {
+        if (request != currentTask || !(response instanceof PacketResponse)) {
             return;
         }
         PacketResponse.ResponseData data = ((PacketResponse) response).getResponseData();
