@@ -404,6 +404,10 @@ public class SelfGroupManager implements ResponseListener {
                     }
 
                     public void handleJson(JSONObject jsonObject) {
+                        if (jsonObject == null) {
+                            callback.onSuccess("修改分组名称失败!");
+                            return;
+                        }
                         try {
                             int code = jsonObject.getInt("Code");
                             if (code == 0) {
@@ -456,6 +460,10 @@ public class SelfGroupManager implements ResponseListener {
                     }
 
                     public void handleJson(JSONObject jsonObject) {
+                        if (jsonObject == null) {
+                            callback.onSuccess("删除分组失败!");
+                            return;
+                        }
                         try {
                             int code = jsonObject.getInt("Code");
                             if (code == 0) {
@@ -525,6 +533,10 @@ public class SelfGroupManager implements ResponseListener {
                     }
 
                     public void handleJson(JSONObject jsonObject) {
+                        if (jsonObject == null) {
+                            callback.onSuccess("添加分组失败!");
+                            return;
+                        }
                         try {
                             int code = jsonObject.getInt("Code");
                             // Msg is read before Code is checked, so a reply without Msg ends in
@@ -584,8 +596,8 @@ public class SelfGroupManager implements ResponseListener {
                 }
             }
 
-            // The merge runs only after every group detail request has answered. pendingCount
-            // starts at the number of groups and each reply lowers it by one. A detail that ends
+            // The merge runs only after every group detail request has answered. A counter of this
+            // run starts at the number of groups and each reply lowers it by one. A detail that ends
             // in handleError does not lower it.
             public void handleJson(GroupList groupList) {
                 final List<GroupList.GroupInfo> cached = SelfGroupCache.getInstance().getGroupsByUser(getUserName());
@@ -595,6 +607,7 @@ public class SelfGroupManager implements ResponseListener {
                 // onSuccess(null) with no merge.
                 if (groupList.getId() == 0 && list != null && !list.isEmpty()) {
                     pendingCount = list.size();
+                    final int[] remaining = {list.size()};
                     for (int i = 0; i < list.size(); i++) {
                         GroupList.GroupInfo groupInfo = list.get(i);
                         final int index = i;
@@ -613,12 +626,12 @@ public class SelfGroupManager implements ResponseListener {
                             }
 
                             public void handleStocks(List<String> stocks) {
-                                pendingCount--;
+                                remaining[0]--;
                                 // Codes are written back into the server list by index. A detail
                                 // Code of 1 gives an empty list, and any other Code gives null.
                                 list.get(index).setStockCodes(stocks);
                                 // all group details have arrived
-                                if (pendingCount == 0) {
+                                if (remaining[0] == 0) {
                                     groups = mergeGroups(cached, list, merged);
                                     storeGroupsLocally(groups);
                                     if (callback != null) {
@@ -913,7 +926,7 @@ public class SelfGroupManager implements ResponseListener {
                     }
                     // The 100-code cap keeps the first 100, so the server's codes win over cached
                     // ones when trimming.
-                    if (groupInfo.getStockCodes().size() > 100) {
+                    if (groupInfo.getStockCodes() != null && groupInfo.getStockCodes().size() > 100) {
                         groupInfo.setStockCodes(groupInfo.getStockCodes().subList(0, 100));
                     }
                     break;
@@ -1197,6 +1210,12 @@ public class SelfGroupManager implements ResponseListener {
                         case 201:
                             Log.d("自选股同步", "自选股同步成功:" + data);
                             GroupList groupList = parseGroupList(data);
+                            if (groupList == null) {
+                                if (cb != null) {
+                                    cb.onSuccess(null);
+                                }
+                                break;
+                            }
                             if (groupList.getGroups() != null) {
                                 for (GroupList.GroupInfo groupInfo : groupList.getGroups()) {
                                     // attachments[1] is the user name queryGroupList passed in,
