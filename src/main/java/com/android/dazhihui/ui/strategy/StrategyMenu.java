@@ -133,10 +133,12 @@ public class StrategyMenu extends BaseActivity implements DzhHeader.ChildClickLi
             }
             final StrategyItem item = (StrategyItem) items.get(position);
             // Only positions 0 to 2 have a fixed icon. getIconResId returns -1 for the rest, and
-            // the image is then not set.
+            // the image is then cleared.
             int resid = getIconResId(position);
             if (resid != -1) {
                 this.holder.icon.setImageResource(resid);
+            } else {
+                this.holder.icon.setImageDrawable(null);
             }
             this.holder.title.setText(item.getTitle());
             this.holder.explain.setText(item.getDesc());
