@@ -108,6 +108,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
 
         weekTv.setBackgroundResource(R.drawable.card_item_history_date_left);
         weekTv.setTextColor(0xffffffff);
+        rangeIndex = 0;
 
         updateDateText();
     }
@@ -278,11 +279,11 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 + "-" + endMonth + "-" + endDay);
         dateLayout.setVisibility(View.VISIBLE);
         weekTv.setBackgroundResource(0);
-        weekTv.setTextColor(R.color.fundtxtcolor);
+        weekTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         oneMonthTv.setBackgroundResource(0);
-        oneMonthTv.setTextColor(R.color.fundtxtcolor);
+        oneMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         threeMonthTv.setBackgroundResource(0);
-        threeMonthTv.setTextColor(R.color.fundtxtcolor);
+        threeMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         // -1 matches no tab, so the next tap on any preset tab refetches.
         rangeIndex = -1;
     }
@@ -399,9 +400,9 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 weekTv.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekTv.setTextColor(0xFFFFFFFF);
                 oneMonthTv.setBackgroundResource(0);
-                oneMonthTv.setTextColor(R.color.fundtxtcolor);
+                oneMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthTv.setBackgroundResource(0);
-                threeMonthTv.setTextColor(R.color.fundtxtcolor);
+                threeMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 rangeIndex = 0;
                 reloadRecords();
             } else if (id == R.id.one_month) {
@@ -416,9 +417,9 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 oneMonthTv.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthTv.setTextColor(0xFFFFFFFF);
                 weekTv.setBackgroundResource(0);
-                weekTv.setTextColor(R.color.fundtxtcolor);
+                weekTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthTv.setBackgroundResource(0);
-                threeMonthTv.setTextColor(R.color.fundtxtcolor);
+                threeMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 rangeIndex = 1;
                 reloadRecords();
             } else if (id == R.id.three_month) {
@@ -431,9 +432,9 @@ public class StrategyQueryFragment extends DelegateBaseFragment {
                 threeMonthTv.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthTv.setTextColor(0xFFFFFFFF);
                 weekTv.setBackgroundResource(0);
-                weekTv.setTextColor(R.color.fundtxtcolor);
+                weekTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 oneMonthTv.setBackgroundResource(0);
-                oneMonthTv.setTextColor(R.color.fundtxtcolor);
+                oneMonthTv.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 rangeIndex = 2;
                 reloadRecords();
             }
