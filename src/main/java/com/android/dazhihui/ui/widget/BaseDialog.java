@@ -314,7 +314,7 @@ extends DialogFragment {
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
 
             public boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
-                if (n == 84 && BaseDialog.this.menuKeyListener != null) {
+                if (n == 84 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && BaseDialog.this.menuKeyListener != null) {
                     BaseDialog.this.menuKeyListener.onListener();
                 }
                 return true;
@@ -671,7 +671,7 @@ extends DialogFragment {
     public void showInActivity(Activity activity) {
         // A finishing activity is skipped silently, and the dialog is shown with an empty tag.
         if (activity != null && !activity.isFinishing()) {
-            super.show(activity.getFragmentManager(), "");
+            this.show(activity.getFragmentManager(), "");
         }
     }
 
@@ -802,9 +802,9 @@ extends DialogFragment {
 
         if (TextUtils.isEmpty(protocolText) || TextUtils.isEmpty(protocolUrl) || !protocolText.contains("《") || !protocolText.contains("》"))
             return;
-        // The resource prefix is prepended to the field itself, so later reads of protocolText see
-        // the prefixed string.
-        protocolText = getResources().getString(R.string.kcbkzz_title_startpart) + protocolText;
+        // The resource prefix is prepended to a local copy, so the field keeps the text given to
+        // setProtocol.
+        String protocolText = getResources().getString(R.string.kcbkzz_title_startpart) + this.protocolText;
         // Uses the first 《 and first 》, which must come after it, or substring throws. The title
         // keeps 《 but not 》: "《ABC》" gives "《ABC". The span below covers both marks, so the whole
         // "《ABC》" is clickable.

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -76,5 +78,14 @@ public class BaseDialogTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("[cancel]", calls.toString());
 		assertFalse(window.isShowing());
+	}
+
+	@Test
+	public void dialogAskedForAfterTheScreenSavedItsStateComesWhenItReturns() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+		BaseDialog dialog = show(screen.get());
+		screen.start().resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(dialog.getDialog().isShowing());
 	}
 }
