@@ -21,6 +21,13 @@ public class CustomTextView extends TextView {
     public void setMaxSize(int maxSize) {
         this.maxSize = maxSize;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize);
+        fit(getWidth());
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        fit(getWidth());
     }
 
     @Override
