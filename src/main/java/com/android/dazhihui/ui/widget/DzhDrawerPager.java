@@ -266,6 +266,10 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
     }
 
     private void scrollContentTo(int x, int y) {
+        if (this.scrollState == 2) {
+            this.scroller.forceFinished(true);
+            setScrollState(0);
+        }
         this.contentLayer.scrollTo(x, y);
         this.contentLayer.invalidate();
     }
