@@ -262,6 +262,9 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		}
 		tabRow.setVisibility(VISIBLE);
 		if (tabRow.getChildCount() == tabNames.size()) {
+			for (int i = 0; i < tabNames.size(); i++) {
+				((android.widget.CompoundButton) tabRow.getChildAt(i)).setText(tabNames.get(i));
+			}
 			return;
 		}
 		tabRow.removeAllViews();
@@ -307,7 +310,7 @@ public class DzhHeader extends FrameLayout implements View.OnClickListener {
 		}
 		int last = checkedTab;
 		checkedTab = position;
-		if (last != position) {
+		if (last != position && last < tabRow.getChildCount()) {
 			// one tab at a time: the last one is unchecked first (and its listener told so)
 			((android.widget.CompoundButton) tabRow.getChildAt(last)).setChecked(false);
 		}
