@@ -61,6 +61,7 @@ public class FaceAdapter extends BaseAdapter {
 		} else {
 			holder = (FaceViewHolder) convertView.getTag();
 		}
+		holder.icon.setTag(null);
 		// The delete key has no name, so it is matched before the empty-name check. Otherwise it
 		// would show as a blank cell.
 		if (item.getResId() == R.drawable.face_delete_select) {
