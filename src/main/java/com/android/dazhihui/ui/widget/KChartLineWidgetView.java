@@ -211,10 +211,14 @@ public class KChartLineWidgetView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int old_w, int old_h) {
 		super.onSizeChanged(w, h, old_w, old_h);
-		// Only a changed, non-zero width recomputes the count. startIndex and the range are not
-		// updated here.
+		// Only a changed, non-zero width recomputes the count, then startIndex and the range for
+		// any data already set.
 		if (w != 0 && w != old_w) {
 			computeVisibleCount(w);
+			if (this.klineData != null) {
+				startIndex = Math.max(0, this.klineData.length - visibleCount);
+				updateRange();
+			}
 		}
 	}
 
@@ -232,7 +236,7 @@ public class KChartLineWidgetView extends View {
 	/**
 	 * Empty the display data.
 	 */
-	public void clearData() {
+	public synchronized void clearData() {
 		this.klineData = null;
 		this.maValues = null;
 		// postInvalidate allows this to be called off the UI thread. maxValue, minValue and
@@ -241,7 +245,7 @@ public class KChartLineWidgetView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// The grid is drawn even when there is no data.
 		drawGrid(canvas);// 绘制背景表格
@@ -626,6 +630,12 @@ public class KChartLineWidgetView extends View {
 		
 		// 循环可见天数
 		for (int i = this.startIndex; i < endIdx; i++) {
+			 // 判断当前日期最大值是否为0,若为0则用收盘价显示
+			 if (this.klineData[i][2] == 0) {
+			 // This writes into the caller's array, before this row's high is compared against
+			 // maxValue.
+			 this.klineData[i][2] = this.klineData[i][4];
+			 }
 			//最大值
 			if (this.klineData[i][2] > maxValue)
 				maxValue = this.klineData[i][2];
@@ -633,12 +643,6 @@ public class KChartLineWidgetView extends View {
 			if (this.klineData[i][3] < minValue)
 				minValue = this.klineData[i][3];
 
-			 // 判断当前日期最大值是否为0,若为0则用收盘价显示
-			 if (this.klineData[i][2] == 0) {
-			 // This writes into the caller's array, and only after this row's high has already
-			 // been compared against maxValue.
-			 this.klineData[i][2] = this.klineData[i][4];
-			 }
 			// 循环MA均线
 			if (maValues != null && i < this.maValues.length) {
 				//均线个数maValues[0].length
