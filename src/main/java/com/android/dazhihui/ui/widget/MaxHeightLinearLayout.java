@@ -24,7 +24,13 @@ public class MaxHeightLinearLayout extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (maxRatio > 0) {
 			int max = (int) (getResources().getDisplayMetrics().heightPixels * maxRatio);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
+			int mode = MeasureSpec.getMode(heightMeasureSpec);
+			if (mode != MeasureSpec.EXACTLY) {
+				if (mode == MeasureSpec.AT_MOST) {
+					max = Math.min(max, MeasureSpec.getSize(heightMeasureSpec));
+				}
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
+			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
