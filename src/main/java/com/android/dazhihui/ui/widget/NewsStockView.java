@@ -85,6 +85,7 @@ public class NewsStockView extends View implements View.OnClickListener {
 		NewsStockManger.getInstance().addStock(stockCode, stockName, this, this.stockCode);
 		this.stockCode = stockCode;
 		this.stockName = stockName;
+		this.changePercent = "--";
 	}
 
 	public void setNewsStock(KxNewsVo.NewsStock stock) {
