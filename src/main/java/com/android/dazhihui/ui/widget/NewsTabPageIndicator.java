@@ -38,6 +38,8 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 	private int textSize = 15;
 	private int selectedIndex;
 	private boolean scrollSmooth = true;
+	private PagerAdapter observedAdapter;
+	private android.database.DataSetObserver adapterObserver;
 
 	public NewsTabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,16 +59,22 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 		if (viewPager != null) {
 			viewPager.removeOnPageChangeListener(this);
 		}
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(adapterObserver);
+			observedAdapter = null;
+		}
 		viewPager = pager;
 		pager.addOnPageChangeListener(this);
 		if (pager.getAdapter() != null) {
 			// a pager whose pages change (a new menu) gets its tabs rebuilt
-			pager.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			observedAdapter = pager.getAdapter();
+			adapterObserver = new android.database.DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
 				}
-			});
+			};
+			observedAdapter.registerDataSetObserver(adapterObserver);
 		}
 		notifyDataSetChanged();
 	}
@@ -167,7 +175,7 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
 			dot.setColor(Color.RED);
 			dot.setSize(12, 12);
 		}
-		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, dot, null);
+		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], null, dot, null);
 	}
 
 	/** Redraws the row in the app's current theme. */
