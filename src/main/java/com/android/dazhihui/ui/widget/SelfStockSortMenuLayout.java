@@ -298,6 +298,8 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
         sortWbHeader.setOnClickListener(this);
         sortSyHeader.setOnClickListener(this);
         sortSjHeader.setOnClickListener(this);
+        sortZszHeader.setOnClickListener(this);
+        sortLtszHeader.setOnClickListener(this);
 
         // 设置颜色
         stockNameColor = getResources().getColor(R.color.theme_black_stock_name);
