@@ -48,7 +48,7 @@ public class ShortThreadWebview extends RelativeLayout {
     private void bindViews() {
         show_wv = (MyWebView) findViewById(R.id.show_wv);
         show_wv2 = (MyWebView) findViewById(R.id.show_wv2);
-        show_wv.setWebViewLoadListener(new MyWebView.WebViewLoadListener() {
+        MyWebView.WebViewLoadListener loadListener = new MyWebView.WebViewLoadListener() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -60,7 +60,9 @@ public class ShortThreadWebview extends RelativeLayout {
                 super.onReceivedSslError(view, handler, error);
                 handler.cancel();
             }
-        });
+        };
+        show_wv.setWebViewLoadListener(loadListener);
+        show_wv2.setWebViewLoadListener(loadListener);
     }
 
     public MyWebView getShow_wv() {
