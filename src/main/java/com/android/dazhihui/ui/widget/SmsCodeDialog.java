@@ -164,7 +164,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 
 	public void showSafely(Activity a) {
 		if (a != null && !a.isFinishing()) {
-			super.show(a.getFragmentManager(), "");
+			show(a.getFragmentManager(), "");
 		}
 	}
 	
