@@ -522,7 +522,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
                 this.dataTable[0][1] = closePrice;
                 this.dataTable[0][2] = closePrice;
             }
-            for (i = 1; i < this.dataTable.length - 1; i++) {
+            for (i = 1; i < this.dataTable.length; i++) {
                 if (this.dataTable[i] != null) {
                     if (this.dataTable[i][1] == 0) {
                         this.dataTable[i][1] = this.dataTable[i - 1][1];
@@ -538,7 +538,7 @@ public class StockMinuteWidget extends RelativeLayout implements ResponseListene
         } catch (Exception e) {
         }
         try {
-            for (i = this.dataTable.length - 1; i >= 0; i--) {
+            for (i = this.dataTable.length - 2; i >= 0; i--) {
                 if (this.dataTable[i] != null) {
                     if (this.dataTable[i][1] == 0) {
                         this.dataTable[i][1] = this.dataTable[i + 1][1];
