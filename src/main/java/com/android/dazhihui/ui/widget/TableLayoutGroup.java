@@ -66,6 +66,7 @@ public class TableLayoutGroup extends LinearLayout {
     private boolean pullDownLoading;
     private boolean continuousLoading;
     private boolean loading;
+    private int requestedSize = -1;
     private int headerTextColor = Color.GRAY;
     private float headerFontSize;
     private int headerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -129,8 +130,9 @@ public class TableLayoutGroup extends LinearLayout {
 
     /** Asks for the next page once, while continuous loading is on and no page is on its way. */
     private void requestMore() {
-        if (continuousLoading && !loading && loadingListener != null) {
+        if (continuousLoading && !loading && loadingListener != null && dataModel.size() != requestedSize) {
             loading = true;
+            requestedSize = dataModel.size();
             loadingListener.onLoadMore(dataModel.size());
         }
     }
@@ -138,6 +140,11 @@ public class TableLayoutGroup extends LinearLayout {
     public void setHeaderColumn(String[] columns) {
         headerColumns = columns == null ? new String[0] : columns;
         header.removeAllViews();
+        if (canCheck) {
+            android.widget.CheckBox spacer = new android.widget.CheckBox(getContext());
+            spacer.setVisibility(INVISIBLE);
+            header.addView(spacer, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, headerHeight));
+        }
         for (int i = 0; i < headerColumns.length; i++) {
             TextView cell = new TextView(getContext());
             cell.setText(headerColumns[i]);
@@ -260,6 +267,9 @@ public class TableLayoutGroup extends LinearLayout {
         int from = Math.max(0, Math.min(offset, dataModel.size()));
         dataModel.subList(from, dataModel.size()).clear();
         dataModel.addAll(page);
+        if (!page.isEmpty()) {
+            requestedSize = -1;
+        }
         loading = false;
         rowAdapter.notifyDataSetChanged();
     }
@@ -295,7 +305,7 @@ public class TableLayoutGroup extends LinearLayout {
     /** Rows show a check box each, which the user ticks to pick the row. */
     public void setCanCheck(boolean canCheck) {
         this.canCheck = canCheck;
-        rowAdapter.notifyDataSetChanged();
+        setHeaderColumn(headerColumns);
     }
 
     public boolean isRowChecked(int index) {
@@ -346,6 +356,7 @@ public class TableLayoutGroup extends LinearLayout {
     /** Forgets a page still awaited, so the last row asks for the next page again. */
     public void resetLoadState() {
         loading = false;
+        requestedSize = -1;
     }
 
     /** The awaited page will not come (no more rows, or the request failed). */
@@ -406,6 +417,7 @@ public class TableLayoutGroup extends LinearLayout {
             if (canCheck) {
                 android.widget.CheckBox box = new android.widget.CheckBox(getContext());
                 box.setChecked(checkedRows.contains(holder));
+                box.setFocusable(false);
                 box.setOnCheckedChangeListener((button, checked) -> {
                     if (checked) {
                         checkedRows.add(holder);
