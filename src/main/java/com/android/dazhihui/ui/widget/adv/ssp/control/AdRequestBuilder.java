@@ -340,7 +340,12 @@ public class AdRequestBuilder {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String subscriberId = telephonyManager.getSubscriberId();
+        String subscriberId = null;
+        try {
+            subscriberId = telephonyManager.getSubscriberId();
+        }catch (SecurityException ex){
+            Functions.printException(ex);
+        }
         xnetwork.imsi = subscriberId;
         // The first five digits of an IMSI longer than five characters become cellular_operator.
         // For example, "123450000000000" gives 12345.

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.service.SSPDownloadService;
@@ -123,6 +124,13 @@ public class SSPManagerTest {
         // a slot the app has no id for is sent without one
         JsonObject other = JsonParser.parseString(AdRequestBuilder.getInstance().buildRequestJson(181)).getAsJsonObject();
         assertFalse(other.getAsJsonObject("adslot").has("id"));
+    }
+
+    @Test
+    public void requestIsBuiltWhenThePhonePermissionIsRefused() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        JsonObject json = JsonParser.parseString(AdRequestBuilder.getInstance().buildRequestJson(177)).getAsJsonObject();
+        assertEquals("YOUR_SLOT_ID_2", json.getAsJsonObject("adslot").get("id").getAsString());
     }
 
     @Test
