@@ -93,7 +93,7 @@ public class BidParam {
         height = dm.heightPixels;
         width = dm.widthPixels;
         ppi = dm.densityDpi;
-        pxRatio = (float)dm.densityDpi;
+        pxRatio = dm.density;
         connectionType = getNetworkType();
 
         String imei = getImei();
