@@ -120,9 +120,13 @@ public class TsspResponseHandler implements ResponseListener {
             item.callurl = bid.ext.curl;
             item.calltype = "0";
 
-            // cmurl and murl must be non-null here, because Arrays.asList rejects a null array.
-            item.clickMonitorUrls.addAll(Arrays.asList(bid.ext.cmurl));
-            item.impMonitorUrls.addAll(Arrays.asList(bid.ext.murl));
+            // A null cmurl or murl is skipped, because Arrays.asList rejects a null array.
+            if (bid.ext.cmurl != null) {
+                item.clickMonitorUrls.addAll(Arrays.asList(bid.ext.cmurl));
+            }
+            if (bid.ext.murl != null) {
+                item.impMonitorUrls.addAll(Arrays.asList(bid.ext.murl));
+            }
 
             data.advList.add(item);
 
