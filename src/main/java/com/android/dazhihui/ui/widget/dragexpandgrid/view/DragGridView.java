@@ -193,8 +193,8 @@ public class DragGridView extends GridView {
         		break;
         	}
         	handler.postDelayed(longPressRunnable, dragResponseMs);                	
-        	// This uses the stored dragPosition, not loc, so the snapshot and offsets come from
-        	// the item last set by startDrag or by a swap.
+        	// The pressed item becomes the drag position, so the snapshot and offsets come from it.
+        	dragPosition = loc;
         	dragView = getChildAt(dragPosition - getFirstVisiblePosition());  
         	// grabOffset is the touch point relative to the item. rawOffset converts grid
         	// coordinates to screen coordinates. Example: downX 150, item left 100, rawX 170 gives
@@ -248,7 +248,12 @@ public class DragGridView extends GridView {
         	break;
         }
         case MotionEvent.ACTION_CANCEL: {
-        	// CANCEL resets the adapter and leaves edit mode, besides stopping both runnables.
+        	// CANCEL ends any drag, resets the adapter and leaves edit mode, besides stopping both runnables.
+        	finishDrag((int) ev.getX(), (int) ev.getY());
+        	editing = false;
+        	dragReady = false;
+        	offsetsCaptured = false;
+        	getParent().requestDisallowInterceptTouchEvent(false);
         	adapter.resetState();
             cancelDrag();  
             handler.removeCallbacks(longPressRunnable);  

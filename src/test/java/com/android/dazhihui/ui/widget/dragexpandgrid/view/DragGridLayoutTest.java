@@ -84,6 +84,14 @@ public class DragGridLayoutTest {
     }
 
     @Test
+    public void heldItemIsTheOneThatIsDragged() {
+        layout.forwardTouchEvent(event(MotionEvent.ACTION_DOWN, grid.getChildAt(2)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(View.INVISIBLE, grid.getChildAt(2).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(0).getVisibility());
+    }
+
+    @Test
     public void nothingIsSwappedOntoTheLastSlot() {
         View first = grid.getChildAt(0);
         layout.startDrag(0, event(MotionEvent.ACTION_DOWN, first));
