@@ -110,6 +110,7 @@ public class ViewFlow extends ViewGroup {
 	}
 
 	public void stopFlipping() {
+		flipInterval = 0;
 		handler.removeCallbacks(autoFlow);
 	}
 
@@ -122,6 +123,15 @@ public class ViewFlow extends ViewGroup {
 			handler.postDelayed(this, flipInterval);
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (flipInterval > 0) {
+			handler.removeCallbacks(autoFlow);
+			handler.postDelayed(autoFlow, flipInterval);
+		}
+	}
 
 	@Override
 	protected void onDetachedFromWindow() {
@@ -254,7 +264,7 @@ public class ViewFlow extends ViewGroup {
 				float velocity = velocityTracker.getXVelocity();
 				velocityTracker.recycle();
 				velocityTracker = null;
-				if (Math.abs(ev.getX() - downX) <= touchSlop && itemClickListener != null && currentPage < getChildCount()) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(ev.getX() - downX) <= touchSlop && itemClickListener != null && currentPage < getChildCount()) {
 					itemClickListener.onItemClick(null, getChildAt(currentPage), currentPage, currentPage);
 				}
 				dragging = false;
