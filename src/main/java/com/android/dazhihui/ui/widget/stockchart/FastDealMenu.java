@@ -114,10 +114,13 @@ public class FastDealMenu extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * This constructor inflates no layout and registers no listeners.
+	 * This constructor inflates the same layout and registers the same listeners.
 	 */
 	public FastDealMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		rootView = LayoutInflater.from(context).inflate(R.layout.fastdeal_menu, null);
+		addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		initViews(rootView);
 	}
 
 	@Override
