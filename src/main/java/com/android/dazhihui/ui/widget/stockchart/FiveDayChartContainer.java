@@ -169,6 +169,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 		lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 		container.addView(volumnView, lp);
 		volumnView.setHolder(this);
+		volumnView.setOnLongClickListener(this);
 
 		// 时间标签
 		timeLabelRow = new LinearLayout(context);

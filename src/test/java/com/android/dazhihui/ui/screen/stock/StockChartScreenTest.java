@@ -168,6 +168,22 @@ public class StockChartScreenTest {
     }
 
     @Test
+    public void aLongPressOnTheFiveDayVolumeShowsTheCursor() throws Exception {
+        StockChartScreen screen = show(StockChartScreen.class, openStockIntent("浦发银行", "SH600000", 1)).get();
+        assertTrue(Stand.until(() -> "10.21".equals(chart(screen).getDataModel().getCurrentValue()), 10000));
+        screen.findViewById(R.id.stock_chart_tab_five).performClick();
+        assertTrue(Stand.until(() -> chart(screen).getDataModel().getHasFiveDayData(), 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FiveDayChartContainer fiveDay = chart(screen).getFiveDayChart();
+        View decor = screen.getWindow().getDecorView();
+        com.android.dazhihui.testing.MainScreens.layout(decor);
+        fiveDay.getTradeVolumnView().performLongClick();
+        assertTrue(fiveDay.isMoveViewVisible());
+        // drawn before a minute is picked
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void landscapeBarSwitchesChartsAndTheSelfStock() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         StockChartScreen screen = show(StockChartScreen.class, openStockIntent("平安银行", "SZ000001", 1)).get();
