@@ -95,7 +95,7 @@ public class FiveDayMoveLineView extends View {
 		{
 			return;
 		}
-		if(dayData.mMinData[verticalPivot] == null)
+		if(verticalPivot < 0 || verticalPivot >= dayData.mMinData.length || dayData.mMinData[verticalPivot] == null)
 		{
 			return;
 		}
