@@ -85,7 +85,7 @@ public class FiveDayVolumnView extends StockChartBaseView {
 			int height = getHeight();
 			// Bars are spread across each day column like the price lines, but the x offset here
 			// uses integer division.
-			int dayWidth = (width - paddingLeft)/5;
+			int dayWidth = (width - paddingLeft - getPaddingRight())/5;
 			for(int i = 0;i<stockData.getFiveDayDatas().length;i++){
 				dayData = stockData.getFiveDayDatas()[i];
 				if(dayData != null && dayData.mMinData != null){
@@ -100,8 +100,8 @@ public class FiveDayVolumnView extends StockChartBaseView {
 							// A bar gets upColor when the price (field 1) has not dropped; equal
 							// values count as up. The first minute is compared with the day's closePrice, and
 							// later minutes with the previous minute.
-							if(j==0){
-								color = (dayData.mMinData[0][1] - dayData.closePrice)>=0 ? upColor: downColor;
+							if(j==0 || dayData.mMinData[j-1] == null){
+								color = (dayData.mMinData[j][1] - dayData.closePrice)>=0 ? upColor: downColor;
 							}else{
 								color = (dayData.mMinData[j][1] -dayData.mMinData[j-1][1])>=0 ? upColor : downColor;
 							}
