@@ -414,7 +414,7 @@ public class KChartContainer extends FrameLayout implements KChartPhaseStatsView
                 canvas.drawRect(x - kLineWidth / 2f + 1, volY, x + kLineWidth / 2f - 1, volTop + volHeight, paint);
             }
             for (int m = 0; m < MA_DAYS.length; m++) {
-                paint.setColor(MA_COLORS[m]);
+                paint.setColor(m == 0 && AppConfig.getInstance().getThemeMode() != ThemeMode.BLACK ? getMoveLineColor() : MA_COLORS[m]);
                 for (int i = offset + 1; i < end; i++) {
                     float x0 = (i - 1 - offset) * kLineWidth + getPaddingLeft() + kLineWidth / 2f;
                     canvas.drawLine(x0, priceY(avgPrice[i - 1][m] / 10, priceHeight), x0 + kLineWidth,
