@@ -167,6 +167,8 @@ public class KChartContentLayout
 		      if (this.touchMode == 2) {
 		        // When one finger lifts during a pinch, the gesture continues as a drag with the
 		        // remaining pointer.
+		        int k = MotionEventCompat.getActionIndex(event);
+		        this.lastTouchX = MotionEventCompat.getX(event, k == 0 ? 1 : 0);
 		        this.touchMode = 3;
 		      }
 		      break;
