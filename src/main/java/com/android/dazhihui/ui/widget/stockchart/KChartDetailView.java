@@ -152,15 +152,16 @@ public class KChartDetailView
     canvas.drawText(this.values[2], paddingLeft + columnWidth / 2 - (changeWidth + percentWidth + this.item_xy_size) / 2, getHeight() - getPaddingBottom() - this.item_xy_size - this.paint.getFontMetrics().ascent, this.paint);
     this.paint.setColor(this.valueColors[3]);
     canvas.drawText(this.values[3], paddingLeft + columnWidth / 2 + (changeWidth - percentWidth + this.item_xy_size) / 2, getHeight() - getPaddingBottom() - this.item_xy_size - this.paint.getFontMetrics().ascent, this.paint);
-    this.paint.setTextSize(this.maxTextSize);
+    int priceTextSize = this.maxTextSize;
+    this.paint.setTextSize(priceTextSize);
     this.paint.getTextBounds(this.values[1], 0, this.values[1].length(), this.r);
     // shrink the main price text until it fits its cell
-    while (((contentHeight - 2 * topGap - this.smallTextSize - this.item_xy_size - topGap < this.r.height()) || (this.r.width() >= columnWidth - this.padding * 2))) {
-      this.paint.setTextSize(--this.maxTextSize);
+    while ((priceTextSize > 1) && ((contentHeight - 2 * topGap - this.smallTextSize - this.item_xy_size - topGap < this.r.height()) || (this.r.width() >= columnWidth - this.padding * 2))) {
+      this.paint.setTextSize(--priceTextSize);
       this.paint.getTextBounds(this.values[1], 0, this.values[1].length(), this.r);
     }
     this.paint.setColor(this.valueColors[1]);
-    canvas.drawText(this.values[1], columnWidth / 2 + paddingLeft - this.r.width() / 2, contentHeight / 2 + getPaddingTop() - this.maxTextSize / 2 - (this.item_xy_size - this.smallTextSize) / 2 - this.paint.getFontMetrics().ascent, this.paint);
+    canvas.drawText(this.values[1], columnWidth / 2 + paddingLeft - this.r.width() / 2, contentHeight / 2 + getPaddingTop() - priceTextSize / 2 - (this.item_xy_size - this.smallTextSize) / 2 - this.paint.getFontMetrics().ascent, this.paint);
     int x = paddingLeft + columnWidth;
     int y = getPaddingTop() + rowGap;
     String str;
@@ -238,16 +239,18 @@ public class KChartDetailView
     this.values = new String[length];
     this.valueColors = new int[length];
     // The data index is the offset plus the screen index, clamped to the last avgPrice entry.
-    // Returning here leaves the new arrays unfilled and skips invalidate.
+    // Returning here clears values and skips invalidate.
     int data_index = kLineOffset + screenIndex;
     if (data_index > avgPrice.length - 1) {
       data_index = avgPrice.length - 1;
     }
     if ((data_index < 0) || (data_index >= kData.length)) {
+      this.values = null;
       return;
     }
     String text = String.valueOf(kData[data_index][0]);
     if (text.length() <= 2) {
+      this.values = null;
       return;
     }
     // An 8-digit yyyyMMdd value is split into yyyy-MM-dd.
@@ -261,6 +264,7 @@ public class KChartDetailView
     {
       this.values[0] = Functions.formatKLineTime(kData[data_index][0]);
       if (this.values[0].length() <= 9) {
+        this.values = null;
         return;
       }
     }
