@@ -79,6 +79,7 @@ public class KChartMoveLineView
     canvas.save();
     StockVo vo = this.holder.getDataModel();
     if (vo == null) {
+      canvas.restore();
       return;
     }
     int[][] values = vo.getKData();
@@ -133,6 +134,7 @@ public class KChartMoveLineView
       valueIndex = avgPrice.length - 1;
     }
     if ((valueIndex < 0) || (valueIndex >= values.length)) {
+      canvas.restore();
       return;
     }
     int sy = scaleToY(values[valueIndex][4] - low, high - low, top, height);
