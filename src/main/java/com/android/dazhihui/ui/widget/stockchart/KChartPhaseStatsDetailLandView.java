@@ -279,7 +279,7 @@ public class KChartPhaseStatsDetailLandView extends View {
             this.paint.getTextBounds(this.values[4], 0, this.values[4].length(), this.textBounds);
             // shrink the text until it fits into the first column
             while (true) {
-                if (this.textBounds.width() + x3 <= rectColomn1 && this.textBounds.height() <= colomnHeight) {
+                if (textSize <= 2 || (this.textBounds.width() + x3 <= rectColomn1 && this.textBounds.height() <= colomnHeight)) {
                     break;
                 }
                 textSize -= 2;
@@ -303,7 +303,7 @@ public class KChartPhaseStatsDetailLandView extends View {
             this.paint.getTextBounds(this.values[5], 0, this.values[5].length(), this.textBounds);
             // shrink the text until it fits into the second column
             while (true) {
-                if (this.textBounds.width() + x5 <= rectColomn1 * 2 && this.textBounds.height() <= colomnHeight) {
+                if (textSize2 <= 2 || (this.textBounds.width() + x5 <= rectColomn1 * 2 && this.textBounds.height() <= colomnHeight)) {
                     break;
                 }
                 textSize2 -= 2;
