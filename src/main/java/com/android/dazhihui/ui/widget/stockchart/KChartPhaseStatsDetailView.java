@@ -103,11 +103,11 @@ public class KChartPhaseStatsDetailView extends View {
          return;
       }
 
-      // Both arrays are rebuilt on each call. values_color_ is the same array as valueColors, so
-      // writes through it land in the field onDraw reads.
-      values=new String[12];
+      // Both arrays are rebuilt on each call into locals, which replace the fields onDraw reads only
+      // once filled. values_color_ is the same array as the local valueColors.
+      String[] values=new String[12];
       String values_=null;
-      valueColors=new int[12];
+      int[] valueColors=new int[12];
       int[] values_color_=valueColors;
       leftIndex+=localOffset;
       rightIndex+=localOffset;
@@ -264,6 +264,8 @@ public class KChartPhaseStatsDetailView extends View {
       }
       values[11]=values_;
       values_color_[11]=values_color;
+      this.values=values;
+      this.valueColors=valueColors;
 
 
       invalidate();
