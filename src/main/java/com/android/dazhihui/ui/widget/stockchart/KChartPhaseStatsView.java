@@ -309,12 +309,12 @@ public class KChartPhaseStatsView extends View {
             phaseChangeListener.onRangeChanged(dragLeftIndex,dragRightIndex);
       }
 
-      // The left handle's top stays within [t, height - triangleSize]. The right handle also keeps
-      // clear of the bottom margin b.
+      // Each handle's top stays within [t, height - b - triangleSize], so both keep clear of the
+      // bottom margin b.
       if (rectLeft.top < t)
          rectLeft.top = t;
-      else if (rectLeft.top > this.getHeight() - this.triangleSize)
-         rectLeft.top = (this.getHeight() - this.triangleSize);
+      else if (rectLeft.top > this.getHeight() - b - this.triangleSize)
+         rectLeft.top = (this.getHeight() - b - this.triangleSize);
       if (rectRight.top < t)
          rectRight.top = t;
       else if (rectRight.top > this.getHeight() - b - this.triangleSize)
