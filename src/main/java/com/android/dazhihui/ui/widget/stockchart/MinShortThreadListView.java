@@ -195,6 +195,8 @@ public class MinShortThreadListView extends NoScrollListView implements AdapterV
 		// 取当前容器中的股票代码
 		if (holder != null && holder.getStockVo() != null) {
 			code = holder.getStockVo().getCode();
+			this.code = code;
+			this.name = holder.getStockVo().getName();
 		}
 		// 依据规则：仅仅在指数的情况下请求，其余都不请求
 		if (!"SH000001".equalsIgnoreCase(code)) {
