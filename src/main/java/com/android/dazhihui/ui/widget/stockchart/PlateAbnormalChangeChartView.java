@@ -211,7 +211,7 @@ public class PlateAbnormalChangeChartView extends View {
         // The fill runs from the bottom-left up to the first price, along the line, then down at
         // the last x before closing. It is drawn only in the white theme.
         fillPath.moveTo(x + 1, viewHeight - 1);
-        fillPath.lineTo(x + 1, baseY);
+        fillPath.lineTo(x + 1, baseY + 2);
 
         for (int i = 0; i < dataCount; i++) {
             // x spreads over pointCount, the full array length, so a partly filled day draws only
@@ -219,7 +219,7 @@ public class PlateAbnormalChangeChartView extends View {
             x = 1 + (viewWidth - 2 - 1) * 1.0f * i / pointCount;
             y = priceToY(dataPoints[i][1] - minValue, maxValue - minValue);
             if (i == 0) {
-                linePath.moveTo(x, y);
+                linePath.moveTo(x, y + 2);
             } else {
                 linePath.lineTo(x, y + 2);
                 fillPath.lineTo(x, y + 2);
@@ -617,8 +617,8 @@ public class PlateAbnormalChangeChartView extends View {
         if (dataPoints == null || closePrice == -1) {
             return;
         }
-        maxValue = Integer.MIN_VALUE;
-        minValue = Integer.MAX_VALUE;
+        maxValue = dataCount > 0 ? Integer.MIN_VALUE : closePrice;
+        minValue = dataCount > 0 ? Integer.MAX_VALUE : closePrice;
 
         for (int i = 0; i < dataCount; i++) {
             if (dataPoints[i][1] > maxValue) {
