@@ -87,7 +87,7 @@ public class StockChartDetaisView extends View {
 		// The font mode is read once here, and applyFontSize changes topOffset and fontSize later.
 		// Half of topOffset becomes tlineTop, the row gap used in onDraw.
 		if (AppConfig.getInstance().getFontSizeMode() == FontSizeMode.LARGE) {
-			topOffset = res.getDimensionPixelOffset(R.dimen.dip55);
+			topOffset = res.getDimensionPixelOffset(R.dimen.dip30);
 			fontSize = res.getDimensionPixelSize(R.dimen.font15);
 		} else {
 			topOffset = res.getDimensionPixelOffset(R.dimen.dip8);
@@ -207,7 +207,7 @@ public class StockChartDetaisView extends View {
 
 		// 如果不够用了，则逐渐缩小字号显示。
 
-		while (h - labelHeight * 4 - 0x5 * tlineTop / 2 < 0) {
+		while (h - labelHeight * 4 - 0x5 * tlineTop / 2 < 0 && this.currentTextSize > 1) {
 			this.currentTextSize--;
 			paint.setTextSize(this.currentTextSize);
 			paint.getTextBounds("\u6700\u9ad8", 0, 0x2, textBounds);
