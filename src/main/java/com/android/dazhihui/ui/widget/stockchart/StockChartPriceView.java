@@ -127,7 +127,7 @@ public class StockChartPriceView extends View {
 		// than viewWidth - smallPadding.
 		boolean outOfBorder = bigH < textBounds.height() || textBounds.width() >= (viewWidth - smallPadding);
 		// 调整数字所用字号大小。
-		while (outOfBorder) {
+		while (outOfBorder && maxValueSize > 1) {
 			maxValueSize--;
 			paint.setTextSize(maxValueSize);
 			paint.getTextBounds(currentValue, 0, currentValue.length(), textBounds);
@@ -161,7 +161,7 @@ public class StockChartPriceView extends View {
 		// changeRate, must also fit smallH - padding.
 		boolean tooWide = viewWidth / 4 - padding - 5 > 0 && viewWidth / 4 - padding - 5 < valueWidth / 2 || (viewWidth / 4 + padding - 5 > 0 && viewWidth / 4 + padding - 5 < rateWidth / 2)
 				|| (valueWidth + rateWidth + padding * 4 > viewWidth) || smallH - padding < textBounds.height();
-		while (tooWide) {
+		while (tooWide && smallFontSize > 1) {
 			smallFontSize--;
 			paint.setTextSize(smallFontSize);
 			paint.getTextBounds(changeValue, 0, changeValue.length(), textBounds);
