@@ -304,7 +304,7 @@ public class StockCostDistributionView extends View {
 			// highlight.
 			if (item != null) {
 				try {
-					averageCost = (int) (Float.parseFloat(item.averageCost) * Math
+					averageCost = (int) Math.round(Float.parseFloat(item.averageCost) * Math
 							.pow(10, item.delen));
 				} catch (Exception e) {
 				}
