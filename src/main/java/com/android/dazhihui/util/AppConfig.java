@@ -181,6 +181,9 @@ public class AppConfig {
 				list.add(new HostEntry(addr.trim()));
 			}
 		}
+		if (list.isEmpty()) {
+			list.add(new HostEntry(DzhApplication.getInstance().getString(R.string.MARKET_SERVER).trim()));
+		}
 		return list;
 	}
 
