@@ -23,7 +23,7 @@ public class Md5Util {
 		}
 	}
 
-	public static String md5File(File file) {
+	public static synchronized String md5File(File file) {
 		byte[] buffer = new byte[4096];
 		try (FileInputStream in = new FileInputStream(file)) {
 			int len = in.read(buffer);
@@ -40,6 +40,7 @@ public class Md5Util {
 				return null;
 			}
 		} catch (Exception ex) {
+			md5Digest.reset();
 			return null;
 		}
 		return toHex(md5Digest.digest());
@@ -51,7 +52,7 @@ public class Md5Util {
 		return md5(s.getBytes());
 	}
 
-	public static String md5(byte[] data) {
+	public static synchronized String md5(byte[] data) {
 		md5Digest.update(data);
 		return toHex(md5Digest.digest());
 	}
