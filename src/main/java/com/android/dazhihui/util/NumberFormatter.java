@@ -43,7 +43,7 @@ class NumberFormatter {
                 // "12345" gives "123.4". With usePrecision, 12345 + 5 = 12350 gives "123.5".
                 s = String.valueOf(lValue + (long) (usePrecision ? 5 : 0));
                 buffer1 = new StringBuffer(s);
-                buffer1.delete(len - 2, len);
+                buffer1.delete(s.length() - 2, s.length());
                 int position = buffer1.length();
                 buffer1.append(".").append(s.substring(position, position + 1));
                 return useChinese ? trimZeros(buffer1.toString()) : buffer1.toString();
@@ -51,7 +51,7 @@ class NumberFormatter {
                 // "123456" gives "1234". With usePrecision, 123456 + 50 gives "1235".
                 s = String.valueOf(lValue + (long) (usePrecision ? 50 : 0));
                 buffer1 = new StringBuffer(s);
-                buffer1.delete(len - 2, len);
+                buffer1.delete(s.length() - 2, s.length());
                 return buffer1.toString();
             } else {
                 long position;
@@ -60,7 +60,7 @@ class NumberFormatter {
                     // become decimals, so "1234567" gives "1.23万".
                     s = String.valueOf(lValue + (long) (usePrecision ? 5000 : 0));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 6, len);
+                    buffer1.delete(s.length() - 6, s.length());
                     position = (long) buffer1.length();
                     buffer1.append(".");
                     buffer1.append(s.substring((int) position, (int) position + 2));
@@ -70,7 +70,7 @@ class NumberFormatter {
                     // "123456789" gives "123.4万".
                     s = String.valueOf(lValue + (long) (usePrecision ? 50000 : 0));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 6, len);
+                    buffer1.delete(s.length() - 6, s.length());
                     position = (long) buffer1.length();
                     buffer1.append(".");
                     buffer1.append(s.substring((int) position, (int) position + 1));
@@ -80,14 +80,14 @@ class NumberFormatter {
                     // "1234567890" gives "1234万".
                     s = String.valueOf(lValue + (long) (usePrecision ? 500000 : 0));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 6, len);
+                    buffer1.delete(s.length() - 6, s.length());
                     buffer1.append("万");
                     return buffer1.toString();
                 } else if (len <= 12) {
                     // "12345678901" gives "1.23亿".
                     s = String.valueOf(lValue + (long) (usePrecision ? 50000000 : 0));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 10, len);
+                    buffer1.delete(s.length() - 10, s.length());
                     position = (long) buffer1.length();
                     buffer1.append(".");
                     buffer1.append(s.substring((int) position, (int) position + 2));
@@ -97,7 +97,7 @@ class NumberFormatter {
                     // "1234567890123" gives "123.4亿".
                     s = String.valueOf(lValue + (long) (usePrecision ? 500000000 : 0));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 10, len);
+                    buffer1.delete(s.length() - 10, s.length());
                     position = (long) buffer1.length();
                     buffer1.append(".");
                     buffer1.append(s.substring((int) position, (int) position + 1));
@@ -107,14 +107,14 @@ class NumberFormatter {
                     // "12345678901234" gives "1234亿".
                     s = String.valueOf(lValue + (long) (usePrecision ? 5000000000L : 0L));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 10, len);
+                    buffer1.delete(s.length() - 10, s.length());
                     buffer1.append("亿");
                     return buffer1.toString();
                 } else {
                     // With 15 or more digits, "123456789012345" gives "1.23万亿".
                     s = String.valueOf(lValue + (long) (usePrecision ? 500000000000L : 0L));
                     buffer1 = new StringBuffer(s);
-                    buffer1.delete(len - 14, len);
+                    buffer1.delete(s.length() - 14, s.length());
                     position = (long) buffer1.length();
                     buffer1.append(".");
                     buffer1.append(s.substring((int) position, (int) position + 2));
@@ -235,7 +235,7 @@ class NumberFormatter {
             if (len == 6) {
                 s = String.valueOf(lValue + (long) (usePrecision ? 50 : 0));
                 buffer1 = new StringBuffer(s);
-                buffer1.delete(len - 2, len);
+                buffer1.delete(s.length() - 2, s.length());
                 return buffer1.toString();
             } else {
                 long position;

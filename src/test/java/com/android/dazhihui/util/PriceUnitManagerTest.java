@@ -41,4 +41,11 @@ public class PriceUnitManagerTest {
         assertEquals("12万", PriceUnitManager.formatLargeLong(123456));
         assertEquals("1234", PriceUnitManager.formatIntUnit(1234));
     }
+
+    @Test
+    public void roundingThatAddsADigitKeepsTheLeadingDigits() {
+        PriceUnitManager.getInstance().setModeFromString("1");
+        assertEquals("10.00万", PriceUnitManager.formatMoney("9999999", false));
+        assertEquals("10000", PriceUnitManager.formatMoney("999999", false));
+    }
 }
