@@ -77,6 +77,13 @@ public class PermissionRequester {
 				denied.add(asked[i]);
 			}
 		}
+		if (results.length == 0) {
+			for (String p : permissions) {
+				if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+					denied.add(p);
+				}
+			}
+		}
 		if (denied.isEmpty()) {
 			callback.onGranted(true, requestCode);
 		} else {
