@@ -90,8 +90,7 @@ public class PreferenceStore{
 			if (!TextUtils.isEmpty(listJson)) {
 				try {
 					com.google.gson.Gson gson = new com.google.gson.Gson();
-					result = (List) gson.fromJson(listJson, new com.google.gson.reflect.TypeToken<List<FunctionItemInfo>>() {
-					}.getType());
+					result = (List) gson.fromJson(listJson, com.google.gson.reflect.TypeToken.getParameterized(List.class, cls).getType());
 				} catch (Exception e) {
 					// unparsable data yields an empty list
 					result = null;
