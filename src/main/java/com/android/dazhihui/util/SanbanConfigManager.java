@@ -224,15 +224,16 @@ public class SanbanConfigManager implements ResponseListener {
 				if (sanbanCfgs == null || sanbanCfgs.size() == 0) {
 					return;
 				}
-				// The in-memory config is replaced before the checks below. Only a config with a
-				// non-empty sbcfg list is saved to preferences.
-				sanbanCfg = sanbanCfgs.get(0);
+				// The in-memory config is replaced after the checks below. Only a config with a
+				// non-empty sbcfg list is used and saved to preferences.
+				SanbanCfg cfg = sanbanCfgs.get(0);
 
-				if (sanbanCfg == null || sanbanCfg.getData() == null
-						|| sanbanCfg.getData().getSbcfg() == null
-						|| sanbanCfg.getData().getSbcfg().size() == 0) {
+				if (cfg == null || cfg.getData() == null
+						|| cfg.getData().getSbcfg() == null
+						|| cfg.getData().getSbcfg().size() == 0) {
 					return;
 				}
+				sanbanCfg = cfg;
 				PreferenceStore preferenceStore = PreferenceStore
 						.getInstance(DzhApplication.getInstance());
 				// The raw JSON array is stored, so readers parse it again as a list and take the
