@@ -108,7 +108,9 @@ public class StockChartValues {
 				text = ChartFormat.formatValue(stock.getmLb(), 2);
 				break;
 			case "市净率":
-				text = ColorUtil.formatDecimal(stock.getApi2955_4416Data().sjl, 2);
+				if (stock.getApi2955_4416Data() != null) {
+					text = ColorUtil.formatDecimal(stock.getApi2955_4416Data().sjl, 2);
+				}
 				break;
 			case "总市值":
 			case "市值":
@@ -288,7 +290,9 @@ public class StockChartValues {
 				}
 				break;
 			case "市净率":
-				state.text = ColorUtil.formatDecimal(stock.getApi2955_4416Data().sjl, 2);
+				if (stock.getApi2955_4416Data() != null) {
+					state.text = ColorUtil.formatDecimal(stock.getApi2955_4416Data().sjl, 2);
+				}
 				if (state.theme == ThemeMode.WHITE) {
 					state.color = 0xFF222222;
 				} else {
@@ -420,7 +424,7 @@ public class StockChartValues {
 					state.color = 0xFFD7E3EC;
 				}
 				break;
-			case"c":
+			case"买撤单笔数":
 				if (Functions.getTechnologyFlag(stock.getStockExtendedStatus())) {
 					state.text = stock.getStock3302Vo().getBuyCancelVolume();
 				}
