@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.DzhApplication;
@@ -205,7 +206,10 @@ public class FMAudioManager {
 					}
 				}
 				Functions.logDebug("ilvb", showInfo);
+				Toast.makeText(DzhApplication.getInstance(), showInfo, Toast.LENGTH_SHORT).show();
+				exitRoom2();
 
+				sendStoppedBroadcast();
 			}
 			// 进入房间请求
 			else if (msg.what == 321) {
@@ -242,6 +246,9 @@ public class FMAudioManager {
 			else if (msg.what == 322) {
 				handler.removeMessages(322);
 				Log.e("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_2_ENTER_ROOM_TIMEOUT" + ", 进入房间超时!");
+				exitRoom2();
+
+				sendStoppedBroadcast();
 			}
 			// 进入房间返回(339)，或直接请求进入消息系统(323)
 			else if (msg.what == 339 || msg.what == 323) {
@@ -261,6 +268,7 @@ public class FMAudioManager {
 						exitRoom2();
 
 						sendStoppedBroadcast();
+						return false;
 					}
 				}
 
@@ -511,6 +519,10 @@ public class FMAudioManager {
 	}
 
 	public void stopLive() {
+		handler.removeMessages(320);
+		handler.removeMessages(321);
+		handler.removeMessages(322);
+		handler.removeMessages(323);
 		exitRoom2();// 退出当前直播间
 		releaseSdk();
 		// Only a LOADING state is reset; PLAYING and PAUSED are left as they are.
