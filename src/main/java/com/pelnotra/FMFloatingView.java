@@ -109,8 +109,14 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
         // 度量出屏幕的宽高
         Point outSize = new Point();
         windowManager.getDefaultDisplay().getSize(outSize);
-        screenWidth = outSize.x;
-        screenHeight = outSize.y;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            orientationMode = Configuration.ORIENTATION_LANDSCAPE;
+            screenWidth = outSize.y;
+            screenHeight = outSize.x;
+        } else {
+            screenWidth = outSize.x;
+            screenHeight = outSize.y;
+        }
 
         // 定位浮球前更新
         if (minY <= 0) {
@@ -382,7 +388,7 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
                     context.startActivity(intent);
                 }
             } catch (Exception e) {
-
+                Log.e("ilvb", "FMFloatingView open back page failed", e);
             }
         } else if (id == R.id.fm_play_paust_btn) {
             FMAudioManager.getInstance().playOrPause(context);
