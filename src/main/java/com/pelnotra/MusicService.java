@@ -753,7 +753,9 @@ public class MusicService extends Service{
      */
     public void pause2() {
         Functions.logDebug("mediaPlayer","pause()");
-        player.pause();
+        if (player.isPlaying()) {
+            player.pause();
+        }
         updateMediaSession(MEDIA_PLAYSTATE_CHANGED);
         refreshNotification();
         broadcastPlayState();
