@@ -271,9 +271,13 @@ public class BalanceInquire extends DelegateBaseActivity implements DzhHeader.Ch
                         }
 
                         if (AppConfig.getChannelId() == 8647) {
-                            // The label shows the last two characters of the account. For example,
-                            // account "1234567" with currency 0 gives "name (67人民币)".
-                            accountId = accountId.substring(accountId.length() - 2, accountId.length());
+                            // The label shows the last two characters of the account, or all of a
+                            // shorter one. For example, account "1234567" with currency 0 gives
+                            // "name (67人民币)".
+                            accountId = Functions.toSafeString(accountId);
+                            if (accountId.length() >= 2) {
+                                accountId = accountId.substring(accountId.length() - 2, accountId.length());
+                            }
                             bankNames.add(name + " (" + accountId + currencyNames[currencyTypes[i]] + ")");
                             // The full account is kept at the same index as its label. The field
                             // shows the first account until the spinner changes.
