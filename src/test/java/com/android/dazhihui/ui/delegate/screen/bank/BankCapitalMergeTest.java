@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Fund merge (12092 fund accounts, 12100 merge) from the transfer screen's 更多 page against the trade stand-in; its 明细 opens the account cards. */
@@ -69,5 +70,11 @@ public class BankCapitalMergeTest {
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(CapitalAccountDetail.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(CapitalAccountDetail.class, next).setup();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theTotalIsWorkedOutOnAPhoneWithADecimalComma() throws Exception {
+        open("3000.00");
     }
 }

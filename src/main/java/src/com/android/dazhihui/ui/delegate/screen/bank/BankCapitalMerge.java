@@ -25,7 +25,9 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 资金归集--主界面
@@ -223,7 +225,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                     moneyTypeSpinner.setClickable(false);
 
                     //计算各子账户总的可转资金
-                    DecimalFormat df = new DecimalFormat("###0.00");
+                    DecimalFormat df = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
                     for (int i = 0, num = accountItems.size(); i < num; i++) {
                         info = accountItems.get(i);
                         // Only non-main accounts in the main account's currency add to the total.
@@ -250,6 +252,10 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                     // With no main account, the first kept row stands in for it and the total
                     // starts from 0.
                     totalAmount = 0d;
+                    if (accountItems.isEmpty()) {
+                        showMessage("未取到资金账号", true);
+                        return;
+                    }
                     TransferConfig.BankInfo bankInfo = accountItems.get(0);
                     accountId = bankInfo.fundAccount;
                     accountName = bankInfo.bankName;
@@ -262,7 +268,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
                     moneyTypeSpinner.setClickable(false);
 
                     //计算各子账户总的可转资金
-                    DecimalFormat df = new DecimalFormat("###0.00");
+                    DecimalFormat df = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
                     for (int i = 1, num = accountItems.size(); i < num; i++) {
                         info = accountItems.get(i);
                         if (!info.isAvailable() && info.currency.equals(moneyTypeCode)) {
