@@ -373,9 +373,11 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                             }
                             if (AppConfig.getChannelId() == 8647) {
                                 // Takes the last two characters of the 1017 value, e.g. "…1234"
-                                // gives "34". A value shorter than 2 characters throws here.
-                                String str = temp.substring(temp.length() - 2,
-                                        temp.length());
+                                // gives "34". A shorter value is shown whole.
+                                String str = Functions.toSafeString(temp);
+                                if (str.length() >= 2) {
+                                    str = str.substring(str.length() - 2, str.length());
+                                }
                                 // e.g. name "ABC", suffix "34" and type 1 give "ABC (34美元)".
                                 displayNames.add(temp2 + " (" + str + currencyNames[currencyTypes[i]] + ")");
                                 this.accountKeys.add(temp);
