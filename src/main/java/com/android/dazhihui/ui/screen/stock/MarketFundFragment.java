@@ -159,8 +159,8 @@ public class MarketFundFragment extends BaseFragment {
             // The start tab is the last item of type "1" with id 1. If none matches, currentIndex
             // keeps its earlier value, such as one stored by setSubFragmentIndex.
             for (int i = 0; i < size; i++) {
-                tabNames[i] = menuItems.get(i).getName();
-                if ("1".equals(menuItems.get(i).getType())) {
+                tabNames[i] = menuItems.get(i) == null ? "" : menuItems.get(i).getName();
+                if (menuItems.get(i) != null && "1".equals(menuItems.get(i).getType())) {
                     if (1 != menuItems.get(i).getId())
                         continue;
                     else {
@@ -247,7 +247,7 @@ public class MarketFundFragment extends BaseFragment {
                 public void onPageSelected(int position) {
                     tabIndicator.setCurrentItem(position);
 
-                    if (menuVo != null && menuItems != null && menuVo.header != null && position < menuItems.size()) {
+                    if (menuVo != null && menuItems != null && menuVo.header != null && position < menuItems.size() && menuItems.get(position) != null) {
                         // This key must match the one built in the tab-flag loop below, or a tab
                         // marked read here shows its flag again on the next rebuild.
                         String key = menuVo.header.vs + menuItems.get(position).getCountid() + menuItems.get(position).getName();
@@ -310,9 +310,9 @@ public class MarketFundFragment extends BaseFragment {
             for (int i = 0; i < menuItems.size(); i++) {
                 // Flag "2" is shown on every rebuild; flag "3" is shown only until the tab has
                 // been opened once, as tracked in AdvCache under category 15.
-                if ("2".equals(menuItems.get(i).getMenuflag())) {
+                if (menuItems.get(i) != null && "2".equals(menuItems.get(i).getMenuflag())) {
                     tabIndicator.setRedPoint(i, 1);
-                } else if ("3".equals(menuItems.get(i).getMenuflag())) {
+                } else if (menuItems.get(i) != null && "3".equals(menuItems.get(i).getMenuflag())) {
                     if (!AdvCache.hasViewed(15, menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName())) {
                         tabIndicator.setRedPoint(i, 1);
                     } else {
