@@ -620,8 +620,8 @@ public class HomeFragment extends AdvertBaseFragment
 				}
 
 				for (int i = 0; i < this.functionItems.size(); ++i) {
-					String funcId = this.functionItems.get(i).getFunid() + this.functionItems
-							.get(i).getFunname();
+					String funcId = this.functionItems.get(i).getFunid().trim() + this.functionItems
+							.get(i).getFunname().trim();
 					if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 						this.functionItems.get(i).setRemovable(false);
 					} else {
@@ -651,8 +651,8 @@ public class HomeFragment extends AdvertBaseFragment
 			}
 
 			for (int i = 0; i < this.functionItems.size(); ++i) {
-				String funcId = this.functionItems.get(i).getFunid() + this.functionItems
-						.get(i).getFunname();
+				String funcId = this.functionItems.get(i).getFunid().trim() + this.functionItems
+						.get(i).getFunname().trim();
 				if (AppState.getInstance().getFunctionItems().containsKey(funcId)) {
 					this.functionItems.get(i).setRemovable(false);
 				} else {
