@@ -302,7 +302,7 @@ public class KChartPhaseStatsDetailView extends View {
          paint.setTextSize(font_);
          // The font shrinks one step at a time until the start date fits its column. The end date
          // reuses this size without being measured.
-         while(paint.measureText(values[0])>=dis_w_-1){
+         while(paint.measureText(values[0])>=dis_w_-1 && font_>1){
             font_--;
             paint.setTextSize(font_);
          }
@@ -342,7 +342,7 @@ public class KChartPhaseStatsDetailView extends View {
          paint.setTextSize(font_);
          paint.getTextBounds(values[4], 0, values[4].length(), this.temp);
 
-         while(temp.width()+l>dis_w_ || temp.height() > dis_h_){
+         while((temp.width()+l>dis_w_ || temp.height() > dis_h_) && font_>2){
             font_-=2;
             paint.setTextSize(font_);
             paint.getTextBounds(values[4], 0, values[4].length(), this.temp);
@@ -361,7 +361,7 @@ public class KChartPhaseStatsDetailView extends View {
          paint.setTextSize(font_);
          paint.getTextBounds(values[5], 0, values[5].length(), this.temp);
 
-         while(temp.width()+l>dis_w_*2 || temp.height() > dis_h_){
+         while((temp.width()+l>dis_w_*2 || temp.height() > dis_h_) && font_>2){
             font_-=2;
             paint.setTextSize(font_);
             paint.getTextBounds(values[5], 0, values[5].length(), this.temp);
@@ -373,12 +373,12 @@ public class KChartPhaseStatsDetailView extends View {
 
 
 
-      // fontSize2 is a field, so a size shrunk here carries over to later draws and is never
-      // raised back.
+      // A local copy of fontSize2 is shrunk, so every draw starts again from the full size.
+      int fontSize2 = this.fontSize2;
       paint.setTextSize(fontSize2);
       paint.getTextBounds("最高"  , 0 ,"最高".length(), rect);
       // shrink the font until four text rows fit into the view height
-      while (h-rect.height()*4-shadowHeight*5/2 < 0) {
+      while (h-rect.height()*4-shadowHeight*5/2 < 0 && fontSize2>1) {
          fontSize2--;
          paint.setTextSize(fontSize2);
          paint.getTextBounds("最高", 0, "最高".length(), rect);
