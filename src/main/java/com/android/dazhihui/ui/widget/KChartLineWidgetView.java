@@ -304,7 +304,7 @@ public class KChartLineWidgetView extends View {
 		// Shrinks the font in steps of 2 until four labels of the widest estimated size, plus the
 		// MA title and the gaps, fit the width. The estimate uses the largest of the newest row's
 		// averages.
-		while ((textMaxWidth + textGap) * maxLen >= availableWidth - maLegendWidth - textGap) {
+		while ((textMaxWidth + textGap) * maxLen >= availableWidth - maLegendWidth - textGap && usedTextSize > 2) {
 			usedTextSize -= 2;
 			paint.setTextSize(usedTextSize);
 			paint.getTextBounds(sb.toString(), 0, sb.length(), textBounds);

@@ -205,11 +205,11 @@ public class NewsStockView extends View implements View.OnClickListener {
 		textPaint.setTextSize(nameTextSize);
 		// The text shrinks one pixel at a time until its width plus 20% fits its column and its
 		// size plus 10% fits the content height.
-		while(textPaint.measureText(stockName) * 1.2 > splitX){
+		while(textPaint.measureText(stockName) * 1.2 > splitX && nameTextSize > 1){
 			nameTextSize --;
 			textPaint.setTextSize(nameTextSize);
 		}
-		while(nameTextSize * 1.1 > getHeight() - paddingBottom - paddingTop){
+		while(nameTextSize * 1.1 > getHeight() - paddingBottom - paddingTop && nameTextSize > 1){
 			nameTextSize --;
 			textPaint.setTextSize(nameTextSize);
 		}
@@ -220,11 +220,11 @@ public class NewsStockView extends View implements View.OnClickListener {
 
 		changeTextSize = defaultTextSize;
 		textPaint.setTextSize(changeTextSize);
-		while(textPaint.measureText(changePercent) * 1.2 > getWidth() - splitX){
+		while(textPaint.measureText(changePercent) * 1.2 > getWidth() - splitX && changeTextSize > 1){
 			changeTextSize --;
 			textPaint.setTextSize(changeTextSize);
 		}
-		while(changeTextSize * 1.1 > getHeight() - paddingBottom - paddingTop){
+		while(changeTextSize * 1.1 > getHeight() - paddingBottom - paddingTop && changeTextSize > 1){
 			changeTextSize --;
 			textPaint.setTextSize(changeTextSize);
 		}

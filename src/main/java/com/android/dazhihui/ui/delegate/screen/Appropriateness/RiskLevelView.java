@@ -325,7 +325,7 @@ public class RiskLevelView extends View {
 			int width = (outerRadius - ringWidth / 2
 					- TextMeasure.getTextHeight("100", scaleTextSize) - textGap * 3
 					- tickRadius * 2 - arrowHeight - strokeWidth) * 2;
-			while (TextMeasure.getTextWidth(myLevel, levelTextSize) >= width) {
+			while (TextMeasure.getTextWidth(myLevel, levelTextSize) >= width && levelTextSize > 1) {
 				levelTextSize--;
 			}
 			//显示等级

@@ -219,7 +219,7 @@ public class MyCaptialZctjView extends View {
 			paint.setColor(valueColor);
 			int size = textSize;
 			// 缩小字号直到值能放进框内
-			while (TextMeasure.getTextWidth(value, size) >= boxWidth) {
+			while (TextMeasure.getTextWidth(value, size) >= boxWidth && size > 1) {
 				size--;
 			}
 			paint.setTextSize(size);
