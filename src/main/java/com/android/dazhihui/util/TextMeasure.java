@@ -27,8 +27,8 @@ public class TextMeasure {
         canvas.drawText(text, x, y - textPaint.getFontMetrics().ascent, textPaint);
     }
 
-    /** A number as text in a java.text.DecimalFormat pattern ("0.00" gives two decimals). */
+    /** A number as text in a java.text.DecimalFormat pattern ("0.00" gives two decimals), with a point for the decimal mark in any locale: the order forms parse it back. */
     public static String format(double value, String pattern) {
-        return new java.text.DecimalFormat(pattern).format(value);
+        return new java.text.DecimalFormat(pattern, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(value);
     }
 }
