@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 /**
  * Stand-in for the VerificationCodeView widget of the "vcview" library (com.jyn.vcview), outside
  * code that no registry serves: a row of six one-digit cells. Typing fills a cell and moves to the
- * next one, delete on an empty cell goes back; the listener hears each change (a) and the whole
- * code once every cell is filled (b). Its callbacks keep the short names the app calls.
+ * next one, delete on an empty cell goes back; the listener hears each change (onTextChange) and
+ * the whole code once every cell is filled (onComplete).
  */
 public class VerificationCodeView extends LinearLayout {
     private static final int CELLS = 6;
@@ -25,10 +25,10 @@ public class VerificationCodeView extends LinearLayout {
 
     public interface OnCodeFinishListener {
         /** The code changed; text is what the cells hold now. */
-        void a(View view, String text);
+        void onTextChange(View view, String text);
 
         /** Every cell is filled; code is the whole code. */
-        void b(View view, String code);
+        void onComplete(View view, String code);
     }
 
     public VerificationCodeView(Context context, AttributeSet attrs) {
@@ -83,9 +83,9 @@ public class VerificationCodeView extends LinearLayout {
         if (listener == null) {
             return;
         }
-        listener.a(this, code);
+        listener.onTextChange(this, code);
         if (code.length() == getChildCount()) {
-            listener.b(this, code);
+            listener.onComplete(this, code);
         }
     }
 

@@ -156,7 +156,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(View view, String s) {
+    public void onTextChange(View view, String s) {
         // Clears the error highlight left by showCodeError once the user edits the code again.
         if(codeError) {
             for(int i = 0; i < verificationCodeView.getChildCount(); i++) {
@@ -169,7 +169,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void b(View view, String s) {
+    public void onComplete(View view, String s) {
         // Verification waits if cached user info must be loaded first.
         smsCode = s;
         if(!ensureUserInfo(1)){
