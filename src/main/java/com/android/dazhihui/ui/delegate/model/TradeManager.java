@@ -194,7 +194,7 @@ public class TradeManager {
 	/** How the trade login was made: 0 with the customer number, 1 with the credit fund account. */
 	public static int loginType;
 
-	/** Functions that change nothing (queries): sent again by themselves after a re-login. */
+	/** Functions that change something (orders, cancels, transfers): never sent again by themselves after a re-login. */
 	private static final java.util.Set<String> ORDER_FUNCTIONS = new java.util.HashSet<String>(java.util.Arrays.asList(
 			"11116", "12014", "22010", "11114", "12910", "12348", "22068", "11122", "12386", "12380"));
 
