@@ -380,7 +380,7 @@ extends DialogFragment {
 
     private void updateViews() {
         if (this.hasTitle) {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             TextView textView = this.titleView;
             String string = this.title;
             textView.setText((CharSequence)string);
@@ -389,11 +389,11 @@ extends DialogFragment {
         // rightTextColor are applied below, whatever the mode.
         if (this.mode == 1) {
             if (this.hasLeftButton && this.hasRightButton) {
-                this.confirmButton.setVisibility(0);
-                this.cancelButton.setVisibility(0);
-                this.divider.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.confirmButton.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.VISIBLE);
+                this.divider.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 Button button = this.confirmButton;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
@@ -407,9 +407,9 @@ extends DialogFragment {
                     this.cancelButton.setTextColor(this.leftTextColorOverride);
                 }
             } else if (this.hasLeftButton) {
-                this.cancelButton.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.cancelButton.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 TextView button = this.cancelButton;
                 String string = this.leftText;
                 button.setText((CharSequence)string);
@@ -417,9 +417,9 @@ extends DialogFragment {
                     this.cancelButton.setTextColor(this.leftTextColorOverride);
                 }
             } else if (this.hasRightButton) {
-                this.confirmButton.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.confirmButton.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 Button button = this.confirmButton;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
@@ -429,34 +429,34 @@ extends DialogFragment {
             }
         } else {
             if (this.rightText != null && !this.rightText.equals("")) {
-                this.confirm1Button.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomStyle2Layout.setVisibility(0);
+                this.confirm1Button.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                 Button button = this.confirm1Button;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
             }
             if (this.neutralText != null && !this.neutralText.equals("")) {
-                this.confirm2Button.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomStyle2Layout.setVisibility(0);
+                this.confirm2Button.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                 Button button = this.confirm2Button;
                 String string = this.neutralText;
                 button.setText((CharSequence)string);
-                this.divider1.setVisibility(0);
+                this.divider1.setVisibility(View.VISIBLE);
             }
             // In style2, divider1 shows when the neutral or left button shows. divider2 shows only
             // with the left button.
             if (this.leftText != null) {
                 if (!this.leftText.equals("")) {
-                    this.cancel2Button.setVisibility(0);
-                    this.bottomDivider.setVisibility(0);
-                    this.bottomStyle2Layout.setVisibility(0);
+                    this.cancel2Button.setVisibility(View.VISIBLE);
+                    this.bottomDivider.setVisibility(View.VISIBLE);
+                    this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                     Button button = this.cancel2Button;
                     String string = this.leftText;
                     button.setText((CharSequence)string);
-                    this.divider1.setVisibility(0);
-                    this.divider2.setVisibility(0);
+                    this.divider1.setVisibility(View.VISIBLE);
+                    this.divider2.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -473,7 +473,7 @@ extends DialogFragment {
         } else if (!TextUtils.isEmpty(this.contentSpannable)) {
             this.contentView.setText((CharSequence)this.contentSpannable);
         } else {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
         if (this.contentTextSize != 0) {
             this.setContentTextSize(this.contentTextSize);
@@ -484,7 +484,7 @@ extends DialogFragment {
         if (this.contentGravity != 0) {
             this.contentView.setGravity(this.contentGravity);
         }
-        if (this.contentView.getVisibility() == 0) {
+        if (this.contentView.getVisibility() == View.VISIBLE) {
             // Warn, online and blue are exclusive, in that priority order.
             if (this.warnStyle) {
                 this.contentView.setTextColor(this.getResources().getColor(R.color.dialog_warn));
@@ -500,21 +500,21 @@ extends DialogFragment {
             if (!TextUtils.isEmpty((CharSequence)this.mainContent)) {
                 this.mainContentView.setText((CharSequence)this.mainContent);
             } else {
-                this.mainContentView.setVisibility(8);
+                this.mainContentView.setVisibility(View.GONE);
             }
         }
         // A custom view replaces everything in contentLayout and takes precedence over
         // alternateContentView.
         if (this.customContentView != null) {
             if (this.scrollView != null && this.contentFrame != null) {
-                this.scrollView.setVisibility(0);
-                this.contentFrame.setVisibility(8);
+                this.scrollView.setVisibility(View.VISIBLE);
+                this.contentFrame.setVisibility(View.GONE);
             }
             this.contentLayout.removeAllViews();
             this.contentLayout.addView(this.customContentView);
         } else if (this.alternateContentView != null) {
-            this.scrollView.setVisibility(8);
-            this.contentFrame.setVisibility(0);
+            this.scrollView.setVisibility(View.GONE);
+            this.contentFrame.setVisibility(View.VISIBLE);
             this.contentFrame.removeAllViews();
             this.contentFrame.addView(this.alternateContentView);
         }
@@ -525,7 +525,7 @@ extends DialogFragment {
         // both are empty.
         if (!this.tableVisible || (this.tableData == null || this.tableData.length == 0) && (this.adapter == null || this.adapter.getCount() == 0)) {
             if (this.tableListView != null) {
-                this.tableListView.setVisibility(8);
+                this.tableListView.setVisibility(View.GONE);
             }
         } else {
             // DialogAdapter inflates rows with this inflater, so it must be assigned before

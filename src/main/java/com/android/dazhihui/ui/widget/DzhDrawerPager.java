@@ -635,7 +635,7 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
                 View child = group.getChildAt(i);
                 // The point is shifted into each child's coordinates by adding the parent's scroll
                 // and subtracting the child's offset. Children are tested from last to first.
-                if (child.getVisibility() == 0 && x + scrollX >= child.getLeft() && x + scrollX < child.getRight() && y + scrollY >= child.getTop() && y + scrollY < child.getBottom() && canScroll(child, true, dx, (x + scrollX) - child.getLeft(), (y + scrollY) - child.getTop())) {
+                if (child.getVisibility() == View.VISIBLE && x + scrollX >= child.getLeft() && x + scrollX < child.getRight() && y + scrollY >= child.getTop() && y + scrollY < child.getBottom() && canScroll(child, true, dx, (x + scrollX) - child.getLeft(), (y + scrollY) - child.getTop())) {
                     return true;
                 }
             }

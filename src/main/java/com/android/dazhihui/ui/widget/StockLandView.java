@@ -221,17 +221,17 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * 0 is VISIBLE and 4 is INVISIBLE. The hidden view keeps its space, so swapping the two does
+     * INVISIBLE, not GONE: the hidden view keeps its space, so swapping the two does
      * not shift the layout.
      */
     public void setCloseImageVisible(boolean vis) {
         if (vis) {
-            this.closeImage.setVisibility(0);
-            this.openText.setVisibility(4);
+            this.closeImage.setVisibility(View.VISIBLE);
+            this.openText.setVisibility(View.INVISIBLE);
             return;
         }
-        this.closeImage.setVisibility(4);
-        this.openText.setVisibility(0);
+        this.closeImage.setVisibility(View.INVISIBLE);
+        this.openText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -263,9 +263,9 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         // is unsupported. For supported stocks it is hidden on indices 0 and 1, and other indices
         // leave its visibility unchanged. Nothing here ever makes it visible.
         if (this.holder == null || this.holder.getStockVo() == null || !Functions.isCostDistributionSupported(this.holder.getStockVo().getType(), this.holder.getStockVo().getMarketType())) {
-            this.rightLayout.setVisibility(8);
+            this.rightLayout.setVisibility(View.GONE);
         } else if (i == 0 || i == 1) {
-            this.rightLayout.setVisibility(8);
+            this.rightLayout.setVisibility(View.GONE);
         }
     }
 
