@@ -132,7 +132,7 @@ extends DialogFragment {
         this.cancelListener = null;
         this.confirmListener = null;
         this.dismissListener = null;
-        this.menuKeyListener = null;
+        this.searchKeyListener = null;
         if (this.getDialog() != null) {
             this.getDialog().setOnDismissListener(null);
             this.getDialog().setOnCancelListener(null);
@@ -141,7 +141,7 @@ extends DialogFragment {
         }
     }
 
-    private DialogListener menuKeyListener;
+    private DialogListener searchKeyListener;
 
     public void setTitle(String string) {
         this.title = string;
@@ -287,8 +287,8 @@ extends DialogFragment {
         this.dismissListener = dialogListener;
     }
 
-    public void setMenuKeyListener(DialogListener dialogListener) {
-        this.menuKeyListener = dialogListener;
+    public void setSearchKeyListener(DialogListener dialogListener) {
+        this.searchKeyListener = dialogListener;
     }
 
     public void setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
@@ -309,13 +309,13 @@ extends DialogFragment {
         this.getDialog().requestWindowFeature(1);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Returning true consumes every key, including back, so the dialog never cancels from a
-        // key press. Key code 84 additionally triggers menuKeyListener. A listener set with
+        // key press. The search key additionally triggers searchKeyListener. A listener set with
         // setKeyListener replaces this one in updateViews.
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
 
             public boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
-                if (n == 84 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && BaseDialog.this.menuKeyListener != null) {
-                    BaseDialog.this.menuKeyListener.onListener();
+                if (n == KeyEvent.KEYCODE_SEARCH && keyEvent.getAction() == KeyEvent.ACTION_DOWN && BaseDialog.this.searchKeyListener != null) {
+                    BaseDialog.this.searchKeyListener.onListener();
                 }
                 return true;
             }
