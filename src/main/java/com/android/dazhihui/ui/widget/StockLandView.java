@@ -157,15 +157,15 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
      * With no holder or no stock it always shows the add label.
      */
     public void updateSelfStockText() {
-        boolean z = false;
+        boolean inSelectedGroup = false;
         if (AppConfig.isSelfGroupEnabled()) {
             // With a single group, only the selected group is checked. Otherwise membership in any
             // group counts.
             if (SelfGroupManager.getInstance().isSingleGroup()) {
                 if (!(this.holder == null || this.holder.getStockVo() == null)) {
-                    z = SelfGroupManager.getInstance().containsStockInSelectedGroup(this.holder.getStockVo().getCode());
+                    inSelectedGroup = SelfGroupManager.getInstance().containsStockInSelectedGroup(this.holder.getStockVo().getCode());
                 }
-                if (z) {
+                if (inSelectedGroup) {
                     this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
                     return;
                 } else {
