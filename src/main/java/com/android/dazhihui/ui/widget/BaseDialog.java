@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -306,7 +307,7 @@ extends DialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Window features must be requested before the dialog installs its content view, which
         // happens after onCreateView returns.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Returning true consumes every key, including back, so the dialog never cancels from a
         // key press. The search key additionally triggers searchKeyListener. A listener set with
@@ -336,7 +337,7 @@ extends DialogFragment {
         // This must come before super.onActivityCreated, which sets the dialog's content view.
         // Requesting a feature after that throws.
         if (this.fullScreen) {
-            this.getDialog().getWindow().requestFeature(1);
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         super.onActivityCreated(bundle);
     }
@@ -350,8 +351,8 @@ extends DialogFragment {
                 if (window != null) {
                     // Fills the screen with a transparent window background so the layout itself
                     // draws the full-screen page.
-                    window.setLayout(-1, -1);
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
         }

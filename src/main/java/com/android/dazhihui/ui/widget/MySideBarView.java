@@ -123,7 +123,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
 		// Unit 2 is scaled pixels (sp).
 		rb.setTextSize(2, 15.0F);
 		int height = getResources().getDimensionPixelSize(R.dimen.dip50);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, height);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		rb.setLayoutParams(lp);
 		rb.setOnCheckedChangeListener(this);
 		return rb;

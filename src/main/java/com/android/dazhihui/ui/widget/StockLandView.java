@@ -51,7 +51,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
     public StockLandView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
         // applyTheme styles views found in initView, so it must run after it.
         initView();
         applyTheme(AppConfig.getInstance().getThemeMode());
@@ -97,9 +97,8 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
             this.periodButtons[k].setOnClickListener(this);
         }
         this.minutePeriodLayout.setOnClickListener(this);
-        // Inflated with a null root, so the layout params come from here: -1 is MATCH_PARENT width
-        // and -2 is WRAP_CONTENT height.
-        addView(bottomView, new LayoutParams(-1, -2));
+        // Inflated with a null root, so the layout params come from here.
+        addView(bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setHolder(StockChartFragment fragment) {

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget.dragexpandgrid.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -23,7 +24,7 @@ public class DragGridLayout extends RelativeLayout {
 		gridView.setHorizontalSpacing(1);
 		gridView.setVerticalSpacing(1);
 		// A transparent selector, so a pressed item shows no highlight.
-		gridView.setSelector(new ColorDrawable(0)); 
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		LayoutParams rlParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(gridView, rlParams);
 		// Without this the grid has no container, and animateRemove cannot add its flying
