@@ -122,14 +122,13 @@ public class MyViewPager extends ViewPager {
         }
         float x2 = ev.getX();
         float y2 = ev.getY();
-        // Action 0 is ACTION_DOWN. It records the start point and clears dragging.
-        if (ev.getAction() == 0) {
+        // A down records the start point and clears dragging.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = x2;
             this.downY = y2;
             this.dragging = false;
         }
-        // Action 2 is ACTION_MOVE.
-        if (ev.getAction() == 2) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             int deltaX = (int) Math.abs(this.downX - x2);
             int deltaY = (int) Math.abs(this.downY - y2);
             // Declines interception only when dragging is set and the move passes the slop and is
