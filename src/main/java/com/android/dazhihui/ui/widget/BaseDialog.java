@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ extends DialogFragment {
         this.cancelListener = null;
         this.confirmListener = null;
         this.dismissListener = null;
-        this.menuKeyListener = null;
+        this.searchKeyListener = null;
         if (this.getDialog() != null) {
             this.getDialog().setOnDismissListener(null);
             this.getDialog().setOnCancelListener(null);
@@ -141,7 +142,7 @@ extends DialogFragment {
         }
     }
 
-    private DialogListener menuKeyListener;
+    private DialogListener searchKeyListener;
 
     public void setTitle(String string) {
         this.title = string;
@@ -287,8 +288,8 @@ extends DialogFragment {
         this.dismissListener = dialogListener;
     }
 
-    public void setMenuKeyListener(DialogListener dialogListener) {
-        this.menuKeyListener = dialogListener;
+    public void setSearchKeyListener(DialogListener dialogListener) {
+        this.searchKeyListener = dialogListener;
     }
 
     public void setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
@@ -306,16 +307,16 @@ extends DialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Window features must be requested before the dialog installs its content view, which
         // happens after onCreateView returns.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Returning true consumes every key, including back, so the dialog never cancels from a
-        // key press. Key code 84 additionally triggers menuKeyListener. A listener set with
+        // key press. The search key additionally triggers searchKeyListener. A listener set with
         // setKeyListener replaces this one in updateViews.
         this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
 
             public boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
-                if (n == 84 && keyEvent.getAction() == KeyEvent.ACTION_DOWN && BaseDialog.this.menuKeyListener != null) {
-                    BaseDialog.this.menuKeyListener.onListener();
+                if (n == KeyEvent.KEYCODE_SEARCH && keyEvent.getAction() == KeyEvent.ACTION_DOWN && BaseDialog.this.searchKeyListener != null) {
+                    BaseDialog.this.searchKeyListener.onListener();
                 }
                 return true;
             }
@@ -336,7 +337,7 @@ extends DialogFragment {
         // This must come before super.onActivityCreated, which sets the dialog's content view.
         // Requesting a feature after that throws.
         if (this.fullScreen) {
-            this.getDialog().getWindow().requestFeature(1);
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         super.onActivityCreated(bundle);
     }
@@ -350,8 +351,8 @@ extends DialogFragment {
                 if (window != null) {
                     // Fills the screen with a transparent window background so the layout itself
                     // draws the full-screen page.
-                    window.setLayout(-1, -1);
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
         }
@@ -380,7 +381,7 @@ extends DialogFragment {
 
     private void updateViews() {
         if (this.hasTitle) {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             TextView textView = this.titleView;
             String string = this.title;
             textView.setText((CharSequence)string);
@@ -389,11 +390,11 @@ extends DialogFragment {
         // rightTextColor are applied below, whatever the mode.
         if (this.mode == 1) {
             if (this.hasLeftButton && this.hasRightButton) {
-                this.confirmButton.setVisibility(0);
-                this.cancelButton.setVisibility(0);
-                this.divider.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.confirmButton.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.VISIBLE);
+                this.divider.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 Button button = this.confirmButton;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
@@ -407,9 +408,9 @@ extends DialogFragment {
                     this.cancelButton.setTextColor(this.leftTextColorOverride);
                 }
             } else if (this.hasLeftButton) {
-                this.cancelButton.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.cancelButton.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 TextView button = this.cancelButton;
                 String string = this.leftText;
                 button.setText((CharSequence)string);
@@ -417,9 +418,9 @@ extends DialogFragment {
                     this.cancelButton.setTextColor(this.leftTextColorOverride);
                 }
             } else if (this.hasRightButton) {
-                this.confirmButton.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomLayout.setVisibility(0);
+                this.confirmButton.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 Button button = this.confirmButton;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
@@ -429,34 +430,34 @@ extends DialogFragment {
             }
         } else {
             if (this.rightText != null && !this.rightText.equals("")) {
-                this.confirm1Button.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomStyle2Layout.setVisibility(0);
+                this.confirm1Button.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                 Button button = this.confirm1Button;
                 String string = this.rightText;
                 button.setText((CharSequence)string);
             }
             if (this.neutralText != null && !this.neutralText.equals("")) {
-                this.confirm2Button.setVisibility(0);
-                this.bottomDivider.setVisibility(0);
-                this.bottomStyle2Layout.setVisibility(0);
+                this.confirm2Button.setVisibility(View.VISIBLE);
+                this.bottomDivider.setVisibility(View.VISIBLE);
+                this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                 Button button = this.confirm2Button;
                 String string = this.neutralText;
                 button.setText((CharSequence)string);
-                this.divider1.setVisibility(0);
+                this.divider1.setVisibility(View.VISIBLE);
             }
             // In style2, divider1 shows when the neutral or left button shows. divider2 shows only
             // with the left button.
             if (this.leftText != null) {
                 if (!this.leftText.equals("")) {
-                    this.cancel2Button.setVisibility(0);
-                    this.bottomDivider.setVisibility(0);
-                    this.bottomStyle2Layout.setVisibility(0);
+                    this.cancel2Button.setVisibility(View.VISIBLE);
+                    this.bottomDivider.setVisibility(View.VISIBLE);
+                    this.bottomStyle2Layout.setVisibility(View.VISIBLE);
                     Button button = this.cancel2Button;
                     String string = this.leftText;
                     button.setText((CharSequence)string);
-                    this.divider1.setVisibility(0);
-                    this.divider2.setVisibility(0);
+                    this.divider1.setVisibility(View.VISIBLE);
+                    this.divider2.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -473,7 +474,7 @@ extends DialogFragment {
         } else if (!TextUtils.isEmpty(this.contentSpannable)) {
             this.contentView.setText((CharSequence)this.contentSpannable);
         } else {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
         if (this.contentTextSize != 0) {
             this.setContentTextSize(this.contentTextSize);
@@ -484,7 +485,7 @@ extends DialogFragment {
         if (this.contentGravity != 0) {
             this.contentView.setGravity(this.contentGravity);
         }
-        if (this.contentView.getVisibility() == 0) {
+        if (this.contentView.getVisibility() == View.VISIBLE) {
             // Warn, online and blue are exclusive, in that priority order.
             if (this.warnStyle) {
                 this.contentView.setTextColor(this.getResources().getColor(R.color.dialog_warn));
@@ -500,21 +501,21 @@ extends DialogFragment {
             if (!TextUtils.isEmpty((CharSequence)this.mainContent)) {
                 this.mainContentView.setText((CharSequence)this.mainContent);
             } else {
-                this.mainContentView.setVisibility(8);
+                this.mainContentView.setVisibility(View.GONE);
             }
         }
         // A custom view replaces everything in contentLayout and takes precedence over
         // alternateContentView.
         if (this.customContentView != null) {
             if (this.scrollView != null && this.contentFrame != null) {
-                this.scrollView.setVisibility(0);
-                this.contentFrame.setVisibility(8);
+                this.scrollView.setVisibility(View.VISIBLE);
+                this.contentFrame.setVisibility(View.GONE);
             }
             this.contentLayout.removeAllViews();
             this.contentLayout.addView(this.customContentView);
         } else if (this.alternateContentView != null) {
-            this.scrollView.setVisibility(8);
-            this.contentFrame.setVisibility(0);
+            this.scrollView.setVisibility(View.GONE);
+            this.contentFrame.setVisibility(View.VISIBLE);
             this.contentFrame.removeAllViews();
             this.contentFrame.addView(this.alternateContentView);
         }
@@ -525,7 +526,7 @@ extends DialogFragment {
         // both are empty.
         if (!this.tableVisible || (this.tableData == null || this.tableData.length == 0) && (this.adapter == null || this.adapter.getCount() == 0)) {
             if (this.tableListView != null) {
-                this.tableListView.setVisibility(8);
+                this.tableListView.setVisibility(View.GONE);
             }
         } else {
             // DialogAdapter inflates rows with this inflater, so it must be assigned before

@@ -51,7 +51,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
     public StockLandView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
         // applyTheme styles views found in initView, so it must run after it.
         initView();
         applyTheme(AppConfig.getInstance().getThemeMode());
@@ -97,9 +97,8 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
             this.periodButtons[k].setOnClickListener(this);
         }
         this.minutePeriodLayout.setOnClickListener(this);
-        // Inflated with a null root, so the layout params come from here: -1 is MATCH_PARENT width
-        // and -2 is WRAP_CONTENT height.
-        addView(bottomView, new LayoutParams(-1, -2));
+        // Inflated with a null root, so the layout params come from here.
+        addView(bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setHolder(StockChartFragment fragment) {
@@ -157,15 +156,15 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
      * With no holder or no stock it always shows the add label.
      */
     public void updateSelfStockText() {
-        boolean z = false;
+        boolean inSelectedGroup = false;
         if (AppConfig.isSelfGroupEnabled()) {
             // With a single group, only the selected group is checked. Otherwise membership in any
             // group counts.
             if (SelfGroupManager.getInstance().isSingleGroup()) {
                 if (!(this.holder == null || this.holder.getStockVo() == null)) {
-                    z = SelfGroupManager.getInstance().containsStockInSelectedGroup(this.holder.getStockVo().getCode());
+                    inSelectedGroup = SelfGroupManager.getInstance().containsStockInSelectedGroup(this.holder.getStockVo().getCode());
                 }
-                if (z) {
+                if (inSelectedGroup) {
                     this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
                     return;
                 } else {
@@ -221,17 +220,17 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * 0 is VISIBLE and 4 is INVISIBLE. The hidden view keeps its space, so swapping the two does
+     * INVISIBLE, not GONE: the hidden view keeps its space, so swapping the two does
      * not shift the layout.
      */
     public void setCloseImageVisible(boolean vis) {
         if (vis) {
-            this.closeImage.setVisibility(0);
-            this.openText.setVisibility(4);
+            this.closeImage.setVisibility(View.VISIBLE);
+            this.openText.setVisibility(View.INVISIBLE);
             return;
         }
-        this.closeImage.setVisibility(4);
-        this.openText.setVisibility(0);
+        this.closeImage.setVisibility(View.INVISIBLE);
+        this.openText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -263,9 +262,9 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         // is unsupported. For supported stocks it is hidden on indices 0 and 1, and other indices
         // leave its visibility unchanged. Nothing here ever makes it visible.
         if (this.holder == null || this.holder.getStockVo() == null || !Functions.isCostDistributionSupported(this.holder.getStockVo().getType(), this.holder.getStockVo().getMarketType())) {
-            this.rightLayout.setVisibility(8);
+            this.rightLayout.setVisibility(View.GONE);
         } else if (i == 0 || i == 1) {
-            this.rightLayout.setVisibility(8);
+            this.rightLayout.setVisibility(View.GONE);
         }
     }
 
