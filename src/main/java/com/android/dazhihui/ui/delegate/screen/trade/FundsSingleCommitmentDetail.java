@@ -182,8 +182,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
 
       }
       else if (document.type.equals("1")) {
-        contentScroll.setVisibility(8);
-        webView.setVisibility(0);
+        contentScroll.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
         boolean sh2 = (TextUtils.isEmpty(document.url)) && (AppConfig.getAppCode() == 8659) && (mark == 12376);
         if (sh2) {
           String msg = marketType == 0 ? "无相关协议，不能正常开通沪港通权限。" : "无相关协议，不能正常开通深港通权限。";
@@ -195,7 +195,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
       }
     }
     if (!needSign) {
-      agreeCheckBox.setVisibility(8);
+      agreeCheckBox.setVisibility(View.GONE);
     }
     header.setup(this, this);
   }

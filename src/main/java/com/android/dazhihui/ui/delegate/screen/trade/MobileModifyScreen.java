@@ -81,9 +81,9 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         this.codeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
                 if (paramCharSequence.toString().length() > 0) {
-                    MobileModifyScreen.this.clearImage.setVisibility(0);
+                    MobileModifyScreen.this.clearImage.setVisibility(View.VISIBLE);
                 } else {
-                    MobileModifyScreen.this.clearImage.setVisibility(8);
+                    MobileModifyScreen.this.clearImage.setVisibility(View.GONE);
                 }
             }
 

@@ -75,7 +75,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         this.tabIndicators[4] = findViewById(R.id.vSearch);
         TextView tvCc = this.tabTexts[3];
         // The holding tab is made visible explicitly; this screen uses all five tabs.
-        tvCc.setVisibility(0);
+        tvCc.setVisibility(View.VISIBLE);
     }
 
     public void refreshTabs() {
@@ -88,11 +88,11 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
             this.tabTexts[i].setTextSize(15.0f);
             // Every tab is reset to the plain style first, then only the one equal to currentType
             // is highlighted. A currentType outside 0..4 leaves no tab highlighted.
-            this.tabIndicators[i].setVisibility(4);
+            this.tabIndicators[i].setVisibility(View.INVISIBLE);
             if (this.currentType == i) {
                 this.tabTexts[i].setTextColor(getResources().getColor(R.color.bule_color));
                 this.tabTexts[i].setTextSize(18.0f);
-                this.tabIndicators[i].setVisibility(0);
+                this.tabIndicators[i].setVisibility(View.VISIBLE);
             }
         }
         switch (this.currentType) {

@@ -79,7 +79,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
         TextView tvCc = this.tabTexts[3];
         // The search tab is removed from the layout, leaving the four tabs held in the arrays.
         tvCc.setText("持仓");
-        ((RelativeLayout) findViewById(R.id.ll_search)).setVisibility(8);
+        ((RelativeLayout) findViewById(R.id.ll_search)).setVisibility(View.GONE);
     }
 
     public void refreshTabs() {
@@ -90,11 +90,11 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             // highlighted.
             this.tabTexts[i].setTextColor(-13421773);
             this.tabTexts[i].setTextSize(15.0f);
-            this.tabIndicators[i].setVisibility(4);
+            this.tabIndicators[i].setVisibility(View.INVISIBLE);
             if (this.currentType == i) {
                 this.tabTexts[i].setTextColor(getResources().getColor(R.color.bule_color));
                 this.tabTexts[i].setTextSize(18.0f);
-                this.tabIndicators[i].setVisibility(0);
+                this.tabIndicators[i].setVisibility(View.VISIBLE);
             }
         }
         switch (this.currentType) {
