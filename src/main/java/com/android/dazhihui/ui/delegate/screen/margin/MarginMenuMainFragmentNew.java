@@ -1379,8 +1379,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						.getPayload());
 				if (!tradeResult.isSuccess()) {
 					Toast localToast = Toast.makeText(getActivity(),
-							tradeResult.getMessage(), 0);
-					localToast.setGravity(17, 0, 0);
+							tradeResult.getMessage(), Toast.LENGTH_SHORT);
+					localToast.setGravity(Gravity.CENTER, 0, 0);
 					localToast.show();
 					return;
 				}
@@ -1696,8 +1696,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	        if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 	            TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 	            if (!localTradeResult.isSuccess()) {
-	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), 0);
-	                localToast.setGravity(17, 0, 0);
+	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), Toast.LENGTH_SHORT);
+	                localToast.setGravity(Gravity.CENTER, 0, 0);
 	                localToast.show();
 	                return;
 	            }

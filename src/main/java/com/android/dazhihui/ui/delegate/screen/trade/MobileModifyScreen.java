@@ -368,7 +368,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     showShortToast("短信已发送,请查收密钥。");
                 } else {
                     TradeManager.setResult((TradeResult) null);
-                    Toast.makeText(this, paramTradeRet.getMessage(), 1).show();
+                    Toast.makeText(this, paramTradeRet.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (aRequest == this.changeRequest) {
