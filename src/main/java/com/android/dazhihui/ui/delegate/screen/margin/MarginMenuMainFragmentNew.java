@@ -785,12 +785,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			this.menuAdapters[i].setItemFlags(arrayOfInt);
 			this.menuListViews[i] = new NoScrollListView(getActivity());
 			this.menuListViews[i].setAdapter(this.menuAdapters[i]);
-			this.menuListViews[i].setBackgroundColor(-1);
+			this.menuListViews[i].setBackgroundColor(Color.WHITE);
 			this.menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
 			menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
 			menuListViews[i].setPadding((int)getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-			this.itemLayoutParams[i] = new LinearLayout.LayoutParams(-1,
-					-2);
+			this.itemLayoutParams[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			if (i != 0) // 不是第1个，要和前面一个有间隔
 				this.itemLayoutParams[i].setMargins(0,

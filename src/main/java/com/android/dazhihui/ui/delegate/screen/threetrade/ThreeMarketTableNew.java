@@ -339,7 +339,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);
