@@ -208,11 +208,11 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                             // value with "0".
                             BigDecimal term = new BigDecimal(termDays);
                             BigDecimal days = new BigDecimal(365);
-                            // Estimated yield = amount × rate % × termDays / 365. divide(days, 2) keeps
-                            // the dividend's scale and rounds with mode 2, which is ROUND_CEILING. The
+                            // Estimated yield = amount × rate % × termDays / 365. The division keeps
+                            // the dividend's scale and rounds with ROUND_CEILING. The
                             // value is then cut to 2 places with ROUND_DOWN. Example: 100 × 1.5 % × 7 =
                             // 10.500, and 10.500 / 365 rounds up to 0.029, so the view shows "0.02元".
-                            BigDecimal yield = amount.multiply(rate).multiply(term).divide(days, 2);
+                            BigDecimal yield = amount.multiply(rate).multiply(term).divide(days, BigDecimal.ROUND_CEILING);
                             yieldTv.setText(yield.setScale(2, BigDecimal.ROUND_DOWN) + "元");
                         } catch (NumberFormatException e) {
                             yieldTv.setText("0.00元");

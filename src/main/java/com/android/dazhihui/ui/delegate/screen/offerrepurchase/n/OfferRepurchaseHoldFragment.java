@@ -324,7 +324,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
 
     /**
      * Interest is rate % × quantity × days / 365, two decimals. rateStr is the yearly rate in percent
-     * and must be a numeric string. In divide, 2 is ROUND_CEILING, not a scale: the quotient keeps the rate's
+     * and must be a numeric string. The division rounds with ROUND_CEILING: the quotient keeps the rate's
      * scale and rounds up. Example: rate "3.5", 10000, 30 days → 1050000.0 / 36500 → 28.8 →
      * 28.80.
      */
@@ -333,6 +333,6 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
         BigDecimal param3 = new BigDecimal(numInt);//购回份额
         BigDecimal param4 = new BigDecimal(days);//天数
         BigDecimal param5 = new BigDecimal(36500);
-        return param2.multiply(param3).multiply(param4).divide(param5, 2).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return param2.multiply(param3).multiply(param4).divide(param5, BigDecimal.ROUND_CEILING).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 }
