@@ -28,7 +28,6 @@ import com.android.dazhihui.ui.delegate.query.DelegateRequest;
 import com.android.dazhihui.ui.delegate.DelegateManager;
 import com.android.dazhihui.ui.delegate.screen.jzlogin.TradeLoginJz;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.SmsCodeDialog;
@@ -341,7 +340,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                 // On failure the countdown keeps running and the stored login account is left
                 // unchanged.
                 if (!tradeResult.isSuccess()) {
-                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
+                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult(null);
                     return;
                 } else {
                     TradeSettings tradeSettings = TradeSettings.getInstance();
@@ -363,7 +362,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
             if (TradePacket.checkResponse(tradePacket, this)) {
                 TradeResult tradeResult = TradeResult.parse(tradePacket.getPayload());
                 if (!tradeResult.isSuccess()) {
-                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
+                    com.android.dazhihui.ui.delegate.model.TradeManager.setResult(null);
                     showCodeError();
                 } else {
                     showShortToast(Functions.formatText(tradeResult.get("1208").trim()));
@@ -387,7 +386,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
                     if (AppConfig.isCloudSyncEnabled()) {
                         SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                     } else if (AppConfig.isSelfGroupEnabled()) {
-                        SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
+                        SelfGroupManager.getInstance().loadGroups(null);
                     } else {
                         SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                     }

@@ -286,7 +286,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				gotoLoginFlag = bundle.getBoolean("is_goto_func_login", false);
 				redirectParam = bundle.getString("RedirectParam");
 			}
-			BusinessRouter.getInstance().setBundle((Bundle) null);
+			BusinessRouter.getInstance().setBundle(null);
 		} else {
 			// With no bundle the depart codes are null, but with a bundle they are at least "".
 			departCode = null;
@@ -903,7 +903,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements OnClickListene
 				// On a failed query the stored query result is cleared and the server message is
 				// shown. Nothing else from the reply is applied.
 				if (!tradeResult.isSuccess()) {
-					com.android.dazhihui.ui.delegate.model.TradeManager.setResult((TradeResult) null);
+					com.android.dazhihui.ui.delegate.model.TradeManager.setResult(null);
 					Toast.makeText(this, tradeResult.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					return;

@@ -406,10 +406,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 	private void updateDateText() {
 		int startIntYear = Integer.parseInt((startdate.substring(0, 4)));
 		int startIntMonth = Integer.parseInt(startdate.substring(4, 6));
-		int startIntDate = Integer.parseInt((String) startdate.substring(6, 8));
-		int endIntYear = Integer.parseInt((String) enddate.substring(0, 4));
-		int endIntMonth = Integer.parseInt((String) enddate.substring(4, 6));
-		int endIntDate = Integer.parseInt((String) enddate.substring(6, 8));
+		int startIntDate = Integer.parseInt(startdate.substring(6, 8));
+		int endIntYear = Integer.parseInt(enddate.substring(0, 4));
+		int endIntMonth = Integer.parseInt(enddate.substring(4, 6));
+		int endIntDate = Integer.parseInt(enddate.substring(6, 8));
 		dateShowText.setText(
 				String.valueOf(startIntYear) + "-" + String.valueOf(startIntMonth) + "-"
 				+ String.valueOf(startIntDate) + "" + String.valueOf(endIntYear) + "-" + String.valueOf(endIntMonth) + "-"

@@ -29,7 +29,6 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.fund.FundCache;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
-import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -218,7 +217,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 if (AppConfig.isCloudSyncEnabled()) {
                     com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 } else if (AppConfig.isSelfGroupEnabled()) {
-                	SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
+                	SelfGroupManager.getInstance().loadGroups(null);
                 } else {
                 	com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 }
@@ -367,7 +366,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 if (paramTradeRet.isSuccess()) {
                     showShortToast("短信已发送,请查收密钥。");
                 } else {
-                    TradeManager.setResult((TradeResult) null);
+                    TradeManager.setResult(null);
                     Toast.makeText(this, paramTradeRet.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -448,7 +447,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     showSuccessDialog();
                     return;
                 }
-                TradeManager.setResult((TradeResult) null);
+                TradeManager.setResult(null);
                 showShortToast("验证失败！");
             }
         }
