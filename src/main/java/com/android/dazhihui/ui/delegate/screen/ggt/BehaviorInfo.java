@@ -171,15 +171,15 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 				});
 		tableGroup.setOnTableLayoutClickListener(new OnTableClickListener() {
 					@Override
-					public void onColumnClick(int width) {
+					public void onColumnClick(int columnID) {
 					}
 					@Override
-					public void onRowClick(CellHolder item, int stockcount) {
-						selectedRow = stockcount;
+					public void onRowClick(CellHolder item, int position) {
+						selectedRow = position;
 						selectedItem = item;
 					}
 					@Override
-					public void onSortedRowClick(CellHolder item, int param, int width) {
+					public void onSortedRowClick(CellHolder item, int originalColumnID, int afterSortColumnID) {
 					}
 					@Override
 					public void onRowSelected(CellHolder clickItem) {

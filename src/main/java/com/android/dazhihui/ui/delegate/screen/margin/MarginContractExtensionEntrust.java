@@ -326,10 +326,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
 
             @Override
-            public void onRowClick(TableLayoutGroup.CellHolder cell, int dragDirection) {
-                selectedRow = dragDirection;
+            public void onRowClick(TableLayoutGroup.CellHolder cell, int position) {
+                selectedRow = position;
                 selectedRowModel = cell;
-                showDetailDialog(dragDirection);
+                showDetailDialog(position);
             }
 
             @Override

@@ -152,7 +152,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
             public void onRowSelected(TableLayoutGroup.CellHolder ch) {
             }
 
-            public void onSortedRowClick(TableLayoutGroup.CellHolder ch, int rowStart, int colCount) {
+            public void onSortedRowClick(TableLayoutGroup.CellHolder ch, int originalColumnID, int afterSortColumnID) {
             }
         });
 
