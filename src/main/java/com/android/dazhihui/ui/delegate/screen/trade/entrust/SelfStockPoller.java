@@ -81,7 +81,7 @@ public class SelfStockPoller implements ResponseListener {
             int end;
             // 每50只股票组成一个2955请求包
             for (int start = 0; ; start = end) {
-                // 0x0B8B is 2955, the response type that handleResponse accepts (the first commit had 0x0B9B = 2971).
+                // 0x0B8B is 2955, the response type that handleResponse accepts.
                 RequestPacket packet = new RequestPacket(0x0B8B);
                 packet.writeShort(107);
                 packet.writeShort(33273);
