@@ -323,7 +323,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
         String messageStr = buffer.toString();
         String positiveButtonText = "";
         String negativeButtonText = "";
-        final int tpye2 = id;
+        final int screenId = id;
 
         promptTrade(title, messageStr, positiveButtonText, negativeButtonText,
                 new BaseDialog.DialogListener() {
@@ -332,7 +332,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                         localBundle.putString("scode", code);
                         localBundle.putString("snum", num);
                         localBundle.putString("sPrice", price);
-                        localBundle.putInt("screenId", tpye2);
+                        localBundle.putInt("screenId", screenId);
                         ThreeMarketTableNew.this.startActivity(OrderConfirmEntrust.class, localBundle);
                     }
                 }, null, null);

@@ -151,9 +151,9 @@ public class RegionParser {
     /**
      * The header is a single "key=count" pair, and its value becomes the expected item count.
      */
-    private static Regions parseHeader(String heaer) {
+    private static Regions parseHeader(String header) {
         Regions regions = new Regions();
-        String[] count = splitPair(heaer);
+        String[] count = splitPair(header);
         int countValue = Functions.parseInt(count[1].trim());
         regions.setItemCount(countValue);
         return regions;
