@@ -785,12 +785,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 			this.menuAdapters[i].setItemFlags(arrayOfInt);
 			this.menuListViews[i] = new NoScrollListView(getActivity());
 			this.menuListViews[i].setAdapter(this.menuAdapters[i]);
-			this.menuListViews[i].setBackgroundColor(-1);
+			this.menuListViews[i].setBackgroundColor(Color.WHITE);
 			this.menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
 			menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
 			menuListViews[i].setPadding((int)getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-			this.itemLayoutParams[i] = new LinearLayout.LayoutParams(-1,
-					-2);
+			this.itemLayoutParams[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			if (i != 0) // 不是第1个，要和前面一个有间隔
 				this.itemLayoutParams[i].setMargins(0,
@@ -1379,8 +1379,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 						.getPayload());
 				if (!tradeResult.isSuccess()) {
 					Toast localToast = Toast.makeText(getActivity(),
-							tradeResult.getMessage(), 0);
-					localToast.setGravity(17, 0, 0);
+							tradeResult.getMessage(), Toast.LENGTH_SHORT);
+					localToast.setGravity(Gravity.CENTER, 0, 0);
 					localToast.show();
 					return;
 				}
@@ -1696,8 +1696,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 	        if (TradePacket.checkResponse(localTradePacket, getActivity())) {
 	            TradeResult localTradeResult = TradeResult.parse(localTradePacket.getPayload());
 	            if (!localTradeResult.isSuccess()) {
-	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), 0);
-	                localToast.setGravity(17, 0, 0);
+	                Toast localToast = Toast.makeText(getActivity(), localTradeResult.getMessage(), Toast.LENGTH_SHORT);
+	                localToast.setGravity(Gravity.CENTER, 0, 0);
 	                localToast.show();
 	                return;
 	            }

@@ -152,7 +152,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
             public void onRowSelected(TableLayoutGroup.CellHolder ch) {
             }
 
-            public void onSortedRowClick(TableLayoutGroup.CellHolder ch, int rowStart, int colCount) {
+            public void onSortedRowClick(TableLayoutGroup.CellHolder ch, int originalColumnID, int afterSortColumnID) {
             }
         });
 
@@ -323,7 +323,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
         String messageStr = buffer.toString();
         String positiveButtonText = "";
         String negativeButtonText = "";
-        final int tpye2 = id;
+        final int screenId = id;
 
         promptTrade(title, messageStr, positiveButtonText, negativeButtonText,
                 new BaseDialog.DialogListener() {
@@ -332,14 +332,14 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
                         localBundle.putString("scode", code);
                         localBundle.putString("snum", num);
                         localBundle.putString("sPrice", price);
-                        localBundle.putInt("screenId", tpye2);
+                        localBundle.putInt("screenId", screenId);
                         ThreeMarketTableNew.this.startActivity(OrderConfirmEntrust.class, localBundle);
                     }
                 }, null, null);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);

@@ -29,7 +29,6 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.fund.FundCache;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
-import com.android.dazhihui.ui.screen.stock.selfgroup.group.GroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.group.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -81,9 +80,9 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         this.codeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
                 if (paramCharSequence.toString().length() > 0) {
-                    MobileModifyScreen.this.clearImage.setVisibility(0);
+                    MobileModifyScreen.this.clearImage.setVisibility(View.VISIBLE);
                 } else {
-                    MobileModifyScreen.this.clearImage.setVisibility(8);
+                    MobileModifyScreen.this.clearImage.setVisibility(View.GONE);
                 }
             }
 
@@ -218,7 +217,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 if (AppConfig.isCloudSyncEnabled()) {
                     com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 } else if (AppConfig.isSelfGroupEnabled()) {
-                	SelfGroupManager.getInstance().loadGroups((GroupCallback) null);
+                	SelfGroupManager.getInstance().loadGroups(null);
                 } else {
                 	com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 }
@@ -367,8 +366,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 if (paramTradeRet.isSuccess()) {
                     showShortToast("短信已发送,请查收密钥。");
                 } else {
-                    TradeManager.setResult((TradeResult) null);
-                    Toast.makeText(this, paramTradeRet.getMessage(), 1).show();
+                    TradeManager.setResult(null);
+                    Toast.makeText(this, paramTradeRet.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (aRequest == this.changeRequest) {
@@ -448,7 +447,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     showSuccessDialog();
                     return;
                 }
-                TradeManager.setResult((TradeResult) null);
+                TradeManager.setResult(null);
                 showShortToast("验证失败！");
             }
         }
