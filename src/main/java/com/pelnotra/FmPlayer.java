@@ -62,7 +62,7 @@ public class FmPlayer {
         Context app = context.getApplicationContext();
         if (statusContext != app) {
             IntentFilter filter = new IntentFilter("com.android.dazhihui.MUSIC");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 app.registerReceiver(statusReceiver, filter);

@@ -507,7 +507,7 @@ public class DispatchManager implements ResponseListener {
 			}
 			// Below API 14 needUpgrade is always cleared, though a forced flag still makes
 			// isNeedUpgrade true.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				needUpgrade = false;
 			}
 			Log.e(tag, "是否需要升级咯=" + needUpgrade);

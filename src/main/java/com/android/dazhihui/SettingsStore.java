@@ -128,8 +128,7 @@ public class SettingsStore {
     }
 
     public long getAdvertClosedTime(String advert) {
-        // Mode 0 is MODE_PRIVATE, so this reads the same file that markAdvertClosed writes.
-        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", 0);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getLong(advert, 0);
         }
@@ -140,7 +139,7 @@ public class SettingsStore {
      * True once any close time is recorded, however long ago it was.
      */
     public boolean isAdvertClosed(String advert) {
-        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", 0);
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("AdvertClosed", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(advert)) {
             return true;
         }

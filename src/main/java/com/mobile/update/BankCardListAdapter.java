@@ -107,12 +107,12 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
         tip.setText(String.valueOf(card.panBank) + CardTypes.getPanTypeName(card.panType) + card.pan.subSequence(card.pan.length() - 4, card.pan.length()));
         ImageView pict = (ImageView) group.findViewById(ResIds.bankCardIndicatorId());
         if ("1".equals(card.isDefault)) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. Non-default rows therefore keep the
-            // mark's space, so titles stay aligned.
-            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(0);
+            // Non-default rows hide the mark with INVISIBLE, so they keep its space and titles
+            // stay aligned.
+            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(View.VISIBLE);
             icon = ResIds.defaultCardIndicator();
         } else {
-            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(4);
+            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(View.INVISIBLE);
             icon = ResIds.normalCardIndicator();
         }
         pict.setBackgroundResource(icon);

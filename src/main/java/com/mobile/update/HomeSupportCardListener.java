@@ -17,9 +17,8 @@ public class HomeSupportCardListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(this.activity, SupportCardActivity.class);
         intent.putExtra("tranType", "1");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The dialog is dismissed only after the host
-        // has switched screens.
-        intent.addFlags(67108864);
+        // The dialog is dismissed only after the host has switched screens.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.getHost().changeSubActivity(intent);
         DialogManager.getInstance().dismiss();
     }

@@ -272,7 +272,7 @@ public class SSPDownloadService extends Service implements Handler.Callback {
         }
         netConnected = info.isConnected();
         if (netConnected) {
-            if (info.getType() == 1) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 wifiConnected = true;
                 Log.i("SSP_AD", "checkNetStatus mIsWifi=" + wifiConnected);
                 workerHandler.sendEmptyMessageDelayed(4097, ((long) 15) * 1000);
@@ -331,7 +331,7 @@ public class SSPDownloadService extends Service implements Handler.Callback {
             }
             responseCode = connection.getResponseCode();//返回HTTP状态码，针对分段传送的请求会返回206
             boolean isInnerErr = responseCode == HttpURLConnection.HTTP_OK && writtenBytes == 0;
-            boolean isContinue = responseCode == 206 && writtenBytes > 0;
+            boolean isContinue = responseCode == HttpURLConnection.HTTP_PARTIAL && writtenBytes > 0;
             if (isInnerErr || isContinue) {
                 String aMess = connection.getContentType();
                 int contentLength = connection.getContentLength(); // 返回要下载的文件大小
@@ -466,7 +466,7 @@ public class SSPDownloadService extends Service implements Handler.Callback {
         bundle.putString("ssp_app_path", path);
         bundle.putString("ssp_download_url", downloadUrl);
         intent.setClass(context, DialogActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
         context.startActivity(intent);
         if (screenId == 11) {
