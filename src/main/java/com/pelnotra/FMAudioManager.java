@@ -207,7 +207,7 @@ public class FMAudioManager {
 				}
 				Functions.logDebug("ilvb", showInfo);
 				Toast.makeText(DzhApplication.getInstance(), showInfo, Toast.LENGTH_SHORT).show();
-				exitRoom2();
+				exitRoom();
 
 				sendStoppedBroadcast();
 			}
@@ -246,7 +246,7 @@ public class FMAudioManager {
 			else if (msg.what == 322) {
 				handler.removeMessages(322);
 				Log.e("ilvb", "FMAudoModelManager mHandler SDK_PROCESS_2_ENTER_ROOM_TIMEOUT" + ", 进入房间超时!");
-				exitRoom2();
+				exitRoom();
 
 				sendStoppedBroadcast();
 			}
@@ -265,7 +265,7 @@ public class FMAudioManager {
 						Functions.logDebug("ilvb", "FMAudoModelManager mHandler 进入房间成功");
 					} else {
 						Log.e("ilvb", "FMAudoModelManager mHandler 进入房间失败" + " ErrorCode=" + errorCode);
-						exitRoom2();
+						exitRoom();
 
 						sendStoppedBroadcast();
 						return false;
@@ -292,7 +292,7 @@ public class FMAudioManager {
 							messageControl.sendLogin(loginListener);
 						} else {
 							Log.e("ilvb", "进入聊天失败:" + i + " " + s);
-							exitRoom2();
+							exitRoom();
 
 							sendStoppedBroadcast();
 						}
@@ -333,7 +333,7 @@ public class FMAudioManager {
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							exitRoom2();
+							exitRoom();
 
 							sendStoppedBroadcast();
 						}
@@ -360,7 +360,7 @@ public class FMAudioManager {
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							exitRoom2();
+							exitRoom();
 
 							sendStoppedBroadcast();
 						}
@@ -370,7 +370,7 @@ public class FMAudioManager {
 			}
 			// 退出房间并停止播放
 			else if (msg.what == 263) {
-				exitRoom2();
+				exitRoom();
 
 				sendStoppedBroadcast();
 			}
@@ -501,7 +501,7 @@ public class FMAudioManager {
 	public void startLive(String account, int liveRoomId, String userName, String userSig, String groupId, String ilvbBackImgUrl, int ilvbSoundMode, int currentLiveId) {
 		currentFmId = currentLiveId;
 		// Leaves any old room while the old controls are still referenced, then builds fresh ones.
-		exitRoom2();// 先退出一次。
+		exitRoom();// 先退出一次。
 		// 每次开始直播的时候，都要去初始化、destroy--->sdk控制类。
 		initSdk();
 		UserilvbManager.getInstance().setIlvbSoundMode(liveRoomId, userName, userSig, groupId, ilvbBackImgUrl, ilvbSoundMode);
@@ -523,7 +523,7 @@ public class FMAudioManager {
 		handler.removeMessages(321);
 		handler.removeMessages(322);
 		handler.removeMessages(323);
-		exitRoom2();// 退出当前直播间
+		exitRoom();// 退出当前直播间
 		releaseSdk();
 		// Only a LOADING state is reset; PLAYING and PAUSED are left as they are.
 		if (playState == STATE_LOADING) {
@@ -624,7 +624,7 @@ public class FMAudioManager {
 		currentFmId = roomId;
 		UserilvbManager.getInstance().clearIlvbOnlySound();		//声音播放之后 清空语视频播放数据;
 		// FM playback and the live room exclude each other.
-		exitRoom2();	//退出语视频房间;
+		exitRoom();	//退出语视频房间;
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class FMAudioManager {
 	/**
 	 * 退出房间
 	 */
-	private void exitRoom2() {
+	private void exitRoom() {
 		Functions.logDebug("ilvb", "exitRoom");
 		// A control that has already exited is kept. With no control held, the singleton is asked
 		// to exit. The message group is always destroyed.

@@ -177,9 +177,9 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
         addView(rootView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // Building the view attaches it to the window manager right away, so each instance puts up
-        // its own window until release2() removes it.
+        // its own window until release() removes it.
         windowManager.addView(this, layoutParams);
-        updateStatus2();
+        updateStatus();
     }
 
     // 获取手机状态栏高度
@@ -198,8 +198,8 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
         return statusHeight;
     }
 
-    public void updateStatus2() {
-        // Does nothing after release2(), which nulls rootView.
+    public void updateStatus() {
+        // Does nothing after release(), which nulls rootView.
         if (windowManager == null || rootView == null) {
             return;
         }
@@ -232,7 +232,7 @@ public class FMFloatingView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void release2() {
+    public void release() {
         if (windowManager == null || rootView == null) {
             return;
         }

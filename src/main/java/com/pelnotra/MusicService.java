@@ -131,7 +131,7 @@ public class MusicService extends Service{
             public void onPrepared(MediaPlayer mp) {
                 Functions.logDebug("mediaPlayer", "onPrepared");
                 updateMediaSession(MEDIA_META_CHANGED);
-                play2();
+                play();
             }
         });
 
@@ -148,7 +148,7 @@ public class MusicService extends Service{
             public void onCompletion(MediaPlayer mp) {
                 Functions.logDebug("mediaPlayer", "onCompletion");
                 broadcastStatus(STATUS_COMPLETED);
-                // With path cleared, the next play2 reloads the last saved file from preferences
+                // With path cleared, the next play reloads the last saved file from preferences
                 // instead of resuming.
                 path = null;
                 updateMediaSession(MEDIA_PLAYSTATE_CHANGED);
@@ -200,13 +200,13 @@ public class MusicService extends Service{
             public void onPause() {
 
                 // Cleared so that regaining focus does not undo this pause.
-                pause2();
+                pause();
                 pausedForFocus = false;
             }
 
             @Override
             public void onPlay() {
-                play2();
+                play();
             }
 
             @Override
@@ -226,7 +226,7 @@ public class MusicService extends Service{
             public void onStop(){
                 Functions.logDebug("mediaPlayer","session onStop()");
                 // Pause first and clear the flag, or releaseAndStop would return without stopping.
-                pause2();
+                pause();
                 pausedForFocus = false;
                 releaseAndStop();
             }
@@ -450,22 +450,22 @@ public class MusicService extends Service{
                 // 上一首/下一首不做处理
             }else if(TOGGLEPAUSE_ACTION.equals(action) || TOGGLEPAUSE.equals(cmd)){
                 if(isPlaying()){
-                    pause2();
+                    pause();
                     // A user pause clears the flag so a later focus gain does not resume playback
                     // on its own.
                     pausedForFocus = false;
                 }else{
-                    play2();
+                    play();
                 }
             }else if(PAUSE_ACTION.equals(action) || PAUSE.equals(cmd)){
-                pause2();
+                pause();
                 pausedForFocus = false;
             }else if(PLAY.equals(cmd)){
-                play2();
+                play();
             }else if(STOP_ACTION.equals(action) || STOP.equals(cmd)){
                 // pausedForFocus is cleared before releaseAndStop because releaseAndStop returns
                 // early while it is set.
-                pause2();
+                pause();
                 pausedForFocus = false;
                 releaseAndStop();
             }else if(SHUTDOWN.equals(action)){
@@ -568,7 +568,7 @@ public class MusicService extends Service{
     /**
      * 加载保存的历史播放内容
      */
-    private void openLatestFile2() {
+    private void openLatestFile() {
         SharedPreferences prefs = getSharedPreferences("MusicService",Context.MODE_PRIVATE);
         String file = prefs.getString("path","");
         String title = prefs.getString("title","");
@@ -697,7 +697,7 @@ public class MusicService extends Service{
      */
     public void stopPlayback(){
         // seekTo has to come before stop, because MediaPlayer does not accept seekTo once stopped.
-        // Clearing path makes the next play2 reload the saved file.
+        // Clearing path makes the next play reload the saved file.
         player.seekTo(0);
         player.stop();
         this.path = null;
@@ -719,7 +719,7 @@ public class MusicService extends Service{
     /**
      * 播放
      */
-    public void play2() {
+    public void play() {
 
         int status = audioManager.requestAudioFocus(audioFocusListener,AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -727,7 +727,7 @@ public class MusicService extends Service{
             Functions.logDebug("mediaPlayer", "play()");
 
             if(TextUtils.isEmpty(path)){
-                openLatestFile2();
+                openLatestFile();
             }else {
                 player.start();
                 if (mediaSession != null) {
@@ -751,7 +751,7 @@ public class MusicService extends Service{
     /**
      * 暂停
      */
-    public void pause2() {
+    public void pause() {
         Functions.logDebug("mediaPlayer","pause()");
         if (player.isPlaying()) {
             player.pause();
@@ -799,12 +799,12 @@ public class MusicService extends Service{
 
         @Override
         public void pause() throws RemoteException {
-            serviceRef.get().pause2();
+            serviceRef.get().pause();
         }
 
         @Override
         public void play() throws RemoteException {
-            serviceRef.get().play2();
+            serviceRef.get().play();
         }
 
         @Override
@@ -864,7 +864,7 @@ public class MusicService extends Service{
                                     service.pausedForFocus = false;
                                     volume = 1.0f;
                                     service.player.setVolume(volume, volume);
-                                    service.play2();
+                                    service.play();
                                 }else{
                                     // Pending duck steps are removed before the ramp up starts;
                                     // otherwise both ramps would keep re-posting and fight over
@@ -883,7 +883,7 @@ public class MusicService extends Service{
                                     // kept.
                                     service.pausedForFocus = msg.arg1 == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
                                 }
-                                service.pause2();
+                                service.pause();
                                 Functions.logDebug("mediaPlayer", "AUDIOFOCUS_LOSS");
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -24,7 +24,7 @@ public class FMFloatingViewTest {
     @After
     public void release() {
         if (floating != null) {
-            floating.release2();
+            floating.release();
         }
         FMAudioManager.getInstance().unbindService();
     }
