@@ -111,7 +111,7 @@ public class PreferenceStore{
 		}
 	}
 
-	public void remove2(String key) {
+	public void remove(String key) {
 		plusPrefs.edit().remove(key).commit();
 	}
 	

@@ -431,7 +431,7 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
 
                     MobileLoginJz.isLoginPending = false;
                     // Removing the entry resets the send counter once verification has succeeded.
-                    PreferenceStore.getInstance(this).remove2(phone);
+                    PreferenceStore.getInstance(this).remove(phone);
                     finish();
                 }
             }

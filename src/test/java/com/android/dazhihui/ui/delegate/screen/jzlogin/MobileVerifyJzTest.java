@@ -39,7 +39,7 @@ public class MobileVerifyJzTest {
     @Before
     public void start() throws Exception {
         stand = new TradeStand();
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).remove2(PHONE);
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).remove(PHONE);
     }
 
     @After
