@@ -472,8 +472,8 @@ public class DispatchManager implements ResponseListener {
 					&& dispatch.getStartimg().getData().size() > 0) {
 				db.putString("OPEN_ADS_PICTURE_CONFIG",
 						new Gson()
-								.toJson(((DispatchBean.StartData) dispatch.getStartimg().getData().get(
-										0)).getQuanshang()));
+								.toJson(dispatch.getStartimg().getData().get(
+										0).getQuanshang()));
 			}
 
 		} catch (JSONException e) {
@@ -580,15 +580,15 @@ public class DispatchManager implements ResponseListener {
 			return "";
 		}
 		// 图片集合
-		final List<DispatchBean.ImgBean> all_img = ((DispatchBean.StartData) startImg.getData()
-				.get(0)).getQuanshang();
+		final List<DispatchBean.ImgBean> all_img = startImg.getData()
+				.get(0).getQuanshang();
 		List<DispatchBean.ImgBean> per_img1 = null;
 		String per_str = db.getString("OPEN_ADS_PICTURE_CONFIG");
 
 		// With no saved config, the list is compared with itself, so every image matches and a
 		// download happens only when no picture bytes are stored.
 		if (per_str == null) {
-			per_img1 = ((DispatchBean.StartData) startImg.getData().get(0)).getQuanshang();
+			per_img1 = startImg.getData().get(0).getQuanshang();
 		} else {
 			per_img1 = new Gson()
 					.fromJson(per_str, new TypeToken<List<DispatchBean.ImgBean>>() {
@@ -827,7 +827,7 @@ public class DispatchManager implements ResponseListener {
 		public void bindViewHolder(StockViewHolder holder,
 		                           int wz) {
 
-			NewStockInfo.DataBean dataBean = (NewStockInfo.DataBean) stockInfo.getData().get(wz);
+			NewStockInfo.DataBean dataBean = stockInfo.getData().get(wz);
 
 			holder.nameView.setText(dataBean.getName());
 			holder.codeView.setText(dataBean.getCode());

@@ -40,7 +40,7 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         int icon;
         // A new view is inflated on every call and convertView is never reused.
-        View child = LayoutInflater.from(this.activity).inflate(ResIds.bankCardChildLayout(), (ViewGroup) null);
+        View child = LayoutInflater.from(this.activity).inflate(ResIds.bankCardChildLayout(), null);
         TextView label = (TextView) child.findViewById(ResIds.bankCardChildLabelId());
         ImageView pict = (ImageView) child.findViewById(ResIds.bankCardChildIconId());
         // Children are 0, 1 and, on non-default cards only, 2. Any other position returns the row
@@ -98,7 +98,7 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
     @Override // android.widget.ExpandableListAdapter
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int icon;
-        View group = LayoutInflater.from(this.activity).inflate(ResIds.bankCardGroupLayout(), (ViewGroup) null);
+        View group = LayoutInflater.from(this.activity).inflate(ResIds.bankCardGroupLayout(), null);
         LineFrameView tip = (LineFrameView) group.findViewById(ResIds.bankCardTitleId());
         GetBundleBankCardList card = (GetBundleBankCardList) AppSession.getInstance().bankCardList.get(groupPosition);
         // The title is the bank, then the card type name, then the last four characters of pan.

@@ -350,10 +350,10 @@ public class SSPDownloadService extends Service implements Handler.Callback {
                 try {
                 osavedfile = new RandomAccessFile(fileName, "rw");
                 Log.i("SSP_AD", "osavedfile.length = " + osavedfile.length());
-                if (osavedfile.length() != ((long) writtenBytes)) {
+                if (osavedfile.length() != writtenBytes) {
                     Log.i("SSP_AD", "osavedfile.length() != mAlreadyWrite");
                 }
-                osavedfile.seek((long) writtenBytes);
+                osavedfile.seek(writtenBytes);
 
                 byte[] buf = new byte[4096];
                 int len = 0;
