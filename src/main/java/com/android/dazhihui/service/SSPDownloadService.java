@@ -330,9 +330,9 @@ public class SSPDownloadService extends Service implements Handler.Callback {
                 connection.addRequestProperty("Range", "bytes=" + writtenBytes + "-");
             }
             responseCode = connection.getResponseCode();//返回HTTP状态码，针对分段传送的请求会返回206
-            boolean isInnerErr = responseCode == HttpURLConnection.HTTP_OK && writtenBytes == 0;
+            boolean isNewDownload = responseCode == HttpURLConnection.HTTP_OK && writtenBytes == 0;
             boolean isContinue = responseCode == HttpURLConnection.HTTP_PARTIAL && writtenBytes > 0;
-            if (isInnerErr || isContinue) {
+            if (isNewDownload || isContinue) {
                 String aMess = connection.getContentType();
                 int contentLength = connection.getContentLength(); // 返回要下载的文件大小
                 Log.i("SSP_AD", "downloadFile Content-Type = " + aMess);

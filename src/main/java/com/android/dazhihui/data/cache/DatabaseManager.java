@@ -441,11 +441,11 @@ public class DatabaseManager
 	}
 
 	/**
-	 * 读取非股票提醒的某一个种类的推送列表，from和lesson都为0时读取全部
+	 * 读取非股票提醒的某一个种类的推送列表，from和count都为0时读取全部
 	 * 
 	 * @param type
 	 */
-    public List<MessageItem> getPushByType( int type, int from, int lesson ) {
+    public List<MessageItem> getPushByType( int type, int from, int count ) {
         database = getReadableDb();
         String table_name = "";
         switch ( type ) {
@@ -468,14 +468,14 @@ public class DatabaseManager
         try {
             String orderBy = "mesage_push_time DESC";
             // (0, 0) is the only pair that means "every row".
-            if ( ( from == 0 ) && ( lesson == 0 ) ) {
+            if ( ( from == 0 ) && ( count == 0 ) ) {
                 cursor = database.query( table_name, null, null, null, null, null, orderBy );
             }
             else {
                 // A non-zero pair becomes SQLite's "offset,count" limit form. For example, from =
-                // 20 and lesson = 10 skips the 20 newest rows and returns the next 10. from = 5
-                // with lesson = 0 returns no rows, because only the pair (0, 0) means all rows.
-                cursor = database.query( table_name, null, null, null, null, null, orderBy, from + "," + lesson );
+                // 20 and count = 10 skips the 20 newest rows and returns the next 10. from = 5
+                // with count = 0 returns no rows, because only the pair (0, 0) means all rows.
+                cursor = database.query( table_name, null, null, null, null, null, orderBy, from + "," + count );
             }
 
             if ( cursor != null ) {
