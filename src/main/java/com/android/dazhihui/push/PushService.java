@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushService {
-    private static final String TAG = "b";
+    private static final String TAG = "PushService";
     private static PushService instance;
     private static WebSocket client;
     private final long heartbeatInterval = 60 * 1000;
