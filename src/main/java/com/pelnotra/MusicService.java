@@ -569,7 +569,7 @@ public class MusicService extends Service{
      * 加载保存的历史播放内容
      */
     private void openLatestFile() {
-        SharedPreferences prefs = getSharedPreferences("MusicService",Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(FILE_NAME,Context.MODE_PRIVATE);
         String file = prefs.getString("path","");
         String title = prefs.getString("title","");
         if (!TextUtils.isEmpty(file)) {
