@@ -40,7 +40,7 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         int icon;
         // A new view is inflated on every call and convertView is never reused.
-        View child = LayoutInflater.from(this.activity).inflate(ResIds.bankCardChildLayout(), (ViewGroup) null);
+        View child = LayoutInflater.from(this.activity).inflate(ResIds.bankCardChildLayout(), null);
         TextView label = (TextView) child.findViewById(ResIds.bankCardChildLabelId());
         ImageView pict = (ImageView) child.findViewById(ResIds.bankCardChildIconId());
         // Children are 0, 1 and, on non-default cards only, 2. Any other position returns the row
@@ -98,7 +98,7 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
     @Override // android.widget.ExpandableListAdapter
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int icon;
-        View group = LayoutInflater.from(this.activity).inflate(ResIds.bankCardGroupLayout(), (ViewGroup) null);
+        View group = LayoutInflater.from(this.activity).inflate(ResIds.bankCardGroupLayout(), null);
         LineFrameView tip = (LineFrameView) group.findViewById(ResIds.bankCardTitleId());
         GetBundleBankCardList card = (GetBundleBankCardList) AppSession.getInstance().bankCardList.get(groupPosition);
         // The title is the bank, then the card type name, then the last four characters of pan.
@@ -107,12 +107,12 @@ public class BankCardListAdapter extends BaseExpandableListAdapter {
         tip.setText(String.valueOf(card.panBank) + CardTypes.getPanTypeName(card.panType) + card.pan.subSequence(card.pan.length() - 4, card.pan.length()));
         ImageView pict = (ImageView) group.findViewById(ResIds.bankCardIndicatorId());
         if ("1".equals(card.isDefault)) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. Non-default rows therefore keep the
-            // mark's space, so titles stay aligned.
-            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(0);
+            // Non-default rows hide the mark with INVISIBLE, so they keep its space and titles
+            // stay aligned.
+            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(View.VISIBLE);
             icon = ResIds.defaultCardIndicator();
         } else {
-            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(4);
+            group.findViewById(ResIds.defaultCardMarkId()).setVisibility(View.INVISIBLE);
             icon = ResIds.normalCardIndicator();
         }
         pict.setBackgroundResource(icon);
