@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.newtrade.packet;
 
 import com.android.dazhihui.util.Functions;
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.dazhihui.network.protocol.TradeRequest2;
@@ -214,8 +215,8 @@ public class TradePacket{
 
 	public static boolean checkResponse(TradePacket packet,Context context) {
 		if (packet == null) {
-			Toast toast = Toast.makeText(context, "", 0);
-			toast.setGravity(17, 0, 0);
+			Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return false;
 		}

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -119,26 +120,26 @@ public class ChangePosScreen extends DelegateBaseActivity implements View.OnClic
         // PositionDataSource.
         ArrayList set2Records = (ArrayList) PositionDataSource.getInstance().getChangeRecords(this.portfolioId, "2").clone();
         ArrayList set3Records = (ArrayList) PositionDataSource.getInstance().getChangeRecords(this.portfolioId, "3").clone();
-        // Tab visibility follows which settings have change records (0 is VISIBLE, 4 is
-        // INVISIBLE). Once slot 3 has records, the add button is hidden because no slot is left.
+        // Tab visibility follows which settings have change records. Once slot 3 has records, the
+        // add button is hidden because no slot is left.
         if (set3Records.size() > 0) {
-            this.tvSet2.setVisibility(0);
-            this.tvSet3.setVisibility(0);
-            this.addSetButton.setVisibility(4);
+            this.tvSet2.setVisibility(View.VISIBLE);
+            this.tvSet3.setVisibility(View.VISIBLE);
+            this.addSetButton.setVisibility(View.INVISIBLE);
         } else if (set2Records.size() > 0) {
-            this.tvSet2.setVisibility(0);
-            this.tvSet3.setVisibility(4);
-            this.addSetButton.setVisibility(0);
+            this.tvSet2.setVisibility(View.VISIBLE);
+            this.tvSet3.setVisibility(View.INVISIBLE);
+            this.addSetButton.setVisibility(View.VISIBLE);
         }
         // Adding a setting uses the first free slot. It picks slot 2 only if it has no records and
         // its tab is still hidden; otherwise it picks slot 3 when that has no records.
-        if (addNew && set2Records.size() == 0 && this.tvSet2.getVisibility() == 4) {
+        if (addNew && set2Records.size() == 0 && this.tvSet2.getVisibility() == View.INVISIBLE) {
             setting = "2";
-            this.tvSet2.setVisibility(0);
+            this.tvSet2.setVisibility(View.VISIBLE);
         } else if (addNew && set3Records.size() == 0) {
             setting = "3";
-            this.tvSet3.setVisibility(0);
-            this.addSetButton.setVisibility(4);
+            this.tvSet3.setVisibility(View.VISIBLE);
+            this.addSetButton.setVisibility(View.INVISIBLE);
         }
         this.currentSetting = setting;
         if (this.currentSetting.equals("1")) {
@@ -490,9 +491,8 @@ public class ChangePosScreen extends DelegateBaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. It goes through the same save prompt as the header's back
-        // action.
-        if (keyCode == 4) {
+        // The back key goes through the same save prompt as the header's back action.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmAndNavigate("0");
         }
         return false;
@@ -666,17 +666,16 @@ public class ChangePosScreen extends DelegateBaseActivity implements View.OnClic
                 // time, not at build time.
                 if (dialog == null || picker == null) {
                     this.dialog = new Dialog(ChangePosScreen.this, R.style.Theme_dialog_Transparent);
-                    // Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                    this.dialog.requestWindowFeature(1);
+                    // It must be requested before setContentView.
+                    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     View customView = LinearLayout.inflate(ChangePosScreen.this, R.layout.number_picker_layout, null);
                     this.dialog.setContentView(customView);
                     this.picker = (NumberPicker) customView.findViewById(R.id.numberpick);
                     this.sureButton = (Button) customView.findViewById(R.id.btn_sure);
                     this.cancelButton = (Button) customView.findViewById(R.id.btn_cancel);
-                    // This value is ViewGroup.FOCUS_BLOCK_DESCENDANTS. It keeps the picker's inner
-                    // text field from taking focus, so values are chosen by scrolling rather than
-                    // typing.
-                    this.picker.setDescendantFocusability(393216);
+                    // It keeps the picker's inner text field from taking focus, so values are
+                    // chosen by scrolling rather than typing.
+                    this.picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                     this.sureButton.setOnClickListener(new View.OnClickListener() {
                         @Override
