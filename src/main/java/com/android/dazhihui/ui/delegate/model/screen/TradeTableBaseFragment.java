@@ -484,7 +484,7 @@ public abstract class TradeTableBaseFragment extends
 
             }
         });
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         adapter = new HoldListAdapter((BaseActivity) getActivity());
         // 交易专用Adapter的初始化
         onAdapterReady(adapter);

@@ -53,7 +53,7 @@ public class MinChartDataManager implements ResponseListener{
 		// Detaches the previous request so a late reply for the old stock is no longer delivered
 		// here.
 		if (request != null) {
-			request.setResponseListener((ResponseListener) null);
+			request.setResponseListener(null);
 		}
 		sendRequest();
 		// The next 2942 reply after start is reported with first=true.

@@ -43,7 +43,7 @@ public class MyCaptialZctjView extends View {
 
 		// Sizes come from resources and screen width, not the measured size; onDraw uses only
 		// these fields, so both constructors must set them alike.
-		viewHeight = (int) getResources().getDimensionPixelOffset(R.dimen.dip180);
+		viewHeight = getResources().getDimensionPixelOffset(R.dimen.dip180);
 		viewWidth = AppInfo.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
 		gapX = getResources().getDimensionPixelOffset(R.dimen.dip10);
 		gapY = getResources().getDimensionPixelOffset(R.dimen.dip20);
@@ -75,7 +75,7 @@ public class MyCaptialZctjView extends View {
 		arrowTopPath = new Path();
 		arrowBottomPath = new Path();
 
-		viewHeight = (int) getResources().getDimensionPixelOffset(R.dimen.dip180);
+		viewHeight = getResources().getDimensionPixelOffset(R.dimen.dip180);
 		viewWidth = AppInfo.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.dip30);
 		gapX = getResources().getDimensionPixelOffset(R.dimen.dip10);
 		gapY = getResources().getDimensionPixelOffset(R.dimen.dip20);

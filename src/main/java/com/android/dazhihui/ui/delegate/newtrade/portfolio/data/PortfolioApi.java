@@ -150,7 +150,7 @@ public class PortfolioApi implements ResponseListener {
                 JSONObject content = resObj.getJSONObject("header");
                 String error = content.getString("error");
                 if (error.equals("200")) {
-                    ((com.android.dazhihui.ui.screen.BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).showShortToast("\u5df2\u6210\u529f\u53d1\u9001\u81f3\u6295\u987e\uff01");
+                    ActivityTracker.getInstance().getCurrentActivity().showShortToast("\u5df2\u6210\u529f\u53d1\u9001\u81f3\u6295\u987e\uff01");
                     ActivityTracker.getInstance().getCurrentActivity().finish();
                 }
             } catch (JSONException e) {
