@@ -338,7 +338,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 		sb.append("-");
 		sb.append(this.accountId);
 		sb.append("-");
-		this.randomKey = TradePacket.randomDigits(6, 1);
+		this.randomKey = TradePacket.randomString(6, 1);
 		sb.append(this.randomKey);
 		return sb.toString();
 	}

@@ -242,10 +242,10 @@ public class TradePacket{
 			Functions.printException(e);
 		}
 		if (clientNonce == null) {
-			clientNonce = randomDigits(16, 0);
+			clientNonce = randomString(16, 0);
 		}
 		if (clientSalt == null) {
-			clientSalt = randomDigits(16, 0);
+			clientSalt = randomString(16, 0);
 		}
 		try {
 			encryptedNonce=cipher.doFinal(clientSalt.getBytes())  ;
@@ -256,7 +256,7 @@ public class TradePacket{
 		}
 
 	}
-	public static String randomDigits(int length, int type) {
+	public static String randomString(int length, int type) {
 		String value = "";
 		int i = 0;
 		Random r = new SecureRandom();
