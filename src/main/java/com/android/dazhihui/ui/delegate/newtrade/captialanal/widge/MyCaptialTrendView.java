@@ -32,8 +32,8 @@ public class MyCaptialTrendView extends View {
 	private static final int LINE_CHART = 0;
 	private static final int COLUMN_CHART = 1;
 
-	private static final int selected_Waite = 5;
-	private static final int notify_Waite = 6;
+	private static final int CLEAR_SELECTION = 5;
+	private static final int LOCK_PARENT_SCROLL = 6;
 
 	private int mode = LINE_CHART;
 	private List<TrendEntry> entries;
@@ -179,14 +179,14 @@ public class MyCaptialTrendView extends View {
 					break;
 				}
 
-				// selected_Waite fires 2 s after a touch and clears the selection, which hides the
+				// CLEAR_SELECTION fires 2 s after a touch and clears the selection, which hides the
 				// tooltip.
-				if (selected_Waite == msg.what) {
+				if (CLEAR_SELECTION == msg.what) {
 					selectedY = -1;
 					selectedIndex = -1;
-				} else if (notify_Waite == msg.what) {
+				} else if (LOCK_PARENT_SCROLL == msg.what) {
 
-					// notify_Waite fires 180 ms after ACTION_DOWN and stops the parent ScrollView
+					// LOCK_PARENT_SCROLL fires 180 ms after ACTION_DOWN and stops the parent ScrollView
 					// intercepting, so a held finger scrubs the chart instead of scrolling.
 					setParentScrollAble(false);
 				}
@@ -579,13 +579,13 @@ public class MyCaptialTrendView extends View {
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			animHandler.sendEmptyMessageDelayed(notify_Waite, 180);
-			animHandler.sendEmptyMessageDelayed(selected_Waite, 2000);
+			animHandler.sendEmptyMessageDelayed(LOCK_PARENT_SCROLL, 180);
+			animHandler.sendEmptyMessageDelayed(CLEAR_SELECTION, 2000);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			animHandler.removeMessages(notify_Waite);
+			animHandler.removeMessages(LOCK_PARENT_SCROLL);
 			setParentScrollAble(true);
-			animHandler.removeMessages(selected_Waite);
-			animHandler.sendEmptyMessageDelayed(selected_Waite, 2000);
+			animHandler.removeMessages(CLEAR_SELECTION);
+			animHandler.sendEmptyMessageDelayed(CLEAR_SELECTION, 2000);
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 		}
 
