@@ -1,11 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,9 +193,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 			}
 		};
 		if (AppConfig.getChannelId() == 8662)
-			this.tipText.setVisibility(0);
+			this.tipText.setVisibility(View.VISIBLE);
 		if (AppConfig.getChannelId() == 8624)
-			this.hintText.setVisibility(0);
+			this.hintText.setVisibility(View.VISIBLE);
 		this.phoneEdit.addTextChangedListener(new TextWatcher()
 		{
 			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
@@ -201,11 +203,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 				if (paramCharSequence.length() < 11)
 				{
 					MobileLoginNew.this.loginButton.setBackgroundResource(R.drawable.btn_gray_1);
-					MobileLoginNew.this.loginButton.setTextColor(-16777216);
+					MobileLoginNew.this.loginButton.setTextColor(Color.BLACK);
 					return;
 				}
 				MobileLoginNew.this.loginButton.setBackgroundResource(R.drawable.btn_blue_blue);
-				MobileLoginNew.this.loginButton.setTextColor(-1);
+				MobileLoginNew.this.loginButton.setTextColor(Color.WHITE);
 			}
 
 			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
@@ -384,7 +386,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 				if (!localTradeResult.isSuccess())
 				{
 					TradeManager.setResult(null);
-					Toast.makeText(this, localTradeResult.getMessage(), 1).show();
+					Toast.makeText(this, localTradeResult.getMessage(), Toast.LENGTH_LONG).show();
 					return;
 				}
 				TradeSettings localTradeSettings = TradeSettings.getInstance();
@@ -394,7 +396,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 				TradeSettings.mobileAccount[0] = str1;
 				TradeSettings.mobileAccount[1] = "";
 				localTradeSettings.save(43);
-				Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
+				Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -419,8 +421,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 					byte[] arrayOfByte5 = CipherUtil2.hash(arrayOfByte4);
 					if (!TradePacket.bytesEqual(arrayOfByte1, CipherUtil.decrypt(arrayOfByte2, arrayOfByte5)))
 					{
-						Toast localToast2 = Toast.makeText(this, "　　验证码错误。", 0);
-						localToast2.setGravity(17, 0, 0);
+						Toast localToast2 = Toast.makeText(this, "　　验证码错误。", Toast.LENGTH_SHORT);
+						localToast2.setGravity(Gravity.CENTER, 0, 0);
 						localToast2.show();
 					}
 					else
@@ -449,8 +451,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 				}
 				else
 				{
-					Toast localToast1 = Toast.makeText(this, "　　验证失败。", 0);
-					localToast1.setGravity(17, 0, 0);
+					Toast localToast1 = Toast.makeText(this, "　　验证失败。", Toast.LENGTH_SHORT);
+					localToast1.setGravity(Gravity.CENTER, 0, 0);
 					localToast1.show();
 				}
 			}
@@ -493,19 +495,19 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		default:
 			return;
 		case 0:
-			Toast localToast3 = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
-			localToast3.setGravity(17, 0, 0);
+			Toast localToast3 = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
+			localToast3.setGravity(Gravity.CENTER, 0, 0);
 			localToast3.show();
 			return;
 		case 1:
-			Toast localToast2 = Toast.makeText(this, "  网络连接超时请重试......", 0);
-			localToast2.setGravity(17, 0, 0);
+			Toast localToast2 = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
+			localToast2.setGravity(Gravity.CENTER, 0, 0);
 			localToast2.show();
 			return;
 		case 2:
 		}
-		Toast localToast1 = Toast.makeText(this, "  网络连接异常请重试......", 0);
-		localToast1.setGravity(17, 0, 0);
+		Toast localToast1 = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
+		localToast1.setGravity(Gravity.CENTER, 0, 0);
 		localToast1.show();
 	}
 }

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,12 +277,12 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             case R.id.tf_btn_one:
                 if (!hasBankList()) {
                     toast = Toast.makeText(getActivity(), "　　没能获取可用的银行列表信息，请重试。", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else if ((AppConfig.getChannelId() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.parseDouble(this.moneyEdit.getText().toString()) == 0.0d) {
                     toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else {

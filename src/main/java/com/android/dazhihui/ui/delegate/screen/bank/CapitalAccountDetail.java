@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.bank;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -71,8 +72,8 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
         super.handleResponse(r, response);
         TradePacket tp = ((PacketResponse2) response).getPacket();
         if (tp == null) {
-            Toast toast = Toast.makeText(this, "", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
         }

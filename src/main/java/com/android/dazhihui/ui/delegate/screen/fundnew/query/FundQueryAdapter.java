@@ -111,7 +111,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
         bindRowState(position, fundViewHolder, this.currentItem);
         String nameKey = "1037";
         String codeKey = "1036";
-        fundViewHolder.contentFrame.setVisibility(8);
+        fundViewHolder.contentFrame.setVisibility(View.GONE);
         if (this.extraLayoutId > 0) {
             fillExtraLayout(fundViewHolder.contentFrame, this.currentItem);
         }
