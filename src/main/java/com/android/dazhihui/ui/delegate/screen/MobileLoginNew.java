@@ -254,7 +254,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 		{
 			public void onClick(View paramView)
 			{
-				((InputMethodManager)MobileLoginNew.this.getSystemService("input_method")).hideSoftInputFromWindow(MobileLoginNew.this.passwordEdit.getWindowToken(), 0);
+				((InputMethodManager)MobileLoginNew.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MobileLoginNew.this.passwordEdit.getWindowToken(), 0);
 				if (!MobileLoginNew.this.hasConnection())
 				{
 					MobileLoginNew.this.showShortToast("网络不给力请重试！");
@@ -369,7 +369,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
 	{
-		if (paramInt == 4)
+		if (paramInt == KeyEvent.KEYCODE_BACK)
 			finish();
 		return false;
 	}
@@ -484,7 +484,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 	public boolean onTouchEvent(MotionEvent paramMotionEvent)
 	{
 		if (getCurrentFocus() != null)
-			return ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			return ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		return super.onTouchEvent(paramMotionEvent);
 	}
 

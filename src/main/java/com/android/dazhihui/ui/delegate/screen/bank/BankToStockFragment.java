@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -231,7 +232,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
     public void showConfirmDialog() {
         final Dialog localDialog = new Dialog(getActivity());
         View localView = LayoutInflater.from(getActivity()).inflate(R.layout.transfer_dialog, null);
-        localDialog.requestWindowFeature(1);
+        localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.getWindow().setContentView(localView);
         localDialog.setTitle("");
         TextView moneyTextView = (TextView) localView.findViewById(R.id.transfer_banker_name);

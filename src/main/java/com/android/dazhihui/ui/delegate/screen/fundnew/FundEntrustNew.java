@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -752,13 +753,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     }
 
     /**
-     * At SDK 10 or below, input type 0 stops the system keyboard. Later versions hide it through
+     * At SDK 10 or below, input type TYPE_NULL stops the system keyboard. Later versions hide it through
      * the window and a reflective call; if the call fails, it is only logged and the window
      * setting still applies.
      */
     private void disableSoftInput(EditText editText) {
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         } else {
             Window window = getWindow();
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1368,9 +1369,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     // 有委托提交时，当前页拦截返回
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // 4 is KeyEvent.KEYCODE_BACK. Not passing it to super keeps the page open while an entrust
+        // Not passing the back key to super keeps the page open while an entrust
         // or confirm request is marked pending.
-        if ((keyCode == 4) && (this.pendingCode == 11900 || this.pendingCode == 12694)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.pendingCode == 11900 || this.pendingCode == 12694)) {
             showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }

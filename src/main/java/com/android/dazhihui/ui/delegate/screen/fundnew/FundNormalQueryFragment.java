@@ -141,7 +141,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
 		//将视图放入framelayout
 		contentFrame.setVisibility(View.VISIBLE);
 		contentFrame.removeAllViews();
-		contentFrame.addView(v, new ViewGroup.LayoutParams(-1, -2));
+		contentFrame.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**

@@ -433,7 +433,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
     }
 
     private void fillExtraLayout(FrameLayout frameLayout, final FundRecord item) {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameLayout.removeAllViews();
         final View view = this.inflater.inflate(this.extraLayoutId, null);
         for (int id : this.clickIds) {
