@@ -319,15 +319,15 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					// 测试日期
 					String tDate = m.getString(0, "1351");
 					// 投资期限
-					String levtDate = m.getString(0, "6079");
+					String investTerm = m.getString(0, "6079");
 					// 适当性信息投资品种
-					String levvDate = m.getString(0, "6080");
+					String investKind = m.getString(0, "6080");
 					// 可测评标志
-					String levuDate = m.getString(0, "6085");
+					String testableFlag = m.getString(0, "6085");
 					// 最大可接受亏损
-					String levttDate = m.getString(0, "6217");
+					String maxLoss = m.getString(0, "6217");
 					// 预期利率
-					String levxtDate = m.getString(0, "6222");
+					String expectedReturn = m.getString(0, "6222");
 					// 告知事项URL
 					String toCodeUrl = m.getString(0, "6227");
 					// 等级列表
@@ -337,7 +337,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					// 是否是投资专家
 					String expert = m.getString(0, "6233");
 					// 是否是风险控制人员
-					String levlDate = m.getString(0, "6234");
+					String riskControl = m.getString(0, "6234");
 					// 风险等级说明
 					String riskTip = m.getString(0, "1208");
 					// 调查代码
@@ -352,7 +352,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					// the test is allowed once the trade date is not earlier than date 6280. Both
 					// go through parseInt and are compared as numbers, so they need the same
 					// digit layout.
-					if (AppConfig.getAppCode() == 8650 && !TextUtils.isEmpty(levuDate) && "1".equals(levuDate)) { //可以进入风测界面
+					if (AppConfig.getAppCode() == 8650 && !TextUtils.isEmpty(testableFlag) && "1".equals(testableFlag)) { //可以进入风测界面
 						canTest = true;
 					}else {
 						if(Functions.parseInt(TradeManager.getDate(0)) < Functions
@@ -363,7 +363,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 						}
 					}
 
-					if (AppConfig.getAppCode() == 8650 && "1".equals(levlDate)) { //显示告知函
+					if (AppConfig.getAppCode() == 8650 && "1".equals(riskControl)) { //显示告知函
 						topTipView.setVisibility(View.VISIBLE);
 						topTipView.setText(riskTip);
 						topTipUrl = toCodeUrl;
@@ -412,30 +412,30 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					// The investment rows below are only ever switched on. Nothing in this class
 					// hides them again, so a row stays visible across later replies. For 8678 any
 					// non-empty row also reveals the section label hidden in bindViews.
-					if (Functions.toSafeString(levtDate).trim().length() > 0) {
+					if (Functions.toSafeString(investTerm).trim().length() > 0) {
 						investTermLayout.setVisibility(View.VISIBLE);
-						investTermView.setText(levtDate);
+						investTermView.setText(investTerm);
 						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.toSafeString(levvDate).trim().length() > 0) {
+					if (Functions.toSafeString(investKind).trim().length() > 0) {
 						investKindLayout.setVisibility(View.VISIBLE);
-						investKindView.setText(levvDate);
+						investKindView.setText(investKind);
 						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.toSafeString(levttDate).trim().length() > 0) {
+					if (Functions.toSafeString(maxLoss).trim().length() > 0) {
 						maxLossLayout.setVisibility(View.VISIBLE);
-						maxLossView.setText(Functions.toSafeString(levttDate));
+						maxLossView.setText(Functions.toSafeString(maxLoss));
 						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
 					}
-					if (Functions.toSafeString(levxtDate).trim().length() > 0) {
+					if (Functions.toSafeString(expectedReturn).trim().length() > 0) {
 						expectedReturnLayout.setVisibility(View.VISIBLE);
-						expectedReturnView.setText(Functions.toSafeString(levxtDate));
+						expectedReturnView.setText(Functions.toSafeString(expectedReturn));
 						if (AppConfig.getAppCode() == 8678) {
 							investSignView.setVisibility(View.VISIBLE);
 						}
@@ -451,9 +451,9 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 							expertView.setText("否");
 						}
 					}
-					if (Functions.toSafeString(levlDate).trim().length() > 0) {
+					if (Functions.toSafeString(riskControl).trim().length() > 0) {
 						riskControlLayout.setVisibility(View.VISIBLE);
-						if (Functions.toSafeString(levlDate).equals("1")) {
+						if (Functions.toSafeString(riskControl).equals("1")) {
 							riskControlView.setText("是");
 						} else {
 							riskControlView.setText("否");
@@ -469,7 +469,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements
 					}
 					// For 8684 a risk-control flag of "1" replaces the displayed level, while
 					// riskLevel keeps the value from 1336.
-					if (AppConfig.getAppCode() == 8684 && !TextUtils.isEmpty(levlDate) && levlDate.equals("1")){
+					if (AppConfig.getAppCode() == 8684 && !TextUtils.isEmpty(riskControl) && riskControl.equals("1")){
 						levelName = "C1（最低类别）";
 					}
 					if (Functions.toSafeString(levelName).trim().length() > 0) {
