@@ -235,7 +235,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.getWindow().setContentView(localView);
         localDialog.setTitle("");
-        TextView moneyTextView = (TextView) localView.findViewById(R.id.transfer_banker_name);
+        TextView bankNameView = (TextView) localView.findViewById(R.id.transfer_banker_name);
         TextView numTextView = (TextView) localView.findViewById(R.id.transfer_banker_number);
         TextView tipsTextView = (TextView) localView.findViewById(R.id.transfer_banker_tips);
         String accountPassword = this.passwordEdit.getText().toString();
@@ -248,15 +248,15 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             showPromptDialog(10);
         } else {
             numTextView.setText(money);
-            moneyTextView.setText("" + bank);
-            Button buttonOK = (Button) localView.findViewById(R.id.transfer_negativeButton);
-            Button buttonCancel = (Button) localView.findViewById(R.id.transfer_positiveButton);
-            buttonOK.setOnClickListener(new View.OnClickListener() {
+            bankNameView.setText("" + bank);
+            Button negativeButton = (Button) localView.findViewById(R.id.transfer_negativeButton);
+            Button positiveButton = (Button) localView.findViewById(R.id.transfer_positiveButton);
+            negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     localDialog.dismiss();
                 }
             });
-            buttonCancel.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     BankToStockFragment.this.submitTransfer();
                     localDialog.dismiss();
