@@ -210,12 +210,12 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             String ybmm = this.passwordEdit.getText().toString();
             String mmhz = this.confirmPasswordEdit.getText().toString();
             String zyje = this.moneyEdit.getText().toString();
-            if (((TransferMenuNew) getActivity()).currencyTypes == null || ((TransferMenuNew) getActivity()).accountNames == null) {
+            if (((TransferMenuNew) getActivity()).currencyTypes == null || ((TransferMenuNew) getActivity()).bankCodes == null) {
                 ((TransferMenuNew) getActivity()).queryBankList();
                 return;
             }
             int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[this.bankSelector.getSelectedItemPosition()];
-            String account = ((TransferMenuNew) getActivity()).accountNames[this.bankSelector.getSelectedItemPosition()];
+            String account = ((TransferMenuNew) getActivity()).bankCodes[this.bankSelector.getSelectedItemPosition()];
             TradeResult tr = TradeManager.createRequest("11122").put("1193", 0).put("1186", account).put("1189", ybmm).put("1031", mmhz).put("1192", zyje).put("1028", currencyType);
             switch (AppConfig.getChannelId()) {
                 case 8647:

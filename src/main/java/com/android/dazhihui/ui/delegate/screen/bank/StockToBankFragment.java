@@ -434,13 +434,13 @@ public class StockToBankFragment extends DelegateBaseFragment implements OnClick
 		String queryMoney = moneyEdit.getText().toString();
 		// If currency or account lists are missing, this asks the activity to reload the bank list
 		// and sends no transfer; the user has to confirm again.
-		if(((TransferMenuNew)getActivity()).currencyTypes == null || ((TransferMenuNew)getActivity()).accountNames == null){
+		if(((TransferMenuNew)getActivity()).currencyTypes == null || ((TransferMenuNew)getActivity()).bankCodes == null){
 			((TransferMenuNew)getActivity()).queryBankList();
 		}else{
-			// currencyTypes and accountNames are indexed by the dropdown position, so they must
+			// currencyTypes and bankCodes are indexed by the dropdown position, so they must
 			// stay parallel to displayNames.
 			int currencyType = ((TransferMenuNew)getActivity()).currencyTypes[bankNameView.getSelectedItemPosition()];
-			String bankAccount = ((TransferMenuNew)getActivity()).accountNames[bankNameView.getSelectedItemPosition()];
+			String bankAccount = ((TransferMenuNew)getActivity()).bankCodes[bankNameView.getSelectedItemPosition()];
 			String type = "11122";
 			TradeResult result = TradeManager.createRequest(type)
 					.put("1193", 1)

@@ -47,7 +47,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     private TradeResult response;
 
     /**
-     * currencyTypes, accountNames and displayNames are filled together by handleResponse with one
+     * currencyTypes, bankCodes and displayNames are filled together by handleResponse with one
      * entry per result row. They stay null until a bank list with at least one row arrives.
      */
     public int[] currencyTypes = null;
@@ -65,9 +65,9 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     public ArrayList<String> accountKeys;
     public ArrayList<String> accountSubKeys;
     /**
-     * 银行名字列表
+     * 银行编号列表 (1186)
      */
-    public String[] accountNames;
+    public String[] bankCodes;
 
     /**
      * initFragments replaces these defaults with the resource values before building the pages,
@@ -237,7 +237,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                 if (position == 2) {
                     // Both arrays are set only when the list had rows. So an empty or missing list
                     // re-requests it each time the query page is shown, instead of refreshing.
-                    if (currencyTypes == null || accountNames == null) {
+                    if (currencyTypes == null || bankCodes == null) {
                         queryBankList();
                     } else {
                         ((TradeQueryFragment) fragments.get(2)).refresh();
@@ -349,7 +349,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                         displayNames = new ArrayList<String>();
                         currencyTypes = new int[count];
                         // 获得银行列表
-                        accountNames = new String[count];
+                        bankCodes = new String[count];
 
                         if (accountKeys != null) {
                             // The key lists are emptied in place rather than replaced, so each
@@ -363,7 +363,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                             String temp = this.response.getString(i, "1017");
                             String temp2 = Functions.toSafeString(this.response.getString(i, "1187")).trim();
                             String temp3 = Functions.toSafeString(this.response.getString(i, "1415"));
-                            accountNames[i] = this.response.getString(i, "1186");
+                            bankCodes[i] = this.response.getString(i, "1186");
                             currencyTypes[i] = this.response.getInt(i, "1028");
                             // Values outside 0..2 are logged and shown as the first currency
                             // rather than throwing.
@@ -408,7 +408,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                         ((TradeQueryFragment)fragments.get(2)).bankSelector.setText("");
                         displayNames = null;
                         currencyTypes = null;
-                        accountNames = null;
+                        bankCodes = null;
                         if (accountKeys != null) {
                             accountKeys.clear();
                         }

@@ -318,10 +318,10 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 req = appendSpecialFlag(req);
                 break;
             case 11124:
-                // One spinner position indexes both currencyTypes and accountNames, so the two
+                // One spinner position indexes both currencyTypes and bankCodes, so the two
                 // arrays must be parallel. The host activity must be a TransferMenuNew.
                 int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[bankSelector.getSelectedItemPosition()];
-                req.put("1186", ((TransferMenuNew) getActivity()).accountNames[bankSelector.getSelectedItemPosition()])
+                req.put("1186", ((TransferMenuNew) getActivity()).bankCodes[bankSelector.getSelectedItemPosition()])
                         .put("1028", currencyType);
                 // Pairs with configureQuery. When defaultFlag is not "1" the offset is 0 and both
                 // dates are pinned to today. Otherwise the six-day range from the base query
