@@ -39,8 +39,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     protected TradeResult tradeResult;
     protected int mode = 0;
     protected int status = 0;
-    public String[][] tableData = (String[][]) null;
-    public int[][] tableIndex = (int[][]) null;
+    public String[][] tableData = null;
+    public int[][] tableIndex = null;
     private DzhHeader mHeader;
     private Spinner mBankList;// 银行列表
     private ArrayList<String> mBankListArr;
