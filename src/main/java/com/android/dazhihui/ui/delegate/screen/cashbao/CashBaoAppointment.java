@@ -249,9 +249,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      * 请求银行列表
      */
     public void requestBankList() {
-        TradeResult xx = TradeManager.createRequest("12092");
+        TradeResult bankListQuery = TradeManager.createRequest("12092");
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(xx.toBytes());
+        tradeDataes[0] = new TradePacket(bankListQuery.toBytes());
         queryRequest = new TradeRequest2(tradeDataes);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
