@@ -8,9 +8,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -208,12 +210,12 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             String ybmm = this.passwordEdit.getText().toString();
             String mmhz = this.confirmPasswordEdit.getText().toString();
             String zyje = this.moneyEdit.getText().toString();
-            if (((TransferMenuNew) getActivity()).currencyTypes == null || ((TransferMenuNew) getActivity()).accountNames == null) {
+            if (((TransferMenuNew) getActivity()).currencyTypes == null || ((TransferMenuNew) getActivity()).bankCodes == null) {
                 ((TransferMenuNew) getActivity()).queryBankList();
                 return;
             }
             int currencyType = ((TransferMenuNew) getActivity()).currencyTypes[this.bankSelector.getSelectedItemPosition()];
-            String account = ((TransferMenuNew) getActivity()).accountNames[this.bankSelector.getSelectedItemPosition()];
+            String account = ((TransferMenuNew) getActivity()).bankCodes[this.bankSelector.getSelectedItemPosition()];
             TradeResult tr = TradeManager.createRequest("11122").put("1193", 0).put("1186", account).put("1189", ybmm).put("1031", mmhz).put("1192", zyje).put("1028", currencyType);
             switch (AppConfig.getChannelId()) {
                 case 8647:
@@ -230,10 +232,10 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
     public void showConfirmDialog() {
         final Dialog localDialog = new Dialog(getActivity());
         View localView = LayoutInflater.from(getActivity()).inflate(R.layout.transfer_dialog, null);
-        localDialog.requestWindowFeature(1);
+        localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.getWindow().setContentView(localView);
         localDialog.setTitle("");
-        TextView moneyTextView = (TextView) localView.findViewById(R.id.transfer_banker_name);
+        TextView bankNameView = (TextView) localView.findViewById(R.id.transfer_banker_name);
         TextView numTextView = (TextView) localView.findViewById(R.id.transfer_banker_number);
         TextView tipsTextView = (TextView) localView.findViewById(R.id.transfer_banker_tips);
         String accountPassword = this.passwordEdit.getText().toString();
@@ -246,15 +248,15 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             showPromptDialog(10);
         } else {
             numTextView.setText(money);
-            moneyTextView.setText("" + bank);
-            Button buttonOK = (Button) localView.findViewById(R.id.transfer_negativeButton);
-            Button buttonCancel = (Button) localView.findViewById(R.id.transfer_positiveButton);
-            buttonOK.setOnClickListener(new View.OnClickListener() {
+            bankNameView.setText("" + bank);
+            Button negativeButton = (Button) localView.findViewById(R.id.transfer_negativeButton);
+            Button positiveButton = (Button) localView.findViewById(R.id.transfer_positiveButton);
+            negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     localDialog.dismiss();
                 }
             });
-            buttonCancel.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     BankToStockFragment.this.submitTransfer();
                     localDialog.dismiss();
@@ -276,12 +278,12 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             case R.id.tf_btn_one:
                 if (!hasBankList()) {
                     toast = Toast.makeText(getActivity(), "　　没能获取可用的银行列表信息，请重试。", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else if ((AppConfig.getChannelId() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.parseDouble(this.moneyEdit.getText().toString()) == 0.0d) {
                     toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else {

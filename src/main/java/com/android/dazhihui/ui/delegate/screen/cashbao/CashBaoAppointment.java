@@ -39,8 +39,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     protected TradeResult tradeResult;
     protected int mode = 0;
     protected int status = 0;
-    public String[][] tableData = (String[][]) null;
-    public int[][] tableIndex = (int[][]) null;
+    public String[][] tableData = null;
+    public int[][] tableIndex = null;
     private DzhHeader mHeader;
     private Spinner mBankList;// 银行列表
     private ArrayList<String> mBankListArr;
@@ -249,9 +249,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      * 请求银行列表
      */
     public void requestBankList() {
-        TradeResult xx = TradeManager.createRequest("12092");
+        TradeResult bankListQuery = TradeManager.createRequest("12092");
         TradePacket[] tradeDataes = new TradePacket[1];
-        tradeDataes[0] = new TradePacket(xx.toBytes());
+        tradeDataes[0] = new TradePacket(bankListQuery.toBytes());
         queryRequest = new TradeRequest2(tradeDataes);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);

@@ -111,7 +111,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
         bindRowState(position, fundViewHolder, this.currentItem);
         String nameKey = "1037";
         String codeKey = "1036";
-        fundViewHolder.contentFrame.setVisibility(8);
+        fundViewHolder.contentFrame.setVisibility(View.GONE);
         if (this.extraLayoutId > 0) {
             fillExtraLayout(fundViewHolder.contentFrame, this.currentItem);
         }
@@ -433,7 +433,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
     }
 
     private void fillExtraLayout(FrameLayout frameLayout, final FundRecord item) {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameLayout.removeAllViews();
         final View view = this.inflater.inflate(this.extraLayoutId, null);
         for (int id : this.clickIds) {
