@@ -187,7 +187,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
         initViews();
         if (this.newsTitles == null) {
             // 4 is View.INVISIBLE, 0 is View.VISIBLE.
-            this.tabIndicator.setVisibility(4);
+            this.tabIndicator.setVisibility(View.INVISIBLE);
             this.loadTip.showError("数据读取失败,点击重试!", new View.OnClickListener() {
                 public void onClick(View v) {
                     // The load listener is registered before checking the cached config, so a
@@ -202,7 +202,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                             }
                             NewsListRight.this.viewPager.getAdapter().notifyDataSetChanged();
                             NewsListRight.this.tabIndicator.notifyDataSetChanged();
-                            NewsListRight.this.tabIndicator.setVisibility(0);
+                            NewsListRight.this.tabIndicator.setVisibility(View.VISIBLE);
                             NewsListRight.this.loadTip.hide();
                             NewsListRight.this.initPage();
                         }
@@ -215,7 +215,7 @@ public class NewsListRight extends BaseFragment implements DataChangeNotifier.Da
                     NewsListRight.this.newsTitles = NewsListRight.this.newsJson.config.getNewsTitleList();
                     NewsListRight.this.viewPager.getAdapter().notifyDataSetChanged();
                     NewsListRight.this.tabIndicator.notifyDataSetChanged();
-                    NewsListRight.this.tabIndicator.setVisibility(0);
+                    NewsListRight.this.tabIndicator.setVisibility(View.VISIBLE);
                     NewsListRight.this.loadTip.hide();
                     NewsListRight.this.initPage();
                 }

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.view.View;
+
 import com.android.dazhihui.util.Functions;
 
 public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.BaseFragment {
@@ -114,18 +116,18 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             recentStockLabel = (android.widget.TextView) rootView.findViewById(com.android.dazhihui.R.id.label_recent_stock);
             // searchType 0 shows the recent-stock label; any other value shows the tab menu.
             if (searchType != 0) {
-                recentStockLabel.setVisibility(8);
-                labelMenu.setVisibility(0);
+                recentStockLabel.setVisibility(View.GONE);
+                labelMenu.setVisibility(View.VISIBLE);
             } else {
-                recentStockLabel.setVisibility(0);
-                labelMenu.setVisibility(8);
+                recentStockLabel.setVisibility(View.VISIBLE);
+                labelMenu.setVisibility(View.GONE);
             }
             disableSoftInput();
             inputHelper = new com.android.dazhihui.ui.widget.SearchPopup(getActivity(), getActivity(), searchEdit, rootView);
             inputHelper.show();
             resultListView = (android.widget.ListView) rootView.findViewById(com.android.dazhihui.R.id.searchstock_listview);
             cancelIcon = (android.widget.ImageView) rootView.findViewById(com.android.dazhihui.R.id.searchstock_cancel);
-            cancelIcon.setVisibility(8);
+            cancelIcon.setVisibility(View.GONE);
         }
     }
 
@@ -292,11 +294,11 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
     public void refreshSearch() {
         android.util.Log.w(logTag, "process");
         if (searchText.length() > 0) {
-            labelMenu.setVisibility(8);
-            recentStockLabel.setVisibility(8);
-            searchResultLabel.setVisibility(0);
-            if (cancelIcon.getVisibility() == 8) {
-                cancelIcon.setVisibility(0);
+            labelMenu.setVisibility(View.GONE);
+            recentStockLabel.setVisibility(View.GONE);
+            searchResultLabel.setVisibility(View.VISIBLE);
+            if (cancelIcon.getVisibility() == View.GONE) {
+                cancelIcon.setVisibility(View.VISIBLE);
             }
             // "03" and "04" are shortcuts for the Shanghai and Shenzhen composite indexes
             if (searchText.toString().equals("03")) {
@@ -312,23 +314,23 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             // With selfStockChanged set, or with both label views already shown, only the cancel
             // icon is hidden and no list is requested.
             if (selfStockChanged || (labelMenu.isShown() && recentStockLabel.isShown())) {
-                if (cancelIcon.getVisibility() == 0) {
-                    cancelIcon.setVisibility(8);
+                if (cancelIcon.getVisibility() == View.VISIBLE) {
+                    cancelIcon.setVisibility(View.GONE);
                 }
             } else {
                 if (searchType == 0) {
-                    recentStockLabel.setVisibility(0);
+                    recentStockLabel.setVisibility(View.VISIBLE);
                 } else {
-                    labelMenu.setVisibility(0);
+                    labelMenu.setVisibility(View.VISIBLE);
                 }
-                searchResultLabel.setVisibility(8);
+                searchResultLabel.setVisibility(View.GONE);
                 if (selfStockMode) {
                     requestSelfStockList();
                 } else {
                     requestBrowseList();
                 }
-                if (cancelIcon.getVisibility() == 0) {
-                    cancelIcon.setVisibility(8);
+                if (cancelIcon.getVisibility() == View.VISIBLE) {
+                    cancelIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -818,31 +820,31 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             holder.nameView.setText(displayNames[position]);
             if (types == null || types.length <= position || codes == null || codes.length <= position) {
                 // INVISIBLE (4) keeps the label's space in the row; GONE (8) elsewhere removes it.
-                holder.typeView.setVisibility(4);
+                holder.typeView.setVisibility(View.INVISIBLE);
             } else {
                 java.lang.String marketLabel = getMarketLabel(types[position], codes[position]);
                 if (android.text.TextUtils.isEmpty(marketLabel)) {
-                    holder.typeView.setVisibility(4);
+                    holder.typeView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.typeView.setVisibility(0);
+                    holder.typeView.setVisibility(View.VISIBLE);
                     holder.typeView.setText(marketLabel);
                 }
             }
             // searchType 1 lists results without add or delete controls.
             if (searchType == 1) {
-                holder.addIcon.setVisibility(8);
-                holder.deleteIcon.setVisibility(8);
-                holder.addedView.setVisibility(8);
+                holder.addIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setVisibility(View.GONE);
+                holder.addedView.setVisibility(View.GONE);
             } else {
                 if (selfFlags[position]) {
-                    holder.addIcon.setVisibility(8);
-                    holder.deleteIcon.setVisibility(0);
-                    holder.addedView.setVisibility(0);
+                    holder.addIcon.setVisibility(View.GONE);
+                    holder.deleteIcon.setVisibility(View.VISIBLE);
+                    holder.addedView.setVisibility(View.VISIBLE);
                     holder.addedView.setText(getString(com.android.dazhihui.R.string.alreadyadd));
                 } else {
-                    holder.addIcon.setVisibility(0);
-                    holder.deleteIcon.setVisibility(8);
-                    holder.addedView.setVisibility(8);
+                    holder.addIcon.setVisibility(View.VISIBLE);
+                    holder.deleteIcon.setVisibility(View.GONE);
+                    holder.addedView.setVisibility(View.GONE);
                 }
                 // Listeners are set again on every bind so that a recycled row acts on its new
                 // position.

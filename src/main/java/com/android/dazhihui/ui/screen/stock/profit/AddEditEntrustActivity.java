@@ -225,7 +225,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             entrust.setOwnerId(EntrustStore.getOwnerId());
             entrust.setAvailableFunds(amount);
             // 0 is View.VISIBLE; this reads the checkbox's own visibility flag.
-            if (syncCheckBox.getVisibility() == 0) {
+            if (syncCheckBox.getVisibility() == View.VISIBLE) {
                 entrust.setEntrustState(syncCheckBox.isChecked() ? "1" : "0");
             }
             if (customMode) {

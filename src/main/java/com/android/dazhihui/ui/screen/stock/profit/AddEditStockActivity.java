@@ -325,7 +325,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         }
         if (resultCount != count2) {
             if (count2 > 0) {
-                if (listFrame.getVisibility() != 0) {
+                if (listFrame.getVisibility() != View.VISIBLE) {
                     listFrame.setVisibility(View.VISIBLE);
                 }
             } else if (count2 == 0) {
