@@ -550,7 +550,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             try {
                 price = Float.valueOf(priceStr);
             } catch (Exception e) {
-                Toast.makeText(getActivity(), "输入数字不合法", 0).show();
+                Toast.makeText(getActivity(), "输入数字不合法", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The entry is scaled to the raw integer units of priceScale, so 12.34 with

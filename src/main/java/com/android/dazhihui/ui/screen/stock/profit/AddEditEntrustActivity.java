@@ -167,7 +167,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
         // Name checks run only in custom mode; in edit mode the name field is locked.
         if (customMode) {
             if (TextUtils.isEmpty(entrustName)) {
-                Toast.makeText(this, "请输入开户公司", 0).show();
+                Toast.makeText(this, "请输入开户公司", Toast.LENGTH_SHORT).show();
                 return;
             }
             boolean isExisted = false;
@@ -206,7 +206,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             }
         }
         if (TextUtils.isEmpty(amount)) {
-            Toast.makeText(this, "请输入资金池数目", 0).show();
+            Toast.makeText(this, "请输入资金池数目", Toast.LENGTH_SHORT).show();
             return;
         }
         // Text that does not parse leaves money at 0, so in holding mode it fails the minimum
@@ -220,7 +220,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
         // Only holding mode has a minimum, inclusive: 100 passes, 99.99 does not. The stored
         // amount is the typed text, not the parsed number.
         if (holding && money < 100.0f) {
-            Toast.makeText(this, "持仓不能小于100", 0).show();
+            Toast.makeText(this, "持仓不能小于100", Toast.LENGTH_SHORT).show();
         } else {
             entrust.setOwnerId(EntrustStore.getOwnerId());
             entrust.setAvailableFunds(amount);

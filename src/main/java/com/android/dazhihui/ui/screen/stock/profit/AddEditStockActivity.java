@@ -257,13 +257,13 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             // onStockSelected; typed search text alone is not enough.
             stockName = stockHolding.getName();
             if (TextUtils.isEmpty(stockName)) {
-                Toast.makeText(this, "请输入股票名称或代码", 0).show();
+                Toast.makeText(this, "请输入股票名称或代码", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         stockCost = costEdit.getEditableText().toString().trim();
         if (TextUtils.isEmpty(stockCost)) {
-            Toast.makeText(this, "请输入成本价", 0).show();
+            Toast.makeText(this, "请输入成本价", Toast.LENGTH_SHORT).show();
             return;
         }
         // Unparseable cost text also ends up as 0 and gets the same message.
@@ -273,12 +273,12 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         } catch (NumberFormatException e) {
         }
         if (cost == 0.0f) {
-            Toast.makeText(this, "成本价大于0", 0).show();
+            Toast.makeText(this, "成本价大于0", Toast.LENGTH_SHORT).show();
             return;
         }
         stockAmount = amountEdit.getEditableText().toString().trim();
         if (TextUtils.isEmpty(stockAmount)) {
-            Toast.makeText(this, "请输入股票数量", 0).show();
+            Toast.makeText(this, "请输入股票数量", Toast.LENGTH_SHORT).show();
             return;
         }
         // Text that is not a whole number within int range is not saved; the user is asked for the
@@ -287,7 +287,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         try {
             amount = Integer.parseInt(stockAmount);
         } catch (NumberFormatException e2) {
-            Toast.makeText(this, "请输入股票数量", 0).show();
+            Toast.makeText(this, "请输入股票数量", Toast.LENGTH_SHORT).show();
             return;
         }
         // Cost is stored as the typed text, quantity as the parsed int.
