@@ -1,12 +1,15 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -523,18 +526,18 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
 
         // Gravity 51 is TOP|LEFT, so x and y are screen offsets. The tip's left edge sits 160dp
         // left of the input's right edge, and its top sits 48dp above the input's top.
-        layoutParams.gravity = 51;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.x = (point[0] + view.getWidth()) - getResources().getDimensionPixelOffset(R.dimen.dip160);
         layoutParams.y = point[1] - getResources().getDimensionPixelOffset(R.dimen.dip48);
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 408 combines NOT_FOCUSABLE, NOT_TOUCHABLE, KEEP_SCREEN_ON and LAYOUT_IN_SCREEN, so the
         // tip never takes focus or touches away from the input. -3 is a translucent format, and -2
         // is WRAP_CONTENT.
-        layoutParams.flags = 408;
-        layoutParams.format = -3;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.windowAnimations = 0;
-        windowManager = (WindowManager) getActivity().getSystemService("window");
+        windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(this.popupWindowView, layoutParams);
     }
 
@@ -1014,7 +1017,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
      * Closing uses inputView's window token.
      */
     public void toggleKeyboard(Boolean isOpen, View inputView) {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isOpen) {
             inputView.requestFocus();
             imm.showSoftInput(inputView, 2);

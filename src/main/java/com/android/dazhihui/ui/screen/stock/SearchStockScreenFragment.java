@@ -1,6 +1,9 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.android.dazhihui.util.Functions;
 
@@ -274,9 +277,9 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
      */
     private void disableSoftInput() {
         if (android.os.Build.VERSION.SDK_INT <= 10) {
-            searchEdit.setInputType(0);
+            searchEdit.setInputType(InputType.TYPE_NULL);
         } else {
-            getActivity().getWindow().setSoftInputMode(3);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 java.lang.reflect.Method method = android.widget.EditText.class.getMethod("setSoftInputShownOnFocus", new java.lang.Class[]{java.lang.Boolean.TYPE});
                 method.setAccessible(true);
@@ -587,7 +590,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
      * finishes. Always returns false.
      */
     public boolean onBackKey(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inputHelper == null || !inputHelper.isShowing()) {
                 getActivity().finish();
             } else {

@@ -149,7 +149,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             saveEntrust();
         } else if (id == R.id.head_menu_left) {
             // 0 is RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.btn_delete) {
             deleteEntrust();
@@ -242,7 +242,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 newIntent.putExtra("entrustAmount", amount);
                 startActivity(newIntent);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
         }

@@ -5,11 +5,13 @@ import android.content.res.Configuration;
 import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -80,10 +82,10 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     private void setupSearchInput() {
         // API 10 and below: input type 0 stops the system keyboard from opening for this field.
         if (Build.VERSION.SDK_INT <= 10) {
-            searchEdit.setInputType(0);
+            searchEdit.setInputType(InputType.TYPE_NULL);
         } else {
             // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-            getWindow().setSoftInputMode(3);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 // Reached by reflection; if the call fails, the error is logged and only the
                 // window-level hiding above remains.
@@ -247,7 +249,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteStock() {
         HoldingStore.delete(stockHolding);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -298,7 +300,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         } else {
             HoldingStore.update(stockHolding);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
