@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -605,7 +606,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             try {
                 p = Float.valueOf(upvalueStr);
             } catch (Exception e) {
-                this.upvalue.setTextColor(-65536);
+                this.upvalue.setTextColor(Color.RED);
                 return;
             }
 
@@ -613,10 +614,10 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 // Red only when the target is strictly below the latest price. An equal value
                 // passes this check.
                 if (upvalueStr.equals("") || !(p < Float.valueOf(this.latestPrice))) {
-                    this.upvalue.setTextColor(-16777216);
+                    this.upvalue.setTextColor(Color.BLACK);
                     upTargetBox.setChecked(true);
                 } else {
-                    this.upvalue.setTextColor(-65536);
+                    this.upvalue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -625,16 +626,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             try {
                 p = Float.valueOf(downvalueStr);
             } catch (Exception e) {
-                this.downvalue.setTextColor(-65536);
+                this.downvalue.setTextColor(Color.RED);
                 return;
             }
             try {
                 // Red only when the target is strictly above the latest price.
                 if (downvalueStr.equals("") || !(p > Float.valueOf(this.latestPrice))) {
                     downTargetBox.setChecked(true);
-                    this.downvalue.setTextColor(-16777216);
+                    this.downvalue.setTextColor(Color.BLACK);
                 } else {
-                    this.downvalue.setTextColor(-65536);
+                    this.downvalue.setTextColor(Color.RED);
                 }
             } catch (Exception e2) {
                 Functions.printException(e2);
@@ -644,7 +645,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(riseValueStr);
             } catch (Exception e) {
                 dayRiseBox.setChecked(false);
-                this.dwon_rise_value.setTextColor(-65536);
+                this.dwon_rise_value.setTextColor(Color.RED);
                 return;
             }
 
@@ -653,9 +654,9 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 // it.
                 if (riseValueStr.equals("") || p != 0.0f) {
                     dayRiseBox.setChecked(true);
-                    this.dwon_rise_value.setTextColor(-16777216);
+                    this.dwon_rise_value.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_value.setTextColor(-65536);
+                    this.dwon_rise_value.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -665,16 +666,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(fallValueStr);
             } catch (Exception e) {
                 dayFallBox.setChecked(false);
-                this.dwon_rise_df_value.setTextColor(-65536);
+                this.dwon_rise_df_value.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (fallValueStr.equals("") || p != 0.0f) {
                     dayFallBox.setChecked(true);
-                    this.dwon_rise_df_value.setTextColor(-16777216);
+                    this.dwon_rise_df_value.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_df_value.setTextColor(-65536);
+                    this.dwon_rise_df_value.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -684,16 +685,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(riseFiveminStr);
             } catch (Exception e) {
                 fiveMinRiseBox.setChecked(false);
-                this.dwon_rise_five_zf_value.setTextColor(-65536);
+                this.dwon_rise_five_zf_value.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (riseFiveminStr.equals("") || p != 0.0f) {
                     fiveMinRiseBox.setChecked(true);
-                    this.dwon_rise_five_zf_value.setTextColor(-16777216);
+                    this.dwon_rise_five_zf_value.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_five_zf_value.setTextColor(-65536);
+                    this.dwon_rise_five_zf_value.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -703,16 +704,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(fallFivemindStr);
             } catch (Exception e) {
                 fiveMinFallBox.setChecked(false);
-                this.dwon_rise_five_df_value.setTextColor(-65536);
+                this.dwon_rise_five_df_value.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (fallFivemindStr.equals("") || p != 0.0f) {
                     fiveMinFallBox.setChecked(true);
-                    this.dwon_rise_five_df_value.setTextColor(-16777216);
+                    this.dwon_rise_five_df_value.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_five_df_value.setTextColor(-65536);
+                    this.dwon_rise_five_df_value.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -722,16 +723,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(turnoverStr);
             } catch (Exception e) {
                 turnoverBox.setChecked(false);
-                this.f_hsl_value.setTextColor(-65536);
+                this.f_hsl_value.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (turnoverStr.equals("") || p != 0.0f) {
                     turnoverBox.setChecked(true);
-                    this.f_hsl_value.setTextColor(-16777216);
+                    this.f_hsl_value.setTextColor(Color.BLACK);
                 } else {
-                    this.f_hsl_value.setTextColor(-65536);
+                    this.f_hsl_value.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);

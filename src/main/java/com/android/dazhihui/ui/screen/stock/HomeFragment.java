@@ -1157,7 +1157,7 @@ public class HomeFragment extends AdvertBaseFragment
 		shape.setCornerRadius(10.0F);
 		if (type == 1) {
 			shape.setColor(color);
-			button.setTextColor(-1);
+			button.setTextColor(Color.WHITE);
 		} else if (type == 2) {
 			shape.setColor(this.getResources().getColor(R.color.transparent));
 			shape.setStroke(1, color);
@@ -1825,7 +1825,7 @@ public class HomeFragment extends AdvertBaseFragment
 				this.webView.loadUrl(this.adUrl);
 			} else {
 				this.homeNewsView.addView(this.webView, -1, -2);
-				this.webView.setBackgroundColor(0);
+				this.webView.setBackgroundColor(Color.TRANSPARENT);
 				this.updateAdsUrlTheme();
 				this.webView.loadUrl(this.adUrl);
 			}

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -814,7 +815,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 view.setBackgroundResource(com.android.dazhihui.R.drawable.theme_black_selfstock_item_bg);
                 holder.codeView.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
                 holder.nameView.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
-                holder.typeView.setTextColor(-1);
+                holder.typeView.setTextColor(Color.WHITE);
                 holder.typeView.setBackgroundColor(-13616832);
                 holder.addIcon.setImageDrawable(com.android.dazhihui.util.DrawableUtils.getDrawable(getContext(), com.android.dazhihui.R.drawable.search_add_stock));
                 holder.deleteIcon.setImageDrawable(com.android.dazhihui.util.DrawableUtils.getDrawable(getContext(), com.android.dazhihui.R.drawable.search_delete_stock));
@@ -958,7 +959,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         labelMenu.setBackgroundColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_label_bg));
                         searchEdit.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
                         labelMenu.changeLookFace(lookFace);
-                        searchInputView.setBackgroundColor(0);
+                        searchInputView.setBackgroundColor(Color.TRANSPARENT);
                         inputViewGroup.setBackgroundResource(com.android.dazhihui.R.drawable.theme_black_search_input_bg);
                         return;
                     }

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1674,9 +1675,9 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                     }
                 }else {
                     holder.contentLayout.setBackgroundResource(R.drawable.theme_black_plate_abnormal_grid_item_bg);
-                    holder.plateName.setTextColor(-1);
+                    holder.plateName.setTextColor(Color.WHITE);
                     if (holder.plateValue.getText().toString().startsWith("--")) {
-                        holder.plateValue.setTextColor(-1);
+                        holder.plateValue.setTextColor(Color.WHITE);
                     } else if (holder.plateValue.getText().toString().startsWith("-")) {
                         holder.plateValue.setTextColor(-16668101);
                     } else {
@@ -1759,7 +1760,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                     rootView.setBackgroundColor(-1710619);
                 }
                 if (headerView != null) {
-                    abnormalView.setBackgroundColor(-1);
+                    abnormalView.setBackgroundColor(Color.WHITE);
                     abnormalLabel.setBackgroundResource(R.drawable.theme_white_market_label_bg_2);
                     llSortLabel.setBackgroundColor(getResources().getColor(R.color.theme_white_gray_5));
                     llPlateType.setBackgroundColor(-1051138);
@@ -1797,7 +1798,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                     llSortLabel.setBackgroundColor(-15394008);
                     llPlateType.setBackgroundColor(-15130837);
                     viewLine1.setBackgroundColor(-13879735);
-                    orderByTv.setTextColor(-1);
+                    orderByTv.setTextColor(Color.WHITE);
                     moreTv.setTextColor(-12153345);
                     tvPlateAll.setTextColor(getResources().getColor(R.color.theme_black_white_3));
                     tvPlateTrade.setTextColor(getResources().getColor(R.color.theme_black_white_3));

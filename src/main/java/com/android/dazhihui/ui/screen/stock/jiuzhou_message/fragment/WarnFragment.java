@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.jiuzhou_message.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
 
     private void initView() {
         mInflater = LayoutInflater.from(getActivity());
-        messageListView.setCacheColorHint(0);
+        messageListView.setCacheColorHint(Color.TRANSPARENT);
         warnAdapter = new WarnAdapter();
         messageListView.setAdapter(warnAdapter);
         // Shows cached rows at once. The server reply triggers updateDataStore again to reload.
