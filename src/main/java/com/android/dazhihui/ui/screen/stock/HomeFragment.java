@@ -1769,7 +1769,7 @@ public class HomeFragment extends AdvertBaseFragment
 						if (newProgress == 100) {
 							HomeFragment.this.homeNewsView.removeView(HomeFragment.this.webView);
 							HomeFragment.this.homeNewsView
-									.addView(HomeFragment.this.webView, -1, -2);
+									.addView(HomeFragment.this.webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}
 
@@ -1824,7 +1824,7 @@ public class HomeFragment extends AdvertBaseFragment
 				this.adUrl = this.adUrl + "?themeStyleVs=1";
 				this.webView.loadUrl(this.adUrl);
 			} else {
-				this.homeNewsView.addView(this.webView, -1, -2);
+				this.homeNewsView.addView(this.webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				this.webView.setBackgroundColor(Color.TRANSPARENT);
 				this.updateAdsUrlTheme();
 				this.webView.loadUrl(this.adUrl);
@@ -1861,7 +1861,7 @@ public class HomeFragment extends AdvertBaseFragment
 		View container = this.layoutInflater
 				.inflate(R.layout.home_financial_product_guoyuan, null);
 		this.productsLayout = (LinearLayout) container.findViewById(R.id.llContent);
-		this.homeNewsView.addView(container, -1, -2);
+		this.homeNewsView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private void addProductItem(final FinancialProducts.ProductItem item, int curNumber,
@@ -1944,7 +1944,7 @@ public class HomeFragment extends AdvertBaseFragment
 		};
 		View btnBuy = view.findViewById(R.id.btnBuy);
 		btnBuy.setOnClickListener(buyListener);
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, -2);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		itemParams.weight = 1.0F;
 		itemParams.setMargins(this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0,
 				this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0);
@@ -1952,7 +1952,7 @@ public class HomeFragment extends AdvertBaseFragment
 		if (curNumber % 2 == 1 && !isLast) {
 			View divider = new View(this.getActivity());
 			divider.setBackgroundColor(this.getResources().getColor(R.color.divider_black));
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(0, this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0,
 					this.getResources().getDimensionPixelOffset(R.dimen.dip10));
 			this.productsLayout.addView(divider, params);
@@ -2274,7 +2274,7 @@ public class HomeFragment extends AdvertBaseFragment
 									* imgHeight / imgWidth;
 							HomeFragment.this.noticeHeight = showHeight;
 							HomeFragment.this.uiHandler.sendEmptyMessage(1);
-							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
+							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 									showHeight);
 							HomeFragment.this.adFlow.setLayoutParams(lp);
 							holder.getImageView().setImageBitmap(bitmap);
