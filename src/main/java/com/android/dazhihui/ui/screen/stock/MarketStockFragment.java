@@ -578,7 +578,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     }
     // Page state is tracked only when this screen is visible and the main tab bar is at index 1.
     if (getUserVisibleHint() && !isHidden() && isMarketTabSelected()) {
-      DzhApplication.getInstance().trackPageState(3000, 1);
+      DzhApplication.getInstance().trackPageState(MarketManager.MARKET_PAGE_ID, 1);
     }
   }
 
@@ -587,7 +587,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     super.onPause();
     NetworkManager.getInstance().removeMarketDispatchListener(this);
     if (getUserVisibleHint() && !isHidden() && isMarketTabSelected()) {
-      DzhApplication.getInstance().trackPageState(3000, 2);
+      DzhApplication.getInstance().trackPageState(MarketManager.MARKET_PAGE_ID, 2);
     }
   }
 
@@ -737,7 +737,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       }
     }
     // 主动打点，页面隐藏
-    DzhApplication.getInstance().trackPageState(3000, 2);
+    DzhApplication.getInstance().trackPageState(MarketManager.MARKET_PAGE_ID, 2);
   }
 
   @Override
@@ -748,7 +748,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
       fragments[i].show();
     }
     // 主动打点，页面显示
-    DzhApplication.getInstance().trackPageState(3000, 1);
+    DzhApplication.getInstance().trackPageState(MarketManager.MARKET_PAGE_ID, 1);
   }
 
   @Override

@@ -865,7 +865,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                                 com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().addSelfStock(stockCodes[position], stockNames[position]);
                             } else if (selfStockManager.getSelfStockVectorSize() >= 100) {
                                 android.os.Bundle bundle = new android.os.Bundle();
-                                bundle.putInt("type", 32);
+                                bundle.putInt("type", TipActivity.TYPE_SELF_STOCK_FULL);
                                 android.content.Intent intent = new android.content.Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(getContext(), TipActivity.class);

@@ -1165,7 +1165,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								int selfStockVectorSize = selfStockManager.getSelfStockVectorSize();
 								if (selfStockVectorSize >= 100) {
 									Bundle bundle = new Bundle();
-									bundle.putInt("type", 32);
+									bundle.putInt("type", TipActivity.TYPE_SELF_STOCK_FULL);
 									Intent intent = new Intent();
 									intent.putExtras(bundle);
 									intent.setClass(getContext(), TipActivity.class);

@@ -163,21 +163,21 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         if (this.selfStockManager.getSelfStockVectorSize() > 0) {
             RequestPacket moneyRequest = new RequestPacket(2955);
             moneyRequest.writeShort(107);
-            moneyRequest.writeShort(40080);
+            moneyRequest.writeShort(FIELDS_FLOW);
             moneyRequest.writeStringVector(this.selfStockManager.getSelfStockCodeVector(0, 4));
             moneyRequest.setDescription("自选资金-资金流" + requestName);
             requestList.add(moneyRequest);
             RequestPacket ddeRequest = new RequestPacket(2955);
             ddeRequest.writeShort(107);
-            ddeRequest.writeShort(34944);
+            ddeRequest.writeShort(FIELDS_DDX);
             ddeRequest.writeStringVector(this.selfStockManager.getSelfStockCodeVector(0, 4));
             ddeRequest.setDescription("自选资金-DDX" + requestName);
             requestList.add(ddeRequest);
         }
         RequestPacket moneyRequest2 = new RequestPacket(2955);
         moneyRequest2.writeShort(0);
-        moneyRequest2.writeShort(40080);
-        moneyRequest2.writeByte(17);
+        moneyRequest2.writeShort(FIELDS_FLOW);
+        moneyRequest2.writeByte(SORT_NET_INFLOW);
         moneyRequest2.writeByte(0);
         moneyRequest2.writeShort(0);
         moneyRequest2.writeShort(5);
@@ -185,8 +185,8 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
         requestList.add(moneyRequest2);
         RequestPacket ddeRequest2 = new RequestPacket(2955);
         ddeRequest2.writeShort(0);
-        ddeRequest2.writeShort(34944);
-        ddeRequest2.writeByte(10);
+        ddeRequest2.writeShort(FIELDS_DDX);
+        ddeRequest2.writeByte(SORT_DDX);
         ddeRequest2.writeByte(0);
         ddeRequest2.writeShort(0);
         ddeRequest2.writeShort(5);
@@ -266,13 +266,13 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                     reader.close();
                     // The header pair echoes the shorts written by buildRequest and picks the tab:
                     // self flow, self DDX, market flow, market DDX map to 0 to 3.
-                    if (mn == 107 && fx == 40080) {
+                    if (mn == 107 && fx == FIELDS_FLOW) {
                         postResult(0, list);
-                    } else if (mn == 107 && fx == 34944) {
+                    } else if (mn == 107 && fx == FIELDS_DDX) {
                         postResult(1, list);
-                    } else if (mn == 0 && fx == 40080) {
+                    } else if (mn == 0 && fx == FIELDS_FLOW) {
                         postResult(2, list);
-                    } else if (mn == 0 && fx == 34944) {
+                    } else if (mn == 0 && fx == FIELDS_DDX) {
                         postResult(3, list);
                     }
                 }
