@@ -179,7 +179,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
                 this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
                 return;
             }
-        } else if (this.holder == null || this.holder.getStockVo() == null || !AppConfig.getInstance().getSelfStockManager().exitSelfStock(this.holder.getStockVo().getCode())) {
+        } else if (this.holder == null || this.holder.getStockVo() == null || !AppConfig.getInstance().getSelfStockManager().containsSelfStock(this.holder.getStockVo().getCode())) {
             this.addSelfStockText.setText(R.string.stockchart_selfstock_tab);
         } else {
             this.addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);

@@ -59,7 +59,7 @@ public class SelfSelectedStockManager {
     }
 
     /** True when the code is in the self-stock list. */
-    public boolean exitSelfStock(String code) {
+    public boolean containsSelfStock(String code) {
         for (SelfStock stock : stocks()) {
             if (stock.getCode().equals(code)) {
                 return true;
@@ -70,7 +70,7 @@ public class SelfSelectedStockManager {
 
     /** Adds the stock to the self-stock list (and the table) unless it is there already; true when added. */
     public boolean addSelfStock(String code, String name) {
-        if (code == null || exitSelfStock(code)) {
+        if (code == null || containsSelfStock(code)) {
             return false;
         }
         SelfStock stock = new SelfStock(name, code, 0, 0, 0, 0, false, 0, SELF_TYPE, 0, 0, false);

@@ -20,10 +20,10 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             if (!(!intent.getAction().equals("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL") || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
                 // The flag is re-read from the self-stock manager, so both an add and a delete end
                 // up shown correctly.
-                boolean exit = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(resultAdapter.getCodes()[selectedPosition]);
+                boolean added = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(resultAdapter.getCodes()[selectedPosition]);
                 // setSelfFlag writes into the array the adapter shares with selfSelectedFlags, so
                 // both see the change.
-                resultAdapter.setSelfFlag(selectedPosition, exit);
+                resultAdapter.setSelfFlag(selectedPosition, added);
                 resultAdapter.notifyDataSetChanged();
                 // Set before the text is cleared. Clearing fires the TextWatcher, and with this
                 // flag set refreshSearch only hides the cancel icon instead of reloading a list.
@@ -427,7 +427,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         reader.readInt();
                         // The flag reflects the self-stock list at parse time. Later changes reach
                         // a row only through setSelfFlag.
-                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
+                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
                         stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[java.lang.Math.abs(0 + i)]);
                     }
                     // After this message the code falls through to reader.close() and a second
@@ -452,7 +452,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         responseCodes[k] = code;
                         ncs[k] = name;
                         nns[k] = com.android.dazhihui.util.Functions.getDisplayCode(responseCodes[k]);
-                        added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(responseCodes[k]);
+                        added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(responseCodes[k]);
                         sts[k] = stockType;
                         k++;
                     }
@@ -488,7 +488,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     stockCodes[0] = code;
                     stockTypes[0] = sourceId;
                     stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getDisplayCode(code);
-                    selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(code);
+                    selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(code);
                     reader.readByte();
                     reader.readShort();
                     reader.readInt();

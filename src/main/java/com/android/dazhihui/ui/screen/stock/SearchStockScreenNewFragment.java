@@ -816,7 +816,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					reader.readInt();
 					item.isMineStock = AppConfig.getInstance()
 							.getSelfStockManager()
-							.exitSelfStock(item.ucode);
+							.containsSelfStock(item.ucode);
 					item.code = Functions.getDisplayCode(item.ucode);
 					searchResult.docs.add(item);
 				}
@@ -838,7 +838,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					item.name = name;
 					item.code = Functions.getDisplayCode(item.ucode);
 					item.isMineStock = AppConfig.getInstance()
-							.getSelfStockManager().exitSelfStock(item.ucode);
+							.getSelfStockManager().containsSelfStock(item.ucode);
 					item.tag = typeTag(stockType, item.ucode);
 					searchResult.docs.add(item);
 				}
@@ -908,7 +908,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				item.code = Functions.getDisplayCode(item.ucode);
 				item.tag = typeTag(stockType, item.ucode);
 				item.isMineStock = AppConfig.getInstance()
-						.getSelfStockManager().exitSelfStock(item.ucode);
+						.getSelfStockManager().containsSelfStock(item.ucode);
 				item.isLong = (isLong == 1);
 				searchResult.docs.add(item);
 				searchResult.firstNumFound = 1;
@@ -1420,7 +1420,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				searchResult.query = vo.query;
 				for (SearchStockVo.SearchItem item : vo.docs){
 					item.isMineStock = AppConfig.getInstance()
-							.getSelfStockManager().exitSelfStock(item.ucode);
+							.getSelfStockManager().containsSelfStock(item.ucode);
 					item.isHttpItem = true;
 					searchResult.docs.add(item);
 				}
@@ -1530,7 +1530,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				boolean isMineStock = AppConfig
 						.getInstance()
 						.getSelfStockManager()
-						.exitSelfStock(
+						.containsSelfStock(
 								adapter.getItems().get(selectedPosition).ucode);
 				adapter.setMineStock(selectedPosition, isMineStock);
 				adapter.notifyDataSetChanged();

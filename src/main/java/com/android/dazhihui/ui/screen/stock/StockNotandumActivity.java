@@ -108,7 +108,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // 当股票不在自选股中的时候就删除备注
-        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().containsSelfStock(stockCode)) {
             // 删除备注
             deleteNote(stockCode);
         }
@@ -269,7 +269,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
         }
         // Saving adds the stock to the self-selected list, so initStockData will not delete this
         // note the next time the screen opens.
-        if (!SelfSelectedStockManager.getInstance().exitSelfStock(this.stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().containsSelfStock(this.stockCode)) {
             SelfSelectedStockManager.getInstance().addSelfStock(this.stockCode, this.stockName);
         }
         NoteStorage.saveNote(this.stockCode, note);

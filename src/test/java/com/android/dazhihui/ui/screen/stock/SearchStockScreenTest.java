@@ -201,7 +201,7 @@ public class SearchStockScreenTest {
 
         // the add icon puts the stock into the self stocks (no groups yet: the plain list)
         list(screen).getChildAt(1).findViewById(R.id.searchListAddIcon).performClick();
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(SelfSelectedStockManager.getInstance().containsSelfStock("SZ000001"));
         assertTrue(until(() -> listShows(screen, 2)
                 && list(screen).getChildAt(1).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE));
     }
@@ -346,7 +346,7 @@ public class SearchStockScreenTest {
         assertEquals("平安银行", rowText(screen, 0, R.id.searchListStockName));
 
         list(screen).getChildAt(0).findViewById(R.id.searchListAddIcon).performClick();
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(SelfSelectedStockManager.getInstance().containsSelfStock("SZ000001"));
         // the manager's broadcast marks the row and empties the search text
         assertTrue(until(() -> listShows(screen, 1)
                 && list(screen).getChildAt(0).findViewById(R.id.searchListAdded).getVisibility() == View.VISIBLE));

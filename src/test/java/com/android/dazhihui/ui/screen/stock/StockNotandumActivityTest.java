@@ -42,7 +42,7 @@ public class StockNotandumActivityTest {
         write(first.get(), "回调到10元再加仓");
         first.pause().stop().destroy();
 
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
+        assertTrue(SelfSelectedStockManager.getInstance().containsSelfStock("SH600000"));
         assertEquals("回调到10元再加仓", DatabaseManager.getInstance().getStringArray("mNoteInfoKey_SH600000")[5]);
 
         StockNotandumActivity again = open("SH600000", "浦发银行").get();

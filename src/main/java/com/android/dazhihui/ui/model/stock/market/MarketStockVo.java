@@ -136,7 +136,7 @@ public class MarketStockVo {
 
 	/** Notes whether the stock is one of the user's self stocks. */
 	public void checkIsSelfStock() {
-		selfStock = stockCode != null && SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+		selfStock = stockCode != null && SelfSelectedStockManager.getInstance().containsSelfStock(stockCode);
 	}
 
 	public boolean isSelfStock() {

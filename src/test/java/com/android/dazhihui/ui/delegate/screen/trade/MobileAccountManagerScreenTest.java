@@ -44,7 +44,7 @@ public class MobileAccountManagerScreenTest {
         settings.close();
         TradeSettings.getInstance();
         assertNull(TradeSettings.mobileAccount);
-        assertFalse(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
+        assertFalse(SelfSelectedStockManager.getInstance().containsSelfStock("SH600000"));
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done != confirm && done.isShowing());
     }

@@ -105,7 +105,7 @@ public class SelfGroupTest {
         assertEquals(2, SelfGroupCache.getInstance().getGroupsByUser(USER).size());
         assertEquals("1765843200001", PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG"));
         assertEquals("自选股", manager().getCurrentGroupName());
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(SelfSelectedStockManager.getInstance().containsSelfStock("SZ000001"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class SelfGroupManager implements ResponseListener {
      */
     public boolean containsStock(String code){
         if (groups == null || groups.isEmpty()) {
-            return SelfSelectedStockManager.getInstance().exitSelfStock(code);
+            return SelfSelectedStockManager.getInstance().containsSelfStock(code);
         }
 
         for (GroupList.GroupInfo groupInfo: groups){
@@ -142,14 +142,14 @@ public class SelfGroupManager implements ResponseListener {
 
     public boolean containsStockInSelectedGroup(String code){
         if (groups == null || groups.isEmpty()) {
-            return SelfSelectedStockManager.getInstance().exitSelfStock(code);
+            return SelfSelectedStockManager.getInstance().containsSelfStock(code);
         }
         GroupList.GroupInfo groupInfo=getSelectedGroup();
         if(groupInfo!=null&&groupInfo.getStockCodes()!=null){
             return groupInfo.getStockCodes().contains(code);
         }
         // Nothing selected matched, so the plain self-stock list decides.
-        return SelfSelectedStockManager.getInstance().exitSelfStock(code);
+        return SelfSelectedStockManager.getInstance().containsSelfStock(code);
     }
     public void addStock(String code, String name) {
         if (groups == null || groups.isEmpty()) {
