@@ -64,11 +64,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
      */
     private int decimalValue = 2;
     private EditText downvalue;
-    private EditText dwon_rise_value;
-    private EditText dwon_rise_df_value;
-    private EditText dwon_rise_five_zf_value;
-    private EditText dwon_rise_five_df_value;
-    private EditText f_hsl_value;
+    private EditText dayRiseValue;
+    private EditText dayFallValue;
+    private EditText fiveMinRiseValue;
+    private EditText fiveMinFallValue;
+    private EditText turnoverValue;
     /**
      * One entry per condition, indexed 0 to 6 in the same order as the DecimalWatcher types and
      * the validateInput indices. submitWarning sends only if at least one entry is true.
@@ -169,11 +169,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         this.tipText = (TextView) view.findViewById(R.id.tv_tip);
         this.upvalue = (EditText) view.findViewById(R.id.warning_up_value);
         this.downvalue = (EditText) view.findViewById(R.id.warning_down_value);
-        this.dwon_rise_value = (EditText) view.findViewById(R.id.warning_down_zf_value);
-        this.dwon_rise_df_value = (EditText) view.findViewById(R.id.warning_down_df_value);
-        this.dwon_rise_five_zf_value = (EditText) view.findViewById(R.id.warning_down_five_zf_value);
-        this.dwon_rise_five_df_value = (EditText) view.findViewById(R.id.warning_down_five_df_value);
-        this.f_hsl_value = (EditText) view.findViewById(R.id.warning_hsl_value);
+        this.dayRiseValue = (EditText) view.findViewById(R.id.warning_down_zf_value);
+        this.dayFallValue = (EditText) view.findViewById(R.id.warning_down_df_value);
+        this.fiveMinRiseValue = (EditText) view.findViewById(R.id.warning_down_five_zf_value);
+        this.fiveMinFallValue = (EditText) view.findViewById(R.id.warning_down_five_df_value);
+        this.turnoverValue = (EditText) view.findViewById(R.id.warning_hsl_value);
         this.upTargetBox = (CustomImgview) view.findViewById(R.id.wraning_cb_one);
         this.downTargetBox = (CustomImgview) view.findViewById(R.id.wraning_cb_two);
         this.dayRiseBox = (CustomImgview) view.findViewById(R.id.wraning_cb_three);
@@ -198,11 +198,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         // Kind 0 limits every field to two decimals.
         upvalue.addTextChangedListener(new DecimalWatcher(0, 0));
         downvalue.addTextChangedListener(new DecimalWatcher(0, 1));
-        dwon_rise_value.addTextChangedListener(new DecimalWatcher(0, 2));
-        dwon_rise_df_value.addTextChangedListener(new DecimalWatcher(0, 3));
-        dwon_rise_five_zf_value.addTextChangedListener(new DecimalWatcher(0, 4));
-        dwon_rise_five_df_value.addTextChangedListener(new DecimalWatcher(0, 5));
-        f_hsl_value.addTextChangedListener(new DecimalWatcher(0, 6));
+        dayRiseValue.addTextChangedListener(new DecimalWatcher(0, 2));
+        dayFallValue.addTextChangedListener(new DecimalWatcher(0, 3));
+        fiveMinRiseValue.addTextChangedListener(new DecimalWatcher(0, 4));
+        fiveMinFallValue.addTextChangedListener(new DecimalWatcher(0, 5));
+        turnoverValue.addTextChangedListener(new DecimalWatcher(0, 6));
         upvalue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
@@ -249,7 +249,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
 
         // For the rate fields, losing focus with text present also re-checks the box, so a
         // non-empty field ends up checked.
-        this.dwon_rise_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.dayRiseValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
                 if (hasFocus) {
@@ -262,7 +262,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 AddWarningFragment.this.dismissPopup();
             }
         });
-        this.dwon_rise_df_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.dayFallValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
                 if (hasFocus) {
@@ -275,7 +275,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 AddWarningFragment.this.dismissPopup();
             }
         });
-        this.dwon_rise_five_zf_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.fiveMinRiseValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
                 if (hasFocus) {
@@ -289,7 +289,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             }
         });
 
-        this.dwon_rise_five_df_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.fiveMinFallValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
                 if (hasFocus) {
@@ -302,7 +302,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 AddWarningFragment.this.dismissPopup();
             }
         });
-        this.f_hsl_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.turnoverValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String on = ((EditText) v).getText().toString();
                 if (hasFocus) {
@@ -387,42 +387,42 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
             }
             float val2 = warningItem.getmDayIncrease();
             if (val2 >= 0) {
-                dwon_rise_value.setText(Functions.formatFloat(val2, decialNum));
+                dayRiseValue.setText(Functions.formatFloat(val2, decialNum));
                 dayRiseBox.setChecked(true);
             } else {
-                dwon_rise_value.setText("");
+                dayRiseValue.setText("");
                 dayRiseBox.setChecked(false);
             }
             float val3 = warningItem.getmDayFall();
             if (val3 >= 0) {
-                dwon_rise_df_value.setText(Functions.formatFloat(val3, decialNum));
+                dayFallValue.setText(Functions.formatFloat(val3, decialNum));
                 dayFallBox.setChecked(true);
             } else {
-                dwon_rise_df_value.setText("");
+                dayFallValue.setText("");
                 dayFallBox.setChecked(false);
             }
             float val4 = warningItem.getMfiveMinIncrease();
             if (val4 >= 0) {
-                dwon_rise_five_zf_value.setText(Functions.formatFloat(val4, decialNum));
+                fiveMinRiseValue.setText(Functions.formatFloat(val4, decialNum));
                 fiveMinRiseBox.setChecked(true);
             } else {
-                dwon_rise_five_zf_value.setText("");
+                fiveMinRiseValue.setText("");
                 fiveMinRiseBox.setChecked(false);
             }
             float val5 = warningItem.getMfiveMinFall();
             if (val5 >= 0) {
-                dwon_rise_five_df_value.setText(Functions.formatFloat(val5, decialNum));
+                fiveMinFallValue.setText(Functions.formatFloat(val5, decialNum));
                 fiveMinFallBox.setChecked(true);
             } else {
-                dwon_rise_five_df_value.setText("");
+                fiveMinFallValue.setText("");
                 fiveMinFallBox.setChecked(false);
             }
             float val6 = warningItem.getmDayHandOver();
             if (val6 >= 0) {
-                f_hsl_value.setText(Functions.formatFloat(val6, decialNum));
+                turnoverValue.setText(Functions.formatFloat(val6, decialNum));
                 turnoverBox.setChecked(true);
             } else {
-                f_hsl_value.setText("");
+                turnoverValue.setText("");
                 turnoverBox.setChecked(false);
             }
             // submitWarning reads the repeat mode from SettingsStore, not from warningItem, so the
@@ -594,11 +594,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         float p;
         String upvalueStr = this.upvalue.getText().toString();
         String downvalueStr = this.downvalue.getText().toString();
-        String riseValueStr = this.dwon_rise_value.getText().toString();
-        String fallValueStr = this.dwon_rise_df_value.getText().toString();
-        String riseFiveminStr = this.dwon_rise_five_zf_value.getText().toString();
-        String fallFivemindStr = this.dwon_rise_five_df_value.getText().toString();
-        String turnoverStr = this.f_hsl_value.getText().toString();
+        String riseValueStr = this.dayRiseValue.getText().toString();
+        String fallValueStr = this.dayFallValue.getText().toString();
+        String riseFiveminStr = this.fiveMinRiseValue.getText().toString();
+        String fallFivemindStr = this.fiveMinFallValue.getText().toString();
+        String turnoverStr = this.turnoverValue.getText().toString();
         if (this.latestPrice == null || this.latestPrice.equals("") || this.latestPrice.equals("--")) {
             return;
         }
@@ -645,7 +645,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(riseValueStr);
             } catch (Exception e) {
                 dayRiseBox.setChecked(false);
-                this.dwon_rise_value.setTextColor(Color.RED);
+                this.dayRiseValue.setTextColor(Color.RED);
                 return;
             }
 
@@ -654,9 +654,9 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 // it.
                 if (riseValueStr.equals("") || p != 0.0f) {
                     dayRiseBox.setChecked(true);
-                    this.dwon_rise_value.setTextColor(Color.BLACK);
+                    this.dayRiseValue.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_value.setTextColor(Color.RED);
+                    this.dayRiseValue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -666,16 +666,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(fallValueStr);
             } catch (Exception e) {
                 dayFallBox.setChecked(false);
-                this.dwon_rise_df_value.setTextColor(Color.RED);
+                this.dayFallValue.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (fallValueStr.equals("") || p != 0.0f) {
                     dayFallBox.setChecked(true);
-                    this.dwon_rise_df_value.setTextColor(Color.BLACK);
+                    this.dayFallValue.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_df_value.setTextColor(Color.RED);
+                    this.dayFallValue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -685,16 +685,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(riseFiveminStr);
             } catch (Exception e) {
                 fiveMinRiseBox.setChecked(false);
-                this.dwon_rise_five_zf_value.setTextColor(Color.RED);
+                this.fiveMinRiseValue.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (riseFiveminStr.equals("") || p != 0.0f) {
                     fiveMinRiseBox.setChecked(true);
-                    this.dwon_rise_five_zf_value.setTextColor(Color.BLACK);
+                    this.fiveMinRiseValue.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_five_zf_value.setTextColor(Color.RED);
+                    this.fiveMinRiseValue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -704,16 +704,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(fallFivemindStr);
             } catch (Exception e) {
                 fiveMinFallBox.setChecked(false);
-                this.dwon_rise_five_df_value.setTextColor(Color.RED);
+                this.fiveMinFallValue.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (fallFivemindStr.equals("") || p != 0.0f) {
                     fiveMinFallBox.setChecked(true);
-                    this.dwon_rise_five_df_value.setTextColor(Color.BLACK);
+                    this.fiveMinFallValue.setTextColor(Color.BLACK);
                 } else {
-                    this.dwon_rise_five_df_value.setTextColor(Color.RED);
+                    this.fiveMinFallValue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -723,16 +723,16 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
                 p = Float.valueOf(turnoverStr);
             } catch (Exception e) {
                 turnoverBox.setChecked(false);
-                this.f_hsl_value.setTextColor(Color.RED);
+                this.turnoverValue.setTextColor(Color.RED);
                 return;
             }
 
             try {
                 if (turnoverStr.equals("") || p != 0.0f) {
                     turnoverBox.setChecked(true);
-                    this.f_hsl_value.setTextColor(Color.BLACK);
+                    this.turnoverValue.setTextColor(Color.BLACK);
                 } else {
-                    this.f_hsl_value.setTextColor(Color.RED);
+                    this.turnoverValue.setTextColor(Color.RED);
                 }
             } catch (NumberFormatException e) {
                 Functions.printException(e);
@@ -810,7 +810,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         if (!this.downTargetBox.isChecked()) {
             jsonBean.PS = -1.0f;
         }
-        String sRiseValue = this.dwon_rise_value.getText().toString().trim();
+        String sRiseValue = this.dayRiseValue.getText().toString().trim();
         try {
             // Zero is rejected when the box is checked. When the box is unchecked, empty text
             // throws in parseFloat and ends up as -1.
@@ -826,7 +826,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         if (!this.dayRiseBox.isChecked()) {
             jsonBean.Inc = -1.0f;
         }
-        String sFallValue = this.dwon_rise_df_value.getText().toString().trim();
+        String sFallValue = this.dayFallValue.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(sFallValue) || Float.parseFloat(sFallValue) == 0.0f) && this.dayFallBox.isChecked()) {
                 showShortToast("跌幅设置无效");
@@ -840,7 +840,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         if (!this.dayFallBox.isChecked()) {
             jsonBean.Dec = -1.0f;
         }
-        String sRiseValue5 = this.dwon_rise_five_zf_value.getText().toString().trim();
+        String sRiseValue5 = this.fiveMinRiseValue.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(sRiseValue5) || Float.parseFloat(sRiseValue5) == 0.0f) && this.fiveMinRiseBox.isChecked()) {
                 showShortToast("5分钟涨幅设置无效");
@@ -854,7 +854,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         if (!this.fiveMinRiseBox.isChecked()) {
             jsonBean.HS = -1.0f;
         }
-        String sFallValue5 = this.dwon_rise_five_df_value.getText().toString().trim();
+        String sFallValue5 = this.fiveMinFallValue.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(sFallValue5) || Float.parseFloat(sFallValue5) == 0.0f) && this.fiveMinFallBox.isChecked()) {
                 showShortToast("5分钟跌幅设置无效");
@@ -868,7 +868,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         if (!this.fiveMinFallBox.isChecked()) {
             jsonBean.FS = -1.0f;
         }
-        String sTurnoverValue = this.f_hsl_value.getText().toString().trim();
+        String sTurnoverValue = this.turnoverValue.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(sTurnoverValue) || Float.parseFloat(sTurnoverValue) == 0.0f) && this.turnoverBox.isChecked()) {
                 showShortToast("换手率设置无效");
