@@ -143,7 +143,7 @@ public class FunctionsView extends LinearLayout {
      * Receives the tapped item, including the "更多" entry, whose isMore() is true.
      */
     public interface ItemClickListener {
-        void onItemClick2(FunctionItemInfo item);
+        void onItemClick(FunctionItemInfo item);
     }
 
     public void setTheme(ThemeMode themeMode) {
@@ -342,7 +342,7 @@ public class FunctionsView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(item);
+                        itemClickListener.onItemClick(item);
                     }
                 }
             }

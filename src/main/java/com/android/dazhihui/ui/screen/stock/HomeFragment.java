@@ -1233,7 +1233,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onItemClick2(FunctionItemInfo info) {
+	public void onItemClick(FunctionItemInfo info) {
 		if (info.isMore()) {
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {

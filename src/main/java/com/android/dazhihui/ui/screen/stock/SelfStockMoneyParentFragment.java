@@ -124,12 +124,12 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			return;
 		}
 		// The length follows titles, so type 1006 gets two pages and other types get four. Types
-		// not handled in createFragment2 leave null entries.
+		// not handled in createFragment leave null entries.
 		fragments = new BaseFragment[titles.length];
 		for (int i = 0; i < fragments.length; i++) {
 			if(fragments[i] == null){
 				System.out.println("guquan---mFirstMenuType = "+firstMenuType);
-				fragments[i] = createFragment2(firstMenuType, i);
+				fragments[i] = createFragment(firstMenuType, i);
 			}
 
 		}
@@ -274,7 +274,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	 * @param index
 	 * @return
 	 */
-    private BaseFragment createFragment2(int firstMenuType, int index) {
+    private BaseFragment createFragment(int firstMenuType, int index) {
 		BaseFragment fragment = null;
 		if (firstMenuType == 1002) {
 			switch (index) {
@@ -420,7 +420,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			Fragment fragment = fragmentManager.findFragmentByTag(name);
 			if (fragment == null) {
 			    fragment = getItem(position);
-			    // A null page from createFragment2 gives a null item, and isViewFromObject accepts
+			    // A null page from createFragment gives a null item, and isViewFromObject accepts
 			    // null for this case.
 			    if (fragment == null) {
 			    	return null;

@@ -405,7 +405,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         refreshLayout = rootView.findViewById(R.id.refresh_view);
         functionsView = rootView.findViewById(R.id.functionsView);
         functionsView.setStatic(true);
-        functionsView.setItemClickListener(this::onItemClick2);
+        functionsView.setItemClickListener(this::onItemClick);
         marqueeView = rootView.findViewById(R.id.verticalMarquee);
         header.init(getActivity(), 11, null);
     }
@@ -462,7 +462,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     }
 
     @Override
-    public void onItemClick2(FunctionItemInfo functionItemInfo) {
+    public void onItemClick(FunctionItemInfo functionItemInfo) {
         if (functionItemInfo.getLinktype().equals("BS")) {
             if (functionItemInfo.getFunid().equals("30001") && AppConfig.getAppCode() == 8704) {
                 ActivityLauncher.launch(new DelegateRequest(getActivity(), null, 0x1388));

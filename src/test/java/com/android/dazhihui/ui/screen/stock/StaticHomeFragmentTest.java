@@ -74,7 +74,7 @@ public class StaticHomeFragmentTest {
 	@Test
 	public void aWebFunctionOpensItsPageWithTheSchemeAdded() throws Exception {
 		StaticHomeFragment home = show();
-		home.onItemClick2(AppState.getInstance().getFunctionItems().get("31003要闻"));
+		home.onItemClick(AppState.getInstance().getFunctionItems().get("31003要闻"));
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://news.example/wap/news/list/yw.json", page.getStringExtra("nexturl"));
