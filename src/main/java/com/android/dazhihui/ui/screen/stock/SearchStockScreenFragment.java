@@ -17,7 +17,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             // Acts only on the self-stock broadcast, with the fragment attached and
             // selectedPosition inside the adapter's codes. selectedPosition is set only by a row's
             // add or delete icon, so the adapter exists by then.
-            if (!(!intent.getAction().equals("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL") || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
+            if (!(!intent.getAction().equals(com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL) || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
                 // The flag is re-read from the self-stock manager, so both an add and a delete end
                 // up shown correctly.
                 boolean added = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(resultAdapter.getCodes()[selectedPosition]);
@@ -922,7 +922,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
         // Registered only while resumed and unregistered in onPause. The two calls must stay
         // paired, because unregistering a receiver that was never registered throws. Broadcasts
         // sent while paused are not seen.
-        getActivity().registerReceiver(selfStockReceiver, new android.content.IntentFilter("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL"));
+        getActivity().registerReceiver(selfStockReceiver, new android.content.IntentFilter(com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL));
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		// Registered here and unregistered in onDestroy, so add or delete broadcasts can refresh a
 		// row while the fragment lives.
 		getActivity().registerReceiver(receiver,
-				new IntentFilter("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL"));
+				new IntentFilter(SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL));
 		// Local self stocks are loaded only when the in-memory list is empty.
 		if (SelfSelectedStockManager.getInstance().getSelfStockVec().size() <= 0) {
 			SelfSelectedStockManager.getInstance().loadDataFromLocal();
@@ -1515,7 +1515,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL")) {
+					SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL)) {
 				if (getActivity() == null) {
 					return;
 				}
