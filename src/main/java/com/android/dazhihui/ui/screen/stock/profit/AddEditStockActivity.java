@@ -199,7 +199,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         switch (i) {
             // 4 is KEYCODE_BACK. While the search popup is showing, back only closes it; otherwise
             // the screen finishes.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (searchPopup == null || !searchPopup.isShowing()) {
                     finish();
                     break;
