@@ -2240,7 +2240,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override

@@ -667,7 +667,7 @@ public class MarketHomeFragment extends BaseFragment {
        * Ids equal positions, so tags identify slots, not particular fragments.
        */
       public long getItemId(int position) {
-         return (long)position;
+         return position;
       }
 
       // Every index maps to the first page.

@@ -414,9 +414,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     selfSelectedFlags = new boolean[attrCount];
                     stockFlags = new boolean[attrCount];
                     for (int i = 0; i < attrCount; i++) {
-                        // Math.abs(0 + i) is just i, since i never goes negative.
-                        stockCodes[java.lang.Math.abs(0 + i)] = reader.readString();
-                        stockNames[java.lang.Math.abs(0 + i)] = reader.readString();
+                        stockCodes[i] = reader.readString();
+                        stockNames[i] = reader.readString();
                         reader.readByte();
                         stockTypes[i] = reader.readByte();
                         reader.readInt();
@@ -427,8 +426,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         reader.readInt();
                         // The flag reflects the self-stock list at parse time. Later changes reach
                         // a row only through setSelfFlag.
-                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
-                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[java.lang.Math.abs(0 + i)]);
+                        selfSelectedFlags[i] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(stockCodes[i]);
+                        stockAbbrCodes[i] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[i]);
                     }
                     // After this message the code falls through to reader.close() and a second
                     // message, which only sets dataReady.
@@ -768,7 +767,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public java.lang.String[] getCodes() {
