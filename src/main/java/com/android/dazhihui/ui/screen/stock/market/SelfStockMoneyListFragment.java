@@ -230,15 +230,15 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                         vo1.setCje(vo.cje);
                         vo1.setType(vo.type);
                         vo1.ggss = vo.ggsm;
-                        String z = ColorUtil.formatChange(vo.zsu, ChartFormat.formatValue(vo.zx, vo.decLen));
+                        String fiveZf = ColorUtil.formatChange(vo.zsu, ChartFormat.formatValue(vo.zx, vo.decLen));
                         // The "--" placeholder is kept bare; a negative value keeps its own minus,
                         // and anything else gains a plus sign, e.g. "1.23" becomes "+1.23%".
-                        if (z.trim().equals("--")) {
-                            vo1.setFiveZf(z);
-                        } else if (z.contains("-")) {
-                            vo1.setFiveZf(z + "%");
+                        if (fiveZf.trim().equals("--")) {
+                            vo1.setFiveZf(fiveZf);
+                        } else if (fiveZf.contains("-")) {
+                            vo1.setFiveZf(fiveZf + "%");
                         } else {
-                            vo1.setFiveZf("+" + z + "%");
+                            vo1.setFiveZf("+" + fiveZf + "%");
                         }
                         vo1.setLoanable(vo.isLoanable);
                         // Offsetting by 10000 and comparing with 10000 lets the sign of zsu pick

@@ -249,10 +249,10 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Each toggle is saved at once, independent of the save button, so it persists even if the
         // user then leaves via back.
-        entrust.setEntrustState(z ? "1" : "0");
+        entrust.setEntrustState(isChecked ? "1" : "0");
         EntrustStore.update(entrust);
     }
 

@@ -195,8 +195,8 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // 4 is KEYCODE_BACK. While the search popup is showing, back only closes it; otherwise
             // the screen finishes.
             case KeyEvent.KEYCODE_BACK:
