@@ -1021,7 +1021,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements View.OnCli
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isOpen) {
             inputView.requestFocus();
-            imm.showSoftInput(inputView, 2);
+            imm.showSoftInput(inputView, InputMethodManager.SHOW_FORCED);
             return;
         }
         imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);

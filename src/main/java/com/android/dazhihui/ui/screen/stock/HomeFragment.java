@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1118,7 +1119,7 @@ public class HomeFragment extends AdvertBaseFragment
 				HomeFragment.this.showNextPopup();
 			}
 		});
-		dialog.getWindow().getAttributes().gravity = 17;
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		dialog.setCancelable(false);
 		dialog.show();
 	}

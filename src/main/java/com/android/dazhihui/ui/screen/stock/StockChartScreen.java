@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -150,14 +151,14 @@ public class StockChartScreen extends AdvertBaseActivity {
 		if (!autoRotate) {
 			// 1 is the platform's portrait value: turning auto-rotate off locks portrait and stops
 			// the helper.
-			this.setRequestedOrientation(1);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.orientationHelper.disable();
 		} else {
 			this.orientationHelper.enable(this);
 			if (this.orientationHelper.getRotationSetting(this) == 1) {
 				// -1 hands orientation back to the system, but only when getRotationSetting
 				// returns 1; otherwise the requested orientation stays as it was.
-				this.setRequestedOrientation(-1);
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
 	}
@@ -167,7 +168,7 @@ public class StockChartScreen extends AdvertBaseActivity {
 		super.onDestroy();
 		this.orientationHelper.disable();
 		// Cambiar a orientación vertical al destruir
-		this.setRequestedOrientation(1);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	/**
