@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1118,7 +1119,7 @@ public class HomeFragment extends AdvertBaseFragment
 				HomeFragment.this.showNextPopup();
 			}
 		});
-		dialog.getWindow().getAttributes().gravity = 17;
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -1157,7 +1158,7 @@ public class HomeFragment extends AdvertBaseFragment
 		shape.setCornerRadius(10.0F);
 		if (type == 1) {
 			shape.setColor(color);
-			button.setTextColor(-1);
+			button.setTextColor(Color.WHITE);
 		} else if (type == 2) {
 			shape.setColor(this.getResources().getColor(R.color.transparent));
 			shape.setStroke(1, color);
@@ -1233,7 +1234,7 @@ public class HomeFragment extends AdvertBaseFragment
 	}
 
 	@Override
-	public void onItemClick2(FunctionItemInfo info) {
+	public void onItemClick(FunctionItemInfo info) {
 		if (info.isMore()) {
 			this.startActivityForResult(new Intent(this.getActivity(), MoreFunctionFragment.class), 1);
 		} else if (info.getLinktype().equals("")) {
@@ -1769,7 +1770,7 @@ public class HomeFragment extends AdvertBaseFragment
 						if (newProgress == 100) {
 							HomeFragment.this.homeNewsView.removeView(HomeFragment.this.webView);
 							HomeFragment.this.homeNewsView
-									.addView(HomeFragment.this.webView, -1, -2);
+									.addView(HomeFragment.this.webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}
 
@@ -1824,8 +1825,8 @@ public class HomeFragment extends AdvertBaseFragment
 				this.adUrl = this.adUrl + "?themeStyleVs=1";
 				this.webView.loadUrl(this.adUrl);
 			} else {
-				this.homeNewsView.addView(this.webView, -1, -2);
-				this.webView.setBackgroundColor(0);
+				this.homeNewsView.addView(this.webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				this.webView.setBackgroundColor(Color.TRANSPARENT);
 				this.updateAdsUrlTheme();
 				this.webView.loadUrl(this.adUrl);
 			}
@@ -1861,7 +1862,7 @@ public class HomeFragment extends AdvertBaseFragment
 		View container = this.layoutInflater
 				.inflate(R.layout.home_financial_product_guoyuan, null);
 		this.productsLayout = (LinearLayout) container.findViewById(R.id.llContent);
-		this.homeNewsView.addView(container, -1, -2);
+		this.homeNewsView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private void addProductItem(final FinancialProducts.ProductItem item, int curNumber,
@@ -1944,7 +1945,7 @@ public class HomeFragment extends AdvertBaseFragment
 		};
 		View btnBuy = view.findViewById(R.id.btnBuy);
 		btnBuy.setOnClickListener(buyListener);
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, -2);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		itemParams.weight = 1.0F;
 		itemParams.setMargins(this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0,
 				this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0);
@@ -1952,7 +1953,7 @@ public class HomeFragment extends AdvertBaseFragment
 		if (curNumber % 2 == 1 && !isLast) {
 			View divider = new View(this.getActivity());
 			divider.setBackgroundColor(this.getResources().getColor(R.color.divider_black));
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(0, this.getResources().getDimensionPixelOffset(R.dimen.dip10), 0,
 					this.getResources().getDimensionPixelOffset(R.dimen.dip10));
 			this.productsLayout.addView(divider, params);
@@ -2240,7 +2241,7 @@ public class HomeFragment extends AdvertBaseFragment
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
@@ -2274,7 +2275,7 @@ public class HomeFragment extends AdvertBaseFragment
 									* imgHeight / imgWidth;
 							HomeFragment.this.noticeHeight = showHeight;
 							HomeFragment.this.uiHandler.sendEmptyMessage(1);
-							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
+							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 									showHeight);
 							HomeFragment.this.adFlow.setLayoutParams(lp);
 							holder.getImageView().setImageBitmap(bitmap);

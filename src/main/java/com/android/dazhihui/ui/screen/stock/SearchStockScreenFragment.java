@@ -1,5 +1,11 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
 import com.android.dazhihui.util.Functions;
 
 public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.BaseFragment {
@@ -11,13 +17,13 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             // Acts only on the self-stock broadcast, with the fragment attached and
             // selectedPosition inside the adapter's codes. selectedPosition is set only by a row's
             // add or delete icon, so the adapter exists by then.
-            if (!(!intent.getAction().equals("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL") || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
+            if (!(!intent.getAction().equals(com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL) || getActivity() == null || selectedPosition < 0 || selectedPosition >= resultAdapter.getCodes().length)) {
                 // The flag is re-read from the self-stock manager, so both an add and a delete end
                 // up shown correctly.
-                boolean exit = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(resultAdapter.getCodes()[selectedPosition]);
+                boolean added = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(resultAdapter.getCodes()[selectedPosition]);
                 // setSelfFlag writes into the array the adapter shares with selfSelectedFlags, so
                 // both see the change.
-                resultAdapter.setSelfFlag(selectedPosition, exit);
+                resultAdapter.setSelfFlag(selectedPosition, added);
                 resultAdapter.notifyDataSetChanged();
                 // Set before the text is cleared. Clearing fires the TextWatcher, and with this
                 // flag set refreshSearch only hides the cancel icon instead of reloading a list.
@@ -114,18 +120,18 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             recentStockLabel = (android.widget.TextView) rootView.findViewById(com.android.dazhihui.R.id.label_recent_stock);
             // searchType 0 shows the recent-stock label; any other value shows the tab menu.
             if (searchType != 0) {
-                recentStockLabel.setVisibility(8);
-                labelMenu.setVisibility(0);
+                recentStockLabel.setVisibility(View.GONE);
+                labelMenu.setVisibility(View.VISIBLE);
             } else {
-                recentStockLabel.setVisibility(0);
-                labelMenu.setVisibility(8);
+                recentStockLabel.setVisibility(View.VISIBLE);
+                labelMenu.setVisibility(View.GONE);
             }
             disableSoftInput();
             inputHelper = new com.android.dazhihui.ui.widget.SearchPopup(getActivity(), getActivity(), searchEdit, rootView);
             inputHelper.show();
             resultListView = (android.widget.ListView) rootView.findViewById(com.android.dazhihui.R.id.searchstock_listview);
             cancelIcon = (android.widget.ImageView) rootView.findViewById(com.android.dazhihui.R.id.searchstock_cancel);
-            cancelIcon.setVisibility(8);
+            cancelIcon.setVisibility(View.GONE);
         }
     }
 
@@ -272,9 +278,9 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
      */
     private void disableSoftInput() {
         if (android.os.Build.VERSION.SDK_INT <= 10) {
-            searchEdit.setInputType(0);
+            searchEdit.setInputType(InputType.TYPE_NULL);
         } else {
-            getActivity().getWindow().setSoftInputMode(3);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 java.lang.reflect.Method method = android.widget.EditText.class.getMethod("setSoftInputShownOnFocus", new java.lang.Class[]{java.lang.Boolean.TYPE});
                 method.setAccessible(true);
@@ -292,11 +298,11 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
     public void refreshSearch() {
         android.util.Log.w(logTag, "process");
         if (searchText.length() > 0) {
-            labelMenu.setVisibility(8);
-            recentStockLabel.setVisibility(8);
-            searchResultLabel.setVisibility(0);
-            if (cancelIcon.getVisibility() == 8) {
-                cancelIcon.setVisibility(0);
+            labelMenu.setVisibility(View.GONE);
+            recentStockLabel.setVisibility(View.GONE);
+            searchResultLabel.setVisibility(View.VISIBLE);
+            if (cancelIcon.getVisibility() == View.GONE) {
+                cancelIcon.setVisibility(View.VISIBLE);
             }
             // "03" and "04" are shortcuts for the Shanghai and Shenzhen composite indexes
             if (searchText.toString().equals("03")) {
@@ -312,23 +318,23 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             // With selfStockChanged set, or with both label views already shown, only the cancel
             // icon is hidden and no list is requested.
             if (selfStockChanged || (labelMenu.isShown() && recentStockLabel.isShown())) {
-                if (cancelIcon.getVisibility() == 0) {
-                    cancelIcon.setVisibility(8);
+                if (cancelIcon.getVisibility() == View.VISIBLE) {
+                    cancelIcon.setVisibility(View.GONE);
                 }
             } else {
                 if (searchType == 0) {
-                    recentStockLabel.setVisibility(0);
+                    recentStockLabel.setVisibility(View.VISIBLE);
                 } else {
-                    labelMenu.setVisibility(0);
+                    labelMenu.setVisibility(View.VISIBLE);
                 }
-                searchResultLabel.setVisibility(8);
+                searchResultLabel.setVisibility(View.GONE);
                 if (selfStockMode) {
                     requestSelfStockList();
                 } else {
                     requestBrowseList();
                 }
-                if (cancelIcon.getVisibility() == 0) {
-                    cancelIcon.setVisibility(8);
+                if (cancelIcon.getVisibility() == View.VISIBLE) {
+                    cancelIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -408,9 +414,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     selfSelectedFlags = new boolean[attrCount];
                     stockFlags = new boolean[attrCount];
                     for (int i = 0; i < attrCount; i++) {
-                        // Math.abs(0 + i) is just i, since i never goes negative.
-                        stockCodes[java.lang.Math.abs(0 + i)] = reader.readString();
-                        stockNames[java.lang.Math.abs(0 + i)] = reader.readString();
+                        stockCodes[i] = reader.readString();
+                        stockNames[i] = reader.readString();
                         reader.readByte();
                         stockTypes[i] = reader.readByte();
                         reader.readInt();
@@ -421,8 +426,8 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         reader.readInt();
                         // The flag reflects the self-stock list at parse time. Later changes reach
                         // a row only through setSelfFlag.
-                        selfSelectedFlags[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(stockCodes[java.lang.Math.abs(0 + i)]);
-                        stockAbbrCodes[java.lang.Math.abs(0 + i)] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[java.lang.Math.abs(0 + i)]);
+                        selfSelectedFlags[i] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(stockCodes[i]);
+                        stockAbbrCodes[i] = com.android.dazhihui.util.Functions.getDisplayCode(stockCodes[i]);
                     }
                     // After this message the code falls through to reader.close() and a second
                     // message, which only sets dataReady.
@@ -446,7 +451,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         responseCodes[k] = code;
                         ncs[k] = name;
                         nns[k] = com.android.dazhihui.util.Functions.getDisplayCode(responseCodes[k]);
-                        added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(responseCodes[k]);
+                        added[k] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(responseCodes[k]);
                         sts[k] = stockType;
                         k++;
                     }
@@ -482,7 +487,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                     stockCodes[0] = code;
                     stockTypes[0] = sourceId;
                     stockAbbrCodes[0] = com.android.dazhihui.util.Functions.getDisplayCode(code);
-                    selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().exitSelfStock(code);
+                    selfSelectedFlags[0] = com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().containsSelfStock(code);
                     reader.readByte();
                     reader.readShort();
                     reader.readInt();
@@ -585,7 +590,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
      * finishes. Always returns false.
      */
     public boolean onBackKey(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inputHelper == null || !inputHelper.isShowing()) {
                 getActivity().finish();
             } else {
@@ -762,7 +767,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public java.lang.String[] getCodes() {
@@ -809,7 +814,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                 view.setBackgroundResource(com.android.dazhihui.R.drawable.theme_black_selfstock_item_bg);
                 holder.codeView.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
                 holder.nameView.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
-                holder.typeView.setTextColor(-1);
+                holder.typeView.setTextColor(Color.WHITE);
                 holder.typeView.setBackgroundColor(-13616832);
                 holder.addIcon.setImageDrawable(com.android.dazhihui.util.DrawableUtils.getDrawable(getContext(), com.android.dazhihui.R.drawable.search_add_stock));
                 holder.deleteIcon.setImageDrawable(com.android.dazhihui.util.DrawableUtils.getDrawable(getContext(), com.android.dazhihui.R.drawable.search_delete_stock));
@@ -818,31 +823,31 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
             holder.nameView.setText(displayNames[position]);
             if (types == null || types.length <= position || codes == null || codes.length <= position) {
                 // INVISIBLE (4) keeps the label's space in the row; GONE (8) elsewhere removes it.
-                holder.typeView.setVisibility(4);
+                holder.typeView.setVisibility(View.INVISIBLE);
             } else {
                 java.lang.String marketLabel = getMarketLabel(types[position], codes[position]);
                 if (android.text.TextUtils.isEmpty(marketLabel)) {
-                    holder.typeView.setVisibility(4);
+                    holder.typeView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.typeView.setVisibility(0);
+                    holder.typeView.setVisibility(View.VISIBLE);
                     holder.typeView.setText(marketLabel);
                 }
             }
             // searchType 1 lists results without add or delete controls.
             if (searchType == 1) {
-                holder.addIcon.setVisibility(8);
-                holder.deleteIcon.setVisibility(8);
-                holder.addedView.setVisibility(8);
+                holder.addIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setVisibility(View.GONE);
+                holder.addedView.setVisibility(View.GONE);
             } else {
                 if (selfFlags[position]) {
-                    holder.addIcon.setVisibility(8);
-                    holder.deleteIcon.setVisibility(0);
-                    holder.addedView.setVisibility(0);
+                    holder.addIcon.setVisibility(View.GONE);
+                    holder.deleteIcon.setVisibility(View.VISIBLE);
+                    holder.addedView.setVisibility(View.VISIBLE);
                     holder.addedView.setText(getString(com.android.dazhihui.R.string.alreadyadd));
                 } else {
-                    holder.addIcon.setVisibility(0);
-                    holder.deleteIcon.setVisibility(8);
-                    holder.addedView.setVisibility(8);
+                    holder.addIcon.setVisibility(View.VISIBLE);
+                    holder.deleteIcon.setVisibility(View.GONE);
+                    holder.addedView.setVisibility(View.GONE);
                 }
                 // Listeners are set again on every bind so that a recycled row acts on its new
                 // position.
@@ -859,7 +864,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                                 com.android.dazhihui.util.AppConfig.getInstance().getSelfStockManager().addSelfStock(stockCodes[position], stockNames[position]);
                             } else if (selfStockManager.getSelfStockVectorSize() >= 100) {
                                 android.os.Bundle bundle = new android.os.Bundle();
-                                bundle.putInt("type", 32);
+                                bundle.putInt("type", TipActivity.TYPE_SELF_STOCK_FULL);
                                 android.content.Intent intent = new android.content.Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(getContext(), TipActivity.class);
@@ -916,7 +921,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
         // Registered only while resumed and unregistered in onPause. The two calls must stay
         // paired, because unregistering a receiver that was never registered throws. Broadcasts
         // sent while paused are not seen.
-        getActivity().registerReceiver(selfStockReceiver, new android.content.IntentFilter("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL"));
+        getActivity().registerReceiver(selfStockReceiver, new android.content.IntentFilter(com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL));
     }
 
     @Override
@@ -953,7 +958,7 @@ public class SearchStockScreenFragment extends com.android.dazhihui.ui.screen.Ba
                         labelMenu.setBackgroundColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_label_bg));
                         searchEdit.setTextColor(getResources().getColor(com.android.dazhihui.R.color.theme_black_market_list_item_stock_name));
                         labelMenu.changeLookFace(lookFace);
-                        searchInputView.setBackgroundColor(0);
+                        searchInputView.setBackgroundColor(Color.TRANSPARENT);
                         inputViewGroup.setBackgroundResource(com.android.dazhihui.R.drawable.theme_black_search_input_bg);
                         return;
                     }

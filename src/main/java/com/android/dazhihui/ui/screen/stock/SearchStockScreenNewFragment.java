@@ -171,7 +171,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		// Registered here and unregistered in onDestroy, so add or delete broadcasts can refresh a
 		// row while the fragment lives.
 		getActivity().registerReceiver(receiver,
-				new IntentFilter("com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL"));
+				new IntentFilter(SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL));
 		// Local self stocks are loaded only when the in-memory list is empty.
 		if (SelfSelectedStockManager.getInstance().getSelfStockVec().size() <= 0) {
 			SelfSelectedStockManager.getInstance().loadDataFromLocal();
@@ -816,7 +816,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					reader.readInt();
 					item.isMineStock = AppConfig.getInstance()
 							.getSelfStockManager()
-							.exitSelfStock(item.ucode);
+							.containsSelfStock(item.ucode);
 					item.code = Functions.getDisplayCode(item.ucode);
 					searchResult.docs.add(item);
 				}
@@ -838,7 +838,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 					item.name = name;
 					item.code = Functions.getDisplayCode(item.ucode);
 					item.isMineStock = AppConfig.getInstance()
-							.getSelfStockManager().exitSelfStock(item.ucode);
+							.getSelfStockManager().containsSelfStock(item.ucode);
 					item.tag = typeTag(stockType, item.ucode);
 					searchResult.docs.add(item);
 				}
@@ -908,7 +908,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				item.code = Functions.getDisplayCode(item.ucode);
 				item.tag = typeTag(stockType, item.ucode);
 				item.isMineStock = AppConfig.getInstance()
-						.getSelfStockManager().exitSelfStock(item.ucode);
+						.getSelfStockManager().containsSelfStock(item.ucode);
 				item.isLong = (isLong == 1);
 				searchResult.docs.add(item);
 				searchResult.firstNumFound = 1;
@@ -1165,7 +1165,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 								int selfStockVectorSize = selfStockManager.getSelfStockVectorSize();
 								if (selfStockVectorSize >= 100) {
 									Bundle bundle = new Bundle();
-									bundle.putInt("type", 32);
+									bundle.putInt("type", TipActivity.TYPE_SELF_STOCK_FULL);
 									Intent intent = new Intent();
 									intent.putExtras(bundle);
 									intent.setClass(getContext(), TipActivity.class);
@@ -1420,7 +1420,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				searchResult.query = vo.query;
 				for (SearchStockVo.SearchItem item : vo.docs){
 					item.isMineStock = AppConfig.getInstance()
-							.getSelfStockManager().exitSelfStock(item.ucode);
+							.getSelfStockManager().containsSelfStock(item.ucode);
 					item.isHttpItem = true;
 					searchResult.docs.add(item);
 				}
@@ -1515,7 +1515,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL")) {
+					SelfSelectedStockManager.ACTION_SELF_STOCK_ADD_OR_DEL)) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -1530,7 +1530,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 				boolean isMineStock = AppConfig
 						.getInstance()
 						.getSelfStockManager()
-						.exitSelfStock(
+						.containsSelfStock(
 								adapter.getItems().get(selectedPosition).ucode);
 				adapter.setMineStock(selectedPosition, isMineStock);
 				adapter.notifyDataSetChanged();

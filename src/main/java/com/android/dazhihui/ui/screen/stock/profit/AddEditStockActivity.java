@@ -5,11 +5,13 @@ import android.content.res.Configuration;
 import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -80,10 +82,10 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     private void setupSearchInput() {
         // API 10 and below: input type 0 stops the system keyboard from opening for this field.
         if (Build.VERSION.SDK_INT <= 10) {
-            searchEdit.setInputType(0);
+            searchEdit.setInputType(InputType.TYPE_NULL);
         } else {
             // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-            getWindow().setSoftInputMode(3);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 // Reached by reflection; if the call fails, the error is logged and only the
                 // window-level hiding above remains.
@@ -193,11 +195,11 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // 4 is KEYCODE_BACK. While the search popup is showing, back only closes it; otherwise
             // the screen finishes.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (searchPopup == null || !searchPopup.isShowing()) {
                     finish();
                     break;
@@ -247,7 +249,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteStock() {
         HoldingStore.delete(stockHolding);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -257,13 +259,13 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             // onStockSelected; typed search text alone is not enough.
             stockName = stockHolding.getName();
             if (TextUtils.isEmpty(stockName)) {
-                Toast.makeText(this, "请输入股票名称或代码", 0).show();
+                Toast.makeText(this, "请输入股票名称或代码", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         stockCost = costEdit.getEditableText().toString().trim();
         if (TextUtils.isEmpty(stockCost)) {
-            Toast.makeText(this, "请输入成本价", 0).show();
+            Toast.makeText(this, "请输入成本价", Toast.LENGTH_SHORT).show();
             return;
         }
         // Unparseable cost text also ends up as 0 and gets the same message.
@@ -273,12 +275,12 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         } catch (NumberFormatException e) {
         }
         if (cost == 0.0f) {
-            Toast.makeText(this, "成本价大于0", 0).show();
+            Toast.makeText(this, "成本价大于0", Toast.LENGTH_SHORT).show();
             return;
         }
         stockAmount = amountEdit.getEditableText().toString().trim();
         if (TextUtils.isEmpty(stockAmount)) {
-            Toast.makeText(this, "请输入股票数量", 0).show();
+            Toast.makeText(this, "请输入股票数量", Toast.LENGTH_SHORT).show();
             return;
         }
         // Text that is not a whole number within int range is not saved; the user is asked for the
@@ -287,7 +289,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         try {
             amount = Integer.parseInt(stockAmount);
         } catch (NumberFormatException e2) {
-            Toast.makeText(this, "请输入股票数量", 0).show();
+            Toast.makeText(this, "请输入股票数量", Toast.LENGTH_SHORT).show();
             return;
         }
         // Cost is stored as the typed text, quantity as the parsed int.
@@ -298,7 +300,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         } else {
             HoldingStore.update(stockHolding);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -325,7 +327,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         }
         if (resultCount != count2) {
             if (count2 > 0) {
-                if (listFrame.getVisibility() != 0) {
+                if (listFrame.getVisibility() != View.VISIBLE) {
                     listFrame.setVisibility(View.VISIBLE);
                 }
             } else if (count2 == 0) {
