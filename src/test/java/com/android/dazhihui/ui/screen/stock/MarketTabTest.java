@@ -150,6 +150,15 @@ public class MarketTabTest {
 		return stockPage(screen);
 	}
 
+	/** Serves the market menu json (and no other HTTP file), and opens the market tab of a new main screen. */
+	private MarketStockFragment reopenWithMenu(String json) throws Exception {
+		Path dir = Files.createTempDirectory("menu");
+		Path menu = dir.resolve("news.example/wap/data/mobileconfig/navigation/navigat_821.json");
+		Files.createDirectories(menu.getParent());
+		Files.write(menu, json.getBytes("UTF-8"));
+		return reopenWithConfigFrom(dir);
+	}
+
 	@Test
 	public void marketTabListsTheShanghaiShenzhenSharesByChange() throws Exception {
 		MainScreen screen = openMarket();
@@ -348,11 +357,7 @@ public class MarketTabTest {
 
 	@Test
 	public void aMenuTheServerMarksAsFailedIsNotShown() throws Exception {
-		Path dir = Files.createTempDirectory("badmenu");
-		Path menu = dir.resolve("news.example/wap/data/mobileconfig/navigation/navigat_821.json");
-		Files.createDirectories(menu.getParent());
-		Files.write(menu, "{\"header\":{\"error\":\"1\",\"vs\":\"8\"},\"data\":{\"indexdb\":[{\"name\":\"坏\",\"type\":\"1\",\"id\":1}]}}".getBytes("UTF-8"));
-		MarketStockFragment page = reopenWithConfigFrom(dir);
+		MarketStockFragment page = reopenWithMenu("{\"header\":{\"error\":\"1\",\"vs\":\"8\"},\"data\":{\"indexdb\":[{\"name\":\"坏\",\"type\":\"1\",\"id\":1}]}}");
 		assertFalse(Stand.until(() -> tabs(page).contains("坏"), 2000));
 		assertEquals("[综合, 沪深, 板块, 指数]", tabs(page).toString());
 		assertEquals(null, DzhApplication.getInstance().getDataCache().get("MarketMenu",
@@ -362,11 +367,7 @@ public class MarketTabTest {
 
 	@Test
 	public void aMenuWithAnEmptyEntryIsShownWithItsOtherTabs() throws Exception {
-		Path dir = Files.createTempDirectory("holemenu");
-		Path menu = dir.resolve("news.example/wap/data/mobileconfig/navigation/navigat_821.json");
-		Files.createDirectories(menu.getParent());
-		Files.write(menu, "{\"header\":{\"error\":\"0\",\"vs\":\"8\"},\"data\":{\"indexdb\":[{\"name\":\"沪深\",\"type\":\"1\",\"id\":1},null]}}".getBytes("UTF-8"));
-		MarketStockFragment page = reopenWithConfigFrom(dir);
+		MarketStockFragment page = reopenWithMenu("{\"header\":{\"error\":\"0\",\"vs\":\"8\"},\"data\":{\"indexdb\":[{\"name\":\"沪深\",\"type\":\"1\",\"id\":1},null]}}");
 		assertTrue(Stand.until(() -> tabs(page).size() == 2, 10000));
 		assertEquals("沪深", tabs(page).get(0));
 	}
