@@ -131,7 +131,7 @@ public class SlideableFrame extends FrameLayout {
     private int computeTouchArea(float x, float y) {
         // Page 1 (curtain shown) gives 0, and the pager gets the events. Page 0 with x in the
         // rightmost leftMargin pixels, where the curtain edge shows, gives 1. The rest of page 0
-        // gives 2, the menu. -1 only comes from a page outside 0..1, and its events are dropped.
+        // gives 2, the menu. -1 comes from a page outside 0..1, and its events are dropped.
         int currPos = viewPager.getCurrentItem();
 
         if (currPos == 1) {
@@ -173,8 +173,11 @@ public class SlideableFrame extends FrameLayout {
                     case MotionEvent.ACTION_DOWN: {
                         // 第一次按下是在前帘区域，记录按下的位置就可以了
 
-                        if (!viewPager.beginFakeDrag())
+                        if (!viewPager.beginFakeDrag()) {
+                            // No fake drag to move or end: the rest of the gesture is dropped.
+                            touchArea = -1;
                             break;
+                        }
                         lastX = event.getX();
                         tapping = true;
                         // A copy is kept because the delivered event may be reused by the
