@@ -48,6 +48,16 @@ public class TradePacketTest {
     }
 
     @Test
+    public void twoPacketsFramedTogetherBothDecode() {
+        TradePacket[] packets = {new TradePacket(172, TEXT), new TradePacket(173, TEXT)};
+        TradePacket[] back = TradePacket.decodePackets(TradePacket.encodePackets(packets, new TradeRequest2(packets)));
+        assertNotNull(back);
+        assertEquals(2, back.length);
+        assertEquals(173, back[1].getPacketType());
+        assertArrayEquals(TEXT, back[1].getPayload());
+    }
+
+    @Test
     public void encryptedPacketIsNotPlainAndDecryptsBack() {
         session("token");
         byte[] wire = frame(new TradePacket(TEXT));

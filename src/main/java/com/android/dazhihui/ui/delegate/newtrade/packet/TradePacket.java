@@ -119,6 +119,7 @@ public class TradePacket{
 			tr.addPacketId(packet.packetId);
 			packet.streamSeq = sequence;
 			packet.payloadLength = packet.payload.length;
+			int start = co.getPosition();
 			co.writeZeros(4);
 			co.writeByte(packet.compressFlag);
 			co.writeByte(packet.packetType);
@@ -127,8 +128,8 @@ public class TradePacket{
 			co.writeInt(packet.payloadLength);
 			co.writeInt(packet.payload.length);
 			co.writeBytes(packet.payload);
-			int rt = Checksum.compute(co.bytesFrom(4));
-			co.setInt(0, rt);
+			int rt = Checksum.compute(co.bytesFrom(start + 4));
+			co.setInt(start, rt);
 		}
 		return co.toByteArray();
 	}
