@@ -93,4 +93,16 @@ public class TradePacketTest {
         assertNotNull(back);
         assertArrayEquals(TEXT, back[0].getPayload());
     }
+
+    @Test
+    public void completePacketsBeforeAPartialOneAreReturned() {
+        TradePacket[] packets = {new TradePacket(172, TEXT), new TradePacket(173, new byte[200]), new TradePacket(174, TEXT)};
+        byte[] wire = TradePacket.encodePackets(packets, new TradeRequest2(packets));
+        int second = 22 + TEXT.length;
+        int third = second + 22 + 200;
+        // the first read ends inside the second packet's data, the next one inside the third packet's header
+        assertEquals(172, TradePacket.decodePackets(Arrays.copyOf(wire, second + 30))[0].getPacketType());
+        assertEquals(173, TradePacket.decodePackets(Arrays.copyOfRange(wire, second + 30, third + 10))[0].getPacketType());
+        assertEquals(174, TradePacket.decodePackets(Arrays.copyOfRange(wire, third + 10, wire.length))[0].getPacketType());
+    }
 }

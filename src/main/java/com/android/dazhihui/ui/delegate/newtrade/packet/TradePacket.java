@@ -146,6 +146,11 @@ public class TradePacket{
 		Vector v = new Vector(1);
 		do {
 			int n = ci.getPosition();
+			if (!ci.hasAvailable(22)) {
+				// keep the incomplete header until more bytes arrive
+				pendingBytes = ci.bytesFrom(n);
+				break;
+			}
 			TradePacket packet = new TradePacket();
 			int exceptedChecksum = ci.readInt();
 			int currentPosition = ci.getPosition();
@@ -160,9 +165,9 @@ public class TradePacket{
 				return null;
 			}
 			if (!ci.hasAvailable(payloadLen)) {
-				// keep the incomplete packet until more bytes arrive
+				// keep the incomplete packet until more bytes arrive; the complete ones before it are returned now
 				pendingBytes = ci.bytesFrom(n);
-				return null;
+				break;
 			}
 			pendingBytes = null;
 			packet.payload = ci.readBytes(payloadLen);
@@ -198,6 +203,9 @@ public class TradePacket{
 			}
 			v.addElement(packet);
 		} while (ci.hasMore());
+		if (v.isEmpty()) {
+			return null;
+		}
 		TradePacket[] packets = new TradePacket[v.size()];
 		for (int i = 0; i < packets.length; ++i) {
 			packets[i] = (TradePacket) v.elementAt(i);
