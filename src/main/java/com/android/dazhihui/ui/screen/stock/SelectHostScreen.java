@@ -496,16 +496,16 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     /**
      * This counts timeouts, network errors and responses alike. When the count reaches the host
-     * count the round is over. The count only returns to zero if the progress dialog was still
-     * showing.
+     * count the round is over. The count returns to zero, and the progress dialog is dismissed
+     * if it was still showing.
      */
     private void onHostTested() {
         pendingCount++;
         if (pendingCount == hosts.size()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                pendingCount = 0;
             }
+            pendingCount = 0;
         }
     }
 

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.quote.QuoteServer;
 
@@ -67,5 +70,19 @@ public class SelectHostScreenTest {
         assertTrue(Stand.until(() -> secondAddress.equals(AppConfig.getInstance().getMarketAddress())
                 && list.getChildAt(1).findViewById(R.id.img_state).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_state).getVisibility());
+    }
+
+    @Test
+    public void aRoundWhoseDialogWasLeftWithBackStillLetsTheNextOneRun() throws Exception {
+        ActivityController<SelectHostScreen> controller = Robolectric.buildActivity(SelectHostScreen.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.onBackPressed();
+        SelectHostScreen screen = controller.start().resume().visible().get();
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue(Stand.until(() -> speed(list, 0).endsWith("ms") && speed(list, 1).endsWith("ms")
+                && speed(list, 2).equals("站点未响应"), 10000));
+
+        screen.findViewById(R.id.btn_test).performClick();
+        assertTrue(progress.isShowing());
     }
 }
