@@ -168,7 +168,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 					for (int i = 0; i < rows.length; i++) {
 						menuTitle[i] = Functions.toSafeString(rows[i].get("1862"));
 					}
-					if(menuTitle.length ==1){//只有一条记录时直接进入电子签名流程
+					if(menuTitle.length ==1 && adapter == null){//只有一条记录时首次直接进入电子签名流程（返回后留在列表）
 						openSignPageFromObject(rows[0]);
 						if(1 == markAction){
 							finish();

@@ -61,6 +61,23 @@ public class ElectronSginMenuTest {
     }
 
     @Test
+    public void backFromTheSignPageStaysOnTheList() throws Exception {
+        stand.login("10001", "111111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElectronSginMenu.class)
+                .putExtra("mark_id", 12376).putExtra("mark_name", "电子签名约定书").putExtra("mark_action", 2);
+        org.robolectric.android.controller.ActivityController<ElectronSginMenu> controller = Robolectric.buildActivity(ElectronSginMenu.class, intent).setup();
+        ElectronSginMenu screen = controller.get();
+        ListView list = screen.findViewById(R.id.TradeMenu_ListView);
+        assertTrue(Stand.until(() -> list.getAdapter() != null, 10000));
+        assertEquals(CashBaoElectronSign.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the sign page is left with back: the list is fetched again and stays in front
+        Object first = list.getAdapter();
+        controller.pause().stop().restart().resume();
+        assertTrue(Stand.until(() -> list.getAdapter() != first, 10000));
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void agreementTheCustomerMayNotSignOpensNoSignPage() throws Exception {
         stand.login("10002", "222222");
         ElectronSginMenu screen = open(1);
