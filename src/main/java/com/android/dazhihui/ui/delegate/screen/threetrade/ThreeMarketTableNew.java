@@ -77,6 +77,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
      */
     public void init(Bundle savedInstanceState) {
         this.refreshThread = new RefreshThread();
+        this.refreshThread.start();
         boolean isConnected = this.refreshThread.running;
 
         Bundle extras = getIntent().getExtras();
@@ -360,7 +361,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity
             while (!ThreeMarketTableNew.this.destroyed) {
                 if (tickCount == 24) timedOut = true;
 
-                ThreeMarketTableNew.this.refreshIfNeeded();
+                ThreeMarketTableNew.this.runOnUiThread(ThreeMarketTableNew.this::refreshIfNeeded);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException localInterruptedException) {

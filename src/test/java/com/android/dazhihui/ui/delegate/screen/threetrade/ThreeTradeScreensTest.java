@@ -116,6 +116,20 @@ public class ThreeTradeScreensTest {
         assertEquals("5.30", ((EditText) ((android.view.ViewGroup) page(open(OrderConfirmEntrust.class, order)).getView()).getChildAt(1)).getText().toString());
     }
 
+    @Test
+    public void quotesAreQueriedAgainWhileTheScreenStaysOpen() throws Exception {
+        ThreeMarketTableNew quotes = open(ThreeMarketTableNew.class, new Intent().putExtra("name", "定价申报行情"));
+        ((EditText) quotes.findViewById(R.id.InputCodeEdt)).setText("430001");
+        quotes.findViewById(R.id.InputCodeBtn).performClick();
+        rows((TableLayoutGroup) quotes.findViewById(R.id.entrustable_tableLayout), 2);
+        assertEquals("10000", quotes.getRowData(0).get("1347"));
+        // a sell of 1000 confirms S001's buy quote: after the refresh interval (12 s) the screen shows 9000 left
+        Activity order = submit(open(OrderTransferMenu.class, new Intent()), 3, "430001", "5.30", "1000", "S001");
+        confirm(order);
+        says(order, "委托已提交，合同号：N0004");
+        assertTrue(Stand.until(() -> quotes.getRowData(0) != null && "9000".equals(quotes.getRowData(0).get("1347")), 20000));
+    }
+
     /** The order page of the transfer menu's row: the fields filled in order (code, price, quantity, seat, agreement no.) and submitted. */
     private static Activity submit(OrderTransferMenu menu, int row, String... fields) throws Exception {
         ListView list = menu.findViewById(R.id.TradeMenu_ListView);
