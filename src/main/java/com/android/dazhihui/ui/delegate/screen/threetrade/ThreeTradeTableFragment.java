@@ -342,10 +342,10 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume and show both re-read the trade params and send queryDetail again. show does
-        // this only once tableGroup exists.
+        // onResume and show both re-read the trade params and, when they name an order, send
+        // queryDetail again. show does this only once tableGroup exists.
         tradeParams = com.android.dazhihui.AppState.getInstance().getTradeParams();
-        queryDetail(tradeParams);
+        if (!tradeParams.isEmpty()) queryDetail(tradeParams);
     }
 
     @Override
@@ -355,6 +355,6 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             return;
         }
         tradeParams = com.android.dazhihui.AppState.getInstance().getTradeParams();
-        queryDetail(tradeParams);
+        if (!tradeParams.isEmpty()) queryDetail(tradeParams);
     }
 }

@@ -6,6 +6,8 @@ import static com.android.dazhihui.testing.TradeScreens.says;
 import static com.android.dazhihui.testing.TradeScreens.started;
 import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -192,13 +194,21 @@ public class ThreeTradeScreensTest {
     }
 
     @Test
+    public void queryPageSendsNoCancelOnOpening() throws Exception {
+        ThreeTradeTabFragmentActivity today = open(ThreeTradeTabFragmentActivity.class, new Intent().putExtra("name_Mark", "当日查询"));
+        rows(today, 2);
+        // no order was handed to the page: it sends no cancel (12602), whose refusal would show
+        assertFalse(Stand.until(() -> TradeStand.shownMessage(today) != null, 2000));
+    }
+
+    @Test
     public void openOrderIsCancelledFromTheTablePageAndRefusedOnAnother() throws Exception {
         Intent open = new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1);
         ThreeTradeFragmentActivity first = open(ThreeTradeFragmentActivity.class, open);
         ThreeTradeFragmentActivity second = open(ThreeTradeFragmentActivity.class, open);
-        // the page first confirms the trade parameters' order, of which there is none here
-        says(first, "委托不存在");
         TableLayoutGroup stale = rows(second, 1);
+        // no order was handed to the pages through the trade parameters: they sent no cancel of their own
+        assertNull(TradeStand.shownMessage(first));
         ((ListView) rows(first, 1).getChildAt(2)).performItemClick(null, 0, 0);
         confirm(first);
         says(first, "撤单成功，委托编号：N0001");
