@@ -884,8 +884,8 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
             if (row2.values == null || row2.values.length < sortColumn) {
                 return 1;
             }
-            double value1 = Double.valueOf(row1.values[sortColumn]);
-            double value2 = Double.valueOf(row2.values[sortColumn]);
+            double value1 = NumberUtils.parseDouble(row1.values[sortColumn]);
+            double value2 = NumberUtils.parseDouble(row2.values[sortColumn]);
 
             return (int) (value2 - value1);
         }
