@@ -887,7 +887,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
             double value1 = NumberUtils.parseDouble(row1.values[sortColumn]);
             double value2 = NumberUtils.parseDouble(row2.values[sortColumn]);
 
-            return (int) (value2 - value1);
+            return Double.compare(value2, value1);
         }
     };
     public void applyViewMode(ChartStyle mode) {
