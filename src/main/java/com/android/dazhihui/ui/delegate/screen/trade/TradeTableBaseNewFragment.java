@@ -322,7 +322,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                             result.getString(i, "", ""));
                     rows.add(rowData);
                 }
-                for (int i = 0; i < rows.size(); i++) {
+                for (int i = rows.size() - rowCount; i < rows.size(); i++) {
                     String v = rows.get(i).get("");
                     if (v == null || v.equals("")) {
                         v = "";
