@@ -325,7 +325,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                 for (int i = rows.size() - rowCount; i < rows.size(); i++) {
                     String v = rows.get(i).get("");
                     if (v == null || v.equals("")) {
-                        v = "";
+                        v = "0";
                     }
                     double value = Double.parseDouble(v);
                     int color = isAdded() ? Color.BLACK : Color.BLACK;
