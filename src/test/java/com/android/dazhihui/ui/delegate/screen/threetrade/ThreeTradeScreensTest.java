@@ -26,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The new-third-board screens against the stand-in: the transfer menu, quotes (12518), queries and the cancel page (12600/12602). */
@@ -44,7 +46,17 @@ public class ThreeTradeScreensTest {
 
     @After
     public void stop() {
+        if (quotesController != null) quotesController.destroy();
         stand.stop();
+    }
+
+    /** The quotes screen, destroyed after the test so that its refresh thread ends. */
+    private ActivityController<ThreeMarketTableNew> quotesController;
+
+    private ThreeMarketTableNew quotesScreen() {
+        quotesController = Robolectric.buildActivity(ThreeMarketTableNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ThreeMarketTableNew.class).putExtra("name", "定价申报行情")).setup();
+        return quotesController.get();
     }
 
     private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
@@ -99,7 +111,7 @@ public class ThreeTradeScreensTest {
 
     @Test
     public void quotesOfACodeOpenTheConfirmOrder() throws Exception {
-        ThreeMarketTableNew quotes = open(ThreeMarketTableNew.class, new Intent().putExtra("name", "定价申报行情"));
+        ThreeMarketTableNew quotes = quotesScreen();
         EditText code = quotes.findViewById(R.id.InputCodeEdt);
         code.setText("43000");
         quotes.findViewById(R.id.InputCodeBtn).performClick();
@@ -120,7 +132,7 @@ public class ThreeTradeScreensTest {
 
     @Test
     public void quotesAreQueriedAgainWhileTheScreenStaysOpen() throws Exception {
-        ThreeMarketTableNew quotes = open(ThreeMarketTableNew.class, new Intent().putExtra("name", "定价申报行情"));
+        ThreeMarketTableNew quotes = quotesScreen();
         ((EditText) quotes.findViewById(R.id.InputCodeEdt)).setText("430001");
         quotes.findViewById(R.id.InputCodeBtn).performClick();
         rows((TableLayoutGroup) quotes.findViewById(R.id.entrustable_tableLayout), 2);
