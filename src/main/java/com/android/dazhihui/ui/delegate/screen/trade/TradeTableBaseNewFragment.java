@@ -322,10 +322,10 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                             result.getString(i, "", ""));
                     rows.add(rowData);
                 }
-                for (int i = 0; i < rows.size(); i++) {
+                for (int i = rows.size() - rowCount; i < rows.size(); i++) {
                     String v = rows.get(i).get("");
                     if (v == null || v.equals("")) {
-                        v = "";
+                        v = "0";
                     }
                     double value = Double.parseDouble(v);
                     int color = isAdded() ? Color.BLACK : Color.BLACK;

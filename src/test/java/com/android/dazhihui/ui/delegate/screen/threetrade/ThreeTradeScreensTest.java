@@ -6,6 +6,8 @@ import static com.android.dazhihui.testing.TradeScreens.says;
 import static com.android.dazhihui.testing.TradeScreens.started;
 import static com.android.dazhihui.testing.TradeStand.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The new-third-board screens against the stand-in: the transfer menu, quotes (12518), queries and the cancel page (12600/12602). */
@@ -42,7 +46,17 @@ public class ThreeTradeScreensTest {
 
     @After
     public void stop() {
+        if (quotesController != null) quotesController.destroy();
         stand.stop();
+    }
+
+    /** The quotes screen, destroyed after the test so that its refresh thread ends. */
+    private ActivityController<ThreeMarketTableNew> quotesController;
+
+    private ThreeMarketTableNew quotesScreen() {
+        quotesController = Robolectric.buildActivity(ThreeMarketTableNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ThreeMarketTableNew.class).putExtra("name", "定价申报行情")).setup();
+        return quotesController.get();
     }
 
     private static TableLayoutGroup rows(TableLayoutGroup table, int count) throws Exception {
@@ -97,7 +111,7 @@ public class ThreeTradeScreensTest {
 
     @Test
     public void quotesOfACodeOpenTheConfirmOrder() throws Exception {
-        ThreeMarketTableNew quotes = open(ThreeMarketTableNew.class, new Intent().putExtra("name", "定价申报行情"));
+        ThreeMarketTableNew quotes = quotesScreen();
         EditText code = quotes.findViewById(R.id.InputCodeEdt);
         code.setText("43000");
         quotes.findViewById(R.id.InputCodeBtn).performClick();
@@ -114,6 +128,20 @@ public class ThreeTradeScreensTest {
         assertEquals("5.30", order.getStringExtra("sPrice"));
         assertEquals("10000", order.getStringExtra("snum"));
         assertEquals("5.30", ((EditText) ((android.view.ViewGroup) page(open(OrderConfirmEntrust.class, order)).getView()).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void quotesAreQueriedAgainWhileTheScreenStaysOpen() throws Exception {
+        ThreeMarketTableNew quotes = quotesScreen();
+        ((EditText) quotes.findViewById(R.id.InputCodeEdt)).setText("430001");
+        quotes.findViewById(R.id.InputCodeBtn).performClick();
+        rows((TableLayoutGroup) quotes.findViewById(R.id.entrustable_tableLayout), 2);
+        assertEquals("10000", quotes.getRowData(0).get("1347"));
+        // a sell of 1000 confirms S001's buy quote: after the refresh interval (12 s) the screen shows 9000 left
+        Activity order = submit(open(OrderTransferMenu.class, new Intent()), 3, "430001", "5.30", "1000", "S001");
+        confirm(order);
+        says(order, "委托已提交，合同号：N0004");
+        assertTrue(Stand.until(() -> quotes.getRowData(0) != null && "9000".equals(quotes.getRowData(0).get("1347")), 20000));
     }
 
     /** The order page of the transfer menu's row: the fields filled in order (code, price, quantity, seat, agreement no.) and submitted. */
@@ -178,13 +206,21 @@ public class ThreeTradeScreensTest {
     }
 
     @Test
+    public void queryPageSendsNoCancelOnOpening() throws Exception {
+        ThreeTradeTabFragmentActivity today = open(ThreeTradeTabFragmentActivity.class, new Intent().putExtra("name_Mark", "当日查询"));
+        rows(today, 2);
+        // no order was handed to the page: it sends no cancel (12602), whose refusal would show
+        assertFalse(Stand.until(() -> TradeStand.shownMessage(today) != null, 2000));
+    }
+
+    @Test
     public void openOrderIsCancelledFromTheTablePageAndRefusedOnAnother() throws Exception {
         Intent open = new Intent().putExtra("name_Mark", "撤单").putExtra("id_Mark", 12600).putExtra("mark_type", 1);
         ThreeTradeFragmentActivity first = open(ThreeTradeFragmentActivity.class, open);
         ThreeTradeFragmentActivity second = open(ThreeTradeFragmentActivity.class, open);
-        // the page first confirms the trade parameters' order, of which there is none here
-        says(first, "委托不存在");
         TableLayoutGroup stale = rows(second, 1);
+        // no order was handed to the pages through the trade parameters: they sent no cancel of their own
+        assertNull(TradeStand.shownMessage(first));
         ((ListView) rows(first, 1).getChildAt(2)).performItemClick(null, 0, 0);
         confirm(first);
         says(first, "撤单成功，委托编号：N0001");
