@@ -17,8 +17,13 @@ public final class TradeStand {
     private final Path smsFile;
 
     public TradeStand() throws Exception {
+        this(TradeStubServer.defaultDataFile());
+    }
+
+    /** The stand-in serving the data of dataFile. */
+    public TradeStand(Path dataFile) throws Exception {
         smsFile = Files.createTempFile("trade-sms", ".txt");
-        server = new TradeStubServer(TradeStubServer.defaultDataFile(), smsFile, 0);
+        server = new TradeStubServer(dataFile, smsFile, 0);
         server.start();
         System.setProperty("trade.server", server.getAddress());
         // settings and login of an earlier test are not this test's

@@ -704,6 +704,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	public void netException(Request request, Exception exception) {
 		super.netException(request, exception);
 		if (request == requestWithoutType || request == requestWithType) {
+			loadedCount = startPosition;
 			refreshList.finishRefresh(true);
 		}
 	}
@@ -712,6 +713,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
 		if (request == requestWithoutType || request == requestWithType) {
+			loadedCount = startPosition;
 			refreshList.finishRefresh(true);
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.network.TradeConnection;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.BehaviorDeclareNew;
@@ -30,6 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.trade.TradeStubServer;
 
 /** The Hong Kong connect query tabs, the corporate-action and vote lists against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,4 +165,62 @@ public class GgtScreensTest {
         assertEquals(1, rows.getDataModel().size());
         assertTrue(String.join(" ", rows.getDataModel().get(0).values).contains("500"));
     }
+
+    /** The stand-in serves its data and these lines too; the customer is logged in to it. */
+    private void standWith(List<String> lines) throws Exception {
+        stand.stop();
+        Path data = Files.createTempFile("trade-data", ".txt");
+        List<String> all = new ArrayList<>(Files.readAllLines(TradeStubServer.defaultDataFile(), StandardCharsets.UTF_8));
+        all.addAll(lines);
+        Files.write(data, all, StandardCharsets.UTF_8);
+        stand = new TradeStand(data);
+        stand.login("10001", "111111");
+    }
+
+    /** A finger pulls the card list up from its end (the list's next page), the trade server out of reach when offline. */
+    private void pullUp(Activity screen, boolean offline) throws Exception {
+        DzhRefreshListView refresh = screen.findViewById(R.id.cardlist_listview);
+        ListView list = refresh.getRefreshableView();
+        // scrolled to its end
+        list.scrollListBy(list.getHeight());
+        String address = System.getProperty("trade.server");
+        if (offline) {
+            TradeConnection.getInstance().close();
+            try (ServerSocket gone = new ServerSocket(0)) {
+                System.setProperty("trade.server", "127.0.0.1:" + gone.getLocalPort());
+            }
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        for (int y = refresh.getHeight() - 1, action = MotionEvent.ACTION_DOWN; y >= 0; y -= 20, action = MotionEvent.ACTION_MOVE) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 0, 0));
+        assertTrue(refresh.isRefreshing());
+        assertTrue(Stand.until(() -> !refresh.isRefreshing(), 10000));
+        if (offline) {
+            System.setProperty("trade.server", address);
+            stand.login("10001", "111111");
+        }
+    }
+
+    @Test
+    public void actionsPageThatFailedToLoadIsLoadedByTheNextPull() throws Exception {
+        List<String> actions = new ArrayList<>();
+        for (int i = 10; i < 35; i++) {
+            actions.add("hkaction|T00" + i + "|00700|腾讯控股|17|H64");
+        }
+        standWith(actions);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDeclareMenu.class).putExtra("sh_sz_type", 0);
+        CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, intent).setup().get();
+        menu.findViewById(R.id.iv_behaviour_declare).performClick();
+        BehaviorInfo screen = Robolectric.buildActivity(BehaviorInfo.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListAdapter cards = cards(screen, R.id.behaviorInfo_line);
+        // 26 actions of market 17: the first 20, then the pull fails, the next pull brings the other 6
+        assertEquals(20, cards.getCount());
+        pullUp(screen, true);
+        pullUp(screen, false);
+        assertTrue(Stand.until(() -> cards.getCount() == 26, 10000));
+    }
+
 }
