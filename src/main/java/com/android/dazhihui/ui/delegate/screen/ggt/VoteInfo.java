@@ -642,6 +642,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	public void netException(Request request, Exception exception) {
 		super.netException(request, exception);
 		if (request == pendingRequest) {
+			loadedCount = pageOffset;
 			refreshListView.finishRefresh(true);
 		}
 	}
@@ -650,6 +651,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.ChildCli
 	public void handleTimeout(Request request) {
 		super.handleTimeout(request);
 		if (request == pendingRequest) {
+			loadedCount = pageOffset;
 			refreshListView.finishRefresh(true);
 		}
 	}

@@ -223,4 +223,21 @@ public class GgtScreensTest {
         assertTrue(Stand.until(() -> cards.getCount() == 26, 10000));
     }
 
+    @Test
+    public void votePageThatFailedToLoadIsLoadedByTheNextPull() throws Exception {
+        List<String> votes = new ArrayList<>();
+        for (int i = 10; i < 35; i++) {
+            votes.add("ggt.vote|G2026009|P" + i + "|00700|腾讯控股|17|20261231|议案" + i);
+        }
+        standWith(votes);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteInfo.class)
+                .putExtra("AccountType", "17").putExtra("AccountCode", "A100000001");
+        VoteInfo screen = Robolectric.buildActivity(VoteInfo.class, intent).setup().get();
+        ListAdapter cards = cards(screen, R.id.voteInfo_inputCodeEdt);
+        // 27 proposals of market 17: the first 20, then the pull fails, the next pull brings the other 7
+        assertEquals(20, cards.getCount());
+        pullUp(screen, true);
+        pullUp(screen, false);
+        assertTrue(Stand.until(() -> cards.getCount() == 27, 10000));
+    }
 }
