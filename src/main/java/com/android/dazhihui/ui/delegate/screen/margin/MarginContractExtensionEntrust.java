@@ -445,18 +445,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         String json = PreferenceStore.getInstance(getActivity()).getString("");
         List<TipJson> jsonList = null;
         String info = "";
+        String title = "";
         try {
             Gson gson = new Gson();
             jsonList = gson.fromJson(json, new TypeToken<List<TipJson>>() {
             }.getType());
             if (jsonList != null && jsonList.size() > 0) {
                 info = jsonList.get(0).getData().getHyzq().get(0).getInfo();
+                title = jsonList.get(0).getData().getHyzq().get(0).getFlag_id();
             }
         } catch (Exception e) {
             Functions.printException(e);
         }
         AgreementDialog agreementDialog = new AgreementDialog();
-        agreementDialog.setTitle(jsonList == null || jsonList.isEmpty() ? "" : jsonList.get(0).getData().getHyzq().get(0).getFlag_id());
+        agreementDialog.setTitle(title);
         agreementDialog.setContentText(info);
         agreementDialog.setLeftButton("", null);
         agreementDialog.setRightButton("", new BaseDialog.DialogListener() {

@@ -358,18 +358,20 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 
 	private void showTipDialog() {
 		String tipInfo =  "";
+		String tipTitle = "";
 		List<TipJson> tipsJson = null;
 		String jsonInfo =  PreferenceStore.getInstance(getActivity()).getString("");
 		try {
 			tipsJson = (List<TipJson>) new Gson().fromJson(jsonInfo, new TypeToken<List<TipJson>>() {}.getType());
 			if (tipsJson != null && tipsJson.size() > 0) {
 				tipInfo = ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getInfo();
+				tipTitle = ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getFlag_id();
 			}
 		} catch (Exception e) {
 			Functions.printException(e);
 		}
 		AgreementDialog tipdialog = new AgreementDialog();
-		tipdialog.setTitle(tipsJson == null || tipsJson.isEmpty() ? "" : ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getFlag_id());
+		tipdialog.setTitle(tipTitle);
 		tipdialog.setContentText(tipInfo);
 		tipdialog.setLeftButton("", null);
 		tipdialog.setRightButton("", new BaseDialog.DialogListener() {
