@@ -662,6 +662,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 				convertView.setTag(holder);
 			} else {
 				holder = (ItemHolder) convertView.getTag();
+				toggleListener = (DetailToggleListener) convertView.getTag(holder.arrowIcon.getId());
 			}
 			final ContractItem item = items.get(position);
 			Hashtable<String, String> map = item.data;

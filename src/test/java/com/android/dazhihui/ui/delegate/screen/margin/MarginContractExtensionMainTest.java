@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,5 +67,22 @@ public class MarginContractExtensionMainTest {
         MarginQueryFragment query = (MarginQueryFragment) screen.getCurrentFragment();
         TableLayoutGroup rows = MarginDebtQueryMenuTest.table(query.getView());
         assertTrue(Stand.until(() -> rows.getDataModel().size() == 2, 10000));
+    }
+
+    @Test
+    public void theDetailAreaTappedExpandsItsOwnContractWhenTheListReusesRowViews() throws Exception {
+        MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class).setup().get();
+        // the store outlives the test: the next visit is again a first one, with its rules dialog
+        PreferenceStore.getInstance(screen).setBoolean("ContractExtensionMain", true);
+        ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView) screen.getCurrentFragment().getView().findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2, 10000));
+        ListAdapter contracts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View first = contracts.getView(0, null, list);
+        View second = contracts.getView(1, null, list);
+        // the list binds the first contract again in its row view, as scrolling back does
+        contracts.getView(0, first, list);
+        second.findViewById(R.id.detailsRL).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.content_fl).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.content_fl).getVisibility());
     }
 }
