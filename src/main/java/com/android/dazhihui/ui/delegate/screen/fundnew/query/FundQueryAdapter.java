@@ -245,6 +245,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
                             if ((this.mode == 1 || this.mode == 3 || this.mode == 11) && fields[j].equals("1065")) {
                                 this.sortIndex = j;
                                 record.setProfitValue(v);
+                                record.setSortValue(v);
                             }
                             if (fields[j].equals("1036")) {
                                 record.setCodeIndex(j);
@@ -308,7 +309,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
 
         public int compareItems(FundRecord item1, FundRecord item2) {
             if (item1 == null || TextUtils.isEmpty(item1.getSortValue())) {
-                return -1;
+                return item2 == null || TextUtils.isEmpty(item2.getSortValue()) ? 0 : -1;
             }
             if (item2 == null || TextUtils.isEmpty(item2.getSortValue())) {
                 return 1;
@@ -323,7 +324,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.Fund
 
         public int compareItems(FundRecord item1, FundRecord item2) {
             if (item1 == null || TextUtils.isEmpty(item1.getSortValue())) {
-                return -1;
+                return item2 == null || TextUtils.isEmpty(item2.getSortValue()) ? 0 : -1;
             }
             if (item2 == null || TextUtils.isEmpty(item2.getSortValue())) {
                 return 1;

@@ -59,4 +59,17 @@ public class FundQueryAdapterTest {
         card.arrowIcon.performClick();
         assertEquals(View.GONE, card.goneLayout.getVisibility());
     }
+
+    @Test
+    public void holdingsInModeOneAreOrderedByMarketValueLargestFirst() {
+        FundMoreMenu host = Robolectric.buildActivity(FundMoreMenu.class).setup().get();
+        FundQueryAdapter adapter = new FundQueryAdapter(host);
+        adapter.setColumns(new String[]{"名称", "市值"}, new String[]{"1091", "1065"});
+        adapter.setMode(1);
+        adapter.appendResult(TradeResult.parse(("21008=0\u000121000=3\u000121001=0\u00011091=甲\u00011065=100.00\u0001"
+                + "21001=1\u00011091=乙\u00011065=300.00\u000121001=2\u00011091=丙\u00011065=200.00\u0001").getBytes()), 0);
+        FundQueryAdapter.FundViewHolder card = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals("乙", card.valueViews[0].getText().toString());
+    }
 }
