@@ -16,9 +16,17 @@ public final class TradeStand {
     public final TradeStubServer server;
     private final Path smsFile;
 
-    public TradeStand() throws Exception {
+    /** The stand-in on its data file, with records (data-file lines) added after it. */
+    public TradeStand(String... records) throws Exception {
         smsFile = Files.createTempFile("trade-sms", ".txt");
-        server = new TradeStubServer(TradeStubServer.defaultDataFile(), smsFile, 0);
+        Path data = TradeStubServer.defaultDataFile();
+        if (records.length > 0) {
+            data = Files.createTempFile("trade-data", ".txt");
+            List<String> lines = new java.util.ArrayList<>(Files.readAllLines(TradeStubServer.defaultDataFile(), StandardCharsets.UTF_8));
+            lines.addAll(java.util.Arrays.asList(records));
+            Files.write(data, lines, StandardCharsets.UTF_8);
+        }
+        server = new TradeStubServer(data, smsFile, 0);
         server.start();
         System.setProperty("trade.server", server.getAddress());
         // settings and login of an earlier test are not this test's

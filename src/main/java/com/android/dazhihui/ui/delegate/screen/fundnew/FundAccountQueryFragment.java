@@ -179,6 +179,9 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 	
 	@Override
 	public void show() {
+		pageSize = 20;
+		startIndex = 0;
+		endIndex = 20;
 		loadData(true);
 	}
 	

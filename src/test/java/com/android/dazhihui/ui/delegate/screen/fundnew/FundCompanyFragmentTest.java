@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,6 +52,21 @@ public class FundCompanyFragmentTest {
         ListView list = ((DzhRefreshListView) host.getCurrentFragment().getView().findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2, 10000));
         return list;
+    }
+
+    /** Pulls the list of the host's current tab up from its end, as a finger does. */
+    private static void pullUp(FundAccountMenu host) {
+        DzhRefreshListView pull = host.getCurrentFragment().getView().findViewById(R.id.listView);
+        // the last row (before the list's own loading footer) in sight
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 2);
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+        for (int y = 300; y >= 0; y -= 50) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens an account at the company of row 1 of the companies listed; the form, once it says so. */
@@ -99,5 +116,30 @@ public class FundCompanyFragmentTest {
         FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
         openFirst(host, list(host, 1), "示例资产管理（98）", "F1000198");
         listsSecond(host, "F1000198");
+    }
+
+    @Test
+    public void theAccountsTabShownAgainAfterANextPageListsTheFirstPageAgain() throws Exception {
+        String[] accounts = new String[24];
+        for (int i = 0; i < accounts.length; i++) {
+            accounts[i] = "fundaccount|10001|810000" + (10 + i) + "|F81" + (10 + i) + "|1";
+        }
+        stand.stop();
+        stand = new TradeStand(accounts);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        ViewPager pages = host.findViewById(R.id.tradeTabBase_ViewPage);
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        list(host, 20);
+        // pulled up: the next page (the last 5 of the 25 accounts) follows
+        pullUp(host);
+        list(host, 25);
+        // back on the tab, the list starts again from its first page
+        pages.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("F10000222", ((FundAccountQueryFragment.FundAccount) list(host, 20).getItemAtPosition(1)).account);
     }
 }
