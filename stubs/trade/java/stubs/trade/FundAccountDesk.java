@@ -37,7 +37,7 @@ final class FundAccountDesk {
         return TradeBook.first(c.fundAccounts, company);
     }
 
-    /** 11924: 1115 code, 1089 name, 1944 0 no account yet / 1 opened; only the company 1115 names, if any. */
+    /** 11924: 1115 code, 1089 name, 1944 0 no account yet / 1 opened; only the company 1115 names, if any; from 1206 (offset), at most 1277. */
     private void companies(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         String only = in.getOrDefault("1115", "");
         for (String[] f : book.fundCompanies.values()) {
@@ -48,7 +48,7 @@ final class FundAccountDesk {
                 row.put("1944", account(c, f[0]) == null ? "0" : "1");
             }
         }
-        r.put("1289", String.valueOf(r.rows.size()));
+        TradeDesk.page(in, r);
     }
 
     /** 11926: rows from 1206 (offset), at most 1277: 1115, 1089, 1114 fund account, 1288 open date, 1043 state. */

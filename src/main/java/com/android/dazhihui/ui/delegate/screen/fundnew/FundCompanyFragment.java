@@ -143,6 +143,9 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
     public void show() {
         // true makes handleResponse scroll to the top and clear companies before adding, so a
         // reload replaces the list instead of appending.
+        pageSize = 20;
+        pageStart = 0;
+        loadedCount = pageSize;
         loadCompanies(true);
     }
 
@@ -160,7 +163,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
             return;
         }
         TradeResult request = TradeManager.createRequest("11924")
-                .put("1011", "");
+                .put("1011", "").put("1206", pageStart).put("1277", pageSize);
 
         // Only for app code 8651, field 1011 is put again as "0", along with 1206 and 1277.
         if (AppConfig.getAppCode() == 8651) {
@@ -182,7 +185,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
             return;
         }
         TradeResult request = TradeManager.createRequest("12898")
-                .put("1011", "1").put("2315", "2");
+                .put("1011", "1").put("2315", "2").put("1206", pageStart).put("1277", pageSize);
 
         TradePacket[] p = new TradePacket[1];
         p[0] = new TradePacket(request.toBytes());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,18 +56,23 @@ public class FundCompanyFragmentTest {
     }
 
     /** Pulls the list of the host's current tab up from its end, as a finger does. */
-    private static void pullUp(FundAccountMenu host) {
+    private static void pullUp(FundAccountMenu host) throws InterruptedException {
         DzhRefreshListView pull = host.getCurrentFragment().getView().findViewById(R.id.listView);
         // the last row (before the list's own loading footer) in sight
-        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 2);
-        ShadowLooper.idleMainLooper();
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
         for (int y = 300; y >= 0; y -= 50) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
-        ShadowLooper.idleMainLooper();
+        // the next page's reply ends the pull
+        assertTrue(Stand.until(() -> !pull.isRefreshing(), 10000));
     }
 
     /** Opens an account at the company of row 1 of the companies listed; the form, once it says so. */
@@ -141,5 +147,21 @@ public class FundCompanyFragmentTest {
         pages.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals("F10000222", ((FundAccountQueryFragment.FundAccount) list(host, 20).getItemAtPosition(1)).account);
+    }
+
+    @Test
+    public void aPullUpAddsTheNextPageOfCompaniesOnce() throws Exception {
+        String[] companies = new String[22];
+        for (int i = 0; i < companies.length; i++) {
+            companies[i] = "fundcompany|810000" + (10 + i) + "|示例基金" + (10 + i);
+        }
+        stand.stop();
+        stand = new TradeStand(companies);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        // the first 20 of the 26 companies, less 80000222 where the customer has an account
+        list(host, 19);
+        pullUp(host);
+        assertEquals("示例基金31", ((FundCompanyFragment.CompanyInfo) list(host, 25).getItemAtPosition(25)).name);
     }
 }
