@@ -221,7 +221,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
                             hasMore = false;
                         }
                     }
-                    if(count==0){
+                    if(count==0 && startIndex==0){
                         emptyView.setVisibility(View.VISIBLE);
                         refreshListView.setVisibility(View.GONE);
                         return;

@@ -386,9 +386,9 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment {
                     // totalCount comes from field 1289, not from len, so paging compares against
                     // that count and not against the rows that survived filtering.
                     totalCount = fundCompany.getInt("1289");
-                    // An empty result shows the no-record image and returns without touching
+                    // An empty first page shows the no-record image and returns without touching
                     // companies or the adapter.
-                    if (len == 0) {
+                    if (len == 0 && pageStart == 0) {
                         noRecordImage.setVisibility(View.VISIBLE);
                         refreshListView.setVisibility(View.GONE);
                         return;

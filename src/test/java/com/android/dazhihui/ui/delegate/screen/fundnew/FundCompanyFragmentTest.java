@@ -164,4 +164,24 @@ public class FundCompanyFragmentTest {
         pullUp(host);
         assertEquals("示例基金31", ((FundCompanyFragment.CompanyInfo) list(host, 25).getItemAtPosition(25)).name);
     }
+
+    @Test
+    public void aNextPageWithNoCompanyLeftKeepsTheCompaniesShown() throws Exception {
+        String[] records = new String[28];
+        for (int i = 0; i < 22; i++) {
+            records[i] = "fundcompany|810000" + (10 + i) + "|示例基金" + (10 + i);
+        }
+        // the customer has accounts at the six companies of the second page
+        for (int i = 0; i < 6; i++) {
+            records[22 + i] = "fundaccount|10001|810000" + (26 + i) + "|F81" + (26 + i) + "|1";
+        }
+        stand.stop();
+        stand = new TradeStand(records);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        list(host, 19);
+        pullUp(host);
+        assertEquals(View.VISIBLE, host.getCurrentFragment().getView().findViewById(R.id.listView).getVisibility());
+        list(host, 19);
+    }
 }
