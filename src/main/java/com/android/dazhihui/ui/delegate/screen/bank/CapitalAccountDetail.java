@@ -59,6 +59,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
             ti.put("", "");
             if (TextUtils.isEmpty(ti.get(""))) {
                 pageSize = 10000;
+                ti.put("", pageSize);
             }
             TradePacket[] p = new TradePacket[]{new TradePacket(ti.toBytes())};
             request = new TradeRequest2(p);
