@@ -179,6 +179,9 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
 	
 	@Override
 	public void show() {
+		pageSize = 20;
+		startIndex = 0;
+		endIndex = 20;
 		loadData(true);
 	}
 	
@@ -218,7 +221,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment{
                             hasMore = false;
                         }
                     }
-                    if(count==0){
+                    if(count==0 && startIndex==0){
                         emptyView.setVisibility(View.VISIBLE);
                         refreshListView.setVisibility(View.GONE);
                         return;

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,6 +53,26 @@ public class FundCompanyFragmentTest {
         ListView list = ((DzhRefreshListView) host.getCurrentFragment().getView().findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Stand.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2, 10000));
         return list;
+    }
+
+    /** Pulls the list of the host's current tab up from its end, as a finger does. */
+    private static void pullUp(FundAccountMenu host) throws InterruptedException {
+        DzhRefreshListView pull = host.getCurrentFragment().getView().findViewById(R.id.listView);
+        // the last row (before the list's own loading footer) in sight
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+        for (int y = 300; y >= 0; y -= 50) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
+        // the next page's reply ends the pull
+        assertTrue(Stand.until(() -> !pull.isRefreshing(), 10000));
     }
 
     /** Opens an account at the company of row 1 of the companies listed; the form, once it says so. */
@@ -99,5 +122,66 @@ public class FundCompanyFragmentTest {
         FundAccountMenu host = TradeScreens.open(FundAccountMenu.class, TradeScreens.started(tip, FundAccountMenu.class));
         openFirst(host, list(host, 1), "示例资产管理（98）", "F1000198");
         listsSecond(host, "F1000198");
+    }
+
+    @Test
+    public void theAccountsTabShownAgainAfterANextPageListsTheFirstPageAgain() throws Exception {
+        String[] accounts = new String[24];
+        for (int i = 0; i < accounts.length; i++) {
+            accounts[i] = "fundaccount|10001|810000" + (10 + i) + "|F81" + (10 + i) + "|1";
+        }
+        stand.stop();
+        stand = new TradeStand(accounts);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        ViewPager pages = host.findViewById(R.id.tradeTabBase_ViewPage);
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        list(host, 20);
+        // pulled up: the next page (the last 5 of the 25 accounts) follows
+        pullUp(host);
+        list(host, 25);
+        // back on the tab, the list starts again from its first page
+        pages.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("F10000222", ((FundAccountQueryFragment.FundAccount) list(host, 20).getItemAtPosition(1)).account);
+    }
+
+    @Test
+    public void aPullUpAddsTheNextPageOfCompaniesOnce() throws Exception {
+        String[] companies = new String[22];
+        for (int i = 0; i < companies.length; i++) {
+            companies[i] = "fundcompany|810000" + (10 + i) + "|示例基金" + (10 + i);
+        }
+        stand.stop();
+        stand = new TradeStand(companies);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        // the first 20 of the 26 companies, less 80000222 where the customer has an account
+        list(host, 19);
+        pullUp(host);
+        assertEquals("示例基金31", ((FundCompanyFragment.CompanyInfo) list(host, 25).getItemAtPosition(25)).name);
+    }
+
+    @Test
+    public void aNextPageWithNoCompanyLeftKeepsTheCompaniesShown() throws Exception {
+        String[] records = new String[28];
+        for (int i = 0; i < 22; i++) {
+            records[i] = "fundcompany|810000" + (10 + i) + "|示例基金" + (10 + i);
+        }
+        // the customer has accounts at the six companies of the second page
+        for (int i = 0; i < 6; i++) {
+            records[22 + i] = "fundaccount|10001|810000" + (26 + i) + "|F81" + (26 + i) + "|1";
+        }
+        stand.stop();
+        stand = new TradeStand(records);
+        stand.login("10001", "111111");
+        FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
+        list(host, 19);
+        pullUp(host);
+        assertEquals(View.VISIBLE, host.getCurrentFragment().getView().findViewById(R.id.listView).getVisibility());
+        list(host, 19);
     }
 }

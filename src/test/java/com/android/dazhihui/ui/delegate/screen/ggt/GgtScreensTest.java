@@ -34,13 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.trade.TradeStubServer;
 
 /** The Hong Kong connect query tabs, the corporate-action and vote lists against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,11 +164,7 @@ public class GgtScreensTest {
     /** The stand-in serves its data and these lines too; the customer is logged in to it. */
     private void standWith(List<String> lines) throws Exception {
         stand.stop();
-        Path data = Files.createTempFile("trade-data", ".txt");
-        List<String> all = new ArrayList<>(Files.readAllLines(TradeStubServer.defaultDataFile(), StandardCharsets.UTF_8));
-        all.addAll(lines);
-        Files.write(data, all, StandardCharsets.UTF_8);
-        stand = new TradeStand(data);
+        stand = new TradeStand(lines.toArray(new String[0]));
         stand.login("10001", "111111");
     }
 
