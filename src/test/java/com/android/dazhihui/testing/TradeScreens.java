@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsSingleCommitmentDetail;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
@@ -40,6 +43,26 @@ public final class TradeScreens {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Pulls the list up from its end, as a finger does (the list's next page), and waits for the reply to end the pull. */
+    public static void pullUp(DzhRefreshListView pull) throws InterruptedException {
+        // the last row (before the list's own loading footer) in sight
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        // the finger goes up the whole list's height
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        for (int y = pull.getHeight() - 1, action = MotionEvent.ACTION_DOWN; y >= 0; y -= 20, action = MotionEvent.ACTION_MOVE) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        assertTrue(pull.isRefreshing());
+        assertTrue(Stand.until(() -> !pull.isRefreshing(), 10000));
     }
 
     /** Taps the row "N.label" of a trade menu's numbered list (the ListView listId); the screen it started. */

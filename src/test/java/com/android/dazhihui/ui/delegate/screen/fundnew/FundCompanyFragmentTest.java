@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -57,22 +55,14 @@ public class FundCompanyFragmentTest {
 
     /** Pulls the list of the host's current tab up from its end, as a finger does. */
     private static void pullUp(FundAccountMenu host) throws InterruptedException {
-        DzhRefreshListView pull = host.getCurrentFragment().getView().findViewById(R.id.listView);
-        // the last row (before the list's own loading footer) in sight
-        ListView list = pull.getRefreshableView();
-        list.setSelection(list.getCount() - 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
-        for (int y = 300; y >= 0; y -= 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 350 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 0, 0));
-        // the next page's reply ends the pull
-        assertTrue(Stand.until(() -> !pull.isRefreshing(), 10000));
+        TradeScreens.pullUp(host.getCurrentFragment().getView().findViewById(R.id.listView));
+    }
+
+    /** The stand-in serves its data and these records too; the customer is logged in to it. */
+    private void standWith(String... records) throws Exception {
+        stand.stop();
+        stand = new TradeStand(records);
+        stand.login("10001", "111111");
     }
 
     /** Opens an account at the company of row 1 of the companies listed; the form, once it says so. */
@@ -130,9 +120,7 @@ public class FundCompanyFragmentTest {
         for (int i = 0; i < accounts.length; i++) {
             accounts[i] = "fundaccount|10001|810000" + (10 + i) + "|F81" + (10 + i) + "|1";
         }
-        stand.stop();
-        stand = new TradeStand(accounts);
-        stand.login("10001", "111111");
+        standWith(accounts);
         FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
         ViewPager pages = host.findViewById(R.id.tradeTabBase_ViewPage);
         pages.setCurrentItem(1);
@@ -155,9 +143,7 @@ public class FundCompanyFragmentTest {
         for (int i = 0; i < companies.length; i++) {
             companies[i] = "fundcompany|810000" + (10 + i) + "|示例基金" + (10 + i);
         }
-        stand.stop();
-        stand = new TradeStand(companies);
-        stand.login("10001", "111111");
+        standWith(companies);
         FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
         // the first 20 of the 26 companies, less 80000222 where the customer has an account
         list(host, 19);
@@ -175,9 +161,7 @@ public class FundCompanyFragmentTest {
         for (int i = 0; i < 6; i++) {
             records[22 + i] = "fundaccount|10001|810000" + (26 + i) + "|F81" + (26 + i) + "|1";
         }
-        stand.stop();
-        stand = new TradeStand(records);
-        stand.login("10001", "111111");
+        standWith(records);
         FundAccountMenu host = Robolectric.buildActivity(FundAccountMenu.class).setup().get();
         list(host, 19);
         pullUp(host);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.TradeConnection;
 import com.android.dazhihui.testing.Stand;
+import com.android.dazhihui.testing.TradeScreens;
 import com.android.dazhihui.testing.TradeStand;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.BehaviorDeclareNew;
 import com.android.dazhihui.ui.delegate.screen.ggtnew.CompanyDeclareMenu;
@@ -170,10 +170,6 @@ public class GgtScreensTest {
 
     /** A finger pulls the card list up from its end (the list's next page), the trade server out of reach when offline. */
     private void pullUp(Activity screen, boolean offline) throws Exception {
-        DzhRefreshListView refresh = screen.findViewById(R.id.cardlist_listview);
-        ListView list = refresh.getRefreshableView();
-        // scrolled to its end
-        list.scrollListBy(list.getHeight());
         String address = System.getProperty("trade.server");
         if (offline) {
             TradeConnection.getInstance().close();
@@ -181,14 +177,7 @@ public class GgtScreensTest {
                 System.setProperty("trade.server", "127.0.0.1:" + gone.getLocalPort());
             }
         }
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        for (int y = refresh.getHeight() - 1, action = MotionEvent.ACTION_DOWN; y >= 0; y -= 20, action = MotionEvent.ACTION_MOVE) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 0, 0));
-        assertTrue(refresh.isRefreshing());
-        assertTrue(Stand.until(() -> !refresh.isRefreshing(), 10000));
+        TradeScreens.pullUp(screen.findViewById(R.id.cardlist_listview));
         if (offline) {
             System.setProperty("trade.server", address);
             stand.login("10001", "111111");
