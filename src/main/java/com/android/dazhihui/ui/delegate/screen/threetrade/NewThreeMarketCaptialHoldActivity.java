@@ -174,9 +174,9 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                 // 获取盈亏值的颜色值
                 int color = Color.BLACK;
                 if (!TextUtils.isEmpty(summary.getProfit())) {
-                    if (Double.parseDouble(summary.getProfit()) > 0) {
+                    if (NumberUtils.parseDouble(summary.getProfit()) > 0) {
                         color = Color.RED;
-                    } else if (Double.parseDouble(summary.getProfit()) < 0) {
+                    } else if (NumberUtils.parseDouble(summary.getProfit()) < 0) {
                         color = getResources().getColor(
                                 R.color.color_FF0DB800);
                     }

@@ -1193,9 +1193,9 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 int proColor = Color.BLACK;
 
                 if (!TextUtils.isEmpty(sum.getProfit())) {
-                    if (Double.parseDouble(sum.getProfit()) > 0.0) {
+                    if (NumberUtils.parseDouble(sum.getProfit()) > 0.0) {
                         proColor = Color.RED;
-                    } else if (Double.parseDouble(sum.getProfit()) < 0.0) {
+                    } else if (NumberUtils.parseDouble(sum.getProfit()) < 0.0) {
                         if (isAdded())
                             proColor = getResources().getColor(R.color.color_FF0DB800);
                     }
