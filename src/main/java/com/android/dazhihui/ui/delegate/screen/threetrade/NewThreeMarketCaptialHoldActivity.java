@@ -856,16 +856,16 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                             item.account = account==null?"":account;
                             viewItems.add(item);
                         }
+                        for (int i = 0; i < viewItems.size(); i++) {
+                            colors[i] = viewItems.get(i).colors;
+                        }
                         if (sortColumn != -1) {
                             Collections.sort(viewItems, rowComparator);
                         }
 
                         holdTable.fillData(viewItems, 0);
-                        for (int i = 0; i < viewItems.size(); i++) {
-                            colors[i] = viewItems.get(i).colors;
-                        }
                         holdAdapter.setColors(colors);
-                        holdAdapter.notifyDataSetChanged();
+                        holdAdapter.setData(result, 0);
                     }
                 }
 
