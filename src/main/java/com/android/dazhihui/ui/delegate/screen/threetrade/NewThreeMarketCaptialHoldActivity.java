@@ -559,7 +559,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                     StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, localStockVo, bundle1);
                     NewThreeMarketCaptialHoldActivity.this.finish();
                 }else if(id==R.id.tv_detail){
-                    FundRecord fundRecord = (FundRecord)holdAdapter.getItem(position);
+                    FundRecord fundRecord = (FundRecord)holdAdapter.getItem(holdRows.indexOf(holdTable.getDataModel().get(position)));
                     showHoldDetail(fundRecord);
                 }
 
@@ -859,6 +859,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
                         for (int i = 0; i < viewItems.size(); i++) {
                             colors[i] = viewItems.get(i).colors;
                         }
+                        holdRows = new ArrayList<TableLayoutGroup.CellHolder>(viewItems);
                         if (sortColumn != -1) {
                             Collections.sort(viewItems, rowComparator);
                         }
@@ -873,6 +874,7 @@ public class NewThreeMarketCaptialHoldActivity  extends DelegateBaseActivity imp
         }
     }
     private int sortColumn;// 排序字段
+    private List<TableLayoutGroup.CellHolder> holdRows;// 持仓行（应答顺序，同 holdAdapter）
     @SuppressWarnings("rawtypes")
     public Comparator<TableLayoutGroup.CellHolder> rowComparator = new Comparator() {
         public int compare(Object o1, Object o2) {
