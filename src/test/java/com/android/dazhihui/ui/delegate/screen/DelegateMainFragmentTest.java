@@ -46,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,17 @@ public class DelegateMainFragmentTest {
 		Intent login = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TradeLoginJz.class.getName(), login.getComponent().getClassName());
 		assertEquals(0, login.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void aMenuOpenedLoggedOutShowsTheCapitalWhenTheLoginScreenReturns() throws Exception {
+		ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
+		View root = openTradeTab(main.get()).getView();
+		// the login screen over the menu logs in, then the menu is back
+		main.pause().stop();
+		trade.login("10001", "111111");
+		main.restart().resume();
+		assertTrue(Stand.until(() -> "116100.00".equals(text(root, R.id.tvTotal)), 10000));
 	}
 
 	@Test

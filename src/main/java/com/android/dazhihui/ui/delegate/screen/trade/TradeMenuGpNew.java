@@ -389,6 +389,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
             ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         if (!TradeManager.isLoggedIn() || TradeManager.accountType != 0) {
+            justCreated = false;
             return;
         }
         if (TradeManager.isLoggedIn() && TradeManager.accountType == 0) {
