@@ -1448,7 +1448,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
                     toast.show();
                     return;
                 }
-                String mResult = result.getString(0, "1011");
+                String mResult = Functions.toSafeString(result.getString(0, "1011"));
                 if (mResult.equals("0")) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), DailyEarningsCanYu.class);
