@@ -283,8 +283,10 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
             }
             rowCount = result.getRowCount();
             totalCount = result.getInt("");// 总条数
-            listAdapter.clear();
-            listAdapter.setData(result, 0);
+            if (startIndex == 0) {
+                listAdapter.clear();
+            }
+            listAdapter.setData(result, startIndex);
             tableAdapter.setSelectedIndex(totalCount);
             if (rowCount == 0) {
                 adapterListView.setBackgroundResource(R.drawable.norecord);
