@@ -19,11 +19,14 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,9 +106,12 @@ public final class TradeStubServer {
         this.business = new BusinessDesk(book);
         this.votes = new VoteDesk(book);
         this.smsFile = smsFile;
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(1024);
-        this.rsa = gen.generateKeyPair();
+        // the same key pair each run (stubs/trade/data/trade-key.txt), so the app's pin of its public key matches
+        List<String> key = new ArrayList<>(Files.readAllLines(Paths.get("stubs", "trade", "data", "trade-key.txt"), StandardCharsets.US_ASCII));
+        key.removeIf(line -> line.startsWith("#") || line.trim().isEmpty());
+        KeyFactory rsaKeys = KeyFactory.getInstance("RSA");
+        this.rsa = new KeyPair(rsaKeys.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(key.get(0).trim()))),
+                rsaKeys.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key.get(1).trim()))));
         this.server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
     }
 

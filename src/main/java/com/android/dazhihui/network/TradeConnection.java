@@ -10,6 +10,7 @@ import com.android.dazhihui.ui.delegate.model.PacketBuilder;
 import com.android.dazhihui.ui.delegate.newtrade.packet.TradePacket;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.concurrent.ExecutorService;
@@ -28,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The socket to the trade server (AppConfig.getDefaultServer()). Requests go out one at a time
  * from a worker thread; a reader thread collects the frames. A new connection first agrees on a
- * session key: packet 10 fetches the server's RSA key, packet 11 sends the client nonce and the
+ * session key: packet 10 fetches the server's RSA key (refused unless it is the pinned one,
+ * AppConfig.getTradeServerKey()), packet 11 sends the client nonce and the
  * RSA-wrapped salt and gets back the stream sequence and session token. Listeners are answered on
  * the main thread. Each connection has a new number, so a login is known to hold only on the
  * connection it was made on.
@@ -143,6 +147,10 @@ public final class TradeConnection {
         startReader(s);
 
         TradePacket[] key = roundTrip(new TradePacket[]{new TradePacket(10, new byte[0])}, null, timeout);
+        // only the trade server's own key (its pinned fingerprint) may wrap the nonce
+        if (!AppConfig.getTradeServerKey().equals(StringUtils.bytesToHex(MessageDigest.getInstance("SHA-256").digest(key[0].getPayload())))) {
+            throw new GeneralSecurityException("the trade server's key does not match its pin");
+        }
         PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key[0].getPayload()));
         TradePacket.initRsaKey(publicKey);
         PacketBuilder hello = new PacketBuilder();

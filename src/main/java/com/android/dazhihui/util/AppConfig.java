@@ -278,6 +278,14 @@ public class AppConfig {
 	}
 
 	/**
+	 * The trade server's RSA public key that the key exchange accepts: SHA-256 (hex) of its X.509 bytes, the system
+	 * property trade.server.key, by default the stand-in's key (stubs/trade/data/trade-key.txt).
+	 */
+	public static String getTradeServerKey() {
+		return System.getProperty("trade.server.key", "f88bb22f8046bb1c5beafea05a599a8928725bc2f17d0f16dfabf2a51711d01e");
+	}
+
+	/**
 	 * Adds a span of FM listening to the total kept for that FM id (milliseconds, in the
 	 * "fm_play_duration" preferences).
 	 */

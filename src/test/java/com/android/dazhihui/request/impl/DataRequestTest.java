@@ -1,6 +1,7 @@
 package com.android.dazhihui.request.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,22 @@ public class DataRequestTest {
         assertNotNull(screen.funds.get(0));
         assertEquals("95000.00", screen.funds.get(0).getCapitalList().get(0).getStr1078());
         assertEquals(5, DelegateManager.getInstance().getState());
+    }
+
+    @Test
+    public void serverKeyOtherThanThePinnedOneIsRefused() throws Exception {
+        TradeConnection.getInstance().close();
+        // the pin names another key than the one the stand-in sends
+        System.setProperty("trade.server.key", "9f86d081884c7d659a2feaa0c55ad015a3bf4f1b2b0b822cd15d6c15b0f00a08");
+        try {
+            String[] outcome = {null};
+            TradeConnection.getInstance().connect(server.getAddress(), () -> outcome[0] = "ready", () -> outcome[0] = "refused");
+            assertTrue(Stand.until(() -> outcome[0] != null, 10000));
+            assertEquals("refused", outcome[0]);
+            assertFalse(TradeConnection.getInstance().isOpen());
+        } finally {
+            System.clearProperty("trade.server.key");
+        }
     }
 
     @Test
