@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock.selfgroup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.cache.SelfGroupCache;
 import com.android.dazhihui.data.cache.TradeSettings;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.testing.DispatchStand;
 import com.android.dazhihui.testing.Stand;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -106,6 +108,26 @@ public class SelfGroupTest {
         assertEquals("1765843200001", PreferenceStore.getInstance(DzhApplication.getInstance()).getString("SELF_GROUP_SELECTED_ID_TAG"));
         assertEquals("自选股", manager().getCurrentGroupName());
         assertTrue(SelfSelectedStockManager.getInstance().containsSelfStock("SZ000001"));
+    }
+
+    @Test
+    public void aFailedGroupDetailEndsTheLoadAsFailedAndKeepsNothing() throws Exception {
+        final Object[] error = {null};
+        manager().loadGroups(new GroupCallback() {
+            @Override
+            public void onSuccess(Object message) {
+                error[0] = message;
+            }
+        });
+        // the group list has come back; the quote server goes away before the details are asked
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        quote.stop();
+        NetworkManager.getInstance().release();
+
+        assertTrue(Stand.until(() -> error[0] != null, 10000));
+        assertTrue(SelfGroupCache.getInstance().getGroupsByUser(USER).isEmpty());
     }
 
     @Test

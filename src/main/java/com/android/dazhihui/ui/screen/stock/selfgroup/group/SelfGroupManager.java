@@ -597,8 +597,8 @@ public class SelfGroupManager implements ResponseListener {
             }
 
             // The merge runs only after every group detail request has answered. A counter of this
-            // run starts at the number of groups and each reply lowers it by one. A detail that ends
-            // in handleError does not lower it.
+            // run starts at the number of groups and each reply lowers it by one, a failed one too;
+            // when any detail failed, the load ends through onSuccess with no merge.
             public void handleJson(GroupList groupList) {
                 final List<GroupList.GroupInfo> cached = SelfGroupCache.getInstance().getGroupsByUser(getUserName());
                 final List<GroupList.GroupInfo> list = groupList.getGroups();
@@ -608,6 +608,7 @@ public class SelfGroupManager implements ResponseListener {
                 if (groupList.getId() == 0 && list != null && !list.isEmpty()) {
                     pendingCount = list.size();
                     final int[] remaining = {list.size()};
+                    final boolean[] failed = {false};
                     for (int i = 0; i < list.size(); i++) {
                         GroupList.GroupInfo groupInfo = list.get(i);
                         final int index = i;
@@ -623,6 +624,8 @@ public class SelfGroupManager implements ResponseListener {
                             }
 
                             public void handleError(String msgString) {
+                                failed[0] = true;
+                                handleStocks(null);
                             }
 
                             public void handleStocks(List<String> stocks) {
@@ -631,7 +634,12 @@ public class SelfGroupManager implements ResponseListener {
                                 // Code of 1 gives an empty list, and any other Code gives null.
                                 list.get(index).setStockCodes(stocks);
                                 // all group details have arrived
-                                if (remaining[0] == 0) {
+                                if (remaining[0] == 0 && failed[0]) {
+                                    // the server's codes of a group are not known: nothing is merged, kept or pushed
+                                    if (callback != null) {
+                                        callback.onSuccess("网络异常！");
+                                    }
+                                } else if (remaining[0] == 0) {
                                     groups = mergeGroups(cached, list, merged);
                                     storeGroupsLocally(groups);
                                     if (callback != null) {
