@@ -71,7 +71,10 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		return view;
 	}
 
-	/** Shows the page asked for, or, when it has none, the first tab that has one. */
+	/**
+	 * Shows the page asked for, or, when it has none, the first tab that has one. On a fresh start
+	 * the screen's fragment_index, given with this page's TAB_ID, goes to the page too.
+	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -79,7 +82,13 @@ public class MainContainer extends BaseFragment implements MainTabBar.OnTabSelec
 		for (int i = 0; i < TAB_COUNT && switcher.getFragment(id) == null; i++) {
 			id = i << 28;
 		}
-		showPage(id);
+		final BaseFragment page = showPage(id);
+		final Bundle extras = getBundle();
+		if (savedInstanceState == null && page != null && extras != null && extras.containsKey(MainScreen.FRAGMENT_INDEX)
+				&& extras.getInt(MainScreen.TAB_ID, -1) == id) {
+			// the page makes its view after this: it is told once that is done
+			getView().post(() -> page.setSubFragmentIndex(extras.getInt(MainScreen.FRAGMENT_INDEX), 0));
+		}
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.PrivateAgreementActivity;
 import com.android.dazhihui.ui.screen.ThemeMode;
 import com.android.dazhihui.ui.widget.AgreementDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhMainHeader;
 import com.android.dazhihui.ui.widget.MainTabBar;
 import com.android.dazhihui.ui.widget.SlideableFrame;
@@ -119,6 +120,15 @@ public class MainScreenTest {
 		controller.newIntent(ActivityLauncher.launch(new DelegateRequest(screen, new Intent().putExtra("TAB_ID", 0x30000000), 2)));
 		assertTrue(screen.getMainContainer().getCurrentPage() instanceof DelegateMainFragment);
 		assertEquals(MainContainer.TAB_TRADE, screen.getMainContainer().getTabBar().getCurrentIndex());
+	}
+
+	@Test
+	public void freshStartOpensTheTabAndSubTabItNames() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScreen.class)
+				.putExtra(MainScreen.TAB_ID, 0x10000000).putExtra(MainScreen.FRAGMENT_INDEX, 1);
+		MainScreen screen = Robolectric.buildActivity(MainScreen.class, intent).setup().get();
+		MarketMainFragment market = (MarketMainFragment) screen.getMainContainer().getCurrentPage();
+		assertEquals(1, ((DzhHeader) market.getView().findViewById(R.id.main_header)).getCurrentPostion());
 	}
 
 	@Test
