@@ -183,8 +183,9 @@ final class RiskDesk {
 
     /**
      * 22010. With 1864 (an order's risk warning the user confirmed): records it, 6225 = its serial.
-     * Else 1026 names the product type: refused without a valid assessment; 1396 = 1 and a warning
-     * in 1208 when the product's level is above the customer's, 1396 = 0 when it suits.
+     * Else the product is the fund of code 1036 when there is one, else the product type 1026:
+     * refused without a valid assessment; 1396 = 1 and a warning in 1208 when the product's level
+     * is above the customer's, 1396 = 0 when it suits.
      */
     private void appropriateness(TradeBook.Customer c, Map<String, String> in, TradeStubServer.Reply r) {
         if (in.containsKey("1864")) {
@@ -197,7 +198,8 @@ final class RiskDesk {
             r.fail("-1", "您的风险测评已过期或尚未测评，请先完成风险测评");
             return;
         }
-        String[] product = book.productRisks.get(in.getOrDefault("1026", ""));
+        String[] fund = book.fundProducts.get(in.getOrDefault("1036", ""));
+        String[] product = fund != null ? new String[]{fund[4], fund[1]} : book.productRisks.get(in.getOrDefault("1026", ""));
         int need = product == null ? 1 : Integer.parseInt(product[0]);
         String name = product == null ? "该产品" : product[1];
         if (need > level) {

@@ -74,8 +74,8 @@ public class AppropriatenessManager {
     }
 
     /**
-     * Asks the server whether the product (code in market, shareholder account, productType) suits
-     * the customer for businessType; the outcome goes to callback.
+     * Asks the server whether the product (code 1036 in market 1021, shareholder account 1019,
+     * productType 1026, flag 2315) suits the customer; the outcome goes to callback.
      */
     public void startCheck(Activity activity, AppropriatenessCallback callback, String code, String market,
                            String account, String productType, String businessType, String flag) {
@@ -85,7 +85,7 @@ public class AppropriatenessManager {
         this.bizCode = null;
         this.productType = productType;
         this.pending = null;
-        final CallbackHolder<TradeResult> query = new AppropriatenessQuery().queryAppropriateness(productType);
+        final CallbackHolder<TradeResult> query = new AppropriatenessQuery().queryAppropriateness(code, market, account, productType, flag);
         holder = query;
         query.setCallback(new CallbackHolder.Callback<TradeResult>() {
             private TradeResult result;

@@ -21,19 +21,19 @@ public class AppropriatenessQuery implements ResponseListener{
     result = new CallbackHolder<TradeResult>();
   }
   
-  public CallbackHolder<TradeResult> queryAppropriateness(String riskCode){
+  public CallbackHolder<TradeResult> queryAppropriateness(String code, String market, String account, String riskCode, String flag){
     if(!TradeManager.isLoggedIn()){
       return result;
     }
-    sendQuery(riskCode, true);
+    sendQuery(code, market, account, riskCode, flag, true);
     return result;
   }
 
   /**
    * 方法功能说明：发送适当性查询
    */
-  private void sendQuery(String riskCode, boolean showProgress) {
-    TradeResult builder = TradeManager.createRequest("22010") .put("1026",  riskCode) .put("9006", "") .put("2315", "0");
+  private void sendQuery(String code, String market, String account, String riskCode, String flag, boolean showProgress) {
+    TradeResult builder = TradeManager.createRequest("22010") .put("1036", code) .put("1021", market) .put("1019", account) .put("1026",  riskCode) .put("9006", "") .put("2315", flag);
     builder.put("1800", "");
     TradePacket[] packet = new TradePacket[] { new TradePacket(builder.toBytes()) };
     request = new TradeRequest2(packet);

@@ -89,6 +89,14 @@ public class AppropriatenessManagerTest {
     }
 
     @Test
+    public void aFundIsJudgedByItsOwnLevelNotByItsProductType() throws Exception {
+        stand.login("10001", "111111");
+        // 161028 is an R4 fund; its product type (2, open-end funds) is R3, within the customer's C3
+        AppropriatenessManager.getInstance().startCheck(screen, new Screen(), "161028", null, null, "2", "3", "0");
+        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("富国新能源汽车指数的风险等级为R4"), 10000));
+    }
+
+    @Test
     public void anExpiredAssessmentIsRefused() throws Exception {
         stand.login("10002", "222222");
         Screen s = new Screen();

@@ -69,7 +69,10 @@ public class FundAutoInvestmentMainTest {
         period.check(period.getChildAt(1).getId());
         form.getChildAt(5).performClick();
         TradeStand.confirm(screen);
-        // the fund (R4) is above the customer's level (C3): sent once its warning is accepted
+        // the fund (R4) is above the customer's level (C3): sent once the warnings of the
+        // appropriateness check (22010) and of the plan are accepted
+        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("的风险等级为R4"), 10000));
+        TradeStand.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("高于您的风险承受能力"), 10000));
         TradeStand.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("定投计划已提交，计划编号：P"), 10000));

@@ -87,7 +87,10 @@ public class FundEntrustNewTest {
         LOFFundEntrustTest.confirm(screen);
         assertTrue(Stand.until(() -> !screen.getLoadingDialog().isShowing(), 10000));
         LOFFundEntrustTest.confirm(screen);
-        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("高于您的风险承受能力"), 10000));
+        // the appropriateness check (22010) warns of this R4 fund, then the order (11900) does
+        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("的风险等级为R4"), 10000));
+        LOFFundEntrustTest.confirm(screen);
+        assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).contains("是否确认申购"), 10000));
         LOFFundEntrustTest.confirm(screen);
         assertTrue(Stand.until(() -> String.valueOf(TradeStand.shownMessage(screen)).startsWith("委托请求提交成功。"), 10000));
         type(screen, "161028", "93000.00");
