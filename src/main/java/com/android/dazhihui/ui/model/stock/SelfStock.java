@@ -105,8 +105,8 @@ public class SelfStock {
 
     /**
      * Reads one row of a 2955 quote-list reply (listType, fieldFlag as sent): code, name,
-     * decimals, market type, previous close, open, latest, high, low, amount (the prices kept are previous close and latest). False when the row
-     * is cut short.
+     * decimals, market type, previous close, open, latest, high, low, amount (the prices kept are previous close and latest), then with
+     * fieldFlag bit 0x8000 the extended fields, skipped. False when the row is cut short.
      */
     public boolean decode(com.android.dazhihui.network.protocol.PacketReader reader, int listType, int fieldFlag) {
         try {
@@ -120,6 +120,13 @@ public class SelfStock {
             up = reader.readInt();
             down = reader.readInt();
             reader.readInt();
+            if ((fieldFlag & 0x8000) != 0) {
+                // the extended fields (Stock2955Vo), skipped: byte 融资融券, string note, then an int
+                // for each of bits 0x0800, 0x0080, 0x0010 and a long for each of 0x1000, 0x0400 set
+                reader.readByte();
+                reader.readString();
+                reader.readBytes(4 * Integer.bitCount(fieldFlag & 0x0890) + 8 * Integer.bitCount(fieldFlag & 0x1400));
+            }
             return true;
         } catch (RuntimeException e) {
             return false;

@@ -59,10 +59,8 @@ public class SelfStockPollerTest {
         SelfSelectedStockManager.getInstance().setLocalSelfStockVector(v);
     }
 
-    @Test
-    public void quotesArriveAndTheListShowsThem() throws Exception {
-        // the index (market type 0) is not polled nor listed
-        selfStocks(new SelfStock("浦发银行", "SH600000", 1), new SelfStock("上证指数", "SH000001", 0));
+    /** Polls until the first reply is taken in, then stops. */
+    private void pollOnce() throws InterruptedException {
         SelfStockPoller poller = new SelfStockPoller(listener);
         poller.start();
         assertTrue(Stand.until(() -> {
@@ -70,6 +68,13 @@ public class SelfStockPollerTest {
             return updates > 0;
         }, 10000));
         poller.stop();
+    }
+
+    @Test
+    public void quotesArriveAndTheListShowsThem() throws Exception {
+        // the index (market type 0) is not polled nor listed
+        selfStocks(new SelfStock("浦发银行", "SH600000", 1), new SelfStock("上证指数", "SH000001", 0));
+        pollOnce();
         SelfStock s = SelfSelectedStockManager.getInstance().getSelfStock("SH600000");
         assertEquals("10.21", s.getSelfLatestPrice());
         assertEquals("10.30", s.getUp());
@@ -82,6 +87,14 @@ public class SelfStockPollerTest {
         assertEquals("10.21", price.getText().toString());
         assertEquals(ColorUtil.COLOR_RISE, price.getCurrentTextColor());
         assertEquals("10.08", ((TextView) row.itemView.findViewById(R.id.tvLowest)).getText().toString());
+    }
+
+    @Test
+    public void eachStockOfAReplyGetsItsOwnQuote() throws Exception {
+        // the poller's field flag asks for the extended fields after each row's prices
+        selfStocks(new SelfStock("浦发银行", "SH600000", 1), new SelfStock("平安银行", "SZ000001", 1));
+        pollOnce();
+        assertEquals("11.47", SelfSelectedStockManager.getInstance().getSelfStock("SZ000001").getSelfLatestPrice());
     }
 
     @Test
