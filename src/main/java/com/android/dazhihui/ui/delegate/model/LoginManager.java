@@ -27,6 +27,11 @@ public class LoginManager {
         }
     }
 
+    /** Drops a listener, as its screen goes (it registers while it lives). */
+    public void removeListener(LoginListener listener) {
+        listeners.remove(listener);
+    }
+
     public void notifyLoginDismissed() {
         for (LoginListener listener : new ArrayList<LoginListener>(listeners)) {
             listener.onLoginDismissed();

@@ -245,6 +245,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		LoginManager.getInstance(getActivity()).removeListener(this);
+		super.onDestroy();
+	}
+
 	public void hasLoginOut() {
 		if(AppConfig.isTradeLoginFirst()) {
 			if (getParentFragment() != null) {

@@ -177,6 +177,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements LoginManag
   }
 
   @Override
+  public void onDestroy() {
+    LoginManager.getInstance(getActivity()).removeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void hasLoginOut() {
     refreshAccountView();
     capitalView.setVisibility(View.GONE);

@@ -383,6 +383,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<FundContract.AbstractFu
     }
 
     @Override
+    public void onDestroy() {
+        LoginManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (AppConfig.supportsAccountTabs() && getParentFragment() != null) {
