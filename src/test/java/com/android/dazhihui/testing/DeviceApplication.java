@@ -3,11 +3,14 @@ package com.android.dazhihui.testing;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.android.dazhihui.DzhApplication;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.lang.reflect.Method;
 
@@ -18,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start only the activities a device has: those the manifest declares (an undeclared one throws
  * ActivityNotFoundException in every test, as on a device) and the system's browser, dialer,
  * package installer and permission screen for the implicit intents the app sends them, and the
- * device's ANDROID_ID.
+ * device's ANDROID_ID. At a test's end it waits out the answers still being posted for it.
  */
 public class DeviceApplication extends DzhApplication implements TestLifecycleApplication {
 	@Override
@@ -55,7 +58,23 @@ public class DeviceApplication extends DzhApplication implements TestLifecycleAp
 	public void prepareTest(Object test) {
 	}
 
+	/**
+	 * Waits until worker threads (HTTP, sockets) stop posting answers for this test to the main
+	 * looper; the next test's set-up drops what they posted. An answer posted later could land
+	 * where that set-up runs the main looper before it makes its application, and fail that test.
+	 */
 	@Override
 	public void afterTest(Method method) {
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		long end = System.currentTimeMillis() + 2000;
+		int size = -1;
+		while (size != queue.internalGetSize() && System.currentTimeMillis() < end) {
+			size = queue.internalGetSize();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }
