@@ -451,8 +451,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
             jsonList = gson.fromJson(json, new TypeToken<List<TipJson>>() {
             }.getType());
             if (jsonList != null && jsonList.size() > 0) {
-                info = jsonList.get(0).getData().getHyzq().get(0).getInfo();
-                title = jsonList.get(0).getData().getHyzq().get(0).getFlag_id();
+                TipJson.Content tip = jsonList.get(0).getData().getHyzq().get(0);
+                info = tip.getInfo();
+                title = tip.getFlag_id();
             }
         } catch (Exception e) {
             Functions.printException(e);

@@ -364,8 +364,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
 		try {
 			tipsJson = (List<TipJson>) new Gson().fromJson(jsonInfo, new TypeToken<List<TipJson>>() {}.getType());
 			if (tipsJson != null && tipsJson.size() > 0) {
-				tipInfo = ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getInfo();
-				tipTitle = ((TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0))).getFlag_id();
+				TipJson.Content tip = (TipJson.Content) (tipsJson.get(0).getData().getHyzq().get(0));
+				tipInfo = tip.getInfo();
+				tipTitle = tip.getFlag_id();
 			}
 		} catch (Exception e) {
 			Functions.printException(e);
