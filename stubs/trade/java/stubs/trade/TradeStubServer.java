@@ -107,7 +107,7 @@ public final class TradeStubServer {
         this.votes = new VoteDesk(book);
         this.smsFile = smsFile;
         // the same key pair each run (stubs/trade/data/trade-key.txt), so the app's pin of its public key matches
-        List<String> key = new ArrayList<>(Files.readAllLines(Paths.get("stubs", "trade", "data", "trade-key.txt"), StandardCharsets.US_ASCII));
+        List<String> key = new ArrayList<>(Files.readAllLines(defaultDataFile().resolveSibling("trade-key.txt"), StandardCharsets.US_ASCII));
         key.removeIf(line -> line.startsWith("#") || line.trim().isEmpty());
         KeyFactory rsaKeys = KeyFactory.getInstance("RSA");
         this.rsa = new KeyPair(rsaKeys.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(key.get(0).trim()))),
